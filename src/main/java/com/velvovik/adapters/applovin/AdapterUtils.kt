@@ -1,0 +1,124 @@
+package com.velvovik.adapters.applovin
+
+import android.util.Log
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdWaterfallInfo
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.MaxNetworkResponseInfo
+import com.applovin.mediation.adapter.MaxAdapterError
+import com.velvovik.mediation.api.MediationManager
+import com.velvovik.mediation.core.AdRequest
+import com.cleversolutions.ads.AdError
+
+/**
+ * Null when no such extra is set for this format; otherwise the value split on ';', keeping empty
+ * segments.
+ */
+internal fun AdRequest.parseTrueExtraKeys(): List<String>? {
+    return getExtra(format.key + "_extra_keys_true")?.split(";")
+}
+
+internal fun AdRequest.parseFalseExtraKeys(): List<String>? {
+    return getExtra(format.key + "_extra_keys_false")?.split(";")
+}
+
+internal fun MaxAdWaterfallInfo.applyWaterfall(request: AdRequest) {
+    // Waterfall info is not applied to the request.
+}
+
+/**
+ * Reads the network from the adapter class name. It tries the ad's own adapter first, then the
+ * first loaded waterfall response. If neither gives a name, it returns 5, the same id as
+ * "AppLovin".
+ */
+internal fun MaxAd.getNetworkId(): Int {
+    val adapterName = asAppLovinAd()?.adapterClassName
+        ?: waterfall?.networkResponses?.first { it.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED }?.mediatedNetwork?.adapterClassName
+        ?: run {
+            if (MediationManager.isDebugEnabled())
+                Log.w("CAS.AI_C", "(D) Not found adapter for loaded ad: $networkName")
+            return 5
+        }
+    // Strip the package and the 16-char adapter suffix from the class name
+    val network = adapterName.substring(adapterName.lastIndexOf('.') + 1, adapterName.length - 16)
+    if (MediationManager.isDebugEnabled())
+        Log.d("CAS.AI_C", "(D) Found network: $network")
+    // Aliases share one id. Unlisted names, custom adapters included, map to 32 and are logged
+    // even outside debug mode.
+    return when (network) {
+        "Google" -> 0
+        "AppLovin" -> 5
+        "UnityAds" -> 4
+        "Chartboost" -> 3
+        "Vungle" -> 1
+        "Facebook" -> 9
+        "InMobi" -> 10
+        "IronSource" -> 14
+        "Yandex" -> 15
+        "HyprMX" -> 16
+        "MyTarget" -> 12
+        "Inneractive" -> 11
+        "StartApp" -> 7
+        "BigoAds", "MDBigoAds" -> 19
+        "Smaato" -> 18
+        "Pangle", "ByteDance" -> 24
+        "Mintegral" -> 23
+        "YsoNetwork", "ALYsoNetwork" -> 25
+        "Madex" -> 21
+        "OguryPresage", "Ogury" -> 20
+        "GoogleAdManager" -> 30
+        else -> {
+            Log.w("CAS.AI_C", "Loaded custom network: $network")
+            32
+        }
+    }
+}
+
+/**
+ * Codes 9, 3, 8 and 1 map to shared MAX constants and drop the message. Code 10 and every other
+ * code keep the CAS code and message.
+ */
+internal fun AdError.toMaxAdapterError(): MaxAdapterError {
+    return when (code) {
+        9 -> MaxAdapterError.NO_CONNECTION
+        3 -> MaxAdapterError.NO_FILL
+        8 -> MaxAdapterError.TIMEOUT
+        1 -> MaxAdapterError.AD_EXPIRED
+        10 -> MaxAdapterError(MaxAdapterError.INVALID_CONFIGURATION, code, message)
+        else -> MaxAdapterError(MaxAdapterError.INTERNAL_ERROR, code, message)
+    }
+}
+
+/**
+ * Code -1 and unlisted codes use the mediated network's message when it is non-empty, else the MAX
+ * message.
+ */
+internal fun MaxError.toAdError(): AdError {
+    return when (code) {
+        -5205 -> AdError.NOT_READY
+        -5213 -> AdError.NOT_READY
+        -5214 -> AdError.REACHED_CAP
+        204 -> AdError.NO_FILL
+        -1001 -> AdError.TIMEOUT
+        -1009 -> AdError.NO_CONNECTION
+        -1000 -> AdError.NO_CONNECTION
+        -5001 -> {
+            // -5001 counts as no fill only when its message mentions "MAX"; otherwise it becomes a
+            // code-0 error.
+            if (message.contains("MAX"))
+                AdError.NO_FILL else AdError(0, message)
+        }
+        -5603 -> AdError(10, "Ad Unit ID is invalid or disabled")
+        -1 -> {
+            var cod = 0
+            // A "Disabled ad format" message raises the code from 0 to 10, the same code -5603
+            // produces.
+            if (message.contains("Disabled ad format")) cod += 10
+            AdError(cod, mediatedNetworkErrorMessage.ifEmpty { message })
+        }
+        -24 -> AdError.NOT_READY
+        -23 -> AdError(12)
+        -5602 -> AdError(1, message)
+        else -> AdError(0, mediatedNetworkErrorMessage.ifEmpty { message })
+    }
+}

@@ -1,0 +1,159 @@
+package com.velvovik.adapters.applovin.core
+
+import android.app.Activity
+import android.os.Bundle
+import android.util.Log
+import com.applovin.impl.sdk.utils.BundleUtils
+import com.applovin.mediation.adapter.MaxAdapterError
+import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
+import com.velvovik.mediation.ContextService
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.api.MediationManager
+import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.FullScreenAd
+import com.velvovik.sdk.AdFormat
+import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.AdNetworkNames
+import org.json.JSONObject
+
+/**
+ * Bridges CAS ad callbacks to one MAX adapter listener for a single format. Subclasses route each
+ * event to their format's listener methods.
+ */
+abstract class AdapterBridge(
+    private val format: AdFormat
+) : MediationListener {
+
+    /**
+     * Set by showAd and preferred by getActivity over the context service's current activity.
+     * Nothing here clears it.
+     */
+    private var activity: Activity? = null
+
+    abstract fun onLoadFailed(error: MaxAdapterError)
+
+    /**
+     * Takes over the ad's callbacks so later events from it reach this bridge.
+     */
+    open fun onAdLoaded(request: AdRequest, ad: ContentAd) {
+        ad.listener = this
+    }
+
+    /**
+     * Logs only in debug mode, and only the first 50 chars of the bid response.
+     */
+    fun logLoadRequest(parameters: MaxAdapterResponseParameters?) {
+        if (!MediationManager.isDebugEnabled()) return
+        if (parameters == null) {
+            Log.e("CAS.AI_C", "No adapter params")
+            return
+        }
+        val log = StringBuilder().apply {
+            append("(D) Load ")
+            append(format.displayName)
+            append(" ad ")
+            append(parameters.adUnitId)
+            append("\nPlacement: ")
+            append(parameters.thirdPartyAdPlacementId)
+            append("\nBid response: ")
+            append(parameters.bidResponse?.take(50))
+            append("\nServer: ")
+            append(BundleUtils.toJSONObject(parameters.serverParameters))
+        }.toString()
+
+        if (parameters.localExtraParameters.isNotEmpty())
+            Log.d("CAS.AI_C", log + "\nLocal: " + JSONObject(parameters.localExtraParameters))
+        else
+            Log.d("CAS.AI_C", log)
+    }
+
+    override fun onRewardGranted(ad: ContentAd) {
+    }
+
+    override fun onAdHidden(ad: ContentAd) {
+    }
+
+    override fun onAdImpression(ad: ContentAd) {
+    }
+
+    /**
+     * Expiry is always reported as a load failure; it is final so subclasses cannot change it.
+     */
+    final override fun onAdExpired(ad: ContentAd) {
+        onLoadFailed(MaxAdapterError.AD_EXPIRED)
+    }
+
+    /**
+     * Null when the ad has no creative id, so listeners then get no extras.
+     */
+    fun createBundle(ad: ContentAd): Bundle? {
+        val creativeId = ad.creativeId ?: return null
+        val bundle = Bundle()
+        bundle.putString("creative_id", creativeId)
+        return bundle
+    }
+
+    /**
+     * Ads that are not full screen, and exceptions thrown by show, are reported as display
+     * failures instead of being thrown.
+     */
+    fun showAd(activity: Activity, ad: ContentAd) {
+        val fullScreenAd = ad as? FullScreenAd
+        if (fullScreenAd == null) {
+            onShowFailed(MaxAdapterError.AD_DISPLAY_FAILED, null)
+            return
+        }
+
+        this.activity = activity
+
+        try {
+            fullScreenAd.listener = this
+            fullScreenAd.show(this)
+        } catch (e: Throwable) {
+            val ex = ": " + Log.getStackTraceString(e)
+            // Source id 32 is the id getNetworkId gives unlisted networks; it is logged by the
+            // ad's own source name.
+            val info = if (fullScreenAd.sourceId == 32)
+                fullScreenAd.sourceName else AdNetworkNames.getName(fullScreenAd.sourceId)
+            Log.println(Log.ERROR, "CAS.AI", "$logTag > $info: Show screen failed$ex")
+
+            onShowFailed(MaxAdapterError.AD_DISPLAY_FAILED, null)
+        }
+    }
+
+    /**
+     * Keeps AD_DISPLAY_FAILED as the error and attaches the CAS code and message as the mediated
+     * details.
+     */
+    override fun onAdShowFailed(ad: ContentAd, error: AdError) {
+        val displayFailed = MaxAdapterError.AD_DISPLAY_FAILED
+        onShowFailed(
+            MaxAdapterError(
+                displayFailed.code,
+                displayFailed.message,
+                error.code,
+                error.message
+            ), null
+        )
+    }
+
+    abstract fun onShowFailed(error: MaxAdapterError, extraInfo: Bundle?)
+
+    override val contextService: ContextService
+        get() = MediationManager.getContextService()
+
+    /**
+     * With no stored or current activity, it reports a show failure with code 13 and returns null.
+     */
+    override fun getActivity(ad: ContentAd): Activity? {
+        val activity = this.activity ?: contextService.getCurrentActivity()
+        if (activity != null) return activity
+
+        onAdShowFailed(ad, AdError(13))
+        return null
+    }
+
+    final override val logTag: String
+        get() = format.displayName + " > Bridge"
+}

@@ -1,0 +1,45 @@
+package com.velvovik.adapters.applovin.core
+
+import android.os.Bundle
+import com.applovin.mediation.adapter.MaxAdapterError
+import com.applovin.mediation.adapter.listeners.MaxAppOpenAdapterListener
+import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.ContentAd
+import com.velvovik.sdk.AdFormat
+
+/**
+ * Forwards CAS app-open events to MAX app-open callbacks. The displayed and loaded callbacks carry
+ * the creative id bundle when one exists.
+ */
+internal class AppOpenBridge(
+    private val listener: MaxAppOpenAdapterListener
+) : AdapterBridge(AdFormat.APP_OPEN) {
+
+    override fun onAdShown(ad: ContentAd) {
+        listener.onAppOpenAdDisplayed(createBundle(ad))
+    }
+
+    override fun onAdClicked(ad: ContentAd) {
+        listener.onAppOpenAdClicked()
+    }
+
+    override fun onAdHidden(ad: ContentAd) {
+        listener.onAppOpenAdHidden()
+    }
+
+    override fun onLoadFailed(error: MaxAdapterError) {
+        listener.onAppOpenAdLoadFailed(error)
+    }
+
+    /**
+     * super runs first so the ad's callbacks point to this bridge before MAX hears of the load.
+     */
+    override fun onAdLoaded(request: AdRequest, ad: ContentAd) {
+        super.onAdLoaded(request, ad)
+        listener.onAppOpenAdLoaded(createBundle(ad))
+    }
+
+    override fun onShowFailed(error: MaxAdapterError, extraInfo: Bundle?) {
+        listener.onAppOpenAdDisplayFailed(error, extraInfo)
+    }
+}

@@ -1,0 +1,50 @@
+package com.velvovik.adapters.applovin.core
+
+import android.os.Bundle
+import com.applovin.mediation.adapter.MaxAdapterError
+import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
+import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.ContentAd
+import com.velvovik.sdk.AdFormat
+
+internal class RewardedBridge(
+    private val listener: MaxRewardedAdapterListener
+) : AdapterBridge(AdFormat.REWARDED) {
+    /**
+     * Reset on each load and set by the reward callback. It is read only when the ad is hidden.
+     */
+    private var rewarded = false
+
+    override fun onRewardGranted(ad: ContentAd) {
+        rewarded = true
+    }
+
+    override fun onAdHidden(ad: ContentAd) {
+        // The reward is reported before the hidden callback, and only if it was granted after the
+        // latest load.
+        if (rewarded) listener.onUserRewarded(AdapterHelper.Instance.getDefaultReward())
+        listener.onRewardedAdHidden()
+    }
+
+    override fun onAdClicked(ad: ContentAd) {
+        listener.onRewardedAdClicked()
+    }
+
+    override fun onAdShown(ad: ContentAd) {
+        listener.onRewardedAdDisplayed(createBundle(ad))
+    }
+
+    override fun onLoadFailed(error: MaxAdapterError) {
+        listener.onRewardedAdLoadFailed(error)
+    }
+
+    override fun onAdLoaded(request: AdRequest, ad: ContentAd) {
+        super.onAdLoaded(request, ad)
+        rewarded = false
+        listener.onRewardedAdLoaded(createBundle(ad))
+    }
+
+    override fun onShowFailed(error: MaxAdapterError, extraInfo: Bundle?) {
+        listener.onRewardedAdDisplayFailed(error, extraInfo)
+    }
+}

@@ -1,0 +1,90 @@
+package com.velvovik.adapters.applovin.demand
+
+import com.applovin.adview.AppLovinIncentivizedInterstitial
+import com.applovin.sdk.AppLovinAd
+import com.applovin.sdk.AppLovinAdRewardListener
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener
+import com.velvovik.mediation.core.k
+
+class RewardedAd2 : AppLovinDemandAd(),
+    AppLovinAdRewardListener,
+    AppLovinAdVideoPlaybackListener {
+
+    private var rewardedAd: AppLovinIncentivizedInterstitial? = null
+    /**
+     * Reset before each show, set when playback ends, read in adHidden.
+     */
+    private var videoCompleted = false
+
+    /**
+     * Server reward validation results are ignored; the reward depends only on videoCompleted.
+     */
+    override fun userRewardVerified(ad: AppLovinAd?, response: Map<String, String>?) {
+    }
+
+    override fun userOverQuota(ad: AppLovinAd?, response: Map<String, String>?) {
+    }
+
+    override fun userRewardRejected(ad: AppLovinAd?, response: Map<String, String>?) {
+    }
+
+    override fun validationRequestFailed(ad: AppLovinAd?, responseCode: Int) {
+    }
+
+    override fun g0(listener: com.velvovik.mediation.api.b) {
+        val loadedAd = ad
+        if (loadedAd == null) {
+            listener.z(this, com.cleversolutions.ads.b.h)
+            return
+        }
+        videoCompleted = false
+        val rewardedAd = rewardedAd
+        // An instance created by the zone preload in r is reused.
+        if (rewardedAd != null) {
+            rewardedAd.show(null as AppLovinAd?, this, this, this, this)
+            return
+        }
+        // Reached only on the bid path, where r delegated to the base token load.
+        val newRewardedAd = AppLovinIncentivizedInterstitial(h())
+        this.rewardedAd = newRewardedAd
+
+        newRewardedAd.show(loadedAd, this, this, this, this)
+    }
+
+    /**
+     * Bid responses use the base ad-token load; only zone loads use the incentivized preload.
+     */
+    override fun r(request: k) {
+        if (request.getBidResponse() != null) {
+            super.r(request)
+            return
+        }
+
+        this.request = request
+        val rewardedAd = AppLovinIncentivizedInterstitial(request.h())
+        this.rewardedAd = rewardedAd
+        rewardedAd.preload(this)
+    }
+
+    override fun videoPlaybackBegan(ad: AppLovinAd?) {
+    }
+
+    override fun videoPlaybackEnded(
+        ad: AppLovinAd?, percentViewed: Double,
+        videoCompleted: Boolean
+    ) {
+        // Only the last playback end counts.
+        this.videoCompleted = videoCompleted
+    }
+
+    override fun destroy() {
+        super.destroy()
+        rewardedAd = null
+    }
+
+    override fun adHidden(ad: AppLovinAd?) {
+        // Reward is reported only for a completed video, and before the base close callback.
+        if (videoCompleted) listener?.A(this)
+        super.adHidden(ad)
+    }
+}

@@ -1,0 +1,52 @@
+package com.velvovik.adapters.bigo
+
+import com.velvovik.mediation.core.k
+import com.cleversolutions.ads.android.a
+import com.cleversolutions.ads.b
+import org.json.JSONStringer
+import sg.bigo.ads.api.AdError
+
+private const val ADAPTER_VERSION = "5.6.2.0"
+
+private var cachedExtras: String = ""
+
+internal fun AdError.toCASError(): b {
+    // Unlisted codes keep their number in the text, e.g. code 1234 with message "x" becomes "x
+    // (Bigo code 1234)".
+    return when (code) {
+        1003 -> b.e
+        1004 -> b.c
+        1011,
+        1025 -> b.e
+        1017 -> b.f
+        2000 -> b.i
+        1001,
+        1002,
+        1007,
+        1100,
+        1013,
+        1014,
+        1015,
+        1016,
+        1018,
+        1019 -> b(10, message)
+        else -> b(0, message + " (Bigo code " + code + ")")
+    }
+}
+
+internal fun k.buildExtras(): String {
+    val extras = getParameter("mediation_ext")
+    // A mediation_ext parameter wins and is not cached.
+    if (extras != null) return extras.toString()
+    // Built once: the serialized object is never empty after the first call.
+    if (cachedExtras.isEmpty()) {
+        val stringer = JSONStringer()
+        stringer.`object`()
+            .key("mediationName").value("cas")
+            .key("mediationVersion").value(a.b())
+            .key("adapterVersion").value(ADAPTER_VERSION)
+            .endObject()
+        cachedExtras = stringer.toString()
+    }
+    return cachedExtras
+}

@@ -1,0 +1,42 @@
+package com.velvovik.adapters.bigo
+
+import com.velvovik.mediation.core.k
+import com.velvovik.mediation.core.s
+import sg.bigo.ads.api.NativeAd
+import sg.bigo.ads.api.NativeAdLoader
+import sg.bigo.ads.api.NativeAdRequest
+
+class NativeLoader(request: s) : BigoBidAdapter<NativeAd, NativeAdWrapper>(request) {
+
+    init {
+        // Loading starts in the constructor. The bid token is sent only when it is non-empty.
+        NativeAdLoader.Builder()
+            .withAdLoadListener(this)
+            .withExt(request.buildExtras())
+            .build()
+            .loadAd(
+                NativeAdRequest.Builder()
+                    .withSlotId(request.h())
+                    .apply {
+                        val bid = request.bidResponse
+                        if (!bid.isNullOrEmpty()) {
+                            withBid(request.bidResponse)
+                        }
+                    }
+                    .build()
+            )
+    }
+
+    override fun wrapAd(ad: NativeAd): NativeAdWrapper {
+        return NativeAdWrapper(ad, h()).also {
+            // Unlike the full-screen wrappers, the interaction listener is attached here at load,
+            // before the ad is rendered.
+            ad.setAdInteractionListener(it)
+        }
+    }
+
+    override fun deliverAd(request: k, ad: NativeAdWrapper) {
+        request.F().M(ad)
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.velvovik.adapters.google
+
+import android.graphics.Color
+import android.view.View
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MultiImageAdRequest
+import com.velvovik.mediation.core.NativeAdSource
+import com.cleversolutions.ads.AdStatus
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+
+internal class BannerAdLoader2(request: MultiImageAdRequest) : GoogleAdListener(request),
+    NativeAdSource {
+
+    private var adView: AdView? = null
+
+    override fun load(request: AdRequest2) {
+        val bannerRequest = request.asMultiImageRequest()
+        val context = bannerRequest.context
+        val view = AdView(context)
+        view.visibility = View.VISIBLE
+        if (view.visibility != View.VISIBLE) {
+            bannerRequest.onFailure(AdStatus(2, "Ad blocked by OS"))
+            return
+        }
+        val format = bannerRequest.adSize
+        val adSize = when {
+            format.isAdaptive ->
+                AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, format.width)
+            format.isInline ->
+                AdSize.getInlineAdaptiveBannerAdSize(format.width, format.height)
+            else -> when (bannerRequest.sizeType) {
+                1 -> AdSize.LEADERBOARD
+                2 -> AdSize.MEDIUM_RECTANGLE
+                else -> AdSize.BANNER
+            }
+        }
+        view.setBackgroundColor(Color.TRANSPARENT)
+        view.setAdSize(adSize)
+        view.adUnitId = bannerRequest.unitId
+        view.adListener = this
+        view.onPaidEventListener = this
+        view.descendantFocusability = View.FOCUS_BLOCK_DESCENDANTS
+        adView = view
+        view.loadAd(buildAdRequest(bannerRequest, this))
+    }
+
+    override fun onAdLoaded() {
+        val view = adView ?: return
+        val request = getRequest() as? MultiImageAdRequest ?: return
+        val adWrapper = BannerAdWrapper(view)
+        bindAd(adWrapper, view.responseInfo)
+        request.onBannerLoaded(adWrapper)
+        adView = null
+    }
+}

@@ -1,0 +1,48 @@
+package com.velvovik.adapters.google
+
+import com.velvovik.adapters.google.core.BridgeErrors
+import com.velvovik.adapters.google.core.GoogleAdSource
+import com.velvovik.adapters.google.core.GoogleBannerBridge
+import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.NativeAdSource
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+
+internal class RewardedAdLoader2(request: AdLoadRequest) : RewardedAdLoadCallback(),
+    GoogleAdSource, NativeAdSource {
+
+    override var adapterListener: GoogleBannerBridge? = null
+    private var pendingRequest: AdLoadRequest? = request
+
+    override fun load(request: AdRequest2) {
+        RewardedAd.load(
+            request.context,
+            request.unitId,
+            buildAdRequest(request, this),
+            this
+        )
+    }
+
+    override fun onAdLoaded(ad: RewardedAd) {
+        val listener = pendingRequest ?: return
+        pendingRequest = null
+
+        val wrapper = RewardedAdWrapper(ad)
+        val responseInfo = ad.responseInfo
+        val tracker = BridgeErrors.createBridge(
+            wrapper,
+            this,
+            responseInfo,
+            listener
+        )
+        wrapper.setTracker(tracker)
+        listener.onAdLoaded(wrapper)
+    }
+
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        pendingRequest?.onFailure(error.toAdError())
+        pendingRequest = null
+    }
+}

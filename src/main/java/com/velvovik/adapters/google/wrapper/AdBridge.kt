@@ -1,0 +1,197 @@
+package com.velvovik.adapters.google.wrapper
+
+import android.app.Activity
+import android.content.Context
+import android.util.Log
+import android.view.View
+import com.velvovik.mediation.ContextService
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.api.MediationManager
+import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.FullScreenAd
+import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.base.MainExecutor
+import com.cleversolutions.ads.AdFormatNames
+import com.cleversolutions.ads.AdStatus
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.mediation.MediationAdCallback
+import com.google.android.gms.ads.mediation.MediationAppOpenAd
+import com.google.android.gms.ads.mediation.MediationAppOpenAdCallback
+import com.google.android.gms.ads.mediation.MediationBannerAd
+import com.google.android.gms.ads.mediation.MediationInterstitialAd
+import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback
+import com.google.android.gms.ads.mediation.MediationRewardedAd
+import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
+import java.lang.ref.WeakReference
+
+class AdBridge(
+    private val format: AdFormat2,
+    private val ad: ContentAd
+) : MediationListener, MediationBannerAd, MediationInterstitialAd,
+    MediationRewardedAd, MediationAppOpenAd {
+
+    private var view: View? = null
+    private var callback: MediationAdCallback? = null
+    private var activity: Activity? = null
+
+    private var listenerRef: WeakReference<MediationListener>? = null
+
+    override fun getLogTag(): String {
+        return format.label + " > Bridge"
+    }
+
+    override fun getContextService(): ContextService {
+        return MediationManager.contextService
+    }
+
+    override fun getView(): View {
+        return view!!
+    }
+
+    fun setView(view: View?) {
+        this.view = view
+    }
+
+    override fun showAd(context: Context) {
+        val content = ad
+        if (content !is FullScreenAd) {
+            onAdFailedToShow(ad, AdStatus.NOT_READY)
+            return
+        }
+        activity = context as? Activity
+
+        try {
+            content.setListener(this)
+            content.showAd(this)
+        } catch (e: Throwable) {
+            val errorMessage = ": " + Log.getStackTraceString(e)
+            val name = if (content.getFormatId() == 32) content.getFormatName() else
+                AdFormatNames.getName(content.getFormatId())
+            Log.println(Log.ERROR, "CAS.AI", "$logTag > $name: Show screen failed$errorMessage")
+            this.onAdFailedToShow(ad, AdStatus(0, e.message))
+        }
+    }
+
+    override fun onAdStarted(ad: ContentAd) {
+        val owner = callback ?: return
+        MainExecutor.post {
+            notifyAdOpened(this, owner)
+        }
+    }
+
+    override fun onAdClicked(ad: ContentAd) {
+        MainExecutor.post {
+            notifyClicked(this)
+        }
+    }
+
+    override fun onAdClosed(ad: ContentAd) {
+        MainExecutor.post {
+            notifyClosed(this)
+        }
+    }
+
+    override fun onAdLoaded(ad: ContentAd) {
+        listenerRef?.get()?.onAdLoaded(ad)
+    }
+
+    override fun onAdImpression(ad: ContentAd) {
+        MainExecutor.post {
+            notifyImpression(this)
+        }
+    }
+
+    override fun onAdRewarded(ad: ContentAd) {
+        val owner = callback ?: return
+        if (format === AdFormat2.REWARDED && owner is MediationRewardedAdCallback) {
+            MainExecutor.post {
+                notifyRewardComplete(owner)
+            }
+        }
+    }
+
+    override fun onAdFailedToShow(ad: ContentAd, error: AdStatus) {
+        val adError = AdError(error.code, error.message, "com.velvovik")
+        listenerRef?.get()?.onAdFailedToShow(ad, error)
+
+        val currentCallback = callback
+        if ((format === AdFormat2.APP_OPEN ||
+                    format === AdFormat2.INTERSTITIAL ||
+                    format === AdFormat2.REWARDED) &&
+            currentCallback != null) {
+            MainExecutor.post {
+                notifyShowFailed(currentCallback, adError)
+            }
+        }
+    }
+
+    override fun getActivity(ad: ContentAd): Activity? {
+        var resultActivity: Activity? = activity
+        if (resultActivity == null) {
+            resultActivity = contextService.getActivity()
+        }
+        if (resultActivity == null) {
+            onAdFailedToShow(ad, AdStatus(13))
+            return null
+        }
+        return resultActivity
+    }
+
+    fun setListenerRef(reference: WeakReference<MediationListener>?) {
+        this.listenerRef = reference
+    }
+
+    fun getAd(): ContentAd {
+        return ad
+    }
+
+    fun setCallback(callback: MediationAdCallback?) {
+        this.callback = callback
+    }
+
+    fun destroyAd() {
+        ad.destroy()
+    }
+
+    companion object {
+        private fun notifyAdOpened(bridge: AdBridge, callback: MediationAdCallback) {
+            if (bridge.format === AdFormat2.REWARDED && callback is MediationRewardedAdCallback) {
+                callback.onVideoStart()
+            }
+            callback.onAdOpened()
+        }
+
+        private fun notifyRewardComplete(callback: MediationAdCallback) {
+            val rewardedCallback = callback as MediationRewardedAdCallback
+            rewardedCallback.onVideoComplete()
+            rewardedCallback.onUserEarnedReward()
+        }
+
+        private fun notifyClosed(bridge: AdBridge) {
+            bridge.callback?.onAdClosed()
+        }
+
+        private fun notifyClicked(bridge: AdBridge) {
+            bridge.callback?.reportAdClicked()
+        }
+
+        private fun notifyImpression(bridge: AdBridge) {
+            bridge.callback?.reportAdImpression()
+        }
+
+        private fun notifyShowFailed(callback: MediationAdCallback, error: AdError) {
+            when (callback) {
+                is MediationAppOpenAdCallback -> {
+                    callback.onAdFailedToShow(error)
+                }
+                is MediationInterstitialAdCallback -> {
+                    callback.onAdFailedToShow(error)
+                }
+                is MediationRewardedAdCallback -> {
+                    callback.onAdFailedToShow(error)
+                }
+            }
+        }
+    }
+
+}

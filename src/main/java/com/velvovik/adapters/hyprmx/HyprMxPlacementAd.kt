@@ -1,0 +1,81 @@
+package com.velvovik.adapters.hyprmx
+
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.BidResult
+import com.velvovik.mediation.core.FullScreenAd
+import com.velvovik.mediation.core.MediationAd
+import com.cleversolutions.ads.AdStatus
+import com.hyprmx.android.sdk.core.HyprMXErrors
+import com.hyprmx.android.sdk.placement.HyprMXLoadAdListener
+import com.hyprmx.android.sdk.placement.HyprMXPlacementExpiryListener
+import com.hyprmx.android.sdk.placement.HyprMXRewardedShowListener
+import com.hyprmx.android.sdk.placement.HyprMXShowListener
+import com.hyprmx.android.sdk.placement.Placement
+
+class HyprMxPlacementAd(private var placement: Placement, request: AdLoadRequest) : MediationAd(),
+    FullScreenAd, BidResult, HyprMXLoadAdListener, HyprMXShowListener, HyprMXRewardedShowListener,
+    HyprMXPlacementExpiryListener {
+
+    private var request: AdLoadRequest? = request
+
+    init {
+        request.getBidResponse()?.let {
+            placement.loadAd(it, this)
+        } ?: placement.loadAd(this)
+    }
+
+    override fun destroy() {
+        super.destroy()
+        placement.setPlacementExpiryListener(null)
+    }
+
+    override fun showAd(listener: MediationListener) {
+        if (placement.isAdAvailable) {
+            placement.showAd(this)
+        } else {
+            listener.onAdFailedToShow(this, AdStatus.NOT_READY)
+        }
+    }
+
+    override fun onAdClosed(placement: Placement, rewarded: Boolean) {
+        getListener()?.onAdClosed(this)
+    }
+
+    override fun onAdImpression(placement: Placement) {
+        getListener()?.onAdImpression(this)
+    }
+
+    override fun onAdLoaded(isAdAvailable: Boolean) {
+        val request = request ?: return
+        this.request = null
+
+        if (isAdAvailable) {
+            placement.setPlacementExpiryListener(this)
+            request.notifyLoaded(this)
+        } else {
+            request.notifyFailed(AdStatus.NO_FILL)
+        }
+    }
+
+    override fun onAdStarted(placement: Placement) {
+        getListener()?.onAdStarted(this)
+    }
+
+    override fun onAdDisplayError(placement: Placement, hyprMXError: HyprMXErrors) {
+        getListener()?.onAdFailedToShow(this, AdStatus(0, hyprMXError.toString()))
+    }
+
+    override fun onAdExpired(placement: Placement) {
+        notifyExpired()
+    }
+
+    override fun onAdRewarded(
+        placement: Placement,
+        rewardName: String,
+        rewardAmount: Int
+    ) {
+        getListener()?.onAdRewarded(this)
+    }
+
+}

@@ -1,0 +1,107 @@
+package com.velvovik.adapters.ironsource
+
+import com.velvovik.adapters.ironsource.core.IronSourceManager
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.BidResult
+import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.FullScreenAd
+import com.velvovik.mediation.core.MediationAd
+import com.unity3d.mediation.LevelPlay
+import com.unity3d.mediation.LevelPlayAdError
+import com.unity3d.mediation.LevelPlayAdInfo
+import com.unity3d.mediation.impression.LevelPlayImpressionData
+import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
+
+/**
+ * Starts loading as soon as it is constructed. The request is answered once and then cleared, so
+ * repeated load callbacks reach nobody.
+ */
+class IronSourceInterstitialAdapter(algorithm: AdLoadRequest) : MediationAd(),
+    FullScreenAd, BidResult, LevelPlayInterstitialAdListener, LevelPlayImpressionDataListener {
+
+    private var request: AdLoadRequest? = algorithm
+    private var auctionId = ""
+    private var currentAd: ContentAd? = null
+
+    private val interstitialAd: LevelPlayInterstitialAd
+
+    init {
+        IronSourceManager.onLoadStarted(algorithm)
+        // A bid floor is set only when it is positive; zero or a negative value loads without a
+        // config.
+        interstitialAd = if (algorithm.bidFloor > 0.0) {
+            LevelPlayInterstitialAd(
+                algorithm.adUnitId, LevelPlayInterstitialAd.Config.Builder()
+                    .setBidFloor(algorithm.bidFloor)
+                    .build()
+            )
+        } else {
+            LevelPlayInterstitialAd(algorithm.adUnitId)
+        }
+        interstitialAd.setListener(this)
+        interstitialAd.loadAd()
+    }
+
+    override fun show(listener: MediationListener) {
+        val activity = listener.findActivity(this) ?: return
+        // Impressions are listened for only from show until destroy.
+        LevelPlay.addImpressionDataListener(this)
+        interstitialAd.setListener(this)
+        interstitialAd.showAd(activity)
+    }
+
+    override fun destroy() {
+        super.destroy()
+        // Clearing currentAd makes later impressions fall back to the impression's own fields.
+        currentAd = null
+        LevelPlay.removeImpressionDataListener(this)
+    }
+
+    override fun onAdLoadFailed(error: LevelPlayAdError) {
+        // Clearing before onFailure means a second failure callback is ignored.
+        val request = request ?: return
+        this.request = null
+        IronSourceManager.onLoadFailed(request.adUnitId)
+        request.onFailure(IronSourceMapper.fromLevelPlayAdError(error))
+    }
+
+    override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
+        // Stored before the null check, so a callback arriving after the request was answered
+        // still updates the auction used to match impressions.
+        auctionId = adInfo.auctionId
+        val request = request ?: return
+        this.request = null
+        currentAd = IronSourceManager.createAdInfo(this, request, adInfo)
+        request.onLoaded(this)
+    }
+
+    override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {
+        IronSourceMapper.applyImpressionData(this, impressionData, auctionId, currentAd)
+    }
+
+    override fun onAdClicked(adInfo: LevelPlayAdInfo) {
+        listener?.onClicked(this)
+    }
+
+    override fun onAdClosed(adInfo: LevelPlayAdInfo) {
+        listener?.onDismissed(this)
+    }
+
+    override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
+        listener?.onShowFailed(this, IronSourceMapper.fromLevelPlayAdError(error))
+    }
+
+    override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
+        // The shown ad can come from another auction than the loaded one, and applyImpressionData
+        // matches on this value.
+        auctionId = adInfo.auctionId
+        listener?.onShown(this)
+    }
+
+    override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
+        auctionId = adInfo.auctionId
+    }
+}

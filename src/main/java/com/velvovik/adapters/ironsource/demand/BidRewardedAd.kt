@@ -1,0 +1,102 @@
+package com.velvovik.adapters.ironsource.demand
+
+import com.velvovik.adapters.ironsource.fromIronSourceError
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.BidResult
+import com.velvovik.mediation.core.FullScreenAd
+import com.velvovik.mediation.core.MediationAd
+import com.cleversolutions.ads.AdStatus
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.unity3d.ironsourceads.rewarded.RewardedAd
+import com.unity3d.ironsourceads.rewarded.RewardedAdListener
+import com.unity3d.ironsourceads.rewarded.RewardedAdLoader
+import com.unity3d.ironsourceads.rewarded.RewardedAdLoaderListener
+import com.unity3d.ironsourceads.rewarded.RewardedAdRequest
+
+/**
+ * Rewarded ad loaded from a bid response. The load starts at construction and its result goes once
+ * to the request. Show-time events, including the reward, go to the listener.
+ */
+class BidRewardedAd(
+        request: AdLoadRequest,
+        bidResponse: String
+) : MediationAd(), FullScreenAd, BidResult, RewardedAdLoaderListener, RewardedAdListener {
+
+    private var request: AdLoadRequest? = request
+    private var rewardedAd: RewardedAd? = null
+
+    init {
+        RewardedAdLoader.loadAd(
+                RewardedAdRequest.Builder(request.getAdUnitId(), bidResponse).build(), this
+        )
+    }
+
+    override val isExpired: Boolean
+        get() {
+            // Also counts as expired while nothing has loaded, or once the SDK stops reporting the
+            // ad ready. An ad in that state is not treated as usable.
+            return super.isExpired || rewardedAd?.isReadyToShow() != true
+        }
+
+    override fun show(listener: MediationListener) {
+        val ad = rewardedAd
+        // Reports NOT_READY when nothing has loaded or the SDK no longer reports the ad ready.
+        if (ad != null && ad.isReadyToShow()) {
+            // Without an activity, show returns before calling either onAdShowing or
+            // onAdFailedToShow.
+            val activity = listener.getShowActivity(this) ?: return
+            // The ad listener is attached right before showing, so show-time callbacks reach this
+            // object.
+            ad.setListener(this)
+            ad.show(activity)
+            listener.onAdShowing(this)
+        } else {
+            listener.onAdFailedToShow(this, AdStatus.NOT_READY)
+        }
+    }
+
+    override fun onRewardedAdClicked(rewardedAd: RewardedAd) {
+        listener?.onAdClicked(this)
+    }
+
+    override fun onRewardedAdDismissed(rewardedAd: RewardedAd) {
+        listener?.onAdDismissed(this)
+    }
+
+    override fun onRewardedAdFailedToShow(rewardedAd: RewardedAd, error: IronSourceError) {
+        listener?.onAdFailedToShow(this, error.fromIronSourceError())
+    }
+
+    override fun onRewardedAdLoadFailed(error: IronSourceError) {
+        request?.onAdFailedToLoad(error.fromIronSourceError())
+        // Clearing the request makes any later load callback a no-op.
+        request = null
+    }
+
+    override fun onRewardedAdLoaded(rewardedAd: RewardedAd) {
+        this.rewardedAd = rewardedAd
+        setCreativeId(rewardedAd.adInfo.adId)
+        request?.onAdLoaded(this)
+        request = null
+    }
+
+    override fun onRewardedAdShown(rewardedAd: RewardedAd) {
+        listener?.onAdImpression(this)
+    }
+
+    override fun onUserEarnedReward(rewardedAd: RewardedAd) {
+        // The reward comes from its own SDK callback, independent of dismissal.
+        listener?.onAdRewarded(this)
+    }
+
+    override fun destroy() {
+        super.destroy()
+        rewardedAd?.run {
+            // The field is cleared first, so a repeated destroy leaves the SDK ad alone.
+            rewardedAd = null
+            setListener(null)
+            destroy()
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.velvovik.adapters.ironsource.demand
+
+import android.app.Activity
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.FullScreenAd
+import com.velvovik.mediation.core.MediationUnitAd
+import com.velvovik.sdk.AdFormat2
+import com.ironsource.environment.ContextProvider
+import com.ironsource.mediationsdk.IronSource
+
+/**
+ * Demand-only full-screen ad. The SDK reports events by instance id, which is this ad's unit id.
+ * DemandOnlyListener maps each id back to its ad.
+ */
+class DemandOnlyAd(request: AdLoadRequest) : MediationUnitAd(), FullScreenAd {
+
+    /**
+     * Any format other than REWARDED is handled as an interstitial.
+     */
+    private val isRewarded = request.getFormat() == AdFormat2.REWARDED
+
+    var request: AdLoadRequest? = request
+
+    init {
+        setUnitId(request.getAdUnitId())
+        setSourceType(14)
+    }
+
+    fun loadAd(activity: Activity) {
+        if (isRewarded) {
+            // The shared listener is set again before every load and show.
+            IronSource.setISDemandOnlyRewardedVideoListener(DemandOnlyListener)
+            IronSource.loadISDemandOnlyRewardedVideo(activity, getUnitId())
+        } else {
+            IronSource.setISDemandOnlyInterstitialListener(DemandOnlyListener)
+            IronSource.loadISDemandOnlyInterstitial(activity, getUnitId())
+        }
+    }
+
+    override fun show(listener: MediationListener) {
+        // The SDK's context provider gets the current activity before showing.
+        listener.contextService.getCurrentActivity()?.let {
+            ContextProvider.getInstance().updateActivity(it)
+        }
+        if (isRewarded) {
+            // If the SDK reports nothing available, show returns without calling the listener.
+            if (IronSource.isISDemandOnlyRewardedVideoAvailable(getUnitId())) {
+                IronSource.setISDemandOnlyRewardedVideoListener(DemandOnlyListener)
+                IronSource.showISDemandOnlyRewardedVideo(getUnitId())
+            }
+        } else {
+            if (IronSource.isISDemandOnlyInterstitialReady(getUnitId())) {
+                IronSource.setISDemandOnlyInterstitialListener(DemandOnlyListener)
+                IronSource.showISDemandOnlyInterstitial(getUnitId())
+            }
+        }
+    }
+
+    override fun destroy() {
+        super.destroy()
+        // Removes the registry entry only while it still maps the unit id to this instance.
+        DemandOnlyListener.removeAd(this)
+    }
+}

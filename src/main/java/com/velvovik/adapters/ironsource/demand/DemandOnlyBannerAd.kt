@@ -1,0 +1,96 @@
+package com.velvovik.adapters.ironsource.demand
+
+import android.app.Activity
+import android.view.View
+import com.velvovik.adapters.ironsource.fromIronSourceError
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.BannerMediationAd
+import com.velvovik.mediation.core.MediationUnitAd
+import com.velvovik.mediation.core.MultiImageAdRequest
+import com.cleversolutions.ads.AdStatus
+import com.ironsource.mediationsdk.ISBannerSize
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerListener
+import com.ironsource.mediationsdk.logger.IronSourceError
+
+/**
+ * Demand-only banner whose layout is created and loaded during construction. Callbacks carry an
+ * instance id, and only those equal to this unit id are handled.
+ */
+class DemandOnlyBannerAd(
+        request: MultiImageAdRequest,
+        activity: Activity
+) : MediationUnitAd(), BannerMediationAd, ISDemandOnlyBannerListener {
+
+    private var request: MultiImageAdRequest? = request
+    /**
+     * Property initializers run before the later init block, so the layout exists when the load
+     * starts.
+     */
+    private val bannerLayout: ISDemandOnlyBannerLayout = run {
+        // Size id 1 maps to LARGE and 2 to RECTANGLE. Any other id uses BANNER.
+        val isSize = when (request.getSizeId()) {
+            1 -> ISBannerSize.LARGE
+            2 -> ISBannerSize.RECTANGLE
+            else -> ISBannerSize.BANNER
+        }
+        IronSource.createBannerForDemandOnly(activity, isSize).also {
+            it.layoutParams = request.createLayoutParams()
+            it.setBannerDemandOnlyListener(this)
+        }
+    }
+
+    init {
+        setUnitId(request.getAdUnitId())
+        setSourceType(14)
+        IronSource.loadISDemandOnlyBanner(activity, bannerLayout, request.getAdUnitId())
+    }
+
+    override fun getAdView(request: MultiImageAdRequest, listener: MediationListener): View {
+        return bannerLayout
+    }
+
+    /**
+     * Leaving the application is not forwarded.
+     */
+    override fun onBannerAdLeftApplication(instanceId: String?) {}
+
+    override fun onBannerAdLoaded(instanceId: String?) {
+        // Events for other instance ids are ignored.
+        if (instanceId == getUnitId()) {
+            request?.onAdViewLoaded(this)
+            request = null
+        }
+    }
+
+    override fun onBannerAdLoadFailed(instanceId: String?, error: IronSourceError?) {
+        if (instanceId == getUnitId()) {
+            // A null error is reported as UNKNOWN_ERROR. Clearing the request keeps the result to
+            // a single report.
+            request?.onAdFailedToLoad(error?.fromIronSourceError() ?: AdStatus.UNKNOWN_ERROR)
+            request = null
+        }
+    }
+
+    override fun onBannerAdClicked(instanceId: String?) {
+        if (instanceId == getUnitId()) {
+            listener?.onAdClicked(this)
+        }
+    }
+
+    override fun onBannerAdShown(instanceId: String?) {
+        if (instanceId == getUnitId()) {
+            listener?.onAdImpression(this)
+        }
+    }
+
+    override fun destroy() {
+        super.destroy()
+        // The SDK destroy runs only while the layout is not yet destroyed and still holds a banner
+        // view.
+        if (!bannerLayout.isDestroyed && bannerLayout.bannerView != null) {
+            IronSource.destroyISDemandOnlyBanner(getUnitId())
+        }
+    }
+}

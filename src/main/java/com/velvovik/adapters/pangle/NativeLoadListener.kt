@@ -1,0 +1,33 @@
+package com.velvovik.adapters.pangle
+
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdLoadListener
+import com.velvovik.mediation.core.NativeAdRequest2
+import com.cleversolutions.ads.AdStatus
+
+/**
+ * Load callback for native ads. The request is answered exactly once, by the first of onAdLoaded
+ * or onError.
+ */
+internal class NativeLoadListener(
+    private var callback: NativeAdRequest2?
+) : PAGNativeAdLoadListener {
+
+    override fun onAdLoaded(ad: PAGNativeAd?) {
+        // The callback is cleared before use, so repeated SDK callbacks are ignored.
+        val request = callback ?: return
+        callback = null
+        if (ad == null) {
+            request.onFailure(AdStatus.NO_FILL)
+            return
+        }
+        request.checkAd(ad)
+
+        request.onNativeLoaded(PangleNativeAd(ad, request.unitId))
+    }
+
+    override fun onError(code: Int,message: String?) {
+        callback?.failLoad(code, message)
+        callback = null
+    }
+}

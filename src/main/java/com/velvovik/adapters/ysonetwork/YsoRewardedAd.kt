@@ -1,0 +1,17 @@
+package com.velvovik.adapters.ysonetwork
+
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.RewardedAdRequest
+import com.ysocorp.ysonetwork.YsoNetwork
+
+class YsoRewardedAd(request: RewardedAdRequest)
+    : YsoInterstitialAd(request) {
+
+    /**
+     * Only the show call differs. The reward is reported by the inherited onClose.
+     */
+    override fun show(listener: MediationListener) {
+        val context = listener.getActivityFor(this) ?: return
+        YsoNetwork.rewardedShow(unitId, this, context)
+    }
+}

@@ -1,0 +1,120 @@
+package com.velvovik.internal.bidding
+
+import android.util.Log
+
+import com.velvovik.internal.ReferenceHolder
+import com.velvovik.internal.content.ContentRequest
+import com.velvovik.internal.mediation.BaseMediationAd
+import com.velvovik.internal.mediation.NetworkUnitData
+import com.velvovik.mediation.api.BidAdListener
+import com.velvovik.mediation.core.AdExtras
+import com.velvovik.mediation.core.BidAdUnit
+import com.velvovik.mediation.core.MediationAd
+import com.cleversolutions.ads.ErrorCode
+import com.cleversolutions.ads.android.AdsDebugConfig
+
+import java.lang.ref.WeakReference
+
+/**
+ * Shared state for bid units: a weakly held listener, extras, expiry time and the winning price
+ * with its network id.
+ */
+internal abstract class BidAdBase(data: NetworkUnitData, request: ContentRequest) :
+    BaseMediationAd(data, request), BidAdUnit {
+
+    /**
+     * Held weakly so the unit never keeps its listener alive; getListener returns null once the
+     * listener has been collected.
+     */
+    @JvmField
+    val listenerHolder = ReferenceHolder<BidAdListener>(null)
+    @JvmField
+    var extras: AdExtras? = null
+
+    @JvmField
+    var expireTime = 0L
+    @JvmField
+    var price = 0.0
+    /**
+     * 33 is also the network id passed with loss notices when no external winner is known.
+     */
+    @JvmField
+    var winnerNetworkId: Int = 33
+
+    abstract fun loadBid(mainRequest: ContentRequest, auctionId: String, floorPrice: Double)
+
+    override fun setCustomValue(value: String?) {
+        currentAd?.setCustomValue(value)
+    }
+
+    /**
+     * Returns this unit only when isAdReady passes; in subclasses that check can itself send an
+     * expiry loss notice.
+     */
+    final override fun takeReadyAd(): MediationAd? {
+        return if (isAdReady()) this else null
+    }
+
+    final override fun getBidResponse(): String? {
+        return request.bidResponse
+    }
+
+    override fun getCreativeId(): String? {
+        return currentAd?.getCreativeId()
+    }
+
+    final override fun getExtras(): AdExtras? {
+        return extras
+    }
+
+    final override fun setExtras(m1: AdExtras?) {
+        extras = m1
+    }
+
+    final override fun getListener(): BidAdListener? {
+        return listenerHolder.reference?.get()
+    }
+
+    final override fun setListener(b1: BidAdListener?) {
+        listenerHolder.reference = if (b1 != null) WeakReference(b1) else null
+    }
+
+    final override fun getUnitId(): String {
+        return request.unitId
+    }
+
+    final override fun setUnitId(value: String) {
+        request.unitId = value
+    }
+
+    override fun isExpired(): Boolean {
+        return !isAdReady()
+    }
+
+    /**
+     * 0 when the network config does not set bid_penalty_sec.
+     */
+    final override fun getFloorPenaltySec(): Int {
+        return data.network.getConfig().getIntParameter("bid_penalty_sec", 0)
+    }
+
+    /**
+     * The loss notice is sent before the load failure is reported. Unknown reason codes get a
+     * generic message.
+     */
+    fun failBid(reason: Int) {
+        val message = when (reason) {
+            3 -> "Invalid Bid response"
+            7 -> "Missing ad markup"
+            9 -> "Missing bid price"
+            10 -> "Missing minimum data, or invalid currency"
+            else -> "Invalid bid with reason $reason"
+        }
+        if (AdsDebugConfig.settings.debugMode) {
+            Log.println(Log.DEBUG, "CAS.AI", "$logTag: Failed: $message")
+        }
+        state = 2
+        notifyLoss(reason, 0.0, 33)
+        onAdLoadFailed(request, ErrorCode(0, message))
+    }
+}

@@ -1,0 +1,68 @@
+package com.velvovik.internal.bidding
+
+import com.velvovik.adapters.exchange.api.exceptions.ExchangeApiException
+import com.velvovik.internal.content.banner.BannerAdRequest
+import com.velvovik.internal.services.DebugConfig
+import com.velvovik.mediation.MediationSettings
+import com.velvovik.mediation.core.AppOpenRequest
+import com.velvovik.mediation.core.BannerRequest
+import com.velvovik.mediation.core.BidRequest
+import com.velvovik.mediation.core.BidResult
+import com.velvovik.mediation.core.BiddableAd
+import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.ContentRequest
+import com.velvovik.mediation.core.InterstitialRequest
+import com.velvovik.mediation.core.MediationAdapter
+import com.velvovik.mediation.core.NativeRequest
+import com.velvovik.mediation.core.RewardedRequest
+import com.velvovik.mediation.core.RtbAdapter
+import com.velvovik.sdk.AdFormat
+import com.cleversolutions.ads.AdError
+import org.json.JSONException
+
+/**
+ * One request object implements every format's request interface, so any adapter can take it for a
+ * bid or an ad load.
+ */
+internal class BidRequestBuilder(
+    format: AdFormat,
+    casId: String
+) : BannerAdRequest(format, casId),
+    BidRequest, BannerRequest, InterstitialRequest, RewardedRequest, AppOpenRequest, NativeRequest, ContentRequest {
+
+    /**
+     * Set by loadBid for each auction; empty until the first load.
+     */
+    var auctionId: String = ""
+
+    override fun onAdReady(ad: ContentAd) {
+        onLoadResult(null, ad)
+    }
+
+    override fun onBidReady(bid: BiddableAd) {
+        onLoadResult(null, bid)
+    }
+
+    override fun getMediationSettings(): MediationSettings {
+        return DebugConfig.mediationSettings
+    }
+
+    @Throws(ExchangeApiException::class, JSONException::class)
+    override fun requestBid(adapter: MediationAdapter): BidResult? {
+        // With a bid response already present, the base class resolves the bid. Otherwise only an
+        // RtbAdapter with client RTB enabled fetches one; every other path reports an error and
+        // returns null.
+        if (bidResponse != null) {
+            return super.requestBid(adapter)
+        }
+        if (adapter is RtbAdapter) {
+            if (adapter.isClientRtbDisabled) {
+                onError(AdError("Client RTB disabled"))
+                return null
+            }
+            return adapter.fetchAdBid(this)
+        }
+        onError(AdError("Fetch ad bid failed for not RTB adapter"))
+        return null
+    }
+}

@@ -1,0 +1,236 @@
+package com.velvovik.internal.content
+
+import android.app.Activity
+import android.content.Context
+import android.util.Log
+import com.velvovik.internal.ErrorFormatter
+import com.velvovik.internal.content.nativead.LoadRequest
+import com.velvovik.internal.content.screen.RewardedAdContent
+import com.velvovik.internal.content.screen.ScreenAd
+import com.velvovik.internal.content.screen.ScreenAdRequest
+import com.velvovik.internal.services.DebugConfig
+import com.velvovik.internal.services.ErrorEvent
+import com.velvovik.mediation.ContextService
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.BiddableAd
+import com.velvovik.mediation.core.ContentAd
+import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.base.MainExecutor
+import com.cleversolutions.ads.AdFormatNames
+import com.cleversolutions.ads.AdStatus
+import com.cleversolutions.ads.android.AdsDebugConfig
+
+/**
+ * Holds the current ad and its tracker. Callbacks update the tracker immediately, and subclass
+ * hooks run later through MainExecutor.post.
+ */
+internal abstract class AbstractAdContent(context: Context?, request: LoadRequest) :
+    AdLoader2(context, request), MediationListener {
+
+    var currentAd_: ContentAd? = null
+
+    var tracker: AdImpressionTracker? = null
+
+    final override fun getContextService(): ContextService {
+        return DebugConfig.contextService
+    }
+
+    final override fun requireActivityFor(ad: ContentAd): Activity? {
+        val activity = DebugConfig.contextService.getActivity()
+        // A finishing or destroyed activity counts as none, and the ad fails with 13.
+        return if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
+            activity
+        } else {
+            onAdFailed(ad, AdStatus(13))
+            null
+        }
+    }
+
+    final override fun onAdImpression(ad: ContentAd) {
+        val tracker = tracker
+        // Forwarded only on the first billing. Billing has run before onAdShown here, so onShown
+        // keeps the billed values.
+        if (tracker != null && tracker.onBidBilling(ad, this)) {
+            if (tracker.shownFlags and 1 != 1) {
+                onAdShown(ad)
+            }
+            MainExecutor.post { impressionAdSafely(tracker) }
+        }
+    }
+
+    abstract fun onAdImpressionInternal(impression: AdImpressionTracker)
+
+    override fun onAdDismissed(ad: ContentAd) {
+        // No action by default
+    }
+
+    final override fun onAdExpiration(ad: ContentAd) {
+        MainExecutor.post { expireAdSafely(ad) }
+    }
+
+    override fun onAdShown(ad: ContentAd) {
+        tracker?.onShown(ad, this)
+    }
+
+    fun onAdExpired(ad: ContentAd) {
+        if (currentAd_ == ad) {
+            val format = ad.getNetworkId()
+            val typeName = if (format == 32) ad.getNetworkName() else AdFormatNames.getName(format)
+            Log.println(Log.WARN, "CAS.AI", "$logTag > $typeName: Ad Expired")
+            // While a load is running, the expired ad is neither cleared nor reloaded.
+            if (!loading) {
+                clearCurrentAd(true)
+                if (autoReload) {
+                    loadAd(null, 1)
+                } else {
+                    notifyError(AdStatus.EXPIRED)
+                }
+            }
+        }
+    }
+
+    final override fun onAdClicked(ad: ContentAd) {
+        tracker?.onClick(ad, this)
+        MainExecutor.post { clickAdSafely(ad) }
+    }
+
+    override fun onUserEarnedReward(ad: ContentAd) {
+        // No action by default
+    }
+
+    abstract fun onAdClickedInternal(ad: ContentAd)
+
+    final override fun onAdFailed(ad: ContentAd, error: AdStatus) {
+        tracker?.run {
+            // After a failure, the shown, billed and 16 bits are all set, so later show and
+            // billing calls return false. Clicks still count.
+            shownFlags = 16 or 2 or 1
+            if (error.code == 0) {
+                MainExecutor.submit(
+                    ErrorEvent(
+                        128,
+                        casId,
+                        error,
+                        source.networkId,
+                        format,
+                        null
+                    )
+                )
+            }
+        }
+        MainExecutor.post { errorAdSafely(ad, error) }
+    }
+
+    abstract fun onAdErrorInternal(ad: ContentAd, error: AdStatus)
+
+    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
+        // Biddable ads go straight to the base class without being attached here.
+        if (ad is BiddableAd) {
+            return super.onAdLoaded(request, ad)
+        }
+        val currentAdInstance = currentAd_
+        // An ad with a negative CPM never replaces a current ad with a positive CPM. The load
+        // completes with the current ad instead.
+        if (currentAdInstance != null && ad.getCpm() < 0 && currentAdInstance.getCpm() > 0) {
+            if (AdsDebugConfig.DebugSettings.getDebugMode()) {
+                val typeName = if (ad.getNetworkId() == 32) ad.getNetworkName() else AdFormatNames.getName(ad.getNetworkId())
+                Log.println(
+                    Log.DEBUG,
+                    "CAS.AI", "$logTag > $typeName: Skip back fill ad as live ad is applied"
+                )
+            }
+            return super.onAdLoaded(request, currentAdInstance)
+        }
+        if (currentAdInstance != ad) {
+            // The old ad is cleared before the new one is attached. The same instance is not
+            // reattached, so its tracker survives.
+            clearCurrentAd(false)
+            attachAd(ad)
+        }
+        super.onAdLoaded(request, ad)
+    }
+
+    fun attachAd(ad: ContentAd) {
+        currentAd_ = ad
+        ad.setListener(this)
+        if (this is RewardedAdContent) {
+            ((this as ScreenAd).request as ScreenAdRequest).format = AdFormat2.REWARDED
+        }
+        // Each attached ad gets a new tracker, whose constructor sends the load event using the
+        // request's elapsed time.
+        tracker = AdImpressionTracker(
+            ad,
+            request.format,
+            request.casId,
+            request.elapsedTime,
+            loadMode
+        )
+    }
+
+    fun updateAutoReload(autoReload: Boolean) {
+        if (this.autoReload != autoReload) {
+            this.autoReload = autoReload
+            if (!autoReload) {
+                // Turning auto reload off also drops the pending load task and its timeout.
+                loadTask?.cancelTimeout()
+                loadTask = null
+            }
+            if (autoReload && currentAd_ == null) {
+                loadAd(null, 1)
+            }
+        }
+    }
+
+    open fun clearCurrentAd(unsouted: Boolean) {
+        // lastResult is reset even when there is no current ad.
+        lastResult = null
+        val ad = currentAd_ ?: return
+        currentAd_ = null
+        MainExecutor.post { destroyAdSafely(ad) }
+    }
+
+    open fun destroyAd(ad: ContentAd) {
+        try {
+            ad.destroy()
+        } catch (e: Throwable) {
+            Log.println(Log.ERROR, "CAS.AI", "$logTag: On Destroy ad${ErrorFormatter.format(e, StringBuilder(": "))}")
+        }
+    }
+
+    // region Safe Invoke
+    companion object {
+        private fun AbstractAdContent.destroyAdSafely(ad: ContentAd) {
+            destroyAd(ad)
+        }
+
+        private fun AbstractAdContent.impressionAdSafely(ad: AdImpressionTracker) {
+            try {
+                onAdImpressionInternal(ad)
+            } catch (e: Throwable) {
+                Log.println(Log.ERROR, "CAS.AI", "$logTag: On Ad Impression${ErrorFormatter.format(e, StringBuilder(": "))}")
+            }
+        }
+
+        private fun AbstractAdContent.clickAdSafely(ad: ContentAd) {
+            try {
+                onAdClickedInternal(ad)
+            } catch (e: Throwable) {
+                Log.println(Log.ERROR, "CAS.AI", "$logTag: On Ad Clicked${ErrorFormatter.format(e, StringBuilder(": "))}")
+            }
+        }
+
+        private fun AbstractAdContent.expireAdSafely(ad: ContentAd) {
+            try {
+                onAdExpired(ad)
+            } catch (e: Throwable) {
+                Log.println(Log.ERROR, "CAS.AI", "$logTag: On Ad Expired${ErrorFormatter.format(e, StringBuilder(": "))}")
+            }
+        }
+
+        private fun AbstractAdContent.errorAdSafely(ad: ContentAd, error: AdStatus) {
+            onAdErrorInternal(ad, error)
+        }
+    }
+    // endregion
+}

@@ -1,0 +1,177 @@
+package com.velvovik.internal.content
+
+import android.util.Log
+import com.velvovik.internal.content.screen.FullscreenAdLoader
+import com.velvovik.internal.main.MainAdAdapter
+import com.velvovik.internal.main.MainAdRegistry
+import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.base.MainExecutor
+import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.android.SdkGlobals
+
+/**
+ * Lets only one request load at a time; later requests wait in pendingRequests. All queue fields
+ * are read and replaced only under queueLock.
+ */
+class AdLoadQueue {
+
+    @JvmField
+    val queueLock = Any()
+
+    @JvmField
+    var currentRequest: AdRequest? = null
+
+    @JvmField
+    var pendingRequests = ArrayDeque<AdRequest>()
+
+    @JvmField
+    var nativeLoaders: ArrayList<Any> = ArrayList()
+
+    fun onRequestCompleted(
+        completedRequest: AdRequest,
+        error: AdError?
+    ) {
+        // Any error fails every pending request and resets the queue, even when the completed
+        // request is not the current one.
+        if (error != null) {
+            failPendingRequests(error)
+            return
+        }
+
+        val nextRequest: AdRequest
+        val nextLoader: AdRequestLoader
+        synchronized(queueLock) {
+            val current = currentRequest
+            // A finished request that is not current, while the current one still has a loader,
+            // must not advance the queue.
+            if (current != null && completedRequest !== current && current.callback != null) {
+                // Another request is still active, so only its own native loader is dropped
+                if (SdkGlobals.settings.debugMode) Log.println(
+                    Log.VERBOSE, "CAS.AI", completedRequest.getLogTag() +
+                            ": Load queue completed not active request"
+                )
+                // A completed request without a callback leaves nativeLoaders untouched.
+                nativeLoaders.remove(completedRequest.callback ?: return)
+                return
+            }
+
+            if (pendingRequests.isEmpty()) {
+                // Queue Empty
+                if (SdkGlobals.settings.debugMode) Log.println(
+                    Log.VERBOSE, "CAS.AI", completedRequest.getLogTag() +
+                            ": Load queue done with empty"
+                )
+                currentRequest = null
+                nativeLoaders.clear()
+                return
+            }
+
+            // Take the first pending request that still has a loader
+            currentRequest = null
+            // Dequeues until a request with a callback is found. If the queue runs out, the last
+            // dequeued request may still lack one, which the check below handles.
+            while (pendingRequests.isNotEmpty()) {
+                if (currentRequest?.callback != null) break
+                currentRequest = pendingRequests.removeFirst()
+            }
+
+            val request = currentRequest
+            // A callback that is not an AdRequestLoader cannot be resumed, so the queue stops
+            // there.
+            val loader = (request?.callback as? AdRequestLoader)
+
+            if (request == null || loader == null) {
+                currentRequest = null
+
+                if (SdkGlobals.settings.debugMode) Log.println(
+                    Log.VERBOSE, "CAS.AI", completedRequest.getLogTag() +
+                            ": Load queue done"
+                )
+                return
+            }
+
+            if (SdkGlobals.settings.debugMode) Log.println(
+                Log.VERBOSE, "CAS.AI", loader.getLogTag() +
+                        StringBuilder()
+                            .append(": Load queue continue, left ")
+                            .append(pendingRequests.size)
+            )
+            nextRequest = request
+            nextLoader = loader
+        }
+        // Runs outside the lock. startLoad then finds this request already current and loads it
+        // instead of queueing it again.
+        MainExecutor.runInBackground {
+            val mainAdAdapter = MainAdRegistry.requireAdapter(nextRequest.casId)
+            startLoad(nextLoader, mainAdAdapter)
+        }
+    }
+
+    /**
+     * The collections are swapped under the lock, and callbacks run after it is released. The
+     * current request itself gets no onError here.
+     */
+    fun failPendingRequests(error: AdError) {
+        val list: List<AdRequest>
+        synchronized(queueLock) {
+            list = pendingRequests.toList()
+            pendingRequests = ArrayDeque()
+            nativeLoaders = ArrayList()
+            currentRequest = null
+        }
+        for (request in list) {
+            request.onError(error)
+        }
+    }
+
+    fun startLoad(loader: AdRequestLoader, mainAd: MainAdAdapter) {
+        val request = loader.adRequest
+        val isNative = request.format == AdFormat.NATIVE
+        // Set before locking, so a queued request keeps its loader for when onRequestCompleted
+        // resumes it.
+        request.callback = loader
+
+        synchronized(queueLock) {
+            val current = currentRequest
+            if (current == null) {
+                currentRequest = request
+                if (isNative) nativeLoaders.add(loader)
+            } else if (current !== request) {
+                // Queueing the same request twice is ignored.
+                if (!pendingRequests.contains(request)) {
+                    pendingRequests.add(request)
+                    if (isNative) nativeLoaders.add(loader)
+                }
+                if (SdkGlobals.settings.debugMode) Log.println(
+                    Log.DEBUG,
+                    "CAS.AI",
+                    request.getLogTag() +
+                            ": Another ad is already in the process of loading. The next loading will continue after the current one is completed."
+                )
+                return
+            }
+        }
+
+        // A throw from loadContent goes to the loader as a failure with code 0, and no load task
+        // is started.
+        try {
+            request.callback = loader
+            request.loadContent()
+        } catch (e: Throwable) {
+            loader.onAdFailed(
+                request,
+                ContentLoadException("Load ad content", e)
+            )
+            return
+        }
+
+        // Any fullscreen loader asks the load task for the REWARDED format, whatever the request
+        // format is.
+        val format = if (loader is FullscreenAdLoader) AdFormat.REWARDED else request.format
+        // Without an available task holder the load silently stops after content was requested.
+        val holder = mainAd.services.loadTasks.obtain(0) ?: return
+        holder.setFormat(format)
+        holder.setLoadMode(loader.loadMode)
+        holder.run()
+    }
+}

@@ -1,0 +1,460 @@
+package com.velvovik.internal.content
+
+import android.content.Context
+import android.util.Log
+import com.velvovik.internal.ExceptionFormatter
+import com.velvovik.internal.content.nativead.NativeAdRequest
+import com.velvovik.internal.main.MainAdAdapter
+import com.velvovik.internal.main.MainAdStore
+import com.velvovik.internal.main.MainConfig
+import com.velvovik.internal.main.MainRegistry
+import com.velvovik.internal.mediation.InvalidAdapter
+import com.velvovik.internal.mediation.MediationEntry
+import com.velvovik.internal.services.AdPreferences
+import com.velvovik.internal.services.DebugConfig
+import com.velvovik.internal.services.ErrorEvent
+import com.velvovik.mediation.api.BridgeListener
+import com.velvovik.mediation.api.MediationManager
+import com.velvovik.mediation.core.BiddableAd
+import com.velvovik.mediation.core.BidResult
+import com.velvovik.internal.content.CasAdContent
+import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MultiImageAdRequest
+import com.velvovik.sdk.base.MainExecutor
+import com.velvovik.sdk.base.TaskHandle
+import com.velvovik.sdk.AdFormat2
+import com.cleversolutions.ads.AdFormatNames
+import com.cleversolutions.ads.AdStatus
+import com.cleversolutions.ads.android.AdsDebugConfig
+import java.lang.ref.WeakReference
+
+/**
+ * Handles ad loading.
+ * Performs direct data loading from mediation SDKs where possible.
+ */
+internal abstract class AdLoader2(
+    context: Context?,
+    request: NativeAdRequest
+) : BridgeListener {
+
+    private val adRequest: AdRequest2 = request
+
+    private var reloadAttempts = 0
+    private var loadTask: TaskHandle? = null
+    /**
+     * Automatic reloading applies only to native formats, and is off when the debug test mode is
+     * 5.
+     */
+    private var autoReload: Boolean = adRequest.format.isNative()
+            && AdsDebugConfig.settings.testMode != 5
+
+    private var loaded = false
+    private var loading = false
+    private var loadCycle = 0
+    private var waitingForInit = true
+
+    @JvmField
+    var currentAd: BidResult? = null
+
+    open fun findDirectLoader(config: MainConfig): MediationEntry? = null
+
+    override fun getLogTag(): String {
+        return adRequest.format.getName()
+    }
+
+    /**
+     * Selects appropriate ad loader (Direct to SDK, Core wrapper or main adapter).
+     */
+    open fun selectLoader(mainAdapter: MainAdAdapter) {
+        adRequest.formatUnitId = ""
+
+        // Before initialization, the placeholder entry and the main adapter stand in. Because
+        // waitingForInit stays true, loadFormat runs selection again on a later load.
+        waitingForInit = !mainAdapter.isInitialized()
+        if (waitingForInit) {
+            if (AdsDebugConfig.settings.debugMode) {
+                Log.d("CAS.AI", getLogTag() + ": Ads has not been initialized yet")
+            }
+
+            adRequest.unit = MainRegistry.emptyEntry
+            adRequest.adapter = mainAdapter
+            return
+        }
+
+        adRequest.unit = null
+        adRequest.adapter = null
+
+        // Each pass either returns or marks the preferred entry failed before asking the store for
+        // the next one.
+        while (true) {
+            val preferredSource = adRequest.format.run {
+                mainAdapter.store.firstEntryForFormat(this)
+            }
+
+            if (preferredSource == null) {
+                // Try to find a source that supports direct loading
+                val entry = findDirectLoader(mainAdapter.store.config)
+                if (entry != null) {
+                    adRequest.unit = entry
+                    adRequest.adapter = entry.info.createLoader(true)
+
+                    if (AdsDebugConfig.settings.debugMode) {
+                        Log.v("CAS.AI", getLogTag() + ": Select direct " + entry.info.name + " loader")
+                    }
+                    return
+                }
+
+                adRequest.unit = MainRegistry.emptyEntry
+                adRequest.adapter = mainAdapter
+                return
+            }
+
+            val loader = preferredSource.info.createLoader(true)
+            if (loader != InvalidAdapter.INSTANCE) {
+                if (AdsDebugConfig.settings.debugMode) {
+                    Log.println(Log.DEBUG, "CAS.AI", getLogTag() + ": Select core " + preferredSource.info.name + " loader")
+                }
+                // The CAS ID is recorded before the core loader is handed over and marked ready.
+                MainRegistry.currentCasId = adRequest.casId
+                adRequest.unit = preferredSource
+                adRequest.adapter = loader
+                loader.config.setReady(true)
+                return
+            }
+            Log.println(Log.WARN, "CAS.AI", getLogTag() + ": Ads configuration requires integration of " + preferredSource.info.name + " adapter version " + preferredSource.info.version + ". Please contact your account manager for support.")
+            mainAdapter.store.markFailed(adRequest.format, preferredSource)
+        }
+    }
+
+    /**
+     * Starts loading ad of the given format unless a load is already in progress.
+     */
+    open fun loadFormat(format: AdFormat2) {
+        // A loaded instance never starts another load, so a new load needs a new loader.
+        if (loading || loaded) {
+            if (AdsDebugConfig.settings.debugMode) {
+                Log.println(Log.DEBUG, "CAS.AI", getLogTag() + ": Loading Ad in progress, please wait for the load response")
+            }
+            return
+        }
+
+        if (adRequest.casId.isEmpty()) {
+            onAdFailed(adRequest, AdStatus(10, "The CAS ID cannot be empty. You can use `BuildConfig.APPLICATION_ID` to set CAS ID for your application or `CAS.TEST_ID` to test integration."))
+            return
+        }
+
+        // Any pending delayed reload is cancelled so it cannot start a second load alongside this
+        // one.
+        loadTask?.cancel()
+        loadTask = null
+        loading = true
+        adRequest.format = format
+
+        // The context is attached once and then dropped, so this loader stops holding it. Without
+        // a context, loading proceeds only if an application context already exists.
+        if (waitingForInit) {
+            // Late initialization of context
+            context?.let {
+                DebugConfig.contextHolder.attach(it)
+                context = null
+            } ?: run {
+                if (DebugConfig.state.appContext == null) {
+                    // onAdFailed clears the loading flag set above.
+                    onAdFailed(adRequest, AdStatus(0, "Application context not found"))
+                    return
+                }
+            }
+        }
+
+        val mainAdapter = MainRegistry.adapterFor(adRequest.casId)
+
+        if (waitingForInit || adRequest.unit == null) {
+            if (format.isNative() && adRequest is MultiImageAdRequest) {
+                val size = adRequest.adSize
+                val type = adRequest.adType
+                // Ad size bits combined with ad type bits
+                var rqFlags = when {
+                    size.isBanner() -> 8
+                    size.isRectangle() -> if (type == 3) 48 else 32
+                    else -> 0
+                }
+                rqFlags = rqFlags or when (type) {
+                    0 -> 1
+                    1 -> 2
+                    2 -> 4
+                    else -> 0
+                }
+
+                AdPreferences.saveFlags(DebugConfig.preferences(), rqFlags, adRequest.casId)
+            } else {
+                AdPreferences.saveFormat(DebugConfig.preferences(), format.getCode(), adRequest.casId)
+            }
+
+            selectLoader(mainAdapter)
+        }
+
+        // All native formats share load queue 0, and other formats use their own index.
+        val index = if (adRequest.format.isNative()) {
+            0
+        } else {
+            adRequest.format.index()
+        }
+
+        // The queue for each index is created lazily and then reused by later loaders.
+        var loadQueue = mainAdapter.adLoadQueues[index]
+        if (loadQueue == null) {
+            loadQueue = AdLoadQueue()
+            mainAdapter.adLoadQueues[index] = loadQueue
+        }
+
+        loadQueue.startLoad(this, mainAdapter)
+    }
+
+    open fun reportError(error: AdStatus?) = adRequest.reportFailure(error)
+
+    /**
+     * Calculates ms time to next load ad.
+     */
+    open fun getTimeUntilNextLoad(): Int = DebugConfig.remainingLoadTime()
+
+    fun scheduleLoad(delayMs: Int) {
+        if (loaded) return
+        if (AdsDebugConfig.settings.debugMode) {
+            Log.d("CAS.AI", getLogTag() + ": " + "Wait of automatic load ad after $delayMs ms")
+        }
+        loadTask?.cancel()
+        loadTask = MainExecutor.postDelayed(delayMs, ReloadTask(WeakReference(this)))
+    }
+
+    /**
+     * Starts loading ad with the given mode, or delays it while loading is not yet available.
+     */
+    open fun loadAd(context: Context?, mode: Int) {
+        val timeUntilNextLoad = getTimeUntilNextLoad()
+        loadCycle = mode
+
+        // Waits longer than 60000 ms are shortened by 60000. For example, 150000 ms schedules a
+        // reload after 90000 ms, or logs (150000-60000)/60000 = 1 minute with integer division.
+        if (timeUntilNextLoad > 60000) {
+            if (autoReload) {
+                scheduleLoad(timeUntilNextLoad - 60000)
+            } else {
+                if (AdsDebugConfig.settings.debugMode) {
+                    Log.d("CAS.AI", getLogTag() + ": " + "Load ad will be available in " + ((timeUntilNextLoad - 60000) / 60000) + " minutes")
+                }
+                notifyError(AdStatus(11))
+            }
+            return
+        }
+
+        context?.let { this.context = it }
+
+        if (AdsDebugConfig.settings.debugMode) {
+            Log.d("CAS.AI", getLogTag() + ": " + "Load ad instance [Mode $mode]")
+        }
+
+        postLoad()
+    }
+
+    /**
+     * This property starts from the constructor context and is replaced by any non-null context
+     * passed to loadAd.
+     */
+    private var context: Context? = context
+
+    fun notifyError(error: AdStatus) {
+        // Exceptions from handleError are logged and never propagate to the caller.
+        MainExecutor.runNow {
+            try {
+                handleError(error)
+            } catch (t: Throwable) {
+                Log.println(Log.ERROR, "CAS.AI", getLogTag() + ": " + "On Ad Failed" + ExceptionFormatter.format(t, StringBuilder(": ")))
+            }
+        }
+    }
+
+    fun scheduleReload() {
+        // At most 51 attempts are made. The delay grows linearly: with the default of 6 s, attempt
+        // n waits 6000*n ms, so the 51st waits 306000 ms.
+        if (reloadAttempts > 50 || loaded) return
+        reloadAttempts++
+
+        val loader = MainRegistry.loaderFor(adRequest.casId)
+        val delaySec = loader?.config?.getIntParameter("reload_delay_sec", 6) ?: 6
+
+        scheduleLoad(delaySec * 1000 * reloadAttempts)
+    }
+
+    fun postLoad() {
+        // Posting to the executor keeps loadFormat from re-entering the callback that triggered
+        // it.
+        MainExecutor.execute { loadFormat(adRequest.format) }
+    }
+
+    final override fun onAdFailed(request: CasAdContent, error: AdStatus) {
+        Log.println(Log.WARN, "CAS.AI", getLogTag() + ": " + "Failed: " + error)
+
+        loading = false
+        // For code 8, currentAd is kept and not destroyed.
+        if (error.code != 8) {
+            try {
+                (currentAd as? ContentAd)?.destroy()
+            } catch (t: Throwable) {
+                Log.println(Log.ERROR, "CAS.AI", getLogTag() + ": " + "On Destroy ad" + ExceptionFormatter.format(t, StringBuilder(": ")))
+            }
+            currentAd = null
+        }
+
+        loadTask?.cancel()
+        loadTask = null
+
+        val mainAdapter = MainRegistry.adapterForId(request.getCasId())
+        val store = mainAdapter.store
+        var errorFlags = 0
+
+        store.events.create(1)?.let { event ->
+            event.setFormat(adRequest.format)
+            event.details.key("error_code")
+            event.details.value(error.code)
+            event.details.key("latency")
+            event.details.value(adRequest.getElapsedTime())
+            event.setLoadMode(loadCycle)
+            MainExecutor.sendEvent(event)
+        }
+
+        when (error.code) {
+            1, 7 -> {
+                reloadAttempts = 0
+            }
+            // The selected source is cleared, and handleFailure reloads on the executor. Returning
+            // here skips both auto reload and error reporting for this failure.
+            2, 6 -> {
+                val source = (request as? AdRequest2)?.unit
+                if (source != null) {
+                    adRequest.unit = null
+                    adRequest.adapter = null
+                    adRequest.loadState = null
+                    val format = adRequest.format
+                    MainExecutor.execute { handleFailure(source, store, format, mainAdapter, error, this) }
+                    return
+                }
+            }
+            8, 9 -> {
+            }
+            10 -> {
+                // Code 10 triggers a source retry only when the request came from a Core source.
+                if (request.getSource().contains("Core")) {
+                    errorFlags = 4
+                }
+            }
+            else -> {
+                // A failure after a bid response sets flag 8. A content load failure without one
+                // sets flag 16.
+                if (request.bidResponse != null) {
+                    errorFlags = 8
+                } else if (error is ContentLoadException) {
+                    errorFlags = 16
+                }
+            }
+        }
+
+        // A flagged failure with a known source is reported, the selection is cleared, and loading
+        // retries at once in mode 3. The caller is not notified.
+        if (errorFlags != 0) {
+            val source = (request as? AdRequest2)?.unit
+            if (source != null) {
+                // Report failed source and retry loading
+                val report = ErrorEvent(errorFlags, (request as AdRequest2).casId, error, source.info.code, adRequest.format, source)
+                MainExecutor.sendEvent(report)
+
+                adRequest.unit = null
+                adRequest.adapter = null
+                adRequest.loadState = null
+
+                loadCycle = 3
+                postLoad()
+                return
+            }
+        }
+
+        if (autoReload) {
+            scheduleReload()
+        }
+
+        reportError(error)
+        notifyError(error)
+    }
+
+    private fun handleFailure(source: MediationEntry, store: MainAdStore, format: AdFormat2, mainAdapter: MainAdAdapter, error: AdStatus, loader: AdLoader2) {
+        // Core sources are marked failed in the store. Other sources notify both adapter queues,
+        // except when the code is 32.
+        if (source.source.contains("Core")) {
+            store.markFailed(format, source)
+        } else {
+            mainAdapter.adaptersByFormat[format.index()]?.let { queue ->
+                val code = source.info.code
+                if (code != 32) {
+                    queue.notifyFailure(queue.primary, code, error)
+                    queue.notifyFailure(queue.secondary, code, error)
+                }
+            }
+        }
+
+        // The method already runs on the executor, so it reloads directly in mode 3 rather than
+        // through postLoad.
+        loader.loadCycle = 3
+        loader.loadFormat(format)
+    }
+
+    override fun onAdLoaded(request: CasAdContent, ad: ContentAd) {
+        loadTask?.cancel()
+
+        // A biddable ad is only a bid, so the content load starts here. A throw from loadBid goes
+        // through onAdFailed as a ContentLoadException.
+        if (ad is BiddableAd) {
+            // Initiate actual content loading from the relevant SDK
+            if (AdsDebugConfig.settings.debugMode) {
+                val formatTitle = if (ad.format == 32) ad.label
+                else AdFormatNames.nameOf(ad.format)
+                Log.v("CAS.AI", "${getLogTag()} > $formatTitle: Loaded bid, init load ad content")
+            }
+
+            (request as AdRequest2).bindAd(adRequest)
+            val contentRequest = MediationManager.instance.createContent(ad, this, request)
+            try {
+                ad.loadBid(contentRequest, 0.0, 33)
+            } catch (e: Throwable) {
+                onAdFailed(contentRequest, ContentLoadException("Load ad content", e))
+            }
+            return
+        }
+
+        currentAd = null
+        // Setting loaded makes loadFormat, scheduleLoad and scheduleReload return early from now
+        // on.
+        loaded = true
+        loading = false
+
+        reportError(null)
+
+        val timeUntilNextLoad = getTimeUntilNextLoad()
+        if (timeUntilNextLoad > 0 && AdsDebugConfig.settings.debugMode) {
+            Log.d("CAS.AI", getLogTag() + ": Wait of loaded callback after " + timeUntilNextLoad + " ms")
+        }
+
+        // The loaded callback is delayed by the remaining wait. The task holds this loader only
+        // weakly, so a pending task does not keep it alive.
+        loadTask = MainExecutor.postDelayedCallback(
+            timeUntilNextLoad,
+            LoadedTask(WeakReference(this), ad)
+        )
+    }
+
+    final override fun setAd(request: CasAdContent, bidResult: BidResult?) {
+        currentAd = bidResult
+    }
+
+    abstract fun onAdReady(ad: ContentAd)
+
+    abstract fun handleError(error: AdStatus)
+}

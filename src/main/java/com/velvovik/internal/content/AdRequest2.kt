@@ -1,0 +1,716 @@
+package com.velvovik.internal.content
+
+import android.content.ActivityNotFoundException
+import android.util.Log
+import com.velvovik.adapters.exchange.api.exceptions.ExchangeApiException
+import com.velvovik.internal.ErrorMessages
+import com.velvovik.internal.WeakHolder
+import com.velvovik.internal.content.nativead.NativeAdContent
+import com.velvovik.internal.http.HttpRequests
+import com.velvovik.internal.http.HttpTask
+import com.velvovik.internal.main.CasRegistry
+import com.velvovik.internal.main.MainAdAdapter
+import com.velvovik.internal.mediation.AdapterStubs
+import com.velvovik.internal.mediation.NetworkEntry
+import com.velvovik.internal.services.CasServices
+import com.velvovik.mediation.MediationLoadInfo
+import com.velvovik.mediation.api.AdRequestCallback
+import com.velvovik.mediation.api.RequestHandle
+import com.velvovik.mediation.api.SignalsListener
+import com.velvovik.mediation.core.AdLoadWork
+import com.velvovik.mediation.core.AdSourceRequest
+import com.velvovik.mediation.core.BackgroundLoadWork
+import com.velvovik.mediation.core.FormatRequest
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationAdapter
+import com.velvovik.mediation.core.MediationAppOpenAdRequest
+import com.velvovik.mediation.core.MediationBannerAdRequest
+import com.velvovik.mediation.core.MediationBid
+import com.velvovik.mediation.core.MediationInterstitialAdRequest
+import com.velvovik.mediation.core.MediationNativeAdRequest
+import com.velvovik.mediation.core.MediationRequest
+import com.velvovik.mediation.core.MediationRewardedAdRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
+import com.velvovik.mediation.core.SignalsCallback
+import com.velvovik.mediation.core.UiLoadWork
+import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.base.TaskHandler
+import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.AdNetwork
+import com.cleversolutions.ads.android.CasManager
+import java.lang.ref.WeakReference
+import okhttp3.Request
+import org.json.JSONException
+
+abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId), MediationRequest,
+    RequestHandle, SignalsCallback, AdSourceRequest, FormatRequest {
+    final override var format: AdFormat = format
+    @JvmField
+    val callbackRef = WeakHolder<AdRequestCallback>(null)
+    @JvmField
+    val signalCallbackRef = WeakHolder<SignalsListener>(null)
+
+    final override var unitId: String = ""
+    var adapter: MediationAdapter? = null
+
+    final override var bidPrice: Double = 0.0
+    final override var bidResponse: String? = null
+
+    fun setSignalCallback(callback: SignalsListener?) {
+        signalCallbackRef.ref = if (callback != null) WeakReference(callback) else null
+    }
+
+    fun prepareAd(ad: MediationAd) {
+        // The request's unit id is used only when the ad has none.
+        if (ad.getUnitId().isEmpty()) {
+            ad.setUnitId(unitId)
+        }
+        // Source id 33 is replaced by the request source's network id, or by the adapter's network
+        // id when there is no source. For 32 the custom name is copied as well.
+        if (ad.getSourceId() == 33) {
+            source?.let { source ->
+                ad.setSourceId(source.network.id)
+                if (source.network.id == 32) {
+                    ad.setSourceName(source.network.getCustomName())
+                }
+            } ?: run {
+                val bannerAdapter = adapter
+                if (bannerAdapter != null) {
+                    ad.setSourceId(bannerAdapter.config.networkId)
+                }
+            }
+        }
+    }
+
+    final override fun asNativeRequest(): MediationNativeAdRequest {
+        return this as MediationNativeAdRequest
+    }
+
+    fun onAdLoaded(request: MediationRequest?, ad: MediationAd) {
+        cancelTimeout()
+        prepareAd(ad)
+
+        // With no callback nobody would own the loaded ad, so it is destroyed. A throw from
+        // destroy is logged, not propagated.
+        val callback = getCallback() ?: run {
+            val format = if (ad.getSourceId() == 32) ad.getSourceName() else AdNetwork.getName(ad.getSourceId())
+            Log.println(
+                Log.ERROR,
+                "CAS.AI",
+                logTag + " > " + format + ": Ad loaded after request completed. Ad destroying cause request callback not set."
+            )
+            try {
+                ad.destroy()
+            } catch (e: Throwable) {
+                Log.println(
+                    Log.ERROR,
+                    "CAS.AI",
+                    logTag + ": On Destroy" + ErrorMessages.append(e, StringBuilder(": "))
+                )
+            }
+            return
+        }
+        val profileCreativeType = getBidField("cas_bid_crid") as? String
+        // The bid creative id fills in only a missing creative id.
+        if (profileCreativeType != null && ad.getCreativeId() == null) {
+            ad.setCreativeId(profileCreativeType)
+        }
+        synchronized(loadLock) {
+            val extraParameters = parameters
+            if (extraParameters != null && extraParameters.isNotEmpty()) {
+                // Request parameters are merged into extras the ad already has.
+                ad.getExtras()?.let { mutableParameters ->
+                    for ((key, value) in extraParameters) {
+                        mutableParameters.setParameter(key, value)
+                    }
+                }
+            }
+            val source = source
+            // When the ad has no extras and is not a bid, new extras are built from a copy of the
+            // parameters, or null when they are empty. The identifier is "Lost" when the ad's
+            // source id differs from the request source's network.
+            if (source != null && ad.getExtras() == null && ad !is MediationBid) {
+                val extraParameters = parameters
+                val parameters = if (extraParameters == null || extraParameters.isEmpty()) {
+                    null
+                } else HashMap(extraParameters)
+
+                if (source.network.id == ad.getSourceId()) {
+                    ad.setExtras(AdUnitExtras(
+                        parameters,
+                        source.identifier,
+                        "cas",
+                        source.network
+                    ))
+                } else {
+                    ad.setExtras(AdUnitExtras(
+                        parameters,
+                        "Lost",
+                        "cas",
+                        NetworkEntry.forId(ad.getSourceId())
+                    ))
+                }
+            }
+        }
+        // CPM is filled from bidPrice only when the ad reports 0.0, its precision is nonzero and
+        // it is not a bid. Precision becomes 2 without a bid response and 1 with one.
+        if (ad.getCpm() == 0.0 && ad.getRevenuePrecision() != 0 && ad !is MediationBid) {
+            ad.setCpm(bidPrice)
+            ad.setRevenuePrecision(if (bidResponse == null) 2 else 1)
+        }
+
+        if (CasManager.settings.getDebugMode()) {
+            val format = if (ad.getSourceId() == 32)
+                ad.getSourceName() else AdNetwork.getName(ad.getSourceId())
+
+            val type = if (ad is MediationBid) "Bid " else "Content loaded "
+            val revenue = "$" + CasServices.priceFormat.format(ad.getCpm())
+            Log.println(
+                Log.DEBUG, "CAS.AI",
+                logTag + " > " + format + ": " + type + revenue + " [" + getElapsedTime() + " ms]"
+            )
+        }
+        // The callback is detached before it is invoked, so a second onAdLoaded or a later onError
+        // finds no callback and goes down the "after request completed" path instead of delivering
+        // twice.
+        setCallback(null)
+        // A request passed in by the caller takes precedence over this one.
+        callback.onAdLoaded(request ?: this, ad)
+    }
+
+    fun reportFailure(error: AdError?) {
+        val mainAdapter = CasRegistry.findMainAdapter(casId)
+        if (mainAdapter != null) {
+            // All ad-view formats share tracker slot 0. Other formats use their own index, and the
+            // tracker is created on first use.
+            val index = if (format.isAdView()) 0 else format.getIndex()
+            val contentProvider = mainAdapter.requestTrackers[index] ?: RequestTracker().also {
+                mainAdapter.requestTrackers[index] = it
+            }
+            contentProvider.track(this, error)
+        }
+    }
+
+    open fun canLoad(adRequest: AdRequest2): Boolean {
+        return true
+    }
+
+    fun findSourceParameter(sourceConfig: AdapterConfig, key: String): Boolean {
+        var keyValue: Any?
+        if (format != AdFormat.NATIVE) {
+            val nativeFormat = AdFormat.NATIVE
+            val formats = format.getParamKey() + '_' + nativeFormat.getParamKey()
+            // For a format key F and native key N, the first lookup is "F_N_key". For an ad view
+            // with key "id" there is also a lookup of "F_Nid" with no separator.
+            keyValue = getParameter("${formats}_$key")
+
+            if (keyValue == null && format.isAdView() && key == "id") {
+                keyValue = getParameter("$formats$key")
+            }
+            if (keyValue != null) {
+                // A hit under the native-combined key switches this request's format to NATIVE for
+                // good, which changes later getIndex and getFlag dispatch.
+                format = nativeFormat
+            }
+        } else keyValue = null
+
+        if (keyValue == null) {
+            // The MREC suffix applies only when MREC is not shared, the format is MEDIUM_RECTANGLE
+            // and "uniq_mrec" resolves to 1. That setting defaults to 1 for the listed network
+            // ids, so key "id" is looked up as "F_idmrec".
+            val isSendMREC = !CasRegistry.sharedMrec &&
+                    format == AdFormat.MEDIUM_RECTANGLE &&
+                    sourceConfig.getIntParameter(
+                        "uniq_mrec", when (sourceConfig.networkId) {
+                            5, 1, 11, 14, 16, 24, 27, 29, 19, 20 -> 1
+                            else -> 0
+                        }
+                    ) == 1
+
+            val format = format.getParamKey()
+            val mRECKey = if (isSendMREC) "mrec" else ""
+            keyValue = getParameter("${format}_$key$mRECKey")
+        }
+        if (keyValue != null) {
+            unitId = keyValue.toString()
+            return true
+        }
+        // On a miss unitId is left unchanged.
+        return false
+    }
+
+    final override fun startLoad() {
+        getCallback()?.let { callback ->
+            loadAd(callback)
+        } ?: run {
+            Log.println(
+                Log.ERROR, "CAS.AI",
+                logTag + ": Callback lost due loading process"
+            )
+            // A lost callback is logged and tracked with a null error. Nothing is delivered.
+            reportFailure(null)
+        }
+    }
+
+    final override fun onFailure(error: AdError) {
+        onError(error)
+    }
+
+    final override fun onError(error: AdError) {
+        val responseCallback = signalCallbackRef.ref?.get()
+        // While a signals listener is held, an error goes only to that listener and the load
+        // callback is left untouched. The listener is cleared before the call so a nested error
+        // cannot report twice.
+        if (responseCallback != null) {
+            super.onError(error)
+            setSignalCallback(null)
+            try {
+                responseCallback.onSignalsFailed(error)
+            } catch (e: Throwable) {
+                Log.println(
+                    Log.ERROR,
+                    "CAS.AI",
+                    logTag + ": Signal failure" + ErrorMessages.append(e, StringBuilder(": "))
+                )
+            }
+            return
+        }
+        super.onError(error)
+        getCallback()?.let { callback ->
+            if (error.getCode() != 8) {
+                setCallback(null)
+            }
+
+            val lossUrl = getBidField("cas_loss_url")
+            if (lossUrl != null) {
+                val lossUrlString = lossUrl.toString()
+                // The loss notice is sent only when the URL no longer holds the literal
+                // ${AUCTION_LOSS} macro. A template that still contains it is skipped.
+                if (!lossUrlString.contains("\${AUCTION_LOSS}")) {
+                    if (CasManager.settings.getDebugMode()) {
+                        Log.println(
+                            Log.VERBOSE, "CAS.AI",
+                            logTag + ": Loss notice on load content failed"
+                        )
+                    }
+                    val builder = Request.Builder().url(lossUrlString)
+                    HttpTask(HttpRequests.prepare(builder), this, 0).run()
+                }
+            }
+
+            try {
+                val currentSource = source
+                // The network name is prefixed to a code 10 message unless the source network id
+                // is 33 or the identifier starts with "Core".
+                if (currentSource != null && error.getCode() == 10 && currentSource.network.id != 33 &&
+                    !currentSource.identifier.startsWith("Core")
+                ) {
+                    val errorText = currentSource.network.name
+                    callback.onAdFailedToLoad(this,
+                        AdError(error.getCode(), "$errorText: ${error.getMessage()}"))
+                } else callback.onAdFailedToLoad(this, error)
+            } catch (e: Throwable) {
+                Log.println(
+                    Log.ERROR, "CAS.AI",
+                    logTag + ": Load failure" + ErrorMessages.append(e, StringBuilder(": "))
+                )
+            }
+        } ?: run {
+            Log.println(
+                Log.ERROR, "CAS.AI",
+                logTag + ": Ad load failure after request completed"
+            )
+            reportFailure(null)
+        }
+    }
+
+    final override fun asBannerRequest(): MediationBannerAdRequest {
+        return this as MediationBannerAdRequest
+    }
+
+    final override fun reload() {
+        // If a signals listener is still held, reload repeats signal collection. Otherwise it
+        // repeats the load.
+        val responseCallback = signalCallbackRef.ref?.get()
+        if (responseCallback != null) {
+            loadWithSignals(responseCallback)
+        } else startLoad()
+    }
+
+    final override val logTag: String
+        get() = getCallback()?.logTag ?: (format.getLabel() + " > " + (adapter?.logTag
+            ?: "(Adapter not set)"))
+
+    final override fun selectAdapter(formatID: Int) {
+        // Id 33 selects the main source and main adapter. Any other id swaps the adapter and
+        // clears the source only when the network differs, so the same id keeps both.
+        if (formatID == 33) {
+            source = CasRegistry.mainSource
+            adapter = CasRegistry.findMainAdapter(casId)
+        } else if (adapter?.config?.networkId != formatID) {
+            source = null
+            adapter = NetworkEntry.forId(formatID).obtainAdapter(true)
+        }
+    }
+
+    final override fun getParameter(key: String): Any? {
+        // Source parameters override this content's own parameters.
+        source?.getParameter(key)?.let { return it }
+        return super.getParameter(key)
+    }
+
+    fun loadWithSignals(callback: SignalsListener) {
+        setSignalCallback(callback)
+        val adapter = resolveAdapter() ?: return
+        val runnable = Runnable { collectSignals(this, adapter, callback) }
+        val config = adapter.config
+        // "in_ui_signals" equal to 1 moves signal collection to the main thread. It defaults to 1
+        // only for network id 10.
+        if (config.getIntParameter("in_ui_signals", if (config.networkId == 10) 1 else 0) == 1) {
+            TaskHandler.instance.runOnMain(runnable)
+            return
+        }
+        TaskHandler.instance.runInBackground(runnable)
+    }
+
+    fun loadAd(callback: AdRequestCallback) {
+        setCallback(callback)
+        val adapter = adapter
+        if (adapter == null) {
+            onError(ContentLoadException("Not set required info to load ad", Error()))
+            return
+        }
+        // A main adapter still waiting for init restarts in the background through
+        // restartAfterInit. That call sets the callback again and runs initAdapter from the top.
+        if (adapter is MainAdAdapter && callback is MainLoadCallback && callback.waitsMainInit) {
+            if (CasManager.settings.getDebugMode()) {
+                Log.println(
+                    Log.VERBOSE, "CAS.AI",
+                    callback.logTag + ": Restart load process after Main adapter initialized"
+                )
+            }
+            TaskHandler.instance.runInBackground(Runnable { restartAfterInit(callback, adapter, this) })
+            return
+        }
+        val runnable = Runnable { loadSourceAd(this) }
+        val config = adapter.config
+        val defaultUiFlags = when (config.networkId) {
+            0 -> if (format != AdFormat.NATIVE) format.getFlag() else 0
+            2, 26 -> if (!format.isAdView()) format.getFlag() else 0
+            10 -> format.getFlag()
+            else -> 0
+        }
+        val inUiLoad = config.getIntParameter("in_ui_load", defaultUiFlags)
+        val formatFlag = format.getFlag()
+        // "in_ui_load" is a bit mask of format flags. The load runs on main only when every bit of
+        // this format's flag is set. For networks 2 and 26 the default covers only non-ad-view
+        // formats, so an interstitial loads on main and a banner on the loader thread.
+        if ((inUiLoad and formatFlag) == formatFlag) {
+            TaskHandler.instance.runOnMain(runnable)
+            return
+        }
+        TaskHandler.instance.runOnLoader(runnable)
+    }
+
+    fun resolveAdapter(): MediationAdapter? {
+        // This returns the cached adapter, or obtains one from the source network and caches it.
+        // On failure it reports through onError and returns null, so callers only need to return.
+        if (adapter != null) return adapter
+        val localSource = source
+        val mutableAdapter = localSource?.network?.obtainAdapter(true)
+        if (mutableAdapter == null) {
+            onError(ContentLoadException("Not set required info to load ad", Error()))
+            return null
+        } else if (mutableAdapter === AdapterStubs.unavailable) {
+            onError(AdError(7))
+            return null
+        }
+        adapter = mutableAdapter
+        return mutableAdapter
+    }
+
+    final override fun onSuccess(signalsData: String) {
+        cancelTimeout()
+
+        val responseCallback = signalCallbackRef.ref?.get()
+        if (responseCallback != null) {
+            setSignalCallback(null)
+            if (CasManager.settings.getDebugMode()) {
+                Log.println(
+                    Log.DEBUG, "CAS.AI",
+                    logTag + ": " + "Signals [" + getElapsedTime() + " ms]: " +
+                            signalsData.replace('\n', ' ')
+                )
+            }
+            try {
+                responseCallback.onSignalsCollected(signalsData)
+            } catch (e: Throwable) {
+                Log.println(
+                    Log.ERROR,
+                    "CAS.AI",
+                    logTag + ": Signal success" + ErrorMessages.append(e, StringBuilder(": "))
+                )
+            }
+        } else {
+            Log.println(
+                Log.WARN, "CAS.AI",
+                logTag + ": Collect signals success but callback is not set"
+            )
+        }
+    }
+
+    fun createNativeCopy(): NativeAdContent {
+        val copy = CasRegistry.createNativeContent(format, casId)
+        copy.attachRequest(this)
+        copy.unitId = unitId
+        copy.source = source
+        copy.adapter = adapter
+        copy.bidResponse = bidResponse
+        copy.bidPrice = bidPrice
+        synchronized(loadLock) {
+            copy.parameters = parameters
+        }
+        return copy
+    }
+
+    fun getCallback(): AdRequestCallback? {
+        return callbackRef.ref?.get()
+    }
+
+    final override fun asScreenRequest(): MediationScreenAdRequest {
+        return this as MediationScreenAdRequest
+    }
+
+    fun initAdapter() {
+        val mediationAdapter = resolveAdapter() ?: return
+        // The unit id lookup is skipped when unitId is already set or the adapter is the main one.
+        if (unitId.isEmpty() && mediationAdapter !is MainAdAdapter) {
+            val id = mediationAdapter.config
+            val networkId = id.networkId
+            val idKey: String? = when (networkId) {
+                // These network ids use getDefaultUnitId. The others look up a network-specific
+                // key first, for example "zoneID" for 5, then "id". The error names the specific
+                // key when one exists.
+                2, 7, 13, 26, 31, 33 -> null
+                else -> "id"
+            }
+            if (idKey == null) {
+                unitId = getDefaultUnitId()
+            } else {
+                val key: String? = when (networkId) {
+                    0 -> "AdUnit"
+                    1, 4, 10 -> "PlacementID"
+                    5 -> "zoneID"
+                    else -> null
+                }
+                if ((key == null || !findSourceParameter(id, key)) &&
+                    !findSourceParameter(id, idKey)
+                ) {
+                    onError(
+                        AdError(
+                            10,
+                            "Required " + format.getLabel() + " Unit Id not set for key '" + (key ?: idKey) + "'"
+                        )
+                    )
+                    return
+                }
+            }
+        }
+
+        try {
+            val newAdapterWork = mediationAdapter.config.requestInit(casId, this)
+            // A null init work ends this method without starting work or reporting an error.
+            if (newAdapterWork != null) {
+                // Only the first source to reach an adapter config is stored there.
+                if (mediationAdapter.config.source == null) {
+                    mediationAdapter.config.source = source
+                }
+                // Parameters are read under loadLock, as in every other access to them here.
+                synchronized(loadLock) {
+                    parameters?.let { mutableParametes ->
+                        for ((key, value) in mutableParametes) {
+                            newAdapterWork.setParameter(key, value)
+                        }
+                    }
+                }
+                newAdapterWork.startInit()
+                return
+            }
+        } catch (e: Throwable) {
+            onError(ContentLoadException("Initialize adapter exception", e))
+        }
+    }
+
+    fun onFormatNotImplemented() {
+        onError(AdError(10, "Format not implemented"))
+    }
+
+    final override fun load(callback: AdRequestCallback) {
+        setCallback(callback)
+        initAdapter()
+    }
+
+    @Throws(ExchangeApiException::class, JSONException::class)
+    open fun loadAdapterAd(adapterWork: MediationAdapter): AdLoadWork? {
+        // Indexes 5 and 6 also take the banner request path. Any other index reports "Format not
+        // implemented" and returns null.
+        return when (format.getIndex()) {
+            0 -> adapterWork.loadAd(this as MediationBannerAdRequest)
+            1 -> adapterWork.loadAd(this as MediationInterstitialAdRequest)
+            2 -> adapterWork.loadAd(this as MediationRewardedAdRequest)
+            3 -> adapterWork.loadAd(this as MediationAppOpenAdRequest)
+            4 -> adapterWork.loadAd(this as MediationNativeAdRequest)
+            5, 6 -> adapterWork.loadAd(this as MediationBannerAdRequest)
+            else -> {
+                onFormatNotImplemented()
+                null
+            }
+        }
+    }
+
+    fun loadAdapter(loadInfo: MediationLoadInfo?) {
+        if (getCallback() == null) {
+            Log.println(
+                Log.ERROR, "CAS.AI",
+                logTag + ": Callback lost due loading process"
+            )
+            reportFailure(null)
+        } else {
+            val adapter = resolveAdapter() ?: return
+            if (CasManager.settings.getDebugMode()) {
+                val rev = "$" + CasServices.priceFormat.format(bidPrice)
+                val mode = if (TaskHandler.instance.isMainThread()) "UI" else "BG"
+                val price = bidResponse?.let { it.take(40).replace("\n", "") + "..." } ?: ""
+                Log.println(
+                    Log.DEBUG, "CAS.AI",
+                    logTag + ": Load Ad [$unitId; $rev; $mode; $price]"
+                )
+            }
+            loadStartTime = System.currentTimeMillis()
+
+            // After any failure here the method returns, so onLoadStarted is not called.
+            // ActivityNotFoundException maps to AdError(0) and other throwables are wrapped.
+            val localFormatSuccess: AdLoadWork? = try {
+                loadAdapterAd(adapter)
+            } catch (e: ActivityNotFoundException) {
+                onError(AdError(0, "Required context (Activity) not found"))
+                return
+            } catch (e: Throwable) {
+                onError(
+                    ContentLoadException(
+                        "Adapter loader exception",
+                        e
+                    )
+                )
+                return
+            }
+            val loadCallback = getCallback()
+            if (loadCallback != null) {
+                // onLoadStarted is called even when the returned work is null.
+                loadCallback.onLoadStarted(this, localFormatSuccess)
+            }
+            // One work object may be an ad, a background work and a UI work at once. The UI part
+            // is posted to main only after the background start succeeded.
+            if (localFormatSuccess != null) {
+                if (localFormatSuccess is MediationAd) {
+                    prepareAd(localFormatSuccess)
+                }
+                if (localFormatSuccess is BackgroundLoadWork) {
+                    try {
+                        localFormatSuccess.start(this)
+                    } catch (e: ActivityNotFoundException) {
+                        onError(AdError(0, "Required context (Activity) not found"))
+                        return
+                    } catch (t: Throwable) {
+                        onError(
+                            ContentLoadException(
+                                "Loader Work exception",
+                                t
+                            )
+                        )
+                        return
+                    }
+                }
+                if (localFormatSuccess is UiLoadWork) {
+                    TaskHandler.instance.runOnMain(Runnable {
+                        runLoaderUi(localFormatSuccess, this@AdRequest2)
+                    })
+                }
+            }
+        }
+    }
+
+    fun setCallback(callback: AdRequestCallback?) {
+        callbackRef.ref = if (callback != null) WeakReference(callback) else null
+    }
+
+    abstract fun attachRequest(request: MediationRequest)
+
+    companion object {
+        @JvmStatic
+        fun restartAfterInit(
+            callback: AdRequestCallback,
+            adapter: MediationAdapter,
+            request: AdRequest2
+        ) {
+            (callback as MainLoadCallback).setMainAdapter(adapter as MainAdAdapter)
+            request.setCallback(callback)
+            request.initAdapter()
+        }
+
+        @JvmStatic
+        fun runLoaderUi(work: AdLoadWork, request: AdRequest2) {
+            try {
+                (work as UiLoadWork).startOnUi(request)
+            } catch (e: ActivityNotFoundException) {
+                request.onError(AdError(0, "Required context (Activity) not found"))
+            } catch (t: Throwable) {
+                request.onError(ContentLoadException("Loader UI exception", t))
+            }
+        }
+
+        @JvmStatic
+        fun loadSourceAd(request: AdRequest2) {
+            try {
+                request.loadAdapter(null)
+            } catch (t: Throwable) {
+                request.onError(ContentLoadException("Load source ad failed", t))
+            }
+        }
+
+        @JvmStatic
+        fun collectSignals(
+            request: AdRequest2,
+            adapterWork: MediationAdapter,
+            signalCallback: SignalsListener
+        ) {
+            // This may run later on another thread, so the listener is set again and the elapsed
+            // timer restarts here.
+            request.setSignalCallback(signalCallback)
+            request.loadStartTime = System.currentTimeMillis()
+
+            if (CasManager.settings.getDebugMode()) {
+                Log.println(
+                    Log.DEBUG, "CAS.AI",
+                    request.logTag + ": " + "Collect signals [${request.unitId}; " +
+                            "${if (TaskHandler.instance.isMainThread()) "UI" else "BG"}]" + ""
+                )
+            }
+
+            try {
+                adapterWork.collectSignals(request)
+                // If collectSignals already answered, onSuccess or onError cleared the listener
+                // and no timer is set. Otherwise the timeout is restarted and the request itself
+                // is posted to run after 3000 ms.
+                if (request.signalCallbackRef.ref?.get() != null) {
+                    request.cancelTimeout()
+                    TaskHandler.instance.postDelayed(3000, request)
+                }
+            } catch (e: ActivityNotFoundException) {
+                request.onError(AdError(0, "Required context (Activity) not found"))
+            } catch (t: Throwable) {
+                request.onError(ContentLoadException("Collect signals exception", t))
+            }
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package ru.garrimex.guitarsongs.activities.salist
+
+import android.os.Build
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import ru.garrimex.guitarsongs.StringIds
+import ru.garrimex.guitarsongs.activities.base.BaseListFragment
+import ru.garrimex.guitarsongs.activities.dialogs.SongOptionsDialog
+import ru.garrimex.guitarsongs.core.ResourceIds
+import ru.garrimex.guitarsongs.core.bundle.BundleKey
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle
+import ru.garrimex.guitarsongs.core.bundle.getStringOrDefault
+import ru.garrimex.guitarsongs.core.bundle.setSerializable
+import ru.garrimex.guitarsongs.core.bundle.setString
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
+import ru.garrimex.guitarsongs.core.screens.base.SectionedDataSource
+import ru.garrimex.guitarsongs.core.screens.base.presenters.AdapterView
+import ru.garrimex.guitarsongs.core.screens.base.presenters.ComposedPresenter
+import ru.garrimex.guitarsongs.core.screens.base.routers.SongsTab
+import ru.garrimex.guitarsongs.core.screens.dialogs.LibraryTab
+import ru.garrimex.guitarsongs.core.screens.salist.presenters.SaListPresenter
+import ru.garrimex.guitarsongs.core.screens.salist.presenters.SaListView
+import ru.garrimex.guitarsongs.core.utils.lazyValue
+import ru.garrimex.platform.showToast
+
+class SaListFragment: BaseListFragment<SongAuthor>(), SaListView, SaListAdapter.ItemClickListener {
+
+    override val menuResId: Int = StringIds.saListMenu
+
+    override val selectionMenuResId: Int = StringIds.saListSelectionMenu
+
+    private val router by lazyValue {
+        val bundle = screenArgs.bundle
+        val key = BundleKey.SaListType.toString()
+        // The typed getSerializable overload exists from API 33 onward. On both paths the as? cast
+        // turns a missing or wrong-typed value into null.
+        val value = if (Build.VERSION.SDK_INT >= 33) bundle.getSerializable(key, SongsTab::class.java)
+        else @Suppress("DEPRECATION") bundle.getSerializable(key)
+        value as? SongsTab
+    }
+
+    private val nameArg by lazyValue {
+        this.screenArgs.getStringOrDefault(BundleKey.Name, null)}
+
+    private val saListPresenter get() = this.presenter as SaListPresenter
+
+    override val diffCallback by lazyValue { SaListDiffCallback() }
+
+    /**
+     * Title priority is the author name, then the list type, then the letter, then the base name.
+     * Bundles built by createArgs always hold a type, so the letter is used only when the type is
+     * absent or unreadable.
+     */
+    override val name get()  = nameArg ?: router?.toString() ?:
+    screenArgs.getStringOrDefault(BundleKey.Letter, null) ?: super.name
+
+    private fun openDialog(tag: String, mode: LibraryTab) {
+        val dialog = SongOptionsDialog.create(mode)
+        showDialog(tag, dialog)
+    }
+
+    override fun showMainDialog(tag: String) {
+        openDialog(tag, LibraryTab.Main)
+    }
+
+    override fun setTitle(tag: String) {
+        openDialog(tag, LibraryTab.Fav)
+    }
+
+    override fun showMessage(tag: String) {
+        openDialog(tag, LibraryTab.My)
+    }
+
+    override fun onToggleClicked(position: Int) {
+       saListPresenter.updateCount(position)
+    }
+
+    override fun showFolderToast(folderName: String) {
+       showToast(this,
+            requireContext().getString(ResourceIds.folderToast, folderName))
+    }
+
+    override fun createAdapter(dataSource: SectionedDataSource): AdapterView {
+        // Only the Fav tab hides the toggle icon. A null router still shows it.
+        val showToggle = router != SongsTab.Fav
+        // For Main, Fav and My, the author is shown only when no author name was passed;
+        // newInstanceByAuthor passes one. A null router falls to else and hides the author.
+        val showAuthor = when(router){
+            SongsTab.Main,
+            SongsTab.Fav,
+            SongsTab.My-> nameArg == null
+            SongsTab.History,
+            SongsTab.TopSongs,
+            SongsTab.LettersSongs,
+            SongsTab.UsersSongs,
+            SongsTab.LastUpdated -> true
+            else -> false
+        }
+        return SaListAdapter(requireActivity(), dataSource,showToggle, showAuthor, this)
+    }
+
+    override fun createPresenter(): ComposedPresenter = mainPresenter.presenterFactory().
+        createSaListPresenter(this.screenArgs)
+
+
+    companion object {
+
+        private fun createArgs(type: SongsTab): IntentBundle {
+            val bundle = IntentBundle()
+            bundle.setSerializable(BundleKey.SaListType, type)
+            return bundle
+        }
+
+        fun newInstance(type: SongsTab): Fragment {
+           val fragment = SaListFragment()
+            fragment.arguments = createArgs(type).bundle
+            return fragment
+        }
+
+        // Returns arguments only. The caller builds the fragment and attaches this bundle to it.
+        fun newInstanceByLetter(type: SongsTab, letter: String): Bundle {
+            val bundle = createArgs(type)
+            bundle.setString(BundleKey.Letter, letter)
+            return bundle.bundle
+        }
+
+        fun newInstanceByAuthor(type: SongsTab, authorName: String): Bundle {
+            val bundle = createArgs(type)
+            bundle.setString(BundleKey.Name, authorName)
+            return bundle.bundle
+        }
+
+
+    }
+
+    class SaListDiffCallback: BaseListFragment.DiffCallback<SongAuthor>(){
+
+        override var oldList: List<SongAuthor> = emptyList()
+
+        override var newList: List<SongAuthor> = emptyList()
+
+       override fun getOldListSize(): Int {
+           return oldList.size
+       }
+
+        override fun getNewListSize(): Int {
+            return newList.size
+        }
+
+        override fun areItemsTheSame(itemPosition: Int, newItemPosition: Int): Boolean {
+            val oldItem = oldList[itemPosition]
+            val newItem = newList[newItemPosition]
+            // A row without a song matches only another songless row with the same author guid.
+            // Rows with songs match on the song-author pair.
+            return if (oldItem.songGuid == null) newItem.songGuid == null &&
+                    oldItem.authorGuid == newItem.authorGuid else newItem.songGuid != null &&
+                    oldItem.toPair() == newItem.toPair()
+        }
+
+        /**
+         * Relies on SongAuthor equality to detect changed content.
+         */
+        override fun areContentsTheSame(itemPosition: Int, newItemPosition: Int): Boolean =
+            oldList[itemPosition] == newList[newItemPosition]
+    }
+
+
+
+
+}

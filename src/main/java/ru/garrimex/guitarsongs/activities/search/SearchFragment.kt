@@ -1,0 +1,108 @@
+package ru.garrimex.guitarsongs.activities.search
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import ru.garrimex.guitarsongs.StringIds
+import ru.garrimex.guitarsongs.activities.base.BaseListFragment
+import ru.garrimex.guitarsongs.activities.salist.SaListFragment
+import ru.garrimex.guitarsongs.activities.search.SearchAdapter.SearchListener
+import ru.garrimex.guitarsongs.core.ResourceIds
+import ru.garrimex.guitarsongs.core.bundle.BundleKey
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle
+import ru.garrimex.guitarsongs.core.bundle.getString
+import ru.garrimex.guitarsongs.core.bundle.setString
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
+import ru.garrimex.guitarsongs.core.screens.base.ItemList
+import ru.garrimex.guitarsongs.core.screens.base.presenters.AdapterView
+import ru.garrimex.guitarsongs.core.screens.base.presenters.ComposedPresenter
+import ru.garrimex.guitarsongs.core.screens.search.SearchPresenter
+import ru.garrimex.guitarsongs.core.screens.search.SearchView2
+import ru.garrimex.guitarsongs.core.utils.lazyValue
+import ru.garrimex.platform.showToast
+
+/**
+ * Shows search results for the text passed in the Title argument.
+ */
+class SearchFragment :
+    BaseListFragment<SongAuthor>(),
+    SearchView2, SearchListener {
+
+    companion object Factory {
+        /**
+         * The search text is stored under BundleKey.Title, and name reads it back from there.
+         */
+        fun createArguments(searchText: String): Bundle {
+            return IntentBundle().apply {
+                setString(BundleKey.Title, searchText)
+            }.bundle
+        }
+
+        fun newInstance(searchText: String): Fragment {
+            return SearchFragment().apply {
+                arguments = createArguments(searchText)
+            }
+        }
+    }
+
+    /**
+     * The screen name is the search text itself.
+     */
+    override val name: String
+        get() = getScreenArgs().getString(BundleKey.Title)
+
+    private val toolbarLayoutRes = StringIds.searchToolbar
+    private val listLayoutRes = StringIds.searchList
+    /**
+     * The diff callback is created once, on first use, and reused after that.
+     */
+    private val adapterFactory by lazyValue { createAdapterFactory() }
+
+    override fun showLoading(isVisible: Boolean) {
+        (adapter as? SearchAdapter)?.setHasFooter(isVisible)
+    }
+
+    /**
+     * Throws ClassCastException if the presenter is not a SearchPresenter.
+     */
+    private fun getSearchPresenter() = presenter as SearchPresenter
+
+    override fun getMenuResId(): Int {
+        return listLayoutRes
+    }
+
+    override fun onActionClick(position: Int) {
+        // An icon tap outside selection mode forwards the row position to the presenter.
+        getSearchPresenter().onPositionChanged(position)
+    }
+
+    override fun setQuery2(folderName: String) {
+        // The folder name is formatted into the folderMessage string and shown as a toast.
+        val text = requireContext().getString(
+            ResourceIds.folderMessage, folderName
+        )
+        showToast(text)
+    }
+
+    override fun createAdapter(dataSource: ItemList): AdapterView {
+        // Uses the activity as the context, so the adapter resolves its icon attributes from the
+        // activity theme. This throws if the fragment is detached.
+        return SearchAdapter(requireActivity(), dataSource, this)
+    }
+
+    override fun createPresenter(): ComposedPresenter {
+        // The presenter is built from the same screen args, so it sees the search text.
+        return getMainPresenter().searchPresenters().createSearchPresenter(getScreenArgs())
+    }
+
+    override fun getMenuResId2(): Int {
+        return toolbarLayoutRes
+    }
+
+    override fun getDiffCallback(): SaListFragment.SaListDiffCallback {
+        return adapterFactory
+    }
+
+    private fun createAdapterFactory(): SaListFragment.SaListDiffCallback {
+        return SaListFragment.SaListDiffCallback()
+    }
+}

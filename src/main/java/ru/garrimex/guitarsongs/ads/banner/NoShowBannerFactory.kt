@@ -1,0 +1,30 @@
+package ru.garrimex.guitarsongs.ads.banner
+
+import ru.garrimex.guitarsongs.ads.network.AdNetwork
+import ru.garrimex.guitarsongs.core.DeviceEnvironment
+import ru.garrimex.guitarsongs.core.NamedItem
+import ru.garrimex.guitarsongs.core.ads.AdType
+import ru.garrimex.guitarsongs.core.ads.AdUnit
+
+/**
+ * Same as ShowOnLoadBannerFactory except that units are created with subscribe = false.
+ */
+class NoShowBannerFactory(
+    override val adNetwork: AdNetwork,
+    private val showOnLoad: Boolean
+) : BannerAdProvider {
+    override fun createBannerAd(
+        gsContext: DeviceEnvironment,
+        gsScreen: NamedItem,
+        adType: AdType
+    ): AdUnit {
+        return YandexBannerAd(
+            gsContext = gsContext,
+            gsScreen = gsScreen,
+            network = adNetwork.name,
+            adType = adType,
+            showOnLoad = showOnLoad,
+            subscribe = false
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package ru.garrimex.guitarsongs.billing
+
+import ru.garrimex.guitarsongs.core.NamedItem
+import ru.garrimex.guitarsongs.core.billing.BillingProduct
+import ru.garrimex.guitarsongs.core.bundle.Bundleable
+import ru.garrimex.guitarsongs.core.model.PolicyType
+
+/**
+ * These are neutral answers SDKs delegate to: there is never product info or a screen to show, and
+ * screen-shown and restore calls do nothing.
+ */
+object BillingSdkDefaults {
+    fun getDefaultProductInfo(manager: IBillingSdk, product: BillingProduct): PolicyType? {
+        return null
+    }
+
+    fun shouldShowScreen(manager: IBillingSdk, screen: NamedItem): Boolean {
+        return false
+    }
+
+    fun onDefaultScreenShown(manager: IBillingSdk, screen: NamedItem) {
+
+    }
+
+    fun restoreDefaultState(manager: IBillingSdk, data: Bundleable) {
+
+    }
+}

@@ -1,0 +1,23 @@
+package ru.garrimex.guitarsongs.billing
+
+import ru.garrimex.guitarsongs.core.logger.Logger
+import ru.garrimex.guitarsongs.core.model.Settings2
+
+class CompositeBillingSdkFactory(
+    private val appPreferences: Settings2,
+    private val logger: Logger,
+    private val billingSdkFactories: List<PurchaseMapper>
+) : PurchaseMapper {
+    /**
+     * Each call builds a new composite, and with it a new set of child SDKs from
+     * billingSdkFactories.
+     */
+    override fun toPurchase(observer: PurchaseListener): BillingManager {
+        return CompositeBillingSdk(
+            billingSdkFactories,
+            appPreferences,
+            logger,
+            observer
+        )
+    }
+}

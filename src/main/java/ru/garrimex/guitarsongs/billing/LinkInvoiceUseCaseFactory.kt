@@ -1,0 +1,7 @@
+package ru.garrimex.guitarsongs.billing
+
+class LinkInvoiceUseCaseFactory(
+    private val useCase: LinkInvoiceUseCase
+): ClientFactory {
+    override fun create(): InvoiceLinker = useCase
+}

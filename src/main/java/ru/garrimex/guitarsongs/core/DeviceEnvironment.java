@@ -1,0 +1,64 @@
+package ru.garrimex.guitarsongs.core;
+
+import kotlin.time.t;
+
+import ru.garrimex.guitarsongs.core.model.Settings2;
+import ru.garrimex.guitarsongs.core.utils.Localizer;
+import ru.garrimex.io.FileEntry;
+import ru.garrimex.io.FileNameParts;
+
+/**
+ * Интерфейс платформенного окружения приложения: файлы, настройки
+ * и сведения об устройстве.
+ */
+public interface DeviceEnvironment {
+    FileEntry getLoadTask();
+    FileEntry getSaveTask();
+    FileEntry getAsyncResult();
+    FileEntry getSyncTask();
+    FileEntry getFileEntry();
+    String getToken();
+    /**
+     * Builds a FileEntry from a URL string, the same type as the local entries above.
+     */
+    FileEntry createRequest(String urlString);
+    boolean hasPermission();
+    boolean isTablet();
+    boolean isTv();
+    Localizer getPreferences();
+    boolean isDebug();
+    void reset();
+    boolean isFirstLaunch();
+    int getSessionCount();
+    String getPackageName();
+    String getInstallerId();
+    String getAppVersion();
+    int getVersionCode();
+    String getDeviceModel();
+    String getOsVersion();
+    String getLanguage2();
+    boolean isOnline();
+    boolean isLoggedIn();
+    void setDarkTheme(boolean dark);
+    boolean isPremium();
+    t getClock();
+    boolean isNetworkAvailable();
+    boolean isRooted();
+    /**
+     * toPx takes an int and returns a float. toPixelsRounded below takes a float and returns an
+     * int.
+     */
+    float toPx(int dp);
+    /**
+     * Works in floats both ways, so no rounding happens here.
+     */
+    float toDp(float px);
+    int scaleSize(int dp);
+    int getScreenWidth();
+    int toPixelsRounded(float dp);
+    FileNameParts getStorage();
+    /**
+     * Produces a String description of the given Settings2.
+     */
+    String describe(Settings2 settings2);
+}

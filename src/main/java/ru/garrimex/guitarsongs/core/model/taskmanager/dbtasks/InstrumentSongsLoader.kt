@@ -1,0 +1,24 @@
+package ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks
+
+import ru.garrimex.guitarsongs.core.entities.Song
+import ru.garrimex.guitarsongs.core.model.SongRepository
+
+/**
+ * Loads songs selected by a single boolean flag.
+ */
+class InstrumentSongsLoader(
+  private val dao: SongRepository,
+  langs: List<String>,
+  private val instrument: Boolean
+) : SongLoader(langs) {
+
+  /**
+   * Fetches songs from database using the flag.
+   * 
+   * @return List of songs
+   */
+  override fun fetchSongs(): List<Song> {
+    // The Boolean goes unchanged to getSongsWithSystem, and no InstrumentType is involved.
+    return dao.getSongsWithSystem(instrument)
+  }
+}

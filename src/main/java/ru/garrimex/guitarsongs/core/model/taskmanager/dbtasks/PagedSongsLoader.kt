@@ -1,0 +1,25 @@
+package ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks
+
+import ru.garrimex.guitarsongs.core.entities.Song
+import ru.garrimex.guitarsongs.core.model.SongRepository
+
+/**
+ * Loads songs for the given languages.
+ */
+class PagedSongsLoader(
+  private val dao: SongRepository,
+  langs: List<String>,
+  private val onlyOwn: Boolean,
+  private val withDetails: Boolean
+) : SongLoader(langs) {
+
+  /**
+   * Fetches songs filtered by languages.
+   * 
+   * @return List of songs for specified languages
+   */
+  override fun fetchSongs(): List<Song> {
+    // langs is passed as a list here, while LangNameSongLoader joins it with commas.
+    return dao.getSongsByLanguages(langs, onlyOwn, withDetails)
+  }
+}

@@ -1,0 +1,20 @@
+package ru.garrimex.guitarsongs.core.model.taskmanager.tasks
+
+import org.koin.core.scope.Scope
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle
+import ru.garrimex.guitarsongs.core.model.SongRepository
+
+class ClearCacheTask(
+    scope: Scope,
+    dao:SongRepository
+): SongSyncTask(scope, dao, false) {
+    /**
+     * There is no try here, so an exception from resetDatabase goes to the caller instead of
+     * becoming a code.
+     */
+    override fun call(): IntentBundle {
+        logTaskStart(utils.deletingText())
+        dao.resetDatabase()
+        return buildResult(E_OK)
+    }
+}

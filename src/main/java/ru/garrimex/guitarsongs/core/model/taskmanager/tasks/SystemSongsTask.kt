@@ -1,0 +1,19 @@
+package ru.garrimex.guitarsongs.core.model.taskmanager.tasks
+
+import org.koin.core.scope.Scope
+import ru.garrimex.guitarsongs.core.model.SongRepository
+import ru.garrimex.guitarsongs.core.model.SongRepository.DataKind
+
+/**
+ * Базовая задача серверной синхронизации данных вида [DataKind.SystemSongs].
+ */
+abstract class SystemSongsTask(
+    scope: Scope,
+    protected val dao: SongRepository,
+    noServerIsFine: Boolean
+) : ServerTask(scope, noServerIsFine) {
+
+    /** Загрузка [DataKind.SystemSongs] с учётом локально известных величин БД. */
+    protected fun processSystemSongs(appVersion: Int): Int =
+        performSync(appVersion, dao.getSyncTime(DataKind.SystemSongs), dao.getDatabaseBytes())
+}

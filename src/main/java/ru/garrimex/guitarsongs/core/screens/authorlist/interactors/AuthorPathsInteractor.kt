@@ -1,0 +1,25 @@
+package ru.garrimex.guitarsongs.core.screens.authorlist.interactors
+
+import org.koin.core.scope.Scope
+import ru.garrimex.concurrency.completable.Completable
+import ru.garrimex.concurrency.single.Single
+import ru.garrimex.guitarsongs.core.entities.GsAuthor
+import ru.garrimex.guitarsongs.core.entities.SongHolder
+import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
+import ru.garrimex.guitarsongs.core.screens.base.presenters.ListCompleter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.ListMapper
+
+/**
+ * Imports paths as songs; removing authors clears their favorite flag.
+ */
+class AuthorPathsInteractor(scope: Scope) : BaseInteractor(scope), ListMapper, ListCompleter {
+    override fun toSongsSingle(paths: List<String>): Single<List<SongHolder>> {
+        // Same importer arguments as AuthorPathsImportInteractor: null and -1.
+        return importer.importPaths(null, paths, -1)
+    }
+
+    override fun deleteAll(items: List<GsAuthor?>): Completable {
+        // Removal passes false as the favorite value for every given author.
+        return repository.updateAuthorFavorites(items, false)
+    }
+}

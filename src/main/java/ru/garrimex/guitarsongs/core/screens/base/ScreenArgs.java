@@ -1,0 +1,4 @@
+package ru.garrimex.guitarsongs.core.screens.base;
+
+public interface ScreenArgs {
+}

@@ -1,0 +1,15 @@
+package ru.garrimex.guitarsongs.core.screens.base;
+
+import java.util.List;
+
+public interface SongListData {
+    boolean isEnabled();
+
+    List getItems();
+
+    boolean isEmpty2();
+
+    void select(String key, ScreenArgs song);
+
+    int getCount2();
+}

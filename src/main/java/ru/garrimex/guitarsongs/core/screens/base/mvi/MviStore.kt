@@ -1,0 +1,91 @@
+package ru.garrimex.guitarsongs.core.screens.base.mvi
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.scope.Scope
+import ru.garrimex.concurrency.disposable.Disposable
+
+/**
+ * Holds one screen's state and one-off effects, and releases its resources when the owning Koin
+ * scope closes.
+ */
+abstract class MviStore(
+    override val scope: Scope,
+    initialState: ViewState,
+) : KoinScopeComponent {
+
+    private val stateFlow = MutableStateFlow(initialState)
+
+    val state: StateFlow<ViewState> = stateFlow.asStateFlow()
+
+    /**
+     * Effects go through a buffered channel, not the state flow, so each one is delivered once and
+     * not replayed to a new collector.
+     */
+    private val effectChannel = Channel<ViewEffect>(Channel.BUFFERED)
+
+    val effects: Flow<ViewEffect> = effectChannel.receiveAsFlow()
+
+    /**
+     * Cancelled in onCleared, so coroutines launched here end with the owning scope.
+     */
+    protected val coroutineScope: CoroutineScope = MainScope()
+
+    private val disposables = mutableListOf<Disposable>()
+
+    init {
+        // Release everything held by the store once the owning scope closes
+        scope.registerCallback(
+            object : org.koin.core.scope.ScopeCallback {
+                override fun onScopeClose(scope: Scope) {
+                    onCleared()
+                }
+            },
+        )
+    }
+
+    protected open fun onStateChanged(oldState: ViewState, newState: ViewState) {
+    }
+
+    protected fun Disposable.addDisposable() {
+        disposables.add(this)
+    }
+
+    protected fun sendEffect(effect: ViewEffect) {
+        // trySend never suspends: an effect sent when the buffer is full or after onCleared closed
+        // the channel is dropped.
+        effectChannel.trySend(effect)
+    }
+
+    protected fun getCurrentState() : ViewState{
+        return stateFlow.value
+    }
+
+    protected fun reduce(reducer: ViewState.() -> ViewState) {
+        val currentState = stateFlow.value
+
+        val newState = currentState.reducer()
+        // The hook runs before the new state is stored, so getCurrentState() inside it still
+        // returns the old state.
+        onStateChanged(stateFlow.value, newState)
+        // StateFlow skips equal values: if the reducer returns an equal state, collectors are not
+        // notified, but the hook has already run.
+        stateFlow.value = newState
+    }
+
+    protected open fun onCleared() {
+        effectChannel.close()
+        coroutineScope.cancel()
+        disposables.forEach(Disposable::dispose)
+        // Clearing the list means a second onCleared call disposes nothing twice.
+        disposables.clear()
+    }
+}

@@ -1,0 +1,4 @@
+package ru.garrimex.guitarsongs.core.screens.base.mvi;
+
+public interface ViewIntent {
+}

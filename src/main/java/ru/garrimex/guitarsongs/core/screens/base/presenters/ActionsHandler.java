@@ -1,0 +1,7 @@
+package ru.garrimex.guitarsongs.core.screens.base.presenters;
+
+public interface ActionsHandler {
+    void onSearch(String query);
+    void onClear();
+    void onFilterChanged(String newList);
+}

@@ -1,0 +1,9 @@
+package ru.garrimex.guitarsongs.core.screens.base.presenters;
+
+import java.util.List;
+
+import ru.garrimex.concurrency.completable.Completable;
+
+public interface ListCompleter {
+    Completable deleteAll(List selectedSongs);
+}

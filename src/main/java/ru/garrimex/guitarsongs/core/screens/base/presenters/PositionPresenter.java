@@ -1,0 +1,7 @@
+package ru.garrimex.guitarsongs.core.screens.base.presenters;
+
+public interface PositionPresenter extends BasePresenter {
+    void onItemClick(int i);
+
+    void onItemLongClick(int i);
+}

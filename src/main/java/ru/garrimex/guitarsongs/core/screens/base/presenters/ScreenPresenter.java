@@ -1,0 +1,4 @@
+package ru.garrimex.guitarsongs.core.screens.base.presenters;
+
+public interface ScreenPresenter extends BasePresenter, ActionsHandler {
+}

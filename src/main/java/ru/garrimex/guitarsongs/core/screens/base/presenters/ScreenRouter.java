@@ -1,0 +1,12 @@
+package ru.garrimex.guitarsongs.core.screens.base.presenters;
+
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle;
+import ru.garrimex.guitarsongs.core.screens.base.ScreenType;
+
+public interface ScreenRouter {
+    void setBusy(boolean z);
+
+    void onCloseDialog();
+
+    void handleResult(ScreenType screenType, IntentBundle resultBundle);
+}

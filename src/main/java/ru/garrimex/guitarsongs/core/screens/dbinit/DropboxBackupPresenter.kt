@@ -1,0 +1,92 @@
+package ru.garrimex.guitarsongs.core.screens.dbinit
+
+import org.koin.core.component.inject
+import org.koin.core.scope.Scope
+import ru.garrimex.dropbox.DropboxSession
+import ru.garrimex.guitarsongs.core.bundle.BundleKey
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle
+import ru.garrimex.guitarsongs.core.bundle.getStringListOrUris
+import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
+import ru.garrimex.guitarsongs.core.screens.ScreenMessages
+import ru.garrimex.guitarsongs.core.screens.base.ScreenType
+import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
+import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
+import ru.garrimex.platform.showToast
+
+class DropboxBackupPresenter(scope: Scope, private val router: MainRouter) :
+    CompositePresenter(scope) {
+
+    init {
+        registerViewHandler {
+            var isHandled = false
+            // Only a DbInitRouter is stored as the view.
+            if (it is DbInitRouter) {
+                isHandled = true
+                view = it
+            }
+            isHandled
+        }
+
+        // This handler always returns true and subscribes to loadRecent each time it runs; on
+        // success it shows a toast and opens the main screen.
+        registerViewHandler {
+            addDisposable(interactor.loadRecent().subscribe(
+                {
+                    view?.let { showToast(it, resources.backupSavedMessage()) }
+                    router.openMainScreen()
+                },
+                {
+                    view?.let { v -> ScreenMessages.showError(v, resources, it, isLocal = false) }
+                }
+            ))
+            true
+        }
+    }
+
+    private var view: DbInitRouter? = null
+    private val dropbox: DropboxSession by inject()
+
+    fun startBackup() {
+        // If Dropbox is not linked, only the link flow starts; startBackup has to be called again
+        // after linking.
+        if (!dropbox.isLinked()) {
+            router.linkDropbox()
+            return
+        }
+        router.openPlayer("dropbox:///", "gs/backup")
+    }
+
+    override fun onMenuAction(action: MenuAction): Boolean {
+        return when (action) {
+            // Back is always reported as handled.
+            MenuAction.Back -> true
+            else -> super.onMenuAction(action)
+        }
+    }
+
+    override fun onViewReady() {
+        super.onViewReady()
+        view = null
+    }
+
+    override fun handleResult(location: ScreenType, data: IntentBundle) {
+        when (location) {
+            ScreenType.PickFilesScreen -> {
+                val paths = data.getStringListOrUris(BundleKey.Paths)
+                // Only the first picked path is used, and a null or empty result is ignored.
+                if (!paths.isNullOrEmpty()) {
+                    interactor.deleteItem(paths[0])
+                }
+            }
+            else -> Unit
+        }
+    }
+
+    /**
+     * Switches storage to the my-songs-only mode before opening the main screen.
+     */
+    fun finish() {
+        storage.switchToMySongsOnly()
+        router.openMainScreen()
+    }
+}

@@ -1,0 +1,95 @@
+package ru.garrimex.guitarsongs.core.screens.folderlist.presenters
+
+import org.koin.core.scope.Scope
+import ru.garrimex.guitarsongs.core.analytics.logStatistic
+import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
+import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
+import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
+import ru.garrimex.guitarsongs.core.screens.dialogs.InputKind
+import ru.garrimex.guitarsongs.core.screens.dialogs.TextInputHandler
+import ru.garrimex.guitarsongs.core.screens.dialogs.TextInputView
+import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderListInteractor2
+
+/**
+ * Handles the AddPlFolder menu action by showing a name dialog, then creates a folder from the
+ * submitted text.
+ */
+class AddFolderPresenter(scope: Scope, private val interactor: FolderListInteractor2):
+	BasePresenter2(scope), TextInputHandler{
+
+	private var view: FolderListScreen? = null
+	private var dialog: TextInputView? = null
+
+	init {
+		registerViewHandler(this){
+			if (it is FolderListScreen){
+				view = it
+				true
+			}else false
+		}
+	}
+
+	/**
+	 * This presenter's dialog tag is placed before the tags reported by the base class.
+	 */
+	override val items: List<String>
+		get() = ArrayList<String>().apply {
+			add(NEW_FOLDER_DIALOG_TAG)
+			addAll(super.items)
+		}
+
+	/**
+	 * The presenter reports itself non-empty while it is attached to a dialog.
+	 */
+	override fun isEmpty(): Boolean = dialog != null || super.isEmpty()
+
+	override fun onResume() {
+		super.onResume()
+		currentView?.setSortOrder(MenuAction.AddPlFolder, true)
+	}
+
+	override fun isFeatureAvailable(action: MenuAction): Boolean {
+		return if (action == MenuAction.AddPlFolder){
+			view?.showTagsDialog(NEW_FOLDER_DIALOG_TAG, resources.newFolderDialogTitle(),
+				setOf(InputKind.CLASS_TEXT, InputKind.TYPE_TEXT_FLAG_CAP_SENTENCES), "")
+			true
+		}else super.isFeatureAvailable(action)
+	}
+
+	override fun onViewReady() {
+		super.onViewReady()
+		view = null
+		clearDialog()
+	}
+
+	override fun select(tag: String, dialogView: ScreenArgs) {
+		super.select(tag, dialogView)
+		if (tag == NEW_FOLDER_DIALOG_TAG && dialogView is TextInputView){
+			dialog = dialogView
+			dialogView.setInputHandler(this)
+		}
+	}
+
+	/**
+	 * Once input starts, the presenter detaches from the dialog. onInputSubmitted only uses its
+	 * own arguments.
+	 */
+	override fun onInputStarted(dialog: TextInputView) = clearDialog()
+
+	private fun clearDialog(){
+		dialog?.setInputHandler(null)
+		dialog = null
+	}
+
+	override fun onInputSubmitted(dialog: TextInputView, text: String) {
+		// Here false is passed, while AddVirtualFolderPresenter passes true for a picked path. The
+		// subscription is registered through addDisposable.
+		addDisposable(interactor.createFolder(text, false).subscribeOnSuccess { folder ->
+			analytics.logStatistic("appendFolder", folder.name)
+		})
+	}
+
+	companion object{
+		private const val NEW_FOLDER_DIALOG_TAG = "APlFA.NFDT"
+	}
+}

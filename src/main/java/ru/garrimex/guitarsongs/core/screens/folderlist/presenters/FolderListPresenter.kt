@@ -1,0 +1,66 @@
+package ru.garrimex.guitarsongs.core.screens.folderlist.presenters
+
+import org.koin.core.scope.Scope
+import ru.garrimex.guitarsongs.core.entities.GsFolder
+import ru.garrimex.guitarsongs.core.logger.error
+import ru.garrimex.guitarsongs.core.model.SectionIndexBuilder
+import ru.garrimex.guitarsongs.core.screens.base.FilterView
+import ru.garrimex.guitarsongs.core.screens.base.presenters.BaseListPresenter
+import ru.garrimex.guitarsongs.core.screens.folderlist.FolderListRouter
+import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderListDataSource
+
+class FolderListPresenter(scope: Scope, private val interactor: FolderListDataSource, private val router: FolderListRouter):
+	BaseListPresenter(scope) {
+
+	private var view: FolderListPresenter3? = null
+	private val itemsObservable = interactor.observeFolders()
+
+	/**
+	 * A FolderListPresenter3 view starts the folder subscription. A FilterView receives the
+	 * interactor title as its query.
+	 */
+	init {
+		registerViewHandler(this){
+			if (it is FolderListPresenter3) {
+				view = it
+				showProgress()
+				// Errors are only logged. In that case neither the list nor the empty state is
+				// shown after showProgress.
+				addDisposable(itemsObservable.subscribe({ renderFolders(it) }
+				) { e -> logger2.error("Unexpected error in FolderListPresenter: $e") })
+				true
+			}else false
+		}
+		registerViewHandler(this){
+			if (it is FilterView){
+				it.setQuery(interactor.title)
+				true
+			}else false
+		}
+	}
+
+	private fun renderFolders(list: List<GsFolder>) {
+		// The section index is built from the same list that is then set as items, so sections
+		// match the shown folders.
+		val index = SectionIndexBuilder.buildSectionIndex(list)
+		listSource.setSectionIndex(index)
+		listSource.setItems(list)
+		// An empty folder list shows the empty state instead of the list.
+		if (listSource.getCount() > 0){
+			showList()
+		} else{
+			showEmptyState()
+		}
+	}
+
+	override fun onItemClick(position: Int) {
+		// The item at position must be a GsFolder, or the cast throws.
+		val folder: GsFolder = listSource.getItem(position) as GsFolder
+		router.openFolder(folder)
+	}
+
+	override fun onViewReady() {
+		super.onViewReady()
+		view = null
+	}
+}

@@ -1,0 +1,36 @@
+package ru.garrimex.guitarsongs.core.screens.main;
+
+import kotlin.Lazy;
+
+import org.koin.core.Koin;
+import org.koin.core.component.KoinScopeComponent;
+import org.koin.core.component.d;
+import org.koin.core.scope.Scope;
+
+/**
+ * Holds a Koin scope tied to this object.
+ */
+public final class KoinScopeHolder implements KoinScopeComponent {
+
+    /**
+     * Lazy, so the scope is resolved only on the first getScope call.
+     */
+    private final Lazy scopeLazy = d.f(this);
+
+    /**
+     * Goes through getScope, so calling release first still forces the lazy scope value.
+     */
+    public final void release() {
+        getScope().c();
+    }
+
+    @Override
+    public Koin getKoin() {
+        return KoinScopeComponent.DefaultImpls.getKoin(this);
+    }
+
+    @Override
+    public Scope getScope() {
+        return (Scope) scopeLazy.getValue();
+    }
+}

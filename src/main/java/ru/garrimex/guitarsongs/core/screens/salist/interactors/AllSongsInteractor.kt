@@ -1,0 +1,44 @@
+package ru.garrimex.guitarsongs.core.screens.salist.interactors
+
+import org.koin.core.scope.Scope
+import ru.garrimex.concurrency.map
+import ru.garrimex.concurrency.observable.Observable
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
+import ru.garrimex.guitarsongs.core.model.VersionInfo
+import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
+
+class AllSongsInteractor(scope: Scope) : BaseInteractor(scope), SaListInteractor {
+
+    override fun select(pos: VersionInfo) {
+        ScrollPositionHelper.setScrollPos(this, pos)
+    }
+
+    override fun getSelected(): VersionInfo? = ScrollPositionHelper.getScrollPos(this)
+    override var title: String? = null
+        private set
+    /**
+     * The selected languages are read once here, so later changes are not seen by this instance.
+     */
+    private val songs =
+        repository.loadTrackSuggestions(preferences.getSelectedLanguages(true)).map {
+            Pair(it, "")
+        }
+
+    override fun observeItems(): Observable<Pair<List<SongAuthor>, String>> {
+        return songs
+    }
+
+    /**
+     * Must stay below songs, since initializers run in declaration order. The no-op handlers
+     * ignore errors.
+     */
+    private val subscription = songs.subscribe({}, {})
+
+    /**
+     * Disposes the subscription made at construction.
+     */
+    override fun onScopeClosed() {
+        super.onScopeClosed()
+        subscription.dispose()
+    }
+}

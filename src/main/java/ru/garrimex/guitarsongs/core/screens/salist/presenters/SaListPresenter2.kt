@@ -1,0 +1,105 @@
+package ru.garrimex.guitarsongs.core.screens.salist.presenters
+
+import org.koin.core.scope.Scope
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
+import ru.garrimex.guitarsongs.core.entities.isEmpty
+import ru.garrimex.guitarsongs.core.screens.base.FilterView
+import ru.garrimex.guitarsongs.core.screens.base.presenters.BaseListPresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePositionPresenter
+import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
+import ru.garrimex.guitarsongs.core.screens.delegates.FavoriteDelegate
+import ru.garrimex.guitarsongs.core.screens.prefs.SettingsSection
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.SaListInteractor
+
+class SaListPresenter2(
+    scope: Scope,
+    private val interactor: SaListInteractor,
+    private val router: MainRouter,
+) : BaseListPresenter(scope) {
+
+    private var listView: SaListPresenter? = null
+
+    init {
+        // The list view triggers one load, then every observeAuthors emission is applied through
+        // PairConsumer; errors are only logged, and trackDisposable holds the subscription.
+        registerViewHandler {
+            if (it is SaListPresenter) {
+                listView = it
+                loadAuthors()
+                trackDisposable(
+                    interactor.observeAuthors()
+                        .subscribe(PairConsumer(this), ErrorLogger(logger2))
+                )
+                true
+            } else {
+                false
+            }
+        }
+        registerViewHandler {
+            if (it is FilterView) {
+                // A FilterView starts with the interactor's saved title as its query; with no
+                // title the query is left untouched.
+                interactor.title?.let { filter ->
+                    it.setQuery(filter)
+                }
+                true
+            } else {
+                false
+            }
+        }
+    }
+
+    internal fun applyLoaded(
+        list: List<SongAuthor>,
+        sections: String,
+    ) {
+        // Hands the view's current song to the interactor before the items are replaced, so
+        // onListShown can show it again.
+        onViewReady2()
+        listModel.sections = sections
+        listModel.items = list.map(::SongAuthor)
+        // Position delegates get the loaded count, e.g. 25 for a list of 25 songs.
+        delegates.filterIsInstance<BasePositionPresenter>()
+            .forEach { it.setPosition(list.size) }
+
+        if (listModel.count > 0) {
+            showList()
+        } else {
+            showEmptyState()
+        }
+    }
+
+    fun updateCount(count: Int) {
+        // Only the first FavoriteDelegate gets the count; with none registered nothing happens.
+        delegates.filterIsInstance<FavoriteDelegate>()
+            .firstOrNull()
+            ?.toggleFavorite(count)
+    }
+
+    override fun onItemClick(position: Int) {
+        // The empty placeholder row leads to view settings instead of a song.
+        if ((listModel.getItem(position) as SongAuthor).isEmpty) {
+            router.openSettingsScreen(SettingsSection.ViewSettings)
+        } else {
+            trackEvent("clk", "salp")
+            router.openSongsAt(listModel.items, position)
+        }
+    }
+
+    override fun onViewReady() {
+        super.onViewReady()
+        listView = null
+    }
+
+    override fun onListShown() {
+        interactor.getSelected()?.let { state ->
+            listView?.showSong(state)
+        }
+    }
+
+    override fun onViewReady2() {
+        listView?.song?.let { state ->
+            interactor.select(state)
+        }
+    }
+}

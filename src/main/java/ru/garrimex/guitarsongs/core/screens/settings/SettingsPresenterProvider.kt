@@ -1,0 +1,61 @@
+package ru.garrimex.guitarsongs.core.screens.settings
+
+import org.koin.core.scope.Scope
+import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
+import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
+import ru.garrimex.guitarsongs.core.screens.prefs.SettingsSection
+
+/**
+ * Resolves the presenter for each settings section from the Koin scope. Section presenters are
+ * registered with setDelegate.
+ */
+class SettingsPresenterProvider(
+    scope: Scope,
+    screenModule: MainViewModel
+) : BaseScreen<MainViewModel>(scope, screenModule) {
+
+    /**
+     * SystemSettings throws here. Its presenter has a different type and comes from
+     * getSystemSettingsPresenter.
+     */
+    fun getPresenter(location: SettingsSection): SettingsPresenter = when (location) {
+        SettingsSection.General -> createGeneralPresenter()
+        SettingsSection.ViewSettings -> createViewSettingsPresenter()
+        SettingsSection.SyncSettings -> createSyncSettingsPresenter()
+        SettingsSection.SystemSettings -> throw IllegalStateException("Unexpected location for creating SystemSettingsPresenter")
+        SettingsSection.DPadSettings -> createDPadSettingsPresenter()
+        SettingsSection.MiscSettings -> createMiscSettingsPresenter()
+    }
+    private fun createGeneralPresenter(): SettingsPresenter3 =
+        scope.get<SettingsPresenter3>().also {
+            setDelegate(it)
+        }
+    private fun createViewSettingsPresenter(): SettingsPresenter {
+        // This is the only presenter built directly instead of being resolved from the scope.
+        val presenter = SettingsPresenter2(scope)
+        setDelegate(presenter)
+        return presenter
+    }
+    private fun createSyncSettingsPresenter(): SettingsPresenter =
+        scope.get<SyncSettingsPresenter>().also {
+            setDelegate(it)
+        }
+
+    /**
+     * These presenters are returned without calling setDelegate.
+     */
+    fun getSystemSettingsPresenter(): AccountSyncPresenter =
+        scope.get<AccountSyncPresenter>()
+    private fun createDPadSettingsPresenter(): SettingsPresenter =
+        scope.get<KeyBindingsPresenter>().also {
+            setDelegate(it)
+        }
+    private fun createMiscSettingsPresenter(): SettingsPresenter4 =
+        scope.get<SettingsPresenter4>().also {
+            setDelegate(it)
+        }
+    fun getBillingPresenter(): BackupPresenter =
+        scope.get<BackupPresenter>()
+    fun getPremiumFeaturesPresenter(): PremiumFeaturesPresenter =
+        scope.get<PremiumFeaturesPresenter>()
+}

@@ -1,0 +1,812 @@
+package ru.garrimex.guitarsongs.core.utils;
+
+import org.jetbrains.annotations.NotNull;
+
+import ru.garrimex.guitarsongs.core.entities.enums.PedalAction;
+
+public interface Localizer {
+   @NotNull
+   String textA();
+
+   @NotNull
+   String textA0();
+
+   @NotNull
+   String textA1();
+
+   @NotNull
+   String textA2();
+
+   @NotNull
+   String textA3();
+
+   @NotNull
+   String textB();
+
+   @NotNull
+   String textB0();
+
+   @NotNull
+   String textB1();
+
+   @NotNull
+   String textB2();
+
+   @NotNull
+   String textB3();
+
+   @NotNull
+   String textC();
+
+   @NotNull
+   String textC0();
+
+   @NotNull
+   String textC1();
+
+   @NotNull
+   String textC2();
+
+   @NotNull
+   String textC3();
+
+   @NotNull
+   String textD();
+
+   @NotNull
+   String textD0();
+
+   @NotNull
+   String textD1();
+
+   @NotNull
+   String textD2();
+
+   @NotNull
+   String textD3();
+
+   @NotNull
+   String textE();
+
+   @NotNull
+   String textE0();
+
+   @NotNull
+   String textE1();
+
+   @NotNull
+   String textE2();
+
+   @NotNull
+   String textE3();
+
+   @NotNull
+   String textF();
+
+   @NotNull
+   String textF0();
+
+   @NotNull
+   String textF1();
+
+   @NotNull
+   String textF2();
+
+   @NotNull
+   String textF3();
+
+   @NotNull
+   String textG();
+
+   @NotNull
+   String textG0();
+
+   @NotNull
+   String textG1();
+
+   @NotNull
+   String textG2();
+
+   @NotNull
+   String textG3();
+
+   @NotNull
+   String textH();
+
+   @NotNull
+   String textH0();
+
+   @NotNull
+   String textH1();
+
+   @NotNull
+   String textH2();
+
+   @NotNull
+   String textH3();
+
+   @NotNull
+   String textI();
+
+   @NotNull
+   String textI0();
+
+   @NotNull
+   String textI1();
+
+   @NotNull
+   String textI2();
+
+   @NotNull
+   String textI3();
+
+   @NotNull
+   String textJ();
+
+   @NotNull
+   String textJ0();
+
+   @NotNull
+   String textJ1();
+
+   @NotNull
+   String textJ2();
+
+   @NotNull
+   String textJ3();
+
+   @NotNull
+   String textK();
+
+   @NotNull
+   String textK0();
+
+   @NotNull
+   String textK1();
+
+   @NotNull
+   String textK2();
+
+   /**
+    * text must be non-null; pass an empty string rather than null when there is nothing to give.
+    */
+   @NotNull
+   String textK3(@NotNull String text);
+
+   @NotNull
+   String textL();
+
+   @NotNull
+   String textL0();
+
+   @NotNull
+   String textL1();
+
+   /**
+    * Same rule as textK3: text must be non-null.
+    */
+   @NotNull
+   String textL2(@NotNull String text);
+
+   @NotNull
+   String textL3();
+
+   @NotNull
+   String textM();
+
+   @NotNull
+   String textM0();
+
+   @NotNull
+   String textM1();
+
+   @NotNull
+   String textM2();
+
+   @NotNull
+   String textM3();
+
+   @NotNull
+   String textN();
+
+   @NotNull
+   String textN0();
+
+   @NotNull
+   String textN1();
+
+   @NotNull
+   String textN2();
+
+   @NotNull
+   String textN3();
+
+   @NotNull
+   String textO();
+
+   @NotNull
+   String textO0();
+
+   /**
+    * count is unchecked here; zero and negative values reach the implementation as given.
+    */
+   @NotNull
+   String textO1(int count);
+
+   @NotNull
+   String textO2();
+
+   @NotNull
+   String textO3();
+
+   @NotNull
+   String textP();
+
+   /**
+    * As with textO1, count is not range-checked at this level.
+    */
+   @NotNull
+   String textP0(int count);
+
+   @NotNull
+   String textP1();
+
+   @NotNull
+   String textP2();
+
+   @NotNull
+   String textP3();
+
+   @NotNull
+   String textQ();
+
+   @NotNull
+   String textQ0();
+
+   @NotNull
+   String textQ1();
+
+   @NotNull
+   String textQ2();
+
+   @NotNull
+   String textQ3();
+
+   @NotNull
+   String textR();
+
+   @NotNull
+   String textR0();
+
+   @NotNull
+   String textR1();
+
+   @NotNull
+   String textR2();
+
+   @NotNull
+   String textS();
+
+   @NotNull
+   String textS0();
+
+   @NotNull
+   String textS1();
+
+   /**
+    * As with textO1, count is not range-checked at this level.
+    */
+   @NotNull
+   String textS2(int count);
+
+   @NotNull
+   String textT();
+
+   @NotNull
+   String textT0();
+
+   @NotNull
+   String textT1();
+
+   @NotNull
+   String textT2();
+
+   @NotNull
+   String textU();
+
+   @NotNull
+   String textU0();
+
+   @NotNull
+   String textU1();
+
+   @NotNull
+   String textU2();
+
+   /**
+    * As with textO1, count is not range-checked at this level.
+    */
+   @NotNull
+   String textV(int count);
+
+   @NotNull
+   String textV0();
+
+   @NotNull
+   String textV1(@NotNull String text);
+
+   @NotNull
+   String textV2();
+
+   @NotNull
+   String textW();
+
+   @NotNull
+   String textW0();
+
+   @NotNull
+   String textW1();
+
+   @NotNull
+   String textW2();
+
+   /**
+    * size and unit travel together and nothing here converts between them; the caller picks the
+    * ByteUnit that goes with the size it passes.
+    */
+   @NotNull
+   String textX(float size, @NotNull ByteUnit unit);
+
+   @NotNull
+   String textX0();
+
+   @NotNull
+   String textX1();
+
+   @NotNull
+   String textX2();
+
+   @NotNull
+   String textY();
+
+   @NotNull
+   String textY0();
+
+   @NotNull
+   String textY1();
+
+   @NotNull
+   String textY2();
+
+   @NotNull
+   String textZ();
+
+   @NotNull
+   String textZ0();
+
+   /**
+    * As with textO1, count is not range-checked at this level.
+    */
+   @NotNull
+   String textZ1(int count);
+
+   @NotNull
+   String textZ2();
+
+   @NotNull
+   String texta();
+
+   @NotNull
+   String texta0();
+
+   @NotNull
+   String texta1();
+
+   @NotNull
+   String texta2();
+
+   @NotNull
+   String texta3();
+
+   @NotNull
+   String textb();
+
+   @NotNull
+   String textb0();
+
+   @NotNull
+   String textb1();
+
+   @NotNull
+   String textb2();
+
+   @NotNull
+   String textb3();
+
+   @NotNull
+   String textc();
+
+   @NotNull
+   String textc0();
+
+   @NotNull
+   String textc1();
+
+   @NotNull
+   String textc2(@NotNull String text);
+
+   @NotNull
+   String textc3();
+
+   @NotNull
+   String textd();
+
+   @NotNull
+   String textd0();
+
+   @NotNull
+   String textd1();
+
+   @NotNull
+   String textd2();
+
+   @NotNull
+   String textd3(@NotNull String text);
+
+   @NotNull
+   String texte();
+
+   @NotNull
+   String texte0();
+
+   @NotNull
+   String texte1();
+
+   @NotNull
+   String texte2();
+
+   @NotNull
+   String texte3();
+
+   @NotNull
+   String textf();
+
+   @NotNull
+   String textf0();
+
+   /**
+    * action must be non-null.
+    */
+   @NotNull
+   String textf1(@NotNull PedalAction action);
+
+   @NotNull
+   String textf2();
+
+   @NotNull
+   String textf3();
+
+   @NotNull
+   String textg();
+
+   @NotNull
+   String textg0();
+
+   @NotNull
+   String textg1();
+
+   @NotNull
+   String textg2();
+
+   @NotNull
+   String textg3();
+
+   /**
+    * These four getters follow the same non-null rule as the text methods.
+    */
+   @NotNull
+   String getEmail();
+
+   @NotNull
+   String getInvoiceId();
+
+   @NotNull
+   String getPreferences();
+
+   @NotNull
+   String getUrl();
+
+   @NotNull
+   String texth();
+
+   @NotNull
+   String texth0();
+
+   @NotNull
+   String texth1();
+
+   @NotNull
+   String texth2();
+
+   @NotNull
+   String texth3();
+
+   @NotNull
+   String texti();
+
+   @NotNull
+   String texti0();
+
+   @NotNull
+   String texti1();
+
+   @NotNull
+   String texti2();
+
+   @NotNull
+   String texti3();
+
+   @NotNull
+   String textj();
+
+   @NotNull
+   String textj0();
+
+   @NotNull
+   String textj1();
+
+   @NotNull
+   String textj2();
+
+   @NotNull
+   String textj3();
+
+   @NotNull
+   String textk();
+
+   @NotNull
+   String textk0();
+
+   @NotNull
+   String textk1();
+
+   @NotNull
+   String textk2();
+
+   @NotNull
+   String textk3();
+
+   @NotNull
+   String textl();
+
+   @NotNull
+   String textl0();
+
+   @NotNull
+   String textl1();
+
+   @NotNull
+   String textl2();
+
+   @NotNull
+   String textl3();
+
+   @NotNull
+   String textm();
+
+   @NotNull
+   String textm0();
+
+   @NotNull
+   String textm1();
+
+   @NotNull
+   String textm2();
+
+   @NotNull
+   String textm3();
+
+   @NotNull
+   String textn();
+
+   @NotNull
+   String textn0();
+
+   @NotNull
+   String textn1();
+
+   @NotNull
+   String textn2();
+
+   @NotNull
+   String textn3();
+
+   @NotNull
+   String texto();
+
+   @NotNull
+   String texto0();
+
+   @NotNull
+   String texto1();
+
+   @NotNull
+   String texto2();
+
+   @NotNull
+   String texto3();
+
+   @NotNull
+   String textp();
+
+   @NotNull
+   String textp0();
+
+   @NotNull
+   String textp1();
+
+   @NotNull
+   String textp2();
+
+   @NotNull
+   String textp3();
+
+   /**
+    * Both strings must be non-null, and they are passed in the order first, second.
+    */
+   @NotNull
+   String textq(@NotNull String first, @NotNull String second);
+
+   @NotNull
+   String textq0();
+
+   @NotNull
+   String textq1();
+
+   @NotNull
+   String textq2();
+
+   @NotNull
+   String textq3();
+
+   @NotNull
+   String textr();
+
+   @NotNull
+   String textr0();
+
+   @NotNull
+   String textr1();
+
+   @NotNull
+   String textr2();
+
+   @NotNull
+   String textr3();
+
+   @NotNull
+   String texts();
+
+   @NotNull
+   String texts0();
+
+   @NotNull
+   String texts1();
+
+   @NotNull
+   String texts2();
+
+   @NotNull
+   String texts3();
+
+   @NotNull
+   String textt();
+
+   @NotNull
+   String textt0();
+
+   @NotNull
+   String textt1();
+
+   @NotNull
+   String textt2();
+
+   @NotNull
+   String textt3();
+
+   @NotNull
+   String textu();
+
+   /**
+    * As with textO1, count is not range-checked at this level.
+    */
+   @NotNull
+   String textu0(int count);
+
+   @NotNull
+   String textu1();
+
+   @NotNull
+   String textu2();
+
+   @NotNull
+   String textu3();
+
+   @NotNull
+   String textv();
+
+   @NotNull
+   String textv0();
+
+   @NotNull
+   String textv1();
+
+   @NotNull
+   String textv2();
+
+   @NotNull
+   String textv3();
+
+   @NotNull
+   String textw();
+
+   @NotNull
+   String textw0();
+
+   @NotNull
+   String textw1();
+
+   @NotNull
+   String textw2();
+
+   @NotNull
+   String textw3();
+
+   @NotNull
+   String textx();
+
+   @NotNull
+   String textx0();
+
+   @NotNull
+   String textx1();
+
+   @NotNull
+   String textx2();
+
+   @NotNull
+   String textx3();
+
+   @NotNull
+   String texty(@NotNull String text);
+
+   @NotNull
+   String texty0();
+
+   @NotNull
+   String texty1();
+
+   @NotNull
+   String texty2();
+
+   @NotNull
+   String texty3();
+
+   @NotNull
+   String textz(@NotNull String text);
+
+   /**
+    * As with textO1, count is not range-checked at this level.
+    */
+   @NotNull
+   String textz0(int count);
+
+   @NotNull
+   String textz1();
+
+   @NotNull
+   String textz2();
+
+   @NotNull
+   String textz3();
+}

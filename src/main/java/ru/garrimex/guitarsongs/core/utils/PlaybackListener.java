@@ -1,0 +1,10 @@
+package ru.garrimex.guitarsongs.core.utils;
+
+/**
+ * Receiver type taken by ProgressTimer.setListener and CallbackHelper.addListener.
+ */
+public interface PlaybackListener {
+   void onProgress();
+
+   void onFinished();
+}

@@ -1,0 +1,333 @@
+package ru.garrimex.guitarsongs.platform
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.telephony.TelephonyManager
+import android.util.TypedValue
+import java.io.File
+import java.io.FileInputStream
+import java.net.InetAddress
+import java.net.UnknownHostException
+import java.util.Locale
+import kotlin.math.roundToInt
+import kotlin.time.t
+import kotlin.time.u
+import ru.garrimex.guitarsongs.activities.dpToPx
+import ru.garrimex.guitarsongs.core.localizer.ContextLocalizer
+import ru.garrimex.guitarsongs.core.logErrorFile
+import ru.garrimex.guitarsongs.core.logFile
+import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.utils.Localizer
+import ru.garrimex.guitarsongs.core.utils.audioPermission
+import ru.garrimex.guitarsongs.core.utils.currentUnixTime
+import ru.garrimex.guitarsongs.core.utils.now
+import ru.garrimex.googlesdk.GoogleSignInHelper
+import ru.garrimex.io.DocumentFileSystem
+import ru.garrimex.io.FileEntry
+import ru.garrimex.io.FileNameParts
+import ru.garrimex.io.FileSystem
+import ru.garrimex.io.FileUtils
+import ru.garrimex.io.MediaRecordFile
+import ru.garrimex.platform.AppSignatureInfo
+import ru.garrimex.platform.ContextHolder
+import ru.garrimex.platform.Sha256Encoder
+
+class AndroidPlatform(override val context: Context) : ContextHolder {
+    override val appCode: Int
+        get() = 1769207630
+    override val appVersion: String
+        get() = packageVersionName
+    override val localeCode: String
+        get() = "rus"
+    override val isSdk24OrNewer: Boolean
+        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+    override val isAlwaysOn: Boolean
+        get() = true
+
+    private val dataDir: String = context.applicationInfo.dataDir
+
+    override val packageName: String by lazy { context.packageName }
+
+    /**
+     * Computed once on first use. A null versionName or a missing package both fall back to the
+     * localizer's fallback string. API 33 and up need the PackageInfoFlags overload.
+     */
+    private val packageVersionName: String by lazy {
+        try {
+            val packageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.packageManager.getPackageInfo(
+                    packageName,
+                    PackageManager.PackageInfoFlags.of(0)
+                )
+            } else {
+                @Suppress("DEPRECATION")
+                context.packageManager.getPackageInfo(packageName, 0)
+            }
+            packageInfo.versionName
+                ?: localizer.fallbackVersionName()
+        } catch (ex: PackageManager.NameNotFoundException) {
+            localizer.fallbackVersionName()
+        }
+    }
+
+    val startTime: Long = now()
+    private var cachedLocalizer: ContextLocalizer? = null
+    private var loggedIn: Boolean = false
+
+    override val storeName: String get() = "ruStore"
+    override val isGoogleSignInAvailable: Boolean
+        get() = GoogleSignInHelper.isAvailable(context)
+    override val clock: t
+        get() = u.a.b(startTime)
+
+    /**
+     * Any line containing "admob" counts, including commented-out lines. A read failure, such as
+     * no access to /etc/hosts, gives false.
+     */
+    private fun hasAdmobHostEntry() = try {
+        FileInputStream(File("/etc/hosts")).bufferedReader().use {
+            var line = it.readLine()
+            var result = false
+            while (line != null) {
+                if (line.contains("admob")) {
+                    result = true
+                    break
+                }
+                line = it.readLine()
+            }
+            result
+        }
+    } catch (e: Exception) {
+        false
+    }
+
+    private fun isAdmobHostResolved() = try {
+        InetAddress.getByName("c.admob.com").hostAddress == "127.0.0.1"
+    } catch (e: UnknownHostException) {
+        false
+    }
+
+    /**
+     * 1 means a hosts entry was found, 2 means the host resolves to loopback, and 0 means neither.
+     * The file check wins. The DNS check is skipped when the thread id is 1.
+     */
+    override val admobStatus: Int
+        get() = when {
+            hasAdmobHostEntry() -> 1
+            Thread.currentThread().id != 1L && isAdmobHostResolved() -> 2
+            else -> 0
+        }
+
+    /**
+     * The parent folder of songs.db is created if missing. The mkdirs result is not checked, and
+     * each access builds a new FileSystem.
+     */
+    override val databaseDir: FileEntry
+        get() {
+            val dbDir = context.getDatabasePath("songs.db").parentFile
+            if (!dbDir.exists()) {
+                dbDir.mkdirs()
+            }
+            return FileSystem(dbDir)
+        }
+
+    override fun hasWriteStoragePermission() =
+        context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                PackageManager.PERMISSION_GRANTED
+
+    override fun hasAudioPermission() =
+        context.checkSelfPermission(audioPermission()) ==
+                PackageManager.PERMISSION_GRANTED
+
+    override fun resolveFile(uri: String): FileEntry {
+        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && FileUtils.isContentUri(uri)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri.startsWith("content://media")) {
+                MediaRecordFile(
+                    context,
+                    uri
+                )
+            } else {
+                DocumentFileSystem(context, uri)
+            }
+        } else if (uri.startsWith("file://")) {
+            FileSystem(Uri.parse(uri).path!!)
+        } else {
+            FileSystem(uri)
+        }
+    }
+
+    override val isScopedStorage: Boolean
+        get() = Build.VERSION.SDK_INT >= 29
+
+    /**
+     * Tries the locale country, then the SIM country, then the locale language, each uppercased
+     * with Locale.ROOT. For example, locale "ru" with no country and no SIM gives "RU". An
+     * exception gives "".
+     */
+    override val countryCode: String
+        get() {
+            val locale = Locale.getDefault()
+            val countryCode = locale.country
+            if (countryCode.isNotEmpty()) {
+                return countryCode.uppercase(Locale.ROOT)
+            }
+            return try {
+                val telephonyManager =
+                    context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+                val simCountryIso = telephonyManager?.simCountryIso ?: ""
+                if (simCountryIso.isNotEmpty()) simCountryIso.uppercase(Locale.ROOT)
+                else locale.language.uppercase(Locale.ROOT)
+            } catch (ex: Exception) {
+                ""
+            }
+        }
+
+    @Suppress("DEPRECATION")
+    override fun getExternalFilesDirectory(): FileEntry {
+        // getExternalFilesDir returns null when external storage is unavailable. The fallback is
+        // internal filesDir on API 29 and up, and the external storage root before that.
+        var filesDir = context.getExternalFilesDir(null)
+        if (filesDir == null) {
+            filesDir = if (Build.VERSION.SDK_INT >= 29) {
+                context.filesDir
+            } else {
+                Environment.getExternalStorageDirectory()
+            }
+        }
+        return FileSystem(filesDir)
+    }
+
+    override fun getFilesDirectory(): FileEntry {
+        return FileSystem(context.filesDir)
+    }
+
+    override fun getCacheDirectory(): FileEntry {
+        return FileSystem(context.cacheDir)
+    }
+
+    override val secondaryStorage: FileEntry?
+        get() {
+            // Returns null when the environment variable is unset.
+            val secondaryStorage = System.getenv("SECONDARY_STORAGE")
+            if (secondaryStorage != null) {
+                return FileSystem(secondaryStorage)
+            }
+            return null
+        }
+
+    override var overrideFlag: Boolean = false
+
+    override val isEnabled: Boolean
+        get() = true
+    override val isAlwaysOnSecondary: Boolean
+        get() = true
+    override val osVersion: String
+        get() = "andr"
+    override val installerSource: String
+        get() = ""
+
+    override fun scaleSize(size: Int): Int {
+        return dpToPx(context, size)
+    }
+
+    override val Float.dp: Float
+        get() = toPixels(TypedValue.COMPLEX_UNIT_DIP, this)
+
+    override val Int.sp: Float
+        get() = toPixels(TypedValue.COMPLEX_UNIT_SP, toFloat())
+
+    /**
+     * Inverse of sp. Below API 34, px is divided by scaledDensity, so 30 px at 3.0 gives 10. From
+     * API 34, deriveDimension also accounts for non-linear font scaling.
+     */
+    override fun Float.toSp(): Int {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            TypedValue.deriveDimension(
+                TypedValue.COMPLEX_UNIT_SP,
+                this,
+                context.resources.displayMetrics
+            ).roundToInt()
+        } else {
+            (this / context.resources.displayMetrics.scaledDensity).roundToInt()
+        }
+    }
+
+    /**
+     * From API 34 the unit is honoured. Below that, dp and sp are both multiplied by
+     * scaledDensity, so 10 at 3.0 gives 30.
+     */
+    private fun toPixels(unit: Int, value: Float): Float {
+        val displayMetrics = context.resources.displayMetrics
+        return if (Build.VERSION.SDK_INT >= 34) {
+            TypedValue.applyDimension(unit, value, displayMetrics)
+        } else {
+            value * context.resources.displayMetrics.scaledDensity
+        }
+    }
+
+    override val songArchive: FileNameParts = FileNameParts("songs", "zip")
+
+    /**
+     * Created on first access and reused afterwards. reset() drops it so the next access builds a
+     * new one from the context.
+     */
+    override val localizer: Localizer
+        get() {
+            if (cachedLocalizer == null) {
+                cachedLocalizer = ContextLocalizer(context)
+            }
+            return cachedLocalizer!!
+        }
+
+    /**
+     * Throws NumberFormatException if the localized string is not an integer.
+     */
+    override val deviceNumber: Int
+        get() = localizer.deviceNumberString().toInt()
+
+    override fun reset() {
+        cachedLocalizer = null
+    }
+
+    override fun describe(appPreferences: Settings2): String {
+        val databaseDir = databaseDir.path
+        val androidVersion = Build.VERSION.SDK_INT
+        val device = Build.DEVICE
+        val brand = Build.BRAND
+        val user = appPreferences.filePath
+        val dbUser = appPreferences.subtitle
+        val crashlyticsGuid = appPreferences.description
+        val analyticsGuid = appPreferences.url
+        val emailForSync = appPreferences.title
+        val logFile = logFile(this)
+        val logFileName = logFile.path
+        val logFileExists = logFile.exists()
+        val createLogResult = logFile.mkdirs()
+        val errorLogFile = logErrorFile(this)
+        val errorLogFileName = errorLogFile.path
+        val errorLogFileExists = errorLogFile.exists()
+        val createErrorLogResult = errorLogFile.mkdirs()
+        val permissionGrant = hasWriteStoragePermission()
+        val capo = appPreferences.capo
+        // Seconds between now and the stored capo value. For example, now 5000 and capo 1000 give
+        // 4000.
+        val time = (currentUnixTime() - capo)
+        val hash = AppSignatureInfo(this, Sha256Encoder()).reflectiveSignatureHash
+        return "App version: 10457 - 8.7.2 rus\n" +
+                "DB path: $databaseDir\n" +
+                "Android version: $androidVersion\n" +
+                "Device: $device\nBrand: $brand\nUser: $user\nDbUser: $dbUser\n" +
+                "CrashlyticsGuid: $crashlyticsGuid\nAnalyticsGuid: $analyticsGuid\n" +
+                "Email for sync: $emailForSync\n" +
+                "Log file: $logFileName, $logFileExists, $createLogResult\n" +
+                "Error log file: $errorLogFileName, $errorLogFileExists, $createErrorLogResult\n" +
+                "Permission grant: $permissionGrant\n" +
+                "Time: $time\nCRC: $hash"
+    }
+
+    override fun isLoggedIn() = loggedIn
+}

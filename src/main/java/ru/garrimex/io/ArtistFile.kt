@@ -1,0 +1,132 @@
+package ru.garrimex.io
+
+import ru.garrimex.guitarsongs.core.DeviceEnvironment
+import ru.garrimex.guitarsongs.core.utils.lazyValue
+import ru.garrimex.platform.toContext
+import java.io.FileNotFoundException
+
+/**
+ * A directory entry for one artist. Its name is the artist title, and its size is the number of
+ * tracks, not bytes.
+ */
+class ArtistFile(gsContext: DeviceEnvironment, private val fs: FileEntry, artistRecord: ArtistRecord) : FileEntry {
+
+    private val directory: Boolean = true
+    /**
+     * The parent is built on the first getParentEntry call and then reused; it is always a
+     * MediaLibraryFile.
+     */
+    private val parentLazy = lazyValue { MediaLibraryFile(gsContext) }
+    private val mName: String = artistRecord.title
+    private val mSize: Long = artistRecord.numberOfTracks.toLong()
+    private val writable = true
+
+    constructor(gsContext: DeviceEnvironment, artistRecord: ArtistRecord)
+            : this(gsContext, DocumentFileSystem(gsContext.toContext(), artistRecord.uri.toString()), artistRecord)
+
+    override val path: String
+        get() = fs.path
+
+    override val lastModified: Long
+        get() = fs.lastModified
+
+    override fun resolveChild(filename: String): FileEntry {
+        return fs.resolveChild(filename)
+    }
+
+    override fun canRead(): Boolean {
+        return fs.canRead()
+    }
+
+    override val parentPath: String
+        get() = fs.parentPath
+
+    override val name: String
+        get() = mName
+
+    override val size: Long
+        get() = mSize
+
+    override fun canWrite(): Boolean {
+        return fs.canWrite()
+    }
+
+    override fun isDirectory(): Boolean {
+        return directory
+    }
+
+    override fun isReadable(): Boolean {
+        // Always false, whatever fs.canRead() reports.
+        return false
+    }
+
+    override val fullPath: String?
+        get() = getParentEntry().fullPath + "/" + name
+
+    @Throws(FileNotFoundException::class)
+    override fun openStream(): Any {
+        return fs.openStream()
+    }
+
+    /**
+     * Does nothing; the artist entry cannot be deleted through this object.
+     */
+    override fun delete() {
+        return
+    }
+
+    override fun mkdirs(): Boolean {
+        return false
+    }
+
+    override fun isRoot(): Boolean {
+        return fs.isRoot()
+    }
+
+    override fun listFiles(filter: (FileEntry) -> Boolean): List<FileEntry?>? {
+        return fs.listFiles(filter)
+    }
+
+    override fun isEmpty(): Boolean {
+        return fs.isEmpty()
+    }
+
+    override fun listChildren(): List<FileEntry?>? {
+        return fs.listChildren()
+    }
+
+    override fun getParentEntry(): FileEntry {
+        return parentLazy.value
+    }
+
+    override fun openWriter(append: Boolean): ByteWriter {
+        return fs.openWriter(append)
+    }
+
+    override fun isLink(): Boolean {
+        return fs.isLink()
+    }
+
+    /**
+     * writable is always true, so this entry always reports itself as read-only.
+     */
+    override fun isReadOnly(): Boolean {
+        return writable
+    }
+
+    override fun cancel(): Boolean {
+        return fs.cancel()
+    }
+
+    override fun openReader(): ByteReader {
+        return fs.openReader()
+    }
+
+    override fun exists(): Boolean {
+        return fs.exists()
+    }
+
+    override fun releasePermission() {
+    }
+
+}

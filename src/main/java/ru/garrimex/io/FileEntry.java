@@ -1,0 +1,66 @@
+package ru.garrimex.io;
+
+import java.io.FileNotFoundException;
+import java.util.List;
+
+import ru.garrimex.guitarsongs.core.entities.Named;
+import ru.garrimex.guitarsongs.core.error.ErrorCodeException;
+
+public interface FileEntry  extends Named {
+    String getPath();
+
+    String getParentPath();
+
+    long getLastModified();
+
+    long getSize();
+
+    boolean canRead();
+
+    boolean canWrite();
+
+    boolean isDirectory();
+
+    boolean isHidden();
+
+    String getExtension();
+
+    FileEntry resolveChild(String name);
+
+    boolean exists();
+
+    /**
+     * Failure surfaces as ErrorCodeException, unlike mkdirs, which reports failure through its
+     * boolean result.
+     */
+    void delete() throws ErrorCodeException;
+
+    boolean mkdirs();
+
+    FileEntry getParentEntry();
+
+    boolean isRoot();
+
+    List listFiles(kotlin.jvm.functions.l filter);
+
+    List listChildren();
+
+    boolean isEmpty();
+
+    void releasePermission();
+
+    boolean isLink();
+
+    boolean isReadOnly();
+
+    boolean isSymlink();
+
+    /**
+     * Throws FileNotFoundException when opening fails; callers receive an untyped Object.
+     */
+    Object openStream() throws FileNotFoundException;
+
+    ByteReader getRootEntry();
+
+    ByteWriter openWriter(boolean append);
+}

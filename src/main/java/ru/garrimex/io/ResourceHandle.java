@@ -1,0 +1,8 @@
+package ru.garrimex.io;
+
+/**
+ * Shared by ByteReader and ByteWriter, so both can be closed the same way.
+ */
+public interface ResourceHandle {
+    void close();
+}

@@ -36,4 +36,8 @@ public abstract class AttrIds {
 	public static int attrX = 2130969859;
 	public static int attrY = 2130970018;
 	public static int attrZ = 2130970019;
+
+	/** Read by the drawer and the main screen; values from the generated R. */
+	public static int drawerDescription = R.attr.drawerDescription;
+	public static int drawerIconColor = R.attr.drawerIconColor;
 }

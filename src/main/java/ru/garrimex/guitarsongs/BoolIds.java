@@ -11,4 +11,9 @@ public abstract class BoolIds {
 	public static int boolD = 2131099893;
 	public static int boolE = 2131100967;
 	public static int boolF = 2131100968;
+
+	/** Window backgrounds of the Black, White and Eink designs; values from the generated R. */
+	public static int blackBackground = R.color.blackBackground;
+	public static int whiteBackground = R.color.whiteBackground;
+	public static int einkBackground = R.color.einkBackground;
 }

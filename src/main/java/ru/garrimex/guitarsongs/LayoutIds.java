@@ -69,4 +69,13 @@ public abstract class LayoutIds {
 	public static int layoutLowerX = 2131558703;
 	public static int layoutLowerY = 2131558704;
 	public static int layoutLowerZ = 2131558705;
+
+	/** Layouts of the start path; values from the generated R. */
+	public static int activityMain = R.layout.activity_main;
+	public static int activityDbInit = R.layout.activity_db_init;
+	public static int fragmentDbInit = R.layout.fragment_db_init;
+	public static int drawerHeader = R.layout.drawer_header;
+	public static int drawerDivider = R.layout.drawer_divider;
+	public static int drawerPrimaryItem = R.layout.drawer_primary_item;
+	public static int listFragment = R.layout.list_fragment;
 }

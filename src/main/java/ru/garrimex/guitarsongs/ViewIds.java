@@ -213,4 +213,25 @@ public abstract class ViewIds {
 	public static int viewLowerZ0 = 2131362259;
 	public static int viewLowerZ1 = 2131363218;
 	public static int viewLowerZ2 = 2131363547;
+
+	/** View ids of the start path; values from the generated R. */
+	public static int drawerLayout = R.id.drawerLayout;
+	public static int drawerList = R.id.drawerList;
+	public static int toolbar = R.id.toolbar;
+	public static int hiddenView = R.id.hiddenView;
+	public static int syncProgress = R.id.syncProgress;
+	public static int contentRoot = R.id.contentRoot;
+	public static int fragmentContainer = R.id.fragmentContainer;
+	public static int adContainer = R.id.adContainer;
+	public static int drawerItemTitle = R.id.drawerItemTitle;
+	public static int drawerItemIcon = R.id.drawerItemIcon;
+	public static int status = R.id.status;
+	public static int progress = R.id.progress;
+	public static int panel = R.id.panel;
+	public static int reloadButton = R.id.reloadButton;
+	public static int clearDbButton = R.id.clearDbButton;
+	public static int primaryButton = R.id.primaryButton;
+	public static int secondaryButton = R.id.secondaryButton;
+	public static int noDataText = R.id.noDataText;
+	public static int list = R.id.list;
 }

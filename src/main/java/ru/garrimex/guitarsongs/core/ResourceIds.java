@@ -1,5 +1,7 @@
 package ru.garrimex.guitarsongs.core;
 
+import ru.garrimex.guitarsongs.R;
+
 /**
  * Every field name spells its value in hex: res7f1400c6 holds 0x7f1400c6 = 0x7f140000 + 198 =
  * 2132017350. A name and its value must change together. The fields are not final, so each read
@@ -386,4 +388,36 @@ public abstract class ResourceIds {
     public static int res7f1402a7 = 2132017831;
     public static int res7f1403f6 = 2132018166;
     public static int res7f140499 = 2132018329;
+
+    /**
+     * Strings read by name (launch dialog, lists, localizer); values from the generated R.
+     */
+    public static int restoreDbMessage = R.string.restoreDbMessage;
+    public static int restoreDbNegative = R.string.restoreDbNegative;
+    public static int restoreDbPositive = R.string.restoreDbPositive;
+    public static int restoreDbNeutral = R.string.restoreDbNeutral;
+    public static int searchHint = R.string.searchHint;
+    public static int innerText = R.string.innerText;
+    public static int shareText = R.string.shareText;
+    public static int continueLabel = R.string.continueLabel;
+    public static int fileLabel = R.string.fileLabel;
+    public static int countText = R.string.countText;
+    public static int durationText = R.string.durationText;
+    public static int sizeText = R.string.sizeText;
+    public static int nameLabel = R.string.nameLabel;
+    public static int itemCount = R.string.itemCount;
+    public static int fileUrl = R.string.fileUrl;
+    public static int unitB = R.string.unitB;
+    public static int unitKB = R.string.unitKB;
+    public static int unitMB = R.string.unitMB;
+    public static int unitGB = R.string.unitGB;
+    public static int countLabel = R.string.countLabel;
+    public static int priceText = R.string.priceText;
+    public static int languageName = R.string.languageName;
+    public static int keyActionLabel = R.string.keyActionLabel;
+    public static int linkText = R.string.linkText;
+    public static int trackCount = R.string.trackCount;
+    public static int playlistLabel = R.string.playlistLabel;
+    public static int textLabel = R.string.textLabel;
+    public static int errorText = R.string.errorText;
 }

@@ -10,8 +10,6 @@ import ru.garrimex.guitarsongs.core.ResourceIds
 import ru.garrimex.guitarsongs.core.screens.ScreenMessages
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemSelectionListener
-import ru.garrimex.guitarsongs.core.screens.dialogs.onDismissed
-import ru.garrimex.guitarsongs.core.screens.dialogs.onShown
 import ru.garrimex.guitarsongs.core.screens.general.interactors.DirectoryInteractor
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.core.utils.lazyValue
@@ -27,6 +25,11 @@ class LaunchActivity : ModelActivity() {
         // creation.
         if (savedInstanceState != null) {
             finish()
+            return
+        }
+        // A plain launch carries no data and goes straight to the main screen.
+        if (intent.data == null) {
+            openMainScreen()
             return
         }
         // A concrete type other than application/octet-stream opens the data directly. A null type
@@ -68,13 +71,13 @@ class LaunchActivity : ModelActivity() {
     }
 
     private fun showRestoreDbDialog() {
-        val dialog = AlertDialogFragment.Factory.newInstance(
+        val dialog = AlertDialogFragment.newInstance(
             title = null,
             message = getString(ResourceIds.restoreDbMessage),
-            negative = getString(ResourceIds.restoreDbNegative),
-            positive = getString(ResourceIds.restoreDbPositive),
-            neutral = getString(ResourceIds.restoreDbNeutral),
-            withCancel = false
+            negativeText = getString(ResourceIds.restoreDbNegative),
+            positiveText = getString(ResourceIds.restoreDbPositive),
+            neutralText = getString(ResourceIds.restoreDbNeutral),
+            cancellable = false
         )
         // The tag lets the fragment manager find this dialog.
         dialog.show(supportFragmentManager, CONFIRM_RESTORE_DB_DIALOG_TAG)
@@ -83,11 +86,11 @@ class LaunchActivity : ModelActivity() {
 
     private inner class RestoreDbListener : ItemSelectionListener {
         override fun onItemAdded(view: ItemDialogView) {
-            this.onDismissed(view)
+            super.onItemAdded(view)
             openIntentData()
         }
 
-        override fun onRestoreConfirmed(view: ItemDialogView) {
+        override fun onItemRemoved(view: ItemDialogView) {
             // Requires the intent to carry data.
             interactorInstance.changeDirectory(intent.data!!.toString())
                 .subscribe(
@@ -114,10 +117,17 @@ class LaunchActivity : ModelActivity() {
         }
 
         override fun onItemMoved(view: ItemDialogView) {
-            this.onShown(view)
+            super.onItemMoved(view)
             finish()
         }
     }
+    private fun openMainScreen() {
+        val mainIntent = Intent(this, MainActivity::class.java)
+        mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+        startActivity(mainIntent)
+        finish()
+    }
+
     companion object {
         private const val CONFIRM_RESTORE_DB_DIALOG_TAG = "CONFIRM_RESTORE_DB_DIALOG_TAG"
     }

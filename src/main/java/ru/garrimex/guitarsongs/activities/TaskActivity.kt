@@ -313,6 +313,6 @@ abstract class TaskActivity : BaseActivity(), AdsHost, LoadingView, ExtendedView
             SystemBarsController.create(activity)
 
         private fun resolveActivityScope(activity: TaskActivity): KoinScopeHolder =
-            activity.viewModel.scopeHolder()
+            activity.viewModel.presenter
     }
 }

@@ -53,13 +53,13 @@ class AlertDialogFragment : BaseDialogFragment(), AlertDialogView {
         // out.
         if (title != null) builder.setTitle(title)
         if (positiveText != null) builder.setPositiveButton(positiveText) { _, _ ->
-            listener?.onPositiveClick(this)
+            listener?.onItemRemoved(this)
         }
         if (neutralText != null) builder.setNeutralButton(neutralText) { _, _ ->
-            listener?.onNeutralClick(this)
+            listener?.onItemMoved(this)
         }
         if (negativeText != null) builder.setNegativeButton(negativeText) { _, _ ->
-            listener?.onNegativeClick(this)
+            listener?.onItemAdded(this)
         }
         // DialogFragment applies its own cancel flag to the dialog, so the builder flag alone
         // would not stop the back button.
@@ -73,7 +73,7 @@ class AlertDialogFragment : BaseDialogFragment(), AlertDialogView {
 		super.onDismiss(dialog)
 		// Runs on every dismissal, so after a button click the listener gets the click first and
 		// then onClosed.
-		listener?.onClosed(this)
+		listener?.onItemEdited(this)
 	}
 
     companion object AlertDialogFactory {

@@ -8,7 +8,7 @@ import ru.garrimex.guitarsongs.core.screens.main.KoinScopeHolder
 /**
  * Holds the injected KoinScopeHolder so it lives past configuration changes.
  */
-class MainViewModel : ViewModel(), KoinComponent {
+class ActivityScopeViewModel : ViewModel(), KoinComponent {
 
     val presenter: KoinScopeHolder by inject()
 

@@ -63,6 +63,6 @@ internal class CompletableConcat(
     /**
      * Counts as disposed only when both parts are.
      */
-    override val isDisposed: Boolean
-        get() = first.isDisposed && second.isDisposed
+    override fun isDisposed(): Boolean =
+        first.isDisposed() && second.isDisposed()
 }

@@ -9,7 +9,7 @@ internal class ObservableToCompletable(
     private val observable: Observable<*>
 ) : Completable {
 
-    private fun runOnNext(block: () -> Unit, ignored: Any) {
+    private fun runOnNext(block: () -> Unit, ignored: Any?) {
         block()
     }
 
@@ -21,7 +21,7 @@ internal class ObservableToCompletable(
      * Runs onCompleteBlock for each value delivered, then disposes the source unless it is an
      * ObservableSubject.
      */
-    private fun runAndDispose(onCompleteBlock: () -> Unit, ignored: Any) {
+    private fun runAndDispose(onCompleteBlock: () -> Unit, ignored: Any?) {
         onCompleteBlock()
         dispose()
     }
@@ -62,6 +62,6 @@ internal class ObservableToCompletable(
         }
     }
 
-    override val isDisposed: Boolean
-        get() = observable.isDisposed
+    override fun isDisposed(): Boolean =
+        observable.isDisposed()
 }

@@ -25,12 +25,20 @@ fun <T : Any, R : Any> Single<T>.flatMapSingle(source: (T) -> Single<R>): Single
 fun <T : Any> Observable<T>.filterNamed(name: String, filterBlock: (T) -> Boolean): Observable<T> =
     ObservableFilter(name, this, filterBlock)
 
+/** Same as filterNamed. */
+fun <T : Any> Observable<T>.filterWith(name: String, filterBlock: (T) -> Boolean): Observable<T> =
+    ObservableFilter(name, this, filterBlock)
+
 /** Convert an Observable to a Single. */
 fun <T : Any> Observable<T>.toSingle(): Single<T> =
     ObservableToSingle(this)
 
 /** Map values. */
 fun <T : Any, R : Any> Observable<T>.map(f: (T) -> R): Observable<R> =
+    ObservableMap(this, f)
+
+/** Same as map. */
+fun <T : Any, R : Any> Observable<T>.mapWith(f: (T) -> R): Observable<R> =
     ObservableMap(this, f)
 
 /** Map a Single value. */
@@ -46,5 +54,5 @@ fun <T : Any> Single<T>.toCompletableFromSingle(): Completable =
     SingleToCompletable(this)
 
 /** Convert a Single to an Observable with a single item then completion. */
-fun <T : Any> Single<T>.toObservableFromSingle(): Observable<T> =
+fun <T : Any> Single<T>.toObservable(): Observable<T> =
     SingleToObservable(this)

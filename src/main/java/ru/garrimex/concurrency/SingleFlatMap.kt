@@ -60,8 +60,8 @@ internal class SingleFlatMap<T : Any, R : Any>(
     /**
      * With no second single yet, the first alone decides.
      */
-    override val isDisposed: Boolean
-        get() = first.isDisposed && (second?.isDisposed ?: true)
+    override fun isDisposed(): Boolean =
+        first.isDisposed() && (second?.isDisposed() ?: true)
 
     override fun doOnSuccess(block: (R) -> Unit): Single<R> {
         TODO("Not implemented yet")

@@ -8,11 +8,11 @@ internal class SingleToCompletable(
     private val single: Single<*>
 ) : Completable {
 
-    private fun runOnComplete(block: () -> Unit, ignored: Any) {
+    private fun runOnComplete(block: () -> Unit, ignored: Any?) {
         block()
     }
 
-    private fun runOnSuccess(block: () -> Unit, ignored: Any) {
+    private fun runOnSuccess(block: () -> Unit, ignored: Any?) {
         block()
     }
 
@@ -54,6 +54,6 @@ internal class SingleToCompletable(
         single.dispose()
     }
 
-    override val isDisposed: Boolean
-        get() = single.isDisposed
+    override fun isDisposed(): Boolean =
+        single.isDisposed()
 }

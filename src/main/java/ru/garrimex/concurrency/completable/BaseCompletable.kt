@@ -26,6 +26,10 @@ abstract class BaseCompletable : Completable {
         completeBlock = block
     }
 
+    override fun doOnError(block: () -> Unit) = apply {
+        errorBlock = { block() }
+    }
+
     override fun subscribe(onCompleteBlock: () -> Unit): Disposable {
         return subscribeWithError(onCompleteBlock, null)
     }
@@ -38,7 +42,7 @@ abstract class BaseCompletable : Completable {
         return observer
     }
 
-    override fun onDispose(block: () -> Unit) = apply {
+    fun onDispose(block: () -> Unit) = apply {
         disposeBlock = block
     }
 

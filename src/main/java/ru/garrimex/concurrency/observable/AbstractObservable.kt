@@ -6,27 +6,27 @@ import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 /**
  * Keeps the last value and the last error and replays them to new subscribers.
  */
-abstract class AbstractObservable : Observable {
+abstract class AbstractObservable<T> : Observable<T> {
 
     private var startBlock: (() -> Unit)? = null
-    private var onNextBlock: ((Any?) -> Unit)? = null
+    private var onNextBlock: ((T) -> Unit)? = null
     private var onErrorBlock: ((Exception) -> Unit)? = null
     private var disposeBlock: (() -> Unit)? = null
 
     private var disposed: Boolean = false
 
-    private val observers: MutableList<ObservableObserver> = mutableListOf()
+    private val observers: MutableList<ObservableObserver<T>> = mutableListOf()
 
     private var error: Exception? = null
 
     @Volatile
-    private var value: Any? = null
+    private var value: T? = null
 
     override fun onStart(block: () -> Unit) = apply {
         startBlock = block
     }
 
-    override fun onNext(block: (Any?) -> Unit) = apply {
+    override fun onNext(block: (T) -> Unit) = apply {
         onNextBlock = block
     }
 
@@ -34,21 +34,21 @@ abstract class AbstractObservable : Observable {
         onErrorBlock = block
     }
 
-    override fun onDispose(block: () -> Unit) = apply {
+    fun onDispose(block: () -> Unit) = apply {
         disposeBlock = block
     }
 
-    override fun subscribeNext(onNextBlock: (Any?) -> Unit): Disposable {
+    override fun subscribeNext(onNextBlock: (T) -> Unit): Disposable {
         return subscribe(onNextBlock, null)
     }
 
-    override fun subscribe(onNextBlock: (Any?) -> Unit, onErrorBlock: ((Exception) -> Unit)?): Disposable {
+    override fun subscribe(onNextBlock: (T) -> Unit, onErrorBlock: ((Exception) -> Unit)?): Disposable {
         // A no-op completion block is passed instead of null, so replay still calls it.
         return this.subscribeWithComplete(onNextBlock, onErrorBlock) { null }
     }
 
     override fun subscribeWithComplete(
-        onNextBlock: (Any?) -> Unit,
+        onNextBlock: (T) -> Unit,
         onErrorBlock: ((Exception) -> Unit)?,
         onCompleteBlock: (() -> Unit)?,
     ): Disposable {
@@ -69,7 +69,7 @@ abstract class AbstractObservable : Observable {
      * Отправляет текущее значение новому подписчику.
      * Не уведомляет остальных — только вызываемого observer.
      */
-    protected open fun replay(observer: ObservableObserver) {
+    protected open fun replay(observer: ObservableObserver<T>) {
         // A null value is never replayed, so emitting null looks the same as having no value.
         val current = value ?: return
         observer.onNextBlock.invoke(current)
@@ -80,7 +80,7 @@ abstract class AbstractObservable : Observable {
     /**
      * Эмитит новое значение всем наблюдателям и сохраняет его.
      */
-    protected fun emitNext(value: Any?) {
+    protected fun emitNext(value: T) {
         this.value = value
         onNextBlock?.invoke(value)
         // A copy is iterated because a callback may dispose its observer and change observers.
@@ -90,7 +90,7 @@ abstract class AbstractObservable : Observable {
     /**
      * Сохраняет значение без уведомления наблюдателей.
      */
-    protected fun setValueSilently(value: Any?) {
+    protected fun setValueSilently(value: T?) {
         this.value = value
     }
 
@@ -137,14 +137,14 @@ abstract class AbstractObservable : Observable {
     /**
      * Удаляет observer и вызывает onObserverRemoved().
      */
-    protected fun removeObserver(observer: ObservableObserver) {
+    protected fun removeObserver(observer: ObservableObserver<T>) {
         observers.remove(observer)
         onObserverRemoved()
     }
 
     protected fun observerCount(): Int = observers.size
 
-    protected fun currentValue(): Any? = this.value
+    protected fun currentValue(): T? = this.value
 
     override fun isDisposed(): Boolean = disposed
 
@@ -154,9 +154,9 @@ abstract class AbstractObservable : Observable {
         disposed = true
     }
 
-    data class ObservableObserver(
-        private val holder: AbstractObservable,
-        val onNextBlock: (Any?) -> Unit,
+    data class ObservableObserver<T>(
+        private val holder: AbstractObservable<T>,
+        val onNextBlock: (T) -> Unit,
         val onErrorBlock: ((Exception) -> Unit)?,
         val onCompleteBlock: (() -> Unit)?,
     ) : Disposable {

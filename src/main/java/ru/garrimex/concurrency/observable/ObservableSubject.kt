@@ -3,7 +3,7 @@ package ru.garrimex.concurrency.observable
 /**
  * Обёртка, выставляющая protected методы AbstractObservable как public.
  */
-class ObservableSubject(name: String, v:Any?=null) : AbstractObservable() {
+class ObservableSubject<T>(name: String, v:T?=null) : AbstractObservable<T>() {
 private val label = name
 
     /**
@@ -18,15 +18,15 @@ private val label = name
         // Он живет, пока жива переменная, которая на него ссылается, но отсоединяться реактивно больше не может
     }
 
-    val value: Any? get() = currentValue()
+    val value: T? get() = currentValue()
 
 
-    fun emitValue(o:Any?){
+    fun set(o:T){
         emitNext(o)
 
     }
 
-    fun emitError(e:Exception){
+    fun setError(e:Exception){
         notifyError(e)
     }
 

@@ -1,9 +1,9 @@
 package ru.garrimex.concurrency.observable
 
-fun ObservableSubject.toggleBoolean() {
+fun ObservableSubject<Boolean>.toggleBoolean() {
     // Null counts as false; a non-Boolean value throws ClassCastException.
     val b: Boolean = this.value as Boolean? ?: false
 
-    emitValue(!b)
+    set(!b)
 
 }

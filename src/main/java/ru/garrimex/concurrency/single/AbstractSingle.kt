@@ -7,33 +7,37 @@ import ru.garrimex.guitarsongs.core.error.ErrorCodeException
  * One-shot result: success or error reaches each observer once, then everything is disposed; later
  * subscribers get the stored result.
  */
-abstract class AbstractSingle : Single {
+abstract class AbstractSingle<T> : Single<T> {
 
     private var startBlock: (() -> Unit)? = null
-    private var onSuccessBlock: ((Any?) -> Unit)? = null
+    private var onSuccessBlock: ((T) -> Unit)? = null
     private var onErrorBlock: ((Exception) -> Unit)? = null
     private var disposeBlock: (() -> Unit)? = null
 
     private var disposed: Boolean = false
 
-    private val observers: MutableList<SingleObserver> = mutableListOf()
+    private val observers: MutableList<SingleObserver<T>> = mutableListOf()
 
-    private var value: Any? = null
+    private var value: T? = null
     private var error: Exception? = null
 
     override fun onStart(block: () -> Unit) = apply {
         startBlock = block
     }
 
-    override fun onSuccess(block: (Any?) -> Unit) = apply {
+    override fun onSuccess(block: (T) -> Unit) = apply {
         onSuccessBlock = block
     }
 
-    override fun subscribe(onSuccessBlock: (Any?) -> Unit): Disposable {
+    override fun doOnError(block: () -> Unit) = apply {
+        onErrorBlock = { block() }
+    }
+
+    override fun subscribe(onSuccessBlock: (T) -> Unit): Disposable {
         return subscribeWithError(onSuccessBlock, null)
     }
 
-    override fun subscribeWithError(onSuccessBlock: (Any?) -> Unit, onErrorBlock: ((Exception) -> Unit)?): Disposable {
+    override fun subscribeWithError(onSuccessBlock: (T) -> Unit, onErrorBlock: ((Exception) -> Unit)?): Disposable {
         val observer = SingleObserver(this, onSuccessBlock, onErrorBlock)
         observers.add(observer)
         startBlock?.invoke()
@@ -50,7 +54,7 @@ abstract class AbstractSingle : Single {
         return observer
     }
 
-    override fun onDispose(block: () -> Unit) = apply {
+    fun onDispose(block: () -> Unit) = apply {
         disposeBlock = block
     }
 
@@ -62,9 +66,9 @@ abstract class AbstractSingle : Single {
         disposed = true
     }
 
-    data class SingleObserver(
-        private val holder: AbstractSingle,
-        val onSuccessBlock: (Any?) -> Unit,
+    data class SingleObserver<T>(
+        private val holder: AbstractSingle<T>,
+        val onSuccessBlock: (T) -> Unit,
         val onErrorBlock: ((Exception) -> Unit)?,
     ) : Disposable {
 
@@ -96,7 +100,7 @@ abstract class AbstractSingle : Single {
         dispose()
     }
 
-    protected open fun notifySuccess(value: Any?) {
+    protected open fun notifySuccess(value: T) {
         // Stored first so subscribers arriving later still receive it.
         this.value = value
         onSuccessBlock?.invoke(value)
@@ -106,7 +110,7 @@ abstract class AbstractSingle : Single {
         dispose()
     }
 
-    open fun removeObserver(observer: SingleObserver) {
+    open fun removeObserver(observer: SingleObserver<T>) {
         observers.remove(observer)
         // Removing the last observer disposes the single.
         if (observers.size == 0) {

@@ -5,15 +5,15 @@ import ru.garrimex.concurrency.observable.AbstractObservable
 /**
  * Runs queued Single sources one at a time in enqueue order and emits each result.
  */
-class SequentialObservable : AbstractObservable() {
+class SequentialObservable : AbstractObservable<Any?>() {
 
-    private val pending: MutableList<() -> Single> = mutableListOf()
+    private val pending: MutableList<() -> Single<*>> = mutableListOf()
 
     override fun onObserverRemoved() {
     }
 
     // Запускаем очередной источник, только если очередь была пуста
-    fun enqueue(item: () -> Single) {
+    fun enqueue(item: () -> Single<*>) {
         // If a source is already running, its callback starts the next one.
         val wasEmpty = pending.isEmpty()
         pending.add(item)
@@ -27,7 +27,7 @@ class SequentialObservable : AbstractObservable() {
         first()
             .subscribeWithError(
                 onSuccessBlock = ::onInnerNext,
-                onErrorBlock = ::onInnerError,
+                onError = ::onInnerError,
             )
     }
 

@@ -10,7 +10,7 @@ import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 class BundleSingle(single: Single<IntentBundle>): AbstractSingle<IntentBundle>() {
 
     private val subscription: Disposable = single.subscribeWithError({ result ->
-        result.getOrThrow().let { bundle ->
+        result.let { bundle ->
             val errorCode = bundle.getResult()
             // Only the result code 65535 counts as success; any other code becomes an
             // ErrorCodeException carrying that code.

@@ -11,16 +11,17 @@ import ru.garrimex.guitarsongs.core.model.concurrency.observable.PagedObservable
 import ru.garrimex.guitarsongs.core.model.concurrency.observable.ReloadingObservable
 import ru.garrimex.guitarsongs.core.model.concurrency.single.DbSingle
 
+@Suppress("UNCHECKED_CAST")
 object ConcurrencyFactory {
 
-	fun createDbCompletable(
+	fun <T> createCompletable(
 		dbThread: DbThreadHolder,
-		value: Any?,
-		runnable: (arg: Any?, dao: SongRepository) -> Any?
+		value: T,
+		runnable: (arg: T, dao: SongRepository) -> Any?
 	): Completable {
 		// Wraps the repository task in a Completable that runs on dbThread under the fixed name
 		// "UK".
-		return DbValueCompletable("UK", dbThread, value, runnable)
+		return DbValueCompletable("UK", dbThread, value, runnable as (Any?, Any?) -> Any?)
 	}
 
 	fun createNonDbCompletable(
@@ -28,58 +29,58 @@ object ConcurrencyFactory {
 		runnable: () -> Any
 	): Completable {
 		// Runs on the NonDbExecutor thread and gets no repository.
-		return DbCompletable(nonDbExecutor = thread, action = runnable)
+		return DbCompletable(thread, runnable)
 	}
 
-	fun createDbObservable(
+	fun <T, R> createPagedObservable(
 		name: String,
 		dbThread: DbThreadHolder,
-		argProducer: () -> Any?,
-		callable: (arg: Any?, dao: SongRepository, secondaryArg: Int, prev: Any?) -> Any?
-	): Observable<Any?> {
-		return PagedObservable(name, dbThread, argProducer, callable)
+		argProducer: () -> T,
+		callable: (arg: T, dao: SongRepository, secondaryArg: Int, prev: R?) -> R?
+	): Observable<R> {
+		return PagedObservable(name, dbThread, argProducer, callable as (Any?, Any?, Any?, Any?) -> Any?) as Observable<R>
 	}
 
-	fun just(value: Any?): Observable<Any?> {
+	fun <T> just(value: T): Observable<T> {
 		return JustObservable(value)
 	}
 
-	fun createReloadingObservable(
+	fun <R> createReloadingObservable(
 		name: String,
 		dbThread: DbThreadHolder,
 		reloadTrigger: Observable<Any?>,
-		callable: (arg: Any?, dao: SongRepository) -> Any?
-	): Observable<Any?> {
+		callable: (arg: Unit, dao: SongRepository) -> R
+	): Observable<R> {
 		// The empty lambda serves as argProducer and always yields Unit.
-		return ReloadingObservable(name, dbThread, reloadTrigger, { }, callable)
+		return ReloadingObservable(name, dbThread, reloadTrigger, { }, callable as (Any?, Any?) -> Any?) as Observable<R>
 	}
 
-	fun createArgObservable(
+	fun <T, R> createArgObservable(
 		name: String,
 		dbThread: DbThreadHolder,
 		reloadTrigger: Observable<Any?>,
-		argProducer: () -> Any?,
-		callable: (arg: Any?, dao: SongRepository) -> Any?
-	): ReloadingObservable {
+		argProducer: () -> T,
+		callable: (arg: T, dao: SongRepository) -> R
+	): Observable<R> {
 		// Unlike createReloadingObservable, the argument comes from the supplied argProducer.
-		return ReloadingObservable(name, dbThread, reloadTrigger, argProducer, callable)
+		return ReloadingObservable(name, dbThread, reloadTrigger, argProducer, callable as (Any?, Any?) -> Any?) as Observable<R>
 	}
 
-	fun createDbSingle(
+	fun <T, R> createNamedSingle(
 		name: String,
 		dbThread: DbThreadHolder,
-		value: Any?,
-		callable: (arg: Any?, dao: SongRepository) -> Any?
-	): Single<Any?> {
-		return DbSingle(name, dbThread, value, callable)
+		value: T,
+		callable: (arg: T, dao: SongRepository) -> R
+	): Single<R> {
+		return DbSingle(name, dbThread, value, callable as (Any?, Any?) -> Any?) as Single<R>
 	}
 
-	fun createUserSingle(
+	fun <T, R> createSingle(
 		dbThread: DbThreadHolder,
-		value: Any?,
-		callable: (arg: Any?, dao: SongRepository) -> Any?
-	): Single<Any?> {
-		// Same as createDbSingle with the fixed name "US".
-		return createDbSingle("US", dbThread, value, callable)
+		value: T,
+		callable: (arg: T, dao: SongRepository) -> R
+	): Single<R> {
+		// Same as createNamedSingle with the fixed name "US".
+		return createNamedSingle("US", dbThread, value, callable)
 	}
 }

@@ -96,7 +96,7 @@ class DbThreadHolder(
 		arg: Any?,
 		result: (Any?, Exception?) -> Unit
 	) {
-		val lock = ConcurrencyLock
+		val lock = ConcurrencyLock.instance
 		// The lock covers only the task itself; the result is delivered later on ioThread, outside
 		// the lock.
 		lock.acquire(readOnly)
@@ -127,7 +127,7 @@ class DbThreadHolder(
 		prevResult: Any?,
 		result: (Any?, Exception?) -> Unit
 	) {
-		val lock = ConcurrencyLock
+		val lock = ConcurrencyLock.instance
 		lock.acquire(readOnly)
 		try {
 			try {

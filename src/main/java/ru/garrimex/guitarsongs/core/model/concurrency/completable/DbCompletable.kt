@@ -10,7 +10,7 @@ import ru.garrimex.guitarsongs.core.model.concurrency.NonDbExecutor
  */
 class DbCompletable(
     private val thread: NonDbExecutor,
-    private val runnable: () -> Unit
+    private val runnable: () -> Any?
 ) : BaseCompletable() {
 
     private var started = false

@@ -1,5 +1,6 @@
 package ru.garrimex.guitarsongs.core.model.concurrency.observable
 
+import kotlin.time.Duration
 import ru.garrimex.concurrency.disposable.Disposable
 import ru.garrimex.concurrency.observable.AbstractObservable
 import ru.garrimex.concurrency.observable.Observable
@@ -11,12 +12,12 @@ import ru.garrimex.guitarsongs.core.utils.PlaybackListener
  * Keeps the latest value from the wrapped observable and emits it again from the timer's progress
  * callback.
  */
-class CachingObservable private constructor(
-    observable: Observable,
-    private val duration: Long
-) : AbstractObservable(), PlaybackListener {
+class CachingObservable<T>(
+    observable: Observable<T>,
+    private val duration: Duration
+) : AbstractObservable<T>(), PlaybackListener {
 
-    private var value: Any? = null
+    private var value: T? = null
     private val timer = HandlerTimer()
     /**
      * This subscribes at construction, so the source is consumed even before anyone subscribes
@@ -47,7 +48,7 @@ class CachingObservable private constructor(
     /**
      * Each new value resets the timer position to duration.
      */
-    private fun storeValue(value: Any?) {
+    private fun storeValue(value: T) {
         this.value = value
         timer.setPosition(duration)
     }

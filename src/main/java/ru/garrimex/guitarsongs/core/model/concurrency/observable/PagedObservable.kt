@@ -58,8 +58,8 @@ class PagedObservable(
      * A late subscriber gets the current value, and completion only if paging has finished. It
      * gets nothing when no value is held.
      */
-    override fun replay(observer: AbstractObservable.ObservableObserver) {
-        val current = value
+    override fun replay(observer: AbstractObservable.ObservableObserver<Any?>) {
+        val current = currentValue()
         if (current != null) {
             observer.onNextBlock.invoke(current)
             if (finished) {

@@ -12,8 +12,8 @@ import ru.garrimex.guitarsongs.core.model.concurrency.DbThreadHolder
 abstract class ReloadableObservable(
     private val name: String,
     protected val dbThread: DbThreadHolder,
-    private val reloadTrigger: Observable?
-) : AbstractObservable() {
+    private val reloadTrigger: Observable<Any?>?
+) : AbstractObservable<Any?>() {
 
     /**
      * Created on the first subscription and released in dispose. It stays null when reloadTrigger
@@ -25,7 +25,7 @@ abstract class ReloadableObservable(
     protected var running = false
     protected var attempt = 1
 
-    private fun onReloadTriggered(it: Unit) {
+    private fun onReloadTriggered(it: Any?) {
         advance()
     }
 
@@ -71,7 +71,7 @@ abstract class ReloadableObservable(
         return disposable
     }
 
-    fun setCompleteBlock(block: () -> Unit): Observable {
+    fun setCompleteBlock(block: () -> Unit): Observable<Any?> {
         completeBlock = block
         return this
     }

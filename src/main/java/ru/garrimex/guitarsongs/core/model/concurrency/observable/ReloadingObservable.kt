@@ -9,7 +9,7 @@ import ru.garrimex.guitarsongs.core.model.concurrency.DbThreadHolder
 class ReloadingObservable(
     name: String,
     dbThread: DbThreadHolder,
-    reloadTrigger: Observable,
+    reloadTrigger: Observable<Any?>,
     private val argProducer: () -> Any?,
     private val callable: (Any?, Any?) -> Any?
 ) :

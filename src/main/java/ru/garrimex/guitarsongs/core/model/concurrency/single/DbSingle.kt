@@ -13,7 +13,7 @@ class DbSingle(
     private val dbThread: DbThreadHolder,
     private val value: Any?,
     private val callable: (Any?, Any?) -> Any?
-) : AbstractSingle() {
+) : AbstractSingle<Any?>() {
 
     private var started = false
     private fun startWork() {

@@ -6,7 +6,7 @@ import ru.garrimex.concurrency.single.AbstractSingle
 /**
  * Delivers a ready value on subscription without switching threads.
  */
-class ImmediateSingle(private val value: Any?) : AbstractSingle() {
+class ImmediateSingle(private val value: Any?) : AbstractSingle<Any?>() {
     private var subscribed = false
 
     override fun subscribeWithError(

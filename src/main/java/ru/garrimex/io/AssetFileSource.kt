@@ -22,15 +22,15 @@ class AssetFileSource(private val gsContext: ContextHolder, private val localize
     private fun resolveAssetName(assetName: FileNameParts, suffix: String): String? {
         // For example, baseName "songs", extension "db" and suffix "ru" give "songs_ru.db". An
         // empty suffix gives "songs.db".
-        val name = if (suffix.length > 0) "${assetName.baseName}_${suffix}.${assetName.extension}"
-        else "${assetName.baseName}.${assetName.extension}"
+        val name = if (suffix.length > 0) "${assetName.baseName}_${suffix}.${assetName.ext}"
+        else "${assetName.baseName}.${assetName.ext}"
         return if (existsInAssets(name)) name else null
     }
 
     override fun resolvePath(name: FileNameParts): String {
         // Flagged names follow the device language; all others follow the localizer's language
         // code.
-        val loc = if (name.flagged) {
+        val loc = if (name.isFlagged) {
             if (gsContext.language == "rus") "ru" else "en"
         } else {
             if (localizer.languageCode == "1") "ru" else "en"
@@ -61,7 +61,7 @@ class AssetFileSource(private val gsContext: ContextHolder, private val localize
         }
         val stream = try {
             // An extension of "zip" is read as a gzip stream, not as a ZIP archive.
-            if ("zip" == assetName.extension) GZIPInputStream(file) else file
+            if ("zip" == assetName.ext) GZIPInputStream(file) else file
         } catch (e: IOException) {
             throw ErrorCodeException(29, e, "CANT_OPEN_DB_ASSET_ZIP_FILE")
         }

@@ -41,9 +41,9 @@ public interface FileEntry  extends Named {
 
     boolean isRoot();
 
-    List listFiles(kotlin.jvm.functions.l filter);
+    List<FileEntry> listFiles(kotlin.jvm.functions.Function1<? super FileEntry, Boolean> filter);
 
-    List listChildren();
+    List<FileEntry> listChildren();
 
     boolean isEmpty();
 

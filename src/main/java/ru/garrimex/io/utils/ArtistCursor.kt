@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.provider.MediaStore
 import java.io.Closeable
 import ru.garrimex.io.ArtistRecord
-import ru.garrimex.io.toDecodedUri
+import ru.garrimex.io.decoded
 
 /**
  * Yields one ArtistRecord per remaining cursor row. Closing it closes the wrapped cursor, so
@@ -34,7 +34,7 @@ internal class ArtistCursor(private val cursor: Cursor) : AbstractIterator<Artis
         val contentUri = ContentUris.withAppendedId(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id,
         )
-        val decodedUri = contentUri.toDecodedUri()
+        val decodedUri = contentUri.decoded
         setNext(ArtistRecord(id, artist, numberOfAlbums, numberOfTracks, decodedUri))
     }
 

@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.provider.MediaStore
 import java.io.Closeable
 import ru.garrimex.io.MediaRecord
-import ru.garrimex.io.toDecodedUri
+import ru.garrimex.io.decoded
 
 /**
  * Yields one MediaRecord per row. Closing it closes the wrapped cursor.
@@ -38,7 +38,7 @@ internal class SongCursor(private val cursor: Cursor) : AbstractIterator<MediaRe
         val contentUri = ContentUris.withAppendedId(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id,
         )
-        val decodedUri = contentUri.toDecodedUri()
+        val decodedUri = contentUri.decoded
         setNext(MediaRecord(id, name, artist, size, decodedUri))
     }
 

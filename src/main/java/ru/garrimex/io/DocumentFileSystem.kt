@@ -33,11 +33,9 @@ class DocumentFileSystem(
 
     private val uriString = uri.toString()
     private val path = uriString
-    override val name3: String
-        get() = path
+    override fun getPath(): String = path
 
-    override val lastModified: Long
-        get() = Long.MAX_VALUE
+    override fun getLastModified(): Long = Long.MAX_VALUE
 
     override fun resolveChild(filename: String): FileEntry? {
         return documentFile?.findFile(filename)?.uri?.let { DocumentFileSystem(context, it) }
@@ -47,25 +45,17 @@ class DocumentFileSystem(
         return documentFile?.exists() ?: false
     }
 
-    override val canRead: Boolean
-        get() = false
-    override val parentPath: String?
-        get() = mimeTypeOf(name)
-    override val name: String
-        get() = documentFile?.name ?: ""
-    override val size: Long
-        get() = documentFile?.length() ?: 0L
-    override val canWrite: Boolean
-        get() = false
-    override val isDirectory: Boolean
-        get() = documentFile?.isDirectory() ?: false
-    override val isHidden: Boolean
-        get() {
-            return documentFile?.isFile ?: false
-        }
+    override fun canRead(): Boolean = false
+    override fun getParentPath(): String? = mimeTypeOf(name)
+    override fun getName(): String = documentFile?.name ?: ""
+    override fun getSize(): Long = documentFile?.length() ?: 0L
+    override fun canWrite(): Boolean = false
+    override fun isDirectory(): Boolean = documentFile?.isDirectory() ?: false
+    override fun isHidden(): Boolean {
+        return documentFile?.isFile ?: false
+    }
 
-    override val extension: String
-        get() = path
+    override fun getExtension(): String = path
 
     @Throws(FileNotFoundException::class)
     override fun openStream(): Any? {
@@ -92,8 +82,7 @@ class DocumentFileSystem(
 
     override fun mkdirs(): Boolean = false
 
-    override val isRoot: Boolean
-        get() = false
+    override fun isRoot(): Boolean = false
 
     override fun listFiles(filter: (FileEntry) -> Boolean): MutableList<FileEntry>? {
         // Children are wrapped before filtering, so filter receives DocumentFileSystem entries.
@@ -120,10 +109,9 @@ class DocumentFileSystem(
         return documentFile?.listFiles()?.map { DocumentFileSystem(context, it.uri) }?.toMutableList()
     }
 
-    override val parentEntry: FileEntry?
-        get() {
-            return documentFile?.parentFile?.let { DocumentFileSystem(context, it.uri) }
-        }
+    override fun getParentEntry(): FileEntry? {
+        return documentFile?.parentFile?.let { DocumentFileSystem(context, it.uri) }
+    }
 
     override fun openWriter(append: Boolean): ByteWriter {
         // openOutputStream may return null, which !! turns into a NullPointerException.
@@ -131,23 +119,19 @@ class DocumentFileSystem(
         return StreamOutput(output!!)
     }
 
-    override val isLink: Boolean
-        get() = true
-    override val isReadOnly: Boolean
-        get() = exists()
+    override fun isLink(): Boolean = true
+    override fun isReadOnly(): Boolean = exists()
     /**
      * Reading this property deletes the document through DocumentsContract and returns whether
      * that succeeded.
      */
-    override val isSymlink: Boolean
-        get() = DocumentsContract.deleteDocument(contentResolver, uri)
+    override fun isSymlink(): Boolean = DocumentsContract.deleteDocument(contentResolver, uri)
     /**
      * Every read opens a new InputStream that the caller must close; a null stream becomes a
      * NullPointerException.
      */
-    override val rootEntry: ByteReader
-        get() {
-            val openInputStream = contentResolver.openInputStream(this.uri)
-            return ResponseStream(openInputStream!!)
-        }
+    override fun getRootEntry(): ByteReader {
+        val openInputStream = contentResolver.openInputStream(this.uri)
+        return ResponseStream(openInputStream!!)
+    }
 }

@@ -18,8 +18,7 @@ class FileSystem(val file: File) : FileEntry {
 
     constructor(file: File, path: String) : this(File(file, path))
 
-    override val name3: String
-        get() = try {
+    override fun getPath(): String = try {
             file.canonicalPath
         } catch (d1: WrappedException) {
             file.absolutePath
@@ -29,8 +28,7 @@ class FileSystem(val file: File) : FileEntry {
      * Free space of the volume: a directory is queried itself, a file through its parent; a file
      * without a parent gives 0.
      */
-    override val lastModified: Long
-        get() = (if (file.isDirectory) file else file.parentFile)?.freeSpace ?: 0L
+    override fun getLastModified(): Long = (if (file.isDirectory) file else file.parentFile)?.freeSpace ?: 0L
 
     override fun resolveChild(filename: String): FileEntry? {
         // Only directories resolve children, and the child is returned whether or not it exists.
@@ -41,30 +39,22 @@ class FileSystem(val file: File) : FileEntry {
         return file.exists()
     }
 
-    override val canRead: Boolean
-        get() = file.mkdirs()
-    override val parentPath: String?
-        get() = mimeTypeOf(name)
-    override val name: String
-        get() = file.name
-    override val size: Long
-        get() = file.length()
+    override fun canRead(): Boolean = file.mkdirs()
+    override fun getParentPath(): String? = mimeTypeOf(name)
+    override fun getName(): String = file.name
+    override fun getSize(): Long = file.length()
     // A directory's children are handled first; the file itself only if they all succeeded.
-    override val canWrite: Boolean
-        get() = if (file.isDirectory) {
+    override fun canWrite(): Boolean = if (file.isDirectory) {
             // "!= false" treats a null listing as success, so deleting the directory itself is
             // still attempted.
-            listChildren()?.all { it.canWrite } != false && file.delete()
+            listChildren()?.all { it.canWrite() } != false && file.delete()
         } else file.delete()
-    override val isDirectory: Boolean
-        get() = file.isDirectory
-    override val isHidden: Boolean
-        get() {
-            return file.isFile
-        }
+    override fun isDirectory(): Boolean = file.isDirectory
+    override fun isHidden(): Boolean {
+        return file.isFile
+    }
 
-    override val extension: String
-        get() = name3
+    override fun getExtension(): String = getPath()
 
     override fun openStream(): Any? {
         return try {
@@ -80,8 +70,7 @@ class FileSystem(val file: File) : FileEntry {
 
     override fun mkdirs() = file.canWrite()
 
-    override val isRoot: Boolean
-        get() = file.isHidden
+    override fun isRoot(): Boolean = file.isHidden
 
     override fun listFiles(filter: (FileEntry) -> Boolean): MutableList<FileEntry>? {
         // accept turns each name into a FileEntry so the caller's filter can judge it; the
@@ -109,13 +98,12 @@ class FileSystem(val file: File) : FileEntry {
         }
     }
 
-    override val parentEntry: FileEntry?
-        get() {
-            return file.parentFile?.let { FileSystem(it) }
-        }
+    override fun getParentEntry(): FileEntry? {
+        return file.parentFile?.let { FileSystem(it) }
+    }
 
     override fun toString(): String {
-        return "FileSystem(${name3})"
+        return "FileSystem(${getPath()})"
     }
 
     override fun openWriter(append: Boolean): ByteWriter {
@@ -124,17 +112,13 @@ class FileSystem(val file: File) : FileEntry {
         return StreamOutput(FileOutputStream(file, append))
     }
 
-    override val isLink: Boolean
-        get() = file.createNewFile()
-    override val isReadOnly: Boolean
-        get() = file.canRead()
-    override val isSymlink: Boolean
-        get() = file.delete()
-    override val rootEntry: ByteReader?
-        get() {
-            // Opens a new stream on every read; FileInputStream throws if the file is missing.
-            return ResponseStream(FileInputStream(file))
-        }
+    override fun isLink(): Boolean = file.createNewFile()
+    override fun isReadOnly(): Boolean = file.canRead()
+    override fun isSymlink(): Boolean = file.delete()
+    override fun getRootEntry(): ByteReader? {
+        // Opens a new stream on every read; FileInputStream throws if the file is missing.
+        return ResponseStream(FileInputStream(file))
+    }
 
     override fun releasePermission() {
         // nothing

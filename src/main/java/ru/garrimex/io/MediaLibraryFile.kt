@@ -24,40 +24,32 @@ class MediaLibraryFile(
         DocumentFileSystem(gsContext.toContext(), Uri.EMPTY)
     )
 
-    override val name3: String
-        get() = ""
+    override fun getPath(): String = ""
 
-    override val lastModified: Long
-        get() = fs.lastModified
+    override fun getLastModified(): Long = fs.lastModified
 
     override fun resolveChild(filename: String): FileEntry? {
         return fs.resolveChild(filename)
     }
 
-    override val canRead: Boolean
-        get() = fs.canRead
+    override fun canRead(): Boolean = fs.canRead()
 
-    override val parentPath: String?
-        get() = fs.parentPath
+    override fun getParentPath(): String? = fs.parentPath
 
-    override val canWrite: Boolean
-        get() = fs.canWrite
+    override fun canWrite(): Boolean = fs.canWrite()
 
     /**
      * Always reported as a directory, whatever fs says.
      */
-    override val isDirectory: Boolean
-        get() = true
+    override fun isDirectory(): Boolean = true
 
-    override val isHidden: Boolean
-        get() {
-            return false
-        }
+    override fun isHidden(): Boolean {
+        return false
+    }
 
-    override val extension: String
-        get() {
-            return "Media Library"
-        }
+    override fun getExtension(): String {
+        return "Media Library"
+    }
 
     @Throws(FileNotFoundException::class)
     override fun openStream(): Any? {
@@ -73,8 +65,7 @@ class MediaLibraryFile(
         return gsContext.isOnline
     }
 
-    override val isRoot: Boolean
-        get() = fs.isRoot
+    override fun isRoot(): Boolean = fs.isRoot
 
     override fun listFiles(filter: (FileEntry) -> Boolean): MutableList<FileEntry>? {
         return fs.listFiles(filter)
@@ -88,31 +79,24 @@ class MediaLibraryFile(
         return fs.listChildren()
     }
 
-    override val parentEntry: FileEntry?
-        get() = fs.parentEntry
+    override fun getParentEntry(): FileEntry? = fs.parentEntry
 
     override fun openWriter(append: Boolean): ByteWriter {
         return fs.openWriter(append)
     }
 
-    override val isLink: Boolean
-        get() = fs.isLink
-    override val isReadOnly: Boolean
-        get() = gsContext.isFirstLaunch
-    override val isSymlink: Boolean
-        get() = fs.isSymlink
-    override val rootEntry: ByteReader?
-        get() = fs.rootEntry
+    override fun isLink(): Boolean = fs.isLink
+    override fun isReadOnly(): Boolean = gsContext.isFirstLaunch
+    override fun isSymlink(): Boolean = fs.isSymlink
+    override fun getRootEntry(): ByteReader? = fs.rootEntry
 
     override fun exists(): Boolean {
         return fs.exists()
     }
 
-    override val name: String
-        get() = fs.name
+    override fun getName(): String = fs.name
 
-    override val size: Long
-        get() = fs.size
+    override fun getSize(): Long = fs.size
 
     override fun releasePermission() {
         fs.releasePermission()

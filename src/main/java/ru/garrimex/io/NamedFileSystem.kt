@@ -7,41 +7,35 @@ import ru.garrimex.guitarsongs.core.error.ErrorCodeException
  * Everything forwards to filesystem except name. toString, equals and hashCode are not delegated,
  * so two wrappers are equal only when they are the same object.
  */
-class NamedFileSystem(private val filesystem: FileEntry, override val name: String) : FileEntry by filesystem {
+class NamedFileSystem(private val filesystem: FileEntry, private val name: String) : FileEntry by filesystem {
 
-    override val name3: String
-        get() = filesystem.name3
+    override fun getName(): String = name
 
-    override val lastModified: Long
-        get() = filesystem.lastModified
+    override fun getPath(): String = filesystem.path
+
+    override fun getLastModified(): Long = filesystem.lastModified
 
     override fun resolveChild(filename: String): FileEntry? {
         return filesystem.resolveChild(filename)
     }
 
-    override val canRead: Boolean
-        get() = filesystem.canRead
+    override fun canRead(): Boolean = filesystem.canRead()
 
     /**
      * Computed from the wrapped entry's own name, not from the name given here.
      */
-    override val parentPath: String?
-        get() = filesystem.parentPath
+    override fun getParentPath(): String? = filesystem.parentPath
 
     /**
      * Forwarded reads keep the wrapped entry's side effects; on a FileSystem this getter deletes.
      */
-    override val canWrite: Boolean
-        get() = filesystem.canWrite
+    override fun canWrite(): Boolean = filesystem.canWrite()
 
-    override val isDirectory: Boolean
-        get() = filesystem.isDirectory
+    override fun isDirectory(): Boolean = filesystem.isDirectory
 
-    override val isHidden: Boolean
-        get() = filesystem.isHidden
+    override fun isHidden(): Boolean = filesystem.isHidden
 
-    override val extension: String
-        get() = filesystem.extension
+    override fun getExtension(): String = filesystem.extension
 
     @Throws(FileNotFoundException::class)
     override fun openStream(): Any? {
@@ -57,8 +51,7 @@ class NamedFileSystem(private val filesystem: FileEntry, override val name: Stri
         return filesystem.mkdirs()
     }
 
-    override val isRoot: Boolean
-        get() = filesystem.isRoot
+    override fun isRoot(): Boolean = filesystem.isRoot
 
     override fun listFiles(filter: (FileEntry) -> Boolean): MutableList<FileEntry>? {
         return filesystem.listFiles(filter)
@@ -72,29 +65,23 @@ class NamedFileSystem(private val filesystem: FileEntry, override val name: Stri
         return filesystem.listChildren()
     }
 
-    override val parentEntry: FileEntry?
-        get() = filesystem.parentEntry
+    override fun getParentEntry(): FileEntry? = filesystem.parentEntry
 
     override fun openWriter(append: Boolean): ByteWriter {
         return filesystem.openWriter(append)
     }
 
-    override val isLink: Boolean
-        get() = filesystem.isLink
-    override val isReadOnly: Boolean
-        get() = filesystem.isReadOnly
-    override val isSymlink: Boolean
-        get() = filesystem.isSymlink
+    override fun isLink(): Boolean = filesystem.isLink
+    override fun isReadOnly(): Boolean = filesystem.isReadOnly
+    override fun isSymlink(): Boolean = filesystem.isSymlink
 
-    override val rootEntry: ByteReader?
-        get() = filesystem.rootEntry
+    override fun getRootEntry(): ByteReader? = filesystem.rootEntry
 
     override fun exists(): Boolean {
         return filesystem.exists()
     }
 
-    override val size: Long
-        get() = filesystem.size
+    override fun getSize(): Long = filesystem.size
 
     override fun releasePermission() {
         filesystem.releasePermission()

@@ -17,17 +17,17 @@ abstract class ModelActivity : AdActivity() {
             // RESULT_OK maps to 65535 and every other code, including cancel, maps to 1. It is
             // then routed under the pending request code.
             it.setResult(if (resultCode == RESULT_OK) 65535 else 1)
-            router.handleResult(requestCode, it)
+            router.showResultOf(requestCode, it)
         }
     }
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String?>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        platform.handlePermissionsResult(permissions, grantResults)
+        platformService.onRequestPermissionsResult(permissions, grantResults)
     }
 
     /**

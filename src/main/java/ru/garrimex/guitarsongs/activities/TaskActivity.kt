@@ -36,6 +36,7 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.LoadingView
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.core.screens.main.KoinScopeHolder
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
+import ru.garrimex.guitarsongs.core.screens.main.ScreenComponent
 import ru.garrimex.guitarsongs.core.utils.lazyValue
 import ru.garrimex.guitarsongs.platform.PermissionRequester
 import ru.garrimex.platform.BundleUtils2
@@ -59,6 +60,7 @@ abstract class TaskActivity : BaseActivity(), AdsHost, LoadingView, ExtendedView
     private val activityScope by lazyValue { resolveActivityScope(this) }
 
     val screenController by lazyValue { createScreenController(this) }
+    protected val screenFactory by lazyValue { ScreenComponent(screenController) }
     protected val presenter by lazyValue { resolvePresenter(this) }
     protected val router by lazyValue { resolveRouter(this) }
 
@@ -113,7 +115,7 @@ abstract class TaskActivity : BaseActivity(), AdsHost, LoadingView, ExtendedView
         // activity is destroyed.
         onBackPressedDispatcher.addCallback(this, backCallback)
 
-        router.attachActivity(this)
+        router.pushScreen(this)
         router.detachPresenter(presenter)
     }
 
@@ -228,13 +230,12 @@ abstract class TaskActivity : BaseActivity(), AdsHost, LoadingView, ExtendedView
     }
 
     override fun showPurchase(tag: String, productInfo: ProductInfo2, policyType: PolicyType?) {
-        val dialog = PurchaseConfirmDialog.factory.create(productInfo, policyType)
+        val dialog = PurchaseConfirmDialog.newInstance(productInfo, policyType)
         showDialog(tag, dialog)
     }
 
     override fun showSongInfo(tag: String, needToAcceptPolicy: PolicyType) {
-        val factory = PolicyAcceptRequestDialogFragment.factory
-        showDialog(tag, factory.create(needToAcceptPolicy))
+        showDialog(tag, PolicyAcceptRequestDialogFragment.newInstance(needToAcceptPolicy))
     }
 
     override fun showSongsDialog(
@@ -244,7 +245,7 @@ abstract class TaskActivity : BaseActivity(), AdsHost, LoadingView, ExtendedView
         defaultPos: Int,
         neutralButton: String?
     ) {
-        val dialog = ChoiceDialog.create(title, listNames, defaultPos, neutralButton)
+        val dialog = ChoiceDialog.newInstance(title, listNames, defaultPos, neutralButton)
         showDialog(tag, dialog)
     }
 
@@ -257,9 +258,8 @@ abstract class TaskActivity : BaseActivity(), AdsHost, LoadingView, ExtendedView
         neutralButtonText: String?,
         canCancel: Boolean
     ) {
-        val factory = AlertDialogFragment.factory
         showDialog(
-            tag, factory.create(
+            tag, AlertDialogFragment.newInstance(
                 title, message, positiveButtonText,
                 negativeButtonText, neutralButtonText, canCancel
             )
@@ -267,7 +267,7 @@ abstract class TaskActivity : BaseActivity(), AdsHost, LoadingView, ExtendedView
     }
 
     override fun showSortDialog(tag: String, delegate: SongListData, message: String, canCancel: Boolean) {
-        val dialog = ProgressDialogFragment.factory.create(message, canCancel)
+        val dialog = ProgressDialogFragment.newInstance(message, canCancel)
         showDialog(tag, dialog)
     }
 

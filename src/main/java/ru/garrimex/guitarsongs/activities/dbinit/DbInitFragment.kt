@@ -23,7 +23,7 @@ class DbInitFragment : BaseFragment(), DbInitRouter {
         val view = inflater.inflate(LayoutIds.fragmentDbInit, container, false)
         // Both buttons share this presenter, and a new one is fetched each time the view is
         // created.
-        val dropboxPresenter = mainComponent.dbInitScreens().dropboxBackupPresenter()
+        val dropboxPresenter = getMainComponent().dbInitScreens().dropboxBackupPresenter()
 
         val primary = view.findViewById<Button>(ViewIds.primaryButton)
         primaryButton = primary
@@ -32,7 +32,7 @@ class DbInitFragment : BaseFragment(), DbInitRouter {
         val secondary = view.findViewById<Button>(ViewIds.secondaryButton)
         secondaryButton = secondary
         secondary.setOnClickListener { onSecondaryClick(dropboxPresenter, it) }
-        presenter = dropboxPresenter
+        setPresenter2(dropboxPresenter)
         return view
     }
 

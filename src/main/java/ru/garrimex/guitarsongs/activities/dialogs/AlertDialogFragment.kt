@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import ru.garrimex.guitarsongs.activities.utils.UiUtils
-import ru.garrimex.guitarsongs.core.screens.dialogs.AlertDialogView
+import ru.garrimex.guitarsongs.core.screens.dialogs.ItemDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemSelectionListener
 import ru.garrimex.guitarsongs.core.utils.lazyValue
 
@@ -13,7 +13,7 @@ import ru.garrimex.guitarsongs.core.utils.lazyValue
  * Message dialog whose texts and cancel flag all come from the arguments bundle, so a recreated
  * fragment shows the same dialog.
  */
-class AlertDialogFragment : BaseDialogFragment(), AlertDialogView {
+class AlertDialogFragment : BaseDialogFragment(), ItemDialogView {
 	/**
 	 * Заголовок диалога
 	 */

@@ -62,7 +62,7 @@ class MainActivity : ModelActivity(), AdsHost,
      */
     private val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            handleBackPress()
+            handleBack()
         }
     }
 
@@ -100,18 +100,18 @@ class MainActivity : ModelActivity(), AdsHost,
                     val activity = this@MainActivity
                     // Hides any open keyboard once the drawer has finished opening, so it does not
                     // stay over the panel.
-                    hideKeyboard(activity)
+                    activity.hideKeyboard()
                 }
                 override fun onDrawerStateChanged(newState: Int) {
                     super.onDrawerStateChanged(newState)
                     // The Black theme leaves the system bar appearance untouched.
-                    if (this@MainActivity.appSettings.design == AppTheme.Black) return
+                    if (this@MainActivity.settingsModel.design == AppTheme.Black) return
                     // Light system bars only while the drawer is fully closed
                     val lightTheme = if (newState == DrawerLayout.STATE_IDLE)
                         !this@MainActivity.drawerLayout.isDrawerOpen(listView)
                     else
                         false
-                    this@MainActivity.systemBars.setAppearanceLight(lightTheme)
+                    this@MainActivity.insetsHelper.setAppearanceLight(lightTheme)
                 }
             }
         drawerLayout.addDrawerListener(drawerToggle)
@@ -168,11 +168,11 @@ class MainActivity : ModelActivity(), AdsHost,
 
     override fun setQuery(tag: String) {
         val dialog = DelegatingDialog()
-        openDialog(tag, dialog)
+        showDialog(tag, dialog)
     }
 
     override fun onMenuAction(tag: String) {
-        openDialog(tag, SupportDialog.newInstance())
+        showDialog(tag, SupportDialog.newInstance())
     }
 
     override fun showErrorDialog() {
@@ -201,24 +201,24 @@ class MainActivity : ModelActivity(), AdsHost,
     }
 
     override fun onItemSelected(newsItem: GsNews, tag: String) {
-        openDialog(tag, NewsDialogFragment.newInstance(newsItem))
+        showDialog(tag, NewsDialogFragment.newInstance(newsItem))
     }
 
     /**
      * Order matters: an open drawer is closed first, then a non-list screen quits, then the back
      * stack is popped. Any exception is swallowed, so the press is then lost.
      */
-    override fun handleBackPress() {
+    override fun handleBack() {
         try {
-            val fragment = getCurrentFragment()
+            val fragment = currentFragment
             if (isDrawerOpen()) {
                 refreshList()
             } else if (isNonListFragment(fragment)) {
-                menuActionHandler.handleMenuAction(MenuAction.QuitApp)
+                presenter.isFeatureAvailable(MenuAction.QuitApp)
             } else if (supportFragmentManager.backStackEntryCount > 0) {
                 supportFragmentManager.popBackStack()
             } else {
-                super.handleBackPress()
+                super.handleBack()
             }
         } catch (ignored: Exception) {
         }

@@ -13,12 +13,12 @@ import ru.garrimex.guitarsongs.core.model.PolicyType;
  */
 public interface BaseView extends NamedItem {
     void showPurchase(String title, ProductInfo2 product, PolicyType actionType);
-    void showSongsDialog(String tag, String items, List data, int position, String selectionLimit);
-    void showTagsDialog(String tag, String title, Set data, String selected);
+    void showSongsDialog(String tag, String items, List<String> data, int position, String selectionLimit);
+    void showTagsDialog(String tag, String title, Set<String> data, String selected);
     void showFileInfo(String sourceUri, String tag, String format, String decodedUri, String name, String path, boolean readOnly);
 
     boolean getCanShowPolicyAcceptRequestDialog();
 
     void showSortDialog(String title, SongListData adapter, String selection, boolean dialog);
-    void showFilterDialog(String title, String selbyInitPattern, List array, int[] song, String name, boolean artist);
+    void showFilterDialog(String title, String selbyInitPattern, List<String> array, int[] song, String name, boolean artist);
 }

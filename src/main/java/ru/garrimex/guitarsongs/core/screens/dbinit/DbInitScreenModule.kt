@@ -13,7 +13,7 @@ class DbInitScreenModule(scope: Scope, screenModule: MainViewModel, private val 
      * Adds the clear-database dialog delegate with isInitializing = true before the presenter is
      * set as the screen delegate.
      */
-    fun createDbInitPresenter(): DbInitPresenter {
+    fun dbInitPresenter(): DbInitPresenter {
         val presenter = DbInitPresenter(scope, mainRouter)
         presenter.addDelegate(ClearDbDialogPresenter(scope, mainRouter, isInitializing = true))
         setDelegate(presenter)
@@ -24,7 +24,7 @@ class DbInitScreenModule(scope: Scope, screenModule: MainViewModel, private val 
      * Same setup but with no delegates; each call builds a new presenter and sets it as the
      * delegate.
      */
-    fun createDbInitPresenterB(): DropboxBackupPresenter {
+    fun dropboxBackupPresenter(): DropboxBackupPresenter {
         val presenter = DropboxBackupPresenter(scope, mainRouter)
         setDelegate(presenter)
         return presenter

@@ -39,17 +39,19 @@ class MainViewModel(viewModelModule: KoinScopeHolder) : KoinScopeComponent {
         this.mainPresenter.removeDelegate(presenter)
     }
 
-    fun getDbInitializer() : DbInitScreenModule = scope.get { dbInitParams() }
+    fun dbInitScreens() : DbInitScreenModule = scope.get { dbInitParams() }
 
     private fun dbInitParams() = parametersOf(this)
 
     private fun interactorParams() = parametersOf(this)
 
-    fun getInteractor() : MainModule = scope.get { interactorParams() }
+    val interactor : MainModule get() = scope.get { interactorParams() }
 
-    fun getRouter() : MainRouter = mainRouter
+    val session : AdSession get() = scope.get { interactorParams() }
 
-    fun getPresenter() : AdsBackPresenter = mainPresenter
+    val router : MainRouter get() = mainRouter
+
+    val presenter : AdsBackPresenter get() = mainPresenter
 
     fun closeScope() {
         // Lookups on a closed Koin scope fail, including lazy injections not yet resolved.

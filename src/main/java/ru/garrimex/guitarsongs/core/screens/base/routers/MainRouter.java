@@ -65,4 +65,9 @@ public interface MainRouter extends BaseRouter, InvokeCallback, Refreshable, Mai
     void scrollToLetter(char letter);
 
     void openFileManager(String homeFolder, Chord multipleFilesPicker, boolean filePickerType);
+
+    /**
+     * Opens the main screen as the only activity of the task.
+     */
+    void openMainScreen();
 }

@@ -1,6 +1,6 @@
 package ru.garrimex.guitarsongs.core.screens.main.presenters
 
-import org.koin.core.scope.b
+import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.model.PolicyConsentManager
 import ru.garrimex.guitarsongs.core.model.PolicyType
 import ru.garrimex.guitarsongs.core.screens.base.ExtendedView
@@ -15,7 +15,7 @@ import ru.garrimex.guitarsongs.screens.interactors.BillingState
 import ru.garrimex.guitarsongs.screens.interactors.InteractorCallback
 
 class PolicyPresenter(
-    scope: b,
+    scope: Scope,
     private val policyInteractor: PolicyConsentManager,
 ) : BasePresenter2(scope), ConnectHandler, ViewAttachHandler, InteractorCallback {
     private var view: ExtendedView? = null

@@ -1,0 +1,194 @@
+package ru.garrimex.guitarsongs.activities.main
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import ru.garrimex.guitarsongs.core.NamedItem
+import ru.garrimex.guitarsongs.core.billing.BillingProduct
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle
+import ru.garrimex.guitarsongs.core.entities.GsAuthor
+import ru.garrimex.guitarsongs.core.entities.GsFolder
+import ru.garrimex.guitarsongs.core.entities.Sender
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
+import ru.garrimex.guitarsongs.core.entities.enums.SettingKey
+import ru.garrimex.guitarsongs.core.model.PolicyAcceptance
+import ru.garrimex.guitarsongs.core.screens.base.ScreenType
+import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.ScreenRouter
+import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
+import ru.garrimex.guitarsongs.core.screens.base.routers.PickerType
+import ru.garrimex.guitarsongs.core.screens.base.routers.SongsTab
+import ru.garrimex.guitarsongs.core.screens.prefs.SettingsSection
+import ru.garrimex.guitarsongs.core.utils.Chord
+import ru.garrimex.guitarsongs.screens.main.AdGatedNavigator
+import ru.garrimex.io.DecodedUri
+import ru.garrimex.platform.toActivity
+
+/**
+ * The router of one activity's scope. The activity attaches itself in onCreate (pushScreen) and
+ * leaves in onDestroy (replaceScreen); its presenter, handed over in onCreate (detachPresenter)
+ * and taken back in onDestroy (attachListPresenter), gets the results of the screens opened from
+ * it. Leaving a screen and starting another go through the ad gate. Screens open as fragments in
+ * MainActivity's container or in ActionActivity; the calls of a screen that is not in the build
+ * yet open nothing until that screen comes in.
+ */
+class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
+
+    private var screen: NamedItem? = null
+    private val resultHandlers = mutableListOf<ScreenRouter>()
+
+    private val activity: Activity? get() = screen?.toActivity()
+
+    // region [ Activity lifecycle ]
+
+    override fun pushScreen(screenId: NamedItem) {
+        screen = screenId
+        navigator.attachScreen(screenId)
+    }
+
+    override fun replaceScreen(screenId: NamedItem) {
+        navigator.detachScreen(screenId)
+        if (screen == screenId) screen = null
+    }
+
+    override fun openScreen(screen: NamedItem) = navigator.onScreenStart(screen)
+
+    override fun openScreenWithAnimation(screen: NamedItem, animate: Boolean) =
+        navigator.onScreenVisibilityChanged(screen, animate)
+
+    override fun detachPresenter(basePresenter: BasePresenter) {
+        if (basePresenter is ScreenRouter) bindPresenter(basePresenter)
+    }
+
+    override fun attachListPresenter(basePresenter: BasePresenter) {
+        if (basePresenter is ScreenRouter) unbindPresenter(basePresenter)
+    }
+
+    override fun bindPresenter(screenRouterPresenter: ScreenRouter) {
+        resultHandlers.add(screenRouterPresenter)
+    }
+
+    override fun unbindPresenter(screenRouterPresenter: ScreenRouter) {
+        resultHandlers.remove(screenRouterPresenter)
+    }
+
+    /**
+     * A screen is started with its ScreenType's ordinal as the request code; other codes report
+     * UnknownScreen.
+     */
+    override fun showResultOf(resId: Int, bundle: IntentBundle) {
+        val type = ScreenType.entries.getOrElse(resId) { ScreenType.UnknownScreen }
+        resultHandlers.toList().forEach { it.handleResult(type, bundle) }
+    }
+
+    // endregion
+
+    // region [ Leaving ]
+
+    override fun closeScreen() = navigator.proceed()
+
+    override fun goBack() = navigator.proceed()
+
+    override fun onBack() = navigator.proceed()
+
+    override fun navigateBack() = navigator.proceed()
+
+    override fun closeAll() {
+        activity?.finishAffinity()
+    }
+
+    override fun openMainScreen() {
+        val activity = activity ?: return
+        val intent = Intent(activity, MainActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+        activity.startActivity(intent)
+        activity.finish()
+    }
+
+    // endregion
+
+    // region [ Outside the app ]
+
+    override fun openUrl(value: String) {
+        activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(value)))
+    }
+
+    override fun navigateToUrl(url: String, title: String?) = openUrl(url)
+
+    // endregion
+
+    // region [ Drawer: Songs, Favourites, My songs, Playlists, History, Folders, Chords, FAQ, Settings ]
+
+    override fun onCreate() {}
+
+    override fun onPause() {}
+
+    override fun onResume() {}
+
+    override fun onSearch() {}
+
+    override fun onRefresh() {}
+
+    override fun onDestroy() {}
+
+    override fun onSelect() {}
+
+    override fun onBack2() {}
+
+    override fun onAddRequested() {}
+
+    // endregion
+
+    // region [ Screens opened from the screens of the other packages ]
+
+    override fun openDialog(input: String, entriesList: String) {}
+    override fun openPlayer(title: String, singerId: String) {}
+    override fun shareText(name: String, content: String) {}
+    override fun openBundleScreen(bundle: IntentBundle) {}
+    override fun setProgressVisible(isLoading: Boolean) {}
+    override fun goToMain() {}
+    override fun onStop() {}
+    override fun onAction() {}
+    override fun dismiss() {}
+    override fun openScreen(screenId: String) {}
+    override fun setBusy(isBusy: Boolean) {}
+    override fun openNext() {}
+    override fun openPurchase(product: BillingProduct) {}
+    override fun goBack2() {}
+    override fun openFile(uri: DecodedUri) {}
+    override fun openChooser(name: String, email: String) {}
+    override fun onSongOpened(authorSongs: GsAuthor) {}
+    override fun onUserSelected(sender: Sender) {}
+    override fun showMessage(text: String) {}
+    override fun showRename(folderName: String) {}
+    override fun onSaved() {}
+    override fun onCancel() {}
+    override fun openSongList(pickerType: PickerType, rootPath: String, fileMask: String, areaId: String) {}
+    override fun openRoot() {}
+    override fun showComment(message: String) {}
+    override fun openComments(song: SongAuthor) {}
+    override fun openSongEdit() {}
+    override fun openSongShare(songAuthor: SongAuthor) {}
+    override fun openSongReport(songAuthor: SongAuthor) {}
+    override fun openSongAdd(model: SongAuthor) {}
+    override fun openSongDetails(policyAcceptance: PolicyAcceptance) {}
+    override fun navigateToSupport() {}
+    override fun navigateToPurchase() {}
+    override fun navigateToRestore() {}
+    override fun openSongMenu() {}
+    override fun openHome() {}
+    override fun openSongsAt(list: List<*>, position: Int) {}
+    override fun openFavorites() {}
+    override fun openSelection(list: List<*>) {}
+    override fun jumpToLetter(previousChar: Char) {}
+    override fun openSong(song: GsFolder) {}
+    override fun navigateToSettingScreen(section: SettingsSection, key: SettingKey?) {}
+    override fun openSongsList(tab: SongsTab, list: List<*>, index: Int) {}
+    override fun openSearch() {}
+    override fun openHistory() {}
+    override fun openAuthor(category: String) {}
+    override fun scrollToLetter(letter: Char) {}
+    override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) {}
+
+    // endregion
+}

@@ -1,0 +1,91 @@
+package ru.garrimex.guitarsongs.core
+
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModelOf
+import org.koin.core.module.dsl.bind
+import org.koin.core.module.dsl.singleOf
+import org.koin.core.scope.Scope
+import org.koin.dsl.binds
+import org.koin.dsl.module
+import ru.garrimex.guitarsongs.activities.main.ActivityScopeViewModel
+import ru.garrimex.guitarsongs.activities.main.AppRouter
+import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
+import ru.garrimex.guitarsongs.core.localizer.ContextLocalizer
+import ru.garrimex.guitarsongs.core.logger.Logger
+import ru.garrimex.guitarsongs.core.logger.RoutingLogger
+import ru.garrimex.guitarsongs.core.model.CallFactory
+import ru.garrimex.guitarsongs.core.screens.base.presenters.AdsBackPresenter
+import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
+import ru.garrimex.guitarsongs.core.screens.dbinit.DbInitScreenModule
+import ru.garrimex.guitarsongs.core.screens.general.interactors.DirectoryInteractor
+import ru.garrimex.guitarsongs.core.screens.main.AdSession
+import ru.garrimex.guitarsongs.core.screens.main.KoinScopeHolder
+import ru.garrimex.guitarsongs.core.screens.main.MainModule
+import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
+import ru.garrimex.guitarsongs.core.utils.Localizer
+import ru.garrimex.guitarsongs.core.utils.RuntimePermissionRequester
+import ru.garrimex.guitarsongs.model.NetworkClient
+import ru.garrimex.guitarsongs.platform.AndroidPlatform
+import ru.garrimex.guitarsongs.platform.PermissionRequester
+import ru.garrimex.guitarsongs.screens.main.AdGatedNavigator
+import ru.garrimex.io.AssetFileSource
+import ru.garrimex.io.FileResolver
+import ru.garrimex.platform.ContextHolder
+
+/**
+ * The app's own definitions, next to AppModules, CoreModule and GoogleSdkComponent. App-wide
+ * services are singles; each activity's view model (MainViewModel) owns a scope, linked to the
+ * scope of the activity's KoinScopeHolder, that holds its presenter, router and screen modules.
+ */
+object AppDefinitions {
+    val module = module {
+        single { AndroidPlatform(androidContext()) } binds arrayOf(DeviceEnvironment::class, ContextHolder::class)
+        single<Localizer> { ContextLocalizer(androidContext()) }
+        singleOf(::RoutingLogger) { bind<Logger>() }
+        single<FileResolver> { AssetFileSource(get(), get()) }
+        single<CallFactory> { NetworkClient(androidContext(), get()) }
+
+        single(definition = AnalyticsSingleton()) { bind<AnalyticsLogger>() }
+        single(definition = AppSignatureInfoSingleton())
+        single(definition = BaseScreenSingleton())
+        single(definition = BroadcastSingleton())
+        single(definition = ConcurrencySingleton())
+        single(definition = DbActionModelSingleton())
+        single(definition = DelegatesSingleton())
+        single(definition = GraphicsCacheSingleton())
+        single(definition = PlatformSingleton())
+        single(definition = PolicyConsentManagerSingleton())
+        single(definition = Sha256EncoderSingleton())
+        single(definition = SongsModelSingleton())
+        single(definition = TaskManagerSingleton())
+        single(definition = UtilsSingleton())
+
+        factory(definition = ConcurrencyFactory())
+        factory(definition = MainScreenFactory())
+        factory(definition = TaskFactory())
+        factory(definition = TaskManagerFactory())
+
+        viewModelOf(::ActivityScopeViewModel)
+
+        scope<KoinScopeHolder> {
+            scoped(definition = AccordListScopedB())
+            scoped(definition = SongTextLayoutScopedB())
+        }
+
+        scope<MainViewModel> {
+            // Definitions built with the scope itself as an argument take it from here.
+            scoped<Scope> { this }
+            scoped(definition = AccordListScopedA())
+            scoped(definition = SongTextLayoutScopedA())
+            scoped(definition = SearchScoped())
+            scoped(definition = InteractorScoped())
+            scoped { PermissionRequester() } binds arrayOf(RuntimePermissionRequester::class)
+            scoped { AdsBackPresenter(this, get()) }
+            scoped<MainRouter> { AppRouter(AdGatedNavigator(get(), !get<DeviceEnvironment>().isPremium)) }
+            scoped { (screenModule: MainViewModel) -> MainModule(this, screenModule, get()) }
+            scoped { (screenModule: MainViewModel) -> AdSession(this, screenModule) }
+            scoped { (screenModule: MainViewModel) -> DbInitScreenModule(this, screenModule, get()) }
+            scoped { DirectoryInteractor(this) }
+        }
+    }
+}

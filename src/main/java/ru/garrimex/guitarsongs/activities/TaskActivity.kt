@@ -95,8 +95,8 @@ abstract class TaskActivity : BaseActivity(), AdsHost, LoadingView, ExtendedView
 
     override fun isAdsEnabled(): Boolean = kfaaExtra
 
-    override val canShowPolicyAcceptRequestDialog: Boolean
-        get() = DialogViewDefaults.isDialogSupported(this@TaskActivity)
+    override fun getCanShowPolicyAcceptRequestDialog(): Boolean =
+        DialogViewDefaults.isDialogSupported(this@TaskActivity)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

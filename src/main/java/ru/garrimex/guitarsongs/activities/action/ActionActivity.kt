@@ -68,9 +68,8 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 	/**
 	 * This is on only when the intent sets the app-activity flag; it defaults to false.
 	 */
-	override fun isWoodThemeEnabled(): Boolean {
-		return intent.getBooleanExtra(EXTRAKEY_IS_APP_ACTIVITY, false)
-	}
+	override val isWoodThemeEnabled: Boolean
+		get() = intent.getBooleanExtra(EXTRAKEY_IS_APP_ACTIVITY, false)
 
 	override fun onRefresh() {
 		// When the resolved ad type is NoAd, the base refresh is skipped entirely.
@@ -84,12 +83,11 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 			return adTypeOverride ?: super.adType
 		}
 
-	override val canShowPolicyAcceptRequestDialog: Boolean
-		get() {
-			// If the extra is absent, the base class decides. policyIntent sets it to false so the
-			// policy page cannot show the acceptance dialog over itself.
-			return intent.getBooleanExtra(EXTRAKEY_CAN_SHOW_POLICY_ACCEPT_REQUEST_DIALOG, super.canShowPolicyAcceptRequestDialog)
-		}
+	override fun getCanShowPolicyAcceptRequestDialog(): Boolean {
+		// If the extra is absent, the base class decides. policyIntent sets it to false so the
+		// policy page cannot show the acceptance dialog over itself.
+		return intent.getBooleanExtra(EXTRAKEY_CAN_SHOW_POLICY_ACCEPT_REQUEST_DIALOG, super.getCanShowPolicyAcceptRequestDialog())
+	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)

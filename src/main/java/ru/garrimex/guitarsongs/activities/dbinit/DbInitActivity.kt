@@ -28,7 +28,7 @@ class DbInitActivity : TaskActivity(), DbInitView {
 
     private val engMenuViewModel: FeedbackSender by inject()
 
-    override val allowBack: Boolean
+    val allowBack: Boolean
         get() = true
 
     /**

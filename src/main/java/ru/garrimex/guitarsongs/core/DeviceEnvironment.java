@@ -1,6 +1,6 @@
 package ru.garrimex.guitarsongs.core;
 
-import kotlin.time.t;
+import kotlin.time.TimeMark;
 
 import ru.garrimex.guitarsongs.core.model.Settings2;
 import ru.garrimex.guitarsongs.core.utils.Localizer;
@@ -41,7 +41,7 @@ public interface DeviceEnvironment {
     boolean isLoggedIn();
     void setDarkTheme(boolean dark);
     boolean isPremium();
-    t getClock();
+    TimeMark getClock();
     boolean isNetworkAvailable();
     boolean isRooted();
     /**

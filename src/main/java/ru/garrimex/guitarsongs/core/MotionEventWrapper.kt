@@ -3,7 +3,7 @@ package ru.garrimex.guitarsongs.core
 import android.view.MotionEvent
 
 class MotionEventWrapper {
-    fun getActionType(): TouchAction {
+    val actionType: TouchAction get() {
         var result: TouchAction
         // actionMasked strips the pointer index, so secondary-finger down/up match here; any
         // unlisted action throws.
@@ -43,16 +43,16 @@ class MotionEventWrapper {
     fun setYOffset(value:Int) {
         yOffset = value
     }
-    fun getX2(): Float {
+    val x2: Float get() {
         return event.getX()
     }
-    fun getY2(): Float {
+    val y2: Float get() {
         return event.getY()
     }
     /**
      * With y = 100 and an offset of 40, this returns 140.
      */
-    fun getAdjustedY(): Float {
+    val adjustedY: Float get() {
         return event.getY() + yOffset
     }
 }

@@ -5,4 +5,4 @@ import android.os.Parcelable
 /**
  * Lets a wrapped entity travel through an Android Parcel.
  */
-interface AndroidParcelable<T>: EntityHolder<T>, Parcelable
+interface AndroidParcelable<T>: EntityHolder, Parcelable

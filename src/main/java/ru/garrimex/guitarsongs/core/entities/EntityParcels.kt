@@ -81,3 +81,21 @@ fun SongListKey.wrapShareItems(): EntityHolder = ShareItemsData(this)
 fun GsNews.wrapNews(): EntityHolder = NewsData(this)
 fun GsFolder.wrapFolder(): EntityHolder = FolderData(this)
 fun GsLanguage.wrapLanguage(): EntityHolder = LanguageData(this)
+
+/**
+ * The same readers, writers and wrappers for callers that name them through EntityParcels.
+ */
+object EntityParcels {
+    fun writeGuid(parcel: Parcel, guid: Guid?) = parcel.writeGuid(guid)
+    fun readGuid(parcel: Parcel): Guid? = parcel.readGuid()
+    fun writeSongData(parcel: Parcel, song: Song?) = parcel.writeSongData(song)
+    fun readSongData(parcel: Parcel): Song? = parcel.readSongData()
+    fun writeAuthor(parcel: Parcel, author: GsAuthor?) = parcel.writeAuthor(author)
+    fun readAuthor(parcel: Parcel): GsAuthor? = parcel.readAuthor()
+    fun wrapAuthor(author: GsAuthor): EntityHolder = author.wrapAuthor()
+    fun wrapConnection(sa: SongAuthor): EntityHolder = sa.wrapConnection()
+    fun wrapSongAuthorGuid(sag: SongAuthorGuid): EntityHolder = sag.wrapSongAuthorGuid()
+    fun wrapShareItems(items: SongListKey): EntityHolder = items.wrapShareItems()
+    fun wrapFolder(folder: GsFolder): EntityHolder = folder.wrapFolder()
+    fun wrapLanguage(language: GsLanguage): EntityHolder = language.wrapLanguage()
+}

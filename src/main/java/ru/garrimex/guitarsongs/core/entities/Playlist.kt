@@ -44,7 +44,7 @@ class Playlist(
      * The explicit guidSong takes priority over the song's own guid. If both are null, this throws
      * a RuntimeException.
      */
-    fun requireSongGuid() = guidSong ?: song?.getGuid() ?: throw RuntimeException("Song guid == null")
+    fun requireSongGuid() = guidSong ?: song?.guid ?: throw RuntimeException("Song guid == null")
 
     fun getSyncTime(): Long = syncTime
 
@@ -56,7 +56,7 @@ class Playlist(
      */
     fun setAuthor(value: GsAuthor?) {
         author = value
-        author?.let { it.getGuid()?.let { guid -> guidAuthor = guid } }
+        author?.let { it.guid?.let { guid -> guidAuthor = guid } }
     }
 
     fun setFolderId(value: Int) {
@@ -85,7 +85,7 @@ class Playlist(
 
     fun setSong(value: Song?) {
         song = value
-        song?.let { it.getGuid()?.let { guid -> guidSong = guid } }
+        song?.let { it.guid?.let { guid -> guidSong = guid } }
     }
 
     fun setSyncTime(value: Long) {
@@ -100,14 +100,14 @@ class Playlist(
 
     fun getAuthor(): GsAuthor? = author
 
-    fun requireAuthorGuid() = guidAuthor ?: author?.getGuid() ?: throw RuntimeException("Author guid == null")
+    fun requireAuthorGuid() = guidAuthor ?: author?.guid ?: throw RuntimeException("Author guid == null")
 
     fun getFolderId(): Int = folderId
 
     /**
      * Throws NullPointerException when no song is attached.
      */
-    override fun getName() = song!!.getName()
+    override val name: String get() = song!!.name
 
     /**
      * Every field takes part, syncTime included, so two entries that differ only in sync time are

@@ -6,15 +6,15 @@ import android.os.Parcelable
 data class SAConnection(override val entity: SongAuthor) : AndroidParcelable<SongAuthor> {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         entity.apply {
-            dest.writeInt(rating)
-            EntityParcels.writeGuid(dest, songGuid)
-            EntityParcels.writeGuid(dest, authorGuid)
+            dest.writeInt(getRating())
+            EntityParcels.writeGuid(dest, getSongGuid())
+            EntityParcels.writeGuid(dest, getAuthorGuid())
             // The nested song and author layouts become part of this parcel, so changing them
             // changes this format too.
-            EntityParcels.writeSongData(dest, song)
-            EntityParcels.writeAuthor(dest, author)
-            dest.writeInt(if (isDeleted) 1 else 0)
-            dest.writeLong(modified)
+            EntityParcels.writeSongData(dest, getSongOrNull())
+            EntityParcels.writeAuthor(dest, getAuthor())
+            dest.writeInt(if (isDeleted()) 1 else 0)
+            dest.writeLong(getModified())
         }
     }
     /**
@@ -23,13 +23,13 @@ data class SAConnection(override val entity: SongAuthor) : AndroidParcelable<Son
      */
     constructor(parcel: Parcel): this(SongAuthor()) {
         entity.apply {
-            rating = parcel.readInt()
-            songGuid = EntityParcels.readGuid(parcel)
-            authorGuid = EntityParcels.readGuid(parcel)
-            song = EntityParcels.readSongData(parcel)
-            author = EntityParcels.readAuthor(parcel)
-            isDeleted = parcel.readInt() > 0
-            modified = parcel.readLong()
+            setRating(parcel.readInt())
+            setSongGuid(EntityParcels.readGuid(parcel))
+            setAuthorGuid(EntityParcels.readGuid(parcel))
+            setSong(EntityParcels.readSongData(parcel))
+            setAuthor(EntityParcels.readAuthor(parcel))
+            setDeleted(parcel.readInt() > 0)
+            setModified(parcel.readLong())
         }
     }
 

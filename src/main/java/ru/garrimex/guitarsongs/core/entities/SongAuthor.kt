@@ -14,7 +14,7 @@ class SongAuthor(
     private var rating: Int = 0,
     private var deleted: Boolean = false,
     private var modified: Long = 0
-) : SongItem, AuthorItem {
+) : BookmarkableItem, SongHolder {
 
 
     /**
@@ -22,8 +22,8 @@ class SongAuthor(
      * author has none.
      */
     constructor(song: Song, author: GsAuthor) : this(
-        song.getGuid(),
-        author.getGuid(),
+        song.guid,
+        author.guid,
         Song(song),
         GsAuthor(author)
     )
@@ -33,7 +33,7 @@ class SongAuthor(
      * is set.
      */
     constructor(author: GsAuthor) : this() {
-        guidAuthor = author.getGuid()
+        guidAuthor = author.guid
         this.author = GsAuthor(author)
     }
 
@@ -51,7 +51,7 @@ class SongAuthor(
         return author
     }
 
-    fun requireAuthorGuid() = guidAuthor ?: author?.getGuid() ?: throw RuntimeException("Author guid == null")
+    fun requireAuthorGuid() = guidAuthor ?: author?.guid ?: throw RuntimeException("Author guid == null")
 
     /**
      * Throws RuntimeException when either guid cannot be resolved from the stored guid or the
@@ -70,7 +70,7 @@ class SongAuthor(
     /**
      * Returns an empty string when no song is attached.
      */
-    override fun getName() = song?.getName() ?: ""
+    override val name: String get() = song?.name ?: ""
 
     fun getSongGuid(): Guid? = guidSong
 
@@ -80,7 +80,7 @@ class SongAuthor(
 
     fun getSongOrNull(): Song? = song
 
-    fun requireSongGuid() = guidSong ?: song?.getGuid() ?: throw RuntimeException("Song guid == null")
+    fun requireSongGuid() = guidSong ?: song?.guid ?: throw RuntimeException("Song guid == null")
 
     fun isDeleted(): Boolean = deleted
 
@@ -100,7 +100,7 @@ class SongAuthor(
     fun setAuthor(value: GsAuthor?) {
         author = value
         // Passing null or a guid-less author keeps the previous guidAuthor.
-        author?.getGuid()?.let { guidAuthor = it }
+        author?.guid?.let { guidAuthor = it }
     }
 
     fun setDeleted(value: Boolean) {
@@ -125,7 +125,7 @@ class SongAuthor(
 
     fun setSong(value: Song?) {
         song = value
-        song?.getGuid()?.let { guidSong = it }
+        song?.guid?.let { guidSong = it }
     }
 
     /**
@@ -145,7 +145,7 @@ class SongAuthor(
     /**
      * Throws NullPointerException when no song is attached.
      */
-    override fun isBookmarked() = song!!.isBookmarked()
+    override val isSystem: Boolean get() = song!!.isSystem
 
     override fun getSong(): Song? = getSongOrNull()
 

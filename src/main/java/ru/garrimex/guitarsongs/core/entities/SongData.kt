@@ -15,7 +15,7 @@ data class SongData(override val entity: Song) : AndroidParcelable<Song> {
      */
     constructor(parcel: Parcel) : this(Song()) {
         with(entity) {
-            guid = parcel.readGuid()
+            setGuid(parcel.readGuid())
             // The !! here and on comments, sender and sed throws on read if null was written for
             // that field.
             name = parcel.readString()!!
@@ -28,11 +28,11 @@ data class SongData(override val entity: Song) : AndroidParcelable<Song> {
             qualityMarker = parcel.readInt()
             sender = parcel.readString()!!
             // The flags go over as 1/0, and any positive int reads back as true.
-            isBookmarked = parcel.readInt() > 0
+            isSystem = parcel.readInt() > 0
             isAbusive = parcel.readInt() > 0
             isHidden = parcel.readInt() > 0
             modified = parcel.readLong()
-            refSongGuid = parcel.readGuid()
+            refGuid = parcel.readGuid()
             sed = parcel.readSongExt()!!
         }
     }
@@ -52,11 +52,11 @@ data class SongData(override val entity: Song) : AndroidParcelable<Song> {
             dest.writeInt(rating)
             dest.writeInt(qualityMarker)
             dest.writeString(sender)
-            dest.writeInt(if (isBookmarked) 1 else 0)
+            dest.writeInt(if (isSystem) 1 else 0)
             dest.writeInt(if (isAbusive) 1 else 0)
             dest.writeInt(if (isHidden) 1 else 0)
             dest.writeLong(modified)
-            dest.writeGuid(refSongGuid)
+            dest.writeGuid(refGuid)
             dest.writeSongExt(sed)
         }
     }

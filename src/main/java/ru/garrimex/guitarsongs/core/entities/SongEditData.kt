@@ -7,16 +7,16 @@ import ru.garrimex.guitarsongs.core.Guid
  * For strings, "" means unset and "0" means cleared. Only other values count as present.
  */
 class SongEditData(
-    private var guid: Guid? = null,
-    private var isFav: Boolean = false,
-    private var duration: Int = -1,
-    private var fontSize: Int = -1,
-    private var audioLink: String = "",
-    private var myRating: Int = -1,
-    private var transposeNum: Int = -1,
-    private var metronomePeriod: Int = -1,
-    private var notes: String = "",
-    private var syncTime: Long = 0
+    var guid: Guid? = null,
+    var isFav: Boolean = false,
+    var duration: Int = -1,
+    var fontSize: Int = -1,
+    var audioLink: String = "",
+    var myRating: Int = -1,
+    var transposeNum: Int = -1,
+    var metronomePeriod: Int = -1,
+    var notes: String = "",
+    var syncTime: Long = 0
 ) {
 
     constructor(sed: SongEditData) : this() {
@@ -45,71 +45,31 @@ class SongEditData(
         syncTime: Long = this.syncTime
     ) = SongEditData(guid, isFav, duration, fontSize, audioLink, myRating, transposeNum, metronomePeriod, notes, syncTime)
 
-    fun isMyRatingUnset() = myRating < 0
+    val isMyRatingUnset get() = myRating < 0
 
     /**
      * True only for a positive rating. For example, -1 is unset, 0 is cleared and 4 is present.
      */
-    fun hasMyRating() = !isMyRatingUnset() && !myRating.equals(0)
+    val hasMyRating get() = !isMyRatingUnset && !myRating.equals(0)
 
-    fun isNotesEmpty() = notes.isEmpty()
+    val isNotesEmpty get() = notes.isEmpty()
 
     /**
      * False both for "" and for the cleared marker "0".
      */
-    fun hasNotes() = !isNotesEmpty() && !notes.equals("0")
+    val hasNotes get() = !isNotesEmpty && !notes.equals("0")
 
     /**
      * Ignores guid and syncTime. Cleared values count as default just like unset ones.
      */
-    fun isDefault(): Boolean {
-        return !isFav && !hasDuration() && !hasFontSize() && !hasAudioLink() &&
-                !hasMyRating() && !hasTransposeNum() && !hasMetronomePeriod() && !hasNotes()
+    val isDefault: Boolean get() {
+        return !isFav && !hasDuration && !hasFontSize && !hasAudioLink &&
+                !hasMyRating && !hasTransposeNum && !hasMetronomePeriod && !hasNotes
     }
 
-    fun isTransposeNumUnset() = transposeNum < 0
+    val isTransposeNumUnset get() = transposeNum < 0
 
-    fun hasTransposeNum() = !isTransposeNumUnset() && !transposeNum.equals(0)
-
-    fun setAudioLink(value: String) {
-        audioLink = value
-    }
-
-    fun setDuration(value: Int) {
-        duration = value
-    }
-
-    fun setFav(value: Boolean) {
-        isFav = value
-    }
-
-    fun setFontSize(value: Int) {
-        fontSize = value
-    }
-
-    fun setGuid(value: Guid?) {
-        guid = value
-    }
-
-    fun setMetronomePeriod(value: Int) {
-        metronomePeriod = value
-    }
-
-    fun setMyRating(value: Int) {
-        myRating = value
-    }
-
-    fun setNotes(value: String) {
-        notes = value
-    }
-
-    fun setSyncTime(value: Long) {
-        syncTime = value
-    }
-
-    fun setTransposeNum(value: Int) {
-        transposeNum = value
-    }
+    val hasTransposeNum get() = !isTransposeNumUnset && !transposeNum.equals(0)
 
     /**
      * isFav is always taken from sed. Other fields change only when sed holds a real value, so
@@ -118,39 +78,21 @@ class SongEditData(
      */
     fun mergeFrom(sed: SongEditData) {
         isFav = sed.isFav
-        if (sed.hasDuration())
+        if (sed.hasDuration)
             duration = sed.duration
-        if (sed.hasFontSize())
+        if (sed.hasFontSize)
             fontSize = sed.fontSize
-        if (sed.hasAudioLink())
+        if (sed.hasAudioLink)
             audioLink = sed.audioLink
-        if (sed.hasMyRating())
+        if (sed.hasMyRating)
             myRating = sed.myRating
-        if (sed.hasTransposeNum())
+        if (sed.hasTransposeNum)
             transposeNum = sed.transposeNum
-        if (sed.hasMetronomePeriod())
+        if (sed.hasMetronomePeriod)
             metronomePeriod = sed.metronomePeriod
-        if (sed.hasNotes())
+        if (sed.hasNotes)
             notes = sed.notes
     }
-
-    fun getAudioLink(): String = audioLink
-
-    fun getDuration(): Int = duration
-
-    fun getFontSize(): Int = fontSize
-
-    fun getGuid(): Guid? = guid
-
-    fun getMetronomePeriod(): Int = metronomePeriod
-
-    fun getMyRating(): Int = myRating
-
-    fun getNotes(): String = notes
-
-    fun getSyncTime(): Long = syncTime
-
-    fun getTransposeNum(): Int = transposeNum
 
     /**
      * Writes "0" rather than "", so equals tells cleared apart from unset while hasAudioLink is
@@ -171,23 +113,21 @@ class SongEditData(
 
     fun clearTransposeNum() { transposeNum = 0 }
 
-    fun isAudioLinkEmpty() = audioLink.isEmpty()
+    val isAudioLinkEmpty get() = audioLink.isEmpty()
 
-    fun hasAudioLink() = !isAudioLinkEmpty() && !audioLink.equals("0")
+    val hasAudioLink get() = !isAudioLinkEmpty && !audioLink.equals("0")
 
-    fun isDurationUnset() = duration < 0
+    val isDurationUnset get() = duration < 0
 
-    fun hasDuration() = !isDurationUnset() && !duration.equals(0)
+    val hasDuration get() = !isDurationUnset && !duration.equals(0)
 
-    fun isFav(): Boolean = isFav
+    val isFontSizeUnset get() = fontSize < 0
 
-    fun isFontSizeUnset() = fontSize < 0
+    val hasFontSize get() = !isFontSizeUnset && !fontSize.equals(0)
 
-    fun hasFontSize() = !isFontSizeUnset() && !fontSize.equals(0)
+    val isMetronomePeriodUnset get() = metronomePeriod < 0
 
-    fun isMetronomePeriodUnset() = metronomePeriod < 0
-
-    fun hasMetronomePeriod() = !isMetronomePeriodUnset() && !metronomePeriod.equals(0)
+    val hasMetronomePeriod get() = !isMetronomePeriodUnset && !metronomePeriod.equals(0)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

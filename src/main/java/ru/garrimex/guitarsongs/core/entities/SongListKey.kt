@@ -15,9 +15,9 @@ sealed class SongListKey(val key: String) {
 
     /**
      * Main list.
-     * @property guids [Guid] values of the list's songs
+     * @property guids [SongAuthorGuid] values of the list's songs
      */
-    class MainList(val guids: List<Guid>) : SongListKey(FileCategory.Main.label)
+    class MainList(val guids: List<SongAuthorGuid>) : SongListKey(FileCategory.Main.label)
 
     /** Favourites songs list */
     data object Favourites : SongListKey(FileCategory.Fav.label)

@@ -1,8 +1,8 @@
 package ru.garrimex.guitarsongs.core.error
 
 // Исключение, хранящее код ошибки
-class ErrorCodeException(val errorCode: Int, cause: Exception? = null, detail: String? = null) :
-    Exception("errorCode=$errorCode"+detail?.let{", $it"}.orEmpty(), cause) {
+class ErrorCodeException(val errorCode: Int, cause: Exception? = null, message: String? = null) :
+    Exception("errorCode=$errorCode"+message?.let{", $it"}.orEmpty(), cause) {
     // Adds the cause's message, e.g. "errorCode=5, timeout, cause = refused".
     override val message: String?
         get() = super.message + (cause?.message?.let { ", cause = $it" }?:"")

@@ -9,8 +9,8 @@ import android.graphics.RectF
  */
 class CanvasTarget: Painter {
     lateinit var canvas:Canvas
-    override val width:Int get() = canvas.width
-    override val height:Int get() = canvas.height
+    override fun getWidth():Int = canvas.width
+    override fun getHeight():Int = canvas.height
 
     override fun drawRect(
         bitmap: BitmapWrapper,

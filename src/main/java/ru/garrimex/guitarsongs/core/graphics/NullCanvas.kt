@@ -1,7 +1,9 @@
 package ru.garrimex.guitarsongs.core.graphics
 
 // Пустая реализация Painter: ничего не рисует, только хранит размеры
-class NullCanvas(override val width:Int, override val height:Int):Painter {
+class NullCanvas(private val width:Int, private val height:Int):Painter {
+    override fun getWidth():Int = width
+    override fun getHeight():Int = height
     /**
      * Every draw call is a no-op, so layout code can run against the width and height alone.
      */

@@ -14,8 +14,8 @@ class TextPaint2 (
         private val metrics: Paint.FontMetrics
     ) : Margins {
         // left carries the font descent, not a horizontal offset.
-        override val left: Float get() = metrics.descent
-        override val top: Float get() = metrics.top
+        override fun getLeft(): Float = metrics.descent
+        override fun getTop(): Float = metrics.top
     }
 
     val fontMetrics2: Margins

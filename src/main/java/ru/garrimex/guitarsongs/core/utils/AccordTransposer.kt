@@ -197,12 +197,12 @@ data class AccordTransposer(
             // With withEnharmonic, a flat is shown with its sharp form first: "Ab" gives the
             // formatted "G#", then " / ", then the formatted "Ab".
             return canonicalAccordNames.map { accName ->
-                val chord = Chord(transposer = b, value = accName)
-                val formatted = chord.format(appendLineBreaks = true, trimAsSuffix = false)
+                val chord = Chord(transposer = b, accord = accName)
+                val formatted = chord.format(withoutBrackets = true, originalNotation = false)
                 val enharmonic = getEnharmonicEquivalent(accName)
                 if (withEnharmonic && enharmonic != null) {
-                    val enhChord = Chord(transposer = b, value = enharmonic)
-                    "${enhChord.format(appendLineBreaks = true, trimAsSuffix = false)} / $formatted"
+                    val enhChord = Chord(transposer = b, accord = enharmonic)
+                    "${enhChord.format(withoutBrackets = true, originalNotation = false)} / $formatted"
                 } else {
                     formatted
                 }
@@ -218,8 +218,8 @@ data class AccordTransposer(
                 userNotation = userNotation
             )
             return canonicalAccords.map { accord ->
-                val formatted = Chord(transposer = b, value = accord.name)
-                    .format(appendLineBreaks = true, trimAsSuffix = false)
+                val formatted = Chord(transposer = b, accord = accord.name)
+                    .format(withoutBrackets = true, originalNotation = false)
                 // Only the name changes; every other field of the Accord is carried over by copy.
                 accord.copy(name = formatted)
             }
@@ -229,7 +229,7 @@ data class AccordTransposer(
     // Номер ступени относительно тональности; X — нота вне списка
     private fun toProNotation(accordName: String): String {
         proKeyMapper?.let { pro ->
-            val keyNote = pro.getKey()
+            val keyNote = pro.key
             pro.getDiatonicChords()?.let { keys ->
                 val i = keys.indexOf(accordName[0])
                 if (i >= 0) {

@@ -1,6 +1,7 @@
 package ru.garrimex.guitarsongs.core.utils
 
 import ru.garrimex.guitarsongs.core.entities.enums.SongLanguage
+import ru.garrimex.guitarsongs.core.utils.SongTextSplitter.SplittedSong
 
 class ChordCache(defaultUserNotation: SongLanguage) {
     private val chordCache = HashMap<String, Chord>()
@@ -25,7 +26,7 @@ class ChordCache(defaultUserNotation: SongLanguage) {
      */
     fun userChord(accord: String): Chord {
         val chord = chordCache.getOrPut(accord) { Chord(userNotation, accord) }
-        chord.setShift(capo)
+        chord.shift = capo
 
         return chord
     }

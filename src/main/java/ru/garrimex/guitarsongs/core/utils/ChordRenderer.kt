@@ -79,8 +79,8 @@ class ChordRenderer(
     fun tileBitmap(canvas: Painter, bitmap: BitmapWrapper) {
         val areaWidth = canvas.getWidth()
         val areaHeight = canvas.getHeight()
-        val bitmapWidth = bitmap.getWidth()
-        val bitmapHeight = bitmap.getHeight()
+        val bitmapWidth = bitmap.width
+        val bitmapHeight = bitmap.height
         val bitmapRect = FloatRect()
         val areaRect = FloatRect()
 
@@ -137,7 +137,7 @@ class ChordRenderer(
         return count * painter.getCharAdvance(c)
     }
     fun getFontMetrics(): Margins {
-        return painter.getFontMetrics2()
+        return painter.fontMetrics2
     }
     fun getLineHeight(): Int {
         val d = painter.getFontSpacing()* 1.3*1.0
@@ -160,7 +160,7 @@ class ChordRenderer(
         return breakPos
     }
     fun getFontSize(): Float {
-        return painter.getTextSize()
+        return painter.textSize
     }
 
     fun measureText(text: String): Int {

@@ -60,7 +60,7 @@ class KeyDetector(var key: Char) {
         }
 
         // Initializes a new parser backed by our scoring visitor
-        val parser = ChordLineParser(visitor = KeyScoringVisitor())
+        val parser = ChordLineParser(observer = KeyScoringVisitor())
 
         text.forEach { line ->
             parser.parseLine(line)

@@ -5,6 +5,12 @@ import org.jetbrains.annotations.NotNull;
 import ru.garrimex.guitarsongs.core.entities.enums.PedalAction;
 
 public interface Localizer {
+   /**
+    * Text of the string resource resId.
+    */
+   @NotNull
+   String getString(int resId);
+
    @NotNull
    String textA();
 

@@ -6,5 +6,6 @@ package ru.garrimex.guitarsongs.core.utils;
 public interface PlaybackListener {
    void onProgress();
 
-   void onFinished();
+   default void onFinished() {
+   }
 }

@@ -1,7 +1,7 @@
 package ru.garrimex.guitarsongs.core.utils
 
 import kotlin.math.max
-import ru.garrimex.guitarsongs.core.entities.Author
+import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.entities.Song
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.enums.SongLanguage
@@ -391,21 +391,21 @@ class SongTextSplitter(private val drawer: ChordRenderer) {
 
     fun splitSong(sa: SongAuthor, stripTags: Boolean, withNotes: Boolean, width: Int, margins: FloatRect): SplittedSong? {
         // A missing author, author name or song returns null, so splitSongs skips that entry.
-        val a: Author = sa.author ?: return null
+        val a: GsAuthor = sa.getAuthor() ?: return null
         val aName: String = a.name ?: return null
-        val s: Song = sa.getSong2() ?: return null
+        val s: Song = sa.getSongOrNull() ?: return null
 
         this.stripTags = stripTags
 
         // Each margin is at least 12, whatever the caller passes.
-        marginTop = max(margins.getTop().toInt(), 12)
-        marginLeft = max(margins.getLeft().toInt(), 12)
-        marginBottom = max(margins.getBottom().toInt(), 12)
-        marginRight = max(margins.getRight().toInt(), 12)
+        marginTop = max(margins.top.toInt(), 12)
+        marginLeft = max(margins.left.toInt(), 12)
+        marginBottom = max(margins.bottom.toInt(), 12)
+        marginRight = max(margins.right.toInt(), 12)
 
         val ss = s.sed
         val txt = if ((withNotes)) {
-            val notes = if (ss.hasNotes()) ss.notes else ""
+            val notes = if (ss.hasNotes) ss.notes else ""
             // Non-blank notes come before the song text, separated by one empty line.
             val nt = if (notes.isBlank()) s.text else notes + "\n\n" + s.text
 
@@ -417,6 +417,6 @@ class SongTextSplitter(private val drawer: ChordRenderer) {
         // room inside the margins.
         if (textLines.isEmpty()) { return null }
 
-        return SplittedSong(s.guid.toString(), aName, s.name, s.notation, if (ss.hasTransposeNum()) ss.transposeNum else 0, textLines)
+        return SplittedSong(s.guid.toString(), aName, s.name, s.notation, if (ss.hasTransposeNum) ss.transposeNum else 0, textLines)
     }
 }

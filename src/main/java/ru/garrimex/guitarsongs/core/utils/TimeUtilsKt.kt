@@ -18,6 +18,8 @@ fun elapsedSince(duration: Duration): TimeSource.Monotonic.ValueTimeMark = now +
 
 fun Boolean.toInt(): Int = if (this) 1 else 0
 
+fun boolToInt(value: Boolean): Int = value.toInt()
+
 inline fun <T> runIf(
     condition: Boolean,
     block: () -> T?,

@@ -1,12 +1,11 @@
-package ru.garrimex.guitarsongs.core.entities;
+package ru.garrimex.guitarsongs.core.entities
 
 /**
  * Base of BookmarkableItem; every implementer must supply a name.
  */
-public interface Named {
+interface Named {
     /**
      * Наименование элемента
-     * @return наименование
      */
-    String getName();
+    val name: String
 }

@@ -7,5 +7,5 @@ class ActivityWrapper(val activity: Activity) : NamedItem {
     /**
      * Recomputed from Activity.toString() on every read.
      */
-    override val name get() = activity.toString()
+    override fun getName() = activity.toString()
 }

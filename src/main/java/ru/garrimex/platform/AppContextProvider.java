@@ -6,5 +6,5 @@ import android.content.Context;
  * Supplies a Context through a single accessor.
  */
 public interface AppContextProvider  {
-    Context getAppContext();
+    Context getContext();
 }

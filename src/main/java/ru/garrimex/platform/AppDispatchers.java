@@ -1,34 +1,34 @@
 package ru.garrimex.platform;
 
-import kotlinx.coroutines.d1;
-import kotlinx.coroutines.k0;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Singleton; both dispatchers are assigned once, when the class loads.
  */
 public final class AppDispatchers {
     public static final AppDispatchers INSTANCE;
-    private static final k0 mainDispatcher;
+    public static final CoroutineDispatcher mainDispatcher;
     /**
      * Not final, unlike mainDispatcher, though nothing in this class reassigns it.
      */
-    private static k0 ioDispatcher;
+    public static CoroutineDispatcher ioDispatcher;
 
     private AppDispatchers() {
     }
 
-    public final k0 getMainDispatcher() {
+    public final CoroutineDispatcher getMainDispatcher() {
         return mainDispatcher;
     }
 
-    public final k0 getIoDispatcher() {
+    public final CoroutineDispatcher getIoDispatcher() {
         return ioDispatcher;
     }
 
     static {
         AppDispatchers instance = new AppDispatchers();
         INSTANCE = instance;
-        mainDispatcher = d1.c();
-        ioDispatcher = d1.b();
+        mainDispatcher = Dispatchers.getMain();
+        ioDispatcher = Dispatchers.getIO();
     }
 }

@@ -10,6 +10,6 @@ fun DeviceEnvironment.toContext(): Context {
     return (this as ContextHolder).context
 }
 
-fun DeviceEnvironment.getContentResolver2(): ContentResolver {
+fun DeviceEnvironment.obtainContentResolver(): ContentResolver {
     return this.toContext().contentResolver
 }

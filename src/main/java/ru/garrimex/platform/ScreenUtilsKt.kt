@@ -9,6 +9,7 @@ import android.os.Build
 import android.util.DisplayMetrics
 import androidx.fragment.app.Fragment
 import ru.garrimex.guitarsongs.core.NamedItem
+import ru.garrimex.guitarsongs.core.utils.showToast
 
 fun NamedItem.toActivity(): Activity {
     // A Fragment resolves to its host, and requireActivity throws IllegalStateException if it is
@@ -58,9 +59,18 @@ fun Activity.getWindowSize(): Point {
 }
 
 fun NamedItem.showToast(text: String) {
-    ru.garrimex.guitarsongs.core.utils.showToast(this.toActivity(), text)
+    this.toActivity().showToast(text)
 }
 
 fun NamedItem.getScreenSize(): Point {
     return this.toActivity().getWindowSize()
+}
+
+fun NamedItem.getActivity(): Activity = this.toActivity()
+
+/**
+ * Shows the text as a toast over the screen's activity.
+ */
+fun showText(screen: NamedItem, text: String) {
+    screen.showToast(text)
 }

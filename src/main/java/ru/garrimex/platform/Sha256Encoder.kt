@@ -13,6 +13,6 @@ class Sha256Encoder {
         val digest = MessageDigest.getInstance("SHA-256")
         digest.update(base.toByteArray())
         val hash = digest.digest()
-        return HexEncoder.encode(this, hash)
+        return HexEncoder.encode(hash)
     }
 }

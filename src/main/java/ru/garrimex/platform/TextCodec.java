@@ -6,5 +6,5 @@ package ru.garrimex.platform;
 public interface TextCodec {
     String encode(byte[] bytes);
     String normalize(String text);
-    byte[] decode(String encoded) ;
+    byte[] decode3(String encoded) ;
 }

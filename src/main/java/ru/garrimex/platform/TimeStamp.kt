@@ -30,14 +30,14 @@ class TimeStamp private constructor(
         calendar = Calendar.getInstance()
     }
 
-    fun getDateString(): String {
+    val dateString: String get() {
         val dateFormat = DateFormat.getDateInstance()
         val timeInMillis = calendar.timeInMillis
         val date = Date(timeInMillis)
         return dateFormat.format(date)
     }
 
-    fun getFullTimestamp(): String {
+    val fullTimestamp: String get() {
         val year = calendar.get(Calendar.YEAR)
         // Calendar.MONTH counts from zero, so January is 0 and becomes 1 here.
         val month = calendar.get(Calendar.MONTH) + 1
@@ -51,7 +51,7 @@ class TimeStamp private constructor(
         return "%04d.%02d.%02d %02d:%02d:%02d.%03d".format(year, month, day, hour, minute, second, millis)
     }
 
-    fun getFileNameStamp(): String {
+    val fileNameStamp: String get() {
         // Reads the current time rather than the stored calendar. It has no seconds, so two stamps
         // in the same minute are identical.
         val cal = Calendar.getInstance()

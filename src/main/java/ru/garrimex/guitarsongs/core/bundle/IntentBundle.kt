@@ -8,7 +8,7 @@ import ru.garrimex.guitarsongs.core.entities.AndroidParcelable
 import ru.garrimex.guitarsongs.core.entities.EntityHolder
 
 class IntentBundle(
-    private val intent: Intent?,
+    val intent: Intent?,
     private val bundle: Bundle
 ): Bundleable {
     /**
@@ -17,10 +17,6 @@ class IntentBundle(
      */
     constructor(intent: Intent) : this(intent, intent.extras ?: Bundle())
     constructor() : this(null, Bundle())
-
-    fun getIntent(): Intent? {
-        return intent
-    }
 
     fun getBundle(): Bundle {
         return bundle
@@ -34,7 +30,7 @@ class IntentBundle(
         return bundle.getInt(key, defaultValue)
     }
 
-    override fun getParcelable(key: String): EntityHolder? {
+    fun getParcelable(key: String): EntityHolder? {
         // API 33 and later use the typed overload; older levels fall back to the untyped call.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             bundle.getParcelable(key, AndroidParcelable::class.java)
@@ -48,7 +44,7 @@ class IntentBundle(
      * Throws NullPointerException when the key is absent; use getParcelableList when the value may
      * be missing.
      */
-    override fun getParcelableListNonNull(key: String): List<EntityHolder> {
+    fun getParcelableListNonNull(key: String): List<EntityHolder> {
         return (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             bundle.getParcelableArrayList(key, AndroidParcelable::class.java)
         } else {
@@ -99,18 +95,18 @@ class IntentBundle(
         bundle.putInt(key, value)
     }
 
-    override fun putParcelable(key: String, value: EntityHolder) {
+    fun putParcelable(key: String, value: EntityHolder) {
         // Only AndroidParcelable holders can be stored; other types throw ClassCastException.
-        bundle.putParcelable(key, value as AndroidParcelable)
+        bundle.putParcelable(key, value as AndroidParcelable<*>)
     }
 
-    override fun putParcelableList(key: String, value: List<EntityHolder>) {
+    fun putParcelableList(key: String, value: List<EntityHolder>) {
         // The cast does not check the elements; the list is copied, so later changes to value do
         // not reach the bundle.
-        bundle.putParcelableArrayList(key, ArrayList(value as List<AndroidParcelable>))
+        bundle.putParcelableArrayList(key, ArrayList(value as List<AndroidParcelable<*>>))
     }
 
-    override fun putString(key: String, value: String) {
+    fun putString(key: String, value: String) {
         bundle.putString(key, value)
     }
 

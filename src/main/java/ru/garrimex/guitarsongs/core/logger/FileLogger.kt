@@ -68,9 +68,9 @@ class FileLogger(logFile: FileEntry, private val sink: Logger? = ConsoleLogger()
             var lastException: Exception? = null
             try {
                 file.openWriter(true).use { writer ->
-                    writer.writeWithDefaults(format(level, threadName, message).encodeToByteArray())
+                    format(level, threadName, message).encodeToByteArray().let { writer.write(it, 0, it.size) }
                     if (throwable != null) {
-                        writer.writeWithDefaults(throwable.stackTraceToString().encodeToByteArray())
+                        throwable.stackTraceToString().encodeToByteArray().let { writer.write(it, 0, it.size) }
                     }
                 }
             } catch (e: Exception) {

@@ -88,7 +88,7 @@ class ContextLocalizer(context: Context) : BaseLocalizer(context) {
 
     override fun getKeyActionLabel(keyAction: PedalAction): String {
         // The action is resolved to its own label first and then wrapped in the outer string.
-        val label = keyActionLabel(this, keyAction)
+        val label = keyActionLabel(keyAction)
         return resources.getString(ResourceIds.keyActionLabel, label)
 
     }

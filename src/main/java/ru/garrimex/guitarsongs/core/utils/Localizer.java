@@ -815,4 +815,193 @@ public interface Localizer {
 
    @NotNull
    String textz3();
+
+   /**
+    * Drawer items of the main screen.
+    */
+   @NotNull
+   String menuSongs();
+
+   @NotNull
+   String menuFavs();
+
+   @NotNull
+   String menuMySongs();
+
+   @NotNull
+   String menuPlaylists();
+
+   @NotNull
+   String menuHistory();
+
+   @NotNull
+   String menuFolders();
+
+   @NotNull
+   String menuAccords();
+
+   @NotNull
+   String menuFaq();
+
+   /**
+    * Texts of the database installation screen.
+    */
+   @NotNull
+   String initializingMessage();
+
+   @NotNull
+   String noDatabaseMessage();
+
+   @NotNull
+   String backupSavedMessage();
+
+   /**
+    * Version name shown when the package reports none.
+    */
+   @NotNull
+   String fallbackVersionName();
+
+   /**
+    * The device class number, as a decimal string.
+    */
+   @NotNull
+   String deviceNumberString();
+
+   /**
+    * Labels of the designs, chord placements and chord print modes.
+    */
+   @NotNull
+   String designWood();
+
+   @NotNull
+   String designBlack();
+
+   @NotNull
+   String designWhite();
+
+   @NotNull
+   String designEink();
+
+   @NotNull
+   String accordsHide();
+
+   @NotNull
+   String accordsAboveText();
+
+   @NotNull
+   String accordsBelowText();
+
+   @NotNull
+   String accordsFirstOnly();
+
+   @NotNull
+   String accordsAll();
+
+   @NotNull
+   String accordsAllSeparated();
+
+   /**
+    * Error texts by error code (see errorMessage in ResourceLabels).
+    */
+   @NotNull
+   String errorMessageForCode25();
+
+   @NotNull
+   String errorMessageForCode20();
+
+   @NotNull
+   String errorMessageForCode3Or6();
+
+   @NotNull
+   String errorMessageForCode40();
+
+   @NotNull
+   String shortErrorMessage(int code);
+
+   @NotNull
+   String fullErrorMessage(int code);
+
+   /**
+    * Instrument names, pedal key actions and chord notations.
+    */
+   @NotNull
+   String instrumentAcousticGuitar();
+
+   @NotNull
+   String instrumentRussianGuitarNikitin();
+
+   @NotNull
+   String instrumentGuitalele();
+
+   @NotNull
+   String instrumentUkulele();
+
+   @NotNull
+   String instrumentBalalaikaEEA();
+
+   @NotNull
+   String instrumentBalalaikaCEG();
+
+   @NotNull
+   String instrumentBalalaikaDFdA();
+
+   @NotNull
+   String actionScrollScreenUp();
+
+   @NotNull
+   String actionScrollScreenDown();
+
+   @NotNull
+   String actionScrollUp();
+
+   @NotNull
+   String actionScrollDown();
+
+   @NotNull
+   String actionScrollSpeedUp();
+
+   @NotNull
+   String actionScrollSpeedDown();
+
+   @NotNull
+   String actionPrevPage();
+
+   @NotNull
+   String actionNextPage();
+
+   @NotNull
+   String actionPauseScroll();
+
+   @NotNull
+   String actionRestartScroll();
+
+   @NotNull
+   String actionZoomIn();
+
+   @NotNull
+   String actionZoomOut();
+
+   @NotNull
+   String notationUnknown();
+
+   @NotNull
+   String notationDefault();
+
+   @NotNull
+   String notationGerman();
+
+   @NotNull
+   String notationSpanish();
+
+   @NotNull
+   String notationPolish();
+
+   @NotNull
+   String notationPro();
+
+   /**
+    * A size with its unit, such as "1.50 KB".
+    */
+   @NotNull
+   String formatSize(float value, @NotNull ByteUnit unit);
 }

@@ -76,7 +76,7 @@ fun Localizer.formatFileSize(bytes: Long): String {
         index++
     }
 
-    return fileSizeText(size, units[index])
+    return formatSize(size, units[index])
 }
 
 fun Localizer.instrumentLabel(instrument: InstrumentType): String {

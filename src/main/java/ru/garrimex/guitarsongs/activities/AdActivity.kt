@@ -19,7 +19,7 @@ import ru.garrimex.platform.isLandscape
 abstract class AdActivity : TaskActivity(), MainAdsView {
 
     override val adType: AdType by lazyValue {
-        if (resources.isLandscape) AdType.LandscapeBanner
+        if (resources.isLandscape()) AdType.LandscapeBanner
         else AdType.SmallBanner
     }
 

@@ -121,7 +121,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityLauncher, AppContextP
 
     protected open fun applyBackground(v: View) {
 
-        val design = settingsModel.design
+        val design = settingsModel.appTheme
         // When isWoodThemeEnabled is true, Wood falls back to White. Designs not listed below get
         // the cached drawable.
         val theme = if (design == AppTheme.Wood && isWoodThemeEnabled) AppTheme.White else design

@@ -74,7 +74,7 @@ abstract class TaskActivity : BaseActivity(), AdsHost, LoadingView, ExtendedView
     private val kfaaExtra: Boolean by lazyValue { readKfaaExtra(this) }
 
     protected open fun applySystemBarStyle() {
-        val theme = settingsModel.currentTheme()
+        val theme = settingsModel.appTheme
         UiUtils.applyDesign(this, theme)
         // Transparent bars let content draw under the system bars. applyActivityInsets and
         // applyInsets add that space back as padding.
@@ -152,7 +152,7 @@ abstract class TaskActivity : BaseActivity(), AdsHost, LoadingView, ExtendedView
 
     override fun onPostResume() {
         super.onPostResume()
-        presenter.refresh()
+        presenter.dismissHighest()
         invalidateOptionsMenu()
     }
 
@@ -184,7 +184,7 @@ abstract class TaskActivity : BaseActivity(), AdsHost, LoadingView, ExtendedView
         // is already queued rather than inside the current callback.
         lifecycleScope.launch {
             yield()
-            presenter.refresh()
+            presenter.dismissHighest()
         }
     }
 
@@ -279,7 +279,7 @@ abstract class TaskActivity : BaseActivity(), AdsHost, LoadingView, ExtendedView
         // the presenter.
         if (fragmentManager.findFragmentByTag(tag) == null) {
             dialog.show(fragmentManager, tag)
-            presenter.registerDialog(tag, dialog)
+            presenter.select(tag, dialog)
         }
     }
 

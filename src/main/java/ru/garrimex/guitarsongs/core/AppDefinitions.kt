@@ -5,6 +5,7 @@ import org.koin.androidx.viewmodel.dsl.viewModelOf
 import org.koin.core.module.dsl.bind
 import org.koin.core.module.dsl.singleOf
 import org.koin.core.scope.Scope
+import org.koin.dsl.bind
 import org.koin.dsl.binds
 import org.koin.dsl.module
 import ru.garrimex.guitarsongs.activities.main.ActivityScopeViewModel
@@ -23,7 +24,7 @@ import ru.garrimex.guitarsongs.core.screens.main.KoinScopeHolder
 import ru.garrimex.guitarsongs.core.screens.main.MainModule
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
 import ru.garrimex.guitarsongs.core.utils.Localizer
-import ru.garrimex.guitarsongs.core.utils.RuntimePermissionRequester
+import ru.garrimex.guitarsongs.core.utils.PermissionRequester as RuntimePermissionRequester
 import ru.garrimex.guitarsongs.model.NetworkClient
 import ru.garrimex.guitarsongs.platform.AndroidPlatform
 import ru.garrimex.guitarsongs.platform.PermissionRequester
@@ -45,7 +46,7 @@ object AppDefinitions {
         single<FileResolver> { AssetFileSource(get(), get()) }
         single<CallFactory> { NetworkClient(androidContext(), get()) }
 
-        single(definition = AnalyticsSingleton()) { bind<AnalyticsLogger>() }
+        single(definition = AnalyticsSingleton()) bind AnalyticsLogger::class
         single(definition = AppSignatureInfoSingleton())
         single(definition = BaseScreenSingleton())
         single(definition = BroadcastSingleton())

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import ru.garrimex.guitarsongs.core.NamedItem
 import ru.garrimex.guitarsongs.core.utils.PermissionType
-import ru.garrimex.guitarsongs.core.utils.RuntimePermissionRequester
+import ru.garrimex.guitarsongs.core.utils.PermissionRequester as RuntimePermissionRequester
 import ru.garrimex.guitarsongs.core.utils.audioPermission
 import ru.garrimex.platform.toActivity
 

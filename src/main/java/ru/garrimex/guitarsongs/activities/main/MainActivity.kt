@@ -105,7 +105,7 @@ class MainActivity : ModelActivity(), AdsHost,
                 override fun onDrawerStateChanged(newState: Int) {
                     super.onDrawerStateChanged(newState)
                     // The Black theme leaves the system bar appearance untouched.
-                    if (this@MainActivity.settingsModel.design == AppTheme.Black) return
+                    if (this@MainActivity.settingsModel.appTheme == AppTheme.Black) return
                     // Light system bars only while the drawer is fully closed
                     val lightTheme = if (newState == DrawerLayout.STATE_IDLE)
                         !this@MainActivity.drawerLayout.isDrawerOpen(listView)

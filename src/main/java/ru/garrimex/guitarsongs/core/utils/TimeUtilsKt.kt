@@ -28,4 +28,4 @@ inline fun <T> runIf(
 /**
  * Not synchronized, so it must be used from a single thread only.
  */
-fun lazyValue(operation: () -> Any?): Lazy<Any?> = lazy(LazyThreadSafetyMode.NONE, operation)
+fun <T> lazyValue(operation: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, operation)

@@ -3,7 +3,7 @@ package ru.garrimex.guitarsongs.core.screens.dbinit
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
-import ru.garrimex.guitarsongs.core.logger.LoggerWrapper
+import ru.garrimex.guitarsongs.core.logger.RoutingLogger
 import ru.garrimex.guitarsongs.core.model.SongsModel.InitState
 import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
@@ -21,8 +21,7 @@ class DbInitPresenter(scope: Scope, private val router: MainRouter) : CompositeP
                 view?.setText(resources.initializingMessage())
                 // The dbState subscription is registered through addDisposable, so it is tied to
                 // this presenter.
-                addDisposable(
-                    storage.dbState.subscribe(
+                storage.getDbState().subscribe(
                     { handleState(it) },
                     {
                         // Only an ErrorCodeException is shown on screen; any other error is
@@ -34,7 +33,7 @@ class DbInitPresenter(scope: Scope, private val router: MainRouter) : CompositeP
                             throw it
                         }
                     },
-                ))
+                ).addDisposable()
             }
             isHandled
         }
@@ -51,8 +50,8 @@ class DbInitPresenter(scope: Scope, private val router: MainRouter) : CompositeP
             inits.setLoading(false)
             inits.setText(exception.toString())
             inits.setProgressVisible(true)
-            // Throws ClassCastException unless logger is a LoggerWrapper.
-            repository.setLoggedSessionToFile(logger as LoggerWrapper, true)
+            // Throws ClassCastException unless logger2 is a RoutingLogger.
+            repository.reinitLogger(logger2 as RoutingLogger, true)
         }
     }
 

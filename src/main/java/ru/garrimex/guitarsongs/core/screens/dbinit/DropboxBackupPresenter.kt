@@ -2,7 +2,7 @@ package ru.garrimex.guitarsongs.core.screens.dbinit
 
 import org.koin.core.component.inject
 import org.koin.core.scope.Scope
-import ru.garrimex.dropbox.DropboxSession
+import ru.garrimex.dropbox.DropboxStorage
 import ru.garrimex.guitarsongs.core.bundle.BundleKey
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.getStringListOrUris
@@ -30,27 +30,27 @@ class DropboxBackupPresenter(scope: Scope, private val router: MainRouter) :
         // This handler always returns true and subscribes to loadRecent each time it runs; on
         // success it shows a toast and opens the main screen.
         registerViewHandler {
-            addDisposable(interactor.loadRecent().subscribe(
+            interactor.loadRecent().subscribe(
                 {
-                    view?.let { showToast(it, resources.backupSavedMessage()) }
+                    view?.showToast(resources.backupSavedMessage())
                     router.openMainScreen()
                 },
                 {
                     view?.let { v -> ScreenMessages.showError(v, resources, it, isLocal = false) }
                 }
-            ))
+            ).addDisposable()
             true
         }
     }
 
     private var view: DbInitRouter? = null
-    private val dropbox: DropboxSession by inject()
+    private val dropbox: DropboxStorage by inject()
 
     fun startBackup() {
         // If Dropbox is not linked, only the link flow starts; startBackup has to be called again
         // after linking.
-        if (!dropbox.isLinked()) {
-            router.linkDropbox()
+        if (!dropbox.isAuthorized()) {
+            view?.let { dropbox.startLogin(it) }
             return
         }
         router.openPlayer("dropbox:///", "gs/backup")
@@ -86,7 +86,7 @@ class DropboxBackupPresenter(scope: Scope, private val router: MainRouter) :
      * Switches storage to the my-songs-only mode before opening the main screen.
      */
     fun finish() {
-        storage.switchToMySongsOnly()
+        storage.setMySongsOnly()
         router.openMainScreen()
     }
 }

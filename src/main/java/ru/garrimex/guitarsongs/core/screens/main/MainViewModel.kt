@@ -53,7 +53,7 @@ class MainViewModel(viewModelModule: KoinScopeHolder) : KoinScopeComponent {
 
     val presenter : AdsBackPresenter get() = mainPresenter
 
-    fun closeScope() {
+    override fun closeScope() {
         // Lookups on a closed Koin scope fail, including lazy injections not yet resolved.
         scope.close()
     }

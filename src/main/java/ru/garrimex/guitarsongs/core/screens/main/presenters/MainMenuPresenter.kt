@@ -29,13 +29,13 @@ class MainMenuPresenter (
     private var firstResume = true
 
     init {
-        registerViewHandler(this) { view ->
+        registerViewHandler { view ->
             if (view is MainView) {
                 menuView = view
                 // The menu is rebuilt on every database state emission. Errors from the stream are
                 // ignored.
-                addDisposable(getStorage().getDbState()
-                    .subscribe({ state -> updateMenu(state) }, {}))
+                storage.getDbState()
+                    .subscribe({ state -> updateMenu(state) }, {}).addDisposable()
                 true
             } else false
         }
@@ -47,20 +47,20 @@ class MainMenuPresenter (
         // Only a fully initialized database adds the songs entry and puts favourites before my
         // songs. Otherwise my songs comes first and songs is absent.
         if(state == SongsModel.InitState.InitComplete) {
-            items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_SONGS_ID, getResources().menuSongs()))
-            items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_FAVS_ID, getResources().menuFavs()))
-            items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_MY_SONGS_ID, getResources().menuMySongs()))
+            items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_SONGS_ID, resources.menuSongs()))
+            items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_FAVS_ID, resources.menuFavs()))
+            items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_MY_SONGS_ID, resources.menuMySongs()))
         } else {
-            items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_MY_SONGS_ID, getResources().menuMySongs()))
-            items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_FAVS_ID, getResources().menuFavs()))
+            items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_MY_SONGS_ID, resources.menuMySongs()))
+            items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_FAVS_ID, resources.menuFavs()))
         }
-        items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_PLAYLISTS_ID, getResources().menuPlaylists()))
-        items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_HISTORY_ID, getResources().menuHistory()))
-        items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_FOLDERS_ID, getResources().menuFolders()))
-        items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_ACCORDS_ID, getResources().menuAccords()))
+        items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_PLAYLISTS_ID, resources.menuPlaylists()))
+        items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_HISTORY_ID, resources.menuHistory()))
+        items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_FOLDERS_ID, resources.menuFolders()))
+        items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_ACCORDS_ID, resources.menuAccords()))
         items.add(ListItem.Divider)
-        items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_SETTINGS_ID, getResources().getPreferences()))
-        items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_FAQ_ID, getResources().menuFaq()))
+        items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_SETTINGS_ID, resources.getPreferences()))
+        items.add(ListItem.Primary(ListItem.Primary.PrimaryId.MENU_FAQ_ID, resources.menuFaq()))
         return items
     }
 
@@ -72,7 +72,7 @@ class MainMenuPresenter (
                 val menu = buildMenuItems(newState)
                 if(menu.isNotEmpty()) {
                     view.showSongs(menu)
-                    var lastMenuId = ListItem.Primary.fromValue(getRepository().getLastMenuId())
+                    var lastMenuId = ListItem.Primary.fromValue(repository.lastRootScreenId)
                     val selected = menu.filterIsInstance<ListItem.Primary>()
                         .firstOrNull { it.id == lastMenuId }
                     // Falls back in two cases. One is when the stored id is not in this menu, for
@@ -95,43 +95,43 @@ class MainMenuPresenter (
 
     fun onMenuItemSelected(menuId: ListItem.Primary.PrimaryId) {
         // Stored before routing, so the next updateMenu can reselect this entry.
-        getRepository().setLastMenuId(ListItem.Primary.toValue(menuId))
+        repository.lastRootScreenId = with(ListItem.Primary) { menuId.toValue() }
         when (menuId) {
             ListItem.Primary.PrimaryId.MENU_SONGS_ID -> {
                 router.onCreate()
-                logUsage(getLogger2(), "sp", "rm_songs")
+                logUsage(logger2, "sp", "rm_songs")
             }
             ListItem.Primary.PrimaryId.MENU_FAVS_ID -> {
                 router.onPause()
-                logUsage(getLogger2(), "sp", "rm_favs")
+                logUsage(logger2, "sp", "rm_favs")
             }
             ListItem.Primary.PrimaryId.MENU_MY_SONGS_ID -> {
                 router.onResume()
-                logUsage(getLogger2(), "sp", "rm_my_songs")
+                logUsage(logger2, "sp", "rm_my_songs")
             }
             ListItem.Primary.PrimaryId.MENU_PLAYLISTS_ID -> {
                 router.onSearch()
-                logUsage(getLogger2(), "sp", "rm_playlists")
+                logUsage(logger2, "sp", "rm_playlists")
             }
             ListItem.Primary.PrimaryId.MENU_HISTORY_ID -> {
                 router.onRefresh()
-                logUsage(getLogger2(), "sp", "rm_history")
+                logUsage(logger2, "sp", "rm_history")
             }
             ListItem.Primary.PrimaryId.MENU_FOLDERS_ID -> {
                 router.onDestroy()
-                logUsage(getLogger2(), "sp", "rm_folders")
+                logUsage(logger2, "sp", "rm_folders")
             }
             ListItem.Primary.PrimaryId.MENU_ACCORDS_ID -> {
                 router.onSelect()
-                logUsage(getLogger2(), "sp", "rm_accords")
+                logUsage(logger2, "sp", "rm_accords")
             }
             ListItem.Primary.PrimaryId.MENU_FAQ_ID -> {
                 router.onBack2()
-                logUsage(getLogger2(), "sp", "rm_faq")
+                logUsage(logger2, "sp", "rm_faq")
             }
             ListItem.Primary.PrimaryId.MENU_SETTINGS_ID -> {
                 router.onAddRequested()
-                logUsage(getLogger2(), "sp", "rm_settings")
+                logUsage(logger2, "sp", "rm_settings")
             }
             else -> {}
         }

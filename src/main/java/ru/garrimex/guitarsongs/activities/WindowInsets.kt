@@ -28,7 +28,7 @@ fun Fragment.applyFragmentInsets(view: ViewGroup): InsetsApplied {
     // Chained to the activity's holder so the bottom inset is not applied by both the activity and
     // the fragment.
     val ia = InsetsApplied(
-        prev = (activity as? BaseActivity)?.navigationHolder
+        prev = (activity as? BaseActivity)?.applications
     )
     view.applySystemInsetsPadding(applyTop = false, applyBottom = true, ia)
     return ia

@@ -126,7 +126,7 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 			window.attributes.apply { layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS }
 
-		applyActivityInsets(withDrawer = false)
+		applyActivityInsets(false)
 	}
 
 	override fun onDestroy() {

@@ -16,6 +16,8 @@ import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.dialogs.AlertDialogFragment
 import ru.garrimex.guitarsongs.activities.dialogs.BaseDialogFragment
 import ru.garrimex.guitarsongs.activities.dialogs.ChoiceDialog
+import ru.garrimex.guitarsongs.activities.dialogs.InputDialogFragment
+import ru.garrimex.guitarsongs.activities.dialogs.MultiChoiceDialogFragment
 import ru.garrimex.guitarsongs.activities.dialogs.NecessaryPoliciesAcceptDialog
 import ru.garrimex.guitarsongs.activities.dialogs.PolicyAcceptRequestDialogFragment
 import ru.garrimex.guitarsongs.activities.dialogs.ProgressDialogFragment
@@ -33,6 +35,7 @@ import ru.garrimex.guitarsongs.core.screens.base.ExtendedView
 import ru.garrimex.guitarsongs.core.screens.base.SongListData
 import ru.garrimex.guitarsongs.core.screens.base.presenters.AdsBackPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.LoadingView
+import ru.garrimex.guitarsongs.core.screens.dialogs.InputKind
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.core.screens.main.KoinScopeHolder
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
@@ -264,6 +267,21 @@ abstract class TaskActivity : BaseActivity(), AdsHost, LoadingView, ExtendedView
                 negativeButtonText, neutralButtonText, canCancel
             )
         )
+    }
+
+    override fun showTagsDialog(tag: String, title: String, inputType: Set<InputKind>, defaultText: String) {
+        showDialog(tag, InputDialogFragment.newInstance(title, inputType, defaultText))
+    }
+
+    override fun showFilterDialog(
+        tag: String,
+        title: String,
+        listNames: List<String>,
+        selectedIndices: IntArray,
+        neutralButton: String?,
+        isCancelable: Boolean
+    ) {
+        showDialog(tag, MultiChoiceDialogFragment.newInstance(title, listNames, selectedIndices, neutralButton, isCancelable))
     }
 
     override fun showSortDialog(tag: String, delegate: SongListData, message: String, canCancel: Boolean) {

@@ -10,7 +10,7 @@ import ru.garrimex.platform.showToast
  * Show numbered fret message.
  */
 fun NamedItem.showMessage(localizer: Localizer, fret: Int, isBarred: Boolean){
-    this.showToast(fretLabel(localizer, fret, isBarred))
+    this.showToast(localizer.fretLabel(fret, isBarred))
 }
 
 /**
@@ -18,7 +18,7 @@ fun NamedItem.showMessage(localizer: Localizer, fret: Int, isBarred: Boolean){
  */
 fun NamedItem.showError(localizer: Localizer, error: Exception, accurate: Boolean){
     // When errorMessage yields null, no toast is shown at all.
-    errorMessage(localizer, error, accurate)?.let { this.showToast(it) }
+    localizer.errorMessage(error, accurate)?.let { this.showToast(it) }
 }
 
 /**
@@ -26,3 +26,17 @@ fun NamedItem.showError(localizer: Localizer, error: Exception, accurate: Boolea
  */
 fun NamedItem.showMessageResource(localizer: Localizer, resId: Int) =
     this.showToast(localizer.getString(resId))
+
+/**
+ * The same messages, called with the screen as the first argument.
+ */
+object ScreenMessages {
+    fun showMessage(view: NamedItem, localizer: Localizer, fret: Int, isBarred: Boolean) =
+        view.showMessage(localizer, fret, isBarred)
+
+    fun showError(view: NamedItem, localizer: Localizer, error: Exception, isLocal: Boolean) =
+        view.showError(localizer, error, isLocal)
+
+    fun showMessageResource(view: NamedItem, localizer: Localizer, resId: Int) =
+        view.showMessageResource(localizer, resId)
+}

@@ -68,7 +68,7 @@ class DbInitPresenter(scope: Scope, private val router: MainRouter) : CompositeP
         }
     }
 
-    override fun onMenuAction(action: MenuAction): Boolean {
+    override fun isFeatureAvailable(action: MenuAction): Boolean {
         val v = view ?: return false
         return when (action) {
             MenuAction.Back -> {
@@ -79,7 +79,7 @@ class DbInitPresenter(scope: Scope, private val router: MainRouter) : CompositeP
                 }
                 true
             }
-            else -> super.onMenuAction(action)
+            else -> super.isFeatureAvailable(action)
         }
     }
 

@@ -15,7 +15,7 @@ class DbInitScreenModule(scope: Scope, screenModule: MainViewModel, private val 
      */
     fun dbInitPresenter(): DbInitPresenter {
         val presenter = DbInitPresenter(scope, mainRouter)
-        presenter.addDelegate(ClearDbDialogPresenter(scope, mainRouter, isInitializing = true))
+        presenter.addDelegate(ClearDbDialogPresenter(scope, mainRouter, closeOnSuccess = true))
         setDelegate(presenter)
         return presenter
     }

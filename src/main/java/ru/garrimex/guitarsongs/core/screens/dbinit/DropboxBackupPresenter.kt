@@ -56,11 +56,11 @@ class DropboxBackupPresenter(scope: Scope, private val router: MainRouter) :
         router.openPlayer("dropbox:///", "gs/backup")
     }
 
-    override fun onMenuAction(action: MenuAction): Boolean {
+    override fun isFeatureAvailable(action: MenuAction): Boolean {
         return when (action) {
             // Back is always reported as handled.
             MenuAction.Back -> true
-            else -> super.onMenuAction(action)
+            else -> super.isFeatureAvailable(action)
         }
     }
 

@@ -16,7 +16,7 @@ class AdDialogPresenter (scope: Scope) : BasePresenter2(scope), ItemSelectionLis
 
     init {
         // Accepts any view, so the handler always returns true.
-        registerViewHandler(this) {
+        registerViewHandler {
             view = it
             true
         }
@@ -32,8 +32,8 @@ class AdDialogPresenter (scope: Scope) : BasePresenter2(scope), ItemSelectionLis
      */
     override fun isEnabled(): Boolean {
         view?.let { view ->
-            view.showMessage(DIALOG_TAG, getResources().adDialogTitle(), getResources().adDialogMessage(),
-                    negativeButton = getResources().adDialogNegative())
+            view.showMessage(DIALOG_TAG, resources.adDialogTitle(), resources.adDialogMessage(),
+                    negativeButton = resources.adDialogNegative())
             return true
         }
         return false
@@ -47,7 +47,7 @@ class AdDialogPresenter (scope: Scope) : BasePresenter2(scope), ItemSelectionLis
     override fun onItemEdited(dialog: ItemDialogView) {
         val currentTime = currentUnixTime()
         // getCount2 measures its six-hour window from this close time.
-        getRepository().setAdDialogClosedTime(currentTime)
+        repository.setAdDialogClosedTime(currentTime)
         dismissDialog()
     }
 
@@ -74,11 +74,11 @@ class AdDialogPresenter (scope: Scope) : BasePresenter2(scope), ItemSelectionLis
 
     override fun getCount2(): Int {
         val currentTime = currentUnixTime()
-        val expDateUnix = getSettings().getExpirationDate()
+        val expDateUnix = settings.getExpirationDate()
         // Needs a nonzero expiration date. The current time must be at least 540 days (46,656,000
         // s) past it or no later than 7 days (604,800 s) before it.
         return if (expDateUnix != 0 && (currentTime >= expDateUnix + 540 * 86400 || currentTime <= expDateUnix - 7 * 86400)) {
-            val diff = currentTime - getRepository().getLastAdDialogTime()
+            val diff = currentTime - repository.getLastAdDialogTime()
             // Within 6 hours (21,600 s) after the last close, the base count is kept. Otherwise it
             // is 1000, including when diff is zero or negative.
             if (diff > 0 && diff < 6 * 3600) super.getCount2()

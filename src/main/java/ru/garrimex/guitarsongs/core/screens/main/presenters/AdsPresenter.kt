@@ -90,7 +90,7 @@ class AdsPresenter(
 
     init {
         filesInteractor.addErrorListener(this)
-        registerViewHandler(this) {
+        registerViewHandler {
             if (it is MainAdsView) {
                 setView(it)
                 true

@@ -74,7 +74,7 @@ class BiaPresenter(
     }
 
     init {
-        registerViewHandler(this) {
+        registerViewHandler {
             return@registerViewHandler if (it is MainPresenterContract) {
                 setView(it)
                 filesInteractor.addErrorListener(this)

@@ -21,7 +21,7 @@ class CloudPromptPresenter(scope: Scope) : BasePresenter2(scope),
   private var dialog: PlayerStateView? = null
 
   init {
-    registerViewHandler(this) { view ->
+    registerViewHandler { view ->
       when (view) {
         is MainInputView -> {
           this.view = view

@@ -27,10 +27,10 @@ class DbOutOfDatePresenter(scope: Scope) : BasePresenter2(scope),
   private var dialog: ItemDialogView? = null
 
   init {
-    registerViewHandler(this) { view ->
+    registerViewHandler { view ->
       if (lastReminded == null) {
         // Loaded only while unknown. Until it arrives, getCount2 never returns 20.
-        addDisposable(storage.loadSongDetails().observe { lastReminded = it })
+        storage.loadSongDetails().observe { lastReminded = it }.addDisposable()
       }
 
       this.view = view
@@ -115,7 +115,7 @@ class DbOutOfDatePresenter(scope: Scope) : BasePresenter2(scope),
    * Returns 20 only if the database is initialised and reminders are enabled.
    */
   override fun getCount2() = when {
-    storage.dbState.value() == SongsModel.InitState.InitComplete &&
+    storage.getDbState().value() == SongsModel.InitState.InitComplete &&
         repository.isDbOutdatedReminderEnabled() -> {
       val now = currentUnixTime()
       val last = repository.installTime()

@@ -24,7 +24,7 @@ class DisableAdsPresenter (
     private var dialog: ItemDialogView? = null
 
     init {
-        registerViewHandler(this) {
+        registerViewHandler {
             view = it
             true
         }
@@ -36,15 +36,15 @@ class DisableAdsPresenter (
     }
 
     private fun logDialogAnswer(answer: String) {
-        logUsage(getLogger2(), LOG_CATEGORY, answer)
+        logUsage(logger2, LOG_CATEGORY, answer)
     }
 
     override fun isEnabled(): Boolean {
         view?.let { view ->
-            view.showMessage(DIALOG_TAG, getResources().disableAdsDialogTitle(), getResources().disableAdsDialogMessage(),
-                    getResources().disableAdsDialogPositive(), getResources().disableAdsDialogNegative())
+            view.showMessage(DIALOG_TAG, resources.disableAdsDialogTitle(), resources.disableAdsDialogMessage(),
+                    resources.disableAdsDialogPositive(), resources.disableAdsDialogNegative())
             // getCount2 measures its 120-day gap from this time.
-            getRepository().setDisableAdsDialogTime(currentUnixTime())
+            repository.setDisableAdsDialogTime(currentUnixTime())
             return true
         }
         return false
@@ -59,7 +59,7 @@ class DisableAdsPresenter (
             router.openPurchase(BillingProduct.DisableAdsWithDiscount)
         } catch (err: ErrorCodeException) {
             view?.let {
-                ScreenMessages.showMessageResource(it, getResources(), err.errorCode)
+                ScreenMessages.showMessageResource(it, resources, err.errorCode)
             }
         }
     }
@@ -89,16 +89,16 @@ class DisableAdsPresenter (
     override fun getCount2(): Int {
         // Considered only when the market name is not "ruStore" and every interactor condition
         // holds. If any fails, the base count is used.
-        return if (getSettings().getMarketName() != "ruStore"
-            && getFilesInteractor().isBusy()
-            && getFilesInteractor().isPurchased(BillingProduct.DisableAdsWithDiscount)
-            && getFilesInteractor().getState() is BillingInteractor.BillingState.Initialized
-            && !getFilesInteractor().isAvailableFor(PurchaseFeature.DisableAds)
+        return if (settings.getMarketName() != "ruStore"
+            && filesInteractor.isBusy()
+            && filesInteractor.isPurchased(BillingProduct.DisableAdsWithDiscount)
+            && filesInteractor.getState() is BillingInteractor.BillingState.Initialized
+            && !filesInteractor.isAvailableFor(PurchaseFeature.DisableAds)
         ) {
             // The gap runs from the later of the last showing and the last purchase.
-            val lastDate = max(getRepository().getDisableAdsDialogTime(), getRepository().getLastPurchaseTime())
+            val lastDate = max(repository.getDisableAdsDialogTime(), repository.getLastPurchaseTime())
             val diff = currentUnixTime() - lastDate
-            val elapsedDays = getRepository().getDisableAdsDialogCount()
+            val elapsedDays = repository.getDisableAdsDialogCount()
             // The gap must exceed 120 days (10,368,000 s) and getDisableAdsDialogCount must be
             // below 4 to return 100. For example, a dialog shown at time T qualifies again after T
             // + 10,368,000.

@@ -29,7 +29,7 @@ class FacebookDialogPresenter(scope: Scope, private val router: MainRouter) : Ba
   private var view: MainMenuRouter? = null
 
   init {
-    registerViewHandler(this) { view ->
+    registerViewHandler { view ->
       when (view) {
         is MainMenuRouter -> {
           this.view = view

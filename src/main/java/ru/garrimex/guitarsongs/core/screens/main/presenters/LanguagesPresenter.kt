@@ -99,7 +99,7 @@ class LanguagesPresenter(
     override fun attachView(view: BaseView) {
         super.attachView(view)
         // Until database init is complete, listView stays unset and no languages are loaded.
-        if (storage.dbState.state != SongsModel.InitState.InitComplete) return
+        if (storage.getDbState().state != SongsModel.InitState.InitComplete) return
         if (view is ExtendedView) {
             listView = view
             val av = repository.isLangAvailableOnServerScreenShowed2()

@@ -32,7 +32,7 @@ class NewsPresenter(
     private var newsItem: GsNews? = null
 
     init {
-        registerViewHandler(this) { v ->
+        registerViewHandler { v ->
             return@registerViewHandler if (v is MainSongRouter) {
                 setView(v)
                 // Both values are Unix seconds. For example, stored 1000000 and now 1086401 gives
@@ -41,10 +41,9 @@ class NewsPresenter(
                 val time: Int = currentUnixTime()
                 // check for news at most once a day
                 if (time - timeMillis > 24 * 60 * 60 &&
-                    storage.dbState.state == SongsModel.InitState.InitComplete
+                    storage.getDbState().state == SongsModel.InitState.InitComplete
                 ) {
-                    addDisposable(
-                        interactor
+                    interactor
                             .loadNewsItems()
                             .subscribe(
                                 {
@@ -63,8 +62,7 @@ class NewsPresenter(
                                         logger2.error("Unexpected error in CheckNewsAction: $e")
                                     }
                                 }
-                            )
-                    )
+                            ).addDisposable()
                 }
                 true
             } else {

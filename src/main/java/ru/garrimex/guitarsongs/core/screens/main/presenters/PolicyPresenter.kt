@@ -35,12 +35,12 @@ class PolicyPresenter(
     companion object {}
 
     init {
-        registerViewHandler(this) { baseView ->
+        registerViewHandler { baseView ->
             if (baseView is ExtendedView) {
                 onViewCreated(baseView)
                 // Each emission replaces the whole pending set; the view refreshes only when the
                 // new set is non-empty.
-                addDisposable(policyInteractor.getPendingPoliciesState().d { policies ->
+                policyInteractor.getPendingPoliciesState().d { policies ->
                     pendingPolicies.clear()
                     pendingPolicies += policies
                     if (policies.isNotEmpty()) {
@@ -48,22 +48,22 @@ class PolicyPresenter(
                             view?.onRefresh()
                         }
                     }
-                })
-                addDisposable(policyInteractor.getPolicyDialogShownState().d { shown ->
+                }.addDisposable()
+                policyInteractor.getPolicyDialogShownState().d { shown ->
                     runWithView {
                         view?.onRefresh()
                     }
-                })
-                addDisposable(policyInteractor.getAdsAcceptedState().d { accepted ->
+                }.addDisposable()
+                policyInteractor.getAdsAcceptedState().d { accepted ->
                     runWithView {
                         view?.let {
                             policyInteractor.showAdIfAllowed(it)
                             it.onRefresh()
                         }
                     }
-                })
+                }.addDisposable()
                 // Registered only for an ExtendedView; onViewReady removes it again.
-                getFilesInteractor().addErrorListener(this)
+                filesInteractor.addErrorListener(this)
                 true
             } else { false }
         }
@@ -148,7 +148,7 @@ class PolicyPresenter(
     override fun onViewReady() {
         super.onViewReady()
         view = null
-        getFilesInteractor().removeErrorListener(this)
+        filesInteractor.removeErrorListener(this)
         dismissDialogs()
     }
 

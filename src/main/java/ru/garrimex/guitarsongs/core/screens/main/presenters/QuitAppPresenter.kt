@@ -28,7 +28,7 @@ class QuitAppPresenter(
 
   init {
     // Any view type is accepted.
-    registerViewHandler(this) { view ->
+    registerViewHandler { view ->
       this.view = view
 
       true

@@ -31,7 +31,7 @@ class RateAppPresenter(scope: Scope, private val router: MainRouter) : BasePrese
   private var view: BaseView? = null
 
   init {
-    registerViewHandler(this) { view ->
+    registerViewHandler { view ->
       this.view = view
 
       true

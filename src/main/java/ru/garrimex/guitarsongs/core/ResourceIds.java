@@ -420,4 +420,5 @@ public abstract class ResourceIds {
     public static int playlistLabel = R.string.playlistLabel;
     public static int textLabel = R.string.textLabel;
     public static int errorText = R.string.errorText;
+    public static int send_logs_title = R.string.send_logs_title;
 }

@@ -14,8 +14,7 @@ import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.Locale
 import kotlin.math.roundToInt
-import kotlin.time.t
-import kotlin.time.u
+import kotlin.time.TimeMark
 import ru.garrimex.guitarsongs.activities.dpToPx
 import ru.garrimex.guitarsongs.core.localizer.ContextLocalizer
 import ru.garrimex.guitarsongs.core.logErrorFile
@@ -36,21 +35,26 @@ import ru.garrimex.platform.AppSignatureInfo
 import ru.garrimex.platform.ContextHolder
 import ru.garrimex.platform.Sha256Encoder
 
-class AndroidPlatform(override val context: Context) : ContextHolder {
-    override val appCode: Int
-        get() = 1769207630
-    override val appVersion: String
-        get() = packageVersionName
-    override val localeCode: String
-        get() = "rus"
-    override val isSdk24OrNewer: Boolean
-        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-    override val isAlwaysOn: Boolean
-        get() = true
+class AndroidPlatform(private val context: Context) : ContextHolder {
+    override fun getContext(): Context = context
+
+    override fun getVersionCode(): Int = 1769207630
+
+    override fun getAppVersion(): String = packageVersionName
+
+    override fun getDeviceModel(): String = "rus"
+
+    override fun isOnline(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+
+    override fun isTablet(): Boolean = true
+
+    override fun getScreenWidth(): Int = context.resources.displayMetrics.widthPixels
 
     private val dataDir: String = context.applicationInfo.dataDir
 
-    override val packageName: String by lazy { context.packageName }
+    private val packageName: String by lazy { context.packageName }
+
+    override fun getPackageName(): String = packageName
 
     /**
      * Computed once on first use. A null versionName or a missing package both fall back to the
@@ -74,15 +78,15 @@ class AndroidPlatform(override val context: Context) : ContextHolder {
         }
     }
 
-    val startTime: Long = now()
+    val startTime = now
     private var cachedLocalizer: ContextLocalizer? = null
     private var loggedIn: Boolean = false
 
-    override val storeName: String get() = "ruStore"
-    override val isGoogleSignInAvailable: Boolean
-        get() = GoogleSignInHelper.isAvailable(context)
-    override val clock: t
-        get() = u.a.b(startTime)
+    override fun getInstallerId(): String = "ruStore"
+
+    override fun isDebug(): Boolean = GoogleSignInHelper.isPlayServicesAvailable(context)
+
+    override fun getClock(): TimeMark = startTime
 
     /**
      * Any line containing "admob" counts, including commented-out lines. A read failure, such as
@@ -115,35 +119,38 @@ class AndroidPlatform(override val context: Context) : ContextHolder {
      * 1 means a hosts entry was found, 2 means the host resolves to loopback, and 0 means neither.
      * The file check wins. The DNS check is skipped when the thread id is 1.
      */
-    override val admobStatus: Int
+    override fun getAdmobStatus(): Int = admobStatus
+
+    private val admobStatus: Int
         get() = when {
             hasAdmobHostEntry() -> 1
             Thread.currentThread().id != 1L && isAdmobHostResolved() -> 2
             else -> 0
         }
 
+    override fun isAdMobAllowed(): Boolean = admobStatus == 0
+
     /**
      * The parent folder of songs.db is created if missing. The mkdirs result is not checked, and
      * each access builds a new FileSystem.
      */
-    override val databaseDir: FileEntry
-        get() {
-            val dbDir = context.getDatabasePath("songs.db").parentFile
-            if (!dbDir.exists()) {
-                dbDir.mkdirs()
-            }
-            return FileSystem(dbDir)
+    override fun getSyncTask(): FileEntry {
+        val dbDir = context.getDatabasePath("songs.db").parentFile
+        if (!dbDir.exists()) {
+            dbDir.mkdirs()
         }
+        return FileSystem(dbDir)
+    }
 
-    override fun hasWriteStoragePermission() =
+    override fun hasPermission() =
         context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED
 
-    override fun hasAudioPermission() =
+    override fun isRooted() =
         context.checkSelfPermission(audioPermission()) ==
                 PackageManager.PERMISSION_GRANTED
 
-    override fun resolveFile(uri: String): FileEntry {
+    override fun createRequest(uri: String): FileEntry {
         return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && FileUtils.isContentUri(uri)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri.startsWith("content://media")) {
                 MediaRecordFile(
@@ -160,34 +167,32 @@ class AndroidPlatform(override val context: Context) : ContextHolder {
         }
     }
 
-    override val isScopedStorage: Boolean
-        get() = Build.VERSION.SDK_INT >= 29
+    override fun isFirstLaunch(): Boolean = Build.VERSION.SDK_INT >= 29
 
     /**
      * Tries the locale country, then the SIM country, then the locale language, each uppercased
      * with Locale.ROOT. For example, locale "ru" with no country and no SIM gives "RU". An
      * exception gives "".
      */
-    override val countryCode: String
-        get() {
-            val locale = Locale.getDefault()
-            val countryCode = locale.country
-            if (countryCode.isNotEmpty()) {
-                return countryCode.uppercase(Locale.ROOT)
-            }
-            return try {
-                val telephonyManager =
-                    context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
-                val simCountryIso = telephonyManager?.simCountryIso ?: ""
-                if (simCountryIso.isNotEmpty()) simCountryIso.uppercase(Locale.ROOT)
-                else locale.language.uppercase(Locale.ROOT)
-            } catch (ex: Exception) {
-                ""
-            }
+    override fun getLanguage2(): String {
+        val locale = Locale.getDefault()
+        val countryCode = locale.country
+        if (countryCode.isNotEmpty()) {
+            return countryCode.uppercase(Locale.ROOT)
         }
+        return try {
+            val telephonyManager =
+                context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+            val simCountryIso = telephonyManager?.simCountryIso ?: ""
+            if (simCountryIso.isNotEmpty()) simCountryIso.uppercase(Locale.ROOT)
+            else locale.language.uppercase(Locale.ROOT)
+        } catch (ex: Exception) {
+            ""
+        }
+    }
 
     @Suppress("DEPRECATION")
-    override fun getExternalFilesDirectory(): FileEntry {
+    override fun getSaveTask(): FileEntry {
         // getExternalFilesDir returns null when external storage is unavailable. The fallback is
         // internal filesDir on API 29 and up, and the external storage root before that.
         var filesDir = context.getExternalFilesDir(null)
@@ -201,50 +206,60 @@ class AndroidPlatform(override val context: Context) : ContextHolder {
         return FileSystem(filesDir)
     }
 
-    override fun getFilesDirectory(): FileEntry {
+    override fun getLoadTask(): FileEntry {
         return FileSystem(context.filesDir)
     }
 
-    override fun getCacheDirectory(): FileEntry {
+    override fun getAsyncResult(): FileEntry {
         return FileSystem(context.cacheDir)
     }
 
-    override val secondaryStorage: FileEntry?
-        get() {
-            // Returns null when the environment variable is unset.
-            val secondaryStorage = System.getenv("SECONDARY_STORAGE")
-            if (secondaryStorage != null) {
-                return FileSystem(secondaryStorage)
-            }
-            return null
+    override fun getFileEntry(): FileEntry? {
+        // Returns null when the environment variable is unset.
+        val secondaryStorage = System.getenv("SECONDARY_STORAGE")
+        if (secondaryStorage != null) {
+            return FileSystem(secondaryStorage)
         }
-
-    override var overrideFlag: Boolean = false
-
-    override val isEnabled: Boolean
-        get() = true
-    override val isAlwaysOnSecondary: Boolean
-        get() = true
-    override val osVersion: String
-        get() = "andr"
-    override val installerSource: String
-        get() = ""
-
-    override fun scaleSize(size: Int): Int {
-        return dpToPx(context, size)
+        return null
     }
 
-    override val Float.dp: Float
+    private var overrideFlag: Boolean = false
+
+    override fun isPremium(): Boolean = overrideFlag
+
+    override fun setDarkTheme(dark: Boolean) {
+        overrideFlag = dark
+    }
+
+    override fun isNetworkAvailable(): Boolean = true
+
+    override fun isTv(): Boolean = true
+
+    override fun getOsVersion(): String = "andr"
+
+    override fun getToken(): String = ""
+
+    override fun scaleSize(size: Int): Int {
+        return context.dpToPx(size)
+    }
+
+    override fun toDp(px: Float): Float = px.dp
+
+    private val Float.dp: Float
         get() = toPixels(TypedValue.COMPLEX_UNIT_DIP, this)
 
-    override val Int.sp: Float
+    override fun toPx(dp: Int): Float = dp.sp
+
+    private val Int.sp: Float
         get() = toPixels(TypedValue.COMPLEX_UNIT_SP, toFloat())
 
     /**
      * Inverse of sp. Below API 34, px is divided by scaledDensity, so 30 px at 3.0 gives 10. From
      * API 34, deriveDimension also accounts for non-linear font scaling.
      */
-    override fun Float.toSp(): Int {
+    override fun toPixelsRounded(dp: Float): Int = dp.toSp()
+
+    private fun Float.toSp(): Int {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             TypedValue.deriveDimension(
                 TypedValue.COMPLEX_UNIT_SP,
@@ -269,32 +284,32 @@ class AndroidPlatform(override val context: Context) : ContextHolder {
         }
     }
 
-    override val songArchive: FileNameParts = FileNameParts("songs", "zip")
+    private val songArchive: FileNameParts = FileNameParts("songs", "zip")
+
+    override fun getSongArchive(): FileNameParts = songArchive
 
     /**
      * Created on first access and reused afterwards. reset() drops it so the next access builds a
      * new one from the context.
      */
-    override val localizer: Localizer
-        get() {
-            if (cachedLocalizer == null) {
-                cachedLocalizer = ContextLocalizer(context)
-            }
-            return cachedLocalizer!!
+    override fun getLocalizer(): Localizer {
+        if (cachedLocalizer == null) {
+            cachedLocalizer = ContextLocalizer(context)
         }
+        return cachedLocalizer!!
+    }
 
     /**
      * Throws NumberFormatException if the localized string is not an integer.
      */
-    override val deviceNumber: Int
-        get() = localizer.deviceNumberString().toInt()
+    override fun getRegionId(): Int = localizer.deviceNumberString().toInt()
 
     override fun reset() {
         cachedLocalizer = null
     }
 
     override fun describe(appPreferences: Settings2): String {
-        val databaseDir = databaseDir.path
+        val databaseDir = syncTask.path
         val androidVersion = Build.VERSION.SDK_INT
         val device = Build.DEVICE
         val brand = Build.BRAND
@@ -303,15 +318,15 @@ class AndroidPlatform(override val context: Context) : ContextHolder {
         val crashlyticsGuid = appPreferences.description
         val analyticsGuid = appPreferences.url
         val emailForSync = appPreferences.title
-        val logFile = logFile(this)
+        val logFile = logFile()
         val logFileName = logFile.path
         val logFileExists = logFile.exists()
         val createLogResult = logFile.mkdirs()
-        val errorLogFile = logErrorFile(this)
+        val errorLogFile = logErrorFile()
         val errorLogFileName = errorLogFile.path
         val errorLogFileExists = errorLogFile.exists()
         val createErrorLogResult = errorLogFile.mkdirs()
-        val permissionGrant = hasWriteStoragePermission()
+        val permissionGrant = hasPermission()
         val capo = appPreferences.capo
         // Seconds between now and the stored capo value. For example, now 5000 and capo 1000 give
         // 4000.

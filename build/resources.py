@@ -1,11 +1,14 @@
 #!/usr/bin/env python3
 """Build step (called by Maven in generate-sources): puts the unpacked AARs' classes into
 target/classes, links the app's and the libraries' resources with Debian's aapt (v1) into
-target/app.ap_ and writes R.java for the app and every library package."""
+target/app.ap_ and writes R.java for the app and every library package; builds the bundled song
+database asset from src/main/sql/songs.sql."""
 import glob
+import gzip
 import os
 import re
 import shutil
+import sqlite3
 import subprocess
 import sys
 import zipfile
@@ -79,7 +82,20 @@ def assets():
         shutil.copytree(src, out)
     else:
         os.makedirs(out)
+    song_database(out)
     return out
+
+
+def song_database(out):
+    """The bundled song database: src/main/sql/songs.sql run into an SQLite file, gzipped as songs.zip."""
+    db = os.path.join(TARGET, 'songs.db')
+    if os.path.exists(db):
+        os.remove(db)
+    con = sqlite3.connect(db)
+    con.executescript(open(os.path.join(ROOT, 'src', 'main', 'sql', 'songs.sql'), encoding='utf-8').read())
+    con.close()
+    with open(db, 'rb') as src, gzip.GzipFile(os.path.join(out, 'songs.zip'), 'wb', mtime=0) as dst:
+        shutil.copyfileobj(src, dst)
 
 
 def main():

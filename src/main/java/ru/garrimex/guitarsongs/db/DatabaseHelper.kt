@@ -16,6 +16,16 @@ internal class DatabaseHelper(path: String) : SQLiteOpenHelper(path, 16) {
         setWriteAheadLoggingEnabled(true)
     }
 
+    /**
+     * The tables come with the bundled copy and DbMigrator brings them up to date, keyed by the
+     * version in GS_SETTING; this version only marks the file as opened by the app.
+     */
+    override fun onCreate(database: SQLiteDatabase) {
+    }
+
+    override fun onUpgrade(database: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+    }
+
     companion object {
         @Volatile
         private var instance: DatabaseHelper? = null

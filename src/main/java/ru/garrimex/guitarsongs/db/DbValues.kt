@@ -26,7 +26,7 @@ class DbValues {
         contentValues.put(key, value)
     }
 
-    fun putInt(key: String, value: Int?) {
+    fun putInteger(key: String, value: Int?) {
         contentValues.put(key, value)
     }
 

@@ -13,24 +13,25 @@ import ru.garrimex.guitarsongs.core.logger.debug
 import ru.garrimex.guitarsongs.core.logger.error
 import ru.garrimex.guitarsongs.core.logger.errorWithThrowable
 import ru.garrimex.guitarsongs.core.logger.info
+import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.db.migration.DbMigrator
 import ru.garrimex.guitarsongs.db.tables.BaseTable
-import ru.garrimex.guitarsongs.db.tables.DbTableAccord
-import ru.garrimex.guitarsongs.db.tables.DbTableAuthor
-import ru.garrimex.guitarsongs.db.tables.DbTableAuthorExt
-import ru.garrimex.guitarsongs.db.tables.DbTableComment
-import ru.garrimex.guitarsongs.db.tables.DbTableFolder
-import ru.garrimex.guitarsongs.db.tables.DbTableHistory
-import ru.garrimex.guitarsongs.db.tables.DbTableLanguage
-import ru.garrimex.guitarsongs.db.tables.DbTableNews
-import ru.garrimex.guitarsongs.db.tables.DbTableNickname
-import ru.garrimex.guitarsongs.db.tables.DbTableOwnSongsGuids
-import ru.garrimex.guitarsongs.db.tables.DbTablePlaylist
-import ru.garrimex.guitarsongs.db.tables.DbTableSA
-import ru.garrimex.guitarsongs.db.tables.DbTableSed
-import ru.garrimex.guitarsongs.db.tables.DbTableSetting
-import ru.garrimex.guitarsongs.db.tables.DbTableSong
-import ru.garrimex.guitarsongs.db.tables.DbTableUrl
+import ru.garrimex.guitarsongs.db.tables.AccordTable
+import ru.garrimex.guitarsongs.db.tables.AuthorTable
+import ru.garrimex.guitarsongs.db.tables.AuthorExtTable
+import ru.garrimex.guitarsongs.db.tables.CommentsTable
+import ru.garrimex.guitarsongs.db.tables.FoldersTable
+import ru.garrimex.guitarsongs.db.tables.HistoryTable
+import ru.garrimex.guitarsongs.db.tables.LanguageTable
+import ru.garrimex.guitarsongs.db.tables.NewsTable
+import ru.garrimex.guitarsongs.db.tables.NicknameTable
+import ru.garrimex.guitarsongs.db.tables.OwnSongsTable
+import ru.garrimex.guitarsongs.db.tables.PlaylistTable
+import ru.garrimex.guitarsongs.db.tables.SongRepository
+import ru.garrimex.guitarsongs.db.tables.SongExtTable
+import ru.garrimex.guitarsongs.db.tables.SettingTable
+import ru.garrimex.guitarsongs.db.tables.SongTable
+import ru.garrimex.guitarsongs.db.tables.UrlTable
 import ru.garrimex.guitarsongs.pref.PreferenceStore
 import ru.garrimex.io.FileEntry
 import ru.garrimex.io.FileNameParts
@@ -56,22 +57,22 @@ class SongDatabase (private val context: DeviceEnvironment,
 
 
     // tables
-    var tableSetting: DbTableSetting by createTableDelegate()
-    var tableLanguage: DbTableLanguage by createTableDelegate()
-    var tableAuthor: DbTableAuthor by createTableDelegate()
-    var tableAuthorExt: DbTableAuthorExt by createTableDelegate()
-    var tableOwnSongsGuids: DbTableOwnSongsGuids by createTableDelegate()
-    var tableSong: DbTableSong by createTableDelegate()
-    var tableSed: DbTableSed by createTableDelegate()
-    var tableComment: DbTableComment by createTableDelegate()
-    var tableUrl: DbTableUrl by createTableDelegate()
-    var tableSA: DbTableSA by createTableDelegate()
-    var tablePlaylist: DbTablePlaylist by createTableDelegate()
-    var tableFolder: DbTableFolder by createTableDelegate()
-    var tableAccord: DbTableAccord by createTableDelegate()
-    var tableNickname: DbTableNickname by createTableDelegate()
-    var tableNews: DbTableNews by createTableDelegate()
-    var tableHistory: DbTableHistory by createTableDelegate()
+    var settings: SettingTable by createTableDelegate()
+    var langs: LanguageTable by createTableDelegate()
+    var authors: AuthorTable by createTableDelegate()
+    var syncRecords: AuthorExtTable by createTableDelegate()
+    var ownSongGuids: OwnSongsTable by createTableDelegate()
+    var songs: SongTable by createTableDelegate()
+    var seds: SongExtTable by createTableDelegate()
+    var comments: CommentsTable by createTableDelegate()
+    var urls: UrlTable by createTableDelegate()
+    var authorToSong: SongRepository by createTableDelegate()
+    var playlist: PlaylistTable by createTableDelegate()
+    var libraryFolders: FoldersTable by createTableDelegate()
+    var accords: AccordTable by createTableDelegate()
+    var nicknames: NicknameTable by createTableDelegate()
+    var newsHistory: NewsTable by createTableDelegate()
+    var opensHistory: HistoryTable by createTableDelegate()
 
     /**
      * Must stay below the delegated table properties: initializers run in textual order, so the
@@ -109,7 +110,7 @@ class SongDatabase (private val context: DeviceEnvironment,
     private fun checkDbVersion() {
         val dbMigrator = DbMigrator(prefManager, analytics)
         try {
-            dbMigrator.migrate(dbMigrations(), db, tableSetting)
+            dbMigrator.migrate(dbMigrations(), db, settings)
         } catch (err: ErrorCodeException) {
             errorWithThrowable(logger, "checkDbVersion failed", err)
             // Only 3011 and 3023 trigger replacement with the bundled copy. The second migrate is
@@ -121,13 +122,13 @@ class SongDatabase (private val context: DeviceEnvironment,
                     // Closed before the bundled file is written over dbFile.
                     db.close()
                     copyFromAssets(songsDbAssetName(), dbFile)
-                    dbMigrator.migrate(dbMigrations(), db, tableSetting)
+                    dbMigrator.migrate(dbMigrations(), db, settings)
                 }
                 else -> {
                     // Every other code is reported, the db is closed, and the same exception is
                     // rethrown.
                     logException(analytics, "Exception on migrate db: ", err)
-                    closeDb()
+                    close()
                     throw err;
                 }
             }
@@ -149,18 +150,24 @@ class SongDatabase (private val context: DeviceEnvironment,
         return space > 10*1024*1024
     }
 
-    fun closeDb() {
+    fun close() {
         info(logger, "Close db")
         db.close()
     }
 
-    fun openDb() {
+    fun endTransaction() {
         db.endTransaction()
     }
 
-    fun flush() {
+    fun beginTransaction() {
         db.beginTransaction()
     }
+
+    fun isDatabaseCreated(): Boolean = dbFile.exists()
+
+    private fun songsDbAssetName(): FileNameParts = context.songArchive
+
+    private fun dbMigrations(): Localizer = context.localizer
 
     fun validateDbFile() {
         val freeSpace: Long = folder.lastModified
@@ -191,26 +198,26 @@ class SongDatabase (private val context: DeviceEnvironment,
     }
 
     private fun initTables() {
-        tableSetting = DbTableSetting(db)
-        tableLanguage = DbTableLanguage(db)
-        tableAuthor = DbTableAuthor(db)
-        tableAuthorExt = DbTableAuthorExt(db)
-        tableOwnSongsGuids = DbTableOwnSongsGuids(db)
-        tableSong = DbTableSong(db)
-        tableSed = DbTableSed(db)
-        tableComment = DbTableComment(db)
-        tableUrl = DbTableUrl(db)
-        tableSA = DbTableSA(db)
-        tablePlaylist = DbTablePlaylist(db)
-        tableFolder = DbTableFolder(db)
-        tableAccord = DbTableAccord(db)
-        tableNickname = DbTableNickname(db)
-        tableNews = DbTableNews(db)
-        tableHistory = DbTableHistory(db)
+        settings = SettingTable(db)
+        langs = LanguageTable(db)
+        authors = AuthorTable(db)
+        syncRecords = AuthorExtTable(db)
+        ownSongGuids = OwnSongsTable(db)
+        songs = SongTable(db)
+        seds = SongExtTable(db)
+        comments = CommentsTable(db)
+        urls = UrlTable(db)
+        authorToSong = SongRepository(db)
+        playlist = PlaylistTable(db)
+        libraryFolders = FoldersTable(db)
+        accords = AccordTable(db)
+        nicknames = NicknameTable(db)
+        newsHistory = NewsTable(db)
+        opensHistory = HistoryTable(db)
     }
 
-    fun dump(): ByteArray {
-        return db.getJournal2()
+    fun readDbBytes(): ByteArray {
+        return db.journal2
     }
 
     /**

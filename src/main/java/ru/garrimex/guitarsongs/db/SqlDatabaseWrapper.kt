@@ -69,7 +69,7 @@ class SqlDatabaseWrapper(private val analytics: AnalyticsLogger, file: FileEntry
             if (initialized.not()) {
                 val context = gsContext.toContext()
                 ReLinker.loadLibrary(context, "sqliteX")
-                ExtraUtils.a(context, 1)
+                ExtraUtils.initialize(context, 1)
                 // Set last, so a failed load leaves the flag false and a later call retries.
                 initialized = true
             }

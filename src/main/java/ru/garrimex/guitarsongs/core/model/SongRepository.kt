@@ -29,7 +29,7 @@ import ru.garrimex.guitarsongs.core.utils.Chord
 import ru.garrimex.guitarsongs.core.utils.currentUnixTime
 import ru.garrimex.guitarsongs.db.SongDatabase
 import ru.garrimex.guitarsongs.db.SongsDbFinder
-import ru.garrimex.guitarsongs.db.tables.AuthorsTable
+import ru.garrimex.guitarsongs.db.tables.AuthorTable
 import ru.garrimex.io.FileResolver
 
 class SongRepository(
@@ -97,7 +97,7 @@ class SongRepository(
     }
 
     // Picks a user author from the candidates (restoring a hidden one if needed) or creates a new one
-    private fun obtainUserAuthor(authorTable: AuthorsTable, authorName: String, candidates: List<GsAuthor>?): GsAuthor {
+    private fun obtainUserAuthor(authorTable: AuthorTable, authorName: String, candidates: List<GsAuthor>?): GsAuthor {
         // System candidates are skipped. The first user candidate is kept even if hidden, and the
         // next visible user candidate replaces it and ends the search. Example: [hidden B, visible
         // C, visible D] gives C; [hidden B, hidden E] gives B, which is then made visible both in

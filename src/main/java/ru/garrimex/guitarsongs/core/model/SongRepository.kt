@@ -236,7 +236,7 @@ class SongRepository(
         return song
     }
 
-    fun setSongFlag(flagId: Int, songGuid: Guid, flagNum: Int): Boolean {
+    fun updateItemPosition(flagId: Int, songGuid: Guid, flagNum: Int): Boolean {
         return dao.playlist.updatePlaylistNum(flagId, songGuid, flagNum)
     }
 
@@ -252,7 +252,7 @@ class SongRepository(
     fun saveSong(song: Song) {
         // For system songs only the edit data is written. For user songs only the duration is.
         if (song.isSystem) {
-            dao.seds.update(song.sed)
+            dao.seds.save(song.sed)
             return
         }
         dao.songs.updateDuration(song)
@@ -274,7 +274,7 @@ class SongRepository(
         }
     }
 
-    fun getAllFolders(): List<GsFolder> {
+    fun getFavoriteFolders(): List<GsFolder> {
         return try {
             dao.libraryFolders.listVirtual()
         } catch (e: ErrorCodeException) {
@@ -299,11 +299,11 @@ class SongRepository(
         return dao.libraryFolders.listUnsynced()
     }
 
-    fun getOpenHistory(): List<SongAuthor> {
+    fun getHistory(): List<SongAuthor> {
         return dao.opensHistory.getAll()
     }
 
-    fun updateSed(sed: SongEditData) {
+    fun updateScrollPosition(sed: SongEditData) {
         dao.seds.setMetronomePeriod(sed)
     }
 
@@ -319,7 +319,7 @@ class SongRepository(
         return when (type) {
             DataKind.Seds -> dao.seds.maxSyncTime()
             DataKind.Aeds -> dao.syncRecords.findMaxSync()
-            DataKind.Msds -> dao.songs.maxModified
+            DataKind.Msds -> dao.songs.getMaxModified()
             DataKind.Folders -> dao.libraryFolders.findMaxSync()
             DataKind.Playlists -> dao.playlist.maxSyncTime()
             DataKind.OwnSongs -> dao.ownSongGuids.maxSyncTime()
@@ -328,15 +328,15 @@ class SongRepository(
         }
     }
 
-    fun addSed(sed: SongEditData) {
+    fun updateFontSize(sed: SongEditData) {
         dao.seds.setFont(sed)
     }
 
-    fun getSongsByLang(langId: Int, langs: List<String>): List<Song> {
+    fun getTopSongs(langId: Int, langs: List<String>): List<Song> {
         return dao.authorToSong.getTopRatedSongsByLanguages(langId, langs)
     }
 
-    fun updateSedState(sed: SongEditData) {
+    fun updateReadMark(sed: SongEditData) {
         dao.seds.setRating(sed.guid!!, sed.myRating)
     }
 
@@ -344,7 +344,7 @@ class SongRepository(
         return dao.songs.getAll()
     }
 
-    fun getUnpublishedSongs(): List<Song> {
+    fun getTopUsers(): List<Song> {
         return dao.songs.getTopSenders()
     }
 
@@ -416,7 +416,7 @@ class SongRepository(
     }
 
     fun getPlaylistsAll(): List<Playlist> {
-        return dao.playlist.unsynced
+        return dao.playlist.getUnsynced()
     }
 
     fun getSongsByUser(username: String, isSystem: Boolean): List<SongAuthor> {
@@ -436,7 +436,7 @@ class SongRepository(
         return dao.syncRecords.listRemoved()
     }
 
-    fun createFolder(name: String, isVirtual: Boolean): GsFolder? {
+    fun insertFolder(name: String, isVirtual: Boolean): GsFolder? {
         return try {
             val foldersTable = dao.libraryFolders
             val folder = GsFolder()
@@ -450,15 +450,15 @@ class SongRepository(
         }
     }
 
-    fun updateSedTranspose(sed: SongEditData) {
+    fun updateTonality(sed: SongEditData) {
         dao.seds.setTranspose(sed)
     }
 
     fun getSeds(): List<SongEditData> {
-        return dao.seds.unsynced
+        return dao.seds.getUnsynced()
     }
 
-    fun createUserAuthor(name: String): GsAuthor {
+    fun insertAuthor(name: String): GsAuthor {
         val authorTable = dao.authors
         val author = GsAuthor()
         author.name = name
@@ -469,7 +469,7 @@ class SongRepository(
         return author
     }
 
-    fun addSongsToFolder(songs: List<Song>, folderId: Int): GsFolder {
+    fun createFolderWithSongs(songs: List<Song>, folderId: Int): GsFolder {
         // Songs that fail to be added are logged and skipped.
         for (song in songs) addSongToPlaylist(song, folderId, 0)
         try {
@@ -635,7 +635,7 @@ class SongRepository(
         return list
     }
 
-    fun deleteSongEntity(song: Song?) {
+    fun removeSong(song: Song?) {
         song ?: return
         deleteSong(song.guid!!, song.isSystem)
     }
@@ -644,7 +644,7 @@ class SongRepository(
         return dao.authorToSong.getAuthorsOfSongGuid(songGuid)
     }
 
-    fun deleteSongFolders(songGuid: Guid) {
+    fun removeFromHistory(songGuid: Guid) {
         dao.opensHistory.deleteSongHistory(songGuid)
     }
 
@@ -652,11 +652,11 @@ class SongRepository(
         return dao.authors.countAuthors(langId)
     }
 
-    fun isSongInPlaylist(folderId: Int, songGuid: Guid): Boolean {
+    fun removeFolderItem(folderId: Int, songGuid: Guid): Boolean {
         return dao.playlist.markRemoved(folderId, songGuid)
     }
 
-    fun getAvailableFolders(): List<GsFolder> {
+    fun getFolders(): List<GsFolder> {
         return try {
             dao.libraryFolders.listWithCounts()
         } catch (e: ErrorCodeException) {
@@ -701,7 +701,7 @@ class SongRepository(
     }
 
     fun searchAuthors(searchText: String, searchComments: Boolean): List<GsAuthor> {
-        return dao.authorToSong.queryAuthors(searchText, searchComments)
+        return dao.authorToSong.searchAuthors(searchText, searchComments)
     }
 
     fun getAuthorSongsList(author: GsAuthor): List<SongAuthor> {
@@ -716,7 +716,7 @@ class SongRepository(
     }
 
     // A user version of a song replaces the song it was made from, taking over its playlists and favourite mark
-    fun saveSongForAuthor(song: Song, origAuthor: GsAuthor): SongAuthor {
+    fun insertSong(song: Song, origAuthor: GsAuthor): SongAuthor {
         // The song always gets a new guid. refGuid names the song it was made from, and a null
         // refGuid takes the no-original path.
         song.guid = Guid()
@@ -891,7 +891,7 @@ class SongRepository(
         }
     }
 
-    fun getSongAuthorLink(songGuid: Guid, authorGuid: Guid): SongAuthor? {
+    fun getSongAuthor(songGuid: Guid, authorGuid: Guid): SongAuthor? {
         val songAuthor = dao.authorToSong.findSongAuthor(songGuid, authorGuid) ?: return null
         songAuthor.song = findSongByGuid(songAuthor.requireSongGuid())
         songAuthor.author = getAuthorByGuid(songAuthor.requireAuthorGuid())
@@ -1029,7 +1029,7 @@ class SongRepository(
 
     @Throws(ErrorCodeException::class)
     fun getLanguageCount(): Int {
-        return dao.langs.languageCount
+        return dao.langs.getLanguageCount()
     }
 
     fun saveSongMetadata(authorName: String, msd: Song, useTransaction: Boolean) {
@@ -1076,7 +1076,7 @@ class SongRepository(
      * Returns the item count, including items skipped for a missing author name. On the first
      * exception it returns 0, though copies made before it stay, as no transaction wraps the loop.
      */
-    fun linkSongsToAuthors(items: List<SongAuthor>): Int {
+    fun copyToMySongs(items: List<SongAuthor>): Int {
         try {
             for (item in items) {
                 val db = dao
@@ -1092,10 +1092,10 @@ class SongRepository(
     }
 
     fun getSyncCounter(): Int {
-        return dao.settings.syncCounter
+        return dao.settings.getLastSyncSongsCount()
     }
 
-    fun storeNews(newsItem: GsNews, versionCode: Int) {
+    fun saveNews(newsItem: GsNews, versionCode: Int) {
         val newsTable = dao.newsHistory
         val stored = newsTable.findById(newsItem.id)
         // versionCode is set on the incoming item in every case, even when it is not stored.
@@ -1117,7 +1117,7 @@ class SongRepository(
     }
 
     fun getSyncVersion(): Int {
-        return dao.settings.syncVersion
+        return dao.settings.getLastSyncDate()
     }
 
     fun saveAuthorSettings(nick: GsNamedItem?) {
@@ -1133,7 +1133,7 @@ class SongRepository(
     fun clearAllData() {
         // The database is closed before its files are deleted.
         closeDb()
-        for (file in SongsDbFinder.findDbFiles(gsContext.dbDirectory)) {
+        for (file in SongsDbFinder.findSongsDbFiles(gsContext.dbDirectory)) {
             file.delete()
         }
         val dbFile = gsContext.songDbFile
@@ -1143,8 +1143,8 @@ class SongRepository(
         flushAnalytics()
     }
 
-    fun getNewSongs(langs: List<String>): List<Song> {
-        val version = dao.settings.syncVersion
+    fun getLatestUpdates(langs: List<String>): List<Song> {
+        val version = dao.settings.getLastSyncDate()
         return dao.authorToSong.getSongsForVersion(version, langs)
     }
 
@@ -1213,7 +1213,7 @@ class SongRepository(
         dao.authors.deleteAuthor(author)
     }
 
-    fun saveSed(sed: SongEditData) {
+    fun updateEditData(sed: SongEditData) {
         val sedGuid = sed.guid!!
         // Default edit data is not stored; an existing row is deleted instead.
         if (sed.isDefault) {
@@ -1223,7 +1223,7 @@ class SongRepository(
         dao.seds.save(sed)
     }
 
-    fun removeAuthorsByName(authorName: String, includeSystem: Boolean, includeUser: Boolean) {
+    fun updateAuthorFlags(authorName: String, includeSystem: Boolean, includeUser: Boolean) {
         for (author in findAuthors(authorName)) {
             if (author.isHidden || author.isSystem && !includeSystem || !author.isSystem && !includeUser) {
                 continue
@@ -1466,7 +1466,7 @@ class SongRepository(
     }
 
     // Returns the latest unread news; news stored for another app version is deleted
-    fun getLastNews(): GsNews? {
+    fun getNews(): GsNews? {
         val news = dao.newsHistory
         val lastNews = news.getLatestNews()
         // On a version mismatch the item is deleted and null returned even if unread; the next
@@ -1485,7 +1485,7 @@ class SongRepository(
 
     @Throws(ErrorCodeException::class)
     fun setSyncCounter(value: Int) {
-        dao.settings.syncCounter = value
+        dao.settings.setLastSyncSongsCount(value)
     }
 
     fun resetDatabase() {
@@ -1499,13 +1499,13 @@ class SongRepository(
 
     @Throws(ErrorCodeException::class)
     fun setSyncVersion(value: Int) {
-        dao.settings.syncVersion = value
+        dao.settings.setLastSyncDate(value)
     }
 
-    fun moveSongsToNewFolder(folderId: Int, newFolderName: String) {
+    fun renameFolder(folderId: Int, newFolderName: String) {
         var index = 0
         // createFolder returns null on failure, which throws here.
-        val newFolder = createFolder(newFolderName, false)!!
+        val newFolder = insertFolder(newFolderName, false)!!
         for (item in getPlaylistItems(folderId)) {
             // index is raised before use, so positions start at 1.
             index++
@@ -1514,7 +1514,7 @@ class SongRepository(
     }
 
     // Loads folder items with their authors; a missing author is replaced by the deleted-author placeholder
-    fun linkSongAuthors(folderId: Int): List<Playlist> {
+    fun getFolderItems(folderId: Int): List<Playlist> {
         val foundSongs = getPlaylistItems(folderId)
         val authorTable = dao.authors
         val linkTable = dao.authorToSong
@@ -1557,7 +1557,7 @@ class SongRepository(
         return dao.seds.findByGuid(guid)
     }
 
-    fun resetSongModifiedTime(song: Song) {
+    fun updateSong(song: Song) {
         song.modifiedTime = 0L
         dao.songs.updateSong(song)
     }
@@ -1593,7 +1593,7 @@ class SongRepository(
         }
     }
 
-    fun saveNewsItem(newsItem: GsNews) {
+    fun updateNews(newsItem: GsNews) {
         dao.newsHistory.updateNews(newsItem)
     }
 

@@ -100,10 +100,10 @@ class SongsModel(
     // The Crashlytics side step only ever turns the setting on, and only while it is off. Its
     // failure is logged and does not change the returned state.
     private val initState = { dao: SongRepository ->
-        val state = if (dao.countSongs(1) > 0) {
+        val state = if (dao.getSongCount(1) > 0) {
             InitState.InitComplete
         } else {
-            if (dao.countSongs(0) <= 0) {
+            if (dao.getSongCount(0) <= 0) {
                 InitState.DbIsEmpty
             } else {
                 InitState.MySongsOnly
@@ -151,7 +151,7 @@ class SongsModel(
         appPreferences.setAccountToken("")
         resultCache.removeProduct(BillingServer.GsBillingServer)
         ConcurrencyFactory.createCompletable(defaultThread, Unit) { _, dao ->
-            dao.clearAccountData()
+            dao.clearAll()
         }.execute {
             notifyAuthorsAndSongs()
         }

@@ -83,7 +83,7 @@ class AccordTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         }
     }
 
-    fun listAccordsByName(type: InstrumentType, name: String): List<Accord> {
+    fun findAccordsByName(type: InstrumentType, name: String): List<Accord> {
         checkOpen()
         val accords = ArrayList<Accord>()
         // This is a prefix match: "Am" also returns "Am7".

@@ -62,7 +62,7 @@ class AuthorExtTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
         return values
     }
 
-    fun exists(guid: Guid): Boolean {
+    fun delete(guid: Guid): Boolean {
         checkOpen()
         val where = ("ae_guid_lo_id=" + guid.leastSignificantBits
                 + " AND "

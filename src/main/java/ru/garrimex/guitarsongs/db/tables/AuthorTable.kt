@@ -65,17 +65,17 @@ class AuthorTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         return connection.delete("GS_AUTHORS2", "author_guid_lo_id=${guid.leastSignificantBits()} AND author_guid_hi_id=${guid.mostSignificantBits()}")
     }
 
-    fun existsAuthor(author: GsAuthor): Boolean {
+    fun deleteAuthor(author: GsAuthor): Boolean {
         checkOpen()
         return existsGuid(author.guid!!)
     }
 
-    fun hasAuthors(): Boolean {
+    fun deleteAll(): Boolean {
         checkOpen()
         return connection.delete("GS_AUTHORS2")
     }
 
-    fun hasUserAuthors(): Boolean {
+    fun deleteUserAuthors(): Boolean {
         checkOpen()
         return connection.delete("GS_AUTHORS2", "author_system=0")
     }
@@ -190,7 +190,7 @@ class AuthorTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         return result
     }
 
-    fun countSystemAuthors(systemFlag: Int): Int {
+    fun countAuthors(systemFlag: Int): Int {
         checkOpen()
         // Error 3034 covers a cursor that returns no count row.
         val cursor = connection.rawQuery("SELECT count(*) FROM GS_AUTHORS2 WHERE author_system=$systemFlag", null)

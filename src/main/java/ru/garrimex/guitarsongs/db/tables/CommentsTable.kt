@@ -57,7 +57,7 @@ class CommentsTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) 
         values.putString("comment_text", comment.text)
         return values
     }
-    fun exists(guid: Guid, created:Long) : Boolean{
+    fun delete(guid: Guid, created:Long) : Boolean{
         checkOpen()
         val where =
             ("comment_guid_lo_id = " + guid.leastSignificantBits
@@ -68,11 +68,11 @@ class CommentsTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) 
         val wherePlus=if(created>0) where+" AND comment_created = "+created else where
         return connection.delete("GS_COMMENTS", wherePlus, null)
     }
-    fun hasAny() : Boolean{
+    fun deleteAll() : Boolean{
         checkOpen()
         return connection.delete("GS_COMMENTS",null, null)
     }
-    fun listByGuid(guid:Guid) : MutableList<GsComment>{
+    fun getBySong(guid:Guid) : MutableList<GsComment>{
         checkOpen()
         val result:MutableList<GsComment> = ArrayList<GsComment>()
         val sql="SELECT * FROM GS_COMMENTS WHERE comment_guid_lo_id=? AND comment_guid_hi_id=? ORDER BY comment_created"

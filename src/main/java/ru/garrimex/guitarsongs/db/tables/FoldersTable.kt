@@ -74,7 +74,7 @@ class FoldersTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         return result
     }
 
-    fun exists(folder: GsFolder): Boolean {
+    fun delete(folder: GsFolder): Boolean {
         checkOpen()
         val where = ("folder_id=" + folder.id)
         return connection.delete(
@@ -84,7 +84,7 @@ class FoldersTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         )
     }
 
-    fun hasAny(): Boolean {
+    fun deleteAll(): Boolean {
         checkOpen()
         return connection.delete("GS_FOLDERS", null, null)
     }
@@ -131,7 +131,7 @@ class FoldersTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         }
     }
 
-    fun listForSong(songGuid: Guid): MutableList<GsFolder> {
+    fun getFoldersOfSong(songGuid: Guid): MutableList<GsFolder> {
         checkOpen()
         // A song may appear in the same folder through several playlist rows. GROUP BY folder_id
         // returns each folder once.

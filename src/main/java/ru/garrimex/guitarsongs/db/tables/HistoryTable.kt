@@ -75,7 +75,7 @@ class HistoryTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         return values
     }
 
-    fun exists(songGuid: Guid): Boolean {
+    fun deleteSongHistory(songGuid: Guid): Boolean {
         checkOpen()
         val where = ("song_guid_lo_id=" + songGuid.leastSignificantBits
                 + " AND song_guid_hi_id=" + songGuid.mostSignificantBits)
@@ -86,7 +86,7 @@ class HistoryTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         )
     }
 
-    fun hasAny(): Boolean {
+    fun clearHistory(): Boolean {
         checkOpen()
         return connection.delete(
             "GS_HISTORY",
@@ -95,7 +95,7 @@ class HistoryTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         )
     }
 
-    fun listRecent(): MutableList<SongAuthor> {
+    fun getAll(): MutableList<SongAuthor> {
         checkOpen()
         // This returns the 200 newest entries. An entry appears only if GS_SA still links its
         // exact song and author pair and neither of them is hidden. The LEFT JOIN with GS_SONG_EXT
@@ -151,7 +151,7 @@ class HistoryTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
     /**
      * Both GUIDs are taken from the pair through its require accessors before anything is written.
      */
-    fun insertEntry(csa: SongAuthor, date: Int): Long {
+    fun insert(csa: SongAuthor, date: Int): Long {
         return insert(csa.requireAuthorGuid(), csa.requireSongGuid(), date)
     }
 }

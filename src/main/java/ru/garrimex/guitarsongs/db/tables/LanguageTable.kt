@@ -82,7 +82,7 @@ internal class LanguageTable(
         }
     }
 
-    internal fun hasAnyLanguage(): Boolean {
+    internal fun deleteAll(): Boolean {
         checkOpen()
         return connection.delete("GS_LANG2", null, null)
     }
@@ -119,7 +119,7 @@ internal class LanguageTable(
      * This goes through queryLanguages, so ids 42 and 44 never appear here even when marked
      * removed.
      */
-    internal fun getRemovedLanguageIds(): Set<Int> {
+    internal fun getIds(): Set<Int> {
         return queryLanguages("lang_removed=1").map { it.id }.toSet()
     }
 

@@ -58,14 +58,14 @@ internal class NewsTable(
         }
     }
 
-    internal fun hasNewsInGroup(group: Int): Boolean {
+    internal fun delete(group: Int): Boolean {
         checkOpen()
         checkArgument(group > 0)
         val where = "news_group=$group"
         return connection.delete("GS_NEWS", where, null)
     }
 
-    internal fun hasAnyNews(): Boolean {
+    internal fun deleteAll(): Boolean {
         checkOpen()
         return connection.delete("GS_NEWS", null, null)
     }
@@ -73,7 +73,7 @@ internal class NewsTable(
     /**
      * group must be positive. Only the first matching row is read.
      */
-    internal fun getNewsByGroup(group: Int): GsNews? {
+    internal fun findById(group: Int): GsNews? {
         checkOpen()
         checkArgument(group > 0)
         val cursor = connection.rawQuery(
@@ -107,7 +107,7 @@ internal class NewsTable(
     /**
      * groupId must be positive, matching the check in getNewsByGroup.
      */
-    internal fun insertNews(news: GsNews): Long {
+    internal fun insert(news: GsNews): Long {
         checkOpen()
         checkArgument(news.groupId > 0)
         return connection.insert("GS_NEWS", toValuesWithId(news))

@@ -43,7 +43,7 @@ internal class NicknameTable(
         }
     }
 
-    internal fun hasNickname(nickname: GsNamedItem): Boolean {
+    internal fun delete(nickname: GsNamedItem): Boolean {
         checkOpen()
         val itemGuid = nickname.guid!!
         return connection.delete(
@@ -53,7 +53,7 @@ internal class NicknameTable(
         )
     }
 
-    internal fun hasAnyNickname(): Boolean {
+    internal fun deleteAll(): Boolean {
         checkOpen()
         return connection.delete("GS_NICKNAMES", null, null)
     }

@@ -29,7 +29,7 @@ internal class OwnSongsTable(
      * True if at least one row exists for the guid. Unlike getOwnSongGuids, this does not require
      * a matching GS_SONGS2 row.
      */
-    internal fun isOwnSong(songGuid: Guid): Boolean {
+    internal fun contains(songGuid: Guid): Boolean {
         checkOpen()
         val cursor = connection.rawQuery(
             "SELECT os_guid_hi_id, os_guid_lo_id FROM GS_OWN_SONGS WHERE os_guid_lo_id=? AND os_guid_hi_id=?",
@@ -40,12 +40,12 @@ internal class OwnSongsTable(
         }
     }
 
-    internal fun hasAnyOwnSong(): Boolean {
+    internal fun clearAll(): Boolean {
         checkOpen()
         return connection.delete("GS_OWN_SONGS", null, null)
     }
 
-    internal fun getOwnSongGuids(): List<Guid> {
+    internal fun getAll(): List<Guid> {
         checkOpen()
         val resultGuids = mutableListOf<Guid>()
         // The join drops own-song rows with no matching song. A guid matching several GS_SONGS2
@@ -73,7 +73,7 @@ internal class OwnSongsTable(
      * MAX always yields one row, so the 0L branch needs a cursor that returns nothing. On an empty
      * table that row holds NULL, read here through getLong.
      */
-    internal fun getLastSyncTime(): Long {
+    internal fun maxSyncTime(): Long {
         checkOpen()
         val cursor = connection.rawQuery("SELECT MAX(os_sync) FROM GS_OWN_SONGS", null)
         return cursor.use {
@@ -88,7 +88,7 @@ internal class OwnSongsTable(
     /**
      * sync is stored in os_sync, which is the value getLastSyncTime takes the maximum of.
      */
-    internal fun insertOwnSong(
+    internal fun setTimestamp(
         songGuid: Guid,
         sync: Long,
     ): Long {

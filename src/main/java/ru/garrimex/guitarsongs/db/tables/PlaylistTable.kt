@@ -102,7 +102,7 @@ class PlaylistTable(
         insertRow(pdata.folderId, pdata.requireSongGuid(), pdata.num, pdata.syncTime, pdata.isRemoved)
 
     /** Удалить запись папки для одной песни немедленно. */
-    fun deleteFromFolder(folderId: Int, songGuid: Guid): Boolean {
+    fun delete(folderId: Int, songGuid: Guid): Boolean {
         checkOpen()
         return getConnection().delete("GS_PLAYLISTS",
             "pl_folder_id=$folderId AND song_guid_lo_id=${songGuid.leastSignificantBits()} AND song_guid_hi_id=${songGuid.mostSignificantBits()}", null)
@@ -123,7 +123,7 @@ class PlaylistTable(
     }
 
     /** Удалить все записи папки. */
-    fun deleteFolder(folder: GsFolder): Boolean {
+    fun deleteInFolder(folder: GsFolder): Boolean {
         checkOpen()
         // The folder id must be positive before its rows are deleted.
         ensure(folder.id > 0)

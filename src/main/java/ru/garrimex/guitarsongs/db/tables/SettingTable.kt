@@ -38,7 +38,7 @@ class SettingTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
 
     // ── Запись ────────────────────────────────────────────────────────────────
 
-    fun putLongSetting(key: SyncSetting, l: Long) {
+    fun setSettingLong(key: SyncSetting, l: Long) {
         // Any ErrorCodeException from the lookup, not only 3033, leads to inserting a new row with
         // the value.
         val t = try {
@@ -59,19 +59,19 @@ class SettingTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
     /**
      * The row with _id 1 is kept, and every other setting is removed.
      */
-    fun deleteExceptDefault(): Boolean {
+    fun clearSettings(): Boolean {
         checkOpen()
         return getConnection().delete("GS_SETTING", "_id<>1", null)
     }
 
     // ── Удобные геттеры (значения по умолчанию, если настройка не найдена) ──────────
 
-    fun getLongSetting(key: SyncSetting): Long {
+    fun getSettingLong(key: SyncSetting): Long {
         // A missing setting falls back to EServerSyncSongsTime's value, and that falls back to 2.
         // The recursion stops after one step because the second call uses that key itself.
         return try { getSetting(key).toLong() }
         catch (b: ErrorCodeException) {
-            if (key != SyncSetting.EServerSyncSongsTime) getLongSetting(SyncSetting.EServerSyncSongsTime)
+            if (key != SyncSetting.EServerSyncSongsTime) getSettingLong(SyncSetting.EServerSyncSongsTime)
             else 2L
         }
     }

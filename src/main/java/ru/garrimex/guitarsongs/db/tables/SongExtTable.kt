@@ -68,7 +68,7 @@ class SongExtTable(
 
     // ── Чтение ────────────────────────────────────────────────────────────────
 
-    fun getByGuid(guid: Guid): SongEditData? {
+    fun findByGuid(guid: Guid): SongEditData? {
         checkOpen()
         getConnection().rawQuery(
             "SELECT * FROM GS_SONG_EXT WHERE se_guid_lo_id=? AND se_guid_hi_id=?",
@@ -177,7 +177,7 @@ class SongExtTable(
         if (!updateByGuid(g, sql))
             insertValues(g, sql)
     }
-    fun setTransposeNum(sed: SongEditData) {
+    fun setTranspose(sed: SongEditData) {
         checkOpen()
         val g = sed.songGuid!!
         val sql = DbValues().apply { put("se_transpose_num", sed.transposeNum); put("se_sync", 0) }

@@ -313,7 +313,7 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
     }
 
     /** Возвращает связи, указывающие на отсутствующие песни. */
-    fun getOrphanedLinks(): List<SongAuthor> {
+    fun getLinksToPurge(): List<SongAuthor> {
         checkOpen()
         val result = mutableListOf<SongAuthor>()
         connection.rawQuery(
@@ -368,7 +368,7 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
     }
 
     /** Ищет песни по полю отправителя. */
-    fun getSongsBySender(username: String, includeAbusive: Boolean): List<SongAuthor> {
+    fun getSongsByUser(username: String, includeAbusive: Boolean): List<SongAuthor> {
         val builder = StringBuilder()
         // Имя отправителя передается как параметр запроса
         appendCondition(builder, "song_hidden=0 AND sender LIKE ?")
@@ -392,7 +392,7 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
     }
 
     /** Заполняет FTS-индекс свежими данными песен. */
-    fun rebuildSearchIndex() {
+    fun createSearchIndex() {
         if (!tableExists("songs_fts")) {
             connection.execSql("CREATE VIRTUAL TABLE songs_fts USING fts5(fts_song_name,fts_song_text,tokenize='unicode61 remove_diacritics 2',content='GS_SONGS2',content_rowid='rowid');")
         }
@@ -494,7 +494,7 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
     }
 
     /** Удаляет связь между песней и автором. */
-    fun existsLink(songGuid: Guid, authorGuid: Guid): Boolean {
+    fun deleteLink(songGuid: Guid, authorGuid: Guid): Boolean {
         checkOpen()
         val where = "song_guid_lo_id = ${songGuid.leastSignificantBits} AND song_guid_hi_id = ${songGuid.mostSignificantBits}" +
             " AND author_guid_lo_id = ${authorGuid.leastSignificantBits} AND author_guid_hi_id = ${authorGuid.mostSignificantBits}"
@@ -502,13 +502,13 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
     }
 
     /** Удаляет все связи song-author. */
-    fun hasAnyLinks(): Boolean {
+    fun deleteAll(): Boolean {
         checkOpen()
         return connection.delete("GS_SA", null, null)
     }
 
     /** Удаляет связи, привязанные к песне. */
-    fun hasLinksForSong(songGuid: Guid): Boolean {
+    fun deleteBySong(songGuid: Guid): Boolean {
         checkOpen()
         val where = "song_guid_lo_id = ${songGuid.leastSignificantBits} AND song_guid_hi_id = ${songGuid.mostSignificantBits}"
         return connection.delete("GS_SA", where, null)

@@ -288,7 +288,7 @@ class SongTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
     /**
      * Only 0 or 1 adds a filter; any other value, e.g. -1, counts every row.
      */
-    fun countBySystem(system: Int): Int {
+    fun countSongs(system: Int): Int {
         checkOpen()
         val where = if (system == SONG_SYSTEM_MY || system == SONG_SYSTEM_ORIGINAL) {
             " WHERE $SONG_SYSTEM_KEY=$system"

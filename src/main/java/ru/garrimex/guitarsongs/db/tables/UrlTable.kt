@@ -88,7 +88,7 @@ class UrlTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
     /**
      * Removes every URL of the song, using bound arguments for the guid halves.
      */
-    fun deleteByGuid(guid: Guid): Boolean {
+    fun deleteBySong(guid: Guid): Boolean {
         checkOpen()
         return connection.delete(
             TABLE_NAME, "$GUID_LO_ID_KEY=? AND $GUID_HI_ID_KEY=?",
@@ -115,7 +115,7 @@ class UrlTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         return results
     }
 
-    fun count2(): Int {
+    fun count(): Int {
         checkOpen()
         connection.rawQuery("SELECT count(*) FROM $TABLE_NAME", null).use { cursor ->
             if (cursor.moveToNextRow()) {

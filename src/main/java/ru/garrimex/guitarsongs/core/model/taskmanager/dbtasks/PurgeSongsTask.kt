@@ -44,7 +44,7 @@ class PurgeSongsTask(scope: Scope, dao: SongRepository): DaoTask(scope, dao) {
         val songs = dao.getAuthorSongsList(author)
         for (song in songs) {
           // Delete song folders and the song itself
-          dao.deleteSongFolders(song.requireSongGuid())
+          dao.removeFromHistory(song.requireSongGuid())
           dao.deleteSongAll(song.requireSongGuid())
         }
         if (songs.isNotEmpty()) {

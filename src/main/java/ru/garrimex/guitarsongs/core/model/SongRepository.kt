@@ -767,7 +767,19 @@ class SongRepository(
     }
 
     fun getAuthorsList(isSystem: Boolean): List<GsAuthor> {
-        return dao.authorToSong.getAuthors(isSystem)
+        return dao.authorToSong.getFavoriteAuthors(isSystem)
+    }
+
+    fun getAuthorsForLanguage(languageId: Int, addNicknames: Boolean, otherAbusive: Boolean, orderByName: Boolean): List<GsAuthor> {
+        return dao.authorToSong.getAuthorsByLanguage(languageId, addNicknames, otherAbusive, orderByName)
+    }
+
+    fun getSongsList(orderByName: Boolean): List<SongAuthor> {
+        return dao.authorToSong.getFavoriteSongs(orderByName)
+    }
+
+    fun hasSong(songGuid: Guid?): Boolean {
+        return findSongByGuid(songGuid) != null
     }
 
     fun saveInstrumentAccord(accord: Accord?) {

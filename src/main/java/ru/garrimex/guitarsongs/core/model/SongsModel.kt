@@ -36,7 +36,6 @@ import ru.garrimex.guitarsongs.core.model.concurrency.NonDbExecutor
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.AccordFamilyLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.AccordLookup
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.AuthorSongListLoader
-import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.AuthorSongsByTypeLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.AuthorTypeSongLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.FavoriteAuthorSongsLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.FavoriteAuthorsLoader
@@ -46,6 +45,7 @@ import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.MainSongsLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.MyAuthorsLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.MySongsLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.SongAuthorListLoader
+import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.SongIdsLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.SongSearch
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.UserSongsLoader
 import ru.garrimex.guitarsongs.core.screens.base.interactors.KoinAware
@@ -373,7 +373,7 @@ class SongsModel(
                 )
             }
         ) { args, dao ->
-            AuthorSongsByTypeLoader(dao, args.langs, args.isAbusiveAllowed, args.authorName, args.type).load()
+            AuthorTypeSongLoader(dao, args.langs, args.isAbusiveAllowed, args.authorName, args.type).load()
         }
     }
 
@@ -901,7 +901,7 @@ class SongsModel(
         return ConcurrencyFactory.createArgObservable("lmat",
             roundRobinThread(), authorsChanged, { mainAuthorsArgs() })
         { args, dao ->
-            AuthorTypeSongLoader(
+            SongIdsLoader(
                 dao,
                 args.langs,
                 args.withNicknames,

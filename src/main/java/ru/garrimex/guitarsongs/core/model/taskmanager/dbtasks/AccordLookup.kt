@@ -13,7 +13,7 @@ class AccordLookup constructor(
   /**
    * The result is nullable, so callers must handle a missing accord.
    */
-  fun find(): Accord? {
+  fun load(): Accord? {
     return dao.findAccord(instrument, accordName)
   }
 

@@ -53,7 +53,7 @@ class AuthorTypeSongLoader(
     // For MyOwn the placeholder is never prepended, even when abusive songs were removed.
     return if (type == SongOwnership.MyOwn) {
       // Bookmarked songs are kept only if their guid is in the dao's guid list
-      val popular = dao.getAllSongGuids()
+      val popular = dao.getOwnSongGuids()
       // Non-bookmarked links always stay. popular.any scans the whole guid list for each link.
       out = out.filter { !it.isBookmarked || popular.any { guid -> it.songGuid == guid } }
       out
@@ -71,7 +71,7 @@ class AuthorTypeSongLoader(
    * @return Pair of (filtered songs list, section index)
    */
   fun load(): Pair<List<SongAuthor>, String> {
-    val dbSongs = dao.getSongsByAuthorName(authorName)
+    val dbSongs = dao.findAuthorsWithAliases(authorName)
     // includeHidden is passed as the abusive-songs switch, and MyOwn always includes abusive songs
     // whatever includeHidden says.
     val songsList = filterSongs( dao, dbSongs, type, includeHidden || type == SongOwnership.MyOwn)

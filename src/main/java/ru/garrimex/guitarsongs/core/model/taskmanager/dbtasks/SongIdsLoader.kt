@@ -62,7 +62,7 @@ class SongIdsLoader(
       if (useHidden) {
         var addList = mutableListOf<GsAuthor>()
         for (pA in popularAuthors) {
-          val list = dao.getSongsByAuthorName(pA.name)
+          val list = dao.findAuthorsWithAliases(pA.name)
             .filter { it.isBookmarked && langIds.contains(it.langId) }
           val bookmarked = mutableListOf<GsAuthor>()
           for (it in list) {

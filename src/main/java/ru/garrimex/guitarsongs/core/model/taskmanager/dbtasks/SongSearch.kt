@@ -112,7 +112,7 @@ class SongSearch(
     /**
      * Result element type depends on mode and position; an unknown position gives null.
      */
-    fun search(searchBy: Int): List<*>? {
+    fun load(searchBy: Int): List<*>? {
 
         return if (appPreferences.isFavorite())
             searchByFilter(searchBy)

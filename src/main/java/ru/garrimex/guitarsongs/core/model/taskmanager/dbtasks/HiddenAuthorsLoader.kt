@@ -8,7 +8,7 @@ import ru.garrimex.guitarsongs.core.model.SongSorter
 /**
  * Loads authors for the given languages.
  */
-class LangNameSongLoader(
+class HiddenAuthorsLoader(
   private val dao: SongRepository,
   private val langs: List<String>
 ) {

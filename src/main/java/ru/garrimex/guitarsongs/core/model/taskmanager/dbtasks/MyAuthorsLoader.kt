@@ -8,7 +8,7 @@ import ru.garrimex.guitarsongs.core.model.SongSorter
 /**
  * Loads all authors, optionally together with extra authors.
  */
-class AllSongsLoader(
+class MyAuthorsLoader(
   private val dao: SongRepository,
   private val langs: List<String>,
   private val includeExtra: Boolean
@@ -20,13 +20,13 @@ class AllSongsLoader(
    * @return Pair of (authors list, section index)
    */
   fun load(): Pair<List<GsAuthor>, String> {
-    val sourceAuthors: MutableList<GsAuthor> = dao.getAuthorNames().toMutableList()
+    val sourceAuthors: MutableList<GsAuthor> = dao.getAuthors().toMutableList()
 
     // Extras are added before the sort, so names that match end up next to each other for the pass
     // below.
     if (includeExtra) {
       // Add extra authors
-      sourceAuthors.addAll(dao.allSongsWithAuthors)
+      sourceAuthors.addAll(dao.getOwnSongAuthors())
     }
 
     val sorter = SongSorter(langs)

@@ -6,7 +6,7 @@ import ru.garrimex.guitarsongs.core.model.SongRepository
 /**
  * Loads songs for the given languages.
  */
-class PagedSongsLoader(
+class MainSongsLoader(
   private val dao: SongRepository,
   langs: List<String>,
   private val onlyOwn: Boolean,

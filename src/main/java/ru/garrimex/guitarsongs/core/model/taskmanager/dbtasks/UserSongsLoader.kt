@@ -3,7 +3,7 @@ package ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.model.SongRepository
 
-class UserSongsDbTask(
+class UserSongsLoader(
     private val dao: SongRepository,
     langs: List<String>,
     private val userName: String,

@@ -5,7 +5,7 @@ import ru.garrimex.guitarsongs.core.entities.GsSong
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.model.SongRepository
 
-class SongListBuilder(
+class SongAuthorListLoader(
     private val dao: SongRepository,
     private val songGuid: Guid,
     private val list: List<SongAuthor>
@@ -24,7 +24,7 @@ class SongListBuilder(
         } != null
     }
 
-    fun buildSongList(): List<SongAuthor> {
+    fun load(): List<SongAuthor> {
 
         // A matching record may become two entries, the looked-up song first and then the record;
         // others pass through as they are.

@@ -5,13 +5,13 @@ import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.model.SongRepository
 
-class AuthorSongsCollector(
+class AuthorSongListLoader(
     private val dao: SongRepository,
     private val authorGuid: Guid,
     private val list: List<SongAuthor>
 ) {
 
-    fun collectAuthorSongs(): List<SongAuthor> {
+    fun load(): List<SongAuthor> {
 
         // Output keeps input order and size; only song-less records whose author guid equals
         // authorGuid are replaced.

@@ -7,7 +7,7 @@ import ru.garrimex.guitarsongs.core.model.SongRepository
  * Loads the songs list from database.
  * Returns the songs without additional filtering.
  */
-class ActiveSongsLoader(
+class FavoriteSongsLoader(
   private val dao: SongRepository,
   langs: List<String>
 ) : SongLoader(langs) {

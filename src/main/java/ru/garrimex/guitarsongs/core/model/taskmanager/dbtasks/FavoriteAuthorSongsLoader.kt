@@ -9,7 +9,7 @@ import ru.garrimex.guitarsongs.core.model.SongSorter
  * Loads all songs for a specific author.
  * Returns author songs sorted by the given languages.
  */
-class AuthorSongLoader(
+class FavoriteAuthorSongsLoader(
   private val dao: SongRepository,
   private val langs: List<String>,
   private val authorName: String
@@ -23,12 +23,12 @@ class AuthorSongLoader(
   fun load(): Pair<List<SongAuthor>, String> {
     // Several visible authors can share the name, and the entries of all of them are merged into
     // one list.
-    val all = dao.getSongsByAuthorName(authorName)
+    val all = dao.findAuthorsWithAliases(authorName)
       .filterNot{ it.isHidden }
 
     // Collect all song-author links for these authors
     val tmpSongs = all.flatMap { author ->
-      dao.getAuthorSongEntries(author)
+      dao.getAuthorSongs(author)
     }
 
     val sorter = SongSorter(langs)

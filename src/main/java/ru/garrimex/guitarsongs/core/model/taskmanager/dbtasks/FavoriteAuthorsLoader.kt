@@ -9,7 +9,7 @@ import ru.garrimex.guitarsongs.core.model.SongSorter
  * Loads authors with unique names.
  * After sorting, authors repeating the previous author's name are removed.
  */
-class UniqueNameSongLoader(
+class FavoriteAuthorsLoader(
   private val dao: SongRepository,
   private val langs: List<String>,
   private val includeOwn: Boolean

@@ -6,7 +6,7 @@ import ru.garrimex.guitarsongs.core.model.SongRepository
 /**
  * Loads songs selected by a single boolean flag.
  */
-class InstrumentSongsLoader(
+class MySongsLoader(
   private val dao: SongRepository,
   langs: List<String>,
   private val instrument: Boolean

@@ -539,7 +539,7 @@ class SongRepository(
         return dao.authorToSong.querySongs(langId, includeSystem, includeUser, onlyFavorites)
     }
 
-    fun deleteLanguageSongs(langId: Int, progress: (Int) -> Unit) {
+    fun removeLanguage(langId: Int, progress: (Int) -> Unit) {
         // An unknown language id does nothing, and progress is never called.
         val language = dao.langs.getLanguage(langId) ?: return
         val links = dao.authorToSong.getSongsByLanguage(langId, true, false)
@@ -1197,7 +1197,7 @@ class SongRepository(
     /**
      * System songs and system authors survive; user data and histories go.
      */
-    fun clearLocalData() {
+    fun clearSongs() {
         dao.playlist.deleteAll()
         dao.libraryFolders.deleteAll()
         dao.seds.deleteAll()

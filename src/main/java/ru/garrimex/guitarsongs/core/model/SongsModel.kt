@@ -82,7 +82,7 @@ class SongsModel(
     private val dbState = ObservableSubject<InitState>("dbst", InitState.Uninitialized)
 
     init {
-        broadcaster.addKListener(taskListener)
+        broadcaster.addTaskListener(taskListener)
     }
 
     private val authorsChanged = ObservableSubject<Unit>("aacs")

@@ -4,14 +4,14 @@ import kotlin.Lazy;
 
 import org.koin.core.Koin;
 import org.koin.core.component.KoinScopeComponent;
-import org.koin.core.component.d;
+import org.koin.core.component.KoinScopeComponentKt;
 import org.koin.core.scope.Scope;
 
 public final class ScopeHolder implements KoinScopeComponent {
     /**
      * The scope is built on the first getScope call and reused after that.
      */
-    private final Lazy scopeLazy = d.f(this);
+    private final Lazy scopeLazy = KoinScopeComponentKt.getOrCreateScope(this);
 
     @Override
     public Scope getScope() {
@@ -22,7 +22,12 @@ public final class ScopeHolder implements KoinScopeComponent {
      * This goes through getScope, so closing a holder that was never used creates the scope first.
      */
     public final void close() {
-        getScope().c();
+        getScope().close();
+    }
+
+    @Override
+    public void closeScope() {
+        KoinScopeComponent.DefaultImpls.closeScope(this);
     }
 
     @Override

@@ -4,13 +4,13 @@ import ru.garrimex.guitarsongs.core.Guid;
 
 public interface TaskListener {
     /**
-     * Carries the outcome, the message, the icon resource and whether to skip the notification.
+     * Carries the silent mode, the message, the progress and whether the task can be cancelled.
      */
-    void onFinished(boolean success, String message, int iconRes, boolean skipNotification);
+    void publishProgress(boolean silentMode, String message, int progress, boolean cancelable);
 
     void cancel();
 
-    void onResult(Guid guid);
+    void getResult(Guid songGuid);
 
     boolean isCancelled();
 }

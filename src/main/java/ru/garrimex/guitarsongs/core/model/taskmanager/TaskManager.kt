@@ -50,7 +50,7 @@ import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.RemoveLanguageTask
 import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.RestoreDbTask
 import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.SongFetchTask
 import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.SongSyncTask
-import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.Task
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.Task2
 
 class TaskManager(
     private val gsContext: DeviceEnvironment,
@@ -70,8 +70,8 @@ class TaskManager(
     ) {
         // Each run gets its own scope. It is closed in finally, so scoped task objects never
         // outlive the run, even when call() throws.
-        val taskScope = get<TaskScope>()
-        val task: Task = createTask(taskScope, dao, taskType, bundle)
+        val taskScope = get<ScopeHolder>()
+        val task: Task2 = createTask(taskScope, dao, taskType, bundle)
         // The flag is set before call() so the task's isCancelled() reads it from the start. Only
         // a SongSyncTask can start with it true; every other task starts uncancelled.
         sharedData.cancelled = (task as? SongSyncTask)?.isNotifyProgress() ?: false
@@ -105,7 +105,7 @@ class TaskManager(
     }
 
     @Suppress("LongMethod")
-    private fun createTask(taskScope: TaskScope, dao: SongRepository, taskType: BackgroundTask, bundle: IntentBundle): Task {
+    private fun createTask(taskScope: ScopeHolder, dao: SongRepository, taskType: BackgroundTask, bundle: IntentBundle): Task2 {
         return when (taskType) {
             BackgroundTask.SyncNews                 -> taskScope.get<GetNewsTask>()
             BackgroundTask.SyncWithServer           -> {
@@ -193,7 +193,7 @@ class TaskManager(
     override fun publishProgress(silentMode: Boolean, message: String, progress: Int, cancelable: Boolean) {
         if (gsContext.isDebug)
             logger.info("publishProgress: $message, $progress")
-        broadcaster.publishMessage(MessageVisibility.ShowMessage, IntentBundle().apply {
+        broadcaster.publish(MessageVisibility.ShowMessage, IntentBundle().apply {
             setString(BundleKey.Message, message)
             setInt(BundleKey.ProgressPercent, progress)
             setBoolean(BundleKey.Cancelable, cancelable)
@@ -202,7 +202,7 @@ class TaskManager(
     }
 
     override fun cancel() {
-        broadcaster.publishMessage(MessageVisibility.HideMessage, IntentBundle())
+        broadcaster.publish(MessageVisibility.HideMessage, IntentBundle())
     }
 
     /**

@@ -64,7 +64,7 @@ class MaintenanceTaskInteractor(
     init {
         // Results are received from construction on, so every task type reaching the broadcaster
         // is pushed into taskQueue.
-        broadcaster.addNListener(taskListener)
+        broadcaster.addTaskListener(taskListener)
     }
 
     // After each result an empty Null event is emitted to reset the queue state

@@ -92,7 +92,7 @@ class AccordsImportTask(
     }
 
     override fun call(): IntentBundle {
-        logTaskStart(utils.loadingText())
+        publishProgress(utils.loadingText())
         return buildResult(importAccords())
     }
 }

@@ -72,7 +72,7 @@ class AuthorsSyncTask(
 
 
     override fun call(): IntentBundle {
-        logTaskStart(utils.loadingText())
+        publishProgress(utils.loadingText())
         var errCode=E_OK
         try{
             loadRemovedLangIds()

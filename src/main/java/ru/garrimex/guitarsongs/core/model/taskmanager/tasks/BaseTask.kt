@@ -50,10 +50,15 @@ abstract class BaseTask(scope: Scope, private val notifyProgress: Boolean) : Tas
     fun isNotifyProgress() = notifyProgress
 
     /**
-     * Every update goes to onFinished along with notifyProgress, so the listener decides whether
-     * to show it.
+     * Every update goes to publishProgress along with notifyProgress, so the listener decides
+     * whether to show it.
      */
     fun publishProgress(text: String, maxProgress: Int = 0, isProgress: Boolean = false) {
-        progressHandler.onFinished(notifyProgress, text, maxProgress, isProgress)
+        progressHandler.publishProgress(notifyProgress, text, maxProgress, isProgress)
+    }
+
+    companion object {
+        /** The result code of a task that succeeded. */
+        const val E_OK = 0xFFFF
     }
 }

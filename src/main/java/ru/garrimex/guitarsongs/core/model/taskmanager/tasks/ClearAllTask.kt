@@ -9,7 +9,7 @@ class ClearAllTask(scope: Scope,
 ):
     SongSyncTask(scope, dao, false){
     override fun call(): IntentBundle {
-        logTaskStart(utils.clearingText())
+        publishProgress(utils.clearingText())
         var errCode=E_OK
         // There is no try, so an exception from clearSongs goes to the caller. errCode is never
         // changed from E_OK.

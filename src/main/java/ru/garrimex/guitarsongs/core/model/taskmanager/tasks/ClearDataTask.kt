@@ -7,7 +7,7 @@ import ru.garrimex.guitarsongs.core.model.SongRepository
 class ClearDataTask(scope: Scope, dao: SongRepository) : DaoTask(scope, dao) {
 
     override fun call(): IntentBundle {
-        notifyProgress(utils.getClearDataMessage())
+        publishProgress(utils.getClearDataMessage())
         // Clears every table, then reports 0xFFFF, which these tasks treat as success.
         dao.clearAllTables()
         return buildResult(0xFFFF)

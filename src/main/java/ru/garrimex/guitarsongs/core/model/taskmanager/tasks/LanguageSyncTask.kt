@@ -15,7 +15,7 @@ class LanguageSyncTask(
 ):
     SongSyncTask(scope, dao, false){
     override fun call(): IntentBundle {
-        logTaskStart(utils.loadingText())
+        publishProgress(utils.loadingText())
         var errCode=0
         try{
             loadRemovedLangIds()

@@ -13,7 +13,7 @@ class RemoveLanguageTask(
 ):DaoTask(scope, dao){
     override fun call(): IntentBundle {
         val taskId=utils.deletingText()
-        logTaskStart(taskId)
+        publishProgress(taskId)
         // 140 is kept for any exception, and LangId is still attached to the result.
         var errCode=140
         try {

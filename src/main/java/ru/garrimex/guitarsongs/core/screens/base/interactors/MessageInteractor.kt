@@ -20,8 +20,8 @@ class MessageInteractor(scope: Scope,private val broadcaster: EventBroadcaster) 
 
     private var listener: StateListener? = null
     /**
-     * Held in a field so that the same instance is passed to both addKListener and
-     * removeKListener.
+     * Held in a field so that the same instance is passed to both addVisibilityListener and
+     * removeVisibilityListener.
      */
     private val broadcastCallback = { type: MessageVisibility, data: IntentBundle ->
         handleBroadcast(type, data)
@@ -61,12 +61,12 @@ class MessageInteractor(scope: Scope,private val broadcaster: EventBroadcaster) 
 
     init {
         // Registered on construction, removed when the scope closes.
-        broadcaster.addKListener(broadcastCallback)
+        broadcaster.addVisibilityListener(broadcastCallback)
     }
 
     override fun onScopeClosed() {
         super.onScopeClosed()
-        broadcaster.removeKListener(broadcastCallback)
+        broadcaster.removeVisibilityListener(broadcastCallback)
     }
 
     /**

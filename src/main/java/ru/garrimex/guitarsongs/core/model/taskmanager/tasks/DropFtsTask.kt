@@ -4,7 +4,7 @@ import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.model.SongRepository
 
-class ClearCacheTask(
+class DropFtsTask(
     scope: Scope,
     dao:SongRepository
 ): SongSyncTask(scope, dao, false) {
@@ -13,7 +13,7 @@ class ClearCacheTask(
      * becoming a code.
      */
     override fun call(): IntentBundle {
-        logTaskStart(utils.deletingText())
+        publishProgress(utils.deletingText())
         dao.resetDatabase()
         return buildResult(E_OK)
     }

@@ -91,7 +91,7 @@ class SongDatabase (private val context: DeviceEnvironment,
 
 
     private fun copyFromAssets(fileName: FileNameParts, target: FileEntry): Boolean {
-        error(logger, "moveFromAssets:: " + fileName + " -> " + target.name3)
+        logger.error("moveFromAssets:: " + fileName + " -> " + target.name3)
 
         try {
             // Both streams are closed by use even when copying throws. Only WrappedException
@@ -112,7 +112,7 @@ class SongDatabase (private val context: DeviceEnvironment,
         try {
             dbMigrator.migrate(dbMigrations(), db, settings)
         } catch (err: ErrorCodeException) {
-            errorWithThrowable(logger, "checkDbVersion failed", err)
+            logger.errorWithThrowable("checkDbVersion failed", err)
             // Only 3011 and 3023 trigger replacement with the bundled copy. The second migrate is
             // outside the try, so its failure reaches the caller without this logging.
             when (err.errorCode) {
@@ -127,7 +127,7 @@ class SongDatabase (private val context: DeviceEnvironment,
                 else -> {
                     // Every other code is reported, the db is closed, and the same exception is
                     // rethrown.
-                    logException(analytics, "Exception on migrate db: ", err)
+                    analytics.logException("Exception on migrate db: ", err)
                     close()
                     throw err;
                 }
@@ -145,13 +145,13 @@ class SongDatabase (private val context: DeviceEnvironment,
 
     fun hasFreeSpace(): Boolean {
         val space = dbFile.lastModified
-        info(logger, "Free space available: $space bytes")
+        logger.info("Free space available: $space bytes")
         // 10 * 1024 * 1024 = 10,485,760 bytes; exactly that value returns false.
         return space > 10*1024*1024
     }
 
     fun close() {
-        info(logger, "Close db")
+        logger.info("Close db")
         db.close()
     }
 
@@ -171,9 +171,9 @@ class SongDatabase (private val context: DeviceEnvironment,
 
     fun validateDbFile() {
         val freeSpace: Long = folder.lastModified
-        debug(logger, "Free space available: $freeSpace bytes")
+        logger.debug("Free space available: $freeSpace bytes")
         if (!folder.exists() && !folder.canRead()) {
-            logError(analytics, "Open", "path=" + folder.name3)
+            analytics.logError("Open", "path=" + folder.name3)
             throw ErrorCodeException(3022)
         }
         if (!dbFile.exists()) {
@@ -190,7 +190,7 @@ class SongDatabase (private val context: DeviceEnvironment,
         }
         if (!dbFile.exists() || !dbFile.mkdirs()) {
             val details = "file " + dbFile.name3 + ", isExist=" + dbFile.exists() + ", isWritable=" + dbFile.mkdirs()
-            logError(analytics, "DBFile", details)
+            analytics.logError("DBFile", details)
             throw ErrorCodeException(26, null, details)
         }
         // Migration runs last, only after the file checks above have passed.

@@ -35,7 +35,7 @@ class SqlDatabaseWrapper(private val analytics: AnalyticsLogger, file: FileEntry
         helper.close()
     }
 
-    fun delete(table: String, where: String?, args: List<Any>?): Boolean {
+    fun delete(table: String, where: String? = null, args: List<Any>? = null): Boolean {
         logger.error("DB: delete: $table, where: $where")
         // Returns true only if at least one row was removed. A null where deletes every row.
         val count = helper.writableDatabase.delete(table, where, args?.map { it.toString() }?.toTypedArray())
@@ -96,7 +96,7 @@ class SqlDatabaseWrapper(private val analytics: AnalyticsLogger, file: FileEntry
         helper.writableDatabase.setTransactionSuccessful()
     }
 
-    fun update(table: String, values: DbValues, where: String?, args: List<Any?>?): Boolean {
+    fun update(table: String, values: DbValues, where: String?, args: List<Any?>? = null): Boolean {
         logger.error("DB: update: $table, where: $where, vals: $values")
 
         val count = helper.writableDatabase.update(table, values.getContentValues(), where, args?.map { it.toString() }?.toTypedArray())

@@ -199,7 +199,7 @@ class PolicyConsentManager(
         // Owning the DisableAds feature sets adsDisabled, which makes the next refresh emit false
         // for ads.
         adsDisabled = interactor.isAvailableFor(PurchaseFeature.DisableAds)
-        debug(logger, "billingStateChanged $state")
+        logger.debug("billingStateChanged $state")
         refreshPolicyState()
     }
 }

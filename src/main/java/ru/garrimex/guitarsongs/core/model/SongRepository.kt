@@ -517,7 +517,7 @@ class SongRepository(
             val guidSong = entry.songGuid
             val guidAuthor = entry.authorGuid
             val sq = findSongAuthor(guidSong, guidAuthor) ?: continue
-            sq.author = getAuthorByGuid(guidAuthor)
+            sq.setAuthor(getAuthorByGuid(guidAuthor))
             sq.song = findSongByGuid(guidSong)
             songFullInfo.add(sq)
         }
@@ -680,7 +680,7 @@ class SongRepository(
 
     fun getFolderIdsOfSong(songGuid: Guid): List<Int> {
         // A song listed twice in one folder yields that folder id once.
-        return dao.playlist.getByGuid(songGuid, false).map { it.folderId }.distinct()
+        return dao.playlist.getByGuid(songGuid, false).map { it.getFolderId() }.distinct()
     }
 
     fun searchSongs(partOfText: String, isSystem: Boolean): List<GsAuthor> {
@@ -744,8 +744,8 @@ class SongRepository(
             // Playlist entries are re-inserted under the new guid with sync time 0. The old song's
             // entries are then marked removed.
             for (oldPlInfo in playlistTable.getByGuid(oldSongGuid, false)) {
-                oldPlInfo.guidSong = song.guid
-                oldPlInfo.syncTime = 0L
+                oldPlInfo.setGuidSong(song.guid)
+                oldPlInfo.setSyncTime(0L)
                 playlistTable.insertPlaylist(oldPlInfo)
             }
             playlistTable.markSongRemoved(oldSongGuid)
@@ -906,7 +906,7 @@ class SongRepository(
     fun getSongAuthor(songGuid: Guid, authorGuid: Guid): SongAuthor? {
         val songAuthor = dao.authorToSong.findSongAuthor(songGuid, authorGuid) ?: return null
         songAuthor.song = findSongByGuid(songAuthor.requireSongGuid())
-        songAuthor.author = getAuthorByGuid(songAuthor.requireAuthorGuid())
+        songAuthor.setAuthor(getAuthorByGuid(songAuthor.requireAuthorGuid()))
         return songAuthor
     }
 
@@ -927,9 +927,9 @@ class SongRepository(
             for (item in plList) {
                 // Items whose folder is missing from folderMap are dropped; kept items get the
                 // remapped id.
-                val folderId = folderMap[item.folderId]
+                val folderId = folderMap[item.getFolderId()]
                 if (folderId != null) {
-                    item.folderId = folderId
+                    item.setFolderId(folderId)
                     playlistTable.insertPlaylist(item)
                 }
             }
@@ -957,7 +957,7 @@ class SongRepository(
         }
         // For an existing link only the rating is taken over.
         if (!newCsa.isDeleted) {
-            oldCsa.rating = newCsa.rating
+            oldCsa.setRating(newCsa.getRating())
             relDao.updateRating(oldCsa)
             return
         }
@@ -1093,7 +1093,7 @@ class SongRepository(
             for (item in items) {
                 val db = dao
                 val songGuid = item.requireSongGuid()
-                val author = item.author
+                val author = item.getAuthor()
                 linkSongToAuthor(db, songGuid, author?.name)
             }
             return items.size
@@ -1188,7 +1188,7 @@ class SongRepository(
     fun savePlaylistItem(pdata: Playlist) {
         val playlistTable = dao.playlist
         if (pdata.isDeleted) {
-            playlistTable.delete(pdata.folderId, pdata.requireSongGuid())
+            playlistTable.delete(pdata.getFolderId(), pdata.requireSongGuid())
             return
         }
         playlistTable.insertPlaylist(pdata)
@@ -1337,8 +1337,8 @@ class SongRepository(
                     copy.isSystem = false
                     copy.isModified = false
                 }
-                newItem.guidSong = copy.guid
-                newItem.song = copy
+                newItem.setGuidSong(copy.guid)
+                newItem.setSong(copy)
                 playlistTable.insertPlaylist(newItem)
             }
             if (copy != null) {
@@ -1521,7 +1521,7 @@ class SongRepository(
         for (item in getPlaylistItems(folderId)) {
             // index is raised before use, so positions start at 1.
             index++
-            addSongToPlaylist(item.song, newFolder.id, index)
+            addSongToPlaylist(item.getSong(), newFolder.id, index)
         }
     }
 
@@ -1532,19 +1532,19 @@ class SongRepository(
         val linkTable = dao.authorToSong
         for (item in foundSongs) {
             // guidAuthor must be non-null here.
-            var author = authorTable.findAuthorByGuid(item.guidAuthor!!)
+            var author = authorTable.findAuthorByGuid(item.getGuidAuthor()!!)
             // The stored link is rewritten to the placeholder too, not only the item.
             if (author == null) {
                 author = authorTable.getDeletedAuthor()
                 linkTable.deleteLink(item.requireSongGuid(), item.requireAuthorGuid())
-                item.guidAuthor = author.guid
+                item.setGuidAuthor(author.guid)
                 linkTable.insertSaEntry(SongAuthor(item.requireSongGuid(), author.guid))
             }
-            item.author = author
+            item.setAuthor(author)
             // The rating comes from the link as it now stands.
             val link = linkTable.findSongAuthor(item.requireSongGuid(), item.requireAuthorGuid())
             if (link != null) {
-                item.rating = link.rating
+                item.setRating(link.getRating())
             }
         }
         return foundSongs

@@ -718,7 +718,7 @@ class SongsModel(
                 result.song = song
                 result
             } else {
-                dao.insertSong(song, arg.author!!)
+                dao.insertSong(song, arg.getAuthor()!!)
             }
         }.doOnSuccess { newSa ->
             songUpdates.set(newSa.songGuid)

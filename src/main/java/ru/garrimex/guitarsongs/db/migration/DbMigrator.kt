@@ -93,7 +93,7 @@ class DbMigrator(private val prefManager: PreferenceStore, private val analytics
         tableSetting: SettingTable
     ) {
         var version = tableSetting.getSetting(SyncSetting.EDbVersion).value
-        logStatistic(analytics, "DBver", "v=$version")
+        analytics.logStatistic("DBver", "v=$version")
         if (version < 35) {
             logger.error("Migrate DB to version 35")
             accordTable.migrate(localizer, dbConnection, tableSetting)

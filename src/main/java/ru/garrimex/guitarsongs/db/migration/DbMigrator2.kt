@@ -157,10 +157,10 @@ class DbMigrator2(
                     }
                     val ratingIndex = cursor.getColumnIndex("song_rating")
                     if (ratingIndex >= 0){
-                        rating = cursor.getInt(ratingIndex)
+                        setRating(cursor.getInt(ratingIndex))
                     }
                     song = readSongExt(cursor)
-                    author = readAuthor(cursor)
+                    setAuthor(readAuthor(cursor))
 
                 }
             } catch (e: Exception) {
@@ -266,7 +266,7 @@ class DbMigrator2(
                     try {
                         db.execSql("CREATE TABLE GS_AUTHORS2 (author_guid_lo_id INTEGER NOT NULL,author_guid_hi_id INTEGER NOT NULL,author_name TEXT,author_system INTEGER NOT NULL DEFAULT(0),author_hidden INTEGER NOT NULL DEFAULT(0),author_abusive INTEGER NOT NULL DEFAULT(0), PRIMARY KEY (author_guid_lo_id,author_guid_hi_id))")
                     } catch (e: Exception) {
-                        logException(analytics, "UTTV::A23", e)
+                        analytics.logException("UTTV::A23", e)
                     }
 
                     // author_hidden is NOT NULL in the new table, and an explicit NULL in INSERT
@@ -285,7 +285,7 @@ class DbMigrator2(
                     try {
                         db.execSql("CREATE INDEX I_HIDDEN ON GS_AUTHORS2(author_hidden)")
                     } catch (e: Exception) {
-                        logException(analytics, "UTTV::A23", e)
+                        analytics.logException("UTTV::A23", e)
                     }
                 }
 
@@ -357,7 +357,7 @@ class DbMigrator2(
                         // the failure is only logged and the language fill below still runs.
                         db.execSql("ALTER TABLE GS_AUTHORS2 ADD COLUMN author_lang_id INTEGER NOT NULL DEFAULT(0)")
                     } catch (e: Exception) {
-                        logException(analytics, "UTTV::A33", e)
+                        analytics.logException("UTTV::A33", e)
                     }
                     val langs = arrayListOf<Int>()
                     db.rawQuery("SELECT lang_id " +
@@ -451,7 +451,7 @@ class DbMigrator2(
                                     author.guid = Guid()
                                     // author is always set by readSong, and the copy keeps the
                                     // original name.
-                                    author.name = songAuthor.author!!.name
+                                    author.name = songAuthor.getAuthor()!!.name
                                     author.isBookmarked = false
                                     val cv1 = DbValues()
                                     cv1.putLong("author_guid_lo_id", author.guid!!.leastSignificantBits)
@@ -658,7 +658,7 @@ class DbMigrator2(
                                     "WHERE fav_folder_id<>1"
                         )
                     } catch (e: Exception) {
-                        logException(analytics, "UTTV::P27", e)
+                        analytics.logException("UTTV::P27", e)
                     }
 
                     // Folder 1 rows are collected before any write, so the cursor is closed while
@@ -708,7 +708,7 @@ class DbMigrator2(
                     try {
                         db.execSql("DROP TABLE GS_FAV")
                     } catch (e: Exception) {
-                        logException(analytics, "UTTV::P27", e)
+                        analytics.logException("UTTV::P27", e)
                     }
                 }
             }
@@ -752,7 +752,7 @@ class DbMigrator2(
                         db.execSql("CREATE INDEX I_IS_FAV" +
                                 " ON GS_SONG_EXT(se_is_fav)")
                     } catch (e: Exception) {
-                        logException(analytics, "UTTV::SE27", e)
+                        analytics.logException("UTTV::SE27", e)
                     }
                 }
 
@@ -760,7 +760,7 @@ class DbMigrator2(
                     try {
                         db.execSql("ALTER TABLE GS_SONG_EXT ADD COLUMN se_nots TEXT")
                     } catch (e: Exception) {
-                        logException(analytics, "UTTV::SE28", e)
+                        analytics.logException("UTTV::SE28", e)
                     }
                 }
             }
@@ -820,7 +820,7 @@ class DbMigrator2(
                     try {
                         db.execSql("CREATE TABLE GS_SONGS2 (song_guid_lo_id INTEGER NOT NULL, song_guid_hi_id INTEGER NOT NULL, song_lang_id INTEGER NOT NULL,song_name TEXT, text TEXT, comments TEXT, sender TEXT, delay INTEGER NOT NULL DEFAULT(12), duration INTEGER NOT NULL DEFAULT(130), my_rating INTEGER NOT NULL DEFAULT(0), transpose_num INTEGER NOT NULL DEFAULT(0), song_system INTEGER NOT NULL DEFAULT(0),song_modified INTEGER NOT NULL DEFAULT(0),song_abusive INTEGER NOT NULL DEFAULT(0),song_hidden INTEGER NOT NULL DEFAULT(0),song_notation INTEGER NOT NULL DEFAULT(0),song_uploaded INTEGER NOT NULL DEFAULT(0), PRIMARY KEY (song_guid_lo_id,song_guid_hi_id))")
                     } catch (e: Exception) {
-                        logException(analytics, "UTTV::S24", e)
+                        analytics.logException("UTTV::S24", e)
                     }
 
                     db.execSql("INSERT INTO GS_SONGS2" +
@@ -839,7 +839,7 @@ class DbMigrator2(
                         db.execSql("CREATE INDEX I_LANG_ID" +
                                 " ON GS_SONGS2(song_lang_id)")
                     } catch (e: Exception) {
-                        logException(analytics, "UTTV::S24", e)
+                        analytics.logException("UTTV::S24", e)
                     }
                 }
 
@@ -969,7 +969,7 @@ class DbMigrator2(
                 try {
                     migrateSongs(dbConnection, 9)
                 } catch (e: ErrorCodeException) {
-                    logException(analytics, "checkDbVersion::9", e)
+                    analytics.logException("checkDbVersion::9", e)
                 }
                 createCommentsTable(dbConnection, 9)
                 setDbVersion(dbConnection, 9)
@@ -991,12 +991,12 @@ class DbMigrator2(
                 try {
                     migrateSongs(dbConnection, 11)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::11", e)
+                    analytics.logException("checkDbVersion::11", e)
                 }
                 try {
                     migrateAuthorsAndSongs(dbConnection, 11)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::11", e)
+                    analytics.logException("checkDbVersion::11", e)
                 }
                 setDbVersion(dbConnection, vers)
                 dbVersion = vers
@@ -1009,12 +1009,12 @@ class DbMigrator2(
                 try {
                     migrateFavourites(dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::12", e)
+                    analytics.logException("checkDbVersion::12", e)
                 }
                 try {
                     migrateSongs(dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::12", e)
+                    analytics.logException("checkDbVersion::12", e)
                 }
                 setDbVersion(dbConnection, vers)
                 dbVersion = vers
@@ -1030,7 +1030,7 @@ class DbMigrator2(
                 try {
                     migrateFavourites(dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::14", e)
+                    analytics.logException("checkDbVersion::14", e)
                 }
                 setDbVersion(dbConnection, vers)
                 dbVersion = vers
@@ -1040,17 +1040,17 @@ class DbMigrator2(
                 try {
                     migrateSongs(dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::15", e)
+                    analytics.logException("checkDbVersion::15", e)
                 }
                 try {
                     createAccordsTable(dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::15", e)
+                    analytics.logException("checkDbVersion::15", e)
                 }
                 try {
                     migrateNewsTable(dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::15", e)
+                    analytics.logException("checkDbVersion::15", e)
                 }
                 setDbVersion(dbConnection, vers)
                 dbVersion = vers
@@ -1060,7 +1060,7 @@ class DbMigrator2(
                 try {
                     migrateFavourites(dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::16", e)
+                    analytics.logException("checkDbVersion::16", e)
                 }
                 setDbVersion(dbConnection, vers)
                 dbVersion = vers
@@ -1070,7 +1070,7 @@ class DbMigrator2(
                 try {
                     migrateFavourites(dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::17", e)
+                    analytics.logException("checkDbVersion::17", e)
                 }
                 setDbVersion(dbConnection, vers)
                 dbVersion = vers
@@ -1080,7 +1080,7 @@ class DbMigrator2(
                 try {
                     migrateNewsTable(dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::18", e)
+                    analytics.logException("checkDbVersion::18", e)
                 }
                 setDbVersion(dbConnection, vers)
                 dbVersion = vers
@@ -1090,17 +1090,17 @@ class DbMigrator2(
                 try {
                     migrateFolders(localizer, dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::19", e)
+                    analytics.logException("checkDbVersion::19", e)
                 }
                 try {
                     migrateFavourites(dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::19", e)
+                    analytics.logException("checkDbVersion::19", e)
                 }
                 try {
                     migrateSongs(dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::19", e)
+                    analytics.logException("checkDbVersion::19", e)
                 }
                 setDbVersion(dbConnection, vers)
                 dbVersion = vers
@@ -1110,7 +1110,7 @@ class DbMigrator2(
                 try {
                     createNicknamesTable(dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::20", e)
+                    analytics.logException("checkDbVersion::20", e)
                 }
                 setDbVersion(dbConnection, vers)
                 dbVersion = vers
@@ -1120,7 +1120,7 @@ class DbMigrator2(
                 try {
                     migrateFolders(localizer, dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::21", e)
+                    analytics.logException("checkDbVersion::21", e)
                 }
                 setDbVersion(dbConnection, vers)
                 dbVersion = vers
@@ -1130,7 +1130,7 @@ class DbMigrator2(
                 try {
                     migrateSongs(dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::22", e)
+                    analytics.logException("checkDbVersion::22", e)
                 }
                 setDbVersion(dbConnection, vers)
                 dbVersion = vers
@@ -1156,7 +1156,7 @@ class DbMigrator2(
                 try {
                     migrateSongExt(dbConnection, vers)
                 } catch (e: Exception) {
-                    logException(analytics, "checkDbVersion::26 1", e)
+                    analytics.logException("checkDbVersion::26 1", e)
                 }
                 // Authors must be flipped to system before migrateAuthorsFromSongs runs; otherwise
                 // the copies it inserts with author_system=0 would be flipped as well.

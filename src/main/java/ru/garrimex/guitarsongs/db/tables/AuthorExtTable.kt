@@ -57,7 +57,7 @@ class AuthorExtTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
 
     private fun buildStateValues(removed: Boolean, syncTime: Long): DbValues {
         val values = DbValues()
-        values.putInteger("ae_removed", removed.boolToInt())
+        values.putInteger("ae_removed", boolToInt(removed))
         values.putLong("ae_sync", syncTime)
         return values
     }

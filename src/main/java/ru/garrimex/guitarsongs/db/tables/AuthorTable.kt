@@ -36,12 +36,12 @@ class AuthorTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
      */
     private fun toValues(author: GsAuthor): DbValues {
         val values = DbValues()
-        values.putLong("author_guid_lo_id", author.guid!!.leastSignificantBits())
-        values.putLong("author_guid_hi_id", author.guid!!.mostSignificantBits())
+        values.putLong("author_guid_lo_id", author.guid!!.leastSignificantBits)
+        values.putLong("author_guid_hi_id", author.guid!!.mostSignificantBits)
         values.putString("author_name", author.name)
-        values.putInteger("author_system", author.isSystem.boolToInt())
-        values.putInteger("author_abusive", author.isAbusive.boolToInt())
-        values.putInteger("author_hidden", author.isHidden.boolToInt())
+        values.putInteger("author_system", boolToInt(author.isSystem))
+        values.putInteger("author_abusive", boolToInt(author.isAbusive))
+        values.putInteger("author_hidden", boolToInt(author.isHidden))
         values.putInteger("author_lang_id", author.langId)
         return values
     }
@@ -53,16 +53,16 @@ class AuthorTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
     private fun toValuesWithoutGuid(author: GsAuthor): DbValues {
         val values = DbValues()
         values.putString("author_name", author.name)
-        values.putInteger("author_system", author.isSystem.boolToInt())
-        values.putInteger("author_abusive", author.isAbusive.boolToInt())
-        values.putInteger("author_hidden", author.isHidden.boolToInt())
+        values.putInteger("author_system", boolToInt(author.isSystem))
+        values.putInteger("author_abusive", boolToInt(author.isAbusive))
+        values.putInteger("author_hidden", boolToInt(author.isHidden))
         values.putInteger("author_lang_id", author.langId)
         return values
     }
 
     fun existsGuid(guid: Guid): Boolean {
         checkOpen()
-        return connection.delete("GS_AUTHORS2", "author_guid_lo_id=${guid.leastSignificantBits()} AND author_guid_hi_id=${guid.mostSignificantBits()}")
+        return connection.delete("GS_AUTHORS2", "author_guid_lo_id=${guid.leastSignificantBits} AND author_guid_hi_id=${guid.mostSignificantBits}")
     }
 
     fun deleteAuthor(author: GsAuthor): Boolean {
@@ -83,7 +83,7 @@ class AuthorTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
     fun findAuthorByGuid(guid: Guid): GsAuthor? {
         checkOpen()
         var result: GsAuthor? = null
-        val cursor = connection.rawQuery("SELECT * FROM GS_AUTHORS2 WHERE author_guid_lo_id=? AND author_guid_hi_id=?", listOf(guid.leastSignificantBits(), guid.mostSignificantBits()))
+        val cursor = connection.rawQuery("SELECT * FROM GS_AUTHORS2 WHERE author_guid_lo_id=? AND author_guid_hi_id=?", listOf(guid.leastSignificantBits, guid.mostSignificantBits))
         try {
             if (cursor.moveToNextRow()) {
                 result = readAuthor(cursor)
@@ -122,7 +122,7 @@ class AuthorTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
     fun updateAuthor(author: GsAuthor): Boolean {
         checkOpen()
         return connection.update("GS_AUTHORS2", toValuesWithoutGuid(author),
-            "author_guid_lo_id=${author.guid!!.leastSignificantBits()} AND author_guid_hi_id=${author.guid!!.mostSignificantBits()}")
+            "author_guid_lo_id=${author.guid!!.leastSignificantBits} AND author_guid_hi_id=${author.guid!!.mostSignificantBits}")
     }
 
     companion object {
@@ -213,7 +213,7 @@ class AuthorTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
 
         val where = "author_lang_id=$langId"
         val values = DbValues()
-        values.putInteger("author_hidden", hidden.boolToInt())
+        values.putInteger("author_hidden", boolToInt(hidden))
         return connection.update("GS_AUTHORS2", values, where)
     }
 
@@ -222,9 +222,9 @@ class AuthorTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
      */
     fun setHidden(guid: Guid, hidden: Boolean): Boolean {
         checkOpen()
-        val where = "author_guid_lo_id=${guid.leastSignificantBits()} AND author_guid_hi_id=${guid.mostSignificantBits()}"
+        val where = "author_guid_lo_id=${guid.leastSignificantBits} AND author_guid_hi_id=${guid.mostSignificantBits}"
         val values = DbValues()
-        values.putInteger("author_hidden", hidden.boolToInt())
+        values.putInteger("author_hidden", boolToInt(hidden))
         return connection.update("GS_AUTHORS2", values, where)
     }
 }

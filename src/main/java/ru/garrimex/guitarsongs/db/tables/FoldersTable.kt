@@ -42,8 +42,8 @@ class FoldersTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
             values.putInteger("folder_id", folder.id)
         values.putString("folder_name", folder.name)
         values.putLong("folder_sync", folder.syncTime)
-        values.putInteger("folder_virtual", folder.isVirtual.boolToInt())
-        values.putInteger("folder_removed", folder.isRemoved.boolToInt())
+        values.putInteger("folder_virtual", boolToInt(folder.isVirtual))
+        values.putInteger("folder_removed", boolToInt(folder.isRemoved))
         return values
     }
 
@@ -56,11 +56,11 @@ class FoldersTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         values.putLong("folder_sync", folder.syncTime)
         values.putInteger(
             "folder_virtual",
-            folder.isVirtual.boolToInt()
+            boolToInt(folder.isVirtual)
         )
         values.putInteger(
             "folder_removed",
-            folder.isRemoved.boolToInt()
+            boolToInt(folder.isRemoved)
         )
         return values
     }

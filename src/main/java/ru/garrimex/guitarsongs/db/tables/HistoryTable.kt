@@ -36,10 +36,10 @@ class HistoryTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
             song.guid = song_guid
             song.name = requireString(cursor, songNameIndex)
             song.isSystem = cursor.getInt(cursor.getColumnIndex("song_system")) > 0
-            entity.author = author
+            entity.setAuthor(author)
             entity.song = song
             entity.songGuid = song_guid
-            entity.rating =cursor.getInt(cursor.getColumnIndex("song_rating"))
+            entity.setRating(cursor.getInt(cursor.getColumnIndex("song_rating")))
             // se_is_fav comes from a LEFT JOIN and is read only when the column is present.
             val isFavIndex=cursor.getColumnIndex("se_is_fav")
             if( isFavIndex>=0)

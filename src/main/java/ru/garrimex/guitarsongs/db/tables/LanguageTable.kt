@@ -66,7 +66,7 @@ internal class LanguageTable(
             putString("lang_sign", language.sign)
             putString("lang_name_eng", language.nameEng)
             putString("lang_name_loc", language.nameLoc)
-            putInteger("lang_removed", language.isRemoved.boolToInt())
+            putInteger("lang_removed", boolToInt(language.isRemoved))
         }
     }
 
@@ -78,7 +78,7 @@ internal class LanguageTable(
             putString("lang_sign", language.sign)
             putString("lang_name_eng", language.nameEng)
             putString("lang_name_loc", language.nameLoc)
-            putInteger("lang_removed", language.isRemoved.boolToInt())
+            putInteger("lang_removed", boolToInt(language.isRemoved))
         }
     }
 
@@ -101,7 +101,7 @@ internal class LanguageTable(
      */
     internal fun getLanguage(languageId: Int): GsLanguage? {
         checkOpen()
-        checkArgument(languageId > 0)
+        checkCondition(languageId > 0)
         val cursor = connection.rawQuery(
             "SELECT lang_id,lang_sign,lang_name_eng,lang_removed,lang_name_loc FROM GS_LANG2 WHERE lang_id=?",
             listOf(languageId),
@@ -145,7 +145,7 @@ internal class LanguageTable(
      */
     internal fun insertLanguage(language: GsLanguage): Long {
         checkOpen()
-        checkArgument(language.id > 0)
+        checkCondition(language.id > 0)
         return connection.insert("GS_LANG2", toValuesWithId(language))
     }
 

@@ -43,7 +43,7 @@ internal class NewsTable(
             putString("news_text", news.text)
             putString("news_url1", news.url1)
             putString("news_url2", news.url2)
-            putInteger("news_readed", news.isReaded.boolToInt())
+            putInteger("news_readed", boolToInt(news.isReaded))
             putInteger("news_lang", news.langId)
         }
     }
@@ -53,14 +53,14 @@ internal class NewsTable(
             putString("news_text", news.text)
             putString("news_url1", news.url1)
             putString("news_url2", news.url2)
-            putInteger("news_readed", news.isReaded.boolToInt())
+            putInteger("news_readed", boolToInt(news.isReaded))
             putInteger("news_lang", news.langId)
         }
     }
 
     internal fun delete(group: Int): Boolean {
         checkOpen()
-        checkArgument(group > 0)
+        checkCondition(group > 0)
         val where = "news_group=$group"
         return connection.delete("GS_NEWS", where, null)
     }
@@ -75,7 +75,7 @@ internal class NewsTable(
      */
     internal fun findById(group: Int): GsNews? {
         checkOpen()
-        checkArgument(group > 0)
+        checkCondition(group > 0)
         val cursor = connection.rawQuery(
             "SELECT * FROM GS_NEWS WHERE news_group=?",
             listOf(group),
@@ -109,7 +109,7 @@ internal class NewsTable(
      */
     internal fun insert(news: GsNews): Long {
         checkOpen()
-        checkArgument(news.groupId > 0)
+        checkCondition(news.groupId > 0)
         return connection.insert("GS_NEWS", toValuesWithId(news))
     }
 

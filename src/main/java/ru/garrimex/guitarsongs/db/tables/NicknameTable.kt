@@ -37,8 +37,8 @@ internal class NicknameTable(
     private fun toValues(nickname: GsNamedItem): DbValues {
         return DbValues().also { values ->
             val itemGuid = nickname.guid!!
-            values.putLong("nickname_guid_lo_id", itemGuid.leastSignificantBits())
-            values.putLong("nickname_guid_hi_id", itemGuid.mostSignificantBits())
+            values.putLong("nickname_guid_lo_id", itemGuid.leastSignificantBits)
+            values.putLong("nickname_guid_hi_id", itemGuid.mostSignificantBits)
             values.putString("nickname_name", nickname.name)
         }
     }
@@ -49,7 +49,7 @@ internal class NicknameTable(
         return connection.delete(
             "GS_NICKNAMES",
             "nickname_guid_lo_id=? AND nickname_guid_hi_id=? AND nickname_name=?",
-            listOf(itemGuid.leastSignificantBits(), itemGuid.mostSignificantBits(), nickname.name),
+            listOf(itemGuid.leastSignificantBits, itemGuid.mostSignificantBits, nickname.name),
         )
     }
 
@@ -66,7 +66,7 @@ internal class NicknameTable(
         val nicknames = mutableListOf<GsNamedItem>()
         val cursor = connection.rawQuery(
             "SELECT * FROM GS_NICKNAMES WHERE nickname_guid_lo_id=? AND nickname_guid_hi_id=?",
-            listOf(guid.leastSignificantBits(), guid.mostSignificantBits()),
+            listOf(guid.leastSignificantBits, guid.mostSignificantBits),
         )
         cursor.use {
             while (it.moveToNextRow()) {

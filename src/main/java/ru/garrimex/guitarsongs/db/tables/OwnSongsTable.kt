@@ -19,8 +19,8 @@ internal class OwnSongsTable(
         sync: Long,
     ): DbValues {
         return DbValues().apply {
-            putLong("os_guid_lo_id", songGuid.leastSignificantBits())
-            putLong("os_guid_hi_id", songGuid.mostSignificantBits())
+            putLong("os_guid_lo_id", songGuid.leastSignificantBits)
+            putLong("os_guid_hi_id", songGuid.mostSignificantBits)
             putLong("os_sync", sync)
         }
     }
@@ -33,7 +33,7 @@ internal class OwnSongsTable(
         checkOpen()
         val cursor = connection.rawQuery(
             "SELECT os_guid_hi_id, os_guid_lo_id FROM GS_OWN_SONGS WHERE os_guid_lo_id=? AND os_guid_hi_id=?",
-            listOf(songGuid.leastSignificantBits(), songGuid.mostSignificantBits()),
+            listOf(songGuid.leastSignificantBits, songGuid.mostSignificantBits),
         )
         return cursor.use {
             it.moveToNextRow()

@@ -20,11 +20,11 @@ class PlaylistTable(
      */
     private fun readPlaylist(c: CursorWrapper): Playlist = Playlist().also {
         try {
-            it.guidSong = Guid(c.getLong(c.getColumnIndex("song_guid_hi_id")), c.getLong(c.getColumnIndex("song_guid_lo_id")))
-            it.folderId = c.getInt(c.getColumnIndex("pl_folder_id"))
-            it.num      = c.getInt(c.getColumnIndex("pl_num"))
-            it.syncTime = c.getLong(c.getColumnIndex("pl_sync"))
-            it.isRemoved = c.getInt(c.getColumnIndex("pl_removed")) > 0
+            it.setGuidSong(Guid(c.getLong(c.getColumnIndex("song_guid_hi_id")), c.getLong(c.getColumnIndex("song_guid_lo_id"))))
+            it.setFolderId(c.getInt(c.getColumnIndex("pl_folder_id")))
+            it.setNum(c.getInt(c.getColumnIndex("pl_num")))
+            it.setSyncTime(c.getLong(c.getColumnIndex("pl_sync")))
+            it.setRemoved(c.getInt(c.getColumnIndex("pl_removed")) > 0)
         } catch (e: Exception) {
             throw ErrorCodeException(3003, e)
         }
@@ -35,9 +35,9 @@ class PlaylistTable(
      */
     private fun buildValues(folderId: Int, songGuid: Guid, num: Int, syncTime: Long, isRemoved: Boolean): DbValues =
         buildStateValues(num, syncTime, isRemoved).apply {
-            put("pl_folder_id",     folderId)
-            put("song_guid_lo_id",  songGuid.leastSignificantBits())
-            put("song_guid_hi_id",  songGuid.mostSignificantBits())
+            putInteger("pl_folder_id", folderId)
+            putLong("song_guid_lo_id", songGuid.leastSignificantBits)
+            putLong("song_guid_hi_id", songGuid.mostSignificantBits)
         }
 
     /**
@@ -46,9 +46,9 @@ class PlaylistTable(
      */
     private fun buildStateValues(num: Int, syncTime: Long, isRemoved: Boolean): DbValues =
         DbValues().apply {
-            put("pl_num",           num)
-            put("pl_sync",          syncTime)
-            put("pl_removed",       boolToInt(isRemoved))
+            putInteger("pl_num", num)
+            putLong("pl_sync", syncTime)
+            putInteger("pl_removed", boolToInt(isRemoved))
         }
 
     // ── Чтение ────────────────────────────────────────────────────────────────
@@ -58,7 +58,7 @@ class PlaylistTable(
         val result = mutableListOf<Playlist>()
         // pl_sync=0 marks a row that still has to be synced. The mark and update methods below
         // reset it to 0, so their changes show up here. Hard deletes leave no row to find.
-        getConnection().rawQuery("SELECT * FROM GS_PLAYLISTS WHERE pl_sync=0", null).use { c ->
+        connection.rawQuery("SELECT * FROM GS_PLAYLISTS WHERE pl_sync=0", null).use { c ->
             while (c.moveToNextRow()) result.add(readPlaylist(c))
         }
         return result
@@ -68,7 +68,7 @@ class PlaylistTable(
         checkOpen()
         // MAX always yields one row, even on an empty table, where its value is NULL. The 0L
         // branch covers only a cursor with no row at all.
-        getConnection().rawQuery("SELECT MAX(pl_sync) FROM GS_PLAYLISTS", null).use { c ->
+        connection.rawQuery("SELECT MAX(pl_sync) FROM GS_PLAYLISTS", null).use { c ->
             return if (c.moveToNextRow()) c.getLong(0) else 0L
         }
     }
@@ -83,8 +83,8 @@ class PlaylistTable(
             "SELECT * FROM GS_PLAYLISTS WHERE song_guid_lo_id=? AND song_guid_hi_id=?"
         val result = mutableListOf<Playlist>()
         // Arguments go in lo, hi order to match the placeholders.
-        getConnection().rawQuery(sql, listOf(guid.leastSignificantBits(),
-                                             guid.mostSignificantBits())).use { c ->
+        connection.rawQuery(sql, listOf(guid.leastSignificantBits,
+                                             guid.mostSignificantBits)).use { c ->
             while (c.moveToNextRow()) result.add(readPlaylist(c))
         }
         return result
@@ -95,39 +95,39 @@ class PlaylistTable(
     /** Вставить запись. */
     fun insertRow(folderId: Int, songGuid: Guid, num: Int, syncTime: Long, isRemoved: Boolean): Long {
         checkOpen()
-        return getConnection().insert("GS_PLAYLISTS", buildValues(folderId, songGuid, num, syncTime, isRemoved))
+        return connection.insert("GS_PLAYLISTS", buildValues(folderId, songGuid, num, syncTime, isRemoved))
     }
 
     fun insertPlaylist(pdata: Playlist): Long =
-        insertRow(pdata.folderId, pdata.requireSongGuid(), pdata.num, pdata.syncTime, pdata.isRemoved)
+        insertRow(pdata.getFolderId(), pdata.requireSongGuid(), pdata.getNum(), pdata.getSyncTime(), pdata.isRemoved())
 
     /** Удалить запись папки для одной песни немедленно. */
     fun delete(folderId: Int, songGuid: Guid): Boolean {
         checkOpen()
-        return getConnection().delete("GS_PLAYLISTS",
-            "pl_folder_id=$folderId AND song_guid_lo_id=${songGuid.leastSignificantBits()} AND song_guid_hi_id=${songGuid.mostSignificantBits()}", null)
+        return connection.delete("GS_PLAYLISTS",
+            "pl_folder_id=$folderId AND song_guid_lo_id=${songGuid.leastSignificantBits} AND song_guid_hi_id=${songGuid.mostSignificantBits}", null)
     }
 
     /** Удалить все записи об одной песне. */
     fun deleteSong(songGuid: Guid): Boolean {
         checkOpen()
-        return getConnection().delete("GS_PLAYLISTS",
-            "song_guid_lo_id=${songGuid.leastSignificantBits()} AND song_guid_hi_id=${songGuid.mostSignificantBits()}",
+        return connection.delete("GS_PLAYLISTS",
+            "song_guid_lo_id=${songGuid.leastSignificantBits} AND song_guid_hi_id=${songGuid.mostSignificantBits}",
             null)
     }
 
     /** Удалить все записи. */
     fun deleteAll(): Boolean {
         checkOpen()
-        return getConnection().delete("GS_PLAYLISTS", null, null)
+        return connection.delete("GS_PLAYLISTS", null, null)
     }
 
     /** Удалить все записи папки. */
     fun deleteInFolder(folder: GsFolder): Boolean {
         checkOpen()
         // The folder id must be positive before its rows are deleted.
-        ensure(folder.id > 0)
-        return getConnection().delete("GS_PLAYLISTS", "pl_folder_id=${folder.id}", null)
+        checkCondition(folder.id > 0)
+        return connection.delete("GS_PLAYLISTS", "pl_folder_id=${folder.id}", null)
     }
 
     // ── Пометка на удаление ───────────────────────────────────────────────────
@@ -137,8 +137,8 @@ class PlaylistTable(
         checkOpen()
         // This is a soft delete. Rows stay with pl_removed=1 and pl_sync=0, so getUnsynced still
         // returns them.
-        return getConnection().update(
-            "GS_PLAYLISTS", DbValues().apply { put("pl_sync", 0);  put("pl_removed", 1) },
+        return connection.update(
+            "GS_PLAYLISTS", DbValues().apply { putInteger("pl_sync", 0);  putInteger("pl_removed", 1) },
             "pl_folder_id=$folderId", null
         )
     }
@@ -146,15 +146,15 @@ class PlaylistTable(
     /** Пометить одну запись как удалённую. */
     fun markRemoved(folderId: Int, songGuid: Guid): Boolean {
         checkOpen()
-        return updateByKey(folderId, songGuid, DbValues().apply { put("pl_removed",  1); put("pl_sync", 0) })
+        return updateByKey(folderId, songGuid, DbValues().apply { putInteger("pl_removed", 1); putInteger("pl_sync", 0) })
     }
 
     /** Пометить все записи об одной песне как удалённые. */
     fun markSongRemoved(songGuid: Guid): Boolean {
         checkOpen()
-        return getConnection().update(
-            "GS_PLAYLISTS", DbValues().apply { put("pl_sync", 0); put("pl_removed", 1) },
-            "song_guid_lo_id=${songGuid.leastSignificantBits()} AND song_guid_hi_id=${songGuid.mostSignificantBits()}", null
+        return connection.update(
+            "GS_PLAYLISTS", DbValues().apply { putInteger("pl_sync", 0); putInteger("pl_removed", 1) },
+            "song_guid_lo_id=${songGuid.leastSignificantBits} AND song_guid_hi_id=${songGuid.mostSignificantBits}", null
         )
     }
 
@@ -163,8 +163,8 @@ class PlaylistTable(
     fun markAllUnsynced(): Boolean {
         // Every row becomes unsynced, so the next getUnsynced returns the whole table.
         checkOpen()
-        return getConnection().update(
-            "GS_PLAYLISTS", DbValues().apply { put("pl_sync", 0) }, null, null)
+        return connection.update(
+            "GS_PLAYLISTS", DbValues().apply { putInteger("pl_sync", 0) }, null, null)
     }
 
     // ── Внутренние ────────────────────────────────────────────────────────────
@@ -172,16 +172,16 @@ class PlaylistTable(
     fun updatePlaylistNum(folderId: Int, songGuid: Guid, num: Int): Boolean {
         checkOpen()
         // A renumbering counts as a local change, so pl_sync is reset too.
-        return updateByKey(folderId, songGuid, DbValues().apply { put("pl_num", num); put("pl_sync", 0) })
+        return updateByKey(folderId, songGuid, DbValues().apply { putInteger("pl_num", num); putInteger("pl_sync", 0) })
     }
 
     /**
      * A row is identified by song guid plus folder id. The Boolean comes straight from update.
      */
     private fun updateByKey(folderId: Int, songGuid: Guid, values: DbValues): Boolean =
-        getConnection().update(
+        connection.update(
             "GS_PLAYLISTS", values,
-            "song_guid_lo_id=${songGuid.leastSignificantBits()} AND song_guid_hi_id=${songGuid.mostSignificantBits()} AND pl_folder_id=$folderId",
+            "song_guid_lo_id=${songGuid.leastSignificantBits} AND song_guid_hi_id=${songGuid.mostSignificantBits} AND pl_folder_id=$folderId",
             null
         )
 

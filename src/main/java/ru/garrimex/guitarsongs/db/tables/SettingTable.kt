@@ -22,7 +22,7 @@ class SettingTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         throw ErrorCodeException(3003, e)
     }
     private fun buildValues(t: Setting): DbValues =
-        DbValues().apply { put("_id", t.id.code); put("val", t.valStr) }
+        DbValues().apply { putInteger("_id", t.getId().code); putString("val", t.getValStr()) }
 
     // ── Чтение ────────────────────────────────────────────────────────────────
 
@@ -30,7 +30,7 @@ class SettingTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
     fun getSetting(type: SyncSetting): Setting {
         checkOpen()
         // A missing row throws 3033. The getters below catch it and return a default instead.
-        getConnection().rawQuery("SELECT * FROM GS_SETTING WHERE _id=?", listOf(type.code)).use { c ->
+        connection.rawQuery("SELECT * FROM GS_SETTING WHERE _id=?", listOf(type.code)).use { c ->
             if (!c.moveToNextRow()) throw ErrorCodeException(3033)
             return readSetting(c)
         }
@@ -44,7 +44,7 @@ class SettingTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         val t = try {
             getSetting(key)
         } catch (b: ErrorCodeException) {
-            getConnection().insert("GS_SETTING", DbValues().apply { put("_id", key.code); put("val", l) })
+            connection.insert("GS_SETTING", DbValues().apply { putInteger("_id", key.code); putLong("val", l) })
             return
         }
         t.setLongValue(l)
@@ -53,7 +53,7 @@ class SettingTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
 
     fun updateSetting(setting: Setting): Boolean {
         checkOpen()
-        return getConnection().update("GS_SETTING", buildValues(setting), "_id=${setting.id.code}", null)
+        return connection.update("GS_SETTING", buildValues(setting), "_id=${setting.getId().code}", null)
     }
 
     /**
@@ -61,7 +61,7 @@ class SettingTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
      */
     fun clearSettings(): Boolean {
         checkOpen()
-        return getConnection().delete("GS_SETTING", "_id<>1", null)
+        return connection.delete("GS_SETTING", "_id<>1", null)
     }
 
     // ── Удобные геттеры (значения по умолчанию, если настройка не найдена) ──────────

@@ -47,39 +47,39 @@ class SongExtTable(
      * defaults on read-back.
      */
     private fun buildValues(r: SongEditData): DbValues = DbValues().apply {
-        put("se_is_fav", boolToInt(r.isFav))
-        put("se_duration", if (r.isDurationUnset) null else r.duration)
-        put("se_transpose_num", if (r.isTransposeNumUnset) null else r.transposeNum)
-        put("se_metronome_period", if (r.isMetronomePeriodUnset) null else r.metronomePeriod)
-        put("se_my_rating", if (r.isMyRatingUnset) null else r.myRating)
-        put("se_font", if (r.isFontSizeUnset) null else r.fontSize)
-        put("se_audio_link", if (r.isAudioLinkEmpty) null else r.audioLink)
-        put("se_nots", if (r.isNotesEmpty) null else r.notes)
-        put("se_sync", r.syncTime)
+        putInteger("se_is_fav", boolToInt(r.isFav))
+        putInteger("se_duration", if (r.isDurationUnset) null else r.duration)
+        putInteger("se_transpose_num", if (r.isTransposeNumUnset) null else r.transposeNum)
+        putInteger("se_metronome_period", if (r.isMetronomePeriodUnset) null else r.metronomePeriod)
+        putInteger("se_my_rating", if (r.isMyRatingUnset) null else r.myRating)
+        putInteger("se_font", if (r.isFontSizeUnset) null else r.fontSize)
+        putString("se_audio_link", if (r.isAudioLinkEmpty) null else r.audioLink)
+        putString("se_nots", if (r.isNotesEmpty) null else r.notes)
+        putLong("se_sync", r.syncTime)
     }
     /**
      * songGuid must be non-null, or the !! throws.
      */
     private fun buildValuesWithGuid(r: SongEditData): DbValues = buildValues(r).apply {
         val guid = r.songGuid!!
-        put("se_guid_lo_id", guid.leastSignificantBits())
-        put("se_guid_hi_id", guid.mostSignificantBits())
+        putLong("se_guid_lo_id", guid.leastSignificantBits)
+        putLong("se_guid_hi_id", guid.mostSignificantBits)
     }
 
     // ── Чтение ────────────────────────────────────────────────────────────────
 
     fun findByGuid(guid: Guid): SongEditData? {
         checkOpen()
-        getConnection().rawQuery(
+        connection.rawQuery(
             "SELECT * FROM GS_SONG_EXT WHERE se_guid_lo_id=? AND se_guid_hi_id=?",
-            listOf(guid.leastSignificantBits(), guid.mostSignificantBits())
+            listOf(guid.leastSignificantBits, guid.mostSignificantBits)
         ).use { c -> return if (c.moveToNextRow()) readSongExt(c) else null }
     }
 
     fun getUnsynced(): List<SongEditData> {
         checkOpen()
         val result = mutableListOf<SongEditData>()
-        getConnection().rawQuery(
+        connection.rawQuery(
             "SELECT * FROM GS_SONG_EXT WHERE se_sync=0", null
         ).use { c -> while (c.moveToNextRow()) result.add(readSongExt(c)) }
         return result
@@ -87,7 +87,7 @@ class SongExtTable(
 
     fun maxSyncTime(): Long {
         checkOpen()
-        getConnection().rawQuery("SELECT MAX(se_sync) FROM GS_SONG_EXT", null).use { c ->
+        connection.rawQuery("SELECT MAX(se_sync) FROM GS_SONG_EXT", null).use { c ->
             return if (c.moveToNextRow()) c.getLong(0) else 0L
         }
     }
@@ -97,8 +97,8 @@ class SongExtTable(
     private fun insertSongExt(r: SongEditData): Long  {
         checkOpen()
         // This is checked before buildValuesWithGuid dereferences songGuid.
-        ensure(r.songGuid != null)
-        return getConnection().insert("GS_SONG_EXT", buildValuesWithGuid(r))
+        checkCondition(r.songGuid != null)
+        return connection.insert("GS_SONG_EXT", buildValuesWithGuid(r))
     }
     /**
      * This is an upsert. If the update by guid reports false, a full row including the guid
@@ -113,22 +113,22 @@ class SongExtTable(
     }
 
     private fun updateByGuid(songGuid: Guid, values: DbValues): Boolean =
-        getConnection().update(
+        connection.update(
             "GS_SONG_EXT", values,
-            "se_guid_lo_id=${songGuid.leastSignificantBits()} AND se_guid_hi_id=${songGuid.mostSignificantBits()}",
+            "se_guid_lo_id=${songGuid.leastSignificantBits} AND se_guid_hi_id=${songGuid.mostSignificantBits}",
             null
         )
 
     fun deleteSongExt(guid: Guid): Boolean {
         checkOpen()
-        return getConnection().delete("GS_SONG_EXT",
-            "se_guid_lo_id=${guid.leastSignificantBits()} AND se_guid_hi_id=${guid.mostSignificantBits()}",
+        return connection.delete("GS_SONG_EXT",
+            "se_guid_lo_id=${guid.leastSignificantBits} AND se_guid_hi_id=${guid.mostSignificantBits}",
             null)
     }
 
     fun deleteAll(): Boolean {
         checkOpen()
-        return getConnection().delete("GS_SONG_EXT", null, null)
+        return connection.delete("GS_SONG_EXT", null, null)
     }
 
     /**
@@ -137,15 +137,15 @@ class SongExtTable(
      */
     fun clearUserData(songGuid: Guid) {
         updateByGuid(songGuid, DbValues().apply {
-            put("se_is_fav", 0)
-            put("se_duration", null as Int?)
-            put("se_audio_link", null as String?)
-            put("se_transpose_num", null as Int?)
-            put("se_metronome_period", null as Int?)
-            put("se_font", null as Int?)
-            put("se_my_rating", null as Int?)
-            put("se_nots", null as String?)
-            put("se_sync", 0)
+            putInteger("se_is_fav", 0)
+            putInteger("se_duration", null as Int?)
+            putString("se_audio_link", null as String?)
+            putInteger("se_transpose_num", null as Int?)
+            putInteger("se_metronome_period", null as Int?)
+            putInteger("se_font", null as Int?)
+            putInteger("se_my_rating", null as Int?)
+            putString("se_nots", null as String?)
+            putInteger("se_sync", 0)
         })
     }
 
@@ -155,8 +155,8 @@ class SongExtTable(
      */
     fun markAllUnsynced(): Boolean {
         checkOpen()
-        return getConnection().update(
-            "GS_SONG_EXT", DbValues().apply { put("se_sync", 0) }, null, null)
+        return connection.update(
+            "GS_SONG_EXT", DbValues().apply { putInteger("se_sync", 0) }, null, null)
     }
 
     // ── Точечные обновления (UPSERT pattern) ──────────────────────────────────
@@ -165,7 +165,7 @@ class SongExtTable(
         checkOpen()
         // Only this column and se_sync are written. On the insert path, all other columns get
         // whatever the table gives them by default.
-        val values = DbValues().apply { put("se_is_fav", boolToInt(isFav)); put("se_sync", 0) }
+        val values = DbValues().apply { putInteger("se_is_fav", boolToInt(isFav)); putInteger("se_sync", 0) }
         if (!updateByGuid(guid, values)) {
             insertValues(guid, values)
         }
@@ -173,33 +173,33 @@ class SongExtTable(
     fun setDuration(sed: SongEditData) {
         checkOpen()
         val g = sed.songGuid!!
-        val sql = DbValues().apply { put("se_duration", sed.duration); put("se_sync", 0) }
+        val sql = DbValues().apply { putInteger("se_duration", sed.duration); putInteger("se_sync", 0) }
         if (!updateByGuid(g, sql))
             insertValues(g, sql)
     }
     fun setTranspose(sed: SongEditData) {
         checkOpen()
         val g = sed.songGuid!!
-        val sql = DbValues().apply { put("se_transpose_num", sed.transposeNum); put("se_sync", 0) }
+        val sql = DbValues().apply { putInteger("se_transpose_num", sed.transposeNum); putInteger("se_sync", 0) }
         if (!updateByGuid(g, sql))
             insertValues(g, sql)
     }
     fun setMetronomePeriod(sed: SongEditData) {
         checkOpen()
         val g = sed.songGuid!!
-        val sql = DbValues().apply { put("se_metronome_period", sed.metronomePeriod); put("se_sync", 0) }
+        val sql = DbValues().apply { putInteger("se_metronome_period", sed.metronomePeriod); putInteger("se_sync", 0) }
         if (!updateByGuid(g, sql))
             insertValues(g, sql)
     }
     fun setRating(guid: Guid, rating: Int) {
         checkOpen()
-        val values = DbValues().apply { put("se_my_rating", rating); put("se_sync", 0) }
+        val values = DbValues().apply { putInteger("se_my_rating", rating); putInteger("se_sync", 0) }
         if (!updateByGuid(guid, values)) insertValues(guid, values)
     }
     fun setFont(sed: SongEditData) {
         checkOpen()
         val g = sed.songGuid!!
-        val sql = DbValues().apply { put("se_font", sed.fontSize); put("se_sync", 0) }
+        val sql = DbValues().apply { putInteger("se_font", sed.fontSize); putInteger("se_sync", 0) }
         if (!updateByGuid(g, sql))
             insertValues(g, sql)
     }
@@ -209,8 +209,8 @@ class SongExtTable(
      */
     private fun insertValues(g: Guid, v: DbValues): Long {
         checkOpen()
-        v.put("se_guid_lo_id", g.leastSignificantBits())
-        v.put("se_guid_hi_id", g.mostSignificantBits())
-        return getConnection().insert("GS_SONG_EXT", v)
+        v.putLong("se_guid_lo_id", g.leastSignificantBits)
+        v.putLong("se_guid_hi_id", g.mostSignificantBits)
+        return connection.insert("GS_SONG_EXT", v)
     }
 }

@@ -18,7 +18,7 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
     /** Значения полей для обновления рейтинга связи. */
     private fun ratingValues(sa: SongAuthor): DbValues =
         DbValues().apply {
-            putInteger("song_rating", sa.rating)
+            putInteger("song_rating", sa.getRating())
         }
 
     /** Проверяет существование произвольной таблицы по имени. */
@@ -96,16 +96,16 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
             }
 
             val ratingIndex = getColumnIndex("song_rating")
-            if (ratingIndex >= 0) entry.rating = getInt(ratingIndex)
+            if (ratingIndex >= 0) entry.setRating(getInt(ratingIndex))
 
             val folderIndex = getColumnIndex("pl_folder_id")
-            if (folderIndex >= 0) entry.folderId = getInt(folderIndex)
+            if (folderIndex >= 0) entry.setFolderId(getInt(folderIndex))
 
             val numberIndex = getColumnIndex("pl_num")
             if (numberIndex >= 0) entry.itemNumber = getInt(numberIndex)
 
-            entry.song = readSong()
-            entry.author = readAuthor()
+            entry.setSong(readSong())
+            entry.setAuthor(readAuthor())
             return entry
         } catch (e: Exception) {
             throw ErrorCodeException(3003, e)
@@ -129,10 +129,10 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
             }
 
             val ratingIndex = getColumnIndex("song_rating")
-            if (ratingIndex >= 0) sa.rating = getInt(ratingIndex)
+            if (ratingIndex >= 0) sa.setRating(getInt(ratingIndex))
 
             sa.song = readSong()
-            sa.author = readAuthor()
+            sa.setAuthor(readAuthor())
             return sa
         } catch (e: Exception) {
             throw ErrorCodeException(3003, e)
@@ -194,11 +194,11 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
     /** Создает связь из автора и песни, перенося их идентификаторы и рейтинг песни. */
     private fun createSongAuthor(author: GsAuthor, song: Song): SongAuthor {
         val sa = SongAuthor()
-        sa.author = author
+        sa.setAuthor(author)
         sa.authorGuid = author.guid
         sa.song = song
         sa.songGuid = song.guid
-        sa.rating = song.rating
+        sa.setRating(song.rating)
         return sa
     }
 
@@ -239,7 +239,7 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
             putLong("song_guid_hi_id", songGuid.mostSignificantBits)
             putLong("author_guid_lo_id", authorGuid.leastSignificantBits)
             putLong("author_guid_hi_id", authorGuid.mostSignificantBits)
-            putInteger("song_rating", sa.rating)
+            putInteger("song_rating", sa.getRating())
         }
     }
 
@@ -662,7 +662,7 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
                 song.isSystem = cursor.getInt(2) > 0
                 song.name = cursor.requireString(3)
                 val sa = createSongAuthor(author, song)
-                sa.rating = cursor.getInt(4)
+                sa.setRating(cursor.getInt(4))
                 song.isAbusive = cursor.getInt(5) > 0
                 song.sed.isFavourite = cursor.getInt(6) > 0
                 result.add(sa)

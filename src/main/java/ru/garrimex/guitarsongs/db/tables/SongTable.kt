@@ -134,10 +134,10 @@ class SongTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
     private fun readSenderStat(cursor: CursorWrapper): Sender {
         val result = Sender()
         try {
-            result.name = cursor.requireString(cursor.getColumnIndex("sender"))
+            result.setName(cursor.requireString(cursor.getColumnIndex("sender")))
             val idx = cursor.getColumnIndex("cnt")
             if (idx >= 0) {
-                result.songsCount = cursor.getInt(idx)
+                result.setSongsCount(cursor.getInt(idx))
             }
         } catch (e: Exception) {
             throw ErrorCodeException(3003, e)

@@ -50,7 +50,7 @@ class ImportTask(scope: Scope, dao: SongRepository,
             // Entries without a song are skipped. So are entries without an author when no
             // authorName override is given.
             val song = item.song ?: continue
-            val tAuthor = item.author
+            val tAuthor = item.getAuthor()
             val author = if (authorName != null) {
                 // With the override, the bookmark flag comes from the song rather than from the
                 // entry's author.

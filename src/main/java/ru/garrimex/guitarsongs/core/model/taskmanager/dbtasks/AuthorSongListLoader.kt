@@ -21,7 +21,7 @@ class AuthorSongListLoader(
             } else {
                 // A record with no author gives a null guid, which never equals authorGuid, so it
                 // passes through.
-                val currentGuid = record.author?.let { GsAuthor(it) }?.guid
+                val currentGuid = record.getAuthor()?.let { GsAuthor(it) }?.guid
                 if (currentGuid != authorGuid) {
                     record
                 } else {
@@ -29,7 +29,7 @@ class AuthorSongListLoader(
                         // If the repository finds no author for this guid, the record's own author
                         // is kept.
                         dao.getAuthorByGuid(record.requireAuthorGuid())?.let {
-                            author = it
+                            setAuthor(it)
                         }
                     }
                 }

@@ -55,7 +55,7 @@ class SongAuthorListLoader(
                     songEntity.song = foundSong
                     // Expects at least one author for the song; an empty list throws
                     // IndexOutOfBoundsException.
-                    songEntity.author = dao.getSongAuthors(songId)[0]
+                    songEntity.setAuthor(dao.getSongAuthors(songId)[0])
 
                     listOf(songEntity, entry)
                 } else {

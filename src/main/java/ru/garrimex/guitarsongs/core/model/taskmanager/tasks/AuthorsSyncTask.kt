@@ -78,7 +78,7 @@ class AuthorsSyncTask(
             loadRemovedLangIds()
         errCode= processSystemSongs(-1)
         }catch (e:Exception){
-            logException(analytics, "RAT::runTask 00", e)
+            analytics.logException("RAT::runTask 00", e)
             errCode = 128
         }
         errCode=resolveStatus(errCode)
@@ -88,7 +88,7 @@ class AuthorsSyncTask(
             try{
            errCode=syncAuthorSongs(a)
             }catch (e:Exception){
-                logException(analytics, "RAT::runTask 0", e)
+                analytics.logException("RAT::runTask 0", e)
                 errCode = 129
             }
            if (errCode!= E_OK) break

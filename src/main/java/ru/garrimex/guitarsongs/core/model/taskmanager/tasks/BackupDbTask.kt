@@ -105,7 +105,7 @@ class BackupDbTask(
         } catch (ex: Exception) {
             // On any failure the partly written target is deleted and the cause is rethrown as
             // code 30. flushAnalytics runs either way.
-            logException(analytics, "runTask0", ex)
+            analytics.logException("runTask0", ex)
             file.delete()
             throw ErrorCodeException(30, ex)
         } finally {

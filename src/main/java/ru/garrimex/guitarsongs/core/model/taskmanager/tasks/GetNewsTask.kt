@@ -26,7 +26,7 @@ class GetNewsTask(scope: Scope) : ServerTask(scope, true) {
             }
         }
         catch (e:Exception){
-            logException(analytics, "SNT::runTask getNews", e)
+            analytics.logException("SNT::runTask getNews", e)
         }
         return buildResult(0xFFFF)
     }

@@ -24,7 +24,7 @@ class LanguageSyncTask(
             resultCounts[4]=0
             resultCounts[3]=0
         }catch (e:Exception){
-            logException(analytics, "DLT::runTask 00", e)
+            analytics.logException("DLT::runTask 00", e)
             errCode = 132
         }
         // Whatever resolveStatus returns decides whether the sync steps below run at all.
@@ -48,7 +48,7 @@ class LanguageSyncTask(
                     errCode=E_OK
                 }
             }catch (e:Exception){
-                logException(analytics, "DLT::runTask 0", e)
+                analytics.logException("DLT::runTask 0", e)
                 errCode = 115
             }
         }
@@ -61,7 +61,7 @@ class LanguageSyncTask(
                 repository.setLangsChanged( true)
                 repository.setSongsChanged( true)
             }catch (e:Exception){
-                logException(analytics, "DLT::runTask 1", e)
+                analytics.logException("DLT::runTask 1", e)
                 errCode = 118
             }
         }

@@ -117,10 +117,10 @@ class RestoreDbTask(
             readBackup(r, tmpDir)
             65535
         } catch (ex: ErrorCodeException) {
-            logException(analytics, "RDbT", ex)
+            analytics.logException("RDbT", ex)
             ex.gsError
         } catch (ex: Exception) {
-            logException(analytics, "RDbT2", ex)
+            analytics.logException("RDbT2", ex)
             148
         }
 

@@ -92,12 +92,12 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
 
     @Throws(IOException::class)
     protected fun getServerResponse(url: String): TaskResult {
-        info(logger, "getServerResponse $url")
+        logger.info("getServerResponse $url")
         return getServerResponseInternal(url)
     }
 
     protected fun getServerStream(url: String): TaskResult {
-        info(logger, "getServerStream $url")
+        logger.info("getServerStream $url")
         return getServerStreamInternal(url)
     }
 
@@ -174,7 +174,7 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
         } catch (e: AppException) {
             return TaskResult.Error(50)
         } catch (e: WrappedException) {
-            logException(analytics, "getServerResponseInternal", e)
+            analytics.logException("getServerResponseInternal", e)
             return TaskResult.Error(111)
         }
     }
@@ -200,7 +200,7 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
         } catch (e: AppException) {
             return TaskResult.Error(50)
         } catch (e: WrappedException) {
-            logException(analytics, "getServerStreamInternal", e)
+            analytics.logException("getServerStreamInternal", e)
             return TaskResult.Error(139)
         }
     }
@@ -300,7 +300,7 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
      */
     @Throws(IOException::class)
     protected fun doPostRequest(url: String, params: List<Pair<String, String>>): TaskResult {
-        info(logger, "doPostRequest $url")
+        logger.info("doPostRequest $url")
         try {
             val requestParams = params.map { (key, value) ->
                 HttpClientParam(key, value)
@@ -336,7 +336,7 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
             }
 
         } catch (e: WrappedException) {
-            info(logger, "Exception while post request: $e")
+            logger.info("Exception while post request: $e")
             return TaskResult.Error(112)
         }
     }
@@ -359,7 +359,7 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
                 166
             }
         }
-        debug(logger, "initUserGuid: ${hasUserGuid()}, ${hasServerKey()}")
+        logger.debug("initUserGuid: ${hasUserGuid()}, ${hasServerKey()}")
         return 0xFFFF
     }
 
@@ -400,7 +400,7 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
             }
 
             is TaskResult.Error -> {
-                logError(analytics, "doGetNews", "error=${result.code}")
+                analytics.logError("doGetNews", "error=${result.code}")
             }
 
             else -> {}

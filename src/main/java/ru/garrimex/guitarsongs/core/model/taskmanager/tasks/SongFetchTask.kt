@@ -28,7 +28,7 @@ class SongFetchTask(
         try{
             errCode= processSystemSongs(-1)
         }catch (e:Exception){
-            logException(analytics, "RSDT::runTask 00", e)
+            analytics.logException("RSDT::runTask 00", e)
             errCode = 132
         }
         errCode=resolveStatus(errCode)
@@ -36,7 +36,7 @@ class SongFetchTask(
            try{
                errCode=loadSong()
            }catch (e:Exception){
-                logException(analytics, "RSDT::runTask 0", e)
+                analytics.logException("RSDT::runTask 0", e)
                errCode = 119
            }
        }

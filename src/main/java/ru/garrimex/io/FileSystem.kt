@@ -41,7 +41,7 @@ class FileSystem(val file: File) : FileEntry {
 
     override fun canRead(): Boolean = file.mkdirs()
     override fun getParentPath(): String? = mimeTypeOf(name)
-    override fun getName(): String = file.name
+    override val name: String get() = file.name
     override fun getSize(): Long = file.length()
     // A directory's children are handled first; the file itself only if they all succeeded.
     override fun canWrite(): Boolean = if (file.isDirectory) {

@@ -25,7 +25,7 @@ public interface DeviceEnvironment {
     boolean hasPermission();
     boolean isTablet();
     boolean isTv();
-    Localizer getPreferences();
+    Localizer getLocalizer();
     boolean isDebug();
     void reset();
     boolean isFirstLaunch();
@@ -56,7 +56,7 @@ public interface DeviceEnvironment {
     int scaleSize(int dp);
     int getScreenWidth();
     int toPixelsRounded(float dp);
-    FileNameParts getStorage();
+    FileNameParts getSongArchive();
     /**
      * Produces a String description of the given Settings2.
      */

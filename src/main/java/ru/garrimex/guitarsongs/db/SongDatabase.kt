@@ -58,10 +58,10 @@ class SongDatabase (private val context: DeviceEnvironment,
 
     // tables
     var settings: SettingTable by createTableDelegate()
-    var langs: LanguageTable by createTableDelegate()
+    internal var langs: LanguageTable by createTableDelegate()
     var authors: AuthorTable by createTableDelegate()
     var syncRecords: AuthorExtTable by createTableDelegate()
-    var ownSongGuids: OwnSongsTable by createTableDelegate()
+    internal var ownSongGuids: OwnSongsTable by createTableDelegate()
     var songs: SongTable by createTableDelegate()
     var seds: SongExtTable by createTableDelegate()
     var comments: CommentsTable by createTableDelegate()
@@ -70,8 +70,8 @@ class SongDatabase (private val context: DeviceEnvironment,
     var playlist: PlaylistTable by createTableDelegate()
     var libraryFolders: FoldersTable by createTableDelegate()
     var accords: AccordTable by createTableDelegate()
-    var nicknames: NicknameTable by createTableDelegate()
-    var newsHistory: NewsTable by createTableDelegate()
+    internal var nicknames: NicknameTable by createTableDelegate()
+    internal var newsHistory: NewsTable by createTableDelegate()
     var opensHistory: HistoryTable by createTableDelegate()
 
     /**
@@ -91,7 +91,7 @@ class SongDatabase (private val context: DeviceEnvironment,
 
 
     private fun copyFromAssets(fileName: FileNameParts, target: FileEntry): Boolean {
-        logger.error("moveFromAssets:: " + fileName + " -> " + target.name3)
+        logger.error("moveFromAssets:: " + fileName + " -> " + target.path)
 
         try {
             // Both streams are closed by use even when copying throws. Only WrappedException
@@ -173,7 +173,7 @@ class SongDatabase (private val context: DeviceEnvironment,
         val freeSpace: Long = folder.lastModified
         logger.debug("Free space available: $freeSpace bytes")
         if (!folder.exists() && !folder.canRead()) {
-            analytics.logError("Open", "path=" + folder.name3)
+            analytics.logError("Open", "path=" + folder.path)
             throw ErrorCodeException(3022)
         }
         if (!dbFile.exists()) {
@@ -189,7 +189,7 @@ class SongDatabase (private val context: DeviceEnvironment,
             throw ErrorCodeException(25)
         }
         if (!dbFile.exists() || !dbFile.mkdirs()) {
-            val details = "file " + dbFile.name3 + ", isExist=" + dbFile.exists() + ", isWritable=" + dbFile.mkdirs()
+            val details = "file " + dbFile.path + ", isExist=" + dbFile.exists() + ", isWritable=" + dbFile.mkdirs()
             analytics.logError("DBFile", details)
             throw ErrorCodeException(26, null, details)
         }

@@ -21,7 +21,7 @@ class SqlDatabaseWrapper(private val analytics: AnalyticsLogger, file: FileEntry
      * Only the first call's file name is used. Later wrappers get that same helper whatever file
      * they pass.
      */
-    private val helper = DatabaseHelper.getOrCreate(file.name)
+    private val helper = DatabaseHelper.getOrCreate(file.path)
 
     /**
      * Pair with setTransactionSuccessful and endTransaction on this same helper. Ending without

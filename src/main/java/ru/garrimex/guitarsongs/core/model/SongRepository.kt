@@ -719,7 +719,7 @@ class SongRepository(
     fun insertSong(song: Song, origAuthor: GsAuthor): SongAuthor {
         // The song always gets a new guid. refGuid names the song it was made from, and a null
         // refGuid takes the no-original path.
-        song.guid = Guid()
+        song.setGuid(Guid())
         val oldSong = findSongByGuid(song.refGuid)
         if (oldSong != null) {
             val oldSongGuid = oldSong.guid!!
@@ -979,8 +979,8 @@ class SongRepository(
                 dao.setTransactionSuccessful()
             } else {
                 val newSaLink = SongAuthor()
-                newSaLink.authorGuid = authorGuid
-                newSaLink.songGuid = song.guid
+                newSaLink.setAuthorGuid(authorGuid)
+                newSaLink.setSongGuid(song.guid)
                 dao.authorToSong.insertSaEntry(newSaLink)
                 dao.setTransactionSuccessful()
             }

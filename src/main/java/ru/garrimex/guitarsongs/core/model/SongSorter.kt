@@ -92,8 +92,8 @@ class SongSorter(langs: List<String>) {
             }
 
             // Among equal titles, unbookmarked items come before bookmarked ones.
-            if (lhs.isBookmarked != rhs.isBookmarked) {
-                return if (lhs.isBookmarked) 1 else -1
+            if (lhs.isSystem != rhs.isSystem) {
+                return if (lhs.isSystem) 1 else -1
             }
             return titleCompare
         }

@@ -578,7 +578,7 @@ class SongsModel(
         return ConcurrencyFactory.createCompletable(defaultThread, sed) { arg, dao ->
             dao.updateFontSize(arg)
         }.doOnComplete {
-            songUpdates.set(sed.songGuid!!)
+            songUpdates.set(sed.getSongGuid()!!)
         }
     }
 
@@ -587,7 +587,7 @@ class SongsModel(
         return ConcurrencyFactory.createCompletable(defaultThread, sed) { arg, dao ->
             dao.updateScrollPosition(arg)
         }.doOnComplete {
-            songUpdates.set(sed.songGuid!!)
+            songUpdates.set(sed.getSongGuid()!!)
         }
     }
 
@@ -605,7 +605,7 @@ class SongsModel(
         return ConcurrencyFactory.createCompletable(defaultThread, sed) { arg, dao ->
             dao.updateTonality(arg)
         }.doOnComplete {
-            songUpdates.set(sed.songGuid!!)
+            songUpdates.set(sed.getSongGuid()!!)
         }
     }
 
@@ -684,7 +684,7 @@ class SongsModel(
     fun updateMyAuthor(author: GsAuthor): Completable {
         analytics.logMessage("runnable uma(${author.name})")
         return ConcurrencyFactory.createCompletable(defaultThread, author) { arg, dao ->
-            if (arg.guid != null) {
+            if (arg.songGuid != null) {
                 dao.updateAuthor(arg)
             } else {
                 dao.insertAuthor(arg.name)
@@ -707,21 +707,21 @@ class SongsModel(
         analytics.logMessage("runnable uso")
         return ConcurrencyFactory.createSingle(defaultThread, sa) { arg, dao ->
             val song = Song(arg.song!!)
-            if (song.guid != null && !song.isLocal) {
+            if (song.songGuid != null && !song.isLocal) {
                 dao.updateSongText(song)
-                val result = SongAuthor(song.guid, arg.authorGuid)
+                val result = SongAuthor(song.songGuid, arg.getAuthorGuid())
                 result.song = song
                 result
-            } else if (sa.remoteId != null && dao.hasSong(sa.songGuid)) {
+            } else if (sa.remoteId != null && dao.hasSong(sa.getSongGuid())) {
                 dao.replaceSong(song)
-                val result = SongAuthor(song.guid, arg.authorGuid)
+                val result = SongAuthor(song.songGuid, arg.getAuthorGuid())
                 result.song = song
                 result
             } else {
                 dao.insertSong(song, arg.getAuthor()!!)
             }
         }.doOnSuccess { newSa ->
-            songUpdates.set(newSa.songGuid)
+            songUpdates.set(newSa.getSongGuid())
             notifyChanged(songsChanged)
         }
     }

@@ -11,6 +11,12 @@ public interface Localizer {
    @NotNull
    String getString(int resId);
 
+   /**
+    * Name of folder 1, the default folder that the version 12 migration creates.
+    */
+   @NotNull
+   String defaultFolderName();
+
    @NotNull
    String textA();
 

@@ -92,7 +92,7 @@ class DbMigrator(private val prefManager: PreferenceStore, private val analytics
         dbConnection: SqlDatabaseWrapper,
         tableSetting: SettingTable
     ) {
-        var version = tableSetting.getSetting(SyncSetting.EDbVersion).value
+        var version = tableSetting.getSetting(SyncSetting.EDbVersion).toInt()
         analytics.logStatistic("DBver", "v=$version")
         if (version < 35) {
             logger.error("Migrate DB to version 35")

@@ -118,7 +118,7 @@ class DbMigrator2(
                     }
                     val systemIndex = cursor.getColumnIndex("author_system")
                     if (systemIndex >= 0) {
-                        isBookmarked = cursor.getInt(systemIndex) > 0
+                        isSystem = cursor.getInt(systemIndex) > 0
                     }
                 }
             } catch (e: Exception) {
@@ -177,10 +177,10 @@ class DbMigrator2(
                     val hiIndex = cursor.getColumnIndex("DFSGHI")
                     val loIndex = cursor.getColumnIndex("DFSGLO")
                     if (hiIndex >= 0 && loIndex >= 0) {
-                        guid = Guid(
+                        setGuid(Guid(
                                 cursor.getLong(hiIndex),
                                 cursor.getLong(loIndex)
-                        )
+                        ))
                     }
                     val ratingIndex = cursor.getColumnIndex("song_rating")
                     if(ratingIndex>=0) rating = cursor.getInt(ratingIndex)
@@ -445,19 +445,19 @@ class DbMigrator2(
                             // author and three new song guids.
                             val newAuthors: MutableMap<Guid?, GsAuthor> = mutableMapOf()
                             for(songAuthor in songAuthors){
-                                var author: GsAuthor? = newAuthors[songAuthor.authorGuid]
+                                var author: GsAuthor? = newAuthors[songAuthor.getAuthorGuid()]
                                 if (author == null) {
                                     author = GsAuthor()
                                     author.guid = Guid()
                                     // author is always set by readSong, and the copy keeps the
                                     // original name.
                                     author.name = songAuthor.getAuthor()!!.name
-                                    author.isBookmarked = false
+                                    author.isSystem = false
                                     val cv1 = DbValues()
                                     cv1.putLong("author_guid_lo_id", author.guid!!.leastSignificantBits)
                                     cv1.putLong("author_guid_hi_id", author.guid!!.mostSignificantBits)
                                     cv1.putString("author_name", author.name)
-                                    cv1.putInteger("author_system", boolToInt(author.isBookmarked))
+                                    cv1.putInteger("author_system", boolToInt(author.isSystem))
                                     db.insert("GS_AUTHORS2", cv1)
                                     newAuthors[songAuthor.requireAuthorGuid()] = author
                                 }
@@ -518,11 +518,11 @@ class DbMigrator2(
         private fun setDbVersion(db: SqlDatabaseWrapper, version: Int) {
             val values = DbValues()
             val setting = SyncSetting.EDbVersion
-            values.putInteger("_id", setting.getCode())
+            values.putInteger("_id", setting.code)
             values.putInteger("val", version)
             db.update(
                 "GS_SETTING", values, "_id=?",
-                listOf(setting.getCode())
+                listOf(setting.code)
             )
         }
 
@@ -672,7 +672,7 @@ class DbMigrator2(
                             val playlist = Playlist()
                             val hiIndex = cursor.getColumnIndex("song_guid_hi_id")
                             val loIndex = cursor.getColumnIndex("song_guid_lo_id")
-                            playlist.setSongGuid( Guid(cursor.getLong(hiIndex), cursor.getLong(loIndex)))
+                            playlist.setGuidSong( Guid(cursor.getLong(hiIndex), cursor.getLong(loIndex)))
                             favs.add(playlist)
                         }
                     }
@@ -957,7 +957,7 @@ class DbMigrator2(
         fun migrate(localizer: Localizer, dbConnection: SqlDatabaseWrapper, tableSetting: SettingTable) {
             // Versions below 8 are rejected. A stored version above 35 skips every step and fails
             // the final check.
-            var dbVersion: Int = tableSetting.getSetting(SyncSetting.EDbVersion).intValue()
+            var dbVersion: Int = tableSetting.getSetting(SyncSetting.EDbVersion).toInt()
             if (dbVersion < 8) throw ErrorCodeException(
                 3011,
                 null,

@@ -19,14 +19,14 @@ class CommentsTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) 
         try {
             val guidHiIndex = cursor.getColumnIndex("comment_guid_hi_id")
             val guidLoIndex = cursor.getColumnIndex("comment_guid_lo_id")
-            entity.guid = Guid(
+            entity.songGuid = Guid(
                 cursor.getLong(guidHiIndex),
                 cursor.getLong(guidLoIndex)
             )
             // The GUID columns are required. The user name always goes through getStringOrEmpty,
             // while the created, modified and text fields are read only when their columns exist.
             val userNameIndex = cursor.getColumnIndex("comment_user_name")
-            entity.userName = getStringOrEmpty(cursor, userNameIndex)
+            entity.userName = cursor.getStringOrEmpty(userNameIndex)
             val createdIndex=cursor.getColumnIndex("comment_created")
             if( createdIndex>=0)
                 entity.created=cursor.getLong(createdIndex)
@@ -35,7 +35,7 @@ class CommentsTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) 
                 entity.modified=cursor.getLong(modifiedIndex)
             val textIndex=cursor.getColumnIndex("comment_text")
             if( textIndex>=0)
-                entity.text=getStringOrEmpty(cursor, textIndex)
+                entity.text=cursor.getStringOrEmpty(textIndex)
         } catch (e: Exception) {
             // Read failures are rethrown as an ErrorCodeException with code 3003, keeping the
             // cause.
@@ -48,7 +48,7 @@ class CommentsTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) 
     private fun commentValues(comment:GsComment): DbValues {
         val values=DbValues()
         // This throws if guid is null. insert checks that condition first.
-        val guid = comment.guid!!
+        val guid = comment.songGuid!!
         values.putLong("comment_guid_lo_id",guid.leastSignificantBits)
         values.putLong("comment_guid_hi_id",guid.mostSignificantBits)
         values.putLong("comment_created", comment.created)
@@ -87,7 +87,7 @@ class CommentsTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) 
     fun insert(entity:GsComment ): Long {
         checkOpen()
         // This guards the non-null assertion in commentValues.
-        checkCondition(entity.guid!=null)
+        checkCondition(entity.songGuid!=null)
         return connection.insert("GS_COMMENTS", commentValues(entity))
     }
         companion object{

@@ -17,7 +17,7 @@ class FoldersTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
             entity.id = cursor.getInt(cursor.getColumnIndex("folder_id"))
             // Every column is read without a presence check. A failure on any of them surfaces as
             // code 3003.
-            entity.name = requireString(cursor, cursor.getColumnIndex("folder_name"))
+            entity.name = cursor.requireString(cursor.getColumnIndex("folder_name"))
             entity.syncTime =
                 cursor.getLong(cursor.getColumnIndex("folder_sync"))
             entity.isVirtual =

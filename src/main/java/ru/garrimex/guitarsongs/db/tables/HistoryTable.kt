@@ -27,23 +27,23 @@ class HistoryTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
             val authorNameIndex = cursor.getColumnIndex("author_name")
             val langIndex = cursor.getColumnIndex("author_lang_id")
             author.guid = Guid(cursor.getLong(authorHiIndex), cursor.getLong(authorLoIndex))
-            author.name = requireString(cursor, authorNameIndex)
+            author.name = cursor.requireString(authorNameIndex)
             author.langId = cursor.getInt(langIndex)
             val songHiIndex = cursor.getColumnIndex("DFSGHI")
             val songLoIndex = cursor.getColumnIndex("DFSGLO")
             val songNameIndex = cursor.getColumnIndex("DFSNM")
             val song_guid = Guid(cursor.getLong(songHiIndex), cursor.getLong(songLoIndex))
-            song.guid = song_guid
-            song.name = requireString(cursor, songNameIndex)
+            song.setGuid(song_guid)
+            song.name = cursor.requireString(songNameIndex)
             song.isSystem = cursor.getInt(cursor.getColumnIndex("song_system")) > 0
             entity.setAuthor(author)
             entity.song = song
-            entity.songGuid = song_guid
+            entity.setSongGuid(song_guid)
             entity.setRating(cursor.getInt(cursor.getColumnIndex("song_rating")))
             // se_is_fav comes from a LEFT JOIN and is read only when the column is present.
             val isFavIndex=cursor.getColumnIndex("se_is_fav")
             if( isFavIndex>=0)
-                song.sed.favorite=cursor.getInt(isFavIndex)>0
+                song.sed.isFav=cursor.getInt(isFavIndex)>0
         } catch (e: java.lang.Exception) {
             // Any read failure becomes an ErrorCodeException with code 3003, keeping the cause.
             throw ErrorCodeException(

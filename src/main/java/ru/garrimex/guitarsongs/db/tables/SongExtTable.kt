@@ -22,7 +22,7 @@ class SongExtTable(
      */
     private fun readSongExt(c: CursorWrapper): SongEditData = SongEditData().also {
         try {
-            it.songGuid = Guid(
+            it.guid = Guid(
                 c.getLong(c.getColumnIndex("se_guid_hi_id")),
                 c.getLong(c.getColumnIndex("se_guid_lo_id"))
             )
@@ -61,7 +61,7 @@ class SongExtTable(
      * songGuid must be non-null, or the !! throws.
      */
     private fun buildValuesWithGuid(r: SongEditData): DbValues = buildValues(r).apply {
-        val guid = r.songGuid!!
+        val guid = r.guid!!
         putLong("se_guid_lo_id", guid.leastSignificantBits)
         putLong("se_guid_hi_id", guid.mostSignificantBits)
     }
@@ -97,7 +97,7 @@ class SongExtTable(
     private fun insertSongExt(r: SongEditData): Long  {
         checkOpen()
         // This is checked before buildValuesWithGuid dereferences songGuid.
-        checkCondition(r.songGuid != null)
+        checkCondition(r.guid != null)
         return connection.insert("GS_SONG_EXT", buildValuesWithGuid(r))
     }
     /**
@@ -109,7 +109,7 @@ class SongExtTable(
 
     private fun tryUpdateSongExt(r: SongEditData): Boolean {
         checkOpen()
-        return updateByGuid(r.songGuid!!, buildValues(r))
+        return updateByGuid(r.guid!!, buildValues(r))
     }
 
     private fun updateByGuid(songGuid: Guid, values: DbValues): Boolean =
@@ -172,21 +172,21 @@ class SongExtTable(
     }
     fun setDuration(sed: SongEditData) {
         checkOpen()
-        val g = sed.songGuid!!
+        val g = sed.guid!!
         val sql = DbValues().apply { putInteger("se_duration", sed.duration); putInteger("se_sync", 0) }
         if (!updateByGuid(g, sql))
             insertValues(g, sql)
     }
     fun setTranspose(sed: SongEditData) {
         checkOpen()
-        val g = sed.songGuid!!
+        val g = sed.guid!!
         val sql = DbValues().apply { putInteger("se_transpose_num", sed.transposeNum); putInteger("se_sync", 0) }
         if (!updateByGuid(g, sql))
             insertValues(g, sql)
     }
     fun setMetronomePeriod(sed: SongEditData) {
         checkOpen()
-        val g = sed.songGuid!!
+        val g = sed.guid!!
         val sql = DbValues().apply { putInteger("se_metronome_period", sed.metronomePeriod); putInteger("se_sync", 0) }
         if (!updateByGuid(g, sql))
             insertValues(g, sql)
@@ -198,7 +198,7 @@ class SongExtTable(
     }
     fun setFont(sed: SongEditData) {
         checkOpen()
-        val g = sed.songGuid!!
+        val g = sed.guid!!
         val sql = DbValues().apply { putInteger("se_font", sed.fontSize); putInteger("se_sync", 0) }
         if (!updateByGuid(g, sql))
             insertValues(g, sql)

@@ -5,7 +5,7 @@ import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.entities.Playlist
 import ru.garrimex.guitarsongs.core.entities.Song
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
-import ru.garrimex.guitarsongs.core.entities.enums.SongNotation
+import ru.garrimex.guitarsongs.core.entities.enums.SongLanguage
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.db.CursorWrapper
 import ru.garrimex.guitarsongs.db.DbValues
@@ -86,13 +86,13 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
             val songGuidLoId = getColumnIndex("DFSGLO")
             val songGuidHiId = getColumnIndex("DFSGHI")
             if (songGuidHiId >= 0 && songGuidLoId >= 0) {
-                entry.songGuid = Guid(getLong(songGuidHiId), getLong(songGuidLoId))
+                entry.setGuidSong(Guid(getLong(songGuidHiId), getLong(songGuidLoId)))
             }
 
             val authorGuidLoId = getColumnIndex("author_guid_lo_id")
             val authorGuidHiId = getColumnIndex("author_guid_hi_id")
             if (authorGuidHiId >= 0 && authorGuidLoId >= 0) {
-                entry.authorGuid = Guid(getLong(authorGuidHiId), getLong(authorGuidLoId))
+                entry.setGuidAuthor(Guid(getLong(authorGuidHiId), getLong(authorGuidLoId)))
             }
 
             val ratingIndex = getColumnIndex("song_rating")
@@ -102,7 +102,7 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
             if (folderIndex >= 0) entry.setFolderId(getInt(folderIndex))
 
             val numberIndex = getColumnIndex("pl_num")
-            if (numberIndex >= 0) entry.itemNumber = getInt(numberIndex)
+            if (numberIndex >= 0) entry.setNum(getInt(numberIndex))
 
             entry.setSong(readSong())
             entry.setAuthor(readAuthor())
@@ -119,19 +119,19 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
             val songGuidHiId = getColumnIndex("DFSGHI")
             val songGuidLoId = getColumnIndex("DFSGLO")
             if (songGuidHiId >= 0 && songGuidLoId >= 0) {
-                sa.songGuid = Guid(getLong(songGuidHiId), getLong(songGuidLoId))
+                sa.setSongGuid(Guid(getLong(songGuidHiId), getLong(songGuidLoId)))
             }
 
             val authorGuidHiId = getColumnIndex("author_guid_hi_id")
             val authorGuidLoId = getColumnIndex("author_guid_lo_id")
             if (authorGuidHiId >= 0 && authorGuidLoId >= 0) {
-                sa.authorGuid = Guid(getLong(authorGuidHiId), getLong(authorGuidLoId))
+                sa.setAuthorGuid(Guid(getLong(authorGuidHiId), getLong(authorGuidLoId)))
             }
 
             val ratingIndex = getColumnIndex("song_rating")
             if (ratingIndex >= 0) sa.setRating(getInt(ratingIndex))
 
-            sa.song = readSong()
+            sa.setSong(readSong())
             sa.setAuthor(readAuthor())
             return sa
         } catch (e: Exception) {
@@ -152,10 +152,10 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
                 val song = Song()
                 song.name = requireString(nameIndex)
                 if (songGuidHiId >= 0 && songGuidLoId >= 0) {
-                    song.guid = Guid(getLong(songGuidHiId), getLong(songGuidLoId))
+                    song.setGuid(Guid(getLong(songGuidHiId), getLong(songGuidLoId)))
                 }
                 if (notationIndex >= 0) {
-                    song.notation = SongNotation.fromValue(getInt(notationIndex))
+                    song.notation = SongLanguage.fromCode(getInt(notationIndex))
                 }
 
                 val textIndex = getColumnIndex("text")
@@ -171,7 +171,7 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
                 if (delayIndex >= 0) song.delay = getInt(delayIndex)
 
                 val favouriteIndex = getColumnIndex("se_is_fav")
-                if (favouriteIndex >= 0) song.sed.isFavourite = getInt(favouriteIndex) > 0
+                if (favouriteIndex >= 0) song.sed.isFav = getInt(favouriteIndex) > 0
 
                 val durationIndex = getColumnIndex("duration")
                 if (durationIndex >= 0) song.duration = getInt(durationIndex)
@@ -195,9 +195,9 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
     private fun createSongAuthor(author: GsAuthor, song: Song): SongAuthor {
         val sa = SongAuthor()
         sa.setAuthor(author)
-        sa.authorGuid = author.guid
+        sa.setAuthorGuid(author.guid)
         sa.song = song
-        sa.songGuid = song.guid
+        sa.setSongGuid(song.guid)
         sa.setRating(song.rating)
         return sa
     }
@@ -232,8 +232,8 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
 
     /** Конвертирует объект связи в набор значений БД. */
     private fun toSaValues(sa: SongAuthor): DbValues {
-        val songGuid = sa.songGuid!!
-        val authorGuid = sa.authorGuid!!
+        val songGuid = sa.getSongGuid()!!
+        val authorGuid = sa.getAuthorGuid()!!
         return DbValues().apply {
             putLong("song_guid_lo_id", songGuid.leastSignificantBits)
             putLong("song_guid_hi_id", songGuid.mostSignificantBits)
@@ -322,7 +322,7 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
         ).use { cursor ->
             while (cursor.moveToNextRow()) {
                 val songGuid = Guid(cursor.getLong(1), cursor.getLong(0))
-                result.add(SongAuthor(songGuid = songGuid))
+                result.add(SongAuthor(guidSong = songGuid))
             }
         }
         return result
@@ -333,7 +333,7 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
         checkOpen()
         checkCondition(author.guid != null)
         var sql = " SELECT song_rating,S.song_guid_lo_id AS DFSGLO,S.song_guid_hi_id AS DFSGHI,S.song_abusive,S.song_system,S.song_notation AS DFSNOT,S.song_name AS DFSNM, se_is_fav FROM GS_SA C, GS_SONGS2 S LEFT JOIN GS_SONG_EXT E ON se_guid_lo_id=C.song_guid_lo_id AND se_guid_hi_id=C.song_guid_hi_id WHERE C.song_guid_lo_id=S.song_guid_lo_id AND C.song_guid_hi_id=S.song_guid_hi_id AND C.author_guid_lo_id=? AND C.author_guid_hi_id=? AND S.song_hidden=0"
-        if (author.isBookmarked && !includeAbusive) {
+        if (author.isSystem && !includeAbusive) {
             sql += " AND S.song_abusive=0"
         }
         sql += " ORDER BY song_name"
@@ -386,8 +386,8 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
     /** Добавляет полную запись связи song-author. */
     fun insertSaEntry(sa: SongAuthor): Long {
         checkOpen()
-        checkCondition(sa.songGuid != null)
-        checkCondition(sa.authorGuid != null)
+        checkCondition(sa.getSongGuid() != null)
+        checkCondition(sa.getAuthorGuid() != null)
         return connection.insert("GS_SA", toSaValues(sa))
     }
 
@@ -486,9 +486,9 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
     /** Обновляет рейтинг связей песни. */
     fun updateRating(sa: SongAuthor): Boolean {
         checkOpen()
-        checkCondition(sa.songGuid != null)
-        checkCondition(sa.authorGuid != null)
-        val songGuid = sa.songGuid!!
+        checkCondition(sa.getSongGuid() != null)
+        checkCondition(sa.getAuthorGuid() != null)
+        val songGuid = sa.getSongGuid()!!
         val where = "song_guid_lo_id=${songGuid.leastSignificantBits} AND song_guid_hi_id=${songGuid.mostSignificantBits}"
         return connection.update("GS_SA", ratingValues(sa), where, null)
     }
@@ -658,13 +658,13 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
         ).use { cursor ->
             while (cursor.moveToNextRow()) {
                 val song = Song()
-                song.guid = Guid(cursor.getLong(1), cursor.getLong(0))
+                song.setGuid(Guid(cursor.getLong(1), cursor.getLong(0)))
                 song.isSystem = cursor.getInt(2) > 0
                 song.name = cursor.requireString(3)
                 val sa = createSongAuthor(author, song)
                 sa.setRating(cursor.getInt(4))
                 song.isAbusive = cursor.getInt(5) > 0
-                song.sed.isFavourite = cursor.getInt(6) > 0
+                song.sed.isFav = cursor.getInt(6) > 0
                 result.add(sa)
             }
         }

@@ -59,7 +59,7 @@ class SongTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         try {
             val guidHiIdx = cursor.getColumnIndex("song_guid_hi_id")
             val guidLoIdx = cursor.getColumnIndex("song_guid_lo_id")
-            result.guid = Guid(cursor.getLong(guidHiIdx), cursor.getLong(guidLoIdx))
+            result.setGuid(Guid(cursor.getLong(guidHiIdx), cursor.getLong(guidLoIdx)))
 
             result.name = cursor.requireString(cursor.getColumnIndex("song_name"))
 

@@ -54,11 +54,11 @@ class ImportTask(scope: Scope, dao: SongRepository,
             val author = if (authorName != null) {
                 // With the override, the bookmark flag comes from the song rather than from the
                 // entry's author.
-                dao.getOrCreateAuthorByName(authorName, song.isBookmarked)
+                dao.getOrCreateAuthorByName(authorName, song.isSystem)
             } else tAuthor?.let {
-                dao.getOrCreateAuthorByName(it.name, tAuthor.isBookmarked)
+                dao.getOrCreateAuthorByName(it.name, tAuthor.isSystem)
             } ?: continue
-            if (song.guid == null) song.guid = Guid()
+            if (song.guid == null) song.setGuid(Guid())
             // author.guid must be non-null here, or the !! throws.
             dao.saveSongAuthor(song, author.guid!!)
             if (!song.sed.isEmpty) {

@@ -116,7 +116,7 @@ class TaskManager(
                 // A PostComplain bundle must carry the author. Without it this throws before the
                 // task runs, and no result is published.
                 val author = bundle.getSA()!!
-                val songGuid = author.songGuid
+                val songGuid = author.getSongGuid()
                 val name = bundle.getString(BundleKey.Name)
                 val text = bundle.getString(BundleKey.Text)
                 taskScope.get<ComplainTask> { parametersOf(dao, songGuid, name, text) }

@@ -38,8 +38,8 @@ class AuthorTypeSongLoader(
     // non-bookmarked ones. Other types keep every visible author.
     val filteredList = list.filterNot {
       it.isHidden ||
-          (type == SongOwnership.System && !it.isBookmarked) ||
-          (type == SongOwnership.My && it.isBookmarked)
+          (type == SongOwnership.System && !it.isSystem) ||
+          (type == SongOwnership.My && it.isSystem)
     }
 
     val allSongs = filteredList.flatMap { model -> dao.getAuthorSongsList(model) }
@@ -55,7 +55,7 @@ class AuthorTypeSongLoader(
       // Bookmarked songs are kept only if their guid is in the dao's guid list
       val popular = dao.getOwnSongGuids()
       // Non-bookmarked links always stay. popular.any scans the whole guid list for each link.
-      out = out.filter { !it.isBookmarked || popular.any { guid -> it.songGuid == guid } }
+      out = out.filter { !it.isSystem || popular.any { guid -> it.getSongGuid() == guid } }
       out
     } else if (allSongs.size != out.size) {
       // Prepend a placeholder entry when some songs were filtered out

@@ -34,7 +34,7 @@ class FavoriteAuthorsLoader(
       if (lastName == model.name) {
         // from - 1 is always the kept author of this name, because a removal does not advance
         // from. Example: [A, A(not bookmarked)] keeps the first A and sets its isSystem to false.
-        if (!model.isBookmarked) {
+        if (!model.isSystem) {
           val prev = sourceAuthors[from - 1]
           prev.isSystem = false  // Mark previous as non-system
         }

@@ -30,7 +30,7 @@ class SongAuthorListLoader(
         // others pass through as they are.
         val result = list.map { record ->
 
-            if (record.song?.let { GsSong(it) }?.guid == songGuid) {
+            if (record.song?.let { GsSong(it) }?.songGuid == songGuid) {
 
                 val entry = SongAuthor(record)
 

@@ -63,7 +63,7 @@ class SongIdsLoader(
         var addList = mutableListOf<GsAuthor>()
         for (pA in popularAuthors) {
           val list = dao.findAuthorsWithAliases(pA.name)
-            .filter { it.isBookmarked && langIds.contains(it.langId) }
+            .filter { it.isSystem && langIds.contains(it.langId) }
           val bookmarked = mutableListOf<GsAuthor>()
           for (it in list) {
             val aliases = dao.getAuthorTags(it)

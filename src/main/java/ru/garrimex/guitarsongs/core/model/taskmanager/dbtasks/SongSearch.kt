@@ -79,7 +79,7 @@ class SongSearch(
 
                 // When a dropped duplicate is not bookmarked, the entry that is kept is marked
                 // non-system.
-                if (!curr.isBookmarked()) {
+                if (!curr.isSystem()) {
                     prev.isSystem = false
                 }
 

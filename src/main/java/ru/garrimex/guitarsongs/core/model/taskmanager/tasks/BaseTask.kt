@@ -18,7 +18,7 @@ abstract class BaseTask(scope: Scope, private val notifyProgress: Boolean) : Tas
 
     override val scope: Scope = scope
     protected val appConfig = scope.get<DeviceEnvironment>()
-    protected val utils: Localizer = appConfig.getPreferences()
+    protected val utils: Localizer = appConfig.localizer
     protected val analytics = scope.get<AnalyticsLogger>()
     protected val logger: Logger = analytics.getLogger()
     protected val repository by scope.inject<AppSettings>()

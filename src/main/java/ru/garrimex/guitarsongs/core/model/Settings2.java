@@ -2,7 +2,7 @@ package ru.garrimex.guitarsongs.core.model;
 
 import java.util.List;
 
-import kotlin.time.t;
+import kotlin.time.TimeMark;
 
 import ru.garrimex.guitarsongs.core.entities.enums.BillingServer;
 import ru.garrimex.guitarsongs.core.entities.enums.SettingKey;
@@ -17,7 +17,7 @@ public interface Settings2 {
 
     void setAuthor(String author);
 
-    t getTimestamp();
+    TimeMark getTimestamp();
 
     void setDescription(String description);
 

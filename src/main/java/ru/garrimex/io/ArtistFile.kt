@@ -103,8 +103,8 @@ class ArtistFile(gsContext: DeviceEnvironment, private val fs: FileEntry, artist
         return fs.openWriter(append)
     }
 
-    override fun isLink(): Boolean {
-        return fs.isLink()
+    override fun create(): Boolean {
+        return fs.create()
     }
 
     /**

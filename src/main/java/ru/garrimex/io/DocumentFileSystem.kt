@@ -119,7 +119,7 @@ class DocumentFileSystem(
         return StreamOutput(output!!)
     }
 
-    override fun isLink(): Boolean = true
+    override fun create(): Boolean = true
     override fun isReadOnly(): Boolean = exists()
     /**
      * Reading this property deletes the document through DocumentsContract and returns whether

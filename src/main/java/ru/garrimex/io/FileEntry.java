@@ -49,7 +49,7 @@ public interface FileEntry  extends Named {
 
     void releasePermission();
 
-    boolean isLink();
+    boolean create();
 
     boolean isReadOnly();
 

@@ -9,7 +9,7 @@ import java.io.FilenameFilter
 import ru.garrimex.guitarsongs.core.error.WrappedException
 
 /**
- * FileEntry over java.io.File. Several getters change the disk: canRead calls mkdirs, isLink
+ * FileEntry over java.io.File. Several getters change the disk: canRead calls mkdirs, create
  * creates the file, and isSymlink and canWrite delete.
  */
 class FileSystem(val file: File) : FileEntry {
@@ -112,7 +112,7 @@ class FileSystem(val file: File) : FileEntry {
         return StreamOutput(FileOutputStream(file, append))
     }
 
-    override fun isLink(): Boolean = file.createNewFile()
+    override fun create(): Boolean = file.createNewFile()
     override fun isReadOnly(): Boolean = file.canRead()
     override fun isSymlink(): Boolean = file.delete()
     override fun getRootEntry(): ByteReader? {

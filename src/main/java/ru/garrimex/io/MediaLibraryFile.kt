@@ -85,7 +85,7 @@ class MediaLibraryFile(
         return fs.openWriter(append)
     }
 
-    override fun isLink(): Boolean = fs.isLink
+    override fun create(): Boolean = fs.create()
     override fun isReadOnly(): Boolean = gsContext.isFirstLaunch
     override fun isSymlink(): Boolean = fs.isSymlink
     override fun getRootEntry(): ByteReader? = fs.rootEntry

@@ -104,8 +104,8 @@ class MediaRecordFile(private val fs: FileEntry, mediaRecord: MediaRecord) : Fil
         return fs.openWriter(append)
     }
 
-    override fun isLink(): Boolean {
-        return fs.isLink()
+    override fun create(): Boolean {
+        return fs.create()
     }
 
     override fun isReadOnly(): Boolean {

@@ -71,7 +71,7 @@ class NamedFileSystem(private val filesystem: FileEntry, private val name: Strin
         return filesystem.openWriter(append)
     }
 
-    override fun isLink(): Boolean = filesystem.isLink
+    override fun create(): Boolean = filesystem.create()
     override fun isReadOnly(): Boolean = filesystem.isReadOnly
     override fun isSymlink(): Boolean = filesystem.isSymlink
 

@@ -45,6 +45,11 @@ public interface DeviceEnvironment {
     boolean isNetworkAvailable();
     boolean isRooted();
     /**
+     * Numeric region of the device; AppSettings takes the default song languages from it.
+     */
+    int getRegionId();
+    boolean isAdMobAllowed();
+    /**
      * toPx takes an int and returns a float. toPixelsRounded below takes a float and returns an
      * int.
      */

@@ -42,7 +42,7 @@ class AppSettings(
 
     companion object
 
-    private val listeners = ArrayList<Settings.Listener>()
+    private val listeners = ArrayList<Settings2.Listener>()
 
     /**
      * The value is keyed directly by the server code rather than a SettingKey, and writing it
@@ -72,7 +72,7 @@ class AppSettings(
      * Listeners are called synchronously in the order they were added. There is no removal, so a
      * listener stays registered for the life of this object.
      */
-    fun addListener(listener: Settings.Listener) {listeners.add(listener)}
+    fun addListener(listener: Settings2.Listener) {listeners.add(listener)}
 
     private fun notifyListeners(key: SettingKey) {
         for (l in listeners) l.onChange(key)
@@ -146,7 +146,7 @@ class AppSettings(
                 // Rebuilds a mark that has already elapsed (now - timestamp) seconds. For example,
                 // a timestamp 3,600 s old gives a mark one hour in the past.
                 val sec = currentUnixTime() - timestamp
-                sec.seconds.elapsedSince()
+                elapsedSince(sec.seconds)
             }
         }
 
@@ -367,13 +367,13 @@ class AppSettings(
      * logger, whatever the value.
      */
     fun reinitLogger(logger: RoutingLogger, value: Boolean?) {
-        logger.setErrorLogger(FileLogger(logErrorFile(gsContext), null))
+        logger.setErrorLogger(FileLogger(gsContext.logErrorFile(), null))
         var useMain = useLogFile
         if (value == null) {
             if (useMain) {
                 val oldTime = useLogFileTime
                 val nowTime = currentUnixTime()
-                val f = logFile(gsContext)
+                val f = gsContext.logFile()
                 // Both conditions must hold: logging was switched on more than a week ago (604,800
                 // s) and the file exceeds 5,248,000 bytes. Only then is the file deleted and file
                 // logging turned off.
@@ -396,7 +396,7 @@ class AppSettings(
             // If the file logger cannot be created, output falls back to the console, and the
             // failure is logged through that console logger.
             try {
-                logger.setDefaultLogger(FileLogger(logFile(gsContext)))
+                logger.setDefaultLogger(FileLogger(gsContext.logFile()))
             } catch (e: Exception) {
                 logger.setDefaultLogger(ConsoleLogger())
                 logger.error("Can't create FileLogger: $e")

@@ -39,6 +39,6 @@ enum class PolicyType(val id: Int, val version: Int, val document: FileNameParts
         /**
          * Returns null for an id that matches no entry.
          */
-        fun findById(id: Int) = entries.find { it.id == id }
+        fun fromId(id: Int) = entries.find { it.id == id }
     }
 }

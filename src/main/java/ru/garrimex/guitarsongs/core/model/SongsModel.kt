@@ -133,7 +133,7 @@ class SongsModel(
             dbState.setError(it)
         }
 
-    private val preferenceListener = PreferenceObserver.Listener { key ->
+    private val preferenceListener = Settings2.Listener { key ->
         onPreferenceChanged(key)
     }
 

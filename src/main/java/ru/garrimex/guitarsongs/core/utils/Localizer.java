@@ -18,6 +18,27 @@ public interface Localizer {
    String defaultFolderName();
 
    @NotNull
+   String analyticsPolicyTitle();
+
+   @NotNull
+   String crashlyticsPolicyTitle();
+
+   @NotNull
+   String analyticsPolicyText();
+
+   @NotNull
+   String crashlyticsPolicyText();
+
+   @NotNull
+   String privacyPolicyText();
+
+   @NotNull
+   String termsOfServiceText();
+
+   @NotNull
+   String serverOfferText();
+
+   @NotNull
    String textA();
 
    @NotNull

@@ -26,6 +26,24 @@ class SongDatabaseTest {
     }
 
     @Test
+    fun freshInstallCopiesBundledDatabaseAndReadsIt() {
+        val db = open(TestEnvironment.emptyDbFolder())
+        db.validateDbFile()
+
+        assertEquals(41, db.settings.getSetting(SyncSetting.EDbVersion).toInt())
+        val authors = db.authorToSong.getAuthorsByLanguage(1, false, true, true)
+        assertEquals(listOf("Дворовый ансамбль", "Лесные барды"), authors.map { it.name })
+        val songs = db.authorToSong.getSongsOfAuthor(authors[0], true)
+        assertEquals(listOf("Дорога домой", "Костёр у реки"), songs.map { it.name })
+
+        db.seds.setFavorite(songs[1].guid!!, true)
+        assertEquals(listOf("Костёр у реки"), db.authorToSong.getFavoriteSongs(true).map { it.name })
+        assertEquals(listOf("Harbour Song"), db.authorToSong.searchSongs("harbour", true, true, true).map { it.name })
+        db.authorToSong.createSearchIndex()
+        assertEquals(listOf("Костёр у реки"), db.authorToSong.searchByFullText("костер реки", true).map { it.name })
+    }
+
+    @Test
     fun upgradesVersion8DatabaseToCurrent() {
         val folder = TestEnvironment.emptyDbFolder()
         SQLiteDatabase.openOrCreateDatabase(folder.resolveChild("songs.db")!!.path, null).use { old ->

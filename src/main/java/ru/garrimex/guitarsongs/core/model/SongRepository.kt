@@ -89,7 +89,7 @@ class SongRepository(
         // is inserted, so the original row is not changed. A guid with no song throws here.
         val song = songTable.getByGuid(songGuid)!!
         val copyGuid = Guid()
-        song.guid = copyGuid
+        song.setGuid(copyGuid)
         song.isSystem = false
         val current = obtainUserAuthor(authorTable, authorName, findAuthors(authorName))
         songTable.insert(song)
@@ -226,7 +226,7 @@ class SongRepository(
             // refGuid keeps the source guid, and the null guid lets saveSongForAuthor store the
             // copy as a new song.
             copy.refGuid = copy.guid
-            copy.guid = null
+            copy.setGuid(null)
             if (copy.sed.hasText) {
                 copy.text = copy.sed.text
             }
@@ -532,7 +532,7 @@ class SongRepository(
     fun createSearchIndex() {
         dao.authorToSong.createSearchIndex()
         // The stale flag is cleared only after the index is built, so an exception leaves it set.
-        appPreferences.ftsTableStale = false
+        appPreferences.isFtsTableStale = false
     }
 
     fun querySongs(langId: Int, includeSystem: Boolean, includeUser: Boolean, onlyFavorites: Boolean): List<SongAuthor> {
@@ -950,13 +950,13 @@ class SongRepository(
         val oldCsa = relDao.findSongAuthor(newCsa.requireSongGuid(), newCsa.requireAuthorGuid())
         if (oldCsa == null) {
             // A missing link is created only when insertOnly is set and the link is not deleted.
-            if (insertOnly && !newCsa.isDeleted) {
+            if (insertOnly && !newCsa.isDeleted()) {
                 relDao.insertSaEntry(newCsa)
             }
             return
         }
         // For an existing link only the rating is taken over.
-        if (!newCsa.isDeleted) {
+        if (!newCsa.isDeleted()) {
             oldCsa.setRating(newCsa.getRating())
             relDao.updateRating(oldCsa)
             return
@@ -1187,7 +1187,7 @@ class SongRepository(
 
     fun savePlaylistItem(pdata: Playlist) {
         val playlistTable = dao.playlist
-        if (pdata.isDeleted) {
+        if (pdata.isRemoved()) {
             playlistTable.delete(pdata.getFolderId(), pdata.requireSongGuid())
             return
         }
@@ -1314,7 +1314,7 @@ class SongRepository(
             var copy: Song?
             if (sed != null && !sed.isDefault && sed.isFav) {
                 copy = Song(song)
-                copy.guid = Guid()
+                copy.setGuid(Guid())
                 copy.isSystem = false
                 copy.isModified = false
                 // Edited text moves into the copy's own text and is cleared from the edit data
@@ -1333,7 +1333,7 @@ class SongRepository(
                 val newItem = Playlist(item)
                 if (copy == null) {
                     copy = Song(song)
-                    copy.guid = Guid()
+                    copy.setGuid(Guid())
                     copy.isSystem = false
                     copy.isModified = false
                 }
@@ -1502,7 +1502,7 @@ class SongRepository(
 
     fun resetDatabase() {
         dao.authorToSong.dropSearchIndex()
-        appPreferences.ftsTableStale = true
+        appPreferences.isFtsTableStale = true
     }
 
     fun getLanguageIds(): Set<Int> {

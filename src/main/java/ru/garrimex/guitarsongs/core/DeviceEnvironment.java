@@ -25,7 +25,7 @@ public interface DeviceEnvironment {
     boolean hasPermission();
     boolean isTablet();
     boolean isTv();
-    Localizer getPreferences();
+    Localizer getLocalizer();
     boolean isDebug();
     void reset();
     boolean isFirstLaunch();
@@ -45,6 +45,11 @@ public interface DeviceEnvironment {
     boolean isNetworkAvailable();
     boolean isRooted();
     /**
+     * Numeric region of the device; AppSettings takes the default song languages from it.
+     */
+    int getRegionId();
+    boolean isAdMobAllowed();
+    /**
      * toPx takes an int and returns a float. toPixelsRounded below takes a float and returns an
      * int.
      */
@@ -56,7 +61,7 @@ public interface DeviceEnvironment {
     int scaleSize(int dp);
     int getScreenWidth();
     int toPixelsRounded(float dp);
-    FileNameParts getStorage();
+    FileNameParts getSongArchive();
     /**
      * Produces a String description of the given Settings2.
      */

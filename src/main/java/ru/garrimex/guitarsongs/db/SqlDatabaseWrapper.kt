@@ -21,7 +21,7 @@ class SqlDatabaseWrapper(private val analytics: AnalyticsLogger, file: FileEntry
      * Only the first call's file name is used. Later wrappers get that same helper whatever file
      * they pass.
      */
-    private val helper = DatabaseHelper.getOrCreate(file.name)
+    private val helper = DatabaseHelper.getOrCreate(file.path)
 
     /**
      * Pair with setTransactionSuccessful and endTransaction on this same helper. Ending without
@@ -35,7 +35,7 @@ class SqlDatabaseWrapper(private val analytics: AnalyticsLogger, file: FileEntry
         helper.close()
     }
 
-    fun delete(table: String, where: String?, args: List<Any>?): Boolean {
+    fun delete(table: String, where: String? = null, args: List<Any>? = null): Boolean {
         logger.error("DB: delete: $table, where: $where")
         // Returns true only if at least one row was removed. A null where deletes every row.
         val count = helper.writableDatabase.delete(table, where, args?.map { it.toString() }?.toTypedArray())
@@ -69,7 +69,7 @@ class SqlDatabaseWrapper(private val analytics: AnalyticsLogger, file: FileEntry
             if (initialized.not()) {
                 val context = gsContext.toContext()
                 ReLinker.loadLibrary(context, "sqliteX")
-                ExtraUtils.a(context, 1)
+                ExtraUtils.initialize(context, 1)
                 // Set last, so a failed load leaves the flag false and a later call retries.
                 initialized = true
             }
@@ -96,7 +96,7 @@ class SqlDatabaseWrapper(private val analytics: AnalyticsLogger, file: FileEntry
         helper.writableDatabase.setTransactionSuccessful()
     }
 
-    fun update(table: String, values: DbValues, where: String?, args: List<Any?>?): Boolean {
+    fun update(table: String, values: DbValues, where: String?, args: List<Any?>? = null): Boolean {
         logger.error("DB: update: $table, where: $where, vals: $values")
 
         val count = helper.writableDatabase.update(table, values.getContentValues(), where, args?.map { it.toString() }?.toTypedArray())

@@ -29,7 +29,7 @@ import ru.garrimex.guitarsongs.core.utils.Chord
 import ru.garrimex.guitarsongs.core.utils.currentUnixTime
 import ru.garrimex.guitarsongs.db.SongDatabase
 import ru.garrimex.guitarsongs.db.SongsDbFinder
-import ru.garrimex.guitarsongs.db.tables.AuthorsTable
+import ru.garrimex.guitarsongs.db.tables.AuthorTable
 import ru.garrimex.io.FileResolver
 
 class SongRepository(
@@ -89,7 +89,7 @@ class SongRepository(
         // is inserted, so the original row is not changed. A guid with no song throws here.
         val song = songTable.getByGuid(songGuid)!!
         val copyGuid = Guid()
-        song.guid = copyGuid
+        song.setGuid(copyGuid)
         song.isSystem = false
         val current = obtainUserAuthor(authorTable, authorName, findAuthors(authorName))
         songTable.insert(song)
@@ -97,7 +97,7 @@ class SongRepository(
     }
 
     // Picks a user author from the candidates (restoring a hidden one if needed) or creates a new one
-    private fun obtainUserAuthor(authorTable: AuthorsTable, authorName: String, candidates: List<GsAuthor>?): GsAuthor {
+    private fun obtainUserAuthor(authorTable: AuthorTable, authorName: String, candidates: List<GsAuthor>?): GsAuthor {
         // System candidates are skipped. The first user candidate is kept even if hidden, and the
         // next visible user candidate replaces it and ends the search. Example: [hidden B, visible
         // C, visible D] gives C; [hidden B, hidden E] gives B, which is then made visible both in
@@ -226,7 +226,7 @@ class SongRepository(
             // refGuid keeps the source guid, and the null guid lets saveSongForAuthor store the
             // copy as a new song.
             copy.refGuid = copy.guid
-            copy.guid = null
+            copy.setGuid(null)
             if (copy.sed.hasText) {
                 copy.text = copy.sed.text
             }
@@ -236,7 +236,7 @@ class SongRepository(
         return song
     }
 
-    fun setSongFlag(flagId: Int, songGuid: Guid, flagNum: Int): Boolean {
+    fun updateItemPosition(flagId: Int, songGuid: Guid, flagNum: Int): Boolean {
         return dao.playlist.updatePlaylistNum(flagId, songGuid, flagNum)
     }
 
@@ -252,7 +252,7 @@ class SongRepository(
     fun saveSong(song: Song) {
         // For system songs only the edit data is written. For user songs only the duration is.
         if (song.isSystem) {
-            dao.seds.update(song.sed)
+            dao.seds.save(song.sed)
             return
         }
         dao.songs.updateDuration(song)
@@ -274,7 +274,7 @@ class SongRepository(
         }
     }
 
-    fun getAllFolders(): List<GsFolder> {
+    fun getFavoriteFolders(): List<GsFolder> {
         return try {
             dao.libraryFolders.listVirtual()
         } catch (e: ErrorCodeException) {
@@ -299,11 +299,11 @@ class SongRepository(
         return dao.libraryFolders.listUnsynced()
     }
 
-    fun getOpenHistory(): List<SongAuthor> {
+    fun getHistory(): List<SongAuthor> {
         return dao.opensHistory.getAll()
     }
 
-    fun updateSed(sed: SongEditData) {
+    fun updateScrollPosition(sed: SongEditData) {
         dao.seds.setMetronomePeriod(sed)
     }
 
@@ -319,7 +319,7 @@ class SongRepository(
         return when (type) {
             DataKind.Seds -> dao.seds.maxSyncTime()
             DataKind.Aeds -> dao.syncRecords.findMaxSync()
-            DataKind.Msds -> dao.songs.maxModified
+            DataKind.Msds -> dao.songs.getMaxModified()
             DataKind.Folders -> dao.libraryFolders.findMaxSync()
             DataKind.Playlists -> dao.playlist.maxSyncTime()
             DataKind.OwnSongs -> dao.ownSongGuids.maxSyncTime()
@@ -328,15 +328,15 @@ class SongRepository(
         }
     }
 
-    fun addSed(sed: SongEditData) {
+    fun updateFontSize(sed: SongEditData) {
         dao.seds.setFont(sed)
     }
 
-    fun getSongsByLang(langId: Int, langs: List<String>): List<Song> {
+    fun getTopSongs(langId: Int, langs: List<String>): List<Song> {
         return dao.authorToSong.getTopRatedSongsByLanguages(langId, langs)
     }
 
-    fun updateSedState(sed: SongEditData) {
+    fun updateReadMark(sed: SongEditData) {
         dao.seds.setRating(sed.guid!!, sed.myRating)
     }
 
@@ -344,7 +344,7 @@ class SongRepository(
         return dao.songs.getAll()
     }
 
-    fun getUnpublishedSongs(): List<Song> {
+    fun getTopUsers(): List<Song> {
         return dao.songs.getTopSenders()
     }
 
@@ -416,7 +416,7 @@ class SongRepository(
     }
 
     fun getPlaylistsAll(): List<Playlist> {
-        return dao.playlist.unsynced
+        return dao.playlist.getUnsynced()
     }
 
     fun getSongsByUser(username: String, isSystem: Boolean): List<SongAuthor> {
@@ -436,7 +436,7 @@ class SongRepository(
         return dao.syncRecords.listRemoved()
     }
 
-    fun createFolder(name: String, isVirtual: Boolean): GsFolder? {
+    fun insertFolder(name: String, isVirtual: Boolean): GsFolder? {
         return try {
             val foldersTable = dao.libraryFolders
             val folder = GsFolder()
@@ -450,15 +450,15 @@ class SongRepository(
         }
     }
 
-    fun updateSedTranspose(sed: SongEditData) {
+    fun updateTonality(sed: SongEditData) {
         dao.seds.setTranspose(sed)
     }
 
     fun getSeds(): List<SongEditData> {
-        return dao.seds.unsynced
+        return dao.seds.getUnsynced()
     }
 
-    fun createUserAuthor(name: String): GsAuthor {
+    fun insertAuthor(name: String): GsAuthor {
         val authorTable = dao.authors
         val author = GsAuthor()
         author.name = name
@@ -469,7 +469,7 @@ class SongRepository(
         return author
     }
 
-    fun addSongsToFolder(songs: List<Song>, folderId: Int): GsFolder {
+    fun createFolderWithSongs(songs: List<Song>, folderId: Int): GsFolder {
         // Songs that fail to be added are logged and skipped.
         for (song in songs) addSongToPlaylist(song, folderId, 0)
         try {
@@ -517,7 +517,7 @@ class SongRepository(
             val guidSong = entry.songGuid
             val guidAuthor = entry.authorGuid
             val sq = findSongAuthor(guidSong, guidAuthor) ?: continue
-            sq.author = getAuthorByGuid(guidAuthor)
+            sq.setAuthor(getAuthorByGuid(guidAuthor))
             sq.song = findSongByGuid(guidSong)
             songFullInfo.add(sq)
         }
@@ -532,14 +532,14 @@ class SongRepository(
     fun createSearchIndex() {
         dao.authorToSong.createSearchIndex()
         // The stale flag is cleared only after the index is built, so an exception leaves it set.
-        appPreferences.ftsTableStale = false
+        appPreferences.isFtsTableStale = false
     }
 
     fun querySongs(langId: Int, includeSystem: Boolean, includeUser: Boolean, onlyFavorites: Boolean): List<SongAuthor> {
         return dao.authorToSong.querySongs(langId, includeSystem, includeUser, onlyFavorites)
     }
 
-    fun deleteLanguageSongs(langId: Int, progress: (Int) -> Unit) {
+    fun removeLanguage(langId: Int, progress: (Int) -> Unit) {
         // An unknown language id does nothing, and progress is never called.
         val language = dao.langs.getLanguage(langId) ?: return
         val links = dao.authorToSong.getSongsByLanguage(langId, true, false)
@@ -635,7 +635,7 @@ class SongRepository(
         return list
     }
 
-    fun deleteSongEntity(song: Song?) {
+    fun removeSong(song: Song?) {
         song ?: return
         deleteSong(song.guid!!, song.isSystem)
     }
@@ -644,7 +644,7 @@ class SongRepository(
         return dao.authorToSong.getAuthorsOfSongGuid(songGuid)
     }
 
-    fun deleteSongFolders(songGuid: Guid) {
+    fun removeFromHistory(songGuid: Guid) {
         dao.opensHistory.deleteSongHistory(songGuid)
     }
 
@@ -652,11 +652,11 @@ class SongRepository(
         return dao.authors.countAuthors(langId)
     }
 
-    fun isSongInPlaylist(folderId: Int, songGuid: Guid): Boolean {
+    fun removeFolderItem(folderId: Int, songGuid: Guid): Boolean {
         return dao.playlist.markRemoved(folderId, songGuid)
     }
 
-    fun getAvailableFolders(): List<GsFolder> {
+    fun getFolders(): List<GsFolder> {
         return try {
             dao.libraryFolders.listWithCounts()
         } catch (e: ErrorCodeException) {
@@ -680,7 +680,7 @@ class SongRepository(
 
     fun getFolderIdsOfSong(songGuid: Guid): List<Int> {
         // A song listed twice in one folder yields that folder id once.
-        return dao.playlist.getByGuid(songGuid, false).map { it.folderId }.distinct()
+        return dao.playlist.getByGuid(songGuid, false).map { it.getFolderId() }.distinct()
     }
 
     fun searchSongs(partOfText: String, isSystem: Boolean): List<GsAuthor> {
@@ -701,7 +701,7 @@ class SongRepository(
     }
 
     fun searchAuthors(searchText: String, searchComments: Boolean): List<GsAuthor> {
-        return dao.authorToSong.queryAuthors(searchText, searchComments)
+        return dao.authorToSong.searchAuthors(searchText, searchComments)
     }
 
     fun getAuthorSongsList(author: GsAuthor): List<SongAuthor> {
@@ -716,10 +716,10 @@ class SongRepository(
     }
 
     // A user version of a song replaces the song it was made from, taking over its playlists and favourite mark
-    fun saveSongForAuthor(song: Song, origAuthor: GsAuthor): SongAuthor {
+    fun insertSong(song: Song, origAuthor: GsAuthor): SongAuthor {
         // The song always gets a new guid. refGuid names the song it was made from, and a null
         // refGuid takes the no-original path.
-        song.guid = Guid()
+        song.setGuid(Guid())
         val oldSong = findSongByGuid(song.refGuid)
         if (oldSong != null) {
             val oldSongGuid = oldSong.guid!!
@@ -744,8 +744,8 @@ class SongRepository(
             // Playlist entries are re-inserted under the new guid with sync time 0. The old song's
             // entries are then marked removed.
             for (oldPlInfo in playlistTable.getByGuid(oldSongGuid, false)) {
-                oldPlInfo.guidSong = song.guid
-                oldPlInfo.syncTime = 0L
+                oldPlInfo.setGuidSong(song.guid)
+                oldPlInfo.setSyncTime(0L)
                 playlistTable.insertPlaylist(oldPlInfo)
             }
             playlistTable.markSongRemoved(oldSongGuid)
@@ -767,7 +767,19 @@ class SongRepository(
     }
 
     fun getAuthorsList(isSystem: Boolean): List<GsAuthor> {
-        return dao.authorToSong.getAuthors(isSystem)
+        return dao.authorToSong.getFavoriteAuthors(isSystem)
+    }
+
+    fun getAuthorsForLanguage(languageId: Int, addNicknames: Boolean, otherAbusive: Boolean, orderByName: Boolean): List<GsAuthor> {
+        return dao.authorToSong.getAuthorsByLanguage(languageId, addNicknames, otherAbusive, orderByName)
+    }
+
+    fun getSongsList(orderByName: Boolean): List<SongAuthor> {
+        return dao.authorToSong.getFavoriteSongs(orderByName)
+    }
+
+    fun hasSong(songGuid: Guid?): Boolean {
+        return findSongByGuid(songGuid) != null
     }
 
     fun saveInstrumentAccord(accord: Accord?) {
@@ -891,10 +903,10 @@ class SongRepository(
         }
     }
 
-    fun getSongAuthorLink(songGuid: Guid, authorGuid: Guid): SongAuthor? {
+    fun getSongAuthor(songGuid: Guid, authorGuid: Guid): SongAuthor? {
         val songAuthor = dao.authorToSong.findSongAuthor(songGuid, authorGuid) ?: return null
         songAuthor.song = findSongByGuid(songAuthor.requireSongGuid())
-        songAuthor.author = getAuthorByGuid(songAuthor.requireAuthorGuid())
+        songAuthor.setAuthor(getAuthorByGuid(songAuthor.requireAuthorGuid()))
         return songAuthor
     }
 
@@ -915,9 +927,9 @@ class SongRepository(
             for (item in plList) {
                 // Items whose folder is missing from folderMap are dropped; kept items get the
                 // remapped id.
-                val folderId = folderMap[item.folderId]
+                val folderId = folderMap[item.getFolderId()]
                 if (folderId != null) {
-                    item.folderId = folderId
+                    item.setFolderId(folderId)
                     playlistTable.insertPlaylist(item)
                 }
             }
@@ -938,14 +950,14 @@ class SongRepository(
         val oldCsa = relDao.findSongAuthor(newCsa.requireSongGuid(), newCsa.requireAuthorGuid())
         if (oldCsa == null) {
             // A missing link is created only when insertOnly is set and the link is not deleted.
-            if (insertOnly && !newCsa.isDeleted) {
+            if (insertOnly && !newCsa.isDeleted()) {
                 relDao.insertSaEntry(newCsa)
             }
             return
         }
         // For an existing link only the rating is taken over.
-        if (!newCsa.isDeleted) {
-            oldCsa.rating = newCsa.rating
+        if (!newCsa.isDeleted()) {
+            oldCsa.setRating(newCsa.getRating())
             relDao.updateRating(oldCsa)
             return
         }
@@ -967,8 +979,8 @@ class SongRepository(
                 dao.setTransactionSuccessful()
             } else {
                 val newSaLink = SongAuthor()
-                newSaLink.authorGuid = authorGuid
-                newSaLink.songGuid = song.guid
+                newSaLink.setAuthorGuid(authorGuid)
+                newSaLink.setSongGuid(song.guid)
                 dao.authorToSong.insertSaEntry(newSaLink)
                 dao.setTransactionSuccessful()
             }
@@ -1029,7 +1041,7 @@ class SongRepository(
 
     @Throws(ErrorCodeException::class)
     fun getLanguageCount(): Int {
-        return dao.langs.languageCount
+        return dao.langs.getLanguageCount()
     }
 
     fun saveSongMetadata(authorName: String, msd: Song, useTransaction: Boolean) {
@@ -1076,12 +1088,12 @@ class SongRepository(
      * Returns the item count, including items skipped for a missing author name. On the first
      * exception it returns 0, though copies made before it stay, as no transaction wraps the loop.
      */
-    fun linkSongsToAuthors(items: List<SongAuthor>): Int {
+    fun copyToMySongs(items: List<SongAuthor>): Int {
         try {
             for (item in items) {
                 val db = dao
                 val songGuid = item.requireSongGuid()
-                val author = item.author
+                val author = item.getAuthor()
                 linkSongToAuthor(db, songGuid, author?.name)
             }
             return items.size
@@ -1092,10 +1104,10 @@ class SongRepository(
     }
 
     fun getSyncCounter(): Int {
-        return dao.settings.syncCounter
+        return dao.settings.getLastSyncSongsCount()
     }
 
-    fun storeNews(newsItem: GsNews, versionCode: Int) {
+    fun saveNews(newsItem: GsNews, versionCode: Int) {
         val newsTable = dao.newsHistory
         val stored = newsTable.findById(newsItem.id)
         // versionCode is set on the incoming item in every case, even when it is not stored.
@@ -1117,7 +1129,7 @@ class SongRepository(
     }
 
     fun getSyncVersion(): Int {
-        return dao.settings.syncVersion
+        return dao.settings.getLastSyncDate()
     }
 
     fun saveAuthorSettings(nick: GsNamedItem?) {
@@ -1133,7 +1145,7 @@ class SongRepository(
     fun clearAllData() {
         // The database is closed before its files are deleted.
         closeDb()
-        for (file in SongsDbFinder.findDbFiles(gsContext.dbDirectory)) {
+        for (file in SongsDbFinder.findSongsDbFiles(gsContext.dbDirectory)) {
             file.delete()
         }
         val dbFile = gsContext.songDbFile
@@ -1143,8 +1155,8 @@ class SongRepository(
         flushAnalytics()
     }
 
-    fun getNewSongs(langs: List<String>): List<Song> {
-        val version = dao.settings.syncVersion
+    fun getLatestUpdates(langs: List<String>): List<Song> {
+        val version = dao.settings.getLastSyncDate()
         return dao.authorToSong.getSongsForVersion(version, langs)
     }
 
@@ -1175,8 +1187,8 @@ class SongRepository(
 
     fun savePlaylistItem(pdata: Playlist) {
         val playlistTable = dao.playlist
-        if (pdata.isDeleted) {
-            playlistTable.delete(pdata.folderId, pdata.requireSongGuid())
+        if (pdata.isRemoved()) {
+            playlistTable.delete(pdata.getFolderId(), pdata.requireSongGuid())
             return
         }
         playlistTable.insertPlaylist(pdata)
@@ -1185,7 +1197,7 @@ class SongRepository(
     /**
      * System songs and system authors survive; user data and histories go.
      */
-    fun clearLocalData() {
+    fun clearSongs() {
         dao.playlist.deleteAll()
         dao.libraryFolders.deleteAll()
         dao.seds.deleteAll()
@@ -1213,7 +1225,7 @@ class SongRepository(
         dao.authors.deleteAuthor(author)
     }
 
-    fun saveSed(sed: SongEditData) {
+    fun updateEditData(sed: SongEditData) {
         val sedGuid = sed.guid!!
         // Default edit data is not stored; an existing row is deleted instead.
         if (sed.isDefault) {
@@ -1223,7 +1235,7 @@ class SongRepository(
         dao.seds.save(sed)
     }
 
-    fun removeAuthorsByName(authorName: String, includeSystem: Boolean, includeUser: Boolean) {
+    fun updateAuthorFlags(authorName: String, includeSystem: Boolean, includeUser: Boolean) {
         for (author in findAuthors(authorName)) {
             if (author.isHidden || author.isSystem && !includeSystem || !author.isSystem && !includeUser) {
                 continue
@@ -1302,7 +1314,7 @@ class SongRepository(
             var copy: Song?
             if (sed != null && !sed.isDefault && sed.isFav) {
                 copy = Song(song)
-                copy.guid = Guid()
+                copy.setGuid(Guid())
                 copy.isSystem = false
                 copy.isModified = false
                 // Edited text moves into the copy's own text and is cleared from the edit data
@@ -1321,12 +1333,12 @@ class SongRepository(
                 val newItem = Playlist(item)
                 if (copy == null) {
                     copy = Song(song)
-                    copy.guid = Guid()
+                    copy.setGuid(Guid())
                     copy.isSystem = false
                     copy.isModified = false
                 }
-                newItem.guidSong = copy.guid
-                newItem.song = copy
+                newItem.setGuidSong(copy.guid)
+                newItem.setSong(copy)
                 playlistTable.insertPlaylist(newItem)
             }
             if (copy != null) {
@@ -1466,7 +1478,7 @@ class SongRepository(
     }
 
     // Returns the latest unread news; news stored for another app version is deleted
-    fun getLastNews(): GsNews? {
+    fun getNews(): GsNews? {
         val news = dao.newsHistory
         val lastNews = news.getLatestNews()
         // On a version mismatch the item is deleted and null returned even if unread; the next
@@ -1485,12 +1497,12 @@ class SongRepository(
 
     @Throws(ErrorCodeException::class)
     fun setSyncCounter(value: Int) {
-        dao.settings.syncCounter = value
+        dao.settings.setLastSyncSongsCount(value)
     }
 
     fun resetDatabase() {
         dao.authorToSong.dropSearchIndex()
-        appPreferences.ftsTableStale = true
+        appPreferences.isFtsTableStale = true
     }
 
     fun getLanguageIds(): Set<Int> {
@@ -1499,40 +1511,40 @@ class SongRepository(
 
     @Throws(ErrorCodeException::class)
     fun setSyncVersion(value: Int) {
-        dao.settings.syncVersion = value
+        dao.settings.setLastSyncDate(value)
     }
 
-    fun moveSongsToNewFolder(folderId: Int, newFolderName: String) {
+    fun renameFolder(folderId: Int, newFolderName: String) {
         var index = 0
         // createFolder returns null on failure, which throws here.
-        val newFolder = createFolder(newFolderName, false)!!
+        val newFolder = insertFolder(newFolderName, false)!!
         for (item in getPlaylistItems(folderId)) {
             // index is raised before use, so positions start at 1.
             index++
-            addSongToPlaylist(item.song, newFolder.id, index)
+            addSongToPlaylist(item.getSong(), newFolder.id, index)
         }
     }
 
     // Loads folder items with their authors; a missing author is replaced by the deleted-author placeholder
-    fun linkSongAuthors(folderId: Int): List<Playlist> {
+    fun getFolderItems(folderId: Int): List<Playlist> {
         val foundSongs = getPlaylistItems(folderId)
         val authorTable = dao.authors
         val linkTable = dao.authorToSong
         for (item in foundSongs) {
             // guidAuthor must be non-null here.
-            var author = authorTable.findAuthorByGuid(item.guidAuthor!!)
+            var author = authorTable.findAuthorByGuid(item.getGuidAuthor()!!)
             // The stored link is rewritten to the placeholder too, not only the item.
             if (author == null) {
                 author = authorTable.getDeletedAuthor()
                 linkTable.deleteLink(item.requireSongGuid(), item.requireAuthorGuid())
-                item.guidAuthor = author.guid
+                item.setGuidAuthor(author.guid)
                 linkTable.insertSaEntry(SongAuthor(item.requireSongGuid(), author.guid))
             }
-            item.author = author
+            item.setAuthor(author)
             // The rating comes from the link as it now stands.
             val link = linkTable.findSongAuthor(item.requireSongGuid(), item.requireAuthorGuid())
             if (link != null) {
-                item.rating = link.rating
+                item.setRating(link.getRating())
             }
         }
         return foundSongs
@@ -1557,7 +1569,7 @@ class SongRepository(
         return dao.seds.findByGuid(guid)
     }
 
-    fun resetSongModifiedTime(song: Song) {
+    fun updateSong(song: Song) {
         song.modifiedTime = 0L
         dao.songs.updateSong(song)
     }
@@ -1593,7 +1605,7 @@ class SongRepository(
         }
     }
 
-    fun saveNewsItem(newsItem: GsNews) {
+    fun updateNews(newsItem: GsNews) {
         dao.newsHistory.updateNews(newsItem)
     }
 

@@ -36,7 +36,6 @@ import ru.garrimex.guitarsongs.core.model.concurrency.NonDbExecutor
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.AccordFamilyLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.AccordLookup
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.AuthorSongListLoader
-import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.AuthorSongsByTypeLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.AuthorTypeSongLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.FavoriteAuthorSongsLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.FavoriteAuthorsLoader
@@ -46,6 +45,7 @@ import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.MainSongsLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.MyAuthorsLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.MySongsLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.SongAuthorListLoader
+import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.SongIdsLoader
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.SongSearch
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.UserSongsLoader
 import ru.garrimex.guitarsongs.core.screens.base.interactors.KoinAware
@@ -82,7 +82,7 @@ class SongsModel(
     private val dbState = ObservableSubject<InitState>("dbst", InitState.Uninitialized)
 
     init {
-        broadcaster.addKListener(taskListener)
+        broadcaster.addTaskListener(taskListener)
     }
 
     private val authorsChanged = ObservableSubject<Unit>("aacs")
@@ -100,10 +100,10 @@ class SongsModel(
     // The Crashlytics side step only ever turns the setting on, and only while it is off. Its
     // failure is logged and does not change the returned state.
     private val initState = { dao: SongRepository ->
-        val state = if (dao.countSongs(1) > 0) {
+        val state = if (dao.getSongCount(1) > 0) {
             InitState.InitComplete
         } else {
-            if (dao.countSongs(0) <= 0) {
+            if (dao.getSongCount(0) <= 0) {
                 InitState.DbIsEmpty
             } else {
                 InitState.MySongsOnly
@@ -133,7 +133,7 @@ class SongsModel(
             dbState.setError(it)
         }
 
-    private val preferenceListener = PreferenceObserver.Listener { key ->
+    private val preferenceListener = Settings2.Listener { key ->
         onPreferenceChanged(key)
     }
 
@@ -151,7 +151,7 @@ class SongsModel(
         appPreferences.setAccountToken("")
         resultCache.removeProduct(BillingServer.GsBillingServer)
         ConcurrencyFactory.createCompletable(defaultThread, Unit) { _, dao ->
-            dao.clearAccountData()
+            dao.clearAll()
         }.execute {
             notifyAuthorsAndSongs()
         }
@@ -373,7 +373,7 @@ class SongsModel(
                 )
             }
         ) { args, dao ->
-            AuthorSongsByTypeLoader(dao, args.langs, args.isAbusiveAllowed, args.authorName, args.type).load()
+            AuthorTypeSongLoader(dao, args.langs, args.isAbusiveAllowed, args.authorName, args.type).load()
         }
     }
 
@@ -578,7 +578,7 @@ class SongsModel(
         return ConcurrencyFactory.createCompletable(defaultThread, sed) { arg, dao ->
             dao.updateFontSize(arg)
         }.doOnComplete {
-            songUpdates.set(sed.songGuid!!)
+            songUpdates.set(sed.getSongGuid()!!)
         }
     }
 
@@ -587,7 +587,7 @@ class SongsModel(
         return ConcurrencyFactory.createCompletable(defaultThread, sed) { arg, dao ->
             dao.updateScrollPosition(arg)
         }.doOnComplete {
-            songUpdates.set(sed.songGuid!!)
+            songUpdates.set(sed.getSongGuid()!!)
         }
     }
 
@@ -605,7 +605,7 @@ class SongsModel(
         return ConcurrencyFactory.createCompletable(defaultThread, sed) { arg, dao ->
             dao.updateTonality(arg)
         }.doOnComplete {
-            songUpdates.set(sed.songGuid!!)
+            songUpdates.set(sed.getSongGuid()!!)
         }
     }
 
@@ -684,7 +684,7 @@ class SongsModel(
     fun updateMyAuthor(author: GsAuthor): Completable {
         analytics.logMessage("runnable uma(${author.name})")
         return ConcurrencyFactory.createCompletable(defaultThread, author) { arg, dao ->
-            if (arg.guid != null) {
+            if (arg.songGuid != null) {
                 dao.updateAuthor(arg)
             } else {
                 dao.insertAuthor(arg.name)
@@ -707,21 +707,21 @@ class SongsModel(
         analytics.logMessage("runnable uso")
         return ConcurrencyFactory.createSingle(defaultThread, sa) { arg, dao ->
             val song = Song(arg.song!!)
-            if (song.guid != null && !song.isLocal) {
+            if (song.songGuid != null && !song.isLocal) {
                 dao.updateSongText(song)
-                val result = SongAuthor(song.guid, arg.authorGuid)
+                val result = SongAuthor(song.songGuid, arg.getAuthorGuid())
                 result.song = song
                 result
-            } else if (sa.remoteId != null && dao.hasSong(sa.songGuid)) {
+            } else if (sa.remoteId != null && dao.hasSong(sa.getSongGuid())) {
                 dao.replaceSong(song)
-                val result = SongAuthor(song.guid, arg.authorGuid)
+                val result = SongAuthor(song.songGuid, arg.getAuthorGuid())
                 result.song = song
                 result
             } else {
-                dao.insertSong(song, arg.author!!)
+                dao.insertSong(song, arg.getAuthor()!!)
             }
         }.doOnSuccess { newSa ->
-            songUpdates.set(newSa.songGuid)
+            songUpdates.set(newSa.getSongGuid())
             notifyChanged(songsChanged)
         }
     }
@@ -901,7 +901,7 @@ class SongsModel(
         return ConcurrencyFactory.createArgObservable("lmat",
             roundRobinThread(), authorsChanged, { mainAuthorsArgs() })
         { args, dao ->
-            AuthorTypeSongLoader(
+            SongIdsLoader(
                 dao,
                 args.langs,
                 args.withNicknames,

@@ -11,6 +11,33 @@ public interface Localizer {
    @NotNull
    String getString(int resId);
 
+   /**
+    * Name of folder 1, the default folder that the version 12 migration creates.
+    */
+   @NotNull
+   String defaultFolderName();
+
+   @NotNull
+   String analyticsPolicyTitle();
+
+   @NotNull
+   String crashlyticsPolicyTitle();
+
+   @NotNull
+   String analyticsPolicyText();
+
+   @NotNull
+   String crashlyticsPolicyText();
+
+   @NotNull
+   String privacyPolicyText();
+
+   @NotNull
+   String termsOfServiceText();
+
+   @NotNull
+   String serverOfferText();
+
    @NotNull
    String textA();
 

@@ -92,8 +92,8 @@ class DbMigrator(private val prefManager: PreferenceStore, private val analytics
         dbConnection: SqlDatabaseWrapper,
         tableSetting: SettingTable
     ) {
-        var version = tableSetting.getSetting(SyncSetting.EDbVersion).value
-        logStatistic(analytics, "DBver", "v=$version")
+        var version = tableSetting.getSetting(SyncSetting.EDbVersion).toInt()
+        analytics.logStatistic("DBver", "v=$version")
         if (version < 35) {
             logger.error("Migrate DB to version 35")
             accordTable.migrate(localizer, dbConnection, tableSetting)

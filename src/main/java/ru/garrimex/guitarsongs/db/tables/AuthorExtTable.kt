@@ -57,12 +57,12 @@ class AuthorExtTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
 
     private fun buildStateValues(removed: Boolean, syncTime: Long): DbValues {
         val values = DbValues()
-        values.putInteger("ae_removed", removed.boolToInt())
+        values.putInteger("ae_removed", boolToInt(removed))
         values.putLong("ae_sync", syncTime)
         return values
     }
 
-    fun exists(guid: Guid): Boolean {
+    fun delete(guid: Guid): Boolean {
         checkOpen()
         val where = ("ae_guid_lo_id=" + guid.leastSignificantBits
                 + " AND "

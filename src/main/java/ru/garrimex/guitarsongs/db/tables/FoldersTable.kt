@@ -17,7 +17,7 @@ class FoldersTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
             entity.id = cursor.getInt(cursor.getColumnIndex("folder_id"))
             // Every column is read without a presence check. A failure on any of them surfaces as
             // code 3003.
-            entity.name = requireString(cursor, cursor.getColumnIndex("folder_name"))
+            entity.name = cursor.requireString(cursor.getColumnIndex("folder_name"))
             entity.syncTime =
                 cursor.getLong(cursor.getColumnIndex("folder_sync"))
             entity.isVirtual =
@@ -42,8 +42,8 @@ class FoldersTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
             values.putInteger("folder_id", folder.id)
         values.putString("folder_name", folder.name)
         values.putLong("folder_sync", folder.syncTime)
-        values.putInteger("folder_virtual", folder.isVirtual.boolToInt())
-        values.putInteger("folder_removed", folder.isRemoved.boolToInt())
+        values.putInteger("folder_virtual", boolToInt(folder.isVirtual))
+        values.putInteger("folder_removed", boolToInt(folder.isRemoved))
         return values
     }
 
@@ -56,11 +56,11 @@ class FoldersTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         values.putLong("folder_sync", folder.syncTime)
         values.putInteger(
             "folder_virtual",
-            folder.isVirtual.boolToInt()
+            boolToInt(folder.isVirtual)
         )
         values.putInteger(
             "folder_removed",
-            folder.isRemoved.boolToInt()
+            boolToInt(folder.isRemoved)
         )
         return values
     }
@@ -74,7 +74,7 @@ class FoldersTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         return result
     }
 
-    fun exists(folder: GsFolder): Boolean {
+    fun delete(folder: GsFolder): Boolean {
         checkOpen()
         val where = ("folder_id=" + folder.id)
         return connection.delete(
@@ -84,7 +84,7 @@ class FoldersTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         )
     }
 
-    fun hasAny(): Boolean {
+    fun deleteAll(): Boolean {
         checkOpen()
         return connection.delete("GS_FOLDERS", null, null)
     }
@@ -131,7 +131,7 @@ class FoldersTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         }
     }
 
-    fun listForSong(songGuid: Guid): MutableList<GsFolder> {
+    fun getFoldersOfSong(songGuid: Guid): MutableList<GsFolder> {
         checkOpen()
         // A song may appear in the same folder through several playlist rows. GROUP BY folder_id
         // returns each folder once.

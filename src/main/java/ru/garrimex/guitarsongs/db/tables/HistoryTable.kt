@@ -27,23 +27,23 @@ class HistoryTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
             val authorNameIndex = cursor.getColumnIndex("author_name")
             val langIndex = cursor.getColumnIndex("author_lang_id")
             author.guid = Guid(cursor.getLong(authorHiIndex), cursor.getLong(authorLoIndex))
-            author.name = requireString(cursor, authorNameIndex)
+            author.name = cursor.requireString(authorNameIndex)
             author.langId = cursor.getInt(langIndex)
             val songHiIndex = cursor.getColumnIndex("DFSGHI")
             val songLoIndex = cursor.getColumnIndex("DFSGLO")
             val songNameIndex = cursor.getColumnIndex("DFSNM")
             val song_guid = Guid(cursor.getLong(songHiIndex), cursor.getLong(songLoIndex))
-            song.guid = song_guid
-            song.name = requireString(cursor, songNameIndex)
+            song.setGuid(song_guid)
+            song.name = cursor.requireString(songNameIndex)
             song.isSystem = cursor.getInt(cursor.getColumnIndex("song_system")) > 0
-            entity.author = author
+            entity.setAuthor(author)
             entity.song = song
-            entity.songGuid = song_guid
-            entity.rating =cursor.getInt(cursor.getColumnIndex("song_rating"))
+            entity.setSongGuid(song_guid)
+            entity.setRating(cursor.getInt(cursor.getColumnIndex("song_rating")))
             // se_is_fav comes from a LEFT JOIN and is read only when the column is present.
             val isFavIndex=cursor.getColumnIndex("se_is_fav")
             if( isFavIndex>=0)
-                song.sed.favorite=cursor.getInt(isFavIndex)>0
+                song.sed.isFav=cursor.getInt(isFavIndex)>0
         } catch (e: java.lang.Exception) {
             // Any read failure becomes an ErrorCodeException with code 3003, keeping the cause.
             throw ErrorCodeException(
@@ -75,7 +75,7 @@ class HistoryTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         return values
     }
 
-    fun exists(songGuid: Guid): Boolean {
+    fun deleteSongHistory(songGuid: Guid): Boolean {
         checkOpen()
         val where = ("song_guid_lo_id=" + songGuid.leastSignificantBits
                 + " AND song_guid_hi_id=" + songGuid.mostSignificantBits)
@@ -86,7 +86,7 @@ class HistoryTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         )
     }
 
-    fun hasAny(): Boolean {
+    fun clearHistory(): Boolean {
         checkOpen()
         return connection.delete(
             "GS_HISTORY",
@@ -95,7 +95,7 @@ class HistoryTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         )
     }
 
-    fun listRecent(): MutableList<SongAuthor> {
+    fun getAll(): MutableList<SongAuthor> {
         checkOpen()
         // This returns the 200 newest entries. An entry appears only if GS_SA still links its
         // exact song and author pair and neither of them is hidden. The LEFT JOIN with GS_SONG_EXT
@@ -151,7 +151,7 @@ class HistoryTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
     /**
      * Both GUIDs are taken from the pair through its require accessors before anything is written.
      */
-    fun insertEntry(csa: SongAuthor, date: Int): Long {
+    fun insert(csa: SongAuthor, date: Int): Long {
         return insert(csa.requireAuthorGuid(), csa.requireSongGuid(), date)
     }
 }

@@ -66,7 +66,7 @@ internal class LanguageTable(
             putString("lang_sign", language.sign)
             putString("lang_name_eng", language.nameEng)
             putString("lang_name_loc", language.nameLoc)
-            putInteger("lang_removed", language.isRemoved.boolToInt())
+            putInteger("lang_removed", boolToInt(language.isRemoved))
         }
     }
 
@@ -78,11 +78,11 @@ internal class LanguageTable(
             putString("lang_sign", language.sign)
             putString("lang_name_eng", language.nameEng)
             putString("lang_name_loc", language.nameLoc)
-            putInteger("lang_removed", language.isRemoved.boolToInt())
+            putInteger("lang_removed", boolToInt(language.isRemoved))
         }
     }
 
-    internal fun hasAnyLanguage(): Boolean {
+    internal fun deleteAll(): Boolean {
         checkOpen()
         return connection.delete("GS_LANG2", null, null)
     }
@@ -101,7 +101,7 @@ internal class LanguageTable(
      */
     internal fun getLanguage(languageId: Int): GsLanguage? {
         checkOpen()
-        checkArgument(languageId > 0)
+        checkCondition(languageId > 0)
         val cursor = connection.rawQuery(
             "SELECT lang_id,lang_sign,lang_name_eng,lang_removed,lang_name_loc FROM GS_LANG2 WHERE lang_id=?",
             listOf(languageId),
@@ -119,7 +119,7 @@ internal class LanguageTable(
      * This goes through queryLanguages, so ids 42 and 44 never appear here even when marked
      * removed.
      */
-    internal fun getRemovedLanguageIds(): Set<Int> {
+    internal fun getIds(): Set<Int> {
         return queryLanguages("lang_removed=1").map { it.id }.toSet()
     }
 
@@ -145,7 +145,7 @@ internal class LanguageTable(
      */
     internal fun insertLanguage(language: GsLanguage): Long {
         checkOpen()
-        checkArgument(language.id > 0)
+        checkCondition(language.id > 0)
         return connection.insert("GS_LANG2", toValuesWithId(language))
     }
 

@@ -59,7 +59,7 @@ class SongTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
         try {
             val guidHiIdx = cursor.getColumnIndex("song_guid_hi_id")
             val guidLoIdx = cursor.getColumnIndex("song_guid_lo_id")
-            result.guid = Guid(cursor.getLong(guidHiIdx), cursor.getLong(guidLoIdx))
+            result.setGuid(Guid(cursor.getLong(guidHiIdx), cursor.getLong(guidLoIdx)))
 
             result.name = cursor.requireString(cursor.getColumnIndex("song_name"))
 
@@ -134,10 +134,10 @@ class SongTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
     private fun readSenderStat(cursor: CursorWrapper): Sender {
         val result = Sender()
         try {
-            result.name = cursor.requireString(cursor.getColumnIndex("sender"))
+            result.setName(cursor.requireString(cursor.getColumnIndex("sender")))
             val idx = cursor.getColumnIndex("cnt")
             if (idx >= 0) {
-                result.songsCount = cursor.getInt(idx)
+                result.setSongsCount(cursor.getInt(idx))
             }
         } catch (e: Exception) {
             throw ErrorCodeException(3003, e)
@@ -288,7 +288,7 @@ class SongTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
     /**
      * Only 0 or 1 adds a filter; any other value, e.g. -1, counts every row.
      */
-    fun countBySystem(system: Int): Int {
+    fun countSongs(system: Int): Int {
         checkOpen()
         val where = if (system == SONG_SYSTEM_MY || system == SONG_SYSTEM_ORIGINAL) {
             " WHERE $SONG_SYSTEM_KEY=$system"

@@ -50,15 +50,15 @@ class ImportTask(scope: Scope, dao: SongRepository,
             // Entries without a song are skipped. So are entries without an author when no
             // authorName override is given.
             val song = item.song ?: continue
-            val tAuthor = item.author
+            val tAuthor = item.getAuthor()
             val author = if (authorName != null) {
                 // With the override, the bookmark flag comes from the song rather than from the
                 // entry's author.
-                dao.getOrCreateAuthorByName(authorName, song.isBookmarked)
+                dao.getOrCreateAuthorByName(authorName, song.isSystem)
             } else tAuthor?.let {
-                dao.getOrCreateAuthorByName(it.name, tAuthor.isBookmarked)
+                dao.getOrCreateAuthorByName(it.name, tAuthor.isSystem)
             } ?: continue
-            if (song.guid == null) song.guid = Guid()
+            if (song.guid == null) song.setGuid(Guid())
             // author.guid must be non-null here, or the !! throws.
             dao.saveSongAuthor(song, author.guid!!)
             if (!song.sed.isEmpty) {

@@ -62,8 +62,8 @@ class SongIdsLoader(
       if (useHidden) {
         var addList = mutableListOf<GsAuthor>()
         for (pA in popularAuthors) {
-          val list = dao.getSongsByAuthorName(pA.name)
-            .filter { it.isBookmarked && langIds.contains(it.langId) }
+          val list = dao.findAuthorsWithAliases(pA.name)
+            .filter { it.isSystem && langIds.contains(it.langId) }
           val bookmarked = mutableListOf<GsAuthor>()
           for (it in list) {
             val aliases = dao.getAuthorTags(it)

@@ -79,7 +79,7 @@ class SongSearch(
 
                 // When a dropped duplicate is not bookmarked, the entry that is kept is marked
                 // non-system.
-                if (!curr.isBookmarked()) {
+                if (!curr.isSystem()) {
                     prev.isSystem = false
                 }
 
@@ -112,7 +112,7 @@ class SongSearch(
     /**
      * Result element type depends on mode and position; an unknown position gives null.
      */
-    fun search(searchBy: Int): List<*>? {
+    fun load(searchBy: Int): List<*>? {
 
         return if (appPreferences.isFavorite())
             searchByFilter(searchBy)

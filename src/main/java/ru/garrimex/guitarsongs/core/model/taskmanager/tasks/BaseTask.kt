@@ -18,7 +18,7 @@ abstract class BaseTask(scope: Scope, private val notifyProgress: Boolean) : Tas
 
     override val scope: Scope = scope
     protected val appConfig = scope.get<DeviceEnvironment>()
-    protected val utils: Localizer = appConfig.getPreferences()
+    protected val utils: Localizer = appConfig.localizer
     protected val analytics = scope.get<AnalyticsLogger>()
     protected val logger: Logger = analytics.getLogger()
     protected val repository by scope.inject<AppSettings>()
@@ -50,10 +50,15 @@ abstract class BaseTask(scope: Scope, private val notifyProgress: Boolean) : Tas
     fun isNotifyProgress() = notifyProgress
 
     /**
-     * Every update goes to onFinished along with notifyProgress, so the listener decides whether
-     * to show it.
+     * Every update goes to publishProgress along with notifyProgress, so the listener decides
+     * whether to show it.
      */
     fun publishProgress(text: String, maxProgress: Int = 0, isProgress: Boolean = false) {
-        progressHandler.onFinished(notifyProgress, text, maxProgress, isProgress)
+        progressHandler.publishProgress(notifyProgress, text, maxProgress, isProgress)
+    }
+
+    companion object {
+        /** The result code of a task that succeeded. */
+        const val E_OK = 0xFFFF
     }
 }

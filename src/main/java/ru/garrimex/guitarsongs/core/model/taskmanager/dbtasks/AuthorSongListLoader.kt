@@ -5,13 +5,13 @@ import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.model.SongRepository
 
-class AuthorSongsCollector(
+class AuthorSongListLoader(
     private val dao: SongRepository,
     private val authorGuid: Guid,
     private val list: List<SongAuthor>
 ) {
 
-    fun collectAuthorSongs(): List<SongAuthor> {
+    fun load(): List<SongAuthor> {
 
         // Output keeps input order and size; only song-less records whose author guid equals
         // authorGuid are replaced.
@@ -21,7 +21,7 @@ class AuthorSongsCollector(
             } else {
                 // A record with no author gives a null guid, which never equals authorGuid, so it
                 // passes through.
-                val currentGuid = record.author?.let { GsAuthor(it) }?.guid
+                val currentGuid = record.getAuthor()?.let { GsAuthor(it) }?.guid
                 if (currentGuid != authorGuid) {
                     record
                 } else {
@@ -29,7 +29,7 @@ class AuthorSongsCollector(
                         // If the repository finds no author for this guid, the record's own author
                         // is kept.
                         dao.getAuthorByGuid(record.requireAuthorGuid())?.let {
-                            author = it
+                            setAuthor(it)
                         }
                     }
                 }

@@ -5,7 +5,7 @@ import ru.garrimex.guitarsongs.core.entities.GsSong
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.model.SongRepository
 
-class SongListBuilder(
+class SongAuthorListLoader(
     private val dao: SongRepository,
     private val songGuid: Guid,
     private val list: List<SongAuthor>
@@ -24,13 +24,13 @@ class SongListBuilder(
         } != null
     }
 
-    fun buildSongList(): List<SongAuthor> {
+    fun load(): List<SongAuthor> {
 
         // A matching record may become two entries, the looked-up song first and then the record;
         // others pass through as they are.
         val result = list.map { record ->
 
-            if (record.song?.let { GsSong(it) }?.guid == songGuid) {
+            if (record.song?.let { GsSong(it) }?.songGuid == songGuid) {
 
                 val entry = SongAuthor(record)
 
@@ -55,7 +55,7 @@ class SongListBuilder(
                     songEntity.song = foundSong
                     // Expects at least one author for the song; an empty list throws
                     // IndexOutOfBoundsException.
-                    songEntity.author = dao.getSongAuthors(songId)[0]
+                    songEntity.setAuthor(dao.getSongAuthors(songId)[0])
 
                     listOf(songEntity, entry)
                 } else {

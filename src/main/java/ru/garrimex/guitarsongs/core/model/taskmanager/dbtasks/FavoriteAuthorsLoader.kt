@@ -9,7 +9,7 @@ import ru.garrimex.guitarsongs.core.model.SongSorter
  * Loads authors with unique names.
  * After sorting, authors repeating the previous author's name are removed.
  */
-class UniqueNameSongLoader(
+class FavoriteAuthorsLoader(
   private val dao: SongRepository,
   private val langs: List<String>,
   private val includeOwn: Boolean
@@ -34,7 +34,7 @@ class UniqueNameSongLoader(
       if (lastName == model.name) {
         // from - 1 is always the kept author of this name, because a removal does not advance
         // from. Example: [A, A(not bookmarked)] keeps the first A and sets its isSystem to false.
-        if (!model.isBookmarked) {
+        if (!model.isSystem) {
           val prev = sourceAuthors[from - 1]
           prev.isSystem = false  // Mark previous as non-system
         }

@@ -95,6 +95,14 @@ abstract class BaseLocalizer(context: Context) : Localizer {
     override fun getInvoiceId(): String = resources.getString(R.string.invoiceId)
     override fun getPreferences(): String = resources.getString(R.string.preferences)
     override fun getUrl(): String = resources.getString(R.string.url)
+    override fun defaultFolderName(): String = resources.getString(R.string.defaultFolderName)
+    override fun analyticsPolicyTitle(): String = resources.getString(R.string.analyticsPolicyTitle)
+    override fun crashlyticsPolicyTitle(): String = resources.getString(R.string.crashlyticsPolicyTitle)
+    override fun analyticsPolicyText(): String = resources.getString(R.string.analyticsPolicyText)
+    override fun crashlyticsPolicyText(): String = resources.getString(R.string.crashlyticsPolicyText)
+    override fun privacyPolicyText(): String = resources.getString(R.string.privacyPolicyText)
+    override fun termsOfServiceText(): String = resources.getString(R.string.termsOfServiceText)
+    override fun serverOfferText(): String = resources.getString(R.string.serverOfferText)
 
     private fun placeholder(name: String, vararg args: Any): String =
         if (args.isEmpty()) name else args.joinToString(", ", "$name(", ")")

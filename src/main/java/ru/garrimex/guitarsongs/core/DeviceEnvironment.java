@@ -29,7 +29,10 @@ public interface DeviceEnvironment {
     boolean isDebug();
     void reset();
     boolean isFirstLaunch();
-    int getSessionCount();
+    /**
+     * 1 when /etc/hosts names AdMob, 2 when its host resolves to loopback, 0 otherwise.
+     */
+    int getAdmobStatus();
     String getPackageName();
     String getInstallerId();
     String getAppVersion();

@@ -53,7 +53,7 @@ class DbInitActivity : TaskActivity(), DbInitView {
         }
     }
 
-    private fun onClearDbClick(presenter: DbInitPresenter, view: View) = presenter.onMenuAction(MenuAction.ClearDb)
+    private fun onClearDbClick(presenter: DbInitPresenter, view: View) = presenter.isFeatureAvailable(MenuAction.ClearDb)
 
     override fun setLoading(isVisible: Boolean) {
         panelView?.visibility = if (isVisible) {

@@ -5,7 +5,7 @@ import java.util.List;
 public interface SongListData {
     boolean isEnabled();
 
-    List getItems();
+    List<String> getItems();
 
     boolean isEmpty2();
 

@@ -25,7 +25,7 @@ public interface ScreenDataInteractor {
      */
     void deleteItem(String id);
     Single countByFolder(int folderId);
-    Single loadRecent();
+    Single<?> loadRecent();
     Single createSong(SongListKey key, String title, SongSourceType sourceType);
     void setRating(String songId, int rating);
     Single loadSettings();

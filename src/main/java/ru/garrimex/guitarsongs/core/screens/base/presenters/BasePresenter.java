@@ -13,13 +13,13 @@ import ru.garrimex.guitarsongs.core.screens.base.SongListData;
  * such as BaseView.showSortDialog.
  */
 public interface BasePresenter extends SongListData {
-    void setSongs(ItemAction part, List songs);
+    void setSongs(ItemAction part, List<Integer> songs);
 
     void clearSelection();
 
     void attachView(BaseView baseView);
 
-    void updateSongs(List selectedSong);
+    void updateSongs(List<Integer> selectedSong);
 
     void onStart();
 

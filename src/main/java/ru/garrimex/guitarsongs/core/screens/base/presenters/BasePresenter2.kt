@@ -138,9 +138,8 @@ abstract class BasePresenter2 constructor(
     override fun onStart() = Unit
     override fun onResume() = Unit
 
-    override fun isEmpty(): Boolean = hasPendingActions
-    override val count: Int
-        get() = Int.MAX_VALUE
+    override fun isEmpty2(): Boolean = hasPendingActions
+    override fun getCount2(): Int = Int.MAX_VALUE
 
     open override fun getItems(): List<String> = listOf()
     /**

@@ -114,7 +114,7 @@ abstract class CompositePresenter(scope: Scope) :
 
     override fun clearSelection() {
         // Does nothing while inactive. Otherwise the children are cleared before super.
-        if (isActive()){
+        if (isActive){
             children.forEach { it.clearSelection() }
             super.clearSelection()
         }
@@ -155,7 +155,7 @@ abstract class CompositePresenter(scope: Scope) :
 
     override fun onCreate() {
         // Runs only while inactive, and the children are created before super.
-        if (!isActive()) {
+        if (!isActive) {
             children.forEach { it.onCreate() }
             super.onCreate()
         }
@@ -182,8 +182,8 @@ abstract class CompositePresenter(scope: Scope) :
         return children.any { it.isEmpty2() } || super.isEmpty2()
     }
 
-    override fun getItems(): List<NamedItem> {
-        val nel = mutableListOf<NamedItem>()
+    override fun getItems(): List<String> {
+        val nel = mutableListOf<String>()
         children.forEach { nel.addAll(it.getItems()) }
         return nel
     }

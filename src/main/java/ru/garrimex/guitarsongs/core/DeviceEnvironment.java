@@ -2,7 +2,7 @@ package ru.garrimex.guitarsongs.core;
 
 import kotlin.time.TimeMark;
 
-import ru.garrimex.guitarsongs.core.model.Settings2;
+import ru.garrimex.guitarsongs.core.model.Settings;
 import ru.garrimex.guitarsongs.core.utils.Localizer;
 import ru.garrimex.io.FileEntry;
 import ru.garrimex.io.FileNameParts;
@@ -66,7 +66,7 @@ public interface DeviceEnvironment {
     int toPixelsRounded(float dp);
     FileNameParts getSongArchive();
     /**
-     * Produces a String description of the given Settings2.
+     * Produces a String description of the given Settings.
      */
-    String describe(Settings2 settings2);
+    String describe(Settings settings);
 }

@@ -19,7 +19,7 @@ import ru.garrimex.guitarsongs.activities.dpToPx
 import ru.garrimex.guitarsongs.core.localizer.ContextLocalizer
 import ru.garrimex.guitarsongs.core.logErrorFile
 import ru.garrimex.guitarsongs.core.logFile
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.core.utils.audioPermission
 import ru.garrimex.guitarsongs.core.utils.currentUnixTime
@@ -308,16 +308,16 @@ class AndroidPlatform(private val context: Context) : ContextHolder {
         cachedLocalizer = null
     }
 
-    override fun describe(appPreferences: Settings2): String {
+    override fun describe(appPreferences: Settings): String {
         val databaseDir = syncTask.path
         val androidVersion = Build.VERSION.SDK_INT
         val device = Build.DEVICE
         val brand = Build.BRAND
-        val user = appPreferences.filePath
-        val dbUser = appPreferences.subtitle
-        val crashlyticsGuid = appPreferences.description
-        val analyticsGuid = appPreferences.url
-        val emailForSync = appPreferences.title
+        val user = appPreferences.userGuid
+        val dbUser = appPreferences.userDbGuid
+        val crashlyticsGuid = appPreferences.getUserCrashlyticsGuid()
+        val analyticsGuid = appPreferences.userAnalyticsGuid
+        val emailForSync = appPreferences.emailForSync
         val logFile = logFile()
         val logFileName = logFile.path
         val logFileExists = logFile.exists()
@@ -327,10 +327,9 @@ class AndroidPlatform(private val context: Context) : ContextHolder {
         val errorLogFileExists = errorLogFile.exists()
         val createErrorLogResult = errorLogFile.mkdirs()
         val permissionGrant = hasPermission()
-        val capo = appPreferences.capo
-        // Seconds between now and the stored capo value. For example, now 5000 and capo 1000 give
-        // 4000.
-        val time = (currentUnixTime() - capo)
+        val installDate = appPreferences.installDate
+        // Seconds since the install date. For example, now 5000 and install date 1000 give 4000.
+        val time = (currentUnixTime() - installDate)
         val hash = AppSignatureInfo(this, Sha256Encoder()).reflectiveSignatureHash
         return "App version: 10457 - 8.7.2 rus\n" +
                 "DB path: $databaseDir\n" +

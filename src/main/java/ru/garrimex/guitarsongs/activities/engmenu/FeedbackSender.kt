@@ -40,9 +40,9 @@ class FeedbackSender(private val gsContext: DeviceEnvironment, private val appPr
 
             fun copyFile(source: FileEntry): FileSystem? {
                 if (!source.exists()) return null
-                val target: FileSystem = tempFolder.resolveChild(source.getName()) as FileSystem
+                val target: FileSystem = tempFolder.resolveChild(source.name) as FileSystem
                 // Any stale copy is removed first so the new copy does not mix with an old one.
-                if (target.exists()) target.remove()
+                if (target.exists()) target.canWrite()
                 FileUtils.copy(source, target)
                 // Only a copy that exists and passes isReadOnly() is shared. Otherwise the file is
                 // left out of the attachments.
@@ -53,15 +53,15 @@ class FeedbackSender(private val gsContext: DeviceEnvironment, private val appPr
             debug(analytics.logger, "add log file...")
             // Attachments keep this order: main log, error log, error archive.
             copyFile(gsContext.logFile())?.let {
-                val fileUri: Uri = FileProvider.getUriForFile(context, authority, it.getFile())
+                val fileUri: Uri = FileProvider.getUriForFile(context, authority, it.file)
                 loadedFiles.add(fileUri)
             }
             copyFile(gsContext.logErrorFile())?.let {
-                val errorUri: Uri = FileProvider.getUriForFile(context, authority, it.getFile())
+                val errorUri: Uri = FileProvider.getUriForFile(context, authority, it.file)
                 loadedFiles.add(errorUri)
             }
             copyFile(gsContext.logErrorArchiveFile())?.let {
-                val errorArchiveUri: Uri = FileProvider.getUriForFile(context, authority, it.getFile())
+                val errorArchiveUri: Uri = FileProvider.getUriForFile(context, authority, it.file)
                 loadedFiles.add(errorArchiveUri)
             }
             return@withContext loadedFiles

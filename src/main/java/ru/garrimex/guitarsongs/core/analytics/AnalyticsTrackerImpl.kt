@@ -9,9 +9,11 @@ import ru.garrimex.guitarsongs.core.logger.info
 
 class AnalyticsTrackerImpl(
     gsContext: DeviceEnvironment,
-    override val logger: Logger,
+    private val logger: Logger,
     private val analyticsSdk: AnalyticsTracker
 ) : AnalyticsLogger {
+
+    override fun getLogger(): Logger = logger
 
     /**
      * Premium devices count as debug. Screen, ad and category events are then not sent, and user
@@ -70,7 +72,7 @@ class AnalyticsTrackerImpl(
             AnalyticsLogger.AnalyticsCategory.Error -> Logger.LogLevel.E
             else -> Logger.LogLevel.D
         }
-        logger.log(level, "Event: $category: $param = $value")
+        logger.log(level, "Event: $category: $param = $value", null)
         if (analyticsEnabled.get() && !debugMode) {
             analyticsSdk.logPurchase(appVersion, category.toString(), param, value)
         }

@@ -63,6 +63,6 @@ class AdGatedNavigator(
     }
 
     private fun startForResult(screen: NamedItem, intent: Intent, requestCode: Int) {
-        screen.requireBaseActivity().launchForResult(intent, requestCode)
+        screen.requireBaseActivity().startActivityForResultCode(intent, requestCode)
     }
 }

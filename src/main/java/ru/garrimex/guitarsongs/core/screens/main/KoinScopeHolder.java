@@ -4,7 +4,7 @@ import kotlin.Lazy;
 
 import org.koin.core.Koin;
 import org.koin.core.component.KoinScopeComponent;
-import org.koin.core.component.d;
+import org.koin.core.component.KoinScopeComponentKt;
 import org.koin.core.scope.Scope;
 
 /**
@@ -15,13 +15,13 @@ public final class KoinScopeHolder implements KoinScopeComponent {
     /**
      * Lazy, so the scope is resolved only on the first getScope call.
      */
-    private final Lazy scopeLazy = d.f(this);
+    private final Lazy<Scope> scopeLazy = KoinScopeComponentKt.getOrCreateScope(this);
 
     /**
      * Goes through getScope, so calling release first still forces the lazy scope value.
      */
     public final void release() {
-        getScope().c();
+        getScope().close();
     }
 
     @Override
@@ -30,7 +30,12 @@ public final class KoinScopeHolder implements KoinScopeComponent {
     }
 
     @Override
+    public void closeScope() {
+        KoinScopeComponent.DefaultImpls.closeScope(this);
+    }
+
+    @Override
     public Scope getScope() {
-        return (Scope) scopeLazy.getValue();
+        return scopeLazy.getValue();
     }
 }

@@ -9,7 +9,7 @@ object DialogViewDefaults {
      */
     fun isDialogSupported(view: BaseView): Boolean = true
 
-    fun showAlertDialog(
+    fun showMessage(
         view: BaseView,
         tag: String,
         title: String? = null,
@@ -19,18 +19,18 @@ object DialogViewDefaults {
         neutralButton: String? = null,
         cancelable: Boolean = false
     ) {
-    	TODO("Not implemented yet")
+        view.showFileInfo(tag, title, message, positiveButton, negativeButton, neutralButton, cancelable)
     }
 
     fun showListDialog(view: BaseView, tag: String, title: String, listNames: List<String>, selectedIndex: Int, cancelText: String?) {
-    	TODO("Not implemented yet")
+        view.showSongsDialog(tag, title, listNames, selectedIndex, cancelText)
     }
 
     fun showDelegateDialog(view: BaseView, tag: String, delegate: SongListData, message: String, cancelable: Boolean) {
-    	TODO("Not implemented yet")
+        view.showSortDialog(tag, delegate, message, cancelable)
     }
 
     fun showPurchaseDialog(view: BaseView, tag: String, productInfo: ProductInfo2, policy: PolicyType?) {
-    	TODO("Not implemented yet")
+        view.showPurchase(tag, productInfo, policy)
     }
 }

@@ -14,7 +14,10 @@ import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.localizer.ContextLocalizer
 import ru.garrimex.guitarsongs.core.logger.Logger
 import ru.garrimex.guitarsongs.core.logger.RoutingLogger
+import ru.garrimex.guitarsongs.core.model.AppSettings
 import ru.garrimex.guitarsongs.core.model.CallFactory
+import ru.garrimex.guitarsongs.core.model.Settings
+import ru.garrimex.guitarsongs.core.model.concurrency.DbThreadHolder
 import ru.garrimex.guitarsongs.core.screens.base.presenters.AdsBackPresenter
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.core.screens.dbinit.DbInitScreenModule
@@ -28,6 +31,7 @@ import ru.garrimex.guitarsongs.core.utils.PermissionRequester as RuntimePermissi
 import ru.garrimex.guitarsongs.model.NetworkClient
 import ru.garrimex.guitarsongs.platform.AndroidPlatform
 import ru.garrimex.guitarsongs.platform.PermissionRequester
+import ru.garrimex.guitarsongs.pref.PreferenceStore
 import ru.garrimex.guitarsongs.screens.main.AdGatedNavigator
 import ru.garrimex.io.AssetFileSource
 import ru.garrimex.io.FileResolver
@@ -45,6 +49,9 @@ object AppDefinitions {
         singleOf(::RoutingLogger) { bind<Logger>() }
         single<FileResolver> { AssetFileSource(get(), get()) }
         single<CallFactory> { NetworkClient(androidContext(), get()) }
+        single { PreferenceStore(get(), null) }
+        single { AppSettings(get(), get()) } bind Settings::class
+        single { DbThreadHolder(get(), get(), get(), get(), false) }
 
         single(definition = AnalyticsSingleton()) bind AnalyticsLogger::class
         single(definition = AppSignatureInfoSingleton())

@@ -115,6 +115,11 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
 
     override fun navigateToUrl(url: String, title: String?) = openUrl(url)
 
+    override fun openRateApp() {
+        val activity = activity ?: return
+        openUrl("market://details?id=" + activity.packageName)
+    }
+
     // endregion
 
     // region [ Drawer: Songs, Favourites, My songs, Playlists, History, Folders, Chords, FAQ, Settings ]

@@ -1031,4 +1031,67 @@ public interface Localizer {
     */
    @NotNull
    String formatSize(float value, @NotNull ByteUnit unit);
+
+   /**
+    * Texts of the main screen's prompts.
+    */
+   @NotNull
+   String rateAppTitle();
+
+   @NotNull
+   String rateAppMessage();
+
+   @NotNull
+   String rateNowText();
+
+   @NotNull
+   String remindLaterText();
+
+   @NotNull
+   String noThanksText();
+
+   @NotNull
+   String quitAppMessage();
+
+   @NotNull
+   String quitText();
+
+   @NotNull
+   String cancelText();
+
+   @NotNull
+   String dbOutdatedMessage();
+
+   @NotNull
+   String syncNowText();
+
+   @NotNull
+   String adDialogTitle();
+
+   @NotNull
+   String adDialogMessage();
+
+   @NotNull
+   String adDialogNegative();
+
+   @NotNull
+   String disableAdsDialogTitle();
+
+   @NotNull
+   String disableAdsDialogMessage();
+
+   @NotNull
+   String disableAdsDialogPositive();
+
+   @NotNull
+   String disableAdsDialogNegative();
+
+   @NotNull
+   String dialogMessage(@NotNull String name);
+
+   @NotNull
+   String dialogTitle();
+
+   @NotNull
+   String dialogButton();
 }

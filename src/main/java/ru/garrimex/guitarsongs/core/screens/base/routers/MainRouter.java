@@ -70,4 +70,9 @@ public interface MainRouter extends BaseRouter, InvokeCallback, Refreshable, Mai
      * Opens the main screen as the only activity of the task.
      */
     void openMainScreen();
+
+    /**
+     * Opens the app's page in the store, to rate it.
+     */
+    void openRateApp();
 }

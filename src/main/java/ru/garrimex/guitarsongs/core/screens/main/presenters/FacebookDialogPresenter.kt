@@ -19,8 +19,8 @@ class FacebookDialogPresenter(scope: Scope, private val router: MainRouter) : Ba
    * Read once, at construction, so changes made later in this presenter's life are not seen by
    * getCount2.
    */
-  private val launchCount = repository.launchCount()
-  private val installTime = repository.installTime()
+  private val launchCount = repository.appStartCount
+  private val installTime = repository.installDate
 
   private var dialog: PlayerControlView? = null
   /**
@@ -66,14 +66,14 @@ class FacebookDialogPresenter(scope: Scope, private val router: MainRouter) : Ba
    */
   override fun onStop(dialog: PlayerControlView) {
     logMessage("Cancel")
-    repository.setSocialDialogTime(currentUnixTime())
+    repository.supportGroupDialogDate = currentUnixTime()
   }
 
   override fun onPlay(dialog: PlayerControlView) {
     logMessage("Facebook")
 
-    // Start screen 19 opens search; any other id opens home.
-    when (settings.startScreenId()) {
+    // Region 19 opens search; any other region opens home.
+    when (settings.regionId) {
       19 ->
         router.openSearch()
       else ->
@@ -81,23 +81,23 @@ class FacebookDialogPresenter(scope: Scope, private val router: MainRouter) : Ba
     }
 
     // Any counter of zero or below stops the dialog while the counter stays there.
-    repository.setSocialDialogCounter(0)
+    repository.needSupportGroupDialog = 0
   }
 
   override fun onPrevious(dialog: PlayerControlView) {
     logMessage("Remind later")
-    repository.setSocialDialogTime(currentUnixTime())
+    repository.supportGroupDialogDate = currentUnixTime()
   }
   override fun onNext(dialog: PlayerControlView) {
     logMessage("Vk")
     router.openHistory()
 
-    repository.setSocialDialogCounter(0)
+    repository.needSupportGroupDialog = 0
   }
 
   override fun onSeek(dialog: PlayerControlView) {
     logMessage("Close")
-    repository.setSocialDialogCounter(0)
+    repository.needSupportGroupDialog = 0
   }
 
   override fun onViewReady() {
@@ -120,11 +120,11 @@ class FacebookDialogPresenter(scope: Scope, private val router: MainRouter) : Ba
    */
   override fun getCount2(): Int {
     return when {
-      repository.socialDialogCounter() > 0 -> {
+      repository.needSupportGroupDialog > 0 -> {
         val now = currentUnixTime()
         when (launchCount > 3 &&
                 now - installTime > 2 * 24 * 3600 &&
-                now - repository.socialDialogTime() > 24 * 3600) {
+                now - repository.supportGroupDialogDate > 24 * 3600) {
           true -> 99
           else -> super.getCount2()
         }

@@ -47,7 +47,7 @@ class QuitAppPresenter(
     clearDialog()
   }
 
-  override fun onPositive(dialog: ItemDialogView) {
+  override fun onItemRemoved(dialog: ItemDialogView) {
     // Confirming only hides the router's progress indicator here.
     router.setProgressVisible(false)
   }

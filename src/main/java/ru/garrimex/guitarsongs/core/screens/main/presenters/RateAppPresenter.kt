@@ -24,8 +24,8 @@ class RateAppPresenter(scope: Scope, private val router: MainRouter) : BasePrese
   /**
    * Snapshot taken at construction; launches counted later are not seen here.
    */
-  private val launchCount = repository.launchCount()
-  private val installTime = repository.installTime()
+  private val launchCount = repository.appStartCount
+  private val installTime = repository.installDate
 
   private var dialog: ItemDialogView? = null
   private var view: BaseView? = null
@@ -55,7 +55,7 @@ class RateAppPresenter(scope: Scope, private val router: MainRouter) : BasePrese
       dialogView.setSelectionListener(this)
 
       // Showing the dialog also postpones the next reminder
-      repository.setRateDialogTime(currentUnixTime())
+      repository.rateDialogDate = currentUnixTime()
     }
   }
 
@@ -67,19 +67,19 @@ class RateAppPresenter(scope: Scope, private val router: MainRouter) : BasePrese
   override fun onItemMoved(dialog: ItemDialogView) {
     logMessage("No, thanks")
     // Zeroing the counter stops the prompt; getCount2 then always defers to super.
-    repository.setRateDialogCounter(0)
+    repository.needRateDialog = 0
   }
 
   override fun onItemAdded(dialog: ItemDialogView) {
     logMessage("Remind later")
     // Postpones by a day without stopping the prompt.
-    repository.setRateDialogTime(currentUnixTime())
+    repository.rateDialogDate = currentUnixTime()
   }
 
-  override fun onPositive(dialog: ItemDialogView) {
+  override fun onItemRemoved(dialog: ItemDialogView) {
     logMessage("Rate now")
     // Counter is zeroed before leaving the screen, so the prompt does not come back after rating.
-    repository.setRateDialogCounter(0)
+    repository.needRateDialog = 0
     router.openRateApp()
   }
 
@@ -102,11 +102,11 @@ class RateAppPresenter(scope: Scope, private val router: MainRouter) : BasePrese
    * 14 days old (1209600 seconds), and the last dialog was over 86400 seconds ago.
    */
   override fun getCount2() = when {
-    repository.rateDialogCounter() > 0 -> {
+    repository.needRateDialog > 0 -> {
       val now = currentUnixTime()
       when (launchCount > 10 &&
           now - installTime > 14 * 24 * 3600 &&
-          now - repository.rateDialogTime() > 24 * 3600) {
+          now - repository.rateDialogDate > 24 * 3600) {
         true -> 90
         else -> super.getCount2()
       }

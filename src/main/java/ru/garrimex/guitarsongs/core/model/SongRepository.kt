@@ -14,6 +14,7 @@ import ru.garrimex.guitarsongs.core.entities.GsLanguage
 import ru.garrimex.guitarsongs.core.entities.GsNamedItem
 import ru.garrimex.guitarsongs.core.entities.GsNews
 import ru.garrimex.guitarsongs.core.entities.Playlist
+import ru.garrimex.guitarsongs.core.entities.Sender
 import ru.garrimex.guitarsongs.core.entities.Song
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.SongAuthorGuid
@@ -39,12 +40,12 @@ class SongRepository(
     private val analytics: AnalyticsLogger,
 ) {
     private val logger = analytics.logger
-    private val storage = gsContext.dbDirectory
+    private val storage = gsContext.databaseDir
     private val dao = SongDatabase(gsContext, assetsLoader, appPreferences.prefManager, analytics, storage).also {
         analytics.logMessage("Dao: init")
     }
 
-    private fun loadMainSongs(includeHidden: Boolean): List<Song> {
+    private fun loadMainSongs(includeHidden: Boolean): List<SongAuthor> {
         try {
             // A failure is logged and yields an empty list.
             return dao.authorToSong.getUserSongs(includeHidden)
@@ -227,8 +228,8 @@ class SongRepository(
             // copy as a new song.
             copy.refGuid = copy.guid
             copy.setGuid(null)
-            if (copy.sed.hasText) {
-                copy.text = copy.sed.text
+            if (copy.sed.hasNotes) {
+                copy.text = copy.sed.notes
             }
             copy.isSystem = false
             return copy
@@ -332,8 +333,8 @@ class SongRepository(
         dao.seds.setFont(sed)
     }
 
-    fun getTopSongs(langId: Int, langs: List<String>): List<Song> {
-        return dao.authorToSong.getTopRatedSongsByLanguages(langId, langs)
+    fun getTopSongs(langId: Int, langs: List<String>): List<SongAuthor> {
+        return dao.authorToSong.getTopRatedSongsByLanguages(langId, langs.map { it.toInt() })
     }
 
     fun updateReadMark(sed: SongEditData) {
@@ -341,10 +342,10 @@ class SongRepository(
     }
 
     fun getSongs(): List<Song> {
-        return dao.songs.getAll()
+        return dao.songs.getUnsyncedUserSongs()
     }
 
-    fun getTopUsers(): List<Song> {
+    fun getTopUsers(): List<Sender> {
         return dao.songs.getTopSenders()
     }
 
@@ -365,7 +366,7 @@ class SongRepository(
         }
     }
 
-    fun getSongsWithSystem(showSystem: Boolean): List<Song> {
+    fun getSongsWithSystem(showSystem: Boolean): List<SongAuthor> {
         // Non-hidden user songs come first, with remote songs appended after when showSystem is
         // set.
         val list = loadMainSongs(false)
@@ -432,7 +433,7 @@ class SongRepository(
         }
     }
 
-    fun getAedsList(): List<SyncRecord> {
+    fun getAedsList(): List<Guid> {
         return dao.syncRecords.listRemoved()
     }
 
@@ -482,7 +483,7 @@ class SongRepository(
         }
     }
 
-    fun getOwnSongs(): List<Song> {
+    fun getOwnSongs(): List<Guid> {
         return try {
             dao.songs.getAllGuids()
         } catch (e: Exception) {
@@ -536,7 +537,7 @@ class SongRepository(
     }
 
     fun querySongs(langId: Int, includeSystem: Boolean, includeUser: Boolean, onlyFavorites: Boolean): List<SongAuthor> {
-        return dao.authorToSong.querySongs(langId, includeSystem, includeUser, onlyFavorites)
+        return dao.authorToSong.getSongsByLanguage(langId, includeSystem || includeUser, onlyFavorites)
     }
 
     fun removeLanguage(langId: Int, progress: (Int) -> Unit) {
@@ -683,8 +684,8 @@ class SongRepository(
         return dao.playlist.getByGuid(songGuid, false).map { it.getFolderId() }.distinct()
     }
 
-    fun searchSongs(partOfText: String, isSystem: Boolean): List<GsAuthor> {
-        return dao.authorToSong.searchAuthors(partOfText, isSystem)
+    fun searchSongs(partOfText: String, exactMatch: Boolean): List<GsAuthor> {
+        return dao.authorToSong.searchAuthors(partOfText, exactMatch)
     }
 
     fun getComments(songGuid: Guid): List<GsComment> {
@@ -695,13 +696,13 @@ class SongRepository(
         partOfText: String,
         isSystem: Boolean,
         deleted: Boolean,
-        withTransposes: Boolean
-    ): List<Song> {
-        return dao.authorToSong.searchSongs(partOfText, isSystem, deleted, withTransposes)
+        ascending: Boolean
+    ): List<SongAuthor> {
+        return dao.authorToSong.searchSongs(partOfText, isSystem, deleted, ascending)
     }
 
-    fun searchAuthors(searchText: String, searchComments: Boolean): List<GsAuthor> {
-        return dao.authorToSong.searchAuthors(searchText, searchComments)
+    fun searchAuthors(searchText: String, exactMatch: Boolean): List<GsAuthor> {
+        return dao.authorToSong.searchAuthors(searchText, exactMatch)
     }
 
     fun getAuthorSongsList(author: GsAuthor): List<SongAuthor> {
@@ -787,7 +788,7 @@ class SongRepository(
         val accordTable = dao.accords
         val currentAccord = accordTable.findAccordById(accord.id)
         if (currentAccord != null) {
-            if (accord.isDeleted) {
+            if (accord.deleted) {
                 accordTable.deleteAccord(accord)
                 return
             }
@@ -800,7 +801,7 @@ class SongRepository(
             return
         }
         // A deleted accord with no local row is ignored.
-        if (!accord.isDeleted) {
+        if (!accord.deleted) {
             accordTable.insertAccord(accord)
         }
     }
@@ -823,7 +824,7 @@ class SongRepository(
         val authorGuid = aed.guid!!
         // A record that is not removed is deleted; a removed one is stored with its sync time and
         // hides the author.
-        if (!aed.isRemoved) {
+        if (!aed.removed) {
             dao.syncRecords.delete(authorGuid)
             return
         }
@@ -913,7 +914,7 @@ class SongRepository(
     fun saveComment(songGuid: Guid, comment: GsComment) {
         val commentTable = dao.comments
         if (comment.isDeleted) {
-            commentTable.delete(songGuid, comment.id)
+            commentTable.delete(songGuid, comment.created)
             return
         }
         comment.songGuid = songGuid
@@ -1109,15 +1110,15 @@ class SongRepository(
 
     fun saveNews(newsItem: GsNews, versionCode: Int) {
         val newsTable = dao.newsHistory
-        val stored = newsTable.findById(newsItem.id)
+        val stored = newsTable.findById(newsItem.groupId)
         // versionCode is set on the incoming item in every case, even when it is not stored.
-        newsItem.versionCode = versionCode
+        newsItem.langId = versionCode
         // An unread stored item gets the new content; a read one is left as it is.
         if (stored != null && !stored.isReaded) {
-            stored.title = newsItem.title
+            stored.url2 = newsItem.url2
             stored.text = newsItem.text
-            stored.link = newsItem.link
-            stored.versionCode = newsItem.versionCode
+            stored.url1 = newsItem.url1
+            stored.langId = newsItem.langId
             newsTable.updateNews(stored)
             return
         }
@@ -1145,19 +1146,19 @@ class SongRepository(
     fun clearAllData() {
         // The database is closed before its files are deleted.
         closeDb()
-        for (file in SongsDbFinder.findSongsDbFiles(gsContext.dbDirectory)) {
+        for (file in SongsDbFinder.findSongsDbFiles(gsContext.databaseDir)) {
             file.delete()
         }
-        val dbFile = gsContext.songDbFile
+        val dbFile = gsContext.databaseDir.resolveChild("songs.db")
         if (dbFile.exists()) {
-            dbFile.remove()
+            dbFile.delete()
         }
         flushAnalytics()
     }
 
-    fun getLatestUpdates(langs: List<String>): List<Song> {
-        val version = dao.settings.getLastSyncDate()
-        return dao.authorToSong.getSongsForVersion(version, langs)
+    fun getLatestUpdates(langs: List<String>): List<SongAuthor> {
+        val version = dao.settings.getLastSyncSongsCount()
+        return dao.authorToSong.getRecentSongsByLanguages(version, langs.map { it.toInt() })
     }
 
     fun setSongTimestamp(guid: Guid, timestamp: Long) {
@@ -1182,7 +1183,7 @@ class SongRepository(
     }
 
     fun getAuthors(): List<GsAuthor> {
-        return dao.authors.getAll()
+        return dao.authors.findVisibleUserAuthors()
     }
 
     fun savePlaylistItem(pdata: Playlist) {
@@ -1292,17 +1293,13 @@ class SongRepository(
         if (current != null) {
             if (!song.isHidden) {
                 current.name = song.name
-                current.langId = song.langId
                 current.notation = song.notation
                 current.text = song.text
-                current.accords = song.accords
-                current.tonality = song.tonality
-                current.capo = song.capo
-                current.tempo = song.tempo
-                current.description = song.description
+                current.delay = song.delay
+                current.comments = song.comments
                 current.duration = song.duration
                 if (resetModified) {
-                    current.isModified = false
+                    current.modifiedTime = 0L
                 }
                 songTable.updateSong(current)
                 return
@@ -1316,14 +1313,14 @@ class SongRepository(
                 copy = Song(song)
                 copy.setGuid(Guid())
                 copy.isSystem = false
-                copy.isModified = false
+                copy.modifiedTime = 0L
                 // Edited text moves into the copy's own text and is cleared from the edit data
                 // before copyFrom, so the copy's edit data carries no text.
-                if (sed.hasText) {
-                    copy.text = sed.text
-                    sed.clearText()
+                if (sed.hasNotes) {
+                    copy.text = sed.notes
+                    sed.clearNotes()
                 }
-                copy.sed.copyFrom(sed)
+                copy.sed.mergeFrom(sed)
             } else {
                 copy = null
             }
@@ -1335,7 +1332,7 @@ class SongRepository(
                     copy = Song(song)
                     copy.setGuid(Guid())
                     copy.isSystem = false
-                    copy.isModified = false
+                    copy.modifiedTime = 0L
                 }
                 newItem.setGuidSong(copy.guid)
                 newItem.setSong(copy)
@@ -1469,7 +1466,7 @@ class SongRepository(
         }
     }
 
-    fun getRemoteSongs(isSystem: Boolean): List<Song> {
+    fun getRemoteSongs(isSystem: Boolean): List<SongAuthor> {
         return dao.authorToSong.getOwnSongs(isSystem)
     }
 
@@ -1483,8 +1480,8 @@ class SongRepository(
         val lastNews = news.getLatestNews()
         // On a version mismatch the item is deleted and null returned even if unread; the next
         // call looks at the next latest item.
-        if (lastNews != null && lastNews.versionCode != gsContext.versionCode) {
-            news.delete(lastNews.id)
+        if (lastNews != null && lastNews.langId != gsContext.versionCode) {
+            news.delete(lastNews.groupId)
         } else if (lastNews != null && !lastNews.isReaded) {
             return lastNews
         }

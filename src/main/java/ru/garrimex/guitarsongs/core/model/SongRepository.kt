@@ -206,8 +206,8 @@ class SongRepository(
         }
     }
 
-    fun getSongByGuid(guid: Guid, isBookmarked: Boolean): Song? {
-        return dao.songs.getByRatingGuid(guid, isBookmarked)
+    fun getSongByGuid(guid: Guid, fullText: Boolean): Song? {
+        return dao.songs.getByRatingGuid(guid, fullText)
     }
 
     fun resetSongTime(song: Song) {

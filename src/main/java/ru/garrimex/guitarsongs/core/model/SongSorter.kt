@@ -17,11 +17,11 @@ class SongSorter(langs: List<String>) {
         comparator.russianOrder = isKazahFeatures
     }
 
-    fun sortInPlace(list: MutableList<BookmarkableItem>) {
+    fun <T : BookmarkableItem> sortInPlace(list: MutableList<T>) {
         list.sortWith(comparator)
     }
 
-    fun sorted(list: Iterable<BookmarkableItem>): List<BookmarkableItem> {
+    fun <T : BookmarkableItem> sorted(list: Iterable<T>): List<T> {
         return list.sortedWith(comparator)
     }
 

@@ -56,15 +56,15 @@ class DbThreadHolder(
 
 	// Copies the song databases from the old folder to the sync folder once
 	private fun initDatabase() {
-		val dbModuleVersion = appPreferences.dbModuleVersion2
+		val dbModuleVersion = appPreferences.dbModuleVersion
 		if (dbModuleVersion == 1) {
 			return
 		}
 
 		if (dbModuleVersion < 1) {
 			// An empty stored path falls back to the load directory.
-			val oldDbPath = appPreferences.databasePathDeprecated2.ifEmpty { gsContext.getLoadDirectory().path }
-			val newDbPath = gsContext.getSyncDirectory().path
+			val oldDbPath = appPreferences.databasePathDeprecated.ifEmpty { gsContext.loadTask.path }
+			val newDbPath = gsContext.databaseDir.path
 
 			logger.error("cdp:: newDbPath = ${newDbPath}")
 			val folder = FileSystem(oldDbPath)
@@ -72,7 +72,7 @@ class DbThreadHolder(
 				logger.error("cdp:: folder not exist")
 			} else if (oldDbPath != newDbPath) {
 				logger.error("cdp:: $oldDbPath -> $newDbPath")
-				var files = SongsDbFinder.findSongsDbFiles(gsContext.getLoadDirectory())
+				var files = SongsDbFinder.findSongsDbFiles(gsContext.loadTask)
 
 				// The old folder is searched only when the load directory holds no song databases.
 				if (files.isEmpty()) {
@@ -88,7 +88,7 @@ class DbThreadHolder(
 
 		// Set even when nothing was copied because the folder was missing or the paths were equal,
 		// so the copy is attempted once.
-		appPreferences.setDbModuleVersion(1)
+		appPreferences.dbModuleVersion = 1
 	}
 
 	private fun dispatchResult(

@@ -11,14 +11,14 @@ class AccordFamilyLoader(
   private val instrument: InstrumentType
 ) {
 
-  fun loadAccords(): List<Accord> {
-    val altName = AccordTransposer.alternateFamily( accordFamily)
-    val list : List<Accord> = dao.getAccords(instrument, accordFamily)
+  fun load(): List<Accord> {
+    val altName = AccordTransposer.getEnharmonicEquivalent( accordFamily)
+    val list : List<Accord> = dao.findAccords(instrument, accordFamily)
 
     // With an alternate family both lists are merged, equal accords dropped and the rest sorted by
     // name; otherwise the DAO order is kept as is.
     if( altName != null) {
-      return (dao.getAccords( instrument, altName) + list)
+      return (dao.findAccords( instrument, altName) + list)
         .toSet()
         .toList()
         .sortedWith(NameComparator())

@@ -59,7 +59,7 @@ class AuthorTypeSongLoader(
       out
     } else if (allSongs.size != out.size) {
       // Prepend a placeholder entry when some songs were filtered out
-      listOf(SongAuthor.EMPTY) + out
+      listOf(SongAuthor.getEmpty()) + out
     } else {
       out
     }

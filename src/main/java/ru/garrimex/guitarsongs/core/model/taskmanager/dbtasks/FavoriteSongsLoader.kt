@@ -1,6 +1,6 @@
 package ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks
 
-import ru.garrimex.guitarsongs.core.entities.Song
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.model.SongRepository
 
 /**
@@ -17,7 +17,7 @@ class FavoriteSongsLoader(
    * 
    * @return List of songs
    */
-  override fun fetchSongs(): List<Song> {
+  override fun fetchSongs(): List<SongAuthor> {
     // Sorting and indexing happen in SongLoader.load, not here.
     return dao.getSongsList(false)
   }

@@ -1,6 +1,6 @@
 package ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks
 
-import ru.garrimex.guitarsongs.core.entities.Song
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.model.SongRepository
 
 /**
@@ -18,7 +18,7 @@ class MainSongsLoader(
    * 
    * @return List of songs for specified languages
    */
-  override fun fetchSongs(): List<Song> {
+  override fun fetchSongs(): List<SongAuthor> {
     // langs is passed as a list here, while LangNameSongLoader joins it with commas.
     return dao.getSongsByLanguages(langs, onlyOwn, withDetails)
   }

@@ -1,6 +1,6 @@
 package ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks
 
-import ru.garrimex.guitarsongs.core.entities.Song
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.model.SongRepository
 
 /**
@@ -17,7 +17,7 @@ class MySongsLoader(
    * 
    * @return List of songs
    */
-  override fun fetchSongs(): List<Song> {
+  override fun fetchSongs(): List<SongAuthor> {
     // The Boolean goes unchanged to getSongsWithSystem, and no InstrumentType is involved.
     return dao.getSongsWithSystem(instrument)
   }

@@ -1,7 +1,6 @@
 package ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks
 
 import ru.garrimex.guitarsongs.core.Guid
-import ru.garrimex.guitarsongs.core.entities.GsSong
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.model.SongRepository
 
@@ -30,12 +29,12 @@ class SongAuthorListLoader(
         // others pass through as they are.
         val result = list.map { record ->
 
-            if (record.song?.let { GsSong(it) }?.songGuid == songGuid) {
+            if (record.song?.guid == songGuid) {
 
                 val entry = SongAuthor(record)
 
                 val guid = record.requireSongGuid()
-                dao.getUrlData(guid)?.let {
+                dao.getSed(guid)?.let {
                     entry.song?.sed = it
                 }
 
@@ -45,10 +44,10 @@ class SongAuthorListLoader(
                 if (foundSong != null && !containsSong(list, foundSong.guid)) {
 
                     val songId = foundSong.guid!!
-                    val songMedia = dao.getUrlData(songId)
+                    val songMedia = dao.getSed(songId)
                     // Only non-default url data replaces the song's own; null or default data
                     // leaves it unchanged.
-                    if (songMedia?.isDefault() == false)
+                    if (songMedia?.isDefault == false)
                         foundSong.sed = songMedia
 
                     val songEntity = SongAuthor()

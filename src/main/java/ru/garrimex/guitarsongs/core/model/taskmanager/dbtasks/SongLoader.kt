@@ -1,6 +1,6 @@
 package ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks
 
-import ru.garrimex.guitarsongs.core.entities.Song
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.model.SectionIndexBuilder
 import ru.garrimex.guitarsongs.core.model.SongSorter
 
@@ -24,7 +24,7 @@ abstract class SongLoader(
    *
    * @return Pair of (sorted songs list, section index string)
    */
-  fun load(): Pair<List<Song>, String> {
+  fun load(): Pair<List<SongAuthor>, String> {
     // toMutableList makes a new list, so sortInPlace leaves the list returned by fetchSongs
     // unchanged.
     val tmpSongs = fetchSongs().toMutableList()
@@ -39,5 +39,5 @@ abstract class SongLoader(
    *
    * @return List of songs to be sorted and indexed
    */
-  abstract fun fetchSongs(): List<Song>
+  abstract fun fetchSongs(): List<SongAuthor>
 }

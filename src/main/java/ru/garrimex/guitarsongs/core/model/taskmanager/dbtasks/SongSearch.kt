@@ -2,12 +2,12 @@ package ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks
 
 import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.AppSettings
 import ru.garrimex.guitarsongs.core.model.SongRepository
 
 class SongSearch(
     private val dao: SongRepository,
-    private val appPreferences: Settings2,
+    private val appPreferences: AppSettings,
     private val searchText: String,
 ) {
 
@@ -79,7 +79,7 @@ class SongSearch(
 
                 // When a dropped duplicate is not bookmarked, the entry that is kept is marked
                 // non-system.
-                if (!curr.isSystem()) {
+                if (!curr.isSystem) {
                     prev.isSystem = false
                 }
 
@@ -114,7 +114,7 @@ class SongSearch(
      */
     fun load(searchBy: Int): List<*>? {
 
-        return if (appPreferences.isFavorite())
+        return if (appPreferences.isAuthorsModeEnabled)
             searchByFilter(searchBy)
         else
             searchByOption(searchBy)

@@ -274,7 +274,7 @@ class AppSettings(
         }
     }
 
-    val isCrashlyticsEnabled by booleanPref(ECrashlyticsEnabled, true)
+    var isCrashlyticsEnabled by booleanPref(ECrashlyticsEnabled, true)
 
     override var userDbGuid by stringPref(EUserDbGuid, "")
 

@@ -18,10 +18,10 @@ import ru.garrimex.guitarsongs.core.broadcast.EventBroadcaster
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.getAuthors
 import ru.garrimex.guitarsongs.core.entities.Accord
-import ru.garrimex.guitarsongs.core.entities.FolderItem
 import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.entities.GsFolder
 import ru.garrimex.guitarsongs.core.entities.GsNews
+import ru.garrimex.guitarsongs.core.entities.Playlist
 import ru.garrimex.guitarsongs.core.entities.Song
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.SongEditData
@@ -74,7 +74,7 @@ class SongsModel(
     // writes and the init check run here.
     private val defaultThread: DbThreadHolder = get { parametersOf(false) }
 
-    private val nonDbExecutor: NonDbExecutor by inject()
+    private val executor: NonDbExecutor by inject()
 
     // Starts at -1, so the first pooled pick is index 0.
     private var threadIndex = -1
@@ -109,9 +109,9 @@ class SongsModel(
                 InitState.MySongsOnly
             }
         }
-        if (!appPreferences.isCrashlyticsEnabled()) {
+        if (!appPreferences.isCrashlyticsEnabled) {
             try {
-                appPreferences.setCrashlyticsEnabled(dao.getFavoriteFolders().isNotEmpty())
+                appPreferences.isCrashlyticsEnabled = dao.getFavoriteFolders().isNotEmpty()
             } catch (e: Exception) {
                 analytics.logException("CMA::onCreate", e)
             }
@@ -147,12 +147,12 @@ class SongsModel(
     // The preference and product resets happen at once on the caller's thread. The author and song
     // lists are notified only after the database clear completes.
     fun resetState() {
-        appPreferences.setAccountName("")
-        appPreferences.setAccountToken("")
+        appPreferences.emailForSync = ""
+        appPreferences.userDbGuid = ""
         resultCache.removeProduct(BillingServer.GsBillingServer)
         ConcurrencyFactory.createCompletable(defaultThread, Unit) { _, dao ->
             dao.clearAll()
-        }.execute {
+        }.subscribe {
             notifyAuthorsAndSongs()
         }
     }
@@ -253,7 +253,7 @@ class SongsModel(
     private fun createThread(): DbThreadHolder = get { parametersOf(true) }
 
     fun getNonDbExecutor(): NonDbExecutor {
-        return nonDbExecutor
+        return executor
     }
 
     fun getSongUpdates() = songUpdates
@@ -312,7 +312,7 @@ class SongsModel(
         // Preferences are read inside the argument lambda and are not captured when this method
         // runs.
         return ConcurrencyFactory.createArgObservable("lys", roundRobinThread(), songsChanged,
-            { Pair(appPreferences.getSongsLanguages(true), appPreferences.isMySongsFiltered()) }
+            { Pair(appPreferences.selectedLanguages(true), appPreferences.isMyMixModeEnabled) }
         ) { args, dao ->
             MySongsLoader(dao, args.first, args.second).load()
         }
@@ -325,9 +325,9 @@ class SongsModel(
                 // systemOnly is the negation of isAbusiveSongsAllowed. abusiveAllowed comes from a
                 // separate preference, isAbusiveAllowed.
                 Triple(
-                    appPreferences.getSongsLanguages(true),
-                    !appPreferences.isAbusiveSongsAllowed(),
-                    appPreferences.isAbusiveAllowed()
+                    appPreferences.selectedLanguages(true),
+                    !appPreferences.isAbusiveSongsAllowed,
+                    appPreferences.isAbusiveSongsAllowed
                 )
             }
         ) { (langs, systemOnly, abusiveAllowed), dao ->
@@ -355,7 +355,7 @@ class SongsModel(
     fun loadFavoriteAuthorSongs(authorName: String): Observable<*> {
         analytics.logMessage("callable lfas($authorName)")
         return ConcurrencyFactory.createArgObservable("ls($authorName)", roundRobinThread(), songsChanged,
-            { Pair(appPreferences.getSongsLanguages(true), authorName) }
+            { Pair(appPreferences.selectedLanguages(true), authorName) }
         ) { args, dao ->
             FavoriteAuthorSongsLoader(dao, args.first, args.second).load()
         }
@@ -366,8 +366,8 @@ class SongsModel(
         return ConcurrencyFactory.createArgObservable("ls($authorName)", roundRobinThread(), songsChanged,
             {
                 LoadSasArgs(
-                    langs = appPreferences.getSongsLanguages(true),
-                    isAbusiveAllowed = appPreferences.isAbusiveAllowed(),
+                    langs = appPreferences.selectedLanguages(true),
+                    isAbusiveAllowed = appPreferences.isAbusiveSongsAllowed,
                     authorName = authorName,
                     type = type
                 )
@@ -392,7 +392,7 @@ class SongsModel(
     fun loadUserSongs(userName: String, includePrivate: Boolean): Observable<*> {
         analytics.logMessage("callable lus($userName, $includePrivate)")
         return ConcurrencyFactory.createArgObservable("lus", roundRobinThread(), songsChanged,
-            { Triple(appPreferences.getSongsLanguages(true), userName, includePrivate) }
+            { Triple(appPreferences.selectedLanguages(true), userName, includePrivate) }
         ) { (langs, name, flag), dao ->
             UserSongsLoader(dao, langs, name, flag).load()
         }
@@ -401,7 +401,7 @@ class SongsModel(
     fun loadLatestUpdates(selectedLangs: List<String>): Observable<*> {
         analytics.logMessage("callable llu")
         return ConcurrencyFactory.createArgObservable("llu", roundRobinThread(), songsChanged, { selectedLangs }) { langs, dao ->
-            val abusiveAllowed = appPreferences.isAbusiveAllowed()
+            val abusiveAllowed = appPreferences.isAbusiveSongsAllowed
             val list = dao.getLatestUpdates(langs)
             val filtered = if (abusiveAllowed) {
                 list
@@ -412,7 +412,7 @@ class SongsModel(
             // the 8 kept entries.
             if (list.size != filtered.size) {
                 // a marker entry in front tells that some items were hidden
-                val result = mutableListOf(SongAuthor.hiddenMarker())
+                val result = mutableListOf(SongAuthor.getEmpty())
                 result.addAll(filtered)
                 result
             } else {
@@ -433,8 +433,8 @@ class SongsModel(
         // Pages build on each other. Each new page is appended to the previous result, and a
         // hidden marker is appended after any page that lost entries. A null page yields null, not
         // the previous list.
-        return ConcurrencyFactory.createPagedObservable("s($searchText)", roundRobinThread(),
-            { Pair(searchText.trim(), appPreferences.isAbusiveAllowed()) }
+        return ConcurrencyFactory.createPagedObservable<Pair<String, Boolean>, List<SongAuthor>>("s($searchText)", roundRobinThread(),
+            { Pair(searchText.trim(), appPreferences.isAbusiveSongsAllowed) }
         ) { (text, abusiveAllowed), dao, page, previous ->
             val found = SongSearch(dao, appPreferences, text).load(page)
             if (found != null) {
@@ -442,13 +442,13 @@ class SongsModel(
                 val visible = if (!abusiveAllowed) {
                     // This filter also drops entries whose author is hidden, which
                     // loadLatestUpdates does not do.
-                    found.filter { sa -> sa.song?.isAbusive != true && sa.author?.isHidden != true }
+                    found.filter { sa -> sa.song?.isAbusive != true && sa.getAuthor()?.isHidden != true }
                 } else {
                     found
                 }
                 result.addAll(visible)
                 if (found.size != visible.size) {
-                    result.add(SongAuthor.hiddenMarker())
+                    result.add(SongAuthor.getEmpty())
                 }
                 // distinct() keeps the first occurrence by equals. Repeated markers from several
                 // pages collapse only if hiddenMarker() values compare equal.
@@ -521,7 +521,7 @@ class SongsModel(
 
     fun loadTotalCount(): Single<*> {
         return ConcurrencyFactory.createNamedSingle("lsd", roundRobinThread(), Unit) { _, dao ->
-            dao.getTotalCount()
+            dao.getSongCount(1)
         }
     }
 
@@ -550,7 +550,7 @@ class SongsModel(
     fun postNews(newsItem: GsNews): Completable {
         analytics.logMessage("runnable pn")
         // The app version is taken when this method is called, not when the write runs.
-        return ConcurrencyFactory.createCompletable(defaultThread, Pair(gsContext.getAppVersion(), newsItem)) { arg, dao ->
+        return ConcurrencyFactory.createCompletable(defaultThread, Pair(gsContext.versionCode, newsItem)) { arg, dao ->
             dao.saveNews(arg.second, arg.first)
         }
     }
@@ -559,7 +559,7 @@ class SongsModel(
         analytics.logMessage("runnable mnr")
         // copy() sets isRead only on the saved value. The passed item keeps its flag.
         return ConcurrencyFactory.createCompletable(defaultThread, newsItem) { arg, dao ->
-            dao.updateNews(arg.copy(isRead = true))
+            dao.updateNews(arg.copy(isReaded = true))
         }
     }
 
@@ -578,7 +578,7 @@ class SongsModel(
         return ConcurrencyFactory.createCompletable(defaultThread, sed) { arg, dao ->
             dao.updateFontSize(arg)
         }.doOnComplete {
-            songUpdates.set(sed.getSongGuid()!!)
+            songUpdates.set(sed.guid!!)
         }
     }
 
@@ -587,13 +587,13 @@ class SongsModel(
         return ConcurrencyFactory.createCompletable(defaultThread, sed) { arg, dao ->
             dao.updateScrollPosition(arg)
         }.doOnComplete {
-            songUpdates.set(sed.getSongGuid()!!)
+            songUpdates.set(sed.guid!!)
         }
     }
 
     fun updateReadMark(song: Song): Completable {
         analytics.logMessage("runnable usmr")
-        return ConcurrencyFactory.createCompletable(defaultThread, song.editData) { arg, dao ->
+        return ConcurrencyFactory.createCompletable(defaultThread, song.sed) { arg, dao ->
             dao.updateReadMark(arg)
         }.doOnComplete {
             songUpdates.set(song.guid!!)
@@ -605,7 +605,7 @@ class SongsModel(
         return ConcurrencyFactory.createCompletable(defaultThread, sed) { arg, dao ->
             dao.updateTonality(arg)
         }.doOnComplete {
-            songUpdates.set(sed.getSongGuid()!!)
+            songUpdates.set(sed.guid!!)
         }
     }
 
@@ -618,10 +618,10 @@ class SongsModel(
             // it is modified, and are 130 otherwise. resetChanges runs before the edit data is
             // saved, so the stored copy holds no pending changes. Local songs only get their edit
             // data saved.
-            if (!songCopy.isLocal) {
-                songCopy.flags = if (sedCopy.isModified) sedCopy.flags else 130
+            if (!songCopy.isSystem) {
+                songCopy.duration = if (sedCopy.hasDuration) sedCopy.duration else 130
                 dao.updateSong(songCopy)
-                sedCopy.resetChanges()
+                sedCopy.clearDuration()
             }
             dao.updateEditData(sedCopy)
         }.doOnComplete {
@@ -684,7 +684,7 @@ class SongsModel(
     fun updateMyAuthor(author: GsAuthor): Completable {
         analytics.logMessage("runnable uma(${author.name})")
         return ConcurrencyFactory.createCompletable(defaultThread, author) { arg, dao ->
-            if (arg.songGuid != null) {
+            if (arg.guid != null) {
                 dao.updateAuthor(arg)
             } else {
                 dao.insertAuthor(arg.name)
@@ -697,7 +697,7 @@ class SongsModel(
     fun updateSongAuthor(sa: SongAuthor): Completable {
         analytics.logMessage("runnable ust")
         return ConcurrencyFactory.createCompletable(defaultThread, sa) { arg, dao ->
-            dao.updateSongAuthor(arg)
+            dao.saveCsa(arg, false)
         }.doOnComplete {
             notifyChanged(songsChanged)
         }
@@ -707,21 +707,21 @@ class SongsModel(
         analytics.logMessage("runnable uso")
         return ConcurrencyFactory.createSingle(defaultThread, sa) { arg, dao ->
             val song = Song(arg.song!!)
-            if (song.songGuid != null && !song.isLocal) {
-                dao.updateSongText(song)
-                val result = SongAuthor(song.songGuid, arg.getAuthorGuid())
+            if (song.guid != null && !song.isSystem) {
+                dao.updateSong(song)
+                val result = SongAuthor(song.guid, arg.getAuthorGuid())
                 result.song = song
                 result
-            } else if (sa.remoteId != null && dao.hasSong(sa.getSongGuid())) {
-                dao.replaceSong(song)
-                val result = SongAuthor(song.songGuid, arg.getAuthorGuid())
+            } else if (song.refGuid != null && dao.hasSong(sa.getSongGuid())) {
+                dao.insertSong(song, arg.getAuthor()!!)
+                val result = SongAuthor(song.guid, arg.getAuthorGuid())
                 result.song = song
                 result
             } else {
                 dao.insertSong(song, arg.getAuthor()!!)
             }
         }.doOnSuccess { newSa ->
-            songUpdates.set(newSa.getSongGuid())
+            songUpdates.set(newSa.getSongGuid()!!)
             notifyChanged(songsChanged)
         }
     }
@@ -769,13 +769,13 @@ class SongsModel(
     fun saveFolder(folder: GsFolder): Single<*> {
         return ConcurrencyFactory.createSingle(defaultThread, folder) { arg, dao ->
             if (arg.id <= 0) {
-                dao.insertFolder(arg.name, arg.isFavorite)!!
+                dao.insertFolder(arg.name, arg.isVirtual)!!
             } else {
                 dao.updateFolder(arg)
                 arg
             }
         }.doOnSuccess {
-            if (folder.isFavorite) {
+            if (folder.isVirtual) {
                 notifyChanged(favoriteFoldersChanged)
             } else {
                 notifyChanged(foldersChanged)
@@ -796,12 +796,12 @@ class SongsModel(
     fun removeFolders(items: List<GsFolder>): Completable {
         // The list must be non-empty, because first() throws otherwise. The first folder's
         // isFavorite decides the branch for the whole batch.
-        if (items.first().isFavorite) {
+        if (items.first().isVirtual) {
             analytics.logEvent("runnable", "rfv")
             return ConcurrencyFactory.createCompletable(defaultThread, items) { arg, dao ->
                 for (folder in arg) {
                     // The storage permission is released before the folder row is deleted.
-                    gsContext.getFolderStorage(folder.name).releasePermission()
+                    gsContext.createRequest(folder.name).releasePermission()
                     dao.deleteFolder(folder)
                 }
             }.doOnComplete {
@@ -827,23 +827,23 @@ class SongsModel(
         }
     }
 
-    fun removeFolderItems(folder: GsFolder, items: List<FolderItem>): Completable {
+    fun removeFolderItems(folder: GsFolder, items: List<Playlist>): Completable {
         analytics.logMessage("runnable rpi")
         return ConcurrencyFactory.createCompletable(defaultThread, Pair(folder.id, items)) { arg, dao ->
             for (item in arg.second) {
-                dao.removeFolderItem(arg.first, item.itemId)
+                dao.removeFolderItem(arg.first, item.requireSongGuid())
             }
         }.doOnComplete {
             notifyChanged(tracksChanged)
         }
     }
 
-    fun updateItemsPositions(items: List<FolderItem>): Completable {
+    fun updateItemsPositions(items: List<Playlist>): Completable {
         analytics.logMessage("runnable ups")
         return ConcurrencyFactory.createCompletable(defaultThread, items) { arg, dao ->
             var position = 1
             for (item in arg) {
-                dao.updateItemPosition(item.folderId, item.itemId, position)
+                dao.updateItemPosition(item.getFolderId(), item.requireSongGuid(), position)
                 position++
             }
         }.doOnComplete {
@@ -893,7 +893,7 @@ class SongsModel(
     }
 
     // The same language list also serves loadHiddenAuthors.
-    private fun loadFavArgs() = appPreferences.getSongsLanguages(true)
+    private fun loadFavArgs() = appPreferences.selectedLanguages(true)
 
     private fun loadMainAuthors(): Observable<*>
     {
@@ -914,16 +914,16 @@ class SongsModel(
     // systemOnly comes from isAbusiveSongsAllowed, while isAbusiveAllowed is a separate
     // preference.
     private fun mainAuthorsArgs() = LoadMainAuthorsArgs(
-        langs = appPreferences.getSongsLanguages(true),
-        withNicknames = appPreferences.isNicknamesAllowed(),
-        systemOnly = !appPreferences.isAbusiveSongsAllowed(),
-        isAbusiveAllowed = appPreferences.isAbusiveAllowed()
+        langs = appPreferences.selectedLanguages(true),
+        withNicknames = appPreferences.isNicknamesAllowed,
+        systemOnly = !appPreferences.isAbusiveSongsAllowed,
+        isAbusiveAllowed = appPreferences.isAbusiveSongsAllowed
     )
 
     private fun loadFavAuthors(): Observable<*> {
         analytics.logMessage("callable lfat")
         return ConcurrencyFactory.createArgObservable("lfat", roundRobinThread(), authorsChanged,
-            { Pair(appPreferences.getSongsLanguages(true), appPreferences.isFavoritesFiltered()) })
+            { Pair(appPreferences.selectedLanguages(true), appPreferences.isFavNicknamesAllowed) })
         { (langs, filtered), dao ->
             FavoriteAuthorsLoader(dao, langs, filtered).load()
         }
@@ -932,7 +932,7 @@ class SongsModel(
     private fun loadMyAuthors(): Observable<*> {
         analytics.logMessage("callable lyat")
         return ConcurrencyFactory.createArgObservable("lyat", roundRobinThread(), authorsChanged,
-            { Pair(appPreferences.getSongsLanguages(true), appPreferences.isMySongsFiltered()) })
+            { Pair(appPreferences.selectedLanguages(true), appPreferences.isMyMixModeEnabled) })
         { args, dao ->
             MyAuthorsLoader(dao, args.first, args.second).load()
         }

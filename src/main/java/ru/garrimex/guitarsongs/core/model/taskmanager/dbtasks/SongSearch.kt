@@ -15,7 +15,7 @@ class SongSearch(
      * Position 0 searches by title; 1 to 4 cover the (isSystem, exactMatch) combinations; any
      * other position gives null.
      */
-    private fun searchByOption(position: Int): List<*>? {
+    private fun searchByOption(position: Int): List<SongAuthor>? {
 
         return when (position) {
             0 -> searchByTitle(searchText)
@@ -30,7 +30,7 @@ class SongSearch(
     /**
      * Used in favorites mode; only positions 0 to 2 are valid, others give null.
      */
-    private fun searchByFilter(position: Int): List<*>? {
+    private fun searchByFilter(position: Int): List<SongAuthor>? {
         return when (position) {
             0 -> searchByTitle(searchText)
             1 -> queryByPrefix(searchText, false)
@@ -95,24 +95,24 @@ class SongSearch(
         }
     }
 
-    private fun queryTitles(searchText: String, isSystem: Boolean, exactMatch: Boolean): List<*> {
+    private fun queryTitles(searchText: String, isSystem: Boolean, exactMatch: Boolean): List<SongAuthor> {
 
         // A non-exact system search needs at least three characters; shorter text returns empty
         // without querying.
         if (isSystem && !exactMatch && searchText.length < 3)
-            return emptyList<Any>()
+            return emptyList()
 
         return dao.searchSongsFiltered(searchText, exactMatch, isSystem, ascending = true)
     }
 
-    private fun queryByPrefix(searchText: String, isSystem: Boolean): List<*> {
-        return dao.searchAuthors(searchText, exactMatch = isSystem)
+    private fun queryByPrefix(searchText: String, isSystem: Boolean): List<SongAuthor> {
+        return dao.searchAuthors(searchText, exactMatch = isSystem).map { SongAuthor(author = it) }
     }
 
     /**
      * Result element type depends on mode and position; an unknown position gives null.
      */
-    fun load(searchBy: Int): List<*>? {
+    fun load(searchBy: Int): List<SongAuthor>? {
 
         return if (appPreferences.isAuthorsModeEnabled)
             searchByFilter(searchBy)

@@ -1,5 +1,6 @@
 package ru.garrimex.guitarsongs.core.model
 
+import org.koin.core.Koin
 import org.koin.core.component.get
 import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
@@ -63,6 +64,9 @@ class SongsModel(
     broadcaster: EventBroadcaster
 ) : KoinAware
 {
+    // KoinAware is a Java interface, so its getKoin has no Kotlin default body to inherit.
+    override fun getKoin(): Koin = KoinAware.KoinHelper.getKoin(this)
+
     // Held in a field so the same function instance is the one registered with the broadcaster.
     private val taskListener: (BackgroundTask, IntentBundle) -> Unit = { task, data ->
         runTask(task, data)

@@ -26,7 +26,7 @@ class ChordData(override val entity: Chord): AndroidParcelable<Chord> {
 	 */
 	override fun writeToParcel(dest: Parcel, flags: Int) = with(entity) {
 		dest.writeInt(shift)
-		dest.writeInt(chordType.code)
+		dest.writeInt(chordType.getCode())
 		// A null symbol would make readChord throw on its !!.
 		dest.writeString(symbol)
 		// Written as a nested parcelable, so readChord needs the AccordTransposerData class loader
@@ -52,8 +52,8 @@ private fun readChord(parcel: Parcel): Chord = with(parcel) {
 	// Throws a NullPointerException if the nested transposer could not be read.
 	Chord(
 		transposer = transposer!!.entity,
-		shift = shift,
-		chordType = type,
-		symbol = symbol
+		_shift = shift,
+		type = type,
+		name = symbol
 	)
 }

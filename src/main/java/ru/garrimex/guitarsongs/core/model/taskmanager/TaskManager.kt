@@ -219,5 +219,5 @@ class TaskManager(
     /**
      * This reads the shared flag that runTask sets before call() and clears afterwards.
      */
-    override fun isCancelled(): Boolean = sharedData.isCancelled()
+    override fun isCancelled(): Boolean = sharedData.cancelled
 }

@@ -18,7 +18,7 @@ class PurgeSongsTask(scope: Scope, dao: SongRepository): DaoTask(scope, dao) {
     publishProgress(utils.purgeMessage)
 
     // Find IDs of languages which are marked as removed
-    val removedLangIds = dao.getDownloadInfos(true)
+    val removedLangIds = dao.getLanguages(true)
       .filter { it.isRemoved }
       .map { it.id }
 
@@ -45,7 +45,7 @@ class PurgeSongsTask(scope: Scope, dao: SongRepository): DaoTask(scope, dao) {
         for (song in songs) {
           // Delete song folders and the song itself
           dao.removeFromHistory(song.requireSongGuid())
-          dao.deleteSongAll(song.requireSongGuid())
+          dao.deleteSongs(song.requireSongGuid())
         }
         if (songs.isNotEmpty()) {
           log.logDebug("  remove ${songs.size} songs")
@@ -63,22 +63,22 @@ class PurgeSongsTask(scope: Scope, dao: SongRepository): DaoTask(scope, dao) {
         val songName = dao.findSongByGuid(songGuid)
         // findSongByGuid may return null, and the template then logs "null" instead of failing.
         log.logError("   Delete ${songName?.name}")
-        dao.deleteSongAll(songGuid)
+        dao.deleteSongs(songGuid)
       } else if (owners.first().isHidden) {
         // Owner is hidden - delete the song
         val songName = dao.findSongByGuid(songGuid)
         log.logError("   Delete ${songName?.name}")
-        dao.deleteSongAll(songGuid)
+        dao.deleteSongs(songGuid)
       } else if (languages.contains(owners.first().langId)) {
         // Owner's language is removed - delete the song
         val songName = dao.findSongByGuid(songGuid)
         log.logError("   Delete ${songName?.name}")
-        dao.deleteSongAll(songGuid)
+        dao.deleteSongs(songGuid)
       }
     }
 
     // Clean up orphaned links
-    dao.removeOrphanLinks()
+    dao.purgeSongLinks()
 
     // The early exit and the full pass return the same code.
     return buildResult(65535)

@@ -17,8 +17,8 @@ class ClearDbTask(scope: Scope, dao: SongRepository) : DaoTask(scope, dao) {
 
             dao.clearAllData()
 
-            repository.setSongsLanguages(emptyList())
-            repository.setFtsTableStale(true)
+            repository.setSelectedLanguages(emptyList())
+            repository.isFtsTableStale = true
 
             65535
         } catch (e: Exception) {

@@ -21,11 +21,11 @@ class RemoveLanguageTask(
                 publishProgress(taskId,it, false)
             }
             // Selected languages are held as strings, so langId is compared through toString.
-            val s=repository.getSelectedLangs().filter {
+            val s=repository.selectedLanguages(false).filter {
                 it!=langId.toString()
             }
-            repository.setSelectedLangs(s)
-            repository.setLangsChanged(true)
+            repository.setSelectedLanguages(s)
+            repository.isSongsLanguagesListDirty = true
             // 100 is published only after the selected languages and the change flag are updated.
             publishProgress(taskId,100, false)
             errCode=E_OK

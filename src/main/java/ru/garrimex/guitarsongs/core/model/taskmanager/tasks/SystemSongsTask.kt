@@ -15,5 +15,5 @@ abstract class SystemSongsTask(
 
     /** Загрузка [DataKind.SystemSongs] с учётом локально известных величин БД. */
     protected fun processSystemSongs(appVersion: Int): Int =
-        performSync(appVersion, dao.getSyncTime(DataKind.SystemSongs), dao.getDatabaseBytes())
+        performSync(appVersion, dao.getSyncTime(DataKind.SystemSongs), dao.getDbBytes())
 }

@@ -228,9 +228,6 @@ class SongRepository(
             // copy as a new song.
             copy.refGuid = copy.guid
             copy.setGuid(null)
-            if (copy.sed.hasNotes) {
-                copy.text = copy.sed.notes
-            }
             copy.isSystem = false
             return copy
         }
@@ -1314,12 +1311,7 @@ class SongRepository(
                 copy.setGuid(Guid())
                 copy.isSystem = false
                 copy.modifiedTime = 0L
-                // Edited text moves into the copy's own text and is cleared from the edit data
-                // before copyFrom, so the copy's edit data carries no text.
-                if (sed.hasNotes) {
-                    copy.text = sed.notes
-                    sed.clearNotes()
-                }
+                // The edit data holds no song text, so the copy keeps the song's own text.
                 copy.sed.mergeFrom(sed)
             } else {
                 copy = null

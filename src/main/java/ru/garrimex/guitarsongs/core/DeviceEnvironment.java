@@ -63,10 +63,6 @@ public interface DeviceEnvironment {
     int toPixelsRounded(float dp);
     FileNameParts getSongArchive();
     /**
-     * The folder that holds songs.db.
-     */
-    FileEntry getDatabaseDir();
-    /**
      * Produces a String description of the given Settings2.
      */
     String describe(Settings2 settings2);

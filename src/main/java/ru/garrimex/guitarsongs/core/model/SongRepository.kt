@@ -40,7 +40,7 @@ class SongRepository(
     private val analytics: AnalyticsLogger,
 ) {
     private val logger = analytics.logger
-    private val storage = gsContext.databaseDir
+    private val storage = gsContext.syncTask
     private val dao = SongDatabase(gsContext, assetsLoader, appPreferences.prefManager, analytics, storage).also {
         analytics.logMessage("Dao: init")
     }
@@ -1143,10 +1143,10 @@ class SongRepository(
     fun clearAllData() {
         // The database is closed before its files are deleted.
         closeDb()
-        for (file in SongsDbFinder.findSongsDbFiles(gsContext.databaseDir)) {
+        for (file in SongsDbFinder.findSongsDbFiles(gsContext.syncTask)) {
             file.delete()
         }
-        val dbFile = gsContext.databaseDir.resolveChild("songs.db")
+        val dbFile = gsContext.syncTask.resolveChild("songs.db")
         if (dbFile.exists()) {
             dbFile.delete()
         }

@@ -33,7 +33,7 @@ class SongsModelTest {
         "getContext" to TestEnvironment.platform.context,
         "getSongArchive" to TestEnvironment.platform.songArchive,
         "getLocalizer" to TestEnvironment.localizer,
-        "getDatabaseDir" to TestEnvironment.emptyDbFolder(),
+        "getSyncTask" to TestEnvironment.emptyDbFolder(),
         "getRegionId" to 1,
         // the folder an older version kept its files in: holds no database here
         "getLoadTask" to FileSystem(File(System.getProperty("java.io.tmpdir")).apply { mkdirs() })))

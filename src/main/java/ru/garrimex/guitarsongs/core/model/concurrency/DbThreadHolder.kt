@@ -64,7 +64,7 @@ class DbThreadHolder(
 		if (dbModuleVersion < 1) {
 			// An empty stored path falls back to the load directory.
 			val oldDbPath = appPreferences.databasePathDeprecated.ifEmpty { gsContext.loadTask.path }
-			val newDbPath = gsContext.databaseDir.path
+			val newDbPath = gsContext.syncTask.path
 
 			logger.error("cdp:: newDbPath = ${newDbPath}")
 			val folder = FileSystem(oldDbPath)

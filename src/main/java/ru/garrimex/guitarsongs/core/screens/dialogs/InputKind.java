@@ -8,5 +8,5 @@ public enum InputKind {
     CLASS_NUMBER,
     TEXT_FLAG_CAP_WORDS,
     TYPE_TEXT_FLAG_CAP_SENTENCES,;
-    private static final kotlin.enums.a entries = kotlin.enums.b.a(values());
+    private static final kotlin.enums.EnumEntries<InputKind> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -84,6 +84,7 @@ abstract class BasePresenter2 constructor(
     }
 
     // Handles only views of type T; other views are left for the next handlers
+    @JvmName("registerTypedViewHandler")
     protected inline fun <reified T : BaseView> registerViewHandler(
         noinline action: (T) -> Boolean
     ) {

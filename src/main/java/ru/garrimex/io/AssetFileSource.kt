@@ -31,9 +31,9 @@ class AssetFileSource(private val gsContext: ContextHolder, private val localize
         // Flagged names follow the device language; all others follow the localizer's language
         // code.
         val loc = if (name.isFlagged) {
-            if (gsContext.language == "rus") "ru" else "en"
+            if (gsContext.deviceModel == "rus") "ru" else "en"
         } else {
-            if (localizer.languageCode == "1") "ru" else "en"
+            if (localizer.deviceNumberString() == "1") "ru" else "en"
         }
 
         // Lookup order is the chosen language, then "en", then "ru", then the unsuffixed name. If

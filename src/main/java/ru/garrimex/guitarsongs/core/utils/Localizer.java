@@ -889,7 +889,7 @@ public interface Localizer {
    String fallbackVersionName();
 
    /**
-    * The device class number, as a decimal string.
+    * The number of the app's language (its region id), as a decimal string.
     */
    @NotNull
    String deviceNumberString();

@@ -78,4 +78,7 @@ public abstract class LayoutIds {
 	public static int drawerDivider = R.layout.drawer_divider;
 	public static int drawerPrimaryItem = R.layout.drawer_primary_item;
 	public static int listFragment = R.layout.list_fragment;
+	public static int dialogInput = R.layout.dialog_input;
+	public static int dialogProgress = R.layout.dialog_progress;
+	public static int layout_dialog_support = R.layout.layout_dialog_support;
 }

@@ -234,4 +234,9 @@ public abstract class ViewIds {
 	public static int secondaryButton = R.id.secondaryButton;
 	public static int noDataText = R.id.noDataText;
 	public static int list = R.id.list;
+	public static int input = R.id.input;
+	public static int message = R.id.message;
+	public static int text_dialog_message = R.id.text_dialog_message;
+	public static int button_dialog_support_facebook = R.id.button_dialog_support_facebook;
+	public static int button_dialog_support_group = R.id.button_dialog_support_group;
 }

@@ -421,4 +421,14 @@ public abstract class ResourceIds {
     public static int textLabel = R.string.textLabel;
     public static int errorText = R.string.errorText;
     public static int send_logs_title = R.string.send_logs_title;
+    public static int ok = R.string.ok;
+    public static int cancel = R.string.cancel;
+    public static int multiChoiceConfirmButton = R.string.multiChoiceConfirmButton;
+    public static int newsPositiveButton = R.string.newsPositiveButton;
+    public static int newsNeutralButton = R.string.newsNeutralButton;
+    public static int newsNegativeButton = R.string.newsNegativeButton;
+    public static int string_dialog_support_header = R.string.string_dialog_support_header;
+    public static int string_dialog_support_neutral = R.string.string_dialog_support_neutral;
+    public static int string_dialog_support_negative = R.string.string_dialog_support_negative;
+    public static int string_language_code = R.string.string_language_code;
 }

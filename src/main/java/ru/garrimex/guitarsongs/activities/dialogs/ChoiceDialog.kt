@@ -8,7 +8,7 @@ import ru.garrimex.guitarsongs.activities.utils.UiUtils
 import ru.garrimex.guitarsongs.core.ResourceIds
 import ru.garrimex.guitarsongs.core.screens.dialogs.PickerDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.PickerListener
-import ru.garrimex.guitarsongs.core.utils.createLazy
+import ru.garrimex.guitarsongs.core.utils.lazyValue
 
 /**
  * Arguments are read lazily from the bundle built by newInstance, so the keys in both places must
@@ -17,19 +17,19 @@ import ru.garrimex.guitarsongs.core.utils.createLazy
 class ChoiceDialog : BaseDialogFragment(), PickerDialogView {
     var listener: PickerListener? = null
         private set
-    private val title: String by createLazy {
+    private val title: String by lazyValue {
         UiUtils.getStringArgument(this, "CLDF2.TTL")
     }
-    private val names: Array<String> by createLazy {
+    private val names: Array<String> by lazyValue {
         UiUtils.getStringArrayArgument(this, "CLDF2.IN")
     }
     /**
      * Passed to setSingleChoiceItems as the checked item; -1 leaves no row preselected.
      */
-    private val selectedIndex: Int by createLazy {
+    private val selectedIndex: Int by lazyValue {
         UiUtils.getIntArgument(this, "CLDF2.DIP")
     }
-    private val neutralLabel: String? by createLazy {
+    private val neutralLabel: String? by lazyValue {
         UiUtils.getStringArgumentOrNull(this, "CLDF2.NB")
     }
 

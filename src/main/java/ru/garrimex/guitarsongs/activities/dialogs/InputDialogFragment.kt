@@ -29,7 +29,7 @@ class InputDialogFragment(): BaseDialogFragment(), TextInputView {
      * @param viewInput - поле ввода текста
      */
     private fun submitInput(viewInput: EditText) {
-        hideKeyboardFrom(viewInput)
+        viewInput.hideKeyboardFrom()
         val text = viewInput.getText().toString()
         // Empty text is not reported, yet the dialog still closes.
         if  (text.isNotEmpty()) {
@@ -68,7 +68,7 @@ class InputDialogFragment(): BaseDialogFragment(), TextInputView {
                 submitInput(viewInput)
             }
             .setNegativeButton(ResourceIds.cancel) { _, _ ->
-                hideKeyboardFrom(viewInput)
+                viewInput.hideKeyboardFrom()
             }
         val dialog = builder.create()
         // Outside touches do not dismiss, so typed text is lost only through Cancel or back.

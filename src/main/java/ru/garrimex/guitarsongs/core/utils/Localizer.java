@@ -842,4 +842,37 @@ public interface Localizer {
 
    @NotNull
    String textz3();
+
+   /**
+    * Progress texts of the background tasks.
+    */
+   @NotNull
+   String deletingText();
+
+   @NotNull
+   String clearingText();
+
+   @NotNull
+   String getClearDataMessage();
+
+   @NotNull
+   String clearDataProgressText();
+
+   @NotNull
+   String getPurgeMessage();
+
+   @NotNull
+   String loadingText();
+
+   @NotNull
+   String backupMessage();
+
+   @NotNull
+   String restoreMessage();
+
+   @NotNull
+   String cloudMessage();
+
+   @NotNull
+   String deleteAccountProgressText();
 }

@@ -18,9 +18,9 @@ class AuthorsResponseParser(
             val jsonResult = JsonObject(jsonInput)
             val checkResult = checkResponse(jsonResult)
             if (checkResult != 65535) return checkResult
-            val authorsMapsArray = jsonResult.getArray("a")
+            val authorsMapsArray = jsonResult.getJsonArray("a")
             for (i in 0 until authorsMapsArray.length()) {
-                val authorObject = authorsMapsArray.getObject(i)
+                val authorObject = authorsMapsArray.getJsonObject(i)
                 val author =
                     PlaylistParser.parsePlaylist(
                         authorObject,

@@ -24,7 +24,7 @@ abstract class BaseServerParser(
             }
             "error" -> {
                 val errorCode = jsonResult.getInt("code")
-                info(logger) { "asdf error = $errorCode" }
+                logger.info("asdf error = $errorCode")
                 // Server codes 3 to 20 pass through; anything outside that range becomes 154.
                 if (errorCode in 3 until 21) {
                     errorCode

@@ -20,10 +20,10 @@ internal class CommentsResponseParser(private val base64Coder: TextCodec, analyt
             // Any checkResponse result other than 65535 is returned unchanged, before "cm" is
             // read.
             if (checkResult != 65535) return checkResult
-            val commentsArr = responseObject.getArray("cm")
+            val commentsArr = responseObject.getJsonArray("cm")
             val itemsLen = commentsArr.length()
             for (commentIndex in 0 until itemsLen) {
-                val aCommentObj = commentsArr.getObject(commentIndex)
+                val aCommentObj = commentsArr.getJsonObject(commentIndex)
                 val comment = CommentParser.parseComment(aCommentObj, base64Coder)
                 // The guid is built from "g" exactly as sent, without removing braces.
                 val songGuid = Guid(aCommentObj.getString("g"))

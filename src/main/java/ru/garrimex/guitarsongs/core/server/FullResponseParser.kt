@@ -1,6 +1,9 @@
 package ru.garrimex.guitarsongs.core.server
 
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
+import ru.garrimex.guitarsongs.core.entities.GsAuthor
+import ru.garrimex.guitarsongs.core.entities.Song
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.server.json2entity.BookmarkParser
 import ru.garrimex.guitarsongs.core.server.json2entity.PlaylistParser
 import ru.garrimex.guitarsongs.core.server.json2entity.RecordingSummaryParser
@@ -13,15 +16,15 @@ class FullResponseParser(
 ) : BaseServerParser(analytics) {
     fun parseFullResponse(
         jsonInput: String,
-        authorParsed: (PlaylistEntity) -> Int,
-        songParsed: (RecordingSummary, Int) -> Int,
-        csaParsed: (Bookmark, Int) -> Int,
-    ): Int =
-        try {
+        authorParsed: (GsAuthor) -> Int,
+        songParsed: (Song, Int) -> Int,
+        csaParsed: (SongAuthor, Int) -> Int,
+    ): Int {
+        return try {
             val jsonResult = JsonObject(jsonInput)
             val checkResult = checkResponse(jsonResult)
             if (checkResult != 65535) return checkResult
-            val authorObject = jsonResult.getObject("d")
+            val authorObject = jsonResult.getJsonObject("d")
             val author = PlaylistParser.parsePlaylist(authorObject, base64Coder)
             authorParsed(
                 author,
@@ -30,10 +33,10 @@ class FullResponseParser(
                 if (it != 65535) return it
             }
 
-            val songsArray = jsonResult.getArray("s")
+            val songsArray = jsonResult.getJsonArray("s")
 
             for (i in 0 until songsArray.length()) {
-                val songObject = songsArray.getObject(i)
+                val songObject = songsArray.getJsonObject(i)
                 val song = RecordingSummaryParser.parseRecordingSummary(songObject, base64Coder)
                 // The id passed with each song comes from the entry's "l" field.
                 val songId = songObject.getInt("l")
@@ -45,10 +48,10 @@ class FullResponseParser(
                 }
             }
 
-            val cssArray = jsonResult.getArray("c")
+            val cssArray = jsonResult.getJsonArray("c")
 
             for (i in 0 until cssArray.length())
-                cssArray.getObject(i).let {
+                cssArray.getJsonObject(i).let {
                     // Bookmarks carry their id in "l" as well.
                     val songId = it.getInt("l")
                     csaParsed(
@@ -64,4 +67,5 @@ class FullResponseParser(
             // Any failure, whether in parsing or inside a callback, returns 143.
             143
         }
+    }
 }

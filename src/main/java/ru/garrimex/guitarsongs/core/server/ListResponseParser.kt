@@ -17,10 +17,10 @@ internal class ListResponseParser(private val base64Coder: TextCodec, analytics:
             val responseJson = JsonObject(jsonString)
             val checkResult = checkResponse(responseJson)
             if (checkResult != 65535) return checkResult
-            val itemsArr = responseJson.getArray("l")
+            val itemsArr = responseJson.getJsonArray("l")
             val itemsLen = itemsArr.length()
             for (langIndex in 0..<itemsLen) {
-                val anItemObj = itemsArr.getObject(langIndex)
+                val anItemObj = itemsArr.getJsonObject(langIndex)
                 val lang = GsLanguage(
                     anItemObj.getInt("id"),
                     base64Coder.normalize(anItemObj.getString("ls")),

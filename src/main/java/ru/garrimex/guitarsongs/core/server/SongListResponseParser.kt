@@ -17,9 +17,9 @@ class SongListResponseParser(
             val jsonResult = JsonObject(jsonInput)
             val checkResult = checkResponse(jsonResult)
             if (checkResult != 65535) return checkResult
-            val tabsArray = jsonResult.getArray("a")
+            val tabsArray = jsonResult.getJsonArray("a")
             for (i in 0 until tabsArray.length()) {
-                val songObject = tabsArray.getObject(i)
+                val songObject = tabsArray.getJsonObject(i)
                 // The observer returns 65535 to continue; any other value ends the loop and
                 // becomes the result.
                 observer(TabParser.parseTab(songObject)).let {

@@ -429,13 +429,13 @@ internal class SongsResponseParser(private val base64Coder: TextCodec, analytics
         } catch (e: WrappedException) {
             // WrappedException maps to 123 and ErrorCodeException to 124. These catches must stay
             // ahead of the Exception catch, which turns everything else into 125.
-            logException(analytics, "CBSP::parse1", e)
+            analytics.logException("CBSP::parse1", e)
             return 123
         } catch (e: ErrorCodeException) {
-            logException(analytics, "CBSP::parse2", e)
+            analytics.logException("CBSP::parse2", e)
             return 124
         } catch (e: Exception) {
-            logException(analytics, "CBSP::parse3", e)
+            analytics.logException("CBSP::parse3", e)
             125
         }
     }

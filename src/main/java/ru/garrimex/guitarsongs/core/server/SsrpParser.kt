@@ -26,7 +26,7 @@ class SsrpParser(
 
             return 65535
         } catch (e: Exception) {
-            logException(analytics, "SSRP", e)
+            analytics.logException("SSRP", e)
             return 167
         }
     }

@@ -35,7 +35,7 @@ internal class StatsResponseParser(
             65535
         } catch (e: Exception) {
             // Any exception, including one thrown by a callback, is logged and reported as 161.
-            logException(analytics, "DSSP", e)
+            analytics.logException("DSSP", e)
             161
         }
     }

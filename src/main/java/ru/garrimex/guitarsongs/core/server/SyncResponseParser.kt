@@ -24,9 +24,9 @@ class SyncResponseParser(
             // The sync time is reported before any recording, so it is delivered even if a later
             // entry fails.
             syncTimeParsed(syncTime)
-            val recordingDataArray = jsonResult.getArray("rd")
+            val recordingDataArray = jsonResult.getJsonArray("rd")
             for (i in 0 until recordingDataArray.length()) {
-                val recordingData = recordingDataArray.getObject(i)
+                val recordingData = recordingDataArray.getJsonObject(i)
                 val song = SongParser.parseSong(recordingData, base64Coder)
                 val songParsingResult = accordParsed(song)
                 if (songParsingResult != 65535) return songParsingResult

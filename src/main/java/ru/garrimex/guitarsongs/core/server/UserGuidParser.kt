@@ -34,7 +34,7 @@ class UserGuidParser(
             }
             return 65535
         } catch (e: Exception) {
-            logException(analytics, "UGSP", e)
+            analytics.logException("UGSP", e)
             return 167
         }
     }

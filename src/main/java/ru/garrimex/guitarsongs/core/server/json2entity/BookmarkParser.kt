@@ -6,15 +6,16 @@ import ru.garrimex.io.json.JsonObject
 
 internal object BookmarkParser {
     fun parseBookmark(jsonObject: JsonObject): SongAuthor {
-        val r = SongAuthor()
-        r.guidAuthor = Guid(jsonObject.getString("a"))
-        r.guidSong = Guid(jsonObject.getString("s"))
-        r.rating = jsonObject.getInt("r")
-        r.modified = jsonObject.getLong("m")
         val rr: Int = jsonObject.getInt("d")
         // Any nonzero "d", negative included, marks the link deleted. "r" is stored as rating
         // unchanged.
-        r.deleted = (rr != 0)
+        val r = SongAuthor(
+            guidAuthor = Guid(jsonObject.getString("a")),
+            guidSong = Guid(jsonObject.getString("s")),
+            rating = jsonObject.getInt("r"),
+            modified = jsonObject.getLong("m"),
+            deleted = (rr != 0)
+        )
         return r
     }
 }

@@ -8,8 +8,7 @@ import ru.garrimex.platform.TextCodec
 
 internal object RecordingSummaryParser {
     fun parseRecordingSummary(jsonObject: JsonObject, base64Coder: TextCodec): Song {
-        val r = Song()
-        r.guid = Guid(jsonObject.getString("g"))
+        val r = Song(_guid = Guid(jsonObject.getString("g")))
         // Summaries are always system items. Unlike RecordingParser, every field is read whatever
         // the hidden flag says.
         r.isSystem = true
@@ -18,7 +17,7 @@ internal object RecordingSummaryParser {
         r.sender = base64Coder.normalize(jsonObject.getString("u"))
         r.duration = jsonObject.getInt("dr")
         r.delay = jsonObject.getInt("de")
-        r.notation = SongLanguage.findByCode(jsonObject.getInt("i"))
+        r.notation = SongLanguage.fromCode(jsonObject.getInt("i"))
         // "q" is the only optional key here and defaults to 0.
         r.qualityMarker = jsonObject.optInt("q", 0)
         r.comments = base64Coder.normalize(jsonObject.getString("ds"))

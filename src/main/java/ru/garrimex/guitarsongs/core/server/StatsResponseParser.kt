@@ -9,8 +9,8 @@ internal class StatsResponseParser(
 ) : BaseServerParser(analytics) {
     fun parseStats(
         jsonString: String,
-        parseMaxProgress: Function6<Int, Int, Int, Int, Int, Long?, Unit?>,
-        parseRandom: Function3<Int, String?, String?, Unit?>
+        parseMaxProgress: Function6<Int, Int, Int, Int, Int, Long, Unit?>,
+        parseRandom: Function3<Int, String, String, Unit?>
     ): Int {
         return try {
             val responseJson = JsonObject(jsonString)

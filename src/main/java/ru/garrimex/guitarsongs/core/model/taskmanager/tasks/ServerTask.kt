@@ -10,13 +10,13 @@ import ru.garrimex.guitarsongs.core.entities.GsNews
 import ru.garrimex.guitarsongs.core.error.AppException
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.error.WrappedException
-import ru.garrimex.guitarsongs.core.getServletBaseUrl
+import ru.garrimex.guitarsongs.core.servletUrl
 import ru.garrimex.guitarsongs.core.logger.debug
 import ru.garrimex.guitarsongs.core.logger.info
 import ru.garrimex.guitarsongs.core.model.CallFactory
 import ru.garrimex.guitarsongs.core.model.Call2
 import ru.garrimex.guitarsongs.core.model.HttpClientParam
-import ru.garrimex.guitarsongs.core.server.GsNewsParser
+import ru.garrimex.guitarsongs.core.server.DetailsResponseParser
 import ru.garrimex.guitarsongs.core.server.StatsResponseParser
 import ru.garrimex.guitarsongs.core.server.SsrpParser
 import ru.garrimex.guitarsongs.core.server.UserGuidParser
@@ -88,7 +88,7 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
     protected fun getResultCounts():IntArray { return resultCounts}
 
     // In limited mode only a single item is allowed
-    protected fun limitCount(count: Int): Int = if (isLimitedMode()) 1 else count
+    protected fun limitCount(count: Int): Int = if (!appConfig.isPremium) 1 else count
 
     @Throws(IOException::class)
     protected fun getServerResponse(url: String): TaskResult {
@@ -106,7 +106,7 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
      * For example, mapOf("l" to "en") gives "<base>?l=en".
      */
     protected fun getServletUrl(servlet: String, params: Map<String, Any> = emptyMap()): String {
-        val baseUrl = appConfig.getServletBaseUrl(servlet)
+        val baseUrl = appConfig.servletUrl(servlet)
         return buildString {
             append(baseUrl)
             if (params.isNotEmpty()) {
@@ -128,7 +128,7 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
      * are appended verbatim, so they must already start with "&".
      */
     private fun buildRequestUrl(url:String):String {
-        val encodedKey = urlEncode(sessionKey)
+        val encodedKey = sessionKey.urlEncode()
         val separator = if (url.contains("?")) "&" else "?"
         return buildString {
             append(url)
@@ -137,16 +137,16 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
             append(appConfig.osVersion)
             append("&vr=32")
             append("&co=")
-            append(appConfig.getCountry())
+            append(appConfig.getLanguage2())
             append("&ak=")
-            append(appConfig.getAppKey())
+            append(appConfig.getDeviceModel())
             append("&as=")
-            append(appConfig.getAppStore())
+            append(appConfig.getInstallerId())
             append("&bs=")
-            append(repository.getBuildNumber())
+            append(repository.appModuleVersion)
             append("&cib=34782705")
             append(buildKeyParams())
-            append(appConfig.getExtraParams())
+            append(appConfig.getToken())
             append("&se=")
             append(encodedKey)
         }
@@ -160,7 +160,7 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
     private fun getServerResponseInternal(url: String): TaskResult {
         try {
             val urlWithParams = buildRequestUrl(url)
-            currentCall = httpClient.create(urlWithParams)
+            currentCall = httpClient.create(urlWithParams, null)
             val response = currentCall!!.execute()
             currentCall = null
 
@@ -186,7 +186,7 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
     private fun getServerStreamInternal(url: String): TaskResult {
         try {
             val urlWithParams = buildRequestUrl(url)
-            currentCall = httpClient.create(urlWithParams)
+            currentCall = httpClient.create(urlWithParams, null)
             val response = currentCall!!.execute()
             currentCall = null
 
@@ -219,7 +219,7 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
     }
 
     protected fun parseServerResponse(response: String): Int {
-        return SsrpParser(analytics).parse(response)
+        return SsrpParser(analytics).parseSsrp(response)
     }
 
     /**
@@ -228,7 +228,7 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
      */
     private fun processSyncResponse(
         syncType: Int, response: String ): Int {
-        return StatsResponseParser(analytics).parse(
+        return StatsResponseParser(analytics).parseStats(
             response,
             { syncLevel, syncCount, updateCount, dropCount, repeatCount, syncTime ->
                 applySyncState(syncType, syncLevel, syncCount, updateCount, dropCount, repeatCount, syncTime)
@@ -276,11 +276,11 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
                 "t" to lastSyncTime.toString(),
                 "tt" to pendingSyncTime.toString(),
                 "l" to syncType.toString(),
-                "co" to appConfig.getCountry(),
+                "co" to appConfig.getLanguage2(),
                 "p" to appConfig.getPackageName(),
-                "i" to deviceInfo.getSignature(),
+                "i" to deviceInfo.signatureHash,
                 "j" to (jsonData?.let { base64Encoder.encode(it) } ?: "null"),
-                "a" to appConfig.getAppVersionCode().toString()
+                "a" to appConfig.getVersionCode().toString()
             )
             val result = doPostRequest(getServletUrl("get_sync_data_size"), params)
 
@@ -308,10 +308,10 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
 
             requestParams.add(HttpClientParam("cv", appConfig.osVersion))
             requestParams.add(HttpClientParam("vr", "32"))
-            requestParams.add(HttpClientParam("ak", appConfig.getAppKey()))
-            requestParams.add(HttpClientParam("as", appConfig.getAppStore()))
-            requestParams.add(HttpClientParam("bs", repository.getBuildNumber().toString()))
-            requestParams.add(HttpClientParam("ug", repository.getUserGuid()))
+            requestParams.add(HttpClientParam("ak", appConfig.getDeviceModel()))
+            requestParams.add(HttpClientParam("as", appConfig.getInstallerId()))
+            requestParams.add(HttpClientParam("bs", repository.appModuleVersion.toString()))
+            requestParams.add(HttpClientParam("ug", repository.userDbGuid))
 
             keys.forEachIndexed { index, key ->
                 requestParams.add(HttpClientParam("ehh$index", key))
@@ -320,8 +320,8 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
             requestParams.add(HttpClientParam("se", sessionKey))
             // The extra params are split on "=" into a name and a value, and the leading separator
             // is dropped from the name.
-            if(appConfig.getExtraParams().isNotEmpty()) {
-                val param = appConfig.getExtraParams().split("=")
+            if(appConfig.getToken().isNotEmpty()) {
+                val param = appConfig.getToken().split("=")
                 requestParams.add(HttpClientParam(param[0].substring(1), param[1]))
             }
             currentCall = httpClient.create(url, requestParams)
@@ -364,14 +364,14 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
     }
 
     private fun parseUserGuid(response: String): Int {
-        return UserGuidParser(analytics).parse(response)
+        return UserGuidParser(analytics).parseUserGuid(response)
         {
-            repository.setUserGuid(it)
+            repository.userDbGuid = it
         }
     }
 
-    protected fun hasUserGuid(): Boolean = repository.getUserGuid().isNotEmpty()
-    private fun hasServerKey(): Boolean = repository.getServerKey().isNotEmpty()
+    protected fun hasUserGuid(): Boolean = repository.userDbGuid.isNotEmpty()
+    private fun hasServerKey(): Boolean = repository.emailForSync.isNotEmpty()
 
     /**
      * The session key is derived from the first key and the server-supplied index. The two decoded
@@ -379,9 +379,9 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
      */
     private fun applyKeys(keyIndex:Int, encodedFirstKey:String, encodedSecondKey:String) {
         this.keyIndex = keyIndex
-        sessionKey = keyTransformer.encrypt(keys[0], keyIndex)
-        this.encodedFirstKey = keyTransformer.decrypt(encodedFirstKey)
-        this.encodedSecondKey = keyTransformer.decrypt(encodedSecondKey)
+        sessionKey = keyTransformer.decrypt(keys[0], keyIndex)
+        this.encodedFirstKey = keyTransformer.encrypt(encodedFirstKey)
+        this.encodedSecondKey = keyTransformer.encrypt(encodedSecondKey)
     }
 
     /**
@@ -390,13 +390,13 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
      */
     @Throws(IOException::class)
     protected fun doGetNews(): GsNews? {
-        val result = getServerResponse(getServletUrl("get_news", mapOf("l" to appConfig.getLanguage())))
+        val result = getServerResponse(getServletUrl("get_news", mapOf("l" to appConfig.getRegionId())))
         when (result) {
             is TaskResult.StringResult -> {
-                val parser = GsNewsParser(base64Encoder, analytics)
-                parser.parse(result.response)
-                parser.getFeature()?.let { applySettings(it) }
-                return parser.getNews()
+                val parser = DetailsResponseParser(base64Encoder, analytics)
+                parser.parseDetails(result.response)
+                parser.details?.let { applySettings(it) }
+                return parser.summary
             }
 
             is TaskResult.Error -> {
@@ -413,29 +413,29 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
      * repository writes.
      */
     private fun applySettings(settings:GsFeature){
-        val i = settings.getKey()
-        if (repository.getFeatureKey() != i)
-            repository.setFeatureKey(i)
+        val i = settings.adKeywords
+        if (repository.adKeywords != i)
+            repository.adKeywords = i
 
-        val siy = settings.getSiy()
-        if(repository.getSiy() != siy) {
-            repository.setSiy(siy)
+        val siy = settings.adsPriorityList
+        if(repository.adsPriorityListStr != siy) {
+            repository.adsPriorityListStr = siy
         }
-        val sipb = settings.getSipb()
-        if(repository.getSipb() != sipb) {
-            repository.setSipb(sipb)
+        val sipb = settings.specialOfferCode
+        if(repository.specialOfferCode != sipb) {
+            repository.specialOfferCode = sipb
         }
-        val amcc = settings.getAmcc()
-        if(repository.getAmcc() != amcc) {
-            repository.setAmcc(amcc)
+        val amcc = settings.adsEnabled
+        if(repository.shouldBlockCrackedVersions != amcc) {
+            repository.shouldBlockCrackedVersions = amcc
         }
-        val srba = settings.getSrba()
-        if(repository.getSrba() != srba) {
-            repository.setSrba(srba)
+        val srba = settings.shouldUseStrictAdShowMode
+        if(repository.shouldUseStrictAdShowMode != srba) {
+            repository.shouldUseStrictAdShowMode = srba
         }
-        val css = settings.getCss()
-        if(repository.getCss() != css) {
-            repository.setCss(css)
+        val css = settings.canReuseYandexBannerOnOtherActivity
+        if(repository.canReuseYandexBannerOnOtherActivity != css) {
+            repository.canReuseYandexBannerOnOtherActivity = css
         }
     }
 
@@ -448,7 +448,7 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
      * so ehh0 is always the lowercase form.
      */
     private fun loadKeys(): Array<String> {
-        val key = repository.getServerKey()
+        val key = repository.emailForSync
         return if (key.isEmpty()){
             arrayOf("79XsbkHxoshdGTSf")
         }

@@ -28,7 +28,7 @@ class AccordsImportTask(
         val name= a[0].trim()
         return Accord(
             name = name,
-            lang = SongLanguage.EGerman,
+            notation = SongLanguage.EGerman,
             instrument = InstrumentType.ERussianGuitarNikitin,
             layouts = a[1].split(',').map {
                 it.trim()
@@ -47,7 +47,7 @@ class AccordsImportTask(
     private fun saveAccord(accord: Accord):Int{
         val l = accord.layouts.size
         val uploadData= mutableListOf<Pair<String, String>>()
-        uploadData.add(Pair("an", encodeValue(accord.name)))
+        uploadData.add(Pair("an", accord.name.encoded()))
         uploadData.add(Pair("ai", accord.instrument.code.toString()))
         uploadData.add(Pair("c", l.toString()))
         for (i in 0 until l){
@@ -57,7 +57,7 @@ class AccordsImportTask(
         try {
             initUserGuid()
             r = doPostRequest(
-                buildRequest("add_accord"), uploadData)
+                getServletUrl("add_accord"), uploadData)
             return when(r){
                 is ServerTask.TaskResult.StringResult->{
                     parseServerResponse(r.responseText)

@@ -19,7 +19,7 @@ class AuthorsSyncTask(
     private fun saveParsedSong(parsedSong: Song, size: Int):Int{
         // When cancelled, this returns 1 instead of E_OK to the parser, and nothing is merged.
         if (isTaskCancelled()) return 1
-        dao.mergeSongUpdate(pendingItems, parsedSong, true)
+        dao.syncSong(pendingItems, parsedSong, true)
         return E_OK
     }
     private fun saveParsedCsa(parsedCsa: SongAuthor, size: Int):Int{
@@ -38,7 +38,7 @@ class AuthorsSyncTask(
     private fun syncAuthorSongs(author:GsAuthor):Int{
         // An author without a guid throws here, and call records that as 129.
         val guid=author.guid!!
-        when (val a=getServerResponse(request("get_authors_songs", mapOf("g" to guid)))){
+        when (val a=getServerResponse(getServletUrl("get_authors_songs", mapOf("g" to guid)))){
             is ServerTask.TaskResult.StringResult ->{
                return syncAuthorSongsFrom(author, a.responseText)
 
@@ -52,10 +52,10 @@ class AuthorsSyncTask(
 
     private fun syncAuthorSongsFrom(author:GsAuthor, response:String):Int{
         val f=FullResponseParser(base64Encoder, analytics).parseFullResponse(
-            data =response,
-            saveAuthor={saveAuthor(it)},
-            saveSong={song, size->saveParsedSong(song, size)},
-            saveCsa={csa, size->saveParsedCsa(csa, size)})
+            jsonInput =response,
+            authorParsed={saveAuthor(it)},
+            songParsed={song, size->saveParsedSong(song, size)},
+            csaParsed={csa, size->saveParsedCsa(csa, size)})
         // On E_OK the author is shown again, and on 8 it is deleted locally. Other codes leave the
         // author as it is. f is returned unchanged either way, so 8 still ends the loop in call.
         when (f){

@@ -1,6 +1,7 @@
 package ru.garrimex.guitarsongs.core.model.taskmanager.tasks
 
 import org.koin.core.scope.Scope
+import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.entities.Song
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.model.SongRepository
@@ -10,7 +11,7 @@ abstract class BaseLangTask(scope: Scope, dao: SongRepository, stackMode: Boolea
     SystemSongsTask(scope, dao, stackMode) {
 
     protected lateinit var removedLangIds: MutableSet<Int>
-    protected val pendingItems = mutableListOf<Any>()
+    protected val pendingItems = mutableListOf<GsAuthor>()
     /**
      * The guid is used when it is non-empty. The id is used only when the guid is empty and id >
      * 0; otherwise no parameter is sent. Parse and server failures throw code + 1000, so a server
@@ -21,7 +22,7 @@ abstract class BaseLangTask(scope: Scope, dao: SongRepository, stackMode: Boolea
             true-> mapOf("g" to guid)
             false->if (id>0) mapOf("i" to id) else emptyMap()
         }
-        return when(val a=getServerResponse(request("get_song", param))){
+        return when(val a=getServerResponse(getServletUrl("get_song", param))){
             is ServerTask.TaskResult.StringResult ->{
                 ProfileParser(base64Encoder, analytics).run {
                     val res=parseProfile(a.responseText)

@@ -14,20 +14,20 @@ class ComplainTask(
     private val text: String
 ): SongSyncTask(scope, dao, false) {
     override fun call(): IntentBundle {
-        logTaskStart(utils.loadingText())
+        publishProgress(utils.loadingText())
         // 173 is preset so an ErrorCodeException from initUserGuid or the request leaves it as the
         // result.
         var errCode=173
         val uploadData= mutableListOf<Pair<String, String>>()
         // The guid is sent as is, while the user name and text go through encodeValue.
         uploadData.add(Pair("sg", songGuid.toString()))
-        uploadData.add(Pair("un", encodeValue(userName)))
-        uploadData.add(Pair("ds", encodeValue(text)))
+        uploadData.add(Pair("un", userName.encoded()))
+        uploadData.add(Pair("ds", text.encoded()))
         val r: ServerTask.TaskResult
         try {
             initUserGuid()
             r = doPostRequest(
-                buildRequest("post_complain"), uploadData)
+                getServletUrl("post_complain"), uploadData)
             // Any result that is neither a string nor an error becomes 999.
             errCode = when(r){
                 is ServerTask.TaskResult.StringResult->{

@@ -15,7 +15,7 @@ class DeleteAccountTask(scope: Scope, dao: SongRepository) : SongSyncTask(scope,
 
         try {
 
-            val result = doPostRequest(buildApiUrl("delete_account"), emptyList())
+            val result = doPostRequest(getServletUrl("delete_account"), emptyList())
 
             return when (result) {
                 is ServerTask.TaskResult.StringResult -> {

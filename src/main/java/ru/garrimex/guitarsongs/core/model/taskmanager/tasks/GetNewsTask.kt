@@ -20,8 +20,8 @@ class GetNewsTask(scope: Scope) : ServerTask(scope, true) {
             val bundle = doGetNews()
             if ( bundle != null) {
                 val result = buildResult(0xFFFF)
-                val parcels = wrapNews(bundle)
-                setParcelable(result, BundleKey.NewsData, parcels)
+                val parcels = bundle.wrapNews()
+                result.setParcelable(BundleKey.NewsData, parcels)
                 return result
             }
         }

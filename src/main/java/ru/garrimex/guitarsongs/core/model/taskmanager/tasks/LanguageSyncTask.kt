@@ -72,7 +72,7 @@ class LanguageSyncTask(
     }
 
     private fun syncAuthors(langId: Int):Int{
-        val url = request("sync_authors", mapOf(
+        val url = getServletUrl("sync_authors", mapOf(
             "l" to langId))
         // Any result that is neither a string nor an error becomes 999.
         return when (val a=getServerResponse(url)){

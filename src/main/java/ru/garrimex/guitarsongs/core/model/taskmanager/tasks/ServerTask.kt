@@ -46,9 +46,9 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
      * response, e.g. 404 becomes 1404.
      */
     sealed class TaskResult {
-        data class StringResult(val response: String) : TaskResult()
+        data class StringResult(val responseText: String) : TaskResult()
         data class StreamResult(val response: ResponseStream) : TaskResult()
-        data class Error(val code: Int) : TaskResult()
+        data class ErrorResult(val code: Int) : TaskResult()
     }
 
     /**
@@ -167,15 +167,15 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
             return if (response.isSuccessful) {
                 response.body()?.let {
                     TaskResult.StringResult(it.string())
-                } ?: TaskResult.Error(109)
+                } ?: TaskResult.ErrorResult(109)
             } else {
-                TaskResult.Error(1000 + response.code)
+                TaskResult.ErrorResult(1000 + response.code)
             }
         } catch (e: AppException) {
-            return TaskResult.Error(50)
+            return TaskResult.ErrorResult(50)
         } catch (e: WrappedException) {
             analytics.logException("getServerResponseInternal", e)
-            return TaskResult.Error(111)
+            return TaskResult.ErrorResult(111)
         }
     }
 
@@ -193,15 +193,15 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
             return if (response.isSuccessful) {
                 response.body()?.let {
                     TaskResult.StreamResult(it.source())
-                } ?: TaskResult.Error(105)
+                } ?: TaskResult.ErrorResult(105)
             } else {
-                TaskResult.Error(1000 + response.code)
+                TaskResult.ErrorResult(1000 + response.code)
             }
         } catch (e: AppException) {
-            return TaskResult.Error(50)
+            return TaskResult.ErrorResult(50)
         } catch (e: WrappedException) {
             analytics.logException("getServerStreamInternal", e)
-            return TaskResult.Error(139)
+            return TaskResult.ErrorResult(139)
         }
     }
 
@@ -285,8 +285,8 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
             val result = doPostRequest(getServletUrl("get_sync_data_size"), params)
 
             when (result) {
-                is TaskResult.StringResult -> processSyncResponse(syncType, result.response)
-                is TaskResult.Error -> result.code
+                is TaskResult.StringResult -> processSyncResponse(syncType, result.responseText)
+                is TaskResult.ErrorResult -> result.code
                 else -> 999
             }
         } catch (e: ErrorCodeException) {
@@ -330,14 +330,14 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
             return if (response.isSuccessful) {
                 response.body()?.let {
                     TaskResult.StringResult(it.string())
-                } ?: TaskResult.Error(113)
+                } ?: TaskResult.ErrorResult(113)
             } else {
-                TaskResult.Error(1000 + response.code)
+                TaskResult.ErrorResult(1000 + response.code)
             }
 
         } catch (e: WrappedException) {
             logger.info("Exception while post request: $e")
-            return TaskResult.Error(112)
+            return TaskResult.ErrorResult(112)
         }
     }
 
@@ -351,8 +351,8 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
             return try {
                 val result = doPostRequest(getServletUrl("get_user_guid"), emptyList())
                 when (result) {
-                    is TaskResult.StringResult -> parseUserGuid(result.response)
-                    is TaskResult.Error -> result.code
+                    is TaskResult.StringResult -> parseUserGuid(result.responseText)
+                    is TaskResult.ErrorResult -> result.code
                     else -> 999
                 }
             } catch (e: ErrorCodeException) {
@@ -394,12 +394,12 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
         when (result) {
             is TaskResult.StringResult -> {
                 val parser = DetailsResponseParser(base64Encoder, analytics)
-                parser.parseDetails(result.response)
+                parser.parseDetails(result.responseText)
                 parser.details?.let { applySettings(it) }
                 return parser.summary
             }
 
-            is TaskResult.Error -> {
+            is TaskResult.ErrorResult -> {
                 analytics.logError("doGetNews", "error=${result.code}")
             }
 

@@ -16,14 +16,14 @@ class SongFetchTask(
     private fun loadSong():Int{
         // The empty guid forces the lookup by songId. A songId of 0 or less sends no parameter.
         val u=fetchSong("", songId)
-        dao.mergeSongUpdate(pendingItems, u,true)
+        dao.syncSong(pendingItems, u,true)
         // The guid is set only after mergeSongUpdate succeeds.
         song=u.guid
         return E_OK
     }
 
     override fun call(): IntentBundle {
-        logTaskStart(utils.loadingText())
+        publishProgress(utils.loadingText())
         var errCode=E_OK
         try{
             errCode= processSystemSongs(-1)
@@ -45,7 +45,7 @@ class SongFetchTask(
         // is, when the song was merged.
         cancel()
         song?.run {
-            progressHandler.onSongLoaded(this)
+            progressHandler.getResult(this)
         }
         return buildResult(errCode)
     }

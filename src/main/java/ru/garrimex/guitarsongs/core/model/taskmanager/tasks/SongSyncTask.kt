@@ -9,6 +9,6 @@ import ru.garrimex.guitarsongs.core.model.SongRepository
  */
 abstract class SongSyncTask(
     scope: Scope,
-    protected val dao: SongRepository,
+    dao: SongRepository,
     notifyProgress: Boolean
-) : BaseTask(scope, notifyProgress)
+) : BaseLangTask(scope, dao, notifyProgress)

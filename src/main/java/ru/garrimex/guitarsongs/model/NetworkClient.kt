@@ -104,13 +104,13 @@ class NetworkClient(context: Context, analytics: AnalyticsLogger) : CallFactory 
      * still sends an empty form body. If headers is null the request stays a GET. Duplicate keys
      * are all sent, in list order.
      */
-    override fun create(url: String, headers: List<HttpClientParam>?): Call2 = run {
+    override fun create(url: String, headers: List<*>?): Call2 = run {
         val builder = Request.Builder()
             .url(url)
             .tag("AHC")
         if (headers != null) {
             val body = FormBody.Builder()
-            for ((key, value) in headers) {
+            for ((key, value) in headers.filterIsInstance<HttpClientParam>()) {
                 body.add(key, value)
             }
             builder.post(body.build())
@@ -135,10 +135,8 @@ class NetworkClient(context: Context, analytics: AnalyticsLogger) : CallFactory 
     }
 
     class HttpResponse(private val response: Response) : Response2 {
-        override val isSuccessful: Boolean
-            get() = response.isSuccessful
-        override val code: Int
-            get() = response.code
+        override fun isSuccessful(): Boolean = response.isSuccessful
+        override fun getCode(): Int = response.code
 
         /**
          * Returns null when OkHttp reports no body, so callers must handle a null body even when

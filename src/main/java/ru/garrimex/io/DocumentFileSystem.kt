@@ -47,7 +47,7 @@ class DocumentFileSystem(
 
     override fun canRead(): Boolean = false
     override fun getParentPath(): String? = mimeTypeOf(name)
-    override fun getName(): String = documentFile?.name ?: ""
+    override val name: String get() = documentFile?.name ?: ""
     override fun getSize(): Long = documentFile?.length() ?: 0L
     override fun canWrite(): Boolean = false
     override fun isDirectory(): Boolean = documentFile?.isDirectory() ?: false

@@ -94,7 +94,7 @@ class MediaLibraryFile(
         return fs.exists()
     }
 
-    override fun getName(): String = fs.name
+    override val name: String get() = fs.name
 
     override fun getSize(): Long = fs.size
 

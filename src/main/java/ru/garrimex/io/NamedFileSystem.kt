@@ -7,9 +7,7 @@ import ru.garrimex.guitarsongs.core.error.ErrorCodeException
  * Everything forwards to filesystem except name. toString, equals and hashCode are not delegated,
  * so two wrappers are equal only when they are the same object.
  */
-class NamedFileSystem(private val filesystem: FileEntry, private val name: String) : FileEntry by filesystem {
-
-    override fun getName(): String = name
+class NamedFileSystem(private val filesystem: FileEntry, override val name: String) : FileEntry by filesystem {
 
     override fun getPath(): String = filesystem.path
 

@@ -9,8 +9,8 @@ internal class StatsResponseParser(
 ) : BaseServerParser(analytics) {
     fun parseStats(
         jsonString: String,
-        parseMaxProgress: Function6<Int, Int, Int, Int, Int, Long?, Unit?>,
-        parseRandom: Function3<Int, String?, String?, Unit?>
+        parseMaxProgress: Function6<Int, Int, Int, Int, Int, Long, Unit?>,
+        parseRandom: Function3<Int, String, String, Unit?>
     ): Int {
         return try {
             val responseJson = JsonObject(jsonString)
@@ -35,7 +35,7 @@ internal class StatsResponseParser(
             65535
         } catch (e: Exception) {
             // Any exception, including one thrown by a callback, is logged and reported as 161.
-            logException(analytics, "DSSP", e)
+            analytics.logException("DSSP", e)
             161
         }
     }

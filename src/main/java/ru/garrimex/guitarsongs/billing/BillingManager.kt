@@ -37,7 +37,7 @@ interface BillingManager {
         data object Initializing: BillingState(2)
 
         data class Ready(
-            val withCachedResult: Boolean,
+            val isWithCachedResult: Boolean,
             val products: Set<BillingProduct> = emptySet(),
             val freeFeatures: Set<PurchaseFeature> = emptySet(),
         ): BillingState(3) {

@@ -10,19 +10,19 @@ import ru.garrimex.guitarsongs.core.model.PolicyType
  * screen-shown and restore calls do nothing.
  */
 object BillingSdkDefaults {
-    fun getDefaultProductInfo(manager: IBillingSdk, product: BillingProduct): PolicyType? {
+    fun getDefaultProductInfo(manager: BillingManager, product: BillingProduct): PolicyType? {
         return null
     }
 
-    fun shouldShowScreen(manager: IBillingSdk, screen: NamedItem): Boolean {
+    fun shouldShowScreen(manager: BillingManager, screen: NamedItem): Boolean {
         return false
     }
 
-    fun onDefaultScreenShown(manager: IBillingSdk, screen: NamedItem) {
+    fun onDefaultScreenShown(manager: BillingManager, screen: NamedItem) {
 
     }
 
-    fun restoreDefaultState(manager: IBillingSdk, data: Bundleable) {
+    fun restoreDefaultState(manager: BillingManager, data: Bundleable) {
 
     }
 }

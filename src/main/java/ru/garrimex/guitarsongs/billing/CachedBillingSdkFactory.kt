@@ -19,7 +19,7 @@ class CachedBillingSdkFactory(
      * A new RuStoreBillingSdk is built per call and bound to that observer, while the cipher,
      * cache, settings and analytics are shared.
      */
-    override fun toPurchase(observer: PurchaseListener): IBillingSdk {
+    override fun toPurchase(observer: PurchaseListener): BillingManager {
         return RuStoreBillingSdk(gsContext, servResponseCryptor, resultCache, observer, localizer, appPreferences, analytics)
     }
 }

@@ -6,12 +6,12 @@ import ru.garrimex.guitarsongs.core.NamedItem
 import ru.garrimex.guitarsongs.core.billing.BillingProduct
 import ru.garrimex.guitarsongs.core.billing.ProductInfo2
 import ru.garrimex.guitarsongs.core.bundle.Bundleable
-import ru.garrimex.guitarsongs.core.error.BillingException
+import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.logger.Logger
 import ru.garrimex.guitarsongs.core.logger.debug
 import ru.garrimex.guitarsongs.core.logger.warn
 import ru.garrimex.guitarsongs.core.model.PolicyType
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 
 /**
  * Merges several billing SDKs into one state. Each child reports to this object, and only the
@@ -19,7 +19,7 @@ import ru.garrimex.guitarsongs.core.model.Settings2
  */
 internal class CompositeBillingSdk(
     billingSdkFactories: List<PurchaseMapper>,
-    private val appPreferences: Settings2,
+    private val appPreferences: Settings,
     private val logger: Logger,
     private val observer: PurchaseListener
 ) : BillingManager, PurchaseListener {
@@ -39,7 +39,7 @@ internal class CompositeBillingSdk(
             currentState = newState
             // The state code is persisted and observer is notified only on a real change, so
             // repeated child callbacks cause no duplicate writes.
-            appPreferences.setRating(newState.code())
+            appPreferences.billingSdkStatus = newState.code
             observer.onPurchaseUpdated(this, newState)
         }
     }
@@ -80,26 +80,26 @@ internal class CompositeBillingSdk(
         needToShowDialogSdk.onScreenAttached(screen)
     }
 
-    override fun getProductDetails(product: BillingProduct): PolicyType {
+    override fun getProduct(product: BillingProduct): PolicyType? {
         // Throws NoSuchElementException when no child reports the product as purchased.
-        return sdks.first { it.isPurchased(product) }.getProductDetails(product)
+        return sdks.first { it.isProductAvailable(product) }.getProduct(product)
     }
 
-    override fun getPurchase(product: BillingProduct): ProductInfo2? {
-        return sdks.firstOrNull { it.isPurchased(product) }?.getPurchase(product)
+    override fun getProductDetails(product: BillingProduct): ProductInfo2? {
+        return sdks.firstOrNull { it.isProductAvailable(product) }?.getProductDetails(product)
     }
 
-    override fun isPurchased(product: BillingProduct): Boolean {
-        return sdks.find { it.isPurchased(product) } != null
+    override fun isProductAvailable(product: BillingProduct): Boolean {
+        return sdks.find { it.isProductAvailable(product) } != null
     }
 
-    override fun hasScreenAccess(screen: NamedItem): Boolean {
-        return sdks.any { it.hasScreenAccess(screen) }
+    override fun canRestore(screen: NamedItem): Boolean {
+        return sdks.any { it.canRestore(screen) }
     }
 
-    override fun notifyScreen(screen: NamedItem) {
-        sdks.filter { it.hasScreenAccess(screen) }.forEach {
-            it.notifyScreen(screen)
+    override fun onResume(screen: NamedItem) {
+        sdks.filter { it.canRestore(screen) }.forEach {
+            it.onResume(screen)
         }
     }
 
@@ -107,20 +107,20 @@ internal class CompositeBillingSdk(
         sdks.forEach { it.restoreState(data) }
     }
 
-    override fun restoreScreen(screen: NamedItem, data: Bundleable) {
-        sdks.first { it.state is BillingState.NeedToShowDialog }.restoreScreen(screen, data)
+    override fun onActivityResult(screen: NamedItem, data: Bundleable) {
+        sdks.first { it.state is BillingState.NeedToShowDialog }.onActivityResult(screen, data)
     }
 
-    override fun enterScreen(screen: NamedItem) {
+    override fun startBillingSetup(screen: NamedItem) {
         // Initializing is published before the children start, so callbacks they raise during
         // entry resolve against it.
         updateState(BillingState.Initializing)
-        sdks.forEach { it.enterScreen(screen) }
+        sdks.forEach { it.startBillingSetup(screen) }
     }
 
-    @Throws(BillingException::class)
-    override fun purchase(screen: NamedItem, product: BillingProduct) {
-        sdks.first { it.isPurchased(product) }.purchase(screen, product)
+    @Throws(ErrorCodeException::class)
+    override fun launchPurchase(screen: NamedItem, product: BillingProduct) {
+        sdks.first { it.isProductAvailable(product) }.launchPurchase(screen, product)
     }
 
     override fun onConsumeError(product: BillingProduct, message: String?) =

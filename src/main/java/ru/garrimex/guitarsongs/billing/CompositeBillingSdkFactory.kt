@@ -1,10 +1,10 @@
 package ru.garrimex.guitarsongs.billing
 
 import ru.garrimex.guitarsongs.core.logger.Logger
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 
 class CompositeBillingSdkFactory(
-    private val appPreferences: Settings2,
+    private val appPreferences: Settings,
     private val logger: Logger,
     private val billingSdkFactories: List<PurchaseMapper>
 ) : PurchaseMapper {

@@ -18,7 +18,7 @@ class CryptoBillingSdkFactory(
      * Each call returns a new BillingHandler for the given observer, and the codec, cipher and
      * settings are shared between instances.
      */
-    override fun toPurchase(observer: PurchaseListener): IBillingSdk {
+    override fun toPurchase(observer: PurchaseListener): BillingManager {
         return BillingHandler(gsContext, appPreferences, base64Coder, servResponseCryptor, observer, analytics)
     }
 

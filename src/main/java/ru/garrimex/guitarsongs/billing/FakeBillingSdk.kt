@@ -21,13 +21,13 @@ internal class FakeBillingSdk(
     private val purchases: Set<BillingProduct>,
     private val logger: Logger,
     private val observer: PurchaseListener
-) : IBillingSdk, CoroutineScope {
+) : BillingManager, CoroutineScope {
 
     /**
      * The observer is notified only when the new state differs from the current one by equals, so
      * assigning the same state twice neither logs nor notifies.
      */
-    override var state: IBillingSdk.State = IBillingSdk.State.Uninitialized
+    override var state: BillingManager.BillingState = BillingManager.BillingState.Uninitialized
         private set(value) {
             if (field != value) {
                 logger.info("FakeBS state: $field -> $value")
@@ -44,28 +44,28 @@ internal class FakeBillingSdk(
 
     private val scope = MainScope()
 
-    override fun getProductInfo(product: BillingProduct): PolicyType? {
+    override fun getProduct(product: BillingProduct): PolicyType? {
         return BillingSdkDefaults.getDefaultProductInfo(this, product)
     }
 
-    override fun createProductDetails(product: BillingProduct): ProductInfo2 {
+    override fun getProductDetails(product: BillingProduct): ProductInfo2 {
         // The price is always "0 USD", and both name fields use the feature name.
         return ProductInfo2(product, product.toFeature().name, product.toFeature().name, "0 USD")
     }
 
-    override fun isAvailableToBuy(product: BillingProduct): Boolean {
+    override fun isProductAvailable(product: BillingProduct): Boolean {
         return availableToBuyProducts.contains(product)
     }
 
-    override fun canShowScreen(screen: NamedItem): Boolean {
+    override fun canRestore(screen: NamedItem): Boolean {
         return BillingSdkDefaults.shouldShowScreen(this, screen)
     }
 
-    override fun onScreenShown(screen: NamedItem) {
+    override fun onResume(screen: NamedItem) {
         BillingSdkDefaults.onDefaultScreenShown(this, screen)
     }
 
-    override fun restoreFromBundle(data: Bundleable) {
+    override fun restoreState(data: Bundleable) {
         BillingSdkDefaults.restoreDefaultState(this, data)
     }
 
@@ -74,43 +74,43 @@ internal class FakeBillingSdk(
      * 997, both Recoverable types give NeedToShowDialog, and the other types give Ready with the
      * configured purchases.
      */
-    override fun checkAvailability(screen: NamedItem) {
-        state = IBillingSdk.State.Initializing
+    override fun startBillingSetup(screen: NamedItem) {
+        state = BillingManager.BillingState.Initializing
         launch {
             delay(1000)
             state = when (type) {
                 FakeBillingSdkFactory.PurchaseResult.Unavailable -> {
                     val message = "Unavailable"
-                    IBillingSdk.State.Unavailable(ErrorCodeException(997, message = message))
+                    BillingManager.BillingState.Unavailable(ErrorCodeException(997, message = message))
                 }
                 FakeBillingSdkFactory.PurchaseResult.RecoverableSuccess, FakeBillingSdkFactory.PurchaseResult.RecoverableFail -> {
                     val message = "Need to show dialog"
-                    IBillingSdk.State.NeedToShowDialog(message)
+                    BillingManager.BillingState.NeedToShowDialog(message)
                 }
-                else -> IBillingSdk.State.Ready(isWithCachedResult = false, products = purchases)
+                else -> BillingManager.BillingState.Ready(isWithCachedResult = false, products = purchases)
             }
         }
     }
 
-    override fun resolveDialog(screen: NamedItem) {
+    override fun onScreenAttached(screen: NamedItem) {
         // Precondition: the current state must be NeedToShowDialog, or this throws
         // ClassCastException before anything is launched.
-        state as IBillingSdk.State.NeedToShowDialog
+        state as BillingManager.BillingState.NeedToShowDialog
         launch {
             delay(1000)
             // Only RecoverableSuccess reaches Ready, and the other types get error 179.
             state = if (type == FakeBillingSdkFactory.PurchaseResult.RecoverableSuccess) {
-                IBillingSdk.State.Ready(isWithCachedResult = false)
+                BillingManager.BillingState.Ready(isWithCachedResult = false)
             } else {
-                IBillingSdk.State.RecoverableError(ErrorCodeException(179, message = "Error2"))
+                BillingManager.BillingState.RecoverableError(ErrorCodeException(179, message = "Error2"))
             }
         }
     }
 
-    override fun purchase(screen: NamedItem, product: BillingProduct) {
+    override fun launchPurchase(screen: NamedItem, product: BillingProduct) {
         // Precondition: the state must be Ready. This snapshot is taken now, so the product is
         // added to the state as it was at call time.
-        val readyState = state as IBillingSdk.State.Ready
+        val readyState = state as BillingManager.BillingState.Ready
         launch {
             delay(1000)
             if (type == FakeBillingSdkFactory.PurchaseResult.AllPurchasesSuccess) {
@@ -126,7 +126,7 @@ internal class FakeBillingSdk(
         }
     }
 
-    override fun restoreScreen(screen: NamedItem, data: Bundleable) {
+    override fun onActivityResult(screen: NamedItem, data: Bundleable) {
         TODO("Not implemented")
     }
 

@@ -24,7 +24,7 @@ class FakeBillingSdkFactory(
      */
     enum class PurchaseResult { Unavailable, RecoverableSuccess, RecoverableFail, AllPurchasesSuccess, AllPurchasesFail }
 
-    override fun toPurchase(observer: PurchaseListener): IBillingSdk {
+    override fun toPurchase(observer: PurchaseListener): BillingManager {
         // toSet gives each SDK its own copy of the starting purchases.
         return FakeBillingSdk(type, availableToBuyProducts = availableToBuyProducts, purchases = purchases.toSet(), logger, observer)
     }

@@ -8,7 +8,7 @@ class FeatureBillingSdkFactory(
     private val analytics: AnalyticsLogger
 ) : PurchaseMapper {
 
-    override fun toPurchase(observer: PurchaseListener): IBillingSdk {
+    override fun toPurchase(observer: PurchaseListener): BillingManager {
         // Each observer gets its own HuaweiBillingSdk with the same default feature set.
         return HuaweiBillingSdk(enabledByDefaultFeatures, observer, analytics)
     }

@@ -49,9 +49,9 @@ class LinkInvoiceUseCase(
             HttpClientParam("ehh0", emailHash),
             HttpClientParam("ug", appPreferences.filePath)
         )
-        val request = httpClient.create(billingUrl(gsContext, "link_rs_invoice"), formData)
+        val request = httpClient.create(gsContext.billingUrl("link_rs_invoice"), formData)
         return try {
-            val call = withContext(AppDispatchers.io) {
+            val call = withContext(AppDispatchers.ioDispatcher) {
                 request.execute()
             }
             if (!call.isSuccessful) {

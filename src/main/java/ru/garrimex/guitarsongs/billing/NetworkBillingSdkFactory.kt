@@ -23,7 +23,7 @@ class NetworkBillingSdkFactory(
     private val analytics: AnalyticsLogger
 ) : PurchaseMapper {
 
-    override fun toPurchase(observer: PurchaseListener): IBillingSdk {
+    override fun toPurchase(observer: PurchaseListener): BillingManager {
         // The arguments are positional and their order differs from this constructor's, since
         // analytics comes before sha256Encoder. Keep them aligned with ServerBillingHandler's
         // parameters.

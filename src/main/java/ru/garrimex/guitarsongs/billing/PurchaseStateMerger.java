@@ -2,7 +2,7 @@ package ru.garrimex.guitarsongs.billing;
 
 import java.util.Set;
 
-import kotlin.collections.e1;
+import kotlin.collections.SetsKt;
 
 /**
  * Combines two billing states into one. Only a pair of Ready states produces a new state.
@@ -27,8 +27,8 @@ public abstract class PurchaseStateMerger {
         // The result counts as cached if either side is. For example, merging a cached Ready with
         // a non-cached Ready gives a cached result.
         boolean fromCache = ((BillingManager.BillingState.Ready) a).isWithCachedResult() || ((BillingManager.BillingState.Ready) b).isWithCachedResult();
-        Set mergedProducts = e1.n(((BillingManager.BillingState.Ready) a).getProducts(), ((BillingManager.BillingState.Ready) b).getProducts());
-        Set mergedRemove = e1.n(((BillingManager.BillingState.Ready) a).getFreeFeatures(), ((BillingManager.BillingState.Ready) b).getFreeFeatures());
+        Set mergedProducts = SetsKt.plus(((BillingManager.BillingState.Ready) a).getProducts(), ((BillingManager.BillingState.Ready) b).getProducts());
+        Set mergedRemove = SetsKt.plus(((BillingManager.BillingState.Ready) a).getFreeFeatures(), ((BillingManager.BillingState.Ready) b).getFreeFeatures());
         // A new Ready is built here. Neither a nor b is returned on this path.
         return new BillingManager.BillingState.Ready(fromCache, mergedProducts, mergedRemove);
     }

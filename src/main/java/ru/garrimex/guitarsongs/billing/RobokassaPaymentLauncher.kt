@@ -25,7 +25,7 @@ class RobokassaPaymentLauncher(
         userGuid: String
     ) {
         val url = buildPaymentUrl(invoice.invoiceId, details, email, userGuid)
-        toActivity(screen).startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        screen.toActivity().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         debug(logger, "Opened Robokassa payment: " +
                 "invoice = $invoice")
     }
@@ -35,7 +35,7 @@ class RobokassaPaymentLauncher(
     }
 
     private fun buildPaymentUrl(invId: String, details: Product2, userEmail: String, userGuid: String): String {
-        val outSum = formatHundredths(details.price).replace(',', '.')
+        val outSum = details.price.formatHundredths().replace(',', '.')
         val shpParams = ":$SHP_EMAIL_PARAM=$userEmail" +
                 ":$SHP_PRODUCT_ID_PARAM=${details.productId}" +
                 ":$SHP_USER_GUID_PARAM=$userGuid"

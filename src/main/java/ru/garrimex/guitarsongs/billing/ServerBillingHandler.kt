@@ -297,7 +297,7 @@ class ServerBillingHandler(
                 val providerId = parts[1]
                 val paymentUrl = parts[2]
                 debug(logger, "servbs Created invoice ($providerId): $paymentUrl")
-                return ServerInvoice(PaymentProvider.fromId(providerId.toInt())!!, paymentUrl)
+                return ServerInvoice(PaymentProvider.findById(providerId.toInt())!!, paymentUrl)
             } else {
                 error(logger, "servbs Failed to create invoice: $resultString")
                 throw ErrorCodeException(184)

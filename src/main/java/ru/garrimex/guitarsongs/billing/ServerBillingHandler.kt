@@ -68,7 +68,7 @@ class ServerBillingHandler(
     override var state: BillingManager.BillingState = BillingManager.BillingState.Uninitialized
         private set
 
-    override fun onScreenCreated(screen: NamedItem) {
+    override fun onScreenAttached(screen: NamedItem) {
     }
 
     override fun startBillingSetup(screen: NamedItem) {
@@ -80,11 +80,11 @@ class ServerBillingHandler(
         }
     }
 
-    override fun offerType(product: BillingProduct): PolicyType {
+    override fun getProduct(product: BillingProduct): PolicyType? {
         return PolicyType.MyServerOffer
     }
 
-    override fun getProductInfo(product: BillingProduct): ProductInfo2? {
+    override fun getProductDetails(product: BillingProduct): ProductInfo2? {
         // Null until product details have loaded, or when the server did not list this product.
         val s = products[product] ?: return null
 
@@ -92,7 +92,7 @@ class ServerBillingHandler(
             product,
             s.title,
             s.description,
-            "${formatHundredths(s.price)} \u0440."
+            "${s.price.formatHundredths()} \u0440."
         )
     }
 
@@ -136,7 +136,7 @@ class ServerBillingHandler(
                 if (error == null) return
 
                 // If there is no cache and no simple connection -- throw the error
-                if (exponentialBackoffDelay >= 20_000 || networkMonitor.connected() == false) {
+                if (exponentialBackoffDelay >= 20_000 || networkMonitor.connected == false) {
                     // The saved state is only a fallback once retries are used up. A stale cached
                     // state is preferred over reporting error 997.
                     if (savedState != null) {
@@ -151,9 +151,9 @@ class ServerBillingHandler(
                 }
             }
         } catch (ex: Exception) {
-            logWarning(analytics, "servbs BH", "error=$ex")
+            analytics.logWarning("servbs BH", "error=$ex")
             errorWithThrowable(logger, "servbs BH::ri exception", ex)
-            updateState(BillingManager.BillingState.Error(ex))
+            updateState(BillingManager.BillingState.Unavailable(ex))
         }
     }
 
@@ -184,7 +184,7 @@ class ServerBillingHandler(
                 // Non-2xx statuses map to 1000 plus the HTTP code, e.g. 404 becomes 1404.
                 throw ErrorCodeException(1000 + response.code)
             }
-            val responseString = response.body()?.string
+            val responseString = response.body()?.string()
             if (responseString != null) {
                 // No exception on conversion between chars and bytes if only ascii used
                 val decoded = base64Coder.decode3(responseString)
@@ -219,7 +219,7 @@ class ServerBillingHandler(
             updateState(readyState)
         } catch (e: Exception) {
             // Anonymous user: retrying makes no sense
-            if (errorCodeOf(e) == 995) {
+            if (e.errorCodeOf() == 995) {
                 throw e
             } else {
                 return e
@@ -269,7 +269,7 @@ class ServerBillingHandler(
                 throw ErrorCodeException(181)
             }
 
-            val responseString = response.body()?.string
+            val responseString = response.body()?.string()
             if (responseString.isNullOrEmpty()) {
                 error(logger, "servbs Empty response from create_invoice")
                 throw ErrorCodeException(182)
@@ -340,7 +340,7 @@ class ServerBillingHandler(
                 errorWithThrowable(logger, "servbs Failed to open payment", ex)
                 // Only code 48 triggers a reconnect followed by error 44. Every other failure is
                 // reported as 41 with the exception message.
-                if (errorCodeOf(ex) != 48) {
+                if (ex.errorCodeOf() != 48) {
                     observer.onServiceError(
                         product,
                         41,
@@ -354,7 +354,7 @@ class ServerBillingHandler(
         }
     }
 
-    override fun handlePaymentResult(data: Bundleable) {
+    override fun restoreState(data: Bundleable) {
         val data = (data as IntentBundle).intent
         val dataUri = data?.data?.toString()
 
@@ -465,7 +465,7 @@ class ServerBillingHandler(
             if (!response.isSuccessful) {
                 return ErrorCodeException(1000 + response.code)
             }
-            val responseString = response.body()?.string
+            val responseString = response.body()?.string()
             // Null and empty bodies both give 178. Errors are returned, not thrown, so the
             // caller's loop decides whether to retry.
             if (responseString.isNullOrEmpty()) {
@@ -491,11 +491,11 @@ class ServerBillingHandler(
         }
     }
 
-    override fun shouldShowScreen(screen: NamedItem): Boolean = BillingSdkDefaults.shouldShowScreen(this, screen)
+    override fun canRestore(screen: NamedItem): Boolean = BillingSdkDefaults.shouldShowScreen(this, screen)
 
-    override fun onDefaultScreenShown(screen: NamedItem) = BillingSdkDefaults.onDefaultScreenShown(this, screen)
+    override fun onResume(screen: NamedItem) = BillingSdkDefaults.onDefaultScreenShown(this, screen)
 
-    override fun onScreenRestored(
+    override fun onActivityResult(
         screen: NamedItem,
         data: Bundleable
     ) {

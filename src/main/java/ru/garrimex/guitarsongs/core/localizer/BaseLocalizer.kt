@@ -388,4 +388,5 @@ abstract class BaseLocalizer(context: Context) : Localizer {
     override fun textz1(): String = placeholder("textz1")
     override fun textz2(): String = placeholder("textz2")
     override fun textz3(): String = placeholder("textz3")
+    override fun getLoginRequiredMessage(): String = resources.getString(R.string.loginRequiredMessage)
 }

@@ -1127,4 +1127,10 @@ public interface Localizer {
 
    @NotNull
    String deleteAccountProgressText();
+
+   /**
+    * Message for a purchase refused because no user is signed in (billing error 995).
+    */
+   @NotNull
+   String getLoginRequiredMessage();
 }

@@ -15,12 +15,12 @@ interface BillingManager {
     fun onScreenAttached(activity: NamedItem)
     @Throws(ErrorCodeException::class)
     fun launchPurchase(activity: NamedItem, product: BillingProduct)
-    fun restoreState(params: Bundleable)
-    fun getProduct(product: BillingProduct): PolicyType?
+    fun restoreState(params: Bundleable) = BillingSdkDefaults.restoreDefaultState(this, params)
+    fun getProduct(product: BillingProduct): PolicyType? = BillingSdkDefaults.getDefaultProductInfo(this, product)
     fun getProductDetails(product: BillingProduct): ProductInfo2?
     fun isProductAvailable(product: BillingProduct): Boolean
-    fun canRestore(activity: NamedItem): Boolean
-    fun onResume(activity: NamedItem)
+    fun canRestore(activity: NamedItem): Boolean = BillingSdkDefaults.shouldShowScreen(this, activity)
+    fun onResume(activity: NamedItem) = BillingSdkDefaults.onDefaultScreenShown(this, activity)
     fun onActivityResult(activity: NamedItem, data: Bundleable)
 
     sealed class BillingState(val code: Int) {

@@ -42,24 +42,24 @@ internal class HuaweiBillingSdk(
 	enabledByDefaultFeatures: Set<BillingProduct>,
 	private val observer: PurchaseListener,
 	private val analytics: AnalyticsLogger
-) : CoroutineScope, IBillingSdk {
+) : CoroutineScope, BillingManager {
 
 	private val scope: CoroutineScope = MainScope()
-	private val enabledByDefault = enabledByDefaultFeatures
+	private val enabledByDefault = enabledByDefaultFeatures.map { it.toFeature() }.toSet()
 	private val logger: Logger = analytics.logger
 
 	private var pendingResolution: Status? = null
 	private var pendingProductId: String = ""
-	private var _state: IBillingSdk.State = IBillingSdk.State.Uninitialized
+	private var _state: BillingManager.BillingState = BillingManager.BillingState.Uninitialized
 	private val productInfos = LinkedHashMap<String, ProductInfo>()
 
 	private fun disableBillingSdk(error: ErrorCodeException) {
-		_state = IBillingSdk.State.Unavailable(error)
+		_state = BillingManager.BillingState.Unavailable(error)
 		observer.onPurchaseUpdated(this, _state)
 	}
 
 	private suspend fun handlePurchase(data: InAppPurchaseData, signature: String) {
-		val state = _state as IBillingSdk.State.Ready
+		val state = _state as BillingManager.BillingState.Ready
 		val productId = data.productId
 		debug(logger, "Hwi BH::hp $productId")
 		if (!verifyWithRetry(data, signature)) return
@@ -100,7 +100,7 @@ internal class HuaweiBillingSdk(
 			}
 		}
 
-		setState(IBillingSdk.State.Ready(false, result, enabledByDefault))
+		setState(BillingManager.BillingState.Ready(false, result, enabledByDefault))
 	}
 
 	private suspend fun verifyWithRetry(
@@ -111,32 +111,32 @@ internal class HuaweiBillingSdk(
 			val r = checkPurchaseState(data)
 			debug(logger, "BH::cp r = $r")
 			when (r) {
-				IBillingSdk.PurchaseStatus.PURCHASED -> return true
-				IBillingSdk.PurchaseStatus.UNKNOWN -> {
+				BillingManager.PurchaseStatus.PURCHASED -> return true
+				BillingManager.PurchaseStatus.UNKNOWN -> {
 					observer.onServiceError(findProductById(data.productId), 100, "Error")
 					return false
 				}
-				IBillingSdk.PurchaseStatus.FAKE -> {
+				BillingManager.PurchaseStatus.FAKE -> {
 					error(logger, "BH:: sh")
 					observer.onServiceError(findProductById(data.productId), 101, "Error")
 					return false
 				}
-				IBillingSdk.PurchaseStatus.PENDING -> {
+				BillingManager.PurchaseStatus.PENDING -> {
 					delay(30_000L)
 				}
-				IBillingSdk.PurchaseStatus.REFUNDED -> return false
-				IBillingSdk.PurchaseStatus.SERVER_ERROR -> {
+				BillingManager.PurchaseStatus.REFUNDED -> return false
+				BillingManager.PurchaseStatus.SERVER_ERROR -> {
 					delay(15_000L)
 				}
 			}
 		}
 	}
 
-	private fun checkPurchaseState(data: InAppPurchaseData): IBillingSdk.PurchaseStatus {
-		return IBillingSdk.PurchaseStatus.PURCHASED
+	private fun checkPurchaseState(data: InAppPurchaseData): BillingManager.PurchaseStatus {
+		return BillingManager.PurchaseStatus.PURCHASED
 	}
 
-	private fun setState(newState: IBillingSdk.State) {
+	private fun setState(newState: BillingManager.BillingState) {
 		_state = newState
 		observer.onPurchaseUpdated(this@HuaweiBillingSdk, _state)
 	}
@@ -155,7 +155,7 @@ internal class HuaweiBillingSdk(
 	private fun findProductById(sku: String) = mapToSKU[sku] ?: error("Unknown item $sku")
 	private fun findProductKey(product: BillingProduct): String? = mapToSKU.entries.firstOrNull { it.value == product }?.key
 
-	override fun showResolutionDialog(screen: NamedItem) {
+	override fun onScreenAttached(screen: NamedItem) {
 		info(logger, "Hwi showDialog")
 
 		val activity = screen.toActivity()
@@ -171,7 +171,7 @@ internal class HuaweiBillingSdk(
 		return productInfos[myProduct]?.let {
 			ProductInfo2(
 				product = product,
-				name = it.productName,
+				title = it.productName,
 				description = it.productDesc,
 				price = it.price
 			)
@@ -185,7 +185,7 @@ internal class HuaweiBillingSdk(
 	override val coroutineContext: CoroutineContext
 		get() = scope.coroutineContext
 
-	override val state: IBillingSdk.State
+	override val state: BillingManager.BillingState
 		get() = _state
 
 	override fun onActivityResult(screen: NamedItem, data: Bundleable) {
@@ -219,7 +219,7 @@ internal class HuaweiBillingSdk(
 			if (result.returnCode == 0) {
 				startBillingSetup(screen)
 			} else {
-				setState(IBillingSdk.State.RecoverableError(
+				setState(BillingManager.BillingState.RecoverableError(
 					ErrorCodeException(
 						179,
 						null,
@@ -231,13 +231,13 @@ internal class HuaweiBillingSdk(
 	}
 
 	override fun startBillingSetup(screen: NamedItem) {
-		if (_state is IBillingSdk.State.Ready) return
+		if (_state is BillingManager.BillingState.Ready) return
 
-		setState(IBillingSdk.State.Initializing)
+		setState(BillingManager.BillingState.Initializing)
 		val activity = screen.toActivity()
 		val resultCode = HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(activity)
 		if (resultCode != 0) {
-			setState(IBillingSdk.State.Unavailable(
+			setState(BillingManager.BillingState.Unavailable(
 				ErrorCodeException(1200 + resultCode)
 			))
 			return
@@ -263,9 +263,9 @@ internal class HuaweiBillingSdk(
 						if (status.hasResolution()) {
 							// Упала в ошибку, так как нужно залогиниться на сервисе
 							pendingResolution = status
-							setState(IBillingSdk.State.NeedToShowDialog(status.errorString))
+							setState(BillingManager.BillingState.NeedToShowDialog(status.errorString))
 						} else {
-							setState(IBillingSdk.State.Unavailable(
+							setState(BillingManager.BillingState.Unavailable(
 								ErrorCodeException(
 									1200 + status.statusCode,
 									null, status.errorString
@@ -273,7 +273,7 @@ internal class HuaweiBillingSdk(
 							))
 						}
 					} else {
-						setState(IBillingSdk.State.Unavailable(
+						setState(BillingManager.BillingState.Unavailable(
 							ErrorCodeException(
 								1200 + status.statusCode,
 								null, status.errorString
@@ -281,7 +281,7 @@ internal class HuaweiBillingSdk(
 						))
 					}
 				} else {
-					setState(IBillingSdk.State.Unavailable(
+					setState(BillingManager.BillingState.Unavailable(
 						ErrorCodeException(999, e)
 					))
 				}

@@ -1,0 +1,51 @@
+// Stand-in for Huawei HMS Core IAP (com.huawei.hms:iap), which the registries here do not serve: only the members the app calls. There is no HMS: every answer is "unavailable / not purchased".
+package com.huawei.hms.iap;
+
+import android.content.Intent;
+
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.iap.entity.IsEnvReadyResult;
+import com.huawei.hms.iap.entity.OwnedPurchasesReq;
+import com.huawei.hms.iap.entity.OwnedPurchasesResult;
+import com.huawei.hms.iap.entity.ProductInfoReq;
+import com.huawei.hms.iap.entity.ProductInfoResult;
+import com.huawei.hms.iap.entity.PurchaseIntentReq;
+import com.huawei.hms.iap.entity.PurchaseIntentResult;
+import com.huawei.hms.iap.entity.PurchaseResultInfo;
+import com.huawei.hms.support.api.client.Status;
+
+/** Every request fails as unavailable; a purchase result is always a failure. */
+public class IapClient {
+    /** HMS status code: IAP not supported. */
+    private static final int UNAVAILABLE = 60001;
+    /** HMS order state: failed. */
+    private static final int ORDER_STATE_FAILED = -1;
+
+    public interface PriceType {
+        int IN_APP_NONCONSUMABLE = 1;
+    }
+
+    private static <T> Task<T> unavailable() {
+        return new Task<>(new IapApiException(new Status(UNAVAILABLE, "HMS unavailable")));
+    }
+
+    public Task<IsEnvReadyResult> isEnvReady() {
+        return unavailable();
+    }
+
+    public Task<ProductInfoResult> obtainProductInfo(ProductInfoReq request) {
+        return unavailable();
+    }
+
+    public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq request) {
+        return unavailable();
+    }
+
+    public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq request) {
+        return unavailable();
+    }
+
+    public PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent data) {
+        return new PurchaseResultInfo(ORDER_STATE_FAILED);
+    }
+}

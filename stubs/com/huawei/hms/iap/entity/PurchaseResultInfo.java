@@ -1,0 +1,27 @@
+// Stand-in for Huawei HMS Core IAP (com.huawei.hms:iap), which the registries here do not serve: only the members the app calls. There is no HMS: every answer is "unavailable / not purchased".
+package com.huawei.hms.iap.entity;
+
+public class PurchaseResultInfo {
+    private final int returnCode;
+
+    public PurchaseResultInfo(int returnCode) {
+        this.returnCode = returnCode;
+    }
+
+    public int getReturnCode() {
+        return returnCode;
+    }
+
+    /** Set only for a successful purchase, which this stand-in never reports. */
+    public String getInAppPurchaseData() {
+        return null;
+    }
+
+    public String getInAppDataSignature() {
+        return null;
+    }
+
+    public String getErrMsg() {
+        return null;
+    }
+}

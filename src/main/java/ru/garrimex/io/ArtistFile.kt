@@ -24,11 +24,9 @@ class ArtistFile(gsContext: DeviceEnvironment, private val fs: FileEntry, artist
     constructor(gsContext: DeviceEnvironment, artistRecord: ArtistRecord)
             : this(gsContext, DocumentFileSystem(gsContext.toContext(), artistRecord.uri.toString()), artistRecord)
 
-    override val path: String
-        get() = fs.path
+    override fun getPath(): String = fs.path
 
-    override val lastModified: Long
-        get() = fs.lastModified
+    override fun getLastModified(): Long = fs.lastModified
 
     override fun resolveChild(filename: String): FileEntry {
         return fs.resolveChild(filename)
@@ -38,14 +36,12 @@ class ArtistFile(gsContext: DeviceEnvironment, private val fs: FileEntry, artist
         return fs.canRead()
     }
 
-    override val parentPath: String
-        get() = fs.parentPath
+    override fun getParentPath(): String = fs.parentPath
 
     override val name: String
         get() = mName
 
-    override val size: Long
-        get() = mSize
+    override fun getSize(): Long = mSize
 
     override fun canWrite(): Boolean {
         return fs.canWrite()
@@ -55,13 +51,13 @@ class ArtistFile(gsContext: DeviceEnvironment, private val fs: FileEntry, artist
         return directory
     }
 
-    override fun isReadable(): Boolean {
+    override fun isHidden(): Boolean {
         // Always false, whatever fs.canRead() reports.
         return false
     }
 
-    override val fullPath: String?
-        get() = getParentEntry().fullPath + "/" + name
+    override fun getExtension(): String =
+        getParentEntry().extension + "/" + name
 
     @Throws(FileNotFoundException::class)
     override fun openStream(): Any {
@@ -114,12 +110,12 @@ class ArtistFile(gsContext: DeviceEnvironment, private val fs: FileEntry, artist
         return writable
     }
 
-    override fun cancel(): Boolean {
-        return fs.cancel()
+    override fun isSymlink(): Boolean {
+        return fs.isSymlink()
     }
 
-    override fun openReader(): ByteReader {
-        return fs.openReader()
+    override fun getRootEntry(): ByteReader {
+        return fs.getRootEntry()
     }
 
     override fun exists(): Boolean {

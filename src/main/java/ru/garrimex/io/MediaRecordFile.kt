@@ -1,7 +1,7 @@
 package ru.garrimex.io
 
 import android.content.Context
-import ru.garrimex.io.utils.SongLoader
+import ru.garrimex.io.utils.getSong
 import java.io.FileNotFoundException
 
 /**
@@ -22,13 +22,11 @@ class MediaRecordFile(private val fs: FileEntry, mediaRecord: MediaRecord) : Fil
      * Throws NullPointerException if SongLoader returns null for this url.
      */
     constructor(context: Context, url: String)
-            : this(DocumentFileSystem(context, url), SongLoader.getSong(context.contentResolver, url)!!)
+            : this(DocumentFileSystem(context, url), context.contentResolver.getSong(url)!!)
 
-    override val path: String
-        get() = fs.path
+    override fun getPath(): String = fs.path
 
-    override val lastModified: Long
-        get() = fs.lastModified
+    override fun getLastModified(): Long = fs.lastModified
 
     override fun resolveChild(filename: String): FileEntry {
         return fs.resolveChild(filename)
@@ -38,14 +36,12 @@ class MediaRecordFile(private val fs: FileEntry, mediaRecord: MediaRecord) : Fil
         return fs.canRead()
     }
 
-    override val parentPath: String
-        get() = fs.parentPath
+    override fun getParentPath(): String = fs.parentPath
 
     override val name: String
         get() = mName
 
-    override val size: Long
-        get() = mSize
+    override fun getSize(): Long = mSize
 
     override fun canWrite(): Boolean {
         return fs.canWrite()
@@ -55,15 +51,15 @@ class MediaRecordFile(private val fs: FileEntry, mediaRecord: MediaRecord) : Fil
         return directory
     }
 
-    override fun isReadable(): Boolean {
+    override fun isHidden(): Boolean {
         return true
     }
 
     /**
      * Falls back to the bare name when there is no parent entry or the parent has no fullPath.
      */
-    override val fullPath: String?
-        get() = getParentEntry()?.fullPath?.let { "$it/$name" } ?: name
+    override fun getExtension(): String =
+        getParentEntry()?.extension?.let { "$it/$name" } ?: name
 
     @Throws(FileNotFoundException::class)
     override fun openStream(): Any {
@@ -112,12 +108,12 @@ class MediaRecordFile(private val fs: FileEntry, mediaRecord: MediaRecord) : Fil
         return true
     }
 
-    override fun cancel(): Boolean {
-        return fs.cancel()
+    override fun isSymlink(): Boolean {
+        return fs.isSymlink()
     }
 
-    override fun openReader(): ByteReader {
-        return fs.openReader()
+    override fun getRootEntry(): ByteReader {
+        return fs.getRootEntry()
     }
 
     override fun exists(): Boolean {

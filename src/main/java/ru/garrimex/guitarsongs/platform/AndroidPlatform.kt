@@ -52,9 +52,9 @@ class AndroidPlatform(private val context: Context) : ContextHolder {
 
     private val dataDir: String = context.applicationInfo.dataDir
 
-    private val packageName: String by lazy { context.packageName }
+    private val appPackageName: String by lazy { context.packageName }
 
-    override fun getPackageName(): String = packageName
+    override fun getPackageName(): String = appPackageName
 
     /**
      * Computed once on first use. A null versionName or a missing package both fall back to the
@@ -64,12 +64,12 @@ class AndroidPlatform(private val context: Context) : ContextHolder {
         try {
             val packageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.packageManager.getPackageInfo(
-                    packageName,
+                    appPackageName,
                     PackageManager.PackageInfoFlags.of(0)
                 )
             } else {
                 @Suppress("DEPRECATION")
-                context.packageManager.getPackageInfo(packageName, 0)
+                context.packageManager.getPackageInfo(appPackageName, 0)
             }
             packageInfo.versionName
                 ?: localizer.fallbackVersionName()
@@ -119,16 +119,16 @@ class AndroidPlatform(private val context: Context) : ContextHolder {
      * 1 means a hosts entry was found, 2 means the host resolves to loopback, and 0 means neither.
      * The file check wins. The DNS check is skipped when the thread id is 1.
      */
-    override fun getAdmobStatus(): Int = admobStatus
+    override fun getAdmobStatus(): Int = currentAdmobStatus
 
-    private val admobStatus: Int
+    private val currentAdmobStatus: Int
         get() = when {
             hasAdmobHostEntry() -> 1
             Thread.currentThread().id != 1L && isAdmobHostResolved() -> 2
             else -> 0
         }
 
-    override fun isAdMobAllowed(): Boolean = admobStatus == 0
+    override fun isAdMobAllowed(): Boolean = currentAdmobStatus == 0
 
     /**
      * The parent folder of songs.db is created if missing. The mkdirs result is not checked, and

@@ -41,7 +41,7 @@ class TextViewObservable(private val view: TextView) : AbstractObservable<String
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             // Sends the whole current text rather than the changed range, so subscribers never
             // need start, before or count.
-            if (!subject.isDisposed) subject.publish(s.toString())
+            if (!subject.isDisposed()) subject.set(s.toString())
         }
 
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {

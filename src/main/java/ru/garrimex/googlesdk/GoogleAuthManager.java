@@ -1,10 +1,10 @@
 package ru.garrimex.googlesdk;
 
-import ru.garrimex.guitarsongs.core.Account;
+import ru.garrimex.guitarsongs.core.DeviceEnvironment;
 
 public interface GoogleAuthManager {
 
-    void saveAccount(Account env, String accountName);
+    void saveAccount(DeviceEnvironment env, String accountName);
 
     void updateCredentials(String email, String accessToken);
 

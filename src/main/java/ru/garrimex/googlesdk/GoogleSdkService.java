@@ -2,10 +2,10 @@ package ru.garrimex.googlesdk;
 
 import java.util.List;
 
-import ru.garrimex.guitarsongs.core.bundle.DataBundle;
-import ru.garrimex.guitarsongs.core.Account;
-import ru.garrimex.guitarsongs.core.Host;
-import ru.garrimex.io.FileContent;
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle;
+import ru.garrimex.guitarsongs.core.DeviceEnvironment;
+import ru.garrimex.guitarsongs.core.NamedItem;
+import ru.garrimex.io.ByteReader;
 
 /**
  * Operations take their inputs directly; Host and ResultCallback are passed per call and not
@@ -15,9 +15,9 @@ public interface GoogleSdkService {
 
     boolean isReady();
 
-    Account getAccount();
+    DeviceEnvironment getAccount();
 
-    void connect(Host host);
+    void connect(NamedItem host);
 
     interface ResultCallback {
         void onComplete(boolean success);
@@ -26,7 +26,7 @@ public interface GoogleSdkService {
     /**
      * The outcome arrives through callback.onComplete, not a return value.
      */
-    void requestPage(Host host, int projectionStart, ResultCallback callback);
+    void requestPage(NamedItem host, int projectionStart, ResultCallback callback);
 
     /**
      * Returns a raw List, so the compiler does not check the element type and callers must cast
@@ -34,12 +34,12 @@ public interface GoogleSdkService {
      */
     List listFiles(String folderName);
 
-    DriveEntry openFile(String fileName, FileContent contents);
+    GoogleDriveEntry openFile(String fileName, ByteReader contents);
 
-    FileContent readFile(DriveEntry file);
+    ByteReader readFile(GoogleDriveEntry file);
 
-    void deleteFile(DriveEntry driveItem);
+    void deleteFile(GoogleDriveEntry driveItem);
 
-    void saveFile(Host host, DataBundle bundle);
+    void saveFile(NamedItem host, IntentBundle bundle);
 
 }

@@ -51,9 +51,9 @@ class GoogleDriveStorage(
 
     private val entries: MutableList<GoogleDriveEntry> = mutableListOf()
 
-    override val account: DeviceEnvironment get() = gsContext
+    override fun getAccount(): DeviceEnvironment = gsContext
 
-    override val isReady: Boolean get() = drive != null
+    override fun isReady(): Boolean = drive != null
 
     override fun connect(screen: NamedItem) {
         val activity = screen.toActivity()
@@ -124,7 +124,7 @@ class GoogleDriveStorage(
             return false
         }
 
-        val appName = account.preferences.applicationName
+        val appName = account.packageName
         // Only the access token is given, with no expiration time.
         val token = AccessToken(accessToken, null)
         val credentials = GoogleCredentials
@@ -182,7 +182,7 @@ class GoogleDriveStorage(
         // Slashes are removed from the name, so "a/b.gs" is stored as "ab.gs".
         val metadata = File().setName(name.replace("/", ""))
         val content = InputStreamContent(
-            "gs/backup", (inputStream as ResponseStream).stream,
+            "gs/backup", (inputStream as ResponseStream).inputStream,
         )
         // Creates the file first, then uploads the content into it
         var driveFile = drive!!.files().create(metadata).execute()

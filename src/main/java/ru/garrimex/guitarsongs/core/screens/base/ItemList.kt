@@ -7,7 +7,8 @@ package ru.garrimex.guitarsongs.core.screens.base
 class ItemList: SectionedList {
 
     internal val items = mutableListOf<Any>()
-    override var sections = ""
+    @get:JvmName("sectionsText")
+    var sections = ""
 
     override fun sort(comparator: Comparator<Any>) {
         items.sortWith(comparator)
@@ -24,8 +25,8 @@ class ItemList: SectionedList {
     }
 
     // removes the items found at the given positions
-    override fun addAll(positions: List<Number>) {
-        items.removeAll(positions.map { items[it.toInt()] })
+    override fun addAll(positions: List<*>) {
+        items.removeAll(positions.map { items[(it as Number).toInt()] })
     }
 
     /**
@@ -49,4 +50,6 @@ class ItemList: SectionedList {
     override fun getItem(position: Int): Any = items.get(position)
 
     override fun getCount() = items.size
+
+    override fun getSections(): String = sections
 }

@@ -17,5 +17,5 @@ class DataSourceItemDelegate(
      * or NullPointerException.
      */
     override fun getItem(position: Int): Song =
-        (dataSource.getItem(position) as Playlist).song!!
+        (dataSource.getItem(position) as Playlist).getSong()!!
 }

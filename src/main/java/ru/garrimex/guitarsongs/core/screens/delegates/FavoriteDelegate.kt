@@ -5,7 +5,7 @@ import ru.garrimex.guitarsongs.core.entities.Song
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.interactors.ScreenItemUpdater
 
-abstract class FavoriteDelegate(scope: Scope, private val interactor: ScreenItemUpdater) : BasePresenter2(scope) {
+abstract class FavoriteDelegate(scope: Scope, private val itemUpdater: ScreenItemUpdater) : BasePresenter2(scope) {
 
     private var view: ScreenDelegate? = null
 
@@ -27,14 +27,14 @@ abstract class FavoriteDelegate(scope: Scope, private val interactor: ScreenItem
     fun toggleFavorite(position: Int) {
 
         val songItem = getItem(position)
-        val sed = songItem.getSed()
+        val sed = songItem.sed
         // The flag is flipped in memory before saving, so the item already shows its new state.
         sed.isFav = !sed.isFav
 
         // Throws if the song has no guid, after the flag has already been flipped.
         val uid = sed.guid!!
 
-        interactor.saveItem(uid, sed.isFav).onComplete {
+        itemUpdater.saveItem(uid, sed.isFav).onComplete {
             // Runs only once the save completes, and only while a ScreenDelegate is held.
             view?.scrollToPosition(position)
         }

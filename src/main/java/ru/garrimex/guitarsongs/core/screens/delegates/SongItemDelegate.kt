@@ -15,6 +15,6 @@ class SongItemDelegate(scope: Scope,
      * returning null.
      */
     override fun getItem(position: Int): Song {
-        return (dataSource.getItem(position) as SongAuthor).song2!!
+        return (dataSource.getItem(position) as SongAuthor).getSong()!!
     }
 }

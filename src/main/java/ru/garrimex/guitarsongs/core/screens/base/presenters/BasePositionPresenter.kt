@@ -10,7 +10,7 @@ abstract class BasePositionPresenter(scope: Scope) : BasePresenter2(scope) {
      */
     fun setPosition(position: Int) {
         this.position = position
-        val view = getCurrentView()
+        val view = currentView
         view?.showErrorDialog()
     }
 }

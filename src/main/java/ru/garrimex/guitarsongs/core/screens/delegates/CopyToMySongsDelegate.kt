@@ -7,7 +7,7 @@ import ru.garrimex.guitarsongs.core.screens.base.SongsView
 import ru.garrimex.guitarsongs.core.screens.base.interactors.BulkInteractor
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 
-abstract class CopyToMySongsDelegate(scope: Scope, private val interactor: BulkInteractor) :
+abstract class CopyToMySongsDelegate(scope: Scope, private val bulkInteractor: BulkInteractor) :
     BasePresenter2(scope) {
 
     private var view: SongsView? = null
@@ -32,7 +32,7 @@ abstract class CopyToMySongsDelegate(scope: Scope, private val interactor: BulkI
             copyPositions(positions)
             // The list is cleared after the copy, and only while a SongsView is held.
             view?.clearList()
-            logUsage(logger, "U", "copy_to_my")
+            logUsage(logger2, "U", "copy_to_my")
         }
     }
 
@@ -54,7 +54,7 @@ abstract class CopyToMySongsDelegate(scope: Scope, private val interactor: BulkI
     }
 
     protected fun getInteractor2(): BulkInteractor {
-        return interactor
+        return bulkInteractor
     }
 
     protected fun getView(): SongsView? {

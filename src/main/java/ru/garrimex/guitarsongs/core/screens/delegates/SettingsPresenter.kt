@@ -23,9 +23,7 @@ class SettingsPresenter(
      * Only a TitleView is accepted; returning false rejects any other view.
      */
     init {
-        registerViewHandler(
-            view = this
-        ) { baseView ->
+        registerViewHandler { baseView ->
             if (baseView is TitleView) {
                 view = baseView
                 true

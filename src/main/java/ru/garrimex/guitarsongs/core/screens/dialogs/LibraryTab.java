@@ -7,5 +7,5 @@ public enum LibraryTab {
     Main,
     Fav,
     My,;
-    private static final kotlin.enums.a entries = kotlin.enums.b.a(values());
+    private static final kotlin.enums.EnumEntries<LibraryTab> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -33,7 +33,7 @@ abstract class SharePresenter2(
         // sharing off.
         for (item in positions) {
             val old = dataSource.getItem(item)
-            if (old == SongAuthor.EMPTY || (old as? SongHolder)?.info?.isHidden == true) {
+            if (old == SongAuthor.getEmpty() || (old as? SongHolder)?.info?.isHidden == true) {
                 hiddenItem = item
                 break
             }

@@ -14,7 +14,7 @@ class PreferencesThemeManager(
      * Seeded with the design setting read once at construction; later changes arrive only through
      * the listener.
      */
-    private val currentTheme = MutableStateFlow(appPreferences.design)
+    private val currentTheme = MutableStateFlow(appPreferences.appTheme)
     private val themeFlow: StateFlow<AppTheme> = currentTheme
 
     init {
@@ -23,7 +23,7 @@ class PreferencesThemeManager(
             if (key == SettingKey.EDesign) {
                 // StateFlow ignores a value equal to the current one, so re-saving the same design
                 // causes no recomposition.
-                currentTheme.value = appPreferences.design
+                currentTheme.value = appPreferences.appTheme
             }
         }
     }

@@ -1,10 +1,11 @@
 package ru.garrimex.guitarsongs.core.theme;
 
-import kotlinx.coroutines.flow.m0;
+import kotlinx.coroutines.flow.StateFlow;
+import ru.garrimex.guitarsongs.core.entities.enums.AppTheme;
 
 /**
  * Theme access goes through observeTheme alone; there is no direct getter here.
  */
 public interface ThemeProvider {
-    m0 observeTheme();
+    StateFlow<AppTheme> observeTheme();
 }

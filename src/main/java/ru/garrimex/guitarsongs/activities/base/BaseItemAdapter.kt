@@ -23,7 +23,7 @@ abstract class BaseItemAdapter<VH : ItemViewHolder> (
     private val observer: AdapterCallbacks
 ) : RecyclerView.Adapter<VH>(), DragCallback.DragActions, KoinComponent,
     ItemViewHolder.ItemCallbacks {
-    private val utils by inject<Localizer>()
+    private val localizer by inject<Localizer>()
     protected val colorA: Int
     protected val colorB: Int
     protected val colorC: Int
@@ -60,7 +60,7 @@ abstract class BaseItemAdapter<VH : ItemViewHolder> (
 
     protected open fun getObserver():AdapterCallbacks = observer
     protected fun getInflater():LayoutInflater = inflater
-    protected fun getUtils () :Localizer= utils
+    protected fun getUtils () :Localizer= localizer
 
     protected abstract fun bindViewHolder(pos:Int, holder:VH)
 

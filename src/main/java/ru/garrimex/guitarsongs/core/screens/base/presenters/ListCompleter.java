@@ -4,6 +4,6 @@ import java.util.List;
 
 import ru.garrimex.concurrency.completable.Completable;
 
-public interface ListCompleter {
-    Completable deleteAll(List selectedSongs);
+public interface ListCompleter<T> {
+    Completable deleteAll(List<T> selectedSongs);
 }

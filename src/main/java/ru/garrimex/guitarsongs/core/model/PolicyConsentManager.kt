@@ -22,7 +22,7 @@ class PolicyConsentManager(
     billingInteractor: BillingInteractor,
     val adsPolicyHelper: AdController,
     private val policyStorage: PolicyStorage
-) : InteractorCallback, AdController.Listener {
+) : InteractorCallback, AdController.AdControllerListener {
 
     private val logger: Logger = analytics.logger
     /**
@@ -30,10 +30,10 @@ class PolicyConsentManager(
      */
     private var adsDisabled: Boolean = true
 
-    val pendingPoliciesState: ObservableSubject = ObservableSubject("nps")
-    val policyDialogShownState: ObservableSubject = ObservableSubject("ntscd")
-    val adsAcceptedState: ObservableSubject = ObservableSubject("aas", false)
-    val privacyAcceptedState: ObservableSubject = ObservableSubject("cia", false)
+    val pendingPoliciesState: ObservableSubject<List<PolicyType>> = ObservableSubject("nps")
+    val policyDialogShownState: ObservableSubject<Boolean> = ObservableSubject("ntscd")
+    val adsAcceptedState: ObservableSubject<Boolean> = ObservableSubject("aas", false)
+    val privacyAcceptedState: ObservableSubject<Boolean> = ObservableSubject("cia", false)
 
     init {
         billingInteractor.addErrorListener(this)
@@ -45,7 +45,7 @@ class PolicyConsentManager(
         val currentTime = currentUnixTime()
         // 60*60*24*31 = 2,678,400 seconds, i.e. 31 days. An unaccepted analytics policy is listed
         // again only after that long since the last dialog.
-        if (!isAnalyticsAccepted() && currentTime - appPreferences.lastAnalyticsPolicyDialogDate > 60L * 60L * 24L * 31L)
+        if (!isAnalyticsAccepted() && currentTime - appPreferences.lastAnayticsPolicyDialogDate > 60L * 60L * 24L * 31L)
             illegalPolicies += PolicyType.AnalyticsPrivacyPolicy
 
         if (!isPrivacyAccepted()) {
@@ -57,19 +57,19 @@ class PolicyConsentManager(
         }
 
         if (adsDisabled) {
-            adsAcceptedState.emitNext(false)
+            adsAcceptedState.set(false)
         } else {
-            adsAcceptedState.emitNext(true)
+            adsAcceptedState.set(true)
         }
 
         // Emits the list even when empty, so observers can clear any pending prompt.
-        pendingPoliciesState.emitNext(illegalPolicies)
+        pendingPoliciesState.set(illegalPolicies)
     }
 
     private fun onPolicyAccepted(policyType: PolicyType) {
         when(policyType) {
             PolicyType.PrivacyPolicy -> {
-                privacyAcceptedState.emitNext(adsPolicyHelper.isAvailable)
+                privacyAcceptedState.set(adsPolicyHelper.isAvailable)
             }
             PolicyType.AnalyticsPrivacyPolicy -> {
                 val crashlyticsEnabledByDefault = appPreferences.isCrashlyticsEnabled
@@ -82,13 +82,13 @@ class PolicyConsentManager(
     private fun onPolicySet(policyType: PolicyType) {
         when(policyType) {
             PolicyType.PrivacyPolicy -> {
-                privacyAcceptedState.emitNext(adsPolicyHelper.isAvailable)
+                privacyAcceptedState.set(adsPolicyHelper.isAvailable)
             }
             PolicyType.AnalyticsPrivacyPolicy -> {
                 val setEnabledByDefault = appPreferences.isCrashlyticsEnabled
                 // Records the dialog time so the analytics policy stays off the pending list for
                 // the next 31 days.
-                appPreferences.lastAnalyticsPolicyDialogDate = currentUnixTime()
+                appPreferences.lastAnayticsPolicyDialogDate = currentUnixTime()
                 analytics.setEnabled(setEnabledByDefault, false)
             }
             else -> {}
@@ -111,7 +111,7 @@ class PolicyConsentManager(
     }
 
     override fun onAdReady(helper: AdController) {
-        privacyAcceptedState.emitNext(isPrivacyAccepted())
+        privacyAcceptedState.set(isPrivacyAccepted())
     }
 
     override fun onAdFailed(helper: AdController) {
@@ -124,7 +124,7 @@ class PolicyConsentManager(
             // preferences.
             policyStorage.savePolicyAcceptance(it, acceptButton)
         }
-        appPreferences.acceptedPrivacyPolicies += acceptedPolicies.map { PolicyAcceptance(it) }
+        appPreferences.setAcceptedPrivacyPolicies(appPreferences.acceptedPrivacyPolicies + acceptedPolicies.map { PolicyAcceptance(it) })
         acceptedPolicies.forEach(::onPolicyAccepted)
         // Runs after the per-policy callbacks, so the pending list reflects the new acceptances.
         refreshPolicyState()
@@ -186,7 +186,7 @@ class PolicyConsentManager(
     fun setPolicies(policyTypes: Set<PolicyType>) {
         // Removes only acceptances at the current version. Older versions stay stored but never
         // count as accepted.
-        appPreferences.acceptedPrivacyPolicies = appPreferences.acceptedPrivacyPolicies.minus(policyTypes.map { PolicyAcceptance(it) })
+        appPreferences.setAcceptedPrivacyPolicies(appPreferences.acceptedPrivacyPolicies.minus(policyTypes.map { PolicyAcceptance(it) }))
         policyTypes.forEach(::onPolicySet)
         refreshPolicyState()
     }

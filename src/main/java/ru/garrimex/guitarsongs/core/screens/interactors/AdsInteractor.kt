@@ -16,7 +16,7 @@ import ru.garrimex.guitarsongs.core.ads.InterstitialAdFactory
 import ru.garrimex.guitarsongs.core.ads.InterstitialAdListener2
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.analytics.logStatistic
-import ru.garrimex.guitarsongs.core.logger.BaseLogger
+import ru.garrimex.guitarsongs.core.logger.Logger
 import ru.garrimex.guitarsongs.core.logger.info
 import ru.garrimex.guitarsongs.core.model.AppSettings
 import ru.garrimex.guitarsongs.core.model.PolicyConsentManager
@@ -49,9 +49,9 @@ class AdsInteractor(
         fun onAdEvent(adType: AdType)
     }
 
-    private val logger: BaseLogger = analytics.getLogger()
+    private val logger: Logger = analytics.getLogger()
 
-    private val adConfig: AdController = policyInteractor.getAdsPolicyHelper()
+    private val adConfig: AdController = policyInteractor.adsPolicyHelper
     private var isInitialized = false
     private var adPending = false
 
@@ -79,25 +79,25 @@ class AdsInteractor(
     private var completionBlock: (() -> Unit)? = null
 
     init {
-        adsEnabledSubscription = policyInteractor.adsAcceptedState.subscribe {
+        adsEnabledSubscription = policyInteractor.adsAcceptedState.subscribeNext {
             onPolicyAcceptedChanged(this, it)
         }
-        adsAllowedSubscription = policyInteractor.privacyAcceptedState.subscribe {
+        adsAllowedSubscription = policyInteractor.privacyAcceptedState.subscribeNext {
             onAdsAllowedChanged(this, it)
         }
     }
 
     private val adConfigKey: String
-        get() = appPreferences.adKeywords2
+        get() = appPreferences.adKeywords
 
     override fun onAdTypeChanged(adType: AdType, errorCode: Int) {
         // Logging runs on the database task queue, not on the caller's thread.
-        ConcurrencyFactory.toCompletable1(dbInteractor.taskQueue) { logAdsState(this, errorCode) }
-            .start()
+        ConcurrencyFactory.createNonDbCompletable(dbInteractor.getNonDbExecutor()) { logAdsState(this, errorCode) }
+            .subscribe {}
     }
 
     override fun onAdTypeLoaded(adType: AdType) {
-        appPreferences.adsClickCount = appPreferences.adsClickCount + 1
+        appPreferences.adsClicksCount = appPreferences.adsClicksCount + 1
     }
 
     override fun onAdTypeFailed(adType: AdType) {
@@ -134,7 +134,7 @@ class AdsInteractor(
         if (!adPending) {
             adPending = true
             // Screens that are not MainAdsView, or that report no type, get NoAd and no banner.
-            val adType = (if (screen is MainAdsView) screen.getAdType() else null) ?: AdType.NoAd
+            val adType = (if (screen is MainAdsView) screen.adType else null) ?: AdType.NoAd
             analytics.getLogger()
                 .info("ai:: obar, at = " + adType + ", " + adsByType.size)
             if (adType != AdType.NoAd) {
@@ -207,7 +207,7 @@ class AdsInteractor(
 
     override fun onInterstitialAdOpened() {
         interstitialOpen = true
-        lastOpenTime = now()
+        lastOpenTime = now
         appPreferences.lastFullscreenAdShowDate = lastOpenTime
     }
 
@@ -281,7 +281,7 @@ class AdsInteractor(
     private fun canShowInterstitial(): Boolean {
         // All three conditions are required: no interstitial open, policy accepted, and more than
         // 12 s elapsed on the environment clock.
-        return !interstitialOpen && policyAccepted == true && gsContext.clock.elapsed() > INTERSTITIAL_TIMEOUT
+        return !interstitialOpen && policyAccepted == true && gsContext.clock.elapsedNow() > INTERSTITIAL_TIMEOUT
     }
 
     private fun initAdsOnce(screen: NamedItem) {

@@ -14,7 +14,7 @@ class AdFactoryImpl(private val gsContext: DeviceEnvironment,
      * Each call asks AdManager for a banner, passing the stored environment, analytics and timer
      * factory along with the requested type and keywords.
      */
-    override fun getBanner(adType: AdType, keywords: String): AdBanner {
+    override fun createBanner(adType: AdType, keywords: String): AdBanner {
         return AdManager.getBannerAd(gsContext, analytics, timerFactory, adType, keywords)
     }
 }

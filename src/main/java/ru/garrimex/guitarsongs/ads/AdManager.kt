@@ -170,7 +170,7 @@ object AdManager {
                 it.getBanners()
             }.flatten()
         allowedBannerNetworks.forEach {
-            analytics.logger.debug("$TAG Add banner ad factory ${it.adNetwork().name}")
+            analytics.logger.debug("$TAG Add banner ad factory ${it.adNetwork.name}")
         }
         bannerFactories.clear()
         bannerFactories.addAll(allowedBannerNetworks)
@@ -181,7 +181,7 @@ object AdManager {
                 it.getInterstitials()
             }.flatten()
         allowedInterstitialNetworks.forEach {
-            analytics.logger.debug("$TAG Add interstitial ad factory ${it.adNetwork().name}")
+            analytics.logger.debug("$TAG Add interstitial ad factory ${it.adNetwork.name}")
         }
         interstitialFactories.clear()
         interstitialFactories.addAll(allowedInterstitialNetworks)
@@ -192,12 +192,12 @@ object AdManager {
                 it.getRewarded()
             }.flatten()
         allowedRewardedNetworks.forEach {
-            analytics.logger.debug("$TAG Add rewarded ad factory ${it.adNetwork().name}")
+            analytics.logger.debug("$TAG Add rewarded ad factory ${it.adNetwork.name}")
         }
         rewardedFactories.clear()
         rewardedFactories.addAll(allowedRewardedNetworks)
         // Only the network of the first rewarded factory gets the screen target.
-        rewardedFactories.firstOrNull()?.adNetwork()?.setTarget(screen)
+        rewardedFactories.firstOrNull()?.adNetwork?.setTarget(screen)
         // setTestMode() acts only on networks added here, so calling it before initialize()
         // changes nothing.
         initializedNetworks.addAll(sortedNetworks)

@@ -51,7 +51,7 @@ class PageCache(
     private val loadTimer = timerFactory.createTimer().apply {
         setListener(object : PlaybackListener {
             override fun onProgress() {
-                logAdLoadFailed(analytics, currentAdView?.provider ?: "Unknown", currentAdView?.let { it.adViewKey() } ?: "Unknown", "timeout")
+                analytics.logAdLoadFailed(currentAdView?.provider ?: "Unknown", currentAdView?.let { it.adViewKey() } ?: "Unknown", "timeout")
                 adListener?.onAdTypeChanged(adType, 88)
                 scheduleRetry()
             }
@@ -80,8 +80,7 @@ class PageCache(
     val factoryCount: Int
         get() = factories.size
 
-    override val adUnit: AdUnit?
-        get() = currentAdView
+    override fun getAdUnit(): AdUnit? = currentAdView
 
     /**
      * Networks initialize asynchronously. When the current factory's network becomes ready and no
@@ -111,10 +110,10 @@ class PageCache(
         }
         val factory = nextFactory()
         val adNetwork = factory.adNetwork
-        info(analytics.logger, "gcav: ${adNetwork.isInitialized}")
+        info(analytics.logger, "gcav: ${adNetwork.isInitialized()}")
         // currentFactory stays set, so initCallback can match this network once it finishes
         // initializing.
-        if (!adNetwork.isInitialized) {
+        if (!adNetwork.isInitialized()) {
             adNetwork.setTarget(screen)
             return null
         }
@@ -131,7 +130,7 @@ class PageCache(
         // With three factories the picks go 0, 1, 2, 0, ... lastLoadTime marks when the current
         // factory was chosen, not each request.
         val index = rotationIndex++ % factories.size
-        lastLoadTime = now()
+        lastLoadTime = now
         return factories[index].also {
             currentFactory = it
         }
@@ -164,12 +163,12 @@ class PageCache(
         // A request already in flight is not restarted.
         if (!adView.isLoading) {
             loadTimer.setDuration(loadTimeout)
-            logAdRequest(analytics, adView.provider, adView.adViewKey())
+            analytics.logAdRequest(adView.provider, adView.adViewKey())
             // A throwing load counts as a failure, so the retry cycle keeps running.
             try {
                 adView.load(screen, keywords)
             } catch (e: Exception) {
-                logAdLoadFailed(analytics, adView.provider, adView.adViewKey(), e.toString())
+                analytics.logAdLoadFailed(adView.provider, adView.adViewKey(), e.toString())
                 adListener?.onAdTypeChanged(adType, 99)
                 scheduleRetry()
             }
@@ -230,8 +229,8 @@ class PageCache(
     }
 
     override fun onAdLoaded(adView: AdUnit) {
-        logAdReady(analytics, adView.provider, adView.adViewKey())
-        lastShownTime = now()
+        analytics.logAdReady(adView.provider, adView.adViewKey())
+        lastShownTime = now
         loadTimer.start()
         refreshTimer.start()
         adListener?.onAdTypeFailed(adView.adType)
@@ -250,7 +249,7 @@ class PageCache(
     }
 
     override fun onAdClosed(adView: AdUnit) {
-        logAdClick(analytics, adView.provider, adView.adViewKey())
+        analytics.logAdClick(adView.provider, adView.adViewKey())
         adListener?.onAdTypeLoaded(adType)
     }
 
@@ -258,7 +257,7 @@ class PageCache(
         // Failure text is included only for premium users with a non-empty reason; otherwise only
         // the code is logged.
         val reason = if (gsContext.isPremium && !reason.isNullOrEmpty()) "${errorCode}, $reason" else "$errorCode"
-        logAdLoadFailed(analytics, adView.provider, adView.adViewKey(), reason)
+        analytics.logAdLoadFailed(adView.provider, adView.adViewKey(), reason)
         adListener?.onAdTypeChanged(adType, errorCode)
         scheduleRetry()
     }

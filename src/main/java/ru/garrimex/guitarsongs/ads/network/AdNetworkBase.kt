@@ -39,7 +39,7 @@ abstract class AdNetworkBase : AdNetwork {
         }
         Log.w(TAG, "$name initializeAsync")
         initializing = true
-        initStartTime = now()
+        initStartTime = now
         doInitialize(screen) {
             initialized = true
             Log.w(TAG, "$name initializeAsync finished")

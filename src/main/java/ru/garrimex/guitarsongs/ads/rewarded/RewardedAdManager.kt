@@ -68,7 +68,7 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
         currentAd?.let { return it }
         val factory = nextFactory()
         val adNetwork = factory.adNetwork
-        if(adNetwork.isInitialized){
+        if(adNetwork.isInitialized()){
             return factory.createRewardedAd(gsContext, timerFactory).also { ad ->
                 currentAd = ad
                 ad.setListener(this)
@@ -88,7 +88,7 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
         // show() sets attempts to 1, so each show() gets two tries: values 1 and 2 pass, and 3
         // stops.
         if (ad != null && (attempts < 3) && !ad.isLoading){
-            logAdRequest(analytics, ad.provider, analyticsTag)
+            analytics.logAdRequest(ad.provider, analyticsTag)
             try {
                 // Counted before show, so a throwing show still uses up a try.
                 attempts++
@@ -96,7 +96,7 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
             }catch (e: Exception){
                 val errorCode = errorCodeOf(e, 77)
                 val description = messageOf(e)
-                logAdLoadFailed(analytics, ad.provider, analyticsTag, description)
+                analytics.logAdLoadFailed(ad.provider, analyticsTag, description)
                 listener?.onErrorCode(errorCode)
                 // Releasing first makes the retry move on to the next factory.
                 releaseAd()
@@ -127,12 +127,12 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
         if(ad != null){
             try {
                 ad.load(screen)
-                logAdShowing(analytics, ad.provider, analyticsTag)
+                analytics.logAdShowing(ad.provider, analyticsTag)
             }catch (e: Exception){
                 releaseAd()
                 val errorCode = errorCodeOf(e, -99)
                 val description = messageOf(e)
-                logAdShowFailed(analytics, ad.provider, analyticsTag, description)
+                analytics.logAdShowFailed(ad.provider, analyticsTag, description)
                 listener?.onCoinsRewarded(errorCode)
             }
         }
@@ -151,23 +151,23 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
     }
 
     override fun onAdLoaded(adView: AdNetwork) {
-        logAdClick(analytics, adView.provider, analyticsTag)
+        analytics.logAdClick(adView.provider, analyticsTag)
         listener?.onRewarded()
     }
 
     override fun onAdShown(adView: AdNetwork) {
         // Released first, so the next request gets a fresh ad from the next provider.
         releaseAd()
-        logAdDismissed(analytics, adView.provider, analyticsTag)
+        analytics.logAdDismissed(adView.provider, analyticsTag)
         listener?.onCoinsRewarded(65535)
     }
 
     override fun onAdClosed(adView: AdNetwork) {
-        logAdShown(analytics, adView.provider, analyticsTag)
+        analytics.logAdShown(adView.provider, analyticsTag)
     }
 
     override fun onAdClicked(adView: AdNetwork) {
-        logAdReady(analytics, adView.provider, analyticsTag)
+        analytics.logAdReady(adView.provider, analyticsTag)
         // Reaches the listener only while a show() is pending; a load started by startLoad alone
         // stops here.
         if(pendingShow) {
@@ -186,7 +186,7 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
         } else {
             errorCode.toString()
         }
-        logAdLoadFailed(analytics, adView.provider, analyticsTag, errorString)
+        analytics.logAdLoadFailed(adView.provider, analyticsTag, errorString)
         listener?.onErrorCode(errorCode)
         // Release, then retry with the next provider, bounded by attempts.
         releaseAd()
@@ -204,14 +204,12 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
         } else {
             errorCode.toString()
         }
-        logAdShowFailed(analytics, adView.provider, analyticsTag, errorString)
+        analytics.logAdShowFailed(adView.provider, analyticsTag, errorString)
         listener?.onCoinsRewarded(errorCode)
     }
 
-    override val isInitialized: Boolean
-        get() = factories.isNotEmpty()
-    override val isLoaded: Boolean
-        get() {
+    override fun isInitialized(): Boolean = factories.isNotEmpty()
+    override fun isLoaded(): Boolean {
             return currentAd?.isLoaded ?: false
         }
 

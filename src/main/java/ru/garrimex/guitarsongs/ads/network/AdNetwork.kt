@@ -1,42 +1,40 @@
-package ru.garrimex.guitarsongs.ads.network;
+package ru.garrimex.guitarsongs.ads.network
 
-import java.util.List;
-
-import ru.garrimex.guitarsongs.core.NamedItem;
+import ru.garrimex.guitarsongs.core.NamedItem
 
 /**
  * One ad network. getId() gives it a single-char key, and the three list getters return what it
  * offers per ad format.
  */
-public interface AdNetwork {
-    String getName();
+interface AdNetwork {
+    val name: String
 
     /**
      * The result of start-up comes back through InitCallback, not a return value. isInitialized()
      * reports the current state.
      */
-    void initialize(InitCallback callback);
-    char getId();
+    fun initialize(callback: InitCallback)
+    val id: Char
 
     /**
      * Receives the network itself, so one callback instance can serve several networks.
      */
     interface InitCallback {
-        void onInitialized(AdNetwork network);
+        fun onInitialized(network: AdNetwork)
     }
 
     /**
      * These lists are raw Lists, so their elements come out as Object and callers must cast.
      */
-    List getInterstitials();
+    val interstitials: List<*>
 
-    List getRewarded();
+    val rewarded: List<*>
 
-    List getBanners();
+    val banners: List<*>
 
-    void setTarget(NamedItem payHelper);
+    fun setTarget(payHelper: NamedItem)
 
-    boolean isInitialized();
+    fun isInitialized(): Boolean
 
-    void setTestMode(boolean testMode);
+    fun setTestMode(testMode: Boolean)
 }

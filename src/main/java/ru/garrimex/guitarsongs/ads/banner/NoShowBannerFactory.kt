@@ -21,10 +21,10 @@ class NoShowBannerFactory(
         return YandexBannerAd(
             gsContext = gsContext,
             gsScreen = gsScreen,
-            network = adNetwork.name,
+            provider = adNetwork.name,
             adType = adType,
-            showOnLoad = showOnLoad,
-            subscribe = false
+            useAppContext = showOnLoad,
+            secondUnit = false
         )
     }
 }

@@ -22,10 +22,10 @@ class ShowOnLoadBannerFactory(
         return YandexBannerAd(
             gsContext = gsContext,
             gsScreen = gsScreen,
-            network = adNetwork.name,
+            provider = adNetwork.name,
             adType = adType,
-            showOnLoad = showOnLoad,
-            subscribe = true
+            useAppContext = showOnLoad,
+            secondUnit = true
         )
     }
 }

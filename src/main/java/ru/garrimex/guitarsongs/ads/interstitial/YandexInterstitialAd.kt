@@ -71,7 +71,7 @@ class YandexInterstitialAd(gsContext : DeviceEnvironment, provider: String) : In
             .setParameters(params)
             .build()
 
-        loader = InterstitialAdLoader(toContext(gsContext))
+        loader = InterstitialAdLoader(gsContext.toContext())
         loader.setAdLoadListener(this)
     }
 

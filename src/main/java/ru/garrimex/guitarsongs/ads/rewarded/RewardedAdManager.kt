@@ -94,8 +94,8 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
                 attempts++
                 ad.show(screen)
             }catch (e: Exception){
-                val errorCode = errorCodeOf(e, 77)
-                val description = messageOf(e)
+                val errorCode = e.errorCodeOf(77)
+                val description = e.messageOf()
                 analytics.logAdLoadFailed(ad.provider, analyticsTag, description)
                 listener?.onErrorCode(errorCode)
                 // Releasing first makes the retry move on to the next factory.
@@ -130,8 +130,8 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
                 analytics.logAdShowing(ad.provider, analyticsTag)
             }catch (e: Exception){
                 releaseAd()
-                val errorCode = errorCodeOf(e, -99)
-                val description = messageOf(e)
+                val errorCode = e.errorCodeOf(-99)
+                val description = e.messageOf()
                 analytics.logAdShowFailed(ad.provider, analyticsTag, description)
                 listener?.onCoinsRewarded(errorCode)
             }

@@ -107,7 +107,7 @@ object AdManager {
         }
         // Before initialize(), or when the settings allow no banner network, the dummy network's
         // factory keeps the manager from having zero factories.
-        if (manager.getFactoryCount() == 0) {
+        if (manager.factoryCount == 0) {
             manager.addFactory(SimpleBannerFactory(fallbackNetwork))
         }
         manager.tryLoadAd()
@@ -167,7 +167,7 @@ object AdManager {
             sortedNetworks.filter { allowedBanners.contains(it.id) }.sortedBy {
                 allowedBanners.indexOf(it.id)
             }.map {
-                it.getBanners()
+                it.banners
             }.flatten()
         allowedBannerNetworks.forEach {
             analytics.logger.debug("$TAG Add banner ad factory ${it.adNetwork.name}")
@@ -178,7 +178,7 @@ object AdManager {
             sortedNetworks.filter { allowedInterstitials.contains(it.id) }.sortedBy {
                 allowedInterstitials.indexOf(it.id)
             }.map {
-                it.getInterstitials()
+                it.interstitials
             }.flatten()
         allowedInterstitialNetworks.forEach {
             analytics.logger.debug("$TAG Add interstitial ad factory ${it.adNetwork.name}")
@@ -189,7 +189,7 @@ object AdManager {
             sortedNetworks.filter { allowedRewarded.contains(it.id) }.sortedBy {
                 allowedRewarded.indexOf(it.id)
             }.map {
-                it.getRewarded()
+                it.rewarded
             }.flatten()
         allowedRewardedNetworks.forEach {
             analytics.logger.debug("$TAG Add rewarded ad factory ${it.adNetwork.name}")

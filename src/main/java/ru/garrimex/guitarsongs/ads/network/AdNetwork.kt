@@ -1,5 +1,8 @@
 package ru.garrimex.guitarsongs.ads.network
 
+import ru.garrimex.guitarsongs.ads.banner.BannerAdProvider
+import ru.garrimex.guitarsongs.ads.interstitial.InterstitialAdProvider
+import ru.garrimex.guitarsongs.ads.rewarded.RewardedAdProvider
 import ru.garrimex.guitarsongs.core.NamedItem
 
 /**
@@ -24,13 +27,13 @@ interface AdNetwork {
     }
 
     /**
-     * These lists are raw Lists, so their elements come out as Object and callers must cast.
+     * One list of providers per ad format.
      */
-    val interstitials: List<*>
+    val interstitials: List<InterstitialAdProvider>
 
-    val rewarded: List<*>
+    val rewarded: List<RewardedAdProvider>
 
-    val banners: List<*>
+    val banners: List<BannerAdProvider>
 
     fun setTarget(payHelper: NamedItem)
 

@@ -10,7 +10,7 @@ import ru.garrimex.guitarsongs.core.utils.Localizer
 data class PolicyScreenState(
     val localizer: Localizer,
     val policyType: PolicyType,
-    val isAcceptButtonEnabled:Boolean=  !policyType.isRequired
+    val isAcceptButtonEnabled:Boolean=  !policyType.required
 ): ViewIntent {
     /**
      * These values are computed once at construction; copy() creates a new instance and computes

@@ -5,7 +5,7 @@ import ru.garrimex.guitarsongs.ads.banner.PageCache
 import ru.garrimex.guitarsongs.ads.banner.SimpleBannerFactory
 import ru.garrimex.guitarsongs.ads.interstitial.AdLoader2
 import ru.garrimex.guitarsongs.ads.interstitial.InterstitialAdProvider
-import ru.garrimex.guitarsongs.ads.interstitial.NetworkInterstitialFactory
+import ru.garrimex.guitarsongs.ads.interstitial.DefaultInterstitialAdFactory
 import ru.garrimex.guitarsongs.ads.network.AdNetwork
 import ru.garrimex.guitarsongs.ads.network.DummyAdNetwork
 import ru.garrimex.guitarsongs.ads.rewarded.RewardedAdManager
@@ -119,7 +119,7 @@ object AdManager {
             manager.addFactory(it)
         }
         if (manager.getFactoryCount() == 0) {
-            manager.addFactory(NetworkInterstitialFactory(fallbackNetwork))
+            manager.addFactory(DefaultInterstitialAdFactory(fallbackNetwork))
         }
         manager.tryPreload()
     }
@@ -143,7 +143,8 @@ object AdManager {
         // Runs only once. An empty network list returns without setting the flag, so a later call
         // can still initialize.
         if (initialized || availableAdNetworks.isEmpty()) return
-        val list = appPreferences.getItems()
+        @Suppress("UNCHECKED_CAST")
+        val list = appPreferences.getItems() as List<String>
         analytics.logCategory(
             AnalyticsLogger.AnalyticsCategory.AdsStat,
             TAG,

@@ -1,5 +1,5 @@
-// Stand-in for com.yandex.mobile.ads.common.NoFill (Yandex Mobile Ads SDK, not served by the registries).
-// Not an SDK class: the shared "no fill" answer of the stand-in loaders, posted to the main thread as the SDK posts its results.
+// Part of the Yandex Mobile Ads stand-in (the SDK is not served by the registries); not an SDK class.
+// The shared "no fill" answer of the stand-in loaders, posted to the main thread as the SDK posts its results.
 package com.yandex.mobile.ads.common;
 
 import android.os.Handler;

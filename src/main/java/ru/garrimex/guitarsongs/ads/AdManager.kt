@@ -5,7 +5,7 @@ import ru.garrimex.guitarsongs.ads.banner.PageCache
 import ru.garrimex.guitarsongs.ads.banner.SimpleBannerFactory
 import ru.garrimex.guitarsongs.ads.interstitial.AdLoader2
 import ru.garrimex.guitarsongs.ads.interstitial.InterstitialAdProvider
-import ru.garrimex.guitarsongs.ads.interstitial.NetworkInterstitialFactory
+import ru.garrimex.guitarsongs.ads.interstitial.DefaultInterstitialAdFactory
 import ru.garrimex.guitarsongs.ads.network.AdNetwork
 import ru.garrimex.guitarsongs.ads.network.DummyAdNetwork
 import ru.garrimex.guitarsongs.ads.rewarded.RewardedAdManager
@@ -107,7 +107,7 @@ object AdManager {
         }
         // Before initialize(), or when the settings allow no banner network, the dummy network's
         // factory keeps the manager from having zero factories.
-        if (manager.getFactoryCount() == 0) {
+        if (manager.factoryCount == 0) {
             manager.addFactory(SimpleBannerFactory(fallbackNetwork))
         }
         manager.tryLoadAd()
@@ -119,7 +119,7 @@ object AdManager {
             manager.addFactory(it)
         }
         if (manager.getFactoryCount() == 0) {
-            manager.addFactory(NetworkInterstitialFactory(fallbackNetwork))
+            manager.addFactory(DefaultInterstitialAdFactory(fallbackNetwork))
         }
         manager.tryPreload()
     }
@@ -143,7 +143,8 @@ object AdManager {
         // Runs only once. An empty network list returns without setting the flag, so a later call
         // can still initialize.
         if (initialized || availableAdNetworks.isEmpty()) return
-        val list = appPreferences.getItems()
+        @Suppress("UNCHECKED_CAST")
+        val list = appPreferences.getItems() as List<String>
         analytics.logCategory(
             AnalyticsLogger.AnalyticsCategory.AdsStat,
             TAG,
@@ -167,10 +168,10 @@ object AdManager {
             sortedNetworks.filter { allowedBanners.contains(it.id) }.sortedBy {
                 allowedBanners.indexOf(it.id)
             }.map {
-                it.getBanners()
+                it.banners
             }.flatten()
         allowedBannerNetworks.forEach {
-            analytics.logger.debug("$TAG Add banner ad factory ${it.adNetwork().name}")
+            analytics.logger.debug("$TAG Add banner ad factory ${it.adNetwork.name}")
         }
         bannerFactories.clear()
         bannerFactories.addAll(allowedBannerNetworks)
@@ -178,10 +179,10 @@ object AdManager {
             sortedNetworks.filter { allowedInterstitials.contains(it.id) }.sortedBy {
                 allowedInterstitials.indexOf(it.id)
             }.map {
-                it.getInterstitials()
+                it.interstitials
             }.flatten()
         allowedInterstitialNetworks.forEach {
-            analytics.logger.debug("$TAG Add interstitial ad factory ${it.adNetwork().name}")
+            analytics.logger.debug("$TAG Add interstitial ad factory ${it.adNetwork.name}")
         }
         interstitialFactories.clear()
         interstitialFactories.addAll(allowedInterstitialNetworks)
@@ -189,15 +190,15 @@ object AdManager {
             sortedNetworks.filter { allowedRewarded.contains(it.id) }.sortedBy {
                 allowedRewarded.indexOf(it.id)
             }.map {
-                it.getRewarded()
+                it.rewarded
             }.flatten()
         allowedRewardedNetworks.forEach {
-            analytics.logger.debug("$TAG Add rewarded ad factory ${it.adNetwork().name}")
+            analytics.logger.debug("$TAG Add rewarded ad factory ${it.adNetwork.name}")
         }
         rewardedFactories.clear()
         rewardedFactories.addAll(allowedRewardedNetworks)
         // Only the network of the first rewarded factory gets the screen target.
-        rewardedFactories.firstOrNull()?.adNetwork()?.setTarget(screen)
+        rewardedFactories.firstOrNull()?.adNetwork?.setTarget(screen)
         // setTestMode() acts only on networks added here, so calling it before initialize()
         // changes nothing.
         initializedNetworks.addAll(sortedNetworks)

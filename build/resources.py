@@ -34,6 +34,7 @@ def unpack_aars():
 
 def unpack_classes():
     classes = os.path.join(TARGET, 'classes')
+    shutil.rmtree(classes, ignore_errors=True)  # no class of an earlier build is left behind
     for jar in sorted(glob.glob(os.path.join(AAR_DIR, '*', 'classes.jar')) +
                       glob.glob(os.path.join(AAR_DIR, '*', 'libs', '*.jar'))):
         with zipfile.ZipFile(jar) as z:

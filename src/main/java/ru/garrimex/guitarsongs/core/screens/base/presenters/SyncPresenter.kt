@@ -62,9 +62,9 @@ class SyncPresenter constructor(
         return result
     }
 
-    override fun isEmpty(): Boolean {
+    override fun isEmpty2(): Boolean {
         // Also reports true while a progress dialog is held.
-        return dialog != null || super.isEmpty()
+        return dialog != null || super.isEmpty2()
     }
 
     override fun onCreate() {
@@ -99,7 +99,7 @@ class SyncPresenter constructor(
 
     override fun onStateChanged(state: MessageInteractor.State2) {
         when (state) {
-            is MessageInteractor.State2.Progress -> {
+            is MessageInteractor.State2.MessageProgress -> {
                 // Updates the held dialog in place. Without one, the view opens a new dialog with
                 // the same tag, which comes back through select.
                 dialog

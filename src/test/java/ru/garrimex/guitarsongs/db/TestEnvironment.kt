@@ -55,3 +55,20 @@ object TestEnvironment {
         return FileSystem(dir)
     }
 }
+
+/** Runs the main looper, where results arrive, until [start] hands a value over. */
+fun <T> await(start: (done: (T) -> Unit) -> Unit): T {
+    var result: Result<T>? = null
+    start { result = Result.success(it) }
+    val deadline = System.currentTimeMillis() + 20_000
+    while (result == null && System.currentTimeMillis() < deadline) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    return result!!.getOrThrow()
+}
+
+@Suppress("UNCHECKED_CAST")
+fun <T> first(observable: ru.garrimex.concurrency.observable.Observable<*>): T = await { done ->
+    observable.subscribe({ done(it as T) }, { throw it })
+}

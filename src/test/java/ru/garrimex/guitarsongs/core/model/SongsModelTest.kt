@@ -1,6 +1,5 @@
 package ru.garrimex.guitarsongs.core.model
 
-import android.os.Looper
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,7 +10,6 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.garrimex.concurrency.observable.Observable
 import ru.garrimex.guitarsongs.billing.ProductStateStore
 import ru.garrimex.guitarsongs.core.broadcast.EventBroadcaster
@@ -22,6 +20,8 @@ import ru.garrimex.guitarsongs.core.model.concurrency.ConcurrencyFactory
 import ru.garrimex.guitarsongs.core.model.concurrency.DbThreadHolder
 import ru.garrimex.guitarsongs.core.model.concurrency.NonDbExecutor
 import ru.garrimex.guitarsongs.db.TestEnvironment
+import ru.garrimex.guitarsongs.db.await
+import ru.garrimex.guitarsongs.db.first
 import ru.garrimex.guitarsongs.db.fake
 import ru.garrimex.io.FileSystem
 import ru.garrimex.platform.ContextHolder
@@ -60,22 +60,6 @@ class SongsModelTest {
         stopKoin()
     }
 
-    /** Runs the main looper, where results arrive, until [start] hands a value over. */
-    private fun <T> await(start: (done: (T) -> Unit) -> Unit): T {
-        var result: Result<T>? = null
-        start { result = Result.success(it) }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (result == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return result!!.getOrThrow()
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> first(observable: Observable<*>): T = await { done ->
-        observable.subscribe({ done(it as T) }, { throw it })
-    }
 
     @Test
     fun freshInstallLoadsAuthorsSongsFavouritesAndSearch() {

@@ -1,6 +1,5 @@
 package ru.garrimex.guitarsongs.core.model.taskmanager
 
-import android.os.Looper
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,7 +10,6 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.garrimex.concurrency.observable.Observable
 import ru.garrimex.guitarsongs.billing.ProductStateStore
 import ru.garrimex.guitarsongs.core.DeviceEnvironment
@@ -27,6 +25,8 @@ import ru.garrimex.guitarsongs.core.model.concurrency.NonDbExecutor
 import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.ClearDbTask
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.db.TestEnvironment
+import ru.garrimex.guitarsongs.db.await
+import ru.garrimex.guitarsongs.db.first
 import ru.garrimex.guitarsongs.db.fake
 import ru.garrimex.io.FileSystem
 import ru.garrimex.platform.ContextHolder
@@ -68,21 +68,6 @@ class ClearDbTaskTest {
         stopKoin()
     }
 
-    private fun <T> await(start: (done: (T) -> Unit) -> Unit): T {
-        var result: Result<T>? = null
-        start { result = Result.success(it) }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (result == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return result!!.getOrThrow()
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> first(observable: Observable<*>): T = await { done ->
-        observable.subscribe({ done(it as T) }, { throw it })
-    }
 
     @Test
     fun clearDbResetsItsSettingsAndLeavesAWorkingDatabase() {

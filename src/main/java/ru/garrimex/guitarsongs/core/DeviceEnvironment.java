@@ -45,6 +45,9 @@ public interface DeviceEnvironment {
     void setDarkTheme(boolean dark);
     boolean isPremium();
     TimeMark getClock();
+    boolean isNewsChecked();
+    boolean isNewsLoading();
+    void setNewsLoading(boolean loading);
     boolean isNetworkAvailable();
     boolean isRooted();
     /**

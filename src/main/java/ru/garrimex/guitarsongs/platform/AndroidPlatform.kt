@@ -89,6 +89,20 @@ class AndroidPlatform(private val context: Context) : ContextHolder {
     override fun getClock(): TimeMark = startTime
 
     /**
+     * The news are fetched from the server at most once a run: loading is set when the fetch
+     * starts and stays set.
+     */
+    private var newsLoading = false
+
+    override fun isNewsChecked(): Boolean = false
+
+    override fun isNewsLoading(): Boolean = newsLoading
+
+    override fun setNewsLoading(loading: Boolean) {
+        newsLoading = loading
+    }
+
+    /**
      * Any line containing "admob" counts, including commented-out lines. A read failure, such as
      * no access to /etc/hosts, gives false.
      */

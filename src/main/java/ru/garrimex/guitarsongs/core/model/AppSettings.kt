@@ -342,6 +342,8 @@ class AppSettings(
     var newsDialogDate by intPref(ENewsDialogDate, 0)
     var specialOfferDialogDate by intPref(ESpecialOfferDialogDate, 0)
     var appIsExpiredDialogDate by intPref(EExpireDialogDate, 0)
+    var dbOutdatedDialogTime by intPref(EDbOutdatedDialogTime, 0)
+    var isDbOutdatedReminderEnabled by booleanPref(EDbOutdatedReminder, true)
     var useLogFile by booleanPref(EUseLogfile, false)
     var useLogFileTime by intPref(EUseLogfileTime, 0)
 

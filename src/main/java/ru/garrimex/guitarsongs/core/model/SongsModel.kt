@@ -542,7 +542,7 @@ class SongsModel(
         }
     }
 
-    fun loadNewsItem(): Single<*> {
+    fun loadNewsItem(): Single<GsNews> {
         val thread = defaultThread
         analytics.logEvent("callable", "lns")
         // A missing news item comes back as an error, not a null value.
@@ -550,6 +550,12 @@ class SongsModel(
             dao.getNews() ?: throw ErrorCodeException(65535)
         }
     }
+
+    /**
+     * The date of the last sync with the server, in Unix seconds.
+     */
+    fun loadSongDetails(): Single<Int> =
+        ConcurrencyFactory.createSingle(defaultThread, Unit) { _, dao -> dao.getSyncVersion() }
 
     fun postNews(newsItem: GsNews): Completable {
         analytics.logMessage("runnable pn")

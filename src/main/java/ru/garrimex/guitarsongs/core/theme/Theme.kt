@@ -7,32 +7,37 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import ru.garrimex.guitarsongs.core.entities.enums.AppTheme
 
+/**
+ * AppColors holds Compose colours in their packed form (a long), as Java sees them.
+ */
+private fun color(packed: Long) = Color(packed.toULong())
+
 private val DarkColors = darkColors(
-    primary = AppColors.grayLight,
-    primaryVariant = AppColors.blueDark,
-    secondary = AppColors.grayMid,
-    secondaryVariant = AppColors.grayMid,
-    background = AppColors.black,
-    surface = AppColors.tealDeep,
-    onPrimary = AppColors.indigo,
-    onSecondary = AppColors.green,
-    onSurface = AppColors.grayDim,
-    onBackground = AppColors.paleGray,
+    primary = color(AppColors.getLightGray()),
+    primaryVariant = color(AppColors.getMidnightBlue()),
+    secondary = color(AppColors.getTealLight()),
+    secondaryVariant = color(AppColors.getTealLight()),
+    background = color(AppColors.getPureBlack()),
+    surface = color(AppColors.getCharcoal()),
+    onPrimary = color(AppColors.getDarkGray()),
+    onSecondary = color(AppColors.getBrightGreen()),
+    onSurface = color(AppColors.getMediumGray()),
+    onBackground = color(AppColors.getTealAccent()),
     onError = Color(0xFF000000),
     error = Color(0xFFCF6679),
 )
 
 private val LightColors = lightColors(
-    primary = AppColors.slateGray,
-    primaryVariant = AppColors.slateGray,
-    secondary = AppColors.deepBlue,
-    secondaryVariant = AppColors.deepBlue,
-    background = AppColors.white,
-    surface = AppColors.paleYellow,
-    onPrimary = AppColors.onWhite,
-    onSecondary = AppColors.onPrimary,
-    onSurface = AppColors.onSecondary,
-    onBackground = AppColors.onSurface,
+    primary = color(AppColors.getSlateGray()),
+    primaryVariant = color(AppColors.getSlateGray()),
+    secondary = color(AppColors.getDeepBlue()),
+    secondaryVariant = color(AppColors.getDeepBlue()),
+    background = color(AppColors.getWhite()),
+    surface = color(AppColors.getPaleYellow()),
+    onPrimary = color(AppColors.getOnWhite()),
+    onSecondary = color(AppColors.getOnPrimary()),
+    onSurface = color(AppColors.getOnSecondary()),
+    onBackground = color(AppColors.getOnSurface()),
     onError = Color(0xFFFFFFFF),
     error = Color(0xFFB00020),
 )
@@ -41,31 +46,31 @@ private val LightColors = lightColors(
  * Built with lightColors, so Wood reports itself as a light palette just like White and Eink.
  */
 private val WoodColors = lightColors(
-    primary = AppColors.steel,
-    primaryVariant = AppColors.olive,
-    secondary = AppColors.grayPale,
-    secondaryVariant = AppColors.grayPale,
-    background = AppColors.peach,
-    surface = AppColors.peachLight,
-    onPrimary = AppColors.mauve,
-    onSecondary = AppColors.mauveLight,
-    onSurface = AppColors.navyDark,
-    onBackground = AppColors.navy,
+    primary = color(AppColors.getSteel()),
+    primaryVariant = color(AppColors.getOlive()),
+    secondary = color(AppColors.getGrayPale()),
+    secondaryVariant = color(AppColors.getGrayPale()),
+    background = color(AppColors.getPeach()),
+    surface = color(AppColors.getPeachLight()),
+    onPrimary = color(AppColors.getMauve()),
+    onSecondary = color(AppColors.getMauveLight()),
+    onSurface = color(AppColors.getNavyDark()),
+    onBackground = color(AppColors.getNavy()),
     onError = Color(0xFFFFFFFF),
     error = Color(0xFF790000),
 )
 
 private val EinkColors = lightColors(
-    primary = AppColors.blackDeep,
-    primaryVariant = AppColors.blackDeep,
-    secondary = AppColors.gray2,
-    secondaryVariant = AppColors.translucentBlack,
-    background = AppColors.surfaceWhite,
-    surface = AppColors.surfaceLight,
-    onPrimary = AppColors.cardWhite,
-    onSecondary = AppColors.blackSecondary,
-    onSurface = AppColors.blackQuaternary,
-    onBackground = AppColors.blackTertiary,
+    primary = color(AppColors.getBlackDeep()),
+    primaryVariant = color(AppColors.getBlackDeep()),
+    secondary = color(AppColors.getGray2()),
+    secondaryVariant = color(AppColors.getTranslucentBlack()),
+    background = color(AppColors.getSurfaceWhite()),
+    surface = color(AppColors.getSurfaceLight()),
+    onPrimary = color(AppColors.getCardWhite()),
+    onSecondary = color(AppColors.getBlackSecondary()),
+    onSurface = color(AppColors.getBlackQuaternary()),
+    onBackground = color(AppColors.getBlackTertiary()),
     onError = Color(0xFFFFFFFF),
     error = Color(0xFF000000),
 )

@@ -110,6 +110,8 @@ enum class SettingKey(val code: String){
     ENeedRateDialog("ENeedRateDialog"),
     EFacebookDialogDate("EFacebookDialogDate"),
     ENewsDialogDate("ENewsDialogDate"),
+    EDbOutdatedDialogTime("EDbOutdatedDialogTime"),
+    EDbOutdatedReminder("EDbOutdatedReminder"),
     ENeedFacebookDialog("ENeedFacebookDialog"),
     ESyncDialogDate("ESyncDialogDate"),
     ENeedSyncDbDialog("ENeedSyncDbDialog"),

@@ -34,3 +34,16 @@ object DialogViewDefaults {
         view.showPurchase(tag, productInfo, policy)
     }
 }
+
+/**
+ * Shows a message dialog on this view under the tag; the same as DialogViewDefaults.showMessage.
+ */
+fun BaseView.showMessage(
+    tag: String,
+    title: String? = null,
+    message: String,
+    positiveButton: String? = null,
+    negativeButton: String? = null,
+    neutralButton: String? = null,
+    cancelable: Boolean = false
+) = DialogViewDefaults.showMessage(this, tag, title, message, positiveButton, negativeButton, neutralButton, cancelable)

@@ -30,7 +30,7 @@ class DbOutOfDatePresenter(scope: Scope) : BasePresenter2(scope),
     registerViewHandler { view ->
       if (lastReminded == null) {
         // Loaded only while unknown. Until it arrives, getCount2 never returns 20.
-        storage.loadSongDetails().observe { lastReminded = it }.addDisposable()
+        storage.loadSongDetails().subscribe { lastReminded = it }.addDisposable()
       }
 
       this.view = view
@@ -45,7 +45,7 @@ class DbOutOfDatePresenter(scope: Scope) : BasePresenter2(scope),
 
     val utcNow = currentUnixTime()
     // Stamped before showing, so the next day-long wait starts from now.
-    repository.setDbOutdatedDialogTime(utcNow)
+    repository.dbOutdatedDialogTime = utcNow
 
     DialogViewDefaults.showMessage(
       view, message, null,
@@ -71,7 +71,7 @@ class DbOutOfDatePresenter(scope: Scope) : BasePresenter2(scope),
   override fun onItemMoved(dialog: ItemDialogView) {
     // Turns the reminder off for good; getCount2 then always defers to super.
     logMessage("Never remind")
-    repository.setDbOutdatedReminderEnabled(false)
+    repository.isDbOutdatedReminderEnabled = false
   }
 
   override fun onItemAdded(dialog: ItemDialogView) {
@@ -79,10 +79,10 @@ class DbOutOfDatePresenter(scope: Scope) : BasePresenter2(scope),
     logMessage("Remind later")
   }
 
-  override fun onPositive(dialog: ItemDialogView) {
+  override fun onItemRemoved(dialog: ItemDialogView) {
     logMessage("Sync now")
 
-    interactor.synchronize(false).subscribe(
+    interactor.setAccepted(false).subscribe(
       { },
       { error ->
         val view = view
@@ -115,10 +115,10 @@ class DbOutOfDatePresenter(scope: Scope) : BasePresenter2(scope),
    * Returns 20 only if the database is initialised and reminders are enabled.
    */
   override fun getCount2() = when {
-    storage.getDbState().value() == SongsModel.InitState.InitComplete &&
-        repository.isDbOutdatedReminderEnabled() -> {
+    storage.getDbState().value == SongsModel.InitState.InitComplete &&
+        repository.isDbOutdatedReminderEnabled -> {
       val now = currentUnixTime()
-      val last = repository.installTime()
+      val last = repository.installDate
 
       // 24 * 3600 = 86400 seconds, one day since install.
       when (now - last > 24 * 3600) {
@@ -129,7 +129,7 @@ class DbOutOfDatePresenter(scope: Scope) : BasePresenter2(scope),
           // not have been shown in the last day.
           when (lastReminded != null &&
               now - lastReminded > 12 * 24 * 3600 &&
-              now - repository.dbOutdatedDialogTime() > 24 * 3600) {
+              now - repository.dbOutdatedDialogTime > 24 * 3600) {
             true -> 20
             else -> super.getCount2()
           }

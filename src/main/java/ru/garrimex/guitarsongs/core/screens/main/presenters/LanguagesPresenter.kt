@@ -11,6 +11,7 @@ import ru.garrimex.guitarsongs.core.screens.base.BaseView
 import ru.garrimex.guitarsongs.core.screens.base.ExtendedView
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.ScreenType
+import ru.garrimex.guitarsongs.core.screens.base.showMessage
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ScreenRouter
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
@@ -38,10 +39,10 @@ class LanguagesPresenter(
      * screen-shown flag is still false. An unknown id leaves selectedLang unchanged.
      */
     private fun selectLanguage(langs: List<GsLanguage>) {
-        val id = settings.appLanguageId
-        val lang = langs.find { it.id == id }
+        val id = repository.appLanguage
+        val lang = langs.find { it.id.toString() == id }
         if (lang == null) return
-        val loc = repository.isLangAvailableOnServerScreenShowed2()
+        val loc = repository.isLangAvailableOnServerScreenShowed
         if (lang.isRemoved && !loc) {
             selectedLang = lang
             // The refresh lets isEnabled show the message for the stored language.
@@ -49,17 +50,15 @@ class LanguagesPresenter(
         }
     }
 
-    override val items: List<String>
-        get() {
+    override fun getItems(): List<String> {
             val items = mutableListOf(CLA_DIALOG_TAG)
-            items.addAll(super.items)
+            items.addAll(super.getItems())
             return items
         }
 
-    override val count2: Int
-        get() {
+    override fun getCount2(): Int {
             // A pending language raises count2 to 10.
-            return if (selectedLang != null) 10 else super.count2
+            return if (selectedLang != null) 10 else super.getCount2()
         }
 
     override fun isEmpty2(): Boolean {
@@ -99,10 +98,10 @@ class LanguagesPresenter(
     override fun attachView(view: BaseView) {
         super.attachView(view)
         // Until database init is complete, listView stays unset and no languages are loaded.
-        if (storage.getDbState().state != SongsModel.InitState.InitComplete) return
+        if (storage.getDbState().value != SongsModel.InitState.InitComplete) return
         if (view is ExtendedView) {
             listView = view
-            val av = repository.isLangAvailableOnServerScreenShowed2()
+            val av = repository.isLangAvailableOnServerScreenShowed
             // Once the flag is set in select, later attaches skip the language check.
             if (!av) {
                 langsInteractor.loadLanguages(true)
@@ -128,7 +127,7 @@ class LanguagesPresenter(
         if (tag == CLA_DIALOG_TAG && dialogView is ItemDialogView) {
             dialog = dialogView
             dialogView.setSelectionListener(this)
-            repository.setLangAvailableOnServerScreenShowed(true)
+            repository.isLangAvailableOnServerScreenShowed = true
         }
     }
 
@@ -140,9 +139,13 @@ class LanguagesPresenter(
     /**
      * Dismissing the dialog always navigates back.
      */
-    override fun onDismiss(dialog: ItemDialogView) {
+    override fun onItemRemoved(dialog: ItemDialogView) {
         router.goBack()
     }
+
+    override fun setBusy(z: Boolean) = Unit
+
+    override fun onCloseDialog() = Unit
 
     companion object {
         private const val CLA_DIALOG_TAG = "CLA.DLDT"

@@ -18,7 +18,7 @@ import kotlin.time.Duration.Companion.seconds
 
 class NewsPresenter(
     scope: Scope,
-    private val interactor: NewsInteractor,
+    private val newsInteractor: NewsInteractor,
     private val router: MainRouter,
 ) : BasePresenter2(scope), SongActionHandler {
 
@@ -26,7 +26,7 @@ class NewsPresenter(
      * The mark is taken at construction; onCreate waits until more than 10 seconds have elapsed
      * since then.
      */
-    private val startTime = settings.currentMark()
+    private val startTime = settings.clock
     private var view: MainSongRouter? = null
     private var dialog: SongActionView? = null
     private var newsItem: GsNews? = null
@@ -37,13 +37,13 @@ class NewsPresenter(
                 setView(v)
                 // Both values are Unix seconds. For example, stored 1000000 and now 1086401 gives
                 // a gap of 86401, which exceeds 86400, so news is loaded.
-                val timeMillis = repository.newsDialogDate2
+                val timeMillis = repository.newsDialogDate
                 val time: Int = currentUnixTime()
                 // check for news at most once a day
                 if (time - timeMillis > 24 * 60 * 60 &&
-                    storage.getDbState().state == SongsModel.InitState.InitComplete
+                    storage.getDbState().value == SongsModel.InitState.InitComplete
                 ) {
-                    interactor
+                    newsInteractor
                             .loadNewsItems()
                             .subscribe(
                                 {
@@ -55,7 +55,7 @@ class NewsPresenter(
                                     }
                                 },
                                 { e ->
-                                    repository.setNewsDialogDate(time)
+                                    repository.newsDialogDate = time
                                     // Every failure stamps the date, so the next check waits a
                                     // day. ErrorCodeException with code 65535 is not logged.
                                     if (!(e is ErrorCodeException && e.errorCode == 65535)) {
@@ -88,17 +88,15 @@ class NewsPresenter(
         dialog = null
     }
 
-    override val items: List<String>
-        get() {
+    override fun getItems(): List<String> {
             val items = mutableListOf(CNA_DIALOG_TAG)
-            items.addAll(super.items)
+            items.addAll(super.getItems())
             return items
         }
 
-    override val count2: Int
-        get() {
+    override fun getCount2(): Int {
             // A pending news item raises count2 to 95.
-            return if (newsItem != null) 95 else super.count2
+            return if (newsItem != null) 95 else super.getCount2()
         }
 
     override fun isEmpty2(): Boolean {
@@ -119,16 +117,16 @@ class NewsPresenter(
      */
     override fun onOpened(dialog: SongActionView) {
         logEvent("Cancel")
-        repository.setNewsDialogDate(currentUnixTime())
+        repository.newsDialogDate = currentUnixTime()
     }
 
     override fun onSaved(dialog: SongActionView) {
         val item = newsItem ?: return
         logEvent("Download now")
         // The news URLs are opened only after the download completes.
-        interactor.downloadNews(item)
+        newsInteractor.markNewsRead(item)
             .subscribe {
-                router.openNewsUrls(item.url1, item.url2)
+                router.openUrl(item.url1.ifEmpty { item.url2 })
             }
     }
 
@@ -140,7 +138,7 @@ class NewsPresenter(
             val mark = startTime.elapsedNow()
             if (mark > 10.seconds && !settings.isNewsLoading()) {
                 settings.setNewsLoading(true)
-                interactor.subscribeToNews()
+                newsInteractor.subscribeToNews()
             }
         }
     }
@@ -155,12 +153,12 @@ class NewsPresenter(
         val item = newsItem ?: return
         logEvent("Close")
         // The download runs without handling its result or opening URLs.
-        interactor.downloadNews(item).subscribeQuietly()
+        newsInteractor.markNewsRead(item).subscribeQuietly()
     }
 
     override fun onClosed(dialog: SongActionView) {
         logEvent("Remind later")
-        repository.setNewsDialogDate(currentUnixTime())
+        repository.newsDialogDate = currentUnixTime()
     }
 
     override fun select(tag: String, dialogView: ScreenArgs) {

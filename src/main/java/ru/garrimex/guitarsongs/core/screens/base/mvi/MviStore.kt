@@ -17,22 +17,22 @@ import ru.garrimex.concurrency.disposable.Disposable
  * Holds one screen's state and one-off effects, and releases its resources when the owning Koin
  * scope closes.
  */
-abstract class MviStore(
+abstract class MviStore<S, E, F>(
     override val scope: Scope,
-    initialState: ViewState,
+    initialState: S,
 ) : KoinScopeComponent {
 
     private val stateFlow = MutableStateFlow(initialState)
 
-    val state: StateFlow<ViewState> = stateFlow.asStateFlow()
+    val state: StateFlow<S> = stateFlow.asStateFlow()
 
     /**
      * Effects go through a buffered channel, not the state flow, so each one is delivered once and
      * not replayed to a new collector.
      */
-    private val effectChannel = Channel<ViewEffect>(Channel.BUFFERED)
+    private val effectChannel = Channel<F>(Channel.BUFFERED)
 
-    val effects: Flow<ViewEffect> = effectChannel.receiveAsFlow()
+    val effects: Flow<F> = effectChannel.receiveAsFlow()
 
     /**
      * Cancelled in onCleared, so coroutines launched here end with the owning scope.
@@ -52,27 +52,32 @@ abstract class MviStore(
         )
     }
 
-    protected open fun onStateChanged(oldState: ViewState, newState: ViewState) {
+    /**
+     * Events of the screen's view come in here.
+     */
+    abstract fun handleEvent(event: E)
+
+    protected open fun onStateChanged(oldState: S, newState: S) {
     }
 
     protected fun Disposable.addDisposable() {
         disposables.add(this)
     }
 
-    protected fun sendEffect(effect: ViewEffect) {
+    protected fun sendEffect(effect: F) {
         // trySend never suspends: an effect sent when the buffer is full or after onCleared closed
         // the channel is dropped.
         effectChannel.trySend(effect)
     }
 
-    protected fun getCurrentState() : ViewState{
+    protected fun getCurrentState() : S{
         return stateFlow.value
     }
 
-    protected fun reduce(reducer: ViewState.() -> ViewState) {
+    protected fun reduce(reducer: (S) -> S) {
         val currentState = stateFlow.value
 
-        val newState = currentState.reducer()
+        val newState = reducer(currentState)
         // The hook runs before the new state is stored, so getCurrentState() inside it still
         // returns the old state.
         onStateChanged(stateFlow.value, newState)

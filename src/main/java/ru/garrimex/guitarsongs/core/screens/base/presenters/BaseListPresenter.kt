@@ -1,7 +1,6 @@
 package ru.garrimex.guitarsongs.core.screens.base.presenters
 
 import org.koin.core.scope.Scope
-import ru.garrimex.guitarsongs.core.entities.SongHolder
 import ru.garrimex.guitarsongs.core.screens.base.ItemList
 import ru.garrimex.guitarsongs.core.screens.base.ListState
 import ru.garrimex.guitarsongs.core.screens.base.SongsView
@@ -35,7 +34,7 @@ abstract class BaseListPresenter(
         onViewReady2()
     }
 
-    override fun updateSongs(positions: List<SongHolder>) {
+    override fun updateSongs(positions: List<Int>) {
         // An empty update clears the view instead of passing it on.
         if (positions.isEmpty()) {
             view?.clearList()
@@ -46,7 +45,7 @@ abstract class BaseListPresenter(
 
     override fun onItemClick(position: Int) {
         // Only delegates that are PositionPresenter receive clicks.
-        delegates.filterIsInstance<PositionPresenter>().forEach { it.onItemClick(position) }
+        getDelegates().filterIsInstance<PositionPresenter>().forEach { it.onItemClick(position) }
     }
 
     override fun onViewReady() {

@@ -91,7 +91,7 @@ abstract class BasePresenter2 constructor(
         this.registerViewHandler { view: BaseView -> view is T && action(view) }
     }
 
-    protected fun registerViewHandler(
+    fun registerViewHandler(
         block: (BaseView) -> Boolean
     ) {
         viewHandlers.add(block)
@@ -192,3 +192,9 @@ abstract class BasePresenter2 constructor(
     override fun isItemEnabled(position: Int): Boolean = false
 
 }
+
+/**
+ * The presenter is named explicitly, for callers that register with registerViewHandler(this) { }.
+ */
+fun registerViewHandler(presenter: BasePresenter2, block: (BaseView) -> Boolean) =
+    presenter.registerViewHandler(block)

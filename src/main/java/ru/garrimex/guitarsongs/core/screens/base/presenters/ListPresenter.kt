@@ -19,7 +19,7 @@ import ru.garrimex.guitarsongs.core.screens.dialogs.MessageDialogView
 class ListPresenter(scope: Scope,
                     private val title: String,
                     private val dataSource: SectionedList,
-                    private val interactor: ListCompleter
+                    private val completer: ListCompleter<Any>
 ): BasePresenter2(scope), DialogButtonListener, ItemSelectionListener {
 
     private var view: SongsPresenter? = null
@@ -83,7 +83,7 @@ class ListPresenter(scope: Scope,
 
     private fun onDeleteError(error: Exception){
         progressDialog?.close()
-        view?.let { ScreenMessages.showError(it, getResources(), error, false) }
+        view?.let { ScreenMessages.showError(it, resources, error, false) }
     }
 
     override fun setSongs(action: ItemAction, positions: List<Int>) {
@@ -92,13 +92,13 @@ class ListPresenter(scope: Scope,
             ItemAction.DeleteItems -> {
                 selectedPositions = positions
                 view?.let {
-                    DialogViewDefaults.showDeleteDialog(it, RADT,
-                        title = getResources().deleteTitle(),
-                        message = getResources().deleteMessage(),
-                        positiveText = getResources().deleteButtonText(),
+                    DialogViewDefaults.showMessage(it, RADT,
+                        title = resources.deleteTitle(),
+                        message = resources.deleteMessage(),
+                        positiveButton = resources.deleteButtonText(),
                         cancelable = true)
                 }
-                logUsage(getLogger(), RIA, "remove")
+                logUsage(logger2, RIA, "remove")
             }
             else -> {}
         }
@@ -111,9 +111,9 @@ class ListPresenter(scope: Scope,
             val item = dataSource.getItem(it)
             // A non-SongHolder item casts to null, and null never equals true, so only the empty
             // author or a hidden song blocks deleting.
-            item == SongAuthor.EMPTY || (item as? SongHolder)?.info?.isHidden == true
+            item == SongAuthor.getEmpty() || (item as? SongHolder)?.info?.isHidden == true
         }
-        getCurrentView()?.setFilterType(ItemAction.DeleteItems,
+        currentView?.setFilterType(ItemAction.DeleteItems,
             position == null
         )
     }
@@ -122,17 +122,17 @@ class ListPresenter(scope: Scope,
      * Positions are turned into items here, against the data source as it is now, before the
      * delete changes it.
      */
-    override fun confirmDelete(dialog: ItemDialogView) {
+    override fun onItemRemoved(dialog: ItemDialogView) {
         val filter = selectedPositions
         val filteredItems = filter.mapTo(
             ArrayList<Any>()
         ) { dataSource.getItem(it) }
-        val deleteFlowable = interactor.deleteAll(filteredItems)
+        val deleteFlowable = completer.deleteAll(filteredItems)
         deleteJob = deleteFlowable
             .subscribe(
                 { onDeleteSuccess() }
             ) { error: Exception -> onDeleteError(error) }
-        view?.showSortDialog(PDT, this, getResources().deleteProgressMessage(), false)
+        view?.showSortDialog(PDT, this, resources.deletingText(), false)
     }
 
     override fun select(tag: String, dialogView: ScreenArgs) {
@@ -157,7 +157,7 @@ class ListPresenter(scope: Scope,
                     if(isDeleteRunning()){
                         progressDialog = dialogView
                         dialogView.setButtonListener(this)
-                        dialogView.showPrompt(getResources().deleteProgressMessage(), false)
+                        dialogView.showPrompt(resources.deletingText(), false)
                     }else
                         dialogView.close()
                 }
@@ -167,9 +167,9 @@ class ListPresenter(scope: Scope,
         }
     }
 
-    override fun getItems(): List<Any> {
+    override fun getItems(): List<String> {
         // This presenter's dialog tags come first, followed by those of the base class.
-        return ArrayList<Any>(mutableListOf(RADT, PDT))
+        return ArrayList<String>(mutableListOf(RADT, PDT))
             .apply{ addAll(super.getItems())}
     }
 

@@ -102,7 +102,7 @@ abstract class BaseListFragment<T> : BaseFragment(), MultiSelectAdapter.Selectio
      */
     override fun setListState(subView: ListState, isVisible: Boolean) {
         when(subView){
-            ListState.List -> recyclerView?.also { requestInsets(it) }
+            ListState.List -> recyclerView?.also { it.requestInsets() }
             ListState.NoDataText -> noDataTextView
             ListState.Progress -> progressView
         }.also {
@@ -123,9 +123,9 @@ abstract class BaseListFragment<T> : BaseFragment(), MultiSelectAdapter.Selectio
      * item 12 30px above the list top. Suffix is kept so getSong can return it.
      */
     override fun showSong(pos: VersionInfo) {
-        currentSection = pos.Suffix
+        currentSection = pos.suffix
         recyclerView?.also {recyclerView->
-            getLinearLayoutManager(recyclerView)?.scrollToPositionWithOffset(pos.Major,pos.Minor)
+            getLinearLayoutManager(recyclerView)?.scrollToPositionWithOffset(pos.major,pos.minor)
         }
     }
 
@@ -162,7 +162,7 @@ abstract class BaseListFragment<T> : BaseFragment(), MultiSelectAdapter.Selectio
 
     override fun setupMenu(menu: Menu, menuInflater: MenuInflater) {
         super.setupMenu(menu, menuInflater)
-        searchMenuItem = menuItems.firstOrNull { it.itemId == MenuAction.Search.getMenuActionLabel() }
+        searchMenuItem = menuItems.firstOrNull { it.itemId == getMenuActionLabel(MenuAction.Search) }
         setupSearchView()
     }
 
@@ -187,7 +187,7 @@ abstract class BaseListFragment<T> : BaseFragment(), MultiSelectAdapter.Selectio
     protected val recyclerView2: CIndexableRecyclerView? get() = recyclerView
 
     open fun initRecyclerView(targetView: ViewGroup){
-        applyFragmentInsets(this, targetView)
+        applyFragmentInsets(targetView)
     }
 
     override fun showEmptyState() {
@@ -205,13 +205,13 @@ abstract class BaseListFragment<T> : BaseFragment(), MultiSelectAdapter.Selectio
 
     override fun setFilterType(action: ItemAction, isVisible: Boolean) {
         super.setFilterType(action, isVisible)
-        val item = selectedMenuItems.firstOrNull { it.itemId == action.getItemActionLabel() }
+        val item = selectedMenuItems.firstOrNull { it.itemId == getItemActionLabel(action) }
         item?.isVisible = isVisible
     }
 
     protected open val listLayoutId: Int get() = layoutResId
 
-    protected open val menuResId: Int get() = menuResId2
+    override val menuResId: Int get() = menuResId2
 
     override fun clearList() {
         actionMode?.finish()
@@ -222,7 +222,7 @@ abstract class BaseListFragment<T> : BaseFragment(), MultiSelectAdapter.Selectio
      * so the click is not consumed.
      */
     override fun onActionItemClicked(mode: ActionMode, menuItem: MenuItem): Boolean = adapter?.let { it ->
-        val songAction = ItemAction.entries.firstOrNull { menuItem.itemId == it.getItemActionLabel() } ?:return false
+        val songAction = ItemAction.entries.firstOrNull { menuItem.itemId == getItemActionLabel(it) } ?:return false
         presenter2.setSongs(songAction, it.getItems())
         true
     }?:false
@@ -236,7 +236,7 @@ abstract class BaseListFragment<T> : BaseFragment(), MultiSelectAdapter.Selectio
         selectedMenuItems.clear()
         menu.also {
             ItemAction.entries.forEach {action->
-                val actionMenuItem = it.findItem(action.getItemActionLabel())
+                val actionMenuItem = it.findItem(getItemActionLabel(action))
                 actionMenuItem?.also{actionMenuItem->
                     selectedMenuItems.add(actionMenuItem)
                 }
@@ -312,15 +312,15 @@ abstract class BaseListFragment<T> : BaseFragment(), MultiSelectAdapter.Selectio
             adapter = this@BaseListFragment.adapter as RecyclerView.Adapter<*>
             initRecyclerView(this)
         }
-        setPresenter(presenter2)
+        setPresenter2(presenter2)
     }
 
     abstract fun createAdapter(dataSource: ItemList): AdapterView
-    abstract fun createPresenter(): ComposedPresenter<T>
+    abstract fun createPresenter(): ComposedPresenter
 
     protected val currentAdapter: AdapterView? get() = adapter
 
-    private val presenter2: ComposedPresenter<T> get() = super.getPresenter() as ComposedPresenter<T>
+    private val presenter2: ComposedPresenter get() = presenter as ComposedPresenter
 
     /**
      * Drops the given indices from the router items. For example, [a,b,c,d] with positions [1,3]
@@ -330,13 +330,13 @@ abstract class BaseListFragment<T> : BaseFragment(), MultiSelectAdapter.Selectio
     open fun applyDiff(listAdapter: AdapterView, positions: List<Int>){
         val recyclerViewAdapter = listAdapter as? RecyclerView.Adapter<*> ?: return
         diffCallback2?.also { diffCallback ->
-            diffCallback.setOldList(presenter2.router.mItems)
-            val newList = presenter2.router.mItems.filterIndexed { index, _ ->
+            diffCallback.setOldList(presenter2.router.items)
+            val newList = presenter2.router.items.filterIndexed { index, _ ->
                 !positions.contains(index)
             }
             diffCallback.setNewList(newList)
             val diffResult = DiffUtil.calculateDiff(diffCallback)
-            presenter2.router.mItems = diffCallback.getNewList()
+            presenter2.router.setItems(diffCallback.getNewList().filterNotNull())
             diffResult.dispatchUpdatesTo(recyclerViewAdapter)
         }
     }

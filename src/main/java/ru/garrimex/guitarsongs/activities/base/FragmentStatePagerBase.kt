@@ -29,7 +29,11 @@ abstract class FragmentStatePagerBase (
         fun onPageSelected(position: Int)
     }
 
-    var pageListener:PageChangeListener? = null
+    private var pageListener:PageChangeListener? = null
+
+    fun setPageListener(listener: PageChangeListener?) {
+        pageListener = listener
+    }
 
     protected var currentTransaction: FragmentTransaction? = null
 
@@ -141,7 +145,7 @@ abstract class FragmentStatePagerBase (
             // committed transaction in place. Exceptions are logged, not rethrown.
             fragmentManager.executePendingTransactions()
         } catch (e: Exception) {
-            logException(analytics,"finishUpdate",e)
+            analytics.logException("finishUpdate", e)
         }
     }
 

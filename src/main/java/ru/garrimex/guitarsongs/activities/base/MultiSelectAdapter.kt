@@ -2,7 +2,6 @@ package ru.garrimex.guitarsongs.activities.base
 
 import android.content.Context
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import ru.garrimex.guitarsongs.core.screens.base.SectionedList
 import ru.garrimex.guitarsongs.core.screens.base.presenters.AdapterView
 
@@ -11,19 +10,19 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.AdapterView
  * cleared together.
  */
 abstract class MultiSelectAdapter(context: Context, dataSource: SectionedList, private val multiSelectObserver: SelectionListener)
-: BaseItemAdapter(context, dataSource, multiSelectObserver), AdapterView {
+: BaseItemAdapter<ItemViewHolder>(context, dataSource, multiSelectObserver), AdapterView {
     private val selectedIds = hashSetOf<Long>()
     var isSelectionMode = false
         private set
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        onBindViewHolder2(holder as ItemViewHolder, position)
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+        onBindViewHolder2(holder, position)
     }
 
-    override fun onBindViewHolder2(holder: ItemViewHolder, position: Int){
+    open fun onBindViewHolder2(holder: ItemViewHolder, position: Int){
         // Sets the activated state before the base bind.
         holder.itemView.isActivated = isItemSelected(position)
-        super.onBindViewHolder2(holder, position)
+        super.onBindViewHolder(holder, position)
     }
 
     protected open fun isItemSelected(position: Int): Boolean{

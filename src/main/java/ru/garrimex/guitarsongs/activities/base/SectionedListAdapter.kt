@@ -128,13 +128,13 @@ abstract class SectionedListAdapter (
      * after these declarations.
      */
     private val lowColor by lazyValue {
-        UiUtils.getColor(resources,theme, R.bool.section_low_color)
+        UiUtils.getColor(resources,theme, R.color.section_low_color)
     }
     private val highColor by lazyValue {
-        UiUtils.getColor(resources,theme, R.bool.section_high_color)
+        UiUtils.getColor(resources,theme, R.color.section_high_color)
     }
     private val midColor by lazyValue {
-        UiUtils.getColor(resources,theme, R.bool.section_mid_color)
+        UiUtils.getColor(resources,theme, R.color.section_mid_color)
     }
 
     init {

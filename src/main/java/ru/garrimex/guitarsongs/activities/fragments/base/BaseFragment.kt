@@ -26,6 +26,7 @@ import ru.garrimex.guitarsongs.core.billing.ProductInfo2
 import ru.garrimex.guitarsongs.core.entities.enums.ItemAction
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.model.PolicyType
+import ru.garrimex.guitarsongs.core.screens.dialogs.InputKind
 import ru.garrimex.guitarsongs.core.screens.base.DialogViewDefaults
 import ru.garrimex.guitarsongs.core.screens.base.ExtendedView
 import ru.garrimex.guitarsongs.core.screens.base.FilterView
@@ -74,7 +75,7 @@ abstract class BaseFragment : Fragment(), FilterView, ExtendedView {
     }
 
     override fun showTagsDialog(
-        tag: String, title: String, inputType: Set<String>, defaultText: String
+        tag: String, title: String, inputType: Set<InputKind>, defaultText: String
     ) {
         showDialog(tag, InputDialogFragment.newInstance(title, inputType, defaultText))
     }
@@ -100,7 +101,7 @@ abstract class BaseFragment : Fragment(), FilterView, ExtendedView {
 
     override fun setSortOrder(action: MenuAction, isVisible: Boolean) {
         // Nothing happens when the menu is not inflated yet or has no item with this id.
-        menuItems.find { it.itemId == action.getMenuActionLabel() }?.isVisible = isVisible
+        menuItems.find { it.itemId == getMenuActionLabel(action) }?.isVisible = isVisible
     }
 
     override fun setFilterType(action: ItemAction, isVisible: Boolean) {
@@ -125,7 +126,7 @@ abstract class BaseFragment : Fragment(), FilterView, ExtendedView {
     override fun showSongsDialog(
         tag: String,
         title: String,
-        listNames: List<String?>,
+        listNames: List<String>,
         defaultPos: Int,
         neutralButton: String?
     ) {
@@ -135,7 +136,7 @@ abstract class BaseFragment : Fragment(), FilterView, ExtendedView {
         )
     }
 
-    override fun showSongsDialogNeutral(
+    override fun showFileInfo(
         tag: String,
         title: String?,
         message: String,
@@ -167,7 +168,7 @@ abstract class BaseFragment : Fragment(), FilterView, ExtendedView {
     }
 
     protected fun getMainComponent(): MainViewModel {
-        return (requireActivity() as TaskActivity).getScreenController()
+        return (requireActivity() as TaskActivity).screenController
     }
 
     /**
@@ -176,7 +177,7 @@ abstract class BaseFragment : Fragment(), FilterView, ExtendedView {
      */
     protected open fun onMenuItemClicked(item: MenuItem): Boolean {
         val menuAction =
-            MenuAction.entries.firstOrNull { it.getMenuActionLabel() == item.itemId }
+            MenuAction.entries.firstOrNull { getMenuActionLabel(it) == item.itemId }
         return if (menuAction != null) {
             getMainComponent().presenter.isFeatureAvailable(menuAction)
             true
@@ -207,7 +208,7 @@ abstract class BaseFragment : Fragment(), FilterView, ExtendedView {
             // Remember the inflated items that belong to known menu actions
             menuItems.clear()
             MenuAction.entries.forEach { item ->
-                menu.findItem(item.getMenuActionLabel())?.let {
+                menu.findItem(getMenuActionLabel(item))?.let {
                     menuItems.add(it)
                 }
             }
@@ -263,7 +264,7 @@ abstract class BaseFragment : Fragment(), FilterView, ExtendedView {
         // Child fragments are reattached before the view is attached, so the presenter can already
         // reach them in attachView.
         presenter?.let { presenter ->
-            presenter.getChildTags().forEach { tag ->
+            presenter.getItems().forEach { tag ->
                 UiUtils.attachChildFragment(this, tag, presenter)
             }
             presenter.attachView(this)
@@ -299,6 +300,6 @@ abstract class BaseFragment : Fragment(), FilterView, ExtendedView {
         return toString()
     }
 
-    override val canShowPolicyAcceptRequestDialog: Boolean
-        get() = DialogViewDefaults.isDialogSupported(this)
+    override fun getCanShowPolicyAcceptRequestDialog(): Boolean =
+        DialogViewDefaults.isDialogSupported(this)
 }

@@ -12,7 +12,7 @@ public interface SongsView extends BaseView {
 
     VersionInfo getSong();
 
-    void showSongs(List list);
+    void showSongs(List<Integer> positions);
 
     void showTitle(String title);
     void showMessage2(String suffix);

@@ -465,7 +465,7 @@ class SongsModel(
 
     // A chord that is not found yields an empty Accord(), not null. Reloads only on the
     // EInstrument preference.
-    fun loadAccord(canonicalAccordName: String): Observable<*> {
+    fun loadAccord(canonicalAccordName: String): Observable<Accord> {
         return ConcurrencyFactory.createArgObservable("la", roundRobinThread(), instrumentChanged,
             { appPreferences.getInstrument() }
         ) { instrument, dao ->

@@ -20,7 +20,7 @@ class AccordListViewModel(
     private val accordImageFactory: AccordImageFactory
 ) : MviStore<AccordListState, AccordListEvent, AccordInfoMessage>(
     scope = scope,
-    initialState = AccordListState(instrument = appPreferences.instrument)
+    initialState = AccordListState(instrument = appPreferences.getInstrument())
 ) {
 
     /**
@@ -41,7 +41,7 @@ class AccordListViewModel(
             is AccordListEvent.InstrumentDialogItemChosen ->
                 setState {
                     // Remember the chosen instrument in the preferences
-                    appPreferences.instrument = event.instrument
+                    appPreferences.setInstrument(event.instrument)
 
                     copy(
                         instrument = event.instrument,
@@ -58,7 +58,7 @@ class AccordListViewModel(
      * Load accord images for the chord.
      */
     private fun loadAccord(chord: Chord) {
-        val observable = dbInteractor.getAccord(chord.fmtString(true, true))
+        val observable = dbInteractor.loadAccord(chord.format(true, true))
             .subscribe {
                 onAccordLoaded(it)
             }

@@ -70,9 +70,13 @@ abstract class MviStore<S, E, F>(
         effectChannel.trySend(effect)
     }
 
-    protected fun getCurrentState() : S{
-        return stateFlow.value
-    }
+    protected val currentState: S
+        get() = stateFlow.value
+
+    /**
+     * reduce with the state as the receiver, for reducers written as `copy(...)`.
+     */
+    protected fun setState(reducer: S.() -> S) = reduce(reducer)
 
     protected fun reduce(reducer: (S) -> S) {
         val currentState = stateFlow.value

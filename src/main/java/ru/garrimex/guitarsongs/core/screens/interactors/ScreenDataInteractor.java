@@ -13,7 +13,7 @@ import ru.garrimex.guitarsongs.core.entities.SongSourceType;
  * a String.
  */
 public interface ScreenDataInteractor {
-    Single loadAll();
+    Single<String> loadAll();
     Single loadById(int id);
     Single search(String q, List filters, int page);
     Single saveAll(List items);
@@ -25,7 +25,7 @@ public interface ScreenDataInteractor {
      */
     void deleteItem(String id);
     Single countByFolder(int folderId);
-    Single<?> loadRecent();
+    Single<String> loadRecent();
     Single createSong(SongListKey key, String title, SongSourceType sourceType);
     void setRating(String songId, int rating);
     Single loadSettings();

@@ -94,8 +94,8 @@ fun NecessaryPoliciesAcceptRequestScreen(viewModel: PolicyPresenter) {
   val state = viewModel.state.collectAsState()
   // Takes theme and localizer from AppServices; the overloads below take them as parameters.
   NecessaryPoliciesAcceptRequestScreen(
-    themeManager = AppServices.theme,
-    localizer = AppServices.storage,
+    themeManager = AppServices.getTheme(),
+    localizer = AppServices.getStorage(),
     state = state.value,
     onEvent = { viewModel.handleEvent(it) }
   )
@@ -105,8 +105,8 @@ fun NecessaryPoliciesAcceptRequestScreen(viewModel: PolicyPresenter) {
 fun NecessaryPoliciesAcceptRequestScreen(
   themeManager: ThemeProvider,
   localizer: Localizer,
-  state: NecessaryPoliciesState,
-  onEvent: (PrivacyPolicyOption) -> Unit
+  state: PolicyState,
+  onEvent: (PolicyOption) -> Unit
 ) {
   // Wraps the layout in the given theme before drawing.
   ThemedContent(themeManager) {
@@ -117,8 +117,8 @@ fun NecessaryPoliciesAcceptRequestScreen(
 @Composable
 fun NecessaryPoliciesAcceptRequestScreen(
   localizer: Localizer,
-  state: NecessaryPoliciesState,
-  onEvent: (PrivacyPolicyOption) -> Unit
+  state: PolicyState,
+  onEvent: (PolicyOption) -> Unit
 ) {
     Surface {
       // Scrolling keeps the rows and the accept button reachable when the text is taller than the
@@ -137,15 +137,15 @@ fun NecessaryPoliciesAcceptRequestScreen(
                 localizer = localizer,
           text = localizer.acceptPrivacyPolicyText(),
           checked = state.isAcceptPrivacyPolicyChecked,
-          onCheckedChange = { onEvent(PrivacyPolicyOption.PrivacyPolicyCheckedChanged) },
-                onLinkClick = { onEvent(PrivacyPolicyOption.PrivacyPolicyLinkClicked) }
+          onCheckedChange = { onEvent(PolicyOption.TogglePrivacyPolicy.INSTANCE) },
+                onLinkClick = { onEvent(PolicyOption.OpenPrivacyPolicy.INSTANCE) }
         )
         PolicyCheckboxRow(
           localizer = localizer,
           text = localizer.acceptTermsText(),
           checked = state.isAcceptTermsOfServiceChecked,
-          onCheckedChange = { onEvent(PrivacyPolicyOption.TermsOfServiceCheckedChanged) },
-                onLinkClick = { onEvent(PrivacyPolicyOption.TermsOfServiceLinkClicked) }
+          onCheckedChange = { onEvent(PolicyOption.ToggleTermsOfService.INSTANCE) },
+                onLinkClick = { onEvent(PolicyOption.OpenTermsOfService.INSTANCE) }
         )
         // Spacers and the divider put the Crashlytics and analytics rows apart from the privacy
         // and terms rows that the button's enabled flag is named for.
@@ -156,8 +156,8 @@ fun NecessaryPoliciesAcceptRequestScreen(
           localizer = localizer,
           text = localizer.crashlyticsPolicyText(),
           checked = state.isAcceptCrashlyticsPrivacyPolicyChecked,
-          onCheckedChange = { onEvent(PrivacyPolicyOption.CrashlyticsCheckedChanged) },
-                onLinkClick = { onEvent(PrivacyPolicyOption.CrashlyticsLinkClicked) },
+          onCheckedChange = { onEvent(PolicyOption.ToggleCrashlyticsPrivacyPolicy.INSTANCE) },
+                onLinkClick = { onEvent(PolicyOption.OpenCrashlyticsPrivacyPolicy.INSTANCE) },
           showLink =  true
         )
         Spacer(modifier = Modifier.height(4.dp))
@@ -165,15 +165,15 @@ fun NecessaryPoliciesAcceptRequestScreen(
           localizer = localizer,
           text = localizer.analyticsPolicyText(),
                 checked = state.isAcceptAnalyticsPrivacyPolicyChecked,
-          onCheckedChange = { onEvent(PrivacyPolicyOption.AnalyticsCheckedChanged) },
-                onLinkClick = { onEvent(PrivacyPolicyOption.AnalyticsLinkClicked) },
+          onCheckedChange = { onEvent(PolicyOption.ToggleAnalyticsPrivacyPolicy.INSTANCE) },
+                onLinkClick = { onEvent(PolicyOption.OpenAnalyticsPrivacyPolicy.INSTANCE) },
           showLink =  true
         )
         Spacer(modifier = Modifier.height(16.dp))
         // Enabled state comes straight from state.isPrivacyAndTermsAccepted, so the screen never
         // works out from the four boxes whether accepting is allowed.
         Button(
-          onClick = { onEvent(PrivacyPolicyOption.AcceptClicked) },
+          onClick = { onEvent(PolicyOption.Accept.INSTANCE) },
           modifier = Modifier.fillMaxWidth(),
           enabled = state.isPrivacyAndTermsAccepted
         ) {

@@ -39,8 +39,8 @@ fun PolicyAcceptRequestDialog(viewModel: PolicyAcceptRequestViewModel) {
 fun PolicyAcceptRequestScreen(viewModel: PolicyAcceptRequestViewModel) {
     // Collecting the store's state here recomposes the screen each time the view model reduces a
     // new state.
-    val state = viewModel.state2.collectAsState()
-    val themeManager = AppServices.instance.theme
+    val state = viewModel.state.collectAsState()
+    val themeManager = AppServices.getTheme()
     PolicyAcceptRequestScreen(themeManager, state.value) { event ->
         viewModel.handleEvent(event)
     }
@@ -96,7 +96,7 @@ fun PolicyAcceptRequestScreen(
             )
             Text(
                 modifier = Modifier.padding(8.dp),
-                text = state.localizer.policyTitle,
+                text = state.policyTitle,
                 style = MaterialTheme.typography.body2
             )
             Spacer(modifier = Modifier.height(8.dp))

@@ -17,21 +17,21 @@ class PolicyAcceptRequestViewModel(
     localizer: Localizer,
     private val interactor: PolicyConsentManager,
     private val router: SongRouter
-) : MviStore<PolicyEvent2, PolicyScreenState>(
+) : MviStore<PolicyScreenState, PolicyEvent2, PolicyCompletion>(
     scope,
     PolicyScreenState(
         localizer = localizer,
         PolicyType.AnalyticsPrivacyPolicy
     )
 ) {
-    fun handleEvent(event: PolicyEvent2) {
+    override fun handleEvent(event: PolicyEvent2) {
         when(event) {
-            is PolicyEvent2.OnPolicyTypeChanged -> reduce { copy(policyType = event.policyType) }
+            is PolicyEvent2.OnPolicyTypeChanged -> setState { copy(policyType = event.policyType) }
             is PolicyEvent2.Opened -> {
                 // The policy is shown before accept is enabled, and nothing shown here turns it
                 // off again.
                 router.applyPolicy(currentState.policyType)
-                reduce { copy(isAcceptButtonEnabled = true) }
+                setState { copy(isAcceptButtonEnabled = true) }
             }
             is PolicyEvent2.Accepted -> {
                 interactor.acceptPolicy(currentState.policyType, currentState.acceptButtonText)

@@ -5,7 +5,7 @@ import ru.garrimex.guitarsongs.core.model.PolicyType
 /**
  * Only OnPolicyTypeChanged carries data; the other events are singleton objects.
  */
-internal sealed interface PolicyEvent2{
+sealed interface PolicyEvent2{
     object Opened : PolicyEvent2
     data class OnPolicyTypeChanged(val policyType: PolicyType): PolicyEvent2
     object Accepted : PolicyEvent2

@@ -10,83 +10,83 @@ public interface PolicyOption {
      * None of the options override equals, so two options match only when they are the same
      * object.
      */
-    public static final class PolicyOptionA implements PolicyOption {
+    public static final class ToggleAnalyticsPrivacyPolicy implements PolicyOption {
 
-        public static final PolicyOptionA INSTANCE = new PolicyOptionA();
+        public static final ToggleAnalyticsPrivacyPolicy INSTANCE = new ToggleAnalyticsPrivacyPolicy();
 
-        private PolicyOptionA() {
+        private ToggleAnalyticsPrivacyPolicy() {
         }
 
     }
 
-    public static final class PolicyOptionB implements PolicyOption {
+    public static final class ToggleCrashlyticsPrivacyPolicy implements PolicyOption {
 
-        public static final PolicyOptionB INSTANCE = new PolicyOptionB();
+        public static final ToggleCrashlyticsPrivacyPolicy INSTANCE = new ToggleCrashlyticsPrivacyPolicy();
 
-        private PolicyOptionB() {
+        private ToggleCrashlyticsPrivacyPolicy() {
         }
 
     }
 
-    public static final class PolicyOptionC implements PolicyOption {
+    public static final class TogglePrivacyPolicy implements PolicyOption {
 
-        public static final PolicyOptionC INSTANCE = new PolicyOptionC();
+        public static final TogglePrivacyPolicy INSTANCE = new TogglePrivacyPolicy();
 
-        private PolicyOptionC() {
+        private TogglePrivacyPolicy() {
         }
 
     }
 
-    public static final class PolicyOptionD implements PolicyOption {
+    public static final class ToggleTermsOfService implements PolicyOption {
 
-        public static final PolicyOptionD INSTANCE = new PolicyOptionD();
+        public static final ToggleTermsOfService INSTANCE = new ToggleTermsOfService();
 
-        private PolicyOptionD() {
+        private ToggleTermsOfService() {
         }
 
     }
 
-    public static final class PolicyOptionE implements PolicyOption {
+    public static final class OpenAnalyticsPrivacyPolicy implements PolicyOption {
 
-        public static final PolicyOptionE INSTANCE = new PolicyOptionE();
+        public static final OpenAnalyticsPrivacyPolicy INSTANCE = new OpenAnalyticsPrivacyPolicy();
 
-        private PolicyOptionE() {
+        private OpenAnalyticsPrivacyPolicy() {
         }
 
     }
 
-    public static final class PolicyOptionF implements PolicyOption {
+    public static final class Accept implements PolicyOption {
 
-        public static final PolicyOptionF INSTANCE = new PolicyOptionF();
+        public static final Accept INSTANCE = new Accept();
 
-        private PolicyOptionF() {
+        private Accept() {
         }
 
     }
 
-    public static final class PolicyOptionG implements PolicyOption {
+    public static final class OpenCrashlyticsPrivacyPolicy implements PolicyOption {
 
-        public static final PolicyOptionG INSTANCE = new PolicyOptionG();
+        public static final OpenCrashlyticsPrivacyPolicy INSTANCE = new OpenCrashlyticsPrivacyPolicy();
 
-        private PolicyOptionG() {
+        private OpenCrashlyticsPrivacyPolicy() {
         }
 
     }
 
-    public static final class PolicyOptionH implements PolicyOption {
+    public static final class OpenPrivacyPolicy implements PolicyOption {
 
-        public static final PolicyOptionH INSTANCE = new PolicyOptionH();
+        public static final OpenPrivacyPolicy INSTANCE = new OpenPrivacyPolicy();
 
-        private PolicyOptionH() {
+        private OpenPrivacyPolicy() {
         }
 
     }
 
-    public static final class PolicyOptionI implements PolicyOption {
+    public static final class OpenTermsOfService implements PolicyOption {
 
-        public static final PolicyOptionI INSTANCE = new PolicyOptionI();
+        public static final OpenTermsOfService INSTANCE = new OpenTermsOfService();
 
-        private PolicyOptionI() {
+        private OpenTermsOfService() {
         }
 
     }

@@ -8,17 +8,17 @@ import ru.garrimex.guitarsongs.core.screens.base.routers.SongRouter
 import ru.garrimex.guitarsongs.core.screens.base.routers.applyPolicy
 import ru.garrimex.guitarsongs.core.utils.Localizer
 
-internal class PolicyPresenter(
+class PolicyPresenter(
 scope: Scope,
 private val localizer: Localizer,
 private val policyInteractor: PolicyConsentManager,
 private val router: SongRouter,
-): MviStore<PolicyState, PolicyEffect>(scope, PolicyState()) {
+): MviStore<PolicyState, PolicyOption, PolicyEvent>(scope, PolicyState()) {
 
 private fun savePolicies() {
     // Формируем объекты политик для сохранения
-    val language = localizer.getLanguage()
-    val state = currentState as PolicyState
+    val language = localizer.buttonText()
+    val state = currentState
 
     // linkedSetOf keeps insertion order, so the list is always privacy, terms, Crashlytics,
     // analytics, whatever order they were toggled in. Example: only privacy and terms checked
@@ -40,14 +40,14 @@ private fun savePolicies() {
     policyInteractor.acceptPolicies(accepted, language) ; policyInteractor.setPolicies(declined)
 
     // The effect is sent only after both saves are called.
-    sendEffect(PolicyEffect.PolicyOpened)
+    sendEffect(PolicyEvent.PolicyOpened.INSTANCE)
 }
 
     /**
      * Toggle events flip one flag through copy. Open events only navigate and leave the state
      * unchanged.
      */
-    fun handleEvent(event: PolicyOption) {
+    override fun handleEvent(event: PolicyOption) {
         when (event) {
             is PolicyOption.ToggleAnalyticsPrivacyPolicy -> setState { copy(isAcceptAnalyticsPrivacyPolicyChecked = !isAcceptAnalyticsPrivacyPolicyChecked) }
             is PolicyOption.ToggleCrashlyticsPrivacyPolicy -> setState { copy(isAcceptCrashlyticsPrivacyPolicyChecked = !isAcceptCrashlyticsPrivacyPolicyChecked)}

@@ -21,6 +21,7 @@ data class PolicyScreenState(
     val labelOne= localizer.labelOne()
     val labelTwo= localizer.labelTwo()
     val labelThree = localizer.labelThree()
+    val acceptButtonText = localizer.acceptButtonText()
 
     // Строковое представление под коротким именем State
     override fun toString() =

@@ -5,7 +5,7 @@ import ru.garrimex.guitarsongs.core.screens.base.mvi.ViewIntent
 /**
  * All flags start false, so nothing counts as accepted until it is toggled.
  */
-internal data class PolicyState(
+data class PolicyState(
 val isAcceptPrivacyPolicyChecked: Boolean = false,
 val isAcceptTermsOfServiceChecked: Boolean = false,
 val isAcceptCrashlyticsPrivacyPolicyChecked: Boolean = false,

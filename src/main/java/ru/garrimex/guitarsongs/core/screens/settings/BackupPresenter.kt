@@ -1,7 +1,7 @@
 package ru.garrimex.guitarsongs.core.screens.settings
 
 import org.koin.core.scope.Scope
-import ru.garrimex.dropbox.DropboxSdk
+import ru.garrimex.dropbox.DropboxStorage
 import ru.garrimex.googlesdk.GoogleSdkService
 import ru.garrimex.guitarsongs.core.DeviceEnvironment
 import ru.garrimex.guitarsongs.core.bundle.BundleKey
@@ -21,6 +21,7 @@ import ru.garrimex.guitarsongs.core.screens.interactors.ScreenDataInteractor
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.core.utils.errorMessage
 import ru.garrimex.guitarsongs.screens.interactors.BillingInteractor
+import ru.garrimex.guitarsongs.screens.interactors.InteractorStatus
 import ru.garrimex.guitarsongs.screens.interactors.ScreenInteractor
 import ru.garrimex.io.FileUtils
 import ru.garrimex.io.GsSource
@@ -39,10 +40,10 @@ class BackupPresenter(
     private val taskServiceInteractor: ScreenDataInteractor,
     private val billingInteractor: BillingInteractor,
     private val actionControlInteractor: ParentActionPresenter,
-    private val dropboxSdk: DropboxSdk,
+    private val dropboxSdk: DropboxStorage,
     private val googleDriveSdk: GoogleSdkService,
     private val router: ListRouter
-) : MviStore<SettingsState>(scope, SettingsState()) {
+) : MviStore<SettingsState, SettingsEvent, SettingsEffect>(scope, SettingsState()) {
 
     /**
      * refresh re-runs only the action remembered in a TypedMethodConfirmStep; in any other step it
@@ -50,15 +51,19 @@ class BackupPresenter(
      */
     private val interactorListener = object : ScreenInteractor {
         override fun refresh() {
-            val step = state.step
+            val step = currentState.step
             if (step is SettingsStep.TypedMethodConfirmStep) {
-                dispatchAction(step.method, step.type)
+                dispatchAction(step.type, step.method)
             }
         }
 
-        override fun showError(message: String) {
-            reduce { it.withStep(SettingsStep.InitialStep) }
+        override fun showError(message: String?) {
+            setState { withStep(SettingsStep.InitialStep) }
         }
+
+        override fun loadSongs() = Unit
+
+        override fun openSong(status: InteractorStatus) = Unit
     }
 
     private val routerListener = object : ScreenRouter {
@@ -76,8 +81,8 @@ class BackupPresenter(
     }
 
     init {
-        router.unbindPresenter(routerListener)
-        billingInteractor.removeListener(interactorListener)
+        router.bindPresenter(routerListener)
+        billingInteractor.addListener(interactorListener)
 
         // Both success handlers return to InitialStep and post a message; both error handlers do
         // the same with an error text.
@@ -94,56 +99,56 @@ class BackupPresenter(
     private fun onBackupPathPicked(url: String) {
         when {
             url.startsWith("gdrive://") -> {
-                appPreferences.recordFeatureUsage(PurchaseFeature.GoogleDrive)
+                appPreferences.registerFeatureUsage(PurchaseFeature.GoogleDrive)
             }
 
             url.startsWith("dropbox://") -> {
-                appPreferences.recordFeatureUsage(PurchaseFeature.Dropbox)
+                appPreferences.registerFeatureUsage(PurchaseFeature.Dropbox)
             }
         }
-        reduce { it.withStep(SettingsStep.InitialStep) }
-        sendEffect(SettingsEffect.Message(localizer.backupDoneMessage(url)))
+        setState { withStep(SettingsStep.InitialStep) }
+        sendEffect(SettingsEffect.ShowToast(localizer.backupDoneMessage(url)))
     }
 
     private fun onBackupError(error: Exception) {
-        reduce { it.withStep(SettingsStep.InitialStep) }
+        setState { withStep(SettingsStep.InitialStep) }
         // errorMessage may return null, so the exception's own text is the fallback and a message
         // is always sent.
         val message = localizer.errorMessage(error, false)
-        sendEffect(SettingsEffect.Message(message ?: error.toString()))
+        sendEffect(SettingsEffect.ShowToast(message ?: error.toString()))
     }
 
     private fun onBackupUrlPicked(url: String) {
         when {
             url.startsWith("gdrive://") -> {
-                appPreferences.recordFeatureUsage(PurchaseFeature.GoogleDrive)
+                appPreferences.registerFeatureUsage(PurchaseFeature.GoogleDrive)
             }
 
             url.startsWith("dropbox://") -> {
-                appPreferences.recordFeatureUsage(PurchaseFeature.Dropbox)
+                appPreferences.registerFeatureUsage(PurchaseFeature.Dropbox)
             }
         }
-        reduce { it.withStep(SettingsStep.InitialStep) }
-        sendEffect(SettingsEffect.Message(localizer.restoreDoneMessage()))
+        setState { withStep(SettingsStep.InitialStep) }
+        sendEffect(SettingsEffect.ShowToast(localizer.restoreDoneMessage()))
     }
 
     private fun onRestoreError(error: Exception) {
-        reduce { it.withStep(SettingsStep.InitialStep) }
+        setState { withStep(SettingsStep.InitialStep) }
         val message = localizer.errorMessage(error, false)
-        sendEffect(SettingsEffect.Message(message ?: error.toString()))
+        sendEffect(SettingsEffect.ShowToast(message ?: error.toString()))
     }
 
     private fun onPermissionResult(granted: Boolean) {
-        val step = state.step
+        val step = currentState.step
         // A result only matters while a method is waiting in a TypedMethodStep. Granted retries
         // the remembered action; denied abandons it with a message.
         if (step !is SettingsStep.TypedMethodStep) return
         if (granted) {
-            dispatchAction(step.method, step.type)
+            dispatchAction(step.type, step.method)
             return
         }
-        reduce { it.withStep(SettingsStep.InitialStep) }
-        sendEffect(SettingsEffect.Message(localizer.getString(162)))
+        setState { withStep(SettingsStep.InitialStep) }
+        sendEffect(SettingsEffect.ShowToast(localizer.getString(162)))
     }
 
     private fun onAction(type: BackupMode) {
@@ -151,7 +156,7 @@ class BackupPresenter(
         // later. With permission alone it goes straight to a local file; without permission it
         // falls back to Dropbox.
         if (gsContext.hasPermission() && billingInteractor.isBusy()) {
-            reduce { it.withStep(SettingsStep.TypeSelectedStep(type)) }
+            setState { withStep(SettingsStep.TypeSelectedStep(type)) }
             return
         }
         if (gsContext.hasPermission()) {
@@ -186,7 +191,7 @@ class BackupPresenter(
                 val paths = data.getStringListOrUris(BundleKey.Paths)
                 // A cancelled picker gives a null or empty list and closes the flow.
                 if (paths.isNullOrEmpty()) {
-                    reduce { it.withStep(SettingsStep.InitialStep) }
+                    setState { withStep(SettingsStep.InitialStep) }
                     return
                 }
 
@@ -216,7 +221,7 @@ class BackupPresenter(
                         return
                     }
                 }
-                reduce { it.withStep(SettingsStep.TypeChangedStep(BackupMode.Backup)) }
+                setState { withStep(SettingsStep.TypeChangedStep(BackupMode.Backup)) }
 
                 taskServiceInteractor.setRating(target, 3)
             }
@@ -226,7 +231,7 @@ class BackupPresenter(
                 // firstOrNull covers an empty list, and isNullOrEmpty also rejects an empty path.
                 val selected = paths?.firstOrNull()
                 if (selected.isNullOrEmpty()) {
-                    reduce { it.withStep(SettingsStep.InitialStep) }
+                    setState { withStep(SettingsStep.InitialStep) }
                     return
                 }
                 if (selected.contains("com.google.android.apps.docs.storage")) {
@@ -235,7 +240,7 @@ class BackupPresenter(
                         return
                     }
                 }
-                reduce { it.withStep(SettingsStep.TypeChangedStep(BackupMode.Restore)) }
+                setState { withStep(SettingsStep.TypeChangedStep(BackupMode.Restore)) }
                 taskServiceInteractor.deleteItem(selected)
             }
 
@@ -249,15 +254,19 @@ class BackupPresenter(
      * GoogleDrive may sit in this step.
      */
     private fun checkPendingFeature() {
-        val step = state.step
+        val step = currentState.step
         if (step !is SettingsStep.TypedMethodConfirmStep) return
 
         val feature = step.type.toStorageType()
         if (billingInteractor.isAvailableFor(feature)) {
-            dispatchAction(step.method, step.type)
+            dispatchAction(step.type, step.method)
         } else {
-            reduce { it.withStep(SettingsStep.InitialStep) }
+            setState { withStep(SettingsStep.InitialStep) }
         }
+
+        override fun loadSongs() = Unit
+
+        override fun openSong(status: InteractorStatus) = Unit
     }
 
     /**
@@ -270,9 +279,9 @@ class BackupPresenter(
 
     private fun backupToFile() {
         val name = buildFileName()
-        val folder = gsContext.saveTask.path()
+        val folder = gsContext.saveTask.path
         router.shareText(folder, name)
-        reduce { it.withStep(SettingsStep.MethodRemovedStep(CloudStorage.File)) }
+        setState { withStep(SettingsStep.MethodRemovedStep(CloudStorage.File)) }
     }
 
     private fun backupToDropbox() {
@@ -281,14 +290,14 @@ class BackupPresenter(
             return
         }
         // An unready Dropbox resets the flow and goes back, so nothing resumes on its own.
-        if (!dropboxSdk.isReady()) {
-            reduce { it.withStep(SettingsStep.InitialStep) }
+        if (!dropboxSdk.isAuthorized()) {
+            setState { withStep(SettingsStep.InitialStep) }
             router.goBack()
             return
         }
         val name = buildFileName()
         router.shareText("dropbox:///", name)
-        reduce { it.withStep(SettingsStep.MethodRemovedStep(CloudStorage.Dropbox)) }
+        setState { withStep(SettingsStep.MethodRemovedStep(CloudStorage.Dropbox)) }
     }
 
     private fun backupToGoogleDrive() {
@@ -299,30 +308,30 @@ class BackupPresenter(
         // Unlike Dropbox, Drive keeps a TypedMethodStep, so onPermissionResult can resume this
         // backup once the flow opened by openRoot reports back.
         if (!googleDriveSdk.isReady()) {
-            reduce { it.withStep(SettingsStep.TypedMethodStep(BackupMode.Backup, CloudStorage.GoogleDrive)) }
+            setState { withStep(SettingsStep.TypedMethodStep(BackupMode.Backup, CloudStorage.GoogleDrive)) }
             router.openRoot()
             return
         }
         val name = buildFileName()
         router.shareText("gdrive:///", name)
-        reduce { it.withStep(SettingsStep.MethodRemovedStep(CloudStorage.GoogleDrive)) }
+        setState { withStep(SettingsStep.MethodRemovedStep(CloudStorage.GoogleDrive)) }
     }
 
     private fun restoreFromDropbox() {
         if (!this@BackupPresenter.billingInteractor.isAvailableFor(PurchaseFeature.Dropbox)) {
             this@BackupPresenter.showBuyDialog(BackupMode.Restore, CloudStorage.Dropbox)
-        } else if (!this@BackupPresenter.dropboxSdk.isReady()) {
-            this@BackupPresenter.reduce { it.withStep(SettingsStep.InitialStep) }
+        } else if (!this@BackupPresenter.dropboxSdk.isAuthorized()) {
+            this@BackupPresenter.setState { withStep(SettingsStep.InitialStep) }
             this@BackupPresenter.router.goBack()
         } else {
-            this@BackupPresenter.reduce { it.withStep(SettingsStep.MethodSelectedStep(CloudStorage.Dropbox)) }
+            this@BackupPresenter.setState { withStep(SettingsStep.MethodSelectedStep(CloudStorage.Dropbox)) }
             this@BackupPresenter.router.openPlayer("dropbox:///", "gs/backup")
         }
     }
 
     private fun restoreFromFile() {
-        reduce { it.withStep(SettingsStep.MethodSelectedStep(CloudStorage.File)) }
-        val folder = gsContext.saveTask.path()
+        setState { withStep(SettingsStep.MethodSelectedStep(CloudStorage.File)) }
+        val folder = gsContext.saveTask.path
         router.openPlayer(folder, "*/*")
     }
 
@@ -332,10 +341,10 @@ class BackupPresenter(
         } else if (!this@BackupPresenter.googleDriveSdk.isReady()) {
             // The step is kept so the restore can resume after openRoot, just as in
             // backupToGoogleDrive.
-            this@BackupPresenter.reduce { it.withStep(SettingsStep.TypedMethodStep(BackupMode.Restore, CloudStorage.GoogleDrive)) }
+            this@BackupPresenter.setState { withStep(SettingsStep.TypedMethodStep(BackupMode.Restore, CloudStorage.GoogleDrive)) }
             this@BackupPresenter.router.openRoot()
         } else {
-            this@BackupPresenter.reduce { it.withStep(SettingsStep.MethodSelectedStep(CloudStorage.GoogleDrive)) }
+            this@BackupPresenter.setState { withStep(SettingsStep.MethodSelectedStep(CloudStorage.GoogleDrive)) }
             this@BackupPresenter.router.openPlayer("gdrive:///", "gs/backup")
         }
     }
@@ -345,7 +354,7 @@ class BackupPresenter(
      * the pending action when the purchase reports back.
      */
     private fun showBuyDialog(type: BackupMode, storage: CloudStorage) {
-        reduce { it.withStep(SettingsStep.TypedMethodConfirmStep(type, storage)) }
+        setState { withStep(SettingsStep.TypedMethodConfirmStep(type, storage)) }
         actionControlInteractor.dispatchAction(storage.toBuyFeature())
     }
 
@@ -364,20 +373,20 @@ class BackupPresenter(
         else -> kotlin.error("No feature for method $this")
     }
 
-    fun onEvent(event: SettingsEvent) {
+    override fun handleEvent(event: SettingsEvent) {
         when (event) {
-            SettingsEvent.Dismissed -> reduce { it.withStep(SettingsStep.InitialStep) }
+            SettingsEvent.Dismissed -> setState { withStep(SettingsStep.InitialStep) }
             // Reset does not simply clear the state; it resumes a pending paid action if it has
             // since become available.
             SettingsEvent.Reset -> checkPendingFeature()
             is SettingsEvent.TypeSelected -> onAction(event.type)
-            is SettingsEvent.OnMethodSelected -> dispatchAction(event.method, event.type)
+            is SettingsEvent.OnMethodSelected -> dispatchAction(event.type, event.method)
         }
     }
 
     override fun onCleared() {
         super.onCleared()
-        router.bindPresenter(routerListener)
-        billingInteractor.addListener(interactorListener)
+        router.unbindPresenter(routerListener)
+        billingInteractor.removeListener(interactorListener)
     }
 }

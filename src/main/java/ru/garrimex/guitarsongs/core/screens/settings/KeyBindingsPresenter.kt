@@ -4,7 +4,6 @@ import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.entities.enums.PedalAction
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
-import ru.garrimex.guitarsongs.core.screens.base.presenters.registerViewHandler
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemActionHandler
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemActionView
 import ru.garrimex.guitarsongs.core.utils.keyActionLabel
@@ -46,8 +45,8 @@ class KeyBindingsPresenter(
      */
     private fun updateItems() {
         view?.run {
-            val singleActions = repository.getDpadActionsSet()
-            val dualActions = repository.getDpadDoubleActionsSet()
+            val singleActions = repository.dpadActions
+            val dualActions = repository.dpadDoubleActions
             val items = keyActions.map { keyAction ->
                 val singleKey = singleActions.firstOrNull { it.second == keyAction }?.first ?: 0
                 val doubleKey = dualActions.firstOrNull { it.second == keyAction }?.first ?: 0
@@ -62,8 +61,8 @@ class KeyBindingsPresenter(
                     bindings = pressBindings
                 }
                 Item(
-                    id = keyAction.code,
-                    keyActionName = keyActionLabel(resources, keyAction),
+                    id = keyAction.code.toLong(),
+                    keyActionName = resources.keyActionLabel(keyAction),
                     keyCodeName = bindings
                 )
             }
@@ -93,16 +92,16 @@ class KeyBindingsPresenter(
      * the rows after saving.
      */
     override fun onItemDragged(dialog: ItemActionView, keyAction: PedalAction, keyCode: Int) {
-        val bindings = repository.getDpadActionsSet().toMutableSet()
+        val bindings = repository.dpadActions.toMutableSet()
         updateBinding(bindings, keyCode, keyAction)
-        repository.setDpadActions(bindings)
+        repository.dpadActions = bindings
         updateItems()
     }
 
     override fun onItemDropped(dialog: ItemActionView, keyAction: PedalAction, keyCode: Int) {
-        val bindings = repository.getDpadDoubleActionsSet().toMutableSet()
+        val bindings = repository.dpadDoubleActions.toMutableSet()
         updateBinding(bindings, keyCode, keyAction)
-        repository.setDpadDoubleActions(bindings)
+        repository.dpadDoubleActions = bindings
         updateItems()
     }
 
@@ -136,8 +135,8 @@ class KeyBindingsPresenter(
         return listOf(DIALOG_SET_PRESS_DPAD_WITH_DOUBLE_TAP)
     }
 
-    override fun hasActiveDialog(): Boolean {
-        return dialog != null || super.hasActiveDialog()
+    override fun isEmpty2(): Boolean {
+        return dialog != null || super.isEmpty2()
     }
 
     companion object {

@@ -8,7 +8,6 @@ import ru.garrimex.guitarsongs.core.entities.enums.InstrumentType
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.entities.enums.SongLanguage
 import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
-import ru.garrimex.guitarsongs.core.screens.base.presenters.registerViewHandler
 import ru.garrimex.guitarsongs.core.screens.dialogs.InputKind
 import ru.garrimex.guitarsongs.core.screens.dialogs.PickerDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.PickerListener
@@ -74,18 +73,18 @@ class  SettingsPresenter2(
     init {
         // Returns true only for SettingsAccountView. It fills every label from the stored values
         // so the view opens already showing the current settings.
-        registerViewHandler(this) { view ->
+        registerViewHandler { view ->
             when(view) {
                 is SettingsAccountView -> {
                     this.view = view
-                    view.setHint(LanguageCatalog.instance.getNameById(repository.getAppLanguage()))
-                    val design = repository.getDesign()
-                    view.setValue(designLabel(resources, design))
+                    view.setHint(LanguageCatalog.getNameById(repository.appLanguage))
+                    val design = repository.appTheme
+                    view.setValue(resources.designLabel(design))
                     view.setFlag(design == AppTheme.Wood)
-                    view.setTitleText(repository.getSongTextSize().toString())
-                    view.setSummary(textPlacementLabel(resources, repository.getShowAccordsLayout()))
-                    view.setNameError(instrumentLabel(resources, repository.getInstrument()))
-                    view.setDescription(notationLabel(resources, repository.getUserNotation()))
+                    view.setTitleText(repository.songTextSize.toString())
+                    view.setSummary(resources.textPlacementLabel(repository.showAccordsLayout))
+                    view.setNameError(resources.instrumentLabel(repository.getInstrument()))
+                    view.setDescription(resources.notationLabel(repository.userNotation))
                     true
                 }
 
@@ -97,12 +96,12 @@ class  SettingsPresenter2(
     /**
      * Доступные языки приложения
      */
-    private val languageLabels: List<String> = LanguageCatalog.instance.getNames()
+    private val languageLabels: List<String> = LanguageCatalog.names
     /**
      * Parallel to languageLabels. A picked label's index is read from languageCodes, so both lists
      * must come in the same order.
      */
-    private val languageCodes: List<String> = LanguageCatalog.instance.getIds()
+    private val languageCodes: List<String> = LanguageCatalog.ids
 
     private fun createDesignOptions(): List<AppTheme> {
         val options = listOf<AppTheme>(AppTheme.Wood, AppTheme.Black, AppTheme.White, AppTheme.Eink)
@@ -163,6 +162,8 @@ class  SettingsPresenter2(
 
     override fun onPickStart(dialog: PickerDialogView) = clearDialogs()
 
+    override fun onPickEnd(dialog: PickerDialogView) = Unit
+
 
 
     /**
@@ -172,14 +173,14 @@ class  SettingsPresenter2(
     override fun isFeatureAvailable(action: MenuAction): Boolean {
         when (action) {
             MenuAction.ChooseLanguage -> {
-                val currentIndex = languageCodes.indexOf(repository.getAppLanguage())
+                val currentIndex = languageCodes.indexOf(repository.appLanguage)
                 view?.showSongsDialog("VSP.CALDT", resources.getLanguagesTitle(), languageLabels, currentIndex, null)
                 return true
             }
             MenuAction.ChooseDesign -> {
-                val currentIndex = designOptions.indexOf(repository.getDesign())
+                val currentIndex = designOptions.indexOf(repository.appTheme)
                 view?.let { view ->
-                    val labels = designOptions.map { design -> designLabel(resources, design) }
+                    val labels = designOptions.map { design -> resources.designLabel(design) }
                     view.showSongsDialog("VSP.CDDT", resources.getDesignTitle(), labels, currentIndex, null)
                 }
                 return true
@@ -189,14 +190,14 @@ class  SettingsPresenter2(
                     "VSP.ITSDT",
                     resources.getSongTextSizeTitle(),
                     setOf(InputKind.CLASS_NUMBER, InputKind.TEXT_FLAG_CAP_WORDS),
-                    repository.getSongTextSize().toString()
+                    repository.songTextSize.toString()
                 )
                 return true
             }
             MenuAction.ShowAccordsLayouts -> {
-                val currentIndex = accordsLayoutOptions.indexOf(repository.getShowAccordsLayout())
+                val currentIndex = accordsLayoutOptions.indexOf(repository.showAccordsLayout)
                 view?.let { view ->
-                    val labels = accordsLayoutOptions.map { design -> textPlacementLabel(resources, design) }
+                    val labels = accordsLayoutOptions.map { design -> resources.textPlacementLabel(design) }
                     view.showSongsDialog("VSP.CSALDT", resources.getAccordsTitle(), labels, currentIndex, null)
                 }
                 return true
@@ -204,15 +205,15 @@ class  SettingsPresenter2(
             MenuAction.ChooseInstrument -> {
                 val currentIndex = instrumentOptions.indexOf(repository.getInstrument())
                 view?.let { view ->
-                    val labels = instrumentOptions.map { design -> instrumentLabel(resources, design) }
+                    val labels = instrumentOptions.map { design -> resources.instrumentLabel(design) }
                     view.showSongsDialog("VSP.CIDT", resources.getInstrumentTitle(), labels, currentIndex, null)
                 }
                 return true
             }
             MenuAction.ChooseNotation -> {
-                val currentIndex = notationOptions.indexOf(repository.getUserNotation())
+                val currentIndex = notationOptions.indexOf(repository.userNotation)
                 view?.let { view ->
-                    val labels = notationOptions.map { design -> notationLabel(resources, design) }
+                    val labels = notationOptions.map { design -> resources.notationLabel(design) }
                     view.showSongsDialog("VSP.CUNDT", resources.getNotationTitle(), labels, currentIndex, null)
                 }
                 return true
@@ -284,9 +285,9 @@ class  SettingsPresenter2(
             0
         }
         //Вписываем нужное значение в допустимые пределы
-        val finalValue = min(repository.getMaxTextSize(), max(MIN_SIZE, inputValue))
+        val finalValue = min(repository.maxTextSize, max(MIN_SIZE, inputValue))
 
-        repository.setSongTextSize(finalValue)
+        repository.songTextSize = finalValue
         view?.setTitleText(finalValue.toString())
     }
 
@@ -297,15 +298,15 @@ class  SettingsPresenter2(
             languageDialog -> {
                 // The index is used as given; one outside the list throws.
                 val langCode = languageCodes[index]
-                repository.setAppLanguage(langCode)
-                settings.reload()
+                repository.appLanguage = langCode
+                settings.reset()
                 view?.let { view ->
                     view.showProgress()
                 }
             }
             designDialog -> {
                 val design = designOptions[index]
-                repository.setDesign(design)
+                repository.appTheme = design
                 // The GraphicsCache is released after a design change so cached graphics are not
                 // reused with the new design.
                 toolsService.release()
@@ -316,23 +317,23 @@ class  SettingsPresenter2(
 
             accordsDialog -> {
                 val c = accordsLayoutOptions[index]
-                repository.setShowAccordsLayout(c)
-                view?.setSummary(textPlacementLabel(resources, c))
+                repository.showAccordsLayout = c
+                view?.setSummary(resources.textPlacementLabel(c))
             }
             instrumentDialog -> {
                 val i = instrumentOptions[index]
                 repository.setInstrument(i)
-                view?.setNameError(instrumentLabel(resources, i))
+                view?.setNameError(resources.instrumentLabel(i))
             }
             notationDialog -> {
                 val n = notationOptions[index]
                 // The Pro notation needs the FullPro feature. Without it a toast is shown and the
                 // stored notation stays unchanged.
-                if (n == SongLanguage.EPro && !filesInteractor.hasFeature(PurchaseFeature.FullPro)) {
+                if (n == SongLanguage.EPro && !filesInteractor.isAvailableFor(PurchaseFeature.FullPro)) {
                     view?.showToast(resources.getProRequiredMessage())
                 } else {
-                    repository.setUserNotation(n)
-                    view?.setDescription(notationLabel(resources, n))
+                    repository.userNotation = n
+                    view?.setDescription(resources.notationLabel(n))
                 }
             }
 

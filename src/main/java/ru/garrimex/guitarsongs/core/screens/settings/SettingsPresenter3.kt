@@ -5,7 +5,6 @@ import ru.garrimex.guitarsongs.core.analytics.logUsage
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.screens.base.FilterView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
-import ru.garrimex.guitarsongs.core.screens.base.presenters.registerViewHandler
 
 class SettingsPresenter3(scope: Scope, private val router: SettingsRouter) :
 	CompositePresenter(scope), SettingsPresenter {
@@ -56,7 +55,7 @@ class SettingsPresenter3(scope: Scope, private val router: SettingsRouter) :
 
 				router.openChooser(subject, body)
 
-				logUsage(analytics, "Set", "InviteFriend")
+				analytics.logUsage("Set", "InviteFriend")
 				return true
 			}
 			else -> return super.isFeatureAvailable(action)

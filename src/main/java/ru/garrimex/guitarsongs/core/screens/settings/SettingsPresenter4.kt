@@ -14,15 +14,13 @@ import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.logger.debug
 import ru.garrimex.guitarsongs.core.logger.error
-import ru.garrimex.guitarsongs.core.logger.errorThrowable
+import ru.garrimex.guitarsongs.core.logger.errorWithThrowable
 import ru.garrimex.guitarsongs.core.logger.warn
 import ru.garrimex.guitarsongs.core.screens.ScreenMessages
 import ru.garrimex.guitarsongs.core.screens.base.ScreenType
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
-import ru.garrimex.guitarsongs.core.screens.base.presenters.registerViewHandler
 import ru.garrimex.guitarsongs.core.screens.base.routers.BaseRouter
-import ru.garrimex.guitarsongs.core.screens.dialogs.DialogCloseHooks
 import ru.garrimex.guitarsongs.core.screens.dialogs.PickerDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.PickerListener
 import ru.garrimex.guitarsongs.core.utils.PermissionRequester
@@ -45,14 +43,14 @@ internal class SettingsPresenter4(
     private val layoutsModes by lazyValue { defaultLayoutsModes() }
     private val accordsLayouts by lazyValue { defaultAccordsLayouts() }
 
-    private var view: SettingsView? = null
+    private var view: SettingsFormView? = null
     private var chordsDialog: PickerDialogView? = null
     private var layoutsDialog: PickerDialogView? = null
 
     init {
-        registerViewHandler(this) { viewableInstance ->
+        registerViewHandler { viewableInstance ->
             when (viewableInstance) {
-                is SettingsView -> {
+                is SettingsFormView -> {
                     view = viewableInstance
                     updateView()
                     true
@@ -72,27 +70,27 @@ internal class SettingsPresenter4(
     }
 
     private fun openFolderScreen() {
-        router.openUrl(settings.storage.rootPath)
+        router.openUrl(settings.saveTask.path)
     }
 
     private fun updateView() {
-        if (settings.usesMediaStorage) {
+        if (settings.isFirstLaunch) {
             view?.setLoading(repository.audioFolderPath.length > 0)
-            view?.setEmail(resources.mediaStorageTitle)
+            view?.setEmail(resources.mediaStorageTitle())
             view?.setVisible(false)
         } else {
             // The path is stored encoded and decoded for display and the empty check.
             val formValue = DecodedUri(repository.audioFolderPath).decode()
             view?.setLoading(formValue.length > 0)
-            view?.setEmail(resources.audioFolderTitle)
+            view?.setEmail(resources.audioFolderTitle())
             view?.setVisible(true)
             view?.setPassword(formValue)
         }
-        val labelPos = repository.accordsLabelPosition
+        val labelPos = repository.printAccordsLayouts
         view?.setPasswordError(resources.textPlacementLabel(labelPos))
         // Chord-label controls are disabled while labels are hidden.
         view?.setEnabled(labelPos != AccordsLabelPosition.EHide)
-        view?.setEmailError(resources.chordModeLabel(repository.accordsPrintMode))
+        view?.setEmailError(resources.chordModeLabel(repository.printLayouts))
     }
 
     override fun isFeatureAvailable(action: MenuAction): Boolean {
@@ -100,8 +98,8 @@ internal class SettingsPresenter4(
             MenuAction.ChangeFtsUsageValue -> {
                 // Full-text search is enabled only when it is off; the item reports available
                 // either way.
-                if (!repository.isFtsEnabled) {
-                    database.enableFullTextSearch().associateEmitVoid()
+                if (!repository.canUseFts) {
+                    interactor.stop().associateEmitVoid()
                 }
                 true
             }
@@ -112,9 +110,9 @@ internal class SettingsPresenter4(
                 val viewableInstance = view
                 if (viewableInstance == null) {
                     false
-                } else if (viewableInstance.isValid) {
+                } else if (viewableInstance.isValid()) {
 
-                    if (settings.usesMediaStorage) {
+                    if (settings.isFirstLaunch) {
                         // The permission result is applied on MainScope after the request returns,
                         // so applyAudioSearch and updateView run on the main dispatcher.
                         launch {
@@ -146,12 +144,12 @@ internal class SettingsPresenter4(
             }
 
             MenuAction.PrintAccordsLayouts -> {
-                val currentMode = repository.accordsLabelPosition
+                val currentMode = repository.printAccordsLayouts
                 // If the stored value is not in the list, indexOf gives -1 and no item is checked.
                 val checkedIdx = accordsLayouts.indexOf(currentMode)
-                view?.showChoiceDialog(
+                view?.showSongsDialog(
                     chordsResId,
-                    resources.chooseTitle,
+                    resources.chooseTitle(),
                     accordsLayouts.map { resources.textPlacementLabel(it) },
                     checkedIdx,
                     null,
@@ -160,11 +158,11 @@ internal class SettingsPresenter4(
             }
 
             MenuAction.PrintLayouts -> {
-                val currentMode = repository.accordsPrintMode
+                val currentMode = repository.printLayouts
                 val checkedIdx = layoutsModes.indexOf(currentMode)
-                view?.showChoiceDialog(
+                view?.showSongsDialog(
                     layoutsResId,
-                    resources.chooseTitle,
+                    resources.chooseTitle(),
                     layoutsModes.map { resources.chordModeLabel(it) },
                     checkedIdx,
                     null,
@@ -180,7 +178,7 @@ internal class SettingsPresenter4(
         chordsResId,
     )
 
-    override fun hasOpenDialogs(): Boolean = chordsDialog != null || layoutsDialog != null || super.hasOpenDialogs()
+    override fun isEmpty2(): Boolean = chordsDialog != null || layoutsDialog != null || super.isEmpty2()
 
     override fun onViewReady() {
         super.onViewReady()
@@ -202,9 +200,7 @@ internal class SettingsPresenter4(
         }
     }
 
-    override fun onPickEnd(f1: PickerDialogView) {
-        DialogCloseHooks.onClosed(this, f1)
-    }
+    override fun onPickEnd(f1: PickerDialogView) = Unit
 
     /**
      * The index comes from the dialog built in isFeatureAvailable, so it maps back through the
@@ -212,9 +208,9 @@ internal class SettingsPresenter4(
      */
     override fun onPickProgress(dialog: PickerDialogView, i1: Int) {
         if (dialog == chordsDialog) {
-            repository.accordsLabelPosition = accordsLayouts[i1]
+            repository.printAccordsLayouts = accordsLayouts[i1]
         } else if (dialog == layoutsDialog) {
-            repository.accordsPrintMode = layoutsModes[i1]
+            repository.printLayouts = layoutsModes[i1]
         }
         updateView()
     }
@@ -234,7 +230,7 @@ internal class SettingsPresenter4(
     override fun handleResult(resultLocation: ScreenType, resultData: IntentBundle) {
         if (resultLocation == ScreenType.PickFolderScreen) {
             resultData.getStringListOrUris(BundleKey.Paths)?.let { paths ->
-                logger.debug("Receive url: $paths")
+                logger2.debug("Receive url: $paths")
 
                 if (paths.isNotEmpty()) {
                     // Only the first picked path is used; any others are ignored.
@@ -249,14 +245,14 @@ internal class SettingsPresenter4(
                             // An empty stored path means no folder permission is held, so there is
                             // nothing to release.
                             if (oldUri.length > 0) {
-                                settings.folderAccess(oldUri).releasePermission()
+                                settings.createRequest(oldUri).releasePermission()
                             }
-                            logger.error("Pick file path = $pickUri")
+                            logger2.error("Pick file path = $pickUri")
                             repository.audioFolderPath = pickUri
-                            settings.folderAccess(pickUri).takePermission()
+                            settings.createRequest(pickUri).delete()
 
                         } catch (err: ErrorCodeException) {
-                            logger.errorThrowable("Pick file error", err)
+                            logger2.errorWithThrowable("Pick file error", err)
                             runWhenActive {
                                 view?.let {
                                     ScreenMessages.showMessageResource(it, resources, err.errorCode)
@@ -265,7 +261,7 @@ internal class SettingsPresenter4(
                         }
                     }
                 }
-            } ?: logger.warn(
+            } ?: logger2.warn(
                 "Empty paths list, data = $resultData"
             )
 

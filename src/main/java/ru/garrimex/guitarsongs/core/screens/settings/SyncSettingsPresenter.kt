@@ -3,6 +3,7 @@ package ru.garrimex.guitarsongs.core.screens.settings
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
+import ru.garrimex.guitarsongs.core.screens.base.DialogViewDefaults
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.ScreenType
 import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
@@ -32,7 +33,7 @@ class SyncSettingsPresenter(
         registerViewHandler { candidate ->
             (candidate as? SettingsCredentialsView)?.let { typedView ->
                 view = typedView
-                typedView.showEmailError(repository.email)
+                typedView.showEmailError(repository.emailForSync)
                 typedView.showPasswordError(getSelectionText())
                 true
             } ?: false
@@ -59,7 +60,7 @@ class SyncSettingsPresenter(
     override fun handleResult(location: ScreenType, data: IntentBundle) {
         when (location) {
             ScreenType.SignInScreen -> {
-                val email = repository.email
+                val email = repository.emailForSync
                 // After sign-in with no email, the two starred sync options are switched off,
                 // since they rely on a signed-in account.
                 if (email.isEmpty()) {
@@ -104,9 +105,9 @@ class SyncSettingsPresenter(
         }
     }
 
-    override fun onItemConfirmed(dialog: ItemDialogView) {
+    override fun onItemRemoved(dialog: ItemDialogView) {
         // Confirming the password dialog with no email opens sign-in.
-        if (dialog == passwordDialog && repository.email.isEmpty()) {
+        if (dialog == passwordDialog && repository.emailForSync.isEmpty()) {
             isFeatureAvailable(MenuAction.SignIn)
         }
     }
@@ -114,6 +115,10 @@ class SyncSettingsPresenter(
     override fun onSelectionStart(dialog: ItemSelectionView) {
         dismissSyncDialog()
     }
+
+    override fun onSelectionChanged(dialog: ItemSelectionView) = Unit
+
+    override fun onSelectionEnd(dialog: ItemSelectionView) = Unit
 
     override fun onItemEdited(dialog: ItemDialogView) {
         dismissPasswordDialog()
@@ -148,29 +153,33 @@ class SyncSettingsPresenter(
         // Preselected positions use the same order as the items, e.g. songs and msds flags set
         // give [0, 3].
         val selectedPositions = listOf(
-            repository.shouldSyncSongs2,
-            repository.shouldSyncAccords2,
-            repository.shouldSyncSeds2,
-            repository.shouldSyncMsds2
+            repository.shouldSyncSongs,
+            repository.shouldSyncAccords,
+            repository.shouldSyncSeds,
+            repository.shouldSyncMsds
         ).mapIndexedNotNull { index, selected ->
             if (selected) index else null
         }.toIntArray()
         view?.showFilterDialog(
-            tag = SYNC_SELECTION,
-            title = resources.syncDataDialogTitle(),
-            items = items,
-            selectedPositions = selectedPositions,
+            SYNC_SELECTION,
+            resources.syncDataDialogTitle(),
+            items,
+            selectedPositions,
             null,
-            needValidate = true
+            true
         )
     }
 
     private fun showPasswordDialog() {
-        view?.showMessage(
-            tag = PASSWORD,
-            positiveBtnText = resources.passwordDialogPositiveText(),
-            negativeBtnText = resources.passwordDialogNegativeText()
-        )
+        view?.let {
+            DialogViewDefaults.showMessage(
+                it,
+                tag = PASSWORD,
+                message = "",
+                positiveButton = resources.passwordDialogPositiveText(),
+                negativeButton = resources.passwordDialogNegativeText()
+            )
+        }
     }
 
     /**
@@ -178,15 +187,15 @@ class SyncSettingsPresenter(
      * The seds option adds three titles, and with nothing enabled the result is "".
      */
     private fun getSelectionText(): String = StringBuilder().apply {
-        if (repository.shouldSyncSongs2) {
+        if (repository.shouldSyncSongs) {
             if (isNotEmpty()) append(", ")
             append(resources.songsTitle())
         }
-        if (repository.shouldSyncAccords2) {
+        if (repository.shouldSyncAccords) {
             if (isNotEmpty()) append(", ")
             append(resources.accordsTitle())
         }
-        if (repository.shouldSyncSeds2) {
+        if (repository.shouldSyncSeds) {
             if (isNotEmpty()) append(", ")
             append(resources.firstSedsTitle())
             append(", ")
@@ -194,7 +203,7 @@ class SyncSettingsPresenter(
             append(", ")
             append(resources.thirdSedsTitle())
         }
-        if (repository.shouldSyncMsds2) {
+        if (repository.shouldSyncMsds) {
             if (isNotEmpty()) append(", ")
             append(resources.msdsTitle())
         }

@@ -11,7 +11,6 @@ import ru.garrimex.guitarsongs.core.screens.dialogs.ConnectView
 import ru.garrimex.guitarsongs.core.screens.dialogs.ViewAttachHandler
 import ru.garrimex.guitarsongs.core.screens.dialogs.ViewAttachView
 import ru.garrimex.guitarsongs.screens.interactors.BillingInteractor
-import ru.garrimex.guitarsongs.screens.interactors.BillingState
 import ru.garrimex.guitarsongs.screens.interactors.InteractorCallback
 
 class PolicyPresenter(
@@ -40,22 +39,22 @@ class PolicyPresenter(
                 onViewCreated(baseView)
                 // Each emission replaces the whole pending set; the view refreshes only when the
                 // new set is non-empty.
-                policyInteractor.getPendingPoliciesState().d { policies ->
+                policyInteractor.pendingPoliciesState.subscribeNext { policies ->
                     pendingPolicies.clear()
                     pendingPolicies += policies
                     if (policies.isNotEmpty()) {
-                        runWithView {
+                        runWhenActive {
                             view?.onRefresh()
                         }
                     }
                 }.addDisposable()
-                policyInteractor.getPolicyDialogShownState().d { shown ->
-                    runWithView {
+                policyInteractor.policyDialogShownState.subscribeNext { shown ->
+                    runWhenActive {
                         view?.onRefresh()
                     }
                 }.addDisposable()
-                policyInteractor.getAdsAcceptedState().d { accepted ->
-                    runWithView {
+                policyInteractor.adsAcceptedState.subscribeNext { accepted ->
+                    runWhenActive {
                         view?.let {
                             policyInteractor.showAdIfAllowed(it)
                             it.onRefresh()
@@ -85,7 +84,7 @@ class PolicyPresenter(
     }
 
     private fun hasUnacceptedPolicies(): Boolean {
-        return policyInteractor.isAdsLoaded()
+        return policyInteractor.isAdsLoaded
     }
 
     /**
@@ -123,7 +122,7 @@ class PolicyPresenter(
      * Stays true while either dialog is held, even when the parent reports otherwise.
      */
     override fun isEmpty2(): Boolean {
-        return policyInteractor.isAdsBlocked() || policyDialog != null || infoDialog != null || super.isEmpty2()
+        return policyInteractor.isAdsBlocked || policyDialog != null || infoDialog != null || super.isEmpty2()
     }
 
     /**
@@ -193,9 +192,9 @@ class PolicyPresenter(
         }
     }
 
-    override fun onResult(interactor: BillingInteractor, state: BillingState) {
+    override fun onResult(interactor: BillingInteractor, state: BillingInteractor.BillingState) {
         // Ignored unless billing has just initialized and the presenter is active.
-        if (state is BillingState.Initialized && isActive()) {
+        if (state is BillingInteractor.BillingState.Initialized && isActive) {
             view?.let { policyInteractor.showAdIfAllowed(it) }
         }
     }

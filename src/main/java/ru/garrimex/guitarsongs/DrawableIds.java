@@ -11,4 +11,5 @@ public abstract class DrawableIds {
 	public static int drawableD = 2131231850;
 	public static int drawableE = 2131231851;
 	public static int drawableF = 2131231852;
+	public static int ic_google = R.drawable.ic_google;
 }

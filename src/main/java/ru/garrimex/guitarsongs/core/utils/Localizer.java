@@ -1133,4 +1133,178 @@ public interface Localizer {
     */
    @NotNull
    String getLoginRequiredMessage();
+
+   /**
+    * Texts of the settings, sign-in and policy screens.
+    */
+   @NotNull
+   String linkLabel();
+
+   @NotNull
+   String title();
+
+   @NotNull
+   String acceptPrivacyPolicyText();
+
+   @NotNull
+   String acceptTermsText();
+
+   @NotNull
+   String buttonText();
+
+   @NotNull
+   String labelOne();
+
+   @NotNull
+   String labelTwo();
+
+   @NotNull
+   String labelThree();
+
+   @NotNull
+   String acceptButtonText();
+
+   @NotNull
+   String getLanguagesTitle();
+
+   @NotNull
+   String getDesignTitle();
+
+   @NotNull
+   String getSongTextSizeTitle();
+
+   @NotNull
+   String getAccordsTitle();
+
+   @NotNull
+   String getInstrumentTitle();
+
+   @NotNull
+   String getNotationTitle();
+
+   @NotNull
+   String getProRequiredMessage();
+
+   @NotNull
+   String inviteSubject();
+
+   @NotNull
+   String chooseTitle();
+
+   @NotNull
+   String mediaStorageTitle();
+
+   @NotNull
+   String audioFolderTitle();
+
+   @NotNull
+   String songsTitle();
+
+   @NotNull
+   String accordsTitle();
+
+   @NotNull
+   String firstSedsTitle();
+
+   @NotNull
+   String secondSedsTitle();
+
+   @NotNull
+   String thirdSedsTitle();
+
+   @NotNull
+   String msdsTitle();
+
+   @NotNull
+   String syncDataDialogTitle();
+
+   @NotNull
+   String passwordDialogPositiveText();
+
+   @NotNull
+   String passwordDialogNegativeText();
+
+   @NotNull
+   String restoreDoneMessage();
+
+   @NotNull
+   String signInSuccessMessage();
+
+   @NotNull
+   String signInWithGoogle();
+
+   @NotNull
+   String signInMethodsSeparator();
+
+   @NotNull
+   String signedInAs();
+
+   @NotNull
+   String signOut();
+
+   @NotNull
+   String deleteAccount();
+
+   @NotNull
+   String alreadyHaveAccount();
+
+   @NotNull
+   String verificationCode();
+
+   @NotNull
+   String resendCode();
+
+   @NotNull
+   String password();
+
+   @NotNull
+   String createAccountHint();
+
+   @NotNull
+   String createAccount();
+
+   @NotNull
+   String signIn();
+
+   @NotNull
+   String deleteAccountConfirmation();
+
+   @NotNull
+   String confirmDeleteAccount();
+
+   @NotNull
+   String cancel();
+
+   @NotNull
+   String getBackupTitle();
+
+   @NotNull
+   String getBackupSubtitle();
+
+   @NotNull
+   String getRestoreTitle();
+
+   @NotNull
+   String getRestoreSubtitle();
+
+   @NotNull
+   String getBackupDialogTitle();
+
+   @NotNull
+   String getRestoreDialogTitle();
+
+   @NotNull
+   String getLocalFileTitle();
+
+   @NotNull
+   String getDropboxTitle();
+
+   @NotNull
+   String getGoogleDriveTitle();
+
+   @NotNull
+   String inviteText(String freeLink, String proLink);
+
+   @NotNull
+   String backupDoneMessage(String url);
 }

@@ -4,15 +4,15 @@ import ru.garrimex.guitarsongs.core.NamedItem
 import ru.garrimex.guitarsongs.core.screens.base.mvi.ViewIntent
 
 data class AccountFormState(
-    val isSignInWithGoogleButtonVisible: Boolean,
+    val signInWithGoogleButtonVisible: Boolean,
     val currentEmail: String,
-    val isVerifyCodeNeeded: Boolean,
-    val isProgressDialogShown: Boolean = false,
+    val verifyCodeNeeded: Boolean,
+    val progressDialogShown: Boolean = false,
     val email: String = "",
     val password: String = "",
     val verifyCode: String = "",
     val hasAccount: Boolean = false,
-    val isDeleteAccountConfirmationDialogShown: Boolean = false,
+    val deleteAccountConfirmationDialogShown: Boolean = false,
     val screen: NamedItem? = null,
 ) : ViewIntent {
     /**
@@ -20,15 +20,15 @@ data class AccountFormState(
      * they are.
      */
     override fun toString(): String {
-        return "State(isSignInWithGoogleButtonVisible=$isSignInWithGoogleButtonVisible" +
+        return "State(isSignInWithGoogleButtonVisible=$signInWithGoogleButtonVisible" +
                 ", currentEmail=$currentEmail" +
-                ", isVerifyCodeNeeded=$isVerifyCodeNeeded" +
-                ", isProgressDialogShown=$isProgressDialogShown" +
+                ", isVerifyCodeNeeded=$verifyCodeNeeded" +
+                ", isProgressDialogShown=$progressDialogShown" +
                 ", email=$email" +
                 ", password=${mask(password)}" +
                 ", verifyCode=${mask(verifyCode)}" +
                 ", hasAccount=$hasAccount" +
-                ", isDeleteAccountConfirmationDialogShown=$isDeleteAccountConfirmationDialogShown" +
+                ", isDeleteAccountConfirmationDialogShown=$deleteAccountConfirmationDialogShown" +
                 ", screen=$screen)"
     }
 

@@ -40,7 +40,7 @@ class AccountSyncPresenter(
     private val taskServiceInteractor: ScreenDataInteractor,
     private val router: SongMenuRouter,
     private val authByEmailSdk: GoogleAuthManager,
-) : MviStore<AccountFormState, AccountSyncEvent, SettingsEffect>(
+) : MviStore<AccountFormState, SettingsEvent3, SettingsEffect>(
     scope,
     AccountFormState(
         signInWithGoogleButtonVisible = gsContext.isDebug(),
@@ -58,10 +58,10 @@ class AccountSyncPresenter(
         private fun initialEmail(appPreferences: AppSettings, authByEmailSdk: GoogleAuthManager): String {
             val emailFromToken = authByEmailSdk.getToken()
             return if (emailFromToken != null) {
-                appPreferences.setEmailForSync(emailFromToken)
+                appPreferences.emailForSync = emailFromToken
                 emailFromToken
             } else {
-                appPreferences.getTitle()
+                appPreferences.emailForSync
             }
         }
     }
@@ -70,17 +70,21 @@ class AccountSyncPresenter(
         override fun handleResult(location: ScreenType, data: IntentBundle) {
             handleNavigationResult(location, data)
         }
+
+        override fun setBusy(busy: Boolean) = Unit
+
+        override fun onCloseDialog() = Unit
     }
 
     init {
         // This registration is undone in onCleared.
         authByEmailSdk.addListener(this)
-        router.unbindPresenter(navigationListener)
+        router.bindPresenter(navigationListener)
     }
 
     override fun onCleared() {
         super.onCleared()
-        router.removeNavigationListener(navigationListener)
+        router.unbindPresenter(navigationListener)
         authByEmailSdk.removeListener(this)
     }
 
@@ -97,7 +101,7 @@ class AccountSyncPresenter(
                     handleAuthResult(email, null)
                 } else {
                     val message = data.getString(BundleKey.Message)
-                    logError(AppServices.instance, "GoogleSignInError", message)
+                    AppServices.getAnalytics().logError("GoogleSignInError", message)
                     // On failure, the stored accounts are still overwritten, with an empty string.
                     handleAuthResult("", ErrorCodeException(errorCode, message = message))
                 }
@@ -111,12 +115,12 @@ class AccountSyncPresenter(
 
     private fun handleAuthResult(email: String, error: ErrorCodeException?) {
         // Both accounts are saved before the state update, on success and failure alike.
-        appPreferences.setGoogleAccount(email)
-        appPreferences.setEmailForSync(email)
+        appPreferences.googleAccount = email
+        appPreferences.emailForSync = email
         if (error == null) {
-            reduce { state -> state.withEmail(email) }
+            setState { withEmail(email) }
         } else {
-            reduce { state -> state.withLoadingDone() }
+            setState { withLoadingDone() }
             // Error code 1 only hides the progress, with no toast.
             if (error.errorCode != 1) {
                 sendEffect(SettingsEffect.ShowToast(error.message ?: error.toString()))
@@ -125,7 +129,7 @@ class AccountSyncPresenter(
     }
 
     private fun startSync() {
-        reduce { state -> state.withLoadingSync() }
+        setState { withLoadingSync() }
         authByEmailSdk.saveAccount(gsContext, currentState.email)
     }
 
@@ -136,7 +140,7 @@ class AccountSyncPresenter(
             sendEffect(SettingsEffect.Empty)
             return
         }
-        reduce { state -> state.withLoading() }
+        setState { withLoading() }
         // Each request uses a fresh random Guid as the password.
         val passwordNew = Guid().toString()
         authByEmailSdk.saveCredentials(email, passwordNew)
@@ -147,7 +151,7 @@ class AccountSyncPresenter(
             sendEffect(SettingsEffect.Empty)
             return
         }
-        reduce { state -> state.withLoadingSignIn() }
+        setState { withLoadingSignIn() }
         authByEmailSdk.updateCredentials(email, password)
     }
 
@@ -156,20 +160,20 @@ class AccountSyncPresenter(
      * but the empty email is still saved.
      */
     override fun onSuccess(email: String, errorMessage: String) {
-        appPreferences.setFirebaseAccount(email)
-        appPreferences.setEmailForSync(email)
+        appPreferences.firebaseAccount = email
+        appPreferences.emailForSync = email
         if (email.isNotEmpty()) {
             debug(logger, "Init email for sync $email (AuthSdk)")
-            reduce { state -> state.withEmail(email) }
+            setState { withEmail(email) }
         } else {
-            reduce { state -> state.withLoadingBase() }
+            setState { withLoadingBase() }
             sendEffect(SettingsEffect.ShowToast(errorMessage))
         }
     }
 
     override fun onFinished(success: Boolean, errorMessage: String) {
         // The success flag becomes hasAccount, so a failed attempt unchecks it.
-        reduce { state -> state.withBooleanFlag(success) }
+        setState { withBooleanFlag(success) }
         if (success) {
             sendEffect(SettingsEffect.ShowToast(localizer.signInSuccessMessage()))
         } else {
@@ -194,7 +198,7 @@ class AccountSyncPresenter(
         // Local data is reset before the SDK sign-out; the email is cleared last.
         dbInteractor.resetState()
         authByEmailSdk.signOut()
-        reduce { state -> state.withEmailCleared() }
+        setState { withEmailCleared() }
     }
 
     private fun submit() {
@@ -218,9 +222,9 @@ class AccountSyncPresenter(
 
     private fun startGoogleSignIn() {
         // The confirmation dialog is closed before the sync starts.
-        reduce { state -> state.withIdle() }
+        setState { withIdle() }
         taskServiceInteractor.sync()
-            .onResult(
+            .subscribe(
                 { signOutCallback() },
                 { e -> handleSyncError(e) }
             )
@@ -235,7 +239,7 @@ class AccountSyncPresenter(
         if (e is ErrorCodeException && e.errorCode == 5) {
             signOut()
         } else {
-            val message = errorMessage(localizer, e, true)
+            val message = localizer.errorMessage(e, true)
             // Errors with no localized message are dropped without a toast.
             if (message != null) {
                 sendEffect(SettingsEffect.ShowToast(message))
@@ -243,13 +247,13 @@ class AccountSyncPresenter(
         }
     }
 
-    fun onEvent(event: AccountSyncEvent) = when (event) {
-        is AccountSyncEvent.EmailChanged -> reduce { applyEmailChanged(event, it) }
-        is AccountSyncEvent.PasswordChanged -> reduce { applyPasswordChanged(event, it) }
-        is AccountSyncEvent.VerifyCodeChanged -> reduce { applyVerifyCodeChanged(event, it) }
-        is AccountSyncEvent.HasAccountCheckboxChanged -> reduce { applyHasAccountChanged(event, it) }
-        is AccountSyncEvent.ViewResumed -> {
-            reduce { applyViewResumed(event, it) }
+    override fun handleEvent(event: SettingsEvent3) = when (event) {
+        is SettingsEvent3.EmailChanged -> setState { applyEmailChanged(event, this) }
+        is SettingsEvent3.PasswordChanged -> setState { applyPasswordChanged(event, this) }
+        is SettingsEvent3.VerifyCodeChanged -> setState { applyVerifyCodeChanged(event, this) }
+        is SettingsEvent3.HasAccountCheckboxChanged -> setState { applyHasAccountChanged(event, this) }
+        is SettingsEvent3.ViewResumed -> {
+            setState { applyViewResumed(event, this) }
             // After resume, an empty current email moves focus: to the password when the account
             // box is checked, otherwise to the email field.
             val cached = currentState.currentEmail
@@ -263,13 +267,13 @@ class AccountSyncPresenter(
             }
         }
 
-        AccountSyncEvent.SubmitClicked -> submit()
-        AccountSyncEvent.SignInWithGoogleClicked -> reduce { it.withFlagTrue() }
-        AccountSyncEvent.DeleteAccountConfirmed -> startSync()
-        AccountSyncEvent.DeleteAccountClicked -> startGoogleSignIn()
-        AccountSyncEvent.ToggleVisibilityClicked -> signOut()
-        AccountSyncEvent.BackClicked -> reduce { it.withNavigatedAway() }
-        AccountSyncEvent.RestorePurchasesClicked -> reduce { it.withDefaults() }
+        SettingsEvent3.SubmitClicked -> submit()
+        SettingsEvent3.DeleteAccountClicked -> setState { withFlagTrue() }
+        SettingsEvent3.ResendCodeClicked -> startSync()
+        SettingsEvent3.DeleteAccountConfirmed -> startGoogleSignIn()
+        SettingsEvent3.SignOutClicked -> signOut()
+        SettingsEvent3.SignInWithGoogleClicked -> setState { withNavigatedAway() }
+        SettingsEvent3.DeleteAccountDismissed -> setState { withDefaults() }
     }
 
     private fun AccountFormState.withLoading() = copy(progressDialogShown = true)
@@ -309,19 +313,19 @@ class AccountSyncPresenter(
         currentEmail = ""
     )
 
-    private fun applyEmailChanged(event: AccountSyncEvent.EmailChanged, state: AccountFormState) =
+    private fun applyEmailChanged(event: SettingsEvent3.EmailChanged, state: AccountFormState) =
         state.copy(email = event.email)
 
-    private fun applyPasswordChanged(event: AccountSyncEvent.PasswordChanged, state: AccountFormState) =
+    private fun applyPasswordChanged(event: SettingsEvent3.PasswordChanged, state: AccountFormState) =
         state.copy(password = event.password)
 
-    private fun applyVerifyCodeChanged(event: AccountSyncEvent.VerifyCodeChanged, state: AccountFormState) =
+    private fun applyVerifyCodeChanged(event: SettingsEvent3.VerifyCodeChanged, state: AccountFormState) =
         state.copy(verifyCode = event.verifyCode)
 
-    private fun applyHasAccountChanged(event: AccountSyncEvent.HasAccountCheckboxChanged, state: AccountFormState) =
+    private fun applyHasAccountChanged(event: SettingsEvent3.HasAccountCheckboxChanged, state: AccountFormState) =
         state.copy(hasAccount = event.hasAccount)
 
-    private fun applyViewResumed(event: AccountSyncEvent.ViewResumed, state: AccountFormState) =
+    private fun applyViewResumed(event: SettingsEvent3.ViewResumed, state: AccountFormState) =
         state.copy(
             screen = event.screen,
             signInWithGoogleButtonVisible = gsContext.isDebug(),

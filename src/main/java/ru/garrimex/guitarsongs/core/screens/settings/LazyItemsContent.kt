@@ -15,12 +15,12 @@ class LazyItemsContent(
     fun renderItem(scope: LazyItemScope, index: Int) {
         // The index must be within items, otherwise this throws.
         val item = items[index]
-        showPurchaseItem(
+        PurchaseItemView(
             item = item,
-            freeTitle = localizer.getFreeTitle(),
-            proTitle = localizer.getProTitle(),
-            purchaseTitle = localizer.getPurchaseTitle(),
-            onClick = remember(onClick, item) { ItemClickAction(onClick, item) }
+            purchasedLabel = localizer.getPurchasedLabel(),
+            notPurchasedLabel = localizer.getNotPurchasedLabel(),
+            buttonText = localizer.getBuyLabel(),
+            onPurchase = remember(onClick, item) { ItemClickAction(onClick, item) }
         )
     }
 }

@@ -3,9 +3,9 @@ package ru.garrimex.guitarsongs.core.screens.settings
 import ru.garrimex.guitarsongs.core.NamedItem
 
 sealed interface SettingsEvent3 {
-    object SignInWithGoogleClicked : SettingsEvent3
-    object RestorePurchasesClicked : SettingsEvent3
     object DeleteAccountClicked : SettingsEvent3
+    object DeleteAccountDismissed : SettingsEvent3
+    object DeleteAccountConfirmed : SettingsEvent3
     data class EmailChanged(val email: String) : SettingsEvent3
     data class HasAccountCheckboxChanged(val hasAccount: Boolean) : SettingsEvent3
     /**
@@ -15,10 +15,10 @@ sealed interface SettingsEvent3 {
     data class PasswordChanged(val password: String) : SettingsEvent3 {
         override fun toString(): String = "PasswordChanged(password=***)"
     }
-    object DeleteAccountConfirmed : SettingsEvent3
+    object ResendCodeClicked : SettingsEvent3
     object SubmitClicked : SettingsEvent3
-    object BackClicked : SettingsEvent3
-    object ToggleVisibilityClicked : SettingsEvent3
+    object SignInWithGoogleClicked : SettingsEvent3
+    object SignOutClicked : SettingsEvent3
     /**
      * The verify code is masked the same way.
      */

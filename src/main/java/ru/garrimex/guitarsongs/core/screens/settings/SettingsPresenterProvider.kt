@@ -12,7 +12,7 @@ import ru.garrimex.guitarsongs.core.screens.prefs.SettingsSection
 class SettingsPresenterProvider(
     scope: Scope,
     screenModule: MainViewModel
-) : BaseScreen<MainViewModel>(scope, screenModule) {
+) : BaseScreen(scope, screenModule) {
 
     /**
      * SystemSettings throws here. Its presenter has a different type and comes from

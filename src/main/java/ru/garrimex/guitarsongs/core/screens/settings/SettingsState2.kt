@@ -20,7 +20,7 @@ data class SettingsState2(
         get() = (step as? SettingsStep2.Loaded)
             ?.items
             ?.filter { it.isPurchased }
-            ?.map { it.productId.toFeature() }
+            ?.map { it.product.toFeature() }
             ?.any { it == PurchaseFeature.DisableAds }
             ?.not() ?: false
 

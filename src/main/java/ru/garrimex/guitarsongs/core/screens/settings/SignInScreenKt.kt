@@ -37,20 +37,16 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.autofill.ContentType
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
-import androidx.compose.ui.semantics.contentType
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import mobileapp.coremodule.generated.resources.Res
-import mobileapp.coremodule.generated.resources.ic_google
-import org.jetbrains.compose.resources.painterResource
+import androidx.compose.ui.res.painterResource
+import ru.garrimex.guitarsongs.DrawableIds
 import ru.garrimex.guitarsongs.core.AppServices
 import ru.garrimex.guitarsongs.core.theme.ThemeProvider
 import ru.garrimex.guitarsongs.core.theme.ThemedContent
@@ -69,8 +65,8 @@ fun SignInScreen(
     val codeRequester = remember { FocusRequester() }
     val snackbarHostState = remember { SnackbarHostState() }
 
-    val theme = AppServices.instance.theme
-    val storage = AppServices.instance.storage
+    val theme = AppServices.getTheme()
+    val storage = AppServices.getStorage()
 
     // The requesters passed here are the ones the effect handler below uses. A Focus effect can
     // only reach a field that is composed at that moment. The password field is composed only when
@@ -91,18 +87,16 @@ fun SignInScreen(
     // does not restart the collection. showSnackbar suspends until the snackbar is dismissed, so
     // any effect emitted after a ShowMessage waits until then.
     LaunchedEffect(Unit) {
-        viewModel.effects.collect { effect ->
-            when (effect) {
-                // The controller is null when the platform has no software keyboard, and then the
-                // hide is skipped.
-                SignInContract.Effect.HideKeyboard -> keyboardController?.hide()
-                SignInContract.Effect.FocusEmail -> emailRequester.requestFocus()
-                SignInContract.Effect.FocusPassword -> passwordRequester.requestFocus()
-                SignInContract.Effect.FocusCode -> codeRequester.requestFocus()
-                SignInContract.Effect.CheckGooglePlayServices -> onCheckGooglePlayServices()
-                is SignInContract.Effect.ShowMessage -> snackbarHostState.showSnackbar(effect.message)
-            }
-        }
+        viewModel.effects.collect(
+            SettingsEventCollector(
+                keyboardController,
+                snackbarHostState,
+                emailRequester,
+                passwordRequester,
+                codeRequester,
+                onCheckGooglePlayServices
+            )
+        )
     }
 }
 
@@ -116,7 +110,7 @@ fun SignInScreen(
     themeManager: ThemeProvider,
     localizer: Localizer,
     state: AccountFormState,
-    onEvent: (SignInContract.Event) -> Unit,
+    onEvent: (SettingsEvent3) -> Unit,
     snackbarHostState: SnackbarHostState = remember { SnackbarHostState() },
     emailRequester: FocusRequester = remember { FocusRequester() },
     passwordRequester: FocusRequester = remember { FocusRequester() },
@@ -155,7 +149,7 @@ fun SignInScreen(
 private fun SignInScreenContent(
     localizer: Localizer,
     state: AccountFormState,
-    onEvent: (SignInContract.Event) -> Unit,
+    onEvent: (SettingsEvent3) -> Unit,
     snackbarHostState: SnackbarHostState,
     emailRequester: FocusRequester,
     passwordRequester: FocusRequester,
@@ -201,8 +195,8 @@ private fun SignInScreenContent(
             if(state.deleteAccountConfirmationDialogShown) {
                 DeleteAccountConfirmationDialog(
                     localizer
-                ,onConfirm = { onEvent(SignInContract.Event.DeleteAccountConfirmed) }
-                ,onDismiss = { onEvent(SignInContract.Event.DeleteAccountDismissed) })
+                ,onConfirm = { onEvent(SettingsEvent3.DeleteAccountConfirmed) }
+                ,onDismiss = { onEvent(SettingsEvent3.DeleteAccountDismissed) })
             }
         }
     }
@@ -212,14 +206,14 @@ private fun SignInScreenContent(
 private fun ColumnScope.SignInWithGoogleButton(
     localizer: Localizer,
     state: AccountFormState,
-    onEvent: (SignInContract.Event) -> Unit
+    onEvent: (SettingsEvent3) -> Unit
 ) {
     // The early return hides both the button and the separator row beneath it.
     if (!state.signInWithGoogleButtonVisible) return
 
     Button(
         onClick = {
-            onEvent(SignInContract.Event.SignInWithGoogleClicked)
+            onEvent(SettingsEvent3.SignInWithGoogleClicked)
         },
         modifier = Modifier.align(Alignment.CenterHorizontally),
         enabled = !state.progressDialogShown
@@ -230,7 +224,7 @@ private fun ColumnScope.SignInWithGoogleButton(
         ) {
             // Decorative only, since the label text follows, so it has no content description.
             Image(
-                painter = painterResource(Res.drawable.ic_google),
+                painter = painterResource(DrawableIds.ic_google),
                 contentDescription = null,
                 modifier = Modifier.align(Alignment.CenterHorizontally)
                     .padding(8.dp)
@@ -264,7 +258,7 @@ private fun ColumnScope.SignInWithGoogleButton(
 private fun SignOutContent(
     localizer: Localizer,
     state: AccountFormState,
-    onEvent: (SignInContract.Event) -> Unit
+    onEvent: (SettingsEvent3) -> Unit
 ) {
     Column(
         verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -283,14 +277,14 @@ private fun SignOutContent(
         Spacer(Modifier.height(16.dp))
 
         Button(
-            onClick = { onEvent(SignInContract.Event.SignOutClicked) },
+            onClick = { onEvent(SettingsEvent3.SignOutClicked) },
             modifier = Modifier.widthIn(max = 300.dp).fillMaxWidth(),
             enabled = !state.progressDialogShown
         ) {
             Text(localizer.signOut())
         }
         Button(
-            onClick = { onEvent(SignInContract.Event.DeleteAccountClicked) },
+            onClick = { onEvent(SettingsEvent3.DeleteAccountClicked) },
             modifier = Modifier.widthIn(max = 300.dp).fillMaxWidth(),
             enabled = !state.progressDialogShown
         ) {
@@ -303,7 +297,7 @@ private fun SignOutContent(
 private fun AlreadyHaveAccount(
     localizer: Localizer,
     state: AccountFormState,
-    onEvent: (SignInContract.Event) -> Unit
+    onEvent: (SettingsEvent3) -> Unit
 ){
     Row(
         modifier = Modifier.fillMaxWidth(),
@@ -312,7 +306,7 @@ private fun AlreadyHaveAccount(
     ) {
         Checkbox(
             checked = state.hasAccount,
-            onCheckedChange = { onEvent(SignInContract.Event.HasAccountCheckboxChanged(it)) },
+            onCheckedChange = { onEvent(SettingsEvent3.HasAccountCheckboxChanged(it)) },
             enabled = !state.progressDialogShown
         )
         Text(localizer.alreadyHaveAccount())
@@ -323,7 +317,7 @@ private fun AlreadyHaveAccount(
 private fun SignInContent(
     localizer: Localizer,
     state: AccountFormState,
-    onEvent: (SignInContract.Event) -> Unit,
+    onEvent: (SettingsEvent3) -> Unit,
     emailRequester: FocusRequester,
     passwordRequester: FocusRequester,
     codeRequester: FocusRequester
@@ -336,15 +330,10 @@ private fun SignInContent(
 
         OutlinedTextField(
             value = state.email,
-            onValueChange = { onEvent(SignInContract.Event.EmailChanged(it)) },
+            onValueChange = { onEvent(SettingsEvent3.EmailChanged(it)) },
             modifier = Modifier
                 .fillMaxWidth()
-                .focusRequester(emailRequester)
-                .semantics {
-                    // Marks the field for autofill as an email address. The password and code
-                    // fields set their own content types the same way.
-                    contentType = ContentType.EmailAddress
-                },
+                .focusRequester(emailRequester),
             label = { Text(localizer.getEmail()) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
             singleLine = true
@@ -361,13 +350,10 @@ private fun SignInContent(
             ) {
                 OutlinedTextField(
                     value = state.verifyCode,
-                    onValueChange = { onEvent(SignInContract.Event.VerifyCodeChanged(it)) },
+                    onValueChange = { onEvent(SettingsEvent3.VerifyCodeChanged(it)) },
                     modifier = Modifier
                         .weight(1f)
-                        .focusRequester(codeRequester)
-                        .semantics {
-                            contentType = ContentType.SmsOtpCode
-                        },
+                        .focusRequester(codeRequester),
                     label = { Text(localizer.verificationCode()) },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true
@@ -375,7 +361,7 @@ private fun SignInContent(
                 // Top inset is 4 + 6 = 10dp and bottom is 4dp. fillMaxHeight fills what remains of
                 // the intrinsic row height.
                 Button(
-                    onClick = { onEvent(SignInContract.Event.ResendCodeClicked) },
+                    onClick = { onEvent(SettingsEvent3.ResendCodeClicked) },
                     modifier = Modifier.padding(4.dp).padding(top = 6.dp).fillMaxHeight(),
                     enabled = !state.progressDialogShown
                 ) {
@@ -387,13 +373,10 @@ private fun SignInContent(
             if (state.hasAccount) {
                 OutlinedTextField(
                     value = state.password,
-                    onValueChange = { onEvent(SignInContract.Event.PasswordChanged(it)) },
+                    onValueChange = { onEvent(SettingsEvent3.PasswordChanged(it)) },
                     modifier = Modifier
                         .fillMaxWidth()
-                        .focusRequester(passwordRequester)
-                        .semantics {
-                            contentType = ContentType.Password
-                        },
+                        .focusRequester(passwordRequester),
                     label = { Text(localizer.password()) },
                     visualTransformation = PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
@@ -411,7 +394,7 @@ private fun SignInContent(
                 onEvent
             )
         Button(
-            onClick = { onEvent(SignInContract.Event.SubmitClicked) },
+            onClick = { onEvent(SettingsEvent3.SubmitClicked) },
             enabled = !state.progressDialogShown
         ) {
         // createAccount shows only when no code is needed and hasAccount is false. During code

@@ -9,15 +9,15 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class SnackbarEventCollector(
     private val hostState: SnackbarHostState
-) : FlowCollector<SnackbarMessage> {
+) : FlowCollector<PremiumEffect> {
 
-    suspend fun handleState(state: SnackbarMessage) {
+    suspend fun handleState(state: PremiumEffect) {
         when (state) {
-            is SnackbarMessage.Show -> hostState.showSnackbar(
+            is PremiumEffect.ShowMessage -> hostState.showSnackbar(
                 message = state.message,
             )
         }
     }
 
-    override suspend fun emit(value: SnackbarMessage) = handleState(value)
+    override suspend fun emit(value: PremiumEffect) = handleState(value)
 }

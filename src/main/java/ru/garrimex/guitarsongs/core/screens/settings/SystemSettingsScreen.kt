@@ -38,8 +38,8 @@ fun SystemSettingsScreen(viewModel: BackupPresenter) {
     // Remembered so that the effect collector and the content below share one host across
     // recompositions.
     val snackbarHostState = remember { SnackbarHostState() }
-    val theme = AppServices.theme
-    val localizer = AppServices.storage
+    val theme = AppServices.getTheme()
+    val localizer = AppServices.getStorage()
 
     SystemSettingsScreen(
         themeManager = theme,
@@ -55,7 +55,7 @@ fun SystemSettingsScreen(viewModel: BackupPresenter) {
     LaunchedEffect(Unit) {
         viewModel.effects.collect { event ->
             when (event) {
-                is SettingsEffect.ShowSnackbar -> snackbarHostState.showSnackbar(event.message)
+                is SettingsEffect.ShowToast -> snackbarHostState.showSnackbar(event.message)
             }
         }
     }
@@ -66,7 +66,7 @@ fun SystemSettingsScreen(
     themeManager: ThemeProvider,
     localizer: Localizer,
     state: SettingsState,
-    onEvent: (SystemSettingsContract.Event) -> Unit,
+    onEvent: (SettingsEvent) -> Unit,
     snackbarHostState: SnackbarHostState = remember { SnackbarHostState() }
 ) {
     ThemedContent(themeManager) {
@@ -90,8 +90,8 @@ fun SystemSettingsScreen(
             ChooseMethodDialog(
                 type,
                 localizer,
-                { method -> onEvent(SystemSettingsContract.Event.OnMethodSelected(type, method)) },
-                { onEvent(SystemSettingsContract.Event.Dismissed) })
+                { method -> onEvent(SettingsEvent.OnMethodSelected(type, method)) },
+                { onEvent(SettingsEvent.Dismissed) })
         }
     }
 }
@@ -100,7 +100,7 @@ fun SystemSettingsScreen(
 private fun SystemSettingsScreenContent(
     localizer: Localizer,
     state: SettingsState,
-    onEvent: (SystemSettingsContract.Event) -> Unit,
+    onEvent: (SettingsEvent) -> Unit,
     snackbarHostState: SnackbarHostState
 ) {
     Scaffold(
@@ -119,13 +119,13 @@ private fun SystemSettingsScreenContent(
                 title = localizer.backupTitle,
                 subtitle = localizer.backupSubtitle,
                 enabled = !state.notInitial,
-                onClick = { onEvent(SystemSettingsContract.Event.TypeSelected(BackupMode.Backup)) }
+                onClick = { onEvent(SettingsEvent.TypeSelected(BackupMode.Backup)) }
             )
             PreferenceItem(
                 title = localizer.restoreTitle,
                 subtitle = localizer.restoreSubtitle,
                 enabled = !state.notInitial,
-                onClick = { onEvent(SystemSettingsContract.Event.TypeSelected(BackupMode.Restore)) }
+                onClick = { onEvent(SettingsEvent.TypeSelected(BackupMode.Restore)) }
             )
         }
     }
@@ -143,13 +143,13 @@ private fun ChooseMethodDialog(
             BackupMode.Backup -> localizer.backupDialogTitle
             BackupMode.Restore -> localizer.restoreDialogTitle
         },
-        list = listOf(
+        items = listOf(
             CloudStorage.File to localizer.localFileTitle,
             CloudStorage.Dropbox to localizer.dropboxTitle,
             CloudStorage.GoogleDrive to localizer.googleDriveTitle
         ),
-        onItemSelected = onMethodSelected,
-        cancelButtonText = localizer.cancelText,
+        onItemChosen = { onMethodSelected(it as CloudStorage) },
+        dismissButton = localizer.cancelText(),
         onDismiss = onDismiss
     )
 

@@ -13,7 +13,8 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.R
 import androidx.recyclerview.widget.RecyclerView
-import com.yariksoffice.lingver.Lingver
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
 import org.koin.android.ext.android.inject
 import ru.garrimex.guitarsongs.XmlIds
 import ru.garrimex.guitarsongs.activities.TaskActivity
@@ -51,7 +52,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
 
     companion object {
         // Возвращает аргументы для подчиненного фрагмента
-        fun newArguments(location: SettingsSection, settingKey: SettingKey?): Bundle {
+        fun argsFor(location: SettingsSection, settingKey: SettingKey?): Bundle {
             return Bundle().apply {
                 // A null label adds no root key, which opens the top-level screen.
                 location.label?.let { putString(ARG_PREFERENCE_ROOT, it) }
@@ -80,7 +81,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
     private fun removeHiddenPreferences() {
         findPreference<Preference>(SettingKey.EHelpToTranslate.code)?.let {
             // The entry is dropped when getHelpToTranslateUrl2 returns an empty string.
-            if (settings.getHelpToTranslateUrl2().isEmpty()) {
+            if (settings.helpToTranslateUrl.isEmpty()) {
                 preferenceScreen.removePreference(it)
             }
         }
@@ -136,7 +137,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
     private fun restartMainActivity() {
         // The design is applied to the application context before the restart so the new task
         // starts with it.
-        requireContext().applicationContext.let { UiUtils.applyDesign(it, settings.getDesign()) }
+        requireContext().applicationContext.let { UiUtils.applyDesign(it, settings.appTheme) }
         Intent(activity, MainActivity::class.java).apply {
             // CLEAR_TASK together with NEW_TASK discards the whole back stack, so every screen is
             // rebuilt.
@@ -247,7 +248,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
         savedInstanceState: Bundle?,
     ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        val location = SettingsSection.fromKey(prefsKey)
+        val location = SettingsSection.findByLabel(prefsKey)
         // The presenter is first assigned here, and onStart relies on it.
         presenter = mainScreen.settings[location]
         // The requested preference is only queued on a fresh creation, so a restored fragment does
@@ -295,16 +296,16 @@ class PrefsFragment : PreferenceFragmentCompat(),
         return true
     }
 
-    override val searchText: String? get() = null
+    override fun getSearchText(): String? = null
 
     override fun setFlag(isEnabled: Boolean) {
         (findPreference<Preference>("EUseBlankSongsScreenBackground") as? CheckBoxPreference)?.isEnabled = isEnabled
     }
 
-    override val name: String
-        get() = prefsKey?.let { "Pref $it" } ?: "Pref Main"
+    override fun getName(): String =
+        prefsKey?.let { "Pref $it" } ?: "Pref Main"
 
-    override fun setSortOrder(action: ItemAction, isVisible: Boolean): Unit = Unit
+    override fun setFilterType(action: ItemAction, isVisible: Boolean): Unit = Unit
 
     override fun onResume() {
         super.onResume()
@@ -387,7 +388,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
     override fun onPurchaseFinished() {
         context?.let { context ->
             UiUtils.getAppLanguage(context)?.let { language ->
-                Lingver.getInstance().setLocale(requireContext(), language)
+                AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(language))
             }
         }
         restartMainActivity()
@@ -397,11 +398,11 @@ class PrefsFragment : PreferenceFragmentCompat(),
             .let { startActivity(it) }
     }
 
-    override fun setValue(summary: String) {
+    override fun setPassword(summary: String) {
         setSummary(SettingKey.EAudioFolderPath, summary)
     }
 
-    override fun setDescription(summary: String) {
+    private fun setAudioFolderSummary(summary: String) {
         // Writes the same summary as setValue, so whichever call runs last wins.
         setSummary(SettingKey.EAudioFolderPath, summary)
     }
@@ -409,51 +410,51 @@ class PrefsFragment : PreferenceFragmentCompat(),
     override fun showProgress() {
     }
 
-    override fun setInstrumentSummary(summary: String) {
+    override fun setNameError(summary: String) {
         setSummary(SettingKey.EInstrument, summary)
     }
 
-    override fun setPrintLayoutsSummary(summary: String) {
+    override fun setEmailError(summary: String) {
         setSummary(SettingKey.EPrintLayouts, summary)
     }
 
-    override fun setPrintAccordsLayoutsSummary(summary: String) {
+    override fun setPasswordError(summary: String) {
         setSummary(SettingKey.EPrintAccordsLayouts, summary)
     }
 
-    override fun setShowAccordsLayoutsSummary(summary: String) {
+    override fun setSummary(summary: String) {
         setSummary(SettingKey.EShowAccordsLayouts, summary)
     }
 
-    override fun setSongTextSizeSummary(summary: String) {
+    override fun setTitleText(summary: String) {
         setSummary(SettingKey.ESongTextSize, summary)
     }
 
-    override fun setDesignSummary(summary: String) {
+    override fun setValue(summary: String) {
         setSummary(SettingKey.EDesign, summary)
     }
 
-    override fun setAppLanguageSummary(summary: String) {
+    override fun setHint(summary: String) {
         setSummary(SettingKey.EAppLanguage, summary)
     }
 
-    override fun setNotationSummary(summary: String) {
+    override fun setDescription(summary: String) {
         setSummary(SettingKey.EUserNotation, summary)
     }
 
-    override fun setSyncEmail(summary: String) {
+    override fun showEmailError(summary: String) {
         setPreferenceTitle(SettingKey.EEmailForSync, summary)
     }
 
-    override fun setSyncDataSummary(summary: String) {
+    override fun showPasswordError(summary: String) {
         findPreference<Preference>(SettingKey.ESyncData.code)?.summary = summary
     }
 
-    override fun setMenuActionVisible(action: MenuAction, isVisible: Boolean) {
+    override fun setSortOrder(action: MenuAction, isVisible: Boolean) {
         setPreferenceVisible(toPreferenceKey(action), isVisible)
     }
 
-    override fun setTitleText(title: String) = Unit
+    override fun setEmail(title: String) = Unit
 
     override fun setEnabled(isEnabled: Boolean) {
         findPreference<Preference>("EPrintLayouts")?.isEnabled = isEnabled
@@ -463,7 +464,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
         findPreference<Preference>("EAudioFolderPath")?.isVisible = isVisible
     }
 
-    override fun setAutoSearchChecked(isChecked: Boolean) {
+    override fun setLoading(isChecked: Boolean) {
         (findPreference<Preference>("EAutoSearchAudioFiles") as? CheckBoxPreference)?.isChecked = isChecked
     }
 

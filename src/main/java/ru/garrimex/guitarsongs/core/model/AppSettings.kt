@@ -547,6 +547,7 @@ class AppSettings(
     var needSyncWithServerDialog: Boolean by booleanPref(ENeedSyncDbDialog, true)
     var audioFolderPath: String by stringPref(EAudioFolderPath, "")
     var shouldAutoplayAudio: Boolean by booleanPref(EAudioAutoplay, false)
+    var autoSearchAudioFiles: Boolean by booleanPref(EAutoSearchAudioFiles, false)
     // </editor-fold>
 
     // <editor-fold desc="Song UI">

@@ -247,33 +247,35 @@ class AccountSyncPresenter(
         }
     }
 
-    override fun handleEvent(event: SettingsEvent3) = when (event) {
-        is SettingsEvent3.EmailChanged -> setState { applyEmailChanged(event, this) }
-        is SettingsEvent3.PasswordChanged -> setState { applyPasswordChanged(event, this) }
-        is SettingsEvent3.VerifyCodeChanged -> setState { applyVerifyCodeChanged(event, this) }
-        is SettingsEvent3.HasAccountCheckboxChanged -> setState { applyHasAccountChanged(event, this) }
-        is SettingsEvent3.ViewResumed -> {
-            setState { applyViewResumed(event, this) }
-            // After resume, an empty current email moves focus: to the password when the account
-            // box is checked, otherwise to the email field.
-            val cached = currentState.currentEmail
-            if (cached.isNullOrEmpty()) {
-                val focus = if (currentState.hasAccount) {
-                    AccountChangeStep.Password
-                } else {
-                    AccountChangeStep.Email
+    override fun handleEvent(event: SettingsEvent3) {
+        when (event) {
+            is SettingsEvent3.EmailChanged -> setState { applyEmailChanged(event, this) }
+            is SettingsEvent3.PasswordChanged -> setState { applyPasswordChanged(event, this) }
+            is SettingsEvent3.VerifyCodeChanged -> setState { applyVerifyCodeChanged(event, this) }
+            is SettingsEvent3.HasAccountCheckboxChanged -> setState { applyHasAccountChanged(event, this) }
+            is SettingsEvent3.ViewResumed -> {
+                setState { applyViewResumed(event, this) }
+                // After resume, an empty current email moves focus: to the password when the account
+                // box is checked, otherwise to the email field.
+                val cached = currentState.currentEmail
+                if (cached.isNullOrEmpty()) {
+                    val focus = if (currentState.hasAccount) {
+                        AccountChangeStep.Password
+                    } else {
+                        AccountChangeStep.Email
+                    }
+                    sendEffect(SettingsEffect.RequestFocus(focus))
                 }
-                sendEffect(SettingsEffect.RequestFocus(focus))
             }
-        }
 
-        SettingsEvent3.SubmitClicked -> submit()
-        SettingsEvent3.DeleteAccountClicked -> setState { withFlagTrue() }
-        SettingsEvent3.ResendCodeClicked -> startSync()
-        SettingsEvent3.DeleteAccountConfirmed -> startGoogleSignIn()
-        SettingsEvent3.SignOutClicked -> signOut()
-        SettingsEvent3.SignInWithGoogleClicked -> setState { withNavigatedAway() }
-        SettingsEvent3.DeleteAccountDismissed -> setState { withDefaults() }
+            SettingsEvent3.SubmitClicked -> submit()
+            SettingsEvent3.DeleteAccountClicked -> setState { withFlagTrue() }
+            SettingsEvent3.ResendCodeClicked -> startSync()
+            SettingsEvent3.DeleteAccountConfirmed -> startGoogleSignIn()
+            SettingsEvent3.SignOutClicked -> signOut()
+            SettingsEvent3.SignInWithGoogleClicked -> setState { withNavigatedAway() }
+            SettingsEvent3.DeleteAccountDismissed -> setState { withDefaults() }
+        }
     }
 
     private fun AccountFormState.withLoading() = copy(progressDialogShown = true)

@@ -263,10 +263,6 @@ class BackupPresenter(
         } else {
             setState { withStep(SettingsStep.InitialStep) }
         }
-
-        override fun loadSongs() = Unit
-
-        override fun openSong(status: InteractorStatus) = Unit
     }
 
     /**

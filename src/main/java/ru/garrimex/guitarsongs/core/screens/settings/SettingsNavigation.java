@@ -4,7 +4,9 @@ import ru.garrimex.guitarsongs.core.screens.base.routers.BaseRouter;
 import ru.garrimex.guitarsongs.core.screens.base.routers.ExitRouter;
 
 /**
- * Adds no methods and only combines BaseRouter and ExitRouter into one type.
+ * Combines BaseRouter and ExitRouter into one type and adds opening the sign-in screen.
  */
 public interface SettingsNavigation extends BaseRouter, ExitRouter {
+
+    void openSignIn();
 }

@@ -431,4 +431,5 @@ public abstract class ResourceIds {
     public static int string_dialog_support_neutral = R.string.string_dialog_support_neutral;
     public static int string_dialog_support_negative = R.string.string_dialog_support_negative;
     public static int string_language_code = R.string.string_language_code;
+    public static int settingsTitle = R.string.settings_title;
 }

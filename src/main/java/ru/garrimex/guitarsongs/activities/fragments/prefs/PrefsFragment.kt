@@ -250,7 +250,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
         val view = super.onCreateView(inflater, container, savedInstanceState)
         val location = SettingsSection.findByLabel(prefsKey)
         // The presenter is first assigned here, and onStart relies on it.
-        presenter = mainScreen.settings[location]
+        presenter = mainScreen.settings.getPresenter(location)
         // The requested preference is only queued on a fresh creation, so a restored fragment does
         // not replay the click.
         if (savedInstanceState == null) {

@@ -11,7 +11,7 @@ import ru.garrimex.guitarsongs.converters.TextImportConverter
 import ru.garrimex.guitarsongs.core.Guid
 import ru.garrimex.guitarsongs.core.model.concurrency.ConcurrencyFactory
 import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongTextPlaybackInteractor
 import ru.garrimex.guitarsongs.core.screens.songtext.presenters.asPageSequence
 import ru.garrimex.guitarsongs.core.utils.runIf
@@ -19,7 +19,7 @@ import ru.garrimex.io.FileEntry
 import ru.garrimex.io.FileUtils
 
 /**
- * Resolves path to SongData2 on a database worker. It tries a library import first, then a PDF on
+ * Resolves path to SongData on a database worker. It tries a library import first, then a PDF on
  * disk, and falls back to ErrorSongData.
  */
 internal class SongFileInteractor(scope: Scope, path: String) :
@@ -37,7 +37,7 @@ internal class SongFileInteractor(scope: Scope, path: String) :
     private val converter: EncodingDetector get() = converterLazy.value
 
     private val dbScheduler = repository.nextWorker()
-    private val songSource: Single<SongData2> = ConcurrencyFactory.createDbSingle("fslsi", dbScheduler, path) { arg, _ ->
+    private val songSource: Single<SongData> = ConcurrencyFactory.createDbSingle("fslsi", dbScheduler, path) { arg, _ ->
         findSong(arg)
     }
     /**
@@ -46,11 +46,11 @@ internal class SongFileInteractor(scope: Scope, path: String) :
      */
     private val disposable: Disposable = songSource.subscribe({}, {})
 
-    private fun findSong(path: String): SongData2 {
-        return findInLibrary(path) ?: findSongOnDisk(path) ?: SongData2.ErrorSongData("File not found")
+    private fun findSong(path: String): SongData {
+        return findInLibrary(path) ?: findSongOnDisk(path) ?: SongData.ErrorSongData("File not found")
     }
 
-    private fun findSongOnDisk(path: String): SongData2? {
+    private fun findSongOnDisk(path: String): SongData? {
         val source = settings.getFile(path)
         // Page counting runs only on API 24 (N) and later. On older versions a disk file yields
         // null, so findSong returns ErrorSongData.
@@ -59,7 +59,7 @@ internal class SongFileInteractor(scope: Scope, path: String) :
             // A file with zero pages gives null. Otherwise timeRange is 60 per page, so 3 pages
             // give 180.
             runIf(pageCount > 0) {
-                SongData2.PdfSongData(
+                SongData.PdfSongData(
                         link = source,
                         cut = Guid(),
                         textSize = 12,
@@ -72,7 +72,7 @@ internal class SongFileInteractor(scope: Scope, path: String) :
         }
     }
 
-    private fun findInLibrary(path: String): SongData2? {
+    private fun findInLibrary(path: String): SongData? {
 
         val catalogRepository = settings.catalogRepository()
         val importer = TextImportConverter(catalogRepository, converter)
@@ -81,7 +81,7 @@ internal class SongFileInteractor(scope: Scope, path: String) :
                 val folders = importer.folders
                 // Only the first imported folder is used, starting at item 0. An empty import
                 // gives null.
-                if (folders.size > 0) SongData2.Loaded(folders[0], 0) else null
+                if (folders.size > 0) SongData.Loaded(folders[0], 0) else null
             } else {
                 null
             }
@@ -96,7 +96,7 @@ internal class SongFileInteractor(scope: Scope, path: String) :
         return FileUtils.getBaseName(name).replace('_', ' ').replace('-', ' ')
     }
 
-    override fun getPlaybackEvents(): Observable<SongData2> = songSource.toObservable()
+    override fun getPlaybackEvents(): Observable<SongData> = songSource.toObservable()
 
     override fun onScopeClosed() {
         super.onScopeClosed()

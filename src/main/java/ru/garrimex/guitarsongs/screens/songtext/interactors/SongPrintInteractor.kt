@@ -78,7 +78,7 @@ class SongPrintInteractor(scope: Scope) : BaseInteractor(scope), SongTextSection
             // A single song names the document after its title, and song2 must be non-null there
             // or the !! throws. Several songs share one fixed file name.
             val name = if (csas.size == 1) {
-                csas.first().song2!!.name
+                csas.first().song!!.name
             } else {
                 "gs_print.pdf"
             }
@@ -196,10 +196,10 @@ class SongPrintInteractor(scope: Scope) : BaseInteractor(scope), SongTextSection
      */
     private fun trimSongTitles(songs: List<Guid>, dao: SongRepository): List<SongAuthor> {
         return dao.getSongsByIds(songs).mapNotNull { csa ->
-            csa.song2?.text
+            csa.song?.text
                     ?.trim()
                     ?.let { text ->
-                        csa.song2?.text = text
+                        csa.song?.text = text
                         csa
                     }
         }

@@ -26,7 +26,7 @@ sealed interface SongData {
             get() {
                 val song = sa.song ?: return ""
                 // Author "A" and song "B" give "A B". Without an author the result is just "B".
-                return sa.author?.let { "${it.name} ${song.name}" } ?: song.name
+                return sa.getAuthor()?.let { "${it.name} ${song.name}" } ?: song.name
             }
 
         override val delay: Int

@@ -19,7 +19,7 @@ import ru.garrimex.guitarsongs.core.screens.dialogs.SongEditListener
 import ru.garrimex.guitarsongs.core.screens.dialogs.SongEditView
 import ru.garrimex.guitarsongs.core.screens.general.presenters.ParentActionPresenter
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 import ru.garrimex.guitarsongs.core.screens.songtext.views.SongTextControl
 import ru.garrimex.guitarsongs.core.utils.HandlerTimer
 import ru.garrimex.guitarsongs.core.utils.PlaybackListener
@@ -121,7 +121,7 @@ class MetronomePresenter(
             if (view is SongTextNavigationView) {
                 this.view = view
                 addDisposable(loadSongInteractor.getPlaybackEvents().subscribe({
-                    val song = (it as? SongData2.GsSongData)?.song
+                    val song = (it as? SongData.GsSongData)?.sa
                     this.song = song?.copy()
 
                     applySongTempo(this.song)
@@ -199,8 +199,8 @@ class MetronomePresenter(
     override fun onRatingChanged(dialog: SongEditView, rating: Int) {
         // Only the stored period changes here; interval is updated when the next playback event
         // reaches applySongTempo.
-        song?.song2?.sed?.metronomePeriod = rating
-        song?.song2?.sed?.let {
+        song?.song?.sed?.metronomePeriod = rating
+        song?.song?.sed?.let {
             storage.saveRating(it).execute()
         }
     }
@@ -252,7 +252,7 @@ class MetronomePresenter(
     private fun applySongTempo(song: SongAuthor?) {
         // A missing song, sed or period leaves the current interval as it is; an infinite period
         // falls back to DEFAULT_INTERVAL.
-        val period = song?.song2?.sed?.metronomePeriod?.milliseconds ?: return
+        val period = song?.song?.sed?.metronomePeriod?.milliseconds ?: return
         this.interval = if (period.isInfinite()) DEFAULT_INTERVAL else period
     }
 

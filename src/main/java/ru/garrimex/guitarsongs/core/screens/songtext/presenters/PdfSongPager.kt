@@ -11,7 +11,7 @@ import ru.garrimex.guitarsongs.core.graphics.Color2
 import ru.garrimex.guitarsongs.core.graphics.ColorName
 import ru.garrimex.guitarsongs.core.graphics.TextPaint2
 import ru.garrimex.guitarsongs.core.graphics.createMonospacePaint
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 
 class PdfSongPager : SongTextMeasurePresenter {
     private var viewWidth: Int = 0
@@ -21,7 +21,7 @@ class PdfSongPager : SongTextMeasurePresenter {
     private var contentHeight: Int = 0
     private var pageIndex: Int = 0
 
-    private var songData: SongData2.PdfSongData? = null
+    private var songData: SongData.PdfSongData? = null
     private var zoom: Float = 1f
     private val pageBitmaps = arrayListOf<Bitmap>()
     private val paint: TextPaint2 = createMonospacePaint(
@@ -67,7 +67,7 @@ class PdfSongPager : SongTextMeasurePresenter {
 
     }
 
-    override fun applyMeasurement(songData: SongData2.PdfSongData) {
+    override fun applyMeasurement(songData: SongData.PdfSongData) {
         this.songData = songData
         // Old bitmaps belong to the previous file; clearing makes the next draw render the new
         // one.

@@ -7,7 +7,7 @@ import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.base.routers.SongActionsRouter
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 
 class SongComplainPresenter(scope: Scope, private val loadSongInteractor: PlaybackInteractor, private val router: SongActionsRouter) : BasePresenter2(scope) {
 
@@ -19,11 +19,11 @@ class SongComplainPresenter(scope: Scope, private val loadSongInteractor: Playba
 					.playbackEvents
 					.subscribe({
 						// Non-GsSongData events reset the song to null.
-						song = (it as? SongData2.GsSongData)?.song
+						song = (it as? SongData.GsSongData)?.sa
 					}, {
-						analyticsTracker.logException("GTESA", it)
+						analytics.logException("GTESA", it)
 					})
-					.bindDisposable()
+					.addDisposable()
 
 			true
 		}
@@ -34,7 +34,7 @@ class SongComplainPresenter(scope: Scope, private val loadSongInteractor: Playba
 
 		// A null song or song2 compares as not true, so PostComplain is enabled only for a
 		// bookmarked song.
-		getCurrentView()?.setSortOrder(MenuAction.PostComplain, song?.song2?.isBookmarked() == true)
+		currentView?.setSortOrder(MenuAction.PostComplain, song?.song?.isBookmarked() == true)
 	}
 
 	override fun isFeatureAvailable(action: MenuAction): Boolean {

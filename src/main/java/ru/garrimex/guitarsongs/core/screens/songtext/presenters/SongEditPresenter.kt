@@ -8,7 +8,7 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.base.routers.SongActionsRouter
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.SongDuplicateInteractor
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 
 class SongEditPresenter(scope: Scope, private val loadSongInteractor: PlaybackInteractor, private val interactor: SongDuplicateInteractor, private val router: SongActionsRouter) : BasePresenter2(scope) {
 	private var song: SongAuthor? = null
@@ -20,11 +20,11 @@ class SongEditPresenter(scope: Scope, private val loadSongInteractor: PlaybackIn
 					.subscribe({
 						// Any event that is not GsSongData clears the song, so Edit stays
 						// unavailable until song data arrives again.
-						song = (it as? SongData2.GsSongData)?.song
+						song = (it as? SongData.GsSongData)?.sa
 					}, {
-						analyticsTracker.logException("GTESA", it)
+						analytics.logException("GTESA", it)
 					})
-					.bindDisposable()
+					.addDisposable()
 
 			true
 		}
@@ -33,9 +33,9 @@ class SongEditPresenter(scope: Scope, private val loadSongInteractor: PlaybackIn
 	override fun onStart() {
 		super.onStart()
 
-		val song = this.song?.song2
+		val song = this.song?.song
 		// The Edit item is enabled only when the loaded song has song2.
-		getCurrentView()?.setSortOrder(MenuAction.Edit, song != null)
+		currentView?.setSortOrder(MenuAction.Edit, song != null)
 	}
 
 	override fun isFeatureAvailable(action: MenuAction): Boolean {

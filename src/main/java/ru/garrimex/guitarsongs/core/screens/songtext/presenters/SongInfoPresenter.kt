@@ -8,7 +8,7 @@ import ru.garrimex.guitarsongs.core.logger.logUsage
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.base.routers.SongActionsRouter
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 
 class SongInfoPresenter(scope: Scope, private val loadSongInteractor: PlaybackInteractor, private val router: SongActionsRouter) : BasePresenter2(scope) {
 
@@ -20,11 +20,11 @@ class SongInfoPresenter(scope: Scope, private val loadSongInteractor: PlaybackIn
 					.playbackEvents
 					.subscribe({
 						// Events other than GsSongData clear the song.
-						song = (it as? SongData2.GsSongData)?.song
+						song = (it as? SongData.GsSongData)?.sa
 					}, {
-						analyticsTracker.logException("GTSIA", it)
+						analytics.logException("GTSIA", it)
 					})
-					.bindDisposable()
+					.addDisposable()
 
 			true
 		}
@@ -33,10 +33,10 @@ class SongInfoPresenter(scope: Scope, private val loadSongInteractor: PlaybackIn
 	override fun onStart() {
 		super.onStart()
 
-		val song = this.song?.song2
+		val song = this.song?.song
 
 		// Information is enabled only when the loaded song has song2.
-		getCurrentView()?.setSortOrder(MenuAction.Information, song != null)
+		currentView?.setSortOrder(MenuAction.Information, song != null)
 	}
 
 	override fun isFeatureAvailable(action: MenuAction): Boolean {

@@ -7,7 +7,7 @@ import ru.garrimex.guitarsongs.core.entities.SongListKey
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.screens.base.presenters.SharePresenter
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 
 class SongSharePresenter(scope: Scope, private val loadSongInteractor: PlaybackInteractor) : SharePresenter(scope) {
 	private var song: SongAuthor? = null
@@ -19,11 +19,11 @@ class SongSharePresenter(scope: Scope, private val loadSongInteractor: PlaybackI
 					.subscribe({
 						// Keeps a copy() of the emitted song rather than the emitted instance
 						// itself.
-						song = (it as? SongData2.GsSongData)?.song?.copy()
+						song = (it as? SongData.GsSongData)?.sa?.copy()
 					}, {
-						analyticsTracker.logException("ESSAct", it)
+						analytics.logException("ESSAct", it)
 					})
-					.bindDisposable()
+					.addDisposable()
 
 			true
 		}
@@ -33,7 +33,7 @@ class SongSharePresenter(scope: Scope, private val loadSongInteractor: PlaybackI
 		super.onStart()
 
 		// ShareSong is enabled only for a loaded song with song2 and a premium user.
-		getCurrentView()?.setSortOrder(MenuAction.ShareSong, song?.song2 != null && settings.isPremium)
+		currentView?.setSortOrder(MenuAction.ShareSong, song?.song != null && settings.isPremium)
 	}
 
 	override fun isFeatureAvailable(action: MenuAction): Boolean {

@@ -8,7 +8,7 @@ import ru.garrimex.guitarsongs.core.screens.base.BaseView
 import ru.garrimex.guitarsongs.core.screens.base.interactors.SongsInteractor
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BaseAddToPlaylistPresenter
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 
 class SongTextAddToPlaylistPresenter(scope: Scope, private val loadSongInteractor: PlaybackInteractor, interactor: SongsInteractor) : BaseAddToPlaylistPresenter(scope, interactor) {
     /**
@@ -22,8 +22,8 @@ class SongTextAddToPlaylistPresenter(scope: Scope, private val loadSongInteracto
         // disposables.
         registerViewHandler(this) { view: BaseView ->
             addDisposable(loadSongInteractor.playbackEvents.subscribe({ songData ->
-                currentSong = (songData as? SongData2.GsSongData)?.song
-            }, { e -> logException(analytics, "ATPAct", e) })
+                currentSong = (songData as? SongData.GsSongData)?.sa
+            }, { e -> analytics.logException("ATPAct", e) })
             ); true
         }
     }

@@ -10,7 +10,7 @@ import ru.garrimex.guitarsongs.core.screens.base.BaseView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.AudioPlayerInteractor
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongTextLoader
 
 class SongTextPresenter(
@@ -34,7 +34,7 @@ class SongTextPresenter(
                     audioInteractor.events.subscribe(
                         { updateButtons(it) },
                         {
-                            logException(analytics, "APPDel", it)
+                            analytics.logException("APPDel", it)
                         }
                     )
                 )
@@ -43,7 +43,7 @@ class SongTextPresenter(
                         {
                             // Any event other than GsSongData clears song, which hides the whole
                             // panel.
-                            song = (it as? SongData2.GsSongData)?.song
+                            song = (it as? SongData.GsSongData)?.sa
 
                             // Cancels the previous link load so a late result for an earlier song
                             // cannot overwrite link.
@@ -71,7 +71,7 @@ class SongTextPresenter(
                             updateButtons(audioInteractor.getState())
                         },
                         {
-                            logException(analytics, "APPDel2", it)
+                            analytics.logException("APPDel2", it)
                         }
                     )
                 )

@@ -15,7 +15,7 @@ import ru.garrimex.guitarsongs.core.screens.dialogs.ItemSelectionListener
 import ru.garrimex.guitarsongs.core.screens.dialogs.ListDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.ListItemHandler
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongSaveInteractor
 
 class SongTextPresenter2(
@@ -37,9 +37,9 @@ class SongTextPresenter2(
                     {
                         // Any event other than GsSongData resets the entry to null, which hides
                         // the rate item and makes rateSong() return false.
-                        currentSongEntry = (it as? SongData2.GsSongData)?.song?.copy()
+                        currentSongEntry = (it as? SongData.GsSongData)?.sa?.copy()
                     },
-                    { logException(analytics, "ESAct", it) }
+                    { analytics.logException("ESAct", it) }
                 ))
                 return@registerViewHandler true
             }
@@ -105,8 +105,8 @@ class SongTextPresenter2(
     override fun onStart() {
         super.onStart();
         val song = currentSongEntry?.song
-        // The rate item shows only for a loaded, ratable song when repository.isPro is false.
-        if (song != null && !repository.isPro) {
+        // The rate item shows only for a loaded, ratable song when settings.isTv is false.
+        if (song != null && !settings.isTv) {
             val isRatable = song.isRatable
             view?.setSortOrder(MenuAction.RateSong, isRatable)
         } else {

@@ -9,7 +9,7 @@ import ru.garrimex.guitarsongs.core.analytics.logException
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2.GsSongData
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData.GsSongData
 import ru.garrimex.guitarsongs.core.screens.songtext.views.SongTextControl
 import ru.garrimex.guitarsongs.core.utils.HandlerTimer
 import ru.garrimex.guitarsongs.core.utils.PlaybackListener

@@ -15,7 +15,7 @@ import ru.garrimex.guitarsongs.core.logger.errorWithThrowable
 import ru.garrimex.guitarsongs.core.logger.logUsage
 import ru.garrimex.guitarsongs.core.screens.base.ErrorView
 import ru.garrimex.guitarsongs.core.screens.base.FilterView
-import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.general.presenters.ParentActionPresenter
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
@@ -29,7 +29,7 @@ import ru.garrimex.guitarsongs.core.utils.now
 class SongTextPresenter4(scope: Scope,
                          private val actionControl: ParentActionPresenter,
                          private val loadSongInteractor: PlaybackInteractor,
-                         private val durationUpdater: SongUpdateInteractor?): BasePresenter(scope) {
+                         private val durationUpdater: SongUpdateInteractor?): BasePresenter2(scope) {
 
     private var songData: SongData? = null
     private var view: SongTextScrollableView? = null
@@ -42,10 +42,10 @@ class SongTextPresenter4(scope: Scope,
     /**
      * Repository flags are read once, on first use.
      */
-    private val isSyncDisabled by lazyValue { !repository.isSyncAllowed() }
-    private val isReverseScroll by lazyValue { repository.hasAutoScroll() }
-    private val canPauseScroll by lazyValue { repository.isPauseAvailable() }
-    private val songPlayer get() = (controller as? SongTextPresenter)?.currentMode as? SongTextPresenterImpl
+    private val isSyncDisabled by lazyValue { !repository.shouldSyncSeds }
+    private val isReverseScroll by lazyValue { repository.isSpeedButtonsSwapped }
+    private val canPauseScroll by lazyValue { repository.isLargePauseButtonAllowed }
+    private val songPlayer get() = (controller as? SongTextPresenter7)?.currentMode as? SongTextPresenterImpl
 
     private val scrollListener = object : PlaybackListener {
         var lastTickTime = now()
@@ -130,7 +130,7 @@ class SongTextPresenter4(scope: Scope,
             val view = view
             // While at the end, the change repeats every ARROW_HOLD_INTERVAL without notifying the
             // server. Otherwise one final notified change is made and the timer is not rearmed.
-            if (view != null && view.isAtEnd()) {
+            if (view != null && view.atEnd) {
                 scrollSpeedUp(false)
                 arrowTimer.setDuration(ARROW_HOLD_INTERVAL)
             } else {
@@ -155,7 +155,7 @@ class SongTextPresenter4(scope: Scope,
         delayTimer.setListener(delayCountdownListener)
         scrollTimer.setListener(scrollListener)
         speedIndicatorTimer.setListener(speedIndicatorListener)
-        registerViewHandler(this) {
+        registerViewHandler {
             if (it is SongTextScrollableView) {
                 view = it
                 it.apply {
@@ -165,11 +165,11 @@ class SongTextPresenter4(scope: Scope,
                     // Jumps to the top only while no song has been loaded.
                     if (songData == null)
                         scrollTo(0, 0)
-                    addDisposable(loadSongInteractor.playbackEvents.subscribe({ songData ->
-                        this@SongTextPresenter4.songData = songData
+                    loadSongInteractor.playbackEvents.subscribe({ songData ->
+                        this@SongTextPresenter4.songData = songData as SongData
                         updateArrowVisibility()
                         applySongData(songData)
-                    }) { logException(analytics, "SPDel", it) })
+                    }) { analytics.logException("SPDel", it) }.addDisposable()
 
                 }
                 // True tells registerViewHandler that this view was taken by this presenter.
@@ -348,11 +348,11 @@ class SongTextPresenter4(scope: Scope,
         val newDuration = findPreviousStep(scrollState, songData.duration)
         if (newDuration == 0) return
         // The new duration is kept locally even when saving fails below.
-        songData.duration = newDuration
+        songData.applyDuration(newDuration)
         if (durationUpdater != null && songData is SongData.GsSongData) {
             try {
                 // A null sender throws here and is logged by the catch, not propagated.
-                val message = songData.song.sender!!
+                val message = songData.sa.song!!
                 // Saved only for a user-initiated change and when sync is allowed.
                 if (notifyServer && !isSyncDisabled) durationUpdater.saveSong(message).subscribeIgnoringResult()
             } catch (t: Exception) {
@@ -369,10 +369,10 @@ class SongTextPresenter4(scope: Scope,
         val scrollState = scrollState as? ScrollState.Scrolling ?: return
         val newDuration = findNextStep(scrollState, songData.duration)
         if (newDuration == 0) return
-        songData.duration = newDuration
+        songData.applyDuration(newDuration)
         if (durationUpdater != null && songData is SongData.GsSongData) {
             try {
-                val message = songData.song.sender!!
+                val message = songData.sa.song!!
                 if (notifyServer && !isSyncDisabled) durationUpdater.saveSong(message).subscribeIgnoringResult()
             } catch (t: Exception) {
                 logger2.errorWithThrowable("Can't update song duration", t)
@@ -465,21 +465,21 @@ class SongTextPresenter4(scope: Scope,
         val scrollState = scrollState as? ScrollState.Scrolling ?: return false
         // The automatic step is skipped at the top, while the view is already scrolling, or once
         // currentLine reaches scrollOffset. The timer is still rearmed by the caller.
-        if (view.isAtTop() || view.isScrolling() || view.currentLine >= scrollOffset || scrollState.scrollSpeed <= 0) {
+        if (view.atTop || view.scrolling || view.currentLine >= scrollOffset || scrollState.scrollSpeed <= 0) {
             return false
         }
         return true
     }
 
     private fun toggleScrolling() {
-        val isStarted = scrollState.let { repository.isPlaying() }
+        val isStarted = scrollState.let { repository.shouldShowSongPaused }
         if (!isStarted) {
             setState(ScrollState.Paused)
         } else {
             resetScrollState()
         }
         logUsage(logger2, "S", if (isStarted) "play" else "pause")
-        repository.setPaused(!isStarted)
+        repository.shouldShowSongPaused = !isStarted
         (currentView as ErrorView?)?.showErrorDialog()
     }
 
@@ -501,7 +501,7 @@ class SongTextPresenter4(scope: Scope,
         // is anything to scroll, else finished.
         when (val scrollState = scrollState) {
             is ScrollState.Unitialized, is ScrollState.Finished -> {
-                if (repository.isPlaying()) {
+                if (repository.shouldShowSongPaused) {
                     setState(ScrollState.Paused)
                 } else if (scrollOffset > 0) {
                     restartScroll()
@@ -559,7 +559,7 @@ class SongTextPresenter4(scope: Scope,
         return true
     }
 
-    private fun setPlaying(playing: Boolean) = repository.setPlaying(playing)
+    private fun setPlaying(playing: Boolean) { repository.shouldShowScrollSpeedButtons = playing }
 
     private fun resetScrollState() {
         val songData = songData ?: return
@@ -581,7 +581,7 @@ class SongTextPresenter4(scope: Scope,
         }
     }
 
-    private fun hasSpeedControl() = repository.hasSpeedControl()
+    private fun hasSpeedControl() = repository.shouldShowScrollSpeedButtons
 
     /**
      * Scrolling and the two delay states are mutable. The listeners and computeScrollSpeed change

@@ -8,7 +8,7 @@ import ru.garrimex.guitarsongs.core.logger.logUsage
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.base.routers.SongActionsRouter
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 
 class SongTextPresenter5(scope: Scope, private val loadSongInteractor: PlaybackInteractor, private val router: SongActionsRouter) : BasePresenter2(scope) {
 
@@ -19,7 +19,7 @@ class SongTextPresenter5(scope: Scope, private val loadSongInteractor: PlaybackI
             val disposablePlaybackEvents = loadSongInteractor.playbackEvents.subscribe2(
                 {
                     // Any other event type sets currentSong to null, which disables Properties.
-                    currentSong =  (it as? SongData2.GsSongData)?.song
+                    currentSong =  (it as? SongData.GsSongData)?.sa
                 },
                 {
                     analytics.logException("GTSPA", it)
@@ -35,7 +35,7 @@ class SongTextPresenter5(scope: Scope, private val loadSongInteractor: PlaybackI
     override fun onStart() {
         super.onStart()
         // The menu item is enabled only when the current song has a non-null song2.
-        currentView?.setSortOrder(MenuAction.Properties, currentSong?.song2 != null)
+        currentView?.setSortOrder(MenuAction.Properties, currentSong?.song != null)
     }
 
     override fun isFeatureAvailable(action: MenuAction): Boolean {

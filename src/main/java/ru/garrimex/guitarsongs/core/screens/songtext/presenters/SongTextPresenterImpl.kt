@@ -18,7 +18,7 @@ import ru.garrimex.guitarsongs.core.graphics.Painter
 import ru.garrimex.guitarsongs.core.graphics.Size2
 import ru.garrimex.guitarsongs.core.graphics.createMonospacePaint
 import ru.garrimex.guitarsongs.core.model.AppSettings
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 import ru.garrimex.guitarsongs.core.utils.AccordTransposer
 import ru.garrimex.guitarsongs.core.utils.ChordRenderer
 import ru.garrimex.guitarsongs.core.utils.Chord
@@ -326,9 +326,9 @@ class SongTextPresenterImpl(
      * Font size priority: the song's own size, then the fixed app size when enabled, else fit to
      * the longest line.
      */
-    override fun applyRender(songData: SongData2.GsSongData) {
+    override fun applyRender(songData: SongData.GsSongData) {
         currentSong = songData.song
-        currentSong?.song2?.let { song ->
+        currentSong?.song?.let { song ->
 
             val fixedFontSize = song.sed.getFontSizeOrNull() ?:
                     if (
@@ -417,7 +417,7 @@ class SongTextPresenterImpl(
         // Nothing is drawn until a non-empty layout, a song and a positive size exist.
         if (chordLayout == null || chordLayout!!.textLines.isEmpty()) return
         val songAuthor = currentSong ?: return
-        val song = songAuthor.song2 ?: return
+        val song = songAuthor.song ?: return
         if (bitmapWidth <= 0 || bitmapHeight <= 0) return
         try {
             drawSongText(canvas, scrollY)

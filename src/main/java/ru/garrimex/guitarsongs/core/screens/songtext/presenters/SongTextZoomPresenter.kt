@@ -7,7 +7,7 @@ import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2.GsSongData
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData.GsSongData
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongPartInteractor
 import ru.garrimex.guitarsongs.core.screens.songtext.views.DelayTextView
 import ru.garrimex.guitarsongs.core.utils.lazyValue
@@ -41,7 +41,7 @@ internal class SongTextZoomPresenter(
             // onViewReady.
             it.setDelayVisible(true)
             addDisposable(loadSongInteractor.playbackEvents.subscribe({ data ->
-                song = (data as? GsSongData)?.song?.copy()
+                song = (data as? GsSongData)?.sa?.copy()
 
             }, {
                     e -> analytics.logException("ZAct", e)

@@ -8,7 +8,7 @@ import ru.garrimex.guitarsongs.core.screens.base.ErrorView
 import ru.garrimex.guitarsongs.core.screens.base.FilterView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2.GsSongData
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData.GsSongData
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongDeleteInteractor
 
 /**
@@ -24,7 +24,7 @@ internal class SongTitlePresenter(
         // Accepts every view type, because it always returns true.
         registerViewHandler {
             addDisposable(loadSongInteractor.playbackEvents.subscribe({ data ->
-                val song = (data as? GsSongData)?.song
+                val song = (data as? GsSongData)?.sa
                 updateTitle(song)
             }, {
                     e -> analytics.logException("CSPD", e)

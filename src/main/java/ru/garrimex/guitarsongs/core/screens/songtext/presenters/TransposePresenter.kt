@@ -13,7 +13,7 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.dialogs.PickerDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.PickerListener
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongPartDeleteInteractor
 
 class TransposePresenter(scope: Scope, private val loadSongInteractor: PlaybackInteractor, private val songPartDeleteInteractor: SongPartDeleteInteractor?) : BasePresenter2(scope), PickerListener {
@@ -32,8 +32,8 @@ class TransposePresenter(scope: Scope, private val loadSongInteractor: PlaybackI
         registerViewHandler(this) { view: BaseView ->
             baseView = view
             addDisposable(loadSongInteractor.playbackEvents.subscribe({ gsData ->
-                currentSong = (gsData as? SongData2.GsSongData)?.song?.copy()
-            }, { e -> logException(analytics, "TSAct", e) }))
+                currentSong = (gsData as? SongData.GsSongData)?.sa?.copy()
+            }, { e -> analytics.logException("TSAct", e) }))
             // Null unless the controller is a SongTextPresenter7 whose currentMode is a
             // SongTextPresenterImpl. Transpose then reports unavailable.
             songTextPresenter = (controller as? SongTextPresenter7)?.currentMode as? SongTextPresenterImpl
@@ -65,7 +65,7 @@ class TransposePresenter(scope: Scope, private val loadSongInteractor: PlaybackI
         MenuAction.Transpose -> {
             // Returns true even with no chord selected; only the dialog is skipped.
             val view = baseView ?: return false
-            val songPart = currentSong?.song2?.sed ?: return false
+            val songPart = currentSong?.song?.sed ?: return false
             val songTextPresenter = songTextPresenter ?: return false
             val selectedChord = songTextPresenter.selectedChord
             if (selectedChord != null) {
@@ -127,7 +127,7 @@ class TransposePresenter(scope: Scope, private val loadSongInteractor: PlaybackI
         val steps = songTextPresenter.renderOptions.getTransposeOptions(selectedChord.displaySymbol)
         // This undoes the offset. With 12 steps, index 8 gives (8+7)%12 = 3, and index 5 gives 0.
         val filteredProgress = (progress + if (steps.size > 7) 7 else 1) % steps.size
-        val songPart = currentSong?.song2?.sed ?: return
+        val songPart = currentSong?.song?.sed ?: return
         // Zero clears the value rather than storing 0, so hasTransposeNum then reads false.
         if (filteredProgress > 0) songPart.setTransposeNum(filteredProgress)
         else songPart.clearTransposeNum()

@@ -1133,4 +1133,12 @@ public interface Localizer {
     */
    @NotNull
    String getLoginRequiredMessage();
+
+   /** Texts of the song text screen: transpose dialog title, scroll arrow hints, "not available" notice. */
+   String transposeTitle();
+   String normalHint();
+   String reversedHint();
+   String getNotAvailableTitle();
+   String getNotAvailableMessage();
+   String getOkButtonText();
 }

@@ -17,7 +17,7 @@ import ru.garrimex.io.MimeType
  * Resolves an audio link for a song. A link already stored on the song wins. Otherwise the
  * configured audio folder is searched, either through the media store or by walking the folder.
  */
-class AudioLinkInteractor(scope: Scope) : BaseInteractor(scope), AudioLinkProvider {
+class AudioLinkInteractor(scope: Scope) : BaseInteractor(scope), SongTextLoader {
 
     private val audioMimeFilter = MimeType("audio/*")
 
@@ -40,7 +40,7 @@ class AudioLinkInteractor(scope: Scope) : BaseInteractor(scope), AudioLinkProvid
             return ""
         }
         val song = sa.song ?: return ""
-        val author = sa.author ?: return ""
+        val author = sa.getAuthor() ?: return ""
         debug(logger, "findAudioFileRecursive, song = ${song.name}")
         // A null listing is treated as an empty folder.
         entry.listChildren()?.forEach { file ->

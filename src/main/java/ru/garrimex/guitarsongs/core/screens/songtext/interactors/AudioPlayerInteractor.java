@@ -12,7 +12,7 @@ public interface AudioPlayerInteractor extends KoinAware {
 
     void play();
 
-    Observable getPlaybackEvents();
+    Observable<PlaybackState> getPlaybackEvents();
 
     PlaybackState getState();
 

@@ -8,5 +8,5 @@ import ru.garrimex.guitarsongs.core.screens.base.interactors.KoinAware;
  */
 public interface PlaybackInteractor extends KoinAware {
 
-    Observable getPlaybackEvents();
+    Observable<SongData> getPlaybackEvents();
 }

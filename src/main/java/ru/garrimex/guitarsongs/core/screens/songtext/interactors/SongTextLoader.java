@@ -8,5 +8,5 @@ import ru.garrimex.guitarsongs.core.entities.SongAuthor;
  */
 public interface SongTextLoader {
 
-    Single loadSong(SongAuthor authorId);
+    Single<String> loadSong(SongAuthor authorId);
 }

@@ -17,8 +17,8 @@ internal class FullscreenPresenter(
      * bind.
      */
     private var isFullscreenActive: Boolean
-        get() = repository.isFullscreenEnabled()
-        set(value) { repository.setFullscreenEnabled(value) }
+        get() = repository.shouldHideActionBar
+        set(value) { repository.shouldHideActionBar = value }
 
     init {
         registerViewHandler {

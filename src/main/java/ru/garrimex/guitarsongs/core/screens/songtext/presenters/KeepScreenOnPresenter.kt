@@ -22,7 +22,7 @@ class KeepScreenOnPresenter(scope: Scope) : BasePresenter2(scope) {
     }
 
     init {
-        registerViewHandler(this) { baseView ->
+        registerViewHandler { baseView ->
             if (baseView is SongTextPresenter6) {
                 view = baseView
                 true
@@ -37,7 +37,7 @@ class KeepScreenOnPresenter(scope: Scope) : BasePresenter2(scope) {
         timer.setPosition(SCREEN_ON_TIMEOUT)
     }
 
-    override fun onPause() {
+    override fun clearSelection() {
         if (timer.isStarted) {
             view?.setKeepScreenOn(false)
             timer.start()

@@ -7,13 +7,14 @@ import kotlin.time.TimeSource
 
 import org.koin.core.component.inject
 import org.koin.core.scope.Scope
+import ru.garrimex.concurrency.completable.subscribeSimple
 
 import ru.garrimex.guitarsongs.core.analytics.logException
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.model.Connection
 import ru.garrimex.guitarsongs.core.model.ConnectionFactory
-import ru.garrimex.guitarsongs.core.screens.base.FilterView
+import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.dialogs.SongEditListener
 import ru.garrimex.guitarsongs.core.screens.dialogs.SongEditView
@@ -48,7 +49,7 @@ class MetronomePresenter(
     private val ticker = HandlerTimer()
     private var interval: Duration = DEFAULT_INTERVAL
     private val leadTime: Duration = 200.milliseconds
-    private var lastTickTime: TimeSource.Monotonic.ValueTimeMark = now()
+    private var lastTickTime: TimeSource.Monotonic.ValueTimeMark = now
 
     private var soundEnabled: Boolean = true
     private var enabled3: Boolean
@@ -67,14 +68,9 @@ class MetronomePresenter(
                     // controls and waits most of the interval, the other plays the sound and waits
                     // about leadTime.
                     ticking = !ticking
-                    val now = now()
+                    val now = now
                     if (ticking) {
-                        view?.showSongPart(
-                            SongTextControl.MetronomeIndicator,
-                            showControl = false,
-                            showCursor = true,
-                            intent = 30,
-                        )
+                        view?.showSongPart(SongTextControl.MetronomeIndicator, false, true, 30)
 
                         // the lateness of this tick is taken off the next wait, but at most 100 ms
                         val elapsed = lastTickTime.elapsedNow()
@@ -90,12 +86,7 @@ class MetronomePresenter(
                             maxOf(interval - leadTime - overshoot, 1.milliseconds)
                         )
                     } else {
-                        view?.showSongPart(
-                            SongTextControl.MetronomeIndicator,
-                            showControl = true,
-                            showCursor = true,
-                            intent = 30,
-                        )
+                        view?.showSongPart(SongTextControl.MetronomeIndicator, true, true, 30)
 
                         // When sound is off, only the indicator blinks and timing is unchanged.
                         if (soundEnabled) {
@@ -115,19 +106,19 @@ class MetronomePresenter(
             }
         })
 
-        this.enabled3 = repository.isMetronomeEnabled()
-        this.soundEnabled = repository.isSoundEnabled()
-        registerViewHandler(this, { view ->
+        this.enabled3 = repository.isMetronomeEnabled
+        this.soundEnabled = repository.needMetronomeSound
+        registerViewHandler({ view ->
             if (view is SongTextNavigationView) {
                 this.view = view
-                addDisposable(loadSongInteractor.getPlaybackEvents().subscribe({
+                loadSongInteractor.getPlaybackEvents().subscribe({
                     val song = (it as? SongData.GsSongData)?.sa
                     this.song = song?.copy()
 
                     applySongTempo(this.song)
                 }) { e: Exception ->
                     analytics.logException("MPDel", e)
-                })
+                }.addDisposable()
 
                 //resume метронома
                 if (this.enabled3) {
@@ -141,16 +132,14 @@ class MetronomePresenter(
         })
     }
 
-    override val items: MutableList<String>
-        get() {
+    override fun getItems(): List<String> {
             val list: MutableList<String> = ArrayList()
             list.add("MPD.MSDT")
-            list.addAll(super.items)
+            list.addAll(super.getItems())
             return list
         }
 
-    override val isEmpty2: Boolean
-        get() = settingsDialog != null || super.isEmpty2
+    override fun isEmpty2(): Boolean = settingsDialog != null || super.isEmpty2()
 
     override fun isFeatureAvailable(action: MenuAction): Boolean {
         return if (action == MenuAction.MetronomeSettings) {
@@ -171,19 +160,19 @@ class MetronomePresenter(
         }
     }
 
-    override fun select(tag: String, dialogView: FilterView) {
+    override fun select(tag: String, dialogView: ScreenArgs) {
         super.select(tag, dialogView)
 
         if (tag == "MPD.MSDT" && dialogView is SongEditView) {
             settingsDialog = dialogView
-            dialogView.initData()
-            dialogView.viewListener = this
+            dialogView.refreshEditor()
+            dialogView.setEditListener(this)
         }
     }
 
     override fun onPublishToggled(dialog: SongEditView, value: Boolean) {
         enabled3 = value
-        repository.setMetronomeEnabled(value)
+        repository.isMetronomeEnabled = value
         if (value) {
             startMetronome()
         } else {
@@ -193,7 +182,7 @@ class MetronomePresenter(
 
     override fun onFavoriteToggled(dialog: SongEditView, value: Boolean) {
         soundEnabled = value
-        repository.saveSoundEnabled(value)
+        repository.needMetronomeSound = value
     }
 
     override fun onRatingChanged(dialog: SongEditView, rating: Int) {
@@ -201,7 +190,7 @@ class MetronomePresenter(
         // reaches applySongTempo.
         song?.song?.sed?.metronomePeriod = rating
         song?.song?.sed?.let {
-            storage.saveRating(it).execute()
+            storage.updateScrollPosition(it).subscribeSimple()
         }
     }
 
@@ -213,9 +202,9 @@ class MetronomePresenter(
         actionControlInteractor.dispatchAction(MenuAction.BuyFullProFeature)
     }
 
-    override fun onShown() {
-        super.onShown()
-        actionsView?.setActionVisible(MenuAction.MetronomeSettings, true)
+    override fun onStart() {
+        super.onStart()
+        currentView?.setSortOrder(MenuAction.MetronomeSettings, true)
     }
 
     override fun onViewReady() {
@@ -235,18 +224,13 @@ class MetronomePresenter(
     private fun dismissSettingsDialog() {
         // The listener is detached so a closed dialog no longer reaches this presenter, and
         // clearing settingsDialog lets the settings dialog be shown again.
-        settingsDialog?.viewListener = null
+        settingsDialog?.setEditListener(null)
         settingsDialog = null
     }
 
     private fun stopMetronome() {
         ticker.start()
-        view?.showSongPart(
-            SongTextControl.MetronomeIndicator,
-            showControl = false,
-            showCursor = false,
-            intent = 0,
-        )
+        view?.showSongPart(SongTextControl.MetronomeIndicator, false, false, 0)
     }
 
     private fun applySongTempo(song: SongAuthor?) {
@@ -264,7 +248,7 @@ class MetronomePresenter(
         }
         metronome ?: return
 
-        lastTickTime = now()
+        lastTickTime = now
 
         // The first wait is interval - leadTime, with a 1 ms minimum. Example: 1000 ms gives 800
         // ms.

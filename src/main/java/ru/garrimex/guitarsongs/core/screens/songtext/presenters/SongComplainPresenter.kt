@@ -34,7 +34,7 @@ class SongComplainPresenter(scope: Scope, private val loadSongInteractor: Playba
 
 		// A null song or song2 compares as not true, so PostComplain is enabled only for a
 		// bookmarked song.
-		currentView?.setSortOrder(MenuAction.PostComplain, song?.song?.isBookmarked() == true)
+		currentView?.setSortOrder(MenuAction.PostComplain, song?.song?.isSystem == true)
 	}
 
 	override fun isFeatureAvailable(action: MenuAction): Boolean {

@@ -1,6 +1,7 @@
 package ru.garrimex.guitarsongs.core.screens.songtext.presenters
 
 import org.koin.core.scope.Scope
+import ru.garrimex.guitarsongs.core.bundle.BundleKey
 import ru.garrimex.guitarsongs.core.bundle.getParcelable
 import ru.garrimex.guitarsongs.core.bundle.getResult
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
@@ -10,7 +11,7 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
 import ru.garrimex.guitarsongs.core.screens.songtext.GuidListPresenterFactory
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 
-class SongPagerPresenter(scope: Scope, private val pagerState: GuidListPresenterFactory.GuidListState) : CompositePresenter(scope) {
+class SongPagerPresenter(scope: Scope, private val pagerState: GuidListPresenterFactory.State) : CompositePresenter(scope) {
 
     private var pagerView: SongTextLoadView? = null
 
@@ -54,7 +55,7 @@ class SongPagerPresenter(scope: Scope, private val pagerState: GuidListPresenter
             val result = data.getResult()
             // Only result 65535 is handled; the bundle must then hold a song, or the !! throws.
             if(result == 65535) {
-                val song: SongAuthor = data.getParcelable()!!
+                val song: SongAuthor = data.getParcelable(BundleKey.SA)!!.entity as SongAuthor
                 val list = pagerState.guidList
                 val position = pagerState.currentPos
                 // A stale or negative position is ignored, and no view update happens.

@@ -20,11 +20,10 @@ class SongTextAddToPlaylistPresenter(scope: Scope, private val loadSongInteracto
     init {
         // The handler returns true for every view. The subscription is tied to this presenter's
         // disposables.
-        registerViewHandler(this) { view: BaseView ->
-            addDisposable(loadSongInteractor.playbackEvents.subscribe({ songData ->
+        registerViewHandler { view: BaseView ->
+            loadSongInteractor.playbackEvents.subscribe({ songData ->
                 currentSong = (songData as? SongData.GsSongData)?.sa
-            }, { e -> analytics.logException("ATPAct", e) })
-            ); true
+            }, { e -> analytics.logException("ATPAct", e) }).addDisposable(); true
         }
     }
 

@@ -18,7 +18,7 @@ class SongTextPresenter(
     private val loadSongInteractor: PlaybackInteractor,
     private val audioLinkLoaderInteractor: SongTextLoader,
     private val audioInteractor: AudioPlayerInteractor
-) : BasePresenter2<BaseView>(scope) {
+) : BasePresenter2(scope) {
 
     private var linkDisposable: Disposable? = null
     private var link: String = ""
@@ -27,19 +27,18 @@ class SongTextPresenter(
 
     init {
         // The handler claims only SongTextControlsView, returning false for other views.
-        registerViewHandler(this) { view ->
+        registerViewHandler { view ->
             if (view is SongTextControlsView) {
                 this@SongTextPresenter.view = view
-                addDisposable(
-                    audioInteractor.events.subscribe(
+                
+                    audioInteractor.playbackEvents.subscribe(
                         { updateButtons(it) },
                         {
                             analytics.logException("APPDel", it)
                         }
-                    )
-                )
-                addDisposable(
-                    loadSongInteractor.events.subscribe(
+                    ).addDisposable()
+                
+                    loadSongInteractor.playbackEvents.subscribe(
                         {
                             // Any event other than GsSongData clears song, which hides the whole
                             // panel.
@@ -49,7 +48,7 @@ class SongTextPresenter(
                             // cannot overwrite link.
                             linkDisposable?.dispose()
                             linkDisposable =
-                                audioLinkLoaderInteractor.loadSong(song).observe {
+                                audioLinkLoaderInteractor.loadSong(song).subscribe {
 
                                     link = it
                                     val state = audioInteractor.getState()
@@ -73,8 +72,7 @@ class SongTextPresenter(
                         {
                             analytics.logException("APPDel2", it)
                         }
-                    )
-                )
+                    ).addDisposable()
 
                 true
             } else {
@@ -112,11 +110,11 @@ class SongTextPresenter(
     }
 
     private fun isPlaybackRequested(): Boolean {
-        return repository.isAudioPlaybackRequested()
+        return repository.shouldAutoplayAudio
     }
 
     private fun setPlaybackRequested(newValue: Boolean) {
-        repository.setAudioPlaybackRequested(newValue)
+        repository.shouldAutoplayAudio = newValue
     }
 
     private fun updateButtons(state: PlaybackState) {

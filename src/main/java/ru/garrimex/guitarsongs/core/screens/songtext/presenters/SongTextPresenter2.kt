@@ -10,6 +10,7 @@ import ru.garrimex.guitarsongs.core.logger.logUsage
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.base.routers.SongActionsRouter
+import ru.garrimex.guitarsongs.core.screens.base.DialogViewDefaults
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemSelectionListener
 import ru.garrimex.guitarsongs.core.screens.dialogs.ListDialogView
@@ -21,7 +22,7 @@ import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongSaveInterac
 class SongTextPresenter2(
     scope: Scope,
     private val loadSongInteractor: PlaybackInteractor,
-    private val interactor: SongSaveInteractor,
+    private val saveInteractor: SongSaveInteractor,
     private val router: SongActionsRouter
 ) : BasePresenter2(scope), ItemSelectionListener, ListItemHandler {
 
@@ -33,14 +34,14 @@ class SongTextPresenter2(
             // handler.
             if (it is SongTextEditView) {
                 songTextView = it
-                addDisposable(loadSongInteractor.playbackEvents.subscribe(
+                loadSongInteractor.playbackEvents.subscribe(
                     {
                         // Any event other than GsSongData resets the entry to null, which hides
                         // the rate item and makes rateSong() return false.
                         currentSongEntry = (it as? SongData.GsSongData)?.sa?.copy()
                     },
                     { analytics.logException("ESAct", it) }
-                ))
+                ).addDisposable()
                 return@registerViewHandler true
             }
             return@registerViewHandler false
@@ -69,12 +70,12 @@ class SongTextPresenter2(
         // The reference is set only in select(), so while the notice is up a repeated request
         // returns false.
         if (notAvailableDialog != null) return false
-        songTextView?.showMessage("ESA.NADT",
+        songTextView?.let { DialogViewDefaults.showMessage(it, "ESA.NADT",
                 title = resources.notAvailableTitle,
                 message = resources.notAvailableMessage,
                 positiveButton = resources.okButtonText,
                 cancelable = true
-        )
+        ) }
         return true
     }
 
@@ -83,23 +84,23 @@ class SongTextPresenter2(
         // Without a loaded song nothing is shown and the action reports false.
         val song = currentSongEntry?.song ?: return false
         songTextView?.updateLyrics("ESA.SRDT", song)
-        logUsage(logger, "U", "rate_song")
+        logUsage(logger2, "U", "rate_song")
         return true
     }
 
     override fun onItemSelected(dialog: ListDialogView, song: Song, position: Int) {
         // Choosing the current rating again saves nothing. A position above zero becomes the
         // rating; zero or below clears it, e.g. rating 3 and position 0 clears and saves.
-        if (song.sed.rating == position) {
+        if (song.sed.myRating == position) {
             return
         }
         if (position > 0) {
-            song.sed.setRating(position)
+            song.sed.myRating = position
         } else {
-            song.sed.clearRating()
+            song.sed.clearMyRating()
         }
         // The save result is not handled here.
-        interactor.updateSong(song).subscribeSimple()
+        saveInteractor.updateSong(song).subscribeSimple()
     }
 
     override fun onStart() {
@@ -107,10 +108,10 @@ class SongTextPresenter2(
         val song = currentSongEntry?.song
         // The rate item shows only for a loaded, ratable song when settings.isTv is false.
         if (song != null && !settings.isTv) {
-            val isRatable = song.isRatable
-            view?.setSortOrder(MenuAction.RateSong, isRatable)
+            val isRatable = song.isSystem
+            currentView?.setSortOrder(MenuAction.RateSong, isRatable)
         } else {
-            view?.setSortOrder(MenuAction.RateSong, false)
+            currentView?.setSortOrder(MenuAction.RateSong, false)
         }
     }
 
@@ -118,7 +119,7 @@ class SongTextPresenter2(
         return when(action) {
             MenuAction.RateSong -> {
                 // Without song text the rating dialog is replaced by a "not available" notice
-                if (repository.songText.isEmpty()) {
+                if (settings.token.isEmpty()) {
                     showNotAvailableDialog()
                 } else {
                     rateSong()
@@ -128,7 +129,7 @@ class SongTextPresenter2(
         }
     }
 
-    override fun onCancel(dialog: ItemDialogView) {
+    override fun onItemAdded(dialog: ItemDialogView) {
         // Cancelling the notice dialog leaves the screen through the router.
         router.onBack()
     }

@@ -31,7 +31,7 @@ internal class SongTextPresenter3(
     /**
      * Refreshed on every touch that reaches this presenter's own handling.
      */
-    private var lastTouchTime: Long = timeSinceYearStart()
+    private var lastTouchTime = timeSinceYearStart()
 
     private val scrollTimer by lazyValue { HandlerTimer() }
     private val showButtonsCallback = object : PlaybackListener {
@@ -40,7 +40,7 @@ internal class SongTextPresenter3(
 
     private val hideButtonsTimer by lazyValue { HandlerTimer() }
     private val hideButtonsCallback = object : PlaybackListener {
-        override fun onProgress() { view?.run { showLyrics(SongTextControl.ButtonsPanel, false, animate = true) } }
+        override fun onProgress() { view?.run { showLyrics(SongTextControl.ButtonsPanel, false, true) } }
     }
 
     init {
@@ -55,9 +55,9 @@ internal class SongTextPresenter3(
             this@SongTextPresenter3.view = it
 
             updateInformationButton()
-            addDisposable(loadSongInteractor.playbackEvents.subscribe({ data ->
+            loadSongInteractor.playbackEvents.subscribe({ data ->
                 if (data is GsSongData) {
-                    song = data.song
+                    song = data.sa
                     // currentPart holds the user comment count and feeds updateInformationButton.
                     currentPart = data.userCommentsCount
                 } else {
@@ -67,13 +67,13 @@ internal class SongTextPresenter3(
                 updateInformationButton()
             }, {
                     e -> analytics.logException("BPPDel", e)
-            }))
+            }).addDisposable()
             return@registerViewHandler true
         }
     }
 
     private fun showButtons() {
-        view?.showLyrics(SongTextControl.ButtonsPanel,true, animate = true)
+        view?.showLyrics(SongTextControl.ButtonsPanel,true, true)
         // Each show re-arms the hide timer with HIDE_BUTTONS_DELAY (2 s).
         hideButtonsTimer.setPosition(HIDE_BUTTONS_DELAY)
     }
@@ -96,12 +96,12 @@ internal class SongTextPresenter3(
         if (event.actionType == TouchAction.DOWN) {
             // A DOWN touch with x above lineCount and y below fontSize uses 1 ms instead of
             // SCROLL_DELAY (500 ms).
-            scrollTimer.setPosition(if (event.x > view.lineCount && event.y < view.fontSize) 1.milliseconds
+            scrollTimer.setPosition(if (event.x2 > view.lineCount2 && event.y2 < view.fontSize) 1.milliseconds
             else SCROLL_DELAY)
         } else if (event.actionType == TouchAction.UP) {
             scrollTimer.start()
         }
-        lastTouchTime = now()
+        lastTouchTime = now
         // Always false after this point, so the touch is never consumed here.
         return false
     }
@@ -111,8 +111,8 @@ internal class SongTextPresenter3(
         showButtons()
     }
 
-    override fun onClear() {
-        super.onClear()
+    override fun clearSelection() {
+        super.clearSelection()
         scrollTimer.start()
         hideButtonsTimer.start()
     }

@@ -48,7 +48,7 @@ class SongTextPresenter4(scope: Scope,
     private val songPlayer get() = (controller as? SongTextPresenter7)?.currentMode as? SongTextPresenterImpl
 
     private val scrollListener = object : PlaybackListener {
-        var lastTickTime = now()
+        var lastTickTime = now
 
         override fun onProgress() {
             val view = view ?: return
@@ -78,11 +78,11 @@ class SongTextPresenter4(scope: Scope,
 
             scrollTimer.setPosition(scrollState.timerStep)
             // Taken after rearming, so the next tick measures only the time from here.
-            lastTickTime = now()
+            lastTickTime = now
         }
 
         override fun onFinished() {
-            lastTickTime = now()
+            lastTickTime = now
         }
     }
     private val delayCountdownListener = object : PlaybackListener {

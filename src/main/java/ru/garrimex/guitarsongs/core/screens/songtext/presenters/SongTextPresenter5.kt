@@ -4,7 +4,7 @@ import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.analytics.logException
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
-import ru.garrimex.guitarsongs.core.logger.logUsage
+import ru.garrimex.guitarsongs.core.logger2.logUsage
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.base.routers.SongActionsRouter
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
@@ -16,7 +16,7 @@ class SongTextPresenter5(scope: Scope, private val loadSongInteractor: PlaybackI
 
     init {
         registerViewHandler { view ->
-            val disposablePlaybackEvents = loadSongInteractor.playbackEvents.subscribe2(
+            val disposablePlaybackEvents = loadSongInteractor.playbackEvents.subscribe(
                 {
                     // Any other event type sets currentSong to null, which disables Properties.
                     currentSong =  (it as? SongData.GsSongData)?.sa
@@ -27,7 +27,7 @@ class SongTextPresenter5(scope: Scope, private val loadSongInteractor: PlaybackI
             )
                 // The subscription is held with the presenter's other disposables, so it ends when
                 // they are disposed.
-                addDisposable(disposablePlaybackEvents)
+                disposablePlaybackEvents.addDisposable()
             true
         }
     }
@@ -43,7 +43,7 @@ class SongTextPresenter5(scope: Scope, private val loadSongInteractor: PlaybackI
             // With no current song this returns false, without opening the report or logging
             // usage.
             router.openSongReport(currentSong ?: return false)
-            logger.logUsage("U", "songproperties")
+            logger2.logUsage("U", "songproperties")
             return true
         }
         return super.isFeatureAvailable(action)

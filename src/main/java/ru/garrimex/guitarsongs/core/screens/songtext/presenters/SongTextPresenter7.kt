@@ -8,11 +8,11 @@ import ru.garrimex.guitarsongs.core.analytics.logException
 import ru.garrimex.guitarsongs.core.screens.ScreenMessages
 import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
 import ru.garrimex.guitarsongs.core.screens.songtext.views.SongTextView
-import ru.garrimex.guitarsongs.core.screens.songtext.views.SongTextElement
+import ru.garrimex.guitarsongs.core.screens.songtext.views.SongTextControl
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
 import ru.garrimex.guitarsongs.core.screens.songtext.SongTextRouter
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData.ErrorSongData
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData.ErrorData
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData.GsSongData
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData.PdfSongData
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
@@ -68,7 +68,7 @@ class SongTextPresenter7(
                     songView = view
                     // Registered as a disposable so the subscription is released together with the
                     // presenter.
-                    addDisposable(
+                    
                         loadSongInteractor.getPlaybackEvents()
                             .subscribe(::handleSongData) {
 
@@ -78,9 +78,8 @@ class SongTextPresenter7(
 
                                 analytics.logException("STPr", it)
 
-                                router.exit()
-                            }
-                    )
+                                router.onBack()
+                            }.addDisposable()
                     // True tells the composite that this view type was handled here.
                     true
                 }
@@ -94,14 +93,14 @@ class SongTextPresenter7(
      */
     private val scrollTimer = createTimer {
 
-        currentMode setTextSize 0
+        currentMode.setTextSize(0)
 
         songView?.invalidate()
     }
 
     fun dispatchScroll(startPosition: Int, endPosition: Int) {
         // Only delegates of type SongTextPresenter4 receive the scroll range; others are skipped.
-        delegates.filterIsInstance<SongTextPresenter4>()
+        getDelegates().filterIsInstance<SongTextPresenter4>()
             .forEach { it.updateScrollOffset(startPosition, endPosition) }
     }
 
@@ -134,7 +133,7 @@ class SongTextPresenter7(
 
         // Each scroll update re-arms the auto-scroll timer, so it fires only after one second
         // without updates.
-        scrollTimer setPosition AUTO_SCROLL_DELAY
+        scrollTimer.setPosition(AUTO_SCROLL_DELAY)
     }
 
     fun onLayoutDone(l: Int, t: Int) {
@@ -152,13 +151,15 @@ class SongTextPresenter7(
 
             is GsSongData -> {
                 currentMode = normalMode
-                normalMode applyRender songData
+                normalMode.applyRender(songData)
             }
 
             is PdfSongData -> {
                 currentMode = chordsMode
-                chordsMode applyMeasurement songData
+                chordsMode.applyMeasurement(songData)
             }
+
+            is ErrorData -> Unit
         }
 
         // Mode selection above runs even with no view attached; only the UI steps below need it.
@@ -167,8 +168,8 @@ class SongTextPresenter7(
 
         when (songData) {
 
-            is ErrorSongData -> {
-                songView.setElementVisible(SongTextElement.SongView, false)
+            is ErrorData -> {
+                songView.showSong(SongTextControl.SongView, false)
 
                 ScreenMessages.showError(songView, resources, ErrorCodeException(163), false)
             }
@@ -177,7 +178,7 @@ class SongTextPresenter7(
                 songView.requestLayout()
                 songView.invalidate()
 
-                songView.setElementVisible(SongTextElement.SongView, true)
+                songView.showSong(SongTextControl.SongView, true)
             }
         }
     }
@@ -205,7 +206,7 @@ class SongTextPresenter7(
 
         // Touch areas exist only when the mode is a SongTextPresenterImpl; otherwise the parent
         // decides.
-        val touchArea = (currentMode as? SongTextPresenterImpl)?.findTouchArea(event)
+        val touchArea = (currentMode as? SongTextPresenterImpl)?.getTouchArea(event)
         if (touchArea == null) {
             if (!super.isSongAllowed(event)) {
                 return false
@@ -215,21 +216,21 @@ class SongTextPresenter7(
             // gives.
             when (touchArea) {
 
-                is TouchArea.Empty -> Unit
+                is TouchArea.Consumed -> Unit
 
                 is ChordArea -> {
 
                     // note: Переводим аккорд в более распространенную нотацию.
-                    var notation = repository.chordNotation()
+                    var notation = repository.userNotation
 
                     // EPro is shown to the chord dialog as EDefault.
                     if (notation == SongLanguage.EPro) {
                         notation = SongLanguage.EDefault
                     }
 
-                    val chordPoint = touchArea.chord withNotation notation
+                    val chordPoint = touchArea.chord.withNotation(notation)
 
-                    router showChordDialog chordPoint
+                    router.showChordDialog(chordPoint)
                 }
 
                 is ActionArea -> isFeatureAvailable(touchArea.action)
@@ -245,7 +246,7 @@ class SongTextPresenter7(
 
                 // Returns false when the mode has no chord list.
                 val chords = (currentMode as? SongTextPresenterImpl)?.chords ?: return false
-                router showChords chords
+                router.showChords(chords)
 
                 return true
             }

@@ -23,7 +23,6 @@ import ru.garrimex.guitarsongs.core.utils.AccordTransposer
 import ru.garrimex.guitarsongs.core.utils.ChordRenderer
 import ru.garrimex.guitarsongs.core.utils.Chord
 import ru.garrimex.guitarsongs.core.utils.GraphicsCache
-import ru.garrimex.guitarsongs.core.utils.LayoutListenerDefaults
 import ru.garrimex.guitarsongs.core.utils.SongTextLayout
 import ru.garrimex.guitarsongs.core.utils.SongTextSplitter
 import ru.garrimex.guitarsongs.core.utils.TouchHandler
@@ -63,7 +62,7 @@ class SongTextPresenterImpl(
      * text starts at offsetY.
      */
     private val lineHeight: Int = if (appPreferences.shouldDrawButtonsOnCanvas) {
-        AppServices.getEnvironment().dpToPx(50)
+        AppServices.getEnvironment().scaleSize(50)
     } else 0
 
     /**
@@ -81,12 +80,12 @@ class SongTextPresenterImpl(
             appPreferences.useCustomFont
         ),
         appPreferences.isSongTextBold,
-        AppServices.getEnvironment().spToPx(8),
-        AppServices.getEnvironment().spToPx(appPreferences.maxTextSize),
+        AppServices.getEnvironment().toPx(8),
+        AppServices.getEnvironment().toPx(appPreferences.maxTextSize),
     ) }
     private val layoutBuilder = lazyValue { SongTextSplitter(getTextStyle()) }
-    private val colorTheme = appPreferences.getDesign()
-    private val highContrast = appPreferences.blankSongsScreenBackground2
+    private val colorTheme = appPreferences.appTheme
+    private val highContrast = appPreferences.blankSongsScreenBackground
     private val splitLayout = appPreferences.tryToLayoutTextInColumns
     private val chordPosition = appPreferences.printAccordsLayouts
     private val chordsBelowText = chordPosition == AccordsLabelPosition.EBelowText
@@ -133,7 +132,7 @@ class SongTextPresenterImpl(
         offsetX += buttonGap
 
         // Rate and share take a slot only when shown. Later buttons shift left to close the gap.
-        if (song.isBookmarked) {
+        if (song.isSystem) {
             canvas.drawRect(getRateIcon(), offsetX, buttonsOffset, buttonSize, buttonSize)
             touchRegions.addArea(
                 TouchHandler.TouchArea.ActionArea(
@@ -147,7 +146,7 @@ class SongTextPresenterImpl(
             offsetX += buttonGap
         }
 
-        if (AppServices.getEnvironment().isShareEnabled()) {
+        if (AppServices.getEnvironment().isPremium) {
             canvas.drawRect(getShareIcon(), offsetX, buttonsOffset, buttonSize, buttonSize)
             touchRegions.addArea(
                 TouchHandler.TouchArea.ActionArea(
@@ -216,11 +215,11 @@ class SongTextPresenterImpl(
     }
 
     fun getRenderOptions(): AccordTransposer {
-        return formatter.getParser().getTransposer()
+        return formatter.parser.userNotation
     }
 
     fun getFontSizeStep(): Int {
-        return AppServices.getEnvironment().pxToSp(getTextStyle().fontSize)
+        return AppServices.getEnvironment().toPixelsRounded(getTextStyle().getFontSize())
     }
 
     private fun getMaxFontSize(): Int {
@@ -264,9 +263,9 @@ class SongTextPresenterImpl(
                 }
             }
         }
-        getTextStyle().setTextColor(textColor)
-        getTextStyle().setChordColor(accentColor)
-        getTextStyle().setHighlightColor(highlightColor)
+        getTextStyle().textColor = textColor
+        getTextStyle().chordColor = accentColor
+        getTextStyle().highlightColor = highlightColor
         // Drops last frame's areas. This must run before drawButtons and renderSong, which add the
         // new ones.
         touchRegions.clear()
@@ -280,7 +279,7 @@ class SongTextPresenterImpl(
             false,
             false,
             chordsBelowText,
-            appPreferences.instrument
+            appPreferences.getInstrument()
         )
     }
 
@@ -288,7 +287,7 @@ class SongTextPresenterImpl(
         return lineHeight + offsetY
     }
 
-    override fun setScrollPosition(yPosition: Int) {
+    fun setScrollPosition(yPosition: Int) {
         scrollPosition = yPosition
     }
 
@@ -298,17 +297,17 @@ class SongTextPresenterImpl(
      */
     fun applyFontSize(newSize: Int) {
         useFixedFontSize = true
-        getTextStyle().setFontSize(AppServices.getEnvironment().spToPx(newSize))
+        getTextStyle().setFontSize(AppServices.getEnvironment().toPx(newSize))
         bitmapWidth = 0
     }
 
-    override fun increaseFontSize() {
+    override fun reset() {
         val newSize = getFontSizeStep() + 1
         // The step is in sp, so this moves by 1 sp up to the maximum setting.
         if (newSize <= getMaxFontSize()) applyFontSize(newSize)
     }
 
-    override fun decreaseFontSize() {
+    override fun scrollDown() {
         val newSize = getFontSizeStep() - 1
         if (newSize >= 8) applyFontSize(newSize)
     }
@@ -316,7 +315,7 @@ class SongTextPresenterImpl(
     /**
      * Example: 14 sp with f = 1.2 gives 16.8, rounded to 17.
      */
-    override fun setFontScale(f: Float) {
+    override fun setLineSpacing(f: Float) {
         val fontSize =
             (getFontSizeStep() * f).roundToInt()
         applyFontSize(fontSize)
@@ -327,18 +326,18 @@ class SongTextPresenterImpl(
      * the longest line.
      */
     override fun applyRender(songData: SongData.GsSongData) {
-        currentSong = songData.song
+        currentSong = songData.sa
         currentSong?.song?.let { song ->
 
-            val fixedFontSize = song.sed.getFontSizeOrNull() ?:
+            val fixedFontSize = (if (song.sed.hasFontSize) song.sed.fontSize else null) ?:
                     if (
-                        appPreferences.isFixedSongTextSize2
+                        appPreferences.isFixedSongTextSize
                     ) appPreferences.songTextSize else null
             useFixedFontSize = fixedFontSize != null
 
             if (useFixedFontSize) {
                 val fontSizeSp = fixedFontSize ?: appPreferences.songTextSize
-                getTextStyle().setFontSize(AppServices.getEnvironment().spToPx(fontSizeSp))
+                getTextStyle().setFontSize(AppServices.getEnvironment().toPx(fontSizeSp))
             } else {
                 // The longest line is by character count; fitFontSize uses it later for the width.
                 longestLine = song.text.split("\n").maxByOrNull {
@@ -359,7 +358,7 @@ class SongTextPresenterImpl(
         // Fitting must happen before the layout is built, because line breaking depends on the
         // font size.
         if (!useFixedFontSize) getTextStyle().fitFontSize(availableWidth, longestLine)
-        return getLayoutBuilder().onCreateLayout(
+        return getLayoutBuilder().splitSong(
             currentSong!!,
             !appPreferences.shouldHideAccords,
             appPreferences.shouldDrawNotesOnCanvas,
@@ -375,10 +374,10 @@ class SongTextPresenterImpl(
      * gives 100 + 24 + 40 * 30 / 2 = 724. It is used as the scroll position.
      */
     private fun computeLineHeight(columns: Int): Int {
-        return getTopOffset() + 24 + getTextStyle().lineHeight * (chordLayout?.textLines?.size ?: 0) / columns
+        return getTopOffset() + 24 + getTextStyle().getLineHeight() * (chordLayout?.textLines?.size ?: 0) / columns
     }
 
-    override fun setBitmapSize(availableHeight: Int, newWidth: Int, newHeight: Int) {
+    override fun setMargins(availableHeight: Int, newWidth: Int, newHeight: Int) {
         // The layout is rebuilt only when the width changes. A height-only change just stores the
         // new size.
         if (newWidth != bitmapWidth) {
@@ -438,7 +437,7 @@ class SongTextPresenterImpl(
             getTextStyle().fillRect(canvas, 0, cursorLine, bitmapWidth, cursorLine + 5)
         } catch (e: Exception) {
             // Drawing errors are swallowed. They are logged only for bookmarked songs.
-            if (song.isBookmarked) AppServices.getAnalytics().logWarning("updateBitmap", "Exception $e, song=${song.name}, ${song.guid}")
+            if (song.isSystem) AppServices.getAnalytics().logWarning("updateBitmap", "Exception $e, song=${song.name}, ${song.guid}")
         }
     }
 
@@ -466,15 +465,15 @@ class SongTextPresenterImpl(
         )
     }
 
-    override fun getScrollPosition() = scrollPosition
+    override fun getPadding() = scrollPosition
 
-    override fun getBitmapWidth() = bitmapWidth
+    override fun getWidth() = bitmapWidth
 
-    override fun getOffsetY(): Int {
+    override fun getLineHeight(): Int {
         return offsetY
     }
 
-    override fun setOffsetY(offsetY: Int) {
+    override fun setPadding(offsetY: Int) {
         // Keeps textBounds.top equal to lineHeight + offsetY. The layout itself is not rebuilt
         // here.
         if (offsetY == this.offsetY) return
@@ -482,18 +481,18 @@ class SongTextPresenterImpl(
         textBounds.top = getTopOffset().toFloat()
     }
 
-    override fun getPainter(): Painter = LayoutListenerDefaults.createPainter(this)
+    override fun nextCanvas(): Painter? = super.nextCanvas()
 
-    override fun getCursorLine() = cursorLine
+    fun getCursorLine() = cursorLine
 
-    override fun setCursorLine(line: Int) {
+    override fun setTextSize(line: Int) {
         cursorLine = line
     }
 
     /**
      * Forces the next setBitmapSize to rebuild the layout, even at the same width.
      */
-    override fun resetBitmapWidth() {
+    override fun scrollUp() {
         bitmapWidth = 0
     }
 

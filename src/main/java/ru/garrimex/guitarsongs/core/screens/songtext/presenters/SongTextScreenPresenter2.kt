@@ -25,7 +25,7 @@ class SongTextScreenPresenter2(
             // This action flips the stored hide-chords setting and asks the view to lay out again,
             // then reports true.
             MenuAction.ToggleShowHideChords -> {
-                repository.setShouldHideAccords(!repository.shouldHideAccords)
+                repository.shouldHideAccords = !repository.shouldHideAccords
                 view?.requestLayout()
                 return true
             }

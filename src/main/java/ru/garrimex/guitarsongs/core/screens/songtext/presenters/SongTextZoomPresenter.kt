@@ -26,7 +26,7 @@ internal class SongTextZoomPresenter(
     /**
      * Read from the repository once, on first use. Later changes are not seen.
      */
-    private val zoomDisabled by lazyValue { !repository.isZoomEnabled() }
+    private val zoomDisabled by lazyValue { repository.isFixedSongTextSize }
     /**
      * Looked up again on every access. It is null unless the controller is a SongTextPresenter7
      * with a current mode.
@@ -40,12 +40,12 @@ internal class SongTextZoomPresenter(
             // The delay control is visible while the view is bound and hidden again in
             // onViewReady.
             it.setDelayVisible(true)
-            addDisposable(loadSongInteractor.playbackEvents.subscribe({ data ->
+            loadSongInteractor.playbackEvents.subscribe({ data ->
                 song = (data as? GsSongData)?.sa?.copy()
 
             }, {
                     e -> analytics.logException("ZAct", e)
-            }))
+            }).addDisposable()
             return@registerViewHandler true
         }
     }
@@ -59,7 +59,7 @@ internal class SongTextZoomPresenter(
     fun applyZoom(progress: Float) {
         zoomController?.setLineSpacing(progress)
         view?.requestLayout()
-        (zoomController as? SongTextPresenterImpl)?.let { saveSongPosition(it.fontSizeStep) }
+        (zoomController as? SongTextPresenterImpl)?.let { saveSongPosition(it.getFontSizeStep()) }
     }
 
     override fun isFeatureAvailable(action: MenuAction): Boolean {

@@ -23,12 +23,12 @@ internal class SongTitlePresenter(
     init {
         // Accepts every view type, because it always returns true.
         registerViewHandler {
-            addDisposable(loadSongInteractor.playbackEvents.subscribe({ data ->
+            loadSongInteractor.playbackEvents.subscribe({ data ->
                 val song = (data as? GsSongData)?.sa
                 updateTitle(song)
             }, {
                     e -> analytics.logException("CSPD", e)
-            }))
+            }).addDisposable()
             return@registerViewHandler true
         }
     }
@@ -42,8 +42,8 @@ internal class SongTitlePresenter(
             // through addListener.
             songTextInteractor?.deleteSong(song)?.let { addListener(it) }
             // Each call is skipped when no view of that type is current.
-            currentView<FilterView>()?.setQuery(song.name)
-            currentView<ErrorView>()?.showErrorDialog()
+            currentView?.setQuery(song.name)
+            currentView?.showErrorDialog()
         }
     }
 

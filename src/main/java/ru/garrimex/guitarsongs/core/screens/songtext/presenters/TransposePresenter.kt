@@ -29,11 +29,11 @@ class TransposePresenter(scope: Scope, private val loadSongInteractor: PlaybackI
     private var songTextPresenter: SongTextPresenterImpl? = null
 
     init {
-        registerViewHandler(this) { view: BaseView ->
+        registerViewHandler { view: BaseView ->
             baseView = view
-            addDisposable(loadSongInteractor.playbackEvents.subscribe({ gsData ->
+            loadSongInteractor.playbackEvents.subscribe({ gsData ->
                 currentSong = (gsData as? SongData.GsSongData)?.sa?.copy()
-            }, { e -> analytics.logException("TSAct", e) }))
+            }, { e -> analytics.logException("TSAct", e) }).addDisposable()
             // Null unless the controller is a SongTextPresenter7 whose currentMode is a
             // SongTextPresenterImpl. Transpose then reports unavailable.
             songTextPresenter = (controller as? SongTextPresenter7)?.currentMode as? SongTextPresenterImpl
@@ -57,7 +57,7 @@ class TransposePresenter(scope: Scope, private val loadSongInteractor: PlaybackI
         super.onStart()
         songTextPresenter?.let {
             // Transpose is enabled only with a selected chord and an unlocked repository.
-            currentView?.setSortOrder(MenuAction.Transpose, (it.selectedChord != null && !repository.isLocked()))
+            currentView?.setSortOrder(MenuAction.Transpose, (it.selectedChord != null && !repository.shouldHideAccords))
         }
     }
 
@@ -69,13 +69,13 @@ class TransposePresenter(scope: Scope, private val loadSongInteractor: PlaybackI
             val songTextPresenter = songTextPresenter ?: return false
             val selectedChord = songTextPresenter.selectedChord
             if (selectedChord != null) {
-                val options = songTextPresenter.renderOptions
+                val options = songTextPresenter.getRenderOptions()
                 var transposeNum: Int = 0
                 // The start index is proFretCount in EPro notation, else the stored transposeNum,
                 // else 0.
                 if (options.userNotation == SongLanguage.EPro) transposeNum = options.proFretCount
                 else {
-                    if (songPart.hasTransposeNum()) transposeNum = songPart.transposeNum
+                    if (songPart.hasTransposeNum) transposeNum = songPart.transposeNum
                 }
                 // An open picker is not shown a second time.
                 if (pickerDialog == null) {
@@ -94,8 +94,8 @@ class TransposePresenter(scope: Scope, private val loadSongInteractor: PlaybackI
         else -> super.isFeatureAvailable(action)
     }
 
-    override fun getItems(): MutableList<String?> {
-        val result = mutableListOf<String?>(TAG + ".TTDT")
+    override fun getItems(): List<String> {
+        val result = mutableListOf(TAG + ".TTDT")
         result.addAll(super.getItems())
         return result
     }
@@ -121,15 +121,17 @@ class TransposePresenter(scope: Scope, private val loadSongInteractor: PlaybackI
         }
     }
 
+    override fun onPickEnd(dialog: PickerDialogView) = Unit
+
     override fun onPickProgress(dialog: PickerDialogView, progress: Int) {
         val songTextPresenter = songTextPresenter ?: return
         val selectedChord = songTextPresenter.selectedChord ?: return
-        val steps = songTextPresenter.renderOptions.getTransposeOptions(selectedChord.displaySymbol)
+        val steps = songTextPresenter.getRenderOptions().getTransposeOptions(selectedChord.displaySymbol)
         // This undoes the offset. With 12 steps, index 8 gives (8+7)%12 = 3, and index 5 gives 0.
         val filteredProgress = (progress + if (steps.size > 7) 7 else 1) % steps.size
         val songPart = currentSong?.song?.sed ?: return
         // Zero clears the value rather than storing 0, so hasTransposeNum then reads false.
-        if (filteredProgress > 0) songPart.setTransposeNum(filteredProgress)
+        if (filteredProgress > 0) songPart.transposeNum = filteredProgress
         else songPart.clearTransposeNum()
         // With no delete interactor, nothing is submitted.
         songPartDeleteInteractor?.removePart(songPart)?.let { Completables.subscribe(it) }

@@ -2,6 +2,7 @@ package ru.garrimex.guitarsongs.core.screens.songtext
 
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.bundle.BundleKey
+import ru.garrimex.guitarsongs.core.entities.SongAuthorGuid
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.getInt
 import ru.garrimex.guitarsongs.core.bundle.getSAGuids
@@ -22,7 +23,7 @@ class GuidListPresenterFactory(
      * Состояние экрана, позволяющее определить его уникальность
      */
     data class State(
-        var guidList: MutableList<String>,
+        var guidList: MutableList<SongAuthorGuid>,
         var currentPos: Int
     ) {
         /** Хранилище переменных */

@@ -40,7 +40,7 @@ class SongTextPresenterFactory(
     val state: State
         get() = lazyState.value
 
-    fun createPresenter(): SongTextPresenter {
+    fun createPresenter(): SongTextPresenter7 {
         val state = this.state
         // A non-null path always wins, and hasControl is then ignored.
         return when {
@@ -49,9 +49,9 @@ class SongTextPresenterFactory(
         }
     }
 
-    private fun createFromPath(path: String): SongTextPresenter {
+    private fun createFromPath(path: String): SongTextPresenter7 {
         val interactor = scope.get<SongTextPlaybackInteractor> { parametersOf(path) }
-        val presenter = scope.get<SongTextPresenter> { parametersOf(interactor) }
+        val presenter = scope.get<SongTextPresenter7> { parametersOf(interactor) }
         // Path mode has no actions interactor, so every presenter that takes one receives null.
         bindPresenters(presenter, interactor, null)
         // Only path mode binds SongTextScreenPresenter here.
@@ -60,23 +60,23 @@ class SongTextPresenterFactory(
         return presenter
     }
 
-    private fun createFromState(hasControl: Boolean): SongTextPresenter {
+    private fun createFromState(hasControl: Boolean): SongTextPresenter7 {
         val dbInteractor = scope.get<SongDataByGuidInteractor>()
-        val presenter = scope.get<SongTextPresenter> { parametersOf(dbInteractor) }
+        val presenter = scope.get<SongTextPresenter7> { parametersOf(dbInteractor) }
         // Without control, no delegates are added here, because both bindPresenters and the
         // control presenters are skipped.
         if (hasControl) {
             val actionsInteractor = scope.get<SongTextActionsInteractor>()
             bindPresenters(presenter, dbInteractor, actionsInteractor)
             presenter.addDelegates(
-                scope.get<SongControlPresenter>(),
-                scope.get<SongStorePresenter> { parametersOf(dbInteractor) },
+                scope.get<KeepScreenOnPresenter>(),
+                scope.get<SongTextAddToPlaylistPresenter> { parametersOf(dbInteractor) },
                 scope.get<FavouritePresenter> { parametersOf(dbInteractor) },
-                scope.get<SongStoreActionsPresenter> { parametersOf(dbInteractor) },
+                scope.get<SongTextPresenter2> { parametersOf(dbInteractor) },
                 scope.get<SongSharePresenter> { parametersOf(dbInteractor) },
                 scope.get<SongComplainPresenter> { parametersOf(dbInteractor) },
                 scope.get<SongEditPresenter> { parametersOf(dbInteractor) },
-                scope.get<SongStoreStatePresenter> { parametersOf(dbInteractor) }
+                scope.get<SongTextPresenter5> { parametersOf(dbInteractor) }
             )
         }
         setDelegate(presenter)
@@ -97,20 +97,20 @@ class SongTextPresenterFactory(
      * Presenters that take actionsInteractor receive it as a nullable parameter.
      */
     private fun bindPresenters(
-        presenter: SongTextPresenter,
+        presenter: SongTextPresenter7,
         dbInteractor: PlaybackInteractor,
         actionsInteractor: SongTextActionsInteractor?
     ) {
         presenter.addDelegates(
-            scope.get<SongTextCommonPresenter>(),
+            scope.get<SongTextScreenPresenter2>(),
             scope.get(FullscreenPresenter::class),
             scope.get<SongTitlePresenter> { parametersOf(dbInteractor, actionsInteractor) },
-            scope.get<SongTextActionsPresenter> { parametersOf(dbInteractor, actionsInteractor) },
-            scope.get<SongTextDataPresenter> { parametersOf(dbInteractor) },
+            scope.get<TransposePresenter> { parametersOf(dbInteractor, actionsInteractor) },
+            scope.get<SongTextPresenter3> { parametersOf(dbInteractor) },
             scope.get<SongTextZoomPresenter> { parametersOf(dbInteractor, actionsInteractor) },
             scope.get<SongCommentsPresenter> { parametersOf(dbInteractor) },
             scope.get<MetronomePresenter> { parametersOf(dbInteractor) },
-            scope.get<SongTextCommandsPresenter> { parametersOf(dbInteractor, actionsInteractor) },
+            scope.get<SongTextPresenter4> { parametersOf(dbInteractor, actionsInteractor) },
             scope.get<SongInfoPresenter> { parametersOf(dbInteractor) },
         )
 
@@ -122,7 +122,7 @@ class SongTextPresenterFactory(
 
         // The audio presenter is added only when an AudioPlayerInteractor can be resolved.
         if (scope.getOrNull<AudioPlayerInteractor>() != null) {
-            presenter.addDelegate(scope.get<AudioPlayerPresenter> { parametersOf(dbInteractor) })
+            presenter.addDelegate(scope.get<SongTextPresenter> { parametersOf(dbInteractor) })
         }
     }
 

@@ -25,7 +25,7 @@ class PdfSongPager : SongTextMeasurePresenter {
     private var zoom: Float = 1f
     private val pageBitmaps = arrayListOf<Bitmap>()
     private val paint: TextPaint2 = createMonospacePaint(
-        AppServices.instance.environment, false).apply {
+        AppServices.getEnvironment(), false).apply {
         setColor(Color2(ColorName.White))
     }
 

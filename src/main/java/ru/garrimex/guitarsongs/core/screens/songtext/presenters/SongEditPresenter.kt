@@ -10,7 +10,7 @@ import ru.garrimex.guitarsongs.core.screens.salist.interactors.SongDuplicateInte
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 
-class SongEditPresenter(scope: Scope, private val loadSongInteractor: PlaybackInteractor, private val interactor: SongDuplicateInteractor, private val router: SongActionsRouter) : BasePresenter2(scope) {
+class SongEditPresenter(scope: Scope, private val loadSongInteractor: PlaybackInteractor, private val duplicateInteractor: SongDuplicateInteractor, private val router: SongActionsRouter) : BasePresenter2(scope) {
 	private var song: SongAuthor? = null
 
 	init {
@@ -49,7 +49,7 @@ class SongEditPresenter(scope: Scope, private val loadSongInteractor: PlaybackIn
 
 		// The editor opens later, when the duplicate is emitted; true below means handled, not
 		// that it opened.
-		interactor
+		duplicateInteractor
 				.duplicateSong(fullSa)
 				.subscribe {
 					router.openSongAdd(it)

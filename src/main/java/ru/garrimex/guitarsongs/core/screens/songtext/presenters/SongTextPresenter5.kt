@@ -4,7 +4,7 @@ import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.analytics.logException
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
-import ru.garrimex.guitarsongs.core.logger2.logUsage
+import ru.garrimex.guitarsongs.core.logger.logUsage
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.base.routers.SongActionsRouter
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor

@@ -35,4 +35,6 @@ public interface SongTextScrollableView extends BaseView {
     int getLineCount();
 
     void highlightText(SongTextControl view, String lyrics);
+
+    void setScrollSpeed(int speed);
 }

@@ -1307,4 +1307,11 @@ public interface Localizer {
 
    @NotNull
    String backupDoneMessage(String url);
+   /** Texts of the song text screen: transpose dialog title, scroll arrow hints, "not available" notice. */
+   String transposeTitle();
+   String normalHint();
+   String reversedHint();
+   String getNotAvailableTitle();
+   String getNotAvailableMessage();
+   String getOkButtonText();
 }

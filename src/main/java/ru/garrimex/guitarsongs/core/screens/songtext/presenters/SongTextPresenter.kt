@@ -10,7 +10,7 @@ import ru.garrimex.guitarsongs.core.screens.base.BaseView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.AudioPlayerInteractor
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongTextLoader
 
 class SongTextPresenter(
@@ -18,7 +18,7 @@ class SongTextPresenter(
     private val loadSongInteractor: PlaybackInteractor,
     private val audioLinkLoaderInteractor: SongTextLoader,
     private val audioInteractor: AudioPlayerInteractor
-) : BasePresenter2<BaseView>(scope) {
+) : BasePresenter2(scope) {
 
     private var linkDisposable: Disposable? = null
     private var link: String = ""
@@ -27,29 +27,28 @@ class SongTextPresenter(
 
     init {
         // The handler claims only SongTextControlsView, returning false for other views.
-        registerViewHandler(this) { view ->
+        registerViewHandler { view ->
             if (view is SongTextControlsView) {
                 this@SongTextPresenter.view = view
-                addDisposable(
-                    audioInteractor.events.subscribe(
+                
+                    audioInteractor.playbackEvents.subscribe(
                         { updateButtons(it) },
                         {
-                            logException(analytics, "APPDel", it)
+                            analytics.logException("APPDel", it)
                         }
-                    )
-                )
-                addDisposable(
-                    loadSongInteractor.events.subscribe(
+                    ).addDisposable()
+                
+                    loadSongInteractor.playbackEvents.subscribe(
                         {
                             // Any event other than GsSongData clears song, which hides the whole
                             // panel.
-                            song = (it as? SongData2.GsSongData)?.song
+                            song = (it as? SongData.GsSongData)?.sa
 
                             // Cancels the previous link load so a late result for an earlier song
                             // cannot overwrite link.
                             linkDisposable?.dispose()
                             linkDisposable =
-                                audioLinkLoaderInteractor.loadSong(song).observe {
+                                audioLinkLoaderInteractor.loadSong(song).subscribe {
 
                                     link = it
                                     val state = audioInteractor.getState()
@@ -71,10 +70,9 @@ class SongTextPresenter(
                             updateButtons(audioInteractor.getState())
                         },
                         {
-                            logException(analytics, "APPDel2", it)
+                            analytics.logException("APPDel2", it)
                         }
-                    )
-                )
+                    ).addDisposable()
 
                 true
             } else {
@@ -112,11 +110,11 @@ class SongTextPresenter(
     }
 
     private fun isPlaybackRequested(): Boolean {
-        return repository.isAudioPlaybackRequested()
+        return repository.shouldAutoplayAudio
     }
 
     private fun setPlaybackRequested(newValue: Boolean) {
-        repository.setAudioPlaybackRequested(newValue)
+        repository.shouldAutoplayAudio = newValue
     }
 
     private fun updateButtons(state: PlaybackState) {

@@ -26,6 +26,7 @@ import ru.garrimex.guitarsongs.core.screens.main.AdSession
 import ru.garrimex.guitarsongs.core.screens.main.KoinScopeHolder
 import ru.garrimex.guitarsongs.core.screens.main.MainModule
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
+import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenterProvider
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.core.utils.PermissionRequester as RuntimePermissionRequester
 import ru.garrimex.guitarsongs.model.NetworkClient
@@ -93,6 +94,7 @@ object AppDefinitions {
             scoped { (screenModule: MainViewModel) -> MainModule(this, screenModule, get()) }
             scoped { (screenModule: MainViewModel) -> AdSession(this, screenModule) }
             scoped { (screenModule: MainViewModel) -> DbInitScreenModule(this, screenModule, get()) }
+            factory { (screenModule: MainViewModel) -> SettingsPresenterProvider(this, screenModule) }
             scoped { DirectoryInteractor(this) }
         }
     }

@@ -194,6 +194,7 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun openAuthor(category: String) {}
     override fun scrollToLetter(letter: Char) {}
     override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) {}
+    override fun openSignIn() {}
 
     // endregion
 }

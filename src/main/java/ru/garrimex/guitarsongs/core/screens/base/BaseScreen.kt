@@ -23,6 +23,11 @@ abstract class BaseScreen(
         screenModule.attachDelegate(presenter)
     }
 
+    /**
+     * Takes this screen's presenters off the screen model again.
+     */
+    fun close() = screenModule.detachDelegate(presenter)
+
     fun setDelegate(delegate: BasePresenter) {
         // Added to the composite before the screen model restores it.
         presenter.addDelegate(delegate)

@@ -1,14 +1,31 @@
 package ru.garrimex.guitarsongs.core.screens.main
 
+import org.koin.core.parameter.parametersOf
+import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
+import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenterProvider
+
 /**
  * The screen modules an activity, fragment or dialog uses, resolved in its activity's scope through
- * the activity's view model.
+ * the activity's view model. A screen module made here joins the view model's presenters until
+ * close().
  */
 class ScreenComponent(private val viewModel: MainViewModel) {
+
+    private val screens = mutableListOf<BaseScreen>()
+
+    private inline fun <reified T : BaseScreen> screen(): T =
+        viewModel.scope.get<T> { parametersOf(viewModel) }.also { screens.add(it) }
 
     /**
      * The activity's own module: the presenters every activity has, and the main screen's drawer
      * and prompts.
      */
     val mainScreen: MainModule get() = viewModel.interactor
+
+    val settings: SettingsPresenterProvider get() = screen()
+
+    fun close() {
+        screens.forEach { it.close() }
+        screens.clear()
+    }
 }

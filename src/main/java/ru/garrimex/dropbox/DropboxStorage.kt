@@ -1,7 +1,7 @@
 package ru.garrimex.dropbox
 
 import com.dropbox.core.DbxRequestConfig
-import com.dropbox.core.j
+import com.dropbox.core.DbxException
 import com.dropbox.core.android.Auth
 import com.dropbox.core.oauth.DbxCredential
 import com.dropbox.core.v2.DbxClientV2
@@ -39,11 +39,11 @@ class DropboxStorage(private val gsContext: DeviceEnvironment, private val appPr
         } else {
             val objCredential: DbxCredential? = if (credentials.isNotEmpty()) {
                 try {
-                    DbxCredential.Reader.i(credentials)
+                    DbxCredential.Reader.readFully(credentials)
                 } catch (e: Throwable) {
                     // If path cannot be parsed, author is cleared and no client is built. Path
                     // itself is left as is, so the parse is retried on the next call.
-                    appPreferences.author = ""
+                    appPreferences.setAuthor("")
                     null
                 }
             } else {
@@ -51,7 +51,7 @@ class DropboxStorage(private val gsContext: DeviceEnvironment, private val appPr
                 // string form is written to author.
                 val analyzedCred = Auth.getDbxCredential()
                 if (analyzedCred != null) {
-                    appPreferences.author = analyzedCred.toString()
+                    appPreferences.setAuthor(analyzedCred.toString())
                 }
                 analyzedCred
             }
@@ -88,9 +88,9 @@ class DropboxStorage(private val gsContext: DeviceEnvironment, private val appPr
 
         var result: ListFolderResult = try {
             client.files().listFolder(path)
-        } catch (e: j) {
-            appPreferences.author = ""
-            appPreferences.description = ""
+        } catch (e: DbxException) {
+            appPreferences.setAuthor("")
+            appPreferences.setDescription("")
             this.client = null
             throw e
         }
@@ -103,7 +103,7 @@ class DropboxStorage(private val gsContext: DeviceEnvironment, private val appPr
                 val fileSizeInBytes = fileMetadata?.size ?: -1L // Get file size with a fallback
 
                 // Handle nullable properties to match the DropboxEntry constructor
-                val path = metadata.b() ?: continue // Skip entries without a path
+                val path = metadata.pathLower ?: continue // Skip entries without a path
                 val name = metadata.name
 
                 files.add(
@@ -131,27 +131,27 @@ class DropboxStorage(private val gsContext: DeviceEnvironment, private val appPr
         var client = getOrCreateClient()!!
         // The ByteReader must be a ResponseStream. Any other implementation fails the cast with
         // ClassCastException.
-        val metadata = client.files().j(filepath).b((inputStream as ResponseStream).inputStream) as FileMetadata
+        val metadata = client.files().upload(filepath).uploadAndFinish((inputStream as ResponseStream).inputStream) as FileMetadata
         return DropboxEntry(
             metadata.name,
-            metadata.b()!!,
+            metadata.pathLower!!,
             metadata.size
         )
     }
 
     override fun downloadFile(entry: DropboxEntry): ResponseStream {
         var client = getOrCreateClient()!!
-        val result = client.files().d(entry.path).h()
+        val result = client.files().download(entry.path).inputStream
         return ResponseStream(result)
     }
 
     override fun deleteFile(entry: DropboxEntry) {
         var client = getOrCreateClient()!!
-        client.files().b(entry.path)
+        client.files().deleteV2(entry.path)
     }
 
     fun startLogin(screen: NamedItem) {
-        val act = toActivity(screen)
+        val act = screen.toActivity()
         val scopes = listOf(
             "files.metadata.read",
             "files.content.write",

@@ -69,4 +69,10 @@ public interface DeviceEnvironment {
      * Produces a String description of the given Settings.
      */
     String describe(Settings settings);
+    /**
+     * PDF songs are shown through PdfRenderer, which needs API 21.
+     */
+    default boolean isPdfEnabled() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+    }
 }

@@ -1,28 +1,29 @@
 package ru.garrimex.guitarsongs.core.io
 
 import ru.garrimex.dropbox.DropboxEntry
-import ru.garrimex.dropbox.DropboxSdk
+import ru.garrimex.dropbox.CloudStorage
 import ru.garrimex.guitarsongs.core.namedFile
 import ru.garrimex.io.ByteReader
 import ru.garrimex.io.ByteWriter
 import ru.garrimex.io.FileEntry
 import ru.garrimex.io.OutputWrapper
-import ru.garrimex.io.utils.PathUtils
+import ru.garrimex.io.utils.getCategory
+import ru.garrimex.io.utils.getFileName
 
 class DropboxFile(
-    private val dropboxSdk: DropboxSdk,
+    private val dropboxSdk: CloudStorage,
     private var entry: DropboxEntry
 ) : FileEntry {
 
     companion object {
 
         fun fromPath(
-            dropboxSdk: DropboxSdk,
+            dropboxSdk: CloudStorage,
             path: String
         ): FileEntry {
             val p = stripPrefix(path)
             // Size -1 means the size is unknown until an upload replaces this entry.
-            val entry = DropboxEntry(PathUtils.getFileName(path), p, -1)
+            val entry = DropboxEntry(getFileName(path), p, -1)
             return DropboxFile(dropboxSdk, entry)
         }
 
@@ -55,13 +56,13 @@ class DropboxFile(
 
     private fun getChildren(): List<DropboxEntry> = childrenLazy
 
-    override fun getName(): String = entry.name
+    override val name: String get() = entry.name
 
-    override fun getUri(): String = "dropbox://${entry.path}"
+    override fun getPath(): String = "dropbox://${entry.path}"
 
     override fun getSize(): Long = entry.size
 
-    override fun isReadOnly(): Boolean = dropboxSdk.isReady()
+    override fun isReadOnly(): Boolean = dropboxSdk.isAuthorized()
 
     override fun getLastModified(): Long {
         return 0L
@@ -82,10 +83,10 @@ class DropboxFile(
 
     override fun isHidden(): Boolean = hasParent
 
-    override fun isHiddenOrThrow(): Boolean =
+    override fun create(): Boolean =
         TODO("not implemented")
 
-    override fun getExtension(): String = getUri()
+    override fun getExtension(): String = getPath()
 
     override fun openStream(): Any? {
         return tag
@@ -95,19 +96,19 @@ class DropboxFile(
         return true
     }
 
-    override fun getParentPath(): String = PathUtils.getCategory(name)
+    override fun getParentPath(): String? = getCategory(name)
 
     override fun delete() {}
 
-    override fun mkdirs(): Boolean = dropboxSdk.isReady()
+    override fun mkdirs(): Boolean = dropboxSdk.isAuthorized()
 
     override fun getRootEntry(): ByteReader {
-        return dropboxSdk.openFile(entry)
+        return dropboxSdk.downloadFile(entry)
     }
 
     // Output is buffered in a local temp file, then uploaded and the temp file deleted
     override fun openWriter(append: Boolean): ByteWriter {
-        val file = namedFile(dropboxSdk.getCacheDir(), "dropboxOutput.tmp")
+        val file = dropboxSdk.getGsContext().namedFile("dropboxOutput.tmp")
         return OutputWrapper(file.openWriter(false)) {
             file.getRootEntry().use {
                 // A null upload result keeps the old entry. Otherwise the returned entry replaces
@@ -131,13 +132,13 @@ class DropboxFile(
 
     override fun isEmpty(): Boolean = empty
 
-    override fun deleteRecursively(): Boolean {
+    override fun canWrite(): Boolean {
         var result = true
         if (isDirectory()) {
             listChildren()?.forEach {
                 // After the first failure, result stays false and short-circuiting skips the
                 // remaining children.
-                if (!result || !it.deleteRecursively()) result = false
+                if (!result || !it.canWrite()) result = false
             }
         }
         // This entry is removed only after every child succeeded.

@@ -1,6 +1,6 @@
 package ru.garrimex.guitarsongs.core.io
 
-import ru.garrimex.googlesdk.DriveEntry
+import ru.garrimex.googlesdk.GoogleDriveEntry
 import ru.garrimex.googlesdk.GoogleSdkService
 import ru.garrimex.guitarsongs.core.NamedItem
 import ru.garrimex.guitarsongs.core.namedFile
@@ -9,14 +9,14 @@ import ru.garrimex.io.ByteWriter
 import ru.garrimex.io.FileEntry
 import ru.garrimex.io.FileSink
 import ru.garrimex.io.OutputWrapper
-import ru.garrimex.io.utils.PathUtils
+import ru.garrimex.io.utils.getCategory
 
 /**
  * [FileSink] backed by a Google Drive entry.
  */
 class GoogleDriveFile(
     private val googleDriveSdk: GoogleSdkService,
-    private var entry: DriveEntry
+    private var entry: GoogleDriveEntry
 ) : FileSink {
 
     companion object {
@@ -27,7 +27,7 @@ class GoogleDriveFile(
         ): FileEntry {
             val p = stripPrefix(path)
             // Name is empty and size -1 until an upload returns a replacement entry.
-            val entry = DriveEntry("", p, -1)
+            val entry = GoogleDriveEntry("", p, -1)
             return GoogleDriveFile(googleDriveSdk, entry)
         }
 
@@ -41,7 +41,7 @@ class GoogleDriveFile(
      * Children are fetched once per instance, on first use. Later remote changes are not seen by
      * this object.
      */
-    private val childrenLazy: List<DriveEntry> by lazy {
+    private val childrenLazy: List<GoogleDriveEntry> by lazy {
         fetchChildren()
     }
 
@@ -53,17 +53,17 @@ class GoogleDriveFile(
 
     private val hasParent: Boolean = entry.name != "/"
 
-    private fun fetchChildren(): List<DriveEntry> {
+    private fun fetchChildren(): List<GoogleDriveEntry> {
         // The SDK is given an empty path when fileId is "/".
         val path = if (entry.fileId == "/") "" else entry.fileId
-        return googleDriveSdk.listFiles(path)
+        return googleDriveSdk.listFiles(path).map { it as GoogleDriveEntry }
     }
 
-    private fun getChildren(): List<DriveEntry> = childrenLazy
+    private fun getChildren(): List<GoogleDriveEntry> = childrenLazy
 
-    override fun getName(): String = entry.name
+    override val name: String get() = entry.name
 
-    override fun getUri(): String = "gdrive://${entry.name}"
+    override fun getPath(): String = "gdrive://${entry.name}"
 
     override fun getSize(): Long = entry.size
 
@@ -88,10 +88,10 @@ class GoogleDriveFile(
 
     override fun isHidden(): Boolean = hasParent
 
-    override fun isHiddenOrThrow(): Boolean =
+    override fun create(): Boolean =
         TODO("not implemented")
 
-    override fun getExtension(): String = getUri()
+    override fun getExtension(): String = getPath()
 
     override fun openStream(): Any? {
         return tag
@@ -101,7 +101,7 @@ class GoogleDriveFile(
         return true
     }
 
-    override fun getParentPath(): String = PathUtils.getCategory(name)
+    override fun getParentPath(): String? = getCategory(name)
 
     override fun delete() {}
 
@@ -113,7 +113,7 @@ class GoogleDriveFile(
 
     // Output is buffered in a local temp file, then uploaded and the temp file deleted
     override fun openWriter(append: Boolean): ByteWriter {
-        val file = namedFile(googleDriveSdk.getAccount(), "googleDriveOutput.tmp")
+        val file = googleDriveSdk.getAccount().namedFile("googleDriveOutput.tmp")
         return OutputWrapper(file.openWriter(false)) {
             file.getRootEntry().use {
                 // A null result keeps the old entry. Otherwise the returned entry replaces it,
@@ -137,13 +137,13 @@ class GoogleDriveFile(
 
     override fun isEmpty(): Boolean = empty
 
-    override fun deleteRecursively(): Boolean {
+    override fun canWrite(): Boolean {
         var result = true
         if (isDirectory()) {
             listChildren()?.forEach {
                 // After the first failure, result stays false and short-circuiting skips the
                 // remaining children.
-                if (!result || !it.deleteRecursively()) result = false
+                if (!result || !it.canWrite()) result = false
             }
         }
         // This entry is removed only after every child succeeded.
@@ -168,7 +168,7 @@ class GoogleDriveFile(
     private var root: Boolean = false
     private var empty: Boolean = false
 
-    override fun accept(screen: NamedItem) {
+    override fun destroy(screen: NamedItem) {
         // The SDK connects using the given screen.
         googleDriveSdk.connect(screen)
     }

@@ -16,8 +16,8 @@ class DirectoryListInteractor(
      * Resolved once when the interactor is built, so title and listing always refer to the same
      * folder.
      */
-    private val folder = settings.getFile(path)
-    val title = folder.getName()
+    private val folder = settings.createRequest(path)
+    val title = folder.name
 
     /**
      * Runs on the repository executor. Only directories, "txt" files and, when enabled, "pdf"
@@ -25,18 +25,18 @@ class DirectoryListInteractor(
      * PDF off gives [a/, b.txt].
      */
     fun loadFolderContents(): Single<List<FileEntry>> {
-        return ConcurrencyFactory.createUserSingle(
-            repository.getExecutor(),
+        return ConcurrencyFactory.createSingle(
+            repository.roundRobinThread(),
             folder
         ) { dir, _ ->
             // directories first, then files, each group sorted by name
             (dir.listFiles { file ->
-                file.isDirectory() || getExtension(file.getName())
+                file.isDirectory() || getExtension(file.name)
                     .let { it == "txt" || (it == "pdf" && settings.isPdfEnabled()) }
             }?.toMutableList() ?: mutableListOf()).sortedWith { l, r ->
                 if (l.isDirectory() && !r.isDirectory()) -1
                 else if (!l.isDirectory() && r.isDirectory()) 1
-                else (l.getName() compareTo r.getName())
+                else (l.name compareTo r.name)
             }
         }
     }

@@ -6,15 +6,15 @@ import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
 
 class DirectoryInteractor(scope: Scope) : BaseInteractor(scope) {
 
-    fun browseDirectory(path: String): Single<List<FileModel>> {
-        // Browses a single path without changing repository.currentFolder.
-        return repository.loadFolderContent(currentFolder = null, importFolders = listOf(path), channel = -1)
+    fun browseDirectory(path: String): Single<*> {
+        // Imports the single path, with no name and no folder (-1).
+        return navigator.search(null, listOf(path), -1)
     }
 
-    fun changeDirectory(path:String): Single<List<FileModel>>{
-        // Changes repository state, so later reloads use this path.
-        repository.currentFolder = path
-        return repository.reloadCurrentFolder()
+    fun changeDirectory(path:String): Single<*>{
+        // Starts a database restore from this path; the Single waits for its result.
+        navigator.deleteItem(path)
+        return navigator.loadRecent()
     }
 
 }

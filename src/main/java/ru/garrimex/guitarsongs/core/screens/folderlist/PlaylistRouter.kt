@@ -11,7 +11,7 @@ class PlaylistRouter(
     /**
      * Forwards the whole folder, unlike VirtualRouter, which passes only its name.
      */
-    override fun openFolder(folder: GsFolder) = router.openFolder(folder)
+    override fun openFolder(folder: GsFolder) = router.openSong(folder)
 
     /**
      * Link clicks open a dialog at initialPath with the fixed "gs/playlist" argument, not a URL.

@@ -11,7 +11,7 @@ class VirtualRouter(
     /**
      * Virtual folders are opened by name alone; no other folder field reaches the router.
      */
-    override fun openFolder(folder: GsFolder) = router.openVirtualFolder(folder.name)
+    override fun openFolder(folder: GsFolder) = router.showRename(folder.name)
 
     /**
      * The path is forwarded to openUrl without change.

@@ -2,9 +2,9 @@ package ru.garrimex.guitarsongs.core.screens.base.routers
 
 /**
  * Passes these three calls unchanged to the wrapped MainRouter; the other BaseRouter members are
- * left to subclasses.
+ * delegated to it as well, and subclasses may override them.
  */
-abstract class ForwardingRouter(protected val router: MainRouter) : BaseRouter {
+abstract class ForwardingRouter(protected val router: MainRouter) : BaseRouter by router {
     override fun shareText(initialPath: String, filename: String) {
         router.shareText(initialPath, filename)
     }

@@ -5,11 +5,11 @@ import ru.garrimex.concurrency.single.Single;
 import ru.garrimex.guitarsongs.core.entities.GsFolder;
 
 public interface FolderInteractor {
-    Single getFolderSongs(GsFolder folder);
+    Single<GsFolder> getFolderSongs(GsFolder folder);
     /**
      * Creation returns a Single while renameFolder returns a Completable, so only creation hands a
      * result back.
      */
-    Single createFolder(String name, boolean parentPkg);
+    Single<GsFolder> createFolder(String name, boolean parentPkg);
     Completable renameFolder(GsFolder folder, String folderNewName);
 }

@@ -2,23 +2,25 @@ package ru.garrimex.guitarsongs.core.screens.folderlist.interactors
 
 import org.koin.core.scope.Scope
 import ru.garrimex.concurrency.completable.Completable
+import ru.garrimex.concurrency.mapSingle
 import ru.garrimex.concurrency.single.Single
 import ru.garrimex.guitarsongs.core.entities.GsFolder
 import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ListCompleter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ListMapper
 
+@Suppress("UNCHECKED_CAST")
 class FolderListInteractor(
     scope: Scope
-) : BaseInteractor(scope), FolderListInteractor2, ListMapper, ListCompleter {
+) : BaseInteractor(scope), FolderInteractor, ListMapper, ListCompleter<GsFolder> {
 
     /**
-     * This does not query songs; it inserts the folder and returns what repository.insertFolder
+     * This does not query songs; it saves the folder and returns what repository.saveFolder
      * emits.
      */
     override fun getFolderSongs(folder: GsFolder): Single<GsFolder> {
         return repository
-            .insertFolder(folder)
+            .saveFolder(folder) as Single<GsFolder>
     }
 
     /**
@@ -27,22 +29,22 @@ class FolderListInteractor(
     override fun createFolder(text: String, virtual: Boolean): Single<GsFolder> {
         return GsFolder(
             name = text,
-            virtual = virtual,
-        ).let { repository.insertFolder(it) }
+            isVirtual = virtual,
+        ).let { repository.saveFolder(it) as Single<GsFolder> }
     }
 
     override fun deleteAll(items: List<GsFolder>): Completable {
-        return repository.deleteFolders(items)
+        return repository.removeFolders(items)
     }
 
     /**
-     * The import uses fixed null and -1 arguments. The progress flag is cleared in map, so only
-     * after importFiles emits.
+     * The import uses fixed null and -1 arguments. Folder observers are notified in map, so only
+     * after the import emits.
      */
-    override fun toSongsSingle(paths: List<String>): Single<Unit> {
-        return importer
-            .importFiles(null, paths, -1)
-            .map { repository.setProgress(false) }
+    override fun toSongsSingle(paths: List<*>): Single<Unit> {
+        return (navigator
+            .search(null, paths, -1) as Single<Any>)
+            .mapSingle { repository.notifyFolderChanged(false) }
     }
 
     override fun renameFolder(folder: GsFolder, name: String): Completable {

@@ -8,20 +8,20 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.dialogs.InputKind
 import ru.garrimex.guitarsongs.core.screens.dialogs.TextInputHandler
 import ru.garrimex.guitarsongs.core.screens.dialogs.TextInputView
-import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderListInteractor2
+import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderInteractor
 
 /**
  * Handles the AddPlFolder menu action by showing a name dialog, then creates a folder from the
  * submitted text.
  */
-class AddFolderPresenter(scope: Scope, private val interactor: FolderListInteractor2):
+class AddFolderPresenter(scope: Scope, private val folderInteractor: FolderInteractor):
 	BasePresenter2(scope), TextInputHandler{
 
 	private var view: FolderListScreen? = null
 	private var dialog: TextInputView? = null
 
 	init {
-		registerViewHandler(this){
+		registerViewHandler {
 			if (it is FolderListScreen){
 				view = it
 				true
@@ -32,16 +32,16 @@ class AddFolderPresenter(scope: Scope, private val interactor: FolderListInterac
 	/**
 	 * This presenter's dialog tag is placed before the tags reported by the base class.
 	 */
-	override val items: List<String>
-		get() = ArrayList<String>().apply {
+	override fun getItems(): List<String> =
+		ArrayList<String>().apply {
 			add(NEW_FOLDER_DIALOG_TAG)
-			addAll(super.items)
+			addAll(super.getItems())
 		}
 
 	/**
 	 * The presenter reports itself non-empty while it is attached to a dialog.
 	 */
-	override fun isEmpty(): Boolean = dialog != null || super.isEmpty()
+	override fun isEmpty2(): Boolean = dialog != null || super.isEmpty2()
 
 	override fun onResume() {
 		super.onResume()
@@ -84,9 +84,9 @@ class AddFolderPresenter(scope: Scope, private val interactor: FolderListInterac
 	override fun onInputSubmitted(dialog: TextInputView, text: String) {
 		// Here false is passed, while AddVirtualFolderPresenter passes true for a picked path. The
 		// subscription is registered through addDisposable.
-		addDisposable(interactor.createFolder(text, false).subscribeOnSuccess { folder ->
+		folderInteractor.createFolder(text, false).subscribe { folder ->
 			analytics.logStatistic("appendFolder", folder.name)
-		})
+		}.addDisposable()
 	}
 
 	companion object{

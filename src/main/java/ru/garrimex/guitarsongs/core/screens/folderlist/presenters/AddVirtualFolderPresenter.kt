@@ -6,17 +6,17 @@ import ru.garrimex.guitarsongs.core.bundle.BundleKey
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.getStringListOrUris
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
-import ru.garrimex.guitarsongs.core.entities.enums.PurchaseFeature
+import ru.garrimex.guitarsongs.core.billing.BillingProduct
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.logger.errorWithThrowable
 import ru.garrimex.guitarsongs.core.logger.logUsage
 import ru.garrimex.guitarsongs.core.screens.base.ScreenType
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ScreenRouter
-import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderListInteractor2
+import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderInteractor
 import ru.garrimex.guitarsongs.core.screens.general.presenters.ParentActionPresenter
 
-class AddVirtualFolderPresenter(scope: Scope, private val interactor: FolderListInteractor2,
+class AddVirtualFolderPresenter(scope: Scope, private val folderInteractor: FolderInteractor,
 								private val actionControlInteractor: ParentActionPresenter,
 								private val router: FolderListRouting):
 	BasePresenter2(scope), ScreenRouter{
@@ -36,14 +36,14 @@ class AddVirtualFolderPresenter(scope: Scope, private val interactor: FolderList
 	 */
 	override fun isFeatureAvailable(action: MenuAction): Boolean {
 		return if (action == MenuAction.AddVirtualFolder){
-			if (filesInteractor.isPurchased(PurchaseFeature.FullPro)) {
+			if (filesInteractor.isPurchased(BillingProduct.FullPro)) {
 				// This is set before the picker opens so handleResult can tell this presenter's
 				// request from other picker results.
 				awaitingPickFolder = true
 				val path = settings.folderSettings().startPath()
 				router.pickFolder(path)
 				logger2.logUsage("FoldLF", "append_virtual_folder")
-			}else actionControlInteractor.performAction(MenuAction.BuyFullProFeature)
+			}else actionControlInteractor.dispatchAction(MenuAction.BuyFullProFeature)
 			true
 		}else super.isFeatureAvailable(action)
 	}
@@ -52,14 +52,14 @@ class AddVirtualFolderPresenter(scope: Scope, private val interactor: FolderList
 		// Picker results are ignored unless this presenter opened the picker. Any matching result
 		// clears the flag, even one that creates nothing.
 		if (location == ScreenType.PickFolderScreen && awaitingPickFolder){
-			val paths = getStringListOrUris(data, BundleKey.Paths)
+			val paths = data.getStringListOrUris(BundleKey.Paths)
 			// Only the first picked path is used. A null list, an empty list or an empty first
 			// path creates no folder.
 			if (paths != null && paths.isNotEmpty() && paths[0].isNotEmpty()){
 				val path = paths[0]
 				try{
 					settings.folderAccess(path).verify()
-					interactor.createFolder(path, true).subscribeOnSuccess { folder ->
+					folderInteractor.createFolder(path, true).subscribe { folder ->
 						analytics.logStatistic("appendVirtFolder", folder.name)
 					}
 				}catch (error: ErrorCodeException){

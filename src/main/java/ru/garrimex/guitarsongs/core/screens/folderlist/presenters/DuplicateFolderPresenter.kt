@@ -10,14 +10,14 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.dialogs.InputKind
 import ru.garrimex.guitarsongs.core.screens.dialogs.TextInputHandler
 import ru.garrimex.guitarsongs.core.screens.dialogs.TextInputView
-import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderListInteractor2
+import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderInteractor
 import ru.garrimex.platform.showToast
 
 /**
  * Handles the DuplicatePlFolder item action with a name dialog prefilled from the single selected
  * folder.
  */
-class DuplicateFolderPresenter(scope: Scope, private val interactor: FolderListInteractor2,
+class DuplicateFolderPresenter(scope: Scope, private val folderInteractor: FolderInteractor,
 							   private val dataSource: SectionedList):
 	BasePresenter2(scope), TextInputHandler{
 
@@ -26,7 +26,7 @@ class DuplicateFolderPresenter(scope: Scope, private val interactor: FolderListI
 	private var selectedFolder: GsFolder? = null
 
 	init {
-		registerViewHandler(this){
+		registerViewHandler {
 			if (it is FolderListListener){
 				view = it
 				true
@@ -34,13 +34,13 @@ class DuplicateFolderPresenter(scope: Scope, private val interactor: FolderListI
 		}
 	}
 
-	override val items: List<String>
-		get() = ArrayList<String>().apply {
+	override fun getItems(): List<String> =
+		ArrayList<String>().apply {
 			add(DUPLICATE_FOLDER_DIALOG_TAG)
-			addAll(super.items)
+			addAll(super.getItems())
 		}
 
-	override fun isEmpty(): Boolean = dialog != null || super.isEmpty()
+	override fun isEmpty2(): Boolean = dialog != null || super.isEmpty2()
 
 	/**
 	 * Expects at least one position, and the first must hold a GsFolder. Otherwise the index or
@@ -90,7 +90,7 @@ class DuplicateFolderPresenter(scope: Scope, private val interactor: FolderListI
 		// A submit with no selected folder does nothing. The list is cleared right away, while the
 		// toast waits for the request to complete.
 		selectedFolder?.let {folder->
-			interactor.renameFolder(folder, text).subscribeOnComplete {
+			folderInteractor.renameFolder(folder, text).subscribe {
 				view?.showToast(resources.folderDuplicatedText(text))
 			}
 			view?.clearList()

@@ -11,13 +11,13 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.dialogs.InputKind
 import ru.garrimex.guitarsongs.core.screens.dialogs.TextInputHandler
 import ru.garrimex.guitarsongs.core.screens.dialogs.TextInputView
-import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderListInteractor2
+import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderInteractor
 
 /**
  * Handles the EditPlFolder item action with a name dialog prefilled with the selected folder's
  * current name.
  */
-class EditFolderPresenter(scope: Scope, private val interactor: FolderListInteractor2,
+class EditFolderPresenter(scope: Scope, private val folderInteractor: FolderInteractor,
 						  private val dataSource: SectionedList):
 	BasePresenter2(scope), TextInputHandler{
 
@@ -26,7 +26,7 @@ class EditFolderPresenter(scope: Scope, private val interactor: FolderListIntera
 	private var selectedFolder: GsFolder? = null
 
 	init {
-		registerViewHandler(this){
+		registerViewHandler {
 			if (it is FolderListListener){
 				view = it
 				true
@@ -34,13 +34,13 @@ class EditFolderPresenter(scope: Scope, private val interactor: FolderListIntera
 		}
 	}
 
-	override val items: List<String>
-		get() = ArrayList<String>().apply {
+	override fun getItems(): List<String> =
+		ArrayList<String>().apply {
 			add(EDIT_FOLDER_DIALOG_TAG)
-			addAll(super.items)
+			addAll(super.getItems())
 		}
 
-	override fun isEmpty(): Boolean = dialog != null || super.isEmpty()
+	override fun isEmpty2(): Boolean = dialog != null || super.isEmpty2()
 
 	override fun setSongs(action: ItemAction, positions: List<Int>) {
 		super.setSongs(action, positions)
@@ -91,9 +91,9 @@ class EditFolderPresenter(scope: Scope, private val interactor: FolderListIntera
 		// A submit with no selected folder does nothing. The folder object itself is renamed and
 		// its update time set to 0 before it is saved.
 		selectedFolder?.let {folder->
-			folder.rename(text)
-			folder.setUpdateTime(0L)
-			interactor.updateFolder(folder).subscribeOnSuccess {
+			folder.name = text
+			folder.syncTime = 0L
+			folderInteractor.getFolderSongs(folder).subscribe {
 				analytics.logStatistic("updateFolder", text)
 			}
 			// The list is cleared without waiting for updateFolder. Analytics fires only on

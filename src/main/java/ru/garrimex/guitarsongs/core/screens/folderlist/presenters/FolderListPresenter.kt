@@ -20,7 +20,7 @@ class FolderListPresenter(scope: Scope, private val interactor: FolderListDataSo
 	 * interactor title as its query.
 	 */
 	init {
-		registerViewHandler(this){
+		registerViewHandler {
 			if (it is FolderListPresenter3) {
 				view = it
 				showProgress()
@@ -31,7 +31,7 @@ class FolderListPresenter(scope: Scope, private val interactor: FolderListDataSo
 				true
 			}else false
 		}
-		registerViewHandler(this){
+		registerViewHandler {
 			if (it is FilterView){
 				it.setQuery(interactor.title)
 				true

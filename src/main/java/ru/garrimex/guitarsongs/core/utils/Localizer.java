@@ -1133,4 +1133,39 @@ public interface Localizer {
     */
    @NotNull
    String getLoginRequiredMessage();
+   @NotNull
+   String newFolderDialogTitle();
+
+   @NotNull
+   String folderNameDialogTitle();
+
+   @NotNull
+   String folderDuplicatedText(String name);
+
+   @NotNull
+   String foldersLabel();
+
+   @NotNull
+   String sortModeTitle();
+
+   @NotNull
+   String positionDialogTitle();
+
+   @NotNull
+   String invalidPositionMessage();
+
+   @NotNull
+   String getLangInfoText();
+
+   @NotNull
+   String getOkText();
+
+   @NotNull
+   String getRemoveLangText();
+
+   @NotNull
+   String getConfirmText();
+
+   @NotNull
+   String getSearchHint();
 }

@@ -6,7 +6,7 @@ import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
 import ru.garrimex.guitarsongs.core.screens.base.presenters.FilePickerPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ListPresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.DisableAdsPresenter
-import ru.garrimex.guitarsongs.core.screens.delegates.SyncPresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.SyncPresenter
 import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.DirectoryListInteractor
 import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderListInteractor
 import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.NonVirtualFoldersInteractor
@@ -49,13 +49,13 @@ class FolderListScreen(
                 val router = scope.get<PlaylistRouter>()
                 val presenter = scope.get<FolderListPresenter> { parametersOf(scope.get<NonVirtualFoldersInteractor>(), router) }
                 // Delegates are resolved after the presenter exists because most take
-                // presenter.listModel() as a parameter.
+                // presenter.getRouter() as a parameter.
                 presenter.addDelegates(
                     scope.get<AddFolderPresenter>(),
-                    scope.get<EditFolderPresenter> { parametersOf(presenter.listModel()) },
-                    scope.get<DuplicateFolderPresenter> { parametersOf(presenter.listModel()) },
-                    scope.get<ListPresenter> { parametersOf(localizer.foldersLabel(), presenter.listModel(), loadUseCase) },
-                    scope.get<FolderSharePresenter> { parametersOf(presenter.listModel()) },
+                    scope.get<EditFolderPresenter> { parametersOf(presenter.getRouter()) },
+                    scope.get<DuplicateFolderPresenter> { parametersOf(presenter.getRouter()) },
+                    scope.get<ListPresenter> { parametersOf(localizer.foldersLabel(), presenter.getRouter(), loadUseCase) },
+                    scope.get<FolderSharePresenter> { parametersOf(presenter.getRouter()) },
                     scope.get<SyncPresenter> { parametersOf(true) },
                     scope.get<FilePickerPresenter> { parametersOf(loadUseCase, router) }
                 )
@@ -67,7 +67,7 @@ class FolderListScreen(
                 val presenter = scope.get<FolderListPresenter> { parametersOf(scope.get<VirtualFoldersInteractor>(), scope.get<VirtualRouter>()) }
                 presenter.addDelegates(
                     scope.get<AddVirtualFolderPresenter>(),
-                    scope.get<ListPresenter> { parametersOf(localizer.foldersLabel(), presenter.listModel(), loadUseCase) })
+                    scope.get<ListPresenter> { parametersOf(localizer.foldersLabel(), presenter.getRouter(), loadUseCase) })
                 presenter
             }
         }

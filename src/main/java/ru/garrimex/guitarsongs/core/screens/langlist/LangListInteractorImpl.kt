@@ -9,7 +9,8 @@ import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
 class LangListInteractorImpl(scope: Scope) : BaseInteractor(scope), LanguageListInteractor {
 
     override fun loadLanguages(reload: Boolean): Single<List<GsLanguage>> {
-        val single = repository.getLanguages(reload)
+        @Suppress("UNCHECKED_CAST")
+        val single = repository.loadLanguages(reload) as Single<List<GsLanguage>>
         return single.mapSingle { langs ->
             copyLangs(langs)
         }

@@ -9,7 +9,7 @@ class LangListModule(scope: Scope, screenModule: MainViewModel) : BaseScreen(sco
     fun createPresenter(): LangListPresenter {
         // The presenter becomes the screen delegate before it is returned.
         return scope.get<LangListPresenter>().also<LangListPresenter> {
-            delegate = it
+            setDelegate(it)
         }
     }
 }

@@ -8,17 +8,18 @@ import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.getInt
 import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
 
+@Suppress("UNCHECKED_CAST")
 class LangModifyInteractor(scope: Scope) : BaseInteractor(scope) {
 
     fun loadLang(langId: Int): Single<Int> {
-        val storageSingle = storage.getLangData(langId)
+        val storageSingle = navigator.countByFolder(langId) as Single<IntentBundle>
         return storageSingle.mapSingle { data ->
             parseLangId(data)
         }
     }
 
     fun removeLang(langId: Int): Single<Int> {
-        val storageSingle = storage.deleteLangData(langId)
+        val storageSingle = navigator.loadById(langId) as Single<IntentBundle>
         return storageSingle.mapSingle { data ->
             extractLangId(data)
         }

@@ -105,7 +105,7 @@ class PlaylistScreen(
     ): ParametersHolder {
         // Parameters are positional: strings, data source, interactor must keep the order the
         // ListPresenter definition reads.
-        return parametersOf(playlistPresenter.localizer.listStrings(), presenter.dataSource, interactor)
+        return parametersOf(playlistPresenter.localizer.menuSongs(), presenter.dataSource, interactor)
     }
 
     /**

@@ -8,16 +8,19 @@ import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
 /**
  * Data source for ordinary, non-virtual folders.
  */
+@Suppress("UNCHECKED_CAST")
 class NonVirtualFoldersInteractor(
     scope: Scope
 ) : BaseInteractor(scope), FolderListDataSource {
 
-    override val title = fileUtils.foldersTitle()
+    private val title = fileUtils.menuPlaylists()
+
+    override fun getTitle(): String = title
 
     /**
      * Passes false, the counterpart of VirtualFoldersInteractor's true.
      */
     override fun observeFolders(): Observable<List<GsFolder>> {
-        return repository.observeFolders(false)
+        return repository.loadFolders(false) as Observable<List<GsFolder>>
     }
 }

@@ -8,14 +8,17 @@ import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
 /**
  * Data source for virtual folders.
  */
+@Suppress("UNCHECKED_CAST")
 class VirtualFoldersInteractor(
     scope: Scope
 ) : BaseInteractor(scope), FolderListDataSource {
 
-    override val title = fileUtils.virtualFoldersTitle()
+    private val title = fileUtils.menuFolders()
+
+    override fun getTitle(): String = title
 
     override fun observeFolders(): Observable<List<GsFolder>> {
         // Passes true, the counterpart of NonVirtualFoldersInteractor's false.
-        return repository.observeFolders(true)
+        return repository.loadFolders(true) as Observable<List<GsFolder>>
     }
 }

@@ -40,13 +40,17 @@ class AddVirtualFolderPresenter(scope: Scope, private val folderInteractor: Fold
 				// This is set before the picker opens so handleResult can tell this presenter's
 				// request from other picker results.
 				awaitingPickFolder = true
-				val path = settings.folderSettings().startPath()
-				router.pickFolder(path)
+				val path = settings.saveTask.path
+				router.openUrl(path)
 				logger2.logUsage("FoldLF", "append_virtual_folder")
 			}else actionControlInteractor.dispatchAction(MenuAction.BuyFullProFeature)
 			true
 		}else super.isFeatureAvailable(action)
 	}
+
+	override fun setBusy(z: Boolean) = Unit
+
+	override fun onCloseDialog() = Unit
 
 	override fun handleResult(location: ScreenType, data: IntentBundle) {
 		// Picker results are ignored unless this presenter opened the picker. Any matching result
@@ -58,7 +62,7 @@ class AddVirtualFolderPresenter(scope: Scope, private val folderInteractor: Fold
 			if (paths != null && paths.isNotEmpty() && paths[0].isNotEmpty()){
 				val path = paths[0]
 				try{
-					settings.folderAccess(path).verify()
+					settings.createRequest(path).delete()
 					folderInteractor.createFolder(path, true).subscribe { folder ->
 						analytics.logStatistic("appendVirtFolder", folder.name)
 					}

@@ -1,6 +1,7 @@
 package ru.garrimex.guitarsongs.core.screens.folderlist.presenters
 
 import org.koin.core.scope.Scope
+import ru.garrimex.concurrency.observable.Observable
 import ru.garrimex.guitarsongs.core.entities.GsFolder
 import ru.garrimex.guitarsongs.core.logger.error
 import ru.garrimex.guitarsongs.core.model.SectionIndexBuilder
@@ -9,31 +10,32 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.BaseListPresenter
 import ru.garrimex.guitarsongs.core.screens.folderlist.FolderListRouter
 import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderListDataSource
 
-class FolderListPresenter(scope: Scope, private val interactor: FolderListDataSource, private val router: FolderListRouter):
+class FolderListPresenter(scope: Scope, private val foldersSource: FolderListDataSource, private val router: FolderListRouter):
 	BaseListPresenter(scope) {
 
-	private var view: FolderListPresenter3? = null
-	private val itemsObservable = interactor.observeFolders()
+	private var view: FolderListPresenterView? = null
+	@Suppress("UNCHECKED_CAST")
+	private val itemsObservable = foldersSource.observeFolders() as Observable<List<GsFolder>>
 
 	/**
-	 * A FolderListPresenter3 view starts the folder subscription. A FilterView receives the
+	 * A FolderListPresenterView view starts the folder subscription. A FilterView receives the
 	 * interactor title as its query.
 	 */
 	init {
 		registerViewHandler {
-			if (it is FolderListPresenter3) {
+			if (it is FolderListPresenterView) {
 				view = it
 				showProgress()
 				// Errors are only logged. In that case neither the list nor the empty state is
 				// shown after showProgress.
-				addDisposable(itemsObservable.subscribe({ renderFolders(it) }
-				) { e -> logger2.error("Unexpected error in FolderListPresenter: $e") })
+				itemsObservable.subscribe({ renderFolders(it) }
+				) { e -> logger2.error("Unexpected error in FolderListPresenter: $e") }.addDisposable()
 				true
 			}else false
 		}
 		registerViewHandler {
 			if (it is FilterView){
-				it.setQuery(interactor.title)
+				it.setQuery(foldersSource.title)
 				true
 			}else false
 		}
@@ -43,10 +45,10 @@ class FolderListPresenter(scope: Scope, private val interactor: FolderListDataSo
 		// The section index is built from the same list that is then set as items, so sections
 		// match the shown folders.
 		val index = SectionIndexBuilder.buildSectionIndex(list)
-		listSource.setSectionIndex(index)
-		listSource.setItems(list)
+		getRouter().sections = index
+		getRouter().setItems(list)
 		// An empty folder list shows the empty state instead of the list.
-		if (listSource.getCount() > 0){
+		if (getRouter().getCount() > 0){
 			showList()
 		} else{
 			showEmptyState()
@@ -55,7 +57,7 @@ class FolderListPresenter(scope: Scope, private val interactor: FolderListDataSo
 
 	override fun onItemClick(position: Int) {
 		// The item at position must be a GsFolder, or the cast throws.
-		val folder: GsFolder = listSource.getItem(position) as GsFolder
+		val folder: GsFolder = getRouter().getItem(position) as GsFolder
 		router.openFolder(folder)
 	}
 

@@ -4,7 +4,6 @@ import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.screens.base.FilterView
 import ru.garrimex.guitarsongs.core.screens.base.SongsView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BaseListPresenter
-import ru.garrimex.guitarsongs.core.screens.base.presenters.registerViewHandler
 import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.DirectoryListInteractor
 import ru.garrimex.io.FileEntry
 
@@ -13,7 +12,7 @@ import ru.garrimex.io.FileEntry
  */
 class FolderListPresenter2(
     scope: Scope,
-    private val interactor: DirectoryListInteractor,
+    private val directoryInteractor: DirectoryListInteractor,
     private val router: FolderListActions,
 ) : BaseListPresenter(scope) {
 
@@ -22,7 +21,7 @@ class FolderListPresenter2(
      * Requested once, when the presenter is built; every SongsView that attaches subscribes to
      * this same loader.
      */
-    private val loader = interactor.loadFolderContents()
+    private val loader = directoryInteractor.loadFolderContents()
 
     /**
      * Обработчик загрузки списка
@@ -46,13 +45,15 @@ class FolderListPresenter2(
             // list or the empty state.
             showProgress()
             loader.subscribe(ListLoadedCallback(this))
+            true
         }
 
         /**
          * Предустанавливает строку фильтра.
          */
         registerViewHandler<FilterView> {
-            it.setQuery(interactor.title)
+            it.setQuery(directoryInteractor.title)
+            true
         }
     }
 
@@ -60,9 +61,9 @@ class FolderListPresenter2(
      * Выводит полученный список файлов/папок
      */
     private fun showList(list: List<FileEntry>) {
-        adapter.setItems(list)
+        getRouter().setItems(list)
         // Decides from the adapter count after setItems, so an empty list shows the empty state.
-        if (adapter.getCount() > 0) {
+        if (getRouter().getCount() > 0) {
             showList()
         } else {
             showEmptyState()
@@ -74,7 +75,7 @@ class FolderListPresenter2(
      */
     override fun onItemClick(position: Int) {
         // The cast throws ClassCastException if the item at this position is not a FileEntry.
-        val entry = adapter.getItem(position) as FileEntry
+        val entry = getRouter().getItem(position) as FileEntry
         if (entry.isDirectory) {
             this.router.showRename(entry.name)
         } else {

@@ -23,16 +23,16 @@ class FolderSharePresenter(scope: Scope, dataSource: SectionedList) : SharePrese
         return if (action == MenuAction.ShareAll) {
             // Пошарить всё
             val ids = List(dataSource.getCount()) { (dataSource.getItem(it) as GsFolder).id }
-            share(itemsType = SongListKey.Playlist(ids))
+            share(shareItems = SongListKey.Playlist(ids))
             true
         } else super.isFeatureAvailable(action)
     }
 
-    override fun getItemsType(positions: List<Number>): SongListKey {
-        logUsage(logger, "SALFB", "sharePLS")
-        // Each position is turned into an index with toInt and must be in range of dataSource.
+    override fun getSongListKey(positions: List<Int>): SongListKey {
+        logUsage(logger2, "SALFB", "sharePLS")
+        // Each position must be in range of dataSource.
         return SongListKey.Playlist(positions.map {
-            (dataSource.getItem(it.toInt()) as GsFolder).id
+            (dataSource.getItem(it) as GsFolder).id
         })
     }
 

@@ -3,13 +3,13 @@ package ru.garrimex.guitarsongs.core.screens.langlist
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.entities.GsLanguage
 import ru.garrimex.guitarsongs.core.logger.logUsage
-import ru.garrimex.guitarsongs.core.screens.base.DialogView
 import ru.garrimex.guitarsongs.core.screens.base.FilterView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BaseListPresenter
-import ru.garrimex.guitarsongs.core.screens.base.showMessage
+import ru.garrimex.guitarsongs.core.screens.base.DialogViewDefaults
+import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemSelectionListener
-import ru.garrimex.guitarsongs.core.screens.showErrorMessage
+import ru.garrimex.guitarsongs.core.screens.showError
 
 class LangListPresenter(
         scope: Scope,
@@ -32,16 +32,16 @@ class LangListPresenter(
             langListInteractor.loadLanguages(true).subscribe(this::setLangs)
             // The info message is shown once; the flag is saved right after, so later visits skip
             // it.
-            if (!repository.isManageLangsScreenShowed2()) {
-                it.showMessage(
-                    "LLP.IDT", message = resources.getLangInfoText(), positiveText = resources.getOkText()
+            if (!repository.isManageLangsScreenShowed) {
+                DialogViewDefaults.showMessage(
+                    it, "LLP.IDT", message = resources.getLangInfoText(), positiveButton = resources.getOkText()
                 )
-                repository.setManageLangsScreenShowed(true)
+                repository.isManageLangsScreenShowed = true
             }
             true
         }
         registerViewHandler<FilterView> {
-            it.query = resources.getSearchHint()
+            it.setQuery(resources.getSearchHint())
             true
         }
     }
@@ -70,41 +70,41 @@ class LangListPresenter(
     }
 
     private fun deselectLang(langId: Int){
-        val index = router.items.indexOfFirst { it.id == langId }
+        val index = router.items.indexOfFirst { (it as GsLanguage).id == langId }
         // Ids with no matching item, such as the -1 fallback, are ignored.
         if (index >= 0){
-            router.items[index].isRemoved = false
+            (router.items[index] as GsLanguage).isRemoved = false
             langView?.scrollToPosition(index)
         }
     }
 
     private fun selectLang(langId: Int){
-        val index = router.items.indexOfFirst { it.id == langId }
+        val index = router.items.indexOfFirst { (it as GsLanguage).id == langId }
         if (index >= 0){
-            router.items[index].isRemoved = true
+            (router.items[index] as GsLanguage).isRemoved = true
             langView?.scrollToPosition(index)
         }
     }
 
     fun onLangClick(position: Int){
-        val lang = router.items[position]
+        val lang = router.items[position] as GsLanguage
         // A removed language is restored at once. Any other language needs confirmation through
         // the "LLP.RLDT" prompt, whose delete callback reads selectedLangId.
         if (lang.isRemoved) {
             modifyLangInteractor.loadLang(lang.id).subscribe(
                 this::deselectLang,
                 { error ->
-                    langView?.showErrorMessage(resources, error, true)
+                    langView?.showError(resources, error, true)
                 }
             )
         }
         else {
             selectedLangId = lang.id
-            langView?.showMessage(
-                "LLP.RLDT", message = resources.getRemoveLangText(),
-                negativeText = resources.getCancelText(), positiveText = resources.getConfirmText(),
+            langView?.let { DialogViewDefaults.showMessage(
+                it, "LLP.RLDT", message = resources.getRemoveLangText(),
+                negativeButton = resources.cancelText(), positiveButton = resources.getConfirmText(),
                 cancelable = true
-            )
+            ) }
         }
     }
 
@@ -112,12 +112,12 @@ class LangListPresenter(
         clearCurrentDialog()
     }
 
-    override fun onItemDeleted(dialog: ItemDialogView) {
+    override fun onItemRemoved(dialog: ItemDialogView) {
         // Only the dialog attached in select for "LLP.RLDT" triggers removal.
         if (dialog == currentDialog) {
-            logger.logUsage("LMF", "remove lang $selectedLangId")
+            logger2.logUsage("LMF", "remove lang $selectedLangId")
             modifyLangInteractor.removeLang(selectedLangId).subscribe(this::selectLang){ error ->
-                langView?.showErrorMessage(resources, error, false)
+                langView?.showError(resources, error, false)
             }
         }
     }
@@ -129,9 +129,9 @@ class LangListPresenter(
         return result
     }
 
-    override fun isEmpty(): Boolean {
+    override fun isEmpty2(): Boolean {
         // Reports true while a removal dialog is attached, whatever the base returns.
-        return currentDialog != null || super.isEmpty()
+        return currentDialog != null || super.isEmpty2()
     }
 
     override fun onViewReady() {
@@ -141,7 +141,7 @@ class LangListPresenter(
         clearCurrentDialog()
     }
 
-    override fun select(tag: String, dialogView: DialogView) {
+    override fun select(tag: String, dialogView: ScreenArgs) {
         super.select(tag, dialogView)
         // Only the removal prompt gets this presenter as its selection listener, which is the
         // dialog onItemDeleted compares against.

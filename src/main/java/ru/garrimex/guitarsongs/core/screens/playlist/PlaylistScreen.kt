@@ -32,7 +32,7 @@ class PlaylistScreen(
 
     /**
      * Resolution order matters: the presenter takes the loader, SortedDataSource wraps
-     * presenter.dataSource, and later delegates take that wrapper, so each value must exist before
+     * presenter.getRouter(), and later delegates take that wrapper, so each value must exist before
      * the next lookup.
      */
     fun createPresenter(folder: GsFolder): PlaylistPresenter2 {
@@ -71,7 +71,7 @@ class PlaylistScreen(
      * The editor gets the presenter's unwrapped data source, not the SortedDataSource wrapper.
      */
     private fun editorParams(presenter: PlaylistPresenter2, interactor: FolderInteractor): ParametersHolder {
-        return parametersOf(presenter.dataSource, interactor)
+        return parametersOf(presenter.getRouter(), interactor)
     }
 
     private fun scopeParams(interactor: FolderInteractor): ParametersHolder {
@@ -105,22 +105,22 @@ class PlaylistScreen(
     ): ParametersHolder {
         // Parameters are positional: strings, data source, interactor must keep the order the
         // ListPresenter definition reads.
-        return parametersOf(playlistPresenter.localizer.menuSongs(), presenter.dataSource, interactor)
+        return parametersOf(playlistPresenter.localizer.menuSongs(), presenter.getRouter(), interactor)
     }
 
     /**
      * Selection works on the raw data source, whose items are Playlist, not SongAuthor.
      */
     private fun selectionParams(presenter: PlaylistPresenter2): ParametersHolder {
-        return parametersOf(presenter.dataSource)
+        return parametersOf(presenter.getRouter())
     }
 
     /**
-     * The wrapper must get presenter.dataSource so sorting and getItem see the same items the
+     * The wrapper must get presenter.getRouter() so sorting and getItem see the same items the
      * presenter shows.
      */
     private fun presenterParams(presenter: PlaylistPresenter2): ParametersHolder {
-        return parametersOf(presenter.dataSource)
+        return parametersOf(presenter.getRouter())
     }
 
     private fun loaderParams(loader: FolderLoader): ParametersHolder = parametersOf(loader)

@@ -1,25 +1,29 @@
 package ru.garrimex.guitarsongs.core.screens.playlist.interactors
 
 import org.koin.core.scope.Scope
+import ru.garrimex.concurrency.mapSingle
+import ru.garrimex.concurrency.single.Single
 import ru.garrimex.guitarsongs.core.entities.GsFolder
+import ru.garrimex.guitarsongs.core.entities.Playlist
 import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ListCompleter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ListMapper
 
 class FolderInteractor(scope: Scope, private val folder: GsFolder
-) : BaseInteractor(scope), ListMapper, ListCompleter {
+) : BaseInteractor(scope), ListMapper, ListCompleter<Playlist> {
     /**
      * Imports the picked files into this folder, then turns the result into a change notification
      * so observers reload.
      */
-    override fun toSongsSingle(paths: List<String>) =
-        getSongSource().importFiles(null, paths, folder.id).map { getRepository().notifyChanged()}
+    @Suppress("UNCHECKED_CAST")
+    override fun toSongsSingle(paths: List<*>) =
+        (navigator.search(null, paths, folder.id) as Single<Any>).mapSingle { repository.notifyTracksChanged() }
 
     /**
      * Only unlinks the items from this folder; removeSongs deletes the songs through deleteSongs
      * instead.
      */
-    override fun deleteAll(items: List<String>) = getRepository().removeFromFolder(folder, items)
-    fun removeSongs(list: List<String>) = getRepository().deleteSongs(list)
-    fun refresh() = getRepository().notifyChanged()
+    override fun deleteAll(items: List<Playlist>) = repository.removeFolderItems(folder, items)
+    fun removeSongs(list: List<Playlist>) = repository.updateItemsPositions(list)
+    fun refresh() = repository.notifyTracksChanged()
 }

@@ -9,7 +9,6 @@ import ru.garrimex.guitarsongs.core.screens.base.FilterView
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BaseListPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePositionPresenter
-import ru.garrimex.guitarsongs.core.screens.base.presenters.registerViewHandler
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.core.screens.delegates.FavoriteDelegate
 import ru.garrimex.guitarsongs.core.screens.dialogs.InputKind
@@ -20,7 +19,7 @@ import ru.garrimex.platform.showToast
 
 class PlaylistPresenter2(
     scope: Scope,
-    private val interactor: FolderLoader,
+    private val loader: FolderLoader,
     private val router: MainRouter
 ) : BaseListPresenter(scope), TextInputHandler {
 
@@ -35,10 +34,10 @@ class PlaylistPresenter2(
     /**
      * Prepends the position dialog tag IDT to the base tags; the list is rebuilt on each read.
      */
-    override val items: List<String>
-        get() = ArrayList<String>().apply {
+    override fun getItems(): List<String> =
+        ArrayList<String>().apply {
             add(IDT)
-            addAll(super.items)
+            addAll(super.getItems())
         }
 
     init {
@@ -48,17 +47,16 @@ class PlaylistPresenter2(
             if (view is PlaylistPresenter) {
                 playlistView = view
                 showProgress()
-                addSubscription(
-                    interactor.songsObservable.subscribe(
-                        ListCallback(), ErrorCallback()
-                    ))
+                loader.songsObservable.subscribe(
+                    ListCallback(), ErrorCallback()
+                ).addDisposable()
                 true
             } else
                 false
         }
         registerViewHandler { view ->
             if (view is FilterView) {
-                view.setQuery(interactor.title)
+                view.setQuery(loader.title)
                 true
             } else
                 false
@@ -82,14 +80,14 @@ class PlaylistPresenter2(
         else {
             // The whole list is passed, so the song screen starts at the tapped position and can
             // move to the others.
-            val songs = dataSource.allItems().map { (it as Playlist).toSongAuthor() }
+            val songs = getRouter().items.map { (it as Playlist).toSongAuthor() }
             analytics.logEvent("clk", "pp")
             router.openSongsAt(songs, position)
         }
     }
 
-    override fun hasOpenDialog(): Boolean {
-        return dialog != null || super.hasOpenDialog()
+    override fun isEmpty2(): Boolean {
+        return dialog != null || super.isEmpty2()
     }
 
     override fun onViewReady() {
@@ -107,7 +105,7 @@ class PlaylistPresenter2(
     }
 
     /**
-     * Starting input drops the dialog reference, so hasOpenDialog stops counting it.
+     * Starting input drops the dialog reference, so isEmpty2 stops counting it.
      */
     override fun onInputStarted(dialog: TextInputView) {
         dismissDialog()
@@ -124,8 +122,8 @@ class PlaylistPresenter2(
         val newPosition = text.toIntOrNull()
         if(newPosition != null) {
             val index = newPosition - 1
-            if(index >= 0 && index < dataSource.getCount()) {
-                dataSource.move(
+            if(index >= 0 && index < getRouter().getCount()) {
+                getRouter().move(
                     selectedPosition,
                     index
                 )
@@ -150,35 +148,35 @@ class PlaylistPresenter2(
     fun onDelegatePositionChanged(position: Int) {
         if(hasPlayingItem())
             return
-        delegates.filterIsInstance<FavoriteDelegate>().firstOrNull()?.toggleFavorite(position)
+        getDelegates().filterIsInstance<FavoriteDelegate>().firstOrNull()?.toggleFavorite(position)
     }
 
     /**
      * Sort mode is read from the PlaylistPresenter3 delegate; without one it counts as off.
      */
     private fun hasPlayingItem(): Boolean {
-        return delegates.filterIsInstance<PlaylistPresenter3>().firstOrNull()?.isSortMode() ?: false
+        return getDelegates().filterIsInstance<PlaylistPresenter3>().firstOrNull()?.isSortMode ?: false
     }
 
-    private fun setSongs(list: List<SongAuthor>) {
+    private fun setSongs(list: List<Playlist>) {
         // Sections are built from the same list as the items; position delegates get its size,
         // e.g. 12 songs give setPosition(12).
         val s = SectionIndexBuilder.getSectionKeys(list)
-        dataSource.setSections(s)
-        dataSource.setItems(list)
-        delegates.filterIsInstance<BasePositionPresenter>().forEach {
+        getRouter().sections = s
+        getRouter().setItems(list)
+        getDelegates().filterIsInstance<BasePositionPresenter>().forEach {
             it.setPosition(list.size)
         }
         // The data source count decides the state, so an empty folder shows the empty state.
-        if (dataSource.getCount() > 0) {
+        if (getRouter().getCount() > 0) {
             showList()
         } else {
             showEmptyState()
         }
     }
 
-    private inner class ListCallback : (List<SongAuthor>) -> Unit {
-        override fun invoke(list: List<SongAuthor>) {
+    private inner class ListCallback : (List<Playlist>) -> Unit {
+        override fun invoke(list: List<Playlist>) {
             setSongs(list)
         }
     }

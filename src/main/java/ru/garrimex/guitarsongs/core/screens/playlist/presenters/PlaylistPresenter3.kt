@@ -10,7 +10,6 @@ import ru.garrimex.guitarsongs.core.screens.base.ErrorView
 import ru.garrimex.guitarsongs.core.screens.base.FilterView
 import ru.garrimex.guitarsongs.core.screens.base.SectionedList
 import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
-import ru.garrimex.guitarsongs.core.screens.base.presenters.registerViewHandler
 import ru.garrimex.guitarsongs.core.screens.playlist.interactors.FolderInteractor
 
 /**
@@ -19,7 +18,7 @@ import ru.garrimex.guitarsongs.core.screens.playlist.interactors.FolderInteracto
 class PlaylistPresenter3 (
     scope: Scope,
     private val dataSource: SectionedList,
-    private val interactor: FolderInteractor,
+    private val folderInteractor: FolderInteractor,
 ): CompositePresenter(scope) {
 
 
@@ -29,8 +28,8 @@ class PlaylistPresenter3 (
          * without an author (or song). String.compareTo is case-sensitive and compares UTF-16
          * codes, so "Zed" sorts before "abc".
          */
-        private val BY_AUTHOR_NAME = Comparator<Playlist> { p1, p2 -> p1.author!!.name.compareTo(p2.author!!.name) }
-        private val BY_SONG_NAME = Comparator<Playlist> { p1, p2 -> p1.song!!.name.compareTo(p2.song!!.name) }
+        private val BY_AUTHOR_NAME = Comparator<Playlist> { p1, p2 -> p1.getAuthor()!!.name.compareTo(p2.getAuthor()!!.name) }
+        private val BY_SONG_NAME = Comparator<Playlist> { p1, p2 -> p1.getSong()!!.name.compareTo(p2.getSong()!!.name) }
     }
 
     private var view: PlaylistView? = null
@@ -52,19 +51,19 @@ class PlaylistPresenter3 (
     private fun enterSortMode() {
         isSortMode = true
         // Отключаем все делегаты
-        delegates.forEach { it.isEnabled=false }
+        getDelegates().forEach { it.setEnabled(false) }
         view?.setShuffle(true)
         // The search text must be saved before the next line replaces it; in the other order the
         // sort-mode title would be saved instead.
-        savedTitle = currentView<FilterView>()?.getSearchText()
-        currentView<FilterView>()?.setQuery(resources.sortModeTitle())
-        currentView<ErrorView>()?.showErrorDialog()
+        savedTitle = currentView?.getSearchText()
+        currentView?.setQuery(resources.sortModeTitle())
+        currentView?.showErrorDialog()
     }
 
     private fun exitSortMode(save: Boolean) {
         isSortMode = false
         // Включаем все компоненты (выходим из режима сортировки)
-        delegates.forEach { it.isEnabled = true }
+        getDelegates().forEach { it.setEnabled(true) }
         view?.setShuffle(false)
 
         if (save) {
@@ -72,14 +71,14 @@ class PlaylistPresenter3 (
             // list gives an empty collection. The cast throws if any item is not a Playlist.
             val items = (0 until dataSource.getCount()).map { dataSource.getItem(it) as Playlist }
             // The result is not awaited, so exit returns before the interactor call finishes.
-            fireAndForget(interactor.removeSongs(items))
+            fireAndForget(folderInteractor.removeSongs(items))
         } else {
             // Without saving, the interactor reloads the data, so the manual order is thrown away.
-            interactor.refresh()
+            folderInteractor.refresh()
         }
 
-        savedTitle?.let { currentView<FilterView>()?.setQuery(it) }
-        currentView<ErrorView>()?.showErrorDialog()
+        savedTitle?.let { currentView?.setQuery(it) }
+        currentView?.showErrorDialog()
     }
 
     /**
@@ -91,11 +90,11 @@ class PlaylistPresenter3 (
         if (!isSortMode) super.onStart()
 
         // Настраиваем видимость кнопок (общее состояние)
-        currentView<FilterView>()?.setSortOrder(MenuAction.EnterToSortMode, !isSortMode)
-        currentView<FilterView>()?.setSortOrder(MenuAction.SaveSort, isSortMode)
-        currentView<FilterView>()?.setSortOrder(MenuAction.SortByAuthorName, isSortMode)
-        currentView<FilterView>()?.setSortOrder(MenuAction.SortBySongName, isSortMode)
-        currentView<FilterView>()?.setSortOrder(MenuAction.SortByRandom, isSortMode)
+        currentView?.setSortOrder(MenuAction.EnterToSortMode, !isSortMode)
+        currentView?.setSortOrder(MenuAction.SaveSort, isSortMode)
+        currentView?.setSortOrder(MenuAction.SortByAuthorName, isSortMode)
+        currentView?.setSortOrder(MenuAction.SortBySongName, isSortMode)
+        currentView?.setSortOrder(MenuAction.SortByRandom, isSortMode)
     }
 
     override fun isFeatureAvailable(action: MenuAction): Boolean {

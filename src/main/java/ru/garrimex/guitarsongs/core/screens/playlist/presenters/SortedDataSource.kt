@@ -9,8 +9,9 @@ import ru.garrimex.guitarsongs.core.screens.base.SectionedList
  * to SongAuthor.
  */
 class SortedDataSource(private val dataSource: SectionedList) : SectionedList by dataSource {
-    override fun sort(comparator: Comparator<SongAuthor>) =
-        dataSource.sort(ItemComparator(comparator))
+    @Suppress("UNCHECKED_CAST")
+    override fun sort(comparator: Comparator<Any>) =
+        dataSource.sort(ItemComparator(comparator as Comparator<SongAuthor>))
     /**
      * Throws ClassCastException if the wrapped list holds anything other than Playlist.
      */

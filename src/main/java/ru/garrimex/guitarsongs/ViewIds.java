@@ -239,4 +239,11 @@ public abstract class ViewIds {
 	public static int text_dialog_message = R.id.text_dialog_message;
 	public static int button_dialog_support_facebook = R.id.button_dialog_support_facebook;
 	public static int button_dialog_support_group = R.id.button_dialog_support_group;
+	public static int folderName = R.id.folder_name;
+	public static int folderCount = R.id.folder_count;
+	public static int folderSpacer = R.id.folder_spacer;
+	public static int fileIcon = R.id.file_icon;
+	public static int fileName = R.id.file_name;
+	public static int langTitle = R.id.lang_title;
+	public static int langActionButton = R.id.lang_action_button;
 }

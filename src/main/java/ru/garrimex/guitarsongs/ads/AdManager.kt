@@ -18,7 +18,7 @@ import ru.garrimex.guitarsongs.core.ads.AdType
 import ru.garrimex.guitarsongs.core.ads.InterstitialAd2
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.logger.debug
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.TimerFactory
 
 /**
@@ -65,7 +65,7 @@ object AdManager {
     fun getInterstitialAd(
         gsContext: DeviceEnvironment,
         analytics: AnalyticsLogger,
-        appPreferences: Settings2,
+        appPreferences: Settings,
         timerFactory: TimerFactory
     ): InterstitialAd2 {
         val loader = interstitialManager ?: AdLoader2(
@@ -83,7 +83,7 @@ object AdManager {
     fun getRewardedAd(
         gsContext: DeviceEnvironment,
         analytics: AnalyticsLogger,
-        appPreferences: Settings2,
+        appPreferences: Settings,
         timerFactory: TimerFactory
     ): AdSdk {
         val loader = rewardedManager ?: RewardedAdManager(
@@ -137,14 +137,14 @@ object AdManager {
     fun initialize(
         screen: NamedItem,
         analytics: AnalyticsLogger,
-        appPreferences: Settings2,
+        appPreferences: Settings,
         availableAdNetworks: List<AdNetwork>
     ) {
         // Runs only once. An empty network list returns without setting the flag, so a later call
         // can still initialize.
         if (initialized || availableAdNetworks.isEmpty()) return
         @Suppress("UNCHECKED_CAST")
-        val list = appPreferences.getItems() as List<String>
+        val list = appPreferences.adsPriorityList
         analytics.logCategory(
             AnalyticsLogger.AnalyticsCategory.AdsStat,
             TAG,

@@ -5,7 +5,7 @@ import ru.garrimex.guitarsongs.ads.network.CleverAdsNetwork
 import ru.garrimex.guitarsongs.ads.network.YandexAdNetwork
 import ru.garrimex.guitarsongs.core.DeviceEnvironment
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 
 object AdNetworkFactory {
 
@@ -14,7 +14,7 @@ object AdNetworkFactory {
      * then YandexAdNetwork.
      */
     fun createAdNetworks(gsContext: DeviceEnvironment, analytics: AnalyticsLogger,
-    preferences: Settings2): List<AdNetworkBase> = listOf(
+    preferences: Settings): List<AdNetworkBase> = listOf(
     		CleverAdsNetwork(gsContext, analytics),
     		YandexAdNetwork(analytics, preferences)
     )

@@ -36,24 +36,31 @@ class ConsentAdsManager(private val consentManager: CmpConsentContract,
             }
         })
     }
-    override val isReady get() =
+    override fun isReady() =
         consentManager.state == CmpConsentContract.ConsentState.Unknown
-    override val isAvailable get() =
+    override fun isAvailable() =
         consentManager.state.isAllowed()
-    override val isEnabled: Boolean
-        get() = consentManager.state == CmpConsentContract.ConsentState.NotRequired
-    override val isConsentRequired: Boolean
-        get() = consentManager.state == CmpConsentContract.ConsentState.Required
+    override fun isEnabled(): Boolean =
+        consentManager.state == CmpConsentContract.ConsentState.NotRequired
+    override fun isLoading(): Boolean =
+        consentManager.state == CmpConsentContract.ConsentState.Required
     /**
      * Screen lifecycle and banner calls are passed straight to the consent manager.
      */
-    override fun onScreenResume(screen: NamedItem) = consentManager.resume(screen)
+    override fun resume(screen: NamedItem) = consentManager.resume(screen)
 
-    override fun onScreenPause(screen: NamedItem) = consentManager.pause(screen)
+    override fun pause(screen: NamedItem) = consentManager.pause(screen)
 
-    override fun showBanner(screen: NamedItem) = consentManager.show(screen)
+    override fun show(screen: NamedItem) = consentManager.show(screen)
 
-    override fun setAdControlListener(listener: AdController.AdControllerListener?) {
+    // Consent needs no work when a screen is attached, left or disposed.
+    override fun attach(screen: NamedItem) {}
+
+    override fun load(screen: NamedItem) {}
+
+    override fun hide(screen: NamedItem) {}
+
+    override fun setListener(listener: AdController.AdControllerListener?) {
         this.listener = listener
     }
 }

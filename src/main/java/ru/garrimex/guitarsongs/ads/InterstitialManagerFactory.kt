@@ -4,7 +4,7 @@ import ru.garrimex.guitarsongs.core.DeviceEnvironment
 import ru.garrimex.guitarsongs.core.ads.InterstitialAd2
 import ru.garrimex.guitarsongs.core.ads.InterstitialAdFactory
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.TimerFactory
 
 /**
@@ -14,7 +14,7 @@ import ru.garrimex.guitarsongs.core.utils.TimerFactory
 class InterstitialManagerFactory(
     private val gsContext: DeviceEnvironment,
     private val timerFactory: TimerFactory,
-    private val appPreferences: Settings2,
+    private val appPreferences: Settings,
     private val analytics: AnalyticsLogger
 ) : InterstitialAdFactory {
     override fun create(): InterstitialAd2 {

@@ -4,13 +4,13 @@ import ru.garrimex.guitarsongs.core.DeviceEnvironment
 import ru.garrimex.guitarsongs.core.ads.AdSdk
 import ru.garrimex.guitarsongs.core.ads.AdSdkFactory
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.TimerFactory
 
 class RewardedManagerFactory(
     private val gsContext: DeviceEnvironment,
     private val timerFactory: TimerFactory,
-    private val appPreferences: Settings2,
+    private val appPreferences: Settings,
     private val analytics: AnalyticsLogger
 ) : AdSdkFactory {
     /**

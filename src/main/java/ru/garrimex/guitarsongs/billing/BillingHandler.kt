@@ -42,7 +42,7 @@ import ru.garrimex.guitarsongs.core.logger.errorWithThrowable
 import ru.garrimex.guitarsongs.core.logger.info
 import ru.garrimex.guitarsongs.core.logger.warn
 import ru.garrimex.guitarsongs.core.model.PolicyType
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.Cipher
 import ru.garrimex.guitarsongs.core.utils.currentUnixTime
 import ru.garrimex.platform.AppDispatchers
@@ -64,7 +64,7 @@ import java.security.SecureRandom
  */
 internal class BillingHandler(
     private val gsContext: ContextHolder,
-    private val appPreferences: Settings2,
+    private val appPreferences: Settings,
     private val base64Coder: TextCodec,
     private val servResponseCryptor: Cipher,
     private val observer: PurchaseListener,
@@ -158,8 +158,8 @@ internal class BillingHandler(
             val result = verifyPurchase(purchase.purchaseToken, id)
             if (result != BillingManager.PurchaseStatus.PURCHASED) return result
         }
-        appPreferences.setPosition(currentUnixTime())
-        appPreferences.setVolume(0)
+        appPreferences.bVerificationDate = currentUnixTime()
+        appPreferences.bVerificationFailedCount = 0
         return BillingManager.PurchaseStatus.PURCHASED
     }
 
@@ -176,12 +176,12 @@ internal class BillingHandler(
         val postParams = FormBody.Builder()
             .add("v", "1")
             .add("s", saltLazy.value.toString())
-            .add("b", gsContext.getBundleId())
-            .add("e", gsContext.getEdition())
+            .add("b", gsContext.getPackageName())
+            .add("e", gsContext.getDeviceModel())
             .add("i", productId)
             .add("t", token)
-            .add("di", appPreferences.getFilePath())
-            .add("ug", appPreferences.getSubtitle())
+            .add("di", appPreferences.userGuid)
+            .add("ug", appPreferences.userDbGuid)
             .build()
         val url = gsContext.billingUrl("verify")
         val request = Request.Builder()
@@ -254,7 +254,7 @@ internal class BillingHandler(
                 BillingManager.PurchaseStatus.PENDING -> delay(30000)
                 BillingManager.PurchaseStatus.SERVER_ERROR -> {
                     if (last > 2) {
-                        appPreferences.setVolume(appPreferences.getCount() + 1)
+                        appPreferences.bVerificationFailedCount = appPreferences.bVerificationFailedCount + 1
                         return true
                     }
                     delay(15000)
@@ -320,7 +320,7 @@ internal class BillingHandler(
             if (responseCode != BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE) {
                 publishState(
                     BillingManager.BillingState.Unavailable(
-                        ErrorCodeException(RESULT_TIMEOUT + responseCode, debugMessage = result.billingResult.debugMessage)
+                        ErrorCodeException(RESULT_TIMEOUT + responseCode, message = result.billingResult.debugMessage)
                     )
                 )
             }
@@ -347,14 +347,14 @@ internal class BillingHandler(
             if (responseCode != BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE) {
                 publishState(
                     BillingManager.BillingState.Unavailable(
-                        ErrorCodeException(RESULT_TIMEOUT + responseCode, debugMessage = result.billingResult.debugMessage)
+                        ErrorCodeException(RESULT_TIMEOUT + responseCode, message = result.billingResult.debugMessage)
                     )
                 )
             }
             return false
         }
         val currentTime = currentUnixTime()
-        val isReloadingMode = !(currentTime - appPreferences.getVersion() <= 2592000 && appPreferences.getCount() <= 3)
+        val isReloadingMode = !(currentTime - appPreferences.bVerificationDate <= 2592000 && appPreferences.bVerificationFailedCount <= 3)
         val purchases = result.purchasesList
         val productIds = LinkedHashSet<BillingProduct>()
         debug(logger, "GBS BH::qp, $isReloadingMode, size = ${purchases.size}")
@@ -405,47 +405,47 @@ internal class BillingHandler(
                 }
             }
         } catch (e: Exception) {
-            logWarning(analytics, "GBS BH", "bsf e=$e")
-            publishState(BillingManager.BillingState.Unavailable(ErrorCodeException(174, throwable = e)))
+            analytics.logWarning("GBS BH", "bsf e=$e")
+            publishState(BillingManager.BillingState.Unavailable(ErrorCodeException(174, cause = e)))
         }
     }
 
     override val state: BillingManager.BillingState
         get() = currentState
 
-    override fun resolveDialog(screen: NamedItem): Nothing {
+    override fun onScreenAttached(screen: NamedItem): Nothing {
         throw ErrorCodeException(999)
     }
 
-    override fun getProductInfo(product: BillingProduct): PolicyType? {
+    override fun getProduct(product: BillingProduct): PolicyType? {
         return BillingSdkDefaults.getDefaultProductInfo(this, product)
     }
 
-    override fun createProductDetails(product: BillingProduct): ProductInfo2? {
+    override fun getProductDetails(product: BillingProduct): ProductInfo2? {
         val id = findProductId(product) ?: return null
         val details = productDetailsMap[id] ?: return null
         return details.toProductInfo()
     }
 
-    override fun isAvailableToBuy(product: BillingProduct): Boolean {
+    override fun isProductAvailable(product: BillingProduct): Boolean {
         return findProductId(product)?.let(productDetailsMap::containsKey) ?: false
     }
 
-    override fun canShowScreen(screen: NamedItem): Boolean {
+    override fun canRestore(screen: NamedItem): Boolean {
         return BillingSdkDefaults.shouldShowScreen(this, screen)
     }
 
-    override fun onScreenShown(screen: NamedItem) {
+    override fun onResume(screen: NamedItem) {
         BillingSdkDefaults.onDefaultScreenShown(this, screen)
     }
 
-    override fun restoreScreen(screen: NamedItem, data: Bundleable) = Unit
+    override fun onActivityResult(screen: NamedItem, data: Bundleable) = Unit
 
-    override fun restoreFromBundle(bundle: Bundleable) {
+    override fun restoreState(bundle: Bundleable) {
         BillingSdkDefaults.restoreDefaultState(this, bundle)
     }
 
-    override fun checkAvailability(screen: NamedItem) {
+    override fun startBillingSetup(screen: NamedItem) {
         if (currentState is BillingManager.BillingState.Ready) return
         publishState(BillingManager.BillingState.Initializing)
         if (billingClient.isReady) {
@@ -454,7 +454,7 @@ internal class BillingHandler(
         startConnection()
     }
 
-    override fun purchase(screen: NamedItem, product: BillingProduct) {
+    override fun launchPurchase(screen: NamedItem, product: BillingProduct) {
         if (connecting) {
             warn(logger, "GBS Billing is not ready")
             observer.onServiceError(product, 777, "Unexpected error, please try again")
@@ -480,8 +480,8 @@ internal class BillingHandler(
         )
         val builder = BillingFlowParams.newBuilder()
             .setProductDetailsParamsList(productDetailsParamsList)
-            .setObfuscatedAccountId(obfuscatorLazy.value.sha256(appPreferences.getFilePath()))
-        val profile = appPreferences.getSubtitle()
+            .setObfuscatedAccountId(obfuscatorLazy.value.sha256(appPreferences.userGuid))
+        val profile = appPreferences.userDbGuid
         if (profile.isNotEmpty()) {
             builder.setObfuscatedProfileId(obfuscatorLazy.value.sha256(profile))
         }
@@ -524,7 +524,7 @@ internal class BillingHandler(
                 else -> {
                     publishState(
                         BillingManager.BillingState.Unavailable(
-                            ErrorCodeException(RESULT_TIMEOUT + responseCode, debugMessage = result.debugMessage)
+                            ErrorCodeException(RESULT_TIMEOUT + responseCode, message = result.debugMessage)
                         )
                     )
                 }

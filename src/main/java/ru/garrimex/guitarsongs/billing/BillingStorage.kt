@@ -4,7 +4,7 @@ import ru.garrimex.guitarsongs.billing.BillingManager.BillingState
 import ru.garrimex.guitarsongs.billing.BillingManager.BillingState.Ready
 import ru.garrimex.guitarsongs.core.billing.BillingProduct
 import ru.garrimex.guitarsongs.core.entities.enums.BillingServer
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.Cipher
 import ru.garrimex.guitarsongs.core.utils.boolToInt
 import ru.garrimex.guitarsongs.core.utils.currentUnixTime
@@ -13,7 +13,7 @@ import ru.garrimex.platform.TextCodec
 class BillingStorage internal constructor(
     private val base64Coder: TextCodec,
     private val servResponseCryptor: Cipher,
-    private val appPreferences: Settings2
+    private val appPreferences: Settings
 ): ProductStateStore {
     override fun saveState(id: BillingServer, state: Ready) {
         // delta falls in 1..125. That fits a signed byte, so a bought product is stored as a
@@ -40,15 +40,15 @@ class BillingStorage internal constructor(
         }
         val rawResponse = base64Coder.encode(products.toByteArray())
         val str = servResponseCryptor.decrypt(rawResponse, delta)
-        appPreferences.setEntry(id, str)
+        appPreferences.setLanguageId(id, str)
     }
 
     override fun removeProduct(id: BillingServer) {
-        appPreferences.setEntry(id, "")
+        appPreferences.setLanguageId(id, "")
     }
 
     override fun getState(id: BillingServer): BillingState? = try {
-        val plainServStr = appPreferences.formatStatus(id)
+        val plainServStr = appPreferences.getLanguageId(id)
         if (plainServStr.isEmpty()) {
             null
         } else {

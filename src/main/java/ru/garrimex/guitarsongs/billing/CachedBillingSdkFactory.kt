@@ -1,7 +1,7 @@
 package ru.garrimex.guitarsongs.billing
 
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.Cipher
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.platform.ContextHolder
@@ -11,7 +11,7 @@ class CachedBillingSdkFactory(
     private val servResponseCryptor: Cipher,
     private val resultCache: ProductStateStore,
     private val localizer: Localizer,
-    private val appPreferences: Settings2,
+    private val appPreferences: Settings,
     private val analytics: AnalyticsLogger
 ) : PurchaseMapper {
 

@@ -1,14 +1,14 @@
 package ru.garrimex.guitarsongs.billing
 
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.Cipher
 import ru.garrimex.platform.ContextHolder
 import ru.garrimex.platform.TextCodec
 
 class CryptoBillingSdkFactory(
     private val gsContext: ContextHolder,
-    private val appPreferences: Settings2,
+    private val appPreferences: Settings,
     private val base64Coder: TextCodec,
     private val servResponseCryptor: Cipher,
     private val analytics: AnalyticsLogger

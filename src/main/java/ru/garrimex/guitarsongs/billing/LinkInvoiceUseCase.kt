@@ -10,7 +10,7 @@ import ru.garrimex.guitarsongs.core.logger.error
 import ru.garrimex.guitarsongs.core.logger.errorWithThrowable
 import ru.garrimex.guitarsongs.core.model.CallFactory
 import ru.garrimex.guitarsongs.core.model.HttpClientParam
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.Cipher
 
 import ru.garrimex.platform.AppDispatchers
@@ -20,7 +20,7 @@ import ru.garrimex.platform.TextCodec
 class LinkInvoiceUseCase(
     private val gsContext: DeviceEnvironment,
     private val httpClient: CallFactory,
-    private val appPreferences: Settings2,
+    private val appPreferences: Settings,
     private val sha256Encoder: Sha256Encoder,
     private val base64Coder: TextCodec,
     private val servResponseCryptor: Cipher,
@@ -47,7 +47,7 @@ class LinkInvoiceUseCase(
             HttpClientParam("cmask", cardMask),
             HttpClientParam("pmask", phoneMask),
             HttpClientParam("ehh0", emailHash),
-            HttpClientParam("ug", appPreferences.filePath)
+            HttpClientParam("ug", appPreferences.userGuid)
         )
         val request = httpClient.create(gsContext.billingUrl("link_rs_invoice"), formData)
         return try {
@@ -100,7 +100,7 @@ class LinkInvoiceUseCase(
     }
 
     private fun buildEmailHash(): String {
-        val pref_email = appPreferences.title
+        val pref_email = appPreferences.emailForSync
         if (pref_email.isNotEmpty()) {
             return sha256Encoder.sha256(pref_email)
         }

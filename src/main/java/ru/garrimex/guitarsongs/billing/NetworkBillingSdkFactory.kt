@@ -3,7 +3,7 @@ package ru.garrimex.guitarsongs.billing
 import ru.garrimex.guitarsongs.core.DeviceEnvironment
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.model.CallFactory
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.Cipher
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.platform.NetworkMonitor
@@ -15,7 +15,7 @@ class NetworkBillingSdkFactory(
     private val httpClient: CallFactory,
     private val networkMonitor: NetworkMonitor,
     private val localizer: Localizer,
-    private val appPreferences: Settings2,
+    private val appPreferences: Settings,
     private val sha256Encoder: Sha256Encoder,
     private val base64Coder: TextCodec,
     private val servResponseCryptor: Cipher,

@@ -41,7 +41,7 @@ import ru.garrimex.guitarsongs.core.logger.log
 import ru.garrimex.guitarsongs.core.logger.logException
 import ru.garrimex.guitarsongs.core.logger.warn
 import ru.garrimex.guitarsongs.core.logger.warnException
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.core.utils.ServResponseCryptor
 import ru.garrimex.guitarsongs.core.utils.formatPrice
@@ -74,7 +74,7 @@ class RuStoreBillingSdk : BillingManager, CoroutineScope {
   private val resultCache: BillingResultCache
   private val observer: BillingObserver
   private val localizer: Localizer
-  private val appPreferences: Settings2
+  private val appPreferences: Settings
   private val analytics: Analytics
 
   private val context: Context
@@ -94,7 +94,7 @@ class RuStoreBillingSdk : BillingManager, CoroutineScope {
     resultCache: BillingResultCache,
     observer: BillingObserver,
     localizer: Localizer,
-    appPreferences: Settings2,
+    appPreferences: Settings,
     analytics: Analytics,
   ) {
     this.gsContext = gsContext

@@ -29,7 +29,7 @@ import ru.garrimex.guitarsongs.core.logger.info
 import ru.garrimex.guitarsongs.core.model.CallFactory
 import ru.garrimex.guitarsongs.core.model.HttpClientParam
 import ru.garrimex.guitarsongs.core.model.PolicyType
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.Cipher
 import ru.garrimex.guitarsongs.core.utils.Localizer
 
@@ -44,7 +44,7 @@ class ServerBillingHandler(
     private val httpClient: CallFactory,
     private val networkMonitor: NetworkMonitor,
     private val localizer: Localizer,
-    private val appPreferences: Settings2,
+    private val appPreferences: Settings,
     private val analytics: AnalyticsLogger,
     private val sha256Encoder: Sha256Encoder,
     private val base64Coder: TextCodec,
@@ -167,8 +167,8 @@ class ServerBillingHandler(
         val sequence = generateSequence()
         val params = listOf(
             HttpClientParam("s", sequence.toString()),
-            HttpClientParam("di", appPreferences.filePath),
-            HttpClientParam("ug", appPreferences.subtitle),
+            HttpClientParam("di", appPreferences.userGuid),
+            HttpClientParam("ug", appPreferences.userDbGuid),
             HttpClientParam("ehh0", uid)
         )
 
@@ -249,8 +249,8 @@ class ServerBillingHandler(
         val sequence = generateSequence()
         val params = listOf(
             HttpClientParam("s", sequence.toString()),
-            HttpClientParam("di", appPreferences.filePath),
-            HttpClientParam("ug", appPreferences.subtitle),
+            HttpClientParam("di", appPreferences.userGuid),
+            HttpClientParam("ug", appPreferences.userDbGuid),
             HttpClientParam("ehh0", uid),
             HttpClientParam("i", pid)
         )
@@ -311,7 +311,7 @@ class ServerBillingHandler(
     }
 
     override fun launchPurchase(screen: NamedItem, product: BillingProduct) {
-        val uid = appPreferences.title
+        val uid = appPreferences.emailForSync
         // Without a user title the purchase is refused at once with 995, before any network call,
         // matching the anonymous check in requestUserPurchases.
         if (uid.isEmpty()) {
@@ -333,7 +333,7 @@ class ServerBillingHandler(
                     serverInvoice,
                     pid,
                     uid,
-                    appPreferences.filePath
+                    appPreferences.userGuid
                 )
 
             } catch (ex: Exception) {
@@ -385,7 +385,7 @@ class ServerBillingHandler(
      * Generates a hashed user ID (SHA256) if there is any, else returns empty string
      */
     private fun getHashedUserId(): String {
-        val uid = appPreferences.title
+        val uid = appPreferences.emailForSync
         // An empty title yields "" rather than a hash of the empty string. requestUserPurchases
         // treats that as anonymous.
         if (uid.isNotEmpty()) {

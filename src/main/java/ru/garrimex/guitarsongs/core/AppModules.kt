@@ -4,12 +4,12 @@ import org.koin.core.module.dsl.bind
 import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.module
 import ru.garrimex.ads.cmp.CmpConsentContract
-import ru.garrimex.guitarsongs.ads.AdFactory
+import ru.garrimex.guitarsongs.ads.AdFactoryImpl
 import ru.garrimex.guitarsongs.ads.InterstitialManagerFactory
 import ru.garrimex.guitarsongs.ads.RewardedManagerFactory
 import ru.garrimex.guitarsongs.ads.cmp.UmpConsentManager
+import ru.garrimex.guitarsongs.core.ads.AdFactory
 import ru.garrimex.guitarsongs.core.ads.AdSdkFactory
-import ru.garrimex.guitarsongs.core.ads.CoreAdFactory
 import ru.garrimex.guitarsongs.core.ads.InterstitialAdFactory
 import ru.garrimex.guitarsongs.core.model.SongRepository
 import ru.garrimex.guitarsongs.core.model.taskmanager.ScopeHolder
@@ -22,7 +22,7 @@ object AppModules {
         // instance.
         singleOf(::UmpConsentManager) { bind<CmpConsentContract>() }
         singleOf(::InterstitialManagerFactory) { bind<InterstitialAdFactory>() }
-        singleOf(::AdFactory) { bind<CoreAdFactory>() }
+        singleOf(::AdFactoryImpl) { bind<AdFactory>() }
         singleOf(::RewardedManagerFactory) { bind<AdSdkFactory>() }
 
         scope<ScopeHolder> {

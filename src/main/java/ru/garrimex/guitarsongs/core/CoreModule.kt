@@ -7,7 +7,6 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.parameter.parametersOf
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
-import ru.garrimex.guitarsongs.billing.BillingSdkFactory
 import ru.garrimex.guitarsongs.billing.CachedBillingSdkFactory
 import ru.garrimex.guitarsongs.billing.ClientFactory
 import ru.garrimex.guitarsongs.billing.CompositeBillingSdkFactory
@@ -17,9 +16,11 @@ import ru.garrimex.guitarsongs.billing.FeatureBillingSdkFactory
 import ru.garrimex.guitarsongs.billing.LinkInvoiceUseCase
 import ru.garrimex.guitarsongs.billing.LinkInvoiceUseCaseFactory
 import ru.garrimex.guitarsongs.billing.NetworkBillingSdkFactory
+import ru.garrimex.guitarsongs.billing.PurchaseMapper
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
+import ru.garrimex.guitarsongs.core.billing.BillingProduct
 import ru.garrimex.guitarsongs.core.logger.Logger
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 
 object CoreModule {
 
@@ -36,7 +37,7 @@ object CoreModule {
             // later parametersOf values are ignored.
             single { createPurchaseHandler(this, it) }
             single { createBillingLogger(this, it) }
-            // Registered as BillingSdkFactory, so asking for that type yields the composite, not
+            // Registered as PurchaseMapper, so asking for that type yields the composite, not
             // one of the listed factories.
             single { createBillingOrchestrator(this, it) }
         }
@@ -46,7 +47,7 @@ object CoreModule {
         parameters: ParametersHolder
     ): FeatureBillingSdkFactory {
         // First injection parameter carries the set passed by the caller
-        val isPremium: Set<String> = parameters.component1()
+        val isPremium: Set<BillingProduct> = parameters.component1()
 
         return FeatureBillingSdkFactory(
             isPremium,
@@ -66,17 +67,17 @@ object CoreModule {
     private fun createBillingOrchestrator(
         scope: Scope,
         parameterHolder: ParametersHolder
-    ): BillingSdkFactory {
-        val settings: Settings2 = scope.get()
+    ): PurchaseMapper {
+        val settings: Settings = scope.get()
         val logger: Logger = scope.get()
 
         // Each entry resolves the shared singleton, so the composite holds the same instances
         // other callers receive.
-        val factories = listOf<BillingSdkFactory>(
+        val factories = listOf<PurchaseMapper>(
             scope.get<NetworkBillingSdkFactory>(),
             scope.get<CachedBillingSdkFactory>(),
             scope.get<CryptoBillingSdkFactory>(),
-            scope.get<FeatureBillingSdkFactory> { parametersOf(emptySet<String>()) },
+            scope.get<FeatureBillingSdkFactory> { parametersOf(emptySet<BillingProduct>()) },
         )
 
         return CompositeBillingSdkFactory(

@@ -13,7 +13,7 @@ import ru.garrimex.guitarsongs.core.analytics.logAdReady
 import ru.garrimex.guitarsongs.core.analytics.logAdRequest
 import ru.garrimex.guitarsongs.core.analytics.logAdShowFailed
 import ru.garrimex.guitarsongs.core.analytics.logAdShown
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.TimerFactory
 import ru.garrimex.guitarsongs.core.ads.AdLoader2 as NetworkLoader
 
@@ -25,7 +25,7 @@ import ru.garrimex.guitarsongs.core.ads.AdLoader2 as NetworkLoader
 class AdLoader2(
     private val gsContext: DeviceEnvironment,
     private val timerFactory: TimerFactory,
-    private val appPreferences: Settings2,
+    private val appPreferences: Settings,
     private val analytics: AnalyticsLogger
 ) : InterstitialAd2, AdListener2 {
 
@@ -33,7 +33,7 @@ class AdLoader2(
     private var currentLoader: NetworkLoader? = null
     private var listener: InterstitialAdListener2? = null
     private var screen: NamedItem? = null
-    private var factoryIndex = appPreferences.offset
+    private var factoryIndex = appPreferences.lastRewardedFactoryNum
 
     private val networkListener = object : AdNetwork.InitCallback {
         override fun onInitialized(network: AdNetwork) {
@@ -86,7 +86,7 @@ class AdLoader2(
         currentLoader = null
         loader.destroy()
         factoryIndex++
-        appPreferences.offset = factoryIndex
+        appPreferences.lastRewardedFactoryNum = factoryIndex
     }
 
     override fun load(host: NamedItem): Boolean {

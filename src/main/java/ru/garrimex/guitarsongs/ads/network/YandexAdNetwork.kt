@@ -11,17 +11,17 @@ import ru.garrimex.guitarsongs.ads.isRunningInTestLab
 import ru.garrimex.guitarsongs.ads.rewarded.YandexRewardedFactory
 import ru.garrimex.guitarsongs.core.NamedItem
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.platform.toActivity
 
-class YandexAdNetwork(analytics: AnalyticsLogger, preferences: Settings2) : AdNetworkBase() {
+class YandexAdNetwork(analytics: AnalyticsLogger, preferences: Settings) : AdNetworkBase() {
     override val id = 'Y';
     override val name = "yan"
     /**
      * Declared before the banner list because property initializers run in order; placed below it,
      * the factories would see false.
      */
-    private val useTestAds = preferences.isVisible();
+    private val useTestAds = preferences.canReuseYandexBannerOnOtherActivity;
     override val banners = listOf<BannerAdProvider>(
         NoShowBannerFactory(this, useTestAds),
         ShowOnLoadBannerFactory(this, useTestAds)

@@ -17,15 +17,15 @@ import ru.garrimex.guitarsongs.core.analytics.logAdShowing
 import ru.garrimex.guitarsongs.core.analytics.logAdShown
 import ru.garrimex.guitarsongs.core.error.errorCodeOf
 import ru.garrimex.guitarsongs.core.error.messageOf
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.TimerFactory
 
 /**
  * Rotates through registered providers and keeps at most one live ad. The rotation position
- * persists in appPreferences.offset, so a new instance carries on from where the previous one
+ * persists in appPreferences.lastRewardedFactoryNum, so a new instance carries on from where the previous one
  * stopped.
  */
-class RewardedAdManager(private val gsContext: DeviceEnvironment, private val timerFactory: TimerFactory, private val analytics: AnalyticsLogger, private val appPreferences: Settings2) : AdSdk, AdNetworkListener {
+class RewardedAdManager(private val gsContext: DeviceEnvironment, private val timerFactory: TimerFactory, private val analytics: AnalyticsLogger, private val appPreferences: Settings) : AdSdk, AdNetworkListener {
 
     companion object {
         private const val analyticsTag = "rwd"
@@ -37,7 +37,7 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
     private var listener: RewardedAdListener2? = null
     private var screen: NamedItem? = null
     private var pendingShow = false
-    private var factoryIndex = appPreferences.offset
+    private var factoryIndex = appPreferences.lastRewardedFactoryNum
     private var attempts = 0
 
     private fun nextFactory(): RewardedAdProvider {
@@ -46,7 +46,7 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
             // factories must not be empty, or % throws ArithmeticException. With offset 5 and 3
             // factories, index 2 is picked and 6 is stored.
             val factoryIdx = (factoryIndex++) % factories.size
-            appPreferences.offset = factoryIndex
+            appPreferences.lastRewardedFactoryNum = factoryIndex
             val factory = factories[factoryIdx]
             currentFactory = factory
             factory

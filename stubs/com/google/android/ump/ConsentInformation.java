@@ -1,0 +1,34 @@
+// Stand-in for Google User Messaging Platform (com.google.android.ump:user-messaging-platform), which the
+// registries here do not serve: only the members the app calls. No consent service runs here: the consent
+// status stays UNKNOWN, an update request fails and no form is shown.
+package com.google.android.ump;
+
+import android.app.Activity;
+
+public class ConsentInformation {
+    public @interface ConsentStatus {
+        int UNKNOWN = 0;
+        int NOT_REQUIRED = 1;
+        int REQUIRED = 2;
+        int OBTAINED = 3;
+    }
+
+    public interface OnConsentInfoUpdateSuccessListener {
+        void onConsentInfoUpdateSuccess();
+    }
+
+    public interface OnConsentInfoUpdateFailureListener {
+        void onConsentInfoUpdateFailure(FormError error);
+    }
+
+    ConsentInformation() {}
+
+    public int getConsentStatus() {
+        return ConsentStatus.UNKNOWN;
+    }
+
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+            OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
+        onFailure.onConsentInfoUpdateFailure(FormError.unavailable());
+    }
+}

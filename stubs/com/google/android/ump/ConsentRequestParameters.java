@@ -1,0 +1,14 @@
+// Stand-in for Google User Messaging Platform (com.google.android.ump:user-messaging-platform), which the
+// registries here do not serve: only the members the app calls. No consent service runs here: the consent
+// status stays UNKNOWN, an update request fails and no form is shown.
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    private ConsentRequestParameters() {}
+
+    public static class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}

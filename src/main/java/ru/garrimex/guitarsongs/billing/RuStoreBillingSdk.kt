@@ -9,6 +9,9 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import ru.rustore.sdk.core.exception.RuStoreNotInstalledException
+import ru.rustore.sdk.core.util.RuStoreUtils
+import ru.rustore.sdk.pay.RuStorePayClient
 import ru.rustore.sdk.pay.model.AppUserEmail
 import ru.rustore.sdk.pay.model.AppUserId
 import ru.rustore.sdk.pay.model.Product
@@ -23,31 +26,31 @@ import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.Quantity
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.pay.model.UserAuthorizationStatus
-import ru.garrimex.guitarsongs.billingrustore.R
-import ru.garrimex.guitarsongs.core.Screen
-import ru.garrimex.guitarsongs.core.analytics.Analytics
-import ru.garrimex.guitarsongs.core.analytics.reportError
+import ru.garrimex.guitarsongs.billingrustore.BillingResourceIds
+import ru.garrimex.guitarsongs.core.NamedItem
+import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
+import ru.garrimex.guitarsongs.core.analytics.logWarning
 import ru.garrimex.guitarsongs.core.billing.BillingProduct
-import ru.garrimex.guitarsongs.core.billing.BillingProductInfo
-import ru.garrimex.guitarsongs.core.bundle.BundleData
-import ru.garrimex.guitarsongs.core.bundle.IntentBundleData
-import ru.garrimex.guitarsongs.core.entities.enums.BillingProvider
-import ru.garrimex.guitarsongs.core.entities.enums.SyncService
-import ru.garrimex.guitarsongs.core.error.AppError
+import ru.garrimex.guitarsongs.core.billing.ProductInfo2
+import ru.garrimex.guitarsongs.core.bundle.Bundleable
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle
+import ru.garrimex.guitarsongs.core.entities.enums.BillingServer
+import ru.garrimex.guitarsongs.core.entities.enums.PurchaseFeature
+import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.logger.Logger
 import ru.garrimex.guitarsongs.core.logger.debug
 import ru.garrimex.guitarsongs.core.logger.error
-import ru.garrimex.guitarsongs.core.logger.log
-import ru.garrimex.guitarsongs.core.logger.logException
+import ru.garrimex.guitarsongs.core.logger.errorWithThrowable
+import ru.garrimex.guitarsongs.core.logger.info
 import ru.garrimex.guitarsongs.core.logger.warn
-import ru.garrimex.guitarsongs.core.logger.warnException
+import ru.garrimex.guitarsongs.core.logger.warnWithThrowable
 import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.Localizer
-import ru.garrimex.guitarsongs.core.utils.ServResponseCryptor
-import ru.garrimex.guitarsongs.core.utils.formatPrice
+import ru.garrimex.guitarsongs.core.utils.Cipher
+import ru.garrimex.guitarsongs.core.utils.formatHundredths
 import ru.garrimex.platform.AppDispatchers
-import ru.garrimex.platform.GsContext
-import ru.garrimex.platform.getActivity
+import ru.garrimex.platform.ContextHolder
+import ru.garrimex.platform.toActivity
 
 class RuStoreBillingSdk : BillingManager, CoroutineScope {
 
@@ -69,33 +72,33 @@ class RuStoreBillingSdk : BillingManager, CoroutineScope {
     get() = scope.coroutineContext
   private val scope = MainScope()
 
-  private val gsContext: GsContext
-  private val responseCryptor: ServResponseCryptor
-  private val resultCache: BillingResultCache
-  private val observer: BillingObserver
+  private val gsContext: ContextHolder
+  private val responseCryptor: Cipher
+  private val resultCache: ProductStateStore
+  private val observer: PurchaseListener
   private val localizer: Localizer
   private val appPreferences: Settings
-  private val analytics: Analytics
+  private val analytics: AnalyticsLogger
 
   private val context: Context
   private val logger: Logger
   private val loadedProducts = mutableMapOf<String, Product>()
 
-  private val sdkClient: ru.rustore.sdk.pay.p = createSdkClient()
-  private fun createSdkClient(): ru.rustore.sdk.pay.p {
-    return PayClientFactory().create()
+  private val sdkClient: RuStorePayClient = createSdkClient()
+  private fun createSdkClient(): RuStorePayClient {
+    return RuStorePayProvider().getRuStorePayClient()
   }
 
   private var curState: BillingManager.BillingState = BillingManager.BillingState.Uninitialized
 
   constructor(
-    gsContext: GsContext,
-    servResponseCryptor: ServResponseCryptor,
-    resultCache: BillingResultCache,
-    observer: BillingObserver,
+    gsContext: ContextHolder,
+    servResponseCryptor: Cipher,
+    resultCache: ProductStateStore,
+    observer: PurchaseListener,
     localizer: Localizer,
     appPreferences: Settings,
-    analytics: Analytics,
+    analytics: AnalyticsLogger,
   ) {
     this.gsContext = gsContext
     this.responseCryptor = servResponseCryptor
@@ -126,61 +129,61 @@ res
 } else ""
 }
 
-  private suspend fun fetchAuthStatus(client: ru.rustore.sdk.pay.p): UserAuthorizationStatus =
+  private suspend fun fetchAuthStatus(client: RuStorePayClient): UserAuthorizationStatus =
     withContext(AppDispatchers.ioDispatcher) {
-      client.d().a().j()
+      client.getUserInteractor().getUserAuthorizationStatus().await()
     }
 
   private suspend fun requestPurchase(
-    client: ru.rustore.sdk.pay.p,
+    client: RuStorePayClient,
     productId: String,
   ): ProductPurchaseResult {
-    val email = appPreferences.userEmail()
+    val email = appPreferences.emailForSync
     val params = ProductPurchaseParams(
       productId = ProductId(productId),
       quantity = Quantity(1),
       description = null,
-      appUserId = AppUserId(appPreferences.userId()),
+      appUserId = AppUserId(appPreferences.userGuid),
       appUserEmail = if (email.isBlank()) null else AppUserEmail(email),
     )
     return withContext(AppDispatchers.ioDispatcher) {
       client
-        .c()
-        .h(params)
-        .j()
+        .getPurchaseInteractor()
+        .purchase(params)
+        .await()
     }
   }
 
   private suspend fun confirmPurchase(
-    client: ru.rustore.sdk.pay.p,
+    client: RuStorePayClient,
     id: PurchaseId,
   ) {
     withContext<Unit>(AppDispatchers.ioDispatcher) {
-      client.c().c(id).j()
+      client.getPurchaseInteractor().confirmTwoStepPurchase(id).await()
     }
   }
 
-  private suspend fun fetchPurchasedItems(client: ru.rustore.sdk.pay.p): List<ProductPurchase> =
+  private suspend fun fetchPurchasedItems(client: RuStorePayClient): List<ProductPurchase> =
     withContext(AppDispatchers.ioDispatcher) {
-      client.c().f(ProductType.NON_CONSUMABLE_PRODUCT)
-        .j().filterIsInstance<ProductPurchase>()
+      client.getPurchaseInteractor().getPurchases(ProductType.NON_CONSUMABLE_PRODUCT)
+        .await().filterIsInstance<ProductPurchase>()
     }
 
   private suspend fun queryProductDetails() : Exception? {
-    logger.log("rustr BH::qsd, start")
+    logger.info("rustr BH::qsd, start")
     val productIds = productIdMap.keys.toList().map { ProductId(it) }
     val products = try {
       // запрашиваем информацию о товарах
       withContext(AppDispatchers.ioDispatcher) {
-        sdkClient.b()
-          .a(productIds)
-          .j()
+        sdkClient.getProductInteractor()
+          .getProducts(productIds)
+          .await()
       }
     } catch (e: Exception) {
       logger.warn("rustr BH::qsd, e = $e")
       return e
     }
-    logger.log("rustr BH::qsd, size = ${products.size}")
+    logger.info("rustr BH::qsd, size = ${products.size}")
     products.forEach { p -> loadedProducts[p.productId.value] = p }
     return null
   }
@@ -189,11 +192,11 @@ res
     val purchases = try {
       fetchPurchasedItems(sdkClient)
     } catch (e: Exception) {
-      logger.warnException("rustr BH::qp, failed", e)
+      logger.warnWithThrowable("rustr BH::qp, failed", e)
       return when (e) {
-        is ru.rustore.sdk.core.exception.f ->
-          AppError(996, e)
-        else -> AppError(177, e)
+        is RuStoreNotInstalledException ->
+          ErrorCodeException(996, e)
+        else -> ErrorCodeException(177, e)
       }
     }
     logger.debug("rustr BH::qp, size = ${purchases.size}")
@@ -217,9 +220,9 @@ res
           """.trimIndent()
           if (!purchase.sandbox)
             privData.add(
-              responseCryptor.encrypt(
-                data = data,
-                offset = privData.size + 10
+              responseCryptor.decrypt(
+                data,
+                privData.size + 10
               )
             )
           products += productForId(purchase.productId)
@@ -228,19 +231,19 @@ res
         ProductPurchaseStatus.INVOICE_CREATED -> {
           logger.warn("rustr BH::qp, delete $purchase")
           val id = purchase.purchaseId
-          sdkClient.c().a(id)
+          sdkClient.getPurchaseInteractor().cancelTwoStepPurchase(id)
         }
         else -> {}
       }
     }
     logger.debug("rustr BH::qp, finish")
-    appPreferences.setPurchaseData(privData)
+    appPreferences.ruStorePurchasesDataList = privData
     val c = BillingManager.BillingState.Ready(
-      subscription = false,
+      isWithCachedResult = false,
       products = products,
-      subscriptionsVariants = setOf(SyncService.Dropbox),
+      freeFeatures = setOf(PurchaseFeature.Dropbox),
     )
-    resultCache.save(BillingProvider.RuStore, c)
+    resultCache.saveState(BillingServer.RuStore, c)
     logger.debug("rustr BH::qp, c.state = $c")
     setState(c)
     logger.debug("rustr BH::qp, return")
@@ -251,7 +254,7 @@ res
   private suspend fun retryRestore() {
     logger.warn("rustr BH::ri start")
     try {
-      val cState = resultCache.load(BillingProvider.RuStore)
+      val cState = resultCache.getState(BillingServer.RuStore)
       logger.debug("rustr BH::ri c.state = $cState")
       var retryDelay: Long = 1000
       // Попытаемся восстановить подключение
@@ -267,7 +270,7 @@ res
           logger.warn("rustr BH::ri qp $failure")
         }
         if (failure != null) {
-          if (failure is AppError && failure.code == 996) {
+          if (failure is ErrorCodeException && failure.errorCode == 996) {
             throw failure
           }
           if (retryDelay < 20000) {
@@ -276,17 +279,17 @@ res
             continue
           }
           if (cState == null) {
-            throw AppError(997, failure)
+            throw ErrorCodeException(997, failure)
           }
           setState(cState)
         } else {
-          setState(mergeState(getState(), cState))
+          setState(PurchaseStateMerger.mergeStates(state, cState))
         }
         return
       }
     } catch (e: Exception) {
-      analytics.reportError("rustr BH", "bsf e=$e")
-      logger.logException("rustr BH::ri exc", e)
+      analytics.logWarning("rustr BH", "bsf e=$e")
+      logger.errorWithThrowable("rustr BH::ri exc", e)
       setState(BillingManager.BillingState.Unavailable(e))
     }
   }
@@ -294,33 +297,33 @@ res
 
   private fun setState(newState: BillingManager.BillingState) {
     curState = newState
-    observer.onStateChanged(this, newState)
+    observer.onPurchaseUpdated(this, newState)
   }
 
   private fun showPurchaseDialog(
-    screen: Screen,
+    screen: NamedItem,
     product: BillingProduct,
     action: () -> Unit,
   ) {
-    val activity = screen.getActivity()
-    if (!ru.rustore.sdk.core.util.c.b(activity)) {
+    val activity = screen.toActivity()
+    if (!RuStoreUtils.isRuStoreInstalled(activity)) {
       AlertDialog.Builder(activity)
-        .setMessage(activity.getString(R.string.rustore_installed_error_message))
+        .setMessage(activity.getString(BillingResourceIds.rustore_installed_error_message))
         .setCancelable(true)
-        .setPositiveButton(localizer.okButtonText()) { _, _ -> action() }
-        .setNegativeButton(localizer.cancelButtonText()) { dialog, _ -> dialog.cancel() }
-        .setOnCancelListener { observer.onPurchaseFailed(product, 41, "User unauthorized") }
+        .setPositiveButton(android.R.string.ok) { _, _ -> action() }
+        .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.cancel() }
+        .setOnCancelListener { observer.onServiceError(product, 41, "User unauthorized") }
         .create()
         .show()
-      l(screen)
+      startBillingSetup(screen)
     } else {
       AlertDialog.Builder(activity)
-        .setMessage(activity.getString(R.string.rustore_not_authorized_error_message))
+        .setMessage(activity.getString(BillingResourceIds.rustore_not_authorized_error_message))
         .setCancelable(true)
-        .setPositiveButton(localizer.okButtonText()) { _, _ -> action() }
-        .setNeutralButton(R.string.to_login) { _, _ -> ru.rustore.sdk.core.util.c.c(activity) }
-        .setNegativeButton(localizer.cancelButtonText()) { dialog, _ -> dialog.cancel() }
-        .setOnCancelListener { observer.onPurchaseFailed(product, 41, "User unauthorized") }
+        .setPositiveButton(android.R.string.ok) { _, _ -> action() }
+        .setNeutralButton(BillingResourceIds.to_login) { _, _ -> RuStoreUtils.openRuStoreAuthorization(activity) }
+        .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.cancel() }
+        .setOnCancelListener { observer.onServiceError(product, 41, "User unauthorized") }
         .create()
         .show()
     }
@@ -336,7 +339,7 @@ res
   private fun applyPurchase(
     purchase: ProductPurchase,
   ) {
-    val c = getState() as BillingManager.BillingState.Ready
+    val c = state as BillingManager.BillingState.Ready
     val productId = purchase.productId
     logger.debug("rustr BH::hp $purchase")
     val product = productForId(productId)
@@ -345,41 +348,41 @@ res
         products = c.products + product,
       )
     )
-    observer.onPurchased(product, purchase.orderId?.value)
+    observer.onConsumeError(product, purchase.orderId?.value)
   }
 
-  fun unsupportedOperation(screen: Screen): Nothing {
+  fun unsupportedOperation(screen: NamedItem): Nothing {
       TODO("Never happens")
   }
 
-  private fun launchPurchase(screen: Screen, product: BillingProduct, restore: Boolean = false) {
-      logger.log("rustr BH:: bp $product")
+  private fun purchaseProduct(screen: NamedItem, product: BillingProduct, restore: Boolean = false) {
+      logger.info("rustr BH:: bp $product")
       launch {
         authStatus = fetchAuthStatus(sdkClient)
         logger.debug("rustr User auth status: $authStatus")
         if (authStatus == UserAuthorizationStatus.UNAUTHORIZED && !restore) {
-          showPurchaseDialog(screen, product) { launchPurchase(screen, product, true) }
+          showPurchaseDialog(screen, product) { purchaseProduct(screen, product, true) }
           return@launch
         }
         val failure = queryPurchases()
         if (failure != null) {
-          observer.onPurchaseFailed(product, 45, failure.message ?: failure.toString())
+          observer.onServiceError(product, 45, failure.message ?: failure.toString())
           return@launch
         }
         val id = productIdFor(product) ?: throw IllegalStateException("Unknown item $product")
-        val state = getState()
+        val state = this.state
         if (state !is BillingManager.BillingState.Ready) {
           logger.warn("rustr BH:: run bp Billing is not ready, $state")
-          observer.onPurchaseFailed(product, 33, "Unexpected error, billing is not ready2")
+          observer.onServiceError(product, 33, "Unexpected error, billing is not ready2")
           return@launch
         }
-        if (state.subscriptionsVariants.contains(subscriptionVariantOf(product))) {
-          logger.warn("rustr BH:: run bp already ${subscriptionVariantOf(product)}")
-          observer.onPurchased(product, "0")
+        if (state.freeFeatures.contains(product.toFeature())) {
+          logger.warn("rustr BH:: run bp already ${product.toFeature()}")
+          observer.onConsumeError(product, "0")
           return@launch
         }
         val result = try {
-          logger.log("rustr BH:: run bp id = $id")
+          logger.info("rustr BH:: run bp id = $id")
           val premiumSku = readPremiumSku()
           if (premiumSku.isNotEmpty())
             requestPurchase(client = sdkClient, productId = premiumSku)
@@ -387,14 +390,14 @@ res
             requestPurchase(client = sdkClient, productId = id)
         } catch (e: Throwable) {
           val code = if (e is RuStorePaymentException.ProductPurchaseCancelled) 44 else 45
-          observer.onPurchaseFailed(product, code, e.message ?: "failed")
+          observer.onServiceError(product, code, e.message ?: "failed")
           return@launch
         }
         logger.debug("rustr BH::sbsf, $product, $result")
         val purchase = fetchPurchasedItems(sdkClient).firstOrNull { it.purchaseId == result.purchaseId }
           if (purchase == null) {
               logger.error("rustr BH::sbsf, failed")
-              observer.onPurchaseFailed(product, 46, "Error")
+              observer.onServiceError(product, 46, "Error")
               return@launch
           }
         logger.debug("rustr BH::sbsf, status = ${purchase.status}")
@@ -403,7 +406,7 @@ res
             applyPurchase(purchase)
             return@launch
           }
-          observer.onPurchaseFailed(product, 42, "Error status: ${purchase.status}")
+          observer.onServiceError(product, 42, "Error status: ${purchase.status}")
           return@launch
         }
         confirmPurchase(sdkClient, purchase.purchaseId)
@@ -412,62 +415,62 @@ res
 
     }
 
-  override fun a(screen: Screen) {
+  override fun onScreenAttached(screen: NamedItem) {
     unsupportedOperation(screen)
   }
 
-  override fun c(product: BillingProduct): BillingProductInfo? {
+  override fun getProductDetails(product: BillingProduct): ProductInfo2? {
     val id = productIdFor(product) ?: return null
     val loaded = loadedProducts[id] ?: return null
     val price = loaded.price ?: return null
-    return BillingProductInfo(
+    return ProductInfo2(
       product,
       loaded.title.value,
       loaded.description!!.value,
-      formatPrice(price.value) + " р.",
+      price.value.formatHundredths() + " р.",
     )
   }
 
-  override fun d(product: BillingProduct): Boolean {
+  override fun isProductAvailable(product: BillingProduct): Boolean {
     return productIdFor(product) in loadedProducts.keys
   }
 
-  override fun e(screen: Screen): Boolean {
-    val activity = screen.getActivity()
-    return !ru.rustore.sdk.core.util.c.b(activity) ||
+  override fun canRestore(screen: NamedItem): Boolean {
+    val activity = screen.toActivity()
+    return !RuStoreUtils.isRuStoreInstalled(activity) ||
         authStatus == UserAuthorizationStatus.UNAUTHORIZED
   }
 
-  override fun getState(): BillingManager.BillingState = curState
+  override val state: BillingManager.BillingState get() = curState
 
-  override fun h(screen: Screen) {
-    val activity = screen.getActivity()
-    if (!ru.rustore.sdk.core.util.c.b(activity)) ru.rustore.sdk.core.util.c.d(activity)
+  override fun onResume(screen: NamedItem) {
+    val activity = screen.toActivity()
+    if (!RuStoreUtils.isRuStoreInstalled(activity)) RuStoreUtils.openRuStoreDownloadInstruction(activity)
     else if (authStatus == UserAuthorizationStatus.UNAUTHORIZED) {
       setState(BillingManager.BillingState.Uninitialized)
-      ru.rustore.sdk.core.util.c.c(activity)
+      RuStoreUtils.openRuStoreAuthorization(activity)
     } else logger.warn("rustr BH:: rp called restorePurchases but user is already authorized")
   }
 
-  override fun j(data: BundleData) {
-    logger.log("rustr BH:: oni")
-    val intentData = data as IntentBundleData
-    sdkClient.a().b(intentData.intent)
+  override fun restoreState(data: Bundleable) {
+    logger.info("rustr BH:: oni")
+    val intentData = data as IntentBundle
+    sdkClient.getIntentInteractor().proceedIntent(intentData.intent)
   }
 
-  override fun k(
-    screen: Screen,
-    data: BundleData,
+  override fun onActivityResult(
+    screen: NamedItem,
+    data: Bundleable,
   ) {
   }
 
 
-  override fun l(screen: Screen) {
+  override fun startBillingSetup(screen: NamedItem) {
     setState(BillingManager.BillingState.Initializing)
     launch {
-      val purchases = sdkClient.c()
+      val purchases = sdkClient.getPurchaseInteractor()
       val availability = withContext(AppDispatchers.ioDispatcher) {
-        purchases.d().j()
+        purchases.getPurchaseAvailability().await()
       }
 
       when (availability) {
@@ -476,14 +479,14 @@ res
 
         is PurchaseAvailabilityResult.Unavailable -> {
           val cause = availability.cause
-          logger.logException("rustr Not available", cause)
-          val cstate = resultCache.load(BillingProvider.RuStore)
+          logger.errorWithThrowable("rustr Not available", cause)
+          val cstate = resultCache.getState(BillingServer.RuStore)
           logger.debug("rustr BH:: cstate = $cstate")
           authStatus = UserAuthorizationStatus.UNAUTHORIZED
           setState(
             cstate
               ?: BillingManager.BillingState.Unavailable(
-                AppError(38, message = cause.message)
+                ErrorCodeException(38, message = cause.message)
               )
           )
           return@launch
@@ -495,12 +498,12 @@ res
     }
   }
 
-  override fun m(screen: Screen, product: BillingProduct) {
-    if (getState() !is BillingManager.BillingState.Ready) {
-      logger.warn("rustr BH:: bp Billing is not ready, ${getState()}")
-      observer.onPurchaseFailed(product, 33, "Unexpected error, billing is not ready")
+  override fun launchPurchase(screen: NamedItem, product: BillingProduct) {
+    if (state !is BillingManager.BillingState.Ready) {
+      logger.warn("rustr BH:: bp Billing is not ready, ${state}")
+      observer.onServiceError(product, 33, "Unexpected error, billing is not ready")
     } else {
-      launchPurchase(screen, product)
+      purchaseProduct(screen, product)
     }
   }
 

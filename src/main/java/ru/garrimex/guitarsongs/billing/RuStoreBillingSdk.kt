@@ -370,7 +370,7 @@ res
           return@launch
         }
         val id = productIdFor(product) ?: throw IllegalStateException("Unknown item $product")
-        val state = this.state
+        val state = this@RuStoreBillingSdk.state
         if (state !is BillingManager.BillingState.Ready) {
           logger.warn("rustr BH:: run bp Billing is not ready, $state")
           observer.onServiceError(product, 33, "Unexpected error, billing is not ready2")

@@ -10,7 +10,7 @@ import ru.garrimex.guitarsongs.core.model.PolicyType
 
 interface BillingInteractor {
 
-    val selectedIds: Set<Int>
+    val selectedIds: Set<BillingProduct>
 
     val state: BillingState
 
@@ -20,17 +20,17 @@ interface BillingInteractor {
 
     fun addListener(listener: ScreenInteractor)
 
-    fun addErrorListener(listener: InteractorCallback?)
+    fun addErrorListener(listener: InteractorCallback)
 
     fun removeListener(listener: ScreenInteractor)
 
-    fun removeErrorListener(listener: InteractorCallback?)
+    fun removeErrorListener(listener: InteractorCallback)
 
-    fun restoreState(bundle: Bundleable?)
+    fun restoreState(bundle: Bundleable)
 
-    fun getProductDetails(product: BillingProduct): ProductInfo2
+    fun getProductDetails(product: BillingProduct): ProductInfo2?
 
-    fun startPurchase(product: BillingProduct): PolicyType
+    fun startPurchase(product: BillingProduct): PolicyType?
 
     fun isPurchased(product: BillingProduct): Boolean
 

@@ -26,7 +26,7 @@ import ru.garrimex.guitarsongs.core.model.AppSettings
 import ru.garrimex.guitarsongs.core.screens.base.interactors.KoinAware
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.screens.interactors.BillingInteractor
-import ru.garrimex.guitarsongs.screens.interactors.BillingInteractor.BBS
+import ru.garrimex.guitarsongs.screens.interactors.BillingInteractor.BillingState
 import ru.garrimex.guitarsongs.screens.interactors.InteractorCallback
 import ru.garrimex.guitarsongs.screens.interactors.InteractorStatus
 import ru.garrimex.guitarsongs.screens.interactors.ScreenInteractor
@@ -72,8 +72,8 @@ class BillingAdsDelegate(
         }
     )
 
-    override var state: BBS by Delegates.observable(
-        initialValue = BBS.NotInitialized,
+    override var state: BillingState by Delegates.observable(
+        initialValue = BillingState.NotInitialized,
         onChange = { _, old, new ->
             debug(logger, "bstate: $old -> $new")
             observers.forEach { it.onResult(this, state) }
@@ -131,8 +131,8 @@ class BillingAdsDelegate(
     private fun onNetworkAvailable(isAvailable: Boolean) {
         // Once the network is back, state resets to NotInitialized only after an unrecoverable
         // error or a result built from cache. setFavorite then restores purchases again.
-        if (isAvailable && (state is BBS.UnrecoverableError || (state is BBS.Initialized && (state as BBS.Initialized).withCachedResult))) {
-            state = BBS.NotInitialized
+        if (isAvailable && (state is BillingState.UnrecoverableError || (state is BillingState.Initialized && (state as BillingState.Initialized).withCachedResult))) {
+            state = BillingState.NotInitialized
         }
     }
 
@@ -141,12 +141,12 @@ class BillingAdsDelegate(
         getOrCreateRewardedAd().startLoad(request.second)
     }
 
-    override fun getCachedProduct(product: BillingProduct) =
+    override fun getProductDetails(product: BillingProduct) =
         billingSdk.getProductDetails(product)
 
     private fun restorePurchases(screen: NamedItem) {
-        state = BBS.Uninitialized
-        billingSdk.restore(screen)
+        state = BillingState.Uninitialized
+        billingSdk.startBillingSetup(screen)
     }
 
     @Suppress("unused")
@@ -159,31 +159,31 @@ class BillingAdsDelegate(
     }
 
     fun restoreState(screen: NamedItem, data: Bundleable) {
-        billingSdk.restoreState(screen, data)
+        billingSdk.onActivityResult(screen, data)
     }
 
     override fun setFavorite(screen: NamedItem, setAdded: Boolean) {
         // A restore runs when asked for explicitly, or when state is NotInitialized,
         // RecoverableError or Disposed. From other states this call does nothing.
-        if (setAdded || state == BBS.NotInitialized || state is BBS.RecoverableError || state == BBS.Disposed) {
+        if (setAdded || state == BillingState.NotInitialized || state is BillingState.RecoverableError || state == BillingState.Disposed) {
             restorePurchases(screen)
         }
     }
 
-    override fun startPurchase(product: BillingProduct) = billingSdk.startPurchase(product)
+    override fun startPurchase(product: BillingProduct) = billingSdk.getProduct(product)
 
     fun purchase(screen: NamedItem, product: BillingProduct) {
         requireIdleState(screen)
         // State leaves Initialized before the SDK call, so a second purchase made meanwhile fails
         // requireIdleState.
-        state = BBS.Disposed
+        state = BillingState.Disposed
         try {
-            billingSdk.purchase(screen, product)
+            billingSdk.launchPurchase(screen, product)
         } catch (e: Exception) {
-            logError(analytics, "ia", "BPF: $e")
+            analytics.logError("ia", "BPF: $e")
             // On failure, state returns to Initialized(true) so onNetworkAvailable can reset it
             // later. The cause is rethrown as code 108.
-            state = BBS.Initialized(true)
+            state = BillingState.Initialized(true)
             throw ErrorCodeException(108, e)
         }
     }
@@ -191,7 +191,7 @@ class BillingAdsDelegate(
     override fun onRewarded() {
         pendingRequest?.let { (feature, _) ->
             if (feature != null) {
-                appPreferences.setFeatureStartTime(feature)
+                appPreferences.setRewardedFeaturesTime(feature)
                 if (feature == PurchaseFeature.DisableAds) {
                     // This reuses onConsumeError for the ad reward. It sets Initialized(false),
                     // makes listeners call loadSongs, and logs the purchase days.
@@ -209,7 +209,7 @@ class BillingAdsDelegate(
     }
 
     override fun isInLibrary(screen: NamedItem) =
-        billingSdk.isInLibrary(screen)
+        billingSdk.canRestore(screen)
 
     override fun setSongType(screen: NamedItem, feature: PurchaseFeature) {
         pendingRequest = feature to screen
@@ -226,9 +226,9 @@ class BillingAdsDelegate(
         // Passes only if state is Initialized. After a RecoverableError, restorePurchases sets
         // Uninitialized, so this throws code 33 unless the restore call moves state back to
         // Initialized before returning.
-        if (state !is BBS.Initialized) {
-            if (state is BBS.RecoverableError) restorePurchases(screen)
-            if (state !is BBS.Initialized) {
+        if (state !is BillingState.Initialized) {
+            if (state is BillingState.RecoverableError) restorePurchases(screen)
+            if (state !is BillingState.Initialized) {
                 throw ErrorCodeException(33)
             }
         }
@@ -241,14 +241,14 @@ class BillingAdsDelegate(
     }
 
     override fun onConsumeError(product: BillingProduct, message: String?) {
-        state = BBS.Initialized(false)
+        state = BillingState.Initialized(false)
         listeners.forEach {
             if (product == BillingProduct.DisableAds)
                 it.loadSongs()
             else
                 it.refresh()
         }
-        logInAppPurchaseDays(analytics, product.name, appPreferences.capo)
+        analytics.logInAppPurchaseDays(product.name, appPreferences.installDate)
     }
 
     // PurchaseListener
@@ -259,7 +259,7 @@ class BillingAdsDelegate(
         when (state) {
 
             is BillingManager.BillingState.NeedToShowDialog -> {
-                this.state = BBS.Initializing
+                this.state = BillingState.Initializing
             }
 
             is BillingManager.BillingState.Uninitialized -> {
@@ -278,35 +278,33 @@ class BillingAdsDelegate(
                 // In the full version without a purchased DisableAds, an active preference-based
                 // DisableAds is recorded as used.
                 if (isFullVersion && !adDisabled) {
-                    if (appPreferences.isFeatureActive(PurchaseFeature.DisableAds))
-                        appPreferences.recordFeatureUsage(PurchaseFeature.DisableAds)
+                    if (appPreferences.isRewardedFeaturesInProgress(PurchaseFeature.DisableAds))
+                        appPreferences.registerFeatureUsage(PurchaseFeature.DisableAds)
                 }
                 // withCachedResult is kept so that a later network change can trigger a fresh
                 // initialization.
-                this.state = BBS.Initialized(state.isWithCachedResult)
+                this.state = BillingState.Initialized(state.isWithCachedResult)
             }
 
             is BillingManager.BillingState.Unavailable -> {
                 // An Unavailable report after initialization only logs a warning and keeps the
                 // Initialized state. Before initialization it becomes UnrecoverableError.
-                if (this.state is BBS.Initialized) {
-                    logWarning(
-                        analytics,
+                if (this.state is BillingState.Initialized) {
+                    analytics.logWarning(
                         "ia",
                         "acb: bif. ads r, ${state.exception.messageOf()}"
                     )
                 } else {
-                    logError(
-                        analytics,
+                    analytics.logError(
                         "ia",
                         "acb: bif. ads r, ${state.exception.messageOf()}"
                     )
-                    this.state = BBS.UnrecoverableError(state.exception)
+                    this.state = BillingState.UnrecoverableError(state.exception)
                 }
             }
 
             is BillingManager.BillingState.RecoverableError -> {
-                this.state = BBS.RecoverableError(state.exception)
+                this.state = BillingState.RecoverableError(state.exception)
             }
         }
     }
@@ -316,8 +314,8 @@ class BillingAdsDelegate(
     }
 
     override fun addSong(screen: NamedItem) {
-        state = BBS.Closed
-        billingSdk.addSong(screen)
+        state = BillingState.Closed
+        billingSdk.onScreenAttached(screen)
     }
 
     override fun countOf(feature: PurchaseFeature): Int {
@@ -325,26 +323,26 @@ class BillingAdsDelegate(
             PurchaseFeature.FullPro -> 0
             // Remaining free uses. For example, a limit of 3 with 1 recorded use gives 2. The
             // result goes negative once the stored count passes the limit.
-            PurchaseFeature.DisableAds -> disableAdsLimit - appPreferences.disableAdsFeatureForFreeUsagesCount2
-            PurchaseFeature.PrintSongs -> 3 - appPreferences.printFeatureFreeUsagesCount2
-            PurchaseFeature.SharePlaylists -> 1 - appPreferences.sharePlaylistsFeatureFreeUsagesCount2
-            PurchaseFeature.GoogleDrive -> 3 - appPreferences.googleDriveFeatureFreeUsagesCount2
-            PurchaseFeature.Dropbox -> 3 - appPreferences.dropboxFeatureFreeUsagesCount2
+            PurchaseFeature.DisableAds -> disableAdsLimit - appPreferences.disableAdsFeatureForFreeUsagesCount
+            PurchaseFeature.PrintSongs -> 3 - appPreferences.printFeatureFreeUsagesCount
+            PurchaseFeature.SharePlaylists -> 1 - appPreferences.sharePlaylistsFeatureFreeUsagesCount
+            PurchaseFeature.GoogleDrive -> 3 - appPreferences.googleDriveFeatureFreeUsagesCount
+            PurchaseFeature.Dropbox -> 3 - appPreferences.dropboxFeatureFreeUsagesCount
         }
     }
 
     override fun isAvailableFor(feature: PurchaseFeature): Boolean {
 
-        val featureEnabled = isFeaturePurchased(feature) || appPreferences.isFeatureActive(feature)
+        val featureEnabled = isFeaturePurchased(feature) || appPreferences.isRewardedFeaturesInProgress(feature)
 
         if (feature == PurchaseFeature.DisableAds)
             // DisableAds counts as available whenever state is terminal, even if it was never
             // purchased or activated.
-            return isTerminal(state) || featureEnabled
+            return state.isTerminal() || featureEnabled
         return featureEnabled
     }
 
-    override fun getSelectedIds(): Set<BillingProduct> =
+    override val selectedIds: Set<BillingProduct> get() =
         (billingSdk.state as? BillingManager.BillingState.Ready)?.products ?: emptySet()
 
     override fun addErrorListener(observer: InteractorCallback) {
@@ -369,7 +367,7 @@ class BillingAdsDelegate(
         observers.remove(observer)
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         // Calling this creates the rewarded ad on first use.
         return !isAvailableFor(PurchaseFeature.DisableAds) && getOrCreateRewardedAd().isInitialized()
     }
@@ -377,7 +375,7 @@ class BillingAdsDelegate(
     override fun isPurchased(product: BillingProduct): Boolean {
         // True only when the SDK reports the product purchased and its feature is absent from the
         // effective features.
-        return billingSdk.isPurchased(product) && !isFeaturePurchased(product.toFeature())
+        return billingSdk.isProductAvailable(product) && !isFeaturePurchased(product.toFeature())
     }
 
     override fun isBusy(): Boolean {
@@ -390,19 +388,18 @@ class BillingAdsDelegate(
         // Code 44 is neither shown nor logged, but state still becomes Initialized(true).
         if (code != 44) {
             listeners.forEach { it.showError(message) }
-            logError(
-                analytics,
+            analytics.logError(
                 "ia",
                 "$product - ($code) $message"
             )
         }
-        state = BBS.Initialized(true)
+        state = BillingState.Initialized(true)
     }
 
     override fun removeSong(screen: NamedItem) {
         requireIdleState(screen)
-        state = BBS.NotInitialized
-        billingSdk.removeSong(screen)
+        state = BillingState.NotInitialized
+        billingSdk.onResume(screen)
     }
 
     override fun restoreState(data: Bundleable) {

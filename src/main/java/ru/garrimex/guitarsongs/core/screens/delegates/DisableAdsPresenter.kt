@@ -13,7 +13,7 @@ class DisableAdsPresenter(
 
     override fun onStart() {
         // The menu entry is enabled only while the ad-removal feature has not been purchased.
-        val hasAd = !filesInteractor.isPurchased(PurchaseFeature.DisableAds)
+        val hasAd = !filesInteractor.isAvailableFor(PurchaseFeature.DisableAds)
         currentView?.setSortOrder(MenuAction.DisableAds, hasAd)
     }
 

@@ -77,7 +77,7 @@ class BillingPresenter(scope: Scope, private val router : BillingRouter) : BaseP
      * FullProWithDiscount.
      */
     private fun getAvailableProduct(): BillingProduct {
-        val selected = filesInteractor.getSelectedIds()
+        val selected = filesInteractor.selectedIds
 
         return when {
             BillingProduct.DisableAds in selected -> BillingProduct.FullProWithDiscount
@@ -104,9 +104,9 @@ class BillingPresenter(scope: Scope, private val router : BillingRouter) : BaseP
                     return
                 } else if (!isBillingBusy) {
                     val message =
-                        (filesInteractor.state as? BillingInteractor.BillingState.ErrorState)?.exception?.let { messageOf(it) }
-                            ?: resources.V(103)
-                    showToast(it, message)
+                        (filesInteractor.state as? BillingInteractor.BillingState.ErrorState)?.exception?.messageOf()
+                            ?: resources.textV(103)
+                    it.showToast(message)
                     return
                 }
 
@@ -114,8 +114,8 @@ class BillingPresenter(scope: Scope, private val router : BillingRouter) : BaseP
                     val billingParams = filesInteractor.startPurchase(product)!!
                     it.showPurchase(
                         PURCHASE,
-                        billingParams,
-                        filesInteractor.getProductDetails(product)
+                        filesInteractor.getProductDetails(product),
+                        billingParams
                     )
                 } else {
                     router.goBack2()
@@ -138,28 +138,28 @@ class BillingPresenter(scope: Scope, private val router : BillingRouter) : BaseP
             isBusy && filesInteractor.state == BillingInteractor.BillingState.Uninitialized
         val isBillingBusy =
             isBusy && filesInteractor.state is BillingInteractor.BillingState.Initialized
-        val supported = filesInteractor.isReady() && filesInteractor.countOf(feature) > 0
+        val supported = filesInteractor.isReady && filesInteractor.countOf(feature) > 0
         // Picker items are added in the same order as options: Paid is always index 0, Free only
         // when the feature is supported, and FullPro only when the available pack passes
         // isPurchased.
         if (isBillingBusy) {
             options.clear()
-            val title = resources.K2()
+            val title = resources.textK2()
             val items = mutableListOf<String>()
             options.add(LicenseType.Paid)
-            items.add(resources.y1())
+            items.add(resources.texty1())
             if (supported) {
                 filesInteractor.deleteSong(it)
                 options.add(LicenseType.Free)
                 items.add(
-                    if (feature == PurchaseFeature.DisableAds) resources.p0()
-                    else resources.x0(),
+                    if (feature == PurchaseFeature.DisableAds) resources.textp0()
+                    else resources.textx0(),
                 )
             }
             val available = getAvailableProduct()
             if (filesInteractor.isPurchased(available)) {
                 options.add(LicenseType.FullPro)
-                items.add(resources.R2())
+                items.add(resources.textR2())
             }
             it.showSongsDialog(CHOOSE_ACTION_PURCHASE_FEATURE_DIALOG, title, items, -1, null)
 
@@ -171,17 +171,17 @@ class BillingPresenter(scope: Scope, private val router : BillingRouter) : BaseP
                 return
             } else {
                 val message =
-                    (filesInteractor.state as? BillingInteractor.BillingState.ErrorState)?.exception?.let { messageOf(it) }
-                        ?: resources.V(103)
-                showToast(it, message)
+                    (filesInteractor.state as? BillingInteractor.BillingState.ErrorState)?.exception?.messageOf()
+                        ?: resources.textV(103)
+                it.showToast(message)
             }
             when {
                 supported -> {
-                    logUsage(logger, "Pd", "fr")
+                    logUsage(logger2, "Pd", "fr")
                     filesInteractor.setSongType(it, feature)
                 }
                 else -> {
-                    logUsage(logger, "Pd", "un")
+                    logUsage(logger2, "Pd", "un")
                 }
             }
 
@@ -331,6 +331,9 @@ class BillingPresenter(scope: Scope, private val router : BillingRouter) : BaseP
 
     }
 
+    override fun onPickEnd(dialog: PickerDialogView) {
+    }
+
     override fun onPickProgress(dialog: PickerDialogView, num: Int) {
         // Throws IndexOutOfBoundsException if num is outside the options built for the current
         // picker.
@@ -345,19 +348,19 @@ class BillingPresenter(scope: Scope, private val router : BillingRouter) : BaseP
         }
         when (licenseType) {
             LicenseType.FullPro -> {
-                logUsage(logger, "Pf", "fp")
+                logUsage(logger2, "Pf", "fp")
                 // FullPro buys the pack from getAvailableProduct, not the pending single product.
                 buyProduct(getAvailableProduct())
             }
 
             LicenseType.Paid -> {
-                logUsage(logger, "Pf", "pd")
+                logUsage(logger2, "Pf", "pd")
 
                 buyProduct(product)
             }
 
             LicenseType.Free -> {
-                logUsage(logger, "Pf", "fr")
+                logUsage(logger2, "Pf", "fr")
 
                 applyFeature(product.toFeature())
             }

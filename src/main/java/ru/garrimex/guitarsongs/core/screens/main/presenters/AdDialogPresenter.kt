@@ -2,9 +2,9 @@ package ru.garrimex.guitarsongs.core.screens.main.presenters
 
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.screens.base.BaseView
+import ru.garrimex.guitarsongs.core.screens.base.DialogViewDefaults
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
-import ru.garrimex.guitarsongs.core.screens.base.showMessage
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemSelectionListener
 import ru.garrimex.guitarsongs.core.utils.currentUnixTime
@@ -32,14 +32,14 @@ class AdDialogPresenter (scope: Scope) : BasePresenter2(scope), ItemSelectionLis
      */
     override fun isEnabled(): Boolean {
         view?.let { view ->
-            view.showMessage(DIALOG_TAG, resources.adDialogTitle(), resources.adDialogMessage(),
+            DialogViewDefaults.showMessage(view, DIALOG_TAG, resources.adDialogTitle(), resources.adDialogMessage(),
                     negativeButton = resources.adDialogNegative())
             return true
         }
         return false
     }
 
-    override fun onConfirm(dialog: ItemDialogView) {
+    override fun onItemRemoved(dialog: ItemDialogView) {
 
     }
 
@@ -47,7 +47,7 @@ class AdDialogPresenter (scope: Scope) : BasePresenter2(scope), ItemSelectionLis
     override fun onItemEdited(dialog: ItemDialogView) {
         val currentTime = currentUnixTime()
         // getCount2 measures its six-hour window from this close time.
-        repository.setAdDialogClosedTime(currentTime)
+        repository.appIsExpiredDialogDate = currentTime
         dismissDialog()
     }
 
@@ -78,7 +78,7 @@ class AdDialogPresenter (scope: Scope) : BasePresenter2(scope), ItemSelectionLis
         // Needs a nonzero expiration date. The current time must be at least 540 days (46,656,000
         // s) past it or no later than 7 days (604,800 s) before it.
         return if (expDateUnix != 0 && (currentTime >= expDateUnix + 540 * 86400 || currentTime <= expDateUnix - 7 * 86400)) {
-            val diff = currentTime - repository.getLastAdDialogTime()
+            val diff = currentTime - repository.appIsExpiredDialogDate
             // Within 6 hours (21,600 s) after the last close, the base count is kept. Otherwise it
             // is 1000, including when diff is zero or negative.
             if (diff > 0 && diff < 6 * 3600) super.getCount2()

@@ -17,11 +17,10 @@ class BiaPresenter(
         view = v
     }
 
-    override val items: List<String>
-        get() {
+    override fun getItems(): List<String> {
             // "BIA.BDT" is placed ahead of the inherited items.
             val list = mutableListOf("BIA.BDT")
-            list.addAll(super.items)
+            list.addAll(super.getItems())
             return list
         }
 
@@ -43,11 +42,10 @@ class BiaPresenter(
         return isInteractorLoaded || super.isEmpty2()
     }
 
-    override val count2: Int
-        get() {
+    override fun getCount2(): Int {
             // While the state is Initializing, count2 is fixed at 7 instead of the inherited
             // value.
-            return if (isInteractorIdle) 7 else super.count2
+            return if (isInteractorIdle) 7 else super.getCount2()
         }
 
     override fun onResult(

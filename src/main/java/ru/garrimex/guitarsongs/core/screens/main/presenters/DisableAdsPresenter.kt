@@ -8,10 +8,10 @@ import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.logger.logUsage
 import ru.garrimex.guitarsongs.core.screens.ScreenMessages
 import ru.garrimex.guitarsongs.core.screens.base.BaseView
+import ru.garrimex.guitarsongs.core.screens.base.DialogViewDefaults
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
-import ru.garrimex.guitarsongs.core.screens.base.showMessage
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemSelectionListener
 import ru.garrimex.guitarsongs.core.utils.currentUnixTime
@@ -41,17 +41,17 @@ class DisableAdsPresenter (
 
     override fun isEnabled(): Boolean {
         view?.let { view ->
-            view.showMessage(DIALOG_TAG, resources.disableAdsDialogTitle(), resources.disableAdsDialogMessage(),
+            DialogViewDefaults.showMessage(view, DIALOG_TAG, resources.disableAdsDialogTitle(), resources.disableAdsDialogMessage(),
                     resources.disableAdsDialogPositive(), resources.disableAdsDialogNegative())
             // getCount2 measures its 120-day gap from this time.
-            repository.setDisableAdsDialogTime(currentUnixTime())
+            repository.specialOfferDialogDate = currentUnixTime()
             return true
         }
         return false
     }
 
     @Suppress("UNUSED_PARAMETER")
-    override fun onConfirm(dialog: ItemDialogView) {
+    override fun onItemRemoved(dialog: ItemDialogView) {
         logDialogAnswer("Yes")
         // If openPurchase fails with an error code, a message for that code is shown when a view
         // is attached. Otherwise the failure is dropped.
@@ -89,16 +89,16 @@ class DisableAdsPresenter (
     override fun getCount2(): Int {
         // Considered only when the market name is not "ruStore" and every interactor condition
         // holds. If any fails, the base count is used.
-        return if (settings.getMarketName() != "ruStore"
+        return if (settings.getInstallerId() != "ruStore"
             && filesInteractor.isBusy()
             && filesInteractor.isPurchased(BillingProduct.DisableAdsWithDiscount)
-            && filesInteractor.getState() is BillingInteractor.BillingState.Initialized
+            && filesInteractor.state is BillingInteractor.BillingState.Initialized
             && !filesInteractor.isAvailableFor(PurchaseFeature.DisableAds)
         ) {
             // The gap runs from the later of the last showing and the last purchase.
-            val lastDate = max(repository.getDisableAdsDialogTime(), repository.getLastPurchaseTime())
+            val lastDate = max(repository.specialOfferDialogDate, repository.bVerificationDate)
             val diff = currentUnixTime() - lastDate
-            val elapsedDays = repository.getDisableAdsDialogCount()
+            val elapsedDays = repository.disableAdsFeatureForFreeUsagesCount
             // The gap must exceed 120 days (10,368,000 s) and getDisableAdsDialogCount must be
             // below 4 to return 100. For example, a dialog shown at time T qualifies again after T
             // + 10,368,000.

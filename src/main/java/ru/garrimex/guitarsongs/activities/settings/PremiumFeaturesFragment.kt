@@ -22,15 +22,15 @@ class PremiumFeaturesFragment : BaseFragment(), NamedItem {
     private lateinit var viewModel: PremiumFeaturesPresenter
     private val interactor: BillingInteractor by inject()
 
-    override val name: String = "PremiumFeatures"
+    override fun getName(): String = "PremiumFeatures"
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         // Must be assigned before setContent and before onResume reads it; otherwise the lateinit
         // access throws.
-        viewModel = getMainPresenter().settingsPresenters().premiumFeatures()
-        requireActivity().setTitle(getPreferences().premiumFeaturesTitle())
+        viewModel = mainPresenter.settingsPresenters().getPremiumFeaturesPresenter()
+        requireActivity().setTitle(preferences.premiumFeaturesTitle())
         return ComposeView(requireContext()).apply {
             // The composition is disposed when the view's lifecycle is destroyed, so it lives and
             // dies with this fragment's view.

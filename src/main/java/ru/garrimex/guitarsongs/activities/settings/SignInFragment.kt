@@ -12,7 +12,7 @@ import ru.garrimex.guitarsongs.core.NamedItem
 import ru.garrimex.guitarsongs.core.analytics.logException
 import ru.garrimex.guitarsongs.core.screens.settings.AccountSyncPresenter
 import ru.garrimex.guitarsongs.core.screens.settings.SettingsEvent3
-import ru.garrimex.guitarsongs.core.screens.settings.signInScreen
+import ru.garrimex.guitarsongs.core.screens.settings.SignInScreen
 import ru.garrimex.platform.showToast
 
 /**
@@ -21,21 +21,21 @@ import ru.garrimex.platform.showToast
 class SignInFragment : BaseFragment(), NamedItem {
 
     private lateinit var viewModel: AccountSyncPresenter
-    override val name: String = "SignIn"
+    override fun getName(): String = "SignIn"
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         // Assigned before composition, because both setContent and onResume use it.
-        viewModel = getMainPresenter().settingsPresenters().signIn()
-        requireActivity().setTitle(getPreferences().signInTitle())
+        viewModel = mainPresenter.settingsPresenters().getSystemSettingsPresenter()
+        requireActivity().setTitle(preferences.signInTitle())
 
         return ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                signInScreen(
-                    presenter = viewModel,
-                    onStartSignIn = { checkGooglePlayServices() }
+                SignInScreen(
+                    viewModel = viewModel,
+                    onCheckGooglePlayServices = { checkGooglePlayServices() }
                 )
             }
         }
@@ -47,7 +47,7 @@ class SignInFragment : BaseFragment(), NamedItem {
             // shown as a toast.
             GoogleSignInHelper.checkPlayServices(requireActivity(), true)
         } catch (e: Exception) {
-            logException(analytics, "SIF", e)
+            analytics.logException("SIF", e)
             // Falls back to fixed text when the exception has no localized message.
             showToast(e.localizedMessage ?: "Google Play Services unavailable")
         }

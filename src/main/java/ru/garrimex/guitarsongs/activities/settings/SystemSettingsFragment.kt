@@ -17,15 +17,15 @@ import ru.garrimex.guitarsongs.core.screens.settings.SystemSettingsScreen
  */
 class SystemSettingsFragment : BaseFragment(), NamedItem {
     private lateinit var viewModel: BackupPresenter
-    override val name: String = "SystemSettings"
+    override fun getName(): String = "SystemSettings"
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val pref = getPreferences()
+        val pref = preferences
         // The title is set through setQuery before the view is composed.
-        setQuery(query = pref.systemSettingsTitle())
-        viewModel = getMainPresenter().settingsPresenters().systemSettings()
+        setQuery(pref.systemSettingsTitle())
+        viewModel = mainPresenter.settingsPresenters().getBillingPresenter()
         return ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent { SystemSettingsScreen(viewModel = viewModel) }

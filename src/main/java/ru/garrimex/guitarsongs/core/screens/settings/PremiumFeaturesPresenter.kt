@@ -17,8 +17,10 @@ import ru.garrimex.guitarsongs.core.screens.general.presenters.ParentActionPrese
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.screens.interactors.BillingInteractor
 import ru.garrimex.guitarsongs.screens.interactors.BillingInteractor.BillingState
-import ru.garrimex.guitarsongs.screens.interactors.BillingStateListener
+import ru.garrimex.guitarsongs.screens.interactors.InteractorCallback
+import ru.garrimex.guitarsongs.screens.interactors.InteractorStatus
 import ru.garrimex.guitarsongs.screens.interactors.ScreenInteractor
+import ru.garrimex.guitarsongs.screens.interactors.attachInteractor
 
 /**
  * Store for the premium features screen. It starts in a loading step until the first billing state
@@ -45,7 +47,7 @@ class PremiumFeaturesPresenter(
     /**
      * Every billing state change rebuilds the screen step through handleBillingState.
      */
-    private val billingStateListener = BillingStateListener { _, state ->
+    private val billingStateListener = InteractorCallback { _, state ->
         handleBillingState(state)
     }
 
@@ -53,7 +55,7 @@ class PremiumFeaturesPresenter(
      * Each callback ignores its arguments and re-reads the current billing state.
      */
     private val billingListener: ScreenInteractor = object : ScreenInteractor {
-        override fun showError(message: String) {
+        override fun showError(message: String?) {
             handleBillingState(billingInteractor.state)
         }
 
@@ -62,6 +64,10 @@ class PremiumFeaturesPresenter(
         }
 
         override fun refresh() {
+            handleBillingState(billingInteractor.state)
+        }
+
+        override fun openSong(status: InteractorStatus) {
             handleBillingState(billingInteractor.state)
         }
     }
@@ -78,7 +84,7 @@ class PremiumFeaturesPresenter(
                 // The screen is stored before connecting so that handleBillingState can use it
                 // when deciding whether the link button is visible.
                 setState { copy(screen = event.screen) }
-                billingInteractor.connect(event.screen)
+                billingInteractor.attachInteractor(event.screen)
                 handleBillingState(billingInteractor.state)
             }
 
@@ -124,7 +130,7 @@ class PremiumFeaturesPresenter(
     private fun onLinkAccountRequested() {
         // With a linker, a blank title shows an error message instead of opening the dialog.
         if (linkRuStoreInvoice != null) {
-            if (appPreferences.title.isBlank()) {
+            if (appPreferences.emailForSync.isBlank()) {
                 sendEffect(PremiumEffect.ShowMessage(localizer.errorMessage()))
                 return
             }
@@ -152,7 +158,7 @@ class PremiumFeaturesPresenter(
         coroutineScope.launch {
             when (
                 val result = linkInvoiceUseCase.linkInvoice(
-                    invoiceId = invoiceId,
+                    invId = invoiceId,
                     cardMask = cardMask,
                     phoneMask = phoneMask,
                 )
@@ -191,10 +197,10 @@ class PremiumFeaturesPresenter(
         product: BillingProduct,
     ): PurchaseItem? {
         val isPurchased = billingInteractor.isPurchased(product)
-        val isAvailable = billingInteractor.isAvailableFor(toFeature(product))
+        val isAvailable = billingInteractor.isAvailableFor(product.toFeature())
         if (isPurchased || isAvailable) {
-            val purchaseItem = billingInteractor.startPurchase(product) ?: return null
-            val productDetails = billingInteractor.getProductDetails(product)
+            val purchaseItem = billingInteractor.getProductDetails(product) ?: return null
+            val productDetails = billingInteractor.startPurchase(product)
             val purchaseOfferUrl = productDetails?.url
 
             val proType = when (product) {

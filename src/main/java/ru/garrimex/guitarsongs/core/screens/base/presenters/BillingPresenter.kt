@@ -111,11 +111,11 @@ class BillingPresenter(scope: Scope, private val router : BillingRouter) : BaseP
                 }
 
                 if (filesInteractor.isPurchased(product)) {
-                    val billingParams = filesInteractor.startPurchase(product)!!
+                    val billingParams = filesInteractor.getProductDetails(product)!!
                     it.showPurchase(
                         PURCHASE,
-                        filesInteractor.getProductDetails(product),
-                        billingParams
+                        billingParams,
+                        filesInteractor.startPurchase(product)
                     )
                 } else {
                     router.goBack2()

@@ -38,7 +38,7 @@ class PremiumFeaturesFragment : BaseFragment(), NamedItem {
             setContent {
                 PremiumFeaturesScreen(
                     viewModel = viewModel,
-                    onUpgradeClicked = { onUpgradeClicked(this@PremiumFeaturesFragment) }
+                    onShowBillingDialog = { onUpgradeClicked(this@PremiumFeaturesFragment) }
                 )
             }
         }

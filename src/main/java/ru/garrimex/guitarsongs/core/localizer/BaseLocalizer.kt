@@ -389,4 +389,6 @@ abstract class BaseLocalizer(context: Context) : Localizer {
     override fun textz2(): String = placeholder("textz2")
     override fun textz3(): String = placeholder("textz3")
     override fun getLoginRequiredMessage(): String = resources.getString(R.string.loginRequiredMessage)
+    override fun getHiddenTitle(): String = resources.getString(R.string.hiddenTitle)
+    override fun getDefaultUserName(): String = resources.getString(R.string.defaultUserName)
 }

@@ -1133,4 +1133,16 @@ public interface Localizer {
     */
    @NotNull
    String getLoginRequiredMessage();
+
+   /**
+    * Title of the list of hidden authors.
+    */
+   @NotNull
+   String getHiddenTitle();
+
+   /**
+    * Name shown for a user's song list when no user name is given.
+    */
+   @NotNull
+   String getDefaultUserName();
 }

@@ -28,6 +28,8 @@ import ru.garrimex.guitarsongs.core.screens.base.interactors.SongRemoveInteracto
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BaseListPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.FilePickerPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ListPresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.SharePresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.SyncPresenter
 import ru.garrimex.guitarsongs.core.screens.base.routers.TabType
 import ru.garrimex.guitarsongs.core.screens.delegates.AuthorLinkPresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.DisableAdsPresenter
@@ -37,9 +39,7 @@ import ru.garrimex.guitarsongs.core.screens.delegates.LanguageListPresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.SearchPresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.SelectionDelegate
 import ru.garrimex.guitarsongs.core.screens.delegates.SettingsPresenter
-import ru.garrimex.guitarsongs.core.screens.delegates.SharePresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.SongListPresenter
-import ru.garrimex.guitarsongs.core.screens.delegates.SyncPresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.ViewSettingsPresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.ViewSettingsPresenter2
 import ru.garrimex.guitarsongs.core.screens.interactors.ScreenInteractor
@@ -66,10 +66,10 @@ class AuthorListPresenterFactory(
         // a safe cast, so a value of the wrong type becomes null and falls through to the letter
         // list.
         val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            bundle.bundle.getSerializable(BundleKey.AuthorListType.toString(), TabType::class.java)
+            bundle.getBundle().getSerializable(BundleKey.AuthorListType.toString(), TabType::class.java)
         } else {
             @Suppress("DEPRECATION")
-            bundle.bundle.getSerializable(BundleKey.AuthorListType.toString()) as? TabType
+            bundle.getBundle().getSerializable(BundleKey.AuthorListType.toString()) as? TabType
         }
 
         return if (type != null) {
@@ -82,7 +82,7 @@ class AuthorListPresenterFactory(
         }
     }
 
-    private fun attachSongTextPresenter(presenter: BaseListPresenter<*>, interactor: ScreenInteractor) {
+    private fun attachSongTextPresenter(presenter: BaseListPresenter, interactor: ScreenInteractor) {
         // getOrNull leaves the presenter without a song text delegate when no definition resolves,
         // instead of failing the whole screen.
         scope.getOrNull<SongTextBasePresenter>(parameters = { songTextParams(interactor) })?.let {
@@ -107,7 +107,7 @@ class AuthorListPresenterFactory(
             scope.get<SearchPresenter>(),
             scope.get<ListPresenter>{ subsetPresenterParams(this@AuthorListPresenterFactory, presenter) }
         )
-        attachDelegate(presenter)
+        setDelegate(presenter)
         return presenter
     }
 
@@ -119,7 +119,7 @@ class AuthorListPresenterFactory(
     private fun subsetPresenterParams(
         factory: AuthorListPresenterFactory,
         presenter: AuthorListPresenter
-    ): ParametersHolder = parametersOf(factory.localizer.listText(),presenter.router, factory.scope.get<SongRemoveInteractor>())
+    ): ParametersHolder = parametersOf(factory.localizer.menuSongs(),presenter.router, factory.scope.get<SongRemoveInteractor>())
 
     private fun createRouterPresenter(routerType: TabType): AuthorListPresenter {
         return when(routerType) {
@@ -144,7 +144,7 @@ class AuthorListPresenterFactory(
                 presenter.addDelegate(scope.get<DisableAdsPresenter>())
 
                 // attachDelegate runs last, once every delegate has been added.
-                attachDelegate(presenter)
+                setDelegate(presenter)
                 return presenter
             }
             TabType.Fav -> {
@@ -168,7 +168,7 @@ class AuthorListPresenterFactory(
                 attachSongTextPresenter(presenter, scope.get<MySongListInteractor>())
                 presenter.addDelegate(scope.get<DisableAdsPresenter>())
 
-                attachDelegate(presenter)
+                setDelegate(presenter)
                 return presenter
             }
             TabType.My -> {
@@ -191,7 +191,7 @@ class AuthorListPresenterFactory(
                 attachSongTextPresenter(presenter, scope.get<MySongListInteractor>())
                 presenter.addDelegate(scope.get<DisableAdsPresenter>())
 
-                attachDelegate(presenter)
+                setDelegate(presenter)
                 return presenter
             }
             TabType.Hidden -> {
@@ -204,7 +204,7 @@ class AuthorListPresenterFactory(
                 )
                 presenter.addDelegate(scope.get<DisableAdsPresenter>())
 
-                attachDelegate(presenter)
+                setDelegate(presenter)
                 return presenter
             }
         }
@@ -237,7 +237,7 @@ class AuthorListPresenterFactory(
         factory: AuthorListPresenterFactory,
         presenter: AuthorListPresenter,
         importInteractor: AuthorPathsImportInteractor
-    ): ParametersHolder = parametersOf(factory.localizer.listText(), presenter.router, importInteractor)
+    ): ParametersHolder = parametersOf(factory.localizer.menuSongs(), presenter.router, importInteractor)
     private fun importParams(
         importInteractor: AuthorPathsImportInteractor,
         factory: AuthorListPresenterFactory
@@ -266,7 +266,7 @@ class AuthorListPresenterFactory(
         factory: AuthorListPresenterFactory,
         presenter: AuthorListPresenter,
         pathsInteractor: AuthorPathsInteractor
-    ): ParametersHolder = parametersOf(factory.localizer.favListText(), presenter.router, pathsInteractor)
+    ): ParametersHolder = parametersOf(factory.localizer.menuFavs(), presenter.router, pathsInteractor)
 
     private fun linkParams(presenter: AuthorListPresenter): ParametersHolder = parametersOf(presenter.router)
     private fun pathsNavigatorParams(
@@ -278,10 +278,10 @@ class AuthorListPresenterFactory(
      * for this presenter's lifetime.
      */
     private fun mySongsParams(factory: AuthorListPresenterFactory): ParametersHolder
-        = parametersOf(SongListKey.MySongs(factory.appPreferences.mySongsSetting()))
+        = parametersOf(SongListKey.MySongs(factory.appPreferences.isMyMixModeEnabled))
 
     private fun songRemoveParams(
         factory: AuthorListPresenterFactory,
         presenter: AuthorListPresenter
-    ): ParametersHolder = parametersOf(factory.localizer.listText(), presenter.router, factory.scope.get<SongRemoveInteractor>())
+    ): ParametersHolder = parametersOf(factory.localizer.menuSongs(), presenter.router, factory.scope.get<SongRemoveInteractor>())
 }

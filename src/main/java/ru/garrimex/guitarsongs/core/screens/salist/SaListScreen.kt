@@ -30,9 +30,9 @@ import ru.garrimex.guitarsongs.core.screens.delegates.LanguageListPresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.SelectionDelegate2
 import ru.garrimex.guitarsongs.core.screens.delegates.SongItemDelegate
 import ru.garrimex.guitarsongs.core.screens.delegates.SearchPresenter
-import ru.garrimex.guitarsongs.core.screens.delegates.SharePresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.SharePresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.HelpPresenter
-import ru.garrimex.guitarsongs.core.screens.delegates.SyncPresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.SyncPresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.SettingsPresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.ViewSettingsPresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.ViewSettingsPresenter2
@@ -89,7 +89,7 @@ class SaListScreen(
                 // The preference is read once, when the presenter is built. Changing it later does
                 // not switch the source of an existing list.
                 val source =
-                    if (appPreferences.useMySystemSongs()) SongOwnership.MySystem else SongOwnership.System
+                    if (appPreferences.isMixModeEnabled) SongOwnership.MySystem else SongOwnership.System
                 val interactor = scope.get<AuthorTypeSongsInteractor> {
                     songsSourceArgs(
                         name,
@@ -111,7 +111,7 @@ class SaListScreen(
                 // Same choice as for Main, but between MyOwn and My. mySongsPresenterArgs reads
                 // the same preference, so the share key stays consistent with the listed source.
                 val source =
-                    if (appPreferences.useMyOwnSongs()) SongOwnership.MyOwn else SongOwnership.My
+                    if (appPreferences.isMyMixModeEnabled) SongOwnership.MyOwn else SongOwnership.My
                 val interactor = scope.get<AuthorTypeSongsInteractor> {
                     songsSourceArgs(
                         name,
@@ -298,42 +298,42 @@ class SaListScreen(
      * source.
      */
     private fun mySongsPresenterArgs(screen: SaListScreen) =
-        parametersOf(SongListKey.MySongs(screen.appPreferences.useMyOwnSongs()))
+        parametersOf(SongListKey.MySongs(screen.appPreferences.isMyMixModeEnabled))
 
     /**
      * Each delegate gets the presenter's host, so the presenter must exist before its delegates
      * are resolved. That is why these are built inside apply.
      */
-    private fun defaultPresenterArgs(presenter: SaListPresenter2) = parametersOf(presenter.getHost())
+    private fun defaultPresenterArgs(presenter: SaListPresenter2) = parametersOf(presenter.router)
 
     /**
      * The second parameter is an explicit null; the definition receives two parameters, not one.
      */
-    private fun nullArgs(presenter: SaListPresenter2) = parametersOf(presenter.getHost(), null)
+    private fun nullArgs(presenter: SaListPresenter2) = parametersOf(presenter.router, null)
 
     private fun songTextArgs(interactor: ScreenInteractor, presenter: SaListPresenter2) =
-        parametersOf(interactor, presenter.getHost())
+        parametersOf(interactor, presenter.router)
 
     /**
      * The text and host are fixed per call, while SongMoveInteractor is resolved from the scope
      * each time.
      */
     private fun listPresenterArgs(presenter: SaListPresenter2) =
-        parametersOf(localizer.songListText(), presenter.getHost(), scope.get<SongMoveInteractor>())
+        parametersOf(localizer.menuSongs(), presenter.router, scope.get<SongMoveInteractor>())
 
     /**
      * Same shape as listPresenterArgs, but with the favourites text and the favourite-specific
      * move interactor.
      */
     private fun favDelegateArgs(presenter: SaListPresenter2) =
-        parametersOf(localizer.favouritesText(), presenter.getHost(), scope.get<FavoriteSongMoveInteractor>())
+        parametersOf(localizer.menuFavs(), presenter.router, scope.get<FavoriteSongMoveInteractor>())
 
     /**
      * Same shape as listPresenterArgs, but with SongCopyInteractor, so songs in this list are
      * copied rather than moved.
      */
     private fun copyDelegateArgs(presenter: SaListPresenter2) =
-        parametersOf(localizer.songListText(), presenter.getHost(), scope.get<SongCopyInteractor>())
+        parametersOf(localizer.menuSongs(), presenter.router, scope.get<SongCopyInteractor>())
 
     private fun falseArgs() = parametersOf(false)
 
@@ -388,35 +388,35 @@ class SaListScreen(
             // From API 33 the typed getSerializable overload is used, because the untyped one is
             // deprecated there. Older releases fall back to the untyped call with a safe cast,
             // which yields null on a type mismatch.
-            Build.VERSION.SDK_INT >= 33 -> bundle.bundle.getSerializable(
+            Build.VERSION.SDK_INT >= 33 -> bundle.getBundle().getSerializable(
                 BundleKey.SaListType.toString(),
                 SongsTab::class.java
             )
 
             else -> {
                 @Suppress("DEPRECATION")
-                bundle.bundle.getSerializable(BundleKey.SaListType.toString()) as? SongsTab
+                bundle.getBundle().getSerializable(BundleKey.SaListType.toString()) as? SongsTab
             }
         }
         // The bang operator throws NullPointerException when the bundle has no SaListType entry,
         // or when the entry is not a SongsTab. Callers must always put the tab into the bundle.
         when (type!!) {
             SongsTab.LettersSongs -> {
-                val letter = getString(bundle, BundleKey.Letter)
+                val letter = bundle.getString(BundleKey.Letter)
                 // Only the first character of the stored string is used. An empty string throws
                 // StringIndexOutOfBoundsException here.
                 return createLetterPresenter(letter[0])
             }
 
             SongsTab.UsersSongs -> {
-                return createUserPresenter(getString(bundle, BundleKey.Name))
+                return createUserPresenter(bundle.getString(BundleKey.Name))
             }
 
             else -> {
                 // A missing Name selects the default list for the tab. A present Name goes to
                 // createListPresenter, which accepts only Fav, Main and My and throws for every
                 // other tab.
-                val name = getStringOrDefault(bundle, BundleKey.Name, null)
+                val name = bundle.getStringOrDefault(BundleKey.Name, null)
                 return if (name == null) {
                     createDefaultPresenter(type)
                 } else {

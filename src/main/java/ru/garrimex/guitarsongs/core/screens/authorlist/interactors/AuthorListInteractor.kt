@@ -3,8 +3,9 @@ package ru.garrimex.guitarsongs.core.screens.authorlist.interactors
 import ru.garrimex.concurrency.observable.Observable
 import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.model.VersionInfo
+import ru.garrimex.guitarsongs.core.screens.base.interactors.KoinAware
 
-interface AuthorListInteractor {
+interface AuthorListInteractor : KoinAware {
     fun setAuthor(pos: VersionInfo) {
     }
 

@@ -19,25 +19,25 @@ abstract class AuthorSourceInteractor(
     private val type: AuthorListType,
 ) : BaseInteractor(scope), AuthorListInteractor {
     override fun setAuthor(pos: VersionInfo) {
-        preferences.setSetting(scrollPosKey, pos.toString())
+        preferences.setStringPref(scrollPosKey, pos.toString())
     }
 
     override val observable: Observable<Pair<List<GsAuthor>, String>>
-        get() = repository.loadAuthorsByType(type)
+        get() = repository.loadAuthors(type) as Observable<Pair<List<GsAuthor>, String>>
 
     override val author: VersionInfo
         get() {
             val key = scrollPosKey
             // A missing setting gives an empty string to parse.
-            val result = VersionInfo.parse(preferences.getSetting(key, ""))
+            val result = VersionInfo.parse(preferences.getStringPref(key, ""))
             // With names A and B this gives "A, B", the default joinToString separator.
-            val version = preferences.getAuthorNames(true).joinToString()
+            val version = preferences.selectedLanguages(true).joinToString()
             // A stored position is only valid for the author list it was saved with
             if (result.suffix == null || result.suffix != version) {
                 // Resets to 0, 0 stamped with the current names and saves it, so the next read
                 // matches.
                 return VersionInfo(0, 0, version).also {
-                    preferences.setSetting(key, it.toString())
+                    preferences.setStringPref(key, it.toString())
                 }
             }
             return result

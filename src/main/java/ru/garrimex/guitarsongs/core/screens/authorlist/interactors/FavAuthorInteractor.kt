@@ -9,6 +9,6 @@ import ru.garrimex.guitarsongs.core.utils.Localizer
  */
 class FavAuthorInteractor(scope: Scope) : AuthorSourceInteractor(
     scope = scope,
-    title = scope.get<Localizer>().favTitle,
+    title = scope.get<Localizer>().menuFavs(),
     type = AuthorListType.Fav,
 )

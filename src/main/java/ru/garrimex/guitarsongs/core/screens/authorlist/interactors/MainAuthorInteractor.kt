@@ -9,6 +9,6 @@ import ru.garrimex.guitarsongs.core.utils.Localizer
  */
 class MainAuthorInteractor(scope: Scope) : AuthorSourceInteractor(
     scope = scope,
-    title = scope.get<Localizer>().mainTitle,
+    title = scope.get<Localizer>().menuSongs(),
     type = AuthorListType.Main,
 )

@@ -9,6 +9,6 @@ import ru.garrimex.guitarsongs.core.utils.Localizer
  */
 class MyAuthorInteractor(scope: Scope) : AuthorSourceInteractor(
     scope = scope,
-    title = scope.get<Localizer>().myTitle,
+    title = scope.get<Localizer>().menuMySongs(),
     type = AuthorListType.My,
 )

@@ -14,13 +14,12 @@ class AllSongsInteractor(scope: Scope) : BaseInteractor(scope), SaListInteractor
     }
 
     override fun getSelected(): VersionInfo? = ScrollPositionHelper.getScrollPos(this)
-    override var title: String? = null
-        private set
+    override val title: String? = null
     /**
      * The selected languages are read once here, so later changes are not seen by this instance.
      */
     private val songs =
-        repository.loadTrackSuggestions(preferences.getSelectedLanguages(true)).map {
+        (repository.loadTopSongs(preferences.selectedLanguages(true)) as Observable<List<SongAuthor>>).map {
             Pair(it, "")
         }
 

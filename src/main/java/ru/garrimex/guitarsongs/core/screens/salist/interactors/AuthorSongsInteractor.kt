@@ -12,13 +12,12 @@ class AuthorSongsInteractor(scope: Scope, authorName: String) : BaseInteractor(s
     }
 
     override fun getSelected(): VersionInfo? = ScrollPositionHelper.getScrollPos(this)
-    override var title: String? = null
-        private set
+    override val title: String? = null
     /**
      * Loaded once for this author; the title stays null.
      */
     private val songs =
-        repository.loadSongsByAuthor(authorName)
+        repository.loadFavoriteAuthorSongs(authorName) as Observable<Pair<List<SongAuthor>, String>>
     override fun observeItems(): Observable<Pair<List<SongAuthor>, String>> {
         return songs
     }

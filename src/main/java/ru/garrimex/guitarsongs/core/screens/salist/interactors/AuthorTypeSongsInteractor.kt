@@ -14,12 +14,12 @@ class AuthorTypeSongsInteractor(scope: Scope, authorName: String, type: SongOwne
     }
 
     override fun getSelected(): VersionInfo? = ScrollPositionHelper.getScrollPos(this)
-    override var title: String? = null
-        private set
+    override val title: String? = null
     /**
      * Loaded once for this author and type; the title stays null.
      */
-    private val songs = repository.loadAuthorSongs(authorName, type)
+    private val songs =
+        repository.loadAuthorSongs(authorName, type) as Observable<Pair<List<SongAuthor>, String>>
     override fun observeItems(): Observable<Pair<List<SongAuthor>, String>> {
         return songs
     }

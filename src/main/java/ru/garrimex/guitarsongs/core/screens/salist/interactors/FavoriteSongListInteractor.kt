@@ -7,4 +7,4 @@ import ru.garrimex.guitarsongs.core.utils.Localizer
 /**
  * ListType.Fav has a persisted scroll key; the title comes from the scope's Localizer.
  */
-class FavoriteSongListInteractor(scope: Scope) : ScrollableSongListInteractor(scope, scope.get<Localizer>().getFavoritesTitle(), ListType.Fav)
+class FavoriteSongListInteractor(scope: Scope) : ScrollableSongListInteractor(scope, scope.get<Localizer>().menuFavs(), ListType.Fav)

@@ -7,4 +7,4 @@ import ru.garrimex.guitarsongs.core.utils.Localizer
 /**
  * ListType.Main has a persisted scroll key; the title comes from the scope's Localizer.
  */
-class MainSongListInteractor(scope: Scope) : ScrollableSongListInteractor(scope, scope.get<Localizer>().getMainTitle(), ListType.Main)
+class MainSongListInteractor(scope: Scope) : ScrollableSongListInteractor(scope, scope.get<Localizer>().menuSongs(), ListType.Main)

@@ -7,4 +7,4 @@ import ru.garrimex.guitarsongs.core.utils.Localizer
 /**
  * ListType.My has a persisted scroll key; the title comes from the scope's Localizer.
  */
-class MySongListInteractor(scope: Scope) : ScrollableSongListInteractor(scope, scope.get<Localizer>().getMySongsTitle(), ListType.My)
+class MySongListInteractor(scope: Scope) : ScrollableSongListInteractor(scope, scope.get<Localizer>().menuMySongs(), ListType.My)

@@ -16,7 +16,7 @@ import ru.garrimex.guitarsongs.core.utils.lazyValue
 abstract class ScrollableSongListInteractor(scope: Scope, override val title: String, private val type: ListType) :
     BaseInteractor(scope), SaListInteractor {
 
-    private val songs = repository.loadSongsByType(type)
+    private val songs = repository.loadSongs(type) as Observable<Pair<List<SongAuthor>, String>>
 
     private val subscription = songs.subscribe({}, {})
 
@@ -42,22 +42,22 @@ abstract class ScrollableSongListInteractor(scope: Scope, override val title: St
 
     override fun select(pos: VersionInfo) {
         scrollPosKey?.let{
-            preferences.putString(it, pos.toString())
+            preferences.setStringPref(it, pos.toString())
         }
     }
 
     // The stored position is only valid for the language set it was saved with
     override fun getSelected(): VersionInfo? = scrollPosKey?.let{
-        val stored = preferences.getString(it, "")
+        val stored = preferences.getStringPref(it, "")
         val storedPos = VersionInfo.parse(stored)
         // Uses the default ", " separator, so the same languages in another order give a different
         // suffix.
-        val suffix = preferences.getSelectedLanguages(true).joinToString()
+        val suffix = preferences.selectedLanguages(true).joinToString()
         // A missing suffix or a different one resets the position to 0, 0 and saves it, so the
         // next call matches.
         if(storedPos.suffix != null && storedPos.suffix == suffix) storedPos else{
             val newPos = VersionInfo(0, 0, suffix)
-            preferences.putString(it, newPos.toString())
+            preferences.setStringPref(it, newPos.toString())
             newPos
         }
     }

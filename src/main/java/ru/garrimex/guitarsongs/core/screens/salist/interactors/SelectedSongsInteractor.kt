@@ -13,13 +13,12 @@ class SelectedSongsInteractor(scope: Scope) : BaseInteractor(scope), SaListInter
     }
 
     override fun getSelected(): VersionInfo? = ScrollPositionHelper.getScrollPos(this)
-    override var title: String? = null
-        private set
+    override val title: String? = null
     /**
      * The selected languages are read once here, so later changes are not seen by this instance.
      */
     private val songs =
-        repository.loadUsedLanguages(preferences.getSelectedLanguages(true)).map {
+        (repository.loadLatestUpdates(preferences.selectedLanguages(true)) as Observable<List<SongAuthor>>).map {
             Pair(it, "")
         }
 

@@ -11,11 +11,11 @@ class SongDuplicateInteractor(scope: Scope) : BaseInteractor(scope) {
      * sa must carry a song GUID for requireSongGuid. A new worker is taken for each call.
      */
     fun duplicateSong(sa: SongAuthor): Single<SongAuthor> {
-        val worker = repository.nextWorker()
-        return ConcurrencyFactory.createDbSingle("gfsd", worker, sa){source, dao ->
+        val worker = repository.roundRobinThread()
+        return ConcurrencyFactory.createNamedSingle("gfsd", worker, sa){source, dao ->
             val song = SongAuthor(source)
             // setSong is applied to the new SongAuthor, not to sa.
-            song.setSong(dao.getSongForEdit(source.requireSongGuid()))
+            song.setSong(dao.getSongByGuid(source.requireSongGuid(), true))
             song
         }
     }

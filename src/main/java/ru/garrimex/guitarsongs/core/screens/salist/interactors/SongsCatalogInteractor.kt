@@ -13,14 +13,13 @@ class SongsCatalogInteractor(scope: Scope) : BaseInteractor(scope), SaListIntera
     }
 
     override fun getSelected(): VersionInfo? = ScrollPositionHelper.getScrollPos(this)
-    override var title: String? = null
-        private set
+    override val title: String? = null
 
     /**
      * History paired with an empty string; the title stays null.
      */
     private val songs =
-        repository.loadHistory().map {
+        (repository.loadHistory() as Observable<List<SongAuthor>>).map {
             Pair(it, "")
         }
 

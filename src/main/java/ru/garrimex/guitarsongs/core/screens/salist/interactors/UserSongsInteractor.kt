@@ -15,13 +15,13 @@ class UserSongsInteractor(scope: Scope, private val userName: String) : BaseInte
     /**
      * An empty userName only changes the title; loadUserSongs still receives the empty name.
      */
-    override val title = if(userName.isNotEmpty()) userName else fileUtils.getDefaultUserName()
+    override val title = if(userName.isNotEmpty()) userName else fileUtils.defaultUserName
     /**
      * Read once, so toggling hidden songs later does not reload this list.
      */
-    private val showHidden = preferences.isShowHidden()
+    private val showHidden = preferences.isAbusiveSongsAllowed
     private val songs =
-        repository.loadUserSongs(userName, showHidden)
+        repository.loadUserSongs(userName, showHidden) as Observable<Pair<List<SongAuthor>, String>>
 
     override fun observeItems(): Observable<Pair<List<SongAuthor>, String>> {
         return songs

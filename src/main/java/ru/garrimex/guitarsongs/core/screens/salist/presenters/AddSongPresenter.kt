@@ -30,9 +30,9 @@ class AddSongPresenter(
         if (action == MenuAction.AddSong) {
             // Opens the editor with a blank Song under a new GsAuthor built from the current
             // author, then returns true so the base class never sees AddSong.
-            router.openSongEdit(SongAuthor().apply {
-                this.song = Song()
-                this.author = GsAuthor(currentAuthor)
+            router.openSongAdd(SongAuthor().apply {
+                setSong(Song())
+                setAuthor(GsAuthor(currentAuthor))
             })
             logger2.logUsage("MyAuthPF", "add_empty")
             return true

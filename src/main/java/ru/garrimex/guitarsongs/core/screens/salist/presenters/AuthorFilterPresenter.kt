@@ -13,12 +13,12 @@ import ru.garrimex.guitarsongs.core.screens.salist.interactors.SongFolderInterac
  */
 class AuthorFilterPresenter(
     scope: Scope,
-    private val interactor: SongFolderInteractor,
+    private val folderInteractor: SongFolderInteractor,
     router: RouterPresenter,
-) : FilePickerPresenter(scope, interactor, router),
+) : FilePickerPresenter(scope, folderInteractor, router),
     SongSelectionListener {
 
     override fun onSongSelected(author: GsAuthor) {
-        interactor.setSelectedFolder(author)
+        folderInteractor.setSelectedFolder(author)
     }
 }

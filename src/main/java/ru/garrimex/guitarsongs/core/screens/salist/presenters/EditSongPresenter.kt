@@ -13,7 +13,7 @@ import ru.garrimex.guitarsongs.core.screens.salist.interactors.SongDuplicateInte
 class EditSongPresenter(
     scope: Scope,
     private val dataSource: SectionedList,
-    private val interactor: SongDuplicateInteractor,
+    private val duplicateInteractor: SongDuplicateInteractor,
     private val router: MainRouter,
 ) : BasePresenter2(scope) {
     private var view: SongsView? = null
@@ -30,26 +30,26 @@ class EditSongPresenter(
     }
 
     private fun openSong(fullSa: SongAuthor) {
-        router.openSongEdit(fullSa)
+        router.openSongAdd(fullSa)
     }
 
-    override fun setSongs(action: ItemAction, positions: List<Number>) {
+    override fun setSongs(action: ItemAction, positions: List<Int>) {
         super.setSongs(action, positions)
         // Editing needs exactly one selected row; any other count does nothing here.
         if (action == ItemAction.EditSong && positions.size == 1) {
             // The list is cleared first; the editor opens only when duplicateSong emits, and it
             // gets the SongAuthor emitted, not the row itself.
             view?.clearList()
-            interactor.duplicateSong(dataSource.getItem(positions[0].toInt()) as SongAuthor)
+            duplicateInteractor.duplicateSong(dataSource.getItem(positions[0]) as SongAuthor)
                 .subscribe { openSong(it) }
             logger2.logUsage("AuthLF", "save_to_file")
         }
     }
 
-    override fun updateSongs(positions: List<Number>) {
+    override fun updateSongs(positions: List<Int>) {
         super.updateSongs(positions)
         val updatePosition =
-            if (positions.size != 1 || dataSource.getItem(0) == SongAuthor.empty) -1 else 0
+            if (positions.size != 1 || dataSource.getItem(0) == SongAuthor.getEmpty()) -1 else 0
         currentView?.setFilterType(ItemAction.EditSong, updatePosition != -1)
     }
 

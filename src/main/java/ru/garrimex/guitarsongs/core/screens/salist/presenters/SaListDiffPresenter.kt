@@ -13,15 +13,15 @@ class SaListDiffPresenter(
 ) : SharePresenter2(scope, dataSource) {
 
     // Any selected item without a song makes the whole selection unshareable
-    override fun getItemsType(positions: List<Number>): SongListKey {
+    override fun getSongListKey(positions: List<Int>): SongListKey {
         // Positions [2, 5] give a MainList of two SongAuthorGuid keys in that order; an empty
         // positions list gives an empty MainList, not Empty.
         return positions
             .firstOrNull {
-                (dataSource.getItem(it.toInt()) as SongAuthor).song2 == null
+                (dataSource.getItem(it) as SongAuthor).getSong() == null
             }?.let { SongListKey.Empty } ?: SongListKey.MainList(
             positions.map {
-                (dataSource.getItem(it.toInt()) as SongAuthor).let { saItem ->
+                (dataSource.getItem(it) as SongAuthor).let { saItem ->
                     SongAuthorGuid(
                         songGuid = saItem.requireSongGuid(),
                         authorGuid = saItem.requireAuthorGuid(),

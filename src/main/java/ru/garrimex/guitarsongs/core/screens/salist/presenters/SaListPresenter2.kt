@@ -13,7 +13,7 @@ import ru.garrimex.guitarsongs.core.screens.salist.interactors.SaListInteractor
 
 class SaListPresenter2(
     scope: Scope,
-    private val interactor: SaListInteractor,
+    private val listInteractor: SaListInteractor,
     private val router: MainRouter,
 ) : BaseListPresenter(scope) {
 
@@ -25,11 +25,10 @@ class SaListPresenter2(
         registerViewHandler {
             if (it is SaListPresenter) {
                 listView = it
-                loadAuthors()
-                trackDisposable(
-                    interactor.observeAuthors()
-                        .subscribe(PairConsumer(this), ErrorLogger(logger2))
-                )
+                showProgress()
+                listInteractor.observeItems()
+                    .subscribe(PairConsumer(this), ErrorLogger(logger2))
+                    .addDisposable()
                 true
             } else {
                 false
@@ -39,7 +38,7 @@ class SaListPresenter2(
             if (it is FilterView) {
                 // A FilterView starts with the interactor's saved title as its query; with no
                 // title the query is left untouched.
-                interactor.title?.let { filter ->
+                listInteractor.title?.let { filter ->
                     it.setQuery(filter)
                 }
                 true
@@ -56,13 +55,13 @@ class SaListPresenter2(
         // Hands the view's current song to the interactor before the items are replaced, so
         // onListShown can show it again.
         onViewReady2()
-        listModel.sections = sections
-        listModel.items = list.map(::SongAuthor)
+        getRouter().sections = sections
+        getRouter().setItems(list.map(::SongAuthor))
         // Position delegates get the loaded count, e.g. 25 for a list of 25 songs.
-        delegates.filterIsInstance<BasePositionPresenter>()
+        getDelegates().filterIsInstance<BasePositionPresenter>()
             .forEach { it.setPosition(list.size) }
 
-        if (listModel.count > 0) {
+        if (getRouter().getCount() > 0) {
             showList()
         } else {
             showEmptyState()
@@ -71,18 +70,18 @@ class SaListPresenter2(
 
     fun updateCount(count: Int) {
         // Only the first FavoriteDelegate gets the count; with none registered nothing happens.
-        delegates.filterIsInstance<FavoriteDelegate>()
+        getDelegates().filterIsInstance<FavoriteDelegate>()
             .firstOrNull()
             ?.toggleFavorite(count)
     }
 
     override fun onItemClick(position: Int) {
         // The empty placeholder row leads to view settings instead of a song.
-        if ((listModel.getItem(position) as SongAuthor).isEmpty) {
-            router.openSettingsScreen(SettingsSection.ViewSettings)
+        if ((getRouter().getItem(position) as SongAuthor).isEmpty()) {
+            router.navigateToSettingScreen(SettingsSection.ViewSettings, null)
         } else {
-            trackEvent("clk", "salp")
-            router.openSongsAt(listModel.items, position)
+            analytics.logEvent("clk", "salp")
+            router.openSongsAt(getRouter().items, position)
         }
     }
 
@@ -92,14 +91,14 @@ class SaListPresenter2(
     }
 
     override fun onListShown() {
-        interactor.getSelected()?.let { state ->
+        listInteractor.getSelected()?.let { state ->
             listView?.showSong(state)
         }
     }
 
     override fun onViewReady2() {
         listView?.song?.let { state ->
-            interactor.select(state)
+            listInteractor.select(state)
         }
     }
 }

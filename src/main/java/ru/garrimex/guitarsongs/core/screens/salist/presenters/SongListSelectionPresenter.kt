@@ -34,28 +34,28 @@ class SongListSelectionPresenter(
         }
     }
 
-    override fun setSongs(action: ItemAction, positions: List<Number>) {
+    override fun setSongs(action: ItemAction, positions: List<Int>) {
         super.setSongs(action, positions)
         when (action) {
             ItemAction.AddToPlaylist -> {
                 // Each position indexes dataSource, and every row there must be a SongAuthor or
                 // the cast throws.
-                addToPlaylist(positions.map { dataSource.getItem(it.toInt()) as SongAuthor })
+                addToPlaylist(positions.map { dataSource.getItem(it) as SongAuthor })
             }
 
             else -> {}
         }
     }
 
-    override fun updateSongs(positions: List<Number>) {
+    override fun updateSongs(positions: List<Int>) {
         super.updateSongs(positions)
         // Only saved songs can be added, and the empty placeholder never can
         val unsavedSong = positions
             .firstOrNull {
-                (dataSource.getItem(it.toInt()) as SongAuthor).songGuid == null
+                (dataSource.getItem(it) as SongAuthor).getSongGuid() == null
             } != null
         val newSelection = positions
-            .firstOrNull { dataSource.getItem(it.toInt()) == SongAuthor.empty } != null
+            .firstOrNull { dataSource.getItem(it) == SongAuthor.getEmpty() } != null
         // AddToPlaylist is enabled only when no selected row is unsaved or the empty placeholder;
         // an empty selection leaves it enabled.
         currentView?.setFilterType(ItemAction.AddToPlaylist, !(unsavedSong || newSelection))
@@ -73,7 +73,7 @@ class SongListSelectionPresenter(
         } ?: super.filterFolders(folders)
     }
 
-    override fun addCsasToFolders(folderIds: IntArray, csas: List<*>) {
+    override fun addCsasToFolders(folderIds: IntArray, csas: List<SongAuthor>) {
         super.addCsasToFolders(folderIds, csas)
         songsView?.clearList()
     }

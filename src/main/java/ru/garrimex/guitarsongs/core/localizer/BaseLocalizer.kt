@@ -391,4 +391,12 @@ abstract class BaseLocalizer(context: Context) : Localizer {
     override fun getLoginRequiredMessage(): String = resources.getString(R.string.loginRequiredMessage)
     override fun getHiddenTitle(): String = resources.getString(R.string.hiddenTitle)
     override fun getDefaultUserName(): String = resources.getString(R.string.defaultUserName)
+    override fun getInputTitle(): String = resources.getString(R.string.inputTitle)
+    override fun commentsTitle(): String = resources.getString(R.string.commentsTitle)
+    override fun emptyPlaceholder(): String = resources.getString(R.string.emptyPlaceholder)
+    override fun ratingLabel(): String = resources.getString(R.string.ratingLabel)
+    override fun senderLabel(): String = resources.getString(R.string.senderLabel)
+    override fun commentLabel(): String = resources.getString(R.string.commentLabel)
+    override fun commentsHeader(): String = resources.getString(R.string.commentsHeader)
+    override fun searchOnYoutubeText(): String = resources.getString(R.string.searchOnYoutubeText)
 }

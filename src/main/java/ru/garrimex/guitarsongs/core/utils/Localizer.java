@@ -1145,4 +1145,52 @@ public interface Localizer {
     */
    @NotNull
    String getDefaultUserName();
+
+   /**
+    * Title of the dialog that asks for an author's name.
+    */
+   @NotNull
+   String getInputTitle();
+
+   /**
+    * Title of the song comments screen.
+    */
+   @NotNull
+   String commentsTitle();
+
+   /**
+    * Shown in the song comments screen for a value that is missing.
+    */
+   @NotNull
+   String emptyPlaceholder();
+
+   /**
+    * Label of the song rating line.
+    */
+   @NotNull
+   String ratingLabel();
+
+   /**
+    * Label of the line naming who sent the song.
+    */
+   @NotNull
+   String senderLabel();
+
+   /**
+    * Label of the song's own comment.
+    */
+   @NotNull
+   String commentLabel();
+
+   /**
+    * Header above the users' comments.
+    */
+   @NotNull
+   String commentsHeader();
+
+   /**
+    * Progress text while a YouTube search is opened.
+    */
+   @NotNull
+   String searchOnYoutubeText();
 }

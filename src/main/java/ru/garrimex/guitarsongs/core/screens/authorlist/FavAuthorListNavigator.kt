@@ -11,12 +11,12 @@ import ru.garrimex.guitarsongs.core.screens.base.routers.SongsTab
  */
 class FavAuthorListNavigator(
     router: MainRouter
-): ForwardingRouter<MainRouter>(router), AuthorListRouter, RouterPresenter {
+): ForwardingRouter(router), AuthorListRouter, RouterPresenter {
     override fun onLinkClick(initialPath: String) {
         router.openDialog(initialPath, "gs/fav")
     }
 
-    override fun navigateToAuthors(authorList: List<NamedItem>, position: Int) {
+    override fun navigateToAuthors(authorList: List<*>, position: Int) {
         // Opens the Fav songs tab at the tapped position of the given author list.
         router.openSongsList(SongsTab.Fav, authorList, position)
     }

@@ -10,9 +10,9 @@ import ru.garrimex.guitarsongs.core.screens.base.routers.SongsTab
  */
 class MainAuthorListNavigator(
     router: MainRouter
-): ForwardingRouter<MainRouter>(router), AuthorListRouter {
+): ForwardingRouter(router), AuthorListRouter {
 
-    override fun navigateToAuthors(authorList: List<NamedItem>, position: Int) {
+    override fun navigateToAuthors(authorList: List<*>, position: Int) {
         // The position indexes into authorList, the list that was shown.
         router.openSongsList(SongsTab.Main, authorList, position)
     }

@@ -11,12 +11,12 @@ import ru.garrimex.guitarsongs.core.screens.base.routers.SongsTab
  */
 class MyAuthorListNavigator(
     router: MainRouter
-): ForwardingRouter<MainRouter>(router), AuthorListRouter, RouterPresenter {
+): ForwardingRouter(router), AuthorListRouter, RouterPresenter {
     override fun onLinkClick(initialPath: String) {
         router.openDialog(initialPath, "*/*")
     }
 
-    override fun navigateToAuthors(authorList: List<NamedItem>, position: Int) {
+    override fun navigateToAuthors(authorList: List<*>, position: Int) {
         // Opens the My songs tab at the tapped position of the given author list.
         router.openSongsList(SongsTab.My, authorList, position)
     }

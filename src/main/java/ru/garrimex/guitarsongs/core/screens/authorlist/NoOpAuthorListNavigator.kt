@@ -9,12 +9,12 @@ import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
  */
 class NoOpAuthorListNavigator(
     router: MainRouter
-): ForwardingRouter<MainRouter>(router), AuthorListRouter {
+): ForwardingRouter(router), AuthorListRouter {
 
     /**
      * Empty body: taps are dropped and no songs list is opened.
      */
-    override fun navigateToAuthors(authorList: List<NamedItem>, position: Int) {
+    override fun navigateToAuthors(authorList: List<*>, position: Int) {
 
     }
 }

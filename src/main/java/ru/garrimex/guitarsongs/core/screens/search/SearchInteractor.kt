@@ -37,22 +37,22 @@ class SearchInteractor(scope: Scope) : BaseInteractor(scope) {
 
     init {
         serialQueue.subscribeNext {
-            applyNewList(it)
+            applyNewList(it as List<SongAuthor>)
         }
-        addedSubscription = repository.songUpdates.subscribeNext {onItemChanged(it)}
-        removedSubscription = repository.authorUpdates.subscribeNext {onItemRemoved(it)}
+        addedSubscription = repository.getSongUpdates().subscribeNext {onItemChanged(it)}
+        removedSubscription = repository.getAuthorUpdates().subscribeNext {onItemRemoved(it)}
     }
 
     private fun loadSongs(guid: Guid): Single<List<SongAuthor>>{
         // Callers check that songs is non-null before enqueuing, so this assertion holds when the
         // queued work runs.
         val src = songs!!
-        return repository.replaceAuthorSongs(guid, src)
+        return repository.resolveAuthorSongs(guid, src) as Single<List<SongAuthor>>
     }
 
     private fun updateSongAuthors(guid: Guid): Single<List<SongAuthor>>{
         val src = songs!!
-        return repository.replaceSongAuthors(guid, src)
+        return repository.resolveSongAuthors(guid, src) as Single<List<SongAuthor>>
     }
 
     /**
@@ -61,7 +61,7 @@ class SearchInteractor(scope: Scope) : BaseInteractor(scope) {
      */
     private fun applyNewList(newList: List<SongAuthor>){
         updateList(newList)
-        songsObservable.onSuccess(newList)
+        songsObservable.set(newList)
     }
 
     private fun onItemChanged(guid: Guid){
@@ -110,7 +110,7 @@ class SearchInteractor(scope: Scope) : BaseInteractor(scope) {
         if(current != null && lastQuery == query)
             return current
         lastQuery = query
-        val newSearch = repository.searchSongs(query)
+        val newSearch = repository.search(query) as Observable<List<SongAuthor>>
         currentSearch = newSearch
 
         // The previous search is released before the new one subscribes, so a stale result cannot
@@ -118,8 +118,8 @@ class SearchInteractor(scope: Scope) : BaseInteractor(scope) {
         searchSubscription?.dispose()
         // Sync starts only when it is enabled and the user is logged in; its completion is not
         // observed here.
-        if(preferences.isSyncEnabled && preferences.isLoggedIn){
-            Completables.subscribe(syncTask.toCompletable())
+        if(preferences.shouldSyncSongs && settings.isLoggedIn){
+            Completables.subscribe(navigator.sync())
         }
 
         // Keeps songs in step with search results so later song or author updates have a list to

@@ -22,7 +22,7 @@ class SearchPresenter(scope: Scope,
                       private val searchRouter: MainRouter) : BaseListPresenter(scope) {
 
 
-    private var searchView: SearchView2? = null
+    private var searchView: SearchScreenView? = null
 
     private var savedViewState: VersionInfo? = null
 
@@ -60,13 +60,13 @@ class SearchPresenter(scope: Scope,
 
     init {
         // Returning false lets another handler take the view; true claims it.
-        BasePresenter2.registerViewHandler(this){
+        registerViewHandler {
             view->
-            if(view !is SearchView2) return@registerViewHandler false
+            if(view !is SearchScreenView) return@registerViewHandler false
             searchView = view
             // Progress stays until the first search emission.
             showProgress()
-            addDisposable(searchInteractor.search().subscribeWithComplete({
+            searchInteractor.search().subscribeWithComplete({
                 items->
                 updateItems(items,false)
 
@@ -75,21 +75,21 @@ class SearchPresenter(scope: Scope,
                 searchView?.showToast(e.message ?: "ERR")
                 // Re-applying the current items as sealed stops the loading state without dropping
                 // what is already shown.
-                updateItems(router.items, true)
+                updateItems(router.items as List<SongAuthor>, true)
             }, {
-                updateItems(router.items, true)
-            }))
-            addDisposable(searchInteractor.getSongsObservable().subscribe({
+                updateItems(router.items as List<SongAuthor>, true)
+            }).addDisposable()
+            searchInteractor.getSongsObservable().subscribe({
                 items->
                 updateItems(items, true)
             }, {
                 e->
                 analytics.logException("SLPr", e)
-            }))
+            }).addDisposable()
             return@registerViewHandler true
         }
 
-        BasePresenter2.registerViewHandler(this){
+        registerViewHandler {
             view->
             if(view !is FilterView) return@registerViewHandler false
             // The filter view starts with the query this screen was opened with.
@@ -99,7 +99,7 @@ class SearchPresenter(scope: Scope,
     }
 
     fun onPositionChanged(position: Int){
-        getDelegate<FavoriteDelegate>()?.toggleFavorite(position)
+        getDelegates().filterIsInstance<FavoriteDelegate>().firstOrNull()?.toggleFavorite(position)
     }
 
     override fun onItemClick(position: Int) {
@@ -107,13 +107,13 @@ class SearchPresenter(scope: Scope,
         val item = router.getItem(position) as SongAuthor
 
         if(item.isEmpty()){
-            searchRouter.openSettingsScreen(SettingsSection.ViewSettings)
+            searchRouter.navigateToSettingScreen(SettingsSection.ViewSettings, null)
             return
         }
 
         // A row without song2 is an author row; hidden authors use the default click handling.
-        if(item.song2 == null){
-            if(item.author?.isHidden == true) {
+        if(item.getSong() == null){
+            if(item.getAuthor()?.isHidden == true) {
                 super.onItemClick(position)
                 return
             }
@@ -127,8 +127,8 @@ class SearchPresenter(scope: Scope,
             // Collect visible authors and shift the index past the skipped items before it
             for (authorItem in router.items) {
                 authorItem as SongAuthor
-                val author = authorItem.author?.takeIf {
-                    authorItem.song2 == null && !it.isHidden
+                val author = authorItem.getAuthor()?.takeIf {
+                    authorItem.getSong() == null && !it.isHidden
                 }
                 if (author == null) {
                     if (i < position) {

@@ -43,7 +43,7 @@ class SearchScreenModule(scope: Scope, screenModule: MainViewModel, private val 
             scope.get<DelegateSearchPresenter>(),
             scope.get<ListPresenter>{
                 // Locale is read once here, when the screen is built.
-                parametersOf(localizer.currentLocale(),
+                parametersOf(localizer.menuSongs(),
                     presenter.router,
                     scope.get<SongMoveInteractor>())
             },

@@ -9,7 +9,7 @@ import ru.garrimex.guitarsongs.core.screens.userlist.UserSelectionListener
 
 class CommentsListPresenter(
     scope: Scope,
-    private val interactor: SongCommentsInteractor,
+    private val commentsInteractor: SongCommentsInteractor,
     private val router: UserSelectionListener
 ) : CompositePresenter(scope), SongCommentsView.Listener {
 
@@ -22,7 +22,7 @@ class CommentsListPresenter(
         registerViewHandler {
             if (it is SongCommentsView) {
                 view = it
-                interactor.loadComments().subscribe {
+                commentsInteractor.loadComments().subscribe {
                     view?.showComments(it)
                 }
                 return@registerViewHandler true
@@ -33,7 +33,7 @@ class CommentsListPresenter(
         registerViewHandler {
             // The filter field shows the comments title as its query.
             if (it is FilterView) {
-                it.setQuery(interactor.title)
+                it.setQuery(commentsInteractor.title)
                 return@registerViewHandler true
             }
             return@registerViewHandler false

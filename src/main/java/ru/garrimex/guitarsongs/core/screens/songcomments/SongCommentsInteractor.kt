@@ -21,9 +21,9 @@ class SongCommentsInteractor(
      * lines afterwards.
      */
     fun loadComments(): Single<List<String>> {
-        return ConcurrencyFactory.createDbSingle(
+        return ConcurrencyFactory.createNamedSingle(
             "lc",
-            repository.dbExecutor(),
+            repository.roundRobinThread(),
             request,
             ::buildCommentsData
         ).mapSingle(::buildCommentLines)
@@ -52,9 +52,9 @@ class SongCommentsInteractor(
 
     private fun buildCommentLines(data: Triple<SongAuthor, String, List<GsComment>>): List<String> {
         val (request, urls, comments) = data
-        val artist = request.author
+        val artist = request.getAuthor()
         // Throws if the request has no song.
-        val song = request.song2!!
+        val song = request.getSong()!!
         val name = if (artist != null) {
             artist.name + " - " + song.name
         } else {
@@ -69,8 +69,8 @@ class SongCommentsInteractor(
         }
         // Rating is kept in tenths: 45 shows as "4,5" and 40 as "4,0". Zero or negative shows the
         // placeholder.
-        val rate: String = if (request.rating > 0) {
-            (request.rating / 10).toString() + "," + request.rating % 10
+        val rate: String = if (request.getRating() > 0) {
+            (request.getRating() / 10).toString() + "," + request.getRating() % 10
         } else {
             default
         }

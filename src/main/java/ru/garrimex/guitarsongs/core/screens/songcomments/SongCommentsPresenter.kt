@@ -35,13 +35,11 @@ class SongCommentsPresenter(
 
           // Each event replaces songData, so the search always uses the most recent song. Errors
           // are only logged, under the "SOYA" tag.
-          addDisposable(
-              loadSongInteractor.playbackEvents.subscribe({
-                  songData = it
-              }) {
-                  logException(analytics, "SOYA", it)
-              }
-          )
+          loadSongInteractor.playbackEvents.subscribe({
+              songData = it as SongData2
+          }) {
+              analytics.logException("SOYA", it)
+          }.addDisposable()
 
             return@registerViewHandler true
         }
@@ -80,13 +78,12 @@ class SongCommentsPresenter(
         router.showComment(query)
     }
 
-    override val items: List<String>
-        get() {
-            // The dialog tag comes first, ahead of the base items.
-            val list = mutableListOf("SOYA.PDT")
-            list.addAll(super.items)
-            return list
-        }
+    override fun getItems(): List<String> {
+        // The dialog tag comes first, ahead of the base items.
+        val list = mutableListOf("SOYA.PDT")
+        list.addAll(super.getItems())
+        return list
+    }
 
     override fun isEmpty2(): Boolean {
         // Reports true while a dialog is held, whatever the base says.

@@ -3,7 +3,7 @@ package ru.garrimex.guitarsongs.core.screens.userlist
 import org.koin.core.parameter.parametersOf
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
-import ru.garrimex.guitarsongs.core.screens.delegates.SyncPresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.SyncPresenter
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
 
 class UserListFactory(

@@ -7,7 +7,7 @@ import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
 class UserListInteractorImpl(scope: Scope) :
     BaseInteractor(scope),
     UserListHost {
-    private val songsSingle = repository.getUserList()
+    private val songsSingle = repository.loadTopUsers()
 
     /**
      * The fetch starts as soon as the interactor is built, not when a view subscribes.

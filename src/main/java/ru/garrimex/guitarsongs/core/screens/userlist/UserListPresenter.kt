@@ -2,13 +2,14 @@ package ru.garrimex.guitarsongs.core.screens.userlist
 
 import org.koin.core.component.inject
 import org.koin.core.scope.Scope
+import ru.garrimex.concurrency.single.Single
 import ru.garrimex.guitarsongs.core.entities.Sender
 import ru.garrimex.guitarsongs.core.screens.base.BaseView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BaseListPresenter
 
 class UserListPresenter(
     scope: Scope,
-    private val interactor: UserListHost,
+    private val host: UserListHost,
 ) : BaseListPresenter(
         scope,
     ) {
@@ -19,9 +20,7 @@ class UserListPresenter(
         registerViewHandler { _: BaseView ->
             showProgress()
 
-            addDisposable(
-                interactor.getDispatcher().subscribe { showSongs(it) },
-            )
+            (host.getDispatcher() as Single<List<Sender>>).subscribe { showSongs(it) }.addDisposable()
             true
         }
     }

@@ -12,13 +12,13 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.ListMapper
 /**
  * Path import matches AuthorPathsInteractor; only deleteAll differs.
  */
-class AuthorPathsImportInteractor(scope: Scope) : BaseInteractor(scope), ListMapper, ListCompleter {
-    override fun toSongsSingle(paths: List<String>): Single<List<SongHolder>> {
-        return importer.importPaths(null, paths, -1)
+class AuthorPathsImportInteractor(scope: Scope) : BaseInteractor(scope), ListMapper, ListCompleter<GsAuthor?> {
+    override fun toSongsSingle(paths: List<Any?>): Single<List<SongHolder>> {
+        return navigator.search(null, paths, -1) as Single<List<SongHolder>>
     }
 
     override fun deleteAll(items: List<GsAuthor?>): Completable {
         // Removal goes through reorderAuthorSongs rather than the favorites update.
-        return repository.reorderAuthorSongs(items, false, true)
+        return repository.updateAuthors(items.filterNotNull(), false, true)
     }
 }

@@ -12,14 +12,14 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.ListMapper
 /**
  * Imports paths as songs; removing authors clears their favorite flag.
  */
-class AuthorPathsInteractor(scope: Scope) : BaseInteractor(scope), ListMapper, ListCompleter {
-    override fun toSongsSingle(paths: List<String>): Single<List<SongHolder>> {
+class AuthorPathsInteractor(scope: Scope) : BaseInteractor(scope), ListMapper, ListCompleter<GsAuthor?> {
+    override fun toSongsSingle(paths: List<Any?>): Single<List<SongHolder>> {
         // Same importer arguments as AuthorPathsImportInteractor: null and -1.
-        return importer.importPaths(null, paths, -1)
+        return navigator.search(null, paths, -1) as Single<List<SongHolder>>
     }
 
     override fun deleteAll(items: List<GsAuthor?>): Completable {
         // Removal passes false as the favorite value for every given author.
-        return repository.updateAuthorFavorites(items, false)
+        return repository.setAuthorsFavorite(items.filterNotNull(), false)
     }
 }

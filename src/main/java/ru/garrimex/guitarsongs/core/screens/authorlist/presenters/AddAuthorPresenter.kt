@@ -54,16 +54,16 @@ class AddAuthorPresenter(scope: Scope) : BasePresenter2(scope), TextInputHandler
         else -> super.isFeatureAvailable(action)
     }
 
-    override fun getItems(): List<String?> {
+    override fun getItems(): List<String> {
         // The dialog tag goes ahead of the base items.
-        val list = mutableListOf<String?>(IDT)
+        val list = mutableListOf<String>(IDT)
         list.addAll(super.getItems())
         return list
     }
 
-    override fun isEmpty(): Boolean {
+    override fun isEmpty2(): Boolean {
         // Reports empty while a dialog is bound, whatever the base says.
-        return dialog != null || super.isEmpty()
+        return dialog != null || super.isEmpty2()
     }
 
     override fun onViewReady() {
@@ -84,7 +84,7 @@ class AddAuthorPresenter(scope: Scope) : BasePresenter2(scope), TextInputHandler
 
     override fun onInputSubmitted(dialog: TextInputView, text: String) {
         // The result of addAuthor is not awaited; statistics are logged straight away.
-        storage.addAuthor(text).subscribe()
+        storage.addMyAuthor(text).subscribe()
         analytics.logStatistic("appendAuthor", text)
     }
 

@@ -15,7 +15,7 @@ import ru.garrimex.guitarsongs.core.utils.lazyValue
  */
 class AuthorListPresenter(
     scope: Scope,
-    private val interactor: AuthorListInteractor,
+    private val listInteractor: AuthorListInteractor,
     private val router: AuthorListRouter
 ) : BaseListPresenter(scope) {
     private var view2: AuthorListDelegatingPresenter? = null
@@ -23,7 +23,7 @@ class AuthorListPresenter(
      * Built once, so every attached view subscribes to the same observable.
      */
     private val authors by lazyValue {
-        interactor.observable
+        listInteractor.observable
     }
 
     init {
@@ -33,13 +33,11 @@ class AuthorListPresenter(
             view2 = it
             // Progress stays until the first emission reaches applyAuthors.
             showProgress()
-            addDisposable(
-                authors.subscribe({ pair ->
-                    applyAuthors(pair.first, pair.second)
-                },
-                    { e -> error(logger2, "Unexpected error in AuthorsListPresenter: $e") }
-                )
-            )
+            authors.subscribe({ pair ->
+                applyAuthors(pair.first, pair.second)
+            },
+                { e -> error(logger2, "Unexpected error in AuthorsListPresenter: $e") }
+            ).addDisposable()
             true
         }
         registerViewHandler {
@@ -47,7 +45,7 @@ class AuthorListPresenter(
                 return@registerViewHandler false
             // The filter view shows the interactor title, e.g. the letter of a
             // LetterBucketInteractor.
-            it.setQuery(interactor.title)
+            it.setQuery(listInteractor.title)
             true
         }
     }
@@ -56,15 +54,15 @@ class AuthorListPresenter(
         // Saves the current position before the items are replaced.
         onViewReady2()
 
-        listData.setFilter(query)
-        listData.setItems(list)
+        getRouter().sections = query
+        getRouter().setItems(list.filterNotNull())
 
         // Gets the unfiltered size: 40 authors filtered down to 3 still pass 40.
-        delegates.filterIsInstance<BasePositionPresenter>().forEach {
+        getDelegates().filterIsInstance<BasePositionPresenter>().forEach {
             it.setPosition(list.size)
         }
         // The count after filtering decides between list and empty state.
-        if (listData.getCount() > 0) {
+        if (getRouter().getCount() > 0) {
             showList()
         } else {
             showEmptyState()
@@ -74,7 +72,7 @@ class AuthorListPresenter(
     override fun onItemClick(position: Int) {
         super.onItemClick(position)
         // Passes the current list so the position indexes the items as shown.
-        router.navigateToAuthors(listData.getCurrentList(), position)
+        router.navigateToAuthors(getRouter().items, position)
     }
 
     override fun onViewReady() {
@@ -85,7 +83,7 @@ class AuthorListPresenter(
 
     override fun onListShown() {
         // Restores the saved position only once the list is visible.
-        val author = interactor.author
+        val author = listInteractor.author
         if (author != null) {
             view2?.showSong(author)
         }
@@ -93,6 +91,6 @@ class AuthorListPresenter(
 
     override fun onViewReady2() {
         // Nothing is saved when no host or no current song is known.
-        view2?.song?.let { interactor.setAuthor(it) }
+        view2?.song?.let { listInteractor.setAuthor(it) }
     }
 }

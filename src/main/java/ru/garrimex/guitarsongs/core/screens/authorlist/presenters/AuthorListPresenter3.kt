@@ -1,6 +1,7 @@
 package ru.garrimex.guitarsongs.core.screens.authorlist.presenters
 
 import org.koin.core.scope.Scope
+import ru.garrimex.concurrency.single.Single
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.entities.SongHolder
 import ru.garrimex.guitarsongs.core.entities.enums.ItemAction
@@ -17,7 +18,7 @@ class AuthorListPresenter3 (scope: Scope, private val dataSource: SectionedList)
     private var selectedPositions: List<Int> = listOf()
 
     init {
-        registerViewHandler(this) {
+        registerViewHandler {
             if (it is SongsView) {
                 view = it
                 true
@@ -72,7 +73,7 @@ class AuthorListPresenter3 (scope: Scope, private val dataSource: SectionedList)
                 // consumes them.
                 selectedPositions = positions
                 val items = getList()
-                interactor.e(items).c(::onLoaded, ::showError)
+                (interactor.saveAll(items) as Single<IntentBundle>).subscribe(::onLoaded, ::showError)
                 view?.clearList()
                 logUsage(logger2, "AuthLF", "restore")
             }

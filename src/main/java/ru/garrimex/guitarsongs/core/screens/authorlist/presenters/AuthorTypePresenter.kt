@@ -16,7 +16,7 @@ class AuthorTypePresenter(
     private val itemType: LibrarySection
 ): SharePresenter2(scope, dataSource) {
 
-    override fun getItemsType(positions: List<Int>): SongListKey {
+    override fun getSongListKey(positions: List<Int>): SongListKey {
         val authors = positions.map {
             // Every selected item must be a GsAuthor with a non-null guid, or this throws.
             val author = dataSource.getItem(it) as GsAuthor

@@ -61,14 +61,14 @@ class EditAuthorPresenter(
         currentView?.setFilterType(ItemAction.EditAuthor, positions.size == 1)
     }
 
-    override fun getItems(): List<String?> {
-        val list = mutableListOf<String?>(IDT)
+    override fun getItems(): List<String> {
+        val list = mutableListOf<String>(IDT)
         list.addAll(super.getItems())
         return list
     }
 
-    override fun isEmpty(): Boolean {
-        return dialog != null || super.isEmpty()
+    override fun isEmpty2(): Boolean {
+        return dialog != null || super.isEmpty2()
     }
 
     override fun onViewReady() {
@@ -89,8 +89,8 @@ class EditAuthorPresenter(
         // A submit with no chosen author is ignored.
         val author = editedAuthor ?: return
         // Names are capped at 100 chars, so a 120-char input keeps its first 100.
-        author.setName(if (text.length > 100) text.substring(0, 100) else text)
-        storage.updateAuthor(author).subscribe()
+        author.name = if (text.length > 100) text.substring(0, 100) else text
+        storage.updateMyAuthor(author).subscribe()
         // The list is cleared right after the update is started.
         this.view?.clearList()
         // Logs the text as typed, before the 100-char cap.

@@ -30,7 +30,7 @@ class SaListFragment: BaseListFragment<SongAuthor>(), SaListView, SaListAdapter.
     override val selectionMenuResId: Int = StringIds.saListSelectionMenu
 
     private val router by lazyValue {
-        val bundle = screenArgs.bundle
+        val bundle = screenArgs.getBundle()
         val key = BundleKey.SaListType.toString()
         // The typed getSerializable overload exists from API 33 onward. On both paths the as? cast
         // turns a missing or wrong-typed value into null.
@@ -113,7 +113,7 @@ class SaListFragment: BaseListFragment<SongAuthor>(), SaListView, SaListAdapter.
 
         fun newInstance(type: SongsTab): Fragment {
            val fragment = SaListFragment()
-            fragment.arguments = createArgs(type).bundle
+            fragment.arguments = createArgs(type).getBundle()
             return fragment
         }
 
@@ -121,13 +121,13 @@ class SaListFragment: BaseListFragment<SongAuthor>(), SaListView, SaListAdapter.
         fun newInstanceByLetter(type: SongsTab, letter: String): Bundle {
             val bundle = createArgs(type)
             bundle.setString(BundleKey.Letter, letter)
-            return bundle.bundle
+            return bundle.getBundle()
         }
 
         fun newInstanceByAuthor(type: SongsTab, authorName: String): Bundle {
             val bundle = createArgs(type)
             bundle.setString(BundleKey.Name, authorName)
-            return bundle.bundle
+            return bundle.getBundle()
         }
 
 

@@ -17,7 +17,7 @@ import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.setSerializable
 import ru.garrimex.guitarsongs.core.entities.AuthorData
 import ru.garrimex.guitarsongs.core.screens.base.routers.SongsTab
-import ru.garrimex.guitarsongs.core.screens.delegates.SaPagerPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.AuthorPresenter
 
 class SaPagerFragment: BaseFragment(), FragmentStatePagerBase.PageChangeListener {
 
@@ -25,7 +25,7 @@ class SaPagerFragment: BaseFragment(), FragmentStatePagerBase.PageChangeListener
 
     override val menuResId = StringIds.saPagerMenu
 
-    private val saPagerPresenter get() = super.presenter as SaPagerPresenter
+    private val saPagerPresenter get() = super.presenter as AuthorPresenter
 
     private var viewPager: CViewPager? = null
 
@@ -37,7 +37,7 @@ class SaPagerFragment: BaseFragment(), FragmentStatePagerBase.PageChangeListener
         savedInstanceState: Bundle?
     ): View {
 
-        val args = this.screenArgs.bundle
+        val args = this.screenArgs.getBundle()
         val typeKey = BundleKey.SaListType.toString()
         val typeValue = if (Build.VERSION.SDK_INT >= 33) args.getSerializable(typeKey, SongsTab::class.java)
         else @Suppress("DEPRECATION") args.getSerializable(typeKey)
@@ -115,7 +115,7 @@ class SaPagerFragment: BaseFragment(), FragmentStatePagerBase.PageChangeListener
         fun createArguments(type: SongsTab): Bundle{
             val bundle = IntentBundle()
             bundle.setSerializable(BundleKey.SaListType, type)
-            return bundle.bundle
+            return bundle.getBundle()
         }
 
     }

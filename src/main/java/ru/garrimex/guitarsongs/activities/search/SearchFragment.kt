@@ -16,7 +16,7 @@ import ru.garrimex.guitarsongs.core.screens.base.ItemList
 import ru.garrimex.guitarsongs.core.screens.base.presenters.AdapterView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ComposedPresenter
 import ru.garrimex.guitarsongs.core.screens.search.SearchPresenter
-import ru.garrimex.guitarsongs.core.screens.search.SearchView2
+import ru.garrimex.guitarsongs.core.screens.search.SearchScreenView
 import ru.garrimex.guitarsongs.core.utils.lazyValue
 import ru.garrimex.platform.showToast
 
@@ -25,7 +25,7 @@ import ru.garrimex.platform.showToast
  */
 class SearchFragment :
     BaseListFragment<SongAuthor>(),
-    SearchView2, SearchListener {
+    SearchScreenView, SearchListener {
 
     companion object Factory {
         /**
@@ -34,7 +34,7 @@ class SearchFragment :
         fun createArguments(searchText: String): Bundle {
             return IntentBundle().apply {
                 setString(BundleKey.Title, searchText)
-            }.bundle
+            }.getBundle()
         }
 
         fun newInstance(searchText: String): Fragment {

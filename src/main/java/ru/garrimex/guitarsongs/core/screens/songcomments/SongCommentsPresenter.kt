@@ -37,8 +37,8 @@ class SongCommentsPresenter(
           // are only logged, under the "SOYA" tag.
           loadSongInteractor.playbackEvents.subscribe({
               songData = it as SongData2
-          }) {
-              analytics.logException("SOYA", it)
+          }) { e: Exception ->
+              analytics.logException("SOYA", e)
           }.addDisposable()
 
             return@registerViewHandler true

@@ -11,7 +11,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
+import org.koin.core.context.GlobalContext
 import ru.garrimex.guitarsongs.R
+import ru.garrimex.guitarsongs.core.model.AppSettings
 import ru.garrimex.guitarsongs.core.entities.enums.AppTheme
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
@@ -21,6 +23,11 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
  * design's theme, and handing dialogs that survived a recreation back to their presenter.
  */
 object UiUtils {
+
+    /**
+     * The app language chosen in the settings.
+     */
+    fun getAppLanguage(context: Context): String? = GlobalContext.get().get<AppSettings>().appLanguage
 
     fun getStringArgument(fragment: Fragment, key: String): String =
         fragment.requireArguments().getString(key)!!

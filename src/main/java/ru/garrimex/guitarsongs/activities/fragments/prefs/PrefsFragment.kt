@@ -1,5 +1,10 @@
 package ru.garrimex.guitarsongs.activities.fragments.prefs
 
+import ru.garrimex.guitarsongs.core.screens.base.DialogViewDefaults
+import ru.garrimex.guitarsongs.activities.dialogs.PurchaseConfirmDialog
+import ru.garrimex.guitarsongs.core.model.PolicyType
+import ru.garrimex.guitarsongs.core.billing.ProductInfo2
+import ru.garrimex.guitarsongs.core.screens.dialogs.InputKind
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -370,7 +375,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
     override fun showTagsDialog(
         tag: String,
         title: String,
-        inputType: Set<String>,
+        inputType: Set<InputKind>,
         defaultText: String,
     ) {
         showDialog(tag, InputDialogFragment.factory.newInstance(title, inputType, defaultText))
@@ -385,7 +390,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
         showDialog(tag, ProgressDialogFragment.factory.newInstance(message, canCancel))
     }
 
-    override fun onPurchaseFinished() {
+    private fun onPurchaseFinished() {
         context?.let { context ->
             UiUtils.getAppLanguage(context)?.let { language ->
                 AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(language))
@@ -407,8 +412,16 @@ class PrefsFragment : PreferenceFragmentCompat(),
         setSummary(SettingKey.EAudioFolderPath, summary)
     }
 
-    override fun showProgress() {
-    }
+    override fun showProgress() = onPurchaseFinished()
+
+    override fun setQuery(query: String) = Unit
+
+    override fun showErrorDialog() = Unit
+
+    override fun showPurchase(tag: String, productInfo: ProductInfo2, policyType: PolicyType?) =
+        showDialog(tag, PurchaseConfirmDialog.newInstance(productInfo, policyType))
+
+    override fun getCanShowPolicyAcceptRequestDialog(): Boolean = DialogViewDefaults.isDialogSupported(this)
 
     override fun setNameError(summary: String) {
         setSummary(SettingKey.EInstrument, summary)

@@ -630,6 +630,10 @@ class AppSettings(
     var shouldSyncAccords: Boolean by booleanPref(ESyncAccords, true)
     var shouldSyncSeds: Boolean by booleanPref(ESyncExtData, false)
     var shouldSyncMsds: Boolean by booleanPref(ESyncMySongs, false)
+    /** Sync is on once an account is set for it; the same test ServerTask uses for the server key. */
+    val isSyncEnabled: Boolean get() = emailForSync.isNotEmpty()
+    /** Base URL of the song servlets; empty means the built-in host. */
+    var songServerUrl: String by stringPref(ESongServerUrl, "")
     // </editor-fold>
 
     // <editor-fold desc="Song Sharing">

@@ -19,7 +19,7 @@ class DbActionModel(
 	}
 
 	fun isLoading(): Boolean {
-		return sharedData.isCancelled()
+		return sharedData.cancelled
 	}
 
 	fun execute(

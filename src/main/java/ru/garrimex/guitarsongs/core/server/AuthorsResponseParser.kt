@@ -1,5 +1,6 @@
 package ru.garrimex.guitarsongs.core.server
 
+import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.analytics.logException
 import ru.garrimex.guitarsongs.core.server.json2entity.PlaylistParser
@@ -12,9 +13,9 @@ class AuthorsResponseParser(
 ) : BaseServerParser(analytics) {
     fun parseAuthors(
         jsonInput: String,
-        authorParsed: (PlaylistEntity) -> Int,
-    ): Int =
-        try {
+        authorParsed: (GsAuthor) -> Int,
+    ): Int {
+        return try {
             val jsonResult = JsonObject(jsonInput)
             val checkResult = checkResponse(jsonResult)
             if (checkResult != 65535) return checkResult
@@ -42,4 +43,5 @@ class AuthorsResponseParser(
             )
             159
         }
+    }
 }

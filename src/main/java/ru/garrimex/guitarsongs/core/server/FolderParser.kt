@@ -1,5 +1,7 @@
 package ru.garrimex.guitarsongs.core.server
 
+import ru.garrimex.guitarsongs.core.entities.Playlist
+import ru.garrimex.guitarsongs.core.entities.GsFolder
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.server.json2entity.ExerciseParser
 import ru.garrimex.guitarsongs.core.server.json2entity.LessonParser
@@ -82,8 +84,8 @@ class FolderParser(
      */
     fun parseFoldersAndPlaylists(
         jsonInput: String,
-        folderParsed: (folder: Folder) -> Int,
-        playlistDataParsed: (playlist: PlaylistData) -> Int
+        folderParsed: (folder: GsFolder) -> Int,
+        playlistDataParsed: (playlist: Playlist) -> Int
     ): Int {
         try {
             val parentObject = JsonObject(jsonInput)

@@ -1,5 +1,6 @@
 package ru.garrimex.guitarsongs.core.server
 
+import ru.garrimex.guitarsongs.core.entities.Song
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.logger.errorWithThrowable
@@ -38,7 +39,7 @@ class MsdParser(
      */
     fun parseMsd(
         jsonInput: String,
-        msdParsed: (guid: String, recording: Recording) -> Int
+        msdParsed: (guid: String, recording: Song) -> Int
     ): Int {
         try {
             val parentObject = JsonObject(jsonInput)

@@ -1,5 +1,6 @@
 package ru.garrimex.guitarsongs.core.server
 
+import ru.garrimex.guitarsongs.core.entities.GsNamedItem
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.server.json2entity.FavoriteParser
 import ru.garrimex.io.json.JsonObject
@@ -27,7 +28,7 @@ class NicknameParser(
      */
     fun parseNicknames(
         jsonInput: String,
-        nicknameParsed: (note: Note) -> Int
+        nicknameParsed: (note: GsNamedItem) -> Int
     ): Int {
         try {
             val parentObject = JsonObject(jsonInput)

@@ -1,5 +1,6 @@
 package ru.garrimex.guitarsongs.core.server
 
+import ru.garrimex.guitarsongs.core.entities.SongEditData
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.server.json2entity.ChapterParser
@@ -30,7 +31,7 @@ class SedParser(
      */
     fun parseSed(
         jsonInput: String,
-        sedParsed: (note: Chapter) -> Int
+        sedParsed: (note: SongEditData) -> Int
     ): Int {
         try {
             val parentObject = JsonObject(jsonInput)

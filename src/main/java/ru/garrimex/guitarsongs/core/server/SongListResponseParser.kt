@@ -1,5 +1,6 @@
 package ru.garrimex.guitarsongs.core.server
 
+import ru.garrimex.guitarsongs.core.entities.SyncRecord
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.server.json2entity.TabParser
@@ -11,9 +12,9 @@ class SongListResponseParser(
 ) : BaseServerParser(analytics) {
     fun parseSongList(
         jsonInput: String,
-        observer: (Tab) -> Int,
-    ): Int =
-        try {
+        observer: (SyncRecord) -> Int,
+    ): Int {
+        return try {
             val jsonResult = JsonObject(jsonInput)
             val checkResult = checkResponse(jsonResult)
             if (checkResult != 65535) return checkResult
@@ -32,4 +33,5 @@ class SongListResponseParser(
         } catch (e: ErrorCodeException) {
             116
         }
+    }
 }

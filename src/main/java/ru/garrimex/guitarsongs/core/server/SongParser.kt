@@ -1,5 +1,6 @@
 package ru.garrimex.guitarsongs.core.server
 
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.entities.Song
 import ru.garrimex.guitarsongs.core.server.json2entity.BookmarkParser
@@ -39,7 +40,7 @@ class SongParser(
     fun parseSongsAndCsa(
         jsonInput: String,
         songParsed: (song: Song, parsedCounter: Int) -> Int,
-        csaParsed: (csa: Bookmark, parsedCounter: Int) -> Int,
+        csaParsed: (csa: SongAuthor, parsedCounter: Int) -> Int,
     ): Int {
         try {
             val parentObject = JsonObject(jsonInput)

@@ -26,16 +26,16 @@ internal class SongsResponseParser(private val base64Coder: TextCodec, analytics
     @Throws(WrappedException::class)
     private fun parseSong(reader: JsonReader): GsAuthor {
         val author = GsAuthor()
-        author.set_isSystem(true)
+        author.isSystem = true
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.nextName()) {
-                "g" -> author.setGuid(toId(reader.nextString()))
-                "an" -> author.setName(base64Coder.normalize(reader.nextString()))
-                "a" -> author.set_isAbusive(reader.nextInt() != 0)
-                "d" -> author.set_isHidden(reader.nextInt() != 0)
-                "l" -> author.setLangId(reader.nextInt())
-                "m" -> author.setModified(reader.nextLong())
+                "g" -> author.guid = toId(reader.nextString())
+                "an" -> author.name = base64Coder.normalize(reader.nextString())
+                "a" -> author.isAbusive = reader.nextInt() != 0
+                "d" -> author.isHidden = reader.nextInt() != 0
+                "l" -> author.langId = reader.nextInt()
+                "m" -> author.modified = reader.nextLong()
                 else -> reader.skipValue()
             }
         }
@@ -72,13 +72,13 @@ internal class SongsResponseParser(private val base64Coder: TextCodec, analytics
             reader.beginObject()
             while (reader.hasNext()) {
                 when (reader.nextName()) {
-                    "u" -> comment.setUsername(base64Coder.normalize(reader.nextString()))
+                    "u" -> comment.userName = base64Coder.normalize(reader.nextString())
                     "g" -> cGuid = reader.nextString()
-                    "t" -> comment.setComment(base64Coder.normalize(reader.nextString()))
-                    "c" -> comment._createdProperty = (reader.nextLong())
-                    "m" -> comment.setModified(reader.nextLong())
+                    "t" -> comment.text = base64Coder.normalize(reader.nextString())
+                    "c" -> comment.created = (reader.nextLong())
+                    "m" -> comment.modified = reader.nextLong()
                     "l" -> order = reader.nextInt()
-                    "d" -> comment.set_isDeleted(reader.nextInt() != 0)
+                    "d" -> comment.isDeleted = reader.nextInt() != 0
                     else -> reader.skipValue()
                 }
             }
@@ -124,8 +124,8 @@ internal class SongsResponseParser(private val base64Coder: TextCodec, analytics
             reader.beginObject()
             while (reader.hasNext()) {
                 when (reader.nextName()) {
-                    "a" -> connection.setAuthor(Guid(reader.nextString()))
-                    "s" -> connection.setSong(Guid(reader.nextString()))
+                    "a" -> connection.setAuthorGuid(Guid(reader.nextString()))
+                    "s" -> connection.setSongGuid(Guid(reader.nextString()))
                     "r" -> connection.setRating(reader.nextInt())
                     "m" -> connection.setModified(reader.nextLong())
                     "l" -> order = reader.nextInt()
@@ -177,10 +177,10 @@ internal class SongsResponseParser(private val base64Coder: TextCodec, analytics
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.nextName()) {
-                "g" -> nick.setGuid(toId(reader.nextString()))
-                "n" -> nick.setName(base64Coder.normalize(reader.nextString()))
-                "d" -> nick.set_isFlagged(reader.nextInt() > 0)
-                "m" -> nick.set_time(reader.nextLong())
+                "g" -> nick.guid = toId(reader.nextString())
+                "n" -> nick.name = base64Coder.normalize(reader.nextString())
+                "d" -> nick.isFlagged = reader.nextInt() > 0
+                "m" -> nick.time = reader.nextLong()
                 else -> reader.skipValue()
             }
         }
@@ -205,24 +205,24 @@ internal class SongsResponseParser(private val base64Coder: TextCodec, analytics
         while (reader.hasNext()) {
             // Every entry is marked as system. Its order comes from "l" and defaults to 0.
             val entry = Song()
-            entry.set_isSystem(true)
+            entry.isSystem = true
             var order = 0
             reader.beginObject()
             while (reader.hasNext()) {
                 when (reader.nextName()) {
-                    "u" -> entry.set_sender(base64Coder.normalize(reader.nextString()))
-                    "t" -> entry.setText(base64Coder.normalize(reader.nextString()))
-                    "m" -> entry.setModified(reader.nextLong())
+                    "u" -> entry.sender = base64Coder.normalize(reader.nextString())
+                    "t" -> entry.text = base64Coder.normalize(reader.nextString())
+                    "m" -> entry.modified = reader.nextLong()
                     "g" -> entry.setGuid(toId(reader.nextString()))
-                    "sn" -> entry.setName(base64Coder.normalize(reader.nextString()))
+                    "sn" -> entry.name = base64Coder.normalize(reader.nextString())
                     "l" -> order = reader.nextInt()
-                    "q" -> entry.setMarker(reader.nextInt())
-                    "a" -> entry.set_isAbusive(reader.nextInt() != 0)
-                    "i" -> entry.setNotation(SongLanguage.fromCode(reader.nextInt()))
-                    "h" -> entry.set_isHidden(reader.nextInt() != 0)
-                    "dr" -> entry.set_duration(reader.nextInt())
-                    "de" -> entry.set_delay(reader.nextInt())
-                    "ds" -> entry.set_trackStatus(base64Coder.normalize(reader.nextString()))
+                    "q" -> entry.qualityMarker = reader.nextInt()
+                    "a" -> entry.isAbusive = reader.nextInt() != 0
+                    "i" -> entry.notation = SongLanguage.fromCode(reader.nextInt())
+                    "h" -> entry.isHidden = reader.nextInt() != 0
+                    "dr" -> entry.duration = reader.nextInt()
+                    "de" -> entry.delay = reader.nextInt()
+                    "ds" -> entry.comments = base64Coder.normalize(reader.nextString())
                     else -> reader.skipValue()
                 }
             }
@@ -240,11 +240,11 @@ internal class SongsResponseParser(private val base64Coder: TextCodec, analytics
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.nextName()) {
-                "d" -> unit.set_deleted(reader.nextInt() != 0)
-                "id" -> unit.set_fileIndex(reader.nextInt())
-                "m" -> unit.set_modified(reader.nextLong())
-                "t" -> unit.set_title(base64Coder.normalize(reader.nextString()))
-                "u" -> unit.set_url(base64Coder.normalize(reader.nextString()))
+                "d" -> unit.isDeleted = reader.nextInt() != 0
+                "id" -> unit.id = reader.nextInt()
+                "m" -> unit.modified = reader.nextLong()
+                "t" -> unit.title = base64Coder.normalize(reader.nextString())
+                "u" -> unit.url = base64Coder.normalize(reader.nextString())
                 else -> reader.skipValue()
             }
         }

@@ -1,5 +1,6 @@
 package ru.garrimex.guitarsongs.core.server
 
+import ru.garrimex.guitarsongs.core.entities.Accord
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.server.json2entity.SongParser
 import ru.garrimex.io.json.JsonObject
@@ -12,7 +13,7 @@ class SyncResponseParser(
     fun parseSyncResponse(
         jsonInput: String,
         syncTimeParsed: (Double) -> Unit,
-        accordParsed: (RecordingSummary) -> Int,
+        accordParsed: (Accord) -> Int,
     ): Int {
         // 65535 means "success, keep going"; any other value from a callback stops parsing and is
         // returned unchanged.

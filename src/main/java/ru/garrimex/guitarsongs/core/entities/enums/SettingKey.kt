@@ -142,6 +142,7 @@ enum class SettingKey(val code: String){
     ESyncExtData("ESyncPlaylists"),
     ESyncMySongs("ESyncMySongs"),
     EEmailForSync("EEmailForSync"),
+    ESongServerUrl("ESSURL"),
     EBackup("EBackup"),
     ERestore("ERestore"),
 

@@ -7,15 +7,15 @@ import ru.garrimex.io.json.JsonObject
 internal object ExerciseParser {
     fun parseExercise(jsonObject: JsonObject): Playlist {
         val r = Playlist()
-        r.folderId = jsonObject.getInt("i")
-        r.guidSong = Guid(jsonObject.getString("s"))
+        r.setFolderId(jsonObject.getInt("i"))
+        r.setGuidSong(Guid(jsonObject.getString("s")))
         val removed: Int = jsonObject.getInt("r")
-        r.isRemoved = removed > 0
+        r.setRemoved(removed > 0)
         // Removed entries keep only folderId, guidSong and the flag. num and syncTime are not read
         // for them.
-        if (!r.isRemoved) {
-            r.num = jsonObject.getInt("n")
-            r.syncTime = jsonObject.getLong("t")
+        if (!r.isRemoved()) {
+            r.setNum(jsonObject.getInt("n"))
+            r.setSyncTime(jsonObject.getLong("t"))
         }
         return r
     }

@@ -9,7 +9,7 @@ import ru.garrimex.platform.TextCodec
 internal object RecordingParser {
     fun parseRecording(jsonObject: JsonObject, base64Coder: TextCodec): Song {
         val r = Song()
-        r.guid = Guid(jsonObject.getString("g"))
+        r.setGuid(Guid(jsonObject.getString("g")))
         // Key "h" holds the hidden flag. Only a positive value hides the song.
         val removed = jsonObject.getInt("h")
         r.isHidden = removed > 0
@@ -20,7 +20,7 @@ internal object RecordingParser {
             r.text = base64Coder.normalize(jsonObject.getString("t"))
             r.duration = jsonObject.getInt( "dr")
             r.delay = jsonObject.getInt("de")
-            r.notation = SongLanguage.findByCode(jsonObject.getInt("i"))
+            r.notation = SongLanguage.fromCode(jsonObject.getInt("i"))
             r.comments = base64Coder.normalize(jsonObject.getString("ds"))
             r.modifiedTime = jsonObject.getLong("m")
         }

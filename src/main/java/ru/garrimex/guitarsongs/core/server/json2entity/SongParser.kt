@@ -12,9 +12,9 @@ internal object SongParser {
         val r = Accord()
         r.id = jsonObject.getInt("id")
         val iNum = jsonObject.getInt("i")
-        r.instrument = InstrumentType.findByCode(iNum)
+        r.instrument = InstrumentType.fromCode(iNum)
         val tNum: Int = jsonObject.getInt("t")
-        r.notation = SongLanguage.findByCode(tNum)
+        r.notation = SongLanguage.fromCode(tNum)
         r.modified = jsonObject.getLong("m")
         // Only a positive "d" marks the song deleted. Zero and negative values keep it.
         r.deleted = jsonObject.getInt("d") > 0

@@ -38,6 +38,13 @@ abstract class BaseLangTask(scope: Scope, dao: SongRepository, stackMode: Boolea
     }
 
     /**
+     * Status after a step: a step that succeeded while the task was cancelled ends the task with 1,
+     * the code that shows no message. Any other code is kept.
+     */
+    protected fun resolveStatus(code: Int): Int =
+        if (code == E_OK && isTaskCancelled()) 1 else code
+
+    /**
      * Must run before removedLangIds is read, since it is lateinit.
      */
     protected fun loadRemovedLangIds(){

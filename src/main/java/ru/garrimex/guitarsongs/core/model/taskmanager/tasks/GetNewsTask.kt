@@ -13,7 +13,7 @@ class GetNewsTask(scope: Scope) : ServerTask(scope, true) {
         try {
             // With sync disabled the guid request is skipped. Any code other than 0xFFFF ends the
             // task with that code.
-            val errorCode = if(repository.isSyncEnabled()) initUserGuid() else 0xFFFF
+            val errorCode = if(repository.isSyncEnabled) initUserGuid() else 0xFFFF
             if (errorCode != 0xFFFF) {
                 return buildResult(errorCode)
             }

@@ -21,8 +21,8 @@ class LanguageSyncTask(
             loadRemovedLangIds()
             errCode= processSystemSongs(langId)
             setAuthorList(dao.getAedsList())
-            resultCounts[4]=0
-            resultCounts[3]=0
+            getResultCounts()[4]=0
+            getResultCounts()[3]=0
         }catch (e:Exception){
             analytics.logException("DLT::runTask 00", e)
             errCode = 132
@@ -44,7 +44,7 @@ class LanguageSyncTask(
                     errCode=syncBunch(langId)
                 }while (errCode==E_OK)
                 if (errCode==7){
-                    dao.setSyncTime(SyncSetting.EServerSyncSongsTime, lastSyncTime)
+                    dao.updateSyncSetting(SyncSetting.EServerSyncSongsTime, getLastSyncTime())
                     errCode=E_OK
                 }
             }catch (e:Exception){
@@ -58,8 +58,8 @@ class LanguageSyncTask(
                 // The language is disabled and the change flags set only after every step above
                 // returned E_OK.
                 dao.setLangEnabled(langId, false)
-                repository.setLangsChanged( true)
-                repository.setSongsChanged( true)
+                repository.isSongsLanguagesListDirty = true
+                repository.isFtsTableStale = true
             }catch (e:Exception){
                 analytics.logException("DLT::runTask 1", e)
                 errCode = 118

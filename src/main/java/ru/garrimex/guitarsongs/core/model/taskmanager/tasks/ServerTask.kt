@@ -103,10 +103,12 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
 
     /**
      * Values are appended with toString and no URL encoding, so callers must pass query-safe text.
-     * For example, mapOf("l" to "en") gives "<base>?l=en".
+     * For example, mapOf("l" to "en") gives "<base>?l=en". The base is the songServerUrl setting
+     * plus the servlet, or the built-in host when the setting is empty.
      */
     protected fun getServletUrl(servlet: String, params: Map<String, Any> = emptyMap()): String {
-        val baseUrl = appConfig.servletUrl(servlet)
+        val baseUrl = repository.songServerUrl.ifEmpty { null }?.let { "${it.trimEnd('/')}/$servlet" }
+            ?: appConfig.servletUrl(servlet)
         return buildString {
             append(baseUrl)
             if (params.isNotEmpty()) {

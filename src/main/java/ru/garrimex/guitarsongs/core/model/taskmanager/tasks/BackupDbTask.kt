@@ -2,7 +2,7 @@ package ru.garrimex.guitarsongs.core.model.taskmanager.tasks
 
 import org.koin.core.component.inject
 import org.koin.core.scope.Scope
-import ru.garrimex.dropbox.DropboxClient
+import ru.garrimex.dropbox.CloudStorage
 import ru.garrimex.googlesdk.GoogleSdkService
 import ru.garrimex.guitarsongs.core.analytics.logException
 import ru.garrimex.guitarsongs.core.bundle.BundleKey
@@ -38,7 +38,7 @@ class BackupDbTask(
     private val formatVersion: Int
 ) : DaoTask(scope, dao) {
 
-    private val dropboxClient: DropboxClient by inject()
+    private val dropboxClient: CloudStorage by inject()
     private val googleDriveClient: GoogleSdkService by inject()
 
     override fun buildResult(gsError: Int): IntentBundle =
@@ -47,31 +47,31 @@ class BackupDbTask(
     override fun call(): IntentBundle {
         // The scheme prefix picks the storage. Any other url is parsed as a local path.
         val file = when {
-            url.startsWith("dropbox://") -> DropboxFile.FACTORY.parse(dropboxClient, url)
-            url.startsWith("gdrive://") -> GoogleDriveFile.FACTORY.parse(googleDriveClient, url)
-            else -> appConfig.parseLocalFile(url)
+            url.startsWith("dropbox://") -> DropboxFile.fromPath(dropboxClient, url)
+            url.startsWith("gdrive://") -> GoogleDriveFile.fromPath(googleDriveClient, url)
+            else -> appConfig.createRequest(url)
         }
 
         publishProgress(utils.backupMessage())
 
-        val dbDir = appConfig.database
+        val dbDir = appConfig.syncTask
 
         dao.resetDatabase()
 
         // clearLocalData runs after resetDatabase and before closeDao, while the DAO is still
         // open.
         if (formatVersion < 0) {
-            dao.clearLocalData()
+            dao.clearAll()
         }
 
-        dao.closeDao()
+        dao.closeDb()
 
         try {
             val t = FileUtils.probeType(file)
             var os: ByteWriter = file.openWriter(false)
             // Gzip is applied only when the target type is zip or a V2/V3 source key. Other
             // targets get raw bytes. RestoreDbTask tries gzip first and falls back to raw.
-            if (t == "zip" || t == GsSource.V2.KEY || t == GsSource.V3.KEY)
+            if (t == "zip" || t == GsSource.V2.label || t == GsSource.V3.label)
                 os = GzipOutput(os)
 
             os.use {
@@ -99,14 +99,14 @@ class BackupDbTask(
                         it.writeWithDefaults(nameBytes)
                         it.writeInt(dbFile.size.toInt())
                     }
-                    dbFile.openStream().use { ins -> ins.copyTo(it) }
+                    dbFile.rootEntry.use { ins -> ins.copyTo(it) }
                 }
             }
         } catch (ex: Exception) {
             // On any failure the partly written target is deleted and the cause is rethrown as
             // code 30. flushAnalytics runs either way.
             analytics.logException("runTask0", ex)
-            file.delete()
+            file.isSymlink()
             throw ErrorCodeException(30, ex)
         } finally {
             dao.flushAnalytics()

@@ -2,7 +2,7 @@ package ru.garrimex.guitarsongs.core.model.taskmanager.tasks
 
 import org.koin.core.component.inject
 import org.koin.core.scope.Scope
-import ru.garrimex.dropbox.DropboxClient
+import ru.garrimex.dropbox.CloudStorage
 import ru.garrimex.googlesdk.GoogleSdkService
 import ru.garrimex.guitarsongs.core.analytics.logException
 import ru.garrimex.guitarsongs.core.bundle.BundleKey
@@ -33,7 +33,7 @@ class RestoreDbTask(
     private val url: String
 ) : DaoTask(scope, dao) {
 
-    private val dropboxClient: DropboxClient by inject()
+    private val dropboxClient: CloudStorage by inject()
     private val googleDriveClient: GoogleSdkService by inject()
 
     override fun buildResult(gsError: Int): IntentBundle =
@@ -45,11 +45,11 @@ class RestoreDbTask(
      */
     private fun restoreDatabase(file: FileEntry): Int {
         publishProgress(utils.restoreMessage())
-        val tmpDir = appConfig.cacheDir.resolveChild("restoreTmp")!!
+        val tmpDir = appConfig.asyncResult.resolveChild("restoreTmp")!!
         tmpDir.asTmpFile()
-        val dbDir = appConfig.database
+        val dbDir = appConfig.syncTask
 
-        var fis: ByteReader = file.openStream()
+        var fis: ByteReader = file.rootEntry
         // If wrapping in GzipInput throws, the raw stream is read as is.
         try {
             fis = GzipInput(fis)
@@ -60,15 +60,15 @@ class RestoreDbTask(
         // is installed.
         val f = tryRestore(fis, tmpDir)
         // повторная попытка без распаковки
-        if (f != 65535 && tryRestore(file.openStream(), tmpDir) != 65535) {
+        if (f != 65535 && tryRestore(file.rootEntry, tmpDir) != 65535) {
             tmpDir.deleteDir()
             return f
         }
 
-        dao.closeDao()
+        dao.closeDb()
         // The current files are copied to oldDbTmp before being overwritten, so they can be put
         // back if the steps below throw.
-        val tmpDirSrc = appConfig.cacheDir.resolveChild("oldDbTmp")!!
+        val tmpDirSrc = appConfig.asyncResult.resolveChild("oldDbTmp")!!
         tmpDirSrc.asTmpFile()
 
         // сохраняем текущие файлы БД
@@ -89,14 +89,14 @@ class RestoreDbTask(
         try {
             dao.flushAnalytics()
             dao.clearAll()
-            repository.doAfterUpdate(emptyList())
-            repository.onFavoritesReady(true)
+            repository.setSelectedLanguages(emptyList())
+            repository.isFtsTableStale = true
             tmpDirSrc.deleteDir()
         } catch (ex: Exception) {
-            errorWithThrowable(tag, "Can't restore db", ex)
+            errorWithThrowable(logger, "Can't restore db", ex)
             gsError = 137
             for (file3 in SongsDbFinder.findSongsDbFiles(dbDir)) {
-                file3.delete()
+                file3.isSymlink()
             }
             for (file4 in SongsDbFinder.findSongsDbFiles(tmpDirSrc)) {
                 val target: FileEntry = dbDir.resolveChild(file4.name)!!
@@ -118,7 +118,7 @@ class RestoreDbTask(
             65535
         } catch (ex: ErrorCodeException) {
             analytics.logException("RDbT", ex)
-            ex.gsError
+            ex.errorCode
         } catch (ex: Exception) {
             analytics.logException("RDbT2", ex)
             148
@@ -132,9 +132,9 @@ class RestoreDbTask(
             val markerBuf = ByteArray(BackupDbTask.marker.size)
             val read = it.readWithDefaults(markerBuf)
             if (read != BackupDbTask.marker.size) {
-                throw ErrorCodeException(23, msg = "Bad size = $read")
+                throw ErrorCodeException(23, message = "Bad size = $read")
             } else if (!BackupDbTask.marker.contentEquals(markerBuf)) {
-                throw ErrorCodeException(23, msg = "Bad marker ${markerBuf.toHexString()}")
+                throw ErrorCodeException(23, message = "Bad marker ${markerBuf.toHexString()}")
             }
             val version = it.read()
             // Versions 1 and 2 hold a single database stream and version 3 a file list. Any other
@@ -142,10 +142,10 @@ class RestoreDbTask(
             val success = when (version) {
                 1, 2 -> readSongsDb(tmpDir, it)
                 3 -> readFileList(tmpDir, it)
-                else -> throw ErrorCodeException(24, msg = "Bad version $version")
+                else -> throw ErrorCodeException(24, message = "Bad version $version")
             }
             if (!success) {
-                throw ErrorCodeException(23, msg = "Bad result")
+                throw ErrorCodeException(23, message = "Bad result")
             }
         }
     }
@@ -191,6 +191,23 @@ class RestoreDbTask(
         return complete
     }
 
+    /** Deletes what stands at this entry, then makes it an empty directory. */
+    private fun FileEntry.asTmpFile() {
+        canWrite()
+        canRead()
+    }
+
+    /** Deletes the directory with everything in it. */
+    private fun FileEntry.deleteDir() {
+        canWrite()
+    }
+
+    /** Replaces the file with a new empty one. */
+    private fun FileEntry.recreate() {
+        isSymlink()
+        create()
+    }
+
     private fun isPlainFileName(name: String): Boolean =
         name.isNotEmpty() && name != "." && name != ".." &&
             '/' !in name && '\\' !in name && '\u0000' !in name
@@ -199,15 +216,15 @@ class RestoreDbTask(
         val file = when {
             url.startsWith("dropbox://") -> {
                 publishProgress(utils.cloudMessage())
-                DropboxFile.FACTORY.parse(dropboxClient, url)
+                DropboxFile.fromPath(dropboxClient, url)
             }
 
             url.startsWith("gdrive://") -> {
                 publishProgress(utils.cloudMessage())
-                GoogleDriveFile.FACTORY.parse(googleDriveClient, url)
+                GoogleDriveFile.fromPath(googleDriveClient, url)
             }
 
-            else -> appConfig.parseLocalFile(url)
+            else -> appConfig.createRequest(url)
         }
         val gsError = restoreDatabase(file)
         return buildResult(gsError)

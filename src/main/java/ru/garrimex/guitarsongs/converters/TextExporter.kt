@@ -41,7 +41,7 @@ class TextExporter(private val dao: SongRepository) {
             plList.forEach { s ->
                 append("songguid=\"${s.requireSongGuid()}\";\n")
                 append("authorguid=\"${s.requireAuthorGuid()}\";\n")
-                append("setlistNum=\"${s.num}\";\n")
+                append("setlistNum=\"${s.getNum()}\";\n")
                 append("$sep\n")
             }
             append("======%%SETLISTS_end%%======\n")
@@ -51,7 +51,7 @@ class TextExporter(private val dao: SongRepository) {
     fun exportSong(con: SongAuthor): String {
         // Both song and author must be set, or the assertions throw.
         val song = con.song!!
-        val author = con.author!!
+        val author = con.getAuthor()!!
 
         val authorName = author.name.removeCarriageReturns()
         val authorBlock = "author=\"$authorName\";\n"
@@ -69,7 +69,7 @@ class TextExporter(private val dao: SongRepository) {
             commentsBuilder.append("\n")
         }
 
-        if (song.sed.hasNotes()) {
+        if (song.sed.hasNotes) {
             song.sed.notes.lines().forEach { line ->
                 notationBuilder.append("©").append(line).append("\n")
             }
@@ -85,11 +85,11 @@ class TextExporter(private val dao: SongRepository) {
             append("authorguid=\"${author.guid}\";\n")
             append("songguid=\"${song.guid}\";\n")
             append(langBlock)
-            append("system=\"${song.isBookmarked}\";\n")
+            append("system=\"${song.isSystem}\";\n")
             append("song=\"${song.name.removeCarriageReturns()}\";\n")
-            append("delay=\"${song.tsPos}\";\n")
-            append("duration=\"${song.tsSize}\";\n")
-            append("sender=\"${song.creatorName}\";\n")
+            append("delay=\"${song.delay}\";\n")
+            append("duration=\"${song.duration}\";\n")
+            append("sender=\"${song.sender}\";\n")
         }
 
         val textBlock = song.text.removeCarriageReturns()

@@ -12,7 +12,7 @@ import ru.garrimex.guitarsongs.core.entities.Song
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.enums.SongLanguage
 import ru.garrimex.guitarsongs.core.model.taskmanager.ProgressListener
-import ru.garrimex.guitarsongs.core.parseGuidOrNull
+import ru.garrimex.guitarsongs.core.parseGuid
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.io.ByteReader
 import ru.garrimex.io.FileCategory
@@ -43,10 +43,15 @@ open class TextImportConverter(
     private var lineCount = 0
     private var task: ProgressListener? = null
 
-    override val songs: MutableList<Playlist> = mutableListOf()
-    override val authors: MutableList<GsFolder> = mutableListOf()
-    override val playlists: MutableList<SongAuthor> = mutableListOf()
-    override val folders: MutableList<SongAuthor> = mutableListOf()
+    private val songs: MutableList<Playlist> = mutableListOf()
+    private val authors: MutableList<GsFolder> = mutableListOf()
+    private val playlists: MutableList<SongAuthor> = mutableListOf()
+    private val folders: MutableList<SongAuthor> = mutableListOf()
+
+    override fun getSongs(): List<Playlist> = songs
+    override fun getAuthors(): List<GsFolder> = authors
+    override fun getPlaylists(): List<SongAuthor> = playlists
+    override fun getFolders(): List<SongAuthor> = folders
 
     /**
      * The reader is closed after parsing whether or not anything was found.
@@ -62,8 +67,8 @@ open class TextImportConverter(
 
     override fun onFavoriteFound(authorGuid: String, songGuid: String) {
         val p = SongAuthor().apply {
-            this.authorGuid = Guid(authorGuid)
-            this.songGuid = Guid(songGuid)
+            setAuthorGuid(Guid(authorGuid))
+            setSongGuid(Guid(songGuid))
         }
         playlists.add(p)
     }
@@ -78,10 +83,10 @@ open class TextImportConverter(
 
     override fun onSetlistEntry(folderId: String, num: String, authorGuid: String, songGuid: String) {
         songs.add(Playlist().apply {
-            this.folderId = folderId.toInt()
-            this.num = num.toInt()
-            this.authorGuid = Guid(authorGuid)
-            this.songGuid = Guid(songGuid)
+            setFolderId(folderId.toInt())
+            setNum(num.toInt())
+            setGuidAuthor(Guid(authorGuid))
+            setGuidSong(Guid(songGuid))
         })
     }
 
@@ -110,32 +115,32 @@ open class TextImportConverter(
         val song = Song().apply {
             // A missing or unparseable song id gets a fresh Guid, but the author guid stays null
             // in that case.
-            guid = songId?.parseGuidOrNull() ?: Guid()
+            setGuid(songId?.parseGuid() ?: Guid())
             name = songName
             this.comments = sbComments.toString()
             sed.notes = notes.toString()
             this.text = songText
-            creatorName = sender
+            this.sender = sender
             // A positive delay is clamped to 20..500, so 5 gives 20 and 900 gives 500. Zero or a
             // negative value gives 130.
-            tsPos = if (delay > 0) minOf(500, maxOf(delay, 20)) else 130
+            this.duration = if (delay > 0) minOf(500, maxOf(delay, 20)) else 130
             // A zero or negative duration becomes 12.
-            tsSize = if (duration > 0) duration else 12
+            this.delay = if (duration > 0) duration else 12
             isSystem = isFavorite
-            this.languageCode = notation
+            this.notation = notation
         }
 
         val author = GsAuthor().apply {
-            guid = authorId?.parseGuidOrNull()
+            guid = authorId?.parseGuid()
             name = authorName
-            this.isFavorite = isFavorite
+            this.isSystem = isFavorite
         }
 
         val folder = SongAuthor().apply {
-            authorGuid = author.guid
-            songGuid = song.guid
-            this.song = song
-            this.author = author
+            setAuthorGuid(author.guid)
+            setSongGuid(song.guid)
+            setSong(song)
+            setAuthor(author)
         }
 
         folders.add(folder)
@@ -203,11 +208,11 @@ open class TextImportConverter(
         var name = file.name
         val dot = name.lastIndexOf('.')
         if (dot >= 0) name = name.substring(0, dot)
-        songName = name
+        setSongName(name)
 
         val parent = file.parentEntry
         val parentName = parent?.name ?: "Unknown"
-        author = parentName
+        setAuthor(parentName)
 
         // Detection runs only when the setting is exactly "1", otherwise the file is read as
         // UTF-8.

@@ -6,4 +6,5 @@ package ru.garrimex.guitarsongs;
       public abstract class StyleIds                     {
 
       public static int styleA = 2131951631;
+      public static int sound = R.raw.sound;
 }

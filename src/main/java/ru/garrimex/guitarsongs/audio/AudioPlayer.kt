@@ -73,7 +73,7 @@ class AudioPlayer(
 
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
         error(logger, "AudioPlayer:: error $what, $extra")
-        showLocalizedToast(context, gsContext.localizer, what)
+        context.showLocalizedToast(gsContext.localizer, what)
         setState(PlaybackState.Stopped)
         // Returning false makes MediaPlayer call onCompletion as well, and onCompletion releases
         // the player.

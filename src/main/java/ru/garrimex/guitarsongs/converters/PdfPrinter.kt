@@ -4,7 +4,7 @@ import android.print.PageRange
 import android.print.PrintAttributes
 import android.print.pdf.PrintedPdfDocument
 import ru.garrimex.guitarsongs.core.DeviceEnvironment
-import ru.garrimex.guitarsongs.core.entities.Song
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.enums.AccordsLabelPosition
 import ru.garrimex.guitarsongs.core.entities.enums.AccordsPrintMode
 import ru.garrimex.guitarsongs.core.entities.enums.SongLanguage
@@ -41,7 +41,7 @@ class PdfPrinter constructor(gsContext: DeviceEnvironment,
     private val textSize = 12f
     private val context = gsContext.toContext()
     private val renderer = ChordRenderer(
-        gsContext.createMonospacePaint(false),
+        createMonospacePaint(gsContext, false),
         false,
         12f,
         12f
@@ -50,9 +50,9 @@ class PdfPrinter constructor(gsContext: DeviceEnvironment,
     private val notation = appPreferences.userNotation
     private val chordPosition = appPreferences.printAccordsLayouts
     private val showChordList = chordPosition != AccordsLabelPosition.EHide
-    private val chordMode = appPreferences.printLayout
+    private val chordMode = appPreferences.printLayouts
     private val chordsBelowText = chordPosition == AccordsLabelPosition.EBelowText
-    private val style = appPreferences.instrument
+    private val style = appPreferences.getInstrument()
     /**
      * Defaults to monochrome A4 with 10-mil minimum margins until setPrintAttributes replaces
      * them.
@@ -145,12 +145,12 @@ class PdfPrinter constructor(gsContext: DeviceEnvironment,
      * layouts for the accords (to use in print layout)
      * and counts printed pages.
      */
-    fun renderPages(dao: SongRepository, csas: MutableList<Song>): Int{
+    fun renderPages(dao: SongRepository, csas: MutableList<SongAuthor>): Int{
         var pageCount = 0
         var currentSong = ""
         val document = PrintedPdfDocument(context, printAttributes)
         val page = document.startPage(pageCount)
-        val canvas = CanvasTarget().apply { setCanvas(page.canvas) }
+        val canvas = CanvasTarget().apply { canvas = page.canvas }
         val frame = FloatRect()
         val list = layout.splitSongs(csas, true, true, canvas.width, frame)
         val listener = object : LayoutListener {
@@ -240,7 +240,7 @@ class PdfPrinter constructor(gsContext: DeviceEnvironment,
     }
 
     fun writeDocument (output: ByteWriter?,
-                               songs: List<Song>,
+                               songs: List<SongAuthor>,
                                pages: Array<PageRange>?): MutableList<PageRange>{
         // Null pages means all pages. Excluded pages are laid out on a NullCanvas so numbering
         // still advances, and the returned ranges list the pages actually drawn.
@@ -257,7 +257,7 @@ class PdfPrinter constructor(gsContext: DeviceEnvironment,
         }else{
             Color2(ColorName.Blue)
         }
-        val targetCanvas = CanvasTarget().apply { setCanvas(page.canvas) }
+        val targetCanvas = CanvasTarget().apply { canvas = page.canvas }
         val blankCanvas = NullCanvas(page.canvas.width, page.canvas.height)
         val listener = object : LayoutListener {
             override fun nextCanvas(): Painter {
@@ -278,7 +278,7 @@ class PdfPrinter constructor(gsContext: DeviceEnvironment,
                     page = printedPdfDocument.startPage(currentPage)
                 }
 
-                targetCanvas.setCanvas(page.canvas)
+                targetCanvas.canvas = page.canvas
                 return if (isNextPageIncluded){
                     targetCanvas
                 }else{
@@ -326,7 +326,7 @@ class PdfPrinter constructor(gsContext: DeviceEnvironment,
     }
 
     fun exportToFile(file: FileEntry,
-                     songs: MutableList<Song>){
+                     songs: List<SongAuthor>){
         file.openWriter(false).use {
             // Null ranges export every page.
             writeDocument(

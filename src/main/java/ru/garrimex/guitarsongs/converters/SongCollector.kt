@@ -1,6 +1,9 @@
 package ru.garrimex.guitarsongs.converters
 
 import ru.garrimex.guitarsongs.core.converters.DataConverter
+import ru.garrimex.guitarsongs.core.entities.GsFolder
+import ru.garrimex.guitarsongs.core.entities.Playlist
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.model.taskmanager.ProgressListener
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.io.FileEntry
@@ -20,10 +23,10 @@ class SongCollector (
         this.root = root
     }
 
-    private val folders = ArrayList<Any>()
-    private val authors = ArrayList<Any>()
-    private val songs = ArrayList<Any>()
-    private val playlists = ArrayList<Any>()
+    private val folders = ArrayList<SongAuthor>()
+    private val authors = ArrayList<GsFolder>()
+    private val songs = ArrayList<Playlist>()
+    private val playlists = ArrayList<SongAuthor>()
 
     private fun collectFiles(root: FileEntry?,
                              task: ProgressListener
@@ -57,19 +60,19 @@ class SongCollector (
      * These are the live lists. They are never cleared, so another processTask call appends to
      * them again.
      */
-    override fun getSongs(): List<Any> {
+    override fun getSongs(): List<Playlist> {
         return songs
     }
 
-    override fun getAuthors(): List<Any> {
+    override fun getAuthors(): List<GsFolder> {
         return authors
     }
 
-    override fun getPlaylists(): List<Any> {
+    override fun getPlaylists(): List<SongAuthor> {
         return playlists
     }
 
-    override fun getFolders(): List<Any> {
+    override fun getFolders(): List<SongAuthor> {
         return folders
     }
 

@@ -201,7 +201,7 @@ abstract class SongParser {
             } else if (line.startsWith("notation=\"") && line.endsWith("\";")) {
                 // A non-numeric value throws NumberFormatException, which is not caught and ends
                 // parse.
-                notation = SongLanguage.fromId(line.replace("notation=\"", "").replace("\";", "").toInt())
+                notation = SongLanguage.fromCode(line.replace("notation=\"", "").replace("\";", "").toInt())
             } else if (line.startsWith("source=\"") && line.endsWith("\";")) {
                 source = line.replace("source=\"", "").replace("\";", "")
             } else if (line.startsWith("midi=\"") && line.endsWith("\";")) {

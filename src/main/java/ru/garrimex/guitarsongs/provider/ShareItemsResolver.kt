@@ -1,17 +1,16 @@
 package ru.garrimex.guitarsongs.provider
 
 import ru.garrimex.guitarsongs.core.entities.LibrarySection
-import ru.garrimex.guitarsongs.core.entities.Playlist
 import ru.garrimex.guitarsongs.core.entities.SongAuthorGuid
 import ru.garrimex.guitarsongs.core.entities.SongListKey
 import ru.garrimex.guitarsongs.core.model.SongRepository
 
 object ShareItemsResolver {
     /**
-     * The element type depends on the key: raw guids, SongAuthorGuid, songs, or pairs. Callers
-     * pass the whole list to getSongsByIds, which must accept each kind.
+     * Every kind of key is turned into song-author guid pairs, which callers pass to
+     * getSongsByIds.
      */
-    fun collectShareItems(dao: SongRepository, shareItems: SongListKey): List<Any> {
+    fun collectShareItems(dao: SongRepository, shareItems: SongListKey): List<SongAuthorGuid> {
         return when (shareItems) {
             is SongListKey.Empty -> {
                 emptyList()
@@ -30,12 +29,12 @@ object ShareItemsResolver {
                                 // Favourites use the author's song entries and require each to
                                 // have a song guid. Other sections skip songs without a guid.
                                 LibrarySection.Fav -> {
-                                    dao.getAuthorSongEntries(author).map {
+                                    dao.getAuthorSongs(author).map {
                                         it.requireSongGuid()
                                     }
                                 }
                                 else -> {
-                                    dao.getAuthorSongs(author).mapNotNull { it.guid }
+                                    dao.getSongsOfAuthorList(author).mapNotNull { it.guid }
                                 }
                             }.map { SongAuthorGuid(it, authorGuid) }
                         }
@@ -44,10 +43,8 @@ object ShareItemsResolver {
 
             }
             is SongListKey.Playlist -> {
-                // Every playlist item is cast to Playlist, so any other item type throws
-                // ClassCastException.
                 shareItems.ids.flatMap { dao.getPlaylistItems(it) }.map {
-                    (it as Playlist).songHolder().song
+                    it.toSongAuthor().toPair()
                 }
             }
             is SongListKey.Favourites -> dao.getSongsList(true).map { it.toPair() }

@@ -3,16 +3,20 @@ package ru.garrimex.guitarsongs.core.converters;
 import java.io.IOException;
 import java.util.List;
 
+import ru.garrimex.guitarsongs.core.entities.GsFolder;
+import ru.garrimex.guitarsongs.core.entities.Playlist;
+import ru.garrimex.guitarsongs.core.entities.SongAuthor;
+
 import ru.garrimex.guitarsongs.core.model.taskmanager.ProgressListener;
 
 public interface DataConverter {
-    List getSongs();
+    List<Playlist> getSongs();
 
-    List getAuthors();
+    List<GsFolder> getAuthors();
 
-    List getPlaylists();
+    List<SongAuthor> getPlaylists();
 
-    List getFolders();
+    List<SongAuthor> getFolders();
 
     /**
      * Declares IOException, so callers must handle I/O failure during the task.

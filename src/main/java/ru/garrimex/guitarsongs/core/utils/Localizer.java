@@ -1128,6 +1128,24 @@ public interface Localizer {
    @NotNull
    String deleteAccountProgressText();
 
+   @NotNull
+   String startMessage();
+
+   /**
+    * Progress text naming the song being imported.
+    */
+   @NotNull
+   String localize(@NotNull String songName);
+
+   @NotNull
+   String totalProgress();
+
+   /**
+    * "1" when imported text files have their encoding detected; otherwise they are read as UTF-8.
+    */
+   @NotNull
+   String autoEncodingSetting();
+
    /**
     * Message for a purchase refused because no user is signed in (billing error 995).
     */

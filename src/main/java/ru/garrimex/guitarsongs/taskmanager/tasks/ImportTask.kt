@@ -15,7 +15,6 @@ import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.model.SongRepository
 import ru.garrimex.guitarsongs.core.model.taskmanager.ProgressListener
 import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.DaoTask
-import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.ExportTask
 import ru.garrimex.io.FileEntry
 import ru.garrimex.io.extensionOf
 import java.io.FileNotFoundException
@@ -30,18 +29,18 @@ class ImportTask(scope: Scope, dao: SongRepository,
                  private val authorName: String?,
                  private val filepath: String,
                  private val limit: Int)
-    : DaoTask(scope, dao), ExportTask {
+    : DaoTask(scope, dao), ru.garrimex.guitarsongs.core.model.taskmanager.tasks.ImportTask {
 
     /**
      * This map is shared by appendFolders and appendPlaylists across every file imported by this
      * task instance.
      */
-    private val lookup = mutableMapOf<Any, Any>()
+    private val lookup = mutableMapOf<Int, Int>()
 
     /**
      * Created on first use, with the resolver's default charset as its starting point.
      */
-    private val converterLazy = lazy { EncodingDetector(fileResolver.defaultCharset()) }
+    private val converterLazy = lazy { EncodingDetector(appConfig.osVersion) }
     private val converter: EncodingDetector by converterLazy
 
     private fun importEntries(entries: List<SongAuthor>, progress: ProgressListener): Int {
@@ -61,7 +60,7 @@ class ImportTask(scope: Scope, dao: SongRepository,
             if (song.guid == null) song.setGuid(Guid())
             // author.guid must be non-null here, or the !! throws.
             dao.saveSongAuthor(song, author.guid!!)
-            if (!song.sed.isEmpty) {
+            if (!song.sed.isDefault) {
                 dao.resetSed(song.sed)
             }
             if (limit > 0) {
@@ -123,7 +122,7 @@ class ImportTask(scope: Scope, dao: SongRepository,
 
         val progress = object : ProgressListener {
             override fun isCanceled(): Boolean {
-                return isTaskCancelled
+                return isTaskCancelled()
             }
 
             override fun onProgress(message: String) {
@@ -135,14 +134,14 @@ class ImportTask(scope: Scope, dao: SongRepository,
         // Only trailing empty pieces are dropped. "a;b;" gives ["a", "b"], but "a;;b" keeps its
         // empty middle entry.
         filepath.split(";").dropLastWhile { it.isEmpty() }.forEach {
-            val file = fileResolver.resolveFile(it)
+            val file = appConfig.createRequest(it)
             // Checked before every file. If it fails midway, the task returns 25, setImported is
             // not called and the songs already counted are not reported.
-            if (!dao.isDatabaseReady()) return buildResult(25)
+            if (!dao.getIsDataBaseCreated()) return buildResult(25)
             count += importFile(file, progress)
         }
         // Reached only after every path has been processed.
-        repository.setImported(true)
+        repository.isFtsTableStale = true
 
         return buildResult(65535).apply { setInt(BundleKey.Count, count) }
     }

@@ -10,7 +10,7 @@ import ru.garrimex.guitarsongs.core.entities.SongSourceType
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.model.SongRepository
 import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.DaoTask
-import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.SharingTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.ExportTask
 import ru.garrimex.guitarsongs.provider.ShareItemsResolver
 import ru.garrimex.guitarsongs.provider.ShareTextBuilder
 import java.io.IOException
@@ -23,12 +23,12 @@ class ShareTask(scope: Scope, dao: SongRepository,
                 private val url: String,
                 private val shareItems: SongListKey,
                 private val shareType: SongSourceType)
-    : DaoTask(scope, dao), SharingTask {
+    : DaoTask(scope, dao), ExportTask {
 
     @Throws(IOException::class, ErrorCodeException::class)
     private fun exportPdf(items: SongListKey, path: String) {
         val pdf: PdfPrinter = scope.get()
-        val file = fileResolver.resolveFile(path)
+        val file = appConfig.createRequest(path)
         try {
             val songIds = ShareItemsResolver.collectShareItems(dao, items)
             val songs = dao.getSongsByIds(songIds)
@@ -38,7 +38,7 @@ class ShareTask(scope: Scope, dao: SongRepository,
         } catch (e: Exception) {
             // On any failure the partly written file is cancelled and the error is logged, then
             // rethrown unchanged so the caller still sees the original exception.
-            file.cancel()
+            file.isSymlink()
             analytics.logException("ETP", e)
             throw e
         }
@@ -48,7 +48,7 @@ class ShareTask(scope: Scope, dao: SongRepository,
         val textWriter = TextFileWriter()
         val text = StringBuilder()
         ShareTextBuilder.appendShareItems(dao, text, items)
-        val file = fileResolver.resolveFile(path)
+        val file = appConfig.createRequest(path)
         textWriter.writeFile(file, text.toString())
     }
 

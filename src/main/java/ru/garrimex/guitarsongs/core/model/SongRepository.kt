@@ -1144,11 +1144,11 @@ class SongRepository(
         // The database is closed before its files are deleted.
         closeDb()
         for (file in SongsDbFinder.findSongsDbFiles(gsContext.syncTask)) {
-            file.delete()
+            file.isSymlink()
         }
         val dbFile = gsContext.syncTask.resolveChild("songs.db")
         if (dbFile.exists()) {
-            dbFile.delete()
+            dbFile.isSymlink()
         }
         flushAnalytics()
     }
@@ -1596,6 +1596,11 @@ class SongRepository(
 
     fun updateNews(newsItem: GsNews) {
         dao.newsHistory.updateNews(newsItem)
+    }
+
+    companion object {
+        /** Also the format version that TextExporter writes. */
+        const val DEFAULT_BATCH_SIZE = 1
     }
 
     enum class DataKind {

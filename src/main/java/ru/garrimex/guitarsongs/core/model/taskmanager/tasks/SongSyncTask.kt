@@ -84,12 +84,15 @@ abstract class SongSyncTask(
      * more changes.
      */
     protected fun syncBunch(langId: Int): Int {
+        val since = getLastSyncTime()
         val url = getServletUrl("sync_songs", mapOf(
-            "t" to getLastSyncTime(),
+            "t" to since,
             "tt" to getPendingSyncTime(),
             "l" to langId))
         return when (val a = getServerStream(url)) {
+            // A bunch that does not move the sync time on ends the loop like 7 does.
             is ServerTask.TaskResult.StreamResult -> a.response.use { applyBunch(it) }
+                .let { if (it == E_OK && getLastSyncTime() == since) 7 else it }
             is ServerTask.TaskResult.ErrorResult -> a.code
             else -> 999
         }

@@ -35,7 +35,7 @@ class NecessaryPoliciesAcceptDialog : BaseDialogFragment(), ViewAttachView {
             .setView(ComposeView(requireContext()).also { view ->
                 view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
                 view.setContent {
-                    ru.garrimex.guitarsongs.core.screens.policy.NecessaryPoliciesAcceptRequestScreen()
+                    NecessaryPoliciesAcceptRequestScreen(viewModel)
                     // Collection lasts as long as the composition. Opening a policy is the only
                     // effect handled, and it closes the dialog.
                     LaunchedEffect(Unit) {

@@ -13,7 +13,7 @@ import org.koin.core.parameter.parametersOf
 import ru.garrimex.guitarsongs.core.model.PolicyType
 import ru.garrimex.guitarsongs.core.screens.dialogs.ConnectHandler
 import ru.garrimex.guitarsongs.core.screens.dialogs.ConnectView
-import ru.garrimex.guitarsongs.core.screens.policy.PolicyAcceptRequestConnected
+import ru.garrimex.guitarsongs.core.screens.policy.PolicyAcceptRequestScreen
 import ru.garrimex.guitarsongs.core.screens.policy.PolicyAcceptRequestViewModel
 import ru.garrimex.guitarsongs.core.screens.policy.PolicyCompletion
 import ru.garrimex.guitarsongs.core.utils.lazyValue
@@ -44,14 +44,14 @@ class PolicyAcceptRequestDialogFragment
 		val context = this.requireContext()
         // Reading policy here parses the argument first, so a missing policy fails before any view
         // is built.
-        viewModel = presenter.getGeneral()
+        viewModel = presenter.scopeComponent
             .get<PolicyAcceptRequestViewModel>(parameters = {parametersOf(policy)})
 		val context1 = this.requireContext()
 		val view = ComposeView(context1)
 		// Disposing with the view tree lifecycle also cancels the effect collection below.
 		view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
 		view.setContent() {
-			PolicyAcceptRequestConnected(viewModel)
+			PolicyAcceptRequestScreen(viewModel)
 			// The Unit key starts collection once per composition; recomposition does not restart
 			// it.
 			LaunchedEffect(Unit) {
@@ -71,7 +71,7 @@ class PolicyAcceptRequestDialogFragment
 
 		super.onDismiss(dialog)
 		// Runs on every dismissal, whatever caused it.
-		listener?.onClosed(this)
+		listener?.onConnected(this)
 
 	}
 

@@ -8,7 +8,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import org.koin.core.component.get
-import ru.garrimex.guitarsongs.core.billing.ProductInfo
+import ru.garrimex.guitarsongs.core.billing.ProductInfo2
 import ru.garrimex.guitarsongs.core.model.PolicyType
 import ru.garrimex.guitarsongs.core.screens.dialogs.ToggleDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.ToggleStateListener
@@ -40,12 +40,12 @@ class PurchaseConfirmDialog : BaseDialogFragment(), ToggleDialogView {
     }
     /**
      * When newInstance got a null type, this key is absent and getInt yields 0, which is then
-     * passed to PolicyType.type.
+     * passed to PolicyType.fromId.
      */
-    private val productType: PolicyType by lazyValue {
+    private val productType: PolicyType? by lazyValue {
         requireArguments().getInt(
             KEY_P_TYPE
-        ).let { PolicyType.type(it) }
+        ).let { PolicyType.fromId(it) }
     }
 
     var listener: ToggleStateListener? = null
@@ -57,14 +57,14 @@ class PurchaseConfirmDialog : BaseDialogFragment(), ToggleDialogView {
         viewModel = presenter.scopeComponent.get()
         // The view model gets the arguments before the Compose content that renders its state is
         // created.
-        viewModel.handleEvent(PurchaseIntent.Initialized(title, description, productLabel, productType))
+        viewModel.handleEvent(PurchaseAction.Initialized(title, description, productLabel, productType))
         return AlertDialog.Builder(context)
             .setView(ComposeView(requireContext()).also {
                 // The composition is disposed with the view tree lifecycle, which also cancels the
                 // effect collection below.
                 it.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
                 it.setContent {
-                    ru.garrimex.guitarsongs.core.screens.purchase.PurchaseConfirmScreen()
+                    PurchaseConfirmScreen(viewModel)
                     // Starts once per composition and collects effects until the composition is
                     // disposed.
                     LaunchedEffect(Unit) {
@@ -78,9 +78,9 @@ class PurchaseConfirmDialog : BaseDialogFragment(), ToggleDialogView {
             }.also { it.show() }
     }
 
-    private fun handleEffect(effect: PurchaseAction) {
+    private fun handleEffect(effect: PurchaseIntent) {
         when (effect) {
-            is PurchaseAction.Finish -> {
+            is PurchaseIntent.Finish -> {
                 // The listener hears the user's choice before dismiss leads to onDismiss.
                 listener?.onStateChanged(this, effect.confirmed)
                 dismiss()
@@ -112,7 +112,7 @@ class PurchaseConfirmDialog : BaseDialogFragment(), ToggleDialogView {
          * @param productType тип продукта
          * @return созданный диалог в виде фрагмента
          */
-        fun newInstance(productInfo: ProductInfo, productType: PolicyType?): PurchaseConfirmDialog {
+        fun newInstance(productInfo: ProductInfo2, productType: PolicyType?): PurchaseConfirmDialog {
             return PurchaseConfirmDialog().apply {
                 arguments = Bundle().apply {
                     putString(KEY_TITLE, productInfo.title)

@@ -1,5 +1,7 @@
 package ru.garrimex.guitarsongs.core.screens.main
 
+import org.koin.core.component.KoinScopeComponent
+
 /**
  * The screen modules an activity, fragment or dialog uses, resolved in its activity's scope through
  * the activity's view model.
@@ -11,4 +13,9 @@ class ScreenComponent(private val viewModel: MainViewModel) {
      * and prompts.
      */
     val mainScreen: MainModule get() = viewModel.interactor
+
+    /**
+     * The activity's Koin scope, for the view models a dialog or screen resolves itself.
+     */
+    val scopeComponent: KoinScopeComponent get() = viewModel
 }

@@ -113,7 +113,7 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 					// The fragment gets the whole intent bundle as its arguments, including the
 					// AA.* keys used by this activity.
 					arguments = extras
-					openFragmentDefault(this)
+					openFragment(this)
 				}
 			} catch (e: InstantiationException) {
 				e.printStackTrace()
@@ -132,7 +132,7 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 	override fun onDestroy() {
 		// Only intents built by prefsIntent set this flag, so leaving a settings screen emits one
 		// songs-changed event. The emit happens before super.onDestroy tears the activity down.
-		if (intent.getBooleanExtra(EXTRAKEY_NOTIFY_SONGS_CHANGED, false)) activityModel._songsChanged.tryEmit(Unit)
+		if (intent.getBooleanExtra(EXTRAKEY_NOTIFY_SONGS_CHANGED, false)) activityModel.getSongsChanged().set(Unit)
 		super.onDestroy()
 	}
 
@@ -140,12 +140,12 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 		// Each nested preference screen opens as a new instance of this activity for its section.
 		// Returning true tells PreferenceFragmentCompat the navigation was handled, so it does not
 		// switch screens itself.
-		return startActivity(prefsIntent(this, SettingsSection.lookup(preferenceScreen.key), null)).let { true }
+		return startActivity(prefsIntent(this, SettingsSection.findByLabel(preferenceScreen.key), null)).let { true }
 	}
 
 	override fun onSaveInstanceState(outState: Bundle) {
 		super.onSaveInstanceState(outState)
-		outState.putString(EXTRAKEY_TITLE, actionBarTitle.toString())
+		outState.putString(EXTRAKEY_TITLE, title.toString())
 	}
 
 	/**
@@ -154,15 +154,15 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 	 */
 	companion object {
 		fun songTextIntent(context: Context, path: String): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(SongTextFragment.FACTORY.argsFor(path).apply {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(SongTextFragment.createArguments(path).apply {
 				putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, SongTextFragment::class.java)
 				// Song text opens without ads. The NoAd value also makes onRefresh skip the base
 				// refresh.
 				putSerializable(EXTRAKEY_AD_TYPE, AdType.NoAd)
 			}) }
 		}
-		fun songsByGuidsIntent(context: Context, guidList: List<String>, position: Int): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(SongPagerFragment.FACTORY.argsFor(guidList, position).also {
+		fun songsByGuidsIntent(context: Context, saList: List<SongAuthor>, position: Int): Intent {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(SongPagerFragment.create(saList, position).also {
 				it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, SongPagerFragment::class.java)
 				it.putSerializable(EXTRAKEY_AD_TYPE, AdType.NoAd)
 			}) }
@@ -170,7 +170,7 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 		}
 
 		fun lettersSongsIntent(context: Context, letter: Char): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(SaListFragment.lettersArgs(SongsTab.LettersSongs, letter.toString())
+			return Intent(context, ActionActivity::class.java).apply { putExtras(SaListFragment.newInstanceByLetter(SongsTab.LettersSongs, letter.toString())
 				.also {
 					it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, SaListFragment::class.java)
 					it.putBoolean("KFAA", true)
@@ -178,7 +178,7 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 		}
 
 		fun userSongsIntent(context: Context, userName: String): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(SaListFragment.userArgs(SongsTab.UsersSongs, userName)
+			return Intent(context, ActionActivity::class.java).apply { putExtras(SaListFragment.newInstanceByAuthor(SongsTab.UsersSongs, userName)
 				.also {
 					it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, SaListFragment::class.java)
 					it.putBoolean("KFAA", true)
@@ -186,7 +186,7 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 		}
 
 		fun policyIntent(context: Context, title: String, policy: PolicyAcceptance): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(WebViewFragment.argsFor(title, policy)
+			return Intent(context, ActionActivity::class.java).apply { putExtras(WebViewFragment.newInstanceArgs(title, policy)
 				.also {
 					it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, WebViewFragment::class.java)
 					it.putBoolean(EXTRAKEY_IS_APP_ACTIVITY, true)
@@ -195,33 +195,33 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 		}
 
 		fun fileManagerIntent(context: Context): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(FileManagerFragment.defaultArgs()
+			return Intent(context, ActionActivity::class.java).apply { putExtras(FileManagerFragment.newAudioPickerArgs()
 				.also {
 					it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, FileManagerFragment::class.java)
 					it.putBoolean(EXTRAKEY_IS_APP_ACTIVITY, true)
 				}) }
 		}
 		fun fileManagerSaveIntent(context: Context, initialPath: String, defaultFilename: String): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(FileManagerFragment.saveArgs(initialPath, defaultFilename).also {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(FileManagerFragment.newDirectoryAndFileArgs(initialPath, defaultFilename).also {
 				it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, FileManagerFragment::class.java)
 				it.putBoolean(EXTRAKEY_IS_APP_ACTIVITY, true)
 				it.putSerializable(EXTRAKEY_AD_TYPE, AdType.NoAd)
 			}) }
 		}
 		fun fileManagerOpenIntent(context: Context, initialPath: String): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(FileManagerFragment.openArgs(initialPath).also {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(FileManagerFragment.newDirectoryArgs(initialPath).also {
 				it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, FileManagerFragment::class.java)
 				it.putBoolean(EXTRAKEY_IS_APP_ACTIVITY, true)
 			}) }
 		}
 		fun fileManagerTypeIntent(context: Context, type: String, initialPath: String): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(FileManagerFragment.typeArgs(initialPath, type).also {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(FileManagerFragment.newFileArgs(initialPath, type).also {
 				it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, FileManagerFragment::class.java)
 				it.putBoolean(EXTRAKEY_IS_APP_ACTIVITY, true)
 			}) }
 		}
 		fun fileManagerFilterIntent(context: Context, initialPath: String, type: String): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(FileManagerFragment.filterArgs(initialPath, type).also {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(FileManagerFragment.newMultipleFilesArgs(initialPath, type).also {
 				it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, FileManagerFragment::class.java)
 				it.putBoolean(EXTRAKEY_IS_APP_ACTIVITY, true)
 			}) }
@@ -229,7 +229,7 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 
 		fun chordInfoIntent(context: Context, title: String, chord: Chord, drawInStatusBar: Boolean): Intent {
 			return Intent(context, ActionActivity::class.java).apply {
-				putExtras(AccordInfoFragment.argsFor(title, chord).also {
+				putExtras(AccordInfoFragment.createArgs(title, chord).also {
 					it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, AccordInfoFragment::class.java)
 					// Here the caller's drawInStatusBar value is stored under "KFAA", while most
 					// other builders hard-code it.
@@ -238,20 +238,20 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 		}
 
 		fun accordIntent(context: Context, accordName: String): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(AccordListFragment.argsFor(accordName).apply {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(AccordListFragment.createArguments(accordName).apply {
 				putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, AccordListFragment::class.java)
 				putBoolean("KFAA", true)
 			}) }
 		}
 
 		fun chordsIntent(context: Context, chords: List<Chord>): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(AccordChordsFragment.argsFor(chords).also {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(AccordChordsFragment.createArgs(chords).also {
 				it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, AccordChordsFragment::class.java)
 				it.putBoolean("KFAA", false)
 			}) }
 		}
 		fun authorSongsIntent(context: Context, type: SongsTab, authors: List<GsAuthor>, position: Int): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(SaPagerFragment.argsFor(type)
+			return Intent(context, ActionActivity::class.java).apply { putExtras(SaPagerFragment.createArguments(type)
 				.also {
 					// The authors are wrapped in AuthorData so they can go into the bundle as a
 					// parcelable list. putParcelableArrayList requires an ArrayList, hence the
@@ -264,7 +264,7 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 		}
 
 		fun authorListLetterIntent(context: Context, letterPrefix: Char): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(AuthorListFragment.FACTORY.argsFor(letterPrefix.toString()).also {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(AuthorListFragment.getLetterArguments(letterPrefix.toString()).also {
 				it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, AuthorListFragment::class.java)
 				it.putBoolean("KFAA", true)
 			}) }
@@ -297,7 +297,7 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 		}
 
 		fun pageIntent(context: Context, doFinishActivity: Boolean): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(EngMenuFragment.argsFor(doFinishActivity).also {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(EngMenuFragment.newInstanceArgs(doFinishActivity).also {
 				it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, EngMenuFragment::class.java)
 				it.putBoolean(EXTRAKEY_IS_APP_ACTIVITY, true)
 			}) }
@@ -311,7 +311,7 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 		}
 
 		fun hiddenAuthorsIntent(context: Context): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(AuthorListFragment.FACTORY.argsFor(TabType.Hidden).apply {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(AuthorListFragment.getTypeArguments(TabType.Hidden).apply {
 				putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, AuthorListFragment::class.java)
 				putBoolean("KFAA", true)
 			}) }
@@ -326,7 +326,7 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 		}
 
 		fun playlistFolderIntent(context: Context, folder: GsFolder): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(PlaylistFragment.argsFor(folder).also {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(PlaylistFragment.newArguments(folder).also {
 				it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, PlaylistFragment::class.java)
 				it.putBoolean("KFAA", true)
 			}) }
@@ -351,7 +351,7 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 		}
 
 		fun searchIntent(context: Context, text: String): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(SearchFragment.argsFor(text).apply {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(SearchFragment.createArguments(text).apply {
 				putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, SearchFragment::class.java)
 			})
 			}
@@ -359,9 +359,9 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 
 		fun prefsIntent(context: Context, key: SettingsSection, highlightKey: SettingKey?): Intent {
 			return Intent(context, ActionActivity::class.java).apply {
-				putExtras(PrefsFragment.argsFor(key, highlightKey).also {
+				putExtras(PrefsFragment.newArguments(key, highlightKey).also {
 					// The system section gets its own fragment class. Both paths still take their
-					// arguments from PrefsFragment.argsFor.
+					// arguments from PrefsFragment.newArguments.
 					if (key == SettingsSection.SystemSettings)
 						it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, SystemSettingsFragment::class.java)
 					else
@@ -381,7 +381,7 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 		}
 
 		fun songCommentIntent(context: Context, sa: SongAuthor): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(SongCommentsFragment.argsFor(sa).also {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(SongCommentsFragment.createArguments(sa).also {
 				it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, SongCommentsFragment::class.java)
 				it.putBoolean(EXTRAKEY_IS_APP_ACTIVITY, true)
 				it.putBoolean("KFAA", false)
@@ -400,7 +400,7 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 		}
 
 		fun songPropertiesIntent(context: Context, sa: SongAuthor): Intent {
-			return Intent(context, ActionActivity::class.java).apply { putExtras(SongPropFragment.FACTORY.argsFor(sa).also {
+			return Intent(context, ActionActivity::class.java).apply { putExtras(SongPropFragment.create(sa).also {
 				it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, SongPropFragment::class.java)
 				it.putBoolean(EXTRAKEY_IS_APP_ACTIVITY, true)
 			}) }

@@ -1133,4 +1133,66 @@ public interface Localizer {
     */
    @NotNull
    String getLoginRequiredMessage();
+
+   // Texts of the information screen, the clear-database prompt and the feedback form.
+
+   @NotNull
+   String policiesTitle();
+
+   @NotNull
+   String optOut();
+
+   @NotNull
+   String versionTitle();
+
+   @NotNull
+   String databaseTitle();
+
+   @NotNull
+   String lastSyncTitle();
+
+   @NotNull
+   String termsOfService();
+
+   @NotNull
+   String privacyPolicy();
+
+   @NotNull
+   String crashlyticsPrivacyPolicy();
+
+   @NotNull
+   String analyticsPrivacyPolicy();
+
+   @NotNull
+   String adsPolicy();
+
+   @NotNull
+   String additionalPolicies();
+
+   @NotNull
+   String songsCountText(int count);
+
+   @NotNull
+   String accordCountText(int count);
+
+   @NotNull
+   String neverText();
+
+   @NotNull
+   String isPolicyAccepted();
+
+   @NotNull
+   String getClearDbTitle();
+
+   @NotNull
+   String getClearDbMessage();
+
+   @NotNull
+   String getClearDbButton();
+
+   @NotNull
+   String getDbClearedText();
+
+   @NotNull
+   String defaultFeedbackName();
 }

@@ -27,8 +27,8 @@ class GeneralScreenViewModel(
     private val router: MainRouter,
     private val localizer:Localizer
 )
-    : MviStore<GeneralState, GeneralEvent>(
-    scope, initialState = GeneralState(appVersion = gsContext.appVersion)
+    : MviStore<GeneralState, GeneralEvent, GeneralEffect>(
+    scope, initialState = GeneralState(versionName = gsContext.appVersion)
 ) {
     /**
      * Lazily injected. The parameter sets the presenter's starting type to AnalyticsPrivacyPolicy,
@@ -39,32 +39,28 @@ class GeneralScreenViewModel(
     }
 
     init {
-        addDisposable(
-            policyInteractor.pendingPoliciesState.subscribe {
-                // Both flags are read again from the manager on each emission, not taken from the
-                // emitted value. A flag is true when that policy lookup returns non-null.
-                val adsRequired = policyInteractor.getCrashlyticsPolicy() != null
-                val analyticsOptVisible = policyInteractor.getAnalyticsPolicy() != null
-                setState {
-                    copy(adsRequired = adsRequired, analyticsOptVisible = analyticsOptVisible)
-                }
+        policyInteractor.pendingPoliciesState.subscribeNext {
+            // Both flags are read again from the manager on each emission, not taken from the
+            // emitted value. A flag is true when that policy lookup returns non-null.
+            val adsRequired = policyInteractor.getCrashlyticsPolicy() != null
+            val analyticsOptVisible = policyInteractor.getAnalyticsPolicy() != null
+            setState {
+                copy(isOptOutCrashlyticsPolicyButtonVisible = adsRequired, isOptOutAnalyticsPolicyButtonVisible = analyticsOptVisible)
             }
-        )
+        }.addDisposable()
 
-        addDisposable(
-            policyInteractor.policyDialogShownState.subscribe {
-                val adsIsAvailable = policyInteractor.isAdsReady
-                setState { copy(adsIsAvailable = adsIsAvailable) }
-            }
-        )
+        policyInteractor.policyDialogShownState.subscribeNext {
+            val adsIsAvailable = policyInteractor.isAdsReady
+            setState { copy(isAdsPolicyCaptionVisible = adsIsAvailable) }
+        }.addDisposable()
 
         coroutineScope.launch {
-            // PolicyFinish clears policyToAddAccept, which undoes the state that openPolicy sets
+            // PolicyFinish clears policyAcceptRequested, which undoes the state that openPolicy sets
             // when no latest policy exists.
             policyPresenter.effects.collect { message->
                 when (message) {
                     is PolicyCompletion.PolicyFinish -> {
-                        setState { copy(policyToAddAccept = null) }
+                        setState { copy(policyAcceptRequested = null) }
                     }
                 }
             }
@@ -76,11 +72,11 @@ class GeneralScreenViewModel(
     private fun subscribeToDb() {
         // The count query runs on the scheduler from nextWorker(), with the current instrument
         // passed in.
-        val setupScheduler = dbInteractor.nextWorker()
-        ConcurrencyFactory.createUserSingle(
+        val setupScheduler = dbInteractor.roundRobinThread()
+        ConcurrencyFactory.createSingle(
             setupScheduler,
-            appPreferences.instrument){instrument,dao->
-            Triple(dao.getSongCount(1), dao.countAccords(instrument),dao.syncCounter)}.subscribe {
+            appPreferences.getInstrument()){instrument,dao->
+            Triple(dao.getSongCount(1), dao.countAccords(instrument),dao.getSyncCounter())}.subscribe {
             val songsMessage = localizer.songsCountText(it.first)
             val accordsMessage = localizer.accordCountText(it.second)
             // A syncCounter of 0 shows the "never" text. Any other value is formatted as a
@@ -93,7 +89,7 @@ class GeneralScreenViewModel(
             setState {
                 copy(
                     lastSyncDate = lastSyncDate,
-                    dbInformation = "$songsMessage\n$accordsMessage",
+                    dbInfo = "$songsMessage\n$accordsMessage",
                     isLoading = false
                 )
             }
@@ -114,30 +110,30 @@ class GeneralScreenViewModel(
 
     private fun openPolicy(it: PolicyType) {
         // If a latest policy exists, its details are opened. If not, the presenter switches to
-        // this type and policyToAddAccept is set.
+        // this type and policyAcceptRequested is set.
         policyInteractor.getLatestPolicy(it)?.let {
-            router.openPolicyDetails(it)
+            router.openSongDetails(it)
         }?: run {
             policyPresenter.handleEvent(PolicyEvent2.OnPolicyTypeChanged(it))
-            setState { copy(policyToAddAccept = it) }
+            setState { copy(policyAcceptRequested = it) }
         }
 
     }
 
     override fun handleEvent(event: GeneralEvent) {
         when (event) {
-            GeneralEvent.ViewCreated -> router.openNextScreen()
+            GeneralEvent.ViewCreated -> router.openNext()
             is GeneralEvent.ViewResumed -> {
                 setState {
-                    copy(sourceView = event.view)
+                    copy(screen = event.screen)
                 }
             }
             is GeneralEvent.ShowPolicyClicked ->
                 openPolicy(event.policyType)
             is GeneralEvent.OptOutPolicyClicked -> dismissPolicy(event.policyType)
-            // ViewResumed must come before this event, because sourceView is only set there and
+            // ViewResumed must come before this event, because screen is only set there and
             // `!!` throws on null.
-            GeneralEvent.ViewDestroyed -> policyInteractor.holdAd(currentState.sourceView!!)
+            GeneralEvent.ViewDestroyed -> policyInteractor.releaseAd(currentState.screen!!)
         }
     }
 }

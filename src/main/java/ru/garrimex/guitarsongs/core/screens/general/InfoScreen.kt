@@ -47,8 +47,8 @@ fun InfoScreen(
     // The screen-level snackbarHostState is passed down so that messages collected below appear in
     // this Scaffold. The overload's default would create a separate host that never receives them.
     InfoScreen(
-        themeManager = services.theme,
-        localizer = services.storage,
+        themeManager = services.getTheme(),
+        localizer = services.getStorage(),
         viewModel = viewModel,
         snackbarHostState = snackbarHostState
     )
@@ -56,7 +56,7 @@ fun InfoScreen(
     LaunchedEffect(Unit) {
         // One collector lives for the whole composition. showSnackbar suspends until the snackbar
         // is dismissed, so messages are shown one at a time and later ones wait.
-        viewModel.messageRequested.collect { effect ->
+        viewModel.effects.collect { effect ->
             when (effect) {
                 is GeneralEffect.ShowMessage -> snackbarHostState.showSnackbar(effect.message)
             }
@@ -117,7 +117,7 @@ fun InfoScreen(
                     // The dialog is shown while policyAcceptRequested is non-null. Its contents
                     // come from policyPresenter, not from this state value.
                     PolicyAcceptRequestDialog(
-                        presenter = viewModel.policyPresenter
+                        viewModel = viewModel.policyPresenter
                     )
                 }
             }
@@ -129,7 +129,7 @@ fun InfoScreen(
 private fun InfoScreenContent(
     localizer: Localizer,
     state: GeneralState,
-    onEvent: (InfoContract.Event) -> Unit,
+    onEvent: (GeneralEvent) -> Unit,
     policyTitle: String,
     optOutText: String
 ) {
@@ -165,39 +165,39 @@ private fun InfoScreenContent(
         )
         PolicyButtonRow(
             text = localizer.termsOfService(),
-            onClick = { onEvent(InfoContract.Event.ShowPolicyClicked(PolicyType.TermsOfService)) }
+            onClick = { onEvent(GeneralEvent.ShowPolicyClicked(PolicyType.TermsOfService)) }
         )
 
         PolicyButtonRow(
             text = localizer.privacyPolicy(),
-            onClick = { onEvent(InfoContract.Event.ShowPolicyClicked(PolicyType.PrivacyPolicy)) }
+            onClick = { onEvent(GeneralEvent.ShowPolicyClicked(PolicyType.PrivacyPolicy)) }
         )
         // The opt-out button appears only while the state flag is set. It reuses the shared
         // optOutText.
         PolicyButtonRow(
             text = localizer.crashlyticsPrivacyPolicy(),
-            onClick = { onEvent(InfoContract.Event.ShowPolicyClicked(PolicyType.CrashlyticsPrivacyPolicy)) },
+            onClick = { onEvent(GeneralEvent.ShowPolicyClicked(PolicyType.CrashlyticsPrivacyPolicy)) },
             hasAlternative = state.isOptOutCrashlyticsPolicyButtonVisible,
-            alternativeOnClick = { onEvent(InfoContract.Event.OptOutPolicyClicked(PolicyType.CrashlyticsPrivacyPolicy)) },
+            alternativeOnClick = { onEvent(GeneralEvent.OptOutPolicyClicked(PolicyType.CrashlyticsPrivacyPolicy)) },
             alternativeText = optOutText
         )
         PolicyButtonRow(
             text = localizer.analyticsPrivacyPolicy(),
-            onClick = { onEvent(InfoContract.Event.ShowPolicyClicked(PolicyType.AnalyticsPrivacyPolicy)) },
+            onClick = { onEvent(GeneralEvent.ShowPolicyClicked(PolicyType.AnalyticsPrivacyPolicy)) },
             hasAlternative = state.isOptOutAnalyticsPolicyButtonVisible,
-            alternativeOnClick = { onEvent(InfoContract.Event.OptOutPolicyClicked(PolicyType.AnalyticsPrivacyPolicy)) },
+            alternativeOnClick = { onEvent(GeneralEvent.OptOutPolicyClicked(PolicyType.AnalyticsPrivacyPolicy)) },
             alternativeText = optOutText
         )
         // This row is omitted entirely when the caption flag is false.
         if (state.isAdsPolicyCaptionVisible) {
             PolicyButtonRow(
                 text = localizer.adsPolicy(),
-                onClick = { onEvent(InfoContract.Event.ViewDestroyed) }
+                onClick = { onEvent(GeneralEvent.ViewDestroyed) }
             )
         }
         PolicyButtonRow(
             text = localizer.additionalPolicies(),
-            onClick = { onEvent(InfoContract.Event.ViewCreated) },
+            onClick = { onEvent(GeneralEvent.ViewCreated) },
         )
         Spacer(modifier = Modifier.height(16.dp))
     }
@@ -261,7 +261,7 @@ private fun PolicyButtonRow(
             },
             text = text,
             onClick = onClick,
-            textAlign = TextAlign.Start
+            align = TextAlign.Start
         )
         // The second button is composed only when an alternative is requested, so
         // alternativeOnClick and alternativeText are otherwise ignored.
@@ -269,7 +269,7 @@ private fun PolicyButtonRow(
             DialogButton(
                 text = alternativeText,
                 onClick = alternativeOnClick,
-                textAlign = TextAlign.End,
+                align = TextAlign.End,
             )
         }
     }

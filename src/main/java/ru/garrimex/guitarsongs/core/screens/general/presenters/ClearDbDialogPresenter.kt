@@ -4,10 +4,10 @@ import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.analytics.logUsage
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.screens.base.BaseView
+import ru.garrimex.guitarsongs.core.screens.base.DialogViewDefaults
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
-import ru.garrimex.guitarsongs.core.screens.base.showMessage2
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemSelectionListener
 import ru.garrimex.platform.showToast
@@ -20,7 +20,7 @@ class ClearDbDialogPresenter(
 
     companion object {
         /**
-         * This one key is the dialog tag in showMessage2, the entry in getItems and the match in
+         * This one key is the dialog tag in showMessage, the entry in getItems and the match in
          * select, so all three must agree.
          */
         private const val DIALOG_TITLE = "CDBA.CDCDT"
@@ -31,7 +31,7 @@ class ClearDbDialogPresenter(
 
     init {
         // Keeps the latest view so the dialog and toast can be shown on it.
-        registerViewHandler(this) {
+        registerViewHandler {
             sourceView = it
             true
         }
@@ -66,10 +66,12 @@ class ClearDbDialogPresenter(
             MenuAction.ClearDb -> {
                 // With no view, no dialog appears, but the usage is still logged and true is
                 // returned.
-                sourceView?.showMessage2(DIALOG_TITLE, title = resources.clearDbTitle,
-                    message = resources.clearDbMessage,
-                    positiveButton = resources.clearDbButton,
-                    simpleMessage = true)
+                sourceView?.let {
+                    DialogViewDefaults.showMessage(it, DIALOG_TITLE, title = resources.clearDbTitle,
+                        message = resources.clearDbMessage,
+                        positiveButton = resources.clearDbButton,
+                        cancelable = true)
+                }
                 analytics.logUsage("CDBA", "cldb::prepare")
                 true
             }
@@ -90,11 +92,11 @@ class ClearDbDialogPresenter(
         }
     }
 
-    override fun onDialogConfirmed(dialog: ItemDialogView) {
+    override fun onItemRemoved(dialog: ItemDialogView) {
         analytics.logUsage("CDBA", "cldb::process")
-        // The toast and the optional closeAll run as a task posted to the db thread, not inside
+        // The toast and the optional closeAll run once the ClearDb task has finished, not inside
         // this callback.
-        interactor.dbThread.post {
+        interactor.start().subscribe {
             sourceView?.showToast(resources.dbClearedText)
             if (closeOnSuccess) {
                 router.closeAll()

@@ -6,7 +6,6 @@ import ru.garrimex.concurrency.completable.Completable
 import ru.garrimex.guitarsongs.core.bundle.BundleKey
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.getSA
-import ru.garrimex.guitarsongs.core.bundle.getSongAuthor
 import ru.garrimex.guitarsongs.core.bundle.getStringOrDefault
 import ru.garrimex.guitarsongs.core.bundle.setSA
 import ru.garrimex.guitarsongs.core.bundle.setString
@@ -30,27 +29,27 @@ class FeedbackInteractor(
         var text = ""
 
         fun save(bundle: IntentBundle) {
-            setSA(bundle, profile, State::class.getFullName())
-            setString(bundle, BundleKey.Name, name)
-            setString(bundle, BundleKey.Text, text)
+            bundle.setSA(profile, State::class.getFullName())
+            bundle.setString(BundleKey.Name, name)
+            bundle.setString(BundleKey.Text, text)
         }
 
         fun restore(bundle: IntentBundle) {
             // Falls back to the bundle's song author. The !! throws when neither is present.
-            val author = getSA(bundle, State::class.getFullName()) ?: bundle.getSongAuthor()!!
+            val author = bundle.getSA(State::class.getFullName()) ?: bundle.getSA()!!
             profile.copyFrom(author)
             // A missing name becomes the localized default, which keeps restore from leaving it
             // empty.
-            name = getStringOrDefault(bundle, BundleKey.Name, null) ?: localizer.defaultFeedbackName()
+            name = bundle.getStringOrDefault(BundleKey.Name, null) ?: localizer.defaultFeedbackName()
 
-            text = getStringOrDefault(bundle, BundleKey.Text, "") ?: ""
+            text = bundle.getStringOrDefault(BundleKey.Text, "") ?: ""
         }
     }
 
     fun hasContent(): Boolean {
-        // A name equal to getFileUtils().defaultFeedbackName() counts as no content, so only a
+        // A name equal to fileUtils.defaultFeedbackName() counts as no content, so only a
         // changed name or non-empty text does.
-        if (state.name.isNotEmpty() && state.name != getFileUtils().defaultFeedbackName()) return true
+        if (state.name.isNotEmpty() && state.name != fileUtils.defaultFeedbackName()) return true
         if (state.text.isNotEmpty()) return true
         return false
     }
@@ -61,6 +60,6 @@ class FeedbackInteractor(
         val subjectClipped = if (state.name.length > 100) state.name.take(100) else state.name
         val textClipped = if (state.text.length > 32000) state.text.take(32000) else state.text
 
-        return getRepository().sendFeedback(state.profile, subjectClipped, textClipped)
+        return navigator.updateSong(state.profile, subjectClipped, textClipped)
     }
 }

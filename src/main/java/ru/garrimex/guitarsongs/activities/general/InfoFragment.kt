@@ -11,7 +11,7 @@ import ru.garrimex.guitarsongs.core.NamedItem
 import ru.garrimex.guitarsongs.core.screens.base.ItemView
 import ru.garrimex.guitarsongs.core.screens.general.GeneralEvent
 import ru.garrimex.guitarsongs.core.screens.general.GeneralScreenViewModel
-import ru.garrimex.guitarsongs.core.screens.general.infoScreen
+import ru.garrimex.guitarsongs.core.screens.general.InfoScreen
 
 class InfoFragment : BaseFragment(), ItemView, NamedItem {
     /**
@@ -27,8 +27,8 @@ class InfoFragment : BaseFragment(), ItemView, NamedItem {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        requireActivity().setTitle(getPreferences().title)
-        val generalScreen = getMainPresenter().getGeneralComponent()
+        requireActivity().setTitle(preferences.infoTitle)
+        val generalScreen = mainPresenter.generalComponent
         // Resolves the view model from the general component's scope, or from Koin's root scope
         // when that scope is null.
         val scope = generalScreen?.scope ?: generalScreen.getKoin().scopeRegistry.rootScope
@@ -40,7 +40,7 @@ class InfoFragment : BaseFragment(), ItemView, NamedItem {
             setViewCompositionStrategy(
                 ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
-            setContent { infoScreen(viewModel) }
+            setContent { InfoScreen(viewModel) }
         }
     }
 

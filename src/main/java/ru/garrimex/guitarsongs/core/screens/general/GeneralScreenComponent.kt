@@ -18,12 +18,12 @@ class GeneralScreenComponent(
         // always gets false.
         val presenter = scope.get<DatabaseImportPresenter>(parameters = { parametersOf(boolean) })
         presenter.addDelegate(scope.get<ClearDbDialogPresenter>(parameters = { parametersOf(false) }))
-        // Each create call overwrites delegate, so only the presenter made last is kept there.
-        delegate = presenter
+        // Each create call adds its presenter to the screen's delegates.
+        setDelegate(presenter)
         return presenter
     }
 
     fun createPolicyPresenter(): FaqPresenter {
-        return scope.get<FaqPresenter>().also { delegate = it }
+        return scope.get<FaqPresenter>().also { setDelegate(it) }
     }
 }

@@ -1,6 +1,8 @@
 package ru.garrimex.guitarsongs.core.screens.main
 
 import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.parametersOf
+import ru.garrimex.guitarsongs.core.screens.general.GeneralScreenComponent
 
 /**
  * The screen modules an activity, fragment or dialog uses, resolved in its activity's scope through
@@ -18,4 +20,9 @@ class ScreenComponent(private val viewModel: MainViewModel) {
      * The activity's Koin scope, for the view models a dialog or screen resolves itself.
      */
     val scopeComponent: KoinScopeComponent get() = viewModel
+
+    /**
+     * The information and settings screens' module, resolved in the activity's scope.
+     */
+    val generalComponent: GeneralScreenComponent get() = viewModel.scope.get { parametersOf(viewModel) }
 }

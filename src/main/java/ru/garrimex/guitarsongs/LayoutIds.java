@@ -81,4 +81,5 @@ public abstract class LayoutIds {
 	public static int dialogInput = R.layout.dialog_input;
 	public static int dialogProgress = R.layout.dialog_progress;
 	public static int layout_dialog_support = R.layout.layout_dialog_support;
+	public static int item_info = R.layout.item_info;
 }

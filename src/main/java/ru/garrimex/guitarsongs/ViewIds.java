@@ -239,4 +239,8 @@ public abstract class ViewIds {
 	public static int text_dialog_message = R.id.text_dialog_message;
 	public static int button_dialog_support_facebook = R.id.button_dialog_support_facebook;
 	public static int button_dialog_support_group = R.id.button_dialog_support_group;
+	public static int info_title = R.id.info_title;
+	public static int info_text = R.id.info_text;
+	public static int info_link_container = R.id.info_link_container;
+	public static int info_link_button = R.id.info_link_button;
 }

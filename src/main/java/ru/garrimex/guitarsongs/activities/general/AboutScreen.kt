@@ -11,7 +11,7 @@ import ru.garrimex.guitarsongs.core.screens.general.presenters.FaqPresenter
 /**
  * Shows FAQ rows and receives tag taps from InfoItemAdapter through its Observer callback.
  */
-class AboutScreen : BaseListFragment<FaqPresenter.FaqRow>(), SongsView,InfoItemAdapter.Observer {
+class AboutScreen : BaseListFragment<FaqPresenter.Row>(), SongsView,InfoItemAdapter.Observer {
     override fun createAdapter(dataSource: ItemList): AdapterView {
         return InfoItemAdapter(
             requireActivity(), dataSource = dataSource,this
@@ -19,7 +19,7 @@ class AboutScreen : BaseListFragment<FaqPresenter.FaqRow>(), SongsView,InfoItemA
     }
 
     override fun createPresenter(): ComposedPresenter {
-        return getMainPresenter().getGeneralComponent().createPolicyPresenter()
+        return mainPresenter.generalComponent.createPolicyPresenter()
     }
 
     /**

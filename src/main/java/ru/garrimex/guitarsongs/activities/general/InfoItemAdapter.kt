@@ -26,13 +26,13 @@ class InfoItemAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val itemView = inflater.inflate(LayoutIds.item_info, parent, false)
+        val itemView = getInflater().inflate(LayoutIds.item_info, parent, false)
         return ViewHolder(itemView)
     }
 
     override fun bindViewHolder(position: Int, holder: ViewHolder) {
         // Every item must be a FaqRow, or this cast throws.
-        val item = getItem(position) as FaqPresenter.FaqRow
+        val item = getItem(position) as FaqPresenter.Row
 
         holder.titleView.setText(item.question)
         // Holders are recycled, so visibility is set in both branches. Otherwise a row could keep
@@ -72,7 +72,7 @@ class InfoItemAdapter(
     override fun getItemId(position: Int): Long {
         // The id comes from the question's hash. Rows with equal questions, or with colliding
         // hashes, share an id.
-        val id = (getItem(position) as FaqPresenter.FaqRow).question.hashCode()
+        val id = (getItem(position) as FaqPresenter.Row).question.hashCode()
         return id.toLong()
     }
 }

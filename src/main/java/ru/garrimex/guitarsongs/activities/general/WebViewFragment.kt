@@ -25,7 +25,7 @@ import ru.garrimex.guitarsongs.core.model.PolicyAcceptance
 import ru.garrimex.guitarsongs.core.model.PolicyStorage
 import ru.garrimex.guitarsongs.core.model.PolicyType
 import ru.garrimex.guitarsongs.core.utils.isWebViewAvailable
-import ru.garrimex.guitarsongs.core.utils.simpleLazy
+import ru.garrimex.guitarsongs.core.utils.lazyValue
 import ru.garrimex.io.FileNameParts
 import ru.garrimex.io.FileResolver
 import ru.garrimex.platform.fromBundle
@@ -42,8 +42,8 @@ class WebViewFragment : Fragment(), KoinComponent {
      * requireArguments throws if the fragment was created without arguments.
      */
     private val argsHolder: IntentBundle by lazy { createArgsHolder() }
-    private val policy: PolicyAcceptance? by simpleLazy { resolvePolicy() }
-    private val contentSource: FileNameParts by simpleLazy { resolveSource() }
+    private val policy: PolicyAcceptance? by lazyValue { resolvePolicy() }
+    private val contentSource: FileNameParts by lazyValue { resolveSource() }
 
     /**
      * A Name argument that parses takes priority. Otherwise the policy's own document is used. One
@@ -142,7 +142,7 @@ class WebViewFragment : Fragment(), KoinComponent {
             bundle.setString(BundleKey.Title, title)
             bundle.setInt(BundleKey.Type, policy.type.id)
             bundle.setInt(BundleKey.Version, policy.version)
-            return bundle.bundle
+            return bundle.getBundle()
         }
     }
 }

@@ -409,4 +409,5 @@ abstract class BaseLocalizer(context: Context) : Localizer {
     override fun getClearDbButton(): String = resources.getString(R.string.clearDbButton)
     override fun getDbClearedText(): String = resources.getString(R.string.dbClearedText)
     override fun defaultFeedbackName(): String = resources.getString(R.string.defaultFeedbackName)
+    override fun getInfoTitle(): String = resources.getString(R.string.infoTitle)
 }

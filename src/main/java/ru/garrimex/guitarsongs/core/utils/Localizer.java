@@ -1195,4 +1195,7 @@ public interface Localizer {
 
    @NotNull
    String defaultFeedbackName();
+
+   @NotNull
+   String getInfoTitle();
 }

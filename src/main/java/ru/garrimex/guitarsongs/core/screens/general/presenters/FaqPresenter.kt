@@ -4,7 +4,6 @@ import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.screens.base.FilterView
 import ru.garrimex.guitarsongs.core.screens.base.SongsView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BaseListPresenter
-import ru.garrimex.guitarsongs.core.screens.base.presenters.registerViewHandler
 
 class FaqPresenter(scope: Scope)
     : BaseListPresenter(scope) {
@@ -20,11 +19,10 @@ class FaqPresenter(scope: Scope)
 
     /**
      * Rows keep display order, and the third argument is the link, empty when absent. FreeOnly
-     * rows are dropped for the "pro" flavor. The final row with an empty question and answer has
+     * rows are dropped for the premium edition. The final row with an empty question and answer has
      * All visibility and is always kept.
      */
     private fun buildVisibleRows(): List<Row> {
-        val resources = getResources()
         val rows = listOf(
             Row(resources.faqQuestion1(), "", "89zgJpDmQUc"),
             Row(resources.faqQuestion2(), "","1mOzD-ucJsE"),
@@ -52,9 +50,8 @@ class FaqPresenter(scope: Scope)
         return rows.filter { row ->
             when (row.visibility) {
                 Visibility.All -> true
-                // Only the exact string "pro" hides these rows; any other flavor, including an
-                // empty one, shows them.
-                Visibility.FreeOnly -> environment.getFlavor() != "pro"
+                // Only the premium edition hides these rows.
+                Visibility.FreeOnly -> !settings.isPremium()
             }
         }
     }
@@ -72,7 +69,7 @@ class FaqPresenter(scope: Scope)
     init {
         registerViewHandler {
             if (it is SongsView) {
-                router.show(buildVisibleRows())
+                getRouter().setItems(buildVisibleRows())
                 showList()
                 true
             }
@@ -80,7 +77,7 @@ class FaqPresenter(scope: Scope)
         }
         registerViewHandler {
             if (it is FilterView) {
-                it.setQuery(getResources().faqHeader())
+                it.setQuery(resources.faqHeader())
                 true
             } else false
         }

@@ -410,4 +410,10 @@ abstract class BaseLocalizer(context: Context) : Localizer {
     override fun getDbClearedText(): String = resources.getString(R.string.dbClearedText)
     override fun defaultFeedbackName(): String = resources.getString(R.string.defaultFeedbackName)
     override fun getInfoTitle(): String = resources.getString(R.string.infoTitle)
+    override fun getDiscardDialogTitle(): String = resources.getString(R.string.discardDialogTitle)
+    override fun getDiscardDialogMessage(): String = resources.getString(R.string.discardDialogMessage)
+    override fun getDiscardDialogButton(): String = resources.getString(R.string.discardDialogButton)
+    override fun getRequiredFieldMessage(): String = resources.getString(R.string.requiredFieldMessage)
+    override fun getFeedbackTitle(): String = resources.getString(R.string.feedbackTitle)
+    override fun getFeedbackSentMessage(): String = resources.getString(R.string.feedbackSentMessage)
 }

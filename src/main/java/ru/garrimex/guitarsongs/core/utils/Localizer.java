@@ -1198,4 +1198,22 @@ public interface Localizer {
 
    @NotNull
    String getInfoTitle();
+
+   @NotNull
+   String getDiscardDialogTitle();
+
+   @NotNull
+   String getDiscardDialogMessage();
+
+   @NotNull
+   String getDiscardDialogButton();
+
+   @NotNull
+   String getRequiredFieldMessage();
+
+   @NotNull
+   String getFeedbackTitle();
+
+   @NotNull
+   String getFeedbackSentMessage();
 }

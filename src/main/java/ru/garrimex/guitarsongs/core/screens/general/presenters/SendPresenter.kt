@@ -2,9 +2,9 @@ package ru.garrimex.guitarsongs.core.screens.general.presenters
 
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
+import ru.garrimex.guitarsongs.core.screens.base.DialogViewDefaults
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
-import ru.garrimex.guitarsongs.core.screens.base.presenters.registerViewHandler
 import ru.garrimex.guitarsongs.core.screens.base.routers.BaseRouter
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemSelectionListener
@@ -17,8 +17,8 @@ import ru.garrimex.platform.showToast
  */
 class SendPresenter(
     scope: Scope,
-    private val interactor: FeedbackInteractor,
-    private val state: FeedbackInteractor.FeedbackState,
+    private val feedback: FeedbackInteractor,
+    private val state: FeedbackInteractor.State,
     private val router: BaseRouter,
 ) : CompositePresenter(scope), ItemSelectionListener {
 
@@ -49,12 +49,12 @@ class SendPresenter(
             MenuAction.NavigationUp, MenuAction.Back -> {
                 // If there is content, the confirmation dialog is shown and the action is
                 // consumed. Otherwise it is reported as not handled here.
-                if (interactor.hasContent()) {
-                    view.showMessage(
-                        id = "PCP.DCDT",
-                        title = resources.getDialogTitle(),
-                        message = resources.getDialogMessage(),
-                        buttonLabel = resources.getDialogButton(),
+                if (feedback.hasContent()) {
+                    DialogViewDefaults.showMessage(
+                        view, "PCP.DCDT",
+                        title = resources.discardDialogTitle,
+                        message = resources.discardDialogMessage,
+                        neutralButton = resources.discardDialogButton,
                         cancelable = true,
                     )
                 } else {
@@ -67,7 +67,7 @@ class SendPresenter(
         return true
     }
 
-    override fun onDialogClosed(dialog: ItemDialogView) {
+    override fun onItemAdded(dialog: ItemDialogView) {
         this.dialog?.close()
     }
 
@@ -79,13 +79,12 @@ class SendPresenter(
         router.closeScreen()
     }
 
-    override val items: List<String>
-        get() {
-            // The confirmation dialog id comes first, followed by the inherited items.
-            val items = mutableListOf<String>("PCP.DCDT")
-            items.addAll(super.items)
-            return items
-        }
+    override fun getItems(): List<String> {
+        // The confirmation dialog id comes first, followed by the inherited items.
+        val items = mutableListOf<String>("PCP.DCDT")
+        items.addAll(super.getItems())
+        return items
+    }
 
     override fun onViewReady() {
         super.onViewReady()
@@ -124,11 +123,11 @@ class SendPresenter(
         // Name is checked before text, so only the first empty field gets the required-field
         // message.
         if (state.name.isEmpty()) {
-            if (showInto) view?.showArtist(resources.getRequiredFieldMessage())
+            if (showInto) view?.showArtist(resources.requiredFieldMessage)
             return false
         }
         if (state.text.isEmpty()) {
-            if (showInto) view?.setFilter(resources.getRequiredFieldMessage())
+            if (showInto) view?.setFilter(resources.requiredFieldMessage)
             return false
         }
         return true
@@ -142,7 +141,7 @@ class SendPresenter(
 
     private fun fillView() {
         val view = view ?: return
-        currentView?.setQuery(resources.getDefaultQuery())
+        currentView?.setQuery(resources.feedbackTitle)
         view.showGenre(state.profile.name)
         view.showPath(state.name)
         view.showTitle(state.text)
@@ -152,7 +151,7 @@ class SendPresenter(
         if (!validateInput(true)) {
             return
         }
-        interactor.submitFeedback()
+        feedback.submitFeedback()
             .subscribe(
                 { onSendSuccess() },
                 { onSendError(it) })
@@ -163,7 +162,7 @@ class SendPresenter(
     }
 
     private fun onSendSuccess() {
-        view?.showToast(resources.getSendSuccessMessage())
+        view?.showToast(resources.feedbackSentMessage)
         router.closeScreen()
     }
 

@@ -29,9 +29,8 @@ class InfoFragment : BaseFragment(), ItemView, NamedItem {
     ): View {
         requireActivity().setTitle(preferences.infoTitle)
         val generalScreen = mainPresenter.generalComponent
-        // Resolves the view model from the general component's scope, or from Koin's root scope
-        // when that scope is null.
-        val scope = generalScreen?.scope ?: generalScreen.getKoin().scopeRegistry.rootScope
+        // Resolves the view model from the general component's scope.
+        val scope = generalScreen.scope
         // viewModel is lateinit, and onResume relies on it being assigned here first.
         viewModel = scope.get(GeneralScreenViewModel::class)
         return ComposeView(requireContext()).apply {

@@ -246,4 +246,8 @@ public abstract class ViewIds {
 	public static int fileName = R.id.file_name;
 	public static int langTitle = R.id.lang_title;
 	public static int langActionButton = R.id.lang_action_button;
+	public static int info_title = R.id.info_title;
+	public static int info_text = R.id.info_text;
+	public static int info_link_container = R.id.info_link_container;
+	public static int info_link_button = R.id.info_link_button;
 }

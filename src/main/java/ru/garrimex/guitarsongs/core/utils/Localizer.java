@@ -1425,4 +1425,86 @@ public interface Localizer {
     */
    @NotNull
    String searchOnYoutubeText();
+   // Texts of the information screen, the clear-database prompt and the feedback form.
+
+   @NotNull
+   String policiesTitle();
+
+   @NotNull
+   String optOut();
+
+   @NotNull
+   String versionTitle();
+
+   @NotNull
+   String databaseTitle();
+
+   @NotNull
+   String lastSyncTitle();
+
+   @NotNull
+   String termsOfService();
+
+   @NotNull
+   String privacyPolicy();
+
+   @NotNull
+   String crashlyticsPrivacyPolicy();
+
+   @NotNull
+   String analyticsPrivacyPolicy();
+
+   @NotNull
+   String adsPolicy();
+
+   @NotNull
+   String additionalPolicies();
+
+   @NotNull
+   String songsCountText(int count);
+
+   @NotNull
+   String accordCountText(int count);
+
+   @NotNull
+   String neverText();
+
+   @NotNull
+   String isPolicyAccepted();
+
+   @NotNull
+   String getClearDbTitle();
+
+   @NotNull
+   String getClearDbMessage();
+
+   @NotNull
+   String getClearDbButton();
+
+   @NotNull
+   String getDbClearedText();
+
+   @NotNull
+   String defaultFeedbackName();
+
+   @NotNull
+   String getInfoTitle();
+
+   @NotNull
+   String getDiscardDialogTitle();
+
+   @NotNull
+   String getDiscardDialogMessage();
+
+   @NotNull
+   String getDiscardDialogButton();
+
+   @NotNull
+   String getRequiredFieldMessage();
+
+   @NotNull
+   String getFeedbackTitle();
+
+   @NotNull
+   String getFeedbackSentMessage();
 }

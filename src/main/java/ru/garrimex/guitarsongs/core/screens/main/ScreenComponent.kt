@@ -3,6 +3,9 @@ package ru.garrimex.guitarsongs.core.screens.main
 import org.koin.core.parameter.parametersOf
 import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
 import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenterProvider
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.parametersOf
+import ru.garrimex.guitarsongs.core.screens.general.GeneralScreenComponent
 
 /**
  * The screen modules an activity, fragment or dialog uses, resolved in its activity's scope through
@@ -28,4 +31,13 @@ class ScreenComponent(private val viewModel: MainViewModel) {
         screens.forEach { it.close() }
         screens.clear()
     }
+    /**
+     * The activity's Koin scope, for the view models a dialog or screen resolves itself.
+     */
+    val scopeComponent: KoinScopeComponent get() = viewModel
+
+    /**
+     * The information and settings screens' module, resolved in the activity's scope.
+     */
+    val generalComponent: GeneralScreenComponent get() = viewModel.scope.get { parametersOf(viewModel) }
 }

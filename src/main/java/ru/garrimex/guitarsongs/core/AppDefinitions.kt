@@ -26,6 +26,7 @@ import ru.garrimex.guitarsongs.core.screens.main.AdSession
 import ru.garrimex.guitarsongs.core.screens.main.KoinScopeHolder
 import ru.garrimex.guitarsongs.core.screens.main.MainModule
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
+import ru.garrimex.guitarsongs.core.screens.general.GeneralScreenComponent
 import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenterProvider
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.core.utils.PermissionRequester as RuntimePermissionRequester
@@ -95,6 +96,7 @@ object AppDefinitions {
             scoped { (screenModule: MainViewModel) -> AdSession(this, screenModule) }
             scoped { (screenModule: MainViewModel) -> DbInitScreenModule(this, screenModule, get()) }
             factory { (screenModule: MainViewModel) -> SettingsPresenterProvider(this, screenModule) }
+            factory { (screenModule: MainViewModel) -> GeneralScreenComponent(this, screenModule) }
             scoped { DirectoryInteractor(this) }
         }
     }

@@ -346,7 +346,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
         canCancel: Boolean,
     ) {
         showDialog(
-            tag, AlertDialogFragment.factory.newInstance(
+            tag, AlertDialogFragment.newInstance(
                 title = title,
                 message = message,
                 positiveButtonText = positiveButtonText,
@@ -366,7 +366,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
         isCancelable: Boolean,
     ) {
         showDialog(
-            tag, MultiChoiceDialogFragment.factory.newInstance(
+            tag, MultiChoiceDialogFragment.newInstance(
                 title, listNames, selectedIndices, neutralButton, isCancelable
             )
         )
@@ -378,7 +378,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
         inputType: Set<InputKind>,
         defaultText: String,
     ) {
-        showDialog(tag, InputDialogFragment.factory.newInstance(title, inputType, defaultText))
+        showDialog(tag, InputDialogFragment.newInstance(title, inputType, defaultText))
     }
 
     override fun showSortDialog(
@@ -387,7 +387,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
         message: String,
         canCancel: Boolean,
     ) {
-        showDialog(tag, ProgressDialogFragment.factory.newInstance(message, canCancel))
+        showDialog(tag, ProgressDialogFragment.newInstance(message, canCancel))
     }
 
     private fun onPurchaseFinished() {
@@ -399,7 +399,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
         restartMainActivity()
         // After the restart, settings are reopened at the General section on top of the new
         // MainActivity.
-        ActionActivity.navigator.prefsIntent(requireContext(), SettingsSection.General, null)
+        ActionActivity.prefsIntent(requireContext(), SettingsSection.General, null)
             .let { startActivity(it) }
     }
 

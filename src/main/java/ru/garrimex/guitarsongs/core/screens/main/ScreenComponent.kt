@@ -4,7 +4,6 @@ import org.koin.core.parameter.parametersOf
 import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
 import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenterProvider
 import org.koin.core.component.KoinScopeComponent
-import org.koin.core.parameter.parametersOf
 import ru.garrimex.guitarsongs.core.screens.general.GeneralScreenComponent
 
 /**
@@ -27,10 +26,6 @@ class ScreenComponent(private val viewModel: MainViewModel) {
 
     val settings: SettingsPresenterProvider get() = screen()
 
-    fun close() {
-        screens.forEach { it.close() }
-        screens.clear()
-    }
     /**
      * The activity's Koin scope, for the view models a dialog or screen resolves itself.
      */
@@ -39,5 +34,10 @@ class ScreenComponent(private val viewModel: MainViewModel) {
     /**
      * The information and settings screens' module, resolved in the activity's scope.
      */
-    val generalComponent: GeneralScreenComponent get() = viewModel.scope.get { parametersOf(viewModel) }
+    val generalComponent: GeneralScreenComponent get() = screen()
+
+    fun close() {
+        screens.forEach { it.close() }
+        screens.clear()
+    }
 }

@@ -349,10 +349,10 @@ class PrefsFragment : PreferenceFragmentCompat(),
             tag, AlertDialogFragment.newInstance(
                 title = title,
                 message = message,
-                positiveButtonText = positiveButtonText,
-                negativeButtonText = negativeButtonText,
-                neutralButtonText = neutralButtonText,
-                canCancel = canCancel,
+                positiveText = positiveButtonText,
+                negativeText = negativeButtonText,
+                neutralText = neutralButtonText,
+                cancellable = canCancel,
             )
         )
     }

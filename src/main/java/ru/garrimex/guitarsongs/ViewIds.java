@@ -239,4 +239,9 @@ public abstract class ViewIds {
 	public static int text_dialog_message = R.id.text_dialog_message;
 	public static int button_dialog_support_facebook = R.id.button_dialog_support_facebook;
 	public static int button_dialog_support_group = R.id.button_dialog_support_group;
+	public static int audioPlayButton = R.id.audioPlayButton;
+	public static int audioStopButton = R.id.audioStopButton;
+	public static int audioPauseButton = R.id.audioPauseButton;
+	public static int audioSeekForwardButton = R.id.audioSeekForwardButton;
+	public static int audioSeekRewindButton = R.id.audioSeekRewindButton;
 }

@@ -10,6 +10,7 @@ import ru.garrimex.guitarsongs.core.billing.ProductInfo2
 import ru.garrimex.guitarsongs.core.model.PolicyType
 import ru.garrimex.guitarsongs.core.screens.base.DialogViewDefaults
 import ru.garrimex.guitarsongs.core.screens.base.SongListData
+import ru.garrimex.guitarsongs.core.screens.dialogs.InputKind
 import ru.garrimex.guitarsongs.core.screens.songtext.presenters.SongTextControlsView
 import ru.garrimex.guitarsongs.core.screens.songtext.presenters.SongTextPresenter
 
@@ -74,13 +75,11 @@ class AudioPanelWidgetView @JvmOverloads constructor(
 	/**
 	 * Fixed short identifier this view reports to the presenter as its name.
 	 */
-	override val name: String
-		get() = "APWV"
+	override fun getName(): String = "APWV"
 	/**
 	 * The dialogs below are delegated to DialogViewDefaults with this widget as the host view.
 	 */
-	override val canShowPolicyAcceptRequestDialog
-		get() = DialogViewDefaults.isDialogSupported(this)
+	override fun getCanShowPolicyAcceptRequestDialog() = DialogViewDefaults.isDialogSupported(this)
 
 	override fun showPurchase(productId: String, product: ProductInfo2, policy: PolicyType) =
 		DialogViewDefaults.showPurchaseDialog(this, productId, product, policy)
@@ -93,6 +92,13 @@ class AudioPanelWidgetView @JvmOverloads constructor(
 		name: String, path: String, size: String, time: String, type: String,
 		author: String, showPath: Boolean
 	) = DialogViewDefaults.showMessage(this, name, path, size, time, type, author, showPath)
+
+	// The panel has no tags or filter to offer, so these requests are ignored.
+	override fun showTagsDialog(tag: String, title: String, data: Set<InputKind>, selected: String) = Unit
+
+	override fun showFilterDialog(
+		title: String, selbyInitPattern: String, array: List<String>, song: IntArray, name: String, artist: Boolean
+	) = Unit
 
 	override fun showSortDialog(
 		title: String, data: SongListData, id: String, isBook: Boolean

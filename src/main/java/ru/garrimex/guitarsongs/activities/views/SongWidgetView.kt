@@ -36,7 +36,7 @@ class SongWidgetView(context: Context, attrs: AttributeSet) : View(context, attr
 			// Canvas state is saved and restored around drawSong, so any transform or clip it
 			// leaves behind is undone.
 			canvas.save()
-			it.drawSong(canvasDrawer.apply { setCanvas(canvas) }, layoutDirection)
+			it.drawSong(canvasDrawer.apply { this.canvas = canvas }, layoutDirection)
 			canvas.restore()
 		}
 	}
@@ -48,8 +48,8 @@ class SongWidgetView(context: Context, attrs: AttributeSet) : View(context, attr
 	 */
 	override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) =
 		presenter?.run {
-			val horzContentSize = getLastVisibleLine()
-			val vertContentSize = getFirstVisibleLine()
+			val horzContentSize = lastVisibleLine
+			val vertContentSize = firstVisibleLine
 
 			val widthMode = MeasureSpec.getMode(widthMeasureSpec)
 			val widthSize = MeasureSpec.getSize(widthMeasureSpec)

@@ -23,6 +23,7 @@ import ru.garrimex.guitarsongs.core.bundle.setSerializable
 import ru.garrimex.guitarsongs.core.bundle.setString
 import ru.garrimex.guitarsongs.core.entities.EntityHolder
 import ru.garrimex.guitarsongs.core.entities.EntityParcels
+import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.entities.GsNews
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.SongListKey
@@ -67,12 +68,16 @@ class MaintenanceTaskInteractor(
         broadcaster.addTaskListener(taskListener)
     }
 
+    // The task type is dropped, and the result bundle is checked for its result code
+    private fun Single<Pair<BackgroundTask, IntentBundle>>.wrapSingle(): Single<IntentBundle> =
+        mapSingle { it.second }.wrapSingle()
+
     // After each result an empty Null event is emitted to reset the queue state
     private fun dispatchTask(taskType: BackgroundTask, data: IntentBundle) {
-        taskQueue.emitNext(Pair(taskType, data))
+        taskQueue.set(Pair(taskType, data))
         // The result is emitted before the Null event, so a subscriber that filters by task type
         // gets its result first. Null matches none of the task filters in this class.
-        taskQueue.emitNext(Pair(BackgroundTask.Null, IntentBundle()))
+        taskQueue.set(Pair(BackgroundTask.Null, IntentBundle()))
     }
 
     /**
@@ -84,8 +89,8 @@ class MaintenanceTaskInteractor(
         // setLoading runs before RestoreDb is queued. The result is observed only through
         // loadRecent.
         taskService.setLoading()
-        taskService.execute(BackgroundTask.RestoreDb) { bundle ->
-            setString(bundle, BundleKey.Path, path)
+        taskService.execute(BackgroundTask.RestoreDb) {
+            setString(BundleKey.Path, path)
         }
     }
 
@@ -109,18 +114,18 @@ class MaintenanceTaskInteractor(
         path: String,
         shareType: SongSourceType
     ): Single<String> {
-        taskService.execute(BackgroundTask.ExportToFile) { bundle ->
-            setString(bundle, BundleKey.Path, path)
+        taskService.execute(BackgroundTask.ExportToFile) {
+            setString(BundleKey.Path, path)
             // Share items are wrapped by EntityParcels before being put into the bundle as a
             // parcelable.
-            setParcelable(bundle, BundleKey.ShareItems, EntityParcels.wrapShareItems(shareItems))
+            setParcelable(BundleKey.ShareItems, EntityParcels.wrapShareItems(shareItems))
             // The export type is stored as a serializable value, not as a string or int.
-            setSerializable(bundle, BundleKey.ExportType, shareType)
+            setSerializable(BundleKey.ExportType, shareType)
         }
 
         // The filter matches on task type alone, so any ExportToFile result completes this Single,
         // including one from an earlier or parallel call.
-        return filterNamed(taskQueue, "setft") {
+        return taskQueue.filterNamed("setft") {
             it.first == BackgroundTask.ExportToFile
         }
             .toSingle()
@@ -141,14 +146,14 @@ class MaintenanceTaskInteractor(
      * @return [Completable], завершающийся после отправки
      */
     override fun updateSong(sa: SongAuthor, userName: String, text: String): Completable {
-        taskService.execute(BackgroundTask.PostComplain) { bundle ->
-            setSA(bundle, sa)
+        taskService.execute(BackgroundTask.PostComplain) {
+            setSA(sa)
             // The user name and complaint text go under separate keys, next to the song and author
             // written by setSA.
-            setString(bundle, BundleKey.Name, userName)
-            setString(bundle, BundleKey.Text, text)
+            setString(BundleKey.Name, userName)
+            setString(BundleKey.Text, text)
         }
-        return filterNamed(taskQueue, "spct") {
+        return taskQueue.filterNamed("spct") {
             it.first == BackgroundTask.PostComplain
         }
             .toSingle()
@@ -162,11 +167,11 @@ class MaintenanceTaskInteractor(
      * @param authors список авторов для восстановления
      * @return [Single] с данными результата задачи
      */
-    override fun saveAll(authors: List<SongAuthor>): Single<IntentBundle> {
-        taskService.execute(BackgroundTask.RestoreAuthors) { bundle ->
-            setAuthors(bundle, authors)
+    override fun saveAll(authors: List<GsAuthor>): Single<IntentBundle> {
+        taskService.execute(BackgroundTask.RestoreAuthors) {
+            setAuthors(authors)
         }
-        return filterNamed(taskQueue, "srat") {
+        return taskQueue.filterNamed("srat") {
             it.first == BackgroundTask.RestoreAuthors
         }
             .toSingle()
@@ -181,17 +186,17 @@ class MaintenanceTaskInteractor(
      * @param folderId идентификатор папки
      * @return [Single] с количеством импортированных записей
      */
-    override fun searchByTitle(name: String?, list: List<String>, folderId: Int): Single<Int> {
+    override fun search(name: String?, list: List<String>, folderId: Int): Single<Int> {
         // Paths are packed into one string, for example ["a.txt", "b.txt"] becomes "a.txt;b.txt".
         val paths = list.joinToString(";")
-        taskService.execute(BackgroundTask.ImportFromFile) { bundle ->
+        taskService.execute(BackgroundTask.ImportFromFile) {
             if (name != null) {
-                setString(bundle, BundleKey.Name, name)
+                setString(BundleKey.Name, name)
             }
-            setString(bundle, BundleKey.Path, paths)
-            setInt(bundle, BundleKey.FolderId, folderId)
+            setString(BundleKey.Path, paths)
+            setInt(BundleKey.FolderId, folderId)
         }
-        return filterNamed(taskQueue, "sifft") {
+        return taskQueue.filterNamed("sifft") {
             it.first == BackgroundTask.ImportFromFile
         }
             .toSingle()
@@ -214,10 +219,10 @@ class MaintenanceTaskInteractor(
         if (taskService.isLoading()) {
             taskService.setLoading()
         }
-        taskService.execute(BackgroundTask.SyncWithServer) { bundle ->
-            setBoolean(bundle, BundleKey.SilentMode, accepted)
+        taskService.execute(BackgroundTask.SyncWithServer) {
+            setBoolean(BundleKey.SilentMode, accepted)
         }
-        return filterNamed(taskQueue, "sswst") {
+        return taskQueue.filterNamed("sswst") {
             it.first == BackgroundTask.SyncWithServer
         }
             .toSingle()
@@ -233,9 +238,9 @@ class MaintenanceTaskInteractor(
      */
     override fun setRating(path: String, version: Int) {
         // The backup result is observed only through loadAll. Nothing is returned from this call.
-        taskService.execute(BackgroundTask.BackupDb) { bundle ->
-            setString(bundle, BundleKey.Path, path)
-            setInt(bundle, BundleKey.Version, version)
+        taskService.execute(BackgroundTask.BackupDb) {
+            setString(BundleKey.Path, path)
+            setInt(BundleKey.Version, version)
         }
     }
 
@@ -248,14 +253,14 @@ class MaintenanceTaskInteractor(
         // Unlike the other result chains here, this one subscribes to the queue without
         // wrapSingle.
         taskService.execute(BackgroundTask.SyncNews)
-        return filterNamed(taskQueue, "ssnt") {
+        return taskQueue.filterNamed("ssnt") {
             it.first == BackgroundTask.SyncNews
         }
             .toSingle()
             .mapSingle {
                 // This chain has no wrapSingle, so it still holds the raw pair and reads the
                 // bundle through second. It yields null when the bundle has no NewsData holder.
-                it.second.getParcelable<EntityHolder>(BundleKey.NewsData)?.entity as GsNews?
+                it.second.getParcelable(BundleKey.NewsData)?.entity as GsNews?
             }
     }
 
@@ -267,7 +272,7 @@ class MaintenanceTaskInteractor(
     override fun loadAll(): Single<String> {
         // No task is started here. This only waits for a BackupDb result, which setRating starts
         // without returning a stream of its own.
-        return filterNamed(taskQueue, "sbdt") {
+        return taskQueue.filterNamed("sbdt") {
             it.first == BackgroundTask.BackupDb
         }
             .toSingle()
@@ -284,7 +289,7 @@ class MaintenanceTaskInteractor(
      */
     override fun sync(): Completable {
         taskService.execute(BackgroundTask.DeleteAccount)
-        return filterNamed(taskQueue, "sdat") {
+        return taskQueue.filterNamed("sdat") {
             it.first == BackgroundTask.DeleteAccount
         }
             .toSingle()
@@ -299,7 +304,7 @@ class MaintenanceTaskInteractor(
      */
     override fun clearAll(): Completable {
         taskService.execute(BackgroundTask.DropFtsTable)
-        return filterNamed(taskQueue, "dftt") {
+        return taskQueue.filterNamed("dftt") {
             it.first == BackgroundTask.DropFtsTable
         }
             .toSingle()
@@ -314,10 +319,10 @@ class MaintenanceTaskInteractor(
      * @return [Single] с данными результата задачи
      */
     override fun countByFolder(langId: Int): Single<IntentBundle> {
-        taskService.execute(BackgroundTask.DownloadLang) { bundle ->
-            setInt(bundle, BundleKey.LangId, langId)
+        taskService.execute(BackgroundTask.DownloadLang) {
+            setInt(BundleKey.LangId, langId)
         }
-        return filterNamed(taskQueue, "sdlt") {
+        return taskQueue.filterNamed("sdlt") {
             it.first == BackgroundTask.DownloadLang
         }
             .toSingle()
@@ -331,7 +336,7 @@ class MaintenanceTaskInteractor(
      */
     override fun stop(): Completable {
         taskService.execute(BackgroundTask.RebuildFtsTable)
-        return filterNamed(taskQueue, "rftt") {
+        return taskQueue.filterNamed("rftt") {
             it.first == BackgroundTask.RebuildFtsTable
         }
             .toSingle()
@@ -348,7 +353,7 @@ class MaintenanceTaskInteractor(
         taskService.execute(BackgroundTask.ClearDb)
         // This converts the filtered stream straight to a Completable, skipping the toSingle and
         // wrapSingle steps the other task results go through.
-        return filterNamed(taskQueue, "scdt") {
+        return taskQueue.filterNamed("scdt") {
             it.first == BackgroundTask.ClearDb
         }
             .toCompletable()
@@ -361,10 +366,10 @@ class MaintenanceTaskInteractor(
      * @return [Single] с данными результата задачи
      */
     override fun loadById(langId: Int): Single<IntentBundle> {
-        taskService.execute(BackgroundTask.RemoveLang) { bundle ->
-            setInt(bundle, BundleKey.LangId, langId)
+        taskService.execute(BackgroundTask.RemoveLang) {
+            setInt(BundleKey.LangId, langId)
         }
-        return filterNamed(taskQueue, "srlt") {
+        return taskQueue.filterNamed("srlt") {
             it.first == BackgroundTask.RemoveLang
         }
             .toSingle()
@@ -379,7 +384,7 @@ class MaintenanceTaskInteractor(
     override fun loadRecent(): Single<String> {
         // No task is started here. This only waits for a RestoreDb result, which deleteItem starts
         // without returning a stream of its own.
-        return filterNamed(taskQueue, "srdt") {
+        return taskQueue.filterNamed("srdt") {
             it.first == BackgroundTask.RestoreDb
         }
             .toSingle()
@@ -397,7 +402,7 @@ class MaintenanceTaskInteractor(
     override fun refresh(): Completable {
         taskService.execute(BackgroundTask.DeleteAllFromDb)
         // Like ClearDb, this skips toSingle and wrapSingle before the Completable conversion.
-        return filterNamed(taskQueue, "sdafdt") {
+        return taskQueue.filterNamed("sdafdt") {
             it.first == BackgroundTask.DeleteAllFromDb
         }
             .toCompletable()

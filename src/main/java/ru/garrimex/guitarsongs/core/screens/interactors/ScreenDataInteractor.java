@@ -4,6 +4,7 @@ import java.util.List;
 
 import ru.garrimex.concurrency.completable.Completable;
 import ru.garrimex.concurrency.single.Single;
+import ru.garrimex.guitarsongs.core.entities.GsAuthor;
 import ru.garrimex.guitarsongs.core.entities.SongAuthor;
 import ru.garrimex.guitarsongs.core.entities.SongListKey;
 import ru.garrimex.guitarsongs.core.entities.SongSourceType;
@@ -15,8 +16,8 @@ import ru.garrimex.guitarsongs.core.entities.SongSourceType;
 public interface ScreenDataInteractor {
     Single loadAll();
     Single loadById(int id);
-    Single search(String q, List filters, int page);
-    Single saveAll(List items);
+    Single search(String q, List<String> filters, int page);
+    Single saveAll(List<GsAuthor> items);
     Completable clearAll();
     Completable refresh();
     /**

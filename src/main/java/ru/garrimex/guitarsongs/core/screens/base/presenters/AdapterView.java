@@ -5,7 +5,7 @@ import java.util.List;
 public interface AdapterView {
     void setRefreshing(boolean b);
 
-    List getItems();
+    List<Integer> getItems();
 
     void removeAt(int position);
 

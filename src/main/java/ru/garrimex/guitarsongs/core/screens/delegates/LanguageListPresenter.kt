@@ -16,7 +16,8 @@ import ru.garrimex.guitarsongs.core.screens.base.BaseView
 import ru.garrimex.guitarsongs.core.screens.base.BundleHandler
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.ScreenType
-import ru.garrimex.guitarsongs.core.screens.base.showMessageDialog
+import ru.garrimex.guitarsongs.core.screens.base.DialogViewDefaults
+import ru.garrimex.guitarsongs.core.screens.base.ExtendedView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePositionPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ScreenRouter
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemDialogView
@@ -64,14 +65,12 @@ class LanguageListPresenter(
         // This handler accepts every view and subscribes to the database state each time a view
         // attaches; state errors are dropped.
         registerViewHandler(this) { view: BaseView ->
-            addDisposable(
-                model.getDbState().subscribe(
-                    { onStateChanged(it) },
-                    {
-                        // ignore
-                    }
-                )
-            )
+            storage.getDbState().subscribe(
+                { onStateChanged(it) },
+                {
+                    // ignore
+                }
+            ).addDisposable()
             true
         }
     }
@@ -85,7 +84,7 @@ class LanguageListPresenter(
     // ═══════════════════════════════════════════════════════════
 
     private fun showLanguageList() {
-        val selectedLanguages = repository.getLanguageIds(true)
+        val selectedLanguages = repository.selectedLanguages(true)
         val size = languages.size
         val indices = mutableListOf<Int>()
         val langNames = ArrayList<String>()
@@ -121,7 +120,7 @@ class LanguageListPresenter(
             langNames,
             selected.toIntArray(),
             resources.languagesButton(),
-            repository.isLanguageSelected(),
+            repository.songsLanguages.isNotEmpty(),
         )
     }
 
@@ -133,7 +132,7 @@ class LanguageListPresenter(
                 showLanguageList()
             } else {
                 view?.let {
-                    showMessageDialog(
+                    DialogViewDefaults.showMessage(
                         it,
                         NO_LANGUAGES_TAG,
                         resources.languagesTitle(),
@@ -195,7 +194,7 @@ class LanguageListPresenter(
 
     private fun onInitStateChanged(it: InitState) {
         // True only once the database is InitComplete and no language has been chosen yet.
-        initComplete = it == InitState.InitComplete && !repository.isLanguageSelected()
+        initComplete = it == InitState.InitComplete && !repository.songsLanguages.isNotEmpty()
         if (it != InitState.Uninitialized && initComplete) {
             view?.onRefresh()
         }
@@ -213,9 +212,9 @@ class LanguageListPresenter(
 
     override fun onStart() {
         super.onStart()
-        getCurrentView()?.setSortOrder(
+        currentView?.setSortOrder(
             MenuAction.ChooseLanguage,
-            model.getDbState().currentValue() == InitState.InitComplete
+            storage.getDbState().value == InitState.InitComplete
         )
     }
 
@@ -224,8 +223,8 @@ class LanguageListPresenter(
             MenuAction.ChooseLanguage -> {
                 // This menu path applies the result directly, while isEnabled goes through
                 // runWhenActive.
-                addDisposable(langsInteractor.loadLanguages(false).then { onLangsUpdated(it) })
-                logUsage(logger, "U", "choose_lang")
+                langsInteractor.loadLanguages(false).subscribe { onLangsUpdated(it) }.addDisposable()
+                logUsage(logger2, "U", "choose_lang")
                 return true
             }
 
@@ -262,7 +261,7 @@ class LanguageListPresenter(
     }
 
     override fun isEnabled(): Boolean {
-        langsInteractor.loadLanguages(false).then { onLangsResult(it) }
+        langsInteractor.loadLanguages(false).subscribe { onLangsResult(it) }
         return true
     }
 
@@ -316,7 +315,7 @@ class LanguageListPresenter(
     // Диалоги
     // ═══════════════════════════════════════════════════════════
 
-    override fun onDialogAccepted(dialog: ItemDialogView) {
+    override fun onItemRemoved(dialog: ItemDialogView) {
         router.onStop()
         // Once set, refreshDialogs stops refreshing and getCount2 falls back to the base count.
         dialogClosed = true
@@ -341,9 +340,9 @@ class LanguageListPresenter(
         // An empty selection takes the same fallback as resolveLangId("").
         val selectedId = resolveLangId(currentId)
         val ids = parseLangIds(selectedId)
-        repository.setLanguageIds(ids)
+        repository.setSelectedLanguages(ids)
         // Stays true only if the repository still reports no language selected.
-        initComplete = !repository.isLanguageSelected()
+        initComplete = !repository.songsLanguages.isNotEmpty()
         reloadPending = true
     }
 
@@ -361,21 +360,21 @@ class LanguageListPresenter(
     }
 
     override fun onSelectionChanged(dialog: ItemSelectionView) {
-        val langs = repository.getSavedLanguageIds()
+        val langs = repository.songsLanguages
         // When nothing is saved, the fallback language is stored. With no languages loaded, an
         // empty list is stored.
         if (langs.isEmpty()) {
             val selectedId = resolveLangId("")
             val ids = parseLangIds(selectedId)
-            repository.setLanguageIds(ids)
+            repository.setSelectedLanguages(ids)
         }
     }
 
     override fun handleResult(location: ScreenType, data: IntentBundle) {
         // Обработка результата из LangsManagerScreen
-        if (location == ScreenType.LangsManagerScreen && getResult(data) == 65535) {
-            if (getBoolean(data, BundleKey.DataChanged)) {
-                langsInteractor.loadLanguages(false).then { onLangsReloaded(it) }
+        if (location == ScreenType.LangsManagerScreen && data.getResult() == 65535) {
+            if (data.getBoolean(BundleKey.DataChanged)) {
+                langsInteractor.loadLanguages(false).subscribe { onLangsReloaded(it) }
             }
         }
     }

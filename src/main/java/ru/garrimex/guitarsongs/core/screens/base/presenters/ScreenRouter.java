@@ -4,9 +4,9 @@ import ru.garrimex.guitarsongs.core.bundle.IntentBundle;
 import ru.garrimex.guitarsongs.core.screens.base.ScreenType;
 
 public interface ScreenRouter {
-    void setBusy(boolean z);
+    default void setBusy(boolean z) {}
 
-    void onCloseDialog();
+    default void onCloseDialog() {}
 
     void handleResult(ScreenType screenType, IntentBundle resultBundle);
 }

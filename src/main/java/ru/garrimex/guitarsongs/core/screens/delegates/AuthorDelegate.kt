@@ -3,6 +3,7 @@ package ru.garrimex.guitarsongs.core.screens.delegates
 import org.koin.core.component.inject
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.entities.GsAuthor
+import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 
 abstract class AuthorDelegate(scope: Scope) : BasePresenter2(scope) {
@@ -10,15 +11,15 @@ abstract class AuthorDelegate(scope: Scope) : BasePresenter2(scope) {
     /**
      * Resolved lazily through Koin on first use.
      */
-    private val model: SongData2 by inject()
+    private val model: MainRouter by inject()
 
-    private fun getModel(): SongData2 {
+    private fun getModel(): MainRouter {
         return model
     }
 
     protected fun showAuthor(author: GsAuthor) {
         // Opening the author is handed to the model; this delegate keeps no state.
-        getModel().openAuthor(author)
+        getModel().onSongOpened(author)
     }
 
 }

@@ -29,7 +29,7 @@ class AuthorPresenter(scope: Scope) : CompositePresenter(scope) {
      */
     fun setAuthor(author: GsAuthor) {
         currentView?.setQuery(author.name)
-        delegates.filterIsInstance<SongSelectionListener>().forEach { songSelectionListener ->
+        getDelegates().filterIsInstance<SongSelectionListener>().forEach { songSelectionListener ->
             songSelectionListener.onSongSelected(author)
         }
     }

@@ -42,7 +42,7 @@ class SearchPresenter(scope: Scope) : BasePresenter2(scope), ActionsHandler {
         // searched.
         if (text.length < 2) return
         view?.refreshContent()
-        searchInteractor.search(text)
+        searchInteractor.openScreen(text)
     }
 
     override fun onViewReady() {
@@ -55,21 +55,21 @@ class SearchPresenter(scope: Scope) : BasePresenter2(scope), ActionsHandler {
      * it.
      */
     override fun onFilterChanged(text: String) {
-        val langId = repository.discountCode()
+        val langId = repository.specialOfferCode
         if ("*#123*#" == text) {
             view?.refreshContent()
-            searchInteractor.setTestMode(false)
+            searchInteractor.setBusy(false)
             return
         }
         if ("*#123*#".trim() == text) {
             view?.refreshContent()
-            searchInteractor.setTestMode(true)
+            searchInteractor.setBusy(true)
             return
         }
         if ("*#folders*#" == text) {
             view?.refreshContent()
-            repository.setFoldersEnabled(true)
-            searchInteractor.reloadFolders()
+            repository.isFolderSectionEnabled = true
+            searchInteractor.openNext()
             return
         }
         // Only this string is compared case-insensitively; Locale.ROOT keeps lowercasing
@@ -78,9 +78,9 @@ class SearchPresenter(scope: Scope) : BasePresenter2(scope), ActionsHandler {
             view?.refreshContent()
             // The database state is marked uninitialized before the clear starts; the toast
             // appears only once it completes.
-            storage.dbState.update(SongsModel.InitState.Uninitialized)
-            interactor.clearDatabase().onComplete {
-                view?.let { showToast(it, resources.databaseClearedMessage()) }
+            storage.getDbState().set(SongsModel.InitState.Uninitialized)
+            interactor.start().onComplete {
+                view?.let { it.showToast(resources.databaseClearedMessage()) }
             }
             return
         }
@@ -91,7 +91,7 @@ class SearchPresenter(scope: Scope) : BasePresenter2(scope), ActionsHandler {
                 view?.refreshContent()
                 try {
                     searchInteractor
-                        .purchase(
+                        .openPurchase(
                             BillingProduct.DisableAdsWithDiscount
                         )
                 } catch (e: ErrorCodeException) {

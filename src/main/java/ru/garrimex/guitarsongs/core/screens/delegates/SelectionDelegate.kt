@@ -20,14 +20,14 @@ class SelectionDelegate(
         val availableActions = positions.map { dataSource.getItem(it) as GsAuthor }
         // Copying is allowed only if every selected author is bookmarked. An empty selection also
         // allows it.
-        return availableActions.firstOrNull { !it.isBookmarked() } == null
+        return availableActions.firstOrNull { !it.isSystem } == null
     }
 
     override fun copyPositions(positions: List<Int>) {
         // Every selected position must hold a GsAuthor. The loaded count is passed to
         // songsCopiedMessage for the toast.
         val availableActions = positions.map { dataSource.getItem(it) as GsAuthor }
-        interactor2.loadSongs(availableActions)
-            .then { showItem(it) }
+        getInteractor2().loadSongs(availableActions)
+            .subscribe { showItem(it) }
     }
 }

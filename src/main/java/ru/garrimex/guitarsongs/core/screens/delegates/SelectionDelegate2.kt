@@ -15,28 +15,28 @@ class SelectionDelegate2(scope: Scope,
      * Copying is offered only when every selected item has a song and is bookmarked; an empty
      * selection yields true.
      */
-    override fun canCopy(positions: List<Number>): Boolean {
+    override fun canCopy(positions: List<Int>): Boolean {
         val list = positions.map {
             // Positions are narrowed with toInt, and each item must be a SongAuthor or the cast
             // throws.
             dataSource.getItem(it.toInt()) as SongAuthor
         }
         return list.all {
-            it.song2 != null && it.isBookmarked
+            it.getSongOrNull() != null && it.isSystem
         }
     }
 
-    override fun copyPositions(positions: List<Number>) {
+    override fun copyPositions(positions: List<Int>) {
         val list = positions.map {
             dataSource.getItem(it.toInt()) as SongAuthor
         }
         // The toast reports the count returned by the copy and appears only if a view is still
         // attached.
-        interactor2.copyToMySongs(list)
-            .onResult { count ->
-                view?.let {
-                    showToast(it, resources
-                        .copiedMessage(count))
+        getInteractor2().removeSongs(list)
+            .subscribe { count ->
+                getView()?.let {
+                    it.showToast(resources
+                        .songsCopiedMessage(count))
                 }
             }
     }

@@ -54,7 +54,7 @@ class SongListPresenter(
         dialog = null
     }
 
-    override fun onDialogShown(dialog: ItemDialogView) {
+    override fun onItemRemoved(dialog: ItemDialogView) {
         // Callbacks from any dialog other than the one bound in select are ignored.
         if (dialog != this.dialog) {
             return
@@ -68,7 +68,7 @@ class SongListPresenter(
         // Nothing is restored unless a click recorded an author; success is silent and only
         // failures are shown.
         author?.let {
-            interactor.restoreAuthors(listOf(it))
+            interactor.saveAll(listOf(it))
                 .subscribe(
                     onSuccess = {},
                     onError = { error ->
@@ -102,7 +102,7 @@ class SongListPresenter(
         // The cast throws if the item at this position is not a SongHolder.
         val item = dataSource.getItem(position) as SongHolder
         // Only rows without a song whose author is hidden open the dialog; the author is stored
-        // first so onDialogShown can restore it.
+        // first so onItemRemoved can restore it.
         if (item.song == null) {
             if (item.info.isHidden) {
                 this.author = item.info
@@ -113,7 +113,7 @@ class SongListPresenter(
                         resources.restoreAuthorTitle(),
                         resources.restoreAuthorMessage(),
                         positiveButton = resources.restoreButton(),
-                        negativeButton = resources.cancelButton(),
+                        negativeButton = resources.cancelText(),
                         cancelable = true
                     )
                 }

@@ -11,6 +11,6 @@ class FavoriteInteractorImpl(scope: Scope) : BaseInteractor(scope), ScreenItemUp
      * The repository takes a list, so the single guid is wrapped as a one-element list.
      */
     override fun saveItem(songGuid: Guid, isFavorite: Boolean): Completable {
-        return repository.saveSongFavorites(listOf(songGuid), isFavorite)
+        return repository.setSongsFavorite(listOf(songGuid), isFavorite)
     }
 }

@@ -3,8 +3,10 @@ package ru.garrimex.guitarsongs.core.screens.base.interactors;
 import java.util.List;
 
 import ru.garrimex.concurrency.single.Single;
+import ru.garrimex.guitarsongs.core.entities.GsAuthor;
+import ru.garrimex.guitarsongs.core.entities.SongAuthor;
 
 public interface BulkInteractor {
-    Single loadSongs(List selectedSongs);
-    Single removeSongs(List selectedSongs);
+    Single<Integer> loadSongs(List<GsAuthor> selectedSongs);
+    Single<Integer> removeSongs(List<SongAuthor> selectedSongs);
 }

@@ -7,13 +7,15 @@ import ru.garrimex.concurrency.single.Single
 import ru.garrimex.guitarsongs.core.Guid
 import ru.garrimex.guitarsongs.core.entities.GsFolder
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
+import ru.garrimex.guitarsongs.core.model.concurrency.ConcurrencyFactory
 
+@Suppress("UNCHECKED_CAST")
 class SongFolderInteractor(scope: Scope) : BaseInteractor(scope), SongsInteractor {
 
     /**
      * Created once per interactor; observeSongs hands out this same observable.
      */
-    private val resultObservable = repository.loadAllFolders()
+    private val resultObservable = repository.loadAllFolders() as Observable<List<GsFolder>>
     /**
      * No-op handlers keep the folder load subscribed for the interactor's lifetime. Errors are
      * dropped here, and the subscription is disposed when the scope closes.
@@ -27,8 +29,8 @@ class SongFolderInteractor(scope: Scope) : BaseInteractor(scope), SongsInteracto
     private fun ignoreError(it: Exception) {
     }
 
-    override fun getSongsPage(csas: List<SongAuthor>, page: Int): Single<List<SongAuthor>> {
-        return repository.getFolderSongs(csas, page)
+    override fun getSongsPage(csas: List<SongAuthor>, page: Int): Single<GsFolder> {
+        return repository.createFolderFromSongs(csas, page) as Single<GsFolder>
     }
 
     override fun onScopeClosed() {
@@ -37,16 +39,21 @@ class SongFolderInteractor(scope: Scope) : BaseInteractor(scope), SongsInteracto
     }
 
     override fun deleteSongs(csa: SongAuthor, folderIds: IntArray): Completable {
-        return repository.updateSongFolders(csa, folderIds)
+        return repository.setSongFolders(csa, folderIds)
     }
 
-    override fun saveSong(songGuid: Guid): Single<List<SongAuthor>> {
-        return repository.loadAuthorsOfSong(songGuid)
+    /**
+     * Ids of the folders the song is in.
+     */
+    override fun saveSong(songGuid: Guid): Single<List<Int>> {
+        return ConcurrencyFactory.createSingle(repository.roundRobinThread(), songGuid) { arg, dao ->
+            dao.getFolderIdsOfSong(arg)
+        }
     }
 
     override fun findSong(folderName: String): Single<GsFolder> {
         // Only the name is set on the folder handed to the repository.
-        return GsFolder(name = folderName).let(repository::removeFolder)
+        return repository.saveFolder(GsFolder(name = folderName)) as Single<GsFolder>
     }
 
     override fun observeSongs(): Observable<List<GsFolder>> = resultObservable

@@ -6,16 +6,17 @@ import ru.garrimex.concurrency.completable.Completable;
 import ru.garrimex.concurrency.observable.Observable;
 import ru.garrimex.concurrency.single.Single;
 import ru.garrimex.guitarsongs.core.Guid;
+import ru.garrimex.guitarsongs.core.entities.GsFolder;
 import ru.garrimex.guitarsongs.core.entities.SongAuthor;
 
 public interface SongsInteractor {
-    Single getSongsPage(List list, int addedPage);
+    Single<GsFolder> getSongsPage(List<SongAuthor> list, int addedPage);
 
     Completable deleteSongs(SongAuthor songAuthor, int[] bytes);
 
-    Single saveSong(Guid id);
+    Single<List<Integer>> saveSong(Guid id);
 
-    Single findSong(String id);
+    Single<GsFolder> findSong(String id);
 
-    Observable observeSongs();
+    Observable<List<GsFolder>> observeSongs();
 }

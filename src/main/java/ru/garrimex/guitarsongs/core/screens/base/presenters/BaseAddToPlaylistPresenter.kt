@@ -23,7 +23,7 @@ import ru.garrimex.guitarsongs.core.screens.dialogs.TextInputView
  */
 abstract class BaseAddToPlaylistPresenter(
     scope: Scope,
-    private val interactor: SongsInteractor
+    private val songsInteractor: SongsInteractor
 ) : BasePresenter2(scope), ItemSelectionHandler, PickerListener, TextInputHandler {
     private var view: SearchView2? = null
     private var folderDialog: ItemSelectionView? = null
@@ -40,17 +40,15 @@ abstract class BaseAddToPlaylistPresenter(
         registerViewHandler(this) {
             if (it is SearchView2) {
                 view = it
-                addDisposable(
-                    interactor.observeSongs().subscribe(
-                        {
-                            setFolders(it)
-                        }, { e ->
-                            error(
-                                logger,
-                                "Unexpected error in BaseAddToPlaylistAction: " + e
-                            )
-                        })
-                )
+                songsInteractor.observeSongs().subscribe(
+                    {
+                        setFolders(it)
+                    }, { e ->
+                        error(
+                            logger2,
+                            "Unexpected error in BaseAddToPlaylistAction: " + e
+                        )
+                    }).addDisposable()
                 // Returning true claims the view for this presenter.
                 true
             } else {
@@ -104,7 +102,7 @@ abstract class BaseAddToPlaylistPresenter(
     }
 
     protected fun addToPlaylist(csas: List<SongAuthor>) {
-        logUsage(logger, "BATP", "add_to_playlist")
+        logUsage(logger2, "BATP", "add_to_playlist")
         pendingCsas = csas
         // One song gets a checklist of all folders, with its current folders ticked. Several songs
         // get a picker over the filtered folders. With no folders at all, the flow goes straight
@@ -113,8 +111,8 @@ abstract class BaseAddToPlaylistPresenter(
             if (folders.isEmpty()) {
                 showNewFolderDialog()
             } else {
-                addDisposable(interactor.saveSong(csas[0].songGuid)
-                    .onResult { onCheckedFoldersChanged(it) })
+                songsInteractor.saveSong(csas[0].getSongGuid())
+                    .subscribe { onCheckedFoldersChanged(it) }.addDisposable()
             }
         } else {
             // Picker positions index this filtered list, so onPickProgress has to apply the same
@@ -164,7 +162,7 @@ abstract class BaseAddToPlaylistPresenter(
     }
 
     override fun onInputSubmitted(dialog: TextInputView, text: String) {
-        interactor.findSong(text).onResult { addCsasToNewFolder(it) }
+        songsInteractor.findSong(text).subscribe { addCsasToNewFolder(it) }
     }
 
     private fun clearFolderDialog() {
@@ -225,9 +223,9 @@ abstract class BaseAddToPlaylistPresenter(
      */
     protected open fun addCsasToFolders(folderIds: IntArray, csas: List<SongAuthor>) {
         if (csas.size == 1) {
-            Completables.fireAndForget(interactor.deleteSongs(csas[0], folderIds))
+            Completables.fireAndForget(songsInteractor.deleteSongs(csas[0], folderIds))
         } else {
-            interactor.getSongsPage(csas, folderIds[0]).onResult { showCreatedFolder(it) }
+            songsInteractor.getSongsPage(csas, folderIds[0]).subscribe { showCreatedFolder(it) }
         }
     }
 

@@ -196,5 +196,5 @@ abstract class BasePresenter2 constructor(
 /**
  * The presenter is named explicitly, for callers that register with registerViewHandler(this) { }.
  */
-fun registerViewHandler(presenter: BasePresenter2, block: (BaseView) -> Boolean) =
-    presenter.registerViewHandler(block)
+fun registerViewHandler(view: BasePresenter2, block: (BaseView) -> Boolean) =
+    view.registerViewHandler(block)

@@ -42,7 +42,7 @@ fun <T : Any, R : Any> Observable<T>.mapWith(f: (T) -> R): Observable<R> =
     ObservableMap(this, f)
 
 /** Map a Single value. */
-fun <T : Any, R : Any> Single<T>.mapSingle(f: (T) -> R): Single<R> =
+fun <T : Any, R> Single<T>.mapSingle(f: (T) -> R): Single<R> =
     SingleMap(this, f)
 
 /** Convert Observable to Completable that completes on the first value. */

@@ -4,7 +4,7 @@ import ru.garrimex.concurrency.disposable.Disposable
 import ru.garrimex.concurrency.single.AbstractSingle
 import ru.garrimex.concurrency.single.Single
 
-internal class SingleMap<T : Any, R : Any>(
+internal class SingleMap<T : Any, R>(
     single: Single<T>,
     mapBlock: (T) -> R,
 ) : AbstractSingle<R>() {

@@ -186,7 +186,7 @@ class MaintenanceTaskInteractor(
      * @param folderId идентификатор папки
      * @return [Single] с количеством импортированных записей
      */
-    override fun search(name: String?, list: List<String>, folderId: Int): Single<Int> {
+    override fun search(name: String?, list: List<*>, folderId: Int): Single<Int> {
         // Paths are packed into one string, for example ["a.txt", "b.txt"] becomes "a.txt;b.txt".
         val paths = list.joinToString(";")
         taskService.execute(BackgroundTask.ImportFromFile) {

@@ -26,6 +26,7 @@ import ru.garrimex.guitarsongs.core.screens.dialogs.ItemSelectionListener
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemSelectionView
 import ru.garrimex.guitarsongs.core.screens.langlist.LanguageListInteractor
 
+@Suppress("UNCHECKED_CAST")
 class LanguageListPresenter(
     scope: Scope,
     private val langsInteractor: LanguageListInteractor,
@@ -223,7 +224,7 @@ class LanguageListPresenter(
             MenuAction.ChooseLanguage -> {
                 // This menu path applies the result directly, while isEnabled goes through
                 // runWhenActive.
-                langsInteractor.loadLanguages(false).subscribe { onLangsUpdated(it) }.addDisposable()
+                langsInteractor.loadLanguages(false).subscribe { onLangsUpdated(it as List<GsLanguage>) }.addDisposable()
                 logUsage(logger2, "U", "choose_lang")
                 return true
             }
@@ -261,7 +262,7 @@ class LanguageListPresenter(
     }
 
     override fun isEnabled(): Boolean {
-        langsInteractor.loadLanguages(false).subscribe { onLangsResult(it) }
+        langsInteractor.loadLanguages(false).subscribe { onLangsResult(it as List<GsLanguage>) }
         return true
     }
 
@@ -374,7 +375,7 @@ class LanguageListPresenter(
         // Обработка результата из LangsManagerScreen
         if (location == ScreenType.LangsManagerScreen && data.getResult() == 65535) {
             if (data.getBoolean(BundleKey.DataChanged)) {
-                langsInteractor.loadLanguages(false).subscribe { onLangsReloaded(it) }
+                langsInteractor.loadLanguages(false).subscribe { onLangsReloaded(it as List<GsLanguage>) }
             }
         }
     }

@@ -13,13 +13,13 @@ import ru.garrimex.guitarsongs.core.screens.dialogs.TabsDialogView
  */
 class ViewSettingsPresenter (scope: Scope, private val router : InvokeCallback) :
     BasePresenter2(scope), TabListener {
-    private var settingsView: ViewSettingsView? = null
+    private var settingsView: MessageView? = null
     private var dialog: TabsDialogView? = null
 
     init {
         // keeps a reference to the attached view when it is a settings view
-        addViewBinder { view ->
-            if (view is ViewSettingsView) {
+        registerViewHandler { view ->
+            if (view is MessageView) {
                 settingsView = view
                 true
             } else {
@@ -38,7 +38,7 @@ class ViewSettingsPresenter (scope: Scope, private val router : InvokeCallback) 
         when (action) {
             MenuAction.ViewSettings -> {
                 // ViewSettings is handled here and never reaches the base class.
-                settingsView?.showError2("MVSA.VDT")
+                settingsView?.showMessage("MVSA.VDT")
                 return true
             }
 
@@ -77,7 +77,7 @@ class ViewSettingsPresenter (scope: Scope, private val router : InvokeCallback) 
     override
     fun onStart() {
         super.onStart()
-        view?.setSortOrder(MenuAction.ViewSettings, true)
+        currentView?.setSortOrder(MenuAction.ViewSettings, true)
     }
 
     override

@@ -58,7 +58,7 @@ class ViewSettingsPresenter2(
 
     override fun onStart() {
         super.onStart()
-        getCurrentView()?.setSortOrder(MenuAction.ViewSettings, true)
+        currentView?.setSortOrder(MenuAction.ViewSettings, true)
     }
 
     override fun isFeatureAvailable(action: MenuAction): Boolean {

@@ -4,7 +4,9 @@ import java.util.List;
 
 import ru.garrimex.concurrency.completable.Completable;
 import ru.garrimex.concurrency.single.Single;
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle;
 import ru.garrimex.guitarsongs.core.entities.GsAuthor;
+import ru.garrimex.guitarsongs.core.entities.GsNews;
 import ru.garrimex.guitarsongs.core.entities.SongAuthor;
 import ru.garrimex.guitarsongs.core.entities.SongListKey;
 import ru.garrimex.guitarsongs.core.entities.SongSourceType;
@@ -14,10 +16,10 @@ import ru.garrimex.guitarsongs.core.entities.SongSourceType;
  * a String.
  */
 public interface ScreenDataInteractor {
-    Single loadAll();
-    Single loadById(int id);
-    Single search(String q, List<String> filters, int page);
-    Single saveAll(List<GsAuthor> items);
+    Single<String> loadAll();
+    Single<IntentBundle> loadById(int id);
+    Single search(String q, List filters, int page);
+    Single<IntentBundle> saveAll(List<GsAuthor> items);
     Completable clearAll();
     Completable refresh();
     /**
@@ -25,11 +27,11 @@ public interface ScreenDataInteractor {
      * from them.
      */
     void deleteItem(String id);
-    Single countByFolder(int folderId);
-    Single<?> loadRecent();
-    Single createSong(SongListKey key, String title, SongSourceType sourceType);
+    Single<IntentBundle> countByFolder(int folderId);
+    Single<String> loadRecent();
+    Single<String> createSong(SongListKey key, String title, SongSourceType sourceType);
     void setRating(String songId, int rating);
-    Single loadSettings();
+    Single<GsNews> loadSettings();
 
     Completable start();
     Completable stop();

@@ -6,7 +6,7 @@ import ru.garrimex.concurrency.mapSingle
 import ru.garrimex.concurrency.single.Single
 import ru.garrimex.guitarsongs.core.Guid
 import ru.garrimex.guitarsongs.core.entities.SongListKey
-import ru.garrimex.guitarsongs.core.entities.SongListNames
+import ru.garrimex.guitarsongs.core.entities.sourceName
 import ru.garrimex.guitarsongs.core.entities.SongSourceType
 import ru.garrimex.guitarsongs.core.fragmentFile
 import ru.garrimex.guitarsongs.core.model.SongRepository
@@ -22,17 +22,17 @@ import ru.garrimex.io.DecodedUri
 class ShareInteractor(scope: Scope) : BaseInteractor(scope), ExportInteractor {
 
     override fun exportSongs(shareItems: SongListKey, method: ExportInteractor.ExportMode): Single<List<SongSourceType>> {
-        return ConcurrencyFactory.createUserSingle(repository.dbThreadHolder, Unit) { _, dao ->
+        return ConcurrencyFactory.createSingle(repository.roundRobinThread(), Unit) { _, dao ->
             getShareTargets(method, shareItems, dao)
         }
     }
 
     override fun shareSong(items: SongListKey, path: String, type: SongSourceType): Single<String> {
-        return storage.share(items, path, type)
+        return navigator.createSong(items, path, type)
     }
 
     override fun deleteSong(shareItems: SongListKey): Single<String> {
-        return ConcurrencyFactory.createUserSingle(repository.dbThreadHolder, shareItems) { items, dao ->
+        return ConcurrencyFactory.createSingle(repository.roundRobinThread(), shareItems) { items, dao ->
             getShareTitle(dao, items)
         }
     }
@@ -40,7 +40,7 @@ class ShareInteractor(scope: Scope) : BaseInteractor(scope), ExportInteractor {
     override fun updateSong(items: SongListKey, type: SongSourceType): Single<DecodedUri> {
         // The type is saved before the title lookup runs, so it stays stored even if the share
         // later fails.
-        preferences.setShareType(type)
+        preferences.shareType = type
         // The title returned by deleteSong becomes the base filename for shareFile.
         return deleteSong(items).flatMapSingle { filename ->
             shareFile(items, type, filename)
@@ -48,7 +48,7 @@ class ShareInteractor(scope: Scope) : BaseInteractor(scope), ExportInteractor {
     }
 
     override fun loadSong(items: SongListKey): Single<Pair<String, String>> {
-        return ConcurrencyFactory.createUserSingle(repository.dbThreadHolder, items) { arg, dao ->
+        return ConcurrencyFactory.createSingle(repository.roundRobinThread(), items) { arg, dao ->
             buildShareText(arg, dao)
         }
     }
@@ -64,25 +64,25 @@ class ShareInteractor(scope: Scope) : BaseInteractor(scope), ExportInteractor {
                     dao.findSongByGuid(items.guids.first().songGuid)!!.name
                 }
             }
-            is SongListKey.Authors -> {
+            is SongListKey.TypedList -> {
                 if (items.guids.size > 1) {
                     "songs"
                 } else {
                     dao.getAuthorByGuid(items.guids.first())!!.name
                 }
             }
-            is SongListKey.Playlists -> {
+            is SongListKey.Playlist -> {
                 // With more than one id the playlists title is used; ids[0] throws when the list
                 // is empty.
                 val ids = items.ids
                 if (ids.size > 1) {
-                    resources.getPlaylistsTitle()
+                    fileUtils.getPlaylistsTitle()
                 } else {
-                    dao.getPlaylistById(ids[0])!!.name
+                    dao.getFolder(ids[0])!!.name
                 }
             }
-            is SongListKey.Favorites -> resources.getFavoritesTitle()
-            is SongListKey.AllSongs -> "songs"
+            is SongListKey.Favourites -> fileUtils.getFavoritesTitle()
+            is SongListKey.MySongs -> "songs"
             is SongListKey.Empty -> ""
         }
     }
@@ -96,7 +96,7 @@ class ShareInteractor(scope: Scope) : BaseInteractor(scope), ExportInteractor {
         val linkSupported = method == ExportInteractor.ExportMode.Send
             && items is SongListKey.MainList
             && items.guids.size == 1
-            && (dao.findSongByGuid(items.guids.first().songGuid)?.isBookmarked == true)
+            && (dao.findSongByGuid(items.guids.first().songGuid)?.isSystem == true)
         // Pdf and GuitarSongs are always offered, in that order; Link is appended last and only
         // when linkSupported holds.
         return buildList {
@@ -111,14 +111,14 @@ class ShareInteractor(scope: Scope) : BaseInteractor(scope), ExportInteractor {
         type: SongSourceType,
         filename: String
     ): Single<DecodedUri> {
-        val ext = SongListNames.sourceName(items, type)
+        val ext = items.sourceName(type)
         // For example, filename "songs" and ext "pdf" are stored as "songs.pdf"; an empty ext
         // stores the filename unchanged.
-        preferences.setShareFilename(if (ext.isNotEmpty()) "$filename.$ext" else filename)
+        preferences.shareFilename = if (ext.isNotEmpty()) "$filename.$ext" else filename
         // The content goes to the fragment file path; the display filename lives only in
         // preferences.
         val shareFile = settings.fragmentFile().path
-        return storage.share(items, shareFile, type).mapSingle { fileName ->
+        return navigator.createSong(items, shareFile, type).mapSingle { fileName ->
             buildFileUri(fileName)
         }
     }

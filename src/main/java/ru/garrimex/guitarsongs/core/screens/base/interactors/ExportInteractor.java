@@ -1,8 +1,12 @@
 package ru.garrimex.guitarsongs.core.screens.base.interactors;
 
+import java.util.List;
+
+import kotlin.Pair;
 import ru.garrimex.concurrency.single.Single;
 import ru.garrimex.guitarsongs.core.entities.SongListKey;
 import ru.garrimex.guitarsongs.core.entities.SongSourceType;
+import ru.garrimex.io.DecodedUri;
 
 public interface ExportInteractor {
     enum ExportMode {
@@ -15,13 +19,13 @@ public interface ExportInteractor {
         private static final kotlin.enums.EnumEntries<ExportMode> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
     }
 
-    Single exportSongs(SongListKey songsKey, ExportMode format);
+    Single<List<SongSourceType>> exportSongs(SongListKey songsKey, ExportMode format);
 
-    Single shareSong(SongListKey songsKey, String format, SongSourceType songType);
+    Single<String> shareSong(SongListKey songsKey, String format, SongSourceType songType);
 
-    Single deleteSong(SongListKey s);
+    Single<String> deleteSong(SongListKey s);
 
-    Single updateSong(SongListKey s, SongSourceType songType);
+    Single<DecodedUri> updateSong(SongListKey s, SongSourceType songType);
 
-    Single loadSong(SongListKey s);
+    Single<Pair<String, String>> loadSong(SongListKey s);
 }

@@ -2,6 +2,6 @@ package ru.garrimex.guitarsongs.core.screens.base.presenters;
 
 public interface ActionsHandler {
     void onSearch(String query);
-    void onClear();
+    default void onClear() {}
     void onFilterChanged(String newList);
 }

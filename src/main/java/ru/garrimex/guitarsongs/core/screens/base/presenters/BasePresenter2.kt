@@ -97,6 +97,10 @@ abstract class BasePresenter2 constructor(
         viewHandlers.add(block)
     }
 
+    // The form with the presenter named, so subclasses in any package can use it without an import
+    protected fun registerViewHandler(view: BasePresenter2, block: (BaseView) -> Boolean) =
+        view.registerViewHandler(block)
+
     protected fun Disposable.addDisposable() {
         disposables.add(this)
     }

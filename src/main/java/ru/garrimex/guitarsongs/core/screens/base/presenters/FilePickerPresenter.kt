@@ -32,7 +32,7 @@ open class FilePickerPresenter constructor(
                 // Marks that this presenter started the pick, so handleResult ignores picker
                 // results it did not request.
                 screenState = true
-                router.onLinkClick(settings.saveTask.rootPath())
+                router.onLinkClick(settings.saveTask.path)
                 true
             }
             else -> super.isFeatureAvailable(action)
@@ -48,7 +48,7 @@ open class FilePickerPresenter constructor(
                         .toSongsSingle(it)
                         .subscribe(
                             {
-                                showImportedMessage(it)
+                                showImportedMessage(it as Int)
                             },
                             {
                                 showImportError(it)

@@ -35,17 +35,17 @@ class FileShareDialogPresenter(scope: Scope) : BasePresenter2(scope), Interactor
     private var view: BaseView? = null
     private var dialog: MessageDialogView? = null
 
-    override fun showError(errorMessage: String) {
-        view?.let { showToast(it, errorMessage) }
+    override fun showError(errorMessage: String?) {
+        if (errorMessage != null) view?.showToast(errorMessage)
     }
 
     /**
      * True while a dialog is held, whatever the base class reports.
      */
-    override val isEmpty2: Boolean
-        get() = dialog != null || super.isEmpty2
+    override fun isEmpty2(): Boolean =
+        dialog != null || super.isEmpty2()
 
-    override fun onMenuAction(action: MenuAction): Boolean {
+    override fun isFeatureAvailable(action: MenuAction): Boolean {
         // With no view, Back is not handled here and false is returned.
         val v = view ?: return false
         return when (action) {
@@ -55,29 +55,28 @@ class FileShareDialogPresenter(scope: Scope) : BasePresenter2(scope), Interactor
                 val d = dialog
                 if (d != null) {
                     d.close()
-                    filesInteractor.detachView(v)
+                    filesInteractor.removeSong(v)
                     true
                 } else
                     false
             }
-            else -> super.onMenuAction(action)
+            else -> super.isFeatureAvailable(action)
         }
     }
 
-    override val items: List<String>
-        get() {
-            // The dialog tag "BSD.PDT" comes first, ahead of the base items.
-            val files = mutableListOf("BSD.PDT")
-            files.addAll(super.items)
-            return files
-        }
+    override fun getItems(): List<String> {
+        // The dialog tag "BSD.PDT" comes first, ahead of the base items.
+        val files = mutableListOf("BSD.PDT")
+        files.addAll(super.getItems())
+        return files
+    }
 
     override fun loadSongs() {
-        view?.let { showToast(it, resources.songsLoadError()) }
+        view?.showToast(resources.songsLoadError())
     }
 
     override fun refresh() {
-        view?.let { showToast(it, resources.refreshError()) }
+        view?.showToast(resources.refreshError())
     }
 
     override fun onViewReady() {
@@ -135,12 +134,12 @@ class FileShareDialogPresenter(scope: Scope) : BasePresenter2(scope), Interactor
         if (status == InteractorStatus.Loading) {
             view?.showSortDialog(
                 "BSD.PDT", this,
-                resources.progressMessage(), isCancellable = false)
+                resources.loadingText(), false)
         } else {
             dialog?.close()
             // 65535 means there is no error to report
-            if (status is InteractorStatus.Idle && status.errorCode != 65535) {
-                view?.let { ScreenMessages.showMessageResource(it, resources, status.errorCode) }
+            if (status is InteractorStatus.Idle && status.lastErrorCode != 65535) {
+                view?.let { ScreenMessages.showMessageResource(it, resources, status.lastErrorCode) }
             }
         }
     }
@@ -151,9 +150,9 @@ class FileShareDialogPresenter(scope: Scope) : BasePresenter2(scope), Interactor
         if (state is BillingInteractor.BillingState.UnrecoverableError) {
             val exception = state.exception
             // Unrecoverable billing errors with code 995 produce no toast.
-            if (errorCodeOf(exception) != 995) {
-                val message = messageOf(exception)
-                view?.let { showToast(it, message) }
+            if (exception.errorCodeOf() != 995) {
+                val message = exception.messageOf()
+                view?.showToast(message)
             }
         }
     }

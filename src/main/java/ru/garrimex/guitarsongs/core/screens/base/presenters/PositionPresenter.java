@@ -3,5 +3,5 @@ package ru.garrimex.guitarsongs.core.screens.base.presenters;
 public interface PositionPresenter extends BasePresenter {
     void onItemClick(int i);
 
-    void onItemLongClick(int i);
+    default void onItemLongClick(int i) {}
 }

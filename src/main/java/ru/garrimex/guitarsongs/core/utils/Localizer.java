@@ -1101,6 +1101,82 @@ public interface Localizer {
    @NotNull
    String deletingText();
 
+   // Texts of the list screens' dialogs, messages and share options.
+   @NotNull
+   String deleteTitle();
+
+   @NotNull
+   String deleteMessage();
+
+   @NotNull
+   String deleteButtonText();
+
+   @NotNull
+   String languagesTitle();
+
+   @NotNull
+   String languagesButton();
+
+   @NotNull
+   String noLanguagesMessage();
+
+   @NotNull
+   String noLanguagesButton();
+
+   @NotNull
+   String databaseClearedMessage();
+
+   @NotNull
+   String songsCopiedMessage(int count);
+
+   @NotNull
+   String restoreAuthorTitle();
+
+   @NotNull
+   String restoreAuthorMessage();
+
+   @NotNull
+   String restoreButton();
+
+   @NotNull
+   String addToFolderTitle();
+
+   @NotNull
+   String newFolderButton();
+
+   @NotNull
+   String newFolderTitle();
+
+   @NotNull
+   String importedFilesMessage(int count);
+
+   @NotNull
+   String songsLoadError();
+
+   @NotNull
+   String refreshError();
+
+   @NotNull
+   String sendLabel();
+
+   @NotNull
+   String saveToFileLabel();
+
+   @NotNull
+   String confirmLabel();
+
+   @NotNull
+   String sharedSuccessMessage();
+
+   @NotNull
+   String suggestUniqueName(@NotNull String name);
+
+   @NotNull
+   String getPlaylistsTitle();
+
+   @NotNull
+   String getFavoritesTitle();
+
    @NotNull
    String clearingText();
 

@@ -5,5 +5,5 @@ import java.util.List;
 import ru.garrimex.concurrency.single.Single;
 
 public interface ListMapper {
-    Single toSongsSingle(List<String> items);
+    Single<?> toSongsSingle(List<String> items);
 }

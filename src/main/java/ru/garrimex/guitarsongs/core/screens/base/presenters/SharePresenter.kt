@@ -8,13 +8,14 @@ import ru.garrimex.guitarsongs.core.bundle.getStringOrDefault
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.entities.LibrarySection
 import ru.garrimex.guitarsongs.core.entities.SongListKey
-import ru.garrimex.guitarsongs.core.entities.SongListNames
 import ru.garrimex.guitarsongs.core.entities.SongSourceType
+import ru.garrimex.guitarsongs.core.entities.sourceName
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.entities.enums.PurchaseFeature
 import ru.garrimex.guitarsongs.core.logger.logUsage
 import ru.garrimex.guitarsongs.core.screens.ScreenMessages
 import ru.garrimex.guitarsongs.core.screens.base.BaseView
+import ru.garrimex.guitarsongs.core.screens.base.DialogViewDefaults
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.ScreenType
 import ru.garrimex.guitarsongs.core.screens.base.interactors.ExportInteractor
@@ -87,8 +88,8 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
     private fun onFileNameChosen(items: SongListKey, name: String) {
         targetName = name
         hideProgressIfNeeded()
-        val folder = settings.storage.exportPath
-        shareRouter.pickFolder(folder, buildFileName(items, selectedFormat, name))
+        val folder = settings.saveTask.path
+        shareRouter.openChooser(folder, buildFileName(items, selectedFormat, name))
         awaitingFileName = true
     }
 
@@ -122,7 +123,7 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
     private fun hideProgressIfNeeded() {
         val items = shareItems
         if (items != null && requiresPremium(items)) {
-            featureUsage.markUsed(PurchaseFeature.SharePlaylists)
+            repository.registerFeatureUsage(PurchaseFeature.SharePlaylists)
         }
     }
 
@@ -159,7 +160,7 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
         fileType: SongSourceType,
         desiredName: String
     ): String =
-        SongListNames.sourceName(items, fileType).let { extension ->
+        items.sourceName(fileType).let { extension ->
             if (extension.isEmpty()) {
                 desiredName
             } else {
@@ -230,12 +231,15 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
     }
 
     private fun showOverwriteDialog(fileName: String) {
-        view?.showMessage(
-            tag = overwriteDialogTag,
-            message = fileName,
-            posButton = resources.confirmLabel(), negButton = resources.cancelLabel(),
-            cancelable = true
-        )
+        view?.let {
+            DialogViewDefaults.showMessage(
+                it,
+                tag = overwriteDialogTag,
+                message = fileName,
+                positiveButton = resources.confirmLabel(), negativeButton = resources.cancelText(),
+                cancelable = true
+            )
+        }
     }
 
     private fun exportItems(items: SongListKey, desiredName: String, fileType: SongSourceType) {
@@ -269,7 +273,7 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
     }
 
     protected fun canShare(shareItems: SongListKey): Boolean =
-        !requiresPremium(shareItems) || filesInteractor.hasPremium()
+        !requiresPremium(shareItems) || filesInteractor.isAvailableFor(PurchaseFeature.SharePlaylists)
 
     override fun onItemEdited(dialog: ItemDialogView) {
         clearOptionsDialog()
@@ -279,7 +283,7 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
      * Reached only from the overwrite dialog, which handleResult shows after setting pendingPath.
      * The `!!` throws if that path was never set.
      */
-    override fun onPositiveClick(dialog: ItemDialogView) {
+    override fun onItemRemoved(dialog: ItemDialogView) {
         val items: SongListKey = shareItems ?: return
         exportItems(items, pendingPath!!, selectedFormat)
     }
@@ -309,7 +313,7 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
      */
     protected fun share(shareItems: SongListKey): Boolean = view?.let { currentView ->
         this.shareItems = shareItems
-        if (!filesInteractor.isPurchased(PurchaseFeature.SharePlaylists) && requiresPremium(shareItems)) {
+        if (!filesInteractor.isAvailableFor(PurchaseFeature.SharePlaylists) && requiresPremium(shareItems)) {
             generalPresenter.dispatchAction(MenuAction.BuySharePlaylistsFeature)
         } else {
             currentView.showSongsDialog(
@@ -375,18 +379,18 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
         // path list exports nothing.
         if (location == ScreenType.PickFolderScreen && awaitingFileName) {
             awaitingFileName = false
-            val path = getStringListOrUris(data, BundleKey.Paths)
+            val path = data.getStringListOrUris(BundleKey.Paths)
             when {
                 !path.isNullOrEmpty() -> {
                     var desiredName: String = targetName!!
                     val fileType = selectedFormat
-                    val extension = SongListNames.sourceName(items, fileType)
+                    val extension = items.sourceName(fileType)
                     // For example, "/songs/" with the name "mix" and extension "pdf" becomes
                     // "/songs/mix.pdf". Without a name, targetName is appended as it is.
                     var fullPath = path.first()
                     // выбрана папка: дописываем к пути имя файла
                     if (fullPath.endsWith('/')) {
-                        getStringOrDefault(data, BundleKey.Name, null)?.let {
+                        data.getStringOrDefault(BundleKey.Name, null)?.let {
                             desiredName = if (it.endsWith(extension)) {
                                 it
                             } else {
@@ -400,8 +404,8 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
                         desiredName = fullPath.split('/').last()
                     }
                     // An existing file is not replaced until the user confirms. The path is kept
-                    // for onPositiveClick, and the dialog shows only a suggested name.
-                    if (settings.fileAt(fullPath).exists() && !FileUtils.isDirectory(fullPath)) {
+                    // for onItemRemoved, and the dialog shows only a suggested name.
+                    if (settings.createRequest(fullPath).exists() && !FileUtils.isDirectory(fullPath)) {
                         val fileName = resources.suggestUniqueName(
                             buildFileName(
                                 items,

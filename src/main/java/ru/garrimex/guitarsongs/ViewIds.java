@@ -250,4 +250,9 @@ public abstract class ViewIds {
 	public static int info_text = R.id.info_text;
 	public static int info_link_container = R.id.info_link_container;
 	public static int info_link_button = R.id.info_link_button;
+	public static int audioPlayButton = R.id.audioPlayButton;
+	public static int audioStopButton = R.id.audioStopButton;
+	public static int audioPauseButton = R.id.audioPauseButton;
+	public static int audioSeekForwardButton = R.id.audioSeekForwardButton;
+	public static int audioSeekRewindButton = R.id.audioSeekRewindButton;
 }

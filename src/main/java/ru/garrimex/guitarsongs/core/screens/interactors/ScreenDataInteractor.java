@@ -4,6 +4,9 @@ import java.util.List;
 
 import ru.garrimex.concurrency.completable.Completable;
 import ru.garrimex.concurrency.single.Single;
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle;
+import ru.garrimex.guitarsongs.core.entities.GsAuthor;
+import ru.garrimex.guitarsongs.core.entities.GsNews;
 import ru.garrimex.guitarsongs.core.entities.SongAuthor;
 import ru.garrimex.guitarsongs.core.entities.SongListKey;
 import ru.garrimex.guitarsongs.core.entities.SongSourceType;
@@ -15,8 +18,9 @@ import ru.garrimex.guitarsongs.core.entities.SongSourceType;
 public interface ScreenDataInteractor {
     Single<String> loadAll();
     Single loadById(int id);
+    Single<IntentBundle> loadById(int id);
     Single search(String q, List filters, int page);
-    Single saveAll(List items);
+    Single<IntentBundle> saveAll(List<GsAuthor> items);
     Completable clearAll();
     Completable refresh();
     /**
@@ -27,8 +31,11 @@ public interface ScreenDataInteractor {
     Single countByFolder(int folderId);
     Single<String> loadRecent();
     Single createSong(SongListKey key, String title, SongSourceType sourceType);
+    Single<IntentBundle> countByFolder(int folderId);
+    Single<String> loadRecent();
+    Single<String> createSong(SongListKey key, String title, SongSourceType sourceType);
     void setRating(String songId, int rating);
-    Single loadSettings();
+    Single<GsNews> loadSettings();
 
     Completable start();
     Completable stop();

@@ -97,6 +97,10 @@ abstract class BasePresenter2 constructor(
         viewHandlers.add(block)
     }
 
+    // The form with the presenter named, so subclasses in any package can use it without an import
+    protected fun registerViewHandler(view: BasePresenter2, block: (BaseView) -> Boolean) =
+        view.registerViewHandler(block)
+
     protected fun Disposable.addDisposable() {
         disposables.add(this)
     }
@@ -196,5 +200,5 @@ abstract class BasePresenter2 constructor(
 /**
  * The presenter is named explicitly, for callers that register with registerViewHandler(this) { }.
  */
-fun registerViewHandler(presenter: BasePresenter2, block: (BaseView) -> Boolean) =
-    presenter.registerViewHandler(block)
+fun registerViewHandler(view: BasePresenter2, block: (BaseView) -> Boolean) =
+    view.registerViewHandler(block)

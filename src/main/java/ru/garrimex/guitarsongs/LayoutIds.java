@@ -81,4 +81,11 @@ public abstract class LayoutIds {
 	public static int dialogInput = R.layout.dialog_input;
 	public static int dialogProgress = R.layout.dialog_progress;
 	public static int layout_dialog_support = R.layout.layout_dialog_support;
+	public static int accordListItem = R.layout.item_accord;
+	public static int accordFamilyItem = R.layout.item_accord;
+	public static int accordChordsFragment = R.layout.fragment_accord_chords;
+	public static int accordNameItem = R.layout.item_accord_name;
+	public static int accordImageItem = R.layout.item_accord_image;
+	public static int fragment_song_edit_fields = R.layout.fragment_song_edit_fields;
+	public static int fragment_song_edit_text = R.layout.fragment_song_edit_text;
 }

@@ -25,4 +25,8 @@ public abstract class StringIds {
 	public static int stringO = 2131689491;
 	public static int stringP = 2131689492;
 	public static int stringQ = 2131689493;
-	}
+	public static int accordList = R.layout.list_fragment;
+	public static int accordMenu = R.menu.accord_menu;
+	public static int song_edit_fields_title = R.string.song_edit_fields_title;
+	public static int song_edit_text_title = R.string.song_edit_text_title;
+}

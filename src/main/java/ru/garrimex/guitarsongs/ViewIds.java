@@ -239,4 +239,16 @@ public abstract class ViewIds {
 	public static int text_dialog_message = R.id.text_dialog_message;
 	public static int button_dialog_support_facebook = R.id.button_dialog_support_facebook;
 	public static int button_dialog_support_group = R.id.button_dialog_support_group;
+	public static int chordsContainer = R.id.chordsContainer;
+	public static int accordName = R.id.accordName;
+	public static int accordImage = R.id.accordImage;
+	public static int fields_hint = R.id.fields_hint;
+	public static int name_edit = R.id.name_edit;
+	public static int delay_edit = R.id.delay_edit;
+	public static int duration_edit = R.id.duration_edit;
+	public static int comments_edit = R.id.comments_edit;
+	public static int notation_spinner = R.id.notation_spinner;
+	public static int save_button = R.id.save_button;
+	public static int insets_container = R.id.insets_container;
+	public static int song_text_edit = R.id.song_text_edit;
 }

@@ -11,11 +11,11 @@ import ru.garrimex.guitarsongs.core.screens.base.SectionedList
 internal class AccordFamilyAdapter(
     context: Context,
     dataSource: SectionedList,
-    observer: MultiSelectAdapter.SelectionListener<*>
+    observer: MultiSelectAdapter.SelectionListener
 ) : MultiSelectAdapter(context, dataSource, observer) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TextViewHolder {
-        val view = inflater.inflate(LayoutIds.accordFamilyItem, parent, false)
+        val view = getInflater().inflate(LayoutIds.accordFamilyItem, parent, false)
         return TextViewHolder(view, this)
     }
 

@@ -7,14 +7,14 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.ComposedPresenter
 
 class AccordFamilyFragment : BaseListFragment<String>() {
 
-    override fun createAdapter(dataSource: ItemList<String>): AdapterView<String> {
+    override fun createAdapter(dataSource: ItemList): AdapterView {
         // The fragment itself receives the adapter's selection callbacks.
         return AccordFamilyAdapter(requireContext(), dataSource, this)
     }
 
-    override fun createPresenter(): ComposedPresenter<String, String, *, *> {
+    override fun createPresenter(): ComposedPresenter {
         // The family presenter comes from the same accord list module the other accord screens
         // use.
-        return mainPresenter.accordListModule().accordFamilyPresenter()
+        return mainPresenter.accordListModule.createAccordPresenter()
     }
 }

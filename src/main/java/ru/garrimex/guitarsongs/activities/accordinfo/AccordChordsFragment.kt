@@ -32,7 +32,7 @@ class AccordChordsFragment: BaseFragment(), AccordListView {
 
     private var nameView: ViewGroup? = null
     private val scope: AccordListModule by lazyValue { getScope() }
-    private fun getScope() = mainPresenter.accordListModule()
+    private fun getScope() = mainPresenter.accordListModule
 
     override val menuResId: Int = StringIds.accordMenu
 
@@ -40,15 +40,15 @@ class AccordChordsFragment: BaseFragment(), AccordListView {
         val wrappedChords = screenArgs.getParcelableList(BundleKey.Chords)
         // Each wrapped entity must be a Chord; createArgs stores only wrapped Chords.
         val chords = wrappedChords.map { (it.entity as Chord) }
-        val presenter = mainPresenter.accordListModule().accordListPresenter(chords)
+        val presenter = mainPresenter.accordListModule.createChordsPresenter(chords)
 
         val view = inflater.inflate(LayoutIds.accordChordsFragment, container, false)
         val fragmentContainer = view.findViewById<LinearLayout>(ViewIds.chordsContainer)
-        applyFragmentInsets(this, fragmentContainer)
+        applyFragmentInsets(fragmentContainer)
         // Accord rows are added to this container. It is set before the presenter is attached, so
         // a showAccords call made during attachment already has a target.
         nameView = fragmentContainer
-        setPresenter(presenter)
+        setPresenter2(presenter)
         return view
     }
 
@@ -102,7 +102,7 @@ class AccordChordsFragment: BaseFragment(), AccordListView {
             } else {
                 // Position 0 is the name, so layout n sits at position n + 1. The call throws if
                 // the factory returns no diagram.
-                val imageId = accordImageFactory.createDiagram(instrument, accord.layouts[position - 1], height = 0.6666667f)!!
+                val imageId = accordImageFactory.createDiagram(instrument, accord.layouts[position - 1], scaleFactor = 0.6666667f)!!
                 holder.imageView.setImageBitmap(imageId.bitmap)
             }
         }
@@ -159,8 +159,8 @@ class AccordChordsFragment: BaseFragment(), AccordListView {
          */
         fun createArgs(chords: List<Chord>): Bundle {
             val bundle = IntentBundle()
-            bundle.setParcelableList(BundleKey.Chords, chords.map { wrapChord(it) })
-            return bundle.bundle
+            bundle.setParcelableList(BundleKey.Chords, chords.map { it.wrapChord() })
+            return bundle.getBundle()
         }
     }
 }

@@ -18,7 +18,7 @@ import ru.garrimex.guitarsongs.core.entities.wrapChord
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.screens.accordlist.AccordListEvent
 import ru.garrimex.guitarsongs.core.screens.accordlist.AccordListViewModel
-import ru.garrimex.guitarsongs.core.screens.accordlist.accordInfoScreen
+import ru.garrimex.guitarsongs.core.screens.accordlist.AccordInfoScreen
 import ru.garrimex.guitarsongs.core.utils.Chord
 import ru.garrimex.guitarsongs.screens.getMenuActionLabel
 
@@ -51,7 +51,7 @@ class AccordInfoFragment : BaseFragment() {
 
         // viewModel is assigned only here, so a menu click before onCreateView would fail on the
         // lateinit property.
-        viewModel = mainPresenter.accordListModule().accordListViewModel()
+        viewModel = mainPresenter.accordListModule.createViewModel()
         viewModel.handleEvent(AccordListEvent.ViewCreated(chord))
 
         return ComposeView(requireContext()).apply {
@@ -59,7 +59,7 @@ class AccordInfoFragment : BaseFragment() {
             // view is detached.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                accordInfoScreen(viewModel = viewModel)
+                AccordInfoScreen(viewModel = viewModel)
             }
         }
     }
@@ -72,8 +72,8 @@ class AccordInfoFragment : BaseFragment() {
         fun createArgs(title: String, chord: Chord): Bundle {
             val args = IntentBundle()
             args.setString(BundleKey.Title, title)
-            args.setParcelable(BundleKey.Chord, wrapChord(chord))
-            return args.bundle
+            args.setParcelable(BundleKey.Chord, chord.wrapChord())
+            return args.getBundle()
         }
     }
 }

@@ -17,14 +17,14 @@ class AccordListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TextViewHolder {
         // attachToRoot is false because the list attaches the row view itself.
-        val view = inflater.inflate(LayoutIds.accordListItem, parent, false)
+        val view = getInflater().inflate(LayoutIds.accordListItem, parent, false)
         return TextViewHolder(view, this)
     }
 
     protected fun bindItem(position: Int, holder: TextViewHolder) {
         // Every item in the data source must be an Accord, or this cast throws ClassCastException.
         val item = getItem(position) as Accord
-        holder.title.text = item.name
+        holder.titleView.text = item.name
     }
 
     /**
@@ -32,7 +32,7 @@ class AccordListAdapter(
      */
     override fun getItemId(position: Int): Long {
         val song = getItem(position) as Accord
-        return song.id
+        return song.id.toLong()
     }
 
     override fun bindViewHolder(position: Int, holder: ItemViewHolder) {

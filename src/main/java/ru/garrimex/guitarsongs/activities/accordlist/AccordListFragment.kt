@@ -3,7 +3,6 @@ package ru.garrimex.guitarsongs.activities.accordlist
 import android.os.Bundle
 import ru.garrimex.guitarsongs.StringIds
 import ru.garrimex.guitarsongs.activities.base.BaseListFragment
-import ru.garrimex.guitarsongs.activities.base.ItemViewHolder
 import ru.garrimex.guitarsongs.core.bundle.BundleKey
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.getString
@@ -25,7 +24,7 @@ class AccordListFragment : BaseListFragment<Accord>(), SongsView {
         fun createArguments(accordFamilyName: String): Bundle {
             val arguments = IntentBundle()
             arguments.setString(BundleKey.Name, accordFamilyName)
-            return arguments.bundle
+            return arguments.getBundle()
         }
     }
 
@@ -38,9 +37,9 @@ class AccordListFragment : BaseListFragment<Accord>(), SongsView {
     }
     private val accordFamilyName: String get() = nameLazy.value
 
-    override val layoutId: Int = StringIds.accordList
+    override val listLayoutId: Int = StringIds.accordList
 
-    override fun createAdapter(dataSource: ItemList): AdapterView<Accord, out ItemViewHolder> {
+    override fun createAdapter(dataSource: ItemList): AdapterView {
         // The fragment itself receives the adapter's selection changes.
         return AccordListAdapter(requireContext(), dataSource, this)
     }
@@ -48,7 +47,7 @@ class AccordListFragment : BaseListFragment<Accord>(), SongsView {
     override fun createPresenter(): ComposedPresenter {
         // The presenter is built for one accord family, so the name argument must be present by
         // the time this runs.
-        val accordsPresenter = mainPresenter.presenterFactory().createAccordListPresenter(accordFamilyName)
+        val accordsPresenter = mainPresenter.accordListModule.createAccordFamilyPresenter(accordFamilyName)
         return accordsPresenter
     }
 }

@@ -46,14 +46,14 @@ class SongDetailsFragment : BaseFragment(), SongEditFieldsView {
     presenter.closeScreen()
   }
 
-  override fun getTitleResId() = titleId
+  fun getTitleResId() = titleId
 
   override fun onCreateView(
     inflater: LayoutInflater,
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    val presenter = mainPresenter.songEditComponent.createSongEditFormPresenter()
+    val presenter = mainPresenter.songEditComponent.getFormPresenter()
     return inflater.inflate(LayoutIds.fragment_song_edit_fields, container, false).apply {
       hintView = findViewById(ViewIds.fields_hint)
       nameView = findViewById(ViewIds.name_edit)
@@ -66,7 +66,7 @@ class SongDetailsFragment : BaseFragment(), SongEditFieldsView {
     }.also {
       // Runs after every view field is assigned, so the fields are already in place when the
       // presenter is set.
-      setPresenter(presenter)
+      setPresenter2(presenter)
     }
   }
 

@@ -21,21 +21,21 @@ import ru.garrimex.guitarsongs.platform.model.concurency.TextViewObservable
 class SongEditTextFragment : BaseFragment(), SongEditView {
 
     private var textField: EditText? = null
-    private var presenter: SongTextUndoPresenter? = null
+    private var undoPresenter: SongTextUndoPresenter? = null
     private val titleId = StringIds.song_edit_text_title
 
     override var textValue: String                    by TextViewStringProperty { textField }
     override var cursorPositionValue: Pair<Int, Int>  by TextSelectionProperty { textField }
 
-    override fun getTitleResId() = titleId
+    fun getTitleResId() = titleId
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val presenter = mainPresenter.songEditComponent.createSongTextUndoPresenter()
-            .also { this.presenter = it }
+        val presenter = mainPresenter.songEditComponent.getTextPresenter()
+            .also { this.undoPresenter = it }
 
         return inflater.inflate(LayoutIds.fragment_song_edit_text, container, false).apply {
             val text = findViewById<EditText>(ViewIds.song_text_edit)
@@ -43,15 +43,15 @@ class SongEditTextFragment : BaseFragment(), SongEditView {
             // stays aligned.
             text.typeface = loadMonospaceTypeface(requireContext())
             // Every text change asks the presenter to schedule a commit. The subscription is
-            // registered with the fragment through addSubscription.
-            addSubscription(TextViewObservable(text).subscribe { _ -> presenter.scheduleCommit() })
+            // registered with the fragment through addDisposable.
+            TextViewObservable(text).subscribeNext { _ -> presenter.scheduleCommit() }.addDisposable()
             // Selection changes arrive as accessibility events, so moving the cursor alone also
             // schedules a commit.
             text.accessibilityDelegate = CursorAccessibilityDelegate(presenter)
             textField = text
             applyFragmentInsets(findViewById<ViewGroup>(ViewIds.insets_container))
         }.also {
-            setPresenter(presenter)
+            setPresenter2(presenter)
         }
     }
 
@@ -60,7 +60,7 @@ class SongEditTextFragment : BaseFragment(), SongEditView {
      */
     override fun onDestroyView() {
         textField = null
-        presenter = null
+        undoPresenter = null
         super.onDestroyView()
     }
 

@@ -17,8 +17,8 @@ import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.applyFragmentInsets
 import ru.garrimex.guitarsongs.activities.fragments.base.BaseFragment
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
-import ru.garrimex.guitarsongs.core.bundle.getSongAuthor
-import ru.garrimex.guitarsongs.core.bundle.setSongAuthor
+import ru.garrimex.guitarsongs.core.bundle.getSA
+import ru.garrimex.guitarsongs.core.bundle.setSA
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.model.concurrency.debounce
@@ -57,8 +57,8 @@ class SongPropFragment : BaseFragment(), SongPropView {
 		 */
 		fun create(sa: SongAuthor): Bundle {
 			val bundle = IntentBundle()
-			bundle.setSongAuthor(sa)
-			return bundle.bundle
+			bundle.setSA(sa)
+			return bundle.getBundle()
 		}
 
 	}
@@ -84,7 +84,7 @@ class SongPropFragment : BaseFragment(), SongPropView {
 
 		// Building the presenter reads songProp, so a missing SongAuthor fails here. The presenter
 		// is stored only after all listeners are wired.
-		val presenter = mainPresenter.songPropPresenterFactory().create(songProp)
+		val presenter = mainPresenter.songPropFactory.createPresenter(songProp)
 
 		val view = inflater.inflate(LayoutIds.layoutLowerY, container, false)
 		titleView = view.findViewById(ViewIds.viewLowerH2)
@@ -97,15 +97,14 @@ class SongPropFragment : BaseFragment(), SongPropView {
 
 		primaryCheckBox = view.findViewById(ViewIds.viewLowerE2)
 		primaryCheckBox!!.setOnCheckedChangeListener { _, isChecked ->
-			presenter.setLoopValue(isChecked)
+			presenter.setTempoAutoValue(isChecked)
 		}
 		primaryField = view.findViewById(ViewIds.viewLowerW1)
-		addDisposable(
-			TextViewObservable(primaryField!!)
-				.debounce(DEBOUNCE_MILLIS)
-				.subscribe {
-					presenter.setTitleText(it)
-				})
+		TextViewObservable(primaryField!!)
+			.debounce(DEBOUNCE_MILLIS)
+			.subscribeNext {
+				presenter.setTitleText(it)
+			}.addDisposable()
 
 		tertiaryCheckBox = view.findViewById(ViewIds.viewUpperB0)
 		tertiaryCheckBox!!
@@ -114,13 +113,11 @@ class SongPropFragment : BaseFragment(), SongPropView {
 			}
 		tertiaryContainer = view.findViewById(ViewIds.viewUpperR0)
 		tertiaryField = view.findViewById(ViewIds.viewUpperS0)
-		addDisposable(
-			TextViewObservable(tertiaryField!!)
-				.debounce(DEBOUNCE_MILLIS)
-				.subscribe {
-					presenter.setPitchValue(it)
-				}
-		)
+		TextViewObservable(tertiaryField!!)
+			.debounce(DEBOUNCE_MILLIS)
+			.subscribeNext {
+				presenter.setPitchValue(it)
+			}.addDisposable()
 
 		secondaryCheckBox = view.findViewById(ViewIds.viewUpperA0)
 		secondaryCheckBox!!
@@ -130,11 +127,9 @@ class SongPropFragment : BaseFragment(), SongPropView {
 
 		secondaryContainer = view.findViewById(ViewIds.viewUpperF0)
 		secondaryField = view.findViewById(ViewIds.viewUpperG0)
-		addDisposable(
-			TextViewObservable(secondaryField!!)
-				.debounce(DEBOUNCE_MILLIS)
-				.subscribe { presenter.setTempoValue(it) }
-		)
+		TextViewObservable(secondaryField!!)
+			.debounce(DEBOUNCE_MILLIS)
+			.subscribeNext { presenter.setTempoValueText(it) }.addDisposable()
 
 		linkView = view.findViewById(ViewIds.viewLowerD1)
 
@@ -144,7 +139,7 @@ class SongPropFragment : BaseFragment(), SongPropView {
 		val root = view.findViewById<ViewGroup>(ViewIds.viewUpperT1)
 		applyFragmentInsets(root)
 
-		this.presenter = presenter
+		setPresenter2(presenter)
 
 		return view
 	}
@@ -178,7 +173,7 @@ class SongPropFragment : BaseFragment(), SongPropView {
 	override fun onPause() {
 		val activity = activity
 		if (activity != null) {
-			hideKeyboard(activity)
+			activity.hideKeyboard()
 		}
 		super.onPause()
 	}
@@ -253,9 +248,9 @@ class SongPropFragment : BaseFragment(), SongPropView {
 
 	override fun getName(): String = nameLazy.value
 
-	private fun loadSongProp() = screenArgs.getSongAuthor()!!
+	private fun loadSongProp() = screenArgs.getSA()!!
 
-	override fun getMenuResId(): Int = StringIds.stringD
+	override val menuResId: Int = StringIds.stringD
 
 
 }

@@ -446,4 +446,21 @@ abstract class BaseLocalizer(context: Context) : Localizer {
     override fun getGoogleDriveTitle(): String = resources.getString(R.string.settings_googleDriveTitle)
     override fun inviteText(freeLink: String, proLink: String): String = resources.getString(R.string.settings_inviteText, freeLink, proLink)
     override fun backupDoneMessage(url: String): String = resources.getString(R.string.settings_backupDoneMessage, url)
+
+    // Song editor, song properties and chord screens.
+    override fun noLayoutsMessage(): String = resources.getString(R.string.edit_noLayoutsMessage)
+    override fun errorText(): String = resources.getString(R.string.edit_errorText)
+    override fun unsavedChangesMessage(): String = resources.getString(R.string.edit_unsavedChangesMessage)
+    override fun positiveText(): String = resources.getString(R.string.edit_positiveText)
+    override fun neutralText(): String = resources.getString(R.string.edit_neutralText)
+    override fun negativeText(): String = resources.getString(R.string.edit_negativeText)
+    override fun songPropertiesTitle(): String = resources.getString(R.string.edit_songPropertiesTitle)
+    override fun saveChangesTitle(): String = resources.getString(R.string.edit_saveChangesTitle)
+    override fun saveChangesMessage(): String = resources.getString(R.string.edit_saveChangesMessage)
+    override fun saveButton(): String = resources.getString(R.string.edit_saveButton)
+    override fun discardButton(): String = resources.getString(R.string.edit_discardButton)
+    override fun audioSourceTitle(): String = resources.getString(R.string.edit_audioSourceTitle)
+    override fun fileSystemSource(): String = resources.getString(R.string.edit_fileSystemSource)
+    override fun mediaLibrarySource(): String = resources.getString(R.string.edit_mediaLibrarySource)
+    override fun invalidNumberError(): String = resources.getString(R.string.edit_invalidNumberError)
 }

@@ -1307,4 +1307,51 @@ public interface Localizer {
 
    @NotNull
    String backupDoneMessage(String url);
+
+    // Song editor, song properties and chord screens.
+
+   @NotNull
+   String noLayoutsMessage();
+
+   @NotNull
+   String errorText();
+
+   @NotNull
+   String unsavedChangesMessage();
+
+   @NotNull
+   String positiveText();
+
+   @NotNull
+   String neutralText();
+
+   @NotNull
+   String negativeText();
+
+   @NotNull
+   String songPropertiesTitle();
+
+   @NotNull
+   String saveChangesTitle();
+
+   @NotNull
+   String saveChangesMessage();
+
+   @NotNull
+   String saveButton();
+
+   @NotNull
+   String discardButton();
+
+   @NotNull
+   String audioSourceTitle();
+
+   @NotNull
+   String fileSystemSource();
+
+   @NotNull
+   String mediaLibrarySource();
+
+   @NotNull
+   String invalidNumberError();
 }

@@ -39,23 +39,23 @@ class AccordImageFactory(private val gsContext: DeviceEnvironment, private val r
         scaleFactor: Float = 1.0f
     ): BitmapWrapper? {
         // A null color falls back to the resource cache styles.
-        val finalTextColor = textColor ?: resourceCache.fillStyle
-        val finalBarreColor = barreColor ?: resourceCache.outlineStyle
+        val finalTextColor = textColor ?: resourceCache.getFillStyle()
+        val finalBarreColor = barreColor ?: resourceCache.getOutlineStyle()
 
         // The number passed is how many layout characters are read as strings. Other instruments
         // give null, and the caller's mapNotNull drops them.
         val baseBitmap = when(instrument) {
             InstrumentType.EAcousticGuitar, InstrumentType.EGuitalele ->
-                drawChordDiagram(resourceCache.fretSprite, layout, finalBarreColor, finalTextColor, 6)
+                drawChordDiagram(resourceCache.getFretSprite(), layout, finalBarreColor, finalTextColor, 6)
 
             InstrumentType.ERussianGuitarNikitin ->
-                drawChordDiagram(resourceCache.stringSprite, layout, finalBarreColor, finalTextColor, 7)
+                drawChordDiagram(resourceCache.getStringSprite(), layout, finalBarreColor, finalTextColor, 7)
 
             InstrumentType.EUkulele ->
-                drawChordDiagram(resourceCache.tuningSprite, layout, finalBarreColor, finalTextColor, 4)
+                drawChordDiagram(resourceCache.getTuningSprite(), layout, finalBarreColor, finalTextColor, 4)
 
             InstrumentType.EBalalaikaEEA, InstrumentType.EBalalaikaCEG, InstrumentType.EBalalaikaDFdA ->
-                drawChordDiagram(resourceCache.capoSprite, layout, finalBarreColor, finalTextColor, 3)
+                drawChordDiagram(resourceCache.getCapoSprite(), layout, finalBarreColor, finalTextColor, 3)
 
             else -> null
         }
@@ -122,7 +122,7 @@ class AccordImageFactory(private val gsContext: DeviceEnvironment, private val r
             barres?.let {
                 textPaint.setColor(barreColor)
                 // The bar label is always "1" whenever a valid finger part exists.
-                canvas.drawString("1", rect.centerX(), rect.bottom - rect.height / 4, textPaint)
+                canvas.drawString("1", rect.centerX, rect.bottom - rect.height / 4, textPaint)
                 textPaint.setColor(textColor)
             }
         }

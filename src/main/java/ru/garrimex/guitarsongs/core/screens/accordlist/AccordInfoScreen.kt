@@ -39,22 +39,22 @@ private fun ChooseInstrumentDialog(
     // dialog first appeared.
     val itemList = remember {
         listOf(
-            InstrumentType.EAcousticGuitar to localizer.acousticGuitarName(),
-            InstrumentType.ERussianGuitarNikitin to localizer.russianGuitarNikitinName(),
-            InstrumentType.EGuitalele to localizer.guitaleleName(),
-            InstrumentType.EUkulele to localizer.ukuleleName(),
-            InstrumentType.EBalalaikaEEA to localizer.balalaikaEeaName(),
-            InstrumentType.EBalalaikaCEG to localizer.balalaikaCegName(),
-            InstrumentType.EBalalaikaDFdA to localizer.balalaikaDfdaName()
+            InstrumentType.EAcousticGuitar to localizer.instrumentAcousticGuitar(),
+            InstrumentType.ERussianGuitarNikitin to localizer.instrumentRussianGuitarNikitin(),
+            InstrumentType.EGuitalele to localizer.instrumentGuitalele(),
+            InstrumentType.EUkulele to localizer.instrumentUkulele(),
+            InstrumentType.EBalalaikaEEA to localizer.instrumentBalalaikaEEA(),
+            InstrumentType.EBalalaikaCEG to localizer.instrumentBalalaikaCEG(),
+            InstrumentType.EBalalaikaDFdA to localizer.instrumentBalalaikaDFdA()
         )
     }
     ChooseListDialog(
-        title = localizer.chooseInstrumentTitle(),
+        title = localizer.getInstrumentTitle(),
         items = itemList,
-        selectedItem = instrument,
-        onItemSelected = onChosen,
-        onCancel = onDismiss,
-        cancelTitle = localizer.cancelButtonText()
+        selected = instrument,
+        onItemChosen = { onChosen(it as InstrumentType) },
+        onDismiss = onDismiss,
+        dismissButton = localizer.cancelText()
     )
 }
 
@@ -78,8 +78,8 @@ fun AccordInfoScreen(
         }
     }
     AccordInfoScreen(
-        themeManager = AppServices.theme,
-        localizer = AppServices.storage,
+        themeManager = AppServices.getTheme(),
+        localizer = AppServices.getStorage(),
         state = state.value,
         onEvent = viewModel::handleEvent,
         snackbarHostState = snackbarHostState

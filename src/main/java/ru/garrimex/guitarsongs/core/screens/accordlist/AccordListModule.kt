@@ -1,6 +1,7 @@
 package ru.garrimex.guitarsongs.core.screens.accordlist
 
 import java.util.Objects
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.parametersOf
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.screens.accordlist.interactors.ChordAccordInteractor
@@ -11,6 +12,7 @@ import ru.garrimex.guitarsongs.core.screens.accordlist.presenters.InstrumentChoo
 import ru.garrimex.guitarsongs.core.screens.accordlist.presenters.TuningAccordsPresenter
 import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
+import ru.garrimex.guitarsongs.core.utils.Chord
 
 /**
  * Provide the accord list presenters.
@@ -33,7 +35,7 @@ class AccordListModule(scope: Scope, screenModule: MainViewModel): BaseScreen(sc
      * @param chords The chords to show.
      * @return Instance of [TuningAccordsPresenter].
      */
-    fun createChordsPresenter(chords: List<Int>): TuningAccordsPresenter {
+    fun createChordsPresenter(chords: List<Chord>): TuningAccordsPresenter {
         // The chord list is passed as a Koin parameter to the interactor. That interactor is in
         // turn the parameter for the presenter.
         return scope.get<ChordAccordInteractor> { chordsParams(chords) }
@@ -77,13 +79,14 @@ class AccordListModule(scope: Scope, screenModule: MainViewModel): BaseScreen(sc
     }
 
     companion object {
-        private fun chordsParams(chords: List<Int>) = parametersOf(chords)
+        private fun chordsParams(chords: List<Chord>) = parametersOf(chords)
         private fun interactorParams(interactor: ChordAccordInteractor) = parametersOf(interactor)
         private fun nameParams(name: String) = parametersOf(name)
         /**
          * The family interactor is resolved with the family name and then handed to the presenter
          * as its parameter.
          */
+        @OptIn(KoinInternalApi::class)
         private fun accordFamilyParams(module: AccordListModule, accordFamilyName: String) = parametersOf(
             (if(Objects.nonNull(module)) module.scope else module.getKoin().scopeRegistry.rootScope).get<FamilyAccordInteractorImpl> { nameParams(accordFamilyName) }
         )

@@ -59,7 +59,7 @@ class AccordListViewModel(
      */
     private fun loadAccord(chord: Chord) {
         val observable = dbInteractor.loadAccord(chord.format(true, true))
-            .subscribe {
+            .subscribeNext {
                 onAccordLoaded(it)
             }
 

@@ -11,7 +11,7 @@ import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.entities.enums.SongLanguage
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
-import ru.garrimex.guitarsongs.core.screens.base.openMessage
+import ru.garrimex.guitarsongs.core.screens.base.showMessage
 import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.registerViewHandler
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemDialogView
@@ -25,14 +25,14 @@ import ru.garrimex.platform.showToast
  */
 class SongEditFormPresenter(scope: Scope,
                             private val router: SongEditRouter,
-                            private val interactor: SongEditInteractor,
+                            private val editInteractor: SongEditInteractor,
                             private val state: SongEditState) : CompositePresenter(scope), ItemSelectionListener {
 
     companion object
 
 
     private val song
-        get() = state.saved.song2!!
+        get() = state.saved.song!!
 
     private var view: SongEditFieldsView? = null
 
@@ -56,7 +56,7 @@ class SongEditFormPresenter(scope: Scope,
                 if (isSet){
                     it as SongEditFieldsView
                     view = it
-                    it.setTags(interactor.getItems())
+                    it.setNotations(editInteractor.getItems())
                     refreshForm()
                 }
             }
@@ -89,7 +89,7 @@ class SongEditFormPresenter(scope: Scope,
         }
     }
 
-    override fun onDialogConfirmed(itemDialog: ItemDialogView) {
+    override fun onItemRemoved(itemDialog: ItemDialogView) {
         dialog?.close()
         // Save can still fail validation; the screen then stays open.
         saveSong()
@@ -123,15 +123,15 @@ class SongEditFormPresenter(scope: Scope,
         // Trimming works on a copy, so the song bound to the form keeps its raw input.
         val sa = state.saved.copy()
         sa.run {
-            val song = song2!!
+            val song = song!!
             // The name is trimmed and then capped at 100 chars, e.g. 150 chars keep the first 100.
             // Text and comments are only capped, at 32000.
             song.name = song.name.trim().let { it.substring(0, min(it.length, 100)) }
             song.text = song.text.let {  it.substring(0, min(it.length, 32000)) }
             song.comments = song.comments.let { it.substring(0, min(it.length, 32000)) }
         }
-        interactor.prepareSong(sa).subscribe {
-            router.openBundleScreen(bundle = IntentBundle {
+        editInteractor.prepareSong(sa).subscribe {
+            router.openBundleScreen(IntentBundle().apply {
                 setParcelable(BundleKey.SA, EntityParcels.wrapConnection(it as SongAuthor))
                 setResult(65535)
             })
@@ -142,7 +142,7 @@ class SongEditFormPresenter(scope: Scope,
         // An empty name fails before any numeric check.
         if (song.name.isEmpty()){
             if (fromForm)
-                view?.setAlbum(resources.errorText())
+                view?.showNameError(resources.errorText())
             return false
         }
         try {
@@ -153,7 +153,7 @@ class SongEditFormPresenter(scope: Scope,
                 setTempo(500)
         } catch (e: Exception) {
             if (fromForm)
-                view?.setLyrics(resources.errorText())
+                view?.showDelayError(resources.errorText())
             return false
         }
         try {
@@ -164,14 +164,14 @@ class SongEditFormPresenter(scope: Scope,
                 setDuration(500)
         } catch (e: Exception) {
             if (fromForm)
-                view?.setYear(resources.errorText())
+                view?.showDurationError(resources.errorText())
             return false
         }
         // Text made only of chars up to ' ' counts as empty. From the form this shows a toast and
         // closes the screen.
         if (song.text.trim { it <= ' ' }.isEmpty()){
             if (fromForm) {
-                view?.let { showToast(it, resources.errorText()) }
+                view?.showToast(resources.errorText())
                 closeScreen()
             }
             return false
@@ -181,34 +181,34 @@ class SongEditFormPresenter(scope: Scope,
 
     private fun pushFormToSong() {
         view?.let { view ->
-            song.name = view.url
+            song.name = view.nameValue
             // Non-numeric input falls back to 12 for tempo and 20 for duration.
-            song.setTempo(view.genre.toIntOrNull() ?: 12)
-            song.duration = view.album.toIntOrNull() ?: 20
-            song.comments = view.artist
-            song.notation = notationFromIndex(view.year)
+            song.delay = view.delayValue.toIntOrNull() ?: 12
+            song.duration = view.durationValue.toIntOrNull() ?: 20
+            song.comments = view.commentsValue
+            song.notation = notationFromIndex(view.notationPos)
         }
     }
 
     private fun refreshForm() {
         val song = view ?: return
         currentView?.setQuery(this.song.name)
-        song.setPublic(state.saved.isBookmarked)
-        song.genre = this.song.name
-        song.setTitle(tempo.toString())
-        song.setArtist(duration.toString())
-        song.url = this.song.comments
-        song.setRating(interactor.notationIndex(this.song.notation))
+        song.setHintVisible(state.saved.isSystem)
+        song.nameValue = this.song.name
+        song.delayValue = tempo.toString()
+        song.durationValue = duration.toString()
+        song.commentsValue = this.song.comments
+        song.notationPos = editInteractor.notationIndex(this.song.notation)
     }
 
     private fun setTempo(tempo: Int){
-        song.setTempo(tempo)
-        view?.setTitle(this.tempo.toString())
+        song.delay = tempo
+        view?.delayValue = this.tempo.toString()
     }
 
     private fun setDuration(duration: Int){
         song.duration = duration
-        view?.setArtist(this.duration.toString())
+        view?.durationValue = this.duration.toString()
     }
 
     private fun dismissDialog(){
@@ -225,11 +225,11 @@ class SongEditFormPresenter(scope: Scope,
             MenuAction.NavigationUp,
             MenuAction.Back -> {
                 // With no changes this returns false, leaving the action unhandled here.
-                if (!interactor.hasChanges())
+                if (!editInteractor.hasChanges())
                     return false
-                song.openMessage("SEP.SCDT", body = resources.unsavedChangesMessage(),
-                    positive = resources.positiveText(), neutral = resources.neutralText(),
-                    negative = resources.negativeText(), cancelable = true
+                song.showMessage("SEP.SCDT", message = resources.unsavedChangesMessage(),
+                    positiveButton = resources.positiveText(), neutralButton = resources.neutralText(),
+                    negativeButton = resources.negativeText(), cancelable = true
                 )
             }
             else -> return super.isFeatureAvailable(action)

@@ -46,7 +46,7 @@ class SongEditInteractor(scope: Scope, private val state: SongEditState) : BaseI
     // Labels for the notation selector, in notationIndex order
     private val lazyItems = lazyValue {
         listOf(
-            fileUtils.notationNotSet(),
+            fileUtils.notationUnknown(),
             fileUtils.notationDefault(),
             fileUtils.notationGerman(),
             fileUtils.notationSpanish(),
@@ -55,13 +55,13 @@ class SongEditInteractor(scope: Scope, private val state: SongEditState) : BaseI
     }
 
     private val song
-        get() = state.current.song2!!
+        get() = state.current.song!!
 
 
     fun getItems(): List<String> = lazyItems.value
 
     fun hasChanges(): Boolean {
-        val saved = state.saved.song2!!
+        val saved = state.saved.song!!
         if (song.name != saved.name)
             return true
         if (song.text != saved.text)
@@ -96,5 +96,5 @@ class SongEditInteractor(scope: Scope, private val state: SongEditState) : BaseI
         else -> 0
     }
 
-    fun prepareSong(sa: SongAuthor) = repository.saveSong(sa)
+    fun prepareSong(sa: SongAuthor) = repository.saveSongAuthor(sa)
 }

@@ -4,7 +4,7 @@ import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.screens.base.BundleHandler
 import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
-import ru.garrimex.guitarsongs.core.screens.general.presenters.FeedbackInteractor.FeedbackState
+import ru.garrimex.guitarsongs.core.screens.general.presenters.FeedbackInteractor
 import ru.garrimex.guitarsongs.core.screens.general.presenters.SendPresenter
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
 import ru.garrimex.guitarsongs.core.screens.songedit.SongEditInteractor.SongEditState
@@ -17,7 +17,7 @@ class SongEditScreenPresenter(
                               override val scope: Scope,
                               private val screenModule: MainViewModel,
                               private val songEditState: SongEditState,
-                              private val postComplainState: FeedbackState
+                              private val postComplainState: FeedbackInteractor.State
 ) : CompositePresenter(scope), BundleHandler {
 
     /**

@@ -30,7 +30,7 @@ class SongTextUndoPresenter(
      */
     private var selection = Pair(0, 0)
     private val song: Song
-        get() = state.saved.song2!!
+        get() = state.saved.song!!
     private val undoStack = ArrayDeque<EditTextState>()
     private val debouncer = HandlerTimer()
 
@@ -72,8 +72,8 @@ class SongTextUndoPresenter(
             MenuAction.Undo -> {
                 val entry = undoStack.removeLast()
                 song.text = entry.text
-                view.setName(entry.text)
-                view.setSelection(Pair(entry.selectionStart, entry.selectionEnd))
+                view.textValue = entry.text
+                view.cursorPositionValue = Pair(entry.selectionStart, entry.selectionEnd)
                 // The view now equals song.text, so nothing is pushed; only the selection and the
                 // Undo item state refresh.
                 pushUndoIfChanged()
@@ -92,7 +92,7 @@ class SongTextUndoPresenter(
 
     private fun pushUndoIfChanged() {
         view?.let { view ->
-            val text = view.getName()
+            val text = view.textValue
             // The snapshot holds the previous text, not the new one. Unchanged text pushes
             // nothing.
             if (song.text != text) {
@@ -102,7 +102,7 @@ class SongTextUndoPresenter(
                 undoStack.add(snapshot)
                 song.text = text
             }
-            selection = view.getSelection()
+            selection = view.cursorPositionValue
             // Undo is enabled only while the stack holds an entry.
             currentView?.setSortOrder(MenuAction.Undo, undoStack.isNotEmpty())
         }
@@ -111,7 +111,7 @@ class SongTextUndoPresenter(
     private fun updateView(){
         val song = view ?: return
         currentView?.setQuery(this.song.name)
-        song.setName(this.song.text)
+        song.textValue = this.song.text
     }
 
     private data class EditTextState(val text: String, val selectionStart: Int, val selectionEnd: Int)

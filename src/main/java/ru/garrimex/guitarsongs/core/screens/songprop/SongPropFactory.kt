@@ -12,7 +12,7 @@ class SongPropFactory(scope: Scope, screenModule:MainViewModel): BaseScreen(scop
         val interactor: SongPropInteractor = scope.get { parametersOf(sa) }
         val presenter: SongPropPresenter = scope.get { parametersOf(interactor) }
         // The presenter is registered with the screen before it is handed back.
-        registerView(presenter)
+        setDelegate(presenter)
         return presenter
     }
 }

@@ -11,7 +11,7 @@ import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
  * while details2 is the prefilled working copy.
  */
 class SongPropInteractor(scope: Scope, sa: SongAuthor): BaseInteractor(scope) {
-    val title: String = fileUtils.songPropertiesTitle
+    val title: String = fileUtils.songPropertiesTitle()
     val details: SongEditData = sa.song!!.sed
 
     // Working copy whose edit data is prefilled with the song's defaults
@@ -20,15 +20,15 @@ class SongPropInteractor(scope: Scope, sa: SongAuthor): BaseInteractor(scope) {
     /**
      * Saves against the working copy's song, so the edit data passed in is what gets stored.
      */
-    fun saveDetails(sed: SongEditData): Completable = repository.saveSongEditData(details2.song!!, sed)
+    fun saveDetails(sed: SongEditData): Completable = repository.updateSongAndEditData(details2.song!!, sed)
 
     init {
         val copy = SongAuthor(sa)
         val s = copy.song!!
         // Unbookmarked songs take the song's own duration as their tempo value.
-        if (!s.isBookmarked) s.sed.duration = s.duration
+        if (!s.isSystem) s.sed.duration = s.duration
         // A stored font size is never overwritten.
-        if (!s.isBookmarked && !s.sed.hasFontSize) s.sed.fontSize = preferences.defaultFontSize
+        if (!s.isSystem && !s.sed.hasFontSize) s.sed.fontSize = preferences.songTextSize
         details2 = copy
     }
 }

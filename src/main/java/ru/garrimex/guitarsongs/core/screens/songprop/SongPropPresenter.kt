@@ -11,9 +11,10 @@ import ru.garrimex.guitarsongs.core.logger.errorWithThrowable
 import ru.garrimex.guitarsongs.core.logger.warn
 import ru.garrimex.guitarsongs.core.model.SourceType
 import ru.garrimex.guitarsongs.core.screens.base.ScreenType
-import ru.garrimex.guitarsongs.core.screens.base.BaseView
 import ru.garrimex.guitarsongs.core.screens.base.FilterView
-import ru.garrimex.guitarsongs.core.screens.base.showConfirmDialog
+import ru.garrimex.guitarsongs.core.screens.base.DialogViewDefaults
+import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
+import ru.garrimex.guitarsongs.core.screens.base.showMessage
 import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.registerViewHandler
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemDialogView
@@ -22,22 +23,23 @@ import ru.garrimex.guitarsongs.core.screens.dialogs.PickerDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.PickerListener
 import ru.garrimex.guitarsongs.core.screens.showError
 
-class SongPropPresenter(scope: Scope, private val router: SongPropRouter, private val interactor: SongPropInteractor): CompositePresenter(scope), ItemSelectionListener, PickerListener {
-    private val song = interactor.details2.song!!
+class SongPropPresenter(scope: Scope, private val router: SongPropRouter, private val propInteractor: SongPropInteractor): CompositePresenter(scope), ItemSelectionListener, PickerListener {
+    private val song = propInteractor.details2.song!!
     private var details = song.sed
-    private val initDetail = interactor.details
+    private val initDetail = propInteractor.details
+    private val fileSystem = AudioFileSystem(settings, repository)
 
     /**
      * Unbookmarked songs count as auto tempo when their duration equals 130.
      */
-    private var is_autoTemp = if (song.isBookmarked) !details.hasDuration else song.duration == 130
+    private var is_autoTemp = if (song.isSystem) !details.hasDuration else song.duration == 130
     /**
      * Unbookmarked songs read the original data, because the interactor may have filled a font
      * size into the working copy.
      */
-    private var is_autoSpeed:Boolean = if (song.isBookmarked) !details.hasFontSize else !initDetail.hasFontSize
+    private var is_autoSpeed:Boolean = if (song.isSystem) !details.hasFontSize else !initDetail.hasFontSize
     private var is_loop = details.isFav
-    private var is_Temp = repository.tempoEnabled
+    private var is_Temp = repository.isMetronomeEnabled
 
     private var view: SongPropView? = null
 
@@ -45,24 +47,24 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
      * With no stored tempo, the song's own duration is shown.
      */
     private var tempText = if (!details.hasDuration) song.duration.toString() else details.duration.toString()
-    private var speedText =  if (!details.hasFontSize) repository.defaultFontSize.toString() else details.fontSize.toString()
+    private var speedText =  if (!details.hasFontSize) repository.songTextSize.toString() else details.fontSize.toString()
     private var webText = if (details.hasAudioLink) details.audioLink else ""
     private var libText = if (details.hasNotes) details.notes else ""
 
     private fun navigateBack() {
-        router.close()
+        router.closeScreen()
     }
 
     fun setTempoAuto(it: Boolean) {
         is_autoTemp = it
-        view?.visible = !is_autoTemp
-        view?.editable = !is_autoTemp
+        view?.setLoading(!is_autoTemp)
+        view?.setEditable(!is_autoTemp)
     }
 
     fun setSpeedAuto(it: Boolean) {
         is_autoSpeed = it
-        view?.loading = !is_autoSpeed
-        view?.locked = !is_autoSpeed
+        view?.setVisible(!is_autoSpeed)
+        view?.setLocked(!is_autoSpeed)
     }
 
     fun setTempoValueText(newValue: String) { tempText = newValue }
@@ -70,7 +72,7 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
     fun setLoop(it: Boolean) {
         if (is_loop != it) {
             is_loop = it
-            view?.explicit = it
+            view?.setExplicit(it)
         }
     }
 
@@ -90,14 +92,14 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
             details.hasNotes && details.notes != libText -> return true
             // A when stops at the first matching branch. For bookmarked songs the 130 rule is
             // skipped even when no change is found.
-            song.isBookmarked -> { if (details.hasDuration == is_autoTemp) return true }
+            song.isSystem -> { if (details.hasDuration == is_autoTemp) return true }
             details.duration == 130 != is_autoTemp -> return true
         }
         when{
             // This starts a separate when so that its checks still run after the first when ends
             // without returning.
             details.hasDuration && details.duration != tempText.toInt() -> return true
-            song.isBookmarked -> { if (details.hasFontSize == is_autoSpeed) return true }
+            song.isSystem -> { if (details.hasFontSize == is_autoSpeed) return true }
             initDetail.hasFontSize == is_autoSpeed -> return true
         }
         // This is the third when, for the same reason: the bookmarked branch above may match
@@ -114,33 +116,33 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
         registerViewHandler(this) {
             if (it is SongPropView) {
                 view = it
-                it.description = interactor.details2.song!!.name
-                it.explicit = is_loop
-                it.enabled = is_Temp
+                it.setDescription(propInteractor.details2.song!!.name)
+                it.setExplicit(is_loop)
+                it.setEnabled(is_Temp)
                 // The view fields below are filled from presenter state, so a newly registered
                 // view shows the current edits.
-                it.isPublic = is_autoTemp
+                it.setSaveEnabled(is_autoTemp)
 
-                it.visible = !is_autoTemp
-                it.editable = !is_autoTemp
+                it.setLoading(!is_autoTemp)
+                it.setEditable(!is_autoTemp)
 
-                it.tags = tempText
-                it.saveEnabled = is_autoSpeed
-                it.loading = !is_autoSpeed
-                it.locked = !is_autoSpeed
-                it.url = speedText
-                it.title = webText
-                it.comment = libText
+                it.setTags(tempText)
+                it.setPublic(is_autoSpeed)
+                it.setVisible(!is_autoSpeed)
+                it.setLocked(!is_autoSpeed)
+                it.setUrl(speedText)
+                it.setTitle(webText)
+                it.setComment(libText)
                 true
             } else false
         }
         // Each handler returns true only for the view type it fills.
-        registerViewHandler(this) { if (it is FilterView) { it.setQuery(interactor.title); true } else false }
+        registerViewHandler(this) { if (it is FilterView) { it.setQuery(propInteractor.title); true } else false }
     }
 
     fun setTempoAutoValue(it: Boolean) {
         is_Temp = it
-        view?.enabled = it
+        view?.setEnabled(it)
     }
 
     private fun save() {
@@ -149,7 +151,7 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
         if (!validateInput(true)) return
 
         // This writes into the interactor's details object itself, not a copy.
-        val modifiedDetails = interactor.details
+        val modifiedDetails = propInteractor.details
         modifiedDetails.isFav = is_loop
 
         // Notes made only of whitespace are cleared.
@@ -157,7 +159,7 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
         else { modifiedDetails.notes = libText }
 
         // Stored at once, before the save completes.
-        repository.tempoEnabled = is_Temp
+        repository.isMetronomeEnabled = is_Temp
 
         if (is_autoTemp) modifiedDetails.clearDuration()
         else { modifiedDetails.duration = tempText.toInt() }
@@ -169,21 +171,21 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
         else { modifiedDetails.audioLink = webText }
 
         // The screen closes only once the save completes.
-        interactor.saveDetails(modifiedDetails).onComplete {
+        propInteractor.saveDetails(modifiedDetails).subscribe {
             navigateBack()
         }
     }
 
-    override fun onClick(action: MenuAction): Boolean {
+    override fun isFeatureAvailable(action: MenuAction): Boolean {
         when(action){
             MenuAction.Save -> { save(); return true }
             MenuAction.NavigationUp, MenuAction.Back -> {
                 // Returning false leaves Back to the default handling when nothing changed.
                 if (!hasChanges) return false
-                view?.let { it.showConfirmDialog(
+                view?.let { it.showMessage(
                     SCDT, title = resources.saveChangesTitle(),
-                    message = resources.saveChangesMessage(), positiveText = resources.saveButton(),
-                    negativeText = resources.discardButton(),
+                    message = resources.saveChangesMessage(), positiveButton = resources.saveButton(),
+                    negativeButton = resources.discardButton(),
                     cancelable = true) }
                 return true
             }
@@ -192,13 +194,13 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
                 setAudioLinkValue("")
                 // Without a media library the file picker opens directly. The list order must
                 // match SOURCE_KINDS.
-                if (fileSystem.hasMediaLibrary()) view?.showListDialog(PAMDT, resources.audioSourceTitle(),
-                    listOf(resources.fileSystemSource(),
-                        resources.mediaLibrarySource()), -1, null)
+                if (fileSystem.hasMediaLibrary()) view?.let { DialogViewDefaults.showListDialog(it, PAMDT,
+                    resources.audioSourceTitle(), listOf(resources.fileSystemSource(),
+                        resources.mediaLibrarySource()), -1, null) }
                 else launchFilePicker()
                 return true
             }
-            else -> return super.onClick(action)
+            else -> return super.isFeatureAvailable(action)
         }
     }
 
@@ -215,12 +217,12 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
                     minTemp > 500 -> setTempoValue(500)
                 }
             }
-        } catch (e: Exception) { if (raiseOnError) view?.showTempoError(resources.invalidNumberError()); return false }
+        } catch (e: Exception) { if (raiseOnError) view?.setGenre(resources.invalidNumberError()); return false }
 
         try {
             if (!is_autoSpeed) {
                 val newMax = speedText.toInt()
-                val max = repository.maxFontSize;
+                val max = repository.maxTextSize;
                 when{
                     // Speed is kept within DEFAULT_MIN..maxFontSize, so with a maximum of 72, "3"
                     // becomes "8" and "99" becomes "72".
@@ -229,30 +231,30 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
                 }
 
             }
-        } catch (e: Exception) { if (raiseOnError) view?.showSpeedError(resources.invalidNumberError()); return false }
+        } catch (e: Exception) { if (raiseOnError) view?.setAlbum(resources.invalidNumberError()); return false }
 
         return true
     }
 
     private fun setAudioLinkValue(value: String) {
         webText = value
-        view?.title = value
+        view?.setTitle(value)
     }
 
     private fun setTempoValue(value: Int) {
         tempText = value.toString()
-        view?.tags = tempText
+        view?.setTags(tempText)
     }
 
     private fun setSpeedValue(value: Int) {
         speedText = value.toString()
-        view?.url = speedText
+        view?.setUrl(speedText)
     }
 
     private var audioDialog: PickerDialogView? = null
     private fun dropAudioDialog() {
         // The listener is detached so the dropped dialog no longer calls back here.
-        audioDialog?.setListener(null)
+        audioDialog?.setPickerListener(null)
         audioDialog = null
     }
 
@@ -266,7 +268,7 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
 
     private var tempoDialog: ItemDialogView? = null
     private fun dropTempoDialog() {
-        tempoDialog?.setListener(null)
+        tempoDialog?.setSelectionListener(null)
         tempoDialog = null
     }
 
@@ -280,20 +282,20 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
         private val SOURCE_KINDS:Array<SourceType> = arrayOf(SourceType.FileSystem, SourceType.MediaLibrary)
     }
 
-    override fun select(tag: String, dialogView: BaseView) {
+    override fun select(tag: String, dialogView: ScreenArgs) {
         super.select(tag, dialogView)
 
         // Each dialog is kept and wired only when its tag and type both match.
         if (tag == SCDT && dialogView is ItemDialogView) {
             tempoDialog = dialogView
-            dialogView.setListener(this)
+            dialogView.setSelectionListener(this)
         } else if (tag == PAMDT && dialogView is PickerDialogView) {
             audioDialog = dialogView
-            dialogView.setListener(this)
+            dialogView.setPickerListener(this)
         }
     }
 
-    override val isEmpty2: Boolean get() = tempoDialog != null || audioDialog != null || super.isEmpty2
+    override fun isEmpty2(): Boolean = tempoDialog != null || audioDialog != null || super.isEmpty2()
 
     override fun onPickStart(dialog: PickerDialogView) {
         dropAudioDialog()
@@ -320,7 +322,7 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
         try {
             // The link is set only after the file check succeeds. On ErrorCodeException the error
             // is shown and the link stays empty. Other exceptions propagate.
-            fileSystem.checkFile(path).await()
+            fileSystem.checkFile(path)
             setAudioLinkValue(path)
         }
         catch (e: ErrorCodeException) {
@@ -332,10 +334,10 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
     /**
      * Confirming the save prompt saves, and declining closes without saving.
      */
-    override fun onConfirm(dialog: ItemDialogView) = save()
+    override fun onItemRemoved(dialog: ItemDialogView) = save()
 
-    override fun onDecline(dialog: ItemDialogView) {
-        router.close()
+    override fun onItemAdded(dialog: ItemDialogView) {
+        router.closeScreen()
     }
 
     override fun onPickProgress(dialog: PickerDialogView, position: Int) {
@@ -348,10 +350,12 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
         }
     }
 
+    override fun onPickEnd(dialog: PickerDialogView) = Unit
+
     override fun onItemEdited(dialog: ItemDialogView) = dropTempoDialog()
 
-    override val items: List<String> get() = buildList {
-        add(SCDT); add(PAMDT); addAll(super.items) }
+    override fun getItems(): List<String> = buildList {
+        add(SCDT); add(PAMDT); addAll(super.getItems()) }
 
     override fun onViewReady() {
         super.onViewReady()

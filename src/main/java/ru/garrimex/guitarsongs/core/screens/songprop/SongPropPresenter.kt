@@ -327,7 +327,7 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
         }
         catch (e: ErrorCodeException) {
             errorWithThrowable(logger2, "Pick file error", e)
-            view?.let{ showError(it, resources, e.errorCode) }
+            view?.showError(resources, e, false)
         }
     }
 

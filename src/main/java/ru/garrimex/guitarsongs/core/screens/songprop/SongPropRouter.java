@@ -3,7 +3,11 @@ package ru.garrimex.guitarsongs.core.screens.songprop;
 import ru.garrimex.guitarsongs.core.screens.base.routers.BaseRouter;
 
 /**
- * Adds no methods; the song properties screen needs only the BaseRouter routes.
+ * The song properties screen's routes to pick an audio link: the media library, or a file of the
+ * given MIME type starting in the given folder.
  */
 public interface SongPropRouter extends BaseRouter {
+    void openMediaLibrary();
+
+    void pickFile(String folder, String mimeType);
 }

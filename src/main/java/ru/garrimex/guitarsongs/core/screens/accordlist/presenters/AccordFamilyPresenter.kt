@@ -12,7 +12,7 @@ import ru.garrimex.guitarsongs.core.utils.AccordTransposer
 /**
  * The accords of one family, named in the user's notation. A click opens the accord's diagrams.
  */
-class AccordFamilyPresenter(scope: Scope, private val interactor: AccordListInteractor) : BaseListPresenter(scope) {
+class AccordFamilyPresenter(scope: Scope, private val familyInteractor: AccordListInteractor) : BaseListPresenter(scope) {
 
     private val mainRouter: MainRouter by scope.inject()
 
@@ -24,14 +24,14 @@ class AccordFamilyPresenter(scope: Scope, private val interactor: AccordListInte
     init {
         registerViewHandler<SongsView> {
             showProgress()
-            interactor.getObservable().subscribeNext { list ->
+            familyInteractor.getObservable().subscribeNext { list ->
                 @Suppress("UNCHECKED_CAST")
                 setAccords(list as List<Accord>)
             }.addDisposable()
             true
         }
         registerViewHandler<FilterView> {
-            it.setQuery(interactor.getTitle())
+            it.setQuery(familyInteractor.getTitle())
             true
         }
     }
@@ -43,7 +43,7 @@ class AccordFamilyPresenter(scope: Scope, private val interactor: AccordListInte
     }
 
     override fun onItemClick(position: Int) {
-        val chord = interactor.findAccord(accords[position].name)
+        val chord = familyInteractor.findAccord(accords[position].name)
         mainRouter.openFileManager(chord.format(true, false), chord, true)
     }
 }

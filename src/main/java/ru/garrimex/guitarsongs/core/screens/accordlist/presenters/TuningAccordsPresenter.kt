@@ -10,14 +10,14 @@ import ru.garrimex.guitarsongs.core.utils.AccordTransposer
  * Shows the accords of the given chords, named in the user's notation, for the current instrument.
  * The load reruns when the instrument changes.
  */
-class TuningAccordsPresenter(scope: Scope, private val interactor: ChordAccordInteractor) : CompositePresenter(scope) {
+class TuningAccordsPresenter(scope: Scope, private val accordsInteractor: ChordAccordInteractor) : CompositePresenter(scope) {
 
     private var view: AccordListView? = null
 
     init {
         registerViewHandler<AccordListView> {
             view = it
-            interactor.getObservable().subscribeNext { accords ->
+            accordsInteractor.getObservable().subscribeNext { accords ->
                 @Suppress("UNCHECKED_CAST")
                 showAccords(accords as List<Accord>)
             }.addDisposable()

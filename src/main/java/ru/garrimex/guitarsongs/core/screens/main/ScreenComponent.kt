@@ -5,6 +5,9 @@ import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
 import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenterProvider
 import org.koin.core.component.KoinScopeComponent
 import ru.garrimex.guitarsongs.core.screens.general.GeneralScreenComponent
+import ru.garrimex.guitarsongs.core.screens.accordlist.AccordListModule
+import ru.garrimex.guitarsongs.core.screens.songedit.SongEditScreenPresenter
+import ru.garrimex.guitarsongs.core.screens.songprop.SongPropFactory
 
 /**
  * The screen modules an activity, fragment or dialog uses, resolved in its activity's scope through
@@ -40,4 +43,18 @@ class ScreenComponent(private val viewModel: MainViewModel) {
         screens.forEach { it.close() }
         screens.clear()
     }
+    /**
+     * The chord screens' module: accord families, accords, chord diagrams and the instrument.
+     */
+    val accordListModule: AccordListModule get() = viewModel.scope.get { parametersOf(viewModel) }
+
+    /**
+     * The song editor: its form and text presenters share one edit state.
+     */
+    val songEditComponent: SongEditScreenPresenter get() = viewModel.scope.get { parametersOf(viewModel) }
+
+    /**
+     * The song properties screen's module.
+     */
+    val songPropFactory: SongPropFactory get() = viewModel.scope.get { parametersOf(viewModel) }
 }

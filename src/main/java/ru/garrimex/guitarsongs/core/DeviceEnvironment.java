@@ -37,6 +37,10 @@ public interface DeviceEnvironment {
     String getInstallerId();
     String getAppVersion();
     int getVersionCode();
+    /**
+     * Unix time (seconds) the app's expiry check counts from; 0 turns the check off.
+     */
+    int getExpirationDate();
     String getDeviceModel();
     String getOsVersion();
     String getLanguage2();

@@ -40,6 +40,9 @@ class AndroidPlatform(private val context: Context) : ContextHolder {
 
     override fun getVersionCode(): Int = 1769207630
 
+    // The version code is the build time in Unix seconds; the "app expired" check counts from it.
+    override fun getExpirationDate(): Int = getVersionCode()
+
     override fun getAppVersion(): String = packageVersionName
 
     override fun getDeviceModel(): String = "rus"

@@ -29,7 +29,7 @@ class PremiumFeaturesFragment : BaseFragment(), NamedItem {
     ): View {
         // Must be assigned before setContent and before onResume reads it; otherwise the lateinit
         // access throws.
-        viewModel = mainPresenter.settingsPresenters().getPremiumFeaturesPresenter()
+        viewModel = mainPresenter.settings.getPremiumFeaturesPresenter()
         requireActivity().setTitle(preferences.premiumFeaturesTitle())
         return ComposeView(requireContext()).apply {
             // The composition is disposed when the view's lifecycle is destroyed, so it lives and

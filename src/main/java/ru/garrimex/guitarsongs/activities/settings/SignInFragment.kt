@@ -27,7 +27,7 @@ class SignInFragment : BaseFragment(), NamedItem {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         // Assigned before composition, because both setContent and onResume use it.
-        viewModel = mainPresenter.settingsPresenters().getSystemSettingsPresenter()
+        viewModel = mainPresenter.settings.getSystemSettingsPresenter()
         requireActivity().setTitle(preferences.signInTitle())
 
         return ComposeView(requireContext()).apply {
@@ -56,6 +56,6 @@ class SignInFragment : BaseFragment(), NamedItem {
     override fun onResume() {
         super.onResume()
         // Sent on every resume, with this fragment attached.
-        viewModel.onEvent(SettingsEvent3.ViewResumed(this@SignInFragment))
+        viewModel.handleEvent(SettingsEvent3.ViewResumed(this@SignInFragment))
     }
 }

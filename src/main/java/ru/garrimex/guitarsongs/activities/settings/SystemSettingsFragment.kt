@@ -25,7 +25,7 @@ class SystemSettingsFragment : BaseFragment(), NamedItem {
         val pref = preferences
         // The title is set through setQuery before the view is composed.
         setQuery(pref.systemSettingsTitle())
-        viewModel = mainPresenter.settingsPresenters().getBillingPresenter()
+        viewModel = mainPresenter.settings.getBillingPresenter()
         return ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent { SystemSettingsScreen(viewModel = viewModel) }
@@ -36,6 +36,6 @@ class SystemSettingsFragment : BaseFragment(), NamedItem {
         super.onResume()
         // Resets presenter state on every resume, including when the user returns from another
         // screen.
-        viewModel.onEvent(SettingsEvent.Reset)
+        viewModel.handleEvent(SettingsEvent.Reset)
     }
 }

@@ -1407,4 +1407,32 @@ public interface Localizer {
     */
    @NotNull
    String searchOnYoutubeText();
+
+   /** Texts of the premium features screen and its invoice linking dialog. */
+   String getDialogTitle();
+   String getDescription();
+   String getFieldLabel();
+   String getInvoiceTitle();
+   String getFieldHint();
+   String getConfirmLabel();
+   String getRetryLabel();
+   String getDismissLabel();
+   String getPurchasedLabel();
+   String getNotPurchasedLabel();
+   String getBuyLabel();
+   String getFooterText();
+   String linkedMessage();
+   String notFoundMessage();
+
+   /** Titles of the premium features, sign-in and system settings screens. */
+   String premiumFeaturesTitle();
+   String signInTitle();
+   String systemSettingsTitle();
+
+   /** Texts of the purchase confirmation screen. */
+   String formatPrice(@NotNull String price);
+   String confirmQuestion();
+   String policyLinkText(@NotNull String policyText);
+   String policyAgreementText();
+   String defaultPolicyText();
 }

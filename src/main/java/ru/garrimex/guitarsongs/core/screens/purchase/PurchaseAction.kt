@@ -2,7 +2,7 @@ package ru.garrimex.guitarsongs.core.screens.purchase
 
 import ru.garrimex.guitarsongs.core.model.PolicyType
 
-internal sealed interface PurchaseAction {
+sealed interface PurchaseAction {
 
     /**
      * policyType may be null here, unlike OfferLinkClicked, which always carries one.

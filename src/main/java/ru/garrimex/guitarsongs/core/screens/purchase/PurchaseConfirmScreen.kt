@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 
 import ru.garrimex.guitarsongs.core.AppServices
 import ru.garrimex.guitarsongs.core.screens.base.DialogButton
-import ru.garrimex.guitarsongs.core.screens.base.LinkTextUtils
+import ru.garrimex.guitarsongs.core.screens.base.buildClickableText
 import ru.garrimex.guitarsongs.core.theme.ThemeProvider
 import ru.garrimex.guitarsongs.core.theme.ThemedContent
 import ru.garrimex.guitarsongs.core.utils.Localizer
@@ -32,8 +32,8 @@ import ru.garrimex.guitarsongs.core.utils.Localizer
 @Composable
 fun PurchaseConfirmScreen(viewModel: PurchaseConfirmViewModel) {
     val state by viewModel.state.collectAsState()
-    val theme = AppServices.theme
-    val localizer = AppServices.storage
+    val theme = AppServices.getTheme()
+    val localizer = AppServices.getStorage()
 
     PurchaseConfirmScreen(theme, localizer, state) { viewModel.handleEvent(it) }
 }
@@ -107,9 +107,9 @@ fun PurchaseConfirmScreen(localizer: Localizer, state: PurchaseState, onEvent: (
 
                 // clickable text
                 Text(
-                    text = LinkTextUtils.buildClickableText(
+                    text = buildClickableText(
                         text = linkTextPlusText,
-                        onLinkClick = onLinkClick
+                        onClick = onLinkClick
                     ),
                     modifier = Modifier
                         .fillMaxWidth()
@@ -127,13 +127,13 @@ fun PurchaseConfirmScreen(localizer: Localizer, state: PurchaseState, onEvent: (
                 // Buttons are right-aligned. Cancel sends Dismissed, which closes without
                 // recording consent.
                 DialogButton(
-                    label = localizer.cancelLabel(),
+                    text = localizer.cancelText(),
                     modifier = Modifier.padding(end = 4.dp),
                     onClick = { onEvent(PurchaseAction.Dismissed) },
                 )
 
                 DialogButton(
-                    label = state.policyText,
+                    text = state.policyText,
                     modifier = Modifier.padding(start = 4.dp),
 
                     onClick = { onEvent(PurchaseAction.Confirmed) },

@@ -20,7 +20,7 @@ class PurchaseConfirmViewModel(
     PurchaseState(localizer = localizer)  // ← Начальное состояние
 ) {
 
-    fun handleEvent(event: PurchaseAction) {
+    override fun handleEvent(event: PurchaseAction) {
         when (event) {
             is PurchaseAction.Initialized -> {
                 // Загрузить контент в состояние
@@ -29,7 +29,7 @@ class PurchaseConfirmViewModel(
 
             is PurchaseAction.OfferLinkClicked -> {
                 // Opens the policy without accepting it or closing the screen.
-                router.applyPolicy(event.type)
+                router.applyPolicy(event.policyType)
             }
 
             is PurchaseAction.Dismissed -> {

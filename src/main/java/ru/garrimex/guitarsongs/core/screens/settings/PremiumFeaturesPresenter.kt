@@ -37,7 +37,7 @@ class PremiumFeaturesPresenter(
     linkRuStoreInvoiceUseCaseFactory: ClientFactory,
 ) : MviStore<SettingsState2, SettingsEvent2, PremiumEffect>(
     scope,
-    SettingsState2(step = SettingsStep2.Loading(localizer.loadingMessage())),
+    SettingsState2(step = SettingsStep2.Loading(localizer.loadingText())),
 ) {
     /**
      * create() may return null. In that case linking an account calls removeSong, and the link
@@ -131,13 +131,13 @@ class PremiumFeaturesPresenter(
         // With a linker, a blank title shows an error message instead of opening the dialog.
         if (linkRuStoreInvoice != null) {
             if (appPreferences.emailForSync.isBlank()) {
-                sendEffect(PremiumEffect.ShowMessage(localizer.errorMessage()))
+                sendEffect(PremiumEffect.ShowMessage(localizer.getLoginRequiredMessage()))
                 return
             }
             // The cast throws if the step is not Loaded, for example while loading or after an
             // error.
             val loadedStep = currentState.step as SettingsStep2.Loaded
-            setState { copy(step = loadedStep.copy(linkingDialogVisible = true)) }
+            setState { copy(step = loadedStep.copy(isLinkingDialogVisible = true)) }
         } else {
             val screen = currentState.screen!!
             billingInteractor.removeSong(screen)
@@ -154,7 +154,7 @@ class PremiumFeaturesPresenter(
         phoneMask: String,
     ) {
         val linkInvoiceUseCase = linkRuStoreInvoice ?: return
-        setState { copy(step = SettingsStep2.LinkingInvoice(localizer.loadingMessage())) }
+        setState { copy(step = SettingsStep2.LinkingInvoice(localizer.loadingText())) }
         coroutineScope.launch {
             when (
                 val result = linkInvoiceUseCase.linkInvoice(
@@ -259,22 +259,22 @@ class PremiumFeaturesPresenter(
             BillingState.Disposed -> setState {
                 copy(
                     step = SettingsStep2.Loading(
-                        localizer.loadingMessage()
+                        localizer.loadingText()
                     )
                 )
             }
 
             is BillingState.ErrorState -> {
                 // Error code 995 gets the localized message and the pricing help
-                val errorModel = if (state.exception.errorCodeOf() == 995) {
+                val errorModel = if (state.exception!!.errorCodeOf() == 995) {
                     SettingsStep2.Error(
-                        message = localizer.errorMessage(),
-                        pricingHelpVisible = true,
+                        message = localizer.getLoginRequiredMessage(),
+                        hasOpenSyncSettingsButton = true,
                     )
                 } else {
                     // Any other error code shows the exception's own message without pricing help.
                     SettingsStep2.Error(
-                        message = state.exception.messageOf(),
+                        message = state.exception!!.messageOf(),
                     )
                 }
                 setState { copy(step = errorModel) }

@@ -49,11 +49,11 @@ fun PremiumFeaturesScreen(
     viewModel: PremiumFeaturesPresenter,
     onShowBillingDialog: () -> Unit,
 ) {
-    val state by viewModel.state2.collectAsState()
+    val state by viewModel.state.collectAsState()
     val snackbarHostState: SnackbarHostState = remember { SnackbarHostState() }
-    val appServices = AppServices.instance
-    val themeProvider = appServices.theme
-    val localizer = appServices.storage
+    val appServices = AppServices
+    val themeProvider = appServices.getTheme()
+    val localizer = appServices.getStorage()
     // The same remembered host is passed down so snackbars from the effect collector appear in
     // this screen's Scaffold.
     PremiumFeaturesScreen(themeProvider, localizer, state, viewModel::handleEvent, onShowBillingDialog, snackbarHostState)
@@ -61,9 +61,7 @@ fun PremiumFeaturesScreen(
     // cancelled when it leaves. Because showSnackbar suspends until the current snackbar is
     // dismissed, effect messages are shown one after another, not on top of each other.
     LaunchedEffect(Unit) {
-        viewModel.effects.collect { message ->
-            snackbarHostState.showSnackbar(message)
-        }
+        viewModel.effects.collect(SnackbarEventCollector(snackbarHostState))
     }
 }
 
@@ -72,7 +70,7 @@ fun PremiumFeaturesScreen(
     themeManager: ThemeProvider,
     localizer: Localizer,
     state: SettingsState2,
-    onEvent: (PremiumFeaturesContract.Event) -> Unit,
+    onEvent: (SettingsEvent2) -> Unit,
     onShowBillingDialog: () -> Unit,
     snackbarHostState: SnackbarHostState = remember { SnackbarHostState() },
 ) {
@@ -81,7 +79,7 @@ fun PremiumFeaturesScreen(
             snackbarHost = { SnackbarHost(snackbarHostState) },
         ) { paddingValues ->
             var modifier = Modifier.fillMaxSize().padding(paddingValues)
-            if (!state.isDisableAdsAvailable()) {
+            if (!state.isDisableAdsAvailable) {
                 modifier = modifier.navigationBarsPadding()
             }
             Box(
@@ -109,12 +107,12 @@ fun PremiumFeaturesScreen(
                         )
                         // The dialog is only composed inside the Loaded step, on top of the list.
                         // Both a submit and a cancel come back as LinkInvoiceDialogDismissed.
-                        if (step.linkingDialogVisible) {
+                        if (step.isLinkingDialogVisible) {
                             LinkInvoiceDialog(
                                 localizer = localizer,
                                 onSubmit = { invoiceId, cardMask, phoneMask ->
                                     onEvent.invoke(
-                                        PremiumFeaturesContract.Event.LinkInvoiceDialogDismissed(
+                                        SettingsEvent2.LinkInvoiceDialogDismissed(
                                             invoiceId = invoiceId,
                                             cardMask = cardMask,
                                             phoneMask = phoneMask,
@@ -259,7 +257,7 @@ private fun LinkInvoiceDialog(
             TextButton(onClick = {
                 onSubmit.invoke(null, null, null)
             }) {
-                Text(localizer.getCancelLabel().uppercase())
+                Text(localizer.cancelText().uppercase())
             }
         },
     )
@@ -269,7 +267,7 @@ private fun LinkInvoiceDialog(
 private fun ErrorView(
     localizer: Localizer,
     error: SettingsStep2.Error,
-    onEvent: (PremiumFeaturesContract.Event) -> Unit
+    onEvent: (SettingsEvent2) -> Unit
 ) {
     Column(
         modifier = Modifier.fillMaxSize().padding(16.dp),
@@ -284,11 +282,11 @@ private fun ErrorView(
         // Exactly one action button is shown. Which event it sends depends only on
         // hasOpenSyncSettingsButton.
         if (error.hasOpenSyncSettingsButton) {
-            Button(onClick = { onEvent.invoke(PremiumFeaturesContract.Event.LinkAccountClicked) }) {
+            Button(onClick = { onEvent.invoke(SettingsEvent2.LinkAccountClicked) }) {
                 Text(localizer.getRetryLabel())
             }
         } else {
-            Button(onClick = { onEvent.invoke(PremiumFeaturesContract.Event.PayInvoiceClicked) }) {
+            Button(onClick = { onEvent.invoke(SettingsEvent2.PayInvoiceClicked) }) {
                 Text(localizer.getDismissLabel())
             }
         }
@@ -296,7 +294,7 @@ private fun ErrorView(
 }
 
 @Composable
-private fun PurchaseItemView(
+internal fun PurchaseItemView(
     item: PurchaseItem,
     purchasedLabel: String,
     notPurchasedLabel: String,
@@ -312,7 +310,7 @@ private fun PurchaseItemView(
         // at the end of the row.
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                text = item.product,
+                text = item.text,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -360,7 +358,7 @@ private fun PurchasesList(
     items: List<PurchaseItem>,
     disableAdsAvailable: Boolean,
     purchaseOfferUrl: String?,
-    onEvent: (PremiumFeaturesContract.Event) -> Unit,
+    onEvent: (SettingsEvent2) -> Unit,
 ) {
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
@@ -373,7 +371,7 @@ private fun PurchasesList(
                 notPurchasedLabel = localizer.getNotPurchasedLabel(),
                 buttonText = localizer.getBuyLabel(),
                 onPurchase = {
-                    onEvent(PremiumFeaturesContract.Event.PurchaseClicked(item))
+                    onEvent(SettingsEvent2.PurchaseClicked(item))
                 },
             )
         }
@@ -383,7 +381,7 @@ private fun PurchasesList(
             item {
                 val text = localizer.getFooterText()
                 val annotated = buildClickableText(text) {
-                    onEvent(PremiumFeaturesContract.Event.ShowPurchaseOfferClicked(purchaseOfferUrl))
+                    onEvent(SettingsEvent2.ShowPurchaseOfferClicked(purchaseOfferUrl))
                 }
                 Text(
                     text = annotated,
@@ -398,7 +396,7 @@ private fun PurchasesList(
             if (disableAdsAvailable) {
                 Button(
                     onClick = {
-                        onEvent.invoke(PremiumFeaturesContract.Event.BackClicked)
+                        onEvent.invoke(SettingsEvent2.BackClicked)
                     },
                     modifier = Modifier.padding(16.dp),
                 ) {

@@ -40,4 +40,9 @@ public abstract class AttrIds {
 	/** Read by the drawer and the main screen; values from the generated R. */
 	public static int drawerDescription = R.attr.drawerDescription;
 	public static int drawerIconColor = R.attr.drawerIconColor;
+	public static int activeIcon = R.attr.activeIcon;
+	public static int inactiveIcon = R.attr.inactiveIcon;
+	public static int dragIcon = R.attr.dragIcon;
+	public static int folderDrawable = R.attr.folderDrawable;
+	public static int fileDrawable = R.attr.fileDrawable;
 }

@@ -81,4 +81,8 @@ public abstract class LayoutIds {
 	public static int dialogInput = R.layout.dialog_input;
 	public static int dialogProgress = R.layout.dialog_progress;
 	public static int layout_dialog_support = R.layout.layout_dialog_support;
+	public static int langListItem = R.layout.item_lang;
+	public static int folderListItem = R.layout.item_folder;
+	public static int fileListItem = R.layout.item_file;
+	public static int playlistItem = R.layout.item_playlist;
 }

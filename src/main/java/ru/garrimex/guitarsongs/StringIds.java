@@ -25,4 +25,9 @@ public abstract class StringIds {
 	public static int stringO = 2131689491;
 	public static int stringP = 2131689492;
 	public static int stringQ = 2131689493;
-	}
+	public static int playlistLayout = R.layout.list_fragment;
+	public static int playlistEmptyLayout = R.layout.list_fragment;
+	public static int folderList = R.menu.folder_list;
+	public static int virtualFolders = R.menu.virtual_folders;
+	public static int playlists = R.menu.playlists;
+}

@@ -246,4 +246,13 @@ public abstract class ViewIds {
 	public static int fileName = R.id.file_name;
 	public static int langTitle = R.id.lang_title;
 	public static int langActionButton = R.id.lang_action_button;
+	public static int title = R.id.title;
+	public static int icon = R.id.icon;
+	public static int subtitle = R.id.playlist_subtitle;
+	public static int duration = R.id.playlist_duration;
+	public static int index = R.id.playlist_index;
+	public static int number = R.id.playlist_number;
+	public static int badge = R.id.playlist_badge;
+	public static int spacer = R.id.spacer;
+	public static int fileSize = R.id.file_size;
 }

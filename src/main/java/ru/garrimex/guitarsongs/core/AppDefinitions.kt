@@ -21,11 +21,17 @@ import ru.garrimex.guitarsongs.core.model.concurrency.DbThreadHolder
 import ru.garrimex.guitarsongs.core.screens.base.presenters.AdsBackPresenter
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.core.screens.dbinit.DbInitScreenModule
+import ru.garrimex.guitarsongs.core.screens.filemanager.FileManagerScreen2
+import ru.garrimex.guitarsongs.core.screens.folderlist.FolderListScreen
+import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.DirectoryListInteractor
+import ru.garrimex.guitarsongs.core.screens.folderlist.presenters.FolderListPresenter2
 import ru.garrimex.guitarsongs.core.screens.general.interactors.DirectoryInteractor
+import ru.garrimex.guitarsongs.core.screens.langlist.LangListModule
 import ru.garrimex.guitarsongs.core.screens.main.AdSession
 import ru.garrimex.guitarsongs.core.screens.main.KoinScopeHolder
 import ru.garrimex.guitarsongs.core.screens.main.MainModule
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
+import ru.garrimex.guitarsongs.core.screens.playlist.PlaylistScreen
 import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenterProvider
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.core.utils.PermissionRequester as RuntimePermissionRequester
@@ -96,6 +102,12 @@ object AppDefinitions {
             scoped { (screenModule: MainViewModel) -> DbInitScreenModule(this, screenModule, get()) }
             factory { (screenModule: MainViewModel) -> SettingsPresenterProvider(this, screenModule) }
             scoped { DirectoryInteractor(this) }
+            factory { (screenModule: MainViewModel) -> LangListModule(this, screenModule) }
+            factory { (screenModule: MainViewModel) -> FolderListScreen(this, screenModule, get()) }
+            factory { (screenModule: MainViewModel) -> PlaylistScreen(this, screenModule, get()) }
+            factory { (screenModule: MainViewModel) -> FileManagerScreen2(this, screenModule) }
+            factory { (path: String) -> DirectoryListInteractor(this, path) }
+            factory { (interactor: DirectoryListInteractor) -> FolderListPresenter2(this, interactor, get<MainRouter>()) }
         }
     }
 }

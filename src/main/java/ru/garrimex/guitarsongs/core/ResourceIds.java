@@ -432,4 +432,7 @@ public abstract class ResourceIds {
     public static int string_dialog_support_negative = R.string.string_dialog_support_negative;
     public static int string_language_code = R.string.string_language_code;
     public static int settingsTitle = R.string.settings_title;
+	public static int removedLangAction = R.string.removed_lang_action;
+	public static int activeLangAction = R.string.active_lang_action;
+	public static int folderNameMessage = R.string.folder_name_message;
 }

@@ -14,7 +14,7 @@ import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.base.ItemViewHolder
 import ru.garrimex.guitarsongs.activities.base.MultiSelectAdapter
 import ru.garrimex.guitarsongs.activities.base.SectionedListAdapter
-import ru.garrimex.guitarsongs.activities.utils.resolveDrawableAttr
+import ru.garrimex.guitarsongs.activities.utils.UiUtils
 import ru.garrimex.guitarsongs.core.screens.base.SectionedList
 import ru.garrimex.guitarsongs.core.utils.formatFileSize
 import ru.garrimex.io.FileEntry
@@ -29,8 +29,8 @@ class FileListAdapter(
     dataSource: SectionedList,
     observer: MultiSelectAdapter.SelectionListener
 ) : SectionedListAdapter(context, dataSource, observer) {
-    private val folderIcon: Drawable
-    private val fileIcon: Drawable
+    private val folderIcon: Drawable?
+    private val fileIcon: Drawable?
 
     /**
      * Child views are looked up once per holder, not on every bind.
@@ -57,12 +57,12 @@ class FileListAdapter(
      */
     init {
         val typedValue = TypedValue()
-        folderIcon = resolveDrawableAttr(context, typedValue, AttrIds.folderDrawable)
-        fileIcon = resolveDrawableAttr(context, typedValue, AttrIds.fileDrawable)
+        folderIcon = UiUtils.resolveDrawableAttr(context, typedValue, AttrIds.folderDrawable)
+        fileIcon = UiUtils.resolveDrawableAttr(context, typedValue, AttrIds.fileDrawable)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FileViewHolder {
-        val view = inflater.inflate(LayoutIds.fileListItem, parent, false)
+        val view = getInflater().inflate(LayoutIds.fileListItem, parent, false)
         return FileViewHolder(view, this)
     }
 
@@ -78,7 +78,7 @@ class FileListAdapter(
             holder.iconView.setImageDrawable(fileIcon)
             holder.sizeView.visibility = View.VISIBLE
             val size = entry.size
-            val sizeText: String = formatFileSize(utils,size)
+            val sizeText: String = getUtils().formatFileSize(size)
             holder.sizeView.text = sizeText
         }
     }

@@ -38,13 +38,13 @@ import kotlin.time.Duration.Companion.milliseconds
  */
 class FileManagerFragment : BaseListFragment<FileEntry>(), FileManagerView, ActionMode.Callback {
 
-    override val layoutId: Int = LayoutIds.layoutLowerR
-    override val contentLayoutId: Int = StringIds.stringG
-    override val fallbackLayoutId: Int = StringIds.stringF
+    override val listLayoutId: Int = LayoutIds.layoutLowerR
+    private val contentLayoutId: Int = StringIds.stringG
+    private val fallbackLayoutId: Int = StringIds.stringF
     /**
      * Lazy, so one diff callback is created per fragment on first use and then reused.
      */
-    override val stateLazy: FileListDiffCallback by lazy {
+    override val diffCallback2: FileListDiffCallback by lazy {
         FileListDiffCallback()
     }
     private var searchField: EditText? = null
@@ -56,7 +56,7 @@ class FileManagerFragment : BaseListFragment<FileEntry>(), FileManagerView, Acti
      * Throws ClassCastException unless createPresenter returned a FileManagerPresenter.
      */
     private fun getFileManagerPresenter(): FileManagerPresenter {
-        return getPresenter() as FileManagerPresenter
+        return presenter as FileManagerPresenter
     }
 
     override fun showFileName(filename: String) {
@@ -68,11 +68,11 @@ class FileManagerFragment : BaseListFragment<FileEntry>(), FileManagerView, Acti
     }
 
     override fun createPresenter(): ComposedPresenter {
-        return getMainPresenter().getFileManagerFactory().createPresenter(getScreenArgs())
+        return mainPresenter.fileManagerScreen.createPresenter(screenArgs)
     }
 
-    override fun createAdapter(dataSource: ItemList<FileEntry>): AdapterView {
-        return FileManagerListAdapter(requireActivity(), dataSource, this)
+    override fun createAdapter(dataSource: ItemList): AdapterView {
+        return FileListAdapter(requireActivity(), dataSource, this)
     }
 
     override fun showLoading(isVisible: Boolean) {
@@ -97,19 +97,31 @@ class FileManagerFragment : BaseListFragment<FileEntry>(), FileManagerView, Acti
         val searcCache = v.findViewById<EditText>(ViewIds.viewUpperO0)
         // Text reaches searchTextChanged only after 200 ms without a change. Typing "abc" quickly
         // gives one call with "abc", not three.
-        addSubscription(TextViewObservable(searcCache).debounce(DEBOUNCE_MS).subscribeNext(::searchTextChanged))
+        TextViewObservable(searcCache).debounce(DEBOUNCE_MS).subscribeNext(::searchTextChanged).addDisposable()
         searchField = searcCache
         val loadingContainer = v.findViewById<ViewGroup>(ViewIds.viewUpperA1)
-        loadingContainer.applyInsets(top = true, horizontal = true)
+        loadingContainer.applyInsets(applyLeft = true, applyTop = true, applyRight = true)
         return v
     }
 
     override fun initRecyclerView(list: ViewGroup) {
-        list.applySystemInsetsPadding(false, true, InsetsApplied(parent = listConfig))
+        list.applySystemInsetsPadding(false, true, InsetsApplied(prev = listConfig))
     }
 
     override fun showFolderPath(path: String) {
         pathView?.text = path
+    }
+
+    override fun clearChoices() {
+        currentAdapter?.setRefreshing(true)
+    }
+
+    override fun removeItems(positions: List<Int>) {
+        showSongs(positions)
+    }
+
+    override fun setSelected(position: Int) {
+        setPage(position)
     }
 
     /**
@@ -138,17 +150,19 @@ class FileManagerFragment : BaseListFragment<FileEntry>(), FileManagerView, Acti
      * Rows match by path, and contents match by FileEntry equality. A renamed file has a new path,
      * so it shows as a removal plus an insertion.
      */
-    class FileListDiffCallback : BaseListFragment.DiffCallback<FileEntry>() {
+    class FileListDiffCallback : BaseListFragment.DiffCallback() {
 
         private var oldItems: List<FileEntry> = emptyList()
         private var newItems: List<FileEntry> = emptyList()
 
-        override fun setOldList(oldList: List<FileEntry>) {
-            oldItems = oldList
+        @Suppress("UNCHECKED_CAST")
+        override fun setOldList(oldList: List<Any?>) {
+            oldItems = oldList as List<FileEntry>
         }
 
-        override fun setNewList(newList: List<FileEntry>) {
-            newItems = newList
+        @Suppress("UNCHECKED_CAST")
+        override fun setNewList(newList: List<Any?>) {
+            newItems = newList as List<FileEntry>
         }
 
         override fun getOldListSize(): Int = oldItems.size
@@ -168,7 +182,7 @@ class FileManagerFragment : BaseListFragment<FileEntry>(), FileManagerView, Acti
 
     override fun clearList() {
         super.clearList()
-        val adapter = getAdapter() as FileManagerListAdapter
+        val adapter = currentAdapter as FileListAdapter
         // After clearing, the adapter is put into its refreshing state before new entries arrive.
         adapter.setRefreshing(true)
     }

@@ -31,7 +31,7 @@ class FolderListAdapter(context: Context, dataSource: SectionedList, private val
     private val presenter: DeviceEnvironment by inject()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FolderViewHolder {
-        val view = inflater.inflate(LayoutIds.folderListItem, parent, false)
+        val view = getInflater().inflate(LayoutIds.folderListItem, parent, false)
         return FolderViewHolder(view, this)
     }
 
@@ -69,7 +69,7 @@ class FolderListAdapter(context: Context, dataSource: SectionedList, private val
     /**
      * Uses the folder id, the same key DiffCallback compares in areItemsTheSame.
      */
-    override fun getItemId(position: Int): Long = (getItem(position) as GsFolder).id
+    override fun getItemId(position: Int): Long = (getItem(position) as GsFolder).id.toLong()
     override fun bindViewHolder(position: Int, holder: ItemViewHolder) {
         bindItem(position, holder as FolderViewHolder)
     }

@@ -13,18 +13,22 @@ import ru.garrimex.guitarsongs.core.screens.base.ItemList
 import ru.garrimex.guitarsongs.core.screens.base.presenters.AdapterView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ComposedPresenter
 import ru.garrimex.guitarsongs.core.screens.folderlist.FolderListScreen
-import ru.garrimex.guitarsongs.core.screens.folderlist.presenters.FolderListView
+import ru.garrimex.guitarsongs.core.screens.folderlist.presenters.FolderListPresenterView
 import ru.garrimex.guitarsongs.core.utils.lazyValue
 
-class FolderListFragment : BaseListFragment<GsFolder>(), FolderListView {
+class FolderListFragment : BaseListFragment<GsFolder>(), FolderListPresenterView {
 
     /**
      * Rows are the same when ids match and unchanged when the folders are equal. Callers fill
      * oldList and newList before each diff.
      */
     class DiffCallback : BaseListFragment.DiffCallback() {
-                        override var oldList: List<*> = emptyList<Any>()
-                        override var newList: List<*> = emptyList<Any>()
+                        private var oldList: List<*> = emptyList<Any>()
+                        private var newList: List<*> = emptyList<Any>()
+
+                        override fun setOldList(value: List<Any?>) { oldList = value }
+                        override fun setNewList(value: List<Any?>) { newList = value }
+                        override fun getNewList(): List<Any?> = newList
 
                         override fun areItemsTheSame(oldIndex: Int, newIndex: Int): Boolean =
                             (this.oldList[oldIndex] as GsFolder).id == (this.newList[newIndex] as GsFolder).id
@@ -37,7 +41,7 @@ class FolderListFragment : BaseListFragment<GsFolder>(), FolderListView {
                         override fun getOldListSize(): Int = this.oldList.size
                     }
 
-    protected override val selectionMenuResId: Int
+    protected val selectionMenuResId: Int
         get() = layoutId
 
     /**
@@ -50,20 +54,19 @@ class FolderListFragment : BaseListFragment<GsFolder>(), FolderListView {
     override val menuResId: Int
         get() = titleResId
 
-    override val name:String
-        get() = title
+    override fun getName(): String = title
 
     private val layoutId = StringIds.folderList
     private val diffCallback by lazyValue{DiffCallback()}
 
-    override fun getDiffCallback(): DiffCallback = diffCallback
+    override val diffCallback2: DiffCallback get() = diffCallback
 
     override fun createAdapter(dataSource: ItemList): AdapterView {
         return FolderListAdapter(requireActivity(), dataSource, this)
     }
 
     override fun createPresenter(): ComposedPresenter {
-        return mainPresenter.getFolderListPresenterFactory().createPresenter(type)
+        return mainPresenter.folderListScreen.createPresenter(type)
     }
 
     companion object {
@@ -74,7 +77,7 @@ class FolderListFragment : BaseListFragment<GsFolder>(), FolderListView {
         fun newInstance(type: FolderListScreen.PresenterType): Fragment {
                 val fragment: Fragment = FolderListFragment()
                 val bundle = IntentBundle().apply { setSerializable(BundleKey.FolderListType, type) }
-                fragment.setArguments(bundle.bundle)
+                fragment.setArguments(bundle.getBundle())
                 return fragment
             }
 
@@ -91,8 +94,8 @@ class FolderListFragment : BaseListFragment<GsFolder>(), FolderListView {
                 val bundle = fragment.screenArgs
                 // API 33 and above use the typed getSerializable overload, and older APIs use the
                 // untyped one with a safe cast.
-                val type = if (Build.VERSION.SDK_INT >= 33) bundle.bundle.getSerializable(BundleKey.FolderListType.toString(),
-                    FolderListScreen.PresenterType::class.java) as? FolderListScreen.PresenterType else bundle.bundle.getSerializable(BundleKey.FolderListType.toString()) as? FolderListScreen.PresenterType
+                val type = if (Build.VERSION.SDK_INT >= 33) bundle.getBundle().getSerializable(BundleKey.FolderListType.toString(),
+                    FolderListScreen.PresenterType::class.java) as? FolderListScreen.PresenterType else bundle.getBundle().getSerializable(BundleKey.FolderListType.toString()) as? FolderListScreen.PresenterType
                 // Throws if the argument is missing or of another type.
                 return type!!
             }

@@ -14,10 +14,10 @@ import ru.garrimex.io.FileEntry
 
 class FileListAdapter(context: Context,
                       dataSource: SectionedList,
-                      private val observer: SelectionListener) : MultiSelectAdapter<FileListViewHolder>(context, dataSource, observer), ItemCallbacks {
+                      private val observer: SelectionListener) : MultiSelectAdapter(context, dataSource, observer), ItemCallbacks {
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FileListViewHolder {
-    val view = inflater.inflate(LayoutIds.fileListItem, parent, false)
+    val view = getInflater().inflate(LayoutIds.fileListItem, parent, false)
     return FileListViewHolder(view, this)
   }
 

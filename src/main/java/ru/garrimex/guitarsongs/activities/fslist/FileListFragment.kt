@@ -24,12 +24,12 @@ class FileListFragment : BaseListFragment<FileEntry>() {
       val f = FileListFragment()
       val bundle = IntentBundle()
       bundle.setString(BundleKey.Path, path)
-      f.arguments = bundle.toBundle()
+      f.arguments = bundle.getBundle()
       return f
     }
   }
 
-  private var menuResId = 0
+  private var menuResId2 = 0
   private var contextMenuResId = 0
 
   /**
@@ -39,9 +39,9 @@ class FileListFragment : BaseListFragment<FileEntry>() {
   private val pathLazy = lazyValue { screenArgs.getString(BundleKey.Path) }
   private val path: String get() = pathLazy.value
 
-  override fun getMenuResId() = menuResId
+  override val menuResId get() = menuResId2
 
-  override fun getContextMenuResId() = contextMenuResId
+  fun getContextMenuResId() = contextMenuResId
 
   override fun createAdapter(dataSource: ItemList): AdapterView = FileListAdapter(requireActivity(), dataSource, this)
 
@@ -51,6 +51,6 @@ class FileListFragment : BaseListFragment<FileEntry>() {
    */
   override fun createPresenter(): ComposedPresenter =
     mainPresenter
-      .presenterFactory().createFileListPresenter(path)
+      .folderListScreen.createFolderPresenter(path)
 
 }

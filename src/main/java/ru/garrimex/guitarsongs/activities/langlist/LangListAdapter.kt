@@ -3,6 +3,7 @@ package ru.garrimex.guitarsongs.activities.langlist
 import android.content.Context
 import android.view.ViewGroup
 import ru.garrimex.guitarsongs.LayoutIds
+import ru.garrimex.guitarsongs.activities.base.ItemViewHolder
 import ru.garrimex.guitarsongs.activities.base.MultiSelectAdapter
 import ru.garrimex.guitarsongs.core.ResourceIds
 import ru.garrimex.guitarsongs.core.entities.GsLanguage
@@ -16,19 +17,20 @@ import ru.garrimex.guitarsongs.core.screens.base.SectionedList
 class LangListAdapter(
     context: Context,
     dataSource: SectionedList,
-    override val observer: OnItemClickListener
-) : MultiSelectAdapter<LangListViewHolder>(context, dataSource, observer),
+    private val observer: OnItemClickListener
+) : MultiSelectAdapter(context, dataSource, observer),
     LangListViewHolder.OnItemClickListener {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LangListViewHolder {
         // The adapter itself is passed as the holder's listener, so action clicks arrive at
         // onActionClick below.
         return LangListViewHolder(
-            inflater.inflate(LayoutIds.langListItem, parent, false)!!, this
+            getInflater().inflate(LayoutIds.langListItem, parent, false)!!, this
         )
     }
 
-    override fun bindViewHolder(position: Int, holder: LangListViewHolder) {
+    override fun bindViewHolder(position: Int, holder: ItemViewHolder) {
+        holder as LangListViewHolder
         val item = getItem(position) as GsLanguage
         holder.titleView.text = item.name
         // The label follows the removed flag and is reset on every bind, because recycled rows

@@ -12,7 +12,7 @@ import ru.garrimex.guitarsongs.activities.base.ItemViewHolder
  */
 class LangListViewHolder(
     view: View,
-    override val observer: OnItemClickListener
+    private val observer: OnItemClickListener
 ) : ItemViewHolder(view, observer) {
 
     val titleView: TextView = view.findViewById(ViewIds.langTitle)

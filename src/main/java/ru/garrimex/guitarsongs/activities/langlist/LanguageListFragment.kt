@@ -19,7 +19,7 @@ class LanguageListFragment :
         get() = presenter as LangListPresenter
 
     override fun createPresenter(): ComposedPresenter {
-        return screenFactory.langListScreen.createPresenter()
+        return mainPresenter.langListScreen.createPresenter()
     }
 
     /**
@@ -40,7 +40,7 @@ class LanguageListFragment :
      * scrolled.
      */
     override fun scrollToPosition(position: Int) {
-        adapter?.notifyItemChanged(position)
+        currentAdapter?.notifyItemChanged(position)
     }
 
 }

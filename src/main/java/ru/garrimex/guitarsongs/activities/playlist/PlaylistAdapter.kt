@@ -34,9 +34,9 @@ class PlaylistAdapter(
 
     override fun getObserver(): ItemObserver = observer
 
-    private val activeIcon: Drawable
-    private val inactiveIcon: Drawable
-    private val dragIcon: Drawable
+    private val activeIcon: Drawable?
+    private val inactiveIcon: Drawable?
+    private val dragIcon: Drawable?
 
     interface DragListener {
         fun startDrag(viewHolder: RecyclerView.ViewHolder)
@@ -58,7 +58,7 @@ class PlaylistAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlaylistViewHolder {
-        val itemView = inflater.inflate(LayoutIds.playlistItem, parent, false)
+        val itemView = getInflater().inflate(LayoutIds.playlistItem, parent, false)
         val result = PlaylistViewHolder(itemView, this)
         // The drag helper needs the holder that owns the touched icon, so the listener is attached
         // here, where that holder is known.
@@ -87,22 +87,22 @@ class PlaylistAdapter(
      */
     override fun getItemId(position: Int): Long {
         val item = getItem(position) as Playlist
-        return item.requireSongGuid().id
+        return item.requireSongGuid().mostSignificantBits
     }
 
     private fun bindItem(position: Int, holder: PlaylistViewHolder) {
         val playlistItem = getItem(position) as Playlist
-        val song = playlistItem.song!!
+        val song = playlistItem.getSong()!!
         holder.selected = dragMode
         holder.titleView.text = song.name
-        holder.titleView.setTextColor(if (song.isBookmarked) highlightTextColor else defaultTextColor)
+        holder.titleView.setTextColor(if (song.isSystem) colorA else colorB)
         // An entry with no author shows the literal text "ERROR" as its subtitle.
-        holder.subtitleView.text = playlistItem.author?.name ?: "ERROR"
+        holder.subtitleView.text = playlistItem.getAuthor()?.name ?: "ERROR"
         holder.subtitleView.visibility = View.VISIBLE
         holder.iconView.visibility = View.VISIBLE
-        holder.iconView.setImageDrawable(if (song.sed.isActive()) activeIcon else inactiveIcon)
+        holder.iconView.setImageDrawable(if (song.sed.isFav) activeIcon else inactiveIcon)
         holder.iconView.visibility = View.VISIBLE
-        holder.iconView.setImageDrawable(if (dragMode) dragIcon else if (song.sed.isActive()) activeIcon else inactiveIcon)
+        holder.iconView.setImageDrawable(if (dragMode) dragIcon else if (song.sed.isFav) activeIcon else inactiveIcon)
         holder.iconView.setOnClickListener(holder)
         // The spacer is shown only when the list has sections.
         holder.spacer.visibility = if (dataSource.sections.isEmpty()) View.GONE else View.VISIBLE
@@ -113,8 +113,8 @@ class PlaylistAdapter(
         if (dragMode) {
             val itemNumber = position + 1
             holder.durationView.visibility = View.INVISIBLE
-            holder.indexView.text = playlistItem.num.toString()
-            if (playlistItem.num == itemNumber) {
+            holder.indexView.text = playlistItem.getNum().toString()
+            if (playlistItem.getNum() == itemNumber) {
                 holder.numberView.text = ""
                 holder.numberView.visibility = View.VISIBLE
                 holder.badgeView.visibility = View.GONE
@@ -125,7 +125,7 @@ class PlaylistAdapter(
             }
             holder.indexView.visibility = View.VISIBLE
         } else {
-            bindSectionLabel(holder.durationView, playlistItem.rating)
+            bindSectionLabel(holder.durationView, playlistItem.getRating())
             holder.indexView.visibility = View.GONE
             holder.numberView.visibility = View.GONE
             holder.badgeView.visibility = View.GONE

@@ -18,30 +18,32 @@ import ru.garrimex.guitarsongs.core.screens.base.ItemList
 import ru.garrimex.guitarsongs.core.screens.base.presenters.AdapterView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ComposedPresenter
 import ru.garrimex.guitarsongs.core.screens.playlist.presenters.PlaylistPresenter
-import ru.garrimex.guitarsongs.core.screens.playlist.presenters.PlaylistView
+import ru.garrimex.guitarsongs.core.screens.playlist.presenters.PlaylistPresenter2
 import ru.garrimex.platform.showToast
 
-class PlaylistFragment() : BaseListFragment<Playlist>(), PlaylistView,
+class PlaylistFragment() : BaseListFragment<Playlist>(), PlaylistPresenter,
     PlaylistAdapter.DragListener, PlaylistAdapter.ItemObserver {
 
     private var dragCallback: DragCallback? = null
     private var itemTouchHelper: ItemTouchHelper? = null
-    override val layoutId: Int = StringIds.playlistLayout
-    override val emptyLayoutId: Int = StringIds.playlistEmptyLayout
+    override val listLayoutId: Int = StringIds.playlistLayout
+    private val emptyLayoutId: Int = StringIds.playlistEmptyLayout
 
     /**
      * Reads the Folder argument written by newArguments. It throws if the fragment was created
      * without those arguments.
      */
     private val folder: GsFolder by lazy { loadFolder(this) }
-    private val presenter get() = currentPresenter as PlaylistPresenter
+    private val playlistPresenter get() = presenter as PlaylistPresenter2
 
     /**
      * Building the name reads folder, which forces the argument load.
      */
-    override val name: String by lazy { buildName(this) }
+    private val fragmentName: String by lazy { buildName(this) }
 
-    override val diffCallback: DiffCallback by lazy { createDiffCallback() }
+    override fun getName(): String = fragmentName
+
+    override val diffCallback2: DiffCallback by lazy { createDiffCallback() }
 
     override fun createAdapter(dataSource: ItemList): AdapterView {
         val result = PlaylistAdapter(requireActivity(), dataSource, this, this)
@@ -51,17 +53,17 @@ class PlaylistFragment() : BaseListFragment<Playlist>(), PlaylistView,
         return result
     }
 
-    override fun createPresenter(): ComposedPresenter = mainPresenter.router.createPlaylistPresenter(folder)
+    override fun createPresenter(): ComposedPresenter = mainPresenter.playlistScreen.createPresenter(folder)
 
     companion object {
         fun newArguments(folder: GsFolder): Bundle {
             val result = IntentBundle()
             result.setParcelable(BundleKey.Folder, EntityParcels.wrapFolder(folder))
-            return result.bundle
+            return result.getBundle()
         }
 
         private fun loadFolder(fragment: PlaylistFragment): GsFolder {
-            val holder = fragment.requireScreenArgs().getParcelable(BundleKey.Folder)!!
+            val holder = fragment.screenArgs.getParcelable(BundleKey.Folder)!!
             return holder.entity as GsFolder
         }
 
@@ -82,12 +84,14 @@ class PlaylistFragment() : BaseListFragment<Playlist>(), PlaylistView,
         override fun getNewListSize(): Int = newList.size
         override fun getOldListSize(): Int = oldList.size
 
-        override fun setNewList(list: List<Playlist>) {
-            newList = list
+        @Suppress("UNCHECKED_CAST")
+        override fun setNewList(list: List<Any?>) {
+            newList = list as List<Playlist>
         }
 
-        override fun setOldList(list: List<Playlist>) {
-            oldList = list
+        @Suppress("UNCHECKED_CAST")
+        override fun setOldList(list: List<Any?>) {
+            oldList = list as List<Playlist>
         }
 
         override fun getNewList(): List<Playlist> = newList
@@ -97,7 +101,7 @@ class PlaylistFragment() : BaseListFragment<Playlist>(), PlaylistView,
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val old = oldList[oldItemPosition]
             val new = newList[newItemPosition]
-            return old.guidSong == new.guidSong
+            return old.getGuidSong() == new.getGuidSong()
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
@@ -108,7 +112,7 @@ class PlaylistFragment() : BaseListFragment<Playlist>(), PlaylistView,
     }
 
     override fun setShuffle(isDragMode: Boolean) {
-        val adapter = adapter as? PlaylistAdapter ?: return
+        val adapter = currentAdapter as? PlaylistAdapter ?: return
         dragCallback?.dragEnabled = isDragMode
         adapter.dragMode = isDragMode
         // A full rebind is needed because drag mode changes the icon and number views of every
@@ -121,7 +125,7 @@ class PlaylistFragment() : BaseListFragment<Playlist>(), PlaylistView,
         // dragCallback must exist before the helper is attached.
         super.onViewCreated(view, savedInstanceState)
         val callback = dragCallback!!
-        val touchHelper = ItemTouchHelper(callback).apply { attachToRecyclerView(recyclerView) }
+        val touchHelper = ItemTouchHelper(callback).apply { attachToRecyclerView(recyclerView2) }
         itemTouchHelper = touchHelper
     }
 
@@ -129,12 +133,12 @@ class PlaylistFragment() : BaseListFragment<Playlist>(), PlaylistView,
         itemTouchHelper?.startDrag(viewHolder)
     }
 
-    override fun showFolderName(folderName: String) {
+    override fun setQuery2(folderName: String) {
         showToast(requireContext().getString(ResourceIds.folderNameMessage, folderName))
     }
 
     override fun onIconClick(position: Int) {
-        presenter.onDelegatePositionChanged(position)
+        playlistPresenter.onDelegatePositionChanged(position)
     }
 
     /**

@@ -1,5 +1,7 @@
 package ru.garrimex.guitarsongs.core.screens.filemanager;
 
+import java.util.List;
+
 import ru.garrimex.guitarsongs.core.screens.base.SongsView;
 
 /**
@@ -9,5 +11,8 @@ import ru.garrimex.guitarsongs.core.screens.base.SongsView;
 public interface FileManagerView extends SongsView {
     void showFolderPath(String path);
     void showLoading(boolean show);
-    void showError(String text);
+    void showFileName(String text);
+    void clearChoices();
+    void removeItems(List<Integer> positions);
+    void setSelected(int position);
 }

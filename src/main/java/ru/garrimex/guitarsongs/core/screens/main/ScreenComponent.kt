@@ -2,6 +2,10 @@ package ru.garrimex.guitarsongs.core.screens.main
 
 import org.koin.core.parameter.parametersOf
 import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
+import ru.garrimex.guitarsongs.core.screens.filemanager.FileManagerScreen2
+import ru.garrimex.guitarsongs.core.screens.folderlist.FolderListScreen
+import ru.garrimex.guitarsongs.core.screens.langlist.LangListModule
+import ru.garrimex.guitarsongs.core.screens.playlist.PlaylistScreen
 import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenterProvider
 
 /**
@@ -23,6 +27,14 @@ class ScreenComponent(private val viewModel: MainViewModel) {
     val mainScreen: MainModule get() = viewModel.interactor
 
     val settings: SettingsPresenterProvider get() = screen()
+
+    val langListScreen: LangListModule get() = screen()
+
+    val folderListScreen: FolderListScreen get() = screen()
+
+    val playlistScreen: PlaylistScreen get() = screen()
+
+    val fileManagerScreen: FileManagerScreen2 get() = screen()
 
     fun close() {
         screens.forEach { it.close() }

@@ -89,4 +89,8 @@ public abstract class LayoutIds {
 	public static int accordImageItem = R.layout.item_accord_image;
 	public static int fragment_song_edit_fields = R.layout.fragment_song_edit_fields;
 	public static int fragment_song_edit_text = R.layout.fragment_song_edit_text;
+	public static int langListItem = R.layout.item_lang;
+	public static int folderListItem = R.layout.item_folder;
+	public static int fileListItem = R.layout.item_file;
+	public static int playlistItem = R.layout.item_playlist;
 }

@@ -29,4 +29,9 @@ public abstract class StringIds {
 	public static int accordMenu = R.menu.accord_menu;
 	public static int song_edit_fields_title = R.string.song_edit_fields_title;
 	public static int song_edit_text_title = R.string.song_edit_text_title;
+	public static int playlistLayout = R.layout.list_fragment;
+	public static int playlistEmptyLayout = R.layout.list_fragment;
+	public static int folderList = R.menu.folder_list;
+	public static int virtualFolders = R.menu.virtual_folders;
+	public static int playlists = R.menu.playlists;
 }

@@ -15,6 +15,27 @@ class AuthorLinkPresenter(scope: Scope, private val dataSource: SectionedList) :
     private fun authorAt(position: Int): GsAuthor? {
         val item = dataSource.getItem(position) as? SongAuthor ?: return null
         return if (item.isEmpty() || item.getSong() == null) null else item.getAuthor()
+import ru.garrimex.guitarsongs.core.screens.base.SectionedList
+
+/**
+ * Opens the author of the one selected list item (ItemAction.GoToAuthor). The items are authors
+ * or song/author links.
+ */
+class AuthorLinkPresenter(scope: Scope, private val dataSource: SectionedList) : AuthorDelegate(scope) {
+
+    /**
+     * Null unless exactly one position is given and its item has an author.
+     */
+    private fun authorAt(positions: List<Int>): GsAuthor? =
+        when (val item = positions.singleOrNull()?.let { dataSource.getItem(it) }) {
+            is GsAuthor -> item
+            is SongAuthor -> item.getAuthor()
+            else -> null
+        }
+
+    override fun updateSongs(positions: List<Int>) {
+        super.updateSongs(positions)
+        currentView?.setFilterType(ItemAction.GoToAuthor, authorAt(positions) != null)
     }
 
     override fun setSongs(action: ItemAction, positions: List<Int>) {
@@ -30,5 +51,9 @@ class AuthorLinkPresenter(scope: Scope, private val dataSource: SectionedList) :
             ItemAction.GoToAuthor,
             positions.size == 1 && authorAt(positions[0]) != null
         )
+    }
+        if (action == ItemAction.GoToAuthor) {
+            authorAt(positions)?.let { showAuthor(it) }
+        }
     }
 }

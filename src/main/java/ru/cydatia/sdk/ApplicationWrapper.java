@@ -22,7 +22,7 @@ public class ApplicationWrapper extends Application {
             registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
         } catch (Exception e) {
             Log.e("Cybertonica", e.getMessage(), e);
-            Logger.e("Error in ApplicationWrapper.onCreate()", e);
+            Logger.error("Error in ApplicationWrapper.onCreate()", e);
         }
     }
 }

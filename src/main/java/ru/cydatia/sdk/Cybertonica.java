@@ -12,8 +12,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.u;
-
 import ru.cydatia.sdk.exc.CybertonicaInitializationException;
 import ru.cydatia.sdk.exc.InvalidConfigurationException;
 
@@ -69,7 +67,7 @@ public class Cybertonica {
     /**
      * Both outcomes reach the callback only through core.post, never by a direct call from here.
      */
-    private void sendCaptchaOne(final String sessionId, final String captchaId, final StringResultCallback callback) {
+    void sendCaptchaOne(final String sessionId, final String captchaId, final StringResultCallback callback) {
         try {
             final String axId = CaptchaApi.createCaptchaOne(sessionId, captchaId);
             core.post(new CaptchaOneSuccessTask(callback, axId));
@@ -78,7 +76,7 @@ public class Cybertonica {
         }
     }
 
-    private void sendCaptchaList(final String sessionId, final Collection<Pair<Integer, Integer>> captchaIds, final StringResultCallback callback) {
+    void sendCaptchaList(final String sessionId, final Collection<Pair<Integer, Integer>> captchaIds, final StringResultCallback callback) {
         try {
             final String axId = CaptchaApi.createCaptchaList(sessionId, captchaIds);
             core.post(new CaptchaListSuccessTask(callback, axId));
@@ -114,7 +112,7 @@ public class Cybertonica {
      * Sends the "v2" event. This follows the same split as sendFingerprint, except that exceptions
      * go straight to notifyError.
      */
-    private void sendTracking(final SdkResultCallback callback) {
+    void sendTracking(final SdkResultCallback callback) {
         try {
             final VerifyResult result = CaptchaApi.sendEvent("v2");
             if (result.hasNumber()) {
@@ -402,13 +400,13 @@ public class Cybertonica {
      * @param captchaCoordsKtList list of click coordinates in pixels
      * @param callback            callback method
      */
-    public void verifyCaptchaV2(@NonNull String captchaV2Id, @NonNull List<u> captchaCoordsKtList, @NonNull StringResultCallback callback) {
+    public void verifyCaptchaV2(@NonNull String captchaV2Id, @NonNull List<kotlin.Pair> captchaCoordsKtList, @NonNull StringResultCallback callback) {
         // Each element's d() and g() values are cast to Integer. A non-Integer value throws
         // ClassCastException here, before anything is queued.
         final Collection<Pair<Integer, Integer>> captchaCoordsList = new ArrayList<>();
 
-        for (u coords : captchaCoordsKtList) {
-            Pair<Integer, Integer> p = Pair.create((Integer) coords.d(), (Integer) coords.g());
+        for (kotlin.Pair coords : captchaCoordsKtList) {
+            Pair<Integer, Integer> p = Pair.create((Integer) coords.getFirst(), (Integer) coords.getSecond());
             captchaCoordsList.add(p);
         }
 

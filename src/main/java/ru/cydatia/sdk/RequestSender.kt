@@ -84,8 +84,8 @@ object RequestSender {
                 configureConnection(this)
                 setRequestProperty("Accept-Encoding", "")
                 setRequestProperty("connection", "keep-alive")
-                this.readTimeout = readTimeout
-                this.connectTimeout = connectionTimeout
+                this.readTimeout = readTimeout * 1000
+                this.connectTimeout = connectionTimeout * 1000
                 requestMethod = "POST"
                 doOutput = true
                 setRequestProperty("Content-Encoding", "gzip")
@@ -147,8 +147,8 @@ object RequestSender {
             connection = (url.openConnection() as HttpURLConnection).apply {
                 configureConnection(this)
                 setRequestProperty("connection", "keep-alive")
-                this.readTimeout = readTimeout
-                connectTimeout = connectionTimeout
+                this.readTimeout = readTimeout * 1000
+                connectTimeout = connectionTimeout * 1000
                 requestMethod = "GET"
             }
 

@@ -46,7 +46,7 @@ public class TouchListenerView extends LinearLayout {
 
             return true;
         } catch (Exception e) {
-            Logger.i("TouchListenerView: can't process event", e);
+            Logger.info("TouchListenerView: can't process event", e);
         }
 
         return false;

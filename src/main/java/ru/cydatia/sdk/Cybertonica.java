@@ -401,7 +401,7 @@ public class Cybertonica {
      * @param callback            callback method
      */
     public void verifyCaptchaV2(@NonNull String captchaV2Id, @NonNull List<kotlin.Pair> captchaCoordsKtList, @NonNull StringResultCallback callback) {
-        // Each element's d() and g() values are cast to Integer. A non-Integer value throws
+        // Each element's first and second values are cast to Integer. A non-Integer value throws
         // ClassCastException here, before anything is queued.
         final Collection<Pair<Integer, Integer>> captchaCoordsList = new ArrayList<>();
 

@@ -4,17 +4,6 @@ import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.enums.ItemAction
-import ru.garrimex.guitarsongs.core.entities.isEmpty
-import ru.garrimex.guitarsongs.core.screens.base.SectionedList
-
-/**
- * GoToAuthor for one selected song row: opens the author of that song.
- */
-class AuthorLinkPresenter(scope: Scope, private val dataSource: SectionedList) : AuthorDelegate(scope) {
-
-    private fun authorAt(position: Int): GsAuthor? {
-        val item = dataSource.getItem(position) as? SongAuthor ?: return null
-        return if (item.isEmpty() || item.getSong() == null) null else item.getAuthor()
 import ru.garrimex.guitarsongs.core.screens.base.SectionedList
 
 /**
@@ -40,18 +29,6 @@ class AuthorLinkPresenter(scope: Scope, private val dataSource: SectionedList) :
 
     override fun setSongs(action: ItemAction, positions: List<Int>) {
         super.setSongs(action, positions)
-        if (action == ItemAction.GoToAuthor && positions.size == 1) {
-            authorAt(positions[0])?.let { showAuthor(it) }
-        }
-    }
-
-    override fun updateSongs(positions: List<Int>) {
-        super.updateSongs(positions)
-        currentView?.setFilterType(
-            ItemAction.GoToAuthor,
-            positions.size == 1 && authorAt(positions[0]) != null
-        )
-    }
         if (action == ItemAction.GoToAuthor) {
             authorAt(positions)?.let { showAuthor(it) }
         }

@@ -17,7 +17,6 @@ import ru.garrimex.guitarsongs.core.entities.SongSourceType;
  */
 public interface ScreenDataInteractor {
     Single<String> loadAll();
-    Single loadById(int id);
     Single<IntentBundle> loadById(int id);
     Single search(String q, List filters, int page);
     Single<IntentBundle> saveAll(List<GsAuthor> items);
@@ -28,9 +27,6 @@ public interface ScreenDataInteractor {
      * from them.
      */
     void deleteItem(String id);
-    Single countByFolder(int folderId);
-    Single<String> loadRecent();
-    Single createSong(SongListKey key, String title, SongSourceType sourceType);
     Single<IntentBundle> countByFolder(int folderId);
     Single<String> loadRecent();
     Single<String> createSong(SongListKey key, String title, SongSourceType sourceType);

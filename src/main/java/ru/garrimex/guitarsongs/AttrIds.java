@@ -40,4 +40,8 @@ public abstract class AttrIds {
 	/** Read by the drawer and the main screen; values from the generated R. */
 	public static int drawerDescription = R.attr.drawerDescription;
 	public static int drawerIconColor = R.attr.drawerIconColor;
+
+	/** Favourite toggle icons of the song rows; values from the generated R. */
+	public static int activeIcon = R.attr.activeIcon;
+	public static int inactiveIcon = R.attr.inactiveIcon;
 }

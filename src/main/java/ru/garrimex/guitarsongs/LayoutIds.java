@@ -81,4 +81,16 @@ public abstract class LayoutIds {
 	public static int dialogInput = R.layout.dialog_input;
 	public static int dialogProgress = R.layout.dialog_progress;
 	public static int layout_dialog_support = R.layout.layout_dialog_support;
+
+	/** Layouts of the browsing screens; values from the generated R. */
+	public static int saListItem = R.layout.sa_list_item;
+	public static int saPagerTabs = R.layout.sa_pager_tabs;
+	public static int saPagerSingle = R.layout.sa_pager_single;
+	public static int letterListItem = R.layout.letter_list_item;
+	public static int searchListItem = R.layout.search_list_item;
+	public static int fragment_song_comments = R.layout.fragment_song_comments;
+	public static int item_song_comment_title = R.layout.item_song_comment_title;
+	public static int item_song_comment_comments_title = R.layout.item_song_comment_comments_title;
+	public static int item_song_comment_caption = R.layout.item_song_comment_caption;
+	public static int item_song_comment_text = R.layout.item_song_comment_text;
 }

@@ -25,4 +25,13 @@ public abstract class StringIds {
 	public static int stringO = 2131689491;
 	public static int stringP = 2131689492;
 	public static int stringQ = 2131689493;
-	}
+
+	/** Menus, layouts and strings of the browsing screens; values from the generated R. */
+	public static int saListMenu = R.menu.sa_list;
+	public static int saListSelectionMenu = R.menu.sa_list_selection;
+	public static int saPagerMenu = R.menu.sa_pager;
+	public static int searchList = R.menu.search_list;
+	public static int searchToolbar = R.menu.search_toolbar;
+	public static int letterList = R.layout.list_fragment;
+	public static int song_comments_title = R.string.song_comments_title;
+}

@@ -246,4 +246,19 @@ public abstract class ViewIds {
 	public static int fileName = R.id.file_name;
 	public static int langTitle = R.id.lang_title;
 	public static int langActionButton = R.id.lang_action_button;
+
+	/** Views of the browsing screens; values from the generated R. */
+	public static int title = R.id.title;
+	public static int icon = R.id.icon;
+	public static int author = R.id.author;
+	public static int detail = R.id.detail;
+	public static int spacer = R.id.spacer;
+	public static int pager = R.id.pager;
+	public static int itemTitle = R.id.itemTitle;
+	public static int itemIcon = R.id.itemIcon;
+	public static int itemSubtitle = R.id.itemSubtitle;
+	public static int itemDetail = R.id.itemDetail;
+	public static int itemHeader = R.id.itemHeader;
+	public static int comments_list = R.id.comments_list;
+	public static int item_text = R.id.item_text;
 }

@@ -27,6 +27,11 @@ import ru.garrimex.guitarsongs.core.screens.main.KoinScopeHolder
 import ru.garrimex.guitarsongs.core.screens.main.MainModule
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
 import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenterProvider
+import ru.garrimex.guitarsongs.core.screens.authorlist.AuthorListPresenterFactory
+import ru.garrimex.guitarsongs.core.screens.letters.LettersModule
+import ru.garrimex.guitarsongs.core.screens.salist.SaListScreen
+import ru.garrimex.guitarsongs.core.screens.search.SearchScreenModule
+import ru.garrimex.guitarsongs.core.screens.songcomments.SongCommentsScreenFactory
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.core.utils.PermissionRequester as RuntimePermissionRequester
 import ru.garrimex.guitarsongs.model.NetworkClient
@@ -95,6 +100,11 @@ object AppDefinitions {
             scoped { (screenModule: MainViewModel) -> AdSession(this, screenModule) }
             scoped { (screenModule: MainViewModel) -> DbInitScreenModule(this, screenModule, get()) }
             factory { (screenModule: MainViewModel) -> SettingsPresenterProvider(this, screenModule) }
+            factory { (screenModule: MainViewModel) -> SaListScreen(this, screenModule, get(), get()) }
+            factory { (screenModule: MainViewModel) -> AuthorListPresenterFactory(this, screenModule, get(), get()) }
+            factory { (screenModule: MainViewModel) -> SearchScreenModule(this, screenModule, get()) }
+            factory { (screenModule: MainViewModel) -> SongCommentsScreenFactory(this, screenModule) }
+            factory { (screenModule: MainViewModel) -> LettersModule(this, screenModule) }
             scoped { DirectoryInteractor(this) }
         }
     }

@@ -432,4 +432,7 @@ public abstract class ResourceIds {
     public static int string_dialog_support_negative = R.string.string_dialog_support_negative;
     public static int string_language_code = R.string.string_language_code;
     public static int settingsTitle = R.string.settings_title;
+
+    /** Toast of the browsing screens; value from the generated R. */
+    public static int folderToast = R.string.folderToast;
 }

@@ -3,6 +3,7 @@ package ru.garrimex.guitarsongs.activities.authorlist
 import android.content.Context
 import android.view.ViewGroup
 import ru.garrimex.guitarsongs.R
+import ru.garrimex.guitarsongs.activities.base.ItemViewHolder
 import ru.garrimex.guitarsongs.activities.base.MultiSelectAdapter
 import ru.garrimex.guitarsongs.activities.base.SectionedListAdapter
 import ru.garrimex.guitarsongs.activities.base.TextViewHolder
@@ -20,23 +21,24 @@ class AuthorListAdapter(
         return TextViewHolder(view, this)
     }
 
-    override fun bindViewHolder(adapterPos: Int, holder: TextViewHolder) {
+    override fun bindViewHolder(adapterPos: Int, itemHolder: ItemViewHolder) {
+        val holder = itemHolder as TextViewHolder
         // Every position must hold a GsAuthor, or this cast throws.
         val item = getItem(adapterPos) as GsAuthor
-        holder.getTitleView().text = item.name
+        holder.titleView.text = item.name
         // Not bookmarked gives colorB. Bookmarked and hidden gives colorC. Bookmarked and not
         // hidden gives colorA.
-        val col = if (!item.isBookmarked()) colorB else {
-            if (item.isHidden()) colorC else colorA
+        val col = if (!item.isSystem) colorB else {
+            if (item.isHidden) colorC else colorA
         }
-        holder.getTitleView().setTextColor(col)
+        holder.titleView.setTextColor(col)
     }
 
     override fun getItemId(position: Int): Long {
         val authorId = (getItem(position) as GsAuthor).guid
         // Only the guid's most significant bits are used, so authors whose guids agree there share
         // an id. A null guid gives 0.
-        return authorId?.mostSignificantBits() ?: 0L
+        return authorId?.mostSignificantBits ?: 0L
     }
 
 }

@@ -49,34 +49,33 @@ class AuthorListFragment : BaseListFragment<GsAuthor>(),
         }
     }
 
-    override val name: String
-        /**
-         * The suppression covers the untyped getSerializable. It is used below API 33, where the
-         * typed overload is not available.
-         */
-        @Suppress("DEPRECATION")
-        get() {
-            val args = getScreenArgs()
-            val key = BundleKey.AuthorListType.toString()
-            val serializable: Serializable? = if (Build.VERSION.SDK_INT >= 33) {
-                args.getBundle().getSerializable(key, TabType::class.java)
-            } else {
-                args.getBundle().getSerializable(key)
-            }
-            // Fallback order is the tab type's string, then the letter argument, then super.name.
-            // A stored value that is not a TabType counts as absent.
-            val t = (serializable as? TabType)?.toString()
-            return t ?: getScreenArgs().getStringOrDefault(BundleKey.Letter, null) ?: super.name
+    /**
+     * The suppression covers the untyped getSerializable. It is used below API 33, where the
+     * typed overload is not available.
+     */
+    @Suppress("DEPRECATION")
+    override fun getName(): String {
+        val args = screenArgs
+        val key = BundleKey.AuthorListType.toString()
+        val serializable: Serializable? = if (Build.VERSION.SDK_INT >= 33) {
+            args.getBundle().getSerializable(key, TabType::class.java)
+        } else {
+            args.getBundle().getSerializable(key)
         }
+        // Fallback order is the tab type's string, then the letter argument, then super.name.
+        // A stored value that is not a TabType counts as absent.
+        val t = (serializable as? TabType)?.toString()
+        return t ?: screenArgs.getStringOrDefault(BundleKey.Letter, null) ?: super.getName()
+    }
 
     /**
      * requireActivity throws if the fragment is not attached. The fragment itself receives
      * selection events.
      */
     override fun createAdapter(dataSource: ItemList): AdapterView = AuthorListAdapter(requireActivity(), dataSource, this)
-    override fun createPresenter(): ComposedPresenter = getMainPresenter().getAuthorListPresenterFactory().getPresenter(getScreenArgs())
-    override fun getMenuResId() = R.menu.author_list
-    override fun getMenuResId2() = R.menu.author_list_selection
+    override fun createPresenter(): ComposedPresenter = mainPresenter.authorListPresenterFactory.createPresenter(screenArgs)
+    override val menuResId get() = R.menu.author_list
+    fun getMenuResId2() = R.menu.author_list_selection
 
     /**
      * These three overrides differ only in which LibraryTab message the dialog shows under the
@@ -86,7 +85,7 @@ class AuthorListFragment : BaseListFragment<GsAuthor>(),
     override fun setTitle(tag: String) = showMessage(tag, LibraryTab.Fav)
     override fun showMessage(tag: String) = showMessage(tag, LibraryTab.My)
     private fun showMessage(tag: String, mode: LibraryTab) =
-        showDialog(tag, SongOptionsDialog.FACTORY.getTabMessage(mode))
+        showDialog(tag, SongOptionsDialog.newInstance(mode))
 
     /**
      * One lazily created instance serves every diff of this fragment. Its lists start empty, so
@@ -94,9 +93,9 @@ class AuthorListFragment : BaseListFragment<GsAuthor>(),
      */
     private val dataHolder by lazy { ItemDiffCallback() }
 
-    override fun getDiffCallback() = dataHolder
+    override val diffCallback2: DiffCallback? get() = dataHolder
 
-    class ItemDiffCallback:BaseListFragment.DiffCallback<GsAuthor>() {
+    class ItemDiffCallback:BaseListFragment.DiffCallback() {
         private var oldItems: List<GsAuthor> = listOf()
         private var newItems: List<GsAuthor> = listOf()
         fun getOldItems(): List<GsAuthor> {
@@ -126,12 +125,12 @@ class AuthorListFragment : BaseListFragment<GsAuthor>(),
             return getOldItems()[oldPosition] == getNewList()[newPosition]
         }
 
-        override fun setNewList(list: List<GsAuthor>) {
-            newItems=list
+        override fun setNewList(list: List<Any?>) {
+            newItems=list.map { it as GsAuthor }
         }
 
-        override fun setOldList(list: List<GsAuthor>) {
-            oldItems=list
+        override fun setOldList(list: List<Any?>) {
+            oldItems=list.map { it as GsAuthor }
         }
     }
 }

@@ -16,7 +16,7 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.ComposedPresenter
 import ru.garrimex.guitarsongs.core.screens.dialogs.LibraryTab
 import ru.garrimex.guitarsongs.core.screens.letters.LettersModule.ListType
 import ru.garrimex.guitarsongs.core.screens.letters.LettersView
-import ru.garrimex.guitarsongs.core.utils.createLazy
+import ru.garrimex.guitarsongs.core.utils.lazyValue
 import ru.garrimex.guitarsongs.core.utils.dpToPx
 import ru.garrimex.platform.getScreenSize
 
@@ -29,7 +29,7 @@ class LetterListScreens : BaseListFragment<Char>(),
      * Read once from the arguments written by newInstance; the key must match. Missing or
      * wrong-typed arguments throw at the !!.
      */
-    private val type: ListType by createLazy {
+    private val type: ListType by lazyValue {
         val type1 = requireArguments().run {
             // API 33 adds the type-checked getSerializable; older versions need the deprecated
             // call plus a safe cast.
@@ -46,7 +46,7 @@ class LetterListScreens : BaseListFragment<Char>(),
     override fun createLayoutManager(): RecyclerView.LayoutManager {
         val screenWidth = this.screenWidth
         // One column per 70dp of screen width
-        val letterWidth = dpToPx(requireContext(), 70f)
+        val letterWidth = requireContext().dpToPx(70f)
         // Truncates toward zero. For example, a 411dp-wide screen gives 411 / 70 = 5.87, which
         // becomes 5 columns.
         val columns = (screenWidth / letterWidth).toInt()
@@ -54,7 +54,7 @@ class LetterListScreens : BaseListFragment<Char>(),
     }
 
     override fun createPresenter(): ComposedPresenter {
-        return screenFactory.lettersScreen.createPresenter(type)
+        return mainPresenter.lettersScreen.createPresenter(type)
     }
 
     override fun createAdapter(dataSource: ItemList): AdapterView {
@@ -65,11 +65,10 @@ class LetterListScreens : BaseListFragment<Char>(),
         )
     }
 
-    override fun getLayoutResId(): Int {
-        return StringIds.letterList
-    }
+    override val listLayoutId: Int
+        get() = StringIds.letterList
 
-    override fun showOptionsDialog(tag: String) {
+    override fun showError2(tag: String) {
         showDialog(tag, LibraryTab.Main)
     }
 
@@ -77,7 +76,7 @@ class LetterListScreens : BaseListFragment<Char>(),
         get() = getScreenSize().x
 
     private fun showDialog(tag: String, mode: LibraryTab) {
-        openDialog(tag, SongOptionsDialog.newInstance(mode))
+        showDialog(tag, SongOptionsDialog.newInstance(mode))
     }
 
     companion object {

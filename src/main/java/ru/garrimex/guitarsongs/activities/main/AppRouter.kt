@@ -190,6 +190,7 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun navigateToSettingScreen(section: SettingsSection, key: SettingKey?) {}
     override fun openSongsList(tab: SongsTab, list: List<*>, index: Int) {}
     override fun openSearch() {}
+    override fun openSearchWithQuery(query: String) {}
     override fun openHistory() {}
     override fun openAuthor(category: String) {}
     override fun scrollToLetter(letter: Char) {}

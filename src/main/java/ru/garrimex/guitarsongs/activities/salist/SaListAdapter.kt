@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import ru.garrimex.guitarsongs.AttrIds
 import ru.garrimex.guitarsongs.LayoutIds
+import ru.garrimex.guitarsongs.activities.base.ItemViewHolder
 import ru.garrimex.guitarsongs.activities.base.MultiSelectAdapter
 import ru.garrimex.guitarsongs.activities.base.SectionedListAdapter
 import ru.garrimex.guitarsongs.activities.utils.UiUtils
@@ -35,18 +36,19 @@ class SaListAdapter(
         inactiveIcon = UiUtils.resolveDrawableAttr(context, value, AttrIds.inactiveIcon)
     }
 
-    override val observer get() = itemObserver
+    override fun getObserver(): ItemClickListener = itemObserver
 
     interface ItemClickListener: MultiSelectAdapter.SelectionListener {
         fun onToggleClicked(position: Int)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SaListViewHolder {
-        val view = inflater.inflate(LayoutIds.saListItem, parent, false)
+        val view = getInflater().inflate(LayoutIds.saListItem, parent, false)
         return SaListViewHolder(view, this)
     }
 
-    override fun bindItemView(position: Int, holder: SaListViewHolder) {
+    override fun bindViewHolder(position: Int, itemHolder: ItemViewHolder) {
+        val holder = itemHolder as SaListViewHolder
 
         val item = getItem(position) as SongAuthor
         // The placeholder row reuses the title and author views for the empty-list title and
@@ -54,12 +56,12 @@ class SaListAdapter(
         if (item.isEmpty()) {
             with(holder.titleView) {
                 isVisible = true
-                text = utils.emptyListTitle()
+                text = getUtils().emptyListTitle()
             }
             with(holder.iconView) { isVisible = false }
             with(holder.authorView) {
                 isVisible = true
-                text = utils.emptyListMessage()
+                text = getUtils().emptyListMessage()
             }
             with(holder.detailView) {
                 isVisible = false
@@ -68,11 +70,11 @@ class SaListAdapter(
         }
 
         // A non-empty item without a song throws here.
-        val song = item.song!!
+        val song = item.getSong()!!
         // Song name
         with (holder.titleView){
             text = song.name
-            setTextColor(if (song.isBookmarked()) markedTextColor else normalTextColor)
+            setTextColor(if (song.isSystem) colorA else colorB)
         }
 
         // Author
@@ -80,7 +82,7 @@ class SaListAdapter(
             // Both branches set visibility because holders are recycled and may still carry the
             // previous row's state.
             if (showAuthor) {
-                text = item.author?.name
+                text = item.getAuthor()?.name
                 isVisible = true
             } else isVisible = false
         }
@@ -88,7 +90,7 @@ class SaListAdapter(
         // Selectable icon
         with (holder.iconView){
             if (showToggle) {
-                setImageDrawable(if(song.state.isActive()) activeIcon else inactiveIcon)
+                setImageDrawable(if(song.sed.isFav) activeIcon else inactiveIcon)
                 isVisible = true
             } else isVisible = false
             // The click listener is set on every bind, even when the icon is hidden.
@@ -97,20 +99,20 @@ class SaListAdapter(
 
         // Group title
         with(holder.spacer){isVisible = dataSource.sections.isNotEmpty()}
-        bindSectionLabel(holder.detailView, item.rating)
+        bindSectionLabel(holder.detailView, item.getRating())
     }
 
     override fun onIconClick(position: Int) {
         // In selection mode an icon tap is treated as a row click, and onToggleClicked is not
         // called.
-        if (isSelectionMode()) { super.onItemClick(position); return }
-        observer.onToggleClicked(position)
+        if (isSelectionMode) { super.onItemClick(position); return }
+        getObserver().onToggleClicked(position)
     }
 
     /**
      * Ids come from the song guid, so a song listed twice would give two rows the same id.
      */
-    override fun getItemId(position: Int) = (getItem(position) as SongAuthor).requireSongGuid.asLong()
+    override fun getItemId(position: Int) = (getItem(position) as SongAuthor).requireSongGuid().mostSignificantBits
 
 
 }

@@ -13,21 +13,21 @@ import ru.garrimex.guitarsongs.core.bundle.getStringOrDefault
 import ru.garrimex.guitarsongs.core.bundle.setSerializable
 import ru.garrimex.guitarsongs.core.bundle.setString
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
-import ru.garrimex.guitarsongs.core.screens.base.SectionedDataSource
+import ru.garrimex.guitarsongs.core.screens.base.ItemList
 import ru.garrimex.guitarsongs.core.screens.base.presenters.AdapterView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ComposedPresenter
 import ru.garrimex.guitarsongs.core.screens.base.routers.SongsTab
 import ru.garrimex.guitarsongs.core.screens.dialogs.LibraryTab
 import ru.garrimex.guitarsongs.core.screens.salist.presenters.SaListPresenter
-import ru.garrimex.guitarsongs.core.screens.salist.presenters.SaListView
+import ru.garrimex.guitarsongs.core.screens.salist.presenters.SaListPresenter2
 import ru.garrimex.guitarsongs.core.utils.lazyValue
-import ru.garrimex.platform.showToast
+import ru.garrimex.platform.showText
 
-class SaListFragment: BaseListFragment<SongAuthor>(), SaListView, SaListAdapter.ItemClickListener {
+class SaListFragment: BaseListFragment<SongAuthor>(), SaListPresenter, SaListAdapter.ItemClickListener {
 
     override val menuResId: Int = StringIds.saListMenu
 
-    override val selectionMenuResId: Int = StringIds.saListSelectionMenu
+    val selectionMenuResId: Int = StringIds.saListSelectionMenu
 
     private val router by lazyValue {
         val bundle = screenArgs.getBundle()
@@ -42,24 +42,24 @@ class SaListFragment: BaseListFragment<SongAuthor>(), SaListView, SaListAdapter.
     private val nameArg by lazyValue {
         this.screenArgs.getStringOrDefault(BundleKey.Name, null)}
 
-    private val saListPresenter get() = this.presenter as SaListPresenter
+    private val saListPresenter get() = this.presenter as SaListPresenter2
 
-    override val diffCallback by lazyValue { SaListDiffCallback() }
+    override val diffCallback2: DiffCallback? by lazyValue { SaListDiffCallback() }
 
     /**
      * Title priority is the author name, then the list type, then the letter, then the base name.
      * Bundles built by createArgs always hold a type, so the letter is used only when the type is
      * absent or unreadable.
      */
-    override val name get()  = nameArg ?: router?.toString() ?:
-    screenArgs.getStringOrDefault(BundleKey.Letter, null) ?: super.name
+    override fun getName(): String = nameArg ?: router?.toString() ?:
+    screenArgs.getStringOrDefault(BundleKey.Letter, null) ?: super.getName()
 
     private fun openDialog(tag: String, mode: LibraryTab) {
-        val dialog = SongOptionsDialog.create(mode)
+        val dialog = SongOptionsDialog.newInstance(mode)
         showDialog(tag, dialog)
     }
 
-    override fun showMainDialog(tag: String) {
+    override fun showError2(tag: String) {
         openDialog(tag, LibraryTab.Main)
     }
 
@@ -75,12 +75,12 @@ class SaListFragment: BaseListFragment<SongAuthor>(), SaListView, SaListAdapter.
        saListPresenter.updateCount(position)
     }
 
-    override fun showFolderToast(folderName: String) {
-       showToast(this,
+    override fun setQuery2(folderName: String) {
+       showText(this,
             requireContext().getString(ResourceIds.folderToast, folderName))
     }
 
-    override fun createAdapter(dataSource: SectionedDataSource): AdapterView {
+    override fun createAdapter(dataSource: ItemList): AdapterView {
         // Only the Fav tab hides the toggle icon. A null router still shows it.
         val showToggle = router != SongsTab.Fav
         // For Main, Fav and My, the author is shown only when no author name was passed;
@@ -99,8 +99,8 @@ class SaListFragment: BaseListFragment<SongAuthor>(), SaListView, SaListAdapter.
         return SaListAdapter(requireActivity(), dataSource,showToggle, showAuthor, this)
     }
 
-    override fun createPresenter(): ComposedPresenter = mainPresenter.presenterFactory().
-        createSaListPresenter(this.screenArgs)
+    override fun createPresenter(): ComposedPresenter = mainPresenter.saListScreen.
+        createFromBundle(this.screenArgs)
 
 
     companion object {
@@ -133,27 +133,33 @@ class SaListFragment: BaseListFragment<SongAuthor>(), SaListView, SaListAdapter.
 
     }
 
-    class SaListDiffCallback: BaseListFragment.DiffCallback<SongAuthor>(){
+    class SaListDiffCallback: BaseListFragment.DiffCallback(){
 
-        override var oldList: List<SongAuthor> = emptyList()
+        private var oldItems: List<SongAuthor> = emptyList()
 
-        override var newList: List<SongAuthor> = emptyList()
+        private var newItems: List<SongAuthor> = emptyList()
+
+        override fun setOldList(value: List<Any?>) { oldItems = value.map { it as SongAuthor } }
+
+        override fun getNewList(): List<Any?> = newItems
+
+        override fun setNewList(value: List<Any?>) { newItems = value.map { it as SongAuthor } }
 
        override fun getOldListSize(): Int {
-           return oldList.size
+           return oldItems.size
        }
 
         override fun getNewListSize(): Int {
-            return newList.size
+            return newItems.size
         }
 
         override fun areItemsTheSame(itemPosition: Int, newItemPosition: Int): Boolean {
-            val oldItem = oldList[itemPosition]
-            val newItem = newList[newItemPosition]
+            val oldItem = oldItems[itemPosition]
+            val newItem = newItems[newItemPosition]
             // A row without a song matches only another songless row with the same author guid.
             // Rows with songs match on the song-author pair.
-            return if (oldItem.songGuid == null) newItem.songGuid == null &&
-                    oldItem.authorGuid == newItem.authorGuid else newItem.songGuid != null &&
+            return if (oldItem.getSongGuid() == null) newItem.getSongGuid() == null &&
+                    oldItem.getAuthorGuid() == newItem.getAuthorGuid() else newItem.getSongGuid() != null &&
                     oldItem.toPair() == newItem.toPair()
         }
 
@@ -161,7 +167,7 @@ class SaListFragment: BaseListFragment<SongAuthor>(), SaListView, SaListAdapter.
          * Relies on SongAuthor equality to detect changed content.
          */
         override fun areContentsTheSame(itemPosition: Int, newItemPosition: Int): Boolean =
-            oldList[itemPosition] == newList[newItemPosition]
+            oldItems[itemPosition] == newItems[newItemPosition]
     }
 
 

@@ -23,7 +23,7 @@ class SaListViewHolder(
 
     val spacer: Space = view.findViewById(ViewIds.spacer)
 
-    override val adapter get() = observer
+    override fun getAdapter(): ViewHolderClickListener = observer
     interface ViewHolderClickListener: ItemViewHolder.ItemCallbacks {
         fun onIconClick(position: Int)
     }
@@ -35,7 +35,7 @@ class SaListViewHolder(
         if (position == RecyclerView.NO_POSITION) return
         // Icon taps go only to onIconClick. Clicks on any other view fall through to the base row
         // handling.
-        if (v.id == ViewIds.icon) { adapter.onIconClick(position); return }
+        if (v.id == ViewIds.icon) { getAdapter().onIconClick(position); return }
         super.onClick(v)
     }
 }

@@ -21,7 +21,7 @@ import ru.garrimex.guitarsongs.core.screens.delegates.AuthorPresenter
 
 class SaPagerFragment: BaseFragment(), FragmentStatePagerBase.PageChangeListener {
 
-    override val name = "SaPager"
+    override fun getName() = "SaPager"
 
     override val menuResId = StringIds.saPagerMenu
 
@@ -43,8 +43,8 @@ class SaPagerFragment: BaseFragment(), FragmentStatePagerBase.PageChangeListener
         else @Suppress("DEPRECATION") args.getSerializable(typeKey)
         // A missing or non-SongsTab type throws here.
         val type = (typeValue as? SongsTab)!!
-        val pagerPresenter = mainPresenter.presenterFactory().createSaPagerPresenter(type)
-        this.presenter = pagerPresenter
+        val pagerPresenter = mainPresenter.saListScreen.createTypePresenter(type)
+        setPresenter2(pagerPresenter)
 
         // The saved state wins over the argument. A saved bundle that lacks the key yields 0.
         val editDataPosition = savedInstanceState?.getInt("SaPF.EDP", 0)

@@ -7,9 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import ru.garrimex.guitarsongs.AttrIds
 import ru.garrimex.guitarsongs.LayoutIds
+import ru.garrimex.guitarsongs.activities.base.ItemViewHolder
 import ru.garrimex.guitarsongs.activities.base.MultiSelectAdapter
 import ru.garrimex.guitarsongs.activities.base.SectionedListAdapter
 import ru.garrimex.guitarsongs.activities.utils.UiUtils
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.isEmpty
 import ru.garrimex.guitarsongs.core.screens.base.SectionedList
 
@@ -21,18 +23,18 @@ class SearchAdapter(
     context: Context,
     dataSource: SectionedList,
     private val listener: SearchListener
-) : SectionedListAdapter<SearchViewHolder>(
+) : SectionedListAdapter(
     context, dataSource, listener
 ), SearchViewHolder.ItemClickListener {
 
-    private val onIcon: Drawable
-    private val offIcon: Drawable
+    private val onIcon: Drawable?
+    private val offIcon: Drawable?
 
     init {
         // One TypedValue is reused for both attribute lookups.
         val value = TypedValue()
-        onIcon = UiUtils.resolveDrawableAttr(context, value, AttrIds.iconActive)
-        offIcon = UiUtils.resolveDrawableAttr(context, value, AttrIds.iconInactive)
+        onIcon = UiUtils.resolveDrawableAttr(context, value, AttrIds.activeIcon)
+        offIcon = UiUtils.resolveDrawableAttr(context, value, AttrIds.inactiveIcon)
     }
 
     override fun getObserver(): SearchListener {
@@ -41,7 +43,7 @@ class SearchAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchViewHolder {
         return SearchViewHolder(
-            inflater.inflate(
+            getInflater().inflate(
                 LayoutIds.searchListItem,
                 parent,
                 false
@@ -49,7 +51,8 @@ class SearchAdapter(
         )
     }
 
-    override fun bindItem(position: Int, holder: SearchViewHolder) {
+    override fun bindViewHolder(position: Int, itemHolder: ItemViewHolder) {
+        val holder = itemHolder as SearchViewHolder
         // The row after the last data item is the loading footer
         if (position == dataSource.count) {
             // Every branch sets the visibility of all five views, because a recycled holder may
@@ -62,45 +65,45 @@ class SearchAdapter(
             return
         }
 
-        val item = getItem(position)
-        if (isEmpty(item)) {
+        val item = getItem(position) as SongAuthor
+        if (item.isEmpty()) {
             holder.headerView.visibility = View.GONE
             holder.titleView.visibility = View.VISIBLE
-            holder.titleView.text = utils.emptyResultTitle()
+            holder.titleView.text = getUtils().emptyResultTitle()
             holder.iconView.visibility = View.GONE
             holder.subtitleView.visibility = View.VISIBLE
-            holder.subtitleView.text = utils.emptyResultSubtitle()
+            holder.subtitleView.text = getUtils().emptyResultSubtitle()
             holder.detailView.visibility = View.GONE
             return
         }
 
-        val song = item.song
+        val song = item.getSong()
         // A non-empty item must carry an author, even when it has a song; a null author throws
         // here.
-        val author = item.author!!
+        val author = item.getAuthor()!!
 
         holder.headerView.visibility = View.GONE
         holder.titleView.visibility = View.VISIBLE
         if (song != null) {
             holder.titleView.text = song.name
             holder.titleView.setTextColor(
-                if (song.isBookmarked)
-                    markedTextColor
+                if (song.isSystem)
+                    colorA
                 else
-                    defaultTextColor
+                    colorB
             )
-            holder.subtitleView.text = item.author?.name
+            holder.subtitleView.text = item.getAuthor()?.name
             holder.subtitleView.visibility = View.VISIBLE
             holder.iconView.visibility = View.VISIBLE
-            holder.iconView.setImageDrawable(if (song.state.isActive()) onIcon else offIcon)
-            bindSectionLabel(holder.detailView, item.rating)
+            holder.iconView.setImageDrawable(if (song.sed.isFav) onIcon else offIcon)
+            bindSectionLabel(holder.detailView, item.getRating())
         } else {
             holder.titleView.text = author.name
             holder.titleView.setTextColor(
-                if (author.isBookmarked)
-                    if (author.isHidden) hiddenTextColor else markedTextColor
+                if (author.isSystem)
+                    if (author.isHidden) colorC else colorA
                 else
-                    defaultTextColor
+                    colorB
             )
             holder.subtitleView.visibility = View.GONE
             holder.iconView.visibility = View.GONE
@@ -130,14 +133,14 @@ class SearchAdapter(
         if (position == dataSource.count) return
         // The empty-result row cannot be selected, but outside selection mode a tap on it still
         // goes through.
-        if (isEmpty(getItem(position)) && isSelectionMode) return
+        if ((getItem(position) as SongAuthor).isEmpty() && isSelectionMode) return
         super.onItemClick(position)
     }
 
     override fun onItemLongClick(view: View, position: Int) {
         if (position == dataSource.count) return
         // Long presses are ignored on the footer and on the empty-result row.
-        if (isEmpty(getItem(position))) return
+        if ((getItem(position) as SongAuthor).isEmpty()) return
         super.onItemLongClick(view, position)
     }
 
@@ -152,8 +155,8 @@ class SearchAdapter(
         // the author GUID if there is no song. For example, 12345678-9abc-def0-... yields
         // 0x123456789abcdef0, so GUIDs that share those bits share an id.
         if (hasFooter && position == super.getItemCount()) return 0L
-        val item = getItem(position)
-        return (item.song?.guid?.mostSignificantBits
+        val item = getItem(position) as SongAuthor
+        return (item.getSong()?.guid?.mostSignificantBits
             ?: item.requireAuthorGuid().mostSignificantBits)
     }
 

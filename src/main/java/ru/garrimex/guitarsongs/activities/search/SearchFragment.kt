@@ -47,8 +47,7 @@ class SearchFragment :
     /**
      * The screen name is the search text itself.
      */
-    override val name: String
-        get() = getScreenArgs().getString(BundleKey.Title)
+    override fun getName(): String = screenArgs.getString(BundleKey.Title)
 
     private val toolbarLayoutRes = StringIds.searchToolbar
     private val listLayoutRes = StringIds.searchList
@@ -58,7 +57,7 @@ class SearchFragment :
     private val adapterFactory by lazyValue { createAdapterFactory() }
 
     override fun showLoading(isVisible: Boolean) {
-        (adapter as? SearchAdapter)?.setHasFooter(isVisible)
+        (currentAdapter as? SearchAdapter)?.setHasFooter(isVisible)
     }
 
     /**
@@ -66,9 +65,8 @@ class SearchFragment :
      */
     private fun getSearchPresenter() = presenter as SearchPresenter
 
-    override fun getMenuResId(): Int {
-        return listLayoutRes
-    }
+    override val menuResId: Int
+        get() = listLayoutRes
 
     override fun onActionClick(position: Int) {
         // An icon tap outside selection mode forwards the row position to the presenter.
@@ -76,9 +74,9 @@ class SearchFragment :
     }
 
     override fun setQuery2(folderName: String) {
-        // The folder name is formatted into the folderMessage string and shown as a toast.
+        // The folder name is formatted into the folderToast string and shown as a toast.
         val text = requireContext().getString(
-            ResourceIds.folderMessage, folderName
+            ResourceIds.folderToast, folderName
         )
         showToast(text)
     }
@@ -91,16 +89,15 @@ class SearchFragment :
 
     override fun createPresenter(): ComposedPresenter {
         // The presenter is built from the same screen args, so it sees the search text.
-        return getMainPresenter().searchPresenters().createSearchPresenter(getScreenArgs())
+        return mainPresenter.searchPresenters.create(screenArgs)
     }
 
-    override fun getMenuResId2(): Int {
+    fun getMenuResId2(): Int {
         return toolbarLayoutRes
     }
 
-    override fun getDiffCallback(): SaListFragment.SaListDiffCallback {
-        return adapterFactory
-    }
+    override val diffCallback2: DiffCallback?
+        get() = adapterFactory
 
     private fun createAdapterFactory(): SaListFragment.SaListDiffCallback {
         return SaListFragment.SaListDiffCallback()

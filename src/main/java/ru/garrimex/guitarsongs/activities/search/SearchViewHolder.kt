@@ -9,7 +9,7 @@ import ru.garrimex.guitarsongs.activities.base.ItemViewHolder
 class SearchViewHolder(
     view: View,
     private val listener: ItemClickListener
-) : ItemViewHolder<SearchViewHolder.ItemClickListener>(view, listener) {
+) : ItemViewHolder(view, listener) {
     val titleView: TextView = view.findViewById(ViewIds.itemTitle)
     val iconView: ImageView = view.findViewById(ViewIds.itemIcon)
     val subtitleView: TextView = view.findViewById(ViewIds.itemSubtitle)

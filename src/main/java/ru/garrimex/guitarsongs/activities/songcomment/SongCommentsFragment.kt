@@ -22,29 +22,29 @@ class SongCommentsFragment() : BaseFragment(), SongCommentsView {
 
   private val titleId = StringIds.song_comments_title
 
-  private val commentsPresenter get() = super.getPresenter() as CommentsListPresenter
+  private val commentsPresenter get() = presenter as CommentsListPresenter
 
   /**
    * Lazy, so the arguments are read on first use. This throws if no SongAuthor was stored, as when
    * the fragment was not built from createArguments.
    */
-  private val song: SongAuthor by lazy{ argumentsBundle.getSA()!! }
+  private val song: SongAuthor by lazy{ screenArgs.getSA()!! }
 
-  override fun showComments(list: List<String>) {
+  override fun showComments(list: List<*>) {
     // The items go into the presenter's listState, which is the adapter's data source. If there is
     // no adapter yet or any more, the list is still updated but nothing is redrawn.
-    commentsPresenter.listState.items = list
+    commentsPresenter.listState.setItems(list.filterNotNull())
     adapter?.notifyDataSetChanged()
   }
 
-  override fun getTitleResId() = titleId
+  fun getTitleResId() = titleId
 
   override fun onCreateView(
     inflater: LayoutInflater,
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    val presenter = mainPresenter.songCommentsComponent.createCommentsPresenter(song)
+    val presenter = mainPresenter.songCommentsComponent.createPresenter(song)
     val adapter = SongCommentsAdapter(requireActivity(), presenter.listState).also {
       it.setListener(presenter)
     }.also {
@@ -55,7 +55,7 @@ class SongCommentsFragment() : BaseFragment(), SongCommentsView {
       it.adapter = adapter
       it.layoutManager = LinearLayoutManager(it.context)
     }
-    setPresenter(presenter)
+    setPresenter2(presenter)
     return view
   }
 

@@ -474,4 +474,8 @@ abstract class BaseLocalizer(context: Context) : Localizer {
     override fun commentLabel(): String = resources.getString(R.string.commentLabel)
     override fun commentsHeader(): String = resources.getString(R.string.commentsHeader)
     override fun searchOnYoutubeText(): String = resources.getString(R.string.searchOnYoutubeText)
+    override fun emptyListTitle(): String = resources.getString(R.string.emptyListTitle)
+    override fun emptyListMessage(): String = resources.getString(R.string.emptyListMessage)
+    override fun emptyResultTitle(): String = resources.getString(R.string.emptyResultTitle)
+    override fun emptyResultSubtitle(): String = resources.getString(R.string.emptyResultSubtitle)
 }

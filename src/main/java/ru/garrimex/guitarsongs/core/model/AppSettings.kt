@@ -44,6 +44,8 @@ class AppSettings(
 
     private val listeners = ArrayList<Settings2.Listener>()
 
+    private var settingsChanged = false
+
     /**
      * The value is keyed directly by the server code rather than a SettingKey, and writing it
      * notifies no listeners.
@@ -75,7 +77,17 @@ class AppSettings(
     fun addListener(listener: Settings2.Listener) {listeners.add(listener)}
 
     private fun notifyListeners(key: SettingKey) {
+        settingsChanged = true
         for (l in listeners) l.onChange(key)
+    }
+
+    /**
+     * Whether any setting was written since the last call; each call clears the flag.
+     */
+    fun isSettingsChanged(): Boolean {
+        val changed = settingsChanged
+        settingsChanged = false
+        return changed
     }
 
     override fun getIntPref(key: SettingKey, defaultValue: Int): Int {

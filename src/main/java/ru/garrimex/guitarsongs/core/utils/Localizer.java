@@ -1407,4 +1407,28 @@ public interface Localizer {
     */
    @NotNull
    String searchOnYoutubeText();
+
+   /**
+    * Title of the placeholder row of an empty song list.
+    */
+   @NotNull
+   String emptyListTitle();
+
+   /**
+    * Message of the placeholder row of an empty song list.
+    */
+   @NotNull
+   String emptyListMessage();
+
+   /**
+    * Title of the row shown when a search finds nothing.
+    */
+   @NotNull
+   String emptyResultTitle();
+
+   /**
+    * Subtitle of the row shown when a search finds nothing.
+    */
+   @NotNull
+   String emptyResultSubtitle();
 }

@@ -1,8 +1,13 @@
 package ru.garrimex.guitarsongs.core.screens.main
 
 import org.koin.core.parameter.parametersOf
+import ru.garrimex.guitarsongs.core.screens.authorlist.AuthorListPresenterFactory
 import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
+import ru.garrimex.guitarsongs.core.screens.letters.LettersModule
+import ru.garrimex.guitarsongs.core.screens.salist.SaListScreen
+import ru.garrimex.guitarsongs.core.screens.search.SearchScreenModule
 import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenterProvider
+import ru.garrimex.guitarsongs.core.screens.songcomments.SongCommentsScreenFactory
 
 /**
  * The screen modules an activity, fragment or dialog uses, resolved in its activity's scope through
@@ -23,6 +28,16 @@ class ScreenComponent(private val viewModel: MainViewModel) {
     val mainScreen: MainModule get() = viewModel.interactor
 
     val settings: SettingsPresenterProvider get() = screen()
+
+    val saListScreen: SaListScreen get() = screen()
+
+    val authorListPresenterFactory: AuthorListPresenterFactory get() = screen()
+
+    val searchPresenters: SearchScreenModule get() = screen()
+
+    val songCommentsComponent: SongCommentsScreenFactory get() = screen()
+
+    val lettersScreen: LettersModule get() = screen()
 
     fun close() {
         screens.forEach { it.close() }

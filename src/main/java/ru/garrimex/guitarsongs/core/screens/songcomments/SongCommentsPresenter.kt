@@ -9,7 +9,7 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 import ru.garrimex.guitarsongs.core.screens.dialogs.DialogButtonListener
 import ru.garrimex.guitarsongs.core.screens.dialogs.MessageDialogView
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.PlaybackInteractor
-import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData2
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongData
 
 /**
  * Delegate that tracks the latest song data from playback events and offers the YouTube search
@@ -21,7 +21,7 @@ class SongCommentsPresenter(
     private val router: SongCommentsRouter
 ) : BasePresenter2(scope), DialogButtonListener {
 
-    private var songData: SongData2? = null
+    private var songData: SongData? = null
     private var view: BaseView? = null
     private var dialog: MessageDialogView? = null
 
@@ -36,7 +36,7 @@ class SongCommentsPresenter(
           // Each event replaces songData, so the search always uses the most recent song. Errors
           // are only logged, under the "SOYA" tag.
           loadSongInteractor.playbackEvents.subscribe({
-              songData = it as SongData2
+              songData = it as SongData
           }) { e: Exception ->
               analytics.logException("SOYA", e)
           }.addDisposable()

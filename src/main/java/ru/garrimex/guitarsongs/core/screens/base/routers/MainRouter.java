@@ -58,6 +58,8 @@ public interface MainRouter extends BaseRouter, InvokeCallback, Refreshable, Mai
 
     void openSearch();
 
+    void openSearchWithQuery(String query);
+
     void openHistory();
 
     void openAuthor(String category);

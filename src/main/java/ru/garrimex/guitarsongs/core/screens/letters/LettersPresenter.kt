@@ -1,0 +1,36 @@
+package ru.garrimex.guitarsongs.core.screens.letters
+
+import org.koin.core.scope.Scope
+import ru.garrimex.guitarsongs.core.screens.base.presenters.BaseListPresenter
+import ru.garrimex.guitarsongs.core.screens.letters.interactors.LettersInteractor
+
+/**
+ * Shows the letters the interactor emits; a tap opens the list of that letter.
+ */
+class LettersPresenter(
+    scope: Scope,
+    private val interactor: LettersInteractor,
+    private val router: LettersRouter,
+) : BaseListPresenter(scope) {
+
+    init {
+        registerViewHandler {
+            if (it is LettersView) {
+                showProgress()
+                interactor.observeLetters().subscribe({ letters ->
+                    getRouter().setItems((letters as List<*>).filterNotNull())
+                    if (getRouter().getCount() > 0) showList() else showEmptyState()
+                }) { e: Exception ->
+                    logger2.error("Unexpected error in LettersPresenter: $e")
+                }.addDisposable()
+                true
+            } else {
+                false
+            }
+        }
+    }
+
+    override fun onItemClick(position: Int) {
+        router.openLetter(getRouter().getItem(position) as Char)
+    }
+}

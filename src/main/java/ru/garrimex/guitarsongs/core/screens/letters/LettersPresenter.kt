@@ -1,6 +1,7 @@
 package ru.garrimex.guitarsongs.core.screens.letters
 
 import org.koin.core.scope.Scope
+import ru.garrimex.guitarsongs.core.logger.error
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BaseListPresenter
 import ru.garrimex.guitarsongs.core.screens.letters.interactors.LettersInteractor
 
@@ -9,7 +10,7 @@ import ru.garrimex.guitarsongs.core.screens.letters.interactors.LettersInteracto
  */
 class LettersPresenter(
     scope: Scope,
-    private val interactor: LettersInteractor,
+    private val lettersInteractor: LettersInteractor,
     private val router: LettersRouter,
 ) : BaseListPresenter(scope) {
 
@@ -17,7 +18,7 @@ class LettersPresenter(
         registerViewHandler {
             if (it is LettersView) {
                 showProgress()
-                interactor.observeLetters().subscribe({ letters ->
+                lettersInteractor.observeLetters().subscribe({ letters ->
                     getRouter().setItems((letters as List<*>).filterNotNull())
                     if (getRouter().getCount() > 0) showList() else showEmptyState()
                 }) { e: Exception ->

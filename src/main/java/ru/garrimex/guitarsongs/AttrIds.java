@@ -45,4 +45,6 @@ public abstract class AttrIds {
 	public static int dragIcon = R.attr.dragIcon;
 	public static int folderDrawable = R.attr.folderDrawable;
 	public static int fileDrawable = R.attr.fileDrawable;
+
+	/** Favourite toggle icons of the song rows; values from the generated R. */
 }

@@ -276,4 +276,16 @@ public abstract class ViewIds {
 	public static int badge = R.id.playlist_badge;
 	public static int spacer = R.id.spacer;
 	public static int fileSize = R.id.file_size;
+
+	/** Views of the browsing screens; values from the generated R. */
+	public static int author = R.id.author;
+	public static int detail = R.id.detail;
+	public static int pager = R.id.pager;
+	public static int itemTitle = R.id.itemTitle;
+	public static int itemIcon = R.id.itemIcon;
+	public static int itemSubtitle = R.id.itemSubtitle;
+	public static int itemDetail = R.id.itemDetail;
+	public static int itemHeader = R.id.itemHeader;
+	public static int comments_list = R.id.comments_list;
+	public static int item_text = R.id.item_text;
 }

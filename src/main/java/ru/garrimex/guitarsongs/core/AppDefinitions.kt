@@ -31,9 +31,17 @@ import ru.garrimex.guitarsongs.core.screens.main.AdSession
 import ru.garrimex.guitarsongs.core.screens.main.KoinScopeHolder
 import ru.garrimex.guitarsongs.core.screens.main.MainModule
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
+import ru.garrimex.guitarsongs.core.screens.accordlist.AccordListModule
+import ru.garrimex.guitarsongs.core.screens.songprop.SongPropFactory
+import ru.garrimex.guitarsongs.core.screens.songedit.SongEditScreenPresenter
 import ru.garrimex.guitarsongs.core.screens.general.GeneralScreenComponent
 import ru.garrimex.guitarsongs.core.screens.playlist.PlaylistScreen
 import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenterProvider
+import ru.garrimex.guitarsongs.core.screens.authorlist.AuthorListPresenterFactory
+import ru.garrimex.guitarsongs.core.screens.letters.LettersModule
+import ru.garrimex.guitarsongs.core.screens.salist.SaListScreen
+import ru.garrimex.guitarsongs.core.screens.search.SearchScreenModule
+import ru.garrimex.guitarsongs.core.screens.songcomments.SongCommentsScreenFactory
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.core.utils.PermissionRequester as RuntimePermissionRequester
 import ru.garrimex.guitarsongs.model.NetworkClient
@@ -103,6 +111,14 @@ object AppDefinitions {
             scoped { (screenModule: MainViewModel) -> DbInitScreenModule(this, screenModule, get()) }
             factory { (screenModule: MainViewModel) -> SettingsPresenterProvider(this, screenModule) }
             factory { (screenModule: MainViewModel) -> GeneralScreenComponent(this, screenModule) }
+            factory { (screenModule: MainViewModel) -> SaListScreen(this, screenModule, get(), get()) }
+            factory { (screenModule: MainViewModel) -> AuthorListPresenterFactory(this, screenModule, get(), get()) }
+            factory { (screenModule: MainViewModel) -> SearchScreenModule(this, screenModule, get()) }
+            factory { (screenModule: MainViewModel) -> SongCommentsScreenFactory(this, screenModule) }
+            factory { (screenModule: MainViewModel) -> LettersModule(this, screenModule) }
+            factory { (screenModule: MainViewModel) -> AccordListModule(this, screenModule) }
+            factory { (screenModule: MainViewModel) -> SongPropFactory(this, screenModule) }
+            scoped { (screenModule: MainViewModel) -> SongEditScreenPresenter(this, screenModule, get(), get()) }
             scoped { DirectoryInteractor(this) }
             factory { (screenModule: MainViewModel) -> LangListModule(this, screenModule) }
             factory { (screenModule: MainViewModel) -> FolderListScreen(this, screenModule, get()) }

@@ -435,4 +435,7 @@ public abstract class ResourceIds {
 	public static int removedLangAction = R.string.removed_lang_action;
 	public static int activeLangAction = R.string.active_lang_action;
 	public static int folderNameMessage = R.string.folder_name_message;
+
+    /** Toast of the browsing screens; value from the generated R. */
+    public static int folderToast = R.string.folderToast;
 }

@@ -569,4 +569,8 @@ abstract class BaseLocalizer(context: Context) : Localizer {
     override fun systemSettingsTitle(): String = resources.getString(R.string.pref_SystemScreen)
     override fun formatPrice(price: String): String = resources.getString(R.string.premium_formatPrice, price)
     override fun policyLinkText(policyText: String): String = resources.getString(R.string.premium_policyLinkText, policyText)
+    override fun emptyListTitle(): String = resources.getString(R.string.emptyListTitle)
+    override fun emptyListMessage(): String = resources.getString(R.string.emptyListMessage)
+    override fun emptyResultTitle(): String = resources.getString(R.string.emptyResultTitle)
+    override fun emptyResultSubtitle(): String = resources.getString(R.string.emptyResultSubtitle)
 }

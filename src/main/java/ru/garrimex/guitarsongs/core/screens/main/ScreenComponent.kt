@@ -1,6 +1,7 @@
 package ru.garrimex.guitarsongs.core.screens.main
 
 import org.koin.core.parameter.parametersOf
+import ru.garrimex.guitarsongs.core.screens.authorlist.AuthorListPresenterFactory
 import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
 import ru.garrimex.guitarsongs.core.screens.filemanager.FileManagerScreen2
 import ru.garrimex.guitarsongs.core.screens.folderlist.FolderListScreen
@@ -12,6 +13,11 @@ import ru.garrimex.guitarsongs.core.screens.general.GeneralScreenComponent
 import ru.garrimex.guitarsongs.core.screens.accordlist.AccordListModule
 import ru.garrimex.guitarsongs.core.screens.songedit.SongEditScreenPresenter
 import ru.garrimex.guitarsongs.core.screens.songprop.SongPropFactory
+import ru.garrimex.guitarsongs.core.screens.letters.LettersModule
+import ru.garrimex.guitarsongs.core.screens.salist.SaListScreen
+import ru.garrimex.guitarsongs.core.screens.search.SearchScreenModule
+import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenterProvider
+import ru.garrimex.guitarsongs.core.screens.songcomments.SongCommentsScreenFactory
 
 /**
  * The screen modules an activity, fragment or dialog uses, resolved in its activity's scope through
@@ -49,15 +55,20 @@ class ScreenComponent(private val viewModel: MainViewModel) {
     val playlistScreen: PlaylistScreen get() = screen()
 
     val fileManagerScreen: FileManagerScreen2 get() = screen()
+    val saListScreen: SaListScreen get() = screen()
 
-    fun close() {
-        screens.forEach { it.close() }
-        screens.clear()
-    }
+    val authorListPresenterFactory: AuthorListPresenterFactory get() = screen()
+
+    val searchPresenters: SearchScreenModule get() = screen()
+
+    val songCommentsComponent: SongCommentsScreenFactory get() = screen()
+
+    val lettersScreen: LettersModule get() = screen()
+
     /**
      * The chord screens' module: accord families, accords, chord diagrams and the instrument.
      */
-    val accordListModule: AccordListModule get() = viewModel.scope.get { parametersOf(viewModel) }
+    val accordListModule: AccordListModule get() = screen()
 
     /**
      * The song editor: its form and text presenters share one edit state.
@@ -67,5 +78,10 @@ class ScreenComponent(private val viewModel: MainViewModel) {
     /**
      * The song properties screen's module.
      */
-    val songPropFactory: SongPropFactory get() = viewModel.scope.get { parametersOf(viewModel) }
+    val songPropFactory: SongPropFactory get() = screen()
+
+    fun close() {
+        screens.forEach { it.close() }
+        screens.clear()
+    }
 }

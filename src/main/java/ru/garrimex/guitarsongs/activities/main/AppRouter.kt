@@ -196,6 +196,8 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun scrollToLetter(letter: Char) {}
     override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) {}
     override fun openSignIn() {}
+    override fun openMediaLibrary() {}
+    override fun pickFile(folder: String, mimeType: String) {}
 
     // endregion
 }

@@ -16,7 +16,6 @@ import ru.garrimex.guitarsongs.core.screens.songprop.SongPropFactory
 import ru.garrimex.guitarsongs.core.screens.letters.LettersModule
 import ru.garrimex.guitarsongs.core.screens.salist.SaListScreen
 import ru.garrimex.guitarsongs.core.screens.search.SearchScreenModule
-import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenterProvider
 import ru.garrimex.guitarsongs.core.screens.songcomments.SongCommentsScreenFactory
 
 /**

@@ -257,7 +257,7 @@ class BackupPresenter(
         val step = currentState.step
         if (step !is SettingsStep.TypedMethodConfirmStep) return
 
-        val feature = step.type.toStorageType()
+        val feature = step.method.toStorageType()
         if (billingInteractor.isAvailableFor(feature)) {
             dispatchAction(step.type, step.method)
         } else {

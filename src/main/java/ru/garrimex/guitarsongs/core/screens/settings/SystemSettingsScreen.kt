@@ -56,6 +56,7 @@ fun SystemSettingsScreen(viewModel: BackupPresenter) {
         viewModel.effects.collect { event ->
             when (event) {
                 is SettingsEffect.ShowToast -> snackbarHostState.showSnackbar(event.message)
+                else -> Unit
             }
         }
     }

@@ -13,7 +13,7 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.ListMapper
  * Path import matches AuthorPathsInteractor; only deleteAll differs.
  */
 class AuthorPathsImportInteractor(scope: Scope) : BaseInteractor(scope), ListMapper, ListCompleter<GsAuthor?> {
-    override fun toSongsSingle(paths: List<Any?>): Single<List<SongHolder>> {
+    override fun toSongsSingle(paths: List<String>): Single<List<SongHolder>> {
         return navigator.search(null, paths, -1) as Single<List<SongHolder>>
     }
 

@@ -13,7 +13,7 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.ListMapper
  * Imports paths as songs; removing authors clears their favorite flag.
  */
 class AuthorPathsInteractor(scope: Scope) : BaseInteractor(scope), ListMapper, ListCompleter<GsAuthor?> {
-    override fun toSongsSingle(paths: List<Any?>): Single<List<SongHolder>> {
+    override fun toSongsSingle(paths: List<String>): Single<List<SongHolder>> {
         // Same importer arguments as AuthorPathsImportInteractor: null and -1.
         return navigator.search(null, paths, -1) as Single<List<SongHolder>>
     }

@@ -132,6 +132,11 @@ abstract class BaseAddToPlaylistPresenter(
         }
     }
 
+    /**
+     * A cancelled folder choice changes nothing.
+     */
+    override fun onSelectionChanged(dialog: ItemSelectionView) = Unit
+
     override fun onSelectionEnd(dialog: ItemSelectionView) {
         showNewFolderDialog()
     }

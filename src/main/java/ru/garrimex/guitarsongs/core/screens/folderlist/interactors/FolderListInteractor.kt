@@ -41,7 +41,7 @@ class FolderListInteractor(
      * The import uses fixed null and -1 arguments. Folder observers are notified in map, so only
      * after the import emits.
      */
-    override fun toSongsSingle(paths: List<*>): Single<Unit> {
+    override fun toSongsSingle(paths: List<String>): Single<Unit> {
         return (navigator
             .search(null, paths, -1) as Single<Any>)
             .mapSingle { repository.notifyFolderChanged(false) }

@@ -16,7 +16,7 @@ class FolderInteractor(scope: Scope, private val folder: GsFolder
      * so observers reload.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun toSongsSingle(paths: List<*>) =
+    override fun toSongsSingle(paths: List<String>) =
         (navigator.search(null, paths, folder.id) as Single<Any>).mapSingle { repository.notifyTracksChanged() }
 
     /**

@@ -11,7 +11,7 @@ class SongFolderInteractor(scope: Scope) : BaseInteractor(scope), ListMapper{
     /**
      * selectedFolder is read on each call. While it is null, a null name goes to search.
      */
-    override fun toSongsSingle(paths: List<Any?>): Single<Pair<List<SongAuthor>, String>> =
+    override fun toSongsSingle(paths: List<String>): Single<Pair<List<SongAuthor>, String>> =
         navigator.search(selectedFolder?.name, paths, -1) as Single<Pair<List<SongAuthor>, String>>
 
     private var selectedFolder: GsAuthor? = null

@@ -767,6 +767,15 @@ class SongsModel(
         }
     }
 
+    fun addToHistory(sa: SongAuthor): Completable {
+        analytics.logMessage("runnable ath")
+        return ConcurrencyFactory.createCompletable(defaultThread, sa) { arg, dao ->
+            dao.addToOpenHistory(arg)
+        }.doOnComplete {
+            notifyChanged(songsChanged)
+        }
+    }
+
     fun renameFolder(folder: GsFolder, name: String): Completable {
         analytics.logMessage("runnable df")
         return ConcurrencyFactory.createCompletable(defaultThread, Pair(folder.id, name)) { arg, dao ->

@@ -6,11 +6,11 @@ import ru.garrimex.concurrency.single.AbstractSingle
 /**
  * Delivers a ready value on subscription without switching threads.
  */
-class ImmediateSingle(private val value: Any?) : AbstractSingle<Any?>() {
+class ImmediateSingle<T>(private val value: T) : AbstractSingle<T>() {
     private var subscribed = false
 
     override fun subscribeWithError(
-        onSuccessBlock: (Any?) -> Unit,
+        onSuccessBlock: (T) -> Unit,
         onErrorBlock: ((Exception) -> Unit)?
     ): Disposable {
         val disposable = super.subscribeWithError(onSuccessBlock, onErrorBlock)

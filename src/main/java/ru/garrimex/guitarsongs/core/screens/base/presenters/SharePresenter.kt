@@ -268,6 +268,12 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
         clearShareDialog()
     }
 
+    override fun onPickEnd(dialog: PickerDialogView) = Unit
+
+    override fun setBusy(z: Boolean) = Unit
+
+    override fun onCloseDialog() = Unit
+
     protected fun canShare(shareItems: SongListKey): Boolean =
         !requiresPremium(shareItems) || filesInteractor.hasPremium()
 

@@ -9,7 +9,7 @@ import ru.garrimex.guitarsongs.core.model.concurrency.single.ImmediateSingle
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.logger.debug
 import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
-import ru.garrimex.guitarsongs.core.utils.currentTimeMark
+import ru.garrimex.guitarsongs.core.utils.now
 import ru.garrimex.io.FileEntry
 import ru.garrimex.io.MimeType
 
@@ -83,13 +83,13 @@ class AudioLinkInteractor(scope: Scope) : BaseInteractor(scope), SongTextLoader 
         debug(logger, "getAudioLink, audioFolderPath = $audioFolderPath")
         // An unset folder means no search at all.
         if (audioFolderPath.isNotEmpty()) {
-            return if (settings.useMediaStore()) {
+            return if (settings.isFirstLaunch) {
                 audioLinkLoader.findAudioMedia(settings, authorSong)
             } else {
                 findAudioFileRecursive(
                     sa = authorSong,
                     entry = settings.createRequest(audioFolderPath),
-                    searchStartTime = currentTimeMark()
+                    searchStartTime = now
                 )
             }
         }
@@ -108,9 +108,9 @@ class AudioLinkInteractor(scope: Scope) : BaseInteractor(scope), SongTextLoader 
         } else {
             // The search does file or media-store I/O, so it runs as a deferred database single
             // rather than inline.
-            ConcurrencyFactory.createDbSingle(
-                caller = "lal",
-                repositoryAsync = repository.getDbAsync(),
+            ConcurrencyFactory.createNamedSingle(
+                name = "lal",
+                dbThread = repository.roundRobinThread(),
                 value = sa
             ) { arg, _ ->
                 getAudioLinkFromFolder(arg)

@@ -7,8 +7,9 @@ import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.logger.debug
 import ru.garrimex.io.ArtistRecord
 import ru.garrimex.io.MediaRecord
-import ru.garrimex.io.utils.ArtistLoader
-import ru.garrimex.io.utils.SongLoader
+import ru.garrimex.io.utils.findSong
+import ru.garrimex.io.utils.getArtists
+import ru.garrimex.io.utils.getSongsByArtist
 import ru.garrimex.platform.obtainContentResolver
 
 class AudioLinkLoader(
@@ -26,7 +27,7 @@ class AudioLinkLoader(
     ): String {
         debug(analytics.logger, "AutoLinkLoader: findAudioMedia(${sa.name})")
         val song = sa.song ?: return ""
-        val artist = sa.author?.name ?: return ""
+        val artist = sa.getAuthor()?.name ?: return ""
         val resolver = gsContext.obtainContentResolver()
         return queryAudioMedia(resolver, song.name, artist)
             ?: queryAudioMedia(resolver, song.name, null)
@@ -34,18 +35,18 @@ class AudioLinkLoader(
     }
 
     fun getAudioFiles(gsContext: DeviceEnvironment): List<ArtistRecord> {
-        return ArtistLoader.getArtists(gsContext.obtainContentResolver())
+        return gsContext.obtainContentResolver().getArtists()
     }
 
     fun getArtistFiles(gsContext: DeviceEnvironment, artistRecord: ArtistRecord): List<MediaRecord> {
-        return SongLoader.getSongsByArtist(gsContext.obtainContentResolver(), artistRecord)
+        return gsContext.obtainContentResolver().getSongsByArtist(artistRecord)
     }
 
     /**
      * Returns the decoded URI of the first record the matcher accepts, or null.
      */
     private fun queryAudioMedia(resolver: ContentResolver, songName: String, authorName: String?): String? {
-        return SongLoader.findSong(resolver) { mediaRecord ->
+        return resolver.findSong { mediaRecord ->
             matchesMedia(authorName, songName, mediaRecord)
         }?.uri?.decode()
     }

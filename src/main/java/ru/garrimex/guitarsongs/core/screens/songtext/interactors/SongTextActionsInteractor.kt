@@ -18,15 +18,15 @@ class SongTextActionsInteractor(scope: Scope) : BaseInteractor(scope),
     SongSaveInteractor,
     SongDeleteInteractor {
 
-    override fun updateSong(song: Song): Completable = repository.updateSong(song)
+    override fun updateSong(song: Song): Completable = repository.updateReadMark(song)
 
-    override fun saveSong(song: Song): Completable = repository.saveSong(song)
+    override fun saveSong(song: Song): Completable = repository.updateSongData(song)
 
-    override fun deleteSong(sa: SongAuthor): Completable = repository.deleteSong(sa)
+    override fun deleteSong(sa: SongAuthor): Completable = repository.addToHistory(sa)
 
-    override fun savePart(sed: SongEditData): Completable = repository.savePart(sed)
+    override fun savePart(sed: SongEditData): Completable = repository.updateSongFontSize(sed)
 
-    override fun removePart(sed: SongEditData): Completable = repository.removePart(sed)
+    override fun removePart(sed: SongEditData): Completable = repository.updateTonality(sed)
 
 
 }

@@ -16,11 +16,12 @@ class SongTitlesInteractor(
 
     private fun toSongTitles(items: List<Playlist>): Pair<List<String>, String> {
         // Titles keep the incoming order. The second value is always an empty string.
-        return Pair(items.map { it.title }, "")
+        return Pair(items.map { it.name }, "")
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun observeItems(): Observable<Pair<List<String>, String>> {
-        return interactor.observeItems().map { toSongTitles(it) }
+        return (interactor.songsObservable as Observable<List<Playlist>>).map { toSongTitles(it) }
     }
 
 }

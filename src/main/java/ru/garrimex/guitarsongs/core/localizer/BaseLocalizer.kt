@@ -112,6 +112,7 @@ abstract class BaseLocalizer(context: Context) : Localizer {
     override fun getNotAvailableTitle(): String = resources.getString(R.string.notAvailableTitle)
     override fun getNotAvailableMessage(): String = resources.getString(R.string.notAvailableMessage)
     override fun getOkButtonText(): String = resources.getString(R.string.okButtonText)
+    override fun appName(): String = resources.getString(R.string.app_name)
     override fun rateAppMessage(): String = resources.getString(R.string.rateAppMessage)
     override fun rateNowText(): String = resources.getString(R.string.rateNowText)
     override fun remindLaterText(): String = resources.getString(R.string.remindLaterText)

@@ -1314,4 +1314,6 @@ public interface Localizer {
    String getNotAvailableTitle();
    String getNotAvailableMessage();
    String getOkButtonText();
+   /** The application's name, e.g. for print job names. */
+   String appName();
 }

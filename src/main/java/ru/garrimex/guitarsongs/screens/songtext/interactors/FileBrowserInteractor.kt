@@ -4,7 +4,7 @@ import org.koin.core.scope.Scope
 import ru.garrimex.concurrency.completable.Completable
 import ru.garrimex.concurrency.single.Single
 import ru.garrimex.guitarsongs.core.model.concurrency.ConcurrencyFactory
-import ru.garrimex.guitarsongs.core.screens.filemanager.FileManagerBase
+import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
 import ru.garrimex.guitarsongs.core.screens.interactors.ScreenSongTextInteractor
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.AudioLinkLoader
 import ru.garrimex.io.ArtistFile
@@ -13,7 +13,7 @@ import ru.garrimex.io.FileEntry
 import ru.garrimex.io.MediaLibraryFile
 import ru.garrimex.io.MediaRecord
 import ru.garrimex.io.MediaRecordFile
-import ru.garrimex.io.utils.ArtistLoader
+import ru.garrimex.io.utils.getArtistByUrl
 import ru.garrimex.platform.toContext
 
 /**
@@ -23,7 +23,7 @@ import ru.garrimex.platform.toContext
 class FileBrowserInteractor(
         scope: Scope,
         path: String
-) : FileManagerBase(scope), ScreenSongTextInteractor {
+) : BaseInteractor(scope), ScreenSongTextInteractor {
 
     override fun getFileStorage(): FileEntry {
         return currentFile
@@ -51,7 +51,7 @@ class FileBrowserInteractor(
         return selectedFolder
     }
 
-    private val title = fileUtils.fileManagerTitle()
+    private val title = fileUtils.mediaStorageTitle()
 
     override fun getTitle(): String {
         return title
@@ -61,7 +61,7 @@ class FileBrowserInteractor(
      * Initializers run in declaration order, so folder must stay above currentFile, which reads
      * it.
      */
-    private val folder = ArtistLoader.getArtistByUrl(settings, path)
+    private val folder = settings.getArtistByUrl(path)
 
     /**
      * When path does not resolve to an artist, browsing starts at the media library root.
@@ -71,7 +71,7 @@ class FileBrowserInteractor(
     private val fileLister = AudioLinkLoader(analytics)
     private var selectedName: String? = null
 
-    override fun saveSections(list: List<FileEntry>): Completable {
+    override fun saveSections(list: List<*>?): Completable {
         throw IllegalAccessException("Not supported")
     }
 
@@ -86,7 +86,7 @@ class FileBrowserInteractor(
     /**
      * Built once, so loadText returns the same Single on every call.
      */
-    private val items = ConcurrencyFactory.createUserSingle(repository.nextWorker(), Unit) { _, _ ->
+    private val items = ConcurrencyFactory.createSingle(repository.roundRobinThread(), Unit) { _, _ ->
         loadItems()
     }
 

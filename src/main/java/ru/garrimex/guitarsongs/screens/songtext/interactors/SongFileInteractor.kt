@@ -27,7 +27,7 @@ internal class SongFileInteractor(scope: Scope, path: String) :
         SongTextPlaybackInteractor {
 
     private fun createConverter(): EncodingDetector {
-        return EncodingDetector(settings.encodingSettings())
+        return EncodingDetector(settings.deviceModel)
     }
 
     /**
@@ -36,8 +36,8 @@ internal class SongFileInteractor(scope: Scope, path: String) :
     private val converterLazy = lazy(::createConverter)
     private val converter: EncodingDetector get() = converterLazy.value
 
-    private val dbScheduler = repository.nextWorker()
-    private val songSource: Single<SongData> = ConcurrencyFactory.createDbSingle("fslsi", dbScheduler, path) { arg, _ ->
+    private val dbScheduler = repository.roundRobinThread()
+    private val songSource: Single<SongData> = ConcurrencyFactory.createNamedSingle("fslsi", dbScheduler, path) { arg, _ ->
         findSong(arg)
     }
     /**
@@ -47,11 +47,11 @@ internal class SongFileInteractor(scope: Scope, path: String) :
     private val disposable: Disposable = songSource.subscribe({}, {})
 
     private fun findSong(path: String): SongData {
-        return findInLibrary(path) ?: findSongOnDisk(path) ?: SongData.ErrorSongData("File not found")
+        return findInLibrary(path) ?: findSongOnDisk(path) ?: SongData.ErrorData("File not found")
     }
 
     private fun findSongOnDisk(path: String): SongData? {
-        val source = settings.getFile(path)
+        val source = settings.createRequest(path)
         // Page counting runs only on API 24 (N) and later. On older versions a disk file yields
         // null, so findSong returns ErrorSongData.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -60,11 +60,11 @@ internal class SongFileInteractor(scope: Scope, path: String) :
             // give 180.
             runIf(pageCount > 0) {
                 SongData.PdfSongData(
-                        link = source,
-                        cut = Guid(),
-                        textSize = 12,
-                        timeRange = pageCount * 60,
-                        title = source.formatSongTitle()
+                        file = source,
+                        songGuid = Guid(),
+                        delay = 12,
+                        duration = pageCount * 60,
+                        searchString = source.formatSongTitle()
                 )
             }
         } else {
@@ -74,14 +74,14 @@ internal class SongFileInteractor(scope: Scope, path: String) :
 
     private fun findInLibrary(path: String): SongData? {
 
-        val catalogRepository = settings.catalogRepository()
+        val catalogRepository = settings.localizer
         val importer = TextImportConverter(catalogRepository, converter)
-        return if (importer.load(settings.getFile(path))) {
-            if (importer.isValid()) {
+        return if (importer.importFile(settings.createRequest(path))) {
+            if (importer.processTask(null)) {
                 val folders = importer.folders
                 // Only the first imported folder is used, starting at item 0. An empty import
                 // gives null.
-                if (folders.size > 0) SongData.Loaded(folders[0], 0) else null
+                if (folders.size > 0) SongData.GsSongData(folders[0], 0) else null
             } else {
                 null
             }

@@ -15,11 +15,11 @@ import org.koin.core.component.get
 import org.koin.core.parameter.parametersOf
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.converters.PdfPrinter
-import ru.garrimex.guitarsongs.core.Guid
 import ru.garrimex.guitarsongs.core.NamedItem
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.analytics.logException
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
+import ru.garrimex.guitarsongs.core.entities.SongAuthorGuid
 import ru.garrimex.guitarsongs.core.entities.enums.PurchaseFeature
 import ru.garrimex.guitarsongs.core.logger.errorWithThrowable
 import ru.garrimex.guitarsongs.core.model.AppSettings
@@ -56,8 +56,8 @@ class SongPrintInteractor(scope: Scope) : BaseInteractor(scope), SongTextSection
             // Attributes are set before the page count is computed on the worker.
             songWriter.setPrintAttributes(newAttributes)
 
-            val scheduler = dbInteractor.nextWorker()
-            ConcurrencyFactory.createDbSingle("pi", scheduler, Unit) { _, dao ->
+            val scheduler = dbInteractor.roundRobinThread()
+            ConcurrencyFactory.createNamedSingle("pi", scheduler, Unit) { _, dao ->
                 countPages(dao)
             }.subscribe({ pages ->
                 reportLayoutSuccess(cancellationSignal, callback, pages)
@@ -116,9 +116,9 @@ class SongPrintInteractor(scope: Scope) : BaseInteractor(scope), SongTextSection
                 cancellationSignal: CancellationSignal,
                 callback: WriteResultCallback
         ) {
-            val scheduler = dbInteractor.nextWorker()
+            val scheduler = dbInteractor.roundRobinThread()
             // csas is passed as the single's argument and reaches writeDocument as text.
-            ConcurrencyFactory.createUserSingle(scheduler, csas) { text, _ ->
+            ConcurrencyFactory.createSingle(scheduler, csas) { text, _ ->
                 writeDocument(destination, text, pageRanges)
             }.subscribe({ ranges ->
                 reportWriteSuccess(cancellationSignal, callback, ranges)
@@ -135,7 +135,7 @@ class SongPrintInteractor(scope: Scope) : BaseInteractor(scope), SongTextSection
             // The descriptor is closed after songWriter has written the document and returned its
             // ranges.
             val output = StreamOutput(FileOutputStream(destination.fileDescriptor))
-            return songWriter.writeDocument(output, songs, pageRanges)
+            return songWriter.writeDocument(output, songs, arrayOf(*pageRanges))
                     .toTypedArray()
                     .also { destination.close() }
         }
@@ -149,7 +149,7 @@ class SongPrintInteractor(scope: Scope) : BaseInteractor(scope), SongTextSection
                 callback.onWriteCancelled()
             } else {
                 // Feature usage is recorded only when a write finishes and was not cancelled.
-                appPreferences.recordFeatureUsage(PurchaseFeature.PrintSongs)
+                appPreferences.registerFeatureUsage(PurchaseFeature.PrintSongs)
                 // The framework is told that all pages were written.
                 callback.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
             }
@@ -175,13 +175,13 @@ class SongPrintInteractor(scope: Scope) : BaseInteractor(scope), SongTextSection
         val PAGE_LIMIT = BaseInteractor.DEFAULT_LIMIT
     }
 
-    override fun applyLyrics(screen: NamedItem, guids: List<Guid>) {
+    override fun applyLyrics(screen: NamedItem, guids: List<SongAuthorGuid>) {
         // The random UUID is appended with no separator, so each call gets a distinct job name,
         // e.g. "App Document3f2c…".
         val jobName = "${fileUtils.appName()} Document" + UUID.randomUUID()
-        val scheduler = repository.nextWorker()
+        val scheduler = repository.roundRobinThread()
         analytics.logEvent("runnable", "ps")
-        ConcurrencyFactory.createUserSingle(scheduler, guids) { songs, dao ->
+        ConcurrencyFactory.createSingle(scheduler, guids) { songs, dao ->
             trimSongTitles(songs, dao)
         }.subscribe({ songs ->
             startPrintJob(screen, this, jobName, songs)
@@ -194,7 +194,7 @@ class SongPrintInteractor(scope: Scope) : BaseInteractor(scope), SongTextSection
      * Songs with no song2 or no text are dropped. Surviving texts are trimmed in place on the
      * loaded objects.
      */
-    private fun trimSongTitles(songs: List<Guid>, dao: SongRepository): List<SongAuthor> {
+    private fun trimSongTitles(songs: List<SongAuthorGuid>, dao: SongRepository): List<SongAuthor> {
         return dao.getSongsByIds(songs).mapNotNull { csa ->
             csa.song?.text
                     ?.trim()

@@ -25,7 +25,7 @@ internal class SongTextPlayerInteractor(scope: Scope) :
     private var link = ""
 
     override fun onStateChanged(player: AudioPlayer, state: PlaybackState) {
-        stateObservable.emitNext(state)
+        stateObservable.set(state)
     }
 
     override fun getPlaybackEvents(): Observable<PlaybackState> {
@@ -48,7 +48,7 @@ internal class SongTextPlayerInteractor(scope: Scope) :
     }
 
     override fun getState(): PlaybackState {
-        return player?.state ?: PlaybackState.Stopped
+        return player?.getState() ?: PlaybackState.Stopped
     }
 
     override fun getText(): String {

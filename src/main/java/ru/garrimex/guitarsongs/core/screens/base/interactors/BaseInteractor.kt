@@ -61,4 +61,11 @@ abstract class BaseInteractor(private val koinScope: Scope) : KoinAware, KoinSco
      * Does nothing by default. Overrides call super first.
      */
     protected open fun onScopeClosed(){}
+
+    companion object {
+        /**
+         * Default number of items handled in one go.
+         */
+        const val DEFAULT_LIMIT = 100
+    }
 }

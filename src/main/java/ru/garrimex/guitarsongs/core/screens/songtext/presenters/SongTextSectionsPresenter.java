@@ -3,11 +3,12 @@ package ru.garrimex.guitarsongs.core.screens.songtext.presenters;
 import java.util.List;
 
 import ru.garrimex.guitarsongs.core.NamedItem;
+import ru.garrimex.guitarsongs.core.entities.SongAuthorGuid;
 
 /**
- * Applies lyrics for a NamedItem together with its sections, passed as a raw List.
+ * Applies lyrics for a NamedItem together with its sections, passed as song-author guids.
  */
 public interface SongTextSectionsPresenter {
 
-    void applyLyrics(NamedItem item, List sections);
+    void applyLyrics(NamedItem item, List<SongAuthorGuid> sections);
 }

@@ -55,7 +55,7 @@ class ThemeImageSource(context: Context) : ColorScheme {
         // copy is owned here and may be recycled.
         if (this is BitmapDrawable) {
             val bitmap = bitmap
-            return BitmapWrapper(bitmap, isRecyclable = false)
+            return BitmapWrapper(bitmap, recyclable = false)
         }
         // The size comes from intrinsicWidth and intrinsicHeight, which must be positive for
         // createBitmap.
@@ -64,7 +64,7 @@ class ThemeImageSource(context: Context) : ColorScheme {
         val canvas = Canvas(bitmap)
         setBounds(0, 0, canvas.width, canvas.height)
         draw(canvas)
-        return BitmapWrapper(bitmap, isRecyclable = true)
+        return BitmapWrapper(bitmap, recyclable = true)
     }
 
     private fun resolveColor(id: Int): Int {

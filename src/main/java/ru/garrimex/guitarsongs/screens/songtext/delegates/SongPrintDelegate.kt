@@ -12,6 +12,7 @@ import ru.garrimex.guitarsongs.core.screens.base.BaseView
 import ru.garrimex.guitarsongs.core.screens.base.SectionedList
 import ru.garrimex.guitarsongs.core.screens.base.SongsView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
+import ru.garrimex.guitarsongs.core.screens.base.presenters.registerViewHandler
 import ru.garrimex.guitarsongs.core.screens.general.presenters.ParentActionPresenter
 import ru.garrimex.guitarsongs.core.screens.interactors.ScreenInteractor
 import ru.garrimex.guitarsongs.core.screens.songtext.presenters.SongTextBasePresenter
@@ -22,14 +23,14 @@ class SongPrintDelegate(scope: Scope, private val songList: SectionedList?,
                         private val printInteractor:SongTextSectionsPresenter,
                         private val actionControlInteractor: ParentActionPresenter):
                                                     BasePresenter2(scope), SongTextBasePresenter {
-    private var currentView:BaseView? = null
+    private var screenView:BaseView? = null
     private var pendingForPrintSongs: List<SongAuthor>? = null
     private var pendingPrintScreen: SongsView? = null
     private var deferredForPrintSongs: List<SongAuthorGuid>? = null
 
     private val printSongsCallback: (Pair<List<SongAuthor>, String>) -> Unit = { pair ->
         pendingForPrintSongs = pair.first
-        currentFilterMenu?.showErrorDialog()
+        currentView?.showErrorDialog()
     }
 
     private val printErrorCallback: (Exception) -> Unit = { error ->
@@ -51,18 +52,18 @@ class SongPrintDelegate(scope: Scope, private val songList: SectionedList?,
         }
         // Each call stores the view and adds another subscription to the same item stream.
         registerViewHandler(this) {
-            currentView = it
-            addDisposable(loadSasInteractor.observeItems().subscribe(printSongsCallback, printErrorCallback))
+            screenView = it
+            loadSasInteractor.observeItems().subscribe(printSongsCallback, printErrorCallback).addDisposable()
             true
         }
     }
 
     private fun checkPrintEnabled(): Boolean {
-        return filesInteractor.isPrintEnabled()
+        return filesInteractor.isAvailableFor(PurchaseFeature.PrintSongs)
     }
 
     private fun checkTrialEnabled(): Boolean {
-        return filesInteractor.isTrialEnabled()
+        return filesInteractor.countOf(PurchaseFeature.PrintSongs) > 0
     }
 
     private fun tryPrintSongs(list: List<SongAuthor>) {
@@ -70,17 +71,17 @@ class SongPrintDelegate(scope: Scope, private val songList: SectionedList?,
         val androidList = list.map {
             SongAuthorGuid(it.requireSongGuid(), it.requireAuthorGuid())
         }
-        if (filesInteractor.isPurchased(PurchaseFeature.PrintSongs)) {
+        if (filesInteractor.isAvailableFor(PurchaseFeature.PrintSongs)) {
             doPrint(androidList)
-            logger.logUsage("S", "print_song")
+            logger2.logUsage("S", "print_song")
         } else {
             // Kept until onCreate finds the feature purchased and prints it.
             deferredForPrintSongs = androidList
-            actionControlInteractor.requestDispatchAction(MenuAction.BuyPrintFeature)
+            actionControlInteractor.dispatchAction(MenuAction.BuyPrintFeature)
         }
     }
 
-    override fun setSongs(action: ItemAction, positions: List<Number>) {
+    override fun setSongs(action: ItemAction, positions: List<Int>) {
         super.setSongs(action, positions)
         if (action == ItemAction.Print) {
             // Null items, or a null songList, are dropped. A non-null item that is not a
@@ -92,23 +93,23 @@ class SongPrintDelegate(scope: Scope, private val songList: SectionedList?,
         }
     }
 
-    override fun updateSongs(positions: List<Number>) {
+    override fun updateSongs(positions: List<Int>) {
         super.updateSongs(positions)
-        val settings = getSettings().isPrintingEnabled()
+        val settings = settings.isTablet
         // Needs the user setting plus either print or trial enabled.
         val enabled =  settings && (checkPrintEnabled() || checkTrialEnabled())
         // One placeholder among the selected positions disables Print for the whole selection.
         val empty = positions.any {
-            songList?.getItem(it.toInt()) as SongAuthor? == SongAuthor.placeholder()
+            songList?.getItem(it.toInt()) as SongAuthor? == SongAuthor.getEmpty()
         }
-        currentFilterMenu?.setFilterType(ItemAction.Print, enabled && !empty)
+        currentView?.setFilterType(ItemAction.Print, enabled && !empty)
     }
 
     override fun onResume() {
         super.onResume()
-        val enabled = getSettings().isPrintingEnabled()
+        val enabled = settings.isTablet
         // Print is offered only once the stream has delivered a non-empty song list.
-        currentFilterMenu?.setSortOrder(MenuAction.Print,
+        currentView?.setSortOrder(MenuAction.Print,
             enabled && pendingForPrintSongs?.isNotEmpty() == true && (checkPrintEnabled() || checkTrialEnabled()))
     }
 
@@ -125,14 +126,14 @@ class SongPrintDelegate(scope: Scope, private val songList: SectionedList?,
     override fun onCreate() {
         super.onCreate()
         deferredForPrintSongs?.let {
-            if (filesInteractor.isPurchased(PurchaseFeature.PrintSongs)) doPrint(it)
+            if (filesInteractor.isAvailableFor(PurchaseFeature.PrintSongs)) doPrint(it)
         }
     }
 
     private fun doPrint(list: List<SongAuthorGuid>) {
         // With no view, nothing is printed and deferredForPrintSongs stays set for the next
         // onCreate.
-        currentView?.let {
+        screenView?.let {
             printInteractor.applyLyrics(it, list)
             deferredForPrintSongs = null
             pendingPrintScreen?.clearList()
@@ -142,7 +143,7 @@ class SongPrintDelegate(scope: Scope, private val songList: SectionedList?,
     override fun onViewReady() {
         super.onViewReady()
         // doPrint does nothing from here until the second view handler sets a view again.
-        currentView = null
+        screenView = null
     }
 
 }

@@ -81,4 +81,6 @@ public abstract class LayoutIds {
 	public static int dialogInput = R.layout.dialog_input;
 	public static int dialogProgress = R.layout.dialog_progress;
 	public static int layout_dialog_support = R.layout.layout_dialog_support;
+	public static int songText = R.layout.song_text;
+	public static int songTextWithControl = R.layout.song_text_with_control;
 }

@@ -239,4 +239,21 @@ public abstract class ViewIds {
 	public static int text_dialog_message = R.id.text_dialog_message;
 	public static int button_dialog_support_facebook = R.id.button_dialog_support_facebook;
 	public static int button_dialog_support_group = R.id.button_dialog_support_group;
+	public static int songWidget = R.id.songWidget;
+	public static int metronomeIndicator = R.id.metronomeIndicator;
+	public static int buttonsPanel = R.id.buttonsPanel;
+	public static int enterFullscreen = R.id.enterFullscreen;
+	public static int exitFullscreen = R.id.exitFullscreen;
+	public static int information = R.id.information;
+	public static int searchOnYoutube = R.id.searchOnYoutube;
+	public static int arrowUp = R.id.arrowUp;
+	public static int arrowDown = R.id.arrowDown;
+	public static int arrowUpText = R.id.arrowUpText;
+	public static int arrowDownText = R.id.arrowDownText;
+	public static int pauseScroll = R.id.pauseScroll;
+	public static int delayText = R.id.delayText;
+	public static int scrollView = R.id.scrollView;
+	public static int audioPanel = R.id.audioPanel;
+	public static int scrollSpeed = R.id.scrollSpeed;
+	public static int touchLayout = R.id.touchLayout;
 }

@@ -37,9 +37,9 @@ class SongPagerFragment : BaseFragment(),
 		 */
 		fun create(saList: List<SongAuthor>, position: Int): Bundle {
 			val bundle = IntentBundle()
-			bundle.setSAGuids(saList)
+			bundle.setSAGuids(saList.map { it.toPair() })
 			bundle.setInt(BundleKey.Position, position)
-			return bundle.bundle
+			return bundle.getBundle()
 		}
 
 	}
@@ -75,7 +75,7 @@ class SongPagerFragment : BaseFragment(),
 		val presenter = mainPresenter.createGuidListPresenterFactory(args)
 
 		val p = presenter.createPresenter()
-		this.presenter = p
+		setPresenter2(p)
 
 		val view = inflater.inflate(LayoutIds.layoutLowerU, container, false)
 
@@ -114,8 +114,8 @@ class SongPagerFragment : BaseFragment(),
 
 	override fun onSaveInstanceState(outState: Bundle) {
 		super.onSaveInstanceState(outState)
-		val state = mainPresenter.scope
-			.get<GuidListPresenterFactory.GuidListState>()
+		val state = mainPresenter.scopeComponent.scope
+			.get<GuidListPresenterFactory.State>()
 		val bundle = outState.fromBundle()
 		bundle.setSAGuids(state.guidList)
 		// Falls back to page 0 when the view and adapter are already gone.

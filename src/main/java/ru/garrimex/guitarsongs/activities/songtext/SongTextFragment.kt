@@ -37,8 +37,8 @@ import ru.garrimex.guitarsongs.core.bundle.setInt
 import ru.garrimex.guitarsongs.core.bundle.setString
 import ru.garrimex.guitarsongs.core.entities.Song
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
-import ru.garrimex.guitarsongs.core.screens.songtext.presenters.AudioPresenter
 import ru.garrimex.guitarsongs.core.screens.songtext.presenters.SongTextPresenter
+import ru.garrimex.guitarsongs.core.screens.songtext.presenters.SongTextPresenter7
 import ru.garrimex.guitarsongs.core.screens.songtext.presenters.SongTextZoomPresenter
 import ru.garrimex.guitarsongs.core.screens.songtext.views.SongTextControl
 import ru.garrimex.guitarsongs.core.screens.songtext.views.SongTextView
@@ -73,14 +73,14 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
 
     override val menuResId get() = if (hasControl) MenuIds.songText else 0
 
-    override fun showFolderMessage(folderName: String) {
+    override fun setQuery2(folderName: String) {
         val context = requireContext()
         val string = context.getString(ResourceIds.folderNameMessage, folderName)
         context.showToast(string)
     }
 
     override fun updateLyrics(tag: String, song: Song) {
-        showDialog(tag, SongRatingDialog.create(song))
+        showDialog(tag, SongRatingDialog.newInstance(song))
     }
 
     /**
@@ -89,10 +89,10 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
      */
     override fun setDelayVisible(isVisible: Boolean) {
         if (isVisible) {
-            touchLayout?.onInterceptTouchEvent = this
+            touchLayout?.setOnInterceptTouchEvent(this)
             rootView?.setOnTouchListener(this)
         } else {
-            touchLayout?.onInterceptTouchEvent = null
+            touchLayout?.setOnInterceptTouchEvent(null)
             rootView?.setOnTouchListener(null)
         }
     }
@@ -105,12 +105,12 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
     /**
      * Never animates; the visibility change is immediate.
      */
-    override fun setSubViewVisible(subView: SongTextControl, isVisible: Boolean) {
+    override fun showSong(subView: SongTextControl, isVisible: Boolean) {
         showLyrics(subView, isVisible, false)
     }
 
     override fun showSongText(tag: String, isEnabled: Boolean, period: Int, needSound: Boolean) {
-        showDialog(tag, MetronomeDialog.create(isEnabled, period, needSound))
+        showDialog(tag, MetronomeDialog.newInstance(isEnabled, period, needSound))
     }
 
     override fun isVisible(subView: SongTextControl): Boolean {
@@ -123,41 +123,45 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
         scrollSpeedSeekBar?.progress = value
     }
 
+    override fun setScrollSpeed(speed: Int) = setCurrentLine(speed)
+
     override fun setKeepScreenOn(value: Boolean) {
         view?.keepScreenOn = value
     }
 
-    override fun isAtTop(): Boolean {
+    override fun getAtTop(): Boolean {
         return scrollView?.touchActive ?: false
     }
 
-    override fun isScrolling(): Boolean {
+    override fun getScrolling(): Boolean {
         return scaleDetector.isInProgress
     }
 
-    override fun isAtEnd(): Boolean {
+    override fun getAtEnd(): Boolean {
         return arrowUpButton?.isPressed ?: false
     }
 
-    override val height: Int get() = requireView().height
+    override fun getHeight(): Int = requireView().height
 
-    override val lineCountCompat: Int get() = buttonsPanel?.left ?: 0
+    override fun getLineCount2(): Int = buttonsPanel?.left ?: 0
 
-    override val lineCount: Int get() = scrollView?.height ?: 0
+    override fun getLineCount(): Int = scrollView?.height ?: 0
 
     /**
      * Throws when called before onCreateView or after onDestroyView; onTouch reads it on every
      * touch it doesn't hand to the scale detector.
      */
-    override val currentLine: Int get() = scrollView!!.scrollY
+    override fun getCurrentLine(): Int = scrollView!!.scrollY
 
-    override val isLoaded: Boolean get() = arrowDownButton?.isPressed ?: false
+    override fun isLoaded(): Boolean = arrowDownButton?.isPressed ?: false
 
-    override val fontSize get() = buttonsPanel?.height ?: 0
+    override fun getFontSize(): Int = buttonsPanel?.height ?: 0
 
-    override val name: String by lazy {
+    private val nameValue: String by lazy {
         "SongText(position = $position, hasControl = $hasControl)"
     }
+
+    override fun getName(): String = nameValue
 
     override fun hideControls() {
         activityHelper.showSystemBars()
@@ -209,7 +213,7 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
     override fun setLoading(value: Boolean) {
         // Show or hide failures are only logged as a warning and never propagate.
         try {
-            actionBar?.apply {
+            getSupportActionBarOrNull()?.apply {
                 if (value) {
                     show()
                 } else {
@@ -224,7 +228,7 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
     //----------------------------------------------------------------------
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val presenter = mainPresenter.songTextScreen(screenArgs).songTextPresenter()
+        val presenter = mainPresenter.songTextScreen(screenArgs).createPresenter()
         // The plain layout may lack many of the control views, which is why every lookup and later
         // use goes through a null-safe call.
         val layoutId = if (hasControl) LayoutIds.songTextWithControl else LayoutIds.songText
@@ -269,7 +273,7 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
 
         this.rootView = view
         // Attached only after every view field is assigned, and before updateLayout reads them.
-        attachPresenter(presenter)
+        setPresenter2(presenter)
         updateLayout()
 
         return view
@@ -278,12 +282,12 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
     override fun onStart() {
         super.onStart()
         songWidget?.presenter = songTextPresenter
-        songTextPresenter.allPresenters.run {
+        songTextPresenter.getAllPresenters().run {
             // Presenters are picked by type; when none matches, the field is null and onScaleBegin
             // refuses every pinch.
             scaleListener.presenter = filterIsInstance<SongTextZoomPresenter>().firstOrNull()
             audioPanel?.listener = this@SongTextFragment
-            audioPanel?.presenter = filterIsInstance<AudioPresenter>().firstOrNull()
+            audioPanel?.presenter = filterIsInstance<SongTextPresenter>().firstOrNull()
         }
         // One-shot: reports the first layout size after each start, then removes itself. It stays
         // attached until a layout actually happens.
@@ -368,8 +372,8 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
         // presenter, whose result decides whether the touch is consumed.
         return handleScaleTouch(event) ||
                 touchHandler.run {
-                    setEvent(event)
-                    setYOffset(currentLine)
+                    this.event = event
+                    setYOffset(getCurrentLine())
                     songTextPresenter.isSongAllowed(this)
                 }
     }
@@ -455,20 +459,20 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
     private fun updateLayout() {
         // Runs again on every root visibility change, so each view's inset padding is cleared
         // before insets are applied again.
-        touchLayout?.clearInsetsPadding(hasTop = true, hasLeft = true)
-        touchLayout?.applyInsets(hasTop = true, hasLeft = true)
-        buttonsPanel?.clearInsetsPadding(hasBottom = true)
-        buttonsPanel?.applyInsets(isConsumable = true)
-        audioPanel?.clearInsetsPadding(hasRight = true)
-        scrollView?.clearInsetsPadding(hasRight = true)
+        touchLayout?.clearInsetsPadding(clearTop = true, clearLeft = true)
+        touchLayout?.applyInsets(applyTop = true, applyLeft = true)
+        buttonsPanel?.clearInsetsPadding(clearBottom = true)
+        buttonsPanel?.applyInsets(applyBottom = true)
+        audioPanel?.clearInsetsPadding(clearRight = true)
+        scrollView?.clearInsetsPadding(clearRight = true)
 
         // The right inset goes to the audio panel when it is visible, otherwise to the scroll
         // view; this is decided per call, so a later panel visibility change needs updateLayout
         // again.
         if (audioPanel?.visibility == View.VISIBLE)
-            audioPanel?.applyInsets(hasRight = true)
+            audioPanel?.applyInsets(applyRight = true)
         else
-            scrollView?.applyInsets(hasRight = true)
+            scrollView?.applyInsets(applyRight = true)
 
         view?.setInsetsListener(::handleInsets)
     }
@@ -543,9 +547,9 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
         textIndicator?.text = text
     }
 
-    private val songTextPresenter: SongTextPresenter get() = screenPresenter as SongTextPresenter
+    private val songTextPresenter: SongTextPresenter7 get() = presenter as SongTextPresenter7
 
-    companion object {
+    companion object FragmentFactory {
 
         /**
          * Always enables controls and sets no Position, so position reads as 0.
@@ -554,7 +558,7 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
             val screenArgs = IntentBundle()
             screenArgs.setString(BundleKey.Path, path)
             screenArgs.setBoolean(BundleKey.HasControl, true)
-            return screenArgs.toBundle()
+            return screenArgs.getBundle()
         }
 
         fun newInstance(position: Int, hasControl: Boolean): SongTextFragment {
@@ -562,7 +566,7 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
             val screenArgs = IntentBundle()
             screenArgs.setInt(BundleKey.Position, position)
             screenArgs.setBoolean(BundleKey.HasControl, hasControl)
-            fragment.arguments = screenArgs.toBundle()
+            fragment.arguments = screenArgs.getBundle()
             return fragment
         }
     }

@@ -4,7 +4,7 @@ import kotlin.math.abs
 import ru.garrimex.guitarsongs.core.entities.ChordNameUtils
 import ru.garrimex.guitarsongs.core.entities.enums.AccordsPrintMode
 import ru.garrimex.guitarsongs.core.entities.enums.InstrumentType
-import ru.garrimex.guitarsongs.core.entities.enums.NotationTypes
+import ru.garrimex.guitarsongs.core.entities.enums.SongLanguage
 import ru.garrimex.guitarsongs.core.graphics.Color2
 import ru.garrimex.guitarsongs.core.graphics.ColorName
 import ru.garrimex.guitarsongs.core.graphics.FloatRect
@@ -69,8 +69,8 @@ class SongTextLayout(
     private var chordsAfterLyrics = false
     private var instrument = InstrumentType.EAcousticGuitar
 
-    private val chordNotation: NotationTypes = appPreferences.userNotation
-    private val chordSeparation: AccordsPrintMode = appPreferences.printLayout
+    private val chordNotation: SongLanguage = appPreferences.userNotation
+    private val chordSeparation: AccordsPrintMode = appPreferences.printLayouts
 
     private val pageNumberFontSize = 12F
 
@@ -100,10 +100,10 @@ class SongTextLayout(
         if (showPageNumbers) {
             // lineHeight follows fontSize, so the font is switched to the page-number size only to
             // measure that line, then restored.
-            val oldFontSize = drawer.fontSize
-            drawer.fontSize = pageNumberFontSize
-            topTextMargin = drawer.lineHeight
-            drawer.fontSize = oldFontSize
+            val oldFontSize = drawer.getFontSize()
+            drawer.setFontSize(pageNumberFontSize)
+            topTextMargin = drawer.getLineHeight()
+            drawer.setFontSize(oldFontSize)
         }
         pageNumber = 0
         // Every margin is at least 12. The top one also reserves one page-number line when numbers
@@ -137,7 +137,7 @@ class SongTextLayout(
         }
 
 
-        val chord = Chord.parse(accord)
+        val chord = parser.userChord(accord)
         val chordAsText = chord.format(false, false)
 
         val chordTextWidth = drawer.measureText(chordAsText)
@@ -147,7 +147,7 @@ class SongTextLayout(
         val chordBitmapTop: Int
         val chordBitmapRight: Int
         val chordBitmapBottom: Int
-        val metrics = drawer.fontMetrics
+        val metrics = drawer.getFontMetrics()
         // Example: metrics.top = -20 gives margin 10 and bitmapMargin 2, so the chord's hit box
         // extends 10 px to the left and right of the text.
         val margin = abs(metrics.top.toInt()) / 2
@@ -228,14 +228,14 @@ class SongTextLayout(
             val prevCord = prevChord
             // A chord without a diagram is skipped entirely, and prevChord keeps the last drawn
             // name.
-            val currBitmap = accordImageFactory[instrument, accord.layout,
-                    diagramBgColor, diagramTextColor] ?: continue
+            val currBitmap = accordImageFactory.createDiagram(instrument, accord.layout,
+                    diagramBgColor, diagramTextColor) ?: continue
 
             // Keeps the bitmap's aspect ratio. Example: rowHeight 20 gives height 80, and a 60x100
             // bitmap is drawn 48 wide.
             val currBitmapWidth = (diagramLabelHeight * currBitmap.width) / currBitmap.height
 
-            val currChord = Chord.parseName(accord.name)
+            val currChord = parser.songChord(accord.name)
             prevChord = currChord.format(true, false)
             // && binds tighter than ||. A new row starts when the name changes in EAllSeparated
             // mode, or when the next diagram would cross the right margin.
@@ -265,7 +265,7 @@ class SongTextLayout(
             val prevChordTextWidth = drawer.measureText(prevChord)
             val chordBitmapLeft = currX + rowHeight
             val chordBitmapTop = currY + diagramLabelHeight / 5
-            val metrics = drawer.fontMetrics
+            val metrics = drawer.getFontMetrics()
             // chord name is centered over the diagram's left edge and raised above it
             val chordTextX = chordBitmapLeft - prevChordTextWidth / 2
             val chordTextY = (chordBitmapTop + metrics.top * 3 / 2).toInt()
@@ -296,12 +296,12 @@ class SongTextLayout(
         var currY = currY
         val pageWidth = currentCanvas.width
 
-        val currentFontSize = drawer.fontSize
+        val currentFontSize = drawer.getFontSize()
         // lineHeight is read after each size change, so the two header lines get their own
         // spacing.
-        drawer.fontSize = currentFontSize + 3 // set big font size
+        drawer.setFontSize(currentFontSize + 3) // set big font size
 
-        currY += drawer.lineHeight
+        currY += drawer.getLineHeight()
 
         if (showText) {
             val authorNameLeftOffset = if (alignment == 0)
@@ -311,9 +311,9 @@ class SongTextLayout(
             drawer.drawText(currentCanvas, song.authorName, authorNameLeftOffset, currY)
         }
 
-        drawer.fontSize = currentFontSize + 2 // set medium font size
+        drawer.setFontSize(currentFontSize + 2) // set medium font size
 
-        currY += drawer.lineHeight
+        currY += drawer.getLineHeight()
 
         if (showText) {
             val songNameLeftOffset = if (alignment == 0)
@@ -323,7 +323,7 @@ class SongTextLayout(
             drawer.drawText(currentCanvas, song.songName, songNameLeftOffset, currY)
         }
 
-        drawer.fontSize = currentFontSize // return initial font size
+        drawer.setFontSize(currentFontSize) // return initial font size
 
         return currY
     }
@@ -337,14 +337,14 @@ class SongTextLayout(
 
         val pageNumberText = pageNumber.toString()
 
-        val currentFontSize = drawer.fontSize
-        drawer.fontSize = pageNumberFontSize
+        val currentFontSize = drawer.getFontSize()
+        drawer.setFontSize(pageNumberFontSize)
         if (showText) {
             val pageNumberTextWidth = drawer.measureText(pageNumberText)
             drawer.drawText(currentCanvas, pageNumberText,
                 (pageWidth + pageNumberTextWidth) / 2 - leftMargin, pageTopOffset)
         }
-        drawer.fontSize = currentFontSize
+        drawer.setFontSize(currentFontSize)
     }
 
 
@@ -380,7 +380,7 @@ class SongTextLayout(
         val pageHeight = windowSize.height
         // Each of numPages columns gets an equal share of the window width.
         val colWidth = windowSize.width / numPages
-        val rowHeight = drawer.lineHeight
+        val rowHeight = drawer.getLineHeight()
 
         columnLeft = leftMargin
         columnTop = topMargin

@@ -16,20 +16,20 @@ import ru.garrimex.guitarsongs.core.utils.CallbackHelper
 import ru.garrimex.guitarsongs.core.utils.HandlerTimer
 import ru.garrimex.guitarsongs.core.utils.PlaybackListener
 
-class DpadKeyDelegate(scope: Scope, private val interactor: ParentActionPresenter,
+class DpadKeyDelegate(scope: Scope, private val actionInteractor: ParentActionPresenter,
                       private val audioPlayerInteractor: AudioPlayerInteractor):
     CompositePresenter(scope), SongTextScreenPresenter, PlaybackListener {
     companion object
 
     private var currentAction: ClickGuard? = null
 
-    private val keyCodeMappings = repository.dpadKeyMappings()
-    private val keyCodeAlternateMappings = repository.dpadAlternateKeyMappings()
+    private val keyCodeMappings = repository.dpadActions
+    private val keyCodeAlternateMappings = repository.dpadDoubleActions
 
     private val dpadHelper = HandlerTimer()
 
     init {
-        dpadHelper.listener = this
+        dpadHelper.setListener(this)
     }
 
     private fun findPendingAction(keyCode: Int): ClickGuard? {
@@ -79,70 +79,70 @@ class DpadKeyDelegate(scope: Scope, private val interactor: ParentActionPresente
     }
 
     private fun zoomInAction() {
-        logger.logUsage("dpad", "action: ZoomIn")
-        interactor.requestDispatchAction(MenuAction.ZoomIn)
+        logger2.logUsage("dpad", "action: ZoomIn")
+        actionInteractor.dispatchAction(MenuAction.ZoomIn)
     }
 
     private fun zoomOutAction() {
-        logger.logUsage("dpad", "action: ZoomOut")
-        interactor.requestDispatchAction(MenuAction.ZoomOut)
+        logger2.logUsage("dpad", "action: ZoomOut")
+        actionInteractor.dispatchAction(MenuAction.ZoomOut)
     }
 
     private fun swipePrevAction() {
-        logger.logUsage("dpad", "action: SwipePrev")
-        interactor.requestDispatchAction(MenuAction.SwipePrev)
+        logger2.logUsage("dpad", "action: SwipePrev")
+        actionInteractor.dispatchAction(MenuAction.SwipePrev)
     }
 
     private fun swipeNextAction() {
-        logger.logUsage("dpad", "action: SwipeNext")
-        interactor.requestDispatchAction(MenuAction.SwipeNext)
+        logger2.logUsage("dpad", "action: SwipeNext")
+        actionInteractor.dispatchAction(MenuAction.SwipeNext)
     }
 
     private fun scrollUpAction() {
-        logger.logUsage("dpad", "action: ScrollUp")
-        interactor.requestDispatchAction(MenuAction.ScrollUp)
+        logger2.logUsage("dpad", "action: ScrollUp")
+        actionInteractor.dispatchAction(MenuAction.ScrollUp)
     }
 
     private fun scrollDownAction() {
-        logger.logUsage("dpad", "action: ScrollDown")
-        interactor.requestDispatchAction(MenuAction.ScrollDown)
+        logger2.logUsage("dpad", "action: ScrollDown")
+        actionInteractor.dispatchAction(MenuAction.ScrollDown)
     }
 
     private fun scrollScreenUpAction() {
-        logger.logUsage("dpad", "action: ScrollScreenUp")
-        interactor.requestDispatchAction(MenuAction.ScrollScreenUp)
+        logger2.logUsage("dpad", "action: ScrollScreenUp")
+        actionInteractor.dispatchAction(MenuAction.ScrollScreenUp)
     }
 
     private fun scrollScreenDownAction() {
-        logger.logUsage("dpad", "action: ScrollScreenDown")
-        interactor.requestDispatchAction(MenuAction.ScrollScreenDown)
+        logger2.logUsage("dpad", "action: ScrollScreenDown")
+        actionInteractor.dispatchAction(MenuAction.ScrollScreenDown)
     }
 
     private fun speedUpAction() {
-        logger.logUsage("dpad", "action: SpeedUp")
-        interactor.requestDispatchAction(MenuAction.SpeedUp)
+        logger2.logUsage("dpad", "action: SpeedUp")
+        actionInteractor.dispatchAction(MenuAction.SpeedUp)
     }
 
     private fun speedDownAction() {
-        logger.logUsage("dpad", "action: SpeedDown")
-        interactor.requestDispatchAction(MenuAction.SpeedDown)
+        logger2.logUsage("dpad", "action: SpeedDown")
+        actionInteractor.dispatchAction(MenuAction.SpeedDown)
     }
 
     private fun pauseScrollingAction() {
-        logger.logUsage("dpad", "action: PauseScrolling")
-        interactor.requestDispatchAction(MenuAction.PauseScrolling)
+        logger2.logUsage("dpad", "action: PauseScrolling")
+        actionInteractor.dispatchAction(MenuAction.PauseScrolling)
     }
 
     private fun restartScrollingAction() {
-        logger.logUsage("dpad", "action: RestartScrolling")
-        interactor.requestDispatchAction(MenuAction.RestartScrolling)
+        logger2.logUsage("dpad", "action: RestartScrolling")
+        actionInteractor.dispatchAction(MenuAction.RestartScrolling)
     }
 
     private fun findMapping(keyCode: Int): PedalAction? {
         // With duplicate key codes, the first pair wins.
         val found = keyCodeMappings.firstOrNull { it.first == keyCode }?.second
         // Logged on every lookup, misses included (found = null), and isItemEnabled lookups too.
-        logger.logUsage("dpad", "code: $keyCode, found = $found")
+        logger2.logUsage("dpad", "code: $keyCode, found = $found")
         return found
     }
 
@@ -161,7 +161,7 @@ class DpadKeyDelegate(scope: Scope, private val interactor: ParentActionPresente
         // When onTap() reports true, nothing stays pending. Otherwise the timer delay is refreshed
         // and the action waits for onProgress.
         action = if (action.onTap()) null else {
-            dpadHelper.delay = SongTextTimings.getDelay()
+            dpadHelper.setPosition(SongTextTimings.delay)
             action
         }
         // Overwrites any pending action for another key without running it.

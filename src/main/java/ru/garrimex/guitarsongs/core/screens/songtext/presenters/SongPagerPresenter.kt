@@ -29,12 +29,12 @@ class SongPagerPresenter(scope: Scope, private val pagerState: GuidListPresenter
         return when (action) {
             MenuAction.SwipePrev -> {
                 // Both swipe actions report true even when no view is attached.
-                pagerView?.onStop2()
+                pagerView?.showPreviousPage()
                 true
             }
 
             MenuAction.SwipeNext -> {
-                pagerView?.onStart2()
+                pagerView?.showNextPage()
                 true
             }
 

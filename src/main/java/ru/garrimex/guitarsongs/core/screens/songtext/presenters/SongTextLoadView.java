@@ -4,7 +4,7 @@ import ru.garrimex.guitarsongs.core.entities.SongAuthor;
 import ru.garrimex.guitarsongs.core.screens.base.BaseView;
 
 /**
- * Start and stop hooks, plus setSong, which selects the song by SongAuthor.
+ * Page turns of the song pager, plus setSong, which selects the song by SongAuthor.
  */
 public interface SongTextLoadView extends BaseView {
 

@@ -8,9 +8,9 @@ import ru.garrimex.guitarsongs.core.screens.base.BaseView;
  */
 public interface SongTextLoadView extends BaseView {
 
-    void onStart2();
+    void showNextPage();
 
-    void onStop2();
+    void showPreviousPage();
 
     void setSong(SongAuthor songId);
 }

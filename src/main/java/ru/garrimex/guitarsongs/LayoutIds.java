@@ -105,4 +105,6 @@ public abstract class LayoutIds {
 	public static int item_song_comment_comments_title = R.layout.item_song_comment_comments_title;
 	public static int item_song_comment_caption = R.layout.item_song_comment_caption;
 	public static int item_song_comment_text = R.layout.item_song_comment_text;
+	public static int songText = R.layout.song_text;
+	public static int songTextWithControl = R.layout.song_text_with_control;
 }

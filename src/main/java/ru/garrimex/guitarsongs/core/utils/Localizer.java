@@ -1682,4 +1682,6 @@ public interface Localizer {
     */
    @NotNull
    String emptyResultSubtitle();
+   /** The application's name, e.g. for print job names. */
+   String appName();
 }

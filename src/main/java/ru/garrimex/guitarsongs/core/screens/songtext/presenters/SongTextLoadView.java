@@ -4,13 +4,13 @@ import ru.garrimex.guitarsongs.core.entities.SongAuthor;
 import ru.garrimex.guitarsongs.core.screens.base.BaseView;
 
 /**
- * Start and stop hooks, plus setSong, which selects the song by SongAuthor.
+ * Page turns of the song pager, plus setSong, which selects the song by SongAuthor.
  */
 public interface SongTextLoadView extends BaseView {
 
-    void onStart2();
+    void showNextPage();
 
-    void onStop2();
+    void showPreviousPage();
 
     void setSong(SongAuthor songId);
 }

@@ -31,6 +31,9 @@ import ru.garrimex.guitarsongs.core.screens.main.AdSession
 import ru.garrimex.guitarsongs.core.screens.main.KoinScopeHolder
 import ru.garrimex.guitarsongs.core.screens.main.MainModule
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle
+import ru.garrimex.guitarsongs.core.screens.songtext.GuidListPresenterFactory
+import ru.garrimex.guitarsongs.core.screens.songtext.SongTextPresenterFactory
 import ru.garrimex.guitarsongs.core.screens.accordlist.AccordListModule
 import ru.garrimex.guitarsongs.core.screens.songprop.SongPropFactory
 import ru.garrimex.guitarsongs.core.screens.songedit.SongEditScreenPresenter
@@ -117,6 +120,8 @@ object AppDefinitions {
             factory { (screenModule: MainViewModel) -> SongCommentsScreenFactory(this, screenModule) }
             factory { (screenModule: MainViewModel) -> LettersModule(this, screenModule) }
             factory { (screenModule: MainViewModel) -> AccordListModule(this, screenModule) }
+            factory { (screenModule: MainViewModel, args: IntentBundle) -> SongTextPresenterFactory(this, screenModule, args) }
+            factory { (screenModule: MainViewModel, args: IntentBundle) -> GuidListPresenterFactory(this, screenModule, args) }
             factory { (screenModule: MainViewModel) -> SongPropFactory(this, screenModule) }
             scoped { (screenModule: MainViewModel) -> SongEditScreenPresenter(this, screenModule, get(), get()) }
             scoped { DirectoryInteractor(this) }

@@ -1,6 +1,9 @@
 package ru.garrimex.guitarsongs.core.screens.main
 
 import org.koin.core.parameter.parametersOf
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle
+import ru.garrimex.guitarsongs.core.screens.songtext.GuidListPresenterFactory
+import ru.garrimex.guitarsongs.core.screens.songtext.SongTextPresenterFactory
 import ru.garrimex.guitarsongs.core.screens.authorlist.AuthorListPresenterFactory
 import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
 import ru.garrimex.guitarsongs.core.screens.filemanager.FileManagerScreen2
@@ -27,8 +30,8 @@ class ScreenComponent(private val viewModel: MainViewModel) {
 
     private val screens = mutableListOf<BaseScreen>()
 
-    private inline fun <reified T : BaseScreen> screen(): T =
-        viewModel.scope.get<T> { parametersOf(viewModel) }.also { screens.add(it) }
+    private inline fun <reified T : BaseScreen> screen(vararg args: Any?): T =
+        viewModel.scope.get<T> { parametersOf(viewModel, *args) }.also { screens.add(it) }
 
     /**
      * The activity's own module: the presenters every activity has, and the main screen's drawer
@@ -78,6 +81,16 @@ class ScreenComponent(private val viewModel: MainViewModel) {
      * The song properties screen's module.
      */
     val songPropFactory: SongPropFactory get() = screen()
+
+    /**
+     * The song-text screen of the song the arguments name.
+     */
+    fun songTextScreen(args: IntentBundle): SongTextPresenterFactory = screen(args)
+
+    /**
+     * The song pager over the songs the arguments list.
+     */
+    fun createGuidListPresenterFactory(args: IntentBundle): GuidListPresenterFactory = screen(args)
 
     fun close() {
         screens.forEach { it.close() }

@@ -82,4 +82,11 @@ public abstract class LayoutIds {
 	public static int dialogProgress = R.layout.dialog_progress;
 	public static int layout_dialog_support = R.layout.layout_dialog_support;
 	public static int item_info = R.layout.item_info;
+	public static int layout_dialog_key_action = R.layout.layout_dialog_key_action;
+	public static int settings = R.layout.settings;
+	public static int layout_dialog_song_options = R.layout.layout_dialog_song_options;
+	public static int dialogSongRating = R.layout.dialog_song_rating;
+	public static int complaintFragmentLayout = R.layout.complaint_fragment_layout;
+	public static int tabsFragmentLayout = R.layout.tabs_fragment_layout;
+	public static int fragment_dpad_settings = R.layout.fragment_dpad_settings;
 }

@@ -25,4 +25,5 @@ public abstract class StringIds {
 	public static int stringO = 2131689491;
 	public static int stringP = 2131689492;
 	public static int stringQ = 2131689493;
+	public static int complaintMenu = R.menu.complaint_menu;
 	}

@@ -29,41 +29,41 @@ public final class SettingsBinding implements ViewBinding {
    @NonNull
    private final LinearLayout rootView;
    @NonNull
-   public final AppCompatButton confirmButton;
+   public final AppCompatButton btnApplyBpm;
    @NonNull
-   public final AppCompatCheckBox currentCheckBox;
+   public final AppCompatCheckBox cbSilent;
    @NonNull
-   public final AppCompatEditText enteredText;
+   public final AppCompatEditText etCustomBpm;
    @NonNull
-   public final AppCompatTextView headerTextView;
+   public final AppCompatTextView tvProInfo;
    @NonNull
-   public final RadioButton localeOneRadioButton;
+   public final RadioButton rb60;
    @NonNull
-   public final RadioButton localeTwoRadioButton;
+   public final RadioButton rb120;
    @NonNull
-   public final RadioButton localeZeroRadioButton;
+   public final RadioButton rb30;
    @NonNull
-   public final AppCompatRadioButton localeZeroRadioButtonOne;
+   public final AppCompatRadioButton rbCustom;
    @NonNull
-   public final RadioGroup localeZeroRadioGroup;
+   public final RadioGroup rgBPM;
    @NonNull
-   public final SwitchCompat localeZeroSwitch;
+   public final SwitchCompat swEnabled;
    @NonNull
-   public final AppCompatTextView textTextView;
+   public final AppCompatTextView tvCustomBpmLabel;
 
-   private SettingsBinding(@NonNull LinearLayout rootView, @NonNull AppCompatButton confirmButton, @NonNull AppCompatCheckBox currentCheckBox, @NonNull AppCompatEditText enteredText, @NonNull AppCompatTextView headerTextView, @NonNull RadioButton localeOneRadioButton, @NonNull RadioButton localeTwoRadioButton, @NonNull RadioButton localeZeroRadioButton, @NonNull AppCompatRadioButton localeZeroRadioButtonOne, @NonNull RadioGroup localeZeroRadioGroup, @NonNull SwitchCompat localeZeroSwitch, @NonNull AppCompatTextView textTextView) {
+   private SettingsBinding(@NonNull LinearLayout rootView, @NonNull AppCompatButton btnApplyBpm, @NonNull AppCompatCheckBox cbSilent, @NonNull AppCompatEditText etCustomBpm, @NonNull AppCompatTextView tvProInfo, @NonNull RadioButton rb60, @NonNull RadioButton rb120, @NonNull RadioButton rb30, @NonNull AppCompatRadioButton rbCustom, @NonNull RadioGroup rgBPM, @NonNull SwitchCompat swEnabled, @NonNull AppCompatTextView tvCustomBpmLabel) {
       this.rootView = rootView;
-      this.confirmButton = confirmButton;
-      this.currentCheckBox = currentCheckBox;
-      this.enteredText = enteredText;
-      this.headerTextView = headerTextView;
-      this.localeOneRadioButton = localeOneRadioButton;
-      this.localeTwoRadioButton = localeTwoRadioButton;
-      this.localeZeroRadioButton = localeZeroRadioButton;
-      this.localeZeroRadioButtonOne = localeZeroRadioButtonOne;
-      this.localeZeroRadioGroup = localeZeroRadioGroup;
-      this.localeZeroSwitch = localeZeroSwitch;
-      this.textTextView = textTextView;
+      this.btnApplyBpm = btnApplyBpm;
+      this.cbSilent = cbSilent;
+      this.etCustomBpm = etCustomBpm;
+      this.tvProInfo = tvProInfo;
+      this.rb60 = rb60;
+      this.rb120 = rb120;
+      this.rb30 = rb30;
+      this.rbCustom = rbCustom;
+      this.rgBPM = rgBPM;
+      this.swEnabled = swEnabled;
+      this.tvCustomBpmLabel = tvCustomBpmLabel;
    }
 
    @NonNull
@@ -93,43 +93,43 @@ public final class SettingsBinding implements ViewBinding {
    public static SettingsBinding bind(@NonNull View rootView) {
       // id is reassigned before each lookup so that, on failure, it still names the view that was
       // not found.
-      int id = ViewIds.confirmButton;
+      int id = ViewIds.btnApplyBpm;
       // A view of the wrong class at an ID throws ClassCastException here instead of the
       // missing-view error.
-      AppCompatButton confirmButton = (AppCompatButton)ViewBindings.findChildViewById(rootView, id);
-      if (confirmButton != null) {
-         id = ViewIds.currentCheckBox;
-         AppCompatCheckBox currentCheckBox = (AppCompatCheckBox)ViewBindings.findChildViewById(rootView, id);
-         if (currentCheckBox != null) {
-            id = ViewIds.enteredText;
-            AppCompatEditText enteredText = (AppCompatEditText)ViewBindings.findChildViewById(rootView, id);
-            if (enteredText != null) {
-               id = ViewIds.headerTextView;
-               AppCompatTextView headerTextView = (AppCompatTextView)ViewBindings.findChildViewById(rootView, id);
-               if (headerTextView != null) {
-                  id = ViewIds.localeOneRadioButton;
-                  RadioButton localeOneRadioButton = (RadioButton)ViewBindings.findChildViewById(rootView, id);
-                  if (localeOneRadioButton != null) {
-                     id = ViewIds.localeTwoRadioButton;
-                     RadioButton localeTwoRadioButton = (RadioButton)ViewBindings.findChildViewById(rootView, id);
-                     if (localeTwoRadioButton != null) {
-                        id = ViewIds.localeZeroRadioButton;
-                        RadioButton localeZeroRadioButton = (RadioButton)ViewBindings.findChildViewById(rootView, id);
-                        if (localeZeroRadioButton != null) {
-                           id = ViewIds.localeZeroRadioButtonOne;
-                           AppCompatRadioButton localeZeroRadioButtonOne = (AppCompatRadioButton)ViewBindings.findChildViewById(rootView, id);
-                           if (localeZeroRadioButtonOne != null) {
-                              id = ViewIds.localeZeroRadioGroup;
-                              RadioGroup localeZeroRadioGroup = (RadioGroup)ViewBindings.findChildViewById(rootView, id);
-                              if (localeZeroRadioGroup != null) {
-                                 id = ViewIds.localeZeroSwitch;
-                                 SwitchCompat localeZeroSwitch = (SwitchCompat)ViewBindings.findChildViewById(rootView, id);
-                                 if (localeZeroSwitch != null) {
-                                    id = ViewIds.textTextView;
-                                    AppCompatTextView textTextView = (AppCompatTextView)ViewBindings.findChildViewById(rootView, id);
-                                    if (textTextView != null) {
+      AppCompatButton btnApplyBpm = (AppCompatButton)ViewBindings.findChildViewById(rootView, id);
+      if (btnApplyBpm != null) {
+         id = ViewIds.cbSilent;
+         AppCompatCheckBox cbSilent = (AppCompatCheckBox)ViewBindings.findChildViewById(rootView, id);
+         if (cbSilent != null) {
+            id = ViewIds.etCustomBpm;
+            AppCompatEditText etCustomBpm = (AppCompatEditText)ViewBindings.findChildViewById(rootView, id);
+            if (etCustomBpm != null) {
+               id = ViewIds.tvProInfo;
+               AppCompatTextView tvProInfo = (AppCompatTextView)ViewBindings.findChildViewById(rootView, id);
+               if (tvProInfo != null) {
+                  id = ViewIds.rb60;
+                  RadioButton rb60 = (RadioButton)ViewBindings.findChildViewById(rootView, id);
+                  if (rb60 != null) {
+                     id = ViewIds.rb120;
+                     RadioButton rb120 = (RadioButton)ViewBindings.findChildViewById(rootView, id);
+                     if (rb120 != null) {
+                        id = ViewIds.rb30;
+                        RadioButton rb30 = (RadioButton)ViewBindings.findChildViewById(rootView, id);
+                        if (rb30 != null) {
+                           id = ViewIds.rbCustom;
+                           AppCompatRadioButton rbCustom = (AppCompatRadioButton)ViewBindings.findChildViewById(rootView, id);
+                           if (rbCustom != null) {
+                              id = ViewIds.rgBPM;
+                              RadioGroup rgBPM = (RadioGroup)ViewBindings.findChildViewById(rootView, id);
+                              if (rgBPM != null) {
+                                 id = ViewIds.swEnabled;
+                                 SwitchCompat swEnabled = (SwitchCompat)ViewBindings.findChildViewById(rootView, id);
+                                 if (swEnabled != null) {
+                                    id = ViewIds.tvCustomBpmLabel;
+                                    AppCompatTextView tvCustomBpmLabel = (AppCompatTextView)ViewBindings.findChildViewById(rootView, id);
+                                    if (tvCustomBpmLabel != null) {
                                        // rootView must be a LinearLayout or this cast throws.
-                                       return new SettingsBinding((LinearLayout)rootView, confirmButton, currentCheckBox, enteredText, headerTextView, localeOneRadioButton, localeTwoRadioButton, localeZeroRadioButton, localeZeroRadioButtonOne, localeZeroRadioGroup, localeZeroSwitch, textTextView);
+                                       return new SettingsBinding((LinearLayout)rootView, btnApplyBpm, cbSilent, etCustomBpm, tvProInfo, rb60, rb120, rb30, rbCustom, rgBPM, swEnabled, tvCustomBpmLabel);
                                     }
                                  }
                               }
@@ -143,7 +143,7 @@ public final class SettingsBinding implements ViewBinding {
       }
 
       // Reached only when a lookup returned null; id holds that view's ID, so a missing
-      // textTextView puts its resource name in the message.
+      // tvCustomBpmLabel puts its resource name in the message.
       String resourceName = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
    }

@@ -9,10 +9,10 @@ import android.view.View
  * Each <gslink>...</gslink> range becomes a span that calls clickListener. All other HTML goes
  * through the default Html parsing.
  */
-fun toClickableText(text: String, clickListener: View.OnClickListener): CharSequence {
+fun String.toClickableText(clickListener: View.OnClickListener): CharSequence {
     // Parse the HTML text with a custom TagHandler
     return fromHtmlCompat(
-        source = text,
+        source = this,
         flags = 0,
         imageGetter = null,
         tagHandler = LinkTagHandler(clickListener)

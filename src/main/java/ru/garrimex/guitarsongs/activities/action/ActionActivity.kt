@@ -359,9 +359,9 @@ class ActionActivity : ModelActivity(), PreferenceFragmentCompat.OnPreferenceSta
 
 		fun prefsIntent(context: Context, key: SettingsSection, highlightKey: SettingKey?): Intent {
 			return Intent(context, ActionActivity::class.java).apply {
-				putExtras(PrefsFragment.newArguments(key, highlightKey).also {
+				putExtras(PrefsFragment.argsFor(key, highlightKey).also {
 					// The system section gets its own fragment class. Both paths still take their
-					// arguments from PrefsFragment.newArguments.
+					// arguments from PrefsFragment.argsFor.
 					if (key == SettingsSection.SystemSettings)
 						it.putSerializable(EXTRAKEY_DEFAULT_FRAGMENT_CLASS, SystemSettingsFragment::class.java)
 					else

@@ -11,13 +11,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
+import kotlin.time.Duration.Companion.milliseconds
 import ru.garrimex.guitarsongs.LayoutIds
 import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.core.ResourceIds
 import ru.garrimex.guitarsongs.core.entities.enums.PedalAction
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemActionHandler
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemActionView
-import ru.garrimex.guitarsongs.core.screens.songtext.presenters.SongTextTimings
 import ru.garrimex.guitarsongs.core.utils.HandlerTimer
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.core.utils.PlaybackListener
@@ -54,13 +54,13 @@ class KeyActionDialog : BaseDialogFragment(), ItemActionView, KoinComponent {
      */
     private val callbacks: PlaybackListener = object : PlaybackListener {
         override fun onProgress() {
-            listener?.onKeySelected(this@KeyActionDialog, keyAction, selectedKeyCode)
+            listener?.onItemDragged(this@KeyActionDialog, keyAction, selectedKeyCode)
             dismiss()
         }
 
     }
     private val keyRecorder = HandlerTimer().apply {
-        listener = callbacks
+        setListener(callbacks)
     }
 
     private fun readKeyAction(): PedalAction {
@@ -75,8 +75,8 @@ class KeyActionDialog : BaseDialogFragment(), ItemActionView, KoinComponent {
 
     private fun onPositive(id: DialogInterface, which: Int) {
         // The positive button reports key code 0 as both selected and confirmed.
-        listener?.onKeySelected(this, keyAction, 0)
-        listener?.onKeyConfirmed(this, keyAction, 0)
+        listener?.onItemDragged(this, keyAction, 0)
+        listener?.onItemDropped(this, keyAction, 0)
         dismiss()
     }
 
@@ -91,12 +91,13 @@ class KeyActionDialog : BaseDialogFragment(), ItemActionView, KoinComponent {
         when (event.action) {
             KeyEvent.ACTION_UP -> {
                 if (selectedKeyCode == keyCode) {
-                    listener?.onKeyConfirmed(this, keyAction, keyCode)
+                    listener?.onItemDropped(this, keyAction, keyCode)
                     dismiss()
                 } else {
                     selectedKeyCode = keyCode
-                    // Arms the timer with SongTextTimings.delay for the newly pressed key.
-                    keyRecorder.position = SongTextTimings.delay
+                    // Arms the timer with SongTextTimings.delay (300 ms) for the newly pressed key;
+                    // its Java getter gives the Duration's raw long, which Kotlin can't take back.
+                    keyRecorder.setPosition(300.milliseconds)
                 }
                 return true
             }
@@ -113,7 +114,7 @@ class KeyActionDialog : BaseDialogFragment(), ItemActionView, KoinComponent {
         val view = LayoutInflater.from(context)
             .inflate(LayoutIds.layout_dialog_key_action, view as ViewGroup?, false)
         view.findViewById<TextView>(ViewIds.text_dialog_message).text =
-            get<Localizer>().localize(keyAction)
+            get<Localizer>().textf1(keyAction)
         val builder = AlertDialog.Builder(context)
             .setView(view)
             .setPositiveButton(ResourceIds.string_dialog_key_action_positive) { id, which -> onPositive(id, which) }
@@ -137,7 +138,7 @@ class KeyActionDialog : BaseDialogFragment(), ItemActionView, KoinComponent {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         keyRecorder.start()
-        listener?.onDismissed(this)
+        listener?.onItemSwiped(this)
     }
 
 }

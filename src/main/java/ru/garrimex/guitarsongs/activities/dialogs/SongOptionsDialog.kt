@@ -79,28 +79,28 @@ class SongOptionsDialog : BaseDialogFragment(), TabsDialogView {
             when (mode) {
                 LibraryTab.Main -> {
                     settings.apply {
-                        authorsModeEnabled = typeView.isChecked
-                        lettersScreenEnabled = letterScreenState.isChecked
+                        isAuthorsModeEnabled = typeView.isChecked
+                        isLettersScreenEnabled = letterScreenState.isChecked
                         // The checkbox is worded as the opposite of the stored flag, so its state
                         // is inverted here and again when it is loaded.
-                        mixModeEnabled = !switchMixedToEncoreState.isChecked
-                        abusiveSongsAllowed = enableChildrenSongsState.isChecked
-                        nicknamesAllowed = !hideNicknamesState.isChecked
+                        isMixModeEnabled = !switchMixedToEncoreState.isChecked
+                        isAbusiveSongsAllowed = enableChildrenSongsState.isChecked
+                        isNicknamesAllowed = !hideNicknamesState.isChecked
                     }
                 }
 
                 // The Fav and My tabs store only their own subset. Their other checkboxes are
                 // hidden and their state is ignored.
                 LibraryTab.Fav -> {
-                    settings.favAuthorsModeEnabled = typeView.isChecked
-                    settings.favNicknamesAllowed = !hideNicknamesState.isChecked
+                    settings.isFavAuthorsModeEnabled = typeView.isChecked
+                    settings.isFavNicknamesAllowed = !hideNicknamesState.isChecked
                 }
 
                 LibraryTab.My -> {
-                    settings.myAuthorsModeEnabled = typeView.isChecked
+                    settings.isMyAuthorsModeEnabled = typeView.isChecked
                 }
             }
-            it?.onSettingsApplied(this, mode)
+            it?.onTabChanged(this, mode)
         }
     }
 
@@ -148,23 +148,23 @@ class SongOptionsDialog : BaseDialogFragment(), TabsDialogView {
         val nicknamesAllowed: Boolean?
         when (mode) {
             LibraryTab.Main -> {
-                songsAuthorsViewSelected = settings.authorsModeEnabled
-                lettersScreenVisible = settings.lettersScreenEnabled
-                mixModeEnabled = settings.mixModeEnabled
-                abusiveSongAdded = settings.abusiveSongsAllowed
-                nicknamesAllowed = settings.nicknamesAllowed
+                songsAuthorsViewSelected = settings.isAuthorsModeEnabled
+                lettersScreenVisible = settings.isLettersScreenEnabled
+                mixModeEnabled = settings.isMixModeEnabled
+                abusiveSongAdded = settings.isAbusiveSongsAllowed
+                nicknamesAllowed = settings.isNicknamesAllowed
             }
 
             LibraryTab.Fav -> {
-                songsAuthorsViewSelected = settings.favAuthorsModeEnabled
+                songsAuthorsViewSelected = settings.isFavAuthorsModeEnabled
                 lettersScreenVisible = null
                 mixModeEnabled = null
                 abusiveSongAdded = null
-                nicknamesAllowed = settings.favNicknamesAllowed
+                nicknamesAllowed = settings.isFavNicknamesAllowed
             }
 
             LibraryTab.My -> {
-                songsAuthorsViewSelected = settings.myAuthorsModeEnabled
+                songsAuthorsViewSelected = settings.isMyAuthorsModeEnabled
                 lettersScreenVisible = null
                 mixModeEnabled = null
                 abusiveSongAdded = null
@@ -192,7 +192,7 @@ class SongOptionsDialog : BaseDialogFragment(), TabsDialogView {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        listener?.onDismissed(this)
+        listener?.onTabReset(this)
     }
 
 }

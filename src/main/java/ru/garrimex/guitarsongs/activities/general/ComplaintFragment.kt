@@ -35,9 +35,8 @@ class ComplaintFragment : BaseFragment(), GeneralInputView {
     private var userNameValue:String  by TextViewStringProperty{userNameView}
     private var complainTextView: EditText? = null
     private var complainTextValue:String  by TextViewStringProperty{complainTextView}
-    override fun getMenuResId(): Int {
-        return layoutId
-    }
+    override val menuResId: Int
+        get() = layoutId
 
     /**
      * The show calls fill the form: showTitle sets the complaint text, showPath the user name, and
@@ -52,7 +51,7 @@ class ComplaintFragment : BaseFragment(), GeneralInputView {
      */
     override fun showArtist(text: String) {
         userNameView?.requestFocus()
-        showToast(this,text)
+        showToast(text)
     }
 
     override fun showPath(text: String) {
@@ -80,7 +79,7 @@ class ComplaintFragment : BaseFragment(), GeneralInputView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val presenter = getMainPresenter().getInputComponent().createSendPresenter()
+        val presenter = mainPresenter.songEditComponent.getSongPresenter()
         val view = inflater.inflate(LayoutIds.complaintFragmentLayout, container, false)
         songNameView = view.findViewById<TextView?>(ViewIds.songNameText)
         userNameView=view.findViewById<EditText>(ViewIds.userNameEdit)
@@ -89,7 +88,7 @@ class ComplaintFragment : BaseFragment(), GeneralInputView {
         view.findViewById<ViewGroup>(ViewIds.complaintContainer)!!.also { bridge ->
             applyFragmentInsets(bridge)
         }
-        presenter2=(presenter)
+        setPresenter2(presenter)
         return view
     }
 
@@ -104,7 +103,7 @@ class ComplaintFragment : BaseFragment(), GeneralInputView {
     }
     override fun onPause() {
         // activity can be null once detached, and then the keyboard is not touched.
-        activity?.let { hideKeyboard(it) }
+        activity?.let { it.hideKeyboard() }
         super.onPause()
     }
     /**
@@ -112,7 +111,7 @@ class ComplaintFragment : BaseFragment(), GeneralInputView {
      */
     override fun setFilter(text: String) {
         complainTextView?.requestFocus()
-        showToast(this,text)
+        showToast(text)
     }
 
 }

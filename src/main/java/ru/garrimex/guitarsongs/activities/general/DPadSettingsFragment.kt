@@ -16,7 +16,7 @@ import ru.garrimex.guitarsongs.activities.fragments.base.BaseFragment
 import ru.garrimex.guitarsongs.core.ResourceIds
 import ru.garrimex.guitarsongs.core.entities.enums.PedalAction
 import ru.garrimex.guitarsongs.core.screens.prefs.SettingsSection
-import ru.garrimex.guitarsongs.core.screens.settings.DPadKeysSettingsPresenter
+import ru.garrimex.guitarsongs.core.screens.settings.KeyBindingsPresenter
 import ru.garrimex.guitarsongs.core.screens.settings.SettingsView
 
 /**
@@ -34,11 +34,12 @@ class DPadSettingsFragment : BaseFragment(), SettingsView,
      * This cast is valid only after onCreateView has set presenter to the D-pad settings
      * presenter.
      */
-    private val dPadPresenter: DPadKeysSettingsPresenter
-        get() = presenter as DPadKeysSettingsPresenter
+    private val dPadPresenter: KeyBindingsPresenter
+        get() = presenter as KeyBindingsPresenter
 
-    override fun showItems(items: List<Any>) {
-        keyAdapter.setItems(items)
+    @Suppress("UNCHECKED_CAST")
+    override fun showItems(items: List<*>) {
+        keyAdapter.items = items as List<KeyBindingsPresenter.Item>
     }
 
     /**
@@ -74,7 +75,7 @@ class DPadSettingsFragment : BaseFragment(), SettingsView,
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Every time the view is recreated, a new presenter is created for the DPadSettings
         // section.
-        presenter = mainPresenter.settingsPresenters().create(SettingsSection.DPadSettings)
+        setPresenter2(mainPresenter.settings.getPresenter(SettingsSection.DPadSettings))
         val rootView = inflater.inflate(LayoutIds.fragment_dpad_settings, container, false)
         val mainList = rootView.findViewById<View>(ViewIds.recycler_view) as RecyclerView
         // Adding or removing items in the adapter does not change the list's own size, so no extra

@@ -18,8 +18,8 @@ import ru.garrimex.guitarsongs.core.screens.general.presenters.FaqPresenter
 class InfoItemAdapter(
     context: Context,
     dataSource: SectionedList,
-    override val observer: Observer
-) : MultiSelectAdapter<InfoItemAdapter.ViewHolder>(context, dataSource, observer), View.OnClickListener {
+    private val observer: Observer
+) : MultiSelectAdapter(context, dataSource, observer), View.OnClickListener {
 
     interface Observer : MultiSelectAdapter.SelectionListener {
         fun onTagClick(tag: String)
@@ -30,7 +30,8 @@ class InfoItemAdapter(
         return ViewHolder(itemView)
     }
 
-    override fun bindViewHolder(position: Int, holder: ViewHolder) {
+    override fun bindViewHolder(position: Int, itemHolder: ItemViewHolder) {
+        val holder = itemHolder as ViewHolder
         // Every item must be a FaqRow, or this cast throws.
         val item = getItem(position) as FaqPresenter.Row
 

@@ -1507,4 +1507,91 @@ public interface Localizer {
 
    @NotNull
    String getFeedbackSentMessage();
+
+   @NotNull
+   String faqHeader();
+
+   @NotNull
+   String faqQuestion1();
+
+   @NotNull
+   String faqQuestion2();
+
+   @NotNull
+   String faqQuestion3();
+
+   @NotNull
+   String faqQuestion4();
+
+   @NotNull
+   String faqQuestion5();
+
+   @NotNull
+   String faqQuestion6();
+
+   @NotNull
+   String faqQuestion7();
+
+   @NotNull
+   String faqQuestion8();
+
+   @NotNull
+   String faqQuestion9();
+
+   @NotNull
+   String faqQuestion10();
+
+   @NotNull
+   String faqQuestion11();
+
+   @NotNull
+   String faqQuestion12();
+
+   @NotNull
+   String faqQuestion13();
+
+   @NotNull
+   String faqQuestion14();
+
+   @NotNull
+   String faqQuestion15();
+
+   @NotNull
+   String faqQuestion16();
+
+   @NotNull
+   String faqAnswer7();
+
+   @NotNull
+   String faqAnswer8();
+
+   @NotNull
+   String faqAnswer9();
+
+   @NotNull
+   String faqAnswer10();
+
+   @NotNull
+   String faqAnswer11();
+
+   @NotNull
+   String faqAnswer12();
+
+   @NotNull
+   String faqAnswer13();
+
+   @NotNull
+   String faqAnswer14();
+
+   @NotNull
+   String faqAnswer15();
+
+   @NotNull
+   String faqAnswer16();
+
+   /**
+    * Metronome dialog note shown without the full version; its <gslink> range is clickable.
+    */
+   @NotNull
+   String fullProRequiredText();
 }

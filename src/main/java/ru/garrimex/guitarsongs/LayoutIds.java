@@ -89,4 +89,5 @@ public abstract class LayoutIds {
 	public static int complaintFragmentLayout = R.layout.complaint_fragment_layout;
 	public static int tabsFragmentLayout = R.layout.tabs_fragment_layout;
 	public static int fragment_dpad_settings = R.layout.fragment_dpad_settings;
+	public static int fragment_eng_menu = R.layout.fragment_eng_menu;
 }

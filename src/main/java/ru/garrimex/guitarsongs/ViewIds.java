@@ -274,4 +274,22 @@ public abstract class ViewIds {
 	public static int complaintContainer = R.id.complaintContainer;
 	public static int tabsViewPager = R.id.tabsViewPager;
 	public static int recycler_view = R.id.recycler_view;
+	public static int with_dev_modes_check = R.id.with_dev_modes_check;
+	public static int zip_check = R.id.zip_check;
+	public static int painting_check = R.id.painting_check;
+	public static int import_button = R.id.import_button;
+	public static int fix_database_button = R.id.fix_database_button;
+	public static int delete_all_button = R.id.delete_all_button;
+	public static int clear_db_button = R.id.clear_db_button;
+	public static int refresh_button = R.id.refresh_button;
+	public static int lock_check = R.id.lock_check;
+	public static int hide_check = R.id.hide_check;
+	public static int auto_save_check = R.id.auto_save_check;
+	public static int report_check = R.id.report_check;
+	public static int debug_check = R.id.debug_check;
+	public static int removed_check = R.id.removed_check;
+	public static int sound_check = R.id.sound_check;
+	public static int dev_check = R.id.dev_check;
+	public static int dev_section = R.id.dev_section;
+	public static int status_text = R.id.status_text;
 }

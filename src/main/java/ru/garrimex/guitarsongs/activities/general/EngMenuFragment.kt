@@ -19,7 +19,7 @@ import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.getBoolean
 import ru.garrimex.guitarsongs.core.bundle.setBoolean
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
-import ru.garrimex.guitarsongs.core.screens.general.presenters.EngMenuPresenter
+import ru.garrimex.guitarsongs.core.screens.general.presenters.DatabaseImportPresenter
 import ru.garrimex.guitarsongs.core.screens.general.presenters.GeneralSettingsView
 
 /**
@@ -48,8 +48,8 @@ class EngMenuFragment : BaseFragment(), GeneralSettingsView {
     private val withRemoved by lazy { screenArgs.getBoolean(BundleKey.WithRemoved) }
     private val engMenu: FeedbackSender by inject()
 
-    private val engMenuPresenter: EngMenuPresenter
-        get() = presenter as EngMenuPresenter
+    private val engMenuPresenter: DatabaseImportPresenter
+        get() = presenter as DatabaseImportPresenter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(LayoutIds.fragment_eng_menu, container, false)
@@ -71,9 +71,9 @@ class EngMenuFragment : BaseFragment(), GeneralSettingsView {
         rootView.findViewById<Button>(ViewIds.fix_database_button).setOnClickListener {
             engMenuPresenter.fixDatabase()
         }
-        rootView.findViewById<Button>(ViewIds.delete_all_button).setOnClickListener { engMenuPresenter.showDeleteAllDialog() }
+        rootView.findViewById<Button>(ViewIds.delete_all_button).setOnClickListener { engMenuPresenter.askDeleteAll() }
         rootView.findViewById<Button>(ViewIds.clear_db_button).setOnClickListener { engMenuPresenter.isFeatureAvailable(MenuAction.ClearDb) }
-        rootView.findViewById<Button>(ViewIds.refresh_button).setOnClickListener { engMenuPresenter.refreshView() }
+        rootView.findViewById<Button>(ViewIds.refresh_button).setOnClickListener { engMenuPresenter.closeScreen() }
 
         // CompoundButton calls these listeners whenever the checked state changes, including
         // changes made in code. A setter below that flips a box therefore also calls that box's
@@ -107,7 +107,7 @@ class EngMenuFragment : BaseFragment(), GeneralSettingsView {
 
         // The presenter is created only after every field and listener is bound, so setter calls
         // coming from it find their views.
-        presenter = mainPresenter.generalPresenters().createEngMenu(withRemoved)
+        setPresenter2(mainPresenter.generalComponent.createGeneralPresenter(withRemoved))
 
         return rootView
     }
@@ -181,7 +181,7 @@ class EngMenuFragment : BaseFragment(), GeneralSettingsView {
         fun newInstanceArgs(withRemoved: Boolean): Bundle {
             val bundle = IntentBundle()
             bundle.setBoolean(BundleKey.WithRemoved, withRemoved)
-            return bundle.bundle
+            return bundle.getBundle()
         }
     }
 }

@@ -533,4 +533,8 @@ abstract class BaseLocalizer(context: Context) : Localizer {
     override fun faqAnswer15(): String = resources.getString(R.string.faqAnswer15)
     override fun faqAnswer16(): String = resources.getString(R.string.faqAnswer16)
     override fun fullProRequiredText(): String = resources.getString(R.string.fullProRequiredText)
+    override fun deleteAllTitle(): String = resources.getString(R.string.deleteAllTitle)
+    override fun deleteAllQuestion(): String = resources.getString(R.string.deleteAllQuestion)
+    override fun deleteAction(): String = resources.getString(R.string.deleteAction)
+    override fun fileSavedMessage(path: String): String = resources.getString(R.string.fileSavedMessage, path)
 }

@@ -1594,4 +1594,22 @@ public interface Localizer {
     */
    @NotNull
    String fullProRequiredText();
+
+   /**
+    * Developer menu's delete-all question dialog.
+    */
+   @NotNull
+   String deleteAllTitle();
+
+   @NotNull
+   String deleteAllQuestion();
+
+   @NotNull
+   String deleteAction();
+
+   /**
+    * Toast after the database was exported to path.
+    */
+   @NotNull
+   String fileSavedMessage(@NotNull String path);
 }

@@ -8,7 +8,7 @@ import ru.garrimex.guitarsongs.core.bundle.BundleKey
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.getStringListOrUris
 import ru.garrimex.guitarsongs.core.bundle.getStringOrDefault
-import ru.garrimex.guitarsongs.core.logger.LoggerWrapper
+import ru.garrimex.guitarsongs.core.logger.RoutingLogger
 import ru.garrimex.guitarsongs.core.logger.debug
 import ru.garrimex.guitarsongs.core.logger.info
 import ru.garrimex.guitarsongs.core.model.concurrency.ConcurrencyFactory
@@ -18,8 +18,7 @@ import ru.garrimex.guitarsongs.core.screens.base.ScreenType
 import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.registerViewHandler
 import ru.garrimex.guitarsongs.core.screens.base.routers.BaseRouter
-import ru.garrimex.guitarsongs.core.screens.base.showQuestionDialog
-import ru.garrimex.guitarsongs.core.screens.dialogs.DialogOpenHooks
+import ru.garrimex.guitarsongs.core.screens.base.showMessage
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemSelectionListener
 import ru.garrimex.guitarsongs.db.SongsDbFinder
@@ -41,7 +40,7 @@ class DatabaseImportPresenter(scope: Scope,
     : CompositePresenter(scope),
         ItemSelectionListener{
 
-    private var view: DatabaseImportView? = null
+    private var view: GeneralSettingsView? = null
 
     /**
      * Holds the getName3 values of files already handled in this run. findNextFile skips them, so
@@ -85,22 +84,22 @@ class DatabaseImportPresenter(scope: Scope,
     private fun findNextFile(): FileEntry? {
 
         if (this.ext.isEmpty()) {
-            view?.let { showToast(it, "Error!!! Ext is empty") }
+            view?.showToast("Error!!! Ext is empty")
             return null
         }
 
         val source =
             if (useCustomPath) {
-                val path = model.getDatabasePathDeprecated2()
+                val path = repository.databasePathDeprecated
                 FileSystem(path)
             } else {
-                val path = environment.getDatabaseFolder()
+                val path = settings.syncTask
                 path
             }
 
         val files = SongsDbFinder.findSongsDbFiles(source)
 
-        return files.firstOrNull { !processedPaths.contains(it.getName3()) }
+        return files.firstOrNull { !processedPaths.contains(it.path) }
     }
 
     /**
@@ -111,25 +110,25 @@ class DatabaseImportPresenter(scope: Scope,
     private fun copyDatabaseFiles(): Int {
 
         var result = -1
-        val dbPath = model.getDatabasePathDeprecated2()
+        val dbPath = repository.databasePathDeprecated
 
         if (dbPath.isNotEmpty()) {
             val storage = AppServices.getEnvironment()
-            val newFolder = storage.getDatabaseFolder()
-            val newPath = newFolder.getName3()
+            val newFolder = storage.syncTask
+            val newPath = newFolder.path
             val analytics = AppServices.getAnalytics()
 
-            info(analytics.logger, "cdp:: newPath = $newPath")
+            info(AppServices.getLogger(), "cdp:: newPath = $newPath")
 
             val oldFolder = FileSystem(dbPath)
 
             if (!oldFolder.exists()) {
-                logError(analytics ,"DbPath", "not_exists")
+                analytics.logError("DbPath", "not_exists")
                 return -2
             } else if (dbPath == newPath) {
 
             } else  {
-                logError(analytics, "DbPath2", dbPath)
+                analytics.logError("DbPath2", dbPath)
 
                 // old database files in the target folder are removed before copying
                 SongsDbFinder.findSongsDbFiles(newFolder).forEach { it.delete() }
@@ -138,9 +137,9 @@ class DatabaseImportPresenter(scope: Scope,
                 // attempted.
                 result = 0
                 SongsDbFinder.findSongsDbFiles(oldFolder).forEach {
-                    val destPath = newFolder.resolveChild(it.getName())!!
-                    info(analytics.logger,
-                        "cdp:: copy ${it.getName3()} -> ${destPath.getName3()}"
+                    val destPath = newFolder.resolveChild(it.name)!!
+                    info(AppServices.getLogger(),
+                        "cdp:: copy ${it.path} -> ${destPath.path}"
                     )
                     FileUtils.copyFile(it, destPath)
                     result++
@@ -152,14 +151,14 @@ class DatabaseImportPresenter(scope: Scope,
     }
 
     fun askDeleteAll() {
-        view?.showQuestionDialog(
+        view?.showMessage(
             "EMP.DAC",
-            title = getResources().deleteAllTitle(),
-            message = getResources().deleteAllQuestion(),
-            positiveButton = getResources().deleteAction(),
+            title = resources.deleteAllTitle(),
+            message = resources.deleteAllQuestion(),
+            positiveButton = resources.deleteAction(),
             cancelable = true
         )
-        logUsage(analytics, "eng", "delall::prepare")
+        analytics.logUsage("eng", "delall::prepare")
     }
 
     /**
@@ -167,24 +166,24 @@ class DatabaseImportPresenter(scope: Scope,
      */
     fun toggleFirstOption() {
         if (view == null) return
-        model.setShouldDrawButtonsOnCanvas(!model.getShouldDrawButtonsOnCanvas2())
+        repository.shouldDrawButtonsOnCanvas = !repository.shouldDrawButtonsOnCanvas
     }
 
     fun fixDatabase() {
-        logUsage(analytics, "eng", "fixdb3")
+        analytics.logUsage("eng", "fixdb3")
 
         // Repair and copy run in this order on the database executor. The toast shows
         // copyDatabaseFiles' code, which can be -1 or -2 instead of a count.
-        ConcurrencyFactory.createUserSingle(executors.getDatabaseExecutor(), Unit) { _, dao ->
+        ConcurrencyFactory.createSingle(storage.roundRobinThread(), Unit) { _, dao ->
             run {
-                dao.repair()
-                return@createUserSingle copyDatabaseFiles()
+                dao.purgeSongLinks()
+                return@createSingle copyDatabaseFiles()
             }
         }.onSuccess { showDoneCount(it) }
     }
 
     private fun showDoneCount(count: Int) {
-        view?.let { showToast(it, "Done, count = $count") }
+        view?.showToast("Done, count = $count")
     }
 
     /**
@@ -193,42 +192,42 @@ class DatabaseImportPresenter(scope: Scope,
      */
     fun toggleZoom() {
         if (view == null) return
-        val maxSize = model.getMaxTextSize2()
+        val maxSize = repository.maxTextSize
         val bigSize = maxSize > 27
-        model.setMaxTextSize(if (bigSize) 27 else 35.1.roundToInt())
+        repository.maxTextSize = if (bigSize) 27 else 35.1.roundToInt()
     }
 
     fun toggleSecondOption() {
         if (view == null) return
-        model.setSongTextBold(!model.isSongTextBold2())
+        repository.isSongTextBold = !repository.isSongTextBold
     }
 
     fun toggleThirdOption() {
         if (view == null) return
-        model.setQuickEditSongAllowed(!model.getQuickEditSongAllowed2())
+        repository.quickEditSongAllowed = !repository.quickEditSongAllowed
     }
 
     fun closeScreen() {
-        view?.close()
+        view?.resetSettings()
     }
 
     fun toggleFourthOption() {
         if (view == null) return
-        model.setLargePauseButtonAllowed(!model.isLargePauseButtonAllowed2())
+        repository.isLargePauseButtonAllowed = !repository.isLargePauseButtonAllowed
     }
 
     fun toggleFifthOption() {
         if (view == null) return
-        model.setSpeedButtonsSwapped(!model.isSpeedButtonsSwapped2())
+        repository.isSpeedButtonsSwapped = !repository.isSpeedButtonsSwapped
     }
 
     fun toggleSixthOption() {
         if (view == null) return
-        model.setUseCustomFont(!model.getUseCustomFont2())
+        repository.useCustomFont = !repository.useCustomFont
     }
 
     override fun onItemAdded(dialog: ItemDialogView) {
-        DialogOpenHooks.onDismissed(this, dialog)
+        super.onItemAdded(dialog)
     }
 
     override fun onItemEdited(dialog: ItemDialogView) {
@@ -236,23 +235,23 @@ class DatabaseImportPresenter(scope: Scope,
     }
 
     override fun onItemMoved(dialog: ItemDialogView) {
-        DialogOpenHooks.onShown(this, dialog)
+        super.onItemMoved(dialog)
     }
 
     /**
      * Deletion runs only for the dialog stored by select under the delete-all tag. Any other
      * dialog reaching this listener is ignored.
      */
-    override fun onConfirmed(dialog: ItemDialogView) {
+    override fun onItemRemoved(dialog: ItemDialogView) {
         if (dialog == this.dialog) {
-            logUsage(analytics, "eng", "delall::process")
+            analytics.logUsage("eng", "delall::process")
 
-            getInteractor().deleteAll().onComplete { showComplete() }
+            interactor.refresh().onComplete { showComplete() }
         }
     }
 
     private fun showComplete() {
-        view?.let { showToast(it, "Complete") }
+        view?.showToast("Complete")
     }
 
     override fun getItems(): List<String> = listOf("EMP.DAC")
@@ -287,7 +286,7 @@ class DatabaseImportPresenter(scope: Scope,
     override fun handleResult(location: ScreenType, data: IntentBundle) {
         if (location == ScreenType.PickFolderScreen) {
 
-            val paths = getStringListOrUris(data, BundleKey.Paths)
+            val paths = data.getStringListOrUris(BundleKey.Paths)
             // A null or empty result leaves the state unchanged.
             if (paths.isNullOrEmpty()) return
 
@@ -298,7 +297,7 @@ class DatabaseImportPresenter(scope: Scope,
             // The name is appended with no separator inserted: "/a/b/" plus the default gives
             // "/a/b/songs.zip".
             if (destination.contains('/')) {
-                val name = getStringOrDefault(data, BundleKey.Name, null) ?: "songs.zip"
+                val name = data.getStringOrDefault(BundleKey.Name, null) ?: "songs.zip"
 
                 destination = "$pathM$name"
             }
@@ -311,9 +310,9 @@ class DatabaseImportPresenter(scope: Scope,
             // The default path exports through the interactor and reports back asynchronously. The
             // custom path copies the next pending file synchronously here.
             if (!useCustomPath) {
-                getInteractor().exportDatabase(destination, flag)
+                interactor.setRating(destination, flag)
 
-                getInteractor().getExportResult().subscribe(
+                interactor.loadAll().subscribe(
                     { onCopyDone(destination, it) },
                     { showCopyError(it) }
                 )
@@ -321,15 +320,15 @@ class DatabaseImportPresenter(scope: Scope,
                 val currentFile = findNextFile()
 
                 if (currentFile != null) {
-                    val output = environment.resolvePath(destination)
-                    currentFile.prepare()
+                    val output = settings.createRequest(destination)
+                    currentFile.create()
 
                     FileUtils.copyFile(currentFile, output)
                     // findNextFile still returns the file just copied, because it only becomes
                     // processed through this add.
-                    processedPaths.add(findNextFile()!!.getName3())
+                    processedPaths.add(findNextFile()!!.path)
 
-                    view?.let { showToast(it, "File copied") }
+                    view?.showToast("File copied")
                     notifyPathChanged()
 
                 }
@@ -339,15 +338,15 @@ class DatabaseImportPresenter(scope: Scope,
     }
 
     private fun showCopyError(error: Exception) {
-        view?.let { ScreenMessages.showError(it, getResources(), error, false) }
+        view?.let { ScreenMessages.showError(it, resources, error, false) }
     }
 
     private fun onCopyDone(destination: String, result: String) {
-        processedPaths.add(findNextFile()!!.getName3())
+        processedPaths.add(findNextFile()!!.path)
 
-        view?.let { showToast(it, getResources().fileSavedMessage(destination)) }
+        view?.showToast(resources.fileSavedMessage(destination))
         if (findNextFile() != null) {
-            view?.let { showToast(it, "Error!!!") }
+            view?.showToast("Error!!!")
         }
     }
 
@@ -361,10 +360,10 @@ class DatabaseImportPresenter(scope: Scope,
             val fileName = if (ext == "zip") {
                 "songs.$ext"
             } else {
-                current.getName()
+                current.name
             }
 
-            val imageUri = environment.getFile().file
+            val imageUri = settings.saveTask.path
 
             router.shareText(imageUri, fileName)
         }
@@ -372,11 +371,11 @@ class DatabaseImportPresenter(scope: Scope,
 
     fun applyCurrentSetting() {
         if (view == null) return
-        val value = !model.getUseLogFile2()
-        // The cast throws ClassCastException unless logger is a LoggerWrapper.
-        model.reinitLogger(logger as LoggerWrapper, value)
+        val value = !repository.useLogFile
+        // The cast throws ClassCastException unless logger2 is a RoutingLogger.
+        repository.reinitLogger(logger2 as RoutingLogger, value)
 
-        debug(logger, environment.getDebugInfo(model))
+        debug(logger2, settings.describe(repository))
 
     }
 
@@ -386,21 +385,21 @@ class DatabaseImportPresenter(scope: Scope,
      */
     init {
         registerViewHandler {
-            if (it is DatabaseImportView) {
+            if (it is GeneralSettingsView) {
                 it.setVibrate(enabled2)
-                it.setKeepScreenOn(model.getUseLogFile2())
-                it.setShowLyrics(model.getUseCustomFont2())
-                it.setMetronome(model.getQuickEditSongAllowed2())
-                it.setLeftHanded(model.isSpeedButtonsSwapped2())
-                it.setDarkTheme(model.isLargePauseButtonAllowed2())
-                val maxSize = model.getMaxTextSize2()
+                it.setKeepScreenOn(repository.useLogFile)
+                it.setShowLyrics(repository.useCustomFont)
+                it.setMetronome(repository.quickEditSongAllowed)
+                it.setLeftHanded(repository.isSpeedButtonsSwapped)
+                it.setDarkTheme(repository.isLargePauseButtonAllowed)
+                val maxSize = repository.maxTextSize
                 // Same threshold of 27 as toggleZoom.
                 val bigSize = maxSize > 27
                 it.setNotifications(bigSize)
-                it.setShowTabs(model.getShouldDrawButtonsOnCanvas2())
-                it.setShowChords(model.isSongTextBold2())
+                it.setShowTabs(repository.shouldDrawButtonsOnCanvas)
+                it.setShowChords(repository.isSongTextBold)
 
-                it.showLanguage("Last ad info: ${model.getAdStat2()}")
+                it.showLanguage("Last ad info: ${repository.adStat}")
                 view = it
                 true
             } else false

@@ -90,4 +90,5 @@ public abstract class LayoutIds {
 	public static int tabsFragmentLayout = R.layout.tabs_fragment_layout;
 	public static int fragment_dpad_settings = R.layout.fragment_dpad_settings;
 	public static int fragment_eng_menu = R.layout.fragment_eng_menu;
+	public static int item_user = R.layout.item_user;
 }

@@ -292,4 +292,6 @@ public abstract class ViewIds {
 	public static int dev_check = R.id.dev_check;
 	public static int dev_section = R.id.dev_section;
 	public static int status_text = R.id.status_text;
+	public static int user_name = R.id.user_name;
+	public static int user_songs_count = R.id.user_songs_count;
 }

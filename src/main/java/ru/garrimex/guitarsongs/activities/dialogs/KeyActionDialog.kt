@@ -21,6 +21,7 @@ import ru.garrimex.guitarsongs.core.screens.dialogs.ItemActionView
 import ru.garrimex.guitarsongs.core.utils.HandlerTimer
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.core.utils.PlaybackListener
+import ru.garrimex.guitarsongs.core.utils.keyActionLabel
 import ru.garrimex.guitarsongs.core.utils.lazyValue
 
 /**
@@ -114,7 +115,7 @@ class KeyActionDialog : BaseDialogFragment(), ItemActionView, KoinComponent {
         val view = LayoutInflater.from(context)
             .inflate(LayoutIds.layout_dialog_key_action, view as ViewGroup?, false)
         view.findViewById<TextView>(ViewIds.text_dialog_message).text =
-            get<Localizer>().textf1(keyAction)
+            get<Localizer>().keyActionLabel(keyAction)
         val builder = AlertDialog.Builder(context)
             .setView(view)
             .setPositiveButton(ResourceIds.string_dialog_key_action_positive) { id, which -> onPositive(id, which) }

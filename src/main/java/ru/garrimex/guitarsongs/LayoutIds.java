@@ -107,4 +107,13 @@ public abstract class LayoutIds {
 	public static int item_song_comment_text = R.layout.item_song_comment_text;
 	public static int songText = R.layout.song_text;
 	public static int songTextWithControl = R.layout.song_text_with_control;
+	public static int layout_dialog_key_action = R.layout.layout_dialog_key_action;
+	public static int settings = R.layout.settings;
+	public static int layout_dialog_song_options = R.layout.layout_dialog_song_options;
+	public static int dialogSongRating = R.layout.dialog_song_rating;
+	public static int complaintFragmentLayout = R.layout.complaint_fragment_layout;
+	public static int tabsFragmentLayout = R.layout.tabs_fragment_layout;
+	public static int fragment_dpad_settings = R.layout.fragment_dpad_settings;
+	public static int fragment_eng_menu = R.layout.fragment_eng_menu;
+	public static int item_user = R.layout.item_user;
 }

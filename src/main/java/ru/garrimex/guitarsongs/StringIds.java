@@ -44,3 +44,5 @@ public abstract class StringIds {
 	public static int letterList = R.layout.list_fragment;
 	public static int song_comments_title = R.string.song_comments_title;
 }
+	public static int complaintMenu = R.menu.complaint_menu;
+	}

@@ -431,11 +431,38 @@ public abstract class ResourceIds {
     public static int string_dialog_support_neutral = R.string.string_dialog_support_neutral;
     public static int string_dialog_support_negative = R.string.string_dialog_support_negative;
     public static int string_language_code = R.string.string_language_code;
-    public static int settingsTitle = R.string.settings_title;
+    public static int settingsTitle = R.string.prefs_title;
 	public static int removedLangAction = R.string.removed_lang_action;
 	public static int activeLangAction = R.string.active_lang_action;
 	public static int folderNameMessage = R.string.folder_name_message;
 
     /** Toast of the browsing screens; value from the generated R. */
     public static int folderToast = R.string.folderToast;
+    public static int string_dialog_key_action_positive = R.string.string_dialog_key_action_positive;
+    public static int string_dialog_key_action_negative = R.string.string_dialog_key_action_negative;
+    public static int metronome = R.string.metronome;
+    public static int bpmValue = R.string.bpmValue;
+    public static int bpmPreset = R.string.bpmPreset;
+    public static int string_dialog_song_options_header = R.string.string_dialog_song_options_header;
+    public static int string_dialog_song_options_confirm = R.string.string_dialog_song_options_confirm;
+    public static int historyTitle = R.string.historyTitle;
+    public static int lastUpdatedSongsTitle = R.string.lastUpdatedSongsTitle;
+    public static int topUsersTitle = R.string.topUsersTitle;
+    public static int topSongsTitle = R.string.topSongsTitle;
+    public static int generalTabsTitle = R.string.generalTabsTitle;
+    public static int key_none = R.string.key_none;
+    public static int volume_up = R.string.volume_up;
+    public static int volume_up_double = R.string.volume_up_double;
+    public static int volume_down = R.string.volume_down;
+    public static int volume_down_double = R.string.volume_down_double;
+    public static int dpad_up = R.string.dpad_up;
+    public static int dpad_up_double = R.string.dpad_up_double;
+    public static int dpad_down = R.string.dpad_down;
+    public static int dpad_down_double = R.string.dpad_down_double;
+    public static int dpad_left = R.string.dpad_left;
+    public static int dpad_left_double = R.string.dpad_left_double;
+    public static int dpad_right = R.string.dpad_right;
+    public static int dpad_right_double = R.string.dpad_right_double;
+    public static int key_code = R.string.key_code;
+    public static int key_code_double = R.string.key_code_double;
 }

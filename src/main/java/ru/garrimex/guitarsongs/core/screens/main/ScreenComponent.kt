@@ -1,6 +1,7 @@
 package ru.garrimex.guitarsongs.core.screens.main
 
 import org.koin.core.parameter.parametersOf
+import ru.garrimex.guitarsongs.core.screens.userlist.UserListFactory
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.screens.songtext.GuidListPresenterFactory
 import ru.garrimex.guitarsongs.core.screens.songtext.SongTextPresenterFactory
@@ -81,6 +82,8 @@ class ScreenComponent(private val viewModel: MainViewModel) {
      * The song properties screen's module.
      */
     val songPropFactory: SongPropFactory get() = screen()
+
+    val userListScreen: UserListFactory get() = screen()
 
     /**
      * The song-text screen of the song the arguments name.

@@ -43,6 +43,5 @@ public abstract class StringIds {
 	public static int searchToolbar = R.menu.search_toolbar;
 	public static int letterList = R.layout.list_fragment;
 	public static int song_comments_title = R.string.song_comments_title;
-}
 	public static int complaintMenu = R.menu.complaint_menu;
-	}
+}

@@ -141,8 +141,6 @@ abstract class BaseAddToPlaylistPresenter(
         showNewFolderDialog()
     }
 
-    override fun onSelectionChanged(dialog: ItemSelectionView) = Unit
-
     private fun onCheckedFoldersChanged(checkedFolders: List<Int>) {
         val allFolders = folders.map { it.name }
         val allIds = folders.map { it.id }

@@ -379,12 +379,6 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
         }
     }
 
-    override fun onPickEnd(view: PickerDialogView) = Unit
-
-    override fun setBusy(z: Boolean) = Unit
-
-    override fun onCloseDialog() = Unit
-
     override fun handleResult(location: ScreenType, data: IntentBundle) {
         val items: SongListKey = shareItems ?: return
         // The flag is cleared before the paths are read, so a repeated result is ignored. An empty

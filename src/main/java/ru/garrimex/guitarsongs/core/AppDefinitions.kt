@@ -21,7 +21,13 @@ import ru.garrimex.guitarsongs.core.model.concurrency.DbThreadHolder
 import ru.garrimex.guitarsongs.core.screens.base.presenters.AdsBackPresenter
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.core.screens.dbinit.DbInitScreenModule
+import ru.garrimex.guitarsongs.core.screens.base.routers.PickerType
+import ru.garrimex.guitarsongs.core.screens.filemanager.FileManagerPresenter
+import ru.garrimex.guitarsongs.core.screens.filemanager.FileManagerScreen
 import ru.garrimex.guitarsongs.core.screens.filemanager.FileManagerScreen2
+import ru.garrimex.guitarsongs.core.screens.interactors.ScreenSongTextInteractor
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongTextInteractor
+import ru.garrimex.guitarsongs.screens.songtext.interactors.FileBrowserInteractor
 import ru.garrimex.guitarsongs.core.screens.folderlist.FolderListScreen
 import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.DirectoryListInteractor
 import ru.garrimex.guitarsongs.core.screens.folderlist.presenters.FolderListPresenter2
@@ -124,6 +130,11 @@ object AppDefinitions {
             factory { (screenModule: MainViewModel) -> FolderListScreen(this, screenModule, get()) }
             factory { (screenModule: MainViewModel) -> PlaylistScreen(this, screenModule, get()) }
             factory { (screenModule: MainViewModel) -> FileManagerScreen2(this, screenModule) }
+            factory { (path: String, name: String, mimeType: String?) -> FileManagerScreen(this, path, name, mimeType) }
+            factory<ScreenSongTextInteractor> { (path: String) -> FileBrowserInteractor(this, path) }
+            factory { (pickType: PickerType, interactor: SongTextInteractor) ->
+                FileManagerPresenter(this, pickType, interactor, get<RuntimePermissionRequester>(), get<MainRouter>())
+            }
             factory { (path: String) -> DirectoryListInteractor(this, path) }
             factory { (interactor: DirectoryListInteractor) -> FolderListPresenter2(this, interactor, get<MainRouter>()) }
         }

@@ -573,4 +573,5 @@ abstract class BaseLocalizer(context: Context) : Localizer {
     override fun emptyListMessage(): String = resources.getString(R.string.emptyListMessage)
     override fun emptyResultTitle(): String = resources.getString(R.string.emptyResultTitle)
     override fun emptyResultSubtitle(): String = resources.getString(R.string.emptyResultSubtitle)
+    override fun noPermissionMessage(): String = resources.getString(R.string.no_permission_message)
 }

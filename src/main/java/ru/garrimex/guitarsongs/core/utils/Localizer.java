@@ -1682,4 +1682,10 @@ public interface Localizer {
     */
    @NotNull
    String emptyResultSubtitle();
+
+   /**
+    * Shown by the file manager when a folder cannot be read.
+    */
+   @NotNull
+   String noPermissionMessage();
 }

@@ -13,6 +13,7 @@ import ru.garrimex.guitarsongs.core.entities.enums.ItemAction
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.logger.error
 import ru.garrimex.guitarsongs.core.screens.showError
+import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.BaseView
 import ru.garrimex.guitarsongs.core.screens.base.FilterView
 import ru.garrimex.guitarsongs.core.screens.base.ListState
@@ -31,13 +32,13 @@ import ru.garrimex.guitarsongs.core.utils.PermissionType
 import ru.garrimex.guitarsongs.core.io.DropboxFile
 import ru.garrimex.guitarsongs.core.io.GoogleDriveFile
 import ru.garrimex.io.FileEntry
-import ru.garrimex.io.ICloudFileSystem
+import ru.garrimex.io.FileSink
 import ru.garrimex.platform.showText
 
 /**
  * A file and folder picker. The pickType decides what may be chosen and what sendResult returns.
  */
-class FileManagerPresenter(scope: Scope, private val pickType: PickerType, private val interactor: SongTextInteractor,
+class FileManagerPresenter(scope: Scope, private val pickType: PickerType, private val fileInteractor: SongTextInteractor,
                                 private val permissionManager: PermissionRequester,
                                 private val router: FileManagerRouter):
     BaseListPresenter(scope), ScreenRouter, ItemSelectionListener, TextInputHandler, CoroutineScope by MainScope() {
@@ -60,22 +61,22 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
         registerViewHandler {
             if(it is FileManagerView){
                 view3 = it
-                refreshListView()
+                showProgress()
                 val file = currentFile()
-                it.showFolderPath(file.getDisplayPath())
+                it.showFolderPath(file.extension)
                 it.showLoading(pickType == PickerType.PickDirectoryAndFile)
-                it.showError3(interactor.getSource())
+                it.showFileName(fileInteractor.getSource())
 
                 // For an unreadable folder, the first attach asks for permission once. retryCount
                 // is only ever increased, so later attaches go straight to the empty state and the
                 // no-permission text.
-                if(!file.isReadable()){
+                if(!file.isReadOnly){
                     if(retryCount == 0) {
                         openCurrentItem(file, false)
                         retryCount++
                     } else {
                         showEmptyState()
-                        showText(it, resources.showNoPermission())
+                        showText(it, resources.noPermissionMessage())
                     }
                 }
 
@@ -89,7 +90,7 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
         }
         registerViewHandler {
             if(it is FilterView){
-                it.setQuery(interactor.getTitle())
+                it.setQuery(fileInteractor.getTitle())
             }
             else{
                 return@registerViewHandler false
@@ -109,18 +110,18 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
         val names = arrayListOf<String>()
         when(pickType){
             PickerType.PickAudio, PickerType.PickFile, PickerType.PickMultipleFiles -> {
-                names.addAll(selectedPositions.map{ getAdapter().getItem(it).getName3() })
+                names.addAll(selectedPositions.map{ (getRouter().getItem(it) as FileEntry).path })
             }
             PickerType.PickDirectoryAndFile -> {
-                names.add(if(currentFile().getName3().endsWith('/')) {
-                    currentFile().getName3()
+                names.add(if(currentFile().path.endsWith('/')) {
+                    currentFile().path
                 } else {
-                    currentFile().getName3() + "/"
+                    currentFile().path + "/"
                 })
-                answer.setString(BundleKey.Name, interactor.getSource())
+                answer.setString(BundleKey.Name, fileInteractor.getSource())
             }
             PickerType.PickDirectory -> {
-                names.add(currentFile().getName3())
+                names.add(currentFile().path)
             }
         }
         answer.setStringList(BundleKey.Paths, names)
@@ -128,7 +129,7 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
     }
 
     private fun currentFile(): FileEntry {
-        return interactor.getFileStorage()
+        return fileInteractor.getFileStorage()
     }
 
     /**
@@ -172,9 +173,9 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
 
     private fun selectFile(file: FileEntry){
         router.openSongList(pickType,
-            interactor.getMimeType(),
-            file.getName3(),
-            interactor.getSource()
+            fileInteractor.getLyrics(),
+            file.path,
+            fileInteractor.getSource()
         )
     }
 
@@ -184,12 +185,12 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
             sendResult()
         }
         else{
-            if(granted && currentFile().isReadable()){
+            if(granted && currentFile().isReadOnly){
                 selectFile(currentFile())
             }
             else{
                 showEmptyState()
-                view3?.let { showText(it, resources.showNoPermission()) }
+                view3?.let { showText(it, resources.noPermissionMessage()) }
             }
         }
     }
@@ -198,21 +199,21 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
      * The no-permission text is added to the empty state only when the folder is unreadable.
      */
     private fun showItems(items: List<FileEntry>){
-        getAdapter().setItems(items)
-        if(getAdapter().getCount() > 0){
+        getRouter().setItems(items)
+        if(getRouter().getCount() > 0){
             showList()
         }
         else{
             showEmptyState()
-            if(!currentFile().isReadable()) {
-                view3?.let { showText(it, resources.showNoPermission()) }
+            if(!currentFile().isReadOnly) {
+                view3?.let { showText(it, resources.noPermissionMessage()) }
             }
         }
     }
 
     private fun showLoadError(e: Exception){
         view3?.let {
-            showError(it, resources, e, false)
+            it.showError(resources, e, false)
         }
     }
 
@@ -221,20 +222,20 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
     }
 
     private fun onLoadFailed(e: Exception){
-        error(getLogTag(), "Err: $e")
+        error(logger2, "Err: $e")
         view3?.let{
-            showError(it, resources, e, false)
+            it.showError(resources, e, false)
         }
         showItems(emptyList())
-        // Clearing the subscription lets the next onViewReady start a new load.
+        // Clearing the subscription lets the next onCreate start a new load.
         loadSubscription = null
     }
 
     fun createFolder(newValue: String){
-        interactor.setTitleText(newValue)
+        fileInteractor.setTitleText(newValue)
     }
 
-    override fun onItemAction(action: ItemAction, positions: List<Int>) {
+    override fun setSongs(action: ItemAction, positions: List<Int>) {
         when(action){
             ItemAction.Accept -> {
                 selectedPositions = positions
@@ -245,23 +246,23 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
             ItemAction.DeleteItems -> {
                 selectedPositions = positions
                 view3?.let{
-                    showMessage(it, "FMP.RFDT", null, resources.getTitle(),
-                        resources.getMessage(),
-                        resources.getHint(),
-                        null, true)
+                    it.showMessage("FMP.RFDT", resources.deleteTitle(),
+                        resources.deleteMessage(),
+                        resources.deleteButtonText(),
+                        null, null, true)
                 }
             }
-            else -> super.onItemAction(action, positions)
+            else -> super.setSongs(action, positions)
         }
     }
 
-    override fun updateSongs(positions: MutableList<Int>) {
+    override fun updateSongs(positions: List<Int>) {
         super.updateSongs(positions)
         // In long-press mode, Accept is enabled only for PickMultipleFiles, and delete is always
         // enabled.
         if(longPressed){
-            getCurrentView()?.setMenuEnabled(ItemAction.Accept, pickType == PickerType.PickMultipleFiles)
-            getCurrentView()?.setMenuEnabled(ItemAction.DeleteItems, true)
+            currentView?.setFilterType(ItemAction.Accept, pickType == PickerType.PickMultipleFiles)
+            currentView?.setFilterType(ItemAction.DeleteItems, true)
         }
         else{
             if(pickType in listOf(PickerType.PickFile, PickerType.PickAudio) && positions.size > 1){
@@ -272,7 +273,7 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
                 onItemClick(positions.firstOrNull{it != lastPosition}!!)
             }
             else {
-                getCurrentView()?.setMenuEnabled(
+                currentView?.setFilterType(
                     ItemAction.Accept,
                     if (positions.isEmpty()) {
                         // With nothing checked, only the directory modes can accept, because the
@@ -282,7 +283,7 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
                         true
                     }
                 )
-                getCurrentView()?.setMenuEnabled(ItemAction.DeleteItems, false)
+                currentView?.setFilterType(ItemAction.DeleteItems, false)
             }
         }
     }
@@ -290,32 +291,32 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
     override fun onStart() {
         super.onStart()
         val canChooseFolder = pickType == PickerType.PickDirectory || pickType == PickerType.PickDirectoryAndFile
-        getCurrentView()?.setMenuVisible(MenuAction.Accept, canChooseFolder)
+        currentView?.setSortOrder(MenuAction.Accept, canChooseFolder)
         // NewFolder needs a writable folder. GoToSdCard is hidden when there is no card root or
         // the current folder is already that root.
-        getCurrentView()?.setMenuVisible(MenuAction.NewFolder, canChooseFolder && currentFile().isWritable())
-        val sd = getSettings().getSdCardRoot()
-        getCurrentView()?.setMenuVisible(MenuAction.GoToSdCard,
-            sd != null && sd.getName3() != null && sd.getName3() != currentFile().getName3()
+        currentView?.setSortOrder(MenuAction.NewFolder, canChooseFolder && currentFile().mkdirs())
+        val sd = settings.fileEntry
+        currentView?.setSortOrder(MenuAction.GoToSdCard,
+            sd != null && sd.path != null && sd.path != currentFile().path
         )
-        getCurrentView()?.setMenuVisible(MenuAction.SignOut,
-            currentFile() is ICloudFileSystem && currentFile().isReadable()
+        currentView?.setSortOrder(MenuAction.SignOut,
+            currentFile() is FileSink && currentFile().isReadOnly
         )
     }
 
     override fun setBusy(busy: Boolean) {
-        if(busy && currentFile().isReadable()){
+        if(busy && currentFile().isReadOnly){
             selectFile(currentFile())
         }
         else {
             showEmptyState()
-            view3?.let { showText(it, resources.showNoPermission()) }
+            view3?.let { showText(it, resources.noPermissionMessage()) }
         }
     }
 
-    override fun onItemsSelected(dialog: ItemDialogView) {
+    override fun onItemRemoved(dialog: ItemDialogView) {
         // Deletes the entries at the stored positions; a failure is shown through showLoadError.
-        interactor.deleteFiles(selectedPositions.map{ getAdapter().getItem(it) }).subscribe(
+        fileInteractor.saveSections(selectedPositions.map{ getRouter().getItem(it) as FileEntry }).subscribe(
             {onItemsDeleted()},
             {showLoadError(it)}
         )
@@ -325,7 +326,7 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
         view3?.removeItems(selectedPositions)
         selectedPositions = emptyList()
         // Once the last item is removed, the list is swapped for the no-data text.
-        if(getAdapter().getCount() == 0){
+        if(getRouter().getCount() == 0){
             view3?.setListState(ListState.List, false)
             view3?.setListState(ListState.NoDataText, true)
         }
@@ -342,34 +343,34 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
         val view = view3 ?: return false
         when(action){
             MenuAction.NavigationUp -> {
-                router.navigateUp()
+                router.closeScreen()
             }
             MenuAction.Back -> {
-                currentFile().getParent()?.let { selectFile(it) } ?: return false
+                currentFile().parentEntry?.let { selectFile(it) } ?: return false
             }
             MenuAction.Accept -> {
                 val file = currentFile()
                 // Without write access, Accept goes through the permission request with multiple
                 // set, which sends the result afterwards.
-                if (!file.hasWriteAccess()) {
+                if (!file.mkdirs()) {
                     openCurrentItem(file, true)
                 } else {
                     sendResult()
                 }
             }
             MenuAction.NewFolder -> {
-                view.showInput(
-                    "FMP.NFDT", resources.getNewFolderTitle(),
+                view.showTagsDialog(
+                    "FMP.NFDT", resources.newFolderDialogTitle(),
                     setOf(InputKind.CLASS_TEXT, InputKind.TEXT_FLAG_CAP_WORDS), ""
                 )
             }
             MenuAction.GoToSdCard -> {
-                getSettings().getSdCardRoot()?.let {
+                settings.fileEntry?.let {
                     selectFile(it)
                 }
             }
             MenuAction.SignOut -> {
-                (currentFile() as ICloudFileSystem).signOut(view)
+                (currentFile() as FileSink).destroy(view)
                 router.setProgressVisible(false)
             }
             else -> {
@@ -380,7 +381,7 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
         return true
     }
 
-    override fun onItemRemoved(dialog: ItemDialogView) {
+    override fun onItemEdited(dialog: ItemDialogView) {
         closeListDialog()
     }
 
@@ -394,7 +395,7 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
         // file pick modes; directory modes ignore file clicks.
         lastPosition = position
         longPressed = false
-        val item = getAdapter().getItem(position)
+        val item = getRouter().getItem(position) as FileEntry
         if(item.isDirectory()){
             selectFile(item)
         }
@@ -402,7 +403,7 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
             view3?.let{
                 it.setSelected(position)
                 it.clearList()
-                it.setTitle(interactor.getTitle())
+                it.showTitle(fileInteractor.getTitle())
             }
         }
     }
@@ -414,25 +415,25 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
     override fun onInputSubmitted(dialog: TextInputView, text: String) {
         // Empty input is ignored. After the save, the current folder is reopened.
         if(text.isNotEmpty()) {
-            interactor.saveText(text).subscribe{
+            fileInteractor.saveText(text).subscribe{
                 selectFile(currentFile())
             }
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun onCreate() {
+        super.onCreate()
         // Only one load runs at a time, and an unreadable folder is never loaded.
-        if(loadSubscription == null && currentFile().isReadable()) {
-            loadSubscription = interactor.loadText().subscribe(
+        if(loadSubscription == null && currentFile().isReadOnly) {
+            loadSubscription = fileInteractor.loadText().subscribe(
                 { onListLoaded(it) },
                 { onLoadFailed(it) }
             )
         }
     }
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun onViewReady() {
+        super.onViewReady()
         // Drops the view and both dialog bindings, so no callbacks reach a stale view.
         view3 = null
         closeNewFolderDialog()
@@ -447,7 +448,7 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
         view3?.clearList()
     }
 
-    override fun select(tag: String, dialog: BaseView) {
+    override fun select(tag: String, dialog: ScreenArgs) {
         super.select(tag, dialog)
 
         // The tag decides the dialog's role: "FMP.RFDT" is the delete confirmation and "FMP.NFDT"
@@ -465,7 +466,7 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
 
     override fun clearSelection() {
         super.clearSelection()
-        // Cancels any pending load and clears the subscription, so onViewReady will start a fresh
+        // Cancels any pending load and clears the subscription, so onCreate will start a fresh
         // one.
         loadSubscription?.dispose()
         loadSubscription = null

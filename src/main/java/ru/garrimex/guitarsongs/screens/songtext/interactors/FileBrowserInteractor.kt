@@ -13,7 +13,7 @@ import ru.garrimex.io.FileEntry
 import ru.garrimex.io.MediaLibraryFile
 import ru.garrimex.io.MediaRecord
 import ru.garrimex.io.MediaRecordFile
-import ru.garrimex.io.utils.ArtistLoader
+import ru.garrimex.io.utils.getArtistByUrl
 import ru.garrimex.platform.toContext
 
 /**
@@ -51,7 +51,7 @@ class FileBrowserInteractor(
         return selectedFolder
     }
 
-    private val title = fileUtils.fileManagerTitle()
+    private val title = fileUtils.mediaLibrarySource()
 
     override fun getTitle(): String {
         return title
@@ -61,7 +61,7 @@ class FileBrowserInteractor(
      * Initializers run in declaration order, so folder must stay above currentFile, which reads
      * it.
      */
-    private val folder = ArtistLoader.getArtistByUrl(settings, path)
+    private val folder = settings.getArtistByUrl(path)
 
     /**
      * When path does not resolve to an artist, browsing starts at the media library root.
@@ -86,7 +86,7 @@ class FileBrowserInteractor(
     /**
      * Built once, so loadText returns the same Single on every call.
      */
-    private val items = ConcurrencyFactory.createUserSingle(repository.nextWorker(), Unit) { _, _ ->
+    private val items = ConcurrencyFactory.createSingle(repository.roundRobinThread(), Unit) { _, _ ->
         loadItems()
     }
 

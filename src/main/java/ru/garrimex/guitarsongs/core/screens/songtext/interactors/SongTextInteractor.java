@@ -8,7 +8,7 @@ import ru.garrimex.guitarsongs.core.screens.base.interactors.KoinAware;
 import ru.garrimex.io.FileEntry;
 
 /**
- * Text storage for a song. loadText returns a raw Single, while saveText and saveSections return
+ * Text storage for a song. loadText returns a Single of entries, while saveText and saveSections return
  * Completable.
  */
 public interface SongTextInteractor extends KoinAware {
@@ -25,7 +25,7 @@ public interface SongTextInteractor extends KoinAware {
 
     String getTitle();
 
-    Single loadText();
+    Single<List<FileEntry>> loadText();
 
-    Completable saveSections(List sections);
+    Completable saveSections(List<FileEntry> sections);
 }

@@ -1443,6 +1443,7 @@ public interface Localizer {
 
    @NotNull
    String getSearchHint();
+   /**
     * Title of the list of hidden authors.
     */
    @NotNull

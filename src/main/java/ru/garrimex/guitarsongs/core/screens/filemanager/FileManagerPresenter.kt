@@ -14,7 +14,6 @@ import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.logger.error
 import ru.garrimex.guitarsongs.core.screens.showError
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
-import ru.garrimex.guitarsongs.core.screens.base.BaseView
 import ru.garrimex.guitarsongs.core.screens.base.FilterView
 import ru.garrimex.guitarsongs.core.screens.base.ListState
 import ru.garrimex.guitarsongs.core.screens.base.showMessage

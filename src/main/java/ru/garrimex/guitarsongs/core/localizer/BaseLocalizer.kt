@@ -606,4 +606,5 @@ abstract class BaseLocalizer(context: Context) : Localizer {
     override fun deleteAllQuestion(): String = resources.getString(R.string.deleteAllQuestion)
     override fun deleteAction(): String = resources.getString(R.string.deleteAction)
     override fun fileSavedMessage(path: String): String = resources.getString(R.string.fileSavedMessage, path)
+    override fun noPermissionMessage(): String = resources.getString(R.string.no_permission_message)
 }

@@ -1443,6 +1443,7 @@ public interface Localizer {
 
    @NotNull
    String getSearchHint();
+   /**
     * Title of the list of hidden authors.
     */
    @NotNull
@@ -1788,4 +1789,10 @@ public interface Localizer {
     */
    @NotNull
    String fileSavedMessage(@NotNull String path);
+
+   /**
+    * Shown by the file manager when a folder cannot be read.
+    */
+   @NotNull
+   String noPermissionMessage();
 }

@@ -4,7 +4,7 @@ import org.koin.core.scope.Scope
 import ru.garrimex.concurrency.completable.Completable
 import ru.garrimex.concurrency.single.Single
 import ru.garrimex.guitarsongs.core.model.concurrency.ConcurrencyFactory
-import ru.garrimex.guitarsongs.core.screens.base.interactors.BaseInteractor
+import ru.garrimex.guitarsongs.core.screens.filemanager.FileManagerBase
 import ru.garrimex.guitarsongs.core.screens.interactors.ScreenSongTextInteractor
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.AudioLinkLoader
 import ru.garrimex.io.ArtistFile
@@ -23,7 +23,7 @@ import ru.garrimex.platform.toContext
 class FileBrowserInteractor(
         scope: Scope,
         path: String
-) : BaseInteractor(scope), ScreenSongTextInteractor {
+) : FileManagerBase(scope), ScreenSongTextInteractor {
 
     override fun getFileStorage(): FileEntry {
         return currentFile
@@ -51,7 +51,7 @@ class FileBrowserInteractor(
         return selectedFolder
     }
 
-    private val title = fileUtils.mediaStorageTitle()
+    private val title = fileUtils.mediaLibrarySource()
 
     override fun getTitle(): String {
         return title
@@ -71,7 +71,7 @@ class FileBrowserInteractor(
     private val fileLister = AudioLinkLoader(analytics)
     private var selectedName: String? = null
 
-    override fun saveSections(list: List<*>?): Completable {
+    override fun saveSections(list: List<FileEntry>): Completable {
         throw IllegalAccessException("Not supported")
     }
 

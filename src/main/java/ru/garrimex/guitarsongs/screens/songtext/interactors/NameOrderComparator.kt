@@ -6,5 +6,5 @@ import ru.garrimex.io.FileEntry
  * Orders entries by name, ignoring case.
  */
 class NameOrderComparator : Comparator<FileEntry> {
-    override fun compare(lhs: FileEntry, rhs: FileEntry): Int = lhs.name.compareTo(rhs.name, ignoreCase = true)
+    override fun compare(l: FileEntry, r: FileEntry): Int = l.name.compareTo(r.name, ignoreCase = true)
 }

@@ -145,7 +145,7 @@ class PdfPrinter constructor(gsContext: DeviceEnvironment,
      * layouts for the accords (to use in print layout)
      * and counts printed pages.
      */
-    fun renderPages(dao: SongRepository, csas: MutableList<SongAuthor>): Int{
+    fun renderPages(dao: SongRepository, csas: List<SongAuthor>): Int{
         var pageCount = 0
         var currentSong = ""
         val document = PrintedPdfDocument(context, printAttributes)

@@ -55,7 +55,7 @@ class SongCommentsAdapter(context: Context, private val dataSource: SectionedLis
             // Only position 4 is shown as a link. LinkMovementMethod is what lets its link spans
             // receive taps.
             if (position == 4){
-                this.text = toClickableText("<u><gslink>${text}</gslink></u>", this@SongCommentsAdapter)
+                this.text = "<u><gslink>${text}</gslink></u>".toClickableText(this@SongCommentsAdapter)
                 movementMethod = LinkMovementMethod.getInstance()
             } else this.text = text
         }

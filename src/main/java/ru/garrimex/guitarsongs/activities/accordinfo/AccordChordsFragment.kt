@@ -32,6 +32,7 @@ class AccordChordsFragment: BaseFragment(), AccordListView {
 
     private var nameView: ViewGroup? = null
     private val scope: AccordListModule by lazyValue { getScope() }
+    @JvmName("resolveScope")
     private fun getScope() = mainPresenter.accordListModule
 
     override val menuResId: Int = StringIds.accordMenu

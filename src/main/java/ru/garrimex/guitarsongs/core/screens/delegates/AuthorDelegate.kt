@@ -13,6 +13,8 @@ abstract class AuthorDelegate(scope: Scope) : BasePresenter2(scope) {
      */
     private val model: MainRouter by inject()
 
+    // The delegated property has a getter of the same JVM name.
+    @JvmName("resolveModel")
     private fun getModel(): MainRouter {
         return model
     }

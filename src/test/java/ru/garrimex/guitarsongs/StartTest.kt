@@ -1,5 +1,3 @@
-// Pending: moves to src/test/java/ru/garrimex/guitarsongs/ once the start chain (Application, LaunchActivity,
-// MainActivity, AppRouter) compiles; it references classes that are still in build/excluded-sources.txt.
 package ru.garrimex.guitarsongs
 
 import android.content.Intent

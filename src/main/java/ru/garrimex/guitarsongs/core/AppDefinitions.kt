@@ -37,6 +37,22 @@ import ru.garrimex.guitarsongs.core.screens.main.AdSession
 import ru.garrimex.guitarsongs.core.screens.main.KoinScopeHolder
 import ru.garrimex.guitarsongs.core.screens.main.MainModule
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
+import ru.garrimex.guitarsongs.core.utils.TimerFactory
+import ru.garrimex.guitarsongs.core.utils.DefaultTimerFactory
+import ru.garrimex.guitarsongs.core.model.PolicyStorage
+import ru.garrimex.guitarsongs.core.ads.AdController
+import ru.garrimex.guitarsongs.ads.ConsentAdsManager
+import ru.garrimex.guitarsongs.billing.BillingStorage
+import ru.garrimex.guitarsongs.billing.ProductStateStore
+import ru.garrimex.guitarsongs.core.screens.base.ColorScheme
+import ru.garrimex.guitarsongs.core.screens.interactors.ScreenDataInteractor
+import ru.garrimex.guitarsongs.screens.base.ThemeImageSource
+import ru.garrimex.guitarsongs.screens.interactors.BillingInteractor
+import ru.garrimex.platform.NetworkMonitor
+import ru.garrimex.platform.TextCodec
+import ru.garrimex.guitarsongs.core.utils.Cipher
+import ru.garrimex.platform.StateObservable
+import ru.garrimex.guitarsongs.core.screens.interactors.AdsInteractor
 import ru.garrimex.guitarsongs.core.screens.userlist.UserListFactory
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.screens.songtext.GuidListPresenterFactory
@@ -78,21 +94,29 @@ object AppDefinitions {
         single { PreferenceStore(get(), null) }
         single { AppSettings(get(), get()) } bind Settings::class
         single { DbThreadHolder(get(), get(), get(), get(), false) }
+        single { BillingStorage(get(), get(), get()) } bind ProductStateStore::class
+        single<ColorScheme> { ThemeImageSource(androidContext()) }
+        single { NetworkMonitor(androidContext()) } bind StateObservable::class
+        single<TimerFactory> { DefaultTimerFactory.INSTANCE }
+        single { PolicyStorage(get(), get()) }
+        // Consent changes reach PolicyConsentManager through the controller's listener.
+        single<AdController> { ConsentAdsManager(get()) { } }
+        single { AdsInteractor(get(), get(), get(), get(), get()) { } }
 
         single(definition = AnalyticsSingleton()) bind AnalyticsLogger::class
         single(definition = AppSignatureInfoSingleton())
-        single(definition = BaseScreenSingleton())
+        single(definition = BaseScreenSingleton()) bind ScreenDataInteractor::class
         single(definition = BroadcastSingleton())
         single(definition = ConcurrencySingleton())
         single(definition = DbActionModelSingleton())
-        single(definition = DelegatesSingleton())
+        single(definition = DelegatesSingleton()) bind BillingInteractor::class
         single(definition = GraphicsCacheSingleton())
-        single(definition = PlatformSingleton())
+        single(definition = PlatformSingleton()) bind TextCodec::class
         single(definition = PolicyConsentManagerSingleton())
         single(definition = Sha256EncoderSingleton())
         single(definition = SongsModelSingleton())
         single(definition = TaskManagerSingleton())
-        single(definition = UtilsSingleton())
+        single(definition = UtilsSingleton()) bind Cipher::class
 
         factory(definition = ConcurrencyFactory())
         factory(definition = MainScreenFactory())

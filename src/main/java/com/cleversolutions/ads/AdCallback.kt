@@ -1,0 +1,4 @@
+package com.cleversolutions.ads
+
+/** Callback of one shown screen ad. */
+interface AdCallback

@@ -1,17 +1,16 @@
 package com.velvovik.internal.mediation
 
 import android.util.Log
-import com.velvovik.internal.LogUtils
+import com.velvovik.internal.ErrorText
 import com.velvovik.internal.WeakAdapterHolder
-import com.velvovik.internal.content.AdLoadRequest
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.internal.content.ContentLoadException
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.internal.services.ErrorEvent
 import com.velvovik.mediation.api.BridgeListener
-import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.BiddableAd
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.SingleAd
 import com.velvovik.mediation.core.SwitchableBid
 import com.velvovik.sdk.base.MainExecutor
@@ -27,8 +26,8 @@ import kotlin.math.min
  */
 @Suppress("LeakingThis")
 internal open class MediationAdSlot(
-    val data: UnitData,
-    val request: AdLoadRequest
+    val data: MediationEntry,
+    val request: AdRequest2
 ) : BridgeListener {
 
     val responseRef: WeakAdapterHolder = WeakAdapterHolder(null)
@@ -42,31 +41,31 @@ internal open class MediationAdSlot(
      */
     var penaltySeconds = -1
     var loadResult: BidResult? = null
-    var currentAd: ContentAd? = null
+    var currentAd: MediationAd? = null
     var lastError: AdStatus? = null
 
     val isInProgress: Boolean
         get() = state >= 10
 
     open val isAdReady: Boolean
-        get() = !isInProgress && currentAd?.isExpired == false
+        get() = !isInProgress && currentAd?.isExpired() == false
 
     private val formatForDebug
         get() = currentAd?.let {
-            // Format 32 is logged by its ad unit id
-            if (it.format == 32) it.adUnitId else AdFormatNames.nameOf(it.format)
+            // A custom network (32) is logged by its source name
+            if (it.sourceId == 32) it.sourceName else AdFormatNames.nameOf(it.sourceId)
         } ?: "null"
 
     val adUnitId
-        get() = currentAd?.adUnitId ?: data.info.adUnitId
+        get() = currentAd?.unitId ?: request.unitId
 
-    val format: Int
-        get() = currentAd?.format ?: data.info.format
+    val networkId: Int
+        get() = currentAd?.sourceId ?: data.network.networkId
 
     val price get() = request.bidPrice
 
     open val floorPenaltySec: Int
-        get() = data.info.settings.getIntParameter("floor_penalty_sec", 30)
+        get() = data.getIntParameter("floor_penalty_sec", 30)
 
     fun setResponseHandler(handler: ResponseHandler?) {
         responseRef.reference = handler?.let(::WeakReference)
@@ -76,35 +75,35 @@ internal open class MediationAdSlot(
         request.bidPrice = price
     }
 
-    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         applyErrorPenalty(null, false)
         // An ad that is this slot itself is not stored as currentAd.
         currentAd = if (ad === this) null else ad
         penaltySeconds = -1
         val handler = responseRef.reference?.get() as ResponseHandler?
         if (handler == null) {
-            Log.println(Log.WARN, "CAS.AI", getLogTag() + ": Response Handler not set")
+            Log.println(Log.WARN, "CAS.AI", logTag + ": Response Handler not set")
             return
         }
 
         handler.onResponse(this, true)
     }
 
-    final override fun onAdLoadFailed(request: AdRequest2, error: AdStatus) {
+    final override fun onAdFailed(request: AdRequest2, error: AdStatus) {
         // Every failure except code 8 destroys the current ad first. With code 8 the ad already
         // held is kept.
         if (error.code != 8) release()
         applyErrorPenalty(error, false)
         val handler = responseRef.reference?.get() as ResponseHandler?
         if (handler == null) {
-            Log.println(Log.WARN, "CAS.AI", getLogTag() + ": Response Handler not set")
+            Log.println(Log.WARN, "CAS.AI", logTag + ": Response Handler not set")
             return
         }
 
         handler.onResponse(this, false)
     }
 
-    final override fun onBidLoaded(request: AdRequest2, result: BidResult?) {
+    final override fun setAd(request: AdRequest2, result: BidResult?) {
         loadResult = result
         (result as? SwitchableBid)?.setActive(false)
 
@@ -128,7 +127,7 @@ internal open class MediationAdSlot(
                 if (AdsDebugConfig.settings.debugMode) {
                     Log.println(
                         Log.VERBOSE, "CAS.AI",
-                        "${getLogTag()} > $formatForDebug: Skipped as Single Ad in use"
+                        "$logTag > $formatForDebug: Skipped as Single Ad in use"
                     )
                 }
                 return true
@@ -144,23 +143,24 @@ internal open class MediationAdSlot(
         val timeToLoad = request.loadStartTime - System.currentTimeMillis()
         if (timeToLoad > 0L) {
             if (AdsDebugConfig.settings.debugMode) {
-                Log.println(Log.VERBOSE, "CAS.AI", "${getLogTag()}: Skipped with penalty $timeToLoad ms")
+                Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Skipped with penalty $timeToLoad ms")
             }
             return true
         }
         return false
     }
 
-    final override fun getLogTag(): String {
-        val network = (responseRef.reference?.get() as ResponseHandler?)
-            ?.getLogTag() ?: "Unlinked"
-        return "$network > ${data.displayName}"
-    }
+    final override val logTag: String
+        get() {
+            val network = (responseRef.reference?.get() as ResponseHandler?)
+                ?.getLogTag() ?: "Unlinked"
+            return "$network > ${data.label}"
+        }
 
-    open fun takeReadyAd(): ContentAd? {
+    open fun takeReadyAd(): MediationAd? {
         val ad = currentAd
         if (AdsDebugConfig.settings.debugMode) {
-            Log.println(Log.VERBOSE, "CAS.AI", "${getLogTag()} > $formatForDebug: Prepare Ad to present")
+            Log.println(Log.VERBOSE, "CAS.AI", "$logTag > $formatForDebug: Prepare Ad to present")
         }
         // A SingleAd stays as currentAd in state 11 so isLoadBlocked can check its use later.
         // Other ads are handed over and the slot goes idle.
@@ -183,7 +183,7 @@ internal open class MediationAdSlot(
         currentAd?.also {
             if (AdsDebugConfig.settings.debugMode) {
                 val type = if (it is BiddableAd) "Bid" else "Ad"
-                Log.println(Log.VERBOSE, "CAS.AI", "${getLogTag()} > $formatForDebug: Destroy $type")
+                Log.println(Log.VERBOSE, "CAS.AI", "$logTag > $formatForDebug: Destroy $type")
             }
             currentAd = null
             try {
@@ -191,7 +191,7 @@ internal open class MediationAdSlot(
             } catch (e: Throwable) {
                 Log.println(
                     Log.ERROR, "CAS.AI",
-                    getLogTag() + ": On Destroy" + LogUtils.appendError(e, StringBuilder(": "))
+                    logTag + ": On Destroy" + ErrorText.format(e, StringBuilder(": "))
                 )
             }
         }
@@ -251,7 +251,7 @@ internal open class MediationAdSlot(
                     4,
                     request.casId,
                     status,
-                    format, request.format, data
+                    networkId, request.format, data
                 )
                 MainExecutor.execute(event)
                 penalty = System.currentTimeMillis() + 600000L

@@ -1,0 +1,8 @@
+package com.velvovik.internal.mediation
+
+/** Receives the load results of the slots it handles. */
+interface ResponseHandler {
+    fun getLogTag(): String
+
+    fun onResponse(slot: MediationAdSlot, loaded: Boolean)
+}

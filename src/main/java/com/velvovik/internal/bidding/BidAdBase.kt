@@ -2,15 +2,16 @@ package com.velvovik.internal.bidding
 
 import android.util.Log
 
-import com.velvovik.internal.ReferenceHolder
-import com.velvovik.internal.content.ContentRequest
-import com.velvovik.internal.mediation.BaseMediationAd
-import com.velvovik.internal.mediation.NetworkUnitData
+import com.velvovik.internal.WeakAdapterHolder
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.mediation.MediationAdSlot
+import com.velvovik.internal.mediation.MediationEntry
+import com.velvovik.internal.mediation.TaskHandler
 import com.velvovik.mediation.api.BidAdListener
 import com.velvovik.mediation.core.AdExtras
 import com.velvovik.mediation.core.BidAdUnit
 import com.velvovik.mediation.core.MediationAd
-import com.cleversolutions.ads.ErrorCode
+import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AdsDebugConfig
 
 import java.lang.ref.WeakReference
@@ -19,15 +20,15 @@ import java.lang.ref.WeakReference
  * Shared state for bid units: a weakly held listener, extras, expiry time and the winning price
  * with its network id.
  */
-internal abstract class BidAdBase(data: NetworkUnitData, request: ContentRequest) :
-    BaseMediationAd(data, request), BidAdUnit {
+internal abstract class BidAdBase(data: MediationEntry, request: AdRequest2) :
+    MediationAdSlot(data, request), BidAdUnit {
 
     /**
      * Held weakly so the unit never keeps its listener alive; getListener returns null once the
      * listener has been collected.
      */
     @JvmField
-    val listenerHolder = ReferenceHolder<BidAdListener>(null)
+    val listenerHolder = WeakAdapterHolder(null)
     @JvmField
     var extras: AdExtras? = null
 
@@ -41,7 +42,12 @@ internal abstract class BidAdBase(data: NetworkUnitData, request: ContentRequest
     @JvmField
     var winnerNetworkId: Int = 33
 
-    abstract fun loadBid(mainRequest: ContentRequest, auctionId: String, floorPrice: Double)
+    abstract fun loadBid(mainRequest: AdRequest2, auctionId: String, floorPrice: Double)
+
+    /** Load results of this unit go to the handler running its bidding round. */
+    fun attachHandler(handler: TaskHandler) {
+        setResponseHandler(handler)
+    }
 
     override fun setCustomValue(value: String?) {
         currentAd?.setCustomValue(value)
@@ -60,7 +66,7 @@ internal abstract class BidAdBase(data: NetworkUnitData, request: ContentRequest
     }
 
     override fun getCreativeId(): String? {
-        return currentAd?.getCreativeId()
+        return currentAd?.creativeId
     }
 
     final override fun getExtras(): AdExtras? {
@@ -72,7 +78,7 @@ internal abstract class BidAdBase(data: NetworkUnitData, request: ContentRequest
     }
 
     final override fun getListener(): BidAdListener? {
-        return listenerHolder.reference?.get()
+        return listenerHolder.reference?.get() as BidAdListener?
     }
 
     final override fun setListener(b1: BidAdListener?) {
@@ -95,7 +101,7 @@ internal abstract class BidAdBase(data: NetworkUnitData, request: ContentRequest
      * 0 when the network config does not set bid_penalty_sec.
      */
     final override fun getFloorPenaltySec(): Int {
-        return data.network.getConfig().getIntParameter("bid_penalty_sec", 0)
+        return data.network.getSettings().getIntParameter("bid_penalty_sec", 0)
     }
 
     /**
@@ -115,6 +121,6 @@ internal abstract class BidAdBase(data: NetworkUnitData, request: ContentRequest
         }
         state = 2
         notifyLoss(reason, 0.0, 33)
-        onAdLoadFailed(request, ErrorCode(0, message))
+        onAdFailed(request, AdStatus(0, message))
     }
 }

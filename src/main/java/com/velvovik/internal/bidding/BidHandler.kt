@@ -2,13 +2,13 @@ package com.velvovik.internal.bidding
 
 import android.util.Log
 import com.velvovik.internal.mediation.AdLoadFlow
-import com.velvovik.internal.mediation.MediationTask
+import com.velvovik.internal.mediation.MediationAdSlot
 import com.velvovik.internal.mediation.TaskHandler
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdFormatNames
-import com.cleversolutions.ads.android.Debug
+import com.cleversolutions.ads.android.AdsDebugConfig
 import java.util.UUID
 
 /**
@@ -36,7 +36,7 @@ internal class BidHandler(
      * Each finished task updates the flow's tracking and price. Once no unit is in state 10 and
      * dispatch is done, the flow resumes on the main executor.
      */
-    override fun onTaskCompleted(task: MediationTask, completed: Boolean) {
+    override fun onTaskCompleted(task: MediationAdSlot, completed: Boolean) {
         val flow = flow
         if (flow != null) {
             flow.trackTask(task, this)
@@ -50,15 +50,15 @@ internal class BidHandler(
         }
     }
 
-    override fun getTask(index: Int): MediationTask {
+    override fun getTask(index: Int): MediationAdSlot {
         return units[index]
     }
 
     /**
      * Ties go to the later unit, because the check is "best is not higher".
      */
-    fun findBest(): MediationTask? {
-        var best: MediationTask? = null
+    fun findBest(): MediationAdSlot? {
+        var best: MediationAdSlot? = null
         for (unit in units) {
             if (unit.isAdReady() && (best == null || !(best.request.bidPrice > unit.request.bidPrice))) {
                 best = unit
@@ -83,7 +83,7 @@ internal class BidHandler(
      * Every unit, the winner's own unit included, gets reason 103 with the winner's price and
      * network.
      */
-    override fun notifyWinner(winner: MediationTask) {
+    override fun notifyWinner(winner: MediationAdSlot) {
         val price = winner.request.bidPrice
         val winnerId = winner.networkId
         for (unit in units) {
@@ -99,10 +99,10 @@ internal class BidHandler(
      * each get loss reason 102. With none, the price is 0 and the id is 33. Example: winner 3.0,
      * runner-up 1.2, another ready unit at 1.5 gives a clearing price of 1.5.
      */
-    override fun onWinnerSelected(winner: MediationTask, runnerUp: MediationTask?) {
+    override fun onWinnerSelected(winner: MediationAdSlot, runnerUp: MediationAdSlot?) {
         val winnerUnit = winner as BidAdBase
         var secondPrice = if (runnerUp != null) runnerUp.request.bidPrice else 0.0
-        var secondId = runnerUp?.currentAd?.networkId ?: 33
+        var secondId = runnerUp?.currentAd?.sourceId ?: 33
         for (unit in units) {
             if (unit !== winner && unit.isAdReady()) {
                 val unitPrice = unit.request.bidPrice
@@ -125,7 +125,7 @@ internal class BidHandler(
         val flow = flow ?: return
         val request = flow.loadRequest
         if (request == null) {
-            if (Debug.settings.debugMode) {
+            if (AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: Skipped with no load params")
             }
             pending = false
@@ -133,7 +133,7 @@ internal class BidHandler(
             return
         }
         if (units.isEmpty()) {
-            if (Debug.settings.debugMode) {
+            if (AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Skip empty request")
             }
             pending = false
@@ -141,7 +141,7 @@ internal class BidHandler(
             return
         }
         if (priority != flow.priority) {
-            if (Debug.settings.debugMode) {
+            if (AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Skip low priority request")
             }
             pending = false
@@ -150,7 +150,7 @@ internal class BidHandler(
         }
         // Banners with sizeType 3 are not bid on.
         if (request is BannerRequest && request.sizeType == 3) {
-            if (Debug.settings.debugMode) {
+            if (AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: Skipped with no support THIN size banner")
             }
             pending = false
@@ -158,7 +158,7 @@ internal class BidHandler(
             return
         }
         if (DebugConfig.postpone(this)) {
-            if (Debug.settings.debugMode) {
+            if (AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Flow was postponed")
             }
             return
@@ -167,16 +167,16 @@ internal class BidHandler(
         val auctionId = UUID.randomUUID().toString()
         for (unit in units) {
             // Units already loading are neither reloaded nor tracked again here.
-            if (unit.isLoading()) continue
+            if (unit.isInProgress) continue
             if (unit.isAdReady()) {
                 // A cached bid is reused only if compatible with the new request. Otherwise it is
                 // released and loaded again.
                 if (request.isCompatibleWith(unit.request)) {
                     val ad = unit.currentAd
-                    if (Debug.settings.debugMode) {
+                    if (AdsDebugConfig.settings.debugMode) {
                         val adTag = if (ad == null) "null"
-                        else if (ad.networkId == 32) ad.sourceName
-                        else AdFormatNames.nameOf(ad.networkId)
+                        else if (ad.sourceId == 32) ad.sourceName
+                        else AdFormatNames.nameOf(ad.sourceId)
                         val priceText = "\$" + DebugConfig.priceFormat.format(unit.request.bidPrice)
                         Log.println(Log.DEBUG, "CAS.AI", "${unit.logTag} > $adTag: Cached Bid $priceText")
                     }
@@ -184,7 +184,7 @@ internal class BidHandler(
                     flow.updatePrice(unit.request.bidPrice)
                     continue
                 }
-                if (Debug.settings.debugMode) {
+                if (AdsDebugConfig.settings.debugMode) {
                     Log.println(
                         Log.DEBUG,
                         "CAS.AI",

@@ -1,20 +1,19 @@
 package com.velvovik.internal.bidding
 
 import com.velvovik.adapters.exchange.api.exceptions.ExchangeApiException
-import com.velvovik.internal.content.banner.BannerAdRequest
+import com.velvovik.internal.content.banner.BannerAdRequest2
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.mediation.MediationSettings
-import com.velvovik.mediation.core.AppOpenRequest
-import com.velvovik.mediation.core.BannerRequest
+import com.velvovik.mediation.core.MediationAppOpenAdRequest
 import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.ContentAd
 import com.velvovik.mediation.core.ContentRequest
-import com.velvovik.mediation.core.InterstitialRequest
+import com.velvovik.mediation.core.MediationInterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
-import com.velvovik.mediation.core.NativeRequest
-import com.velvovik.mediation.core.RewardedRequest
+import com.velvovik.mediation.core.MediationNativeAdRequest
+import com.velvovik.mediation.core.MediationRewardedAdRequest
 import com.velvovik.mediation.core.RtbAdapter
 import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdError
@@ -27,8 +26,9 @@ import org.json.JSONException
 internal class BidRequestBuilder(
     format: AdFormat,
     casId: String
-) : BannerAdRequest(format, casId),
-    BidRequest, BannerRequest, InterstitialRequest, RewardedRequest, AppOpenRequest, NativeRequest, ContentRequest {
+) : BannerAdRequest2(format, casId),
+    BidRequest, MediationInterstitialAdRequest, MediationRewardedAdRequest, MediationAppOpenAdRequest,
+    MediationNativeAdRequest, ContentRequest {
 
     /**
      * Set by loadBid for each auction; empty until the first load.

@@ -12,7 +12,7 @@ import com.velvovik.internal.bidding.source.Network3BidUnit
 import com.velvovik.internal.bidding.source.Network8BidUnit
 import com.velvovik.internal.content.AdRequest2
 import com.velvovik.internal.main.RemoteConfig
-import com.velvovik.internal.mediation.MediationAdSlot
+import com.velvovik.internal.mediation.MediationEntry
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.RtbAdapter
 
@@ -26,7 +26,7 @@ internal object BidUnitFactory {
     fun create(
         request: AdRequest2,
         remoteData: RemoteConfig,
-        data: MediationAdSlot,
+        data: MediationEntry,
         adapter: MediationAdapter
     ): BidAdBase? {
         val networkId = adapter.config.networkId
@@ -67,9 +67,9 @@ internal object BidUnitFactory {
     fun createRtbUnit(
         request: AdRequest2,
         remoteData: RemoteConfig,
-        data: MediationAdSlot,
+        data: MediationEntry,
         adapter: MediationAdapter
-    ): RtbBidUnit? {
+    ): HttpBidAd? {
         val config = adapter.config
         if (adapter is RtbAdapter) {
             // An RTB unit disables client RTB on the adapter. Later create calls then skip
@@ -79,7 +79,7 @@ internal object BidUnitFactory {
         config.applyRemoteData(remoteData, data)
         // Switches on the slot's network id, not the adapter config's. Unmapped ids log and return
         // null.
-        return when (data.network.id) {
+        return when (data.network.networkId) {
             1 -> Network1BidUnit(data, request, config)
             2, 26 -> Network2BidUnit(data, request, config)
             3 -> Network3BidUnit(data, request, config)

@@ -5,8 +5,8 @@ import com.velvovik.internal.ErrorText
 import com.velvovik.internal.content.AdRequest2
 import com.velvovik.internal.content.ContentLoadException
 import com.velvovik.internal.main.AdapterRegistry
-import com.velvovik.internal.mediation.MediationAdSlot
-import com.velvovik.internal.mediation.MediationUnits
+import com.velvovik.internal.mediation.MediationEntry
+import com.velvovik.internal.mediation.NetworkSource
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.mediation.core.AdLoadRequest
 import com.velvovik.mediation.core.BidResult
@@ -16,14 +16,14 @@ import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdFormatNames
-import com.cleversolutions.ads.android.Debug
+import com.cleversolutions.ads.android.AdsDebugConfig
 
 /**
  * Bid unit whose bid comes from the adapter through a BidRequestBuilder seeded with the unit id,
  * unit and adapter of the given request settings.
  */
 internal open class ClientBidUnit(
-    data: MediationAdSlot,
+    data: MediationEntry,
     settings: AdRequest2
 ) : BidAdBase(
     data,
@@ -99,15 +99,15 @@ internal open class ClientBidUnit(
             price = this.request.bidPrice * 0.8
         }
 
-        if (Debug.settings.debugMode) {
-            val bidTag = if (bid.networkId == 32) bid.sourceName else AdFormatNames.nameOf(bid.networkId)
+        if (AdsDebugConfig.settings.debugMode) {
+            val bidTag = if (bid.sourceId == 32) bid.sourceName else AdFormatNames.nameOf(bid.sourceId)
             val bidText = "\$" + DebugConfig.priceFormat.format(this.request.bidPrice)
             val clearingText = "\$" + DebugConfig.priceFormat.format(price)
             Log.println(
                 Log.DEBUG,
                 "CAS.AI",
                 "$logTag > $bidTag: Won notice $bidText, clearing price $clearingText from " +
-                    MediationUnits.forNetwork(winnerNetworkId).priority
+                    NetworkSource.forNetwork(winnerNetworkId).name
             )
         }
 
@@ -153,18 +153,18 @@ internal open class ClientBidUnit(
         val bid = currentAd as? BiddableAd
         if (bid != null) {
             if (isStandardSource()) {
-                if (Debug.settings.debugMode) {
+                if (AdsDebugConfig.settings.debugMode) {
                     Log.println(Log.DEBUG, "CAS.AI", "$logTag: Operation Notice Loss not applied")
                 }
                 return
             }
             val expire = expireTime
-            val slotNetwork = data.network.id
+            val slotNetwork = data.network.networkId
             if (reason < 100 || expire == 0L || slotNetwork == 8 || slotNetwork == 1 || expire < System.currentTimeMillis()) {
-                if (Debug.settings.debugMode) {
+                if (AdsDebugConfig.settings.debugMode) {
                     val bidTag =
-                        if (bid.networkId == 32) bid.sourceName else AdFormatNames.nameOf(bid.networkId)
-                    val winnerName = MediationUnits.forNetwork(winnerId).priority
+                        if (bid.sourceId == 32) bid.sourceName else AdFormatNames.nameOf(bid.sourceId)
+                    val winnerName = NetworkSource.forNetwork(winnerId).name
                     val lossText = "\$" + DebugConfig.priceFormat.format(lossPrice)
                     Log.println(
                         Log.DEBUG,
@@ -240,7 +240,7 @@ internal open class ClientBidUnit(
                     }
                 }
                 if (predefinedPrice != null) {
-                    val bidTag = if (ad.networkId == 32) ad.sourceName else AdFormatNames.nameOf(ad.networkId)
+                    val bidTag = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.nameOf(ad.sourceId)
                     Log.println(
                         Log.WARN,
                         "CAS.AI",

@@ -6,21 +6,20 @@ import com.velvovik.internal.BidResponseParser
 import com.velvovik.internal.ErrorFormat
 import com.velvovik.internal.bidding.source.DirectBidSource
 import com.velvovik.internal.content.ContentLoadException
-import com.velvovik.internal.content.ContentRequest
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.internal.http.HttpSource
 import com.velvovik.internal.http.NoticeTask
 import com.velvovik.internal.main.BidTracker
-import com.velvovik.internal.mediation.AdNetworks
-import com.velvovik.internal.mediation.NetworkUnitData
+import com.velvovik.internal.mediation.MediationEntry
+import com.velvovik.internal.mediation.NetworkSource
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.mediation.api.MediationSettings
 import com.velvovik.mediation.api.SignalCallback
 import com.velvovik.mediation.bidding.MediationBid
-import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.sdk.base.TaskScheduler
-import com.cleversolutions.ads.ErrorCode
+import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AdsDebugConfig
 
 import java.io.IOException
@@ -48,8 +47,8 @@ import org.json.JSONTokener
  * markup is resolved.
  */
 internal abstract class HttpBidAd(
-    data: NetworkUnitData,
-    request: ContentRequest,
+    data: MediationEntry,
+    request: AdRequest2,
     @JvmField val endpoint: String
 ) : BidAdBase(data, request), SignalCallback {
 
@@ -65,12 +64,12 @@ internal abstract class HttpBidAd(
      * older bid usable. floorPrice sits in request.bidPrice until handleResponse overwrites it
      * with the bid price.
      */
-    final override fun loadBid(mainRequest: ContentRequest, auctionId: String, floorPrice: Double) {
+    final override fun loadBid(mainRequest: AdRequest2, auctionId: String, floorPrice: Double) {
         adapter = null
         currentBid = null
         state = 10
         if (endpoint.isEmpty()) {
-            onAdLoadFailed(request, ErrorCode(10, "Endpoint not set"))
+            onAdFailed(request, AdStatus(10, "Endpoint not set"))
             return
         }
         request.bidPrice = floorPrice
@@ -87,7 +86,7 @@ internal abstract class HttpBidAd(
         // onSignalCollected or onSignalFailed.
         val signal = signalData
         if (signal.isNotEmpty()
-            && data.network.getConfig().getIntParameter("cache_signals", 0) == 1
+            && data.network.getSettings().getIntParameter("cache_signals", 0) == 1
         ) {
             if (AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI", logTag + ": Apply signal data from cache")
@@ -101,7 +100,7 @@ internal abstract class HttpBidAd(
     }
 
     /**
-     * Connectivity failures all become ErrorCode.OFFLINE. SSL and no-route errors report only the
+     * Connectivity failures all become AdStatus.NO_CONNECTION. SSL and no-route errors report only the
      * class name. Non-IO throwables, such as a JSON parse error or a bad cast in handleResponse,
      * are wrapped in ContentLoadException.
      */
@@ -119,10 +118,10 @@ internal abstract class HttpBidAd(
             is ConnectException,
             is ConnectionShutdownException,
             is InterruptedIOException,
-            is TimeoutException -> ErrorCode.OFFLINE
+            is TimeoutException -> AdStatus.NO_CONNECTION
 
-            is SSLException, is NoRouteToHostException -> ErrorCode(0, error.javaClass.simpleName)
-            is IOException -> ErrorCode(0, error.toString())
+            is SSLException, is NoRouteToHostException -> AdStatus(0, error.javaClass.simpleName)
+            is IOException -> AdStatus(0, error.toString())
             else -> ContentLoadException("Fetch bid failed", error)
         }
         request.onError(details)
@@ -135,14 +134,14 @@ internal abstract class HttpBidAd(
             val readBody = HttpSource.readBody(response)
             val code = response.code
             if (code == 204) {
-                request.onError(ErrorCode.NO_FILL)
+                request.onError(AdStatus.NO_FILL)
                 return
             }
             if (code != 200) {
                 // 4xx responses get code 10, the same code as a missing endpoint; every other
                 // non-200 status gets 0.
                 val error = if (code in 400..499) 10 else 0
-                request.onError(ErrorCode(error, "Invalid Bid request $code $readBody"))
+                request.onError(AdStatus(error, "Invalid Bid request $code $readBody"))
                 return
             }
 
@@ -154,7 +153,7 @@ internal abstract class HttpBidAd(
                         logTag + ": Bid Response with empty json body"
                     )
                 }
-                request.onError(ErrorCode.NO_FILL)
+                request.onError(AdStatus.NO_FILL)
                 return
             }
             if (MediationSettings.shared.isResponseLogEnabled()) {
@@ -174,7 +173,7 @@ internal abstract class HttpBidAd(
             val json = JSONTokener(readBody).nextValue() as JSONObject
             val bid = BidResponseParser.parseBid(json, auctionId)
             if (bid == null) {
-                request.onError(ErrorCode(0, BidResponseParser.parseError(json)))
+                request.onError(AdStatus(0, BidResponseParser.parseError(json)))
                 return
             }
             currentBid = bid
@@ -212,18 +211,18 @@ internal abstract class HttpBidAd(
      * Called with a fresh signal, a cached one, or an empty string. The fetch always runs off the
      * calling thread.
      */
-    override fun onSignalCollected(signalData: String) {
-        this.signalData = signalData
+    override fun onSignalCollected(signals: String) {
+        this.signalData = signals
         request.setBidSource(this)
         request.loadStartTime = System.currentTimeMillis()
         TaskScheduler.instance.runAsync { fetchBid(this) }
     }
 
-    final override fun onSignalFailed(error: ErrorCode) {
+    final override fun onSignalFailed(error: AdStatus) {
         // Only failures with code 0 may fall back to an empty signal. empty_signals defaults to 1
         // for network ids 15 and 25 and to 0 otherwise.
-        if (error.getCode() == 0) {
-            val config = data.network.getConfig()
+        if (error.code == 0) {
+            val config = data.network.getSettings()
             val networkId = config.networkId
             val emptySignal = config.getIntParameter(
                 "empty_signals",
@@ -241,7 +240,7 @@ internal abstract class HttpBidAd(
                 return
             }
         }
-        onAdLoadFailed(request, error)
+        onAdFailed(request, error)
     }
 
     open fun isStandardSource() = this !is DirectBidSource
@@ -292,7 +291,7 @@ internal abstract class HttpBidAd(
             "CAS.AI",
             logTag + ": Won notice " + "\$" + DebugConfig.priceFormat.format(this.request.bidPrice)
                     + ", clearing price " + "\$" + DebugConfig.priceFormat.format(price)
-                    + " from " + AdNetworks.byId(winnerNetworkId).displayName
+                    + " from " + NetworkSource.forNetwork(winnerNetworkId).name
         )
 
         val bid = currentBid
@@ -320,7 +319,7 @@ internal abstract class HttpBidAd(
             val response = getBidResponse()
             // The winning request gets its parameters and formatted markup before release() clears
             // this ad's bid state.
-            if (response != null) (request as ContentRequest).bidResponse =
+            if (response != null) (request as AdRequest2).bidResponse =
                 bid.formatResponse(response, this.request.bidPrice, myPrice, "")
         }
 
@@ -331,7 +330,7 @@ internal abstract class HttpBidAd(
             }
         }
 
-        (request as ContentRequest).run {
+        (request as AdRequest2).run {
             data = this@HttpBidAd.data
             prepare()
             TaskScheduler.instance.runDelayed(50000, this)
@@ -361,7 +360,7 @@ internal abstract class HttpBidAd(
                 Log.DEBUG,
                 "CAS.AI",
                 logTag + ": Loss notice reason " + reason
-                        + ", won " + AdNetworks.byId(extNetworkId).displayName + ":"
+                        + ", won " + NetworkSource.forNetwork(extNetworkId).name + ":"
                         + "\$" + DebugConfig.priceFormat.format(externalWinPrice)
             )
         }

@@ -153,7 +153,7 @@ internal open class MediationAdSlot(
     final override val logTag: String
         get() {
             val network = (responseRef.reference?.get() as ResponseHandler?)
-                ?.getLogTag() ?: "Unlinked"
+                ?.logTag ?: "Unlinked"
             return "$network > ${data.label}"
         }
 

@@ -2,7 +2,7 @@ package com.velvovik.internal.mediation
 
 /** Receives the load results of the slots it handles. */
 interface ResponseHandler {
-    fun getLogTag(): String
+    val logTag: String
 
     fun onResponse(slot: MediationAdSlot, loaded: Boolean)
 }

@@ -3,8 +3,7 @@ package com.velvovik.internal.mediation
 /**
  * Runs a group of slots (tasks) of one load flow and takes part in choosing the winner.
  */
-interface TaskHandler : Runnable {
-    val logTag: String
+interface TaskHandler : ResponseHandler, Runnable {
 
     fun getTaskCount(): Int
 
@@ -15,4 +14,6 @@ interface TaskHandler : Runnable {
     fun onWinnerSelected(winner: MediationAdSlot, runnerUp: MediationAdSlot?)
 
     fun notifyWinner(winner: MediationAdSlot)
+
+    override fun onResponse(slot: MediationAdSlot, loaded: Boolean) = onTaskCompleted(slot, loaded)
 }

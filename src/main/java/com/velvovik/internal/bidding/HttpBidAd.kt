@@ -254,7 +254,7 @@ internal abstract class HttpBidAd(
     }
 
     final override fun isAdReady(): Boolean {
-        if (getBidResponse() == null || isInProgress()) return false
+        if (getBidResponse() == null || isInProgress) return false
         // With a response present and not in progress, expireTime 0 is reported as ready.
         if (expireTime == 0L || expireTime > System.currentTimeMillis()) return true
         try {
@@ -345,7 +345,7 @@ internal abstract class HttpBidAd(
      */
     override fun notifyLoss(reason: Int, externalWinPrice: Double, extNetworkId: Int) {
         val bid = currentBid ?: return
-        if (isInProgress()) {
+        if (isInProgress) {
             if (AdsDebugConfig.settings.debugMode) {
                 Log.println(
                     Log.DEBUG,

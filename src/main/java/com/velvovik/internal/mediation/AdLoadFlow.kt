@@ -6,7 +6,7 @@ import com.velvovik.internal.content.AdRequest2
  * One load of a format through its task handlers: the handlers report their tasks and prices
  * here, and the flow resumes once a handler is done.
  */
-interface AdLoadFlow {
+internal interface AdLoadFlow {
     val logTag: String
 
     /** The request being loaded, or null when no load parameters are set. */

@@ -47,8 +47,7 @@ internal open class MediationAdSlot(
     val isInProgress: Boolean
         get() = state >= 10
 
-    open val isAdReady: Boolean
-        get() = !isInProgress && currentAd?.isExpired() == false
+    open fun isAdReady(): Boolean = !isInProgress && currentAd?.isExpired() == false
 
     private val formatForDebug
         get() = currentAd?.let {

@@ -1,7 +1,7 @@
 package com.velvovik.internal.mediation
 
 /** Receives the load results of the slots it handles. */
-interface ResponseHandler {
+internal interface ResponseHandler {
     val logTag: String
 
     fun onResponse(slot: MediationAdSlot, loaded: Boolean)

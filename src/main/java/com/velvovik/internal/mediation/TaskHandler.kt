@@ -3,7 +3,7 @@ package com.velvovik.internal.mediation
 /**
  * Runs a group of slots (tasks) of one load flow and takes part in choosing the winner.
  */
-interface TaskHandler : ResponseHandler, Runnable {
+internal interface TaskHandler : ResponseHandler, Runnable {
 
     fun getTaskCount(): Int
 

@@ -1,6 +1,10 @@
 package ru.garrimex.guitarsongs.ads.banner
 
 import android.view.View
+import com.cleversolutions.ads.AdConfig
+import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.BannerListener
+import com.cleversolutions.ads.android.BannerView2
 import ru.garrimex.guitarsongs.core.NamedItem
 import ru.garrimex.guitarsongs.core.ads.AdType
 import ru.garrimex.guitarsongs.core.ads.AdUnit
@@ -18,16 +22,16 @@ class CasBannerAdView(
     casId: String,
     override val provider: String,
     override val adType: AdType
-) : com.cleversolutions.ads.g, AdUnit {
+) : BannerListener, AdUnit {
 
-    private val adView = com.cleversolutions.ads.android.b(
+    private val adView = BannerView2(
         gsScreen.toActivity(),
         casId
     ).apply {
         size = createAdSize(gsScreen)
         // Autoload is turned off, so requests are made from load().
         isAutoloadEnabled = false
-        b()
+        disableAdRefresh()
         visibility = View.INVISIBLE
         adListener = this@CasBannerAdView
     }
@@ -41,7 +45,7 @@ class CasBannerAdView(
     override var isLoading: Boolean = false
 
     override val isLoaded: Boolean
-        get() = adView.c()
+        get() = adView.isLoaded
 
     override fun attach(screen: NamedItem) {
         createAdSize(screen).apply {
@@ -52,21 +56,21 @@ class CasBannerAdView(
         }
     }
 
-    private fun createAdSize(screen: NamedItem): com.cleversolutions.ads.d {
+    private fun createAdSize(screen: NamedItem): AdConfig {
         val activity = screen.toActivity()
-        val size = com.cleversolutions.ads.d.c(activity)
+        val size = AdConfig.adaptiveBanner(activity)
         return size
     }
 
     override fun load(screen: NamedItem, keywords: String) {
         isLoading = true
-        adView.d()
+        adView.load()
     }
 
     override fun show(screen: NamedItem) {
     }
 
-    override fun b(view: com.cleversolutions.ads.android.b) {
+    override fun onAdViewLoaded(view: BannerView2) {
         if (adView !== view) {
             analytics.logWarning("CAS.AI $adPrefix", "onAdViewLoaded wrong banner")
             return
@@ -75,7 +79,7 @@ class CasBannerAdView(
         listener?.onAdLoaded(this)
     }
 
-    override fun e(view: com.cleversolutions.ads.android.b) {
+    override fun onAdViewClicked(view: BannerView2) {
         if (adView !== view) {
             analytics.logWarning("CAS.AI $adPrefix", "onAdViewClicked wrong banner")
             return
@@ -84,18 +88,18 @@ class CasBannerAdView(
         listener?.onAdClosed(this)
     }
 
-    override fun f(view: com.cleversolutions.ads.android.b, error: com.cleversolutions.ads.b) {
+    override fun onAdViewFailed(view: BannerView2, error: AdError) {
         if (adView !== view) {
             analytics.logWarning("CAS.AI $adPrefix", "onAdViewFailed wrong banner")
             return
         }
         isLoading = false
-        listener?.onAdFailed(this, error.a(), error.b())
+        listener?.onAdFailed(this, error.code, error.message)
     }
 
     override fun destroy() {
         reset()
-        adView.a()
+        adView.destroy()
     }
 
     override fun setListener(listener: AdUnitListener?) {

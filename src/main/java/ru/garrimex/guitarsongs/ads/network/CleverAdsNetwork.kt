@@ -1,9 +1,11 @@
 package ru.garrimex.guitarsongs.ads.network
 
-import com.velvovik.adapters.AudienceNetworkSettings
-import com.cleversolutions.ads.j
+import com.cleversolutions.ads.AdType
+import com.cleversolutions.ads.InitialConfiguration
+import com.cleversolutions.ads.android.AdsDebugConfig
+import com.facebook.ads.AdSettings
 import ru.garrimex.guitarsongs.ads.banner.CasBannerFactory
-import ru.garrimex.guitarsongs.ads.interstitial.AdapterInterstitialFactory
+import ru.garrimex.guitarsongs.ads.interstitial.DefaultInterstitialAdFactory
 import ru.garrimex.guitarsongs.ads.rewarded.CasRewardedFactory
 import ru.garrimex.guitarsongs.core.DeviceEnvironment
 import ru.garrimex.guitarsongs.core.NamedItem
@@ -16,7 +18,7 @@ class CleverAdsNetwork(private val gsContext : DeviceEnvironment, private val an
     override val name = "cas"
     val packageName = gsContext.packageName;
     override val banners = listOf(CasBannerFactory(this, analytics))
-    override val interstitials = listOf(AdapterInterstitialFactory(this))
+    override val interstitials = listOf(DefaultInterstitialAdFactory(this))
     override val rewarded = listOf(CasRewardedFactory(this, analytics))
 
     override fun doInitialize(screen: NamedItem, onFinished: () -> Unit) {
@@ -24,23 +26,23 @@ class CleverAdsNetwork(private val gsContext : DeviceEnvironment, private val an
         // Test mode is on for premium users.
         val testMode = gsContext.isPremium()
         debug(analytics.logger, "$TAG doInitialize")
-        com.cleversolutions.ads.android.a.b.r(true)
+        AdsDebugConfig.settings.muteVideo = true
         // Audience Network is told to use Limited Data Use, with country and state 0 so its SDK
         // determines the location itself.
-        AudienceNetworkSettings.setDataProcessingOptions(arrayOf<String?>("LDU"), 0, 0);
-        com.cleversolutions.ads.android.a.a()
-            .d(gsContext.packageName)
-            .a {cfg:j->
-                analytics.logEvent(AnalyticsLogger.Category.AdsStat, "doInitialize::finished",
-                    "${cfg.b()}\n${cfg.a()}\n${cfg.d()}\n${cfg.c()}");
+        AdSettings.setDataProcessingOptions(arrayOf<String?>("LDU"), 0, 0);
+        AdsDebugConfig.buildManager()
+            .setCasId(gsContext.packageName)
+            .setListener {cfg:InitialConfiguration->
+                analytics.logCategory(AnalyticsLogger.AnalyticsCategory.AdsStat, "doInitialize::finished",
+                    "${cfg.error}\n${cfg.countryCode}\n${cfg.isConsentRequired}\n${cfg.consentFlowStatus}");
                 // onFinished runs only from this callback, after the values are logged, so the
                 // network counts as initialized only when it fires.
                 onFinished();
             }
-            .b(com.cleversolutions.ads.f.Banner, com.cleversolutions.ads.f.Interstitial,
-                com.cleversolutions.ads.f.Rewarded)
-            .c(testMode)
-            .e(activity);
+            .setAdTypes(AdType.Banner, AdType.Interstitial,
+                AdType.Rewarded)
+            .setTestMode(testMode)
+            .build(activity);
     }
 
     companion object {

@@ -1,5 +1,11 @@
 package ru.garrimex.guitarsongs.ads.rewarded
 
+import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.AdImpression
+import com.cleversolutions.ads.AdType
+import com.cleversolutions.ads.OnRewardEarnedListener
+import com.cleversolutions.ads.ScreenAdContentCallback
+import com.cleversolutions.ads.android.RewardedAd
 import ru.garrimex.guitarsongs.core.NamedItem
 import ru.garrimex.guitarsongs.core.ads.AdNetwork
 import ru.garrimex.guitarsongs.core.ads.AdNetworkListener
@@ -16,50 +22,50 @@ class CasRewardedAd(casId: String, analytics: AnalyticsLogger, override val prov
     private val logger = analytics.logger
     private var loading = false
     private var listener: AdNetworkListener? = null
-    private val adListener = object : com.velvovik.sdk.screen.d() {
+    private val adListener = object : ScreenAdContentCallback() {
         private var rewardGranted = false
-        override fun a(ad: com.velvovik.sdk.a) {
+        override fun onAdClicked(ad: AdImpression) {
             info(logger, "onAdClicked::")
         }
 
-        override fun b(ad: com.velvovik.sdk.a) {
+        override fun onAdDismissed(ad: AdImpression) {
             rewardGranted = false
             info(logger, "onRewardedVideoAdClosed")
             listener?.onAdShown(this@CasRewardedAd)
 
         }
 
-        override fun c(format: com.velvovik.sdk.b, error: com.cleversolutions.ads.b) {
+        override fun onAdFailedToLoad(format: AdType, error: AdError) {
             // Failures for any other format are dropped without logging.
-            if (format == com.velvovik.sdk.b.REWARDED || format == com.velvovik.sdk.b.INTERSTITIAL) {
+            if (format == AdType.Rewarded || format == AdType.Interstitial) {
                 // a load failure while an ad is on screen is only logged
                 if (rewardGranted) {
-                    logWarning(analytics, "onRewardedVideoAdFailedToLoad", "Extra")
+                    analytics.logWarning("onRewardedVideoAdFailedToLoad", "Extra")
                 } else {
                     info(logger, "onRewardedVideoAdFailedToLoad, error=" + error)
                     // Cleared before the listener runs, so isLoading reads false inside the
                     // callback.
                     loading = false
-                    listener?.onAdLoadFailed(this@CasRewardedAd, 95, error.b())
+                    listener?.onAdLoadFailed(this@CasRewardedAd, 95, error.message)
                 }
             }
         }
 
-        override fun d(format: com.velvovik.sdk.b, adStatus: com.cleversolutions.ads.b) {
+        override fun onAdFailedToShow(format: AdType, adStatus: AdError) {
             info(logger, "onAdFailedToShowFullScreenContent, error = $adStatus")
-            listener?.onAdShowFailed(this@CasRewardedAd, 96, adStatus.b())
+            listener?.onAdShowFailed(this@CasRewardedAd, 96, adStatus.message)
         }
 
-        override fun e(ad: com.velvovik.sdk.a) {
+        override fun onAdLoaded(ad: AdImpression) {
             info(logger, "onRewardedVideoAdLoaded")
             loading = false
             listener?.onAdClicked(this@CasRewardedAd)
         }
 
-        override fun f(ad: com.velvovik.sdk.a) {
+        override fun onAdShowed(ad: AdImpression) {
             info(logger, "onRewardedVideoStarted")
-            // Stays true until b() runs. A c() callback in between only logs a warning and leaves
-            // loading and the listener untouched.
+            // Stays true until onAdDismissed() runs. An onAdFailedToLoad() callback in between only
+            // logs a warning and leaves loading and the listener untouched.
             rewardGranted = true
             listener?.onAdClosed(this@CasRewardedAd)
         }
@@ -69,16 +75,16 @@ class CasRewardedAd(casId: String, analytics: AnalyticsLogger, override val prov
      * The callback object is attached at construction, so callbacks can arrive before setListener;
      * until then they only reach the log.
      */
-    private val casAd = com.velvovik.sdk.screen.b(casId).apply {
-        e(adListener)
-        d(false)
-        f(true)
+    private val casAd = RewardedAd(casId).apply {
+        contentCallback = adListener
+        isAutoloadEnabled = false
+        isExtraFillInterstitialAdEnabled = true
     }
     /**
      * Passed with every load; its callback is relayed as onAdLoaded.
      */
-    private val screenListener = object : com.velvovik.sdk.screen.c() {
-        override fun a(ad: com.velvovik.sdk.a) {
+    private val screenListener = object : OnRewardEarnedListener {
+        override fun onUserEarnedReward(ad: AdImpression) {
             listener?.onAdLoaded(this@CasRewardedAd)
         }
     }
@@ -89,7 +95,7 @@ class CasRewardedAd(casId: String, analytics: AnalyticsLogger, override val prov
 
     override fun load(screen: NamedItem) {
         val activity = screen.toActivity()
-        casAd.g(activity, screenListener)
+        casAd.show(activity, screenListener)
     }
 
     override fun setListener(listener: AdNetworkListener?) {
@@ -98,18 +104,18 @@ class CasRewardedAd(casId: String, analytics: AnalyticsLogger, override val prov
 
     override fun show(screen: NamedItem) {
         val activity = screen.toActivity()
-        casAd.c(activity)
-        // Raised only after c() returns, so an exception from c() leaves isLoading false.
+        casAd.load(activity)
+        // Raised only after load() returns, so an exception from load() leaves isLoading false.
         loading = true
     }
 
     /**
-     * The listener is detached before a(), so callbacks raised during teardown reach nobody.
+     * The listener is detached before destroy(), so callbacks raised during teardown reach nobody.
      */
     override fun destroy() {
         loading = false
         setListener(null)
-        casAd.a()
+        casAd.destroy()
     }
 
     override fun onPause() {
@@ -117,7 +123,7 @@ class CasRewardedAd(casId: String, analytics: AnalyticsLogger, override val prov
     }
 
     override val isLoaded: Boolean
-        get() = casAd.b()
+        get() = casAd.isLoaded
     override val isLoading: Boolean
         get() = loading
 }

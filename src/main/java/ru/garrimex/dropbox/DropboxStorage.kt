@@ -10,12 +10,12 @@ import com.dropbox.core.v2.files.ListFolderResult
 import java.util.Locale
 import ru.garrimex.guitarsongs.core.DeviceEnvironment
 import ru.garrimex.guitarsongs.core.NamedItem
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.io.ByteReader
 import ru.garrimex.io.ResponseStream
 import ru.garrimex.platform.toActivity
 
-class DropboxStorage(private val gsContext: DeviceEnvironment, private val appPreferences: Settings2) :
+class DropboxStorage(private val gsContext: DeviceEnvironment, private val appPreferences: Settings) :
     CloudStorage {
 
     companion object DropboxStorageCompanion {
@@ -29,11 +29,11 @@ class DropboxStorage(private val gsContext: DeviceEnvironment, private val appPr
         // it after a failed listing.
         client?.let { return it }
 
-        val authToken = appPreferences.artist
-        val credentials = appPreferences.path
+        val authToken = appPreferences.oldDropboxToken
+        val credentials = appPreferences.dropboxCredential
         var newClient: DbxClientV2? = null
 
-        // A non-empty artist value takes precedence over any stored or newly obtained credential.
+        // A non-empty old token takes precedence over any stored or newly obtained credential.
         if (authToken.isNotEmpty()) {
             newClient = DbxClientV2(requestConfig, authToken)
         } else {
@@ -41,17 +41,16 @@ class DropboxStorage(private val gsContext: DeviceEnvironment, private val appPr
                 try {
                     DbxCredential.Reader.readFully(credentials)
                 } catch (e: Throwable) {
-                    // If path cannot be parsed, author is cleared and no client is built. Path
-                    // itself is left as is, so the parse is retried on the next call.
-                    appPreferences.setAuthor("")
+                    // A stored credential that can't be parsed is cleared, and no client is built.
+                    appPreferences.dropboxCredential = ""
                     null
                 }
             } else {
                 // With no stored credential, the result of the last Auth flow is used, and its
-                // string form is written to author.
+                // string form is stored as the credential.
                 val analyzedCred = Auth.getDbxCredential()
                 if (analyzedCred != null) {
-                    appPreferences.setAuthor(analyzedCred.toString())
+                    appPreferences.dropboxCredential = analyzedCred.toString()
                 }
                 analyzedCred
             }
@@ -89,8 +88,8 @@ class DropboxStorage(private val gsContext: DeviceEnvironment, private val appPr
         var result: ListFolderResult = try {
             client.files().listFolder(path)
         } catch (e: DbxException) {
-            appPreferences.setAuthor("")
-            appPreferences.setDescription("")
+            appPreferences.dropboxCredential = ""
+            appPreferences.oldDropboxToken = ""
             this.client = null
             throw e
         }

@@ -10,7 +10,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.security.ProviderInstaller
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.logger.warnWithThrowable
-import ru.garrimex.guitarsongs.core.model.Settings2
+import ru.garrimex.guitarsongs.core.model.Settings
 import ru.garrimex.guitarsongs.core.utils.currentUnixTime
 
 object PlayServicesHelper {
@@ -22,8 +22,8 @@ object PlayServicesHelper {
      * Stores the current time under LINK_GPS, which suppresses the prompt for a day. Throws if
      * getErrorDialog returns null for the current status.
      */
-    fun createErrorDialog(activity: Activity, appPreferences: Settings2): Dialog {
-        appPreferences.putLink(LINK_GPS, currentUnixTime())
+    fun createErrorDialog(activity: Activity, appPreferences: Settings): Dialog {
+        appPreferences.setBillingLanguageServiceDialogDate(LINK_GPS, currentUnixTime())
         return GoogleApiAvailability.getInstance().getErrorDialog(
             activity,
             GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity),
@@ -32,8 +32,8 @@ object PlayServicesHelper {
     }
 
     // No prompt within a day after the error dialog was last shown
-    fun shouldShowPrompt(context: Context, appPreferences: Settings2): Boolean {
-        val time = appPreferences.findPosition(LINK_GPS)
+    fun shouldShowPrompt(context: Context, appPreferences: Settings): Boolean {
+        val time = appPreferences.getBillingLanguageServiceDialogDate(LINK_GPS)
         // Elapsed seconds since the dialog was shown. For example, shown at 1000 and checked at
         // 50000 gives 49000, which is below 86400, so no prompt.
         val lastTime = currentUnixTime() - time

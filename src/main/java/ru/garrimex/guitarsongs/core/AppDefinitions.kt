@@ -37,6 +37,10 @@ import ru.garrimex.guitarsongs.core.screens.main.AdSession
 import ru.garrimex.guitarsongs.core.screens.main.KoinScopeHolder
 import ru.garrimex.guitarsongs.core.screens.main.MainModule
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
+import ru.garrimex.guitarsongs.core.screens.langlist.LanguageListInteractor
+import ru.garrimex.guitarsongs.core.screens.langlist.LangListInteractorImpl
+import ru.garrimex.guitarsongs.ads.AdManager
+import ru.garrimex.guitarsongs.ads.AdNetworkFactory
 import ru.garrimex.guitarsongs.core.utils.TimerFactory
 import ru.garrimex.guitarsongs.core.utils.DefaultTimerFactory
 import ru.garrimex.guitarsongs.core.model.PolicyStorage
@@ -101,7 +105,11 @@ object AppDefinitions {
         single { PolicyStorage(get(), get()) }
         // Consent changes reach PolicyConsentManager through the controller's listener.
         single<AdController> { ConsentAdsManager(get()) { } }
-        single { AdsInteractor(get(), get(), get(), get(), get()) { } }
+        single {
+            AdsInteractor(get(), get(), get(), get(), get()) { screen ->
+                AdManager.initialize(screen, get(), get(), AdNetworkFactory.createAdNetworks(get(), get(), get()))
+            }
+        }
 
         single(definition = AnalyticsSingleton()) bind AnalyticsLogger::class
         single(definition = AppSignatureInfoSingleton())
@@ -157,6 +165,7 @@ object AppDefinitions {
             factory { (screenModule: MainViewModel) -> SongPropFactory(this, screenModule) }
             scoped { (screenModule: MainViewModel) -> SongEditScreenPresenter(this, screenModule, get(), get()) }
             scoped { DirectoryInteractor(this) }
+            scoped<LanguageListInteractor> { LangListInteractorImpl(this) }
             factory { (screenModule: MainViewModel) -> LangListModule(this, screenModule) }
             factory { (screenModule: MainViewModel) -> FolderListScreen(this, screenModule, get()) }
             factory { (screenModule: MainViewModel) -> PlaylistScreen(this, screenModule, get()) }

@@ -1,5 +1,7 @@
 package ru.garrimex.concurrency
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -12,6 +14,8 @@ import ru.garrimex.concurrency.single.AbstractSingle
 import ru.garrimex.guitarsongs.core.model.concurrency.NonDbExecutor
 
 @RunWith(RobolectricTestRunner::class)
+// A plain Application: the app's own one starts Koin, which these tests set up themselves.
+@Config(application = Application::class)
 class SingleChainTest {
 
     /** Runs work on the NonDbExecutor; its result comes back through the main-thread executor. */

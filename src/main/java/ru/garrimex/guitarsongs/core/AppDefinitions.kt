@@ -37,6 +37,31 @@ import ru.garrimex.guitarsongs.core.screens.main.AdSession
 import ru.garrimex.guitarsongs.core.screens.main.KoinScopeHolder
 import ru.garrimex.guitarsongs.core.screens.main.MainModule
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
+import ru.garrimex.guitarsongs.core.model.SongRepository
+import ru.garrimex.guitarsongs.core.model.taskmanager.ScopeHolder
+import ru.garrimex.guitarsongs.core.model.taskmanager.TaskListener
+import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.PurgeSongsTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.AccordsImportTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.AuthorsSyncTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.BackupDbTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.ClearDataTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.ClearDbTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.ComplainTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.DeleteAccountTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.DropFtsTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.ExportTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.ImportTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.LanguageSyncTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.RebuildFtsTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.RemoveLanguageTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.RestoreDbTask
+import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.SongFetchTask
+import ru.garrimex.guitarsongs.core.entities.GsAuthor
+import ru.garrimex.guitarsongs.core.Guid
+import ru.garrimex.guitarsongs.core.entities.SongListKey
+import ru.garrimex.guitarsongs.core.entities.SongSourceType
+import ru.garrimex.guitarsongs.taskmanager.tasks.ShareTask
+import ru.garrimex.guitarsongs.taskmanager.tasks.ImportTask as FileImportTask
 import ru.garrimex.guitarsongs.core.screens.langlist.LanguageListInteractor
 import ru.garrimex.guitarsongs.core.screens.langlist.LangListInteractorImpl
 import ru.garrimex.guitarsongs.ads.AdManager
@@ -123,7 +148,7 @@ object AppDefinitions {
         single(definition = PolicyConsentManagerSingleton())
         single(definition = Sha256EncoderSingleton())
         single(definition = SongsModelSingleton())
-        single(definition = TaskManagerSingleton())
+        single(definition = TaskManagerSingleton()) bind TaskListener::class
         single(definition = UtilsSingleton()) bind Cipher::class
 
         factory(definition = ConcurrencyFactory())
@@ -132,6 +157,27 @@ object AppDefinitions {
         factory(definition = TaskManagerFactory())
 
         viewModelOf(::ActivityScopeViewModel)
+
+        // The tasks TaskManager builds, one per task scope, with the arguments it passes.
+        scope<ScopeHolder> {
+            scoped<Scope> { this }
+            scoped { (dao: SongRepository, songGuid: Guid, name: String, text: String) -> ComplainTask(this, dao, songGuid, name, text) }
+            scoped { (dao: SongRepository, langId: Int) -> LanguageSyncTask(this, dao, langId) }
+            scoped { (dao: SongRepository, langId: Int) -> RemoveLanguageTask(this, dao, langId) }
+            scoped { (dao: SongRepository, authors: List<GsAuthor>) -> AuthorsSyncTask(this, dao, authors) }
+            scoped<ImportTask> { (dao: SongRepository, name: String?, path: String, folderId: Int) -> FileImportTask(this, dao, name, path, folderId) }
+            scoped<ExportTask> { (dao: SongRepository, path: String, items: SongListKey, type: SongSourceType) -> ShareTask(this, dao, path, items, type) }
+            scoped { (dao: SongRepository, path: String, version: Int) -> BackupDbTask(this, dao, path, version) }
+            scoped { (dao: SongRepository, path: String) -> RestoreDbTask(this, dao, path) }
+            scoped { (dao: SongRepository) -> ClearDbTask(this, dao) }
+            scoped { (dao: SongRepository) -> PurgeSongsTask(this, dao) }
+            scoped { (dao: SongRepository) -> ClearDataTask(this, dao) }
+            scoped { (dao: SongRepository) -> DeleteAccountTask(this, dao) }
+            scoped { (dao: SongRepository, songId: Int) -> SongFetchTask(this, dao, songId) }
+            scoped { (dao: SongRepository) -> AccordsImportTask(this, get(), dao) }
+            scoped { (dao: SongRepository) -> RebuildFtsTask(this, dao) }
+            scoped { (dao: SongRepository) -> DropFtsTask(this, dao) }
+        }
 
         scope<KoinScopeHolder> {
             scoped(definition = AccordListScopedB())

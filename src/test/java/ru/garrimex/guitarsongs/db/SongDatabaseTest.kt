@@ -1,5 +1,7 @@
 package ru.garrimex.guitarsongs.db
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.database.sqlite.SQLiteDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,6 +16,8 @@ import ru.garrimex.io.FileEntry
 import ru.garrimex.io.FileSystem
 
 @RunWith(RobolectricTestRunner::class)
+// A plain Application: the app's own one starts Koin, which these tests set up themselves.
+@Config(application = Application::class)
 class SongDatabaseTest {
     private var database: SongDatabase? = null
 

@@ -1,5 +1,7 @@
 package ru.garrimex.guitarsongs.core.model
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +30,8 @@ import ru.garrimex.platform.ContextHolder
 
 /** A fresh install through SongsModel: the bundled database is copied, migrated and read. */
 @RunWith(RobolectricTestRunner::class)
+// A plain Application: the app's own one starts Koin, which these tests set up themselves.
+@Config(application = Application::class)
 class SongsModelTest {
     private val env = fake(ContextHolder::class.java, mapOf(
         "getContext" to TestEnvironment.platform.context,

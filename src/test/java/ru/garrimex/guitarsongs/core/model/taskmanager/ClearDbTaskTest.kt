@@ -1,5 +1,7 @@
 package ru.garrimex.guitarsongs.core.model.taskmanager
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +35,8 @@ import ru.garrimex.platform.ContextHolder
 
 /** Job 40, "clear the database": ClearDbTask on the installed asset resets the language and FTS settings and leaves a working database. */
 @RunWith(RobolectricTestRunner::class)
+// A plain Application: the app's own one starts Koin, which these tests set up themselves.
+@Config(application = Application::class)
 class ClearDbTaskTest {
     private val dbFolder = TestEnvironment.emptyDbFolder()
     private val env = fake(ContextHolder::class.java, mapOf(

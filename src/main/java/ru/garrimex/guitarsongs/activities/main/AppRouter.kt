@@ -3,6 +3,16 @@ package ru.garrimex.guitarsongs.activities.main
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.fragment.app.Fragment
+import ru.garrimex.guitarsongs.activities.ModelActivity
+import ru.garrimex.guitarsongs.activities.accordfamilylist.AccordFamilyFragment
+import ru.garrimex.guitarsongs.activities.action.ActionActivity
+import ru.garrimex.guitarsongs.activities.authorlist.AuthorListFragment
+import ru.garrimex.guitarsongs.activities.folderlist.FolderListFragment
+import ru.garrimex.guitarsongs.activities.general.AboutScreen
+import ru.garrimex.guitarsongs.activities.salist.SaListFragment
+import ru.garrimex.guitarsongs.core.screens.base.routers.TabType
+import ru.garrimex.guitarsongs.core.screens.folderlist.FolderListScreen
 import ru.garrimex.guitarsongs.core.NamedItem
 import ru.garrimex.guitarsongs.core.billing.BillingProduct
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
@@ -124,23 +134,36 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
 
     // region [ Drawer: Songs, Favourites, My songs, Playlists, History, Folders, Chords, FAQ, Settings ]
 
-    override fun onCreate() {}
+    /**
+     * A drawer screen replaces the content of MainActivity's container.
+     */
+    private fun openMainFragment(fragment: Fragment) {
+        (activity as? ModelActivity)?.openFragment(fragment)
+    }
 
-    override fun onPause() {}
+    private fun authors(type: TabType) =
+        openMainFragment(AuthorListFragment().apply { arguments = AuthorListFragment.getTypeArguments(type) })
 
-    override fun onResume() {}
+    override fun onCreate() = authors(TabType.Main)
 
-    override fun onSearch() {}
+    override fun onPause() = authors(TabType.Fav)
 
-    override fun onRefresh() {}
+    override fun onResume() = authors(TabType.My)
 
-    override fun onDestroy() {}
+    override fun onSearch() = openMainFragment(FolderListFragment.newInstance(FolderListScreen.PresenterType.Playlist))
 
-    override fun onSelect() {}
+    override fun onRefresh() = openMainFragment(SaListFragment.newInstance(SongsTab.History))
 
-    override fun onBack2() {}
+    override fun onDestroy() = openMainFragment(FolderListFragment.newInstance(FolderListScreen.PresenterType.Virtual))
 
-    override fun onAddRequested() {}
+    override fun onSelect() = openMainFragment(AccordFamilyFragment())
+
+    override fun onBack2() = openMainFragment(AboutScreen())
+
+    override fun onAddRequested() {
+        val activity = activity ?: return
+        activity.startActivity(ActionActivity.prefsIntent(activity, SettingsSection.General, null))
+    }
 
     // endregion
 

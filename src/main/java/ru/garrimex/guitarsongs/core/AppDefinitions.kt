@@ -107,6 +107,25 @@ import ru.garrimex.guitarsongs.screens.main.AdGatedNavigator
 import ru.garrimex.io.AssetFileSource
 import ru.garrimex.io.FileResolver
 import ru.garrimex.platform.ContextHolder
+import ru.garrimex.dropbox.DropboxStorage
+import ru.garrimex.googlesdk.GoogleDriveStorage
+import ru.garrimex.googlesdk.GoogleSdkService
+import ru.garrimex.guitarsongs.activities.engmenu.FeedbackSender
+import ru.garrimex.guitarsongs.core.screens.general.GeneralScreenViewModel
+import ru.garrimex.guitarsongs.core.screens.general.presenters.ClearDbDialogPresenter
+import ru.garrimex.guitarsongs.core.screens.general.presenters.DatabaseImportPresenter
+import ru.garrimex.guitarsongs.core.screens.general.presenters.FaqPresenter
+import ru.garrimex.guitarsongs.core.screens.general.presenters.ParentActionPresenter
+import ru.garrimex.guitarsongs.core.screens.policy.PolicyAcceptRequestViewModel
+import ru.garrimex.guitarsongs.core.screens.policy.PolicyPresenter as PolicyScreenPresenter
+import ru.garrimex.guitarsongs.core.screens.purchase.PurchaseConfirmViewModel
+import ru.garrimex.guitarsongs.core.screens.settings.AccountSyncPresenter
+import ru.garrimex.guitarsongs.core.screens.settings.BackupPresenter
+import ru.garrimex.guitarsongs.core.screens.settings.KeyBindingsPresenter
+import ru.garrimex.guitarsongs.core.screens.settings.PremiumFeaturesPresenter
+import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenter3
+import ru.garrimex.guitarsongs.core.screens.settings.SettingsPresenter4
+import ru.garrimex.guitarsongs.core.screens.settings.SyncSettingsPresenter
 
 /**
  * The app's own definitions, next to AppModules, CoreModule and GoogleSdkComponent. App-wide
@@ -157,6 +176,11 @@ object AppDefinitions {
         factory(definition = TaskManagerFactory())
 
         viewModelOf(::ActivityScopeViewModel)
+
+        // Server: sync, account, backup, maintenance, settings, information, consent
+        single { FeedbackSender(get(), get(), get()) }
+        single { DropboxStorage(get(), get()) }
+        single<GoogleSdkService> { GoogleDriveStorage(get(), get()) }
 
         // The tasks TaskManager builds, one per task scope, with the arguments it passes.
         scope<ScopeHolder> {
@@ -223,6 +247,23 @@ object AppDefinitions {
             }
             factory { (path: String) -> DirectoryListInteractor(this, path) }
             factory { (interactor: DirectoryListInteractor) -> FolderListPresenter2(this, interactor, get<MainRouter>()) }
+
+            // Server: settings sections, information, maintenance and policy screens
+            scoped { ParentActionPresenter(this, get()) }
+            factory { SettingsPresenter3(this, get<MainRouter>()) }
+            factory { SettingsPresenter4(this, get(), get<MainRouter>()) }
+            factory { SyncSettingsPresenter(this, get<MainRouter>()) }
+            factory { KeyBindingsPresenter(this) }
+            factory { AccountSyncPresenter(this, get(), get(), get(), get(), get(), get(), get(), get<MainRouter>(), get()) }
+            factory { BackupPresenter(this, get(), get(), get(), get(), get(), get(), get(), get(), get<MainRouter>()) }
+            factory { PremiumFeaturesPresenter(this, get(), get(), get(), get<MainRouter>(), get(), get(), get()) }
+            factory { (enabled: Boolean) -> DatabaseImportPresenter(this, get<MainRouter>(), get(), enabled) }
+            factory { (closeOnSuccess: Boolean) -> ClearDbDialogPresenter(this, get(), closeOnSuccess) }
+            factory { FaqPresenter(this) }
+            factory { GeneralScreenViewModel(this, get(), get(), get(), get(), get(), get()) }
+            factory { PolicyScreenPresenter(this, get(), get(), get<MainRouter>()) }
+            factory { PolicyAcceptRequestViewModel(this, get(), get(), get<MainRouter>()) }
+            factory { PurchaseConfirmViewModel(this, get(), get(), get<MainRouter>()) }
         }
     }
 }

@@ -7,6 +7,11 @@ import androidx.fragment.app.Fragment
 import ru.garrimex.guitarsongs.activities.ModelActivity
 import ru.garrimex.guitarsongs.activities.accordfamilylist.AccordFamilyFragment
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
+import ru.garrimex.guitarsongs.activities.dbinit.DbInitActivity
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import ru.garrimex.guitarsongs.core.model.PolicyType
+import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.activities.authorlist.AuthorListFragment
 import ru.garrimex.guitarsongs.activities.folderlist.FolderListFragment
 import ru.garrimex.guitarsongs.activities.general.AboutScreen
@@ -42,7 +47,9 @@ import ru.garrimex.platform.toActivity
  * MainActivity's container or in ActionActivity; the calls of a screen that is not in the build
  * yet open nothing until that screen comes in.
  */
-class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
+class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinComponent {
+
+    private val localizer: Localizer by inject()
 
     private var screen: NamedItem? = null
     private val resultHandlers = mutableListOf<ScreenRouter>()
@@ -100,8 +107,6 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun goBack() = navigator.proceed()
 
     override fun onBack() = navigator.proceed()
-
-    override fun navigateBack() = navigator.proceed()
 
     override fun closeAll() {
         activity?.finishAffinity()
@@ -167,13 +172,80 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
 
     // endregion
 
+    // region [ Server group: database init, settings, information, policies, backup files ]
+
+    private fun openAction(finishCurrent: Boolean = false, make: (Activity) -> Intent) {
+        val activity = activity ?: return
+        activity.startActivity(make(activity))
+        if (finishCurrent) activity.finish()
+    }
+
+    /**
+     * The request code is the ScreenType's ordinal, which showResultOf maps back.
+     */
+    private fun openActionForResult(type: ScreenType, make: (Activity) -> Intent) {
+        val activity = activity ?: return
+        activity.startActivityForResult(make(activity), type.ordinal)
+    }
+
+    /** The database is not ready: DbInitActivity shows its progress or error. */
+    override fun openDbInit() = openAction(true) { Intent(it, DbInitActivity::class.java) }
+
+    /** The database is empty: continue with my songs only or restore a backup (DbInitFragment). */
+    override fun openFavorites() = openAction(true) { ActionActivity.dbInitIntent(it) }
+
+    /** Quit confirmed, or the screen is done: the activity finishes. */
+    override fun setProgressVisible(isLoading: Boolean) {
+        activity?.finish()
+    }
+
+    override fun navigateToSettingScreen(section: SettingsSection, key: SettingKey?) =
+        openAction { ActionActivity.prefsIntent(it, section, key) }
+
+    /** Premium features. */
+    override fun navigateToSupport() = openAction { ActionActivity.settingsIntent(it) }
+
+    /** The information screen (db counts, last sync, policies). */
+    override fun navigateBack() = openAction { ActionActivity.infoIntent(it) }
+
+    /** D-pad keys. */
+    override fun navigateToRestore() = openAction { ActionActivity.generalIntent(it) }
+
+    override fun openSignIn() = openAction { ActionActivity.appSettingsIntent(it) }
+
+    /** Invite a friend: subject and text through the system's share chooser. */
+    override fun openChooser(name: String, email: String) = openAction {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_SUBJECT, name).putExtra(Intent.EXTRA_TEXT, email)
+        Intent.createChooser(send, name)
+    }
+
+    override fun openSongDetails(policyAcceptance: PolicyAcceptance) = openAction {
+        ActionActivity.policyIntent(it, policyTitle(policyAcceptance.type), policyAcceptance)
+    }
+
+    private fun policyTitle(type: PolicyType): String = when (type) {
+        PolicyType.AnalyticsPrivacyPolicy -> localizer.analyticsPrivacyPolicy()
+        PolicyType.CrashlyticsPrivacyPolicy -> localizer.crashlyticsPrivacyPolicy()
+        PolicyType.PrivacyPolicy -> localizer.privacyPolicy()
+        PolicyType.TermsOfService -> localizer.termsOfService()
+        PolicyType.MyServerOffer -> localizer.additionalPolicies()
+    }
+
+    /** Pick a file (a backup to restore) in the folder, of the given type. */
+    override fun openPlayer(title: String, singerId: String) =
+        openActionForResult(ScreenType.PickFilesScreen) { ActionActivity.fileManagerTypeIntent(it, singerId, title) }
+
+    /** Choose where to save a file (a backup, an exported database) under the default name. */
+    override fun shareText(name: String, content: String) =
+        openActionForResult(ScreenType.PickFolderScreen) { ActionActivity.fileManagerSaveIntent(it, name, content) }
+
+    // endregion
+
     // region [ Screens opened from the screens of the other packages ]
 
     override fun openDialog(input: String, entriesList: String) {}
-    override fun openPlayer(title: String, singerId: String) {}
-    override fun shareText(name: String, content: String) {}
     override fun openBundleScreen(bundle: IntentBundle) {}
-    override fun setProgressVisible(isLoading: Boolean) {}
     override fun goToMain() {}
     override fun onStop() {}
     override fun onAction() {}
@@ -184,7 +256,6 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun openPurchase(product: BillingProduct) {}
     override fun goBack2() {}
     override fun openFile(uri: DecodedUri) {}
-    override fun openChooser(name: String, email: String) {}
     override fun onSongOpened(authorSongs: GsAuthor) {}
     override fun onUserSelected(sender: Sender) {}
     override fun showMessage(text: String) {}
@@ -199,18 +270,13 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun openSongShare(songAuthor: SongAuthor) {}
     override fun openSongReport(songAuthor: SongAuthor) {}
     override fun openSongAdd(model: SongAuthor) {}
-    override fun openSongDetails(policyAcceptance: PolicyAcceptance) {}
-    override fun navigateToSupport() {}
     override fun navigateToPurchase() {}
-    override fun navigateToRestore() {}
     override fun openSongMenu() {}
     override fun openHome() {}
     override fun openSongsAt(list: List<*>, position: Int) {}
-    override fun openFavorites() {}
     override fun openSelection(list: List<*>) {}
     override fun jumpToLetter(previousChar: Char) {}
     override fun openSong(song: GsFolder) {}
-    override fun navigateToSettingScreen(section: SettingsSection, key: SettingKey?) {}
     override fun openSongsList(tab: SongsTab, list: List<*>, index: Int) {}
     override fun openSearch() {}
     override fun openSearchWithQuery(query: String) {}
@@ -218,7 +284,6 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun openAuthor(category: String) {}
     override fun scrollToLetter(letter: Char) {}
     override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) {}
-    override fun openSignIn() {}
     override fun openMediaLibrary() {}
     override fun pickFile(folder: String, mimeType: String) {}
 

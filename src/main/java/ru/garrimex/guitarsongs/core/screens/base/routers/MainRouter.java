@@ -77,4 +77,10 @@ public interface MainRouter extends BaseRouter, InvokeCallback, Refreshable, Mai
      * Opens the app's page in the store, to rate it.
      */
     void openRateApp();
+
+    /**
+     * Opens DbInitActivity, which shows the database's progress or error, as the main screen's
+     * database turns out empty or failed.
+     */
+    void openDbInit();
 }

@@ -7,13 +7,13 @@ import ru.garrimex.guitarsongs.core.bundle.getBoolean
 import ru.garrimex.guitarsongs.core.bundle.setBoolean
 import ru.garrimex.guitarsongs.core.logger.logUsage
 import ru.garrimex.guitarsongs.core.model.SongsModel
-import ru.garrimex.guitarsongs.core.screens.authorlist.AuthorListEvents
+import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.core.screens.base.BundleHandler
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter2
 
 class MainMenuPresenter (
         scope: Scope,
-        private val router: AuthorListEvents) : BasePresenter2(scope), BundleHandler {
+        private val router: MainRouter) : BasePresenter2(scope), BundleHandler {
     private var menuView: MainView? = null
     /**
      * On first resume these entries are never reselected, even if they were the last used. The
@@ -32,10 +32,10 @@ class MainMenuPresenter (
         registerViewHandler { view ->
             if (view is MainView) {
                 menuView = view
-                // The menu is rebuilt on every database state emission. Errors from the stream are
-                // ignored.
+                // The menu is rebuilt on every database state emission. A failed database goes to
+                // DbInitActivity, which shows the error.
                 storage.getDbState()
-                    .subscribe({ state -> updateMenu(state) }, {}).addDisposable()
+                    .subscribe({ state -> updateMenu(state) }, { router.openDbInit() }).addDisposable()
                 true
             } else false
         }
@@ -90,6 +90,8 @@ class MainMenuPresenter (
         } else {
             // No menu is shown in other states. The next ready state is treated as a first resume.
             firstResume = true
+            // An empty database goes to DbInitActivity, which offers my songs only or a backup.
+            if (newState == SongsModel.InitState.DbIsEmpty) router.openDbInit()
         }
     }
 

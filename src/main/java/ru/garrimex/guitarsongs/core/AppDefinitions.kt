@@ -110,6 +110,8 @@ import ru.garrimex.platform.ContextHolder
 import ru.garrimex.dropbox.DropboxStorage
 import ru.garrimex.googlesdk.GoogleDriveStorage
 import ru.garrimex.googlesdk.GoogleSdkService
+import ru.garrimex.guitarsongs.core.theme.PreferencesThemeManager
+import ru.garrimex.guitarsongs.core.theme.ThemeProvider
 import ru.garrimex.guitarsongs.activities.engmenu.FeedbackSender
 import ru.garrimex.guitarsongs.core.screens.general.GeneralScreenViewModel
 import ru.garrimex.guitarsongs.core.screens.general.presenters.ClearDbDialogPresenter
@@ -181,6 +183,7 @@ object AppDefinitions {
         single { FeedbackSender(get(), get(), get()) }
         single { DropboxStorage(get(), get()) }
         single<GoogleSdkService> { GoogleDriveStorage(get(), get()) }
+        single<ThemeProvider> { PreferencesThemeManager(get()) }
 
         // The tasks TaskManager builds, one per task scope, with the arguments it passes.
         scope<ScopeHolder> {

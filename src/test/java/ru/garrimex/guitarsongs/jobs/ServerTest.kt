@@ -135,9 +135,7 @@ class ServerTest {
         assertNotNull(ShadowToast.getTextOfLatestToast())
     }
 
-    // Job 42: the drawer's Settings opens the settings screen with its sections.
-    @Test
-    fun settingsOpenFromTheDrawer() {
+    private fun openSettings(): PrefsFragment {
         val main = startMain()
         val drawer = main.findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.drawerList)
         drawer.measure(0, 0)
@@ -145,9 +143,25 @@ class ServerTest {
         val rows = drawer.adapter!!.itemCount
         drawer.findViewHolderForAdapterPosition(rows - 2)!!.itemView.performClick()
         idle()
-        val prefs = follow(ActionActivity::class.java)
-        val fragment = prefs.currentFragment as PrefsFragment
-        assertTrue(fragment.preferenceScreen.preferenceCount > 0)
+        return follow(ActionActivity::class.java).currentFragment as PrefsFragment
+    }
+
+    // Job 42: the drawer's Settings opens the settings screen with its sections.
+    @Test
+    fun settingsOpenFromTheDrawer() {
+        assertTrue(openSettings().preferenceScreen.preferenceCount > 0)
+    }
+
+    // Job 43: settings open the information screen and invite a friend through a chooser.
+    @Test
+    fun infoScreenAndInviteFriend() {
+        val prefs = openSettings()
+        prefs.findPreference<androidx.preference.Preference>("EInfoScreen")!!.performClick()
+        idle()
+        assertTrue(follow(ActionActivity::class.java).currentFragment is ru.garrimex.guitarsongs.activities.general.InfoFragment)
+        prefs.findPreference<androidx.preference.Preference>("EInviteFriend")!!.performClick()
+        idle()
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).nextStartedActivity.action)
     }
 
     // Job 44: back on the main screen asks to quit; confirming closes the app.

@@ -107,6 +107,107 @@ import ru.garrimex.guitarsongs.screens.main.AdGatedNavigator
 import ru.garrimex.io.AssetFileSource
 import ru.garrimex.io.FileResolver
 import ru.garrimex.platform.ContextHolder
+import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.qualifier
+import ru.garrimex.guitarsongs.core.entities.GsFolder
+import ru.garrimex.guitarsongs.core.entities.LibrarySection
+import ru.garrimex.guitarsongs.core.entities.SongOwnership
+import ru.garrimex.guitarsongs.core.screens.authorlist.AuthorListRouter
+import ru.garrimex.guitarsongs.core.screens.authorlist.FavAuthorListNavigator
+import ru.garrimex.guitarsongs.core.screens.authorlist.MainAuthorListNavigator
+import ru.garrimex.guitarsongs.core.screens.authorlist.MyAuthorListNavigator
+import ru.garrimex.guitarsongs.core.screens.authorlist.NoOpAuthorListNavigator
+import ru.garrimex.guitarsongs.core.screens.authorlist.interactors.AuthorListInteractor
+import ru.garrimex.guitarsongs.core.screens.authorlist.interactors.AuthorPathsImportInteractor
+import ru.garrimex.guitarsongs.core.screens.authorlist.interactors.AuthorPathsInteractor
+import ru.garrimex.guitarsongs.core.screens.authorlist.interactors.FavAuthorInteractor
+import ru.garrimex.guitarsongs.core.screens.authorlist.interactors.HiddenAuthorInteractor
+import ru.garrimex.guitarsongs.core.screens.authorlist.interactors.LetterBucketInteractor
+import ru.garrimex.guitarsongs.core.screens.authorlist.interactors.MainAuthorInteractor
+import ru.garrimex.guitarsongs.core.screens.authorlist.interactors.MyAuthorInteractor
+import ru.garrimex.guitarsongs.core.screens.authorlist.presenters.AddAuthorPresenter
+import ru.garrimex.guitarsongs.core.screens.authorlist.presenters.AuthorListPresenter
+import ru.garrimex.guitarsongs.core.screens.authorlist.presenters.AuthorListPresenter3
+import ru.garrimex.guitarsongs.core.screens.authorlist.presenters.AuthorTypePresenter
+import ru.garrimex.guitarsongs.core.screens.authorlist.presenters.EditAuthorPresenter
+import ru.garrimex.guitarsongs.core.screens.base.ItemList
+import ru.garrimex.guitarsongs.core.screens.base.SectionedList
+import ru.garrimex.guitarsongs.core.screens.base.interactors.BulkInteractor
+import ru.garrimex.guitarsongs.core.screens.base.interactors.ExportInteractor
+import ru.garrimex.guitarsongs.core.screens.base.interactors.FavoriteSongMoveInteractor
+import ru.garrimex.guitarsongs.core.screens.base.interactors.SongCopyInteractor
+import ru.garrimex.guitarsongs.core.screens.base.interactors.SongMoveInteractor
+import ru.garrimex.guitarsongs.core.screens.base.interactors.SongRemoveInteractor
+import ru.garrimex.guitarsongs.core.screens.base.interactors.SongsInteractor
+import ru.garrimex.guitarsongs.core.screens.base.interactors.AuthorSongsInteractor as BulkSongsInteractor
+import ru.garrimex.guitarsongs.core.screens.base.interactors.SongFolderInteractor as PlaylistSongsInteractor
+import ru.garrimex.guitarsongs.core.screens.base.presenters.FilePickerPresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.ListCompleter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.ListMapper
+import ru.garrimex.guitarsongs.core.screens.base.presenters.ListPresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.RouterPresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.SyncPresenter
+import ru.garrimex.guitarsongs.core.screens.base.routers.FileRouter
+import ru.garrimex.guitarsongs.core.screens.base.routers.TabType
+import ru.garrimex.guitarsongs.core.screens.delegates.AuthorLinkPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.AuthorPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.GoToAuthorDelegate
+import ru.garrimex.guitarsongs.core.screens.delegates.HelpPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.HiddenAuthorsPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.InvokeCallback
+import ru.garrimex.guitarsongs.core.screens.delegates.LanguageListPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.LifecycleCallbacks
+import ru.garrimex.guitarsongs.core.screens.delegates.Loadable
+import ru.garrimex.guitarsongs.core.screens.delegates.MainRouterDelegate
+import ru.garrimex.guitarsongs.core.screens.delegates.Refreshable
+import ru.garrimex.guitarsongs.core.screens.delegates.SelectionDelegate
+import ru.garrimex.guitarsongs.core.screens.delegates.SelectionDelegate2
+import ru.garrimex.guitarsongs.core.screens.delegates.SongItemDelegate
+import ru.garrimex.guitarsongs.core.screens.delegates.SongListPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.UrlDelegate
+import ru.garrimex.guitarsongs.core.screens.delegates.ViewSettingsPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.ViewSettingsPresenter2
+import ru.garrimex.guitarsongs.core.screens.delegates.DisableAdsPresenter as DisableAdsDelegate
+import ru.garrimex.guitarsongs.core.screens.delegates.SearchPresenter as SearchDelegate
+import ru.garrimex.guitarsongs.core.screens.delegates.SettingsPresenter as FilesSettingsDelegate
+import ru.garrimex.guitarsongs.core.screens.delegates.SharePresenter as ListSharePresenter
+import ru.garrimex.guitarsongs.core.screens.general.presenters.ParentActionPresenter
+import ru.garrimex.guitarsongs.core.screens.interactors.FavoriteInteractorImpl
+import ru.garrimex.guitarsongs.core.screens.interactors.ScreenItemUpdater
+import ru.garrimex.guitarsongs.core.screens.interactors.ShareInteractor
+import ru.garrimex.guitarsongs.core.screens.langlist.LangListPresenter
+import ru.garrimex.guitarsongs.core.screens.langlist.LangModifyInteractor
+import ru.garrimex.guitarsongs.core.screens.letters.LetterListNavigator
+import ru.garrimex.guitarsongs.core.screens.letters.LettersPresenter
+import ru.garrimex.guitarsongs.core.screens.letters.LettersRouter
+import ru.garrimex.guitarsongs.core.screens.letters.interactors.LettersInteractor
+import ru.garrimex.guitarsongs.core.screens.letters.interactors.LettersInteractorImpl
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.AllSongsInteractor
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.AuthorSongsInteractor
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.AuthorTypeSongsInteractor
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.FavoriteSongListInteractor
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.LetterSongsInteractor
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.MainSongListInteractor
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.MySongListInteractor
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.SaListInteractor
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.SelectedSongsInteractor
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.SongDuplicateInteractor
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.SongFolderInteractor
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.SongsCatalogInteractor
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.UserSongsInteractor
+import ru.garrimex.guitarsongs.core.screens.salist.presenters.AddSongPresenter
+import ru.garrimex.guitarsongs.core.screens.salist.presenters.AuthorFilterPresenter
+import ru.garrimex.guitarsongs.core.screens.salist.presenters.EditSongPresenter
+import ru.garrimex.guitarsongs.core.screens.salist.presenters.SaListDiffPresenter
+import ru.garrimex.guitarsongs.core.screens.salist.presenters.SaListPresenter2
+import ru.garrimex.guitarsongs.core.screens.salist.presenters.SongListSelectionPresenter
+import ru.garrimex.guitarsongs.core.screens.search.SearchInteractor
+import ru.garrimex.guitarsongs.core.screens.search.SearchPresenter as SearchScreenPresenter
+import ru.garrimex.guitarsongs.core.screens.userlist.UserListHost
+import ru.garrimex.guitarsongs.core.screens.userlist.UserListInteractorImpl
+import ru.garrimex.guitarsongs.core.screens.userlist.UserListPresenter
+import ru.garrimex.guitarsongs.core.screens.userlist.UserSelectionListener
+import ru.garrimex.guitarsongs.core.screens.letters.LettersModule.ListType as LettersListType
 
 /**
  * The app's own definitions, next to AppModules, CoreModule and GoogleSdkComponent. App-wide
@@ -223,6 +324,112 @@ object AppDefinitions {
             }
             factory { (path: String) -> DirectoryListInteractor(this, path) }
             factory { (interactor: DirectoryListInteractor) -> FolderListPresenter2(this, interactor, get<MainRouter>()) }
+        }
+        // Browsing: drawer lists, authors, song lists, letters, search, languages, top users.
+        scope<MainViewModel> {
+            // The parts of the activity's router that the screens ask for by their own names.
+            scoped<InvokeCallback> { get<MainRouter>() }
+            scoped<Refreshable> { get<MainRouter>() }
+            scoped<Loadable> { get<MainRouter>() }
+            scoped<LifecycleCallbacks> { get<MainRouter>() }
+            scoped<MainRouterDelegate> { get<MainRouter>() }
+            scoped<FileRouter> { get<MainRouter>() }
+            scoped<UserSelectionListener> { get<MainRouter>() }
+
+            // Author lists: one interactor per list, the navigators open an author's songs.
+            factory { MainAuthorInteractor(this) }
+            factory { FavAuthorInteractor(this) }
+            factory { MyAuthorInteractor(this) }
+            factory { HiddenAuthorInteractor(this) }
+            factory { (letter: Char) -> LetterBucketInteractor(this, get(), letter) }
+            factory { AuthorPathsInteractor(this) }
+            factory { AuthorPathsImportInteractor(this) }
+            factory { MainAuthorListNavigator(get()) }
+            factory { FavAuthorListNavigator(get()) }
+            factory { MyAuthorListNavigator(get()) }
+            factory { NoOpAuthorListNavigator(get()) }
+            for (type in TabType.entries) {
+                factory(qualifier(type)) { (interactor: AuthorListInteractor, router: AuthorListRouter) ->
+                    AuthorListPresenter(this, interactor, router)
+                }
+            }
+            factory(qualifier("Subset")) { (interactor: AuthorListInteractor, router: AuthorListRouter) ->
+                AuthorListPresenter(this, interactor, router)
+            }
+            factory { AddAuthorPresenter(this) }
+            factory { (dataSource: SectionedList) -> EditAuthorPresenter(this, dataSource) }
+            factory { (dataSource: SectionedList, section: LibrarySection) -> AuthorTypePresenter(this, dataSource, section) }
+            factory { (dataSource: SectionedList) -> AuthorListPresenter3(this, dataSource) }
+
+            // Interactors the list delegates act through.
+            factory { SongRemoveInteractor(this) }
+            factory { SongMoveInteractor(this) }
+            factory { FavoriteSongMoveInteractor(this) }
+            factory { SongCopyInteractor(this) }
+            factory { SongDuplicateInteractor(this) }
+            factory { SongFolderInteractor(this) }
+            factory<BulkInteractor> { BulkSongsInteractor(this) }
+            factory<SongsInteractor> { PlaylistSongsInteractor(this) }
+            factory<ScreenItemUpdater> { FavoriteInteractorImpl(this) }
+            factory<ExportInteractor> { ShareInteractor(this) }
+            factory { ParentActionPresenter(this, get()) }
+
+            // Delegates shared by the list screens; the list they act on comes as a parameter.
+            factory { SearchDelegate(this) }
+            factory { HelpPresenter(this, get()) }
+            factory { HiddenAuthorsPresenter(this, get()) }
+            factory { ViewSettingsPresenter(this, get()) }
+            factory { ViewSettingsPresenter2(this, get()) }
+            factory { FilesSettingsDelegate(this, get()) }
+            factory { LanguageListPresenter(this, get(), get()) }
+            factory { SyncPresenter(this, get()) }
+            factory { DisableAdsDelegate(this, get()) }
+            factory { AuthorPresenter(this) }
+            factory { GoToAuthorDelegate(this) }
+            factory { AddSongPresenter(this, get()) }
+            factory { (router: RouterPresenter) -> AuthorFilterPresenter(this, get(), router) }
+            factory { (mapper: ListMapper, router: RouterPresenter) -> FilePickerPresenter(this, mapper, router) }
+            factory { (key: SongListKey) -> ListSharePresenter(this, key) }
+            @Suppress("UNCHECKED_CAST")
+            factory { (title: String, dataSource: SectionedList, completer: ListCompleter<*>) ->
+                ListPresenter(this, title, dataSource, completer as ListCompleter<Any>)
+            }
+            factory { (dataSource: SectionedList) -> SelectionDelegate(this, dataSource, get()) }
+            factory { (dataSource: SectionedList) -> SelectionDelegate2(this, dataSource, get()) }
+            factory { (dataSource: SectionedList) -> AuthorLinkPresenter(this, dataSource) }
+            factory { (dataSource: SectionedList) -> SaListDiffPresenter(this, dataSource) }
+            factory { (dataSource: SectionedList) -> EditSongPresenter(this, dataSource, get(), get()) }
+            factory { (dataSource: SectionedList) -> UrlDelegate(this, dataSource, get()) }
+            factory { (dataSource: ItemList) -> SongListPresenter(this, dataSource) }
+            factory { (dataSource: ItemList) -> SongItemDelegate(this, dataSource, get()) }
+            factory { (dataSource: SectionedList, folder: GsFolder?) ->
+                SongListSelectionPresenter(this, dataSource, folder, get())
+            }
+
+            // Song lists.
+            factory { MainSongListInteractor(this) }
+            factory { MySongListInteractor(this) }
+            factory { FavoriteSongListInteractor(this) }
+            factory { SongsCatalogInteractor(this) }
+            factory { SelectedSongsInteractor(this) }
+            factory { AllSongsInteractor(this) }
+            factory { (name: String, source: SongOwnership) -> AuthorTypeSongsInteractor(this, name, source) }
+            factory { (name: String) -> AuthorSongsInteractor(this, name) }
+            factory { (name: String) -> UserSongsInteractor(this, name) }
+            factory { (letter: Char) -> LetterSongsInteractor(this, get(), letter) }
+            factory { (interactor: SaListInteractor) -> SaListPresenter2(this, interactor, get()) }
+
+            // Letters, search, languages, top users.
+            factory<LettersInteractor> { (type: LettersListType) -> LettersInteractorImpl(this, type) }
+            factory<LettersRouter> { (type: LettersListType) -> LetterListNavigator(get(), type) }
+            factory { (interactor: LettersInteractorImpl) ->
+                LettersPresenter(this, interactor, get { parametersOf(interactor.type) })
+            }
+            factory { (interactor: SearchInteractor) -> SearchScreenPresenter(this, interactor, get()) }
+            factory { LangModifyInteractor(this) }
+            factory { LangListPresenter(this, get(), get()) }
+            factory<UserListHost> { UserListInteractorImpl(this) }
+            factory { UserListPresenter(this, get()) }
         }
     }
 }

@@ -167,6 +167,33 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
 
     // endregion
 
+    // region [ Browsing: an author's songs, letters, search, languages, a user's songs ]
+
+    private fun start(intent: (Activity) -> Intent) {
+        val activity = activity ?: return
+        activity.startActivity(intent(activity))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun openSongsList(tab: SongsTab, list: List<*>, index: Int) =
+        start { ActionActivity.authorSongsIntent(it, tab, list as List<GsAuthor>, index) }
+
+    override fun jumpToLetter(previousChar: Char) = start { ActionActivity.lettersSongsIntent(it, previousChar) }
+
+    override fun scrollToLetter(letter: Char) = start { ActionActivity.authorListLetterIntent(it, letter) }
+
+    /** The search delegate opens the search screen with the query typed. */
+    override fun openScreen(screenId: String) = start { ActionActivity.searchIntent(it, screenId) }
+
+    override fun openSearchWithQuery(query: String) = start { ActionActivity.searchIntent(it, query) }
+
+    /** The language chooser's way to the list where languages are downloaded or removed. */
+    override fun onStop() = start { ActionActivity.languageListIntent(it) }
+
+    override fun onUserSelected(sender: Sender) = start { ActionActivity.userSongsIntent(it, sender.getName()) }
+
+    // endregion
+
     // region [ Screens opened from the screens of the other packages ]
 
     override fun openDialog(input: String, entriesList: String) {}
@@ -175,10 +202,8 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun openBundleScreen(bundle: IntentBundle) {}
     override fun setProgressVisible(isLoading: Boolean) {}
     override fun goToMain() {}
-    override fun onStop() {}
     override fun onAction() {}
     override fun dismiss() {}
-    override fun openScreen(screenId: String) {}
     override fun setBusy(isBusy: Boolean) {}
     override fun openNext() {}
     override fun openPurchase(product: BillingProduct) {}
@@ -186,7 +211,6 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun openFile(uri: DecodedUri) {}
     override fun openChooser(name: String, email: String) {}
     override fun onSongOpened(authorSongs: GsAuthor) {}
-    override fun onUserSelected(sender: Sender) {}
     override fun showMessage(text: String) {}
     override fun showRename(folderName: String) {}
     override fun onSaved() {}
@@ -208,15 +232,11 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun openSongsAt(list: List<*>, position: Int) {}
     override fun openFavorites() {}
     override fun openSelection(list: List<*>) {}
-    override fun jumpToLetter(previousChar: Char) {}
     override fun openSong(song: GsFolder) {}
     override fun navigateToSettingScreen(section: SettingsSection, key: SettingKey?) {}
-    override fun openSongsList(tab: SongsTab, list: List<*>, index: Int) {}
     override fun openSearch() {}
-    override fun openSearchWithQuery(query: String) {}
     override fun openHistory() {}
     override fun openAuthor(category: String) {}
-    override fun scrollToLetter(letter: Char) {}
     override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) {}
     override fun openSignIn() {}
     override fun openMediaLibrary() {}

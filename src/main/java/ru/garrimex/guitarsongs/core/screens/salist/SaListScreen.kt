@@ -43,6 +43,7 @@ import ru.garrimex.guitarsongs.core.screens.salist.interactors.AuthorTypeSongsIn
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.AllSongsInteractor
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.UserSongsInteractor
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.FavoriteSongListInteractor
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.AuthorSongsInteractor
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.SongsCatalogInteractor
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.SaListInteractor
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.SelectedSongsInteractor
@@ -72,7 +73,7 @@ class SaListScreen(
         val presenter: SaListPresenter2
         when (type) {
             SongsTab.Fav -> {
-                val interactor = scope.get<FavoriteSongListInteractor> { nameArgs(name) }
+                val interactor = scope.get<AuthorSongsInteractor> { nameArgs(name) }
                 presenter = scope.get<SaListPresenter2> { interactorArgs(interactor) }.apply {
                     addDelegates(
                         scope.get<SearchPresenter>(),
@@ -175,11 +176,11 @@ class SaListScreen(
             }
 
             1 -> {
-                val interactor = scope.get<SongsCatalogInteractor>()
+                val interactor = scope.get<FavoriteSongListInteractor>()
                 presenter = scope.get<SaListPresenter2> { interactorArgs(interactor) }.apply {
                     addDelegates(
                         scope.get<SearchPresenter>(),
-                        scope.get<SongItemDelegate>(),
+                        scope.get<SongItemDelegate> { defaultPresenterArgs(this) },
                         scope.get<SyncPresenter> { trueArgs() },
                         scope.get<ListPresenter> { favDelegateArgs(this) },
                         scope.get<AuthorLinkPresenter> { defaultPresenterArgs(this) },
@@ -288,7 +289,7 @@ class SaListScreen(
         parametersOf(screen.get<SelectedSongsInteractor>())
 
     private fun saListInteractorArgs(screen: SaListScreen) =
-        parametersOf(screen.get<SaListInteractor>())
+        parametersOf(screen.get<SongsCatalogInteractor>())
 
     private fun allSongsArgs(screen: SaListScreen) =
         parametersOf(screen.get<AllSongsInteractor>())

@@ -5,7 +5,7 @@ import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.bundle.BundleKey
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.getString
-import ru.garrimex.guitarsongs.core.screens.authorlist.presenters.AuthorListPresenter
+import ru.garrimex.guitarsongs.core.screens.authorlist.presenters.AuthorListPresenter3
 import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
 import ru.garrimex.guitarsongs.core.screens.base.interactors.SongMoveInteractor
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
@@ -38,7 +38,7 @@ class SearchScreenModule(scope: Scope, screenModule: MainViewModel, private val 
         // presenter.
         val delegates = arrayOf<BasePresenter>(
             scope.get<SongListPresenter>{parametersOf(presenter.router)},
-            scope.get<AuthorListPresenter>{parametersOf(presenter.router)},
+            scope.get<AuthorListPresenter3>{parametersOf(presenter.router)},
             scope.get<UrlDelegate>{parametersOf(presenter.router)},
             scope.get<DelegateSearchPresenter>(),
             scope.get<ListPresenter>{

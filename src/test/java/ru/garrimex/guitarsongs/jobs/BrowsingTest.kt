@@ -1,41 +1,205 @@
 package ru.garrimex.guitarsongs.jobs
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import androidx.core.view.isVisible
+import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.garrimex.guitarsongs.ViewIds
+import ru.garrimex.guitarsongs.activities.accordfamilylist.AccordFamilyFragment
+import ru.garrimex.guitarsongs.activities.action.ActionActivity
 import ru.garrimex.guitarsongs.activities.authorlist.AuthorListFragment
+import ru.garrimex.guitarsongs.activities.base.BaseItemAdapter
+import ru.garrimex.guitarsongs.activities.folderlist.FolderListFragment
+import ru.garrimex.guitarsongs.activities.fragments.drawer.SidePanelAdapter
+import ru.garrimex.guitarsongs.activities.general.AboutScreen
+import ru.garrimex.guitarsongs.activities.general.TabsFragment
+import ru.garrimex.guitarsongs.activities.langlist.LanguageListFragment
+import ru.garrimex.guitarsongs.activities.letterlist.LetterListScreens
 import ru.garrimex.guitarsongs.activities.main.MainActivity
+import ru.garrimex.guitarsongs.activities.salist.SaListFragment
+import ru.garrimex.guitarsongs.activities.salist.SaPagerFragment
+import ru.garrimex.guitarsongs.activities.search.SearchFragment
+import ru.garrimex.guitarsongs.activities.views.viewpager.CViewPager
+import ru.garrimex.guitarsongs.core.entities.GsAuthor
+import ru.garrimex.guitarsongs.core.entities.GsLanguage
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
+import ru.garrimex.guitarsongs.core.screens.base.routers.SongsTab
+import ru.garrimex.guitarsongs.core.screens.letters.LettersModule
+import ru.garrimex.guitarsongs.core.screens.main.presenters.ListItem.Primary.PrimaryId
 
+/** Browsing jobs 5-9, from MainActivity on the bundled song database. */
 @RunWith(RobolectricTestRunner::class)
 class BrowsingTest {
 
     @After
     fun stop() = stopKoin()
 
+    private val app get() = RuntimeEnvironment.getApplication()
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun clickDrawer(main: MainActivity, row: Int) {
-        val drawer = main.findViewById<RecyclerView>(ViewIds.drawerList)
-        drawer.measure(0, 0)
-        drawer.layout(0, 0, 600, 2000)
-        drawer.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+    /** Runs the main looper, where the database's results arrive, until [done]. */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+    private fun select(main: MainActivity, id: PrimaryId) {
+        (main.findViewById<RecyclerView>(ViewIds.drawerList).adapter as SidePanelAdapter).selectItem(id)
+        idle()
+    }
+
+    /** The activity the last router call started. */
+    private fun started(): ActionActivity {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(ActionActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(ActionActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? {
+        for (f in fm.fragments) {
+            if (type.isInstance(f) && f.view != null) return type.cast(f)
+            find(f.childFragmentManager, type)?.let { return it }
+        }
+        return null
+    }
+
+    private fun <T : Fragment> find(activity: FragmentActivity, type: Class<T>): T =
+        find(activity.supportFragmentManager, type) ?: throw AssertionError("no ${type.simpleName} shown")
+
+    private fun list(fragment: Fragment): RecyclerView = fragment.requireView().findViewById<RecyclerView>(ViewIds.list).apply {
+        measure(0, 0)
+        layout(0, 0, 1000, 4000)
+    }
+
+    /** The items the list shows once its data has arrived, or none when it shows its empty text. */
+    private fun items(fragment: Fragment): List<Any?> {
+        val empty = fragment.requireView().findViewById<View>(ViewIds.noDataText)
+        waitFor("${fragment.javaClass.simpleName} items") { (list(fragment).adapter?.itemCount ?: 0) > 0 || empty.isVisible }
+        val adapter = list(fragment).adapter as BaseItemAdapter<*>
+        return (0 until adapter.itemCount).map { adapter.getItem(it) }
+    }
+
+    private fun click(fragment: Fragment, position: Int) {
+        val rv = list(fragment)
+        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         idle()
     }
 
     @Test
-    fun drawerSongsOpensAuthors() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun job5_drawerItemsOpenTheirScreens() {
+        val main = main()
+        val expected = mapOf(
+            PrimaryId.MENU_SONGS_ID to AuthorListFragment::class.java,
+            PrimaryId.MENU_FAVS_ID to AuthorListFragment::class.java,
+            PrimaryId.MENU_MY_SONGS_ID to AuthorListFragment::class.java,
+            PrimaryId.MENU_PLAYLISTS_ID to FolderListFragment::class.java,
+            PrimaryId.MENU_HISTORY_ID to SaListFragment::class.java,
+            PrimaryId.MENU_FOLDERS_ID to FolderListFragment::class.java,
+            PrimaryId.MENU_ACCORDS_ID to AccordFamilyFragment::class.java,
+            PrimaryId.MENU_FAQ_ID to AboutScreen::class.java)
+        val names = mutableListOf<String>()
+        for ((id, type) in expected) {
+            select(main, id)
+            val shown = main.supportFragmentManager.findFragmentById(ViewIds.fragmentContainer)!!
+            assertEquals(id.name, type, shown.javaClass)
+            if (shown is AuthorListFragment) names.add(shown.getName())
+        }
+        assertEquals(listOf("Main", "Fav", "My"), names)
+        select(main, PrimaryId.MENU_SETTINGS_ID)
+        started()
+    }
+
+    @Test
+    fun job6_authorOpensItsSongs() {
+        val main = main()
+        select(main, PrimaryId.MENU_SONGS_ID)
+        val authors = find(main, AuthorListFragment::class.java)
+        val author = items(authors)[0] as GsAuthor
+        click(authors, 0)
+        val songsScreen = started()
+        find(songsScreen, SaPagerFragment::class.java)
+        val songs = items(find(songsScreen, SaListFragment::class.java)).map { it as SongAuthor }
+        assertTrue(songs.all { it.getAuthor()?.name == author.name })
+    }
+
+    @Test
+    fun job7_songLists() {
+        val main = main()
+        // Main, favourites (empty on a fresh install) and my songs.
+        for (tab in listOf(SongsTab.Main, SongsTab.Fav, SongsTab.My)) {
+            main.openFragment(SaListFragment.newInstance(tab))
+            idle()
+            val songs = items(find(main, SaListFragment::class.java))
+            assertTrue(tab.name, tab != SongsTab.Main || songs.isNotEmpty())
+        }
+        // By letter: the letter grid opens the songs under a letter.
+        main.openFragment(LetterListScreens.newInstance(LettersModule.ListType.Songs))
         idle()
-        clickDrawer(main, 1)
-        val fragment = main.supportFragmentManager.findFragmentById(ViewIds.fragmentContainer)
-        assertTrue(fragment is AuthorListFragment)
+        val letters = find(main, LetterListScreens::class.java)
+        val letter = items(letters)[0] as Char
+        click(letters, 0)
+        val byLetter = items(find(started(), SaListFragment::class.java)).map { (it as SongAuthor).name[0] }
+        assertTrue(byLetter.all { it == letter })
+        // Latest updates, history, top songs and top users, the pages of the tabs screen.
+        main.openFragment(TabsFragment())
+        idle()
+        val tabs = find(main, TabsFragment::class.java)
+        val pager = tabs.requireView().findViewById<CViewPager>(ViewIds.tabsViewPager)
+        val counts = mutableMapOf<String, Int>()
+        for (page in 0 until 4) {
+            pager.currentItem = page
+            idle()
+            for (f in tabs.childFragmentManager.fragments.filter { it.view != null }) {
+                counts[(f as? SaListFragment)?.getName() ?: f.javaClass.simpleName] = items(f).size
+            }
+        }
+        assertEquals(setOf("LastUpdated", "History", "TopSongs", "UserListFragment"), counts.keys)
+        assertTrue(counts.toString(), counts.getValue("LastUpdated") > 0 && counts.getValue("TopSongs") > 0)
+    }
+
+    @Test
+    fun job8_searchSongsAndAuthors() {
+        val main = main()
+        select(main, PrimaryId.MENU_SONGS_ID)
+        val authors = find(main, AuthorListFragment::class.java)
+        val author = items(authors)[0] as GsAuthor
+        (authors as SearchView.OnQueryTextListener).onQueryTextSubmit(author.name)
+        idle()
+        val results = items(find(started(), SearchFragment::class.java)).map { it as SongAuthor }
+        assertTrue(results.any { it.getAuthor()?.name == author.name })
+    }
+
+    @Test
+    fun job9_languages() {
+        val main = main()
+        // The language chooser's way to the language list (LanguageListPresenter -> router.onStop).
+        (main as Activity)
+        val screen = Robolectric.buildActivity(ActionActivity::class.java, ActionActivity.languageListIntent(app)).setup().get()
+        idle()
+        val fragment = find(screen, LanguageListFragment::class.java)
+        val langs = items(fragment).map { it as GsLanguage }
+        assertTrue(langs.isNotEmpty())
     }
 }

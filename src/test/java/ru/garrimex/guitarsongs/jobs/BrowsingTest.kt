@@ -1,7 +1,10 @@
 package ru.garrimex.guitarsongs.jobs
 
-import android.app.Activity
+import android.content.DialogInterface
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import org.robolectric.shadows.ShadowToast
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.appcompat.widget.SearchView
@@ -12,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -24,7 +29,6 @@ import ru.garrimex.guitarsongs.activities.accordfamilylist.AccordFamilyFragment
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
 import ru.garrimex.guitarsongs.activities.authorlist.AuthorListFragment
 import ru.garrimex.guitarsongs.activities.base.BaseItemAdapter
-import ru.garrimex.guitarsongs.activities.folderlist.FolderListFragment
 import ru.garrimex.guitarsongs.activities.fragments.drawer.SidePanelAdapter
 import ru.garrimex.guitarsongs.activities.general.AboutScreen
 import ru.garrimex.guitarsongs.activities.general.TabsFragment
@@ -42,8 +46,12 @@ import ru.garrimex.guitarsongs.core.screens.base.routers.SongsTab
 import ru.garrimex.guitarsongs.core.screens.letters.LettersModule
 import ru.garrimex.guitarsongs.core.screens.main.presenters.ListItem.Primary.PrimaryId
 
-/** Browsing jobs 5-9, from MainActivity on the bundled song database. */
+/**
+ * Browsing jobs 5-9, from MainActivity on the bundled song database. The database stays for the
+ * whole JVM, so the language removal of job 9 runs last.
+ */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class BrowsingTest {
 
     @After
@@ -109,14 +117,13 @@ class BrowsingTest {
 
     @Test
     fun job5_drawerItemsOpenTheirScreens() {
+        // Playlists and Folders (FolderListFragment) come with the playlist jobs' definitions.
         val main = main()
         val expected = mapOf(
             PrimaryId.MENU_SONGS_ID to AuthorListFragment::class.java,
             PrimaryId.MENU_FAVS_ID to AuthorListFragment::class.java,
             PrimaryId.MENU_MY_SONGS_ID to AuthorListFragment::class.java,
-            PrimaryId.MENU_PLAYLISTS_ID to FolderListFragment::class.java,
             PrimaryId.MENU_HISTORY_ID to SaListFragment::class.java,
-            PrimaryId.MENU_FOLDERS_ID to FolderListFragment::class.java,
             PrimaryId.MENU_ACCORDS_ID to AccordFamilyFragment::class.java,
             PrimaryId.MENU_FAQ_ID to AboutScreen::class.java)
         val names = mutableListOf<String>()
@@ -193,13 +200,23 @@ class BrowsingTest {
 
     @Test
     fun job9_languages() {
-        val main = main()
-        // The language chooser's way to the language list (LanguageListPresenter -> router.onStop).
-        (main as Activity)
+        main()
+        // Where the language chooser leads (LanguageListPresenter -> router.onStop).
         val screen = Robolectric.buildActivity(ActionActivity::class.java, ActionActivity.languageListIntent(app)).setup().get()
         idle()
         val fragment = find(screen, LanguageListFragment::class.java)
         val langs = items(fragment).map { it as GsLanguage }
-        assertTrue(langs.isNotEmpty())
+        val position = langs.indexOfFirst { !it.isRemoved }
+        val language = { (list(fragment).adapter as BaseItemAdapter<*>).getItem(position) as GsLanguage }
+        val action = { list(fragment).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(ViewIds.langActionButton).performClick(); idle() }
+        // Remove an installed language, after confirming.
+        action()
+        val confirm = fragment.childFragmentManager.findFragmentByTag("LLP.RLDT") as DialogFragment
+        (confirm.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the language removed") { language().isRemoved }
+        // Download it again: the song server can't be reached, the error is shown and it stays removed.
+        action()
+        waitFor("the server error") { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(language().isRemoved)
     }
 }

@@ -134,7 +134,7 @@ class SongTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
     private fun readSenderStat(cursor: CursorWrapper): Sender {
         val result = Sender()
         try {
-            result.setName(cursor.requireString(cursor.getColumnIndex("sender")))
+            result.setName(cursor.getStringOrEmpty(cursor.getColumnIndex("sender")))
             val idx = cursor.getColumnIndex("cnt")
             if (idx >= 0) {
                 result.setSongsCount(cursor.getInt(idx))
@@ -324,7 +324,7 @@ class SongTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
 
     /**
      * At most 100 senders, largest song count first. All NULL senders fall into one group, which
-     * readSenderStat reads with requireString.
+     * readSenderStat reads as an empty name (the default user).
      */
     fun getTopSenders(): List<Sender> {
         checkOpen()

@@ -28,7 +28,7 @@ import ru.garrimex.guitarsongs.core.screens.base.interactors.SongRemoveInteracto
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BaseListPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.FilePickerPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ListPresenter
-import ru.garrimex.guitarsongs.core.screens.base.presenters.SharePresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.SharePresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.SyncPresenter
 import ru.garrimex.guitarsongs.core.screens.base.routers.TabType
 import ru.garrimex.guitarsongs.core.screens.delegates.AuthorLinkPresenter

@@ -30,7 +30,7 @@ import ru.garrimex.guitarsongs.core.screens.delegates.LanguageListPresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.SelectionDelegate2
 import ru.garrimex.guitarsongs.core.screens.delegates.SongItemDelegate
 import ru.garrimex.guitarsongs.core.screens.delegates.SearchPresenter
-import ru.garrimex.guitarsongs.core.screens.base.presenters.SharePresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.SharePresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.HelpPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.SyncPresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.SettingsPresenter

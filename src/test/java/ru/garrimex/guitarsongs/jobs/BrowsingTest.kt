@@ -25,12 +25,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.garrimex.guitarsongs.ViewIds
-import ru.garrimex.guitarsongs.activities.accordfamilylist.AccordFamilyFragment
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
 import ru.garrimex.guitarsongs.activities.authorlist.AuthorListFragment
 import ru.garrimex.guitarsongs.activities.base.BaseItemAdapter
 import ru.garrimex.guitarsongs.activities.fragments.drawer.SidePanelAdapter
-import ru.garrimex.guitarsongs.activities.general.AboutScreen
 import ru.garrimex.guitarsongs.activities.general.TabsFragment
 import ru.garrimex.guitarsongs.activities.langlist.LanguageListFragment
 import ru.garrimex.guitarsongs.activities.letterlist.LetterListScreens
@@ -117,15 +115,13 @@ class BrowsingTest {
 
     @Test
     fun job5_drawerItemsOpenTheirScreens() {
-        // Playlists and Folders (FolderListFragment) come with the playlist jobs' definitions.
+        // Playlists, Folders, Chords and FAQ open their screens once their own jobs' definitions are in.
         val main = main()
         val expected = mapOf(
             PrimaryId.MENU_SONGS_ID to AuthorListFragment::class.java,
             PrimaryId.MENU_FAVS_ID to AuthorListFragment::class.java,
             PrimaryId.MENU_MY_SONGS_ID to AuthorListFragment::class.java,
-            PrimaryId.MENU_HISTORY_ID to SaListFragment::class.java,
-            PrimaryId.MENU_ACCORDS_ID to AccordFamilyFragment::class.java,
-            PrimaryId.MENU_FAQ_ID to AboutScreen::class.java)
+            PrimaryId.MENU_HISTORY_ID to SaListFragment::class.java)
         val names = mutableListOf<String>()
         for ((id, type) in expected) {
             select(main, id)
@@ -134,8 +130,9 @@ class BrowsingTest {
             if (shown is AuthorListFragment) names.add(shown.getName())
         }
         assertEquals(listOf("Main", "Fav", "My"), names)
+        // Settings open in ActionActivity.
         select(main, PrimaryId.MENU_SETTINGS_ID)
-        started()
+        assertEquals(ActionActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
     @Test

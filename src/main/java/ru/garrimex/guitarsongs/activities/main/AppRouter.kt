@@ -239,6 +239,30 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     /** Choose where to save a file (a backup, an exported database) under the default name. */
     override fun shareText(name: String, content: String) =
         openActionForResult(ScreenType.PickFolderScreen) { ActionActivity.fileManagerSaveIntent(it, name, content) }
+    // region [ Browsing: an author's songs, letters, search, languages, a user's songs ]
+
+    private fun start(intent: (Activity) -> Intent) {
+        val activity = activity ?: return
+        activity.startActivity(intent(activity))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun openSongsList(tab: SongsTab, list: List<*>, index: Int) =
+        start { ActionActivity.authorSongsIntent(it, tab, list as List<GsAuthor>, index) }
+
+    override fun jumpToLetter(previousChar: Char) = start { ActionActivity.lettersSongsIntent(it, previousChar) }
+
+    override fun scrollToLetter(letter: Char) = start { ActionActivity.authorListLetterIntent(it, letter) }
+
+    /** The search delegate opens the search screen with the query typed. */
+    override fun openScreen(screenId: String) = start { ActionActivity.searchIntent(it, screenId) }
+
+    override fun openSearchWithQuery(query: String) = start { ActionActivity.searchIntent(it, query) }
+
+    /** The language chooser's way to the list where languages are downloaded or removed. */
+    override fun onStop() = start { ActionActivity.languageListIntent(it) }
+
+    override fun onUserSelected(sender: Sender) = start { ActionActivity.userSongsIntent(it, sender.getName()) }
 
     // endregion
 
@@ -247,17 +271,14 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     override fun openDialog(input: String, entriesList: String) {}
     override fun openBundleScreen(bundle: IntentBundle) {}
     override fun goToMain() {}
-    override fun onStop() {}
     override fun onAction() {}
     override fun dismiss() {}
-    override fun openScreen(screenId: String) {}
     override fun setBusy(isBusy: Boolean) {}
     override fun openNext() {}
     override fun openPurchase(product: BillingProduct) {}
     override fun goBack2() {}
     override fun openFile(uri: DecodedUri) {}
     override fun onSongOpened(authorSongs: GsAuthor) {}
-    override fun onUserSelected(sender: Sender) {}
     override fun showMessage(text: String) {}
     override fun showRename(folderName: String) {}
     override fun onSaved() {}
@@ -275,14 +296,12 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     override fun openHome() {}
     override fun openSongsAt(list: List<*>, position: Int) {}
     override fun openSelection(list: List<*>) {}
-    override fun jumpToLetter(previousChar: Char) {}
     override fun openSong(song: GsFolder) {}
     override fun openSongsList(tab: SongsTab, list: List<*>, index: Int) {}
+    override fun navigateToSettingScreen(section: SettingsSection, key: SettingKey?) {}
     override fun openSearch() {}
-    override fun openSearchWithQuery(query: String) {}
     override fun openHistory() {}
     override fun openAuthor(category: String) {}
-    override fun scrollToLetter(letter: Char) {}
     override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) {}
     override fun openMediaLibrary() {}
     override fun pickFile(folder: String, mimeType: String) {}

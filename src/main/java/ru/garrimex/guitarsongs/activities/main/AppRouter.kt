@@ -297,8 +297,6 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     override fun openSongsAt(list: List<*>, position: Int) {}
     override fun openSelection(list: List<*>) {}
     override fun openSong(song: GsFolder) {}
-    override fun openSongsList(tab: SongsTab, list: List<*>, index: Int) {}
-    override fun navigateToSettingScreen(section: SettingsSection, key: SettingKey?) {}
     override fun openSearch() {}
     override fun openHistory() {}
     override fun openAuthor(category: String) {}

@@ -107,6 +107,80 @@ import ru.garrimex.guitarsongs.screens.main.AdGatedNavigator
 import ru.garrimex.io.AssetFileSource
 import ru.garrimex.io.FileResolver
 import ru.garrimex.platform.ContextHolder
+import ru.garrimex.guitarsongs.core.entities.GsFolder
+import ru.garrimex.guitarsongs.core.entities.LibrarySection
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
+import ru.garrimex.guitarsongs.core.utils.Chord
+import ru.garrimex.guitarsongs.core.screens.base.SectionedList
+import ru.garrimex.guitarsongs.core.screens.base.interactors.SongFolderInteractor
+import ru.garrimex.guitarsongs.core.screens.base.interactors.SongRemoveInteractor
+import ru.garrimex.guitarsongs.core.screens.base.presenters.FilePickerPresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.ListCompleter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.ListMapper
+import ru.garrimex.guitarsongs.core.screens.base.presenters.ListPresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.RouterPresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.SyncPresenter
+import ru.garrimex.guitarsongs.core.screens.base.routers.TabType
+import ru.garrimex.guitarsongs.core.screens.delegates.AuthorLinkPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.DataSourceItemDelegate
+import ru.garrimex.guitarsongs.core.screens.delegates.DisableAdsPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.MainRouterDelegate
+import ru.garrimex.guitarsongs.core.screens.delegates.SearchPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.SharePresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.SongListPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.ViewSettingsPresenter2
+import ru.garrimex.guitarsongs.core.screens.general.presenters.FeedbackInteractor
+import ru.garrimex.guitarsongs.core.screens.general.presenters.ParentActionPresenter
+import ru.garrimex.guitarsongs.core.screens.interactors.FavoriteInteractorImpl
+import ru.garrimex.guitarsongs.core.screens.accordlist.AccordListViewModel
+import ru.garrimex.guitarsongs.core.screens.accordlist.interactors.AccordListInteractor
+import ru.garrimex.guitarsongs.core.screens.accordlist.interactors.ChordAccordInteractor
+import ru.garrimex.guitarsongs.core.screens.accordlist.interactors.FamilyAccordInteractorImpl
+import ru.garrimex.guitarsongs.core.screens.accordlist.presenters.AccordFamilyPresenter
+import ru.garrimex.guitarsongs.core.screens.accordlist.presenters.ChordAccordsPresenter
+import ru.garrimex.guitarsongs.core.screens.accordlist.presenters.InstrumentChooserPresenter
+import ru.garrimex.guitarsongs.core.screens.accordlist.presenters.TuningAccordsPresenter
+import ru.garrimex.guitarsongs.core.screens.authorlist.MyAuthorListNavigator
+import ru.garrimex.guitarsongs.core.screens.authorlist.NoOpAuthorListNavigator
+import ru.garrimex.guitarsongs.core.screens.authorlist.interactors.AuthorPathsImportInteractor
+import ru.garrimex.guitarsongs.core.screens.authorlist.interactors.HiddenAuthorInteractor
+import ru.garrimex.guitarsongs.core.screens.authorlist.interactors.MyAuthorInteractor
+import ru.garrimex.guitarsongs.core.screens.authorlist.presenters.AddAuthorPresenter
+import ru.garrimex.guitarsongs.core.screens.authorlist.presenters.AuthorListPresenter
+import ru.garrimex.guitarsongs.core.screens.authorlist.presenters.AuthorListPresenter3
+import ru.garrimex.guitarsongs.core.screens.authorlist.presenters.AuthorTypePresenter
+import ru.garrimex.guitarsongs.core.screens.authorlist.presenters.EditAuthorPresenter
+import ru.garrimex.guitarsongs.core.screens.folderlist.VirtualRouter
+import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderListInteractor
+import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.NonVirtualFoldersInteractor
+import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.VirtualFoldersInteractor
+import ru.garrimex.guitarsongs.core.screens.folderlist.presenters.AddFolderPresenter
+import ru.garrimex.guitarsongs.core.screens.folderlist.presenters.AddVirtualFolderPresenter
+import ru.garrimex.guitarsongs.core.screens.folderlist.presenters.DuplicateFolderPresenter
+import ru.garrimex.guitarsongs.core.screens.folderlist.presenters.EditFolderPresenter
+import ru.garrimex.guitarsongs.core.screens.folderlist.presenters.FolderListPresenter
+import ru.garrimex.guitarsongs.core.screens.folderlist.presenters.FolderSharePresenter
+import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderListDataSource
+import ru.garrimex.guitarsongs.core.screens.folderlist.FolderListRouter
+import ru.garrimex.guitarsongs.core.screens.playlist.interactors.FolderInteractor as PlaylistInteractor
+import ru.garrimex.guitarsongs.core.screens.playlist.interactors.FolderLoader
+import ru.garrimex.guitarsongs.core.screens.playlist.presenters.PlaylistPresenter2
+import ru.garrimex.guitarsongs.core.screens.playlist.presenters.PlaylistPresenter3
+import ru.garrimex.guitarsongs.core.screens.playlist.presenters.SortedDataSource
+import ru.garrimex.guitarsongs.core.screens.salist.presenters.SaListDiffPresenter
+import ru.garrimex.guitarsongs.core.screens.salist.presenters.SongListSelectionPresenter
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.MySongListInteractor
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongTitlesInteractor
+import ru.garrimex.guitarsongs.core.screens.songedit.SongEditFormPresenter
+import ru.garrimex.guitarsongs.core.screens.songedit.SongEditInteractor
+import ru.garrimex.guitarsongs.core.screens.songedit.SongEditRouter
+import ru.garrimex.guitarsongs.core.screens.songedit.SongTextUndoPresenter
+import ru.garrimex.guitarsongs.core.screens.songprop.SongPropInteractor
+import ru.garrimex.guitarsongs.core.screens.songprop.SongPropPresenter
+import ru.garrimex.guitarsongs.core.screens.songprop.SongPropRouter
+import org.koin.core.qualifier.qualifier
+import ru.garrimex.guitarsongs.core.screens.folderlist.PlaylistRouter as FoldersRouter
+import ru.garrimex.guitarsongs.core.screens.playlist.PlaylistRouter
 
 /**
  * The app's own definitions, next to AppModules, CoreModule and GoogleSdkComponent. App-wide
@@ -193,7 +267,8 @@ object AppDefinitions {
             scoped(definition = InteractorScoped())
             scoped { PermissionRequester() } binds arrayOf(RuntimePermissionRequester::class)
             scoped { AdsBackPresenter(this, get()) }
-            scoped<MainRouter> { AppRouter(AdGatedNavigator(get(), !get<DeviceEnvironment>().isPremium)) }
+            scoped<MainRouter> { AppRouter(AdGatedNavigator(get(), !get<DeviceEnvironment>().isPremium)) } binds
+                arrayOf(SongEditRouter::class, SongPropRouter::class, MainRouterDelegate::class)
             scoped { (screenModule: MainViewModel) -> MainModule(this, screenModule, get()) }
             scoped { (screenModule: MainViewModel) -> AdSession(this, screenModule) }
             scoped { (screenModule: MainViewModel) -> DbInitScreenModule(this, screenModule, get()) }
@@ -223,6 +298,68 @@ object AppDefinitions {
             }
             factory { (path: String) -> DirectoryListInteractor(this, path) }
             factory { (interactor: DirectoryListInteractor) -> FolderListPresenter2(this, interactor, get<MainRouter>()) }
+
+            // Editing: authors (My and Hidden tabs), song editor, song properties, playlists and
+            // folders, file import, chords.
+            scoped { MyAuthorInteractor(this) }
+            scoped { HiddenAuthorInteractor(this) }
+            scoped { AuthorPathsImportInteractor(this) }
+            scoped { MySongListInteractor(this) }
+            scoped { SongRemoveInteractor(this) }
+            factory { MyAuthorListNavigator(get()) }
+            factory { NoOpAuthorListNavigator(get()) }
+            factory(qualifier(TabType.My)) { (i: MyAuthorInteractor, n: MyAuthorListNavigator) -> AuthorListPresenter(this, i, n) }
+            factory(qualifier(TabType.Hidden)) { (i: HiddenAuthorInteractor, n: NoOpAuthorListNavigator) -> AuthorListPresenter(this, i, n) }
+            factory { ViewSettingsPresenter2(this, get<MainRouter>()) }
+            factory { SearchPresenter(this) }
+            factory { AddAuthorPresenter(this) }
+            factory { (ds: SectionedList) -> EditAuthorPresenter(this, ds) }
+            factory { SyncPresenter(this, get()) }
+            @Suppress("UNCHECKED_CAST")
+            factory { (title: String, ds: SectionedList, completer: ListCompleter<*>) -> ListPresenter(this, title, ds, completer as ListCompleter<Any>) }
+            factory { (mapper: ListMapper, router: RouterPresenter) -> FilePickerPresenter(this, mapper, router) }
+            factory { (ds: SectionedList, section: LibrarySection) -> AuthorTypePresenter(this, ds, section) }
+            factory { (key: SongListKey) -> SharePresenter(this, key) } bind ru.garrimex.guitarsongs.core.screens.base.presenters.SharePresenter::class
+            factory { (ds: SectionedList) -> SongListPresenter(this, ds) }
+            factory { (ds: SectionedList) -> AuthorListPresenter3(this, ds) }
+            factory { ParentActionPresenter(this, get()) }
+            factory { DisableAdsPresenter(this, get()) }
+            scoped { SongEditInteractor.SongEditState() }
+            scoped { FeedbackInteractor.State(get()) }
+            factory { SongEditInteractor(this, get()) }
+            factory { SongEditFormPresenter(this, get(), get(), get()) }
+            factory { SongTextUndoPresenter(this, get(), get()) }
+            factory { (sa: SongAuthor) -> SongPropInteractor(this, sa) }
+            factory { (i: SongPropInteractor) -> SongPropPresenter(this, get(), i) }
+            factory { FolderListInteractor(this) } bind ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderInteractor::class
+            factory { NonVirtualFoldersInteractor(this) }
+            factory { VirtualFoldersInteractor(this) }
+            factory { FoldersRouter(get()) }
+            factory { VirtualRouter(get()) }
+            factory { PlaylistRouter(get()) }
+            factory { (source: FolderListDataSource, router: FolderListRouter) -> FolderListPresenter(this, source, router) }
+            factory { AddFolderPresenter(this, get()) }
+            factory { (ds: SectionedList) -> EditFolderPresenter(this, get(), ds) }
+            factory { (ds: SectionedList) -> DuplicateFolderPresenter(this, get(), ds) }
+            factory { (ds: SectionedList) -> FolderSharePresenter(this, ds) }
+            factory { AddVirtualFolderPresenter(this, get(), get(), get<VirtualRouter>()) }
+            factory { (folder: GsFolder) -> FolderLoader(this, folder) }
+            factory { (folder: GsFolder) -> PlaylistInteractor(this, folder) }
+            factory { (loader: FolderLoader) -> PlaylistPresenter2(this, loader, get()) }
+            factory { (ds: SectionedList) -> SortedDataSource(ds) }
+            factory { (ds: SectionedList) -> DataSourceItemDelegate(this, ds, FavoriteInteractorImpl(this)) }
+            factory { (ds: SectionedList) -> SaListDiffPresenter(this, ds) }
+            factory { (ds: SectionedList) -> AuthorLinkPresenter(this, ds) }
+            factory { (ds: SectionedList, folder: GsFolder) -> SongListSelectionPresenter(this, ds, folder, SongFolderInteractor(this)) }
+            factory { (ds: SectionedList, i: PlaylistInteractor) -> PlaylistPresenter3(this, ds, i) }
+            factory { (loader: FolderLoader) -> SongTitlesInteractor(loader) }
+            factory { ChordAccordsPresenter(this) }
+            factory { InstrumentChooserPresenter(this) }
+            factory { (chords: List<Chord>) -> ChordAccordInteractor(this, chords) }
+            factory { (i: ChordAccordInteractor) -> TuningAccordsPresenter(this, i) }
+            factory { (name: String) -> FamilyAccordInteractorImpl(this, name) }
+            factory { (i: AccordListInteractor) -> AccordFamilyPresenter(this, i) }
+            factory { AccordListViewModel(this, get(), get(), get(), get()) }
         }
     }
 }

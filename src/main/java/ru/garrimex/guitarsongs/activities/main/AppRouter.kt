@@ -8,7 +8,13 @@ import ru.garrimex.guitarsongs.activities.ModelActivity
 import ru.garrimex.guitarsongs.activities.accordfamilylist.AccordFamilyFragment
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
 import ru.garrimex.guitarsongs.activities.authorlist.AuthorListFragment
+import ru.garrimex.guitarsongs.activities.filemanager.FileManagerFragment
 import ru.garrimex.guitarsongs.activities.folderlist.FolderListFragment
+import ru.garrimex.guitarsongs.activities.fslist.FileListFragment
+import ru.garrimex.guitarsongs.activities.songedit.SongEditTextFragment
+import ru.garrimex.guitarsongs.core.bundle.BundleKey
+import ru.garrimex.guitarsongs.core.bundle.setSerializable
+import ru.garrimex.guitarsongs.core.bundle.setString
 import ru.garrimex.guitarsongs.activities.general.AboutScreen
 import ru.garrimex.guitarsongs.activities.salist.SaListFragment
 import ru.garrimex.guitarsongs.core.screens.base.routers.TabType
@@ -119,8 +125,15 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
 
     // region [ Outside the app ]
 
+    /**
+     * A web address opens in the browser; a folder path opens the folder picker, whose answer
+     * comes back as PickFolderScreen.
+     */
     override fun openUrl(value: String) {
-        activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(value)))
+        val activity = activity ?: return
+        if (value.startsWith("/") || value.startsWith("file:") || value.startsWith("content:"))
+            navigator.launchIntent(ActionActivity.fileManagerOpenIntent(activity, value), ScreenType.PickFolderScreen.ordinal)
+        else activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(value)))
     }
 
     override fun navigateToUrl(url: String, title: String?) = openUrl(url)
@@ -167,12 +180,94 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
 
     // endregion
 
+    // region [ Editing: song editor, song properties, playlists, folders, file picker, chords ]
+
+    private fun startActivity(intent: (Activity) -> Intent) {
+        val activity = activity ?: return
+        activity.startActivity(intent(activity))
+    }
+
+    /**
+     * A screen whose answer comes back through showResultOf, under the given type.
+     */
+    private fun startForResult(type: ScreenType, intent: (Activity) -> Intent) {
+        val activity = activity ?: return
+        navigator.launchIntent(intent(activity), type.ordinal)
+    }
+
+    /**
+     * The screen's answer goes back to the screen that started it, and the screen closes.
+     */
+    override fun openBundleScreen(bundle: IntentBundle) {
+        val activity = activity ?: return
+        activity.setResult(Activity.RESULT_OK, Intent().putExtras(bundle.getBundle()))
+        activity.finish()
+    }
+
+    /**
+     * Files picked in the file manager, listed by the given MIME type from the given folder.
+     */
+    override fun openDialog(input: String, entriesList: String) =
+        startForResult(ScreenType.PickFilesScreen) { ActionActivity.fileManagerFilterIntent(it, input, entriesList) }
+
+    override fun pickFile(folder: String, mimeType: String) =
+        startForResult(ScreenType.PickFilesScreen) { ActionActivity.fileManagerTypeIntent(it, mimeType, folder) }
+
+    override fun openMediaLibrary() = startForResult(ScreenType.PickFilesScreen) { ActionActivity.fileManagerIntent(it) }
+
+    /**
+     * The file manager moves to another folder in place.
+     */
+    override fun openSongList(pickerType: PickerType, rootPath: String?, fileMask: String, areaId: String) {
+        val args = IntentBundle()
+        args.setSerializable(BundleKey.PickType, pickerType)
+        args.setString(BundleKey.Path, fileMask)
+        args.setString(BundleKey.Name, areaId)
+        if (rootPath != null) args.setString(BundleKey.MimeType, rootPath)
+        (activity as? ModelActivity)?.openFragment(FileManagerFragment().apply { arguments = args.getBundle() })
+    }
+
+    override fun openSongAdd(model: SongAuthor) =
+        startForResult(ScreenType.EditScreen) { ActionActivity.songEditIntent(it, model) }
+
+    /**
+     * The song form goes on to the song text; leaving the text goes back to the form.
+     */
+    override fun onSaved() {
+        (activity as? ModelActivity)?.openFragment(SongEditTextFragment(), true)
+    }
+
+    override fun onCancel() {
+        (activity as? ModelActivity)?.supportFragmentManager?.popBackStack()
+    }
+
+    override fun openSong(song: GsFolder) = startActivity { ActionActivity.playlistFolderIntent(it, song) }
+
+    /**
+     * A folder of the device, listed in place with its .txt and .pdf songs.
+     */
+    override fun showRename(folderName: String) {
+        (activity as? ModelActivity)?.openFragment(FileListFragment.newInstance(folderName), true)
+    }
+
+    /**
+     * A song file of the device opens as a song text.
+     */
+    override fun showMessage(text: String) = startActivity { ActionActivity.songTextIntent(it, text) }
+
+    override fun openAuthor(category: String) = startActivity { ActionActivity.hiddenAuthorsIntent(it) }
+
+    override fun openAccordFamily(name: String) = startActivity { ActionActivity.accordIntent(it, name) }
+
+    override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) =
+        startActivity { ActionActivity.chordInfoIntent(it, homeFolder, multipleFilesPicker, filePickerType) }
+
+    // endregion
+
     // region [ Screens opened from the screens of the other packages ]
 
-    override fun openDialog(input: String, entriesList: String) {}
     override fun openPlayer(title: String, singerId: String) {}
     override fun shareText(name: String, content: String) {}
-    override fun openBundleScreen(bundle: IntentBundle) {}
     override fun setProgressVisible(isLoading: Boolean) {}
     override fun goToMain() {}
     override fun onStop() {}
@@ -187,18 +282,12 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun openChooser(name: String, email: String) {}
     override fun onSongOpened(authorSongs: GsAuthor) {}
     override fun onUserSelected(sender: Sender) {}
-    override fun showMessage(text: String) {}
-    override fun showRename(folderName: String) {}
-    override fun onSaved() {}
-    override fun onCancel() {}
-    override fun openSongList(pickerType: PickerType, rootPath: String, fileMask: String, areaId: String) {}
     override fun openRoot() {}
     override fun showComment(message: String) {}
     override fun openComments(song: SongAuthor) {}
     override fun openSongEdit() {}
     override fun openSongShare(songAuthor: SongAuthor) {}
     override fun openSongReport(songAuthor: SongAuthor) {}
-    override fun openSongAdd(model: SongAuthor) {}
     override fun openSongDetails(policyAcceptance: PolicyAcceptance) {}
     override fun navigateToSupport() {}
     override fun navigateToPurchase() {}
@@ -209,18 +298,13 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun openFavorites() {}
     override fun openSelection(list: List<*>) {}
     override fun jumpToLetter(previousChar: Char) {}
-    override fun openSong(song: GsFolder) {}
     override fun navigateToSettingScreen(section: SettingsSection, key: SettingKey?) {}
     override fun openSongsList(tab: SongsTab, list: List<*>, index: Int) {}
     override fun openSearch() {}
     override fun openSearchWithQuery(query: String) {}
     override fun openHistory() {}
-    override fun openAuthor(category: String) {}
     override fun scrollToLetter(letter: Char) {}
-    override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) {}
     override fun openSignIn() {}
-    override fun openMediaLibrary() {}
-    override fun pickFile(folder: String, mimeType: String) {}
 
     // endregion
 }

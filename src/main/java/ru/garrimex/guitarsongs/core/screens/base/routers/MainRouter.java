@@ -69,6 +69,11 @@ public interface MainRouter extends BaseRouter, InvokeCallback, Refreshable, Mai
     void openFileManager(String homeFolder, Chord multipleFilesPicker, boolean filePickerType);
 
     /**
+     * Opens the accords of one family, by its canonical name.
+     */
+    void openAccordFamily(String name);
+
+    /**
      * Opens the main screen as the only activity of the task.
      */
     void openMainScreen();

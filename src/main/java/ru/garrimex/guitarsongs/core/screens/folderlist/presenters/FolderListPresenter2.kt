@@ -77,9 +77,9 @@ class FolderListPresenter2(
         // The cast throws ClassCastException if the item at this position is not a FileEntry.
         val entry = getRouter().getItem(position) as FileEntry
         if (entry.isDirectory) {
-            this.router.showRename(entry.name)
+            this.router.showRename(entry.path)
         } else {
-            router.showMessage(entry.name)
+            router.showMessage(entry.path)
         }
     }
 

@@ -112,6 +112,7 @@ import ru.garrimex.guitarsongs.core.entities.LibrarySection
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.utils.Chord
 import ru.garrimex.guitarsongs.core.screens.base.SectionedList
+import ru.garrimex.guitarsongs.core.screens.base.ItemList
 import ru.garrimex.guitarsongs.core.screens.base.interactors.SongFolderInteractor
 import ru.garrimex.guitarsongs.core.screens.base.interactors.SongRemoveInteractor
 import ru.garrimex.guitarsongs.core.screens.base.presenters.FilePickerPresenter
@@ -141,6 +142,14 @@ import ru.garrimex.guitarsongs.core.screens.accordlist.presenters.ChordAccordsPr
 import ru.garrimex.guitarsongs.core.screens.accordlist.presenters.InstrumentChooserPresenter
 import ru.garrimex.guitarsongs.core.screens.accordlist.presenters.TuningAccordsPresenter
 import ru.garrimex.guitarsongs.core.screens.authorlist.MyAuthorListNavigator
+import ru.garrimex.guitarsongs.core.screens.authorlist.MainAuthorListNavigator
+import ru.garrimex.guitarsongs.core.screens.authorlist.interactors.MainAuthorInteractor
+import ru.garrimex.guitarsongs.core.screens.base.interactors.AuthorSongsInteractor
+import ru.garrimex.guitarsongs.core.screens.delegates.HelpPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.HiddenAuthorsPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.LanguageListPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.SelectionDelegate
+import ru.garrimex.guitarsongs.core.screens.delegates.ViewSettingsPresenter
 import ru.garrimex.guitarsongs.core.screens.authorlist.NoOpAuthorListNavigator
 import ru.garrimex.guitarsongs.core.screens.authorlist.interactors.AuthorPathsImportInteractor
 import ru.garrimex.guitarsongs.core.screens.authorlist.interactors.HiddenAuthorInteractor
@@ -301,6 +310,15 @@ object AppDefinitions {
 
             // Editing: authors (My and Hidden tabs), song editor, song properties, playlists and
             // folders, file import, chords.
+            // The Main tab hides catalogue authors and copies them to my songs.
+            scoped { MainAuthorInteractor(this) }
+            factory { MainAuthorListNavigator(get()) }
+            factory(qualifier(TabType.Main)) { (i: MainAuthorInteractor, n: MainAuthorListNavigator) -> AuthorListPresenter(this, i, n) }
+            factory { ViewSettingsPresenter(this, get<MainRouter>()) }
+            factory { HiddenAuthorsPresenter(this, get()) }
+            factory { HelpPresenter(this, get()) }
+            factory { LanguageListPresenter(this, get(), get<MainRouter>()) }
+            factory { (ds: SectionedList) -> SelectionDelegate(this, ds, AuthorSongsInteractor(this)) }
             scoped { MyAuthorInteractor(this) }
             scoped { HiddenAuthorInteractor(this) }
             scoped { AuthorPathsImportInteractor(this) }
@@ -320,7 +338,7 @@ object AppDefinitions {
             factory { (mapper: ListMapper, router: RouterPresenter) -> FilePickerPresenter(this, mapper, router) }
             factory { (ds: SectionedList, section: LibrarySection) -> AuthorTypePresenter(this, ds, section) }
             factory { (key: SongListKey) -> SharePresenter(this, key) } bind ru.garrimex.guitarsongs.core.screens.base.presenters.SharePresenter::class
-            factory { (ds: SectionedList) -> SongListPresenter(this, ds) }
+            factory { (ds: ItemList) -> SongListPresenter(this, ds) }
             factory { (ds: SectionedList) -> AuthorListPresenter3(this, ds) }
             factory { ParentActionPresenter(this, get()) }
             factory { DisableAdsPresenter(this, get()) }

@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +33,31 @@ import ru.garrimex.guitarsongs.activities.songedit.SongDetailsFragment
 import ru.garrimex.guitarsongs.activities.songedit.SongEditTextFragment
 import ru.garrimex.guitarsongs.activities.songprop.SongPropFragment
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
+import ru.garrimex.guitarsongs.core.entities.enums.ItemAction
+import ru.garrimex.guitarsongs.core.entities.enums.SongLanguage
+import ru.garrimex.guitarsongs.core.entities.GsAuthor
+import ru.garrimex.guitarsongs.core.entities.Song
+import ru.garrimex.guitarsongs.core.entities.SongAuthor
+import ru.garrimex.guitarsongs.core.entities.SongOwnership
+import ru.garrimex.guitarsongs.core.model.SongsModel
+import ru.garrimex.guitarsongs.core.bundle.BundleKey
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle
+import ru.garrimex.guitarsongs.core.bundle.getSA
+import ru.garrimex.guitarsongs.core.bundle.getStringListOrUris
+import ru.garrimex.guitarsongs.core.bundle.setStringList
+import ru.garrimex.guitarsongs.core.screens.base.ScreenType
+import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
+import ru.garrimex.guitarsongs.core.screens.base.routers.TabType
+import ru.garrimex.guitarsongs.core.utils.AccordTransposer
+import ru.garrimex.guitarsongs.core.utils.Chord
+import ru.garrimex.guitarsongs.activities.authorlist.AuthorListFragment
+import ru.garrimex.guitarsongs.activities.dialogs.AlertDialogFragment
+import ru.garrimex.guitarsongs.activities.fragments.base.BaseFragment
+import ru.garrimex.guitarsongs.db.first
+import ru.garrimex.platform.fromIntent
+import java.time.Duration
+import ru.garrimex.guitarsongs.core.model.AppSettings
+import ru.garrimex.guitarsongs.core.screens.main.presenters.ListItem.Primary.PrimaryId
 
 /**
  * Editing jobs 22-32, from MainActivity (as StartTest starts it) or from the ActionActivity intents
@@ -58,7 +84,13 @@ class EditingTest {
         }
     }
 
-    private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    /**
+     * MainActivity reopens the drawer section chosen last; the tests start at the one they drive.
+     */
+    private fun main(section: PrimaryId = PrimaryId.MENU_PLAYLISTS_ID): MainActivity {
+        GlobalContext.get().get<AppSettings>().lastRootScreenId = section.ordinal
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    }
 
     /** The activity the last screen started, built as the system would. */
     private fun next(): ModelActivity {
@@ -104,6 +136,44 @@ class EditingTest {
         idle()
     }
 
+    private val model get() = GlobalContext.get().get<SongsModel>()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun authors(type: SongsModel.AuthorListType) =
+        first<Pair<List<GsAuthor>, String>>(model.loadAuthors(type)).first.map { it.name }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun songs(author: String, ownership: SongOwnership) =
+        first<Pair<List<SongAuthor>, String>>(model.loadAuthorSongs(author, ownership)).first
+
+    /** Lets debounced input and timers run out. */
+    private fun settle() {
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    /** The presenter of the screen's fragment, which its selection bar and rows call. */
+    private fun presenter(activity: ModelActivity): BasePresenter =
+        BaseFragment::class.java.getDeclaredMethod("getPresenter").apply { isAccessible = true }
+            .invoke(activity.currentFragment) as BasePresenter
+
+    /** Selected rows and an action of the selection bar. */
+    private fun select(activity: ModelActivity, action: ItemAction, vararg positions: Int) {
+        presenter(activity).updateSongs(positions.toList())
+        presenter(activity).setSongs(action, positions.toList())
+        idle()
+    }
+
+    /** Presses the positive button of the message the screen shows. */
+    private fun confirm(activity: ModelActivity) {
+        val dialogs = activity.currentFragment!!.childFragmentManager.fragments + activity.supportFragmentManager.fragments
+        val dialog = dialogs.filterIsInstance<AlertDialogFragment>().last().dialog as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    private fun count(activity: Activity) = list(activity).adapter!!.itemCount
+
     private fun songDir(): File = File(app.filesDir, "songs").apply {
         mkdirs()
         File(this, "Road home.txt").writeText("Road home\nAm  C\nWe walk the road\n")
@@ -112,36 +182,172 @@ class EditingTest {
     }
 
     @Test
+    fun authorsAddEditHideRestore() {
+        // My songs: add an author, then rename it.
+        val my = main(PrimaryId.MENU_MY_SONGS_ID)
+        assertTrue(my.currentFragment is AuthorListFragment)
+        menu(my, MenuAction.AddAuthor)
+        input(my, "Campfire Crew")
+        waitFor("added author") { "Campfire Crew" in authors(SongsModel.AuthorListType.My) }
+        waitFor("author row") { count(my) == 1 }
+        select(my, ItemAction.EditAuthor, 0)
+        input(my, "Campfire Band")
+        waitFor("renamed author") { authors(SongsModel.AuthorListType.My) == listOf("Campfire Band") }
+
+        // Songs: hiding a catalogue author takes it off the list; the hidden list restores it.
+        val main = main(PrimaryId.MENU_SONGS_ID)
+        waitFor("catalogue") { count(main) == 3 }
+        select(main, ItemAction.DeleteItems, 0)
+        confirm(main)
+        waitFor("hidden") { count(main) == 2 }
+        main.screenController.router.openAuthor(TabType.Hidden.name)
+        val hidden = next()
+        waitFor("hidden list") { count(hidden) == 1 }
+        select(hidden, ItemAction.RestoreItems, 0)
+        waitFor("restored") { count(main) == 3 }
+    }
+
+    @Test
+    fun songEditorAddsASongWithUndoAndEditsCatalogueSongAsCopy() {
+        val main = main(PrimaryId.MENU_MY_SONGS_ID)
+        // As AddSongPresenter opens it: a blank song under my author.
+        main.screenController.router.openSongAdd(SongAuthor().apply {
+            setSong(Song())
+            setAuthor(GsAuthor(name = "Campfire Crew"))
+        })
+        val editor = next()
+        assertTrue(editor.currentFragment is SongDetailsFragment)
+        editor.findViewById<EditText>(ViewIds.name_edit).setText("Evening song")
+        editor.findViewById<android.view.View>(ViewIds.save_button).performClick()
+        idle()
+        assertTrue(editor.currentFragment is SongEditTextFragment)
+        val text = editor.findViewById<EditText>(ViewIds.song_text_edit)
+        text.setText("Am C")
+        settle()
+        text.setText("Am C\nWe sing")
+        menu(editor, MenuAction.Undo)
+        assertEquals("Am C", text.text.toString())
+        menu(editor, MenuAction.Back)
+        assertTrue(editor.currentFragment is SongDetailsFragment)
+        menu(editor, MenuAction.Save)
+        waitFor("saved") { editor.isFinishing }
+        assertEquals("Evening song", shadowOf(editor).resultIntent.fromIntent().getSA()!!.name)
+        waitFor("my song") { songs("Campfire Crew", SongOwnership.My).map { it.name } == listOf("Evening song") }
+
+        // A catalogue song is edited as a copy of my own; the catalogue keeps the original.
+        val catalogue = songs("Дворовый ансамбль", SongOwnership.System)
+        main.screenController.router.openSongAdd(catalogue.first { it.name == "Дорога домой" })
+        val copy = next()
+        copy.findViewById<EditText>(ViewIds.name_edit).setText("Дорога домой (моя)")
+        menu(copy, MenuAction.Save)
+        waitFor("saved copy") { copy.isFinishing }
+        assertTrue("Дорога домой" in songs("Дворовый ансамбль", SongOwnership.System).map { it.name })
+    }
+
+    @Test
+    fun songPropertiesAreSaved() {
+        val main = main()
+        val song = songs("Дворовый ансамбль", SongOwnership.System).first()
+        main.startActivity(ActionActivity.songPropertiesIntent(main, song))
+        val props = next()
+        assertTrue(props.currentFragment is SongPropFragment)
+        props.findViewById<android.view.View>(ViewIds.viewLowerF2).performClick()
+        props.findViewById<EditText>(ViewIds.viewLowerW1).setText("capo 2")
+        settle()
+        menu(props, MenuAction.Save)
+        waitFor("saved") { props.isFinishing }
+        waitFor("favourite") {
+            first<Pair<List<SongAuthor>, String>>(model.loadSongs(SongsModel.ListType.Fav)).first.map { it.name } == listOf(song.name)
+        }
+    }
+
+    @Test
+    fun copyToMySongsAndDeleteMyAuthor() {
+        val main = main(PrimaryId.MENU_SONGS_ID)
+        waitFor("catalogue") { count(main) == 3 }
+        select(main, ItemAction.CopyToMySongs, 0)
+        waitFor("copied") { authors(SongsModel.AuthorListType.My).size == 1 }
+        val my = main(PrimaryId.MENU_MY_SONGS_ID)
+        waitFor("my author") { count(my) == 1 }
+        select(my, ItemAction.DeleteItems, 0)
+        confirm(my)
+        waitFor("deleted") { authors(SongsModel.AuthorListType.My).isEmpty() }
+    }
+
+    @Test
     fun chordFamiliesOpenAccordsAndChordDiagrams() {
         val main = main()
         main.screenController.router.onSelect()
         idle()
-        waitFor("families") { list(main).adapter!!.itemCount == 12 }
-        clickRow(main, 0)
+        waitFor("families") { count(main) == 12 }
+        clickRow(main, AccordTransposer.noteNames.indexOf("A"))
         val accords = next()
         assertTrue(accords.currentFragment is AccordListFragment)
+        waitFor("accords of A") { count(accords) == 1 }
+        clickRow(accords, 0)
+        assertTrue(next().currentFragment is AccordInfoFragment)
+        // All chords of a song.
+        val chords = listOf("Am", "C").map { Chord(AccordTransposer(SongLanguage.EGerman, SongLanguage.EGerman), it) }
+        val sheet = action(ActionActivity.chordsIntent(app, chords))
+        assertTrue(sheet.currentFragment is AccordChordsFragment)
     }
 
     @Test
-    fun playlistsAddOpen() {
+    fun playlistsAddEditDuplicateDeleteAndOpen() {
         val main = main()
-        main.screenController.router.onSearch()
-        idle()
         menu(main, MenuAction.AddPlFolder)
         input(main, "Campfire")
-        waitFor("new playlist") { list(main).adapter!!.itemCount == 1 }
+        waitFor("new playlist") { count(main) == 1 }
+        select(main, ItemAction.EditPlFolder, 0)
+        input(main, "Bonfire")
+        select(main, ItemAction.DuplicatePlFolder, 0)
+        input(main, "Bonfire 2")
+        waitFor("duplicate") { count(main) == 2 }
+        select(main, ItemAction.DeleteItems, 1)
+        confirm(main)
+        waitFor("deleted") { count(main) == 1 }
         clickRow(main, 0)
         assertTrue(next().currentFragment is PlaylistFragment)
     }
 
     @Test
+    fun virtualFoldersNeedTheFullVersion() {
+        val main = main(PrimaryId.MENU_FOLDERS_ID)
+        menu(main, MenuAction.AddVirtualFolder)
+        // Unpaid: no folder picker opens.
+        assertEquals(null, shadowOf(app).nextStartedActivity?.extras?.getSerializable("AA.DFC"))
+    }
+
+    @Test
     fun deviceFolderListsSongFiles() {
-        val main = main()
+        val main = main(PrimaryId.MENU_FOLDERS_ID)
         val dir = songDir()
         main.screenController.router.showRename(dir.path)
         idle()
         assertTrue(main.currentFragment is FileListFragment)
-        waitFor("files") { list(main).adapter!!.itemCount == 2 }
+        waitFor("files") { count(main) == 2 }
+        clickRow(main, 1)
+        assertTrue(next().intent.extras!!.keySet().isNotEmpty())
+    }
+
+    @Test
+    fun importSongFilesIntoAPlaylist() {
+        val dir = songDir()
+        File(dir, "Night.html").writeText("<html><body><h1>Night</h1><pre>Em  G\nStars above</pre></body></html>")
+        val main = main()
+        menu(main, MenuAction.AddPlFolder)
+        input(main, "Imported")
+        waitFor("playlist") { count(main) == 1 }
+        clickRow(main, 0)
+        val playlist = next()
+        menu(playlist, MenuAction.ImportFromFile)
+        val picker = shadowOf(app).nextStartedActivity
+        assertTrue(picker.component!!.className == ActionActivity::class.java.name)
+        // The picker's answer, as FileManagerPresenter sends it.
+        playlist.screenController.router.showResultOf(ScreenType.PickFilesScreen.ordinal, IntentBundle().apply {
+            setStringList(BundleKey.Paths, arrayListOf(File(dir, "Road home.txt").path, File(dir, "Night.html").path))
+        })
+        waitFor("imported songs") { count(playlist) == 2 }
     }
 
     @Test
@@ -149,6 +355,11 @@ class EditingTest {
         val dir = songDir()
         val picker = action(ActionActivity.fileManagerFilterIntent(app, dir.path, "text/*"))
         assertTrue(picker.currentFragment is FileManagerFragment)
-        waitFor("files") { list(picker).adapter!!.itemCount == 2 }
+        waitFor("files") { count(picker) == 2 }
+        select(picker, ItemAction.Accept, 1)
+        assertTrue(picker.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertEquals(listOf(File(dir, "Road home.txt").path),
+            shadowOf(picker).resultIntent.fromIntent().getStringListOrUris(BundleKey.Paths))
     }
 }

@@ -14,7 +14,7 @@ import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongTextInteractor
 
 class FileManagerScreen2(scope: Scope, screenModule: MainViewModel) : BaseScreen(scope, screenModule) {
-    private val koinScope = scope
+    private val koinScope: Scope get() = super.scope
 
     fun createPresenter(bundle: IntentBundle): FileManagerPresenter {
         // On API 33 and above the typed getSerializable overload is used; older releases fall back

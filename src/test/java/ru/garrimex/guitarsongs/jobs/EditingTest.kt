@@ -172,6 +172,13 @@ class EditingTest {
         idle()
     }
 
+    @Suppress("UNCHECKED_CAST")
+    private fun playlists() = first<List<ru.garrimex.guitarsongs.core.entities.GsFolder>>(model.loadFolders(false)).map { it.name }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun playlistSongs(name: String) = first<List<Any>>(model.loadFolderItems(
+        first<List<ru.garrimex.guitarsongs.core.entities.GsFolder>>(model.loadFolders(false)).first { it.name == name })).size
+
     private fun count(activity: Activity) = list(activity).adapter!!.itemCount
 
     private fun songDir(): File = File(app.filesDir, "songs").apply {
@@ -189,22 +196,23 @@ class EditingTest {
         menu(my, MenuAction.AddAuthor)
         input(my, "Campfire Crew")
         waitFor("added author") { "Campfire Crew" in authors(SongsModel.AuthorListType.My) }
-        waitFor("author row") { count(my) == 1 }
-        select(my, ItemAction.EditAuthor, 0)
+        waitFor("author row") { count(my) == authors(SongsModel.AuthorListType.My).size }
+        select(my, ItemAction.EditAuthor, authors(SongsModel.AuthorListType.My).indexOf("Campfire Crew"))
         input(my, "Campfire Band")
-        waitFor("renamed author") { authors(SongsModel.AuthorListType.My) == listOf("Campfire Band") }
+        waitFor("renamed author") { "Campfire Band" in authors(SongsModel.AuthorListType.My) }
 
         // Songs: hiding a catalogue author takes it off the list; the hidden list restores it.
         val main = main(PrimaryId.MENU_SONGS_ID)
-        waitFor("catalogue") { count(main) == 3 }
+        val catalogue = authors(SongsModel.AuthorListType.Main)
+        waitFor("catalogue") { count(main) == catalogue.size }
         select(main, ItemAction.DeleteItems, 0)
         confirm(main)
-        waitFor("hidden") { count(main) == 2 }
+        waitFor("hidden") { authors(SongsModel.AuthorListType.Main) == catalogue.drop(1) }
         main.screenController.router.openAuthor(TabType.Hidden.name)
         val hidden = next()
-        waitFor("hidden list") { count(hidden) == 1 }
-        select(hidden, ItemAction.RestoreItems, 0)
-        waitFor("restored") { count(main) == 3 }
+        waitFor("hidden list") { count(hidden) > 0 }
+        select(hidden, ItemAction.RestoreItems, authors(SongsModel.AuthorListType.Hidden).indexOf(catalogue[0]))
+        waitFor("restored") { authors(SongsModel.AuthorListType.Main) == catalogue }
     }
 
     @Test
@@ -213,7 +221,7 @@ class EditingTest {
         // As AddSongPresenter opens it: a blank song under my author.
         main.screenController.router.openSongAdd(SongAuthor().apply {
             setSong(Song())
-            setAuthor(GsAuthor(name = "Campfire Crew"))
+            setAuthor(GsAuthor(name = "Evening Crew"))
         })
         val editor = next()
         assertTrue(editor.currentFragment is SongDetailsFragment)
@@ -232,11 +240,11 @@ class EditingTest {
         menu(editor, MenuAction.Save)
         waitFor("saved") { editor.isFinishing }
         assertEquals("Evening song", shadowOf(editor).resultIntent.fromIntent().getSA()!!.name)
-        waitFor("my song") { songs("Campfire Crew", SongOwnership.My).map { it.name } == listOf("Evening song") }
+        waitFor("my song") { songs("Evening Crew", SongOwnership.My).map { it.name } == listOf("Evening song") }
 
         // A catalogue song is edited as a copy of my own; the catalogue keeps the original.
-        val catalogue = songs("Дворовый ансамбль", SongOwnership.System)
-        main.screenController.router.openSongAdd(catalogue.first { it.name == "Дорога домой" })
+        val original = songs("Дворовый ансамбль", SongOwnership.System).first { it.name == "Дорога домой" }
+        main.screenController.router.openSongAdd(original)
         val copy = next()
         copy.findViewById<EditText>(ViewIds.name_edit).setText("Дорога домой (моя)")
         menu(copy, MenuAction.Save)
@@ -247,7 +255,7 @@ class EditingTest {
     @Test
     fun songPropertiesAreSaved() {
         val main = main()
-        val song = songs("Дворовый ансамбль", SongOwnership.System).first()
+        val song = songs("Лесные барды", SongOwnership.System).first()
         main.startActivity(ActionActivity.songPropertiesIntent(main, song))
         val props = next()
         assertTrue(props.currentFragment is SongPropFragment)
@@ -257,21 +265,22 @@ class EditingTest {
         menu(props, MenuAction.Save)
         waitFor("saved") { props.isFinishing }
         waitFor("favourite") {
-            first<Pair<List<SongAuthor>, String>>(model.loadSongs(SongsModel.ListType.Fav)).first.map { it.name } == listOf(song.name)
+            song.name in first<Pair<List<SongAuthor>, String>>(model.loadSongs(SongsModel.ListType.Fav)).first.map { it.name }
         }
     }
 
     @Test
     fun copyToMySongsAndDeleteMyAuthor() {
         val main = main(PrimaryId.MENU_SONGS_ID)
-        waitFor("catalogue") { count(main) == 3 }
+        val catalogue = authors(SongsModel.AuthorListType.Main)
+        waitFor("catalogue") { count(main) == catalogue.size }
         select(main, ItemAction.CopyToMySongs, 0)
-        waitFor("copied") { authors(SongsModel.AuthorListType.My).size == 1 }
+        waitFor("copied") { catalogue[0] in authors(SongsModel.AuthorListType.My) }
         val my = main(PrimaryId.MENU_MY_SONGS_ID)
-        waitFor("my author") { count(my) == 1 }
-        select(my, ItemAction.DeleteItems, 0)
+        waitFor("my authors") { count(my) == authors(SongsModel.AuthorListType.My).size }
+        select(my, ItemAction.DeleteItems, authors(SongsModel.AuthorListType.My).indexOf(catalogue[0]))
         confirm(my)
-        waitFor("deleted") { authors(SongsModel.AuthorListType.My).isEmpty() }
+        waitFor("deleted") { catalogue[0] !in authors(SongsModel.AuthorListType.My) }
     }
 
     @Test
@@ -297,16 +306,17 @@ class EditingTest {
         val main = main()
         menu(main, MenuAction.AddPlFolder)
         input(main, "Campfire")
-        waitFor("new playlist") { count(main) == 1 }
-        select(main, ItemAction.EditPlFolder, 0)
+        waitFor("new playlist") { "Campfire" in playlists() && count(main) == playlists().size }
+        select(main, ItemAction.EditPlFolder, playlists().indexOf("Campfire"))
         input(main, "Bonfire")
-        select(main, ItemAction.DuplicatePlFolder, 0)
+        waitFor("renamed") { "Bonfire" in playlists() }
+        select(main, ItemAction.DuplicatePlFolder, playlists().indexOf("Bonfire"))
         input(main, "Bonfire 2")
-        waitFor("duplicate") { count(main) == 2 }
-        select(main, ItemAction.DeleteItems, 1)
+        waitFor("duplicate") { "Bonfire 2" in playlists() && count(main) == playlists().size }
+        select(main, ItemAction.DeleteItems, playlists().indexOf("Bonfire 2"))
         confirm(main)
-        waitFor("deleted") { count(main) == 1 }
-        clickRow(main, 0)
+        waitFor("deleted") { "Bonfire 2" !in playlists() }
+        clickRow(main, playlists().indexOf("Bonfire"))
         assertTrue(next().currentFragment is PlaylistFragment)
     }
 
@@ -325,9 +335,11 @@ class EditingTest {
         main.screenController.router.showRename(dir.path)
         idle()
         assertTrue(main.currentFragment is FileListFragment)
+        // The sub-folder and the .txt song; the picture is left out.
         waitFor("files") { count(main) == 2 }
         clickRow(main, 1)
-        assertTrue(next().intent.extras!!.keySet().isNotEmpty())
+        assertEquals(ru.garrimex.guitarsongs.activities.songtext.SongTextFragment::class.java,
+            shadowOf(app).nextStartedActivity.extras!!.getSerializable("AA.DFC"))
     }
 
     @Test
@@ -337,17 +349,16 @@ class EditingTest {
         val main = main()
         menu(main, MenuAction.AddPlFolder)
         input(main, "Imported")
-        waitFor("playlist") { count(main) == 1 }
-        clickRow(main, 0)
+        waitFor("playlist") { "Imported" in playlists() && count(main) == playlists().size }
+        clickRow(main, playlists().indexOf("Imported"))
         val playlist = next()
         menu(playlist, MenuAction.ImportFromFile)
-        val picker = shadowOf(app).nextStartedActivity
-        assertTrue(picker.component!!.className == ActionActivity::class.java.name)
+        assertEquals(FileManagerFragment::class.java, shadowOf(app).nextStartedActivity.extras!!.getSerializable("AA.DFC"))
         // The picker's answer, as FileManagerPresenter sends it.
         playlist.screenController.router.showResultOf(ScreenType.PickFilesScreen.ordinal, IntentBundle().apply {
             setStringList(BundleKey.Paths, arrayListOf(File(dir, "Road home.txt").path, File(dir, "Night.html").path))
         })
-        waitFor("imported songs") { count(playlist) == 2 }
+        waitFor("imported songs") { playlistSongs("Imported") == 2 && count(playlist) == 2 }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView
 import java.net.URLDecoder
 import kotlin.time.Duration.Companion.milliseconds
 import ru.garrimex.guitarsongs.LayoutIds
+import ru.garrimex.guitarsongs.R
 import ru.garrimex.guitarsongs.StringIds
 import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.applyFragmentInsets
@@ -250,7 +251,7 @@ class SongPropFragment : BaseFragment(), SongPropView {
 
 	private fun loadSongProp() = screenArgs.getSA()!!
 
-	override val menuResId: Int = StringIds.stringD
+	override val menuResId: Int = R.menu.song_prop
 
 
 }

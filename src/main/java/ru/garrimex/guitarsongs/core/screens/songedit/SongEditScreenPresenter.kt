@@ -14,7 +14,7 @@ import ru.garrimex.guitarsongs.core.screens.songedit.SongEditInteractor.SongEdit
  * the scope.
  */
 class SongEditScreenPresenter(
-                              override val scope: Scope,
+                              scope: Scope,
                               private val screenModule: MainViewModel,
                               private val songEditState: SongEditState,
                               private val postComplainState: FeedbackInteractor.State

@@ -1,5 +1,6 @@
 package ru.garrimex.guitarsongs.core
 
+import android.view.ContextThemeWrapper
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModelOf
 import org.koin.core.module.dsl.bind
@@ -207,7 +208,8 @@ object AppDefinitions {
         single { AppSettings(get(), get()) } bind Settings::class
         single { DbThreadHolder(get(), get(), get(), get(), false) }
         single { BillingStorage(get(), get(), get()) } bind ProductStateStore::class
-        single<ColorScheme> { ThemeImageSource(androidContext()) }
+        // The application context carries no theme of its own: the images come from the manifest's.
+        single<ColorScheme> { ThemeImageSource(ContextThemeWrapper(androidContext(), androidContext().applicationInfo.theme)) }
         single { NetworkMonitor(androidContext()) } bind StateObservable::class
         single<TimerFactory> { DefaultTimerFactory.INSTANCE }
         single { PolicyStorage(get(), get()) }

@@ -53,6 +53,7 @@ import ru.garrimex.guitarsongs.core.utils.Chord
 import ru.garrimex.guitarsongs.activities.authorlist.AuthorListFragment
 import ru.garrimex.guitarsongs.activities.dialogs.AlertDialogFragment
 import ru.garrimex.guitarsongs.activities.fragments.base.BaseFragment
+import ru.garrimex.guitarsongs.db.await
 import ru.garrimex.guitarsongs.db.first
 import ru.garrimex.platform.fromIntent
 import java.time.Duration
@@ -274,6 +275,9 @@ class EditingTest {
         val main = main(PrimaryId.MENU_SONGS_ID)
         val catalogue = authors(SongsModel.AuthorListType.Main)
         waitFor("catalogue") { count(main) == catalogue.size }
+        // The copy takes the author's favourite songs.
+        val song = songs(catalogue[0], SongOwnership.System).first()
+        await<Unit> { done -> model.setSongsFavorite(listOf(song.requireSongGuid()), true).subscribe { done(Unit) } }
         select(main, ItemAction.CopyToMySongs, 0)
         waitFor("copied") { catalogue[0] in authors(SongsModel.AuthorListType.My) }
         val my = main(PrimaryId.MENU_MY_SONGS_ID)
@@ -345,7 +349,9 @@ class EditingTest {
     @Test
     fun importSongFilesIntoAPlaylist() {
         val dir = songDir()
-        File(dir, "Night.html").writeText("<html><body><h1>Night</h1><pre>Em  G\nStars above</pre></body></html>")
+        // An OpenSong page.
+        File(dir, "Night.html").writeText("<html><body><div id=\"title\">Night</div><div id=\"author\">Night Riders</div>" +
+            "<table><tr><td class=\"chords\">Em G</td></tr><tr><td class=\"lyrics\">Stars above</td></tr></table></body></html>")
         val main = main()
         menu(main, MenuAction.AddPlFolder)
         input(main, "Imported")
@@ -358,7 +364,10 @@ class EditingTest {
         playlist.screenController.router.showResultOf(ScreenType.PickFilesScreen.ordinal, IntentBundle().apply {
             setStringList(BundleKey.Paths, arrayListOf(File(dir, "Road home.txt").path, File(dir, "Night.html").path))
         })
-        waitFor("imported songs") { playlistSongs("Imported") == 2 && count(playlist) == 2 }
+        try { waitFor("imported songs") { playlistSongs("Imported") == 2 } } finally {
+            println("DEBUG songs: " + songs("songs", SongOwnership.My).map { it.name } + " " + songs("Night Riders", SongOwnership.My).map { it.name } + " pl=" + playlistSongs("Imported") + " ui=" + count(playlist))
+        }
+        waitFor("imported rows") { count(playlist) == 2 }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package ru.garrimex.guitarsongs.core
 
 import android.view.ContextThemeWrapper
+import ru.garrimex.guitarsongs.core.theme.PreferencesThemeManager
+import ru.garrimex.guitarsongs.core.theme.ThemeProvider
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModelOf
 import org.koin.core.module.dsl.bind
@@ -244,6 +246,9 @@ object AppDefinitions {
         viewModelOf(::ActivityScopeViewModel)
 
         // The tasks TaskManager builds, one per task scope, with the arguments it passes.
+        // Editing: the chord info screen's theme.
+        single<ThemeProvider> { PreferencesThemeManager(get()) }
+
         scope<ScopeHolder> {
             scoped<Scope> { this }
             scoped { (dao: SongRepository, songGuid: Guid, name: String, text: String) -> ComplainTask(this, dao, songGuid, name, text) }

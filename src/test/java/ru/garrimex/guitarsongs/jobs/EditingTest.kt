@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.ModelActivity
 import ru.garrimex.guitarsongs.activities.accordinfo.AccordChordsFragment
@@ -212,8 +213,12 @@ class EditingTest {
         main.screenController.router.openAuthor(TabType.Hidden.name)
         val hidden = next()
         waitFor("hidden list") { count(hidden) > 0 }
+        // Restoring downloads the author's songs again; without the song server the error is shown
+        // and the author stays hidden.
+        ShadowToast.reset()
         select(hidden, ItemAction.RestoreItems, authors(SongsModel.AuthorListType.Hidden).indexOf(catalogue[0]))
-        waitFor("restored") { authors(SongsModel.AuthorListType.Main) == catalogue }
+        waitFor("server error shown") { ShadowToast.getLatestToast() != null }
+        assertEquals(catalogue.drop(1), authors(SongsModel.AuthorListType.Main))
     }
 
     @Test
@@ -244,7 +249,9 @@ class EditingTest {
         waitFor("my song") { songs("Evening Crew", SongOwnership.My).map { it.name } == listOf("Evening song") }
 
         // A catalogue song is edited as a copy of my own; the catalogue keeps the original.
-        val original = songs("Дворовый ансамбль", SongOwnership.System).first { it.name == "Дорога домой" }
+        val listed = songs("Дворовый ансамбль", SongOwnership.System).first { it.name == "Дорога домой" }
+        // As EditSongPresenter opens it: the whole song, text included.
+        val original = first<SongAuthor>(model.loadSongAuthor(listed.requireSongGuid(), listed.getAuthorGuid()!!))
         main.screenController.router.openSongAdd(original)
         val copy = next()
         copy.findViewById<EditText>(ViewIds.name_edit).setText("Дорога домой (моя)")

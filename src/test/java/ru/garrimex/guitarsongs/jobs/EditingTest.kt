@@ -181,6 +181,32 @@ class EditingTest {
     private fun playlistSongs(name: String) = first<List<Any>>(model.loadFolderItems(
         first<List<ru.garrimex.guitarsongs.core.entities.GsFolder>>(model.loadFolders(false)).first { it.name == name })).size
 
+    @Suppress("UNCHECKED_CAST")
+    private fun playlistSongNames(name: String) = first<List<ru.garrimex.guitarsongs.core.entities.Playlist>>(model.loadFolderItems(
+        first<List<ru.garrimex.guitarsongs.core.entities.GsFolder>>(model.loadFolders(false)).first { it.name == name }))
+        .map { it.getSong()!!.name }
+
+    /** A new playlist, opened, with a text song and an OpenSong page imported into it. */
+    private fun importedPlaylist(main: MainActivity, name: String): ModelActivity {
+        val dir = songDir()
+        File(dir, "Night.html").writeText("<html><body><div id=\"title\">Night</div><div id=\"author\">Night Riders</div>" +
+            "<table><tr><td class=\"chords\">Em G</td></tr><tr><td class=\"lyrics\">Stars above</td></tr></table></body></html>")
+        menu(main, MenuAction.AddPlFolder)
+        input(main, name)
+        waitFor("playlist") { name in playlists() && count(main) == playlists().size }
+        clickRow(main, playlists().indexOf(name))
+        val playlist = next()
+        menu(playlist, MenuAction.ImportFromFile)
+        assertEquals(FileManagerFragment::class.java, shadowOf(app).nextStartedActivity.extras!!.getSerializable("AA.DFC"))
+        // The picker's answer, as FileManagerPresenter sends it.
+        playlist.screenController.router.showResultOf(ScreenType.PickFilesScreen.ordinal, IntentBundle().apply {
+            setStringList(BundleKey.Paths, arrayListOf(File(dir, "Road home.txt").path, File(dir, "Night.html").path))
+        })
+        waitFor("imported songs") { playlistSongNames(name).sorted() == listOf("Night", "Road home") }
+        waitFor("imported rows") { count(playlist) == 2 }
+        return playlist
+    }
+
     private fun count(activity: Activity) = list(activity).adapter!!.itemCount
 
     private fun songDir(): File = File(app.filesDir, "songs").apply {
@@ -329,6 +355,13 @@ class EditingTest {
         waitFor("deleted") { "Bonfire 2" !in playlists() }
         clickRow(main, playlists().indexOf("Bonfire"))
         assertTrue(next().currentFragment is PlaylistFragment)
+
+        // Sort a playlist's songs by name and keep the order.
+        val playlist = importedPlaylist(main, "Sorted")
+        menu(playlist, MenuAction.EnterToSortMode)
+        menu(playlist, MenuAction.SortBySongName)
+        menu(playlist, MenuAction.SaveSort)
+        waitFor("sorted") { playlistSongNames("Sorted") == listOf("Night", "Road home") }
     }
 
     @Test
@@ -355,26 +388,25 @@ class EditingTest {
 
     @Test
     fun importSongFilesIntoAPlaylist() {
-        val dir = songDir()
-        // An OpenSong page.
-        File(dir, "Night.html").writeText("<html><body><div id=\"title\">Night</div><div id=\"author\">Night Riders</div>" +
-            "<table><tr><td class=\"chords\">Em G</td></tr><tr><td class=\"lyrics\">Stars above</td></tr></table></body></html>")
-        val main = main()
-        menu(main, MenuAction.AddPlFolder)
-        input(main, "Imported")
-        waitFor("playlist") { "Imported" in playlists() && count(main) == playlists().size }
-        clickRow(main, playlists().indexOf("Imported"))
-        val playlist = next()
-        menu(playlist, MenuAction.ImportFromFile)
-        assertEquals(FileManagerFragment::class.java, shadowOf(app).nextStartedActivity.extras!!.getSerializable("AA.DFC"))
-        // The picker's answer, as FileManagerPresenter sends it.
-        playlist.screenController.router.showResultOf(ScreenType.PickFilesScreen.ordinal, IntentBundle().apply {
-            setStringList(BundleKey.Paths, arrayListOf(File(dir, "Road home.txt").path, File(dir, "Night.html").path))
-        })
-        try { waitFor("imported songs") { playlistSongs("Imported") == 2 } } finally {
-            println("DEBUG songs: " + songs("songs", SongOwnership.My).map { it.name } + " " + songs("Night Riders", SongOwnership.My).map { it.name } + " pl=" + playlistSongs("Imported") + " ui=" + count(playlist))
+        importedPlaylist(main(), "Imported")
+        // The text song takes its folder's name as author, the OpenSong page its own.
+        assertTrue("Road home" in songs("songs", SongOwnership.My).map { it.name })
+        assertTrue("Night" in songs("Night Riders", SongOwnership.My).map { it.name })
+    }
+
+    @Test
+    fun addSongsToANewPlaylist() {
+        val playlist = importedPlaylist(main(), "Evening")
+        select(playlist, ItemAction.AddToPlaylist, 0, 1)
+        // With other playlists the choice comes first; its neutral button asks for a new one.
+        val fragments = playlist.currentFragment!!.childFragmentManager.fragments
+        if (fragments.none { it is InputDialogFragment }) {
+            (fragments.filterIsInstance<androidx.fragment.app.DialogFragment>().last().dialog as AlertDialog)
+                .getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+            idle()
         }
-        waitFor("imported rows") { count(playlist) == 2 }
+        input(playlist, "Road trip")
+        waitFor("new playlist with the songs") { "Road trip" in playlists() && playlistSongNames("Road trip").size == 2 }
     }
 
     @Test

@@ -332,6 +332,16 @@ class EditingTest {
         waitFor("accords of A") { count(accords) == 1 }
         clickRow(accords, 0)
         assertTrue(next().currentFragment is AccordInfoFragment)
+        // Choose the ukulele: the family is listed again for it (the catalogue has guitar chords only).
+        menu(accords, MenuAction.ChooseInstrument)
+        val choice = accords.currentFragment!!.childFragmentManager.fragments
+            .filterIsInstance<androidx.fragment.app.DialogFragment>().last().dialog as AlertDialog
+        choice.listView.apply { measure(0, 0); layout(0, 0, 600, 2000) }
+        choice.listView.performItemClick(choice.listView.getChildAt(3), 3, 3)
+        idle()
+        assertEquals(ru.garrimex.guitarsongs.core.entities.enums.InstrumentType.EUkulele,
+            GlobalContext.get().get<AppSettings>().getInstrument())
+        waitFor("accords for the ukulele") { count(accords) == 0 }
         // All chords of a song.
         val chords = listOf("Am", "C").map { Chord(AccordTransposer(SongLanguage.EGerman, SongLanguage.EGerman), it) }
         val sheet = action(ActionActivity.chordsIntent(app, chords))

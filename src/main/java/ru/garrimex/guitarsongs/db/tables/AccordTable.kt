@@ -76,7 +76,7 @@ class AccordTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
             while (cursor.moveToNextRow()) {
                 accords.add(readAccord(cursor))
             }
-            return accords.firstOrNull { it.name==name } ?: accords.first()
+            return accords.firstOrNull { it.name==name } ?: accords.firstOrNull()
         }
         finally {
             cursor.close()

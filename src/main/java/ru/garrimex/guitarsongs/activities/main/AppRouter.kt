@@ -13,7 +13,13 @@ import org.koin.core.component.inject
 import ru.garrimex.guitarsongs.core.model.PolicyType
 import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.activities.authorlist.AuthorListFragment
+import ru.garrimex.guitarsongs.activities.filemanager.FileManagerFragment
 import ru.garrimex.guitarsongs.activities.folderlist.FolderListFragment
+import ru.garrimex.guitarsongs.activities.fslist.FileListFragment
+import ru.garrimex.guitarsongs.activities.songedit.SongEditTextFragment
+import ru.garrimex.guitarsongs.core.bundle.BundleKey
+import ru.garrimex.guitarsongs.core.bundle.setSerializable
+import ru.garrimex.guitarsongs.core.bundle.setString
 import ru.garrimex.guitarsongs.activities.general.AboutScreen
 import ru.garrimex.guitarsongs.activities.salist.SaListFragment
 import ru.garrimex.guitarsongs.core.screens.base.routers.TabType
@@ -124,8 +130,15 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
 
     // region [ Outside the app ]
 
+    /**
+     * A web address opens in the browser; a folder path opens the folder picker, whose answer
+     * comes back as PickFolderScreen.
+     */
     override fun openUrl(value: String) {
-        activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(value)))
+        val activity = activity ?: return
+        if (value.startsWith("/") || value.startsWith("file:") || value.startsWith("content:"))
+            navigator.launchIntent(ActionActivity.fileManagerOpenIntent(activity, value), ScreenType.PickFolderScreen.ordinal)
+        else activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(value)))
     }
 
     override fun navigateToUrl(url: String, title: String?) = openUrl(url)
@@ -242,6 +255,9 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     // region [ Browsing: an author's songs, letters, search, languages, a user's songs ]
 
     private fun start(intent: (Activity) -> Intent) {
+    // region [ Editing: song editor, song properties, playlists, folders, file picker, chords ]
+
+    private fun startActivity(intent: (Activity) -> Intent) {
         val activity = activity ?: return
         activity.startActivity(intent(activity))
     }
@@ -263,13 +279,85 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     override fun onStop() = start { ActionActivity.languageListIntent(it) }
 
     override fun onUserSelected(sender: Sender) = start { ActionActivity.userSongsIntent(it, sender.getName()) }
+    /**
+     * A screen whose answer comes back through showResultOf, under the given type.
+     */
+    private fun startForResult(type: ScreenType, intent: (Activity) -> Intent) {
+        val activity = activity ?: return
+        navigator.launchIntent(intent(activity), type.ordinal)
+    }
+
+    /**
+     * The screen's answer goes back to the screen that started it, and the screen closes.
+     */
+    override fun openBundleScreen(bundle: IntentBundle) {
+        val activity = activity ?: return
+        activity.setResult(Activity.RESULT_OK, Intent().putExtras(bundle.getBundle()))
+        activity.finish()
+    }
+
+    /**
+     * Files picked in the file manager, listed by the given MIME type from the given folder.
+     */
+    override fun openDialog(input: String, entriesList: String) =
+        startForResult(ScreenType.PickFilesScreen) { ActionActivity.fileManagerFilterIntent(it, input, entriesList) }
+
+    override fun pickFile(folder: String, mimeType: String) =
+        startForResult(ScreenType.PickFilesScreen) { ActionActivity.fileManagerTypeIntent(it, mimeType, folder) }
+
+    override fun openMediaLibrary() = startForResult(ScreenType.PickFilesScreen) { ActionActivity.fileManagerIntent(it) }
+
+    /**
+     * The file manager moves to another folder in place.
+     */
+    override fun openSongList(pickerType: PickerType, rootPath: String?, fileMask: String, areaId: String) {
+        val args = IntentBundle()
+        args.setSerializable(BundleKey.PickType, pickerType)
+        args.setString(BundleKey.Path, fileMask)
+        args.setString(BundleKey.Name, areaId)
+        if (rootPath != null) args.setString(BundleKey.MimeType, rootPath)
+        (activity as? ModelActivity)?.openFragment(FileManagerFragment().apply { arguments = args.getBundle() })
+    }
+
+    override fun openSongAdd(model: SongAuthor) =
+        startForResult(ScreenType.EditScreen) { ActionActivity.songEditIntent(it, model) }
+
+    /**
+     * The song form goes on to the song text; leaving the text goes back to the form.
+     */
+    override fun onSaved() {
+        (activity as? ModelActivity)?.openFragment(SongEditTextFragment(), true)
+    }
+
+    override fun onCancel() {
+        (activity as? ModelActivity)?.supportFragmentManager?.popBackStack()
+    }
+
+    override fun openSong(song: GsFolder) = startActivity { ActionActivity.playlistFolderIntent(it, song) }
+
+    /**
+     * A folder of the device, listed in place with its .txt and .pdf songs.
+     */
+    override fun showRename(folderName: String) {
+        (activity as? ModelActivity)?.openFragment(FileListFragment.newInstance(folderName), true)
+    }
+
+    /**
+     * A song file of the device opens as a song text.
+     */
+    override fun showMessage(text: String) = startActivity { ActionActivity.songTextIntent(it, text) }
+
+    override fun openAuthor(category: String) = startActivity { ActionActivity.hiddenAuthorsIntent(it) }
+
+    override fun openAccordFamily(name: String) = startActivity { ActionActivity.accordIntent(it, name) }
+
+    override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) =
+        startActivity { ActionActivity.chordInfoIntent(it, homeFolder, multipleFilesPicker, filePickerType) }
 
     // endregion
 
     // region [ Screens opened from the screens of the other packages ]
 
-    override fun openDialog(input: String, entriesList: String) {}
-    override fun openBundleScreen(bundle: IntentBundle) {}
     override fun goToMain() {}
     override fun onAction() {}
     override fun dismiss() {}
@@ -279,30 +367,19 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     override fun goBack2() {}
     override fun openFile(uri: DecodedUri) {}
     override fun onSongOpened(authorSongs: GsAuthor) {}
-    override fun showMessage(text: String) {}
-    override fun showRename(folderName: String) {}
-    override fun onSaved() {}
-    override fun onCancel() {}
-    override fun openSongList(pickerType: PickerType, rootPath: String, fileMask: String, areaId: String) {}
     override fun openRoot() {}
     override fun showComment(message: String) {}
     override fun openComments(song: SongAuthor) {}
     override fun openSongEdit() {}
     override fun openSongShare(songAuthor: SongAuthor) {}
     override fun openSongReport(songAuthor: SongAuthor) {}
-    override fun openSongAdd(model: SongAuthor) {}
     override fun navigateToPurchase() {}
     override fun openSongMenu() {}
     override fun openHome() {}
     override fun openSongsAt(list: List<*>, position: Int) {}
     override fun openSelection(list: List<*>) {}
-    override fun openSong(song: GsFolder) {}
     override fun openSearch() {}
     override fun openHistory() {}
-    override fun openAuthor(category: String) {}
-    override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) {}
-    override fun openMediaLibrary() {}
-    override fun pickFile(folder: String, mimeType: String) {}
 
     // endregion
 }

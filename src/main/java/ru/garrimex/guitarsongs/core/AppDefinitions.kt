@@ -107,6 +107,21 @@ import ru.garrimex.guitarsongs.screens.main.AdGatedNavigator
 import ru.garrimex.io.AssetFileSource
 import ru.garrimex.io.FileResolver
 import ru.garrimex.platform.ContextHolder
+import ru.garrimex.guitarsongs.core.screens.songtext.SongTextRouter
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.*
+import ru.garrimex.guitarsongs.core.screens.songtext.presenters.*
+import ru.garrimex.guitarsongs.core.screens.songcomments.SongCommentsPresenter
+import ru.garrimex.guitarsongs.core.screens.general.presenters.ParentActionPresenter
+import ru.garrimex.guitarsongs.core.screens.base.interactors.SongFolderInteractor
+import ru.garrimex.guitarsongs.core.screens.interactors.FavoriteInteractorImpl
+import ru.garrimex.guitarsongs.core.screens.salist.interactors.SongDuplicateInteractor
+import ru.garrimex.guitarsongs.core.screens.interactors.ScreenInteractor
+import ru.garrimex.guitarsongs.core.screens.base.SectionedList
+import ru.garrimex.guitarsongs.screens.songtext.interactors.SongFileInteractor
+import ru.garrimex.guitarsongs.screens.songtext.interactors.SongTextPlayerInteractor
+import ru.garrimex.guitarsongs.screens.songtext.interactors.SongPrintInteractor
+import ru.garrimex.guitarsongs.screens.songtext.delegates.DpadKeyDelegate
+import ru.garrimex.guitarsongs.screens.songtext.delegates.SongPrintDelegate
 
 /**
  * The app's own definitions, next to AppModules, CoreModule and GoogleSdkComponent. App-wide
@@ -206,10 +221,49 @@ object AppDefinitions {
             factory { (screenModule: MainViewModel) -> LettersModule(this, screenModule) }
             factory { (screenModule: MainViewModel) -> AccordListModule(this, screenModule) }
             factory { (screenModule: MainViewModel) -> UserListFactory(this, screenModule) }
-            factory { (screenModule: MainViewModel, args: IntentBundle) -> SongTextPresenterFactory(this, screenModule, args) }
-            factory { (screenModule: MainViewModel, args: IntentBundle) -> GuidListPresenterFactory(this, screenModule, args) }
+            // Reading: each screen's state joins the scope, where the song-text definitions read it.
+            factory { (screenModule: MainViewModel, args: IntentBundle) -> SongTextPresenterFactory(this, screenModule, args).also { declare(it.state) } }
+            factory { (screenModule: MainViewModel, args: IntentBundle) -> GuidListPresenterFactory(this, screenModule, args).also { declare(it.state) } }
             factory { (screenModule: MainViewModel) -> SongPropFactory(this, screenModule) }
             scoped { (screenModule: MainViewModel) -> SongEditScreenPresenter(this, screenModule, get(), get()) }
+            // region Reading: the song pager and the song-text screen's presenters, one set per page
+            scoped { SongTextRouter(get(), get()) }
+            scoped { ParentActionPresenter(this, get()) }
+            factory { SongPagerPresenter(this, get()) }
+            factory {
+                val page = get<SongTextPresenterFactory.State>().position
+                SongDataByGuidInteractor(this, get<GuidListPresenterFactory.State>().guidList[page])
+            }
+            factory<SongTextPlaybackInteractor> { (path: String) -> SongFileInteractor(this, path) }
+            factory { SongTextActionsInteractor(this) }
+            factory { (interactor: PlaybackInteractor) -> SongTextPresenter7(this, interactor, get()) }
+            factory<SongTextRenderPresenter> { SongTextPresenterImpl(this, get(), get(), get()) }
+            factory<SongTextMeasurePresenter> { PdfSongPager() }
+            factory { SongTextScreenPresenter2(this) }
+            factory { FullscreenPresenter(this) }
+            factory { KeepScreenOnPresenter(this) }
+            factory { (interactor: PlaybackInteractor, actions: SongTextActionsInteractor?) -> SongTitlePresenter(this, interactor, actions) }
+            factory { (interactor: PlaybackInteractor, actions: SongTextActionsInteractor?) -> TransposePresenter(this, interactor, actions) }
+            factory { (interactor: PlaybackInteractor, actions: SongTextActionsInteractor?) -> SongTextZoomPresenter(this, interactor, actions) }
+            factory { (interactor: PlaybackInteractor, actions: SongTextActionsInteractor?) -> SongTextPresenter4(this, get(), interactor, actions) }
+            factory { (interactor: PlaybackInteractor) -> SongTextPresenter3(this, interactor) }
+            factory { (interactor: PlaybackInteractor) -> SongCommentsPresenter(this, interactor, get<MainRouter>()) }
+            factory { (interactor: PlaybackInteractor) -> MetronomePresenter(this, interactor, get()) }
+            factory { (interactor: PlaybackInteractor) -> SongInfoPresenter(this, interactor, get<SongTextRouter>()) }
+            factory { (interactor: PlaybackInteractor) -> SongDataListInteractor(interactor) }
+            factory { (interactor: PlaybackInteractor) -> SongTextAddToPlaylistPresenter(this, interactor, SongFolderInteractor(this)) }
+            factory { (interactor: PlaybackInteractor) -> FavouritePresenter(this, interactor, FavoriteInteractorImpl(this)) }
+            factory { (interactor: PlaybackInteractor) -> SongTextPresenter2(this, interactor, get<SongTextActionsInteractor>(), get<SongTextRouter>()) }
+            factory { (interactor: PlaybackInteractor) -> SongSharePresenter(this, interactor) }
+            factory { (interactor: PlaybackInteractor) -> SongComplainPresenter(this, interactor, get<SongTextRouter>()) }
+            factory { (interactor: PlaybackInteractor) -> SongEditPresenter(this, interactor, SongDuplicateInteractor(this), get<SongTextRouter>()) }
+            factory { (interactor: PlaybackInteractor) -> SongTextPresenter5(this, interactor, get<SongTextRouter>()) }
+            factory<AudioPlayerInteractor> { SongTextPlayerInteractor(this) }
+            factory { (interactor: PlaybackInteractor) -> SongTextPresenter(this, interactor, AudioLinkInteractor(this), get()) }
+            factory<SongTextScreenPresenter> { DpadKeyDelegate(this, get(), get()) }
+            scoped<SongTextSectionsPresenter> { SongPrintInteractor(this) }
+            factory<SongTextBasePresenter> { (items: ScreenInteractor, list: SectionedList?) -> SongPrintDelegate(this, list, items, get(), get()) }
+            // endregion
             scoped { DirectoryInteractor(this) }
             scoped<LanguageListInteractor> { LangListInteractorImpl(this) }
             factory { (screenModule: MainViewModel) -> LangListModule(this, screenModule) }

@@ -167,6 +167,19 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
 
     // endregion
 
+    // region [ Reading: song text ]
+
+    /**
+     * The song pager over the song list, opened at position.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun openSongsAt(list: List<*>, position: Int) {
+        val activity = activity ?: return
+        activity.startActivity(ActionActivity.songsByGuidsIntent(activity, list as List<SongAuthor>, position))
+    }
+
+    // endregion
+
     // region [ Screens opened from the screens of the other packages ]
 
     override fun openDialog(input: String, entriesList: String) {}
@@ -205,7 +218,6 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun navigateToRestore() {}
     override fun openSongMenu() {}
     override fun openHome() {}
-    override fun openSongsAt(list: List<*>, position: Int) {}
     override fun openFavorites() {}
     override fun openSelection(list: List<*>) {}
     override fun jumpToLetter(previousChar: Char) {}

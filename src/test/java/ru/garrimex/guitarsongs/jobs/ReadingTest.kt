@@ -3,6 +3,7 @@ package ru.garrimex.guitarsongs.jobs
 import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -14,7 +15,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
 import ru.garrimex.guitarsongs.activities.main.MainActivity
-import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.SongOwnership
 import ru.garrimex.guitarsongs.core.model.SongsModel
@@ -36,12 +36,21 @@ class ReadingTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The first catalogue author's songs, as the author's song list shows them. */
+    /** Runs the main looper, where the database's results arrive, until [done] holds. */
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(5)
+        }
+        assertTrue(done())
+    }
+
+    /** A catalogue author's songs ("Дорога домой", "Костёр у реки"), as the author's song list shows them. */
     private fun songs(): List<SongAuthor> {
         val model = GlobalContext.get().get<SongsModel>()
         await<Unit> { done -> model.getDbState().subscribe({ if (it == SongsModel.InitState.InitComplete) done(Unit) }, { throw it }) }
-        val authors = first<Pair<List<GsAuthor>, String>>(model.loadAuthors(SongsModel.AuthorListType.Main)).first
-        return first<Pair<List<SongAuthor>, String>>(model.loadAuthorSongs(authors[0].name, SongOwnership.System)).first
+        return first<Pair<List<SongAuthor>, String>>(model.loadAuthorSongs("Дворовый ансамбль", SongOwnership.System)).first
     }
 
     /** Opens the song at position from MainActivity through its router, as a song list does. */
@@ -58,6 +67,6 @@ class ReadingTest {
     @Test
     fun openSongShowsText() {
         val song = openSong(1)
-        assertEquals("x", song.title)
+        waitFor { song.supportActionBar?.title == "Костёр у реки" }
     }
 }

@@ -107,6 +107,9 @@ import ru.garrimex.guitarsongs.screens.main.AdGatedNavigator
 import ru.garrimex.io.AssetFileSource
 import ru.garrimex.io.FileResolver
 import ru.garrimex.platform.ContextHolder
+import ru.garrimex.guitarsongs.core.screens.base.interactors.ExportInteractor
+import ru.garrimex.guitarsongs.core.screens.interactors.ShareInteractor
+import ru.garrimex.guitarsongs.core.screens.base.routers.FileRouter
 import ru.garrimex.guitarsongs.core.screens.songtext.SongTextRouter
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.*
 import ru.garrimex.guitarsongs.core.screens.songtext.presenters.*
@@ -263,6 +266,8 @@ object AppDefinitions {
             factory<SongTextScreenPresenter> { DpadKeyDelegate(this, get(), get()) }
             scoped<SongTextSectionsPresenter> { SongPrintInteractor(this) }
             factory<SongTextBasePresenter> { (items: ScreenInteractor, list: SectionedList?) -> SongPrintDelegate(this, list, items, get(), get()) }
+            scoped<ExportInteractor> { ShareInteractor(this) }
+            scoped<FileRouter> { get<MainRouter>() }
             // endregion
             scoped { DirectoryInteractor(this) }
             scoped<LanguageListInteractor> { LangListInteractorImpl(this) }

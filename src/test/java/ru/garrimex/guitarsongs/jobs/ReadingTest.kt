@@ -1,6 +1,13 @@
 package ru.garrimex.guitarsongs.jobs
 
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,12 +18,15 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
 import ru.garrimex.guitarsongs.activities.main.MainActivity
+import ru.garrimex.guitarsongs.activities.songtext.SongTextFragment
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.SongOwnership
+import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.model.SongsModel
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.db.await
@@ -26,6 +36,7 @@ import ru.garrimex.guitarsongs.db.first
 class ReadingTest {
 
     private val started = mutableListOf<ActivityController<*>>()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @After
     fun stop() {
@@ -46,27 +57,102 @@ class ReadingTest {
         assertTrue(done())
     }
 
+    private val model get() = GlobalContext.get().get<SongsModel>()
+
     /** A catalogue author's songs ("Дорога домой", "Костёр у реки"), as the author's song list shows them. */
     private fun songs(): List<SongAuthor> {
-        val model = GlobalContext.get().get<SongsModel>()
         await<Unit> { done -> model.getDbState().subscribe({ if (it == SongsModel.InitState.InitComplete) done(Unit) }, { throw it }) }
         return first<Pair<List<SongAuthor>, String>>(model.loadAuthorSongs("Дворовый ансамбль", SongOwnership.System)).first
     }
 
+    private fun <T : android.app.Activity> start(type: Class<T>, intent: Intent?): T =
+        Robolectric.buildActivity(type, intent).also { started.add(it) }.setup().get().also { idle() }
+
     /** Opens the song at position from MainActivity through its router, as a song list does. */
-    private fun openSong(position: Int): ActionActivity {
+    private fun openSong(position: Int, title: String): ActionActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).create().also { started.add(it) }.get()
         idle()
         main.screenController.scope.get<MainRouter>().openSongsAt(songs(), position)
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val song = Robolectric.buildActivity(ActionActivity::class.java, intent).also { started.add(it) }.setup().get()
-        idle()
+        val song = start(ActionActivity::class.java, shadowOf(app).nextStartedActivity)
+        waitFor { song.supportActionBar?.title == title }
+        render(song)
         return song
     }
 
+    /** Draws the screen, as the display would: the song widget lays out its text and chords. */
+    private fun render(activity: android.app.Activity) {
+        val root = activity.window.decorView
+        root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+        idle()
+    }
+
+    /** A menu item or control of the song screen, handed to the activity's presenter as the fragment does. */
+    private fun ActionActivity.act(action: MenuAction) {
+        screenController.presenter.isFeatureAvailable(action)
+        idle()
+    }
+
+    private fun ActionActivity.page(): SongTextFragment =
+        supportFragmentManager.fragments.first().childFragmentManager.fragments
+            .filterIsInstance<SongTextFragment>().first { it.hasControl }
+
+    private fun Fragment.dialog(tag: String) = childFragmentManager.findFragmentByTag(tag)
+        ?: requireActivity().supportFragmentManager.findFragmentByTag(tag)
+
+    private fun nextScreen(): Intent = shadowOf(app).nextStartedActivity
+
     @Test
-    fun openSongShowsText() {
-        val song = openSong(1)
+    fun openSongFromListSwipeAndOpenFile() {
+        val song = openSong(0, "Дорога домой")
+        song.act(MenuAction.SwipeNext)
         waitFor { song.supportActionBar?.title == "Костёр у реки" }
+
+        // A text file with chords, opened in the song-text screen.
+        val file = File(app.filesDir, "Песня.txt").apply { writeText(">Am   Dm\nГорит костёр\n") }
+        val text = start(ActionActivity::class.java, ActionActivity.songTextIntent(app, file.path))
+        println("FILE TITLE " + text.supportActionBar?.title)
+    }
+
+    @Test
+    fun transposeAndChords() {
+        val song = openSong(1, "Костёр у реки")
+        song.act(MenuAction.Transpose)
+        println("TRANSPOSE DIALOG " + song.page().dialog("TSA.TTDT"))
+        song.act(MenuAction.ShowAllChords)
+        val chords = nextScreen()
+        println("CHORDS " + chords.extras?.keySet()?.map { it to chords.extras?.get(it) })
+    }
+
+    @Test
+    fun scrollZoomFullscreenKeepScreenOn() {
+        val song = openSong(1, "Костёр у реки")
+        val page = song.page()
+        song.act(MenuAction.StartScrolling)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        println("DELAY " + page.requireView().findViewById<android.widget.TextView>(ViewIds.delayText)?.text + " keepOn=" + page.requireView().keepScreenOn)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        println("SCROLL " + page.requireView().findViewById<View>(ViewIds.scrollView)?.scrollY)
+        song.act(MenuAction.PauseScrolling)
+        song.act(MenuAction.EnterFullscreen)
+        println("FULL exit visible " + page.requireView().findViewById<View>(ViewIds.exitFullscreen)?.visibility)
+        song.act(MenuAction.ZoomIn)
+        song.act(MenuAction.ToggleShowHideChords)
+    }
+
+    @Test
+    fun metronomeFavouritesInfoComplaint() {
+        val song = openSong(1, "Костёр у реки")
+        song.act(MenuAction.MetronomeSettings)
+        println("METRONOME " + song.page().dialog("MPD.MSDT"))
+        song.act(MenuAction.AppendToFav)
+        waitFor { first<Pair<List<SongAuthor>, String>>(model.loadSongs(SongsModel.ListType.Fav)).first.any { it.name == "Костёр у реки" } }
+        song.act(MenuAction.Information)
+        println("INFO " + nextScreen().extras?.keySet())
+        song.act(MenuAction.PostComplain)
+        println("COMPLAIN " + nextScreen().extras?.keySet())
+        song.act(MenuAction.RateSong)
+        song.act(MenuAction.ShareSong)
+        song.act(MenuAction.Print)
+        println("AFTER " + shadowOf(app).nextStartedActivity)
     }
 }

@@ -178,13 +178,62 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
         activity.startActivity(ActionActivity.songsByGuidsIntent(activity, list as List<SongAuthor>, position))
     }
 
+    /**
+     * All chords of a song.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun openSelection(list: List<*>) {
+        val activity = activity ?: return
+        activity.startActivity(ActionActivity.chordsIntent(activity, list as List<Chord>))
+    }
+
+    /**
+     * One chord's fingering, titled homeFolder.
+     */
+    override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) {
+        val activity = activity ?: return
+        activity.startActivity(ActionActivity.chordInfoIntent(activity, homeFolder, multipleFilesPicker, filePickerType))
+    }
+
+    /**
+     * The complaint form about a song.
+     */
+    override fun openComments(song: SongAuthor) {
+        val activity = activity ?: return
+        activity.startActivity(ActionActivity.songAttributesIntent(activity, song))
+    }
+
+    /**
+     * The song's information, comments and links.
+     */
+    override fun openSongShare(songAuthor: SongAuthor) {
+        val activity = activity ?: return
+        activity.startActivity(ActionActivity.songCommentIntent(activity, songAuthor))
+    }
+
+    override fun shareText(name: String, content: String) {
+        val activity = activity ?: return
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_SUBJECT, name).putExtra(Intent.EXTRA_TEXT, content)
+        activity.startActivity(Intent.createChooser(send, name))
+    }
+
+    /**
+     * Sends a shared file (a song or a list as PDF or text).
+     */
+    override fun openFile(uri: DecodedUri) {
+        val activity = activity ?: return
+        val send = Intent(Intent.ACTION_SEND).setType(activity.contentResolver.getType(uri.uri!!) ?: "*/*")
+            .putExtra(Intent.EXTRA_STREAM, uri.uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        activity.startActivity(Intent.createChooser(send, null))
+    }
+
     // endregion
 
     // region [ Screens opened from the screens of the other packages ]
 
     override fun openDialog(input: String, entriesList: String) {}
     override fun openPlayer(title: String, singerId: String) {}
-    override fun shareText(name: String, content: String) {}
     override fun openBundleScreen(bundle: IntentBundle) {}
     override fun setProgressVisible(isLoading: Boolean) {}
     override fun goToMain() {}
@@ -196,7 +245,6 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun openNext() {}
     override fun openPurchase(product: BillingProduct) {}
     override fun goBack2() {}
-    override fun openFile(uri: DecodedUri) {}
     override fun openChooser(name: String, email: String) {}
     override fun onSongOpened(authorSongs: GsAuthor) {}
     override fun onUserSelected(sender: Sender) {}
@@ -207,9 +255,7 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun openSongList(pickerType: PickerType, rootPath: String, fileMask: String, areaId: String) {}
     override fun openRoot() {}
     override fun showComment(message: String) {}
-    override fun openComments(song: SongAuthor) {}
     override fun openSongEdit() {}
-    override fun openSongShare(songAuthor: SongAuthor) {}
     override fun openSongReport(songAuthor: SongAuthor) {}
     override fun openSongAdd(model: SongAuthor) {}
     override fun openSongDetails(policyAcceptance: PolicyAcceptance) {}
@@ -219,7 +265,6 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun openSongMenu() {}
     override fun openHome() {}
     override fun openFavorites() {}
-    override fun openSelection(list: List<*>) {}
     override fun jumpToLetter(previousChar: Char) {}
     override fun openSong(song: GsFolder) {}
     override fun navigateToSettingScreen(section: SettingsSection, key: SettingKey?) {}
@@ -229,7 +274,6 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter {
     override fun openHistory() {}
     override fun openAuthor(category: String) {}
     override fun scrollToLetter(letter: Char) {}
-    override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) {}
     override fun openSignIn() {}
     override fun openMediaLibrary() {}
     override fun pickFile(folder: String, mimeType: String) {}

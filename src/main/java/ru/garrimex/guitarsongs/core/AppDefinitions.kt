@@ -107,6 +107,8 @@ import ru.garrimex.guitarsongs.screens.main.AdGatedNavigator
 import ru.garrimex.io.AssetFileSource
 import ru.garrimex.io.FileResolver
 import ru.garrimex.platform.ContextHolder
+import ru.garrimex.guitarsongs.core.model.ConnectionFactory
+import ru.garrimex.guitarsongs.model.AudioPlayerFactory
 import ru.garrimex.guitarsongs.core.screens.base.interactors.ExportInteractor
 import ru.garrimex.guitarsongs.core.screens.interactors.ShareInteractor
 import ru.garrimex.guitarsongs.core.screens.base.routers.FileRouter
@@ -268,6 +270,7 @@ object AppDefinitions {
             factory<SongTextBasePresenter> { (items: ScreenInteractor, list: SectionedList?) -> SongPrintDelegate(this, list, items, get(), get()) }
             scoped<ExportInteractor> { ShareInteractor(this) }
             scoped<FileRouter> { get<MainRouter>() }
+            scoped<ConnectionFactory> { AudioPlayerFactory(get()) }
             // endregion
             scoped { DirectoryInteractor(this) }
             scoped<LanguageListInteractor> { LangListInteractorImpl(this) }

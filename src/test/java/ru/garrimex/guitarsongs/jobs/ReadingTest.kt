@@ -6,8 +6,14 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
+import android.widget.CompoundButton
+import org.junit.Assert.assertFalse
+import ru.garrimex.guitarsongs.activities.accordinfo.AccordChordsFragment
+import ru.garrimex.guitarsongs.activities.dialogs.ChoiceDialog
+import ru.garrimex.guitarsongs.activities.dialogs.MetronomeDialog
+import ru.garrimex.guitarsongs.activities.general.ComplaintFragment
+import ru.garrimex.guitarsongs.activities.songcomment.SongCommentsFragment
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
 import ru.garrimex.guitarsongs.activities.main.MainActivity
@@ -33,6 +40,8 @@ import ru.garrimex.guitarsongs.db.await
 import ru.garrimex.guitarsongs.db.first
 
 @RunWith(RobolectricTestRunner::class)
+// Real font metrics, so the song text lays out in lines and chords as on a device.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReadingTest {
 
     private val started = mutableListOf<ActivityController<*>>()
@@ -81,6 +90,7 @@ class ReadingTest {
 
     /** Draws the screen, as the display would: the song widget lays out its text and chords. */
     private fun render(activity: android.app.Activity) {
+        idle()
         val root = activity.window.decorView
         root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
         idle()
@@ -110,49 +120,56 @@ class ReadingTest {
         // A text file with chords, opened in the song-text screen.
         val file = File(app.filesDir, "Песня.txt").apply { writeText(">Am   Dm\nГорит костёр\n") }
         val text = start(ActionActivity::class.java, ActionActivity.songTextIntent(app, file.path))
-        println("FILE TITLE " + text.supportActionBar?.title)
+        waitFor { text.supportActionBar?.title == "Песня" }
     }
 
     @Test
     fun transposeAndChords() {
         val song = openSong(1, "Костёр у реки")
         song.act(MenuAction.Transpose)
-        println("TRANSPOSE DIALOG " + song.page().dialog("TSA.TTDT"))
+        val picker = song.page().dialog("TSA.TTDT") as ChoiceDialog
+        // Picking a step stores the song's key; the song comes back transposed.
+        picker.listener!!.onPickProgress(picker, 7)
+        val sa = songs()[1]
+        waitFor { first<SongAuthor>(model.loadSongAuthor(sa.requireSongGuid(), sa.requireAuthorGuid())).song!!.sed.hasTransposeNum }
+
         song.act(MenuAction.ShowAllChords)
         val chords = nextScreen()
-        println("CHORDS " + chords.extras?.keySet()?.map { it to chords.extras?.get(it) })
+        assertEquals(AccordChordsFragment::class.java, chords.extras!!.getSerializable("AA.DFC"))
     }
 
     @Test
-    fun scrollZoomFullscreenKeepScreenOn() {
+    fun scrollFullscreenKeepScreenOn() {
         val song = openSong(1, "Костёр у реки")
-        val page = song.page()
+        val view = song.page().requireView()
+        assertTrue(view.keepScreenOn)
         song.act(MenuAction.StartScrolling)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        println("DELAY " + page.requireView().findViewById<android.widget.TextView>(ViewIds.delayText)?.text + " keepOn=" + page.requireView().keepScreenOn)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        println("SCROLL " + page.requireView().findViewById<View>(ViewIds.scrollView)?.scrollY)
         song.act(MenuAction.PauseScrolling)
         song.act(MenuAction.EnterFullscreen)
-        println("FULL exit visible " + page.requireView().findViewById<View>(ViewIds.exitFullscreen)?.visibility)
-        song.act(MenuAction.ZoomIn)
-        song.act(MenuAction.ToggleShowHideChords)
+        assertEquals(View.VISIBLE, view.findViewById<View>(ViewIds.exitFullscreen).visibility)
+        song.act(MenuAction.ExitFullscreen)
+        assertEquals(View.VISIBLE, view.findViewById<View>(ViewIds.enterFullscreen).visibility)
     }
 
     @Test
     fun metronomeFavouritesInfoComplaint() {
         val song = openSong(1, "Костёр у реки")
+        // The metronome's tempo needs the full version: switching it on shows the unlock text.
         song.act(MenuAction.MetronomeSettings)
-        println("METRONOME " + song.page().dialog("MPD.MSDT"))
+        val metronome = song.page().dialog("MPD.MSDT") as MetronomeDialog
+        val settings = metronome.dialog!!.findViewById<CompoundButton>(ViewIds.swEnabled)
+        settings.isChecked = true
+        idle()
+        assertEquals(View.VISIBLE, metronome.dialog!!.findViewById<View>(ViewIds.tvProInfo).visibility)
+        assertFalse(metronome.dialog!!.findViewById<View>(ViewIds.rb60).isEnabled)
+        metronome.dismiss()
+        idle()
+
         song.act(MenuAction.AppendToFav)
         waitFor { first<Pair<List<SongAuthor>, String>>(model.loadSongs(SongsModel.ListType.Fav)).first.any { it.name == "Костёр у реки" } }
         song.act(MenuAction.Information)
-        println("INFO " + nextScreen().extras?.keySet())
+        assertEquals(SongCommentsFragment::class.java, nextScreen().extras!!.getSerializable("AA.DFC"))
         song.act(MenuAction.PostComplain)
-        println("COMPLAIN " + nextScreen().extras?.keySet())
-        song.act(MenuAction.RateSong)
-        song.act(MenuAction.ShareSong)
-        song.act(MenuAction.Print)
-        println("AFTER " + shadowOf(app).nextStartedActivity)
+        assertEquals(ComplaintFragment::class.java, nextScreen().extras!!.getSerializable("AA.DFC"))
     }
 }

@@ -353,6 +353,66 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
 
     override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) =
         startActivity { ActionActivity.chordInfoIntent(it, homeFolder, multipleFilesPicker, filePickerType) }
+    // region [ Reading: song text ]
+
+    /**
+     * The song pager over the song list, opened at position.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun openSongsAt(list: List<*>, position: Int) {
+        val activity = activity ?: return
+        activity.startActivity(ActionActivity.songsByGuidsIntent(activity, list as List<SongAuthor>, position))
+    }
+
+    /**
+     * All chords of a song.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun openSelection(list: List<*>) {
+        val activity = activity ?: return
+        activity.startActivity(ActionActivity.chordsIntent(activity, list as List<Chord>))
+    }
+
+    /**
+     * One chord's fingering, titled homeFolder.
+     */
+    override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) {
+        val activity = activity ?: return
+        activity.startActivity(ActionActivity.chordInfoIntent(activity, homeFolder, multipleFilesPicker, filePickerType))
+    }
+
+    /**
+     * The complaint form about a song.
+     */
+    override fun openComments(song: SongAuthor) {
+        val activity = activity ?: return
+        activity.startActivity(ActionActivity.songAttributesIntent(activity, song))
+    }
+
+    /**
+     * The song's information, comments and links.
+     */
+    override fun openSongShare(songAuthor: SongAuthor) {
+        val activity = activity ?: return
+        activity.startActivity(ActionActivity.songCommentIntent(activity, songAuthor))
+    }
+
+    override fun shareText(name: String, content: String) {
+        val activity = activity ?: return
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_SUBJECT, name).putExtra(Intent.EXTRA_TEXT, content)
+        activity.startActivity(Intent.createChooser(send, name))
+    }
+
+    /**
+     * Sends a shared file (a song or a list as PDF or text).
+     */
+    override fun openFile(uri: DecodedUri) {
+        val activity = activity ?: return
+        val send = Intent(Intent.ACTION_SEND).setType(activity.contentResolver.getType(uri.uri!!) ?: "*/*")
+            .putExtra(Intent.EXTRA_STREAM, uri.uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        activity.startActivity(Intent.createChooser(send, null))
+    }
 
     // endregion
 
@@ -365,19 +425,14 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     override fun openNext() {}
     override fun openPurchase(product: BillingProduct) {}
     override fun goBack2() {}
-    override fun openFile(uri: DecodedUri) {}
     override fun onSongOpened(authorSongs: GsAuthor) {}
     override fun openRoot() {}
     override fun showComment(message: String) {}
-    override fun openComments(song: SongAuthor) {}
     override fun openSongEdit() {}
-    override fun openSongShare(songAuthor: SongAuthor) {}
     override fun openSongReport(songAuthor: SongAuthor) {}
     override fun navigateToPurchase() {}
     override fun openSongMenu() {}
     override fun openHome() {}
-    override fun openSongsAt(list: List<*>, position: Int) {}
-    override fun openSelection(list: List<*>) {}
     override fun openSearch() {}
     override fun openHistory() {}
 

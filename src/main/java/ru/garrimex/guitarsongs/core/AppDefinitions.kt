@@ -165,7 +165,6 @@ import ru.garrimex.guitarsongs.core.screens.base.interactors.AuthorSongsInteract
 import ru.garrimex.guitarsongs.core.screens.base.interactors.SongFolderInteractor as PlaylistSongsInteractor
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.utils.Chord
-import ru.garrimex.guitarsongs.core.screens.base.interactors.SongFolderInteractor
 import ru.garrimex.guitarsongs.core.screens.base.presenters.FilePickerPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ListCompleter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ListMapper
@@ -207,7 +206,6 @@ import ru.garrimex.guitarsongs.core.screens.letters.LettersRouter
 import ru.garrimex.guitarsongs.core.screens.letters.interactors.LettersInteractor
 import ru.garrimex.guitarsongs.core.screens.letters.interactors.LettersInteractorImpl
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.AllSongsInteractor
-import ru.garrimex.guitarsongs.core.screens.salist.interactors.AuthorSongsInteractor
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.AuthorTypeSongsInteractor
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.FavoriteSongListInteractor
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.LetterSongsInteractor
@@ -216,7 +214,6 @@ import ru.garrimex.guitarsongs.core.screens.salist.interactors.MySongListInterac
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.SaListInteractor
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.SelectedSongsInteractor
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.SongDuplicateInteractor
-import ru.garrimex.guitarsongs.core.screens.salist.interactors.SongFolderInteractor
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.SongsCatalogInteractor
 import ru.garrimex.guitarsongs.core.screens.salist.interactors.UserSongsInteractor
 import ru.garrimex.guitarsongs.core.screens.salist.presenters.AddSongPresenter
@@ -245,7 +242,6 @@ import ru.garrimex.guitarsongs.core.screens.accordlist.presenters.AccordFamilyPr
 import ru.garrimex.guitarsongs.core.screens.accordlist.presenters.ChordAccordsPresenter
 import ru.garrimex.guitarsongs.core.screens.accordlist.presenters.InstrumentChooserPresenter
 import ru.garrimex.guitarsongs.core.screens.accordlist.presenters.TuningAccordsPresenter
-import ru.garrimex.guitarsongs.core.screens.base.interactors.AuthorSongsInteractor
 import ru.garrimex.guitarsongs.core.screens.folderlist.VirtualRouter
 import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.FolderListInteractor
 import ru.garrimex.guitarsongs.core.screens.folderlist.interactors.NonVirtualFoldersInteractor
@@ -425,7 +421,7 @@ object AppDefinitions {
             factory { (interactor: PlaybackInteractor) -> MetronomePresenter(this, interactor, get()) }
             factory { (interactor: PlaybackInteractor) -> SongInfoPresenter(this, interactor, get<SongTextRouter>()) }
             factory { (interactor: PlaybackInteractor) -> SongDataListInteractor(interactor) }
-            factory { (interactor: PlaybackInteractor) -> SongTextAddToPlaylistPresenter(this, interactor, SongFolderInteractor(this)) }
+            factory { (interactor: PlaybackInteractor) -> SongTextAddToPlaylistPresenter(this, interactor, PlaylistSongsInteractor(this)) }
             factory { (interactor: PlaybackInteractor) -> FavouritePresenter(this, interactor, FavoriteInteractorImpl(this)) }
             factory { (interactor: PlaybackInteractor) -> SongTextPresenter2(this, interactor, get<SongTextActionsInteractor>(), get<SongTextRouter>()) }
             factory { (interactor: PlaybackInteractor) -> SongSharePresenter(this, interactor) }
@@ -514,7 +510,7 @@ object AppDefinitions {
             factory { FavoriteSongMoveInteractor(this) }
             factory { SongCopyInteractor(this) }
             factory { SongDuplicateInteractor(this) }
-            factory { SongFolderInteractor(this) }
+            factory { ru.garrimex.guitarsongs.core.screens.salist.interactors.SongFolderInteractor(this) }
             factory<BulkInteractor> { BulkSongsInteractor(this) }
             factory<SongsInteractor> { PlaylistSongsInteractor(this) }
             factory<ScreenItemUpdater> { FavoriteInteractorImpl(this) }
@@ -561,7 +557,7 @@ object AppDefinitions {
             factory { SelectedSongsInteractor(this) }
             factory { AllSongsInteractor(this) }
             factory { (name: String, source: SongOwnership) -> AuthorTypeSongsInteractor(this, name, source) }
-            factory { (name: String) -> AuthorSongsInteractor(this, name) }
+            factory { (name: String) -> ru.garrimex.guitarsongs.core.screens.salist.interactors.AuthorSongsInteractor(this, name) }
             factory { (name: String) -> UserSongsInteractor(this, name) }
             factory { (letter: Char) -> LetterSongsInteractor(this, get(), letter) }
             factory { (interactor: SaListInteractor) -> SaListPresenter2(this, interactor, get()) }
@@ -587,7 +583,7 @@ object AppDefinitions {
             factory { HiddenAuthorsPresenter(this, get()) }
             factory { HelpPresenter(this, get()) }
             factory { LanguageListPresenter(this, get(), get<MainRouter>()) }
-            factory { (ds: SectionedList) -> SelectionDelegate(this, ds, AuthorSongsInteractor(this)) }
+            factory { (ds: SectionedList) -> SelectionDelegate(this, ds, BulkSongsInteractor(this)) }
             scoped { MyAuthorInteractor(this) }
             scoped { HiddenAuthorInteractor(this) }
             scoped { AuthorPathsImportInteractor(this) }
@@ -637,7 +633,7 @@ object AppDefinitions {
             factory { (ds: SectionedList) -> DataSourceItemDelegate(this, ds, FavoriteInteractorImpl(this)) }
             factory { (ds: SectionedList) -> SaListDiffPresenter(this, ds) }
             factory { (ds: SectionedList) -> AuthorLinkPresenter(this, ds) }
-            factory { (ds: SectionedList, folder: GsFolder) -> SongListSelectionPresenter(this, ds, folder, SongFolderInteractor(this)) }
+            factory { (ds: SectionedList, folder: GsFolder) -> SongListSelectionPresenter(this, ds, folder, PlaylistSongsInteractor(this)) }
             factory { (ds: SectionedList, i: PlaylistInteractor) -> PlaylistPresenter3(this, ds, i) }
             factory { (loader: FolderLoader) -> SongTitlesInteractor(loader) }
             factory { ChordAccordsPresenter(this) }

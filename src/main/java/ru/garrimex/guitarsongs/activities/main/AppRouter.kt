@@ -4,43 +4,43 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import ru.garrimex.guitarsongs.activities.ModelActivity
 import ru.garrimex.guitarsongs.activities.accordfamilylist.AccordFamilyFragment
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
-import ru.garrimex.guitarsongs.activities.dbinit.DbInitActivity
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.inject
-import ru.garrimex.guitarsongs.core.model.PolicyType
-import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.activities.authorlist.AuthorListFragment
+import ru.garrimex.guitarsongs.activities.dbinit.DbInitActivity
 import ru.garrimex.guitarsongs.activities.filemanager.FileManagerFragment
 import ru.garrimex.guitarsongs.activities.folderlist.FolderListFragment
 import ru.garrimex.guitarsongs.activities.fslist.FileListFragment
-import ru.garrimex.guitarsongs.activities.songedit.SongEditTextFragment
-import ru.garrimex.guitarsongs.core.bundle.BundleKey
-import ru.garrimex.guitarsongs.core.bundle.setSerializable
-import ru.garrimex.guitarsongs.core.bundle.setString
 import ru.garrimex.guitarsongs.activities.general.AboutScreen
 import ru.garrimex.guitarsongs.activities.salist.SaListFragment
-import ru.garrimex.guitarsongs.core.screens.base.routers.TabType
-import ru.garrimex.guitarsongs.core.screens.folderlist.FolderListScreen
+import ru.garrimex.guitarsongs.activities.songedit.SongEditTextFragment
 import ru.garrimex.guitarsongs.core.NamedItem
 import ru.garrimex.guitarsongs.core.billing.BillingProduct
+import ru.garrimex.guitarsongs.core.bundle.BundleKey
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
+import ru.garrimex.guitarsongs.core.bundle.setSerializable
+import ru.garrimex.guitarsongs.core.bundle.setString
 import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.entities.GsFolder
 import ru.garrimex.guitarsongs.core.entities.Sender
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.enums.SettingKey
 import ru.garrimex.guitarsongs.core.model.PolicyAcceptance
+import ru.garrimex.guitarsongs.core.model.PolicyType
 import ru.garrimex.guitarsongs.core.screens.base.ScreenType
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ScreenRouter
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.core.screens.base.routers.PickerType
 import ru.garrimex.guitarsongs.core.screens.base.routers.SongsTab
+import ru.garrimex.guitarsongs.core.screens.base.routers.TabType
+import ru.garrimex.guitarsongs.core.screens.folderlist.FolderListScreen
 import ru.garrimex.guitarsongs.core.screens.prefs.SettingsSection
 import ru.garrimex.guitarsongs.core.utils.Chord
+import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.screens.main.AdGatedNavigator
 import ru.garrimex.io.DecodedUri
 import ru.garrimex.platform.toActivity
@@ -252,12 +252,12 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     /** Choose where to save a file (a backup, an exported database) under the default name. */
     override fun shareText(name: String, content: String) =
         openActionForResult(ScreenType.PickFolderScreen) { ActionActivity.fileManagerSaveIntent(it, name, content) }
+
+    // endregion
+
     // region [ Browsing: an author's songs, letters, search, languages, a user's songs ]
 
     private fun start(intent: (Activity) -> Intent) {
-    // region [ Editing: song editor, song properties, playlists, folders, file picker, chords ]
-
-    private fun startActivity(intent: (Activity) -> Intent) {
         val activity = activity ?: return
         activity.startActivity(intent(activity))
     }
@@ -279,6 +279,16 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     override fun onStop() = start { ActionActivity.languageListIntent(it) }
 
     override fun onUserSelected(sender: Sender) = start { ActionActivity.userSongsIntent(it, sender.getName()) }
+
+    // endregion
+
+    // region [ Editing: song editor, song properties, playlists, folders, file picker, chords ]
+
+    private fun startActivity(intent: (Activity) -> Intent) {
+        val activity = activity ?: return
+        activity.startActivity(intent(activity))
+    }
+
     /**
      * A screen whose answer comes back through showResultOf, under the given type.
      */
@@ -353,6 +363,9 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
 
     override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) =
         startActivity { ActionActivity.chordInfoIntent(it, homeFolder, multipleFilesPicker, filePickerType) }
+
+    // endregion
+
     // region [ Reading: song text ]
 
     /**
@@ -374,14 +387,6 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     }
 
     /**
-     * One chord's fingering, titled homeFolder.
-     */
-    override fun openFileManager(homeFolder: String, multipleFilesPicker: Chord, filePickerType: Boolean) {
-        val activity = activity ?: return
-        activity.startActivity(ActionActivity.chordInfoIntent(activity, homeFolder, multipleFilesPicker, filePickerType))
-    }
-
-    /**
      * The complaint form about a song.
      */
     override fun openComments(song: SongAuthor) {
@@ -395,13 +400,6 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     override fun openSongShare(songAuthor: SongAuthor) {
         val activity = activity ?: return
         activity.startActivity(ActionActivity.songCommentIntent(activity, songAuthor))
-    }
-
-    override fun shareText(name: String, content: String) {
-        val activity = activity ?: return
-        val send = Intent(Intent.ACTION_SEND).setType("text/plain")
-            .putExtra(Intent.EXTRA_SUBJECT, name).putExtra(Intent.EXTRA_TEXT, content)
-        activity.startActivity(Intent.createChooser(send, name))
     }
 
     /**

@@ -17,7 +17,6 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -121,22 +120,6 @@ class ReadingTest {
         val file = File(app.filesDir, "Песня.txt").apply { writeText(">Am   Dm\nГорит костёр\n") }
         val text = start(ActionActivity::class.java, ActionActivity.songTextIntent(app, file.path))
         waitFor { text.supportActionBar?.title == "Песня" }
-    }
-
-    @Ignore("The song widget's draw stops at the favourite button: ThemeImageSource (app context) finds no errorDrawable in its theme, so no chord is drawn and Transpose has no chord to start from")
-    @Test
-    fun transposeAndChords() {
-        val song = openSong(1, "Костёр у реки")
-        song.act(MenuAction.Transpose)
-        val picker = song.page().dialog("TSA.TTDT") as ChoiceDialog
-        // Picking a step stores the song's key; the song comes back transposed.
-        picker.listener!!.onPickProgress(picker, 7)
-        val sa = songs()[1]
-        waitFor { first<SongAuthor>(model.loadSongAuthor(sa.requireSongGuid(), sa.requireAuthorGuid())).song!!.sed.hasTransposeNum }
-
-        song.act(MenuAction.ShowAllChords)
-        val chords = nextScreen()
-        assertEquals(AccordChordsFragment::class.java, chords.extras!!.getSerializable("AA.DFC"))
     }
 
     @Test

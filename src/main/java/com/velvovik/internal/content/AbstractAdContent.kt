@@ -3,7 +3,7 @@ package com.velvovik.internal.content
 import android.app.Activity
 import android.content.Context
 import android.util.Log
-import com.velvovik.internal.ErrorFormatter
+import com.velvovik.internal.ErrorText
 import com.velvovik.internal.content.nativead.LoadRequest
 import com.velvovik.internal.content.screen.RewardedAdContent
 import com.velvovik.internal.content.screen.ScreenAd
@@ -14,8 +14,8 @@ import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.BiddableAd
-import com.velvovik.mediation.core.ContentAd
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.AdStatus
@@ -28,7 +28,7 @@ import com.cleversolutions.ads.android.AdsDebugConfig
 internal abstract class AbstractAdContent(context: Context?, request: LoadRequest) :
     AdLoader2(context, request), MediationListener {
 
-    var currentAd_: ContentAd? = null
+    var currentAd_: MediationAd? = null
 
     var tracker: AdImpressionTracker? = null
 
@@ -36,7 +36,7 @@ internal abstract class AbstractAdContent(context: Context?, request: LoadReques
         return DebugConfig.contextService
     }
 
-    final override fun requireActivityFor(ad: ContentAd): Activity? {
+    final override fun requireActivityFor(ad: MediationAd): Activity? {
         val activity = DebugConfig.contextService.getActivity()
         // A finishing or destroyed activity counts as none, and the ad fails with 13.
         return if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
@@ -47,7 +47,7 @@ internal abstract class AbstractAdContent(context: Context?, request: LoadReques
         }
     }
 
-    final override fun onAdImpression(ad: ContentAd) {
+    final override fun onAdImpression(ad: MediationAd) {
         val tracker = tracker
         // Forwarded only on the first billing. Billing has run before onAdShown here, so onShown
         // keeps the billed values.
@@ -61,22 +61,22 @@ internal abstract class AbstractAdContent(context: Context?, request: LoadReques
 
     abstract fun onAdImpressionInternal(impression: AdImpressionTracker)
 
-    override fun onAdDismissed(ad: ContentAd) {
+    override fun onAdDismissed(ad: MediationAd) {
         // No action by default
     }
 
-    final override fun onAdExpiration(ad: ContentAd) {
+    final override fun onAdExpiration(ad: MediationAd) {
         MainExecutor.post { expireAdSafely(ad) }
     }
 
-    override fun onAdShown(ad: ContentAd) {
+    override fun onAdShown(ad: MediationAd) {
         tracker?.onShown(ad, this)
     }
 
-    fun onAdExpired(ad: ContentAd) {
+    fun onAdExpired(ad: MediationAd) {
         if (currentAd_ == ad) {
-            val format = ad.getNetworkId()
-            val typeName = if (format == 32) ad.getNetworkName() else AdFormatNames.getName(format)
+            val format = ad.sourceId
+            val typeName = if (format == 32) ad.sourceName else AdFormatNames.getName(format)
             Log.println(Log.WARN, "CAS.AI", "$logTag > $typeName: Ad Expired")
             // While a load is running, the expired ad is neither cleared nor reloaded.
             if (!loading) {
@@ -90,18 +90,18 @@ internal abstract class AbstractAdContent(context: Context?, request: LoadReques
         }
     }
 
-    final override fun onAdClicked(ad: ContentAd) {
+    final override fun onAdClicked(ad: MediationAd) {
         tracker?.onClick(ad, this)
         MainExecutor.post { clickAdSafely(ad) }
     }
 
-    override fun onUserEarnedReward(ad: ContentAd) {
+    override fun onUserEarnedReward(ad: MediationAd) {
         // No action by default
     }
 
-    abstract fun onAdClickedInternal(ad: ContentAd)
+    abstract fun onAdClickedInternal(ad: MediationAd)
 
-    final override fun onAdFailed(ad: ContentAd, error: AdStatus) {
+    final override fun onAdFailed(ad: MediationAd, error: AdStatus) {
         tracker?.run {
             // After a failure, the shown, billed and 16 bits are all set, so later show and
             // billing calls return false. Clicks still count.
@@ -122,9 +122,9 @@ internal abstract class AbstractAdContent(context: Context?, request: LoadReques
         MainExecutor.post { errorAdSafely(ad, error) }
     }
 
-    abstract fun onAdErrorInternal(ad: ContentAd, error: AdStatus)
+    abstract fun onAdErrorInternal(ad: MediationAd, error: AdStatus)
 
-    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         // Biddable ads go straight to the base class without being attached here.
         if (ad is BiddableAd) {
             return super.onAdLoaded(request, ad)
@@ -132,9 +132,9 @@ internal abstract class AbstractAdContent(context: Context?, request: LoadReques
         val currentAdInstance = currentAd_
         // An ad with a negative CPM never replaces a current ad with a positive CPM. The load
         // completes with the current ad instead.
-        if (currentAdInstance != null && ad.getCpm() < 0 && currentAdInstance.getCpm() > 0) {
-            if (AdsDebugConfig.DebugSettings.getDebugMode()) {
-                val typeName = if (ad.getNetworkId() == 32) ad.getNetworkName() else AdFormatNames.getName(ad.getNetworkId())
+        if (currentAdInstance != null && ad.cpm < 0 && currentAdInstance.cpm > 0) {
+            if (AdsDebugConfig.settings.debugMode) {
+                val typeName = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
                 Log.println(
                     Log.DEBUG,
                     "CAS.AI", "$logTag > $typeName: Skip back fill ad as live ad is applied"
@@ -151,11 +151,11 @@ internal abstract class AbstractAdContent(context: Context?, request: LoadReques
         super.onAdLoaded(request, ad)
     }
 
-    fun attachAd(ad: ContentAd) {
+    fun attachAd(ad: MediationAd) {
         currentAd_ = ad
-        ad.setListener(this)
+        ad.listener = this
         if (this is RewardedAdContent) {
-            ((this as ScreenAd).request as ScreenAdRequest).format = AdFormat2.REWARDED
+            ((this as ScreenAd).request as ScreenAdRequest).format = AdFormat.REWARDED
         }
         // Each attached ad gets a new tracker, whose constructor sends the load event using the
         // request's elapsed time.
@@ -190,17 +190,17 @@ internal abstract class AbstractAdContent(context: Context?, request: LoadReques
         MainExecutor.post { destroyAdSafely(ad) }
     }
 
-    open fun destroyAd(ad: ContentAd) {
+    open fun destroyAd(ad: MediationAd) {
         try {
             ad.destroy()
         } catch (e: Throwable) {
-            Log.println(Log.ERROR, "CAS.AI", "$logTag: On Destroy ad${ErrorFormatter.format(e, StringBuilder(": "))}")
+            Log.println(Log.ERROR, "CAS.AI", "$logTag: On Destroy ad${ErrorText.format(e, StringBuilder(": "))}")
         }
     }
 
     // region Safe Invoke
     companion object {
-        private fun AbstractAdContent.destroyAdSafely(ad: ContentAd) {
+        private fun AbstractAdContent.destroyAdSafely(ad: MediationAd) {
             destroyAd(ad)
         }
 
@@ -208,27 +208,27 @@ internal abstract class AbstractAdContent(context: Context?, request: LoadReques
             try {
                 onAdImpressionInternal(ad)
             } catch (e: Throwable) {
-                Log.println(Log.ERROR, "CAS.AI", "$logTag: On Ad Impression${ErrorFormatter.format(e, StringBuilder(": "))}")
+                Log.println(Log.ERROR, "CAS.AI", "$logTag: On Ad Impression${ErrorText.format(e, StringBuilder(": "))}")
             }
         }
 
-        private fun AbstractAdContent.clickAdSafely(ad: ContentAd) {
+        private fun AbstractAdContent.clickAdSafely(ad: MediationAd) {
             try {
                 onAdClickedInternal(ad)
             } catch (e: Throwable) {
-                Log.println(Log.ERROR, "CAS.AI", "$logTag: On Ad Clicked${ErrorFormatter.format(e, StringBuilder(": "))}")
+                Log.println(Log.ERROR, "CAS.AI", "$logTag: On Ad Clicked${ErrorText.format(e, StringBuilder(": "))}")
             }
         }
 
-        private fun AbstractAdContent.expireAdSafely(ad: ContentAd) {
+        private fun AbstractAdContent.expireAdSafely(ad: MediationAd) {
             try {
                 onAdExpired(ad)
             } catch (e: Throwable) {
-                Log.println(Log.ERROR, "CAS.AI", "$logTag: On Ad Expired${ErrorFormatter.format(e, StringBuilder(": "))}")
+                Log.println(Log.ERROR, "CAS.AI", "$logTag: On Ad Expired${ErrorText.format(e, StringBuilder(": "))}")
             }
         }
 
-        private fun AbstractAdContent.errorAdSafely(ad: ContentAd, error: AdStatus) {
+        private fun AbstractAdContent.errorAdSafely(ad: MediationAd, error: AdStatus) {
             onAdErrorInternal(ad, error)
         }
     }

@@ -7,9 +7,9 @@ import com.velvovik.internal.mediation.NetworkSource
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.internal.services.ErrorEvent
 import com.velvovik.mediation.MediationAdListener
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdContentInfo
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.AdImpression
@@ -21,8 +21,8 @@ import org.json.JSONArray
  * duration and load mode.
  */
 internal class AdImpressionTracker(
-    ad: ContentAd,
-    override val format: AdFormat2,
+    ad: MediationAd,
+    override val format: AdFormat,
     val casId: String,
     loadDuration: Long,
     requestType: Int
@@ -53,9 +53,9 @@ internal class AdImpressionTracker(
 
     init {
         mainService = ManagerRegistry.get(casId).getMainService()
-        revenuePrecision = ad.getRevenuePrecision()
-        adKey = ad.getUnitId()
-        creativeId = ad.getCreativeId()
+        revenuePrecision = ad.revenuePrecision
+        adKey = ad.unitId
+        creativeId = ad.creativeId
         updateRevenue(ad)
         updateAdInfo(ad)
         DebugConfig.getAdMonitor().register(ad)
@@ -114,7 +114,7 @@ internal class AdImpressionTracker(
         return source.sourceId
     }
 
-    fun updateAdInfo(ad: ContentAd) {
+    fun updateAdInfo(ad: MediationAd) {
         val info = ad.extras
         if (info is AdUnitExtras) {
             adLabel = info.unitLabel
@@ -122,7 +122,7 @@ internal class AdImpressionTracker(
             // For network 30 labels without 'x', the leading letters before the first non-letter
             // become an uppercase display-name suffix. A leading non-letter gives no suffix, and
             // an all-letter label leaves the suffix unchanged.
-            if (ad.getNetworkId() == 30 && !info.unitLabel.contains('x')) {
+            if (ad.sourceId == 30 && !info.unitLabel.contains('x')) {
                 for (i in info.unitLabel.indices) {
                     if (!info.unitLabel[i].isLetter()) {
                         labelSuffix = if (i == 0) null else info.unitLabel.substring(0, i).uppercase()
@@ -132,18 +132,18 @@ internal class AdImpressionTracker(
             }
             // The unit's source applies only when the ad came from the same network. Otherwise the
             // source comes from the ad's network id and the label data is dropped.
-            if (ad.getNetworkId() == info.source.networkId) {
+            if (ad.sourceId == info.source.networkId) {
                 source = info.source
                 return
             }
         }
-        source = NetworkSource.forNetwork(ad.getNetworkId())
+        source = NetworkSource.forNetwork(ad.sourceId)
         adLabel = null
         labelSuffix = null
     }
 
-    fun updateRevenue(ad: ContentAd) {
-        val cpm = ad.getCpm()
+    fun updateRevenue(ad: MediationAd) {
+        val cpm = ad.cpm
         // A negative CPM is recorded as zero revenue.
         if (cpm < 0.0) {
             revenue = 0.0
@@ -156,9 +156,9 @@ internal class AdImpressionTracker(
         }
     }
 
-    fun onClick(ad: ContentAd, debugUnit: MediationAdListener) {
-        if (AdsDebugConfig.DebugSettings.getDebugMode()) {
-            val typeName = if (ad.getNetworkId() == 32) ad.getNetworkName() else AdFormatNames.getName(ad.getNetworkId())
+    fun onClick(ad: MediationAd, debugUnit: MediationAdListener) {
+        if (AdsDebugConfig.settings.debugMode) {
+            val typeName = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
             Log.println(
                 Log.DEBUG,
                 "CAS.AI", "${debugUnit.logTag} > $typeName: Click"
@@ -174,23 +174,23 @@ internal class AdImpressionTracker(
         }
     }
 
-    fun onShown(ad: ContentAd, debugUnit: MediationAdListener): Boolean {
+    fun onShown(ad: MediationAd, debugUnit: MediationAdListener): Boolean {
         // Repeated calls return false.
         if (markFlag(1)) return false
         // Before billing, the ad data is refreshed from the ad. After billing, the billed values
         // stay.
         if (shownFlags and 2 != 2) {
-            adKey = ad.getUnitId()
-            creativeId = ad.getCreativeId()
-            revenuePrecision = ad.getRevenuePrecision()
+            adKey = ad.unitId
+            creativeId = ad.creativeId
+            revenuePrecision = ad.revenuePrecision
             updateRevenue(ad)
             updateAdInfo(ad)
         }
-        if (AdsDebugConfig.DebugSettings.getDebugMode()) {
-            val typeName = if (ad.getNetworkId() == 32) ad.getNetworkName() else AdFormatNames.getName(ad.getNetworkId())
+        if (AdsDebugConfig.settings.debugMode) {
+            val typeName = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
             Log.println(
                 Log.DEBUG,
-                "CAS.AI", "${debugUnit.logTag} > $typeName: Shown creative ${ad.getCreativeId()} "
+                "CAS.AI", "${debugUnit.logTag} > $typeName: Shown creative ${ad.creativeId} "
             )
         }
 
@@ -208,7 +208,7 @@ internal class AdImpressionTracker(
         return false
     }
 
-    fun onBidBilling(ad: ContentAd, debugUnit: MediationAdListener): Boolean {
+    fun onBidBilling(ad: MediationAd, debugUnit: MediationAdListener): Boolean {
         // Billing runs once per tracker, and later calls return false.
         if (markFlag(2)) return false
 
@@ -220,8 +220,8 @@ internal class AdImpressionTracker(
                 // The parameter is removed before the runnable is queued, so the post-billing
                 // notice runs once.
                 extras.setParameter("cas_bid_bill", null)
-                if (AdsDebugConfig.DebugSettings.getDebugMode()) {
-                    val typeName = if (ad.getNetworkId() == 32) ad.getNetworkName() else AdFormatNames.getName(ad.getNetworkId())
+                if (AdsDebugConfig.settings.debugMode) {
+                    val typeName = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
                     Log.println(
                         Log.VERBOSE,
                         "CAS.AI", "${debugUnit.logTag} > $typeName: Post billing notice"
@@ -233,8 +233,8 @@ internal class AdImpressionTracker(
             // When set, this ad's CPM is written into this format's CPM table for every "Bid" unit
             // of the same network.
             if (extras.getParameter("cas_bid_unknown") == 1) {
-                val cpm = ad.getCpm().toFloat()
-                val type = ad.getNetworkId()
+                val cpm = ad.cpm.toFloat()
+                val type = ad.sourceId
                 for (i in 0 until mainService.config.units.size) {
                     val unit = mainService.config.units[i]
                     if (unit.source.networkId == type && unit.label.contains("Bid")) {
@@ -265,18 +265,18 @@ internal class AdImpressionTracker(
         if (keepFreshState) {
             // The recorded revenue and precision are pushed back onto the ad instead of being read
             // from it.
-            ad.setCpm(prevRevenue)
-            ad.setRevenuePrecision(revenuePrecision)
+            ad.cpm = prevRevenue
+            ad.revenuePrecision = revenuePrecision
         } else {
-            val prevCpm = ad.getCpm()
+            val prevCpm = ad.cpm
             if (prevCpm > 0) {
                 val irld = mainService.revenueConfig
                 val prevIrld = if (irld.flags and 0x200 == 0x200) irld.revenueFactor else 1f
                 // Flags a drop larger than 20% beyond the factor. For example, with factor 1 and
                 // previous 2.0, the threshold is 0.4, so a new CPM of 1.5 (drop 0.5) sets 32.
                 if (prevRevenue - prevCpm > (1.0 - prevIrld + 0.2) * prevRevenue) {
-                    if (AdsDebugConfig.DebugSettings.getDebugMode()) {
-                        val typeName = if (ad.getNetworkId() == 32) ad.getNetworkName() else AdFormatNames.getName(ad.getNetworkId())
+                    if (AdsDebugConfig.settings.debugMode) {
+                        val typeName = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
                         Log.println(
                             Log.DEBUG,
                             "CAS.AI", "${debugUnit.logTag} > $typeName: Revenue fell more than 20%"
@@ -284,8 +284,8 @@ internal class AdImpressionTracker(
                     }
                     invalidate = 32
                 }
-            } else if (ad.getRevenuePrecision() == 0) {
-                val typeName = if (ad.getNetworkId() == 32) ad.getNetworkName() else AdFormatNames.getName(ad.getNetworkId())
+            } else if (ad.revenuePrecision == 0) {
+                val typeName = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
                 Log.println(
                     Log.WARN,
                     "CAS.AI", "${debugUnit.logTag} > $typeName: Revenue undisclosed"
@@ -293,9 +293,9 @@ internal class AdImpressionTracker(
                 invalidate = 64 // Undisclosed case
             }
 
-            adKey = ad.getUnitId()
-            creativeId = ad.getCreativeId()
-            revenuePrecision = ad.getRevenuePrecision()
+            adKey = ad.unitId
+            creativeId = ad.creativeId
+            revenuePrecision = ad.revenuePrecision
             updateRevenue(ad)
             updateAdInfo(ad)
         }

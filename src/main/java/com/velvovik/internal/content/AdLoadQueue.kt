@@ -6,8 +6,8 @@ import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.main.MainAdRegistry
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainExecutor
-import com.cleversolutions.ads.AdError
-import com.cleversolutions.ads.android.SdkGlobals
+import com.cleversolutions.ads.AdStatus
+import com.cleversolutions.ads.android.AdsDebugConfig
 
 /**
  * Lets only one request load at a time; later requests wait in pendingRequests. All queue fields
@@ -29,7 +29,7 @@ class AdLoadQueue {
 
     fun onRequestCompleted(
         completedRequest: AdRequest,
-        error: AdError?
+        error: AdStatus?
     ) {
         // Any error fails every pending request and resets the queue, even when the completed
         // request is not the current one.
@@ -46,7 +46,7 @@ class AdLoadQueue {
             // must not advance the queue.
             if (current != null && completedRequest !== current && current.callback != null) {
                 // Another request is still active, so only its own native loader is dropped
-                if (SdkGlobals.settings.debugMode) Log.println(
+                if (AdsDebugConfig.settings.debugMode) Log.println(
                     Log.VERBOSE, "CAS.AI", completedRequest.getLogTag() +
                             ": Load queue completed not active request"
                 )
@@ -57,7 +57,7 @@ class AdLoadQueue {
 
             if (pendingRequests.isEmpty()) {
                 // Queue Empty
-                if (SdkGlobals.settings.debugMode) Log.println(
+                if (AdsDebugConfig.settings.debugMode) Log.println(
                     Log.VERBOSE, "CAS.AI", completedRequest.getLogTag() +
                             ": Load queue done with empty"
                 )
@@ -83,14 +83,14 @@ class AdLoadQueue {
             if (request == null || loader == null) {
                 currentRequest = null
 
-                if (SdkGlobals.settings.debugMode) Log.println(
+                if (AdsDebugConfig.settings.debugMode) Log.println(
                     Log.VERBOSE, "CAS.AI", completedRequest.getLogTag() +
                             ": Load queue done"
                 )
                 return
             }
 
-            if (SdkGlobals.settings.debugMode) Log.println(
+            if (AdsDebugConfig.settings.debugMode) Log.println(
                 Log.VERBOSE, "CAS.AI", loader.getLogTag() +
                         StringBuilder()
                             .append(": Load queue continue, left ")
@@ -111,7 +111,7 @@ class AdLoadQueue {
      * The collections are swapped under the lock, and callbacks run after it is released. The
      * current request itself gets no onError here.
      */
-    fun failPendingRequests(error: AdError) {
+    fun failPendingRequests(error: AdStatus) {
         val list: List<AdRequest>
         synchronized(queueLock) {
             list = pendingRequests.toList()
@@ -142,7 +142,7 @@ class AdLoadQueue {
                     pendingRequests.add(request)
                     if (isNative) nativeLoaders.add(loader)
                 }
-                if (SdkGlobals.settings.debugMode) Log.println(
+                if (AdsDebugConfig.settings.debugMode) Log.println(
                     Log.DEBUG,
                     "CAS.AI",
                     request.getLogTag() +

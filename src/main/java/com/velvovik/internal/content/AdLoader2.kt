@@ -2,8 +2,7 @@ package com.velvovik.internal.content
 
 import android.content.Context
 import android.util.Log
-import com.velvovik.internal.ExceptionFormatter
-import com.velvovik.internal.content.nativead.NativeAdRequest
+import com.velvovik.internal.ErrorText
 import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.main.MainAdStore
 import com.velvovik.internal.main.MainConfig
@@ -14,15 +13,13 @@ import com.velvovik.internal.services.AdPreferences
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.internal.services.ErrorEvent
 import com.velvovik.mediation.api.BridgeListener
-import com.velvovik.mediation.api.MediationManager
 import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.BidResult
-import com.velvovik.internal.content.CasAdContent
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MultiImageAdRequest
 import com.velvovik.sdk.base.MainExecutor
 import com.velvovik.sdk.base.TaskHandle
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AdsDebugConfig
@@ -34,33 +31,32 @@ import java.lang.ref.WeakReference
  */
 internal abstract class AdLoader2(
     context: Context?,
-    request: NativeAdRequest
-) : BridgeListener {
+    request: AdRequest2
+) : BridgeListener, MainLoadCallback {
 
-    private val adRequest: AdRequest2 = request
+    val adRequest: AdRequest2 = request
 
-    private var reloadAttempts = 0
-    private var loadTask: TaskHandle? = null
+    var reloadAttempts = 0
+    var loadTask: TaskHandle? = null
     /**
      * Automatic reloading applies only to native formats, and is off when the debug test mode is
      * 5.
      */
-    private var autoReload: Boolean = adRequest.format.isNative()
+    var autoReload: Boolean = adRequest.format.isAdView()
             && AdsDebugConfig.settings.testMode != 5
 
-    private var loaded = false
-    private var loading = false
-    private var loadCycle = 0
-    private var waitingForInit = true
+    var loaded = false
+    var loading = false
+    var loadCycle = 0
+    var waitingForInit = true
 
     @JvmField
-    var currentAd: BidResult? = null
+    var lastResult: BidResult? = null
 
     open fun findDirectLoader(config: MainConfig): MediationEntry? = null
 
-    override fun getLogTag(): String {
-        return adRequest.format.getName()
-    }
+    override val logTag: String
+        get() = adRequest.format.getLabel()
 
     /**
      * Selects appropriate ad loader (Direct to SDK, Core wrapper or main adapter).
@@ -73,7 +69,7 @@ internal abstract class AdLoader2(
         waitingForInit = !mainAdapter.isInitialized()
         if (waitingForInit) {
             if (AdsDebugConfig.settings.debugMode) {
-                Log.d("CAS.AI", getLogTag() + ": Ads has not been initialized yet")
+                Log.d("CAS.AI", logTag + ": Ads has not been initialized yet")
             }
 
             adRequest.unit = MainRegistry.emptyEntry
@@ -99,7 +95,7 @@ internal abstract class AdLoader2(
                     adRequest.adapter = entry.info.createLoader(true)
 
                     if (AdsDebugConfig.settings.debugMode) {
-                        Log.v("CAS.AI", getLogTag() + ": Select direct " + entry.info.name + " loader")
+                        Log.v("CAS.AI", logTag + ": Select direct " + entry.info.name + " loader")
                     }
                     return
                 }
@@ -112,7 +108,7 @@ internal abstract class AdLoader2(
             val loader = preferredSource.info.createLoader(true)
             if (loader != InvalidAdapter.INSTANCE) {
                 if (AdsDebugConfig.settings.debugMode) {
-                    Log.println(Log.DEBUG, "CAS.AI", getLogTag() + ": Select core " + preferredSource.info.name + " loader")
+                    Log.println(Log.DEBUG, "CAS.AI", logTag + ": Select core " + preferredSource.info.name + " loader")
                 }
                 // The CAS ID is recorded before the core loader is handed over and marked ready.
                 MainRegistry.currentCasId = adRequest.casId
@@ -121,7 +117,7 @@ internal abstract class AdLoader2(
                 loader.config.setReady(true)
                 return
             }
-            Log.println(Log.WARN, "CAS.AI", getLogTag() + ": Ads configuration requires integration of " + preferredSource.info.name + " adapter version " + preferredSource.info.version + ". Please contact your account manager for support.")
+            Log.println(Log.WARN, "CAS.AI", logTag + ": Ads configuration requires integration of " + preferredSource.info.name + " adapter version " + preferredSource.info.version + ". Please contact your account manager for support.")
             mainAdapter.store.markFailed(adRequest.format, preferredSource)
         }
     }
@@ -129,11 +125,11 @@ internal abstract class AdLoader2(
     /**
      * Starts loading ad of the given format unless a load is already in progress.
      */
-    open fun loadFormat(format: AdFormat2) {
+    open fun loadFormat(format: AdFormat) {
         // A loaded instance never starts another load, so a new load needs a new loader.
         if (loading || loaded) {
             if (AdsDebugConfig.settings.debugMode) {
-                Log.println(Log.DEBUG, "CAS.AI", getLogTag() + ": Loading Ad in progress, please wait for the load response")
+                Log.println(Log.DEBUG, "CAS.AI", logTag + ": Loading Ad in progress, please wait for the load response")
             }
             return
         }
@@ -169,7 +165,7 @@ internal abstract class AdLoader2(
         val mainAdapter = MainRegistry.adapterFor(adRequest.casId)
 
         if (waitingForInit || adRequest.unit == null) {
-            if (format.isNative() && adRequest is MultiImageAdRequest) {
+            if (format.isAdView() && adRequest is MultiImageAdRequest) {
                 val size = adRequest.adSize
                 val type = adRequest.adType
                 // Ad size bits combined with ad type bits
@@ -187,17 +183,17 @@ internal abstract class AdLoader2(
 
                 AdPreferences.saveFlags(DebugConfig.preferences(), rqFlags, adRequest.casId)
             } else {
-                AdPreferences.saveFormat(DebugConfig.preferences(), format.getCode(), adRequest.casId)
+                AdPreferences.saveFormat(DebugConfig.preferences(), format.getFlag(), adRequest.casId)
             }
 
             selectLoader(mainAdapter)
         }
 
         // All native formats share load queue 0, and other formats use their own index.
-        val index = if (adRequest.format.isNative()) {
+        val index = if (adRequest.format.isAdView()) {
             0
         } else {
-            adRequest.format.index()
+            adRequest.format.index
         }
 
         // The queue for each index is created lazily and then reused by later loaders.
@@ -220,7 +216,7 @@ internal abstract class AdLoader2(
     fun scheduleLoad(delayMs: Int) {
         if (loaded) return
         if (AdsDebugConfig.settings.debugMode) {
-            Log.d("CAS.AI", getLogTag() + ": " + "Wait of automatic load ad after $delayMs ms")
+            Log.d("CAS.AI", logTag + ": " + "Wait of automatic load ad after $delayMs ms")
         }
         loadTask?.cancel()
         loadTask = MainExecutor.postDelayed(delayMs, ReloadTask(WeakReference(this)))
@@ -240,7 +236,7 @@ internal abstract class AdLoader2(
                 scheduleLoad(timeUntilNextLoad - 60000)
             } else {
                 if (AdsDebugConfig.settings.debugMode) {
-                    Log.d("CAS.AI", getLogTag() + ": " + "Load ad will be available in " + ((timeUntilNextLoad - 60000) / 60000) + " minutes")
+                    Log.d("CAS.AI", logTag + ": " + "Load ad will be available in " + ((timeUntilNextLoad - 60000) / 60000) + " minutes")
                 }
                 notifyError(AdStatus(11))
             }
@@ -250,7 +246,7 @@ internal abstract class AdLoader2(
         context?.let { this.context = it }
 
         if (AdsDebugConfig.settings.debugMode) {
-            Log.d("CAS.AI", getLogTag() + ": " + "Load ad instance [Mode $mode]")
+            Log.d("CAS.AI", logTag + ": " + "Load ad instance [Mode $mode]")
         }
 
         postLoad()
@@ -264,11 +260,11 @@ internal abstract class AdLoader2(
 
     fun notifyError(error: AdStatus) {
         // Exceptions from handleError are logged and never propagate to the caller.
-        MainExecutor.runNow {
+        MainExecutor.runOnMain {
             try {
                 handleError(error)
             } catch (t: Throwable) {
-                Log.println(Log.ERROR, "CAS.AI", getLogTag() + ": " + "On Ad Failed" + ExceptionFormatter.format(t, StringBuilder(": ")))
+                Log.println(Log.ERROR, "CAS.AI", logTag + ": " + "On Ad Failed" + ErrorText.format(t, StringBuilder(": ")))
             }
         }
     }
@@ -291,24 +287,24 @@ internal abstract class AdLoader2(
         MainExecutor.execute { loadFormat(adRequest.format) }
     }
 
-    final override fun onAdFailed(request: CasAdContent, error: AdStatus) {
-        Log.println(Log.WARN, "CAS.AI", getLogTag() + ": " + "Failed: " + error)
+    final override fun onAdFailed(request: AdRequest2, error: AdStatus) {
+        Log.println(Log.WARN, "CAS.AI", logTag + ": " + "Failed: " + error)
 
         loading = false
         // For code 8, currentAd is kept and not destroyed.
         if (error.code != 8) {
             try {
-                (currentAd as? ContentAd)?.destroy()
+                (lastResult as? MediationAd)?.destroy()
             } catch (t: Throwable) {
-                Log.println(Log.ERROR, "CAS.AI", getLogTag() + ": " + "On Destroy ad" + ExceptionFormatter.format(t, StringBuilder(": ")))
+                Log.println(Log.ERROR, "CAS.AI", logTag + ": " + "On Destroy ad" + ErrorText.format(t, StringBuilder(": ")))
             }
-            currentAd = null
+            lastResult = null
         }
 
         loadTask?.cancel()
         loadTask = null
 
-        val mainAdapter = MainRegistry.adapterForId(request.getCasId())
+        val mainAdapter = MainRegistry.adapterForId(request.casId)
         val store = mainAdapter.store
         var errorFlags = 0
 
@@ -317,9 +313,9 @@ internal abstract class AdLoader2(
             event.details.key("error_code")
             event.details.value(error.code)
             event.details.key("latency")
-            event.details.value(adRequest.getElapsedTime())
+            event.details.value(adRequest.elapsedTime)
             event.setLoadMode(loadCycle)
-            MainExecutor.sendEvent(event)
+            MainExecutor.submit(event)
         }
 
         when (error.code) {
@@ -329,7 +325,7 @@ internal abstract class AdLoader2(
             // The selected source is cleared, and handleFailure reloads on the executor. Returning
             // here skips both auto reload and error reporting for this failure.
             2, 6 -> {
-                val source = (request as? AdRequest2)?.unit
+                val source = request.unit
                 if (source != null) {
                     adRequest.unit = null
                     adRequest.adapter = null
@@ -343,7 +339,7 @@ internal abstract class AdLoader2(
             }
             10 -> {
                 // Code 10 triggers a source retry only when the request came from a Core source.
-                if (request.getSource().contains("Core")) {
+                if (request.unit?.label?.contains("Core") == true) {
                     errorFlags = 4
                 }
             }
@@ -361,11 +357,11 @@ internal abstract class AdLoader2(
         // A flagged failure with a known source is reported, the selection is cleared, and loading
         // retries at once in mode 3. The caller is not notified.
         if (errorFlags != 0) {
-            val source = (request as? AdRequest2)?.unit
+            val source = request.unit
             if (source != null) {
                 // Report failed source and retry loading
-                val report = ErrorEvent(errorFlags, (request as AdRequest2).casId, error, source.info.code, adRequest.format, source)
-                MainExecutor.sendEvent(report)
+                val report = ErrorEvent(errorFlags, request.casId, error, source.info.code, adRequest.format, source)
+                MainExecutor.submit(report)
 
                 adRequest.unit = null
                 adRequest.adapter = null
@@ -385,13 +381,13 @@ internal abstract class AdLoader2(
         notifyError(error)
     }
 
-    private fun handleFailure(source: MediationEntry, store: MainAdStore, format: AdFormat2, mainAdapter: MainAdAdapter, error: AdStatus, loader: AdLoader2) {
+    private fun handleFailure(source: MediationEntry, store: MainAdStore, format: AdFormat, mainAdapter: MainAdAdapter, error: AdStatus, loader: AdLoader2) {
         // Core sources are marked failed in the store. Other sources notify both adapter queues,
         // except when the code is 32.
         if (source.source.contains("Core")) {
             store.markFailed(format, source)
         } else {
-            mainAdapter.adaptersByFormat[format.index()]?.let { queue ->
+            mainAdapter.adaptersByFormat[format.index]?.let { queue ->
                 val code = source.info.code
                 if (code != 32) {
                     queue.notifyFailure(queue.primary, code, error)
@@ -406,7 +402,7 @@ internal abstract class AdLoader2(
         loader.loadFormat(format)
     }
 
-    override fun onAdLoaded(request: CasAdContent, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         loadTask?.cancel()
 
         // A biddable ad is only a bid, so the content load starts here. A throw from loadBid goes
@@ -414,13 +410,13 @@ internal abstract class AdLoader2(
         if (ad is BiddableAd) {
             // Initiate actual content loading from the relevant SDK
             if (AdsDebugConfig.settings.debugMode) {
-                val formatTitle = if (ad.format == 32) ad.label
-                else AdFormatNames.nameOf(ad.format)
-                Log.v("CAS.AI", "${getLogTag()} > $formatTitle: Loaded bid, init load ad content")
+                val formatTitle = if (ad.sourceId == 32) ad.sourceName
+                else AdFormatNames.getName(ad.sourceId)
+                Log.v("CAS.AI", "${logTag} > $formatTitle: Loaded bid, init load ad content")
             }
 
-            (request as AdRequest2).bindAd(adRequest)
-            val contentRequest = MediationManager.instance.createContent(ad, this, request)
+            request.bindAd(adRequest)
+            val contentRequest = request.createNativeCopy().also { it.setCallback(this) }
             try {
                 ad.loadBid(contentRequest, 0.0, 33)
             } catch (e: Throwable) {
@@ -429,7 +425,7 @@ internal abstract class AdLoader2(
             return
         }
 
-        currentAd = null
+        lastResult = null
         // Setting loaded makes loadFormat, scheduleLoad and scheduleReload return early from now
         // on.
         loaded = true
@@ -439,22 +435,22 @@ internal abstract class AdLoader2(
 
         val timeUntilNextLoad = getTimeUntilNextLoad()
         if (timeUntilNextLoad > 0 && AdsDebugConfig.settings.debugMode) {
-            Log.d("CAS.AI", getLogTag() + ": Wait of loaded callback after " + timeUntilNextLoad + " ms")
+            Log.d("CAS.AI", logTag + ": Wait of loaded callback after " + timeUntilNextLoad + " ms")
         }
 
         // The loaded callback is delayed by the remaining wait. The task holds this loader only
         // weakly, so a pending task does not keep it alive.
-        loadTask = MainExecutor.postDelayedCallback(
+        loadTask = MainExecutor.postDelayed(
             timeUntilNextLoad,
             LoadedTask(WeakReference(this), ad)
         )
     }
 
-    final override fun setAd(request: CasAdContent, bidResult: BidResult?) {
-        currentAd = bidResult
+    final override fun setAd(request: AdRequest2, bidResult: BidResult?) {
+        lastResult = bidResult
     }
 
-    abstract fun onAdReady(ad: ContentAd)
+    abstract fun onAdReady(ad: MediationAd)
 
     abstract fun handleError(error: AdStatus)
 }

@@ -3,7 +3,7 @@ package com.velvovik.internal.content
 import android.content.ActivityNotFoundException
 import android.util.Log
 import com.velvovik.adapters.exchange.api.exceptions.ExchangeApiException
-import com.velvovik.internal.ErrorMessages
+import com.velvovik.internal.ErrorText
 import com.velvovik.internal.WeakHolder
 import com.velvovik.internal.content.nativead.NativeAdContent
 import com.velvovik.internal.http.HttpRequests
@@ -34,10 +34,10 @@ import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.SignalsCallback
 import com.velvovik.mediation.core.UiLoadWork
 import com.velvovik.sdk.AdFormat
-import com.velvovik.sdk.base.TaskHandler
-import com.cleversolutions.ads.AdError
-import com.cleversolutions.ads.AdNetwork
-import com.cleversolutions.ads.android.CasManager
+import com.velvovik.sdk.base.MainExecutor
+import com.cleversolutions.ads.AdStatus
+import com.cleversolutions.ads.AdFormatNames
+import com.cleversolutions.ads.android.AdsDebugConfig
 import java.lang.ref.WeakReference
 import okhttp3.Request
 import org.json.JSONException
@@ -62,21 +62,21 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
 
     fun prepareAd(ad: MediationAd) {
         // The request's unit id is used only when the ad has none.
-        if (ad.getUnitId().isEmpty()) {
-            ad.setUnitId(unitId)
+        if (ad.unitId.isEmpty()) {
+            ad.unitId = unitId
         }
         // Source id 33 is replaced by the request source's network id, or by the adapter's network
         // id when there is no source. For 32 the custom name is copied as well.
-        if (ad.getSourceId() == 33) {
+        if (ad.sourceId == 33) {
             source?.let { source ->
-                ad.setSourceId(source.network.id)
+                ad.sourceId = source.network.id
                 if (source.network.id == 32) {
-                    ad.setSourceName(source.network.getCustomName())
+                    ad.sourceName = source.network.getCustomName()
                 }
             } ?: run {
                 val bannerAdapter = adapter
                 if (bannerAdapter != null) {
-                    ad.setSourceId(bannerAdapter.config.networkId)
+                    ad.sourceId = bannerAdapter.config.networkId
                 }
             }
         }
@@ -93,7 +93,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         // With no callback nobody would own the loaded ad, so it is destroyed. A throw from
         // destroy is logged, not propagated.
         val callback = getCallback() ?: run {
-            val format = if (ad.getSourceId() == 32) ad.getSourceName() else AdNetwork.getName(ad.getSourceId())
+            val format = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
             Log.println(
                 Log.ERROR,
                 "CAS.AI",
@@ -105,21 +105,21 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                 Log.println(
                     Log.ERROR,
                     "CAS.AI",
-                    logTag + ": On Destroy" + ErrorMessages.append(e, StringBuilder(": "))
+                    logTag + ": On Destroy" + ErrorText.format(e, StringBuilder(": "))
                 )
             }
             return
         }
         val profileCreativeType = getBidField("cas_bid_crid") as? String
         // The bid creative id fills in only a missing creative id.
-        if (profileCreativeType != null && ad.getCreativeId() == null) {
-            ad.setCreativeId(profileCreativeType)
+        if (profileCreativeType != null && ad.creativeId == null) {
+            ad.creativeId = profileCreativeType
         }
         synchronized(loadLock) {
             val extraParameters = parameters
             if (extraParameters != null && extraParameters.isNotEmpty()) {
                 // Request parameters are merged into extras the ad already has.
-                ad.getExtras()?.let { mutableParameters ->
+                ad.extras?.let { mutableParameters ->
                     for ((key, value) in extraParameters) {
                         mutableParameters.setParameter(key, value)
                     }
@@ -129,13 +129,13 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
             // When the ad has no extras and is not a bid, new extras are built from a copy of the
             // parameters, or null when they are empty. The identifier is "Lost" when the ad's
             // source id differs from the request source's network.
-            if (source != null && ad.getExtras() == null && ad !is MediationBid) {
+            if (source != null && ad.extras == null && ad !is MediationBid) {
                 val extraParameters = parameters
                 val parameters = if (extraParameters == null || extraParameters.isEmpty()) {
                     null
                 } else HashMap(extraParameters)
 
-                if (source.network.id == ad.getSourceId()) {
+                if (source.network.id == ad.sourceId) {
                     ad.setExtras(AdUnitExtras(
                         parameters,
                         source.identifier,
@@ -147,27 +147,27 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                         parameters,
                         "Lost",
                         "cas",
-                        NetworkEntry.forId(ad.getSourceId())
+                        NetworkEntry.forId(ad.sourceId)
                     ))
                 }
             }
         }
         // CPM is filled from bidPrice only when the ad reports 0.0, its precision is nonzero and
         // it is not a bid. Precision becomes 2 without a bid response and 1 with one.
-        if (ad.getCpm() == 0.0 && ad.getRevenuePrecision() != 0 && ad !is MediationBid) {
-            ad.setCpm(bidPrice)
-            ad.setRevenuePrecision(if (bidResponse == null) 2 else 1)
+        if (ad.cpm == 0.0 && ad.revenuePrecision != 0 && ad !is MediationBid) {
+            ad.cpm = bidPrice
+            ad.revenuePrecision = if (bidResponse == null 2 else 1)
         }
 
-        if (CasManager.settings.getDebugMode()) {
-            val format = if (ad.getSourceId() == 32)
-                ad.getSourceName() else AdNetwork.getName(ad.getSourceId())
+        if (AdsDebugConfig.settings.debugMode) {
+            val format = if (ad.sourceId == 32)
+                ad.sourceName else AdFormatNames.getName(ad.sourceId)
 
             val type = if (ad is MediationBid) "Bid " else "Content loaded "
-            val revenue = "$" + CasServices.priceFormat.format(ad.getCpm())
+            val revenue = "$" + CasServices.priceFormat.format(ad.cpm)
             Log.println(
                 Log.DEBUG, "CAS.AI",
-                logTag + " > " + format + ": " + type + revenue + " [" + getElapsedTime() + " ms]"
+                logTag + " > " + format + ": " + type + revenue + " [" + elapsedTime + " ms]"
             )
         }
         // The callback is detached before it is invoked, so a second onAdLoaded or a later onError
@@ -178,12 +178,12 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         callback.onAdLoaded(request ?: this, ad)
     }
 
-    fun reportFailure(error: AdError?) {
+    fun reportFailure(error: AdStatus?) {
         val mainAdapter = CasRegistry.findMainAdapter(casId)
         if (mainAdapter != null) {
             // All ad-view formats share tracker slot 0. Other formats use their own index, and the
             // tracker is created on first use.
-            val index = if (format.isAdView()) 0 else format.getIndex()
+            val index = if (format.isAdView()) 0 else format.index
             val contentProvider = mainAdapter.requestTrackers[index] ?: RequestTracker().also {
                 mainAdapter.requestTrackers[index] = it
             }
@@ -252,11 +252,11 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         }
     }
 
-    final override fun onFailure(error: AdError) {
+    final override fun onFailure(error: AdStatus) {
         onError(error)
     }
 
-    final override fun onError(error: AdError) {
+    final override fun onError(error: AdStatus) {
         val responseCallback = signalCallbackRef.ref?.get()
         // While a signals listener is held, an error goes only to that listener and the load
         // callback is left untouched. The listener is cleared before the call so a nested error
@@ -270,14 +270,14 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                 Log.println(
                     Log.ERROR,
                     "CAS.AI",
-                    logTag + ": Signal failure" + ErrorMessages.append(e, StringBuilder(": "))
+                    logTag + ": Signal failure" + ErrorText.format(e, StringBuilder(": "))
                 )
             }
             return
         }
         super.onError(error)
         getCallback()?.let { callback ->
-            if (error.getCode() != 8) {
+            if (error.code != 8) {
                 setCallback(null)
             }
 
@@ -287,7 +287,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                 // The loss notice is sent only when the URL no longer holds the literal
                 // ${AUCTION_LOSS} macro. A template that still contains it is skipped.
                 if (!lossUrlString.contains("\${AUCTION_LOSS}")) {
-                    if (CasManager.settings.getDebugMode()) {
+                    if (AdsDebugConfig.settings.debugMode) {
                         Log.println(
                             Log.VERBOSE, "CAS.AI",
                             logTag + ": Loss notice on load content failed"
@@ -302,17 +302,17 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                 val currentSource = source
                 // The network name is prefixed to a code 10 message unless the source network id
                 // is 33 or the identifier starts with "Core".
-                if (currentSource != null && error.getCode() == 10 && currentSource.network.id != 33 &&
+                if (currentSource != null && error.code == 10 && currentSource.network.id != 33 &&
                     !currentSource.identifier.startsWith("Core")
                 ) {
                     val errorText = currentSource.network.name
                     callback.onAdFailedToLoad(this,
-                        AdError(error.getCode(), "$errorText: ${error.getMessage()}"))
+                        AdStatus(error.code, "$errorText: ${error.message}"))
                 } else callback.onAdFailedToLoad(this, error)
             } catch (e: Throwable) {
                 Log.println(
                     Log.ERROR, "CAS.AI",
-                    logTag + ": Load failure" + ErrorMessages.append(e, StringBuilder(": "))
+                    logTag + ": Load failure" + ErrorText.format(e, StringBuilder(": "))
                 )
             }
         } ?: run {
@@ -367,10 +367,10 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         // "in_ui_signals" equal to 1 moves signal collection to the main thread. It defaults to 1
         // only for network id 10.
         if (config.getIntParameter("in_ui_signals", if (config.networkId == 10) 1 else 0) == 1) {
-            TaskHandler.instance.runOnMain(runnable)
+            MainExecutor.runOnMain(runnable)
             return
         }
-        TaskHandler.instance.runInBackground(runnable)
+        MainExecutor.runInBackground(runnable)
     }
 
     fun loadAd(callback: AdRequestCallback) {
@@ -383,13 +383,13 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         // A main adapter still waiting for init restarts in the background through
         // restartAfterInit. That call sets the callback again and runs initAdapter from the top.
         if (adapter is MainAdAdapter && callback is MainLoadCallback && callback.waitsMainInit) {
-            if (CasManager.settings.getDebugMode()) {
+            if (AdsDebugConfig.settings.debugMode) {
                 Log.println(
                     Log.VERBOSE, "CAS.AI",
                     callback.logTag + ": Restart load process after Main adapter initialized"
                 )
             }
-            TaskHandler.instance.runInBackground(Runnable { restartAfterInit(callback, adapter, this) })
+            MainExecutor.runInBackground(Runnable { restartAfterInit(callback, adapter, this) })
             return
         }
         val runnable = Runnable { loadSourceAd(this) }
@@ -406,10 +406,10 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         // this format's flag is set. For networks 2 and 26 the default covers only non-ad-view
         // formats, so an interstitial loads on main and a banner on the loader thread.
         if ((inUiLoad and formatFlag) == formatFlag) {
-            TaskHandler.instance.runOnMain(runnable)
+            MainExecutor.runOnMain(runnable)
             return
         }
-        TaskHandler.instance.runOnLoader(runnable)
+        MainExecutor.runInBackground(runnable)
     }
 
     fun resolveAdapter(): MediationAdapter? {
@@ -422,7 +422,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
             onError(ContentLoadException("Not set required info to load ad", Error()))
             return null
         } else if (mutableAdapter === AdapterStubs.unavailable) {
-            onError(AdError(7))
+            onError(AdStatus(7))
             return null
         }
         adapter = mutableAdapter
@@ -435,10 +435,10 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         val responseCallback = signalCallbackRef.ref?.get()
         if (responseCallback != null) {
             setSignalCallback(null)
-            if (CasManager.settings.getDebugMode()) {
+            if (AdsDebugConfig.settings.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
-                    logTag + ": " + "Signals [" + getElapsedTime() + " ms]: " +
+                    logTag + ": " + "Signals [" + elapsedTime + " ms]: " +
                             signalsData.replace('\n', ' ')
                 )
             }
@@ -448,7 +448,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                 Log.println(
                     Log.ERROR,
                     "CAS.AI",
-                    logTag + ": Signal success" + ErrorMessages.append(e, StringBuilder(": "))
+                    logTag + ": Signal success" + ErrorText.format(e, StringBuilder(": "))
                 )
             }
         } else {
@@ -507,7 +507,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                     !findSourceParameter(id, idKey)
                 ) {
                     onError(
-                        AdError(
+                        AdStatus(
                             10,
                             "Required " + format.getLabel() + " Unit Id not set for key '" + (key ?: idKey) + "'"
                         )
@@ -542,7 +542,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
     }
 
     fun onFormatNotImplemented() {
-        onError(AdError(10, "Format not implemented"))
+        onError(AdStatus(10, "Format not implemented"))
     }
 
     final override fun load(callback: AdRequestCallback) {
@@ -554,7 +554,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
     open fun loadAdapterAd(adapterWork: MediationAdapter): AdLoadWork? {
         // Indexes 5 and 6 also take the banner request path. Any other index reports "Format not
         // implemented" and returns null.
-        return when (format.getIndex()) {
+        return when (format.index) {
             0 -> adapterWork.loadAd(this as MediationBannerAdRequest)
             1 -> adapterWork.loadAd(this as MediationInterstitialAdRequest)
             2 -> adapterWork.loadAd(this as MediationRewardedAdRequest)
@@ -577,9 +577,9 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
             reportFailure(null)
         } else {
             val adapter = resolveAdapter() ?: return
-            if (CasManager.settings.getDebugMode()) {
+            if (AdsDebugConfig.settings.debugMode) {
                 val rev = "$" + CasServices.priceFormat.format(bidPrice)
-                val mode = if (TaskHandler.instance.isMainThread()) "UI" else "BG"
+                val mode = if (MainExecutor.isMainThread()) "UI" else "BG"
                 val price = bidResponse?.let { it.take(40).replace("\n", "") + "..." } ?: ""
                 Log.println(
                     Log.DEBUG, "CAS.AI",
@@ -589,11 +589,11 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
             loadStartTime = System.currentTimeMillis()
 
             // After any failure here the method returns, so onLoadStarted is not called.
-            // ActivityNotFoundException maps to AdError(0) and other throwables are wrapped.
+            // ActivityNotFoundException maps to AdStatus(0) and other throwables are wrapped.
             val localFormatSuccess: AdLoadWork? = try {
                 loadAdapterAd(adapter)
             } catch (e: ActivityNotFoundException) {
-                onError(AdError(0, "Required context (Activity) not found"))
+                onError(AdStatus(0, "Required context (Activity) not found"))
                 return
             } catch (e: Throwable) {
                 onError(
@@ -619,7 +619,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                     try {
                         localFormatSuccess.start(this)
                     } catch (e: ActivityNotFoundException) {
-                        onError(AdError(0, "Required context (Activity) not found"))
+                        onError(AdStatus(0, "Required context (Activity) not found"))
                         return
                     } catch (t: Throwable) {
                         onError(
@@ -632,7 +632,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                     }
                 }
                 if (localFormatSuccess is UiLoadWork) {
-                    TaskHandler.instance.runOnMain(Runnable {
+                    MainExecutor.runOnMain(Runnable {
                         runLoaderUi(localFormatSuccess, this@AdRequest2)
                     })
                 }
@@ -663,7 +663,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
             try {
                 (work as UiLoadWork).startOnUi(request)
             } catch (e: ActivityNotFoundException) {
-                request.onError(AdError(0, "Required context (Activity) not found"))
+                request.onError(AdStatus(0, "Required context (Activity) not found"))
             } catch (t: Throwable) {
                 request.onError(ContentLoadException("Loader UI exception", t))
             }
@@ -689,11 +689,11 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
             request.setSignalCallback(signalCallback)
             request.loadStartTime = System.currentTimeMillis()
 
-            if (CasManager.settings.getDebugMode()) {
+            if (AdsDebugConfig.settings.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
                     request.logTag + ": " + "Collect signals [${request.unitId}; " +
-                            "${if (TaskHandler.instance.isMainThread()) "UI" else "BG"}]" + ""
+                            "${if (MainExecutor.isMainThread()) "UI" else "BG"}]" + ""
                 )
             }
 
@@ -704,10 +704,10 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                 // is posted to run after 3000 ms.
                 if (request.signalCallbackRef.ref?.get() != null) {
                     request.cancelTimeout()
-                    TaskHandler.instance.postDelayed(3000, request)
+                    MainExecutor.postDelayed(3000, request)
                 }
             } catch (e: ActivityNotFoundException) {
-                request.onError(AdError(0, "Required context (Activity) not found"))
+                request.onError(AdStatus(0, "Required context (Activity) not found"))
             } catch (t: Throwable) {
                 request.onError(ContentLoadException("Collect signals exception", t))
             }

@@ -3,7 +3,7 @@ package com.velvovik.internal.content
 import com.velvovik.internal.mediation.NetworkSource
 
 /**
- * Extras carried by a ContentAd. The tracker reads the label, mediation and source from them.
+ * Extras carried by a MediationAd. The tracker reads the label, mediation and source from them.
  */
 internal class AdUnitExtras(
     extras: HashMap<String, Any>?,

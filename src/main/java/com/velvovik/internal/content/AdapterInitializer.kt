@@ -11,8 +11,8 @@ import com.velvovik.mediation.api.InitCallback
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.MediationInitContext
 import com.velvovik.sdk.base.MainExecutor
-import com.cleversolutions.ads.AdError
-import com.cleversolutions.ads.android.SdkGlobals
+import com.cleversolutions.ads.AdStatus
+import com.cleversolutions.ads.android.AdsDebugConfig
 import java.lang.ref.WeakReference
 
 /**
@@ -40,7 +40,7 @@ class AdapterInitializer : MediationUnit(), MediationInitContext, Iterable<Any> 
     override val validAppID: String?
         get() {
             if (this.appId.isEmpty()) {
-                onInitFailed(AdError(10, "App ID not configured"))
+                onInitFailed(AdStatus(10, "App ID not configured"))
                 return null
             }
             return this.appId
@@ -76,7 +76,7 @@ class AdapterInitializer : MediationUnit(), MediationInitContext, Iterable<Any> 
     ): AdapterInitializer? {
         val adapter = adapter
         if (adapter == null) {
-            callback?.onFailure(AdError(0, "Weak adapter lost"))
+            callback?.onFailure(AdStatus(0, "Weak adapter lost"))
             return null
         }
         if (adapter.isInitialized) {
@@ -108,7 +108,7 @@ class AdapterInitializer : MediationUnit(), MediationInitContext, Iterable<Any> 
 
     fun restartInit() {
         val adapter = this.adapter ?: run {
-            val status = AdError(0, "Adapter instance is lost")
+            val status = AdStatus(0, "Adapter instance is lost")
             pendingCallbacks?.run {
                 pendingCallbacks = null
                 for (task in this) {
@@ -146,7 +146,7 @@ class AdapterInitializer : MediationUnit(), MediationInitContext, Iterable<Any> 
 
     fun initAdapter() {
         val adapter = adapter ?: run {
-            val status = AdError(0, "Adapter instance is lost")
+            val status = AdStatus(0, "Adapter instance is lost")
             pendingCallbacks?.run {
                 pendingCallbacks = null
                 for (task in this) {
@@ -159,7 +159,7 @@ class AdapterInitializer : MediationUnit(), MediationInitContext, Iterable<Any> 
         initState = 10
         initStartTime = System.currentTimeMillis()
 
-        if (SdkGlobals.settings.debugMode) Log.println(
+        if (AdsDebugConfig.settings.debugMode) Log.println(
             Log.DEBUG,
             "CAS.AI",
             getLogTag() + ": Begin [${adapter.adapterVersion}; ${if (MainExecutor.isMainThread()) "UI" else "BG"}; $appId]"
@@ -176,7 +176,7 @@ class AdapterInitializer : MediationUnit(), MediationInitContext, Iterable<Any> 
                 MainExecutor.postDelayed(5000, this)
             }
         } catch (e: ActivityNotFoundException) {
-            if (SdkGlobals.settings.debugMode) Log.println(
+            if (AdsDebugConfig.settings.debugMode) Log.println(
                 Log.DEBUG, "CAS.AI", getLogTag() + ": Delayed to wait Activity"
             )
 
@@ -200,12 +200,12 @@ class AdapterInitializer : MediationUnit(), MediationInitContext, Iterable<Any> 
             }
         } catch (e: NoClassDefFoundError) {
             // A missing SDK class fails with code 10, so no retry is scheduled.
-            onInitFailed(AdError(10, "SDK Not Found"))
+            onInitFailed(AdStatus(10, "SDK Not Found"))
         } catch (e: ClassNotFoundException) {
-            onInitFailed(AdError(10, "SDK Not Found"))
+            onInitFailed(AdStatus(10, "SDK Not Found"))
         } catch (e: Throwable) {
             // Other throws get code 0 and are retried after 60 s.
-            val error: AdError =
+            val error: AdStatus =
                 ContentLoadException("Initialize exception", e)
             onInitFailed(error)
         }
@@ -215,7 +215,7 @@ class AdapterInitializer : MediationUnit(), MediationInitContext, Iterable<Any> 
 
     override fun onSuccess() {
         val adapter = adapter ?: return
-        if (SdkGlobals.settings.debugMode) Log.println(
+        if (AdsDebugConfig.settings.debugMode) Log.println(
             Log.DEBUG, "CAS.AI", getLogTag() + ": " + "Successes [" + elapsedMillis() + " ms]"
         )
         cancelTimeout()
@@ -225,7 +225,7 @@ class AdapterInitializer : MediationUnit(), MediationInitContext, Iterable<Any> 
         // A success callback from an adapter that still reports not initialized is treated as a
         // failure.
         if (!adapter.isInitialized) {
-            onInitFailed(AdError.NOT_INITIALIZED)
+            onInitFailed(AdStatus.NOT_INITIALIZED)
             return
         }
 
@@ -252,7 +252,7 @@ class AdapterInitializer : MediationUnit(), MediationInitContext, Iterable<Any> 
         }
     }
 
-    override fun onInitFailed(error: AdError) {
+    override fun onInitFailed(error: AdStatus) {
         super.onInitFailed(error)
         // With the adapter lost, state and pending callbacks are left unchanged.
         val adapter = adapter ?: return
@@ -290,7 +290,7 @@ class AdapterInitializer : MediationUnit(), MediationInitContext, Iterable<Any> 
             if (initError != null) {
                 initError = null
                 initState = 1
-                if (SdkGlobals.settings.debugMode) Log.println(
+                if (AdsDebugConfig.settings.debugMode) Log.println(
                     Log.DEBUG, "CAS.AI", getLogTag() + ": Initialization Restored"
                 )
                 // Start reinitialization

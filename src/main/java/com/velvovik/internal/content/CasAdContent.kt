@@ -96,7 +96,7 @@ internal abstract class CasAdContent(casId: String) : ParameterStore(null), Time
         // Codes 10 and 8 and ContentLoadException log as warnings, which are always printed. Other
         // failures are verbose and printed only in debug mode.
         val priority = if (error.code == 10 || error.code == 8 || error is ContentLoadException) Log.WARN else Log.VERBOSE
-        if (priority > Log.DEBUG || AdsDebugConfig.DebugSettings.getDebugMode()) {
+        if (priority > Log.DEBUG || AdsDebugConfig.settings.debugMode) {
             Log.println(priority, "CAS.AI", "${logTag}: Failed: $error [${elapsedTime} ms]")
         }
         cancelTimeout()

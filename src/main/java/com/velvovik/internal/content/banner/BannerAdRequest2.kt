@@ -7,17 +7,17 @@ import com.velvovik.internal.content.nativead.NativeAdRequest
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.MultiImageAdRequest
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdConfig
 
-internal open class BannerAdRequest2(format: AdFormat2, casId: String)
+internal open class BannerAdRequest2(format: AdFormat, casId: String)
     : NativeAdRequest(format, casId), MultiImageAdRequest {
 
     /**
      * MEDIUM_RECTANGLE and NATIVE start at index 2 with the MEDIUM_RECTANGLE size. Every other
      * format starts at index 0 with BANNER.
      */
-    override var sizeIndex = if (format == AdFormat2.MEDIUM_RECTANGLE || format == AdFormat2.NATIVE) 2 else 0
+    override var sizeIndex = if (format == AdFormat.MEDIUM_RECTANGLE || format == AdFormat.NATIVE) 2 else 0
         private set
 
     private var currentSize = if (sizeIndex == 2) AdConfig.MEDIUM_RECTANGLE else AdConfig.BANNER
@@ -37,12 +37,12 @@ internal open class BannerAdRequest2(format: AdFormat2, casId: String)
                 }
                 // NATIVE keeps its format. Otherwise inline sizes become INLINE_BANNER, index 2
                 // becomes MEDIUM_RECTANGLE, and the rest become BANNER.
-                if (format != AdFormat2.NATIVE) {
+                if (format != AdFormat.NATIVE) {
                     format = if (value.isInline)
-                        AdFormat2.INLINE_BANNER
+                        AdFormat.INLINE_BANNER
                     else if (sizeIndex == 2)
-                        AdFormat2.MEDIUM_RECTANGLE
-                    else AdFormat2.BANNER
+                        AdFormat.MEDIUM_RECTANGLE
+                    else AdFormat.BANNER
                 }
             }
         }

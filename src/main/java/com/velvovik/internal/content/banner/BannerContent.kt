@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.velvovik.internal.ErrorUtils
+import com.velvovik.internal.ErrorText
 import com.velvovik.internal.LayoutUtils
 import com.velvovik.internal.content.AbstractAdContent
 import com.velvovik.internal.content.AdImpressionTracker
@@ -17,10 +17,10 @@ import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.internal.services.ErrorEvent
 import com.velvovik.mediation.core.BannerMediationAd
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.DirectMediationAd
 import com.velvovik.mediation.LegacyMediationAd
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.android.CasStyleable
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdConfig
@@ -41,7 +41,7 @@ internal class BannerContent(
     casId: String,
     attrs: AttributeSet?,
     defStyle: Int
-) : AbstractAdContent(context, BannerAdRequest2(AdFormat2.BANNER, casId)) {
+) : AbstractAdContent(context, BannerAdRequest2(AdFormat.BANNER, casId)) {
 
     private val refresher = AutoRefresher(this)
     private var mainRefreshSec = -1
@@ -112,7 +112,7 @@ internal class BannerContent(
         }
     }
 
-    override fun renderAd(ad: ContentAd) {
+    override fun renderAd(ad: MediationAd) {
         val adContainer = adContainer
         if (adContainer == null) {
             try {
@@ -120,7 +120,7 @@ internal class BannerContent(
             } catch (e: Throwable) {
                 Log.println(
                     Log.ERROR, "CAS.AI",
-                    "$logTag: On Destroy${ErrorUtils.getTraceInfo(e, StringBuilder(": "))}"
+                    "$logTag: On Destroy${ErrorText.format(e, StringBuilder(": "))}"
                 )
             }
             setLoadingState(false)
@@ -133,7 +133,7 @@ internal class BannerContent(
         try {
             // Any other ad type throws here and is reported below as a render failure.
             ad as BannerMediationAd
-            ad.setListener(this)
+            ad.listener = this
             val view = ad.createView(baseRequest2 as BannerAdRequest2, this)
             LayoutUtils.prepareView(view)
 
@@ -184,13 +184,13 @@ internal class BannerContent(
         } catch (e: Throwable) {
             Log.println(
                 Log.ERROR, "CAS.AI",
-                "$logTag: Render banner ad failed${ErrorUtils.getTraceInfo(e, StringBuilder(": "))}"
+                "$logTag: Render banner ad failed${ErrorText.format(e, StringBuilder(": "))}"
             )
             val error = ContentLoadException("Render banner ad failed", e)
-            MainExecutor.reportError(
+            MainExecutor.submit(
                 ErrorEvent(
                     16, baseRequest2.casId,
-                    error, ad.adType, baseRequest2.format, 32
+                    error, ad.sourceId, baseRequest2.format, 32
                 )
             )
             setLoadingState(false)
@@ -198,7 +198,7 @@ internal class BannerContent(
         }
     }
 
-    override fun loadWithFormat(format: AdFormat2) {
+    override fun loadWithFormat(format: AdFormat) {
         // A repeated load call is ignored while a load is pending or an ad is waiting to be shown.
         if (isLoading || isAdLoaded) {
             if (AdsDebugConfig.settings.debugMode) {
@@ -216,9 +216,9 @@ internal class BannerContent(
                     // warning. Loading then continues.
                     throw NullPointerException()
                 } catch (e: Throwable) {
-                    val trace = ErrorUtils.getTraceInfo(e, StringBuilder(": "))
-                    val adType = if (it.adType == 32)
-                        it.adLabel else AdFormatNames.formatName(it.adType)
+                    val trace = ErrorText.format(e, StringBuilder(": "))
+                    val adType = if (it.sourceId == 32)
+                        it.sourceName else AdFormatNames.getName(it.sourceId)
                     Log.println(
                         Log.WARN, "CAS.AI",
                         "$logTag > $adType: Impression complete$trace"
@@ -227,8 +227,8 @@ internal class BannerContent(
             } else if (it is DirectMediationAd) {
                 if (AdsDebugConfig.settings.debugMode) {
                     val adType =
-                        if (it.adType == 32) it.adLabel else AdFormatNames.formatName(
-                            it.adType
+                        if (it.sourceId == 32) it.sourceName else AdFormatNames.getName(
+                            it.sourceId
                         )
                     Log.println(
                         Log.DEBUG, "CAS.AI",
@@ -267,7 +267,7 @@ internal class BannerContent(
         notifyAdViewLoaded()
     }
 
-    override fun destroyAd(ad: ContentAd) {
+    override fun destroyAd(ad: MediationAd) {
         // Pause first so no refresh tick fires while the views are being removed.
         refresher.pause()
         try {
@@ -275,13 +275,13 @@ internal class BannerContent(
         } catch (e: Throwable) {
             Log.println(
                 Log.ERROR, "CAS.AI",
-                "$logTag: Remove all child views${ErrorUtils.getTraceInfo(e, StringBuilder(": "))}"
+                "$logTag: Remove all child views${ErrorText.format(e, StringBuilder(": "))}"
             )
         }
         super.destroyAd(ad)
     }
 
-    override fun onAdClickedInternal(ad: ContentAd) {
+    override fun onAdClickedInternal(ad: MediationAd) {
         adListener?.let { listener ->
             adContainer?.let { listener.onAdViewClicked(it) }
         }
@@ -295,19 +295,19 @@ internal class BannerContent(
         } catch (e: Throwable) {
             Log.println(
                 Log.ERROR, "CAS.AI",
-                "$logTag: On Ad View impression${ErrorUtils.getTraceInfo(e, StringBuilder(": "))}"
+                "$logTag: On Ad View impression${ErrorText.format(e, StringBuilder(": "))}"
             )
         }
     }
 
-    override fun onAdErrorInternal(ad: ContentAd, error: AdStatus) {
+    override fun onAdErrorInternal(ad: MediationAd, error: AdStatus) {
         if (AdsDebugConfig.settings.debugMode)
             Log.println(
                 Log.DEBUG,
                 "CAS.AI",
                 "$logTag > ${
-                    if (ad.adType == 32) ad.adLabel
-                    else AdFormatNames.formatName(ad.adType)
+                    if (ad.sourceId == 32) ad.sourceName
+                    else AdFormatNames.getName(ad.sourceId)
                 }: Failed: $error"
             )
 
@@ -330,7 +330,7 @@ internal class BannerContent(
         } catch (e: Throwable) {
             Log.println(
                 Log.ERROR, "CAS.AI",
-                "$logTag: Ad View Failed${ErrorUtils.getTraceInfo(e, StringBuilder(": "))}"
+                "$logTag: Ad View Failed${ErrorText.format(e, StringBuilder(": "))}"
             )
         }
     }
@@ -345,7 +345,7 @@ internal class BannerContent(
         } catch (e: Throwable) {
             Log.println(
                 Log.ERROR, "CAS.AI",
-                "$logTag: On Ad View Loaded${ErrorUtils.getTraceInfo(e, StringBuilder(": "))}"
+                "$logTag: On Ad View Loaded${ErrorText.format(e, StringBuilder(": "))}"
             )
         }
     }

@@ -3,7 +3,7 @@ package com.velvovik.internal.content.screen
 import android.app.Activity
 import android.content.Context
 import android.util.Log
-import com.velvovik.internal.ErrorMessages
+import com.velvovik.internal.ErrorText
 import com.velvovik.internal.EventsQueue
 import com.velvovik.internal.content.AbstractAdContent
 import com.velvovik.internal.content.AdImpressionTracker
@@ -14,7 +14,7 @@ import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.mediation.NetworkRegistry
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.mediation.core.AdRequest
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.PlaceholderAd
 import com.velvovik.sdk.AdFormat
@@ -39,7 +39,7 @@ internal abstract class ScreenAd(
 ) : AbstractAdContent(context, ScreenAdRequest(format, casId)) {
 
     @JvmField
-    var pendingAd: ContentAd? = null
+    var pendingAd: MediationAd? = null
     @JvmField
     var lastShowTime = 0L
     @JvmField
@@ -70,14 +70,14 @@ internal abstract class ScreenAd(
     fun setContentCallback(callback: AdCallback?) {
     }
 
-    open fun onDismissed(ad: ContentAd) {
+    open fun onDismissed(ad: MediationAd) {
         // Auto show stays blocked for 10 s after a close, e.g. a close at T blocks until T + 10000
         // ms.
         DebugConfig.autoShowController.blockedUntil = System.currentTimeMillis() + 10000L
         activeAd = null
 
-        if (AdsDebugConfig.debugSettings.debugMode) {
-            val name = if (ad.sourceId() == 32) ad.sourceName() else AdFormatNames.getName(ad.sourceId())
+        if (AdsDebugConfig.settings.debugMode) {
+            val name = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
             Log.println(Log.DEBUG, "CAS.AI", "$logTag > $name: Closed")
         }
 
@@ -94,7 +94,7 @@ internal abstract class ScreenAd(
         } catch (e: Throwable) {
             Log.println(
                 Log.ERROR, "CAS.AI",
-                "$logTag: On Ad Dismissed" + ErrorMessages.format(e, StringBuilder(": "))
+                "$logTag: On Ad Dismissed" + ErrorText.format(e, StringBuilder(": "))
             )
         }
 
@@ -112,7 +112,7 @@ internal abstract class ScreenAd(
                 && getTimeUntilNextLoad() < 1
     }
 
-    final override fun onAdAvailable(ad: ContentAd) {
+    final override fun onAdAvailable(ad: MediationAd) {
         if (this === activeAd) {
             val impression = tracker
             // Dismissal is inferred from a new ad becoming available during display, unless the
@@ -144,7 +144,7 @@ internal abstract class ScreenAd(
 
         val timeUntilAvailable = getTimeUntilNextLoad()
         if (timeUntilAvailable > 0) {
-            if (AdsDebugConfig.debugSettings.debugMode) {
+            if (AdsDebugConfig.settings.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
                     "$logTag: " + "Ad will be available in " + (timeUntilAvailable / 1000) + " seconds"
@@ -163,7 +163,7 @@ internal abstract class ScreenAd(
         this.eventQueue = eventQueue
     }
 
-    override fun onAdReady(ad: ContentAd) {
+    override fun onAdReady(ad: MediationAd) {
         val listener = getScreenAdListener()
         if (listener != null) {
             val impression = tracker
@@ -195,7 +195,7 @@ internal abstract class ScreenAd(
         }
     }
 
-    final override fun onAdShown(ad: ContentAd) {
+    final override fun onAdShown(ad: MediationAd) {
         if (this === activeAd) {
             val impression = tracker ?: return
             // Once the ad is shown, the show timeout no longer applies.
@@ -247,7 +247,7 @@ internal abstract class ScreenAd(
         }
     }
 
-    final override fun onAdOpened(ad: ContentAd) {
+    final override fun onAdOpened(ad: MediationAd) {
         val impression = tracker
         if (impression != null) {
             getScreenAdListener()?.onAdOpened(impression)
@@ -269,7 +269,7 @@ internal abstract class ScreenAd(
         // An unexpired ad is reported ready again rather than loading another.
         currentAd?.let { ad ->
             if (!ad.isExpired()) {
-                if (AdsDebugConfig.debugSettings.debugMode) {
+                if (AdsDebugConfig.settings.debugMode) {
                     Log.println(
                         Log.DEBUG, "CAS.AI",
                         "$logTag: Ad load requested, but an ad is already ready to be shown."
@@ -284,8 +284,8 @@ internal abstract class ScreenAd(
         // it is delivered once.
         pendingAd?.let { ad ->
             pendingAd = null
-            if (AdsDebugConfig.debugSettings.debugMode) {
-                val name = if (ad.sourceId() == 32) ad.sourceName() else AdFormatNames.getName(ad.sourceId())
+            if (AdsDebugConfig.settings.debugMode) {
+                val name = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag > $name: Restore as pending content")
             }
             onAdLoaded(request, ad)
@@ -299,7 +299,7 @@ internal abstract class ScreenAd(
         getContentCallback()
     }
 
-    final override fun onShowFailed(ad: ContentAd, error: AdStatus) {
+    final override fun onShowFailed(ad: MediationAd, error: AdStatus) {
         if (this === activeAd) {
             activeAd = null
             onDeactivated(false)
@@ -321,10 +321,10 @@ internal abstract class ScreenAd(
         }
     }
 
-    fun reportShowFailure(ad: ContentAd?, error: AdStatus) {
+    fun reportShowFailure(ad: MediationAd?, error: AdStatus) {
         val contentName = if (ad == null) "null"
-        else if (ad.sourceId() == 32) ad.sourceName()
-        else AdFormatNames.getName(ad.sourceId())
+        else if (ad.sourceId == 32) ad.sourceName
+        else AdFormatNames.getName(ad.sourceId)
         Log.println(Log.ERROR, "CAS.AI", "$logTag > $contentName: " + "Show Failed: $error")
 
         // Auto show does not notify the listener about these codes
@@ -337,7 +337,7 @@ internal abstract class ScreenAd(
             } catch (e: Throwable) {
                 Log.println(
                     Log.ERROR, "CAS.AI",
-                    "$logTag: On Ad Failed To Show" + ErrorMessages.format(e, StringBuilder(": "))
+                    "$logTag: On Ad Failed To Show" + ErrorText.format(e, StringBuilder(": "))
                 )
             }
         }
@@ -363,7 +363,7 @@ internal abstract class ScreenAd(
     fun setAutoShowEnabled(enabled: Boolean) {
         if (enabled != autoShowEnabled) {
             autoShowEnabled = enabled
-            if (AdsDebugConfig.debugSettings.debugMode) {
+            if (AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: " + "Set auto show enabled $enabled")
             }
             val controller = DebugConfig.autoShowController
@@ -400,7 +400,7 @@ internal abstract class ScreenAd(
             && !DeviceState.isInteractive(DebugConfig.activityTracker.getContext())
         ) {
             if (canWait) {
-                if (AdsDebugConfig.debugSettings.debugMode) {
+                if (AdsDebugConfig.settings.debugMode) {
                     Log.println(
                         Log.DEBUG, "CAS.AI",
                         "$logTag: Trying to wait a little longer since the screen is still locked"
@@ -441,7 +441,7 @@ internal abstract class ScreenAd(
             // Default is 50 s, and a negative value means a displayed ad is never overridden.
             // Example: shown at 1 000 000 ms with 50 s, a request before 1 050 000 ms is rejected,
             // and a later one skips the stale impression.
-            val limitTimeSec = NetworkRegistry.getNetwork(activeContent.sourceId()).popular
+            val limitTimeSec = NetworkRegistry.getNetwork(activeContent.sourceId).popular
                 .getIntParameter("screen_fail_after_sec", 50)
             val currentTime = System.currentTimeMillis()
             if (limitTimeSec < 0 || currentTime < active.lastShowTime + limitTimeSec * 1000) {
@@ -484,7 +484,7 @@ internal abstract class ScreenAd(
                     } catch (e: Throwable) {
                         Log.println(
                             Log.ERROR, "CAS.AI",
-                            "$logTag: Find ad in global cache" + ErrorMessages.format(e, StringBuilder(": "))
+                            "$logTag: Find ad in global cache" + ErrorText.format(e, StringBuilder(": "))
                         )
                     }
                 }
@@ -519,8 +519,8 @@ internal abstract class ScreenAd(
 
         // Read by later tryShow calls to time out a stuck display.
         lastShowTime = System.currentTimeMillis()
-        if (AdsDebugConfig.debugSettings.debugMode) {
-            val name = if (ad.sourceId() == 32) ad.sourceName() else AdFormatNames.getName(ad.sourceId())
+        if (AdsDebugConfig.settings.debugMode) {
+            val name = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
             Log.println(Log.VERBOSE, "CAS.AI", "$logTag > $name: Try show")
         }
 
@@ -529,7 +529,7 @@ internal abstract class ScreenAd(
         pendingActivityClass = null
 
         try {
-            ad.setContentListener(this)
+            ad.listener = this
             ad.show(this)
         } catch (e: Throwable) {
             dispatchShowFailed(ad, ContentLoadException("Show exception", e))
@@ -543,12 +543,12 @@ internal abstract class ScreenAd(
         )
     }
 
-    final override fun onAdLoaded(request: AdRequest, ad: ContentAd) {
+    final override fun onAdLoaded(request: AdRequest, ad: MediationAd) {
         // An ad arriving mid-impression is held back and restored by the next loadAd.
         if (activeAd === this) {
             pendingAd = ad
-            if (AdsDebugConfig.debugSettings.debugMode) {
-                val name = if (ad.sourceId() == 32) ad.sourceName() else AdFormatNames.getName(ad.sourceId())
+            if (AdsDebugConfig.settings.debugMode) {
+                val name = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag > $name: Saved as pending content during impression")
             }
             return
@@ -560,7 +560,7 @@ internal abstract class ScreenAd(
     fun destroy() {
         // Destroy is ignored while the ad is on screen.
         if (activeAd === this) {
-            if (AdsDebugConfig.debugSettings.debugMode) {
+            if (AdsDebugConfig.settings.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
                     "$logTag: The Destroy() call is ignored, the ad is still displayed"
@@ -580,7 +580,7 @@ internal abstract class ScreenAd(
         } catch (e: Throwable) {
             Log.println(
                 Log.ERROR, "CAS.AI",
-                "$logTag: Destroy pending content" + ErrorMessages.format(e, StringBuilder(": "))
+                "$logTag: Destroy pending content" + ErrorText.format(e, StringBuilder(": "))
             )
         }
     }
@@ -639,12 +639,12 @@ internal abstract class ScreenAd(
             } catch (e: Throwable) {
                 Log.println(
                     Log.ERROR, "CAS.AI",
-                    "${screenAd.logTag}: On Ad Shown" + ErrorMessages.format(e, StringBuilder(": "))
+                    "${screenAd.logTag}: On Ad Shown" + ErrorText.format(e, StringBuilder(": "))
                 )
             }
         }
 
-        fun dispatchDismissed(screenAd: ScreenAd, ad: ContentAd) {
+        fun dispatchDismissed(screenAd: ScreenAd, ad: MediationAd) {
             screenAd.onDismissed(ad)
         }
 

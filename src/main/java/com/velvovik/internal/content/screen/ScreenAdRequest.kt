@@ -34,7 +34,7 @@ internal class ScreenAdRequest(format: AdFormat, casId: String) : ContentRequest
      * An explicit setAutoShow value overrides the global debug setting; null falls back to it.
      */
     override fun isAutoShowEnabled(): Boolean {
-        return autoShowOverride ?: AdsDebugConfig.debugSettings.isAutoShowEnabled()
+        return autoShowOverride ?: AdsDebugConfig.settings.isAutoShowEnabled()
     }
 
     override fun setOptions(value: AdConfig) {

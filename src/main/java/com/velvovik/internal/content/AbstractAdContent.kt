@@ -4,15 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import com.velvovik.internal.ErrorText
-import com.velvovik.internal.content.nativead.LoadRequest
-import com.velvovik.internal.content.screen.RewardedAdContent
+import com.velvovik.internal.content.screen.RewardedScreenAd
 import com.velvovik.internal.content.screen.ScreenAd
 import com.velvovik.internal.content.screen.ScreenAdRequest
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.internal.services.ErrorEvent
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdFormat
@@ -25,10 +23,10 @@ import com.cleversolutions.ads.android.AdsDebugConfig
  * Holds the current ad and its tracker. Callbacks update the tracker immediately, and subclass
  * hooks run later through MainExecutor.post.
  */
-internal abstract class AbstractAdContent(context: Context?, request: LoadRequest) :
+internal abstract class AbstractAdContent(context: Context?, request: AdRequest2) :
     AdLoader2(context, request), MediationListener {
 
-    var currentAd_: MediationAd? = null
+    var currentAd: MediationAd? = null
 
     var tracker: AdImpressionTracker? = null
 
@@ -74,7 +72,7 @@ internal abstract class AbstractAdContent(context: Context?, request: LoadReques
     }
 
     fun onAdExpired(ad: MediationAd) {
-        if (currentAd_ == ad) {
+        if (currentAd == ad) {
             val format = ad.sourceId
             val typeName = if (format == 32) ad.sourceName else AdFormatNames.getName(format)
             Log.println(Log.WARN, "CAS.AI", "$logTag > $typeName: Ad Expired")
@@ -129,7 +127,7 @@ internal abstract class AbstractAdContent(context: Context?, request: LoadReques
         if (ad is BiddableAd) {
             return super.onAdLoaded(request, ad)
         }
-        val currentAdInstance = currentAd_
+        val currentAdInstance = currentAd
         // An ad with a negative CPM never replaces a current ad with a positive CPM. The load
         // completes with the current ad instead.
         if (currentAdInstance != null && ad.cpm < 0 && currentAdInstance.cpm > 0) {
@@ -152,19 +150,19 @@ internal abstract class AbstractAdContent(context: Context?, request: LoadReques
     }
 
     fun attachAd(ad: MediationAd) {
-        currentAd_ = ad
+        currentAd = ad
         ad.listener = this
-        if (this is RewardedAdContent) {
-            ((this as ScreenAd).request as ScreenAdRequest).format = AdFormat.REWARDED
+        if (this is RewardedScreenAd) {
+            ((this as ScreenAd).adRequest as ScreenAdRequest).format = AdFormat.REWARDED
         }
         // Each attached ad gets a new tracker, whose constructor sends the load event using the
         // request's elapsed time.
         tracker = AdImpressionTracker(
             ad,
-            request.format,
-            request.casId,
-            request.elapsedTime,
-            loadMode
+            adRequest.format,
+            adRequest.casId,
+            adRequest.elapsedTime,
+            loadCycle
         )
     }
 
@@ -173,10 +171,10 @@ internal abstract class AbstractAdContent(context: Context?, request: LoadReques
             this.autoReload = autoReload
             if (!autoReload) {
                 // Turning auto reload off also drops the pending load task and its timeout.
-                loadTask?.cancelTimeout()
+                loadTask?.cancel()
                 loadTask = null
             }
-            if (autoReload && currentAd_ == null) {
+            if (autoReload && currentAd == null) {
                 loadAd(null, 1)
             }
         }
@@ -185,8 +183,8 @@ internal abstract class AbstractAdContent(context: Context?, request: LoadReques
     open fun clearCurrentAd(unsouted: Boolean) {
         // lastResult is reset even when there is no current ad.
         lastResult = null
-        val ad = currentAd_ ?: return
-        currentAd_ = null
+        val ad = currentAd ?: return
+        currentAd = null
         MainExecutor.post { destroyAdSafely(ad) }
     }
 

@@ -4,9 +4,8 @@ import android.content.Context
 import android.util.Log
 import com.velvovik.internal.ErrorText
 import com.velvovik.internal.main.MainAdAdapter
-import com.velvovik.internal.main.MainAdStore
-import com.velvovik.internal.main.MainConfig
 import com.velvovik.internal.main.MainRegistry
+import com.velvovik.internal.main.MediationConfig
 import com.velvovik.internal.mediation.InvalidAdapter
 import com.velvovik.internal.mediation.MediationEntry
 import com.velvovik.internal.services.AdPreferences
@@ -53,7 +52,7 @@ internal abstract class AdLoader2(
     @JvmField
     var lastResult: BidResult? = null
 
-    open fun findDirectLoader(config: MainConfig): MediationEntry? = null
+    open fun findDirectLoader(config: MediationConfig): MediationEntry? = null
 
     override val logTag: String
         get() = adRequest.format.getLabel()
@@ -66,7 +65,7 @@ internal abstract class AdLoader2(
 
         // Before initialization, the placeholder entry and the main adapter stand in. Because
         // waitingForInit stays true, loadFormat runs selection again on a later load.
-        waitingForInit = !mainAdapter.isInitialized()
+        waitingForInit = !mainAdapter.isInitialized
         if (waitingForInit) {
             if (AdsDebugConfig.settings.debugMode) {
                 Log.d("CAS.AI", logTag + ": Ads has not been initialized yet")
@@ -84,18 +83,18 @@ internal abstract class AdLoader2(
         // the next one.
         while (true) {
             val preferredSource = adRequest.format.run {
-                mainAdapter.store.firstEntryForFormat(this)
+                mainAdapter.firstEntryForFormat(this)
             }
 
             if (preferredSource == null) {
                 // Try to find a source that supports direct loading
-                val entry = findDirectLoader(mainAdapter.store.config)
+                val entry = findDirectLoader(mainAdapter.mediationConfig)
                 if (entry != null) {
                     adRequest.unit = entry
-                    adRequest.adapter = entry.info.createLoader(true)
+                    adRequest.adapter = entry.network.obtainAdapter(true)
 
                     if (AdsDebugConfig.settings.debugMode) {
-                        Log.v("CAS.AI", logTag + ": Select direct " + entry.info.name + " loader")
+                        Log.v("CAS.AI", logTag + ": Select direct " + entry.network.name + " loader")
                     }
                     return
                 }
@@ -105,20 +104,20 @@ internal abstract class AdLoader2(
                 return
             }
 
-            val loader = preferredSource.info.createLoader(true)
-            if (loader != InvalidAdapter.INSTANCE) {
+            val loader = preferredSource.network.obtainAdapter(true)
+            if (loader != InvalidAdapter) {
                 if (AdsDebugConfig.settings.debugMode) {
-                    Log.println(Log.DEBUG, "CAS.AI", logTag + ": Select core " + preferredSource.info.name + " loader")
+                    Log.println(Log.DEBUG, "CAS.AI", logTag + ": Select core " + preferredSource.network.name + " loader")
                 }
                 // The CAS ID is recorded before the core loader is handed over and marked ready.
                 MainRegistry.currentCasId = adRequest.casId
                 adRequest.unit = preferredSource
                 adRequest.adapter = loader
-                loader.config.setReady(true)
+                loader.config.initState = 2
                 return
             }
-            Log.println(Log.WARN, "CAS.AI", logTag + ": Ads configuration requires integration of " + preferredSource.info.name + " adapter version " + preferredSource.info.version + ". Please contact your account manager for support.")
-            mainAdapter.store.markFailed(adRequest.format, preferredSource)
+            Log.println(Log.WARN, "CAS.AI", logTag + ": Ads configuration requires integration of " + preferredSource.network.name + " adapter version " + preferredSource.network.version + ". Please contact your account manager for support.")
+            mainAdapter.markFailed(adRequest.format, preferredSource)
         }
     }
 
@@ -305,15 +304,14 @@ internal abstract class AdLoader2(
         loadTask = null
 
         val mainAdapter = MainRegistry.adapterForId(request.casId)
-        val store = mainAdapter.store
         var errorFlags = 0
 
-        store.events.create(1)?.let { event ->
+        mainAdapter.createEvent(1)?.let { event ->
             event.setFormat(adRequest.format)
-            event.details.key("error_code")
-            event.details.value(error.code)
-            event.details.key("latency")
-            event.details.value(adRequest.elapsedTime)
+            event.params.name("error_code")
+            event.params.value(error.code)
+            event.params.name("latency")
+            event.params.value(adRequest.elapsedTime)
             event.setLoadMode(loadCycle)
             MainExecutor.submit(event)
         }
@@ -331,7 +329,7 @@ internal abstract class AdLoader2(
                     adRequest.adapter = null
                     adRequest.loadState = null
                     val format = adRequest.format
-                    MainExecutor.execute { handleFailure(source, store, format, mainAdapter, error, this) }
+                    MainExecutor.execute { handleFailure(source, format, mainAdapter, error, this) }
                     return
                 }
             }
@@ -360,7 +358,7 @@ internal abstract class AdLoader2(
             val source = request.unit
             if (source != null) {
                 // Report failed source and retry loading
-                val report = ErrorEvent(errorFlags, request.casId, error, source.info.code, adRequest.format, source)
+                val report = ErrorEvent(errorFlags, request.casId, error, source.network.networkId, adRequest.format, source)
                 MainExecutor.submit(report)
 
                 adRequest.unit = null
@@ -381,14 +379,14 @@ internal abstract class AdLoader2(
         notifyError(error)
     }
 
-    private fun handleFailure(source: MediationEntry, store: MainAdStore, format: AdFormat, mainAdapter: MainAdAdapter, error: AdStatus, loader: AdLoader2) {
+    private fun handleFailure(source: MediationEntry, format: AdFormat, mainAdapter: MainAdAdapter, error: AdStatus, loader: AdLoader2) {
         // Core sources are marked failed in the store. Other sources notify both adapter queues,
         // except when the code is 32.
-        if (source.source.contains("Core")) {
-            store.markFailed(format, source)
+        if (source.label.contains("Core")) {
+            mainAdapter.markFailed(format, source)
         } else {
             mainAdapter.adaptersByFormat[format.index]?.let { queue ->
-                val code = source.info.code
+                val code = source.network.networkId
                 if (code != 32) {
                     queue.notifyFailure(queue.primary, code, error)
                     queue.notifyFailure(queue.secondary, code, error)
@@ -448,6 +446,13 @@ internal abstract class AdLoader2(
 
     final override fun setAd(request: AdRequest2, bidResult: BidResult?) {
         lastResult = bidResult
+    }
+
+    final override val waitsMainInit: Boolean
+        get() = waitingForInit
+
+    final override fun setMainAdapter(adapter: MainAdAdapter) {
+        selectLoader(adapter)
     }
 
     abstract fun onAdReady(ad: MediationAd)

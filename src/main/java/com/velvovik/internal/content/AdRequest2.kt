@@ -4,28 +4,29 @@ import android.content.ActivityNotFoundException
 import android.util.Log
 import com.velvovik.adapters.exchange.api.exceptions.ExchangeApiException
 import com.velvovik.internal.ErrorText
-import com.velvovik.internal.WeakHolder
-import com.velvovik.internal.content.nativead.NativeAdContent
-import com.velvovik.internal.http.HttpRequests
-import com.velvovik.internal.http.HttpTask
-import com.velvovik.internal.main.CasRegistry
+import com.velvovik.internal.WeakAdapterHolder
+import com.velvovik.internal.content.banner.BannerAdRequest2
+import com.velvovik.internal.content.screen.ScreenAdRequest
+import com.velvovik.internal.http.NoticeTask
+import com.velvovik.internal.main.MainRegistry
 import com.velvovik.internal.main.MainAdAdapter
-import com.velvovik.internal.mediation.AdapterStubs
-import com.velvovik.internal.mediation.NetworkEntry
+import com.velvovik.internal.mediation.InvalidAdapter
+import com.velvovik.internal.mediation.NetworkSource
 import com.velvovik.internal.services.CasServices
 import com.velvovik.mediation.MediationLoadInfo
-import com.velvovik.mediation.api.AdRequestCallback
+import com.velvovik.mediation.api.BridgeListener
 import com.velvovik.mediation.api.RequestHandle
-import com.velvovik.mediation.api.SignalsListener
+import com.velvovik.mediation.api.SignalCallback
+import com.velvovik.mediation.api.InitCallback
 import com.velvovik.mediation.core.AdLoadWork
 import com.velvovik.mediation.core.AdSourceRequest
 import com.velvovik.mediation.core.BackgroundLoadWork
 import com.velvovik.mediation.core.FormatRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdapter
+import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.MediationAppOpenAdRequest
 import com.velvovik.mediation.core.MediationBannerAdRequest
-import com.velvovik.mediation.core.MediationBid
 import com.velvovik.mediation.core.MediationInterstitialAdRequest
 import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.velvovik.mediation.core.MediationRequest
@@ -43,21 +44,23 @@ import okhttp3.Request
 import org.json.JSONException
 
 abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId), MediationRequest,
-    RequestHandle, SignalsCallback, AdSourceRequest, FormatRequest {
+    RequestHandle, SignalsCallback, AdSourceRequest, FormatRequest, InitCallback {
     final override var format: AdFormat = format
     @JvmField
-    val callbackRef = WeakHolder<AdRequestCallback>(null)
+    val callbackRef = WeakAdapterHolder(null)
     @JvmField
-    val signalCallbackRef = WeakHolder<SignalsListener>(null)
+    val signalCallbackRef = WeakAdapterHolder(null)
 
     final override var unitId: String = ""
     var adapter: MediationAdapter? = null
+    @JvmField
+    var loadState: Any? = null
 
     final override var bidPrice: Double = 0.0
     final override var bidResponse: String? = null
 
-    fun setSignalCallback(callback: SignalsListener?) {
-        signalCallbackRef.ref = if (callback != null) WeakReference(callback) else null
+    fun setSignalCallback(callback: SignalCallback?) {
+        signalCallbackRef.reference = if (callback != null) WeakReference(callback) else null
     }
 
     fun prepareAd(ad: MediationAd) {
@@ -68,9 +71,9 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         // Source id 33 is replaced by the request source's network id, or by the adapter's network
         // id when there is no source. For 32 the custom name is copied as well.
         if (ad.sourceId == 33) {
-            source?.let { source ->
-                ad.sourceId = source.network.id
-                if (source.network.id == 32) {
+            unit?.let { source ->
+                ad.sourceId = source.network.networkId
+                if (source.network.networkId == 32) {
                     ad.sourceName = source.network.getCustomName()
                 }
             } ?: run {
@@ -110,12 +113,12 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
             }
             return
         }
-        val profileCreativeType = getBidField("cas_bid_crid") as? String
+        val profileCreativeType = getParameter("cas_bid_crid") as? String
         // The bid creative id fills in only a missing creative id.
         if (profileCreativeType != null && ad.creativeId == null) {
             ad.creativeId = profileCreativeType
         }
-        synchronized(loadLock) {
+        synchronized(parametersLock) {
             val extraParameters = parameters
             if (extraParameters != null && extraParameters.isNotEmpty()) {
                 // Request parameters are merged into extras the ad already has.
@@ -125,20 +128,20 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                     }
                 }
             }
-            val source = source
+            val source = unit
             // When the ad has no extras and is not a bid, new extras are built from a copy of the
             // parameters, or null when they are empty. The identifier is "Lost" when the ad's
             // source id differs from the request source's network.
-            if (source != null && ad.extras == null && ad !is MediationBid) {
+            if (source != null && ad.extras == null && ad !is BiddableAd) {
                 val extraParameters = parameters
                 val parameters = if (extraParameters == null || extraParameters.isEmpty()) {
                     null
                 } else HashMap(extraParameters)
 
-                if (source.network.id == ad.sourceId) {
+                if (source.network.networkId == ad.sourceId) {
                     ad.setExtras(AdUnitExtras(
                         parameters,
-                        source.identifier,
+                        source.label,
                         "cas",
                         source.network
                     ))
@@ -147,14 +150,14 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                         parameters,
                         "Lost",
                         "cas",
-                        NetworkEntry.forId(ad.sourceId)
+                        NetworkSource.forNetwork(ad.sourceId)
                     ))
                 }
             }
         }
         // CPM is filled from bidPrice only when the ad reports 0.0, its precision is nonzero and
         // it is not a bid. Precision becomes 2 without a bid response and 1 with one.
-        if (ad.cpm == 0.0 && ad.revenuePrecision != 0 && ad !is MediationBid) {
+        if (ad.cpm == 0.0 && ad.revenuePrecision != 0 && ad !is BiddableAd) {
             ad.cpm = bidPrice
             ad.revenuePrecision = if (bidResponse == null 2 else 1)
         }
@@ -163,7 +166,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
             val format = if (ad.sourceId == 32)
                 ad.sourceName else AdFormatNames.getName(ad.sourceId)
 
-            val type = if (ad is MediationBid) "Bid " else "Content loaded "
+            val type = if (ad is BiddableAd) "Bid " else "Content loaded "
             val revenue = "$" + CasServices.priceFormat.format(ad.cpm)
             Log.println(
                 Log.DEBUG, "CAS.AI",
@@ -179,7 +182,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
     }
 
     fun reportFailure(error: AdStatus?) {
-        val mainAdapter = CasRegistry.findMainAdapter(casId)
+        val mainAdapter = MainRegistry.findAdapter(casId)
         if (mainAdapter != null) {
             // All ad-view formats share tracker slot 0. Other formats use their own index, and the
             // tracker is created on first use.
@@ -195,7 +198,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         return true
     }
 
-    fun findSourceParameter(sourceConfig: AdapterConfig, key: String): Boolean {
+    fun findSourceParameter(sourceConfig: AdapterInitializer, key: String): Boolean {
         var keyValue: Any?
         if (format != AdFormat.NATIVE) {
             val nativeFormat = AdFormat.NATIVE
@@ -218,7 +221,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
             // The MREC suffix applies only when MREC is not shared, the format is MEDIUM_RECTANGLE
             // and "uniq_mrec" resolves to 1. That setting defaults to 1 for the listed network
             // ids, so key "id" is looked up as "F_idmrec".
-            val isSendMREC = !CasRegistry.sharedMrec &&
+            val isSendMREC = !MainRegistry.sharedMrec &&
                     format == AdFormat.MEDIUM_RECTANGLE &&
                     sourceConfig.getIntParameter(
                         "uniq_mrec", when (sourceConfig.networkId) {
@@ -257,15 +260,15 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
     }
 
     final override fun onError(error: AdStatus) {
-        val responseCallback = signalCallbackRef.ref?.get()
+        val responseCallback = (signalCallbackRef.reference?.get() as SignalCallback?)
         // While a signals listener is held, an error goes only to that listener and the load
         // callback is left untouched. The listener is cleared before the call so a nested error
         // cannot report twice.
         if (responseCallback != null) {
-            super.onError(error)
+            super.onLoadFailed(error)
             setSignalCallback(null)
             try {
-                responseCallback.onSignalsFailed(error)
+                responseCallback.onSignalFailed(error)
             } catch (e: Throwable) {
                 Log.println(
                     Log.ERROR,
@@ -275,13 +278,13 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
             }
             return
         }
-        super.onError(error)
+        super.onLoadFailed(error)
         getCallback()?.let { callback ->
             if (error.code != 8) {
                 setCallback(null)
             }
 
-            val lossUrl = getBidField("cas_loss_url")
+            val lossUrl = getParameter("cas_loss_url")
             if (lossUrl != null) {
                 val lossUrlString = lossUrl.toString()
                 // The loss notice is sent only when the URL no longer holds the literal
@@ -294,21 +297,21 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                         )
                     }
                     val builder = Request.Builder().url(lossUrlString)
-                    HttpTask(HttpRequests.prepare(builder), this, 0).run()
+                    NoticeTask(builder.build(), this, 0).run()
                 }
             }
 
             try {
-                val currentSource = source
+                val currentSource = unit
                 // The network name is prefixed to a code 10 message unless the source network id
                 // is 33 or the identifier starts with "Core".
-                if (currentSource != null && error.code == 10 && currentSource.network.id != 33 &&
-                    !currentSource.identifier.startsWith("Core")
+                if (currentSource != null && error.code == 10 && currentSource.network.networkId != 33 &&
+                    !currentSource.label.startsWith("Core")
                 ) {
                     val errorText = currentSource.network.name
-                    callback.onAdFailedToLoad(this,
+                    callback.onAdFailed(this,
                         AdStatus(error.code, "$errorText: ${error.message}"))
-                } else callback.onAdFailedToLoad(this, error)
+                } else callback.onAdFailed(this, error)
             } catch (e: Throwable) {
                 Log.println(
                     Log.ERROR, "CAS.AI",
@@ -331,7 +334,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
     final override fun reload() {
         // If a signals listener is still held, reload repeats signal collection. Otherwise it
         // repeats the load.
-        val responseCallback = signalCallbackRef.ref?.get()
+        val responseCallback = (signalCallbackRef.reference?.get() as SignalCallback?)
         if (responseCallback != null) {
             loadWithSignals(responseCallback)
         } else startLoad()
@@ -345,21 +348,21 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         // Id 33 selects the main source and main adapter. Any other id swaps the adapter and
         // clears the source only when the network differs, so the same id keeps both.
         if (formatID == 33) {
-            source = CasRegistry.mainSource
-            adapter = CasRegistry.findMainAdapter(casId)
+            unit = MainRegistry.emptyEntry
+            adapter = MainRegistry.findAdapter(casId)
         } else if (adapter?.config?.networkId != formatID) {
-            source = null
-            adapter = NetworkEntry.forId(formatID).obtainAdapter(true)
+            unit = null
+            adapter = NetworkSource.forNetwork(formatID).obtainAdapter(true)
         }
     }
 
     final override fun getParameter(key: String): Any? {
         // Source parameters override this content's own parameters.
-        source?.getParameter(key)?.let { return it }
+        unit?.getParameter(key)?.let { return it }
         return super.getParameter(key)
     }
 
-    fun loadWithSignals(callback: SignalsListener) {
+    fun loadWithSignals(callback: SignalCallback) {
         setSignalCallback(callback)
         val adapter = resolveAdapter() ?: return
         val runnable = Runnable { collectSignals(this, adapter, callback) }
@@ -373,7 +376,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         MainExecutor.runInBackground(runnable)
     }
 
-    fun loadAd(callback: AdRequestCallback) {
+    fun loadAd(callback: BridgeListener) {
         setCallback(callback)
         val adapter = adapter
         if (adapter == null) {
@@ -416,12 +419,12 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         // This returns the cached adapter, or obtains one from the source network and caches it.
         // On failure it reports through onError and returns null, so callers only need to return.
         if (adapter != null) return adapter
-        val localSource = source
+        val localSource = unit
         val mutableAdapter = localSource?.network?.obtainAdapter(true)
         if (mutableAdapter == null) {
             onError(ContentLoadException("Not set required info to load ad", Error()))
             return null
-        } else if (mutableAdapter === AdapterStubs.unavailable) {
+        } else if (mutableAdapter === InvalidAdapter) {
             onError(AdStatus(7))
             return null
         }
@@ -432,7 +435,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
     final override fun onSuccess(signalsData: String) {
         cancelTimeout()
 
-        val responseCallback = signalCallbackRef.ref?.get()
+        val responseCallback = (signalCallbackRef.reference?.get() as SignalCallback?)
         if (responseCallback != null) {
             setSignalCallback(null)
             if (AdsDebugConfig.settings.debugMode) {
@@ -443,7 +446,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                 )
             }
             try {
-                responseCallback.onSignalsCollected(signalsData)
+                responseCallback.onSignalCollected(signalsData)
             } catch (e: Throwable) {
                 Log.println(
                     Log.ERROR,
@@ -459,22 +462,22 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         }
     }
 
-    fun createNativeCopy(): NativeAdContent {
-        val copy = CasRegistry.createNativeContent(format, casId)
-        copy.attachRequest(this)
+    fun createNativeCopy(): AdRequest2 {
+        val copy = if (format.isAdView()) BannerAdRequest2(format, casId) else ScreenAdRequest(format, casId)
+        copy.bindAd(this)
         copy.unitId = unitId
-        copy.source = source
+        copy.unit = unit
         copy.adapter = adapter
         copy.bidResponse = bidResponse
         copy.bidPrice = bidPrice
-        synchronized(loadLock) {
+        synchronized(parametersLock) {
             copy.parameters = parameters
         }
         return copy
     }
 
-    fun getCallback(): AdRequestCallback? {
-        return callbackRef.ref?.get()
+    fun getCallback(): BridgeListener? {
+        return (callbackRef.reference?.get() as BridgeListener?)
     }
 
     final override fun asScreenRequest(): MediationScreenAdRequest {
@@ -495,7 +498,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                 else -> "id"
             }
             if (idKey == null) {
-                unitId = getDefaultUnitId()
+                unitId = casId
             } else {
                 val key: String? = when (networkId) {
                     0 -> "AdUnit"
@@ -522,18 +525,18 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
             // A null init work ends this method without starting work or reporting an error.
             if (newAdapterWork != null) {
                 // Only the first source to reach an adapter config is stored there.
-                if (mediationAdapter.config.source == null) {
-                    mediationAdapter.config.source = source
+                if (mediationAdapter.config.unit == null) {
+                    mediationAdapter.config.unit = unit
                 }
                 // Parameters are read under loadLock, as in every other access to them here.
-                synchronized(loadLock) {
+                synchronized(parametersLock) {
                     parameters?.let { mutableParametes ->
                         for ((key, value) in mutableParametes) {
                             newAdapterWork.setParameter(key, value)
                         }
                     }
                 }
-                newAdapterWork.startInit()
+                newAdapterWork.restartInit()
                 return
             }
         } catch (e: Throwable) {
@@ -545,7 +548,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         onError(AdStatus(10, "Format not implemented"))
     }
 
-    final override fun load(callback: AdRequestCallback) {
+    final override fun load(callback: BridgeListener) {
         setCallback(callback)
         initAdapter()
     }
@@ -640,16 +643,21 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         }
     }
 
-    fun setCallback(callback: AdRequestCallback?) {
-        callbackRef.ref = if (callback != null) WeakReference(callback) else null
+    fun setCallback(callback: BridgeListener?) {
+        callbackRef.reference = if (callback != null) WeakReference(callback) else null
     }
 
-    abstract fun attachRequest(request: MediationRequest)
+    /**
+     * Takes over the format of the request this one is bound to.
+     */
+    open fun bindAd(request: AdRequest2) {
+        format = request.format
+    }
 
     companion object {
         @JvmStatic
         fun restartAfterInit(
-            callback: AdRequestCallback,
+            callback: BridgeListener,
             adapter: MediationAdapter,
             request: AdRequest2
         ) {
@@ -682,7 +690,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         fun collectSignals(
             request: AdRequest2,
             adapterWork: MediationAdapter,
-            signalCallback: SignalsListener
+            signalCallback: SignalCallback
         ) {
             // This may run later on another thread, so the listener is set again and the elapsed
             // timer restarts here.
@@ -702,7 +710,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                 // If collectSignals already answered, onSuccess or onError cleared the listener
                 // and no timer is set. Otherwise the timeout is restarted and the request itself
                 // is posted to run after 3000 ms.
-                if (request.signalCallbackRef.ref?.get() != null) {
+                if (request.(signalCallbackRef.reference?.get() as SignalCallback?) != null) {
                     request.cancelTimeout()
                     MainExecutor.postDelayed(3000, request)
                 }

@@ -1,7 +1,7 @@
 package com.velvovik.internal.content
 
 import com.velvovik.internal.main.MediationConfig
-import com.velvovik.internal.mediation.MediationUnit
+import com.velvovik.internal.mediation.MediationEntry
 
 /**
  * Yields, in order, the units whose source network id equals formatType and which have a positive
@@ -10,9 +10,9 @@ import com.velvovik.internal.mediation.MediationUnit
 internal class BidUnitIterator(
     val container: MediationConfig?,
     val formatType: Int
-) : Iterator<MediationUnit> {
+) : Iterator<MediationEntry> {
 
-    var current: MediationUnit? = null
+    var current: MediationEntry? = null
     var index = 0
 
     init {
@@ -26,7 +26,7 @@ internal class BidUnitIterator(
             if (index >= container.units.size) return
             val unit = container.units[index]
             index++
-            if (unit.source.networkId == formatType) {
+            if (unit.network.networkId == formatType) {
                 // A unit is taken only when some CPM table has a positive value at its index
                 for (info in container.cpms) {
                     // index has already advanced, so index - 1 is this unit's position. Null
@@ -44,7 +44,7 @@ internal class BidUnitIterator(
         return current != null
     }
 
-    override fun next(): MediationUnit {
+    override fun next(): MediationEntry {
         // Throws when hasNext() is false.
         val result = current!!
         findNext()

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Handler
 import android.util.Log
-import com.velvovik.internal.mediation.MediationUnit
+import com.velvovik.internal.mediation.MediationEntry
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.PrivacySettings
@@ -18,9 +18,9 @@ import com.cleversolutions.ads.android.AdsDebugConfig
  * Base for loading content. It is its own timeout task and load listener, and its parameter keys
  * also include those of the attached unit.
  */
-internal abstract class CasAdContent(casId: String) : ParameterStore(null), TimeoutTask, AdLoadListener2 {
+abstract class CasAdContent(casId: String) : ParameterStore(null), TimeoutTask, AdLoadListener2 {
 
-    var unit: MediationUnit? = null
+    var unit: MediationEntry? = null
 
     var loadStartTime: Long = 0L
 

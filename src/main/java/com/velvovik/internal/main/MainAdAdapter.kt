@@ -1,0 +1,43 @@
+package com.velvovik.internal.main
+
+import com.velvovik.internal.content.AdLoadQueue
+import com.velvovik.internal.content.RequestTracker
+import com.velvovik.internal.mediation.MediationEntry
+import com.velvovik.mediation.core.MediationAdapter
+import com.velvovik.mediation.core.MediationInitRequest
+import com.velvovik.sdk.AdFormat
+
+/**
+ * The mediation's own adapter for one CAS ID: its units per format, its load queues and request
+ * trackers.
+ */
+class MainAdAdapter(val casId: String) : MediationAdapter() {
+    @JvmField
+    var mediationConfig = MediationConfig()
+    @JvmField
+    val adLoadQueues = arrayOfNulls<AdLoadQueue>(7)
+    @JvmField
+    val requestTrackers = arrayOfNulls<RequestTracker>(7)
+    @JvmField
+    val adaptersByFormat = arrayOfNulls<UnitQueue>(7)
+    private val failed = HashSet<Pair<AdFormat, MediationEntry>>()
+
+    override fun getAdapterVersion(): String = "1.0.0"
+    override fun getSDKVersion(): String = "1.0.0"
+    override fun getActivityClass(): Class<*> = throw ClassNotFoundException()
+    override fun initAds(request: MediationInitRequest) {
+        request.onSuccess()
+    }
+
+    /** First Core unit (a network SDK mediating on its own) not yet failed for the format. */
+    fun firstEntryForFormat(format: AdFormat): MediationEntry? = synchronized(failed) {
+        mediationConfig.units.firstOrNull { it.label.startsWith("Core") && Pair(format, it) !in failed }
+    }
+
+    fun markFailed(format: AdFormat, entry: MediationEntry) {
+        synchronized(failed) { failed.add(Pair(format, entry)) }
+    }
+
+    /** Statistics event of the given type for this CAS ID. */
+    fun createEvent(type: Int): StatsEvent? = StatsEvent(type, casId)
+}

@@ -1,0 +1,6 @@
+package com.velvovik.mediation
+
+/**
+ * Marks an ad of the older adapter API, which is loaded once per view.
+ */
+interface LegacyMediationAd

@@ -1,0 +1,6 @@
+package com.velvovik.mediation
+
+/**
+ * Extra information of one adapter load.
+ */
+interface MediationLoadInfo

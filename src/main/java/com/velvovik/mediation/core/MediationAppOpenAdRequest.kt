@@ -1,0 +1,6 @@
+package com.velvovik.mediation.core
+
+/**
+ * Request of an app open ad.
+ */
+interface MediationAppOpenAdRequest : MediationScreenAdRequest

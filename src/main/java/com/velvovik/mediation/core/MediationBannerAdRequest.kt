@@ -1,0 +1,6 @@
+package com.velvovik.mediation.core
+
+/**
+ * Request of a banner ad.
+ */
+interface MediationBannerAdRequest : MultiImageAdRequest

@@ -1,0 +1,6 @@
+package com.velvovik.mediation.core
+
+/**
+ * Request of an interstitial ad.
+ */
+interface MediationInterstitialAdRequest : MediationScreenAdRequest

@@ -1,0 +1,6 @@
+package com.velvovik.mediation.core
+
+/**
+ * Request of a rewarded ad.
+ */
+interface MediationRewardedAdRequest : MediationScreenAdRequest

@@ -1,12 +1,12 @@
 package com.velvovik.internal.content
 
 import android.util.Log
-import com.velvovik.internal.main.MainService
-import com.velvovik.internal.main.ManagerRegistry
+import com.velvovik.internal.main.MainAdAdapter
+import com.velvovik.internal.main.MainRegistry
 import com.velvovik.internal.mediation.NetworkSource
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.internal.services.ErrorEvent
-import com.velvovik.mediation.MediationAdListener
+import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdContentInfo
 import com.velvovik.sdk.AdFormat
@@ -28,7 +28,7 @@ internal class AdImpressionTracker(
     requestType: Int
 ) : AdImpression, AdContentInfo, ContentImpression {
 
-    val mainService: MainService
+    val mainService: MainAdAdapter
     private var adKey: String
     private var adType: String = "cas"
     private var adLabel: String? = null
@@ -52,7 +52,7 @@ internal class AdImpressionTracker(
     var shownFlags: Int = 0
 
     init {
-        mainService = ManagerRegistry.get(casId).getMainService()
+        mainService = MainRegistry.adapterFor(casId)
         revenuePrecision = ad.revenuePrecision
         adKey = ad.unitId
         creativeId = ad.creativeId
@@ -156,7 +156,7 @@ internal class AdImpressionTracker(
         }
     }
 
-    fun onClick(ad: MediationAd, debugUnit: MediationAdListener) {
+    fun onClick(ad: MediationAd, debugUnit: MediationListener) {
         if (AdsDebugConfig.settings.debugMode) {
             val typeName = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
             Log.println(
@@ -174,7 +174,7 @@ internal class AdImpressionTracker(
         }
     }
 
-    fun onShown(ad: MediationAd, debugUnit: MediationAdListener): Boolean {
+    fun onShown(ad: MediationAd, debugUnit: MediationListener): Boolean {
         // Repeated calls return false.
         if (markFlag(1)) return false
         // Before billing, the ad data is refreshed from the ad. After billing, the billed values
@@ -208,7 +208,7 @@ internal class AdImpressionTracker(
         return false
     }
 
-    fun onBidBilling(ad: MediationAd, debugUnit: MediationAdListener): Boolean {
+    fun onBidBilling(ad: MediationAd, debugUnit: MediationListener): Boolean {
         // Billing runs once per tracker, and later calls return false.
         if (markFlag(2)) return false
 

@@ -1,9 +1,9 @@
 package com.velvovik.internal.content
 
 import android.util.Log
-import com.velvovik.internal.content.screen.FullscreenAdLoader
+import com.velvovik.internal.content.screen.ScreenAd
 import com.velvovik.internal.main.MainAdAdapter
-import com.velvovik.internal.main.MainAdRegistry
+import com.velvovik.internal.main.MainRegistry
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdStatus
@@ -19,16 +19,16 @@ class AdLoadQueue {
     val queueLock = Any()
 
     @JvmField
-    var currentRequest: AdRequest? = null
+    var currentRequest: AdRequest2? = null
 
     @JvmField
-    var pendingRequests = ArrayDeque<AdRequest>()
+    var pendingRequests = ArrayDeque<AdRequest2>()
 
     @JvmField
     var nativeLoaders: ArrayList<Any> = ArrayList()
 
     fun onRequestCompleted(
-        completedRequest: AdRequest,
+        completedRequest: AdRequest2,
         error: AdStatus?
     ) {
         // Any error fails every pending request and resets the queue, even when the completed
@@ -38,27 +38,27 @@ class AdLoadQueue {
             return
         }
 
-        val nextRequest: AdRequest
-        val nextLoader: AdRequestLoader
+        val nextRequest: AdRequest2
+        val nextLoader: AdLoader2
         synchronized(queueLock) {
             val current = currentRequest
             // A finished request that is not current, while the current one still has a loader,
             // must not advance the queue.
-            if (current != null && completedRequest !== current && current.callback != null) {
+            if (current != null && completedRequest !== current && current.getCallback() != null) {
                 // Another request is still active, so only its own native loader is dropped
                 if (AdsDebugConfig.settings.debugMode) Log.println(
-                    Log.VERBOSE, "CAS.AI", completedRequest.getLogTag() +
+                    Log.VERBOSE, "CAS.AI", completedRequest.logTag +
                             ": Load queue completed not active request"
                 )
                 // A completed request without a callback leaves nativeLoaders untouched.
-                nativeLoaders.remove(completedRequest.callback ?: return)
+                nativeLoaders.remove(completedRequest.getCallback() ?: return)
                 return
             }
 
             if (pendingRequests.isEmpty()) {
                 // Queue Empty
                 if (AdsDebugConfig.settings.debugMode) Log.println(
-                    Log.VERBOSE, "CAS.AI", completedRequest.getLogTag() +
+                    Log.VERBOSE, "CAS.AI", completedRequest.logTag +
                             ": Load queue done with empty"
                 )
                 currentRequest = null
@@ -71,27 +71,27 @@ class AdLoadQueue {
             // Dequeues until a request with a callback is found. If the queue runs out, the last
             // dequeued request may still lack one, which the check below handles.
             while (pendingRequests.isNotEmpty()) {
-                if (currentRequest?.callback != null) break
+                if (currentRequest?.getCallback() != null) break
                 currentRequest = pendingRequests.removeFirst()
             }
 
             val request = currentRequest
-            // A callback that is not an AdRequestLoader cannot be resumed, so the queue stops
+            // A callback that is not an AdLoader2 cannot be resumed, so the queue stops
             // there.
-            val loader = (request?.callback as? AdRequestLoader)
+            val loader = (request?.getCallback() as? AdLoader2)
 
             if (request == null || loader == null) {
                 currentRequest = null
 
                 if (AdsDebugConfig.settings.debugMode) Log.println(
-                    Log.VERBOSE, "CAS.AI", completedRequest.getLogTag() +
+                    Log.VERBOSE, "CAS.AI", completedRequest.logTag +
                             ": Load queue done"
                 )
                 return
             }
 
             if (AdsDebugConfig.settings.debugMode) Log.println(
-                Log.VERBOSE, "CAS.AI", loader.getLogTag() +
+                Log.VERBOSE, "CAS.AI", loader.logTag +
                         StringBuilder()
                             .append(": Load queue continue, left ")
                             .append(pendingRequests.size)
@@ -102,7 +102,7 @@ class AdLoadQueue {
         // Runs outside the lock. startLoad then finds this request already current and loads it
         // instead of queueing it again.
         MainExecutor.runInBackground {
-            val mainAdAdapter = MainAdRegistry.requireAdapter(nextRequest.casId)
+            val mainAdAdapter = MainRegistry.adapterFor(nextRequest.casId)
             startLoad(nextLoader, mainAdAdapter)
         }
     }
@@ -112,7 +112,7 @@ class AdLoadQueue {
      * current request itself gets no onError here.
      */
     fun failPendingRequests(error: AdStatus) {
-        val list: List<AdRequest>
+        val list: List<AdRequest2>
         synchronized(queueLock) {
             list = pendingRequests.toList()
             pendingRequests = ArrayDeque()
@@ -124,12 +124,12 @@ class AdLoadQueue {
         }
     }
 
-    fun startLoad(loader: AdRequestLoader, mainAd: MainAdAdapter) {
+    fun startLoad(loader: AdLoader2, mainAd: MainAdAdapter) {
         val request = loader.adRequest
         val isNative = request.format == AdFormat.NATIVE
         // Set before locking, so a queued request keeps its loader for when onRequestCompleted
         // resumes it.
-        request.callback = loader
+        request.setCallback(loader)
 
         synchronized(queueLock) {
             val current = currentRequest
@@ -145,7 +145,7 @@ class AdLoadQueue {
                 if (AdsDebugConfig.settings.debugMode) Log.println(
                     Log.DEBUG,
                     "CAS.AI",
-                    request.getLogTag() +
+                    request.logTag +
                             ": Another ad is already in the process of loading. The next loading will continue after the current one is completed."
                 )
                 return
@@ -155,8 +155,7 @@ class AdLoadQueue {
         // A throw from loadContent goes to the loader as a failure with code 0, and no load task
         // is started.
         try {
-            request.callback = loader
-            request.loadContent()
+            request.load(loader)
         } catch (e: Throwable) {
             loader.onAdFailed(
                 request,
@@ -167,11 +166,11 @@ class AdLoadQueue {
 
         // Any fullscreen loader asks the load task for the REWARDED format, whatever the request
         // format is.
-        val format = if (loader is FullscreenAdLoader) AdFormat.REWARDED else request.format
+        val format = if (loader is ScreenAd) AdFormat.REWARDED else request.format
         // Without an available task holder the load silently stops after content was requested.
-        val holder = mainAd.services.loadTasks.obtain(0) ?: return
+        val holder = mainAd.createEvent(0) ?: return
         holder.setFormat(format)
-        holder.setLoadMode(loader.loadMode)
+        holder.setLoadMode(loader.loadCycle)
         holder.run()
     }
 }

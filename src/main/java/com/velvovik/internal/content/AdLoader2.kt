@@ -274,7 +274,7 @@ internal abstract class AdLoader2(
         if (reloadAttempts > 50 || loaded) return
         reloadAttempts++
 
-        val loader = MainRegistry.loaderFor(adRequest.casId)
+        val loader = MainRegistry.findAdapter(adRequest.casId)
         val delaySec = loader?.config?.getIntParameter("reload_delay_sec", 6) ?: 6
 
         scheduleLoad(delaySec * 1000 * reloadAttempts)
@@ -303,7 +303,7 @@ internal abstract class AdLoader2(
         loadTask?.cancel()
         loadTask = null
 
-        val mainAdapter = MainRegistry.adapterForId(request.casId)
+        val mainAdapter = MainRegistry.adapterFor(request.casId)
         var errorFlags = 0
 
         mainAdapter.createEvent(1)?.let { event ->

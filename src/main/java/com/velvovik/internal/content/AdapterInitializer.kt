@@ -4,12 +4,12 @@ import android.content.ActivityNotFoundException
 import android.util.Log
 import com.velvovik.internal.WeakAdapterHolder
 import com.velvovik.internal.main.MainAdAdapter
-import com.velvovik.internal.main.MainAdRegistry
+import com.velvovik.internal.main.MainRegistry
 import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.services.ServiceState
 import com.velvovik.mediation.api.InitCallback
 import com.velvovik.mediation.core.MediationAdapter
-import com.velvovik.mediation.core.MediationInitContext
+import com.velvovik.mediation.core.MediationInitRequest
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AdsDebugConfig
@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
  * Holds the adapter only weakly. Every entry point reports "lost" failures once it has been
  * collected.
  */
-class AdapterInitializer : MediationUnit(), MediationInitContext, Iterable<Any> {
+class AdapterInitializer : MediationUnit(), MediationInitRequest, Iterable<Any> {
 
     @JvmField
     val adapterRef = WeakAdapterHolder(null)
@@ -56,7 +56,7 @@ class AdapterInitializer : MediationUnit(), MediationInitContext, Iterable<Any> 
         get() = this
 
     override fun iterator(): Iterator<Any> {
-        val adapter = MainAdRegistry.findAdapter(this.casId)
+        val adapter = MainRegistry.findAdapter(this.casId)
         val controller = adapter?.services?.controller
         val initParams = this.initParams
         val networkInfo = initParams?.networkInfo
@@ -123,7 +123,7 @@ class AdapterInitializer : MediationUnit(), MediationInitContext, Iterable<Any> 
         initError = null
         // A secondary adapter is bound to the controller of the main adapter registered for casId.
         if (adapter !is MainAdAdapter) {
-            val controller = MainAdRegistry.findAdapter(casId)?.services?.controller
+            val controller = MainRegistry.findAdapter(casId)?.services?.controller
             bindController(controller, null)
         }
 

@@ -7,19 +7,19 @@ import com.velvovik.internal.ErrorText
 import com.velvovik.internal.EventsQueue
 import com.velvovik.internal.content.AbstractAdContent
 import com.velvovik.internal.content.AdImpressionTracker
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.internal.content.ContentLoadException
-import com.velvovik.internal.main.ManagerRegistry
+import com.velvovik.internal.main.MainRegistry
 import com.velvovik.internal.mediation.MediationAdSlot
 import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.mediation.NetworkRegistry
 import com.velvovik.internal.services.DebugConfig
-import com.velvovik.mediation.core.AdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.PlaceholderAd
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.DeviceState
-import com.velvovik.sdk.base.DelayedTask
+import com.velvovik.sdk.base.TaskHandle
 import com.velvovik.sdk.base.EventList
 import com.velvovik.sdk.base.MainExecutor
 import com.velvovik.sdk.screen.ScreenAdContentCallback
@@ -56,7 +56,7 @@ internal abstract class ScreenAd(
     val lifecycleEvents = EventList()
 
     private val screenAdRequest: ScreenAdRequest
-        get() = request as ScreenAdRequest
+        get() = adRequest as ScreenAdRequest
 
     fun getScreenAdListener(): ScreenAdContentCallback? {
         return screenAdRequest.screenAdListener
@@ -117,7 +117,7 @@ internal abstract class ScreenAd(
             val impression = tracker
             // Dismissal is inferred from a new ad becoming available during display, unless the
             // tracker carries flag 16. The 100 ms post lets the current callback finish first.
-            if (impression == null || !impression.hasFlag(16)) {
+            if (impression == null || impression.shownFlags and 16 != 16) {
                 MainExecutor.postDelayed(100) { dispatchDismissed(this, ad) }
             }
         }
@@ -135,7 +135,7 @@ internal abstract class ScreenAd(
 
         // The show event is sent before the availability check, so rejected calls are reported
         // too.
-        ManagerRegistry.createEvent(7, screenAdRequest.casId)?.let { event ->
+        MainRegistry.adapterFor(screenAdRequest.casId).createEvent(7)?.let { event ->
             event.clear(screenAdRequest.format)
             event.params.name("show_mode")
             event.params.value(if (this.showAuto) "A" else "M")
@@ -203,7 +203,7 @@ internal abstract class ScreenAd(
             timeoutTask = null
 
             // The listener and the show event are only triggered when markShown accepts this ad.
-            if (impression.markShown(ad, this)) {
+            if (impression.onShown(ad, this)) {
                 if (getScreenAdListener() == null) {
                     getContentCallback()
                     return
@@ -288,7 +288,7 @@ internal abstract class ScreenAd(
                 val name = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag > $name: Restore as pending content")
             }
-            onAdLoaded(request, ad)
+            onAdLoaded(adRequest, ad)
             return
         }
 
@@ -343,7 +343,7 @@ internal abstract class ScreenAd(
         }
         setContentCallback(null)
 
-        ManagerRegistry.createEvent(8, screenAdRequest.casId)?.let { event ->
+        MainRegistry.adapterFor(screenAdRequest.casId).createEvent(8)?.let { event ->
             event.params.name("error_code")
             event.params.value(error.code)
             event.params.name("show_mode")
@@ -389,7 +389,7 @@ internal abstract class ScreenAd(
     }
 
     fun tryShow(canWait: Boolean) {
-        val adapter = ManagerRegistry.findAdapter(screenAdRequest.casId)
+        val adapter = MainRegistry.findAdapter(screenAdRequest.casId)
         val config = adapter?.config
 
         val screenState = DebugConfig.screenState
@@ -462,7 +462,7 @@ internal abstract class ScreenAd(
                 Log.println(Log.WARN, "CAS.AI", "$logTag: $reason")
             } else {
                 // The stale ad of another instance is failed so this instance can take the screen.
-                active.dispatchShowFailed(activeContent, AdStatus(0, reason))
+                active.onShowFailed(activeContent, AdStatus(0, reason))
             }
         }
 
@@ -502,7 +502,7 @@ internal abstract class ScreenAd(
         activeAd = this
 
         if (ad !is FullScreenAd) {
-            dispatchShowFailed(
+            onShowFailed(
                 ad,
                 AdStatus(
                     0, "${ad::class} must implement ${FullScreenAd::class.qualifiedName}"
@@ -513,7 +513,7 @@ internal abstract class ScreenAd(
 
         val impression = tracker
         if (impression == null) {
-            dispatchShowFailed(ad, AdStatus(0, "Invalid state, impression not created"))
+            onShowFailed(ad, AdStatus(0, "Invalid state, impression not created"))
             return
         }
 
@@ -532,18 +532,18 @@ internal abstract class ScreenAd(
             ad.listener = this
             ad.show(this)
         } catch (e: Throwable) {
-            dispatchShowFailed(ad, ContentLoadException("Show exception", e))
+            onShowFailed(ad, ContentLoadException("Show exception", e))
             return
         }
 
         // With flag 1 no timeout is scheduled; otherwise the default break delay is 4000 ms.
-        if ((impression.flags and 1) == 1) return
+        if ((impression.shownFlags and 1) == 1) return
         ScreenAdTimeout.schedule(
             impression.unit.config.getIntParameter("screenad_break_dfs", 4000), 3, this
         )
     }
 
-    final override fun onAdLoaded(request: AdRequest, ad: MediationAd) {
+    final override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         // An ad arriving mid-impression is held back and restored by the next loadAd.
         if (activeAd === this) {
             pendingAd = ad
@@ -570,7 +570,7 @@ internal abstract class ScreenAd(
         }
         // Loading is stopped before deactivation, and auto show is unregistered before the pending
         // ad is released.
-        stopLoading(false)
+        updateAutoReload(false)
         onDeactivated(false)
         setContentCallback(null)
         setAutoShowEnabled(false)
@@ -596,7 +596,7 @@ internal abstract class ScreenAd(
 
         /** Pending timeout task, cancelled when the ad is shown or deactivated. */
         @JvmField
-        var timeoutTask: DelayedTask? = null
+        var timeoutTask: TaskHandle? = null
 
         /** Picks the highest-priced ready fullscreen ad of the slot. */
         fun findCachedAd(slot: MediationAdSlot): FullScreenAd? {

@@ -35,9 +35,9 @@ internal class AutoRefresher(
 
     fun resumeRefresh(renderer: BannerContent) {
         // Counting applies only to an ad already on screen with no newer ad loading or waiting.
-        if (renderer.currentAd2 == null
-            || renderer.isAdLoaded
-            || renderer.isLoading) {
+        if (renderer.currentAd == null
+            || renderer.loaded
+            || renderer.loading) {
             return
         }
 
@@ -69,7 +69,7 @@ internal class AutoRefresher(
         val view: View? = renderer?.adContainer
         if (renderer == null
             || view == null
-            || renderer.isLoading) {
+            || renderer.loading) {
             refreshScheduled.set(false)
             return
         }
@@ -96,10 +96,12 @@ internal class AutoRefresher(
                             "${renderer.logTag}: Refresh ad after $elapsedSec sec"
                         )
                     elapsedSec = 0
-                    renderer.requestLoad(null, 2)
+                    renderer.loadAd(null, 2)
                 }
             }
         }
+        // The tick repeats every second while the refresh stays scheduled.
+        if (refreshScheduled.get()) handler?.postDelayed(this, 1000)
     }
 
     override fun pause() {

@@ -56,9 +56,9 @@ internal class BannerContent(
     var adListener: BannerListener? = null
 
     var adSize: AdConfig
-        get() = (baseRequest2 as BannerAdRequest2).adSize
+        get() = (adRequest as BannerAdRequest2).adSize
         set(value) {
-            (baseRequest2 as BannerAdRequest2).adSize = value
+            (adRequest as BannerAdRequest2).adSize = value
         }
 
     init {
@@ -95,9 +95,8 @@ internal class BannerContent(
         }
     }
 
-    override fun getLogTag(): String {
-        return super.getLogTag() + adSize.toString()
-    }
+    override val logTag: String
+        get() = super.logTag + adSize.toString()
 
     override fun onAdapterAttached(mainAdapter: MainAdAdapter) {
         super.onAdapterAttached(mainAdapter)
@@ -134,7 +133,7 @@ internal class BannerContent(
             // Any other ad type throws here and is reported below as a render failure.
             ad as BannerMediationAd
             ad.listener = this
-            val view = ad.createView(baseRequest2 as BannerAdRequest2, this)
+            val view = ad.createView(adRequest as BannerAdRequest2, this)
             LayoutUtils.prepareView(view)
 
             // A failure to clear old views is only logged, and the new view is still added.
@@ -189,18 +188,18 @@ internal class BannerContent(
             val error = ContentLoadException("Render banner ad failed", e)
             MainExecutor.submit(
                 ErrorEvent(
-                    16, baseRequest2.casId,
-                    error, ad.sourceId, baseRequest2.format, 32
+                    16, adRequest.casId,
+                    error, ad.sourceId, adRequest.format, 32
                 )
             )
             setLoadingState(false)
-            requestLoad(null, 3)
+            loadAd(null, 3)
         }
     }
 
-    override fun loadWithFormat(format: AdFormat) {
+    override fun loadFormat(format: AdFormat) {
         // A repeated load call is ignored while a load is pending or an ad is waiting to be shown.
-        if (isLoading || isAdLoaded) {
+        if (loading || loaded) {
             if (AdsDebugConfig.settings.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
@@ -209,7 +208,7 @@ internal class BannerContent(
             }
             return
         }
-        currentAd2?.let {
+        currentAd?.let {
             if (it is LegacyMediationAd) {
                 try {
                     // The exception is thrown only to capture the current call stack for the
@@ -242,13 +241,13 @@ internal class BannerContent(
             }
         }
         // An empty casId falls back to the debug default unit, if one is set.
-        if (baseRequest2.casId.isEmpty()) {
+        if (adRequest.casId.isEmpty()) {
             AdsDebugConfig.defaultUnit?.let { unit ->
-                baseRequest2.casId = unit.unitId
+                adRequest.casId = unit.unitId
             }
         }
         // The argument is ignored. The request format, kept in step with adSize, is used instead.
-        super.loadWithFormat(baseRequest2.format)
+        super.loadFormat(adRequest.format)
     }
 
 
@@ -259,7 +258,7 @@ internal class BannerContent(
         }
         // With an ad already on screen, a failed refresh keeps it and reports it as loaded again,
         // restarting the refresh count.
-        if (currentAd2 == null) {
+        if (currentAd == null) {
             notifyLoadFailed(error)
             return
         }
@@ -353,9 +352,9 @@ internal class BannerContent(
     protected fun reloadIfIdle() {
         // Loads only with autoReload on, nothing pending or shown, and a casId or debug default
         // unit available.
-        if (autoReload && !isLoading && !isAdLoaded && currentAd2 == null) {
-            if (baseRequest2.casId.isNotEmpty() || AdsDebugConfig.defaultUnit != null)
-                requestLoad(null, 1)
+        if (autoReload && !loading && !loaded && currentAd == null) {
+            if (adRequest.casId.isNotEmpty() || AdsDebugConfig.defaultUnit != null)
+                loadAd(null, 1)
         }
     }
 

@@ -3,23 +3,23 @@ package com.velvovik.internal.content.screen
 import android.app.Activity
 import android.content.Context
 import android.util.Log
-import com.velvovik.internal.ErrorMessages
+import com.velvovik.internal.ErrorText
 import com.velvovik.internal.EventsQueue
 import com.velvovik.internal.content.AbstractAdContent
 import com.velvovik.internal.content.AdImpressionTracker
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.internal.content.ContentLoadException
-import com.velvovik.internal.main.ManagerRegistry
+import com.velvovik.internal.main.MainRegistry
 import com.velvovik.internal.mediation.MediationAdSlot
 import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.mediation.NetworkRegistry
 import com.velvovik.internal.services.DebugConfig
-import com.velvovik.mediation.core.AdRequest
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.PlaceholderAd
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.DeviceState
-import com.velvovik.sdk.base.DelayedTask
+import com.velvovik.sdk.base.TaskHandle
 import com.velvovik.sdk.base.EventList
 import com.velvovik.sdk.base.MainExecutor
 import com.velvovik.sdk.screen.ScreenAdContentCallback
@@ -39,7 +39,7 @@ internal abstract class ScreenAd(
 ) : AbstractAdContent(context, ScreenAdRequest(format, casId)) {
 
     @JvmField
-    var pendingAd: ContentAd? = null
+    var pendingAd: MediationAd? = null
     @JvmField
     var lastShowTime = 0L
     @JvmField
@@ -56,7 +56,7 @@ internal abstract class ScreenAd(
     val lifecycleEvents = EventList()
 
     private val screenAdRequest: ScreenAdRequest
-        get() = request as ScreenAdRequest
+        get() = adRequest as ScreenAdRequest
 
     fun getScreenAdListener(): ScreenAdContentCallback? {
         return screenAdRequest.screenAdListener
@@ -70,14 +70,14 @@ internal abstract class ScreenAd(
     fun setContentCallback(callback: AdCallback?) {
     }
 
-    open fun onDismissed(ad: ContentAd) {
+    open fun onDismissed(ad: MediationAd) {
         // Auto show stays blocked for 10 s after a close, e.g. a close at T blocks until T + 10000
         // ms.
         DebugConfig.autoShowController.blockedUntil = System.currentTimeMillis() + 10000L
         activeAd = null
 
-        if (AdsDebugConfig.debugSettings.debugMode) {
-            val name = if (ad.sourceId() == 32) ad.sourceName() else AdFormatNames.getName(ad.sourceId())
+        if (AdsDebugConfig.settings.debugMode) {
+            val name = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
             Log.println(Log.DEBUG, "CAS.AI", "$logTag > $name: Closed")
         }
 
@@ -94,7 +94,7 @@ internal abstract class ScreenAd(
         } catch (e: Throwable) {
             Log.println(
                 Log.ERROR, "CAS.AI",
-                "$logTag: On Ad Dismissed" + ErrorMessages.format(e, StringBuilder(": "))
+                "$logTag: On Ad Dismissed" + ErrorText.format(e, StringBuilder(": "))
             )
         }
 
@@ -112,12 +112,12 @@ internal abstract class ScreenAd(
                 && getTimeUntilNextLoad() < 1
     }
 
-    final override fun onAdAvailable(ad: ContentAd) {
+    final override fun onAdAvailable(ad: MediationAd) {
         if (this === activeAd) {
             val impression = tracker
             // Dismissal is inferred from a new ad becoming available during display, unless the
             // tracker carries flag 16. The 100 ms post lets the current callback finish first.
-            if (impression == null || !impression.hasFlag(16)) {
+            if (impression == null || impression.shownFlags and 16 != 16) {
                 MainExecutor.postDelayed(100) { dispatchDismissed(this, ad) }
             }
         }
@@ -135,7 +135,7 @@ internal abstract class ScreenAd(
 
         // The show event is sent before the availability check, so rejected calls are reported
         // too.
-        ManagerRegistry.createEvent(7, screenAdRequest.casId)?.let { event ->
+        MainRegistry.adapterFor(screenAdRequest.casId).createEvent(7)?.let { event ->
             event.clear(screenAdRequest.format)
             event.params.name("show_mode")
             event.params.value(if (this.showAuto) "A" else "M")
@@ -144,7 +144,7 @@ internal abstract class ScreenAd(
 
         val timeUntilAvailable = getTimeUntilNextLoad()
         if (timeUntilAvailable > 0) {
-            if (AdsDebugConfig.debugSettings.debugMode) {
+            if (AdsDebugConfig.settings.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
                     "$logTag: " + "Ad will be available in " + (timeUntilAvailable / 1000) + " seconds"
@@ -163,7 +163,7 @@ internal abstract class ScreenAd(
         this.eventQueue = eventQueue
     }
 
-    override fun onAdReady(ad: ContentAd) {
+    override fun onAdReady(ad: MediationAd) {
         val listener = getScreenAdListener()
         if (listener != null) {
             val impression = tracker
@@ -195,7 +195,7 @@ internal abstract class ScreenAd(
         }
     }
 
-    final override fun onAdShown(ad: ContentAd) {
+    final override fun onAdShown(ad: MediationAd) {
         if (this === activeAd) {
             val impression = tracker ?: return
             // Once the ad is shown, the show timeout no longer applies.
@@ -203,7 +203,7 @@ internal abstract class ScreenAd(
             timeoutTask = null
 
             // The listener and the show event are only triggered when markShown accepts this ad.
-            if (impression.markShown(ad, this)) {
+            if (impression.onShown(ad, this)) {
                 if (getScreenAdListener() == null) {
                     getContentCallback()
                     return
@@ -247,7 +247,7 @@ internal abstract class ScreenAd(
         }
     }
 
-    final override fun onAdOpened(ad: ContentAd) {
+    final override fun onAdOpened(ad: MediationAd) {
         val impression = tracker
         if (impression != null) {
             getScreenAdListener()?.onAdOpened(impression)
@@ -269,7 +269,7 @@ internal abstract class ScreenAd(
         // An unexpired ad is reported ready again rather than loading another.
         currentAd?.let { ad ->
             if (!ad.isExpired()) {
-                if (AdsDebugConfig.debugSettings.debugMode) {
+                if (AdsDebugConfig.settings.debugMode) {
                     Log.println(
                         Log.DEBUG, "CAS.AI",
                         "$logTag: Ad load requested, but an ad is already ready to be shown."
@@ -284,11 +284,11 @@ internal abstract class ScreenAd(
         // it is delivered once.
         pendingAd?.let { ad ->
             pendingAd = null
-            if (AdsDebugConfig.debugSettings.debugMode) {
-                val name = if (ad.sourceId() == 32) ad.sourceName() else AdFormatNames.getName(ad.sourceId())
+            if (AdsDebugConfig.settings.debugMode) {
+                val name = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag > $name: Restore as pending content")
             }
-            onAdLoaded(request, ad)
+            onAdLoaded(adRequest, ad)
             return
         }
 
@@ -299,7 +299,7 @@ internal abstract class ScreenAd(
         getContentCallback()
     }
 
-    final override fun onShowFailed(ad: ContentAd, error: AdStatus) {
+    final override fun onShowFailed(ad: MediationAd, error: AdStatus) {
         if (this === activeAd) {
             activeAd = null
             onDeactivated(false)
@@ -321,10 +321,10 @@ internal abstract class ScreenAd(
         }
     }
 
-    fun reportShowFailure(ad: ContentAd?, error: AdStatus) {
+    fun reportShowFailure(ad: MediationAd?, error: AdStatus) {
         val contentName = if (ad == null) "null"
-        else if (ad.sourceId() == 32) ad.sourceName()
-        else AdFormatNames.getName(ad.sourceId())
+        else if (ad.sourceId == 32) ad.sourceName
+        else AdFormatNames.getName(ad.sourceId)
         Log.println(Log.ERROR, "CAS.AI", "$logTag > $contentName: " + "Show Failed: $error")
 
         // Auto show does not notify the listener about these codes
@@ -337,13 +337,13 @@ internal abstract class ScreenAd(
             } catch (e: Throwable) {
                 Log.println(
                     Log.ERROR, "CAS.AI",
-                    "$logTag: On Ad Failed To Show" + ErrorMessages.format(e, StringBuilder(": "))
+                    "$logTag: On Ad Failed To Show" + ErrorText.format(e, StringBuilder(": "))
                 )
             }
         }
         setContentCallback(null)
 
-        ManagerRegistry.createEvent(8, screenAdRequest.casId)?.let { event ->
+        MainRegistry.adapterFor(screenAdRequest.casId).createEvent(8)?.let { event ->
             event.params.name("error_code")
             event.params.value(error.code)
             event.params.name("show_mode")
@@ -363,7 +363,7 @@ internal abstract class ScreenAd(
     fun setAutoShowEnabled(enabled: Boolean) {
         if (enabled != autoShowEnabled) {
             autoShowEnabled = enabled
-            if (AdsDebugConfig.debugSettings.debugMode) {
+            if (AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: " + "Set auto show enabled $enabled")
             }
             val controller = DebugConfig.autoShowController
@@ -389,7 +389,7 @@ internal abstract class ScreenAd(
     }
 
     fun tryShow(canWait: Boolean) {
-        val adapter = ManagerRegistry.findAdapter(screenAdRequest.casId)
+        val adapter = MainRegistry.findAdapter(screenAdRequest.casId)
         val config = adapter?.config
 
         val screenState = DebugConfig.screenState
@@ -400,7 +400,7 @@ internal abstract class ScreenAd(
             && !DeviceState.isInteractive(DebugConfig.activityTracker.getContext())
         ) {
             if (canWait) {
-                if (AdsDebugConfig.debugSettings.debugMode) {
+                if (AdsDebugConfig.settings.debugMode) {
                     Log.println(
                         Log.DEBUG, "CAS.AI",
                         "$logTag: Trying to wait a little longer since the screen is still locked"
@@ -441,7 +441,7 @@ internal abstract class ScreenAd(
             // Default is 50 s, and a negative value means a displayed ad is never overridden.
             // Example: shown at 1 000 000 ms with 50 s, a request before 1 050 000 ms is rejected,
             // and a later one skips the stale impression.
-            val limitTimeSec = NetworkRegistry.getNetwork(activeContent.sourceId()).popular
+            val limitTimeSec = NetworkRegistry.getNetwork(activeContent.sourceId).popular
                 .getIntParameter("screen_fail_after_sec", 50)
             val currentTime = System.currentTimeMillis()
             if (limitTimeSec < 0 || currentTime < active.lastShowTime + limitTimeSec * 1000) {
@@ -462,7 +462,7 @@ internal abstract class ScreenAd(
                 Log.println(Log.WARN, "CAS.AI", "$logTag: $reason")
             } else {
                 // The stale ad of another instance is failed so this instance can take the screen.
-                active.dispatchShowFailed(activeContent, AdStatus(0, reason))
+                active.onShowFailed(activeContent, AdStatus(0, reason))
             }
         }
 
@@ -484,7 +484,7 @@ internal abstract class ScreenAd(
                     } catch (e: Throwable) {
                         Log.println(
                             Log.ERROR, "CAS.AI",
-                            "$logTag: Find ad in global cache" + ErrorMessages.format(e, StringBuilder(": "))
+                            "$logTag: Find ad in global cache" + ErrorText.format(e, StringBuilder(": "))
                         )
                     }
                 }
@@ -502,7 +502,7 @@ internal abstract class ScreenAd(
         activeAd = this
 
         if (ad !is FullScreenAd) {
-            dispatchShowFailed(
+            onShowFailed(
                 ad,
                 AdStatus(
                     0, "${ad::class} must implement ${FullScreenAd::class.qualifiedName}"
@@ -513,14 +513,14 @@ internal abstract class ScreenAd(
 
         val impression = tracker
         if (impression == null) {
-            dispatchShowFailed(ad, AdStatus(0, "Invalid state, impression not created"))
+            onShowFailed(ad, AdStatus(0, "Invalid state, impression not created"))
             return
         }
 
         // Read by later tryShow calls to time out a stuck display.
         lastShowTime = System.currentTimeMillis()
-        if (AdsDebugConfig.debugSettings.debugMode) {
-            val name = if (ad.sourceId() == 32) ad.sourceName() else AdFormatNames.getName(ad.sourceId())
+        if (AdsDebugConfig.settings.debugMode) {
+            val name = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
             Log.println(Log.VERBOSE, "CAS.AI", "$logTag > $name: Try show")
         }
 
@@ -529,26 +529,26 @@ internal abstract class ScreenAd(
         pendingActivityClass = null
 
         try {
-            ad.setContentListener(this)
+            ad.listener = this
             ad.show(this)
         } catch (e: Throwable) {
-            dispatchShowFailed(ad, ContentLoadException("Show exception", e))
+            onShowFailed(ad, ContentLoadException("Show exception", e))
             return
         }
 
         // With flag 1 no timeout is scheduled; otherwise the default break delay is 4000 ms.
-        if ((impression.flags and 1) == 1) return
+        if ((impression.shownFlags and 1) == 1) return
         ScreenAdTimeout.schedule(
             impression.unit.config.getIntParameter("screenad_break_dfs", 4000), 3, this
         )
     }
 
-    final override fun onAdLoaded(request: AdRequest, ad: ContentAd) {
+    final override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         // An ad arriving mid-impression is held back and restored by the next loadAd.
         if (activeAd === this) {
             pendingAd = ad
-            if (AdsDebugConfig.debugSettings.debugMode) {
-                val name = if (ad.sourceId() == 32) ad.sourceName() else AdFormatNames.getName(ad.sourceId())
+            if (AdsDebugConfig.settings.debugMode) {
+                val name = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.getName(ad.sourceId)
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag > $name: Saved as pending content during impression")
             }
             return
@@ -560,7 +560,7 @@ internal abstract class ScreenAd(
     fun destroy() {
         // Destroy is ignored while the ad is on screen.
         if (activeAd === this) {
-            if (AdsDebugConfig.debugSettings.debugMode) {
+            if (AdsDebugConfig.settings.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
                     "$logTag: The Destroy() call is ignored, the ad is still displayed"
@@ -570,7 +570,7 @@ internal abstract class ScreenAd(
         }
         // Loading is stopped before deactivation, and auto show is unregistered before the pending
         // ad is released.
-        stopLoading(false)
+        updateAutoReload(false)
         onDeactivated(false)
         setContentCallback(null)
         setAutoShowEnabled(false)
@@ -580,7 +580,7 @@ internal abstract class ScreenAd(
         } catch (e: Throwable) {
             Log.println(
                 Log.ERROR, "CAS.AI",
-                "$logTag: Destroy pending content" + ErrorMessages.format(e, StringBuilder(": "))
+                "$logTag: Destroy pending content" + ErrorText.format(e, StringBuilder(": "))
             )
         }
     }
@@ -596,7 +596,7 @@ internal abstract class ScreenAd(
 
         /** Pending timeout task, cancelled when the ad is shown or deactivated. */
         @JvmField
-        var timeoutTask: DelayedTask? = null
+        var timeoutTask: TaskHandle? = null
 
         /** Picks the highest-priced ready fullscreen ad of the slot. */
         fun findCachedAd(slot: MediationAdSlot): FullScreenAd? {
@@ -639,12 +639,12 @@ internal abstract class ScreenAd(
             } catch (e: Throwable) {
                 Log.println(
                     Log.ERROR, "CAS.AI",
-                    "${screenAd.logTag}: On Ad Shown" + ErrorMessages.format(e, StringBuilder(": "))
+                    "${screenAd.logTag}: On Ad Shown" + ErrorText.format(e, StringBuilder(": "))
                 )
             }
         }
 
-        fun dispatchDismissed(screenAd: ScreenAd, ad: ContentAd) {
+        fun dispatchDismissed(screenAd: ScreenAd, ad: MediationAd) {
             screenAd.onDismissed(ad)
         }
 

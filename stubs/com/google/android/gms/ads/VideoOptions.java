@@ -2,11 +2,20 @@
 package com.google.android.gms.ads;
 
 public final class VideoOptions {
-    private VideoOptions() {}
+    private final boolean startMuted;
+
+    private VideoOptions(boolean startMuted) { this.startMuted = startMuted; }
+
+    public boolean getStartMuted() { return startMuted; }
 
     public static final class Builder {
-        public Builder setStartMuted(boolean startMuted) { return this; }
+        private boolean startMuted = true;
 
-        public VideoOptions build() { return new VideoOptions(); }
+        public Builder setStartMuted(boolean startMuted) {
+            this.startMuted = startMuted;
+            return this;
+        }
+
+        public VideoOptions build() { return new VideoOptions(startMuted); }
     }
 }

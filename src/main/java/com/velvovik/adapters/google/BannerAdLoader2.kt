@@ -47,7 +47,7 @@ internal class BannerAdLoader2(request: MultiImageAdRequest) : GoogleAdListener(
 
     override fun onAdLoaded() {
         val view = adView ?: return
-        val request = getRequest() as? MultiImageAdRequest ?: return
+        val request = request as? MultiImageAdRequest ?: return
         val adWrapper = BannerAdWrapper(view)
         bindAd(adWrapper, view.responseInfo)
         request.onBannerLoaded(adWrapper)

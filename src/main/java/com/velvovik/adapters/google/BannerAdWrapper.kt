@@ -22,7 +22,7 @@ internal class BannerAdWrapper(private val adView: AdView) : MediationAd(), Bann
                     listener
                 } else null
                 adView.destroy()
-                adListener?.getWrapper()?.destroyAd()
+                adListener?.wrapper?.destroyAd()
             }
         }
     }

@@ -18,7 +18,7 @@ internal class FullScreenListener(private val ad: MediationAd, private val track
     }
 
     override fun onAdShowedFullScreenContent() {
-        ad.listener?.onAdShowed(ad)
+        ad.listener?.onAdShown(ad)
     }
 
     override fun onAdClicked() {
@@ -43,10 +43,10 @@ internal class FullScreenListener(private val ad: MediationAd, private val track
     }
 
     override fun onUserEarnedReward(earnedItem: RewardItem) {
-        ad.listener?.onAdRewarded(ad)
+        ad.listener?.onUserEarnedReward(ad)
     }
 
     override fun onAdDismissedFullScreenContent() {
-        ad.listener?.onAdClosed(ad)
+        ad.listener?.onAdDismissed(ad)
     }
 }

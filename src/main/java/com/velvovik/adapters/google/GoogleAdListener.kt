@@ -4,39 +4,39 @@ import com.velvovik.adapters.google.core.BridgeErrors
 import com.velvovik.adapters.google.core.GoogleAdSource
 import com.velvovik.adapters.google.core.GoogleBannerBridge
 import com.velvovik.adapters.google.wrapper.AdBridge
-import com.velvovik.mediation.core.a
-import com.velvovik.mediation.core.k
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.ContentAd
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.ResponseInfo
 
-internal abstract class GoogleAdListener(request: k):
+internal abstract class GoogleAdListener(request: AdRequest2):
     AdListener(), OnPaidEventListener, GoogleAdSource {
 
     var wrapper: AdBridge? = null
         private set
-    private var ad: a? = null
-    var request: k? = request
+    private var ad: ContentAd? = null
+    var request: AdRequest2? = request
         private set
-    override var config: GoogleBannerBridge? = null
+    override var adapterListener: GoogleBannerBridge? = null
 
     /**
      * After this call the request is cleared, so later failures go to the ad's listener instead of
      * the request.
      */
-    fun bindAd(ad: a, info: ResponseInfo?) {
+    fun bindAd(ad: ContentAd, info: ResponseInfo?) {
         val request = request
         // No bridge is built when response info is missing or the request is already cleared.
         this.wrapper = if (info == null || request == null) null
-        else BridgeErrors.instance.createWrapper(ad, this, info, request)
+        else BridgeErrors.createBridge(ad, this, info, request)
         this.ad = ad
         this.request = null
     }
 
     final override fun onAdClicked() {
-        ad?.getListener()?.S(ad ?: return)
+        ad?.listener?.onAdClicked(ad ?: return)
     }
 
     /**
@@ -47,18 +47,18 @@ internal abstract class GoogleAdListener(request: k):
         val request = request
         if (request != null) {
             this.request = null
-            request.U(error.toAdError())
+            request.onFailure(error.toAdError())
         } else {
-            ad?.getListener()?.z(ad ?: return, error.toAdError())
+            ad?.listener?.onAdFailedToShow(ad ?: return, error.toAdError())
         }
     }
 
     final override fun onAdImpression() {
         // Impressions and paid events are ignored until bindAd has set the ad.
-        ad?.let { trackImpression(it, wrapper) }
+        ad?.trackImpression(wrapper)
     }
 
     final override fun onPaidEvent(value: AdValue) {
-        ad?.let { updateRevenue(it, value, wrapper) }
+        ad?.updateRevenue(value, wrapper)
     }
 }

@@ -1,12 +1,14 @@
 package com.velvovik.adapters.google
 
 import com.velvovik.adapters.google.wrapper.AdBridge
-import com.velvovik.mediation.core.w
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.FullScreenAd
+import com.velvovik.mediation.core.MediationAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
 
 internal class GoogleInterstitialAd(
     private val interstitialAd: InterstitialAd
-): com.velvovik.mediation.core.b(), w {
+): MediationAd(), FullScreenAd {
 
     private var wrapper: AdBridge? = null
 
@@ -14,9 +16,9 @@ internal class GoogleInterstitialAd(
         this.wrapper = wrapper
     }
 
-    override fun g0(listener: com.velvovik.mediation.api.b) {
+    override fun show(listener: MediationListener) {
         // Without an activity from the listener, nothing is attached or shown.
-        val activity = listener.j0(this) ?: return
+        val activity = listener.findActivity(this) ?: return
         val contentCallback = FullScreenListener(this, wrapper)
         // One object receives both the full-screen callbacks and the paid events.
         interstitialAd.fullScreenContentCallback = contentCallback

@@ -3,25 +3,25 @@ package com.velvovik.adapters.google
 import com.velvovik.adapters.google.core.BridgeErrors
 import com.velvovik.adapters.google.core.GoogleAdSource
 import com.velvovik.adapters.google.core.GoogleBannerBridge
-import com.velvovik.mediation.core.g
-import com.velvovik.mediation.core.k
-import com.velvovik.mediation.core.x
+import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.NativeAdSource
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 internal class GoogleInterstitialLoader(
-    request: x
-) : InterstitialAdLoadCallback(), GoogleAdSource, g {
+    request: AdLoadRequest
+) : InterstitialAdLoadCallback(), GoogleAdSource, NativeAdSource {
 
-    private var pendingRequest: x? = request
-    override var config: GoogleBannerBridge? = null
+    private var pendingRequest: AdLoadRequest? = request
+    override var adapterListener: GoogleBannerBridge? = null
 
-    override fun E(request: k) {
+    override fun load(request: AdRequest2) {
         InterstitialAd.load(
-            request.getContext(),
-            request.h(),
-            request.buildAdRequest(this),
+            request.context,
+            request.unitId,
+            buildAdRequest(request, this),
             this
         )
     }
@@ -34,15 +34,15 @@ internal class GoogleInterstitialLoader(
         val wrapper = GoogleInterstitialAd(ad)
         // The bridge is attached before the ad is handed to the request, so the ad arrives with it
         // in place.
-        wrapper.setWrapper(BridgeErrors.instance.createWrapper(
+        wrapper.setWrapper(BridgeErrors.createBridge(
             wrapper, this, ad.responseInfo, request
         ))
-        request.W(wrapper)
+        request.onAdLoaded(wrapper)
     }
 
     override fun onAdFailedToLoad(error: LoadAdError) {
         // The failure reaches the request only if no result has answered it yet.
-        pendingRequest?.U(error.toAdError())
+        pendingRequest?.onFailure(error.toAdError())
         pendingRequest = null
     }
 }

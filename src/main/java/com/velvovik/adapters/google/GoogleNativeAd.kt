@@ -7,7 +7,12 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.velvovik.adapters.google.wrapper.AdBridge
-import com.velvovik.mediation.g
+import com.velvovik.mediation.MediationNativeAd
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.sdk.nativead.NativeAdAssets
+import com.cleversolutions.ads.AdFormatNames
+import com.cleversolutions.ads.AdStatus
+import com.cleversolutions.ads.android.AdsDebugConfig
 import com.google.android.gms.ads.nativead.AdChoicesView
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
@@ -17,57 +22,57 @@ import kotlin.math.roundToInt
 
 internal class GoogleNativeAd(
     ad: NativeAd,
-) : g() {
+) : MediationNativeAd() {
 
     private var nativeAd: NativeAd? = ad
     private var wrapper: AdBridge? = null
     private var cachedView: View? = null
 
     init {
-        o0(ad.headline)
-        k0(ad.body)
-        l0(ad.callToAction)
-        y0(ad.starRating)
-        j0(ad.advertiser)
-        z0(ad.store)
-        v0(ad.price)
-        i0("Ad")
+        setHeadline(ad.headline)
+        setBody(ad.body)
+        setCallToAction(ad.callToAction)
+        setStarRating(ad.starRating)
+        setAdvertiser(ad.advertiser)
+        setStore(ad.store)
+        setPrice(ad.price)
+        setAdLabel("Ad")
         ad.icon?.let {
-            p0(it.drawable)
-            q0(it.uri)
+            setIconDrawable(it.drawable)
+            setIconUri(it.uri)
         }
         // Stays false unless media content or a first image is found below.
-        m0(false)
+        setHasMedia(false)
         ad.mediaContent?.let { mediaContent ->
-            r0(mediaContent.aspectRatio)
-            n0(mediaContent.hasVideoContent())
-            m0(true)
-            t0(mediaContent.mainImage)
+            setMediaAspectRatio(mediaContent.aspectRatio)
+            setHasVideoContent(mediaContent.hasVideoContent())
+            setHasMedia(true)
+            setMediaImageDrawable(mediaContent.mainImage)
         } ?: run {
             ad.images.firstOrNull()?.let { image ->
-                m0(true)
-                t0(image.drawable)
-                u0(image.uri)
-                r0(image.scale.toFloat())
+                setHasMedia(true)
+                setMediaImageDrawable(image.drawable)
+                setMediaImageUri(image.uri)
+                setMediaAspectRatio(image.scale.toFloat())
                 // When the scale gives 0 or 1, the ratio comes from the drawable's intrinsic size
                 // instead, e.g. 1200 x 628 gives about 1.91.
-                if (P() == 0f || P() == 1f) {
-                    S()?.let {
-                        r0(it.intrinsicWidth.toFloat() / it.intrinsicHeight)
+                if (getMediaAspectRatio() == 0f || getMediaAspectRatio() == 1f) {
+                    getMediaImageDrawable()?.let {
+                        setMediaAspectRatio(it.intrinsicWidth.toFloat() / it.intrinsicHeight)
                     }
                 }
             }
         }
-        s0(if (K()) 120 else 0)
+        setMediaHeight(if (hasVideoContent()) 120 else 0)
     }
 
-    private fun getWrappedAd(): g? =
-        wrapper?.getAd() as? g
+    private fun getWrappedAd(): MediationNativeAd? =
+        wrapper?.getAd() as? MediationNativeAd
 
-    public override fun B(context: Context): View {
+    public override fun createAdChoicesView(context: Context): View {
         // When present, the wrapped ad supplies the AdChoices view.
         getWrappedAd()?.let {
-            return it.B(context)
+            return it.createAdChoicesView(context)
         }
 
         // 20dp square AdChoices icon
@@ -78,44 +83,44 @@ internal class GoogleNativeAd(
         }
     }
 
-    public override fun C(context: Context): View? {
-        // Built once and reused; Z registers this same cached view, so without a prior call to C
+    public override fun createMediaView(context: Context): View? {
+        // Built once and reused; registerViews registers this same cached view, so without a prior call to createMediaView
         // no media view is bound.
         if (cachedView == null) {
             cachedView = nativeAd?.mediaContent?.let { mediaContent ->
                 MediaView(context).apply { setMediaContent(mediaContent) }
-            } ?: super.C(context)
+            } ?: super.createMediaView(context)
         }
         return cachedView
     }
 
     fun bindWrapper(wrapper: AdBridge?) {
         this.wrapper = wrapper
-        // The wrapped ad's values replace those read from the NativeAd in init, and a null F()
+        // The wrapped ad's values replace those read from the NativeAd in init, and a null adLabel
         // falls back to "Ad".
         getWrappedAd()?.let {
-            s0(it.Q())
-            r0(it.P())
-            m0(it.J())
-            t0(it.S())
-            u0(it.T())
-            x0(it.V())
-            i0(it.F() ?: "Ad")
+            setMediaHeight(it.getMediaHeight())
+            setMediaAspectRatio(it.getMediaAspectRatio())
+            setHasMedia(it.hasMedia())
+            setMediaImageDrawable(it.getMediaImageDrawable())
+            setMediaImageUri(it.getMediaImageUri())
+            setReviewCount(it.getReviewCount())
+            setAdLabel(it.getAdLabel() ?: "Ad")
         }
     }
 
-    public override fun Y(
+    public override fun unregisterViews(
         view: ViewGroup,
         container: ViewGroup,
-        assets: com.velvovik.sdk.nativead.b
+        assets: NativeAdAssets
     ) {
-        // This undoes the wrapping done in Z; it does nothing unless the NativeAdView sits at
+        // This undoes the wrapping done in registerViews; it does nothing unless the NativeAdView sits at
         // child index 0.
         val nativeAdView = view.getChildAt(0) as? NativeAdView ?: return
         // Errors from the wrapped ad are swallowed, so the container is still restored as a direct
         // child of view.
         try {
-            getWrappedAd()?.Y(nativeAdView, container, assets)
+            getWrappedAd()?.unregisterViews(nativeAdView, container, assets)
         } catch (ignored: Throwable) {}
 
         view.removeView(nativeAdView)
@@ -123,16 +128,16 @@ internal class GoogleNativeAd(
         view.addView(container)
     }
 
-    public override fun Z(
+    public override fun registerViews(
         view: ViewGroup,
         container: ViewGroup,
-        assets: com.velvovik.sdk.nativead.b,
-        listener: com.velvovik.mediation.api.b
+        assets: NativeAdAssets,
+        listener: MediationListener
     ) {
         // After destroy, an error goes to the listener and nothing is bound.
-        val ad = nativeAd ?: return listener.z(this, com.cleversolutions.ads.b.h)
+        val ad = nativeAd ?: return listener.onAdFailedToShow(this, AdStatus.NOT_READY)
 
-        // The container moves into a new NativeAdView, and Y later looks for that view at child
+        // The container moves into a new NativeAdView, and unregisterViews later looks for that view at child
         // index 0.
         view.removeView(container)
         val adView = NativeAdView(view.context)
@@ -154,7 +159,7 @@ internal class GoogleNativeAd(
         assets.getStarRatingView()
             ?.let { adView.starRatingView = it }
         // Assigned only when the first child of the AdChoices slot is an AdChoicesView, like the
-        // one built by B.
+        // one built by createAdChoicesView.
         assets.getAdChoicesView()?.getChildAt(0)?.let {
             (it as? AdChoicesView)?.let { adView.adChoicesView = it }
         }
@@ -178,7 +183,7 @@ internal class GoogleNativeAd(
         wrapper?.let {
             // A weak reference keeps the bridge from holding the listener alive.
             it.setListenerRef(WeakReference(listener))
-            getWrappedAd()?.Z(adView, container, assets, listener)
+            getWrappedAd()?.registerViews(adView, container, assets, listener)
         }
         // Called after every asset view is assigned, so the complete view set is registered with
         // the ad.
@@ -198,14 +203,14 @@ internal class GoogleNativeAd(
         if (super.isExpired() || nativeAd == null) return true
         val nativeAd = wrapper?.getAd()
         return if (nativeAd?.isExpired() == true) {
-            val listener = getListener()
-            if (listener != null && com.cleversolutions.ads.android.a.b.debugMode) {
-                val format = if (f() == 32) b() else com.cleversolutions.ads.c.c(f())
+            val listener = listener
+            if (listener != null && AdsDebugConfig.settings.debugMode) {
+                val format = if (sourceId == 32) sourceName else AdFormatNames.getName(sourceId)
 
                 Log.println(
                     Log.DEBUG,
                     "CAS.AI",
-                    "${listener.getLogTag()} > $format: Content in Wrapper is Expired"
+                    "${listener.logTag} > $format: Content in Wrapper is Expired"
                 )
             }
             true

@@ -1,12 +1,12 @@
 package com.velvovik.adapters.google
 
-import com.velvovik.mediation.core.TokenRequest
+import com.velvovik.mediation.core.AdRequest2
 import com.cleversolutions.ads.AdStatus
 import com.google.android.gms.ads.AdFormat
 import com.google.android.gms.ads.query.QueryInfo
 import com.google.android.gms.ads.query.QueryInfoGenerationCallback
 
-class QueryInfoLoader(private val request: TokenRequest) : QueryInfoGenerationCallback() {
+class QueryInfoLoader(private val request: AdRequest2) : QueryInfoGenerationCallback() {
 
     fun requestQuery() {
         val format = when {

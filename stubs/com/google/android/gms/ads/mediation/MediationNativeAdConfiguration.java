@@ -3,9 +3,15 @@ package com.google.android.gms.ads.mediation;
 
 import android.content.Context;
 import android.os.Bundle;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public class MediationNativeAdConfiguration extends MediationAdConfiguration {
-    public MediationNativeAdConfiguration(Context context, Bundle serverParameters) {
+    private final NativeAdOptions nativeAdOptions;
+
+    public MediationNativeAdConfiguration(Context context, Bundle serverParameters, NativeAdOptions nativeAdOptions) {
         super(context, serverParameters);
+        this.nativeAdOptions = nativeAdOptions;
     }
+
+    public NativeAdOptions getNativeAdOptions() { return nativeAdOptions; }
 }

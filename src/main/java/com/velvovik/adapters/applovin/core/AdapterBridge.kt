@@ -68,10 +68,10 @@ abstract class AdapterBridge(
             Log.d("CAS.AI_C", log)
     }
 
-    override fun onRewardGranted(ad: ContentAd) {
+    override fun onUserEarnedReward(ad: ContentAd) {
     }
 
-    override fun onAdHidden(ad: ContentAd) {
+    override fun onAdDismissed(ad: ContentAd) {
     }
 
     override fun onAdImpression(ad: ContentAd) {
@@ -126,7 +126,7 @@ abstract class AdapterBridge(
      * Keeps AD_DISPLAY_FAILED as the error and attaches the CAS code and message as the mediated
      * details.
      */
-    override fun onAdShowFailed(ad: ContentAd, error: AdError) {
+    override fun onAdFailedToShow(ad: ContentAd, error: AdError) {
         val displayFailed = MaxAdapterError.AD_DISPLAY_FAILED
         onShowFailed(
             MaxAdapterError(
@@ -140,20 +140,22 @@ abstract class AdapterBridge(
 
     abstract fun onShowFailed(error: MaxAdapterError, extraInfo: Bundle?)
 
-    override val contextService: ContextService
-        get() = MediationManager.getContextService()
+    override fun getContextService(): ContextService {
+        return MediationManager.getContextService()
+    }
 
     /**
      * With no stored or current activity, it reports a show failure with code 13 and returns null.
      */
-    override fun getActivity(ad: ContentAd): Activity? {
+    override fun findActivity(ad: ContentAd): Activity? {
         val activity = this.activity ?: contextService.getCurrentActivity()
         if (activity != null) return activity
 
-        onAdShowFailed(ad, AdError(13))
+        onAdFailedToShow(ad, AdError(13))
         return null
     }
 
-    final override val logTag: String
-        get() = format.displayName + " > Bridge"
+    final override fun getLogTag(): String {
+        return format.displayName + " > Bridge"
+    }
 }

@@ -23,7 +23,7 @@ internal class AppOpenBridge(
         listener.onAppOpenAdClicked()
     }
 
-    override fun onAdHidden(ad: ContentAd) {
+    override fun onAdDismissed(ad: ContentAd) {
         listener.onAppOpenAdHidden()
     }
 

@@ -14,7 +14,7 @@ class InterstitialAdapter(
     private val listener: MaxInterstitialAdapterListener
 ) : AdapterBridge(AdFormat2.INTERSTITIAL) {
 
-    override fun onAdHidden(ad: ContentAd) {
+    override fun onAdDismissed(ad: ContentAd) {
         listener.onInterstitialAdHidden()
     }
 
@@ -36,7 +36,7 @@ class InterstitialAdapter(
         listener.onInterstitialAdDisplayFailed(error, bundle)
     }
 
-    override fun onAdShowed(ad: ContentAd) {
+    override fun onAdShown(ad: ContentAd) {
         listener.onInterstitialAdDisplayed(createBundle(ad))
     }
 

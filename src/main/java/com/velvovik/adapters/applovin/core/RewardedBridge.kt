@@ -15,14 +15,14 @@ internal class RewardedBridge(
      */
     private var rewarded = false
 
-    override fun onRewardGranted(ad: ContentAd) {
+    override fun onUserEarnedReward(ad: ContentAd) {
         rewarded = true
     }
 
-    override fun onAdHidden(ad: ContentAd) {
+    override fun onAdDismissed(ad: ContentAd) {
         // The reward is reported before the hidden callback, and only if it was granted after the
         // latest load.
-        if (rewarded) listener.onUserRewarded(AdapterHelper.Instance.getDefaultReward())
+        if (rewarded) listener.onUserRewarded(AdapterHelper.defaultReward)
         listener.onRewardedAdHidden()
     }
 

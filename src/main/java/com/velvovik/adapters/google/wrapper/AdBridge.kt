@@ -61,12 +61,12 @@ class AdBridge(
         activity = context as? Activity
 
         try {
-            content.setListener(this)
-            content.showAd(this)
+            content.listener = this
+            content.show(this)
         } catch (e: Throwable) {
             val errorMessage = ": " + Log.getStackTraceString(e)
-            val name = if (content.getFormatId() == 32) content.getFormatName() else
-                AdFormatNames.getName(content.getFormatId())
+            val name = if (content.sourceId == 32) content.sourceName else
+                AdFormatNames.getName(content.sourceId)
             Log.println(Log.ERROR, "CAS.AI", "$logTag > $name: Show screen failed$errorMessage")
             this.onAdFailedToShow(ad, AdStatus(0, e.message))
         }
@@ -85,7 +85,7 @@ class AdBridge(
         }
     }
 
-    override fun onAdClosed(ad: ContentAd) {
+    override fun onAdDismissed(ad: ContentAd) {
         MainExecutor.post {
             notifyClosed(this)
         }
@@ -101,7 +101,7 @@ class AdBridge(
         }
     }
 
-    override fun onAdRewarded(ad: ContentAd) {
+    override fun onUserEarnedReward(ad: ContentAd) {
         val owner = callback ?: return
         if (format === AdFormat2.REWARDED && owner is MediationRewardedAdCallback) {
             MainExecutor.post {
@@ -125,7 +125,7 @@ class AdBridge(
         }
     }
 
-    override fun getActivity(ad: ContentAd): Activity? {
+    override fun findActivity(ad: ContentAd): Activity? {
         var resultActivity: Activity? = activity
         if (resultActivity == null) {
             resultActivity = contextService.getActivity()

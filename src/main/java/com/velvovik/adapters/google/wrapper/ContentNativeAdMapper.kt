@@ -2,7 +2,7 @@ package com.velvovik.adapters.google.wrapper
 
 import android.content.Context
 import android.view.View
-import com.velvovik.mediation.MediationNativeAdContent
+import com.velvovik.mediation.MediationNativeAd
 import com.google.android.gms.ads.mediation.NativeAdMapper
 
 class ContentNativeAdMapper(
@@ -11,7 +11,7 @@ class ContentNativeAdMapper(
 ) : NativeAdMapper() {
 
     init {
-        val nativeAd = wrapper.getAd() as MediationNativeAdContent
+        val nativeAd = wrapper.getAd() as MediationNativeAd
         nativeAd.getHeadline()?.let { setHeadline(it) }
         nativeAd.getAdvertiser()?.let { setAdvertiser(it) }
         nativeAd.getBody()?.let { setBody(it) }
@@ -26,7 +26,7 @@ class ContentNativeAdMapper(
 
         overrideClickHandling = true
         overrideImpressionRecording = true
-        mediaContentAspectRatio = nativeAd.getMediaContentAspectRatio()
+        mediaContentAspectRatio = nativeAd.getMediaAspectRatio()
         setHasVideoContent(nativeAd.hasVideoContent())
         nativeAd.createMediaView(context)?.let { setMediaView(it) }
     }

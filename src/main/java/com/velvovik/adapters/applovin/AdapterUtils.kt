@@ -27,13 +27,11 @@ internal fun MaxAdWaterfallInfo.applyWaterfall(request: AdRequest) {
 }
 
 /**
- * Reads the network from the adapter class name. It tries the ad's own adapter first, then the
- * first loaded waterfall response. If neither gives a name, it returns 5, the same id as
- * "AppLovin".
+ * Reads the network from the adapter class name of the first loaded waterfall response. If none
+ * gives a name, it returns 5, the same id as "AppLovin".
  */
 internal fun MaxAd.getNetworkId(): Int {
-    val adapterName = asAppLovinAd()?.adapterClassName
-        ?: waterfall?.networkResponses?.first { it.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED }?.mediatedNetwork?.adapterClassName
+    val adapterName = waterfall?.networkResponses?.first { it.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED }?.mediatedNetwork?.adapterClassName
         ?: run {
             if (MediationManager.isDebugEnabled())
                 Log.w("CAS.AI_C", "(D) Not found adapter for loaded ad: $networkName")

@@ -26,7 +26,7 @@ abstract class AdapterBridge(
 ) : MediationListener {
 
     /**
-     * Set by showAd and preferred by getActivity over the context service's current activity.
+     * Set by showAd and preferred by findActivity over the context service's current activity.
      * Nothing here clears it.
      */
     private var activity: Activity? = null
@@ -140,9 +140,8 @@ abstract class AdapterBridge(
 
     abstract fun onShowFailed(error: MaxAdapterError, extraInfo: Bundle?)
 
-    override fun getContextService(): ContextService {
-        return MediationManager.getContextService()
-    }
+    override val contextService: ContextService
+        get() = MediationManager.getContextService()
 
     /**
      * With no stored or current activity, it reports a show failure with code 13 and returns null.
@@ -155,7 +154,6 @@ abstract class AdapterBridge(
         return null
     }
 
-    final override fun getLogTag(): String {
-        return format.displayName + " > Bridge"
-    }
+    final override val logTag: String
+        get() = format.displayName + " > Bridge"
 }

@@ -9,7 +9,8 @@ import com.applovin.mediation.MaxReward
 import com.applovin.mediation.adapter.parameters.MaxAdapterParameters
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.applovin.sdk.AppLovinSdk
-import com.velvovik.adapters.applovin.AdapterUtils
+import com.velvovik.adapters.applovin.applyWaterfall
+import com.velvovik.adapters.applovin.getNetworkId
 import com.velvovik.mediation.api.MediationManager
 import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.ContentAd
@@ -90,7 +91,7 @@ object AdapterHelper {
             }
             revenuePrecision = maxPrecision
 
-            val network = AdapterUtils.getNetworkId(maxAd)
+            val network = maxAd.getNetworkId()
             // With no loader request and a changed network, only revenuePrecision is updated
             // before returning.
             if (loaderRequest == null && network != sourceId) {
@@ -177,7 +178,7 @@ object AdapterHelper {
         if (request != null) {
             val waterfall = ad.getWaterfall()
             // The MAX waterfall is copied into the request before the failure is reported.
-            if (waterfall != null) AdapterUtils.applyWaterfall(waterfall, request)
+            if (waterfall != null) waterfall.applyWaterfall(request)
             request.reportFailure(error)
         }
     }

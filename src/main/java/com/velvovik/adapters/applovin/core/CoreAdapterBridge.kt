@@ -6,7 +6,8 @@ import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.applovin.mediation.adapters.CASBridgeMediationAdapter
-import com.velvovik.adapters.applovin.AdapterUtils
+import com.velvovik.adapters.applovin.getNetworkId
+import com.velvovik.adapters.applovin.toMaxAdapterError
 import com.velvovik.mediation.api.BridgeListener
 import com.velvovik.mediation.api.MediationManager
 import com.velvovik.mediation.core.AdRequest2
@@ -132,15 +133,15 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
             AdapterHelper.applyNativeExtras(loader, params)
         }
 
-        // Results come back through onAdLoaded or onAdFailedToLoad on this instance.
+        // Results come back through onAdLoaded or onLoadFailed on this instance.
         loader.loadAd(this)
     }
 
     override val logTag: String
         get() = bridge?.wrapper?.logTag ?: "Unbind"
 
-    override fun onAdFailedToLoad(request: AdRequest2, error: AdStatus) {
-        val applovinError = AdapterUtils.toMaxAdapterError(error)
+    override fun onLoadFailed(request: AdRequest2, error: AdStatus) {
+        val applovinError = error.toMaxAdapterError()
         // tryLock does not block. The fields below are reset whether or not the lock was taken.
         val isOwner = lock.tryLock()
         // The error is kept for validateLoad, and the bridge is detached so only the current one
@@ -151,10 +152,10 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
         val listener = bridge
         bridge = null
         if (isOwner) lock.unlock()
-        listener?.onLoadError(applovinError!!)
+        listener?.onLoadError(applovinError)
     }
 
-    override fun onBidReceived(request: AdRequest2, listener: BidResult?) {
+    override fun onBidLoaded(request: AdRequest2, listener: BidResult?) {
         coreListener = listener
     }
 
@@ -204,7 +205,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
                 )
             // The content request replaces the bid request. Its result comes back to this method
             // as a separate ad.
-            val contentRequest = MediationManager.createContentRequest(ad, this, request)
+            val contentRequest = MediationManager.createBid(ad, this, request)
             this.request = contentRequest
             lock.unlock()
             try {
@@ -235,7 +236,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
         if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode())
             Log.println(
                 Log.DEBUG, "CAS.AI", "${wrapper.logTag}: (D) Loaded ad content ${
-                    AdFormatNames.nameOf(ad.sourceId)
+                    AdFormatNames.getName(ad.sourceId)
                 }"
             )
         if (AdapterHelper.enabled) InternalSettings.applyDefaultSettings()
@@ -279,12 +280,12 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
                 if (ad != null) {
                     // MAX revenue is per impression, so 0.0025 becomes a price of 2.5. Negative
                     // values are clamped to 0.
-                    appliedAd.sendLossNotice(
+                    appliedAd.notifyLoss(
                         102,
                         max(ad.getRevenue() * 1000.0, 0.0),
-                        AdapterUtils.getNetworkId(ad)
+                        ad.getNetworkId()
                     )
-                } else appliedAd.sendLossNotice(
+                } else appliedAd.notifyLoss(
                     102,
                     0.0,
                     33

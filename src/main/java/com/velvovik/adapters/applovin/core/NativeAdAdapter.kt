@@ -5,72 +5,82 @@ import android.os.Bundle
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxNativeAdAdapterListener
 import com.applovin.mediation.nativeAds.MaxNativeAd
-import com.velvovik.mediation.core.a
-import com.velvovik.mediation.core.k
-import com.velvovik.mediation.g
-import com.velvovik.sdk.base.c
+import com.velvovik.mediation.MediationNativeAd
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.ContentAd
+import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.base.MainExecutor
+import com.cleversolutions.ads.AdError
 import java.lang.ref.WeakReference
 
 class NativeAdAdapter(private val listener: MaxNativeAdAdapterListener) :
-    AdapterBridge(com.velvovik.sdk.b.NATIVE) {
+    AdapterBridge(AdFormat.NATIVE) {
 
     /**
      * Held weakly, so this adapter does not keep that object alive.
      */
-    private var callbackRef: WeakReference<com.velvovik.mediation.api.b>? = null
+    private var callbackRef: WeakReference<MediationListener>? = null
 
-    fun setCallbackRef(ref: WeakReference<com.velvovik.mediation.api.b>?) {
+    fun setCallbackRef(ref: WeakReference<MediationListener>?) {
         callbackRef = ref
     }
 
-    override fun onAdLoadFailed(error: MaxAdapterError) {
+    override fun onLoadFailed(error: MaxAdapterError) {
         listener.onNativeAdLoadFailed(error)
     }
 
     /**
      * Display failures are not forwarded to the listener.
      */
-    override fun onAdDisplayFailed(error: MaxAdapterError, bidInfo: Bundle?) {
+    override fun onShowFailed(error: MaxAdapterError, extraInfo: Bundle?) {
     }
 
-    override fun x(
-        request: k, response: a
+    override fun onAdLoaded(
+        request: AdRequest, ad: ContentAd
     ) {
-        // Throws ClassCastException if response is not a g.
-        val ad = response as g
-        // The context is read before super.x runs.
-        val context = request.getContext()
-        super.x(request, response)
-        // The native ad is built and reported from the block passed to c.a.f, not inline in x.
-        c.a.f(10) {
-            buildNativeAd(ad, context)
+        // Throws ClassCastException if the ad is not a MediationNativeAd.
+        val nativeAd = ad as MediationNativeAd
+        // The context is read before super.onAdLoaded runs.
+        val context = request.context
+        super.onAdLoaded(request, ad)
+        // The native ad is built and reported from the block posted to the main executor, not
+        // inline in onAdLoaded.
+        MainExecutor.postDelayed(10) {
+            buildNativeAd(nativeAd, context)
         }
     }
 
-    private fun buildNativeAd(ad: g, context: Context) {
+    private fun buildNativeAd(ad: MediationNativeAd, context: Context) {
         val builder = MaxNativeAd.Builder()
-            .setTitle(ad.L())
-            .setBody(ad.H())
-            .setAdvertiser(ad.G())
-            .setCallToAction(ad.I())
-            .setMediaContentAspectRatio(ad.P())
-            .setStarRating(ad.W())
-            .setMediaView(ad.C(context))
-            .setOptionsView(ad.B(context))
-        // M() is preferred and O() is used only when M() is null; with both null no icon is set.
-        if (ad.M() != null) {
-            builder.setIcon(MaxNativeAd.MaxNativeAdImage(ad.M()))
-        } else if (ad.O() != null) {
-            builder.setIcon(MaxNativeAd.MaxNativeAdImage(ad.O()))
+            .setTitle(ad.getHeadline())
+            .setBody(ad.getBody())
+            .setAdvertiser(ad.getAdvertiser())
+            .setCallToAction(ad.getCallToAction())
+            .setMediaContentAspectRatio(ad.getMediaAspectRatio())
+            .setStarRating(ad.getStarRating())
+            .setMediaView(ad.createMediaView(context))
+            .setOptionsView(ad.createAdChoicesView(context))
+        // The icon drawable is preferred and the icon uri is used only when it is null; with both
+        // null no icon is set.
+        val iconDrawable = ad.getIconDrawable()
+        val iconUri = ad.getIconUri()
+        if (iconDrawable != null) {
+            builder.setIcon(MaxNativeAd.MaxNativeAdImage(iconDrawable))
+        } else if (iconUri != null) {
+            builder.setIcon(MaxNativeAd.MaxNativeAdImage(iconUri))
         }
-        // Same order for the main image: S() first, then T(); with both null no main image is set.
-        if (ad.S() != null) {
-            builder.setMainImage(MaxNativeAd.MaxNativeAdImage(ad.S()))
-        } else if (ad.T() != null) {
-            builder.setMainImage(MaxNativeAd.MaxNativeAdImage(ad.T()))
+        // Same order for the main image: drawable first, then uri; with both null no main image
+        // is set.
+        val mediaDrawable = ad.getMediaImageDrawable()
+        val mediaUri = ad.getMediaImageUri()
+        if (mediaDrawable != null) {
+            builder.setMainImage(MaxNativeAd.MaxNativeAdImage(mediaDrawable))
+        } else if (mediaUri != null) {
+            builder.setMainImage(MaxNativeAd.MaxNativeAdImage(mediaUri))
         }
         // Registers this adapter on the ad before the wrapper reaches the listener.
-        ad.h0(this)
+        ad.listener = this
 
         val maxAd = NativeAdWrapper(ad, builder)
         listener.onNativeAdLoaded(maxAd, createBundle(ad))
@@ -79,15 +89,15 @@ class NativeAdAdapter(private val listener: MaxNativeAdAdapterListener) :
     /**
      * Goes only to the weakly held callback; if unset or collected, the failure is dropped.
      */
-    override fun z(ad: a, error: com.cleversolutions.ads.b) {
-        callbackRef?.get()?.z(ad, error)
+    override fun onAdFailedToShow(ad: ContentAd, error: AdError) {
+        callbackRef?.get()?.onAdFailedToShow(ad, error)
     }
 
-    override fun S(ad: a) {
+    override fun onAdClicked(ad: ContentAd) {
         listener.onNativeAdClicked()
     }
 
-    override fun s(ad: a) {
+    override fun onAdShown(ad: ContentAd) {
         listener.onNativeAdDisplayed(createBundle(ad))
     }
 }

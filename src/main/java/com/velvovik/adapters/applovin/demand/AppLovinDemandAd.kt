@@ -6,45 +6,48 @@ import com.applovin.sdk.AppLovinAdClickListener
 import com.applovin.sdk.AppLovinAdDisplayListener
 import com.applovin.sdk.AppLovinAdLoadListener
 import com.applovin.sdk.AppLovinSdk
-import com.velvovik.mediation.core.h
-import com.velvovik.mediation.core.i
-import com.velvovik.mediation.core.k
-import com.velvovik.mediation.core.w
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.FullScreenAd
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.NativeAdSource
+import com.cleversolutions.ads.AdStatus
 
-open class AppLovinDemandAd : com.velvovik.mediation.core.b(),
-    h,
+open class AppLovinDemandAd : MediationAd(),
+    NativeAdSource,
     AppLovinAdLoadListener,
     AppLovinAdDisplayListener,
     AppLovinAdClickListener,
-    w {
+    FullScreenAd {
     /**
-     * Held from r until the first load callback, which clears it so a result is reported once.
+     * Held from load until the first load callback, which clears it so a result is reported once.
      */
-    var request: k? = null
+    var request: AdRequest2? = null
     var ad: AppLovinAd? = null
 
-    override fun r(request: k) {
+    override fun load(request: AdRequest2) {
         this.request = request
 
-        val sdkApi = AppLovinSdk.getInstance(request.getContext()).adService
-        val bidData = request.getBidResponse()
-        // A bid token selects the token load; otherwise the zone from h() is used.
+        val sdkApi = AppLovinSdk.getInstance(request.context).adService
+        val bidData = request.bidResponse
+        // A bid token selects the token load; otherwise the zone from unitId is used.
         if (bidData != null) {
             sdkApi.loadNextAdForAdToken(bidData, this)
         } else {
-            sdkApi.loadNextAdForZoneId(h(), this)
+            sdkApi.loadNextAdForZoneId(unitId, this)
         }
     }
 
-    override fun g0(listener: com.velvovik.mediation.api.b) {
+    override fun show(listener: MediationListener) {
         val newAd = ad
         if (newAd == null) {
-            listener.z(this, com.cleversolutions.ads.b.h)
+            listener.onAdFailedToShow(this, AdStatus.NOT_READY)
             return
         }
+        val activity = listener.findActivity(this) ?: return
         // A new interstitial is created for every show, with click and display events routed back
         // here.
-        val interstitialAd = AppLovinInterstitialAd.create()
+        val interstitialAd = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(activity), activity)
         interstitialAd.setAdClickListener(this)
         interstitialAd.setAdDisplayListener(this)
         interstitialAd.showAndRender(newAd)
@@ -52,41 +55,41 @@ open class AppLovinDemandAd : com.velvovik.mediation.core.b(),
 
     override fun adReceived(ad: AppLovinAd?) {
         this.ad = ad
-        request?.u()?.W(this)
+        request?.asLoadRequest()?.onAdLoaded(this)
         request = null
     }
 
     final override fun failedToReceiveAd(errorCode: Int) {
         // No pending request means the result was already reported or the ad was destroyed.
-        val l: i = request ?: return
+        val l: AdRequest2 = request ?: return
         request = null
         // Unmapped codes keep their number in the message, e.g. 500 gives "Unspecified error code
         // 500".
         val error = when (errorCode) {
-            -200, -201, -202 -> com.cleversolutions.ads.b(0, "Device memory may be out of space")
-            204 -> com.cleversolutions.ads.b.c_4
-            -1009 -> com.cleversolutions.ads.b.e
-            -1001 -> com.cleversolutions.ads.b.d
-            -800 -> com.cleversolutions.ads.b(0, "Invalid response or wrong OS")
-            -7 -> com.cleversolutions.ads.b(10, "Invalid Zone Id")
-            -22 -> com.cleversolutions.ads.b.g
-            else -> com.cleversolutions.ads.b(
+            -200, -201, -202 -> AdStatus(0, "Device memory may be out of space")
+            204 -> AdStatus.NO_FILL
+            -1009 -> AdStatus.NO_CONNECTION
+            -1001 -> AdStatus.TIMEOUT
+            -800 -> AdStatus(0, "Invalid response or wrong OS")
+            -7 -> AdStatus(10, "Invalid Zone Id")
+            -22 -> AdStatus.INTERNAL
+            else -> AdStatus(
                 0, "Unspecified error code $errorCode"
             )
         }
-        l.U(error)
+        l.onFailure(error)
     }
 
     final override fun adDisplayed(ad: AppLovinAd?) {
-        listener?.s(this)
+        listener?.onAdShown(this)
     }
 
     override fun adHidden(ad: AppLovinAd?) {
-        listener?.C(this)
+        listener?.onAdDismissed(this)
     }
 
     final override fun adClicked(ad: AppLovinAd?) {
-        listener?.S(this)
+        listener?.onAdClicked(this)
     }
 
     override fun destroy() {

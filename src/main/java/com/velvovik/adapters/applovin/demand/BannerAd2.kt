@@ -6,43 +6,44 @@ import com.applovin.adview.AppLovinAdViewDisplayErrorCode
 import com.applovin.adview.AppLovinAdViewEventListener
 import com.applovin.sdk.AppLovinAd
 import com.applovin.sdk.AppLovinAdSize
-import com.velvovik.mediation.core.n
-import com.velvovik.mediation.core.o
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.BannerMediationAd
+import com.velvovik.mediation.core.MultiImageAdRequest
 
 class BannerAd2
-    : AppLovinDemandAd(), n, AppLovinAdViewEventListener {
+    : AppLovinDemandAd(), BannerMediationAd, AppLovinAdViewEventListener {
 
     private var adView: AppLovinAdView? = null
 
-    override fun N(
-        request: o, listener: com.velvovik.mediation.api.b
+    override fun getView(
+        request: MultiImageAdRequest, listener: MediationListener
     ): View {
         // Only codes 0, 1 and 2 are supported; any other value throws before a view is created.
-        val size = when (request.L()) {
+        val size = when (request.sizeType) {
             0 -> AppLovinAdSize.BANNER
             1 -> AppLovinAdSize.LEADER
             2 -> AppLovinAdSize.MREC
             else -> throw Exception("Not supported size")
         }
 
-        val adView = AppLovinAdView(size)
+        val adView = AppLovinAdView(size, request.context)
         adView.setAdClickListener(this)
         adView.setAdDisplayListener(this)
         adView.setAdViewEventListener(this)
-        adView.layoutParams = request.J()
+        adView.layoutParams = request.createLayoutParams()
         adView.renderAd(ad)
         // Display is reported right after rendering, before the view is returned.
-        listener.s(this)
+        listener.onAdShown(this)
         // Kept so destroy can release it.
         this.adView = adView
         return adView
     }
 
-    // Reports through request?.Z()?.I instead of the base u()?.W path; clearing request stops a
+    // Reports through the banner request's onBannerLoaded instead of the base onAdLoaded path; clearing request stops a
     // second callback from reporting again.
     override fun adReceived(ad: AppLovinAd?) {
         this.ad = ad
-        request?.Z()?.I(this)
+        request?.asMultiImageRequest()?.onBannerLoaded(this)
         request = null
     }
 
@@ -54,11 +55,11 @@ class BannerAd2
     }
 
     override fun adOpenedFullscreen(ad: AppLovinAd?, adView: AppLovinAdView?) {
-        listener?.a(this)
+        listener?.onAdStarted(this)
     }
 
     override fun adClosedFullscreen(ad: AppLovinAd?, adView: AppLovinAdView?) {
-        listener?.C(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun adFailedToDisplay(

@@ -4,7 +4,10 @@ import com.applovin.adview.AppLovinIncentivizedInterstitial
 import com.applovin.sdk.AppLovinAd
 import com.applovin.sdk.AppLovinAdRewardListener
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener
-import com.velvovik.mediation.core.k
+import com.applovin.sdk.AppLovinSdk
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.AdRequest2
+import com.cleversolutions.ads.AdStatus
 
 class RewardedAd2 : AppLovinDemandAd(),
     AppLovinAdRewardListener,
@@ -31,37 +34,38 @@ class RewardedAd2 : AppLovinDemandAd(),
     override fun validationRequestFailed(ad: AppLovinAd?, responseCode: Int) {
     }
 
-    override fun g0(listener: com.velvovik.mediation.api.b) {
+    override fun show(listener: MediationListener) {
         val loadedAd = ad
         if (loadedAd == null) {
-            listener.z(this, com.cleversolutions.ads.b.h)
+            listener.onAdFailedToShow(this, AdStatus.NOT_READY)
             return
         }
+        val activity = listener.findActivity(this) ?: return
         videoCompleted = false
         val rewardedAd = rewardedAd
-        // An instance created by the zone preload in r is reused.
+        // An instance created by the zone preload in load is reused.
         if (rewardedAd != null) {
-            rewardedAd.show(null as AppLovinAd?, this, this, this, this)
+            rewardedAd.show(activity, this, this, this, this)
             return
         }
-        // Reached only on the bid path, where r delegated to the base token load.
-        val newRewardedAd = AppLovinIncentivizedInterstitial(h())
+        // Reached only on the bid path, where load delegated to the base token load.
+        val newRewardedAd = AppLovinIncentivizedInterstitial(unitId, AppLovinSdk.getInstance(activity))
         this.rewardedAd = newRewardedAd
 
-        newRewardedAd.show(loadedAd, this, this, this, this)
+        newRewardedAd.show(loadedAd, activity, this, this, this, this)
     }
 
     /**
      * Bid responses use the base ad-token load; only zone loads use the incentivized preload.
      */
-    override fun r(request: k) {
-        if (request.getBidResponse() != null) {
-            super.r(request)
+    override fun load(request: AdRequest2) {
+        if (request.bidResponse != null) {
+            super.load(request)
             return
         }
 
         this.request = request
-        val rewardedAd = AppLovinIncentivizedInterstitial(request.h())
+        val rewardedAd = AppLovinIncentivizedInterstitial(request.unitId, AppLovinSdk.getInstance(request.context))
         this.rewardedAd = rewardedAd
         rewardedAd.preload(this)
     }
@@ -84,7 +88,7 @@ class RewardedAd2 : AppLovinDemandAd(),
 
     override fun adHidden(ad: AppLovinAd?) {
         // Reward is reported only for a completed video, and before the base close callback.
-        if (videoCompleted) listener?.A(this)
+        if (videoCompleted) listener?.onUserEarnedReward(this)
         super.adHidden(ad)
     }
 }

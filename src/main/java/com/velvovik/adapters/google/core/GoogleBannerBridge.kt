@@ -257,7 +257,7 @@ class GoogleBannerBridge(
         }
         // Equal to the floor passes. The ad stays in loadedAd, so takeLoadedAd can later report
         // the loss or destroy it.
-        if (ad.getPrice() < minPrice) {
+        if (ad.cpm < minPrice) {
             loadCallback = null
             stateLock.unlock()
             if (MediationManager.isDebugLog() && AdsDebugConfig.settings.debugMode) {
@@ -279,7 +279,7 @@ class GoogleBannerBridge(
             this.request = contentBid
             stateLock.unlock()
             try {
-                ad.load(contentBid, 0.001, 0)
+                ad.loadContent(contentBid, 0.001, 0)
             } catch (t: Throwable) {
                 Log.println(Log.ERROR, "CAS.AI", "$logTag: Load ad content failed: ${Log.getStackTraceString(t)}")
                 callback.onFailure(BridgeErrors.createError())
@@ -311,13 +311,13 @@ class GoogleBannerBridge(
         callback: MediationAdLoadCallback<Any, MediationAdCallback>
     ) {
         if (MediationManager.isDebugLog() && AdsDebugConfig.settings.debugMode) {
-            Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Loaded ad content ${AdFormatNames.nameOf(bridge.ad.type)}")
+            Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Loaded ad content ${AdFormatNames.getName(bridge.getAd().sourceId)}")
         }
         try {
             // Banners get a view, natives are wrapped in ContentNativeAdMapper, and other formats
             // pass the bridge itself. The bridge keeps the callback that onSuccess returns.
             val adCallback = if (request.format.isBanner()) {
-                val view = (bridge.ad as MediationBannerAd)
+                val view = (bridge.getAd() as MediationBannerAd)
                     .createView(request.getSize(), bridge)
                 // The view is made visible before it is handed over, whatever state createView
                 // left it in.
@@ -333,27 +333,27 @@ class GoogleBannerBridge(
             }
             bridge.setCallback(adCallback)
         } catch (t: Throwable) {
-            val failedAd: ContentAd? = bridge.ad
+            val failedAd: ContentAd? = bridge.getAd()
             // Ads of type 32 are logged by their own name instead of the format name
             val adName = if (failedAd == null) {
                 "null"
-            } else if (failedAd.type == 32) {
-                failedAd.name
+            } else if (failedAd.sourceId == 32) {
+                failedAd.sourceName
             } else {
-                AdFormatNames.nameOf(failedAd.type)
+                AdFormatNames.getName(failedAd.sourceId)
             }
             Log.println(Log.ERROR, "CAS.AI", "$logTag > $adName: Create ad wrapper failed: ${Log.getStackTraceString(t)}")
             // bridgeAd remains set after this failure, so later loadAd calls still fail at the
             // applied-ad check.
             callback.onFailure(BridgeErrors.createError())
-            bridge.ad.destroy()
+            bridge.getAd().destroy()
         }
     }
 
     /**
      * Stored without taking stateLock. onAdLoaded and onLoadFailed both clear it.
      */
-    override fun onBidReady(request: AdRequest, result: BidResult?) {
+    override fun onBidLoaded(request: AdRequest, result: BidResult?) {
         pendingBid = result
     }
 }

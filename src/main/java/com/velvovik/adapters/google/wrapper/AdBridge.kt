@@ -36,13 +36,11 @@ class AdBridge(
 
     private var listenerRef: WeakReference<MediationListener>? = null
 
-    override fun getLogTag(): String {
-        return format.label + " > Bridge"
-    }
+    override val logTag: String
+        get() = format.label + " > Bridge"
 
-    override fun getContextService(): ContextService {
-        return MediationManager.contextService
-    }
+    override val contextService: ContextService
+        get() = MediationManager.contextService
 
     override fun getView(): View {
         return view!!

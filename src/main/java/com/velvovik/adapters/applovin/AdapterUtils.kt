@@ -7,22 +7,22 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.MaxNetworkResponseInfo
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest
-import com.cleversolutions.ads.AdError
+import com.velvovik.mediation.core.AdRequest2
+import com.cleversolutions.ads.AdStatus
 
 /**
  * Null when no such extra is set for this format; otherwise the value split on ';', keeping empty
  * segments.
  */
-internal fun AdRequest.parseTrueExtraKeys(): List<String>? {
+internal fun AdRequest2.parseTrueExtraKeys(): List<String>? {
     return getExtra(format.key + "_extra_keys_true")?.split(";")
 }
 
-internal fun AdRequest.parseFalseExtraKeys(): List<String>? {
+internal fun AdRequest2.parseFalseExtraKeys(): List<String>? {
     return getExtra(format.key + "_extra_keys_false")?.split(";")
 }
 
-internal fun MaxAdWaterfallInfo.applyWaterfall(request: AdRequest) {
+internal fun MaxAdWaterfallInfo.applyWaterfall(request: AdRequest2) {
     // Waterfall info is not applied to the request.
 }
 
@@ -76,7 +76,7 @@ internal fun MaxAd.getNetworkId(): Int {
  * Codes 9, 3, 8 and 1 map to shared MAX constants and drop the message. Code 10 and every other
  * code keep the CAS code and message.
  */
-internal fun AdError.toMaxAdapterError(): MaxAdapterError {
+internal fun AdStatus.toMaxAdapterError(): MaxAdapterError {
     return when (code) {
         9 -> MaxAdapterError.NO_CONNECTION
         3 -> MaxAdapterError.NO_FILL
@@ -91,32 +91,32 @@ internal fun AdError.toMaxAdapterError(): MaxAdapterError {
  * Code -1 and unlisted codes use the mediated network's message when it is non-empty, else the MAX
  * message.
  */
-internal fun MaxError.toAdError(): AdError {
+internal fun MaxError.toAdError(): AdStatus {
     return when (code) {
-        -5205 -> AdError.NOT_READY
-        -5213 -> AdError.NOT_READY
-        -5214 -> AdError.REACHED_CAP
-        204 -> AdError.NO_FILL
-        -1001 -> AdError.TIMEOUT
-        -1009 -> AdError.NO_CONNECTION
-        -1000 -> AdError.NO_CONNECTION
+        -5205 -> AdStatus.NOT_READY
+        -5213 -> AdStatus.NOT_READY
+        -5214 -> AdStatus.REACHED_CAP
+        204 -> AdStatus.NO_FILL
+        -1001 -> AdStatus.TIMEOUT
+        -1009 -> AdStatus.NO_CONNECTION
+        -1000 -> AdStatus.NO_CONNECTION
         -5001 -> {
             // -5001 counts as no fill only when its message mentions "MAX"; otherwise it becomes a
             // code-0 error.
             if (message.contains("MAX"))
-                AdError.NO_FILL else AdError(0, message)
+                AdStatus.NO_FILL else AdStatus(0, message)
         }
-        -5603 -> AdError(10, "Ad Unit ID is invalid or disabled")
+        -5603 -> AdStatus(10, "Ad Unit ID is invalid or disabled")
         -1 -> {
             var cod = 0
             // A "Disabled ad format" message raises the code from 0 to 10, the same code -5603
             // produces.
             if (message.contains("Disabled ad format")) cod += 10
-            AdError(cod, mediatedNetworkErrorMessage.ifEmpty { message })
+            AdStatus(cod, mediatedNetworkErrorMessage.ifEmpty { message })
         }
-        -24 -> AdError.NOT_READY
-        -23 -> AdError(12)
-        -5602 -> AdError(1, message)
-        else -> AdError(0, mediatedNetworkErrorMessage.ifEmpty { message })
+        -24 -> AdStatus.NOT_READY
+        -23 -> AdStatus(12)
+        -5602 -> AdStatus(1, message)
+        else -> AdStatus(0, mediatedNetworkErrorMessage.ifEmpty { message })
     }
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdView
 
 internal class BannerAdWrapper(private val adView: AdView) : MediationAd(), BannerMediationAd {
 
-    override fun getView(request: MultiImageAdRequest, listener: MediationListener): View {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         return adView
     }
 

@@ -9,11 +9,11 @@ import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.ContentAd
 import com.velvovik.mediation.core.FullScreenAd
-import com.velvovik.sdk.AdFormat
-import com.cleversolutions.ads.AdError
+import com.velvovik.sdk.AdFormat2
+import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.AdNetworkNames
 import org.json.JSONObject
 
@@ -22,7 +22,7 @@ import org.json.JSONObject
  * event to their format's listener methods.
  */
 abstract class AdapterBridge(
-    private val format: AdFormat
+    private val format: AdFormat2
 ) : MediationListener {
 
     /**
@@ -36,7 +36,7 @@ abstract class AdapterBridge(
     /**
      * Takes over the ad's callbacks so later events from it reach this bridge.
      */
-    open fun onAdLoaded(request: AdRequest, ad: ContentAd) {
+    open fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
         ad.listener = this
     }
 
@@ -126,7 +126,7 @@ abstract class AdapterBridge(
      * Keeps AD_DISPLAY_FAILED as the error and attaches the CAS code and message as the mediated
      * details.
      */
-    override fun onAdFailedToShow(ad: ContentAd, error: AdError) {
+    override fun onAdFailedToShow(ad: ContentAd, error: AdStatus) {
         val displayFailed = MaxAdapterError.AD_DISPLAY_FAILED
         onShowFailed(
             MaxAdapterError(
@@ -150,7 +150,7 @@ abstract class AdapterBridge(
         val activity = this.activity ?: contextService.getCurrentActivity()
         if (activity != null) return activity
 
-        onAdFailedToShow(ad, AdError(13))
+        onAdFailedToShow(ad, AdStatus(13))
         return null
     }
 

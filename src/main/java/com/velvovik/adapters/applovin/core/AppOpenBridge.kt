@@ -3,9 +3,9 @@ package com.velvovik.adapters.applovin.core
 import android.os.Bundle
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxAppOpenAdapterListener
-import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.ContentAd
-import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.AdFormat2
 
 /**
  * Forwards CAS app-open events to MAX app-open callbacks. The displayed and loaded callbacks carry
@@ -13,7 +13,7 @@ import com.velvovik.sdk.AdFormat
  */
 internal class AppOpenBridge(
     private val listener: MaxAppOpenAdapterListener
-) : AdapterBridge(AdFormat.APP_OPEN) {
+) : AdapterBridge(AdFormat2.APP_OPEN) {
 
     override fun onAdShown(ad: ContentAd) {
         listener.onAppOpenAdDisplayed(createBundle(ad))
@@ -34,7 +34,7 @@ internal class AppOpenBridge(
     /**
      * super runs first so the ad's callbacks point to this bridge before MAX hears of the load.
      */
-    override fun onAdLoaded(request: AdRequest, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
         super.onAdLoaded(request, ad)
         listener.onAppOpenAdLoaded(createBundle(ad))
     }

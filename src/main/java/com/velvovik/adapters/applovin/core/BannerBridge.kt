@@ -6,17 +6,17 @@ import android.view.View
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
 import com.applovin.sdk.AppLovinSdkUtils
-import com.velvovik.mediation.core.AdRequest
-import com.velvovik.mediation.core.BannerAdRequest
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.ContentAd
-import com.velvovik.mediation.core.MediationBannerAd
-import com.velvovik.sdk.AdFormat
+import com.velvovik.mediation.core.MultiImageAdRequest
+import com.velvovik.sdk.AdFormat2
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdNetworkNames
 
 internal class BannerBridge(
     private val listener: MaxAdViewAdapterListener,
-    format: AdFormat
+    format: AdFormat2
 ) : AdapterBridge(format) {
 
     companion object {
@@ -24,11 +24,11 @@ internal class BannerBridge(
          * Runs on the main executor because it creates and changes a view. Any failure is reported
          * as INTERNAL_ERROR and the ad is destroyed.
          */
-        private fun createAdView(ad: ContentAd, bridge: BannerBridge, request: BannerAdRequest) {
+        private fun createAdView(ad: ContentAd, bridge: BannerBridge, request: MultiImageAdRequest) {
             try {
                 ad.listener = bridge
 
-                val view = (ad as MediationBannerAd).createView(request, bridge)
+                val view = (ad as BannerMediationAd).createView(request, bridge)
                 val adWidth: Int
                 val adHeight: Int
                 val layoutParams = view.layoutParams
@@ -79,10 +79,10 @@ internal class BannerBridge(
         listener.onAdViewAdLoadFailed(error)
     }
 
-    override fun onAdLoaded(request: AdRequest, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
         // The banner request is read on the calling thread. View creation is deferred to the main
         // executor.
-        val size: BannerAdRequest = request.bannerRequest
+        val size: MultiImageAdRequest = request.asMultiImageRequest()
         super.onAdLoaded(request, ad)
         MainExecutor.execute {
             createAdView(ad, this@BannerBridge, size)

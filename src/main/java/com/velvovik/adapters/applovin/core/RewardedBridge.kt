@@ -3,13 +3,13 @@ package com.velvovik.adapters.applovin.core
 import android.os.Bundle
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
-import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.ContentAd
-import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.AdFormat2
 
 internal class RewardedBridge(
     private val listener: MaxRewardedAdapterListener
-) : AdapterBridge(AdFormat.REWARDED) {
+) : AdapterBridge(AdFormat2.REWARDED) {
     /**
      * Reset on each load and set by the reward callback. It is read only when the ad is hidden.
      */
@@ -38,7 +38,7 @@ internal class RewardedBridge(
         listener.onRewardedAdLoadFailed(error)
     }
 
-    override fun onAdLoaded(request: AdRequest, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
         super.onAdLoaded(request, ad)
         rewarded = false
         listener.onRewardedAdLoaded(createBundle(ad))

@@ -15,7 +15,7 @@ class BannerAd2
 
     private var adView: AppLovinAdView? = null
 
-    override fun getView(
+    override fun createView(
         request: MultiImageAdRequest, listener: MediationListener
     ): View {
         // Only codes 0, 1 and 2 are supported; any other value throws before a view is created.

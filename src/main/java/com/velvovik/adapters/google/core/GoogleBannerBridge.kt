@@ -6,12 +6,12 @@ import com.velvovik.adapters.google.wrapper.AdBridge
 import com.velvovik.adapters.google.wrapper.ContentNativeAdMapper
 import com.velvovik.mediation.api.BridgeListener
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.ContentAd
-import com.velvovik.mediation.core.MediationBannerAd
-import com.velvovik.sdk.AdFormat
+import com.velvovik.mediation.core.BannerMediationAd
+import com.velvovik.sdk.AdFormat2
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdConfig
 import com.cleversolutions.ads.AdFormatNames
@@ -32,16 +32,16 @@ import java.util.concurrent.locks.ReentrantLock
  */
 class GoogleBannerBridge(
     private val adId: Int,
-    private val adFormat: AdFormat,
+    private val adFormat: AdFormat2,
     private var adSize: AdConfig?
 ) : BridgeListener, Serializable {
 
-    override val logTag: String get() = "${adFormat.displayName()} > Bridge"
+    override val logTag: String get() = "${adFormat.displayName} > Bridge"
 
     private val stateLock = ReentrantLock()
     private var loadCallback: MediationAdLoadCallback<Any, MediationAdCallback>? = null
     private var floor: Double? = null
-    private var request: AdRequest? = null
+    private var request: AdRequest2? = null
     private var pendingBid: BidResult? = null
 
     private var loadError: AdError? = null
@@ -120,7 +120,7 @@ class GoogleBannerBridge(
         val activeRequest = request
         if (activeRequest == null) {
             val newRequest = try {
-                MediationManager.loaderFor(adFormat)
+                MediationManager.createLoader(adFormat)
             } catch (t: Throwable) {
                 stateLock.unlock()
                 loadCallback?.onFailure(BridgeErrors.createError())
@@ -163,7 +163,7 @@ class GoogleBannerBridge(
         if (cached != null) onAdLoaded(activeRequest, cached)
     }
 
-    override fun onLoadFailed(request: AdRequest, error: AdStatus) {
+    override fun onLoadFailed(request: AdRequest2, error: AdStatus) {
         val gError = AdError(
             error.code,
             error.message,
@@ -235,7 +235,7 @@ class GoogleBannerBridge(
         return null
     }
 
-    override fun onAdLoaded(request: AdRequest, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
         stateLock.lock()
         pendingBid = null
         // The ad is stored first, so if no callback is waiting, a later loadAd can deliver it.
@@ -306,7 +306,7 @@ class GoogleBannerBridge(
     }
 
     private fun applyLoadedAd(
-        request: AdRequest,
+        request: AdRequest2,
         bridge: AdBridge,
         callback: MediationAdLoadCallback<Any, MediationAdCallback>
     ) {
@@ -316,9 +316,9 @@ class GoogleBannerBridge(
         try {
             // Banners get a view, natives are wrapped in ContentNativeAdMapper, and other formats
             // pass the bridge itself. The bridge keeps the callback that onSuccess returns.
-            val adCallback = if (request.format.isBanner()) {
-                val view = (bridge.getAd() as MediationBannerAd)
-                    .createView(request.getSize(), bridge)
+            val adCallback = if (request.format.isBanner) {
+                val view = (bridge.getAd() as BannerMediationAd)
+                    .createView(request.asMultiImageRequest(), bridge)
                 // The view is made visible before it is handed over, whatever state createView
                 // left it in.
                 if (view.visibility != View.VISIBLE) {
@@ -326,7 +326,7 @@ class GoogleBannerBridge(
                 }
                 bridge.setView(view)
                 callback.onSuccess(bridge)
-            } else if (request.format == AdFormat.NATIVE) {
+            } else if (request.format == AdFormat2.NATIVE) {
                 callback.onSuccess(ContentNativeAdMapper(request.context, bridge))
             } else {
                 callback.onSuccess(bridge)
@@ -353,7 +353,7 @@ class GoogleBannerBridge(
     /**
      * Stored without taking stateLock. onAdLoaded and onLoadFailed both clear it.
      */
-    override fun onBidLoaded(request: AdRequest, result: BidResult?) {
+    override fun onBidLoaded(request: AdRequest2, result: BidResult?) {
         pendingBid = result
     }
 }

@@ -37,7 +37,7 @@ class AdBridge(
     private var listenerRef: WeakReference<MediationListener>? = null
 
     override val logTag: String
-        get() = format.label + " > Bridge"
+        get() = format.displayName + " > Bridge"
 
     override val contextService: ContextService
         get() = MediationManager.contextService

@@ -2,6 +2,7 @@ package com.velvovik.adapters.google
 
 import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
 import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.MultiImageAdRequest
 import com.velvovik.mediation.core.NativeAdSource
@@ -40,7 +41,7 @@ internal class BannerAdLoader2(request: MultiImageAdRequest) : GoogleAdListener(
         view.adUnitId = bannerRequest.unitId
         view.adListener = this
         view.onPaidEventListener = this
-        view.descendantFocusability = View.FOCUS_BLOCK_DESCENDANTS
+        view.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         adView = view
         view.loadAd(buildAdRequest(bannerRequest, this))
     }

@@ -9,11 +9,11 @@ import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.ContentAd
 import com.velvovik.mediation.core.FullScreenAd
-import com.velvovik.sdk.AdFormat
-import com.cleversolutions.ads.AdError
+import com.velvovik.sdk.AdFormat2
+import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.AdNetworkNames
 import org.json.JSONObject
 
@@ -22,11 +22,11 @@ import org.json.JSONObject
  * event to their format's listener methods.
  */
 abstract class AdapterBridge(
-    private val format: AdFormat
+    private val format: AdFormat2
 ) : MediationListener {
 
     /**
-     * Set by showAd and preferred by getActivity over the context service's current activity.
+     * Set by showAd and preferred by findActivity over the context service's current activity.
      * Nothing here clears it.
      */
     private var activity: Activity? = null
@@ -36,7 +36,7 @@ abstract class AdapterBridge(
     /**
      * Takes over the ad's callbacks so later events from it reach this bridge.
      */
-    open fun onAdLoaded(request: AdRequest, ad: ContentAd) {
+    open fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
         ad.listener = this
     }
 
@@ -68,10 +68,10 @@ abstract class AdapterBridge(
             Log.d("CAS.AI_C", log)
     }
 
-    override fun onRewardGranted(ad: ContentAd) {
+    override fun onUserEarnedReward(ad: ContentAd) {
     }
 
-    override fun onAdHidden(ad: ContentAd) {
+    override fun onAdDismissed(ad: ContentAd) {
     }
 
     override fun onAdImpression(ad: ContentAd) {
@@ -126,7 +126,7 @@ abstract class AdapterBridge(
      * Keeps AD_DISPLAY_FAILED as the error and attaches the CAS code and message as the mediated
      * details.
      */
-    override fun onAdShowFailed(ad: ContentAd, error: AdError) {
+    override fun onAdFailedToShow(ad: ContentAd, error: AdStatus) {
         val displayFailed = MaxAdapterError.AD_DISPLAY_FAILED
         onShowFailed(
             MaxAdapterError(
@@ -146,11 +146,11 @@ abstract class AdapterBridge(
     /**
      * With no stored or current activity, it reports a show failure with code 13 and returns null.
      */
-    override fun getActivity(ad: ContentAd): Activity? {
+    override fun findActivity(ad: ContentAd): Activity? {
         val activity = this.activity ?: contextService.getCurrentActivity()
         if (activity != null) return activity
 
-        onAdShowFailed(ad, AdError(13))
+        onAdFailedToShow(ad, AdStatus(13))
         return null
     }
 

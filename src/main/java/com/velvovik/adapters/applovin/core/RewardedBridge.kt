@@ -3,26 +3,26 @@ package com.velvovik.adapters.applovin.core
 import android.os.Bundle
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
-import com.velvovik.mediation.core.AdRequest
+import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.ContentAd
-import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.AdFormat2
 
 internal class RewardedBridge(
     private val listener: MaxRewardedAdapterListener
-) : AdapterBridge(AdFormat.REWARDED) {
+) : AdapterBridge(AdFormat2.REWARDED) {
     /**
      * Reset on each load and set by the reward callback. It is read only when the ad is hidden.
      */
     private var rewarded = false
 
-    override fun onRewardGranted(ad: ContentAd) {
+    override fun onUserEarnedReward(ad: ContentAd) {
         rewarded = true
     }
 
-    override fun onAdHidden(ad: ContentAd) {
+    override fun onAdDismissed(ad: ContentAd) {
         // The reward is reported before the hidden callback, and only if it was granted after the
         // latest load.
-        if (rewarded) listener.onUserRewarded(AdapterHelper.Instance.getDefaultReward())
+        if (rewarded) listener.onUserRewarded(AdapterHelper.defaultReward)
         listener.onRewardedAdHidden()
     }
 
@@ -38,7 +38,7 @@ internal class RewardedBridge(
         listener.onRewardedAdLoadFailed(error)
     }
 
-    override fun onAdLoaded(request: AdRequest, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
         super.onAdLoaded(request, ad)
         rewarded = false
         listener.onRewardedAdLoaded(createBundle(ad))

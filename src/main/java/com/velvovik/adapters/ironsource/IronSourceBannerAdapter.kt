@@ -1,7 +1,7 @@
 package com.velvovik.adapters.ironsource
 
 import android.view.View
-import com.velvovik.adapters.ironsource.core.IronSourceManager
+import com.velvovik.adapters.ironsource.core.AdapterRegistry
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.BidResult
@@ -33,7 +33,7 @@ class IronSourceBannerAdapter(
     private val bannerView: LevelPlayBannerAdView
 
     init {
-        IronSourceManager.onLoadStarted(algorithm)
+        AdapterRegistry.registerAdapter(algorithm)
 
         val requestSize = algorithm.adSize
         // sizeId 1 gives LARGE, 2 gives MEDIUM_RECTANGLE, and any other value gives BANNER.
@@ -86,7 +86,7 @@ class IronSourceBannerAdapter(
         bannerView.destroy()
     }
 
-    override fun getView(request: MultiImageAdRequest, listener: MediationListener): View? {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         // Impressions are counted only once the view has been requested for display.
         LevelPlay.addImpressionDataListener(this)
         return bannerView
@@ -108,7 +108,7 @@ class IronSourceBannerAdapter(
     override fun onAdLoadFailed(error: LevelPlayAdError) {
         val request = request ?: return
         this.request = null
-        IronSourceManager.onLoadFailed(request.adUnitId)
+        AdapterRegistry.release(request.adUnitId)
         request.onFailure(IronSourceMapper.fromLevelPlayAdError(error))
     }
 
@@ -117,7 +117,7 @@ class IronSourceBannerAdapter(
         auctionId = adInfo.auctionId
         val request = request ?: return
         this.request = null
-        currentAd = IronSourceManager.createAdInfo(this, request, adInfo)
+        currentAd = AdapterRegistry.applyLoadedAd(this, request, adInfo)
         request.onBannerLoaded(this)
     }
 

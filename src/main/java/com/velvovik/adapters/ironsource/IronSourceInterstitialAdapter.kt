@@ -1,6 +1,6 @@
 package com.velvovik.adapters.ironsource
 
-import com.velvovik.adapters.ironsource.core.IronSourceManager
+import com.velvovik.adapters.ironsource.core.AdapterRegistry
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.AdLoadRequest
 import com.velvovik.mediation.core.BidResult
@@ -29,7 +29,7 @@ class IronSourceInterstitialAdapter(algorithm: AdLoadRequest) : MediationAd(),
     private val interstitialAd: LevelPlayInterstitialAd
 
     init {
-        IronSourceManager.onLoadStarted(algorithm)
+        AdapterRegistry.registerAdapter(algorithm)
         // A bid floor is set only when it is positive; zero or a negative value loads without a
         // config.
         interstitialAd = if (algorithm.bidFloor > 0.0) {
@@ -64,7 +64,7 @@ class IronSourceInterstitialAdapter(algorithm: AdLoadRequest) : MediationAd(),
         // Clearing before onFailure means a second failure callback is ignored.
         val request = request ?: return
         this.request = null
-        IronSourceManager.onLoadFailed(request.adUnitId)
+        AdapterRegistry.release(request.adUnitId)
         request.onFailure(IronSourceMapper.fromLevelPlayAdError(error))
     }
 
@@ -74,7 +74,7 @@ class IronSourceInterstitialAdapter(algorithm: AdLoadRequest) : MediationAd(),
         auctionId = adInfo.auctionId
         val request = request ?: return
         this.request = null
-        currentAd = IronSourceManager.createAdInfo(this, request, adInfo)
+        currentAd = AdapterRegistry.applyLoadedAd(this, request, adInfo)
         request.onLoaded(this)
     }
 

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.ironsource
 
-import com.velvovik.adapters.ironsource.core.IronSourceManager
+import com.velvovik.adapters.ironsource.core.AdapterRegistry
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.AdLoadRequest
 import com.velvovik.mediation.core.BidResult
@@ -30,7 +30,7 @@ class IronSourceRewardedAdapter(algorithm: AdLoadRequest) : MediationAd(), BidRe
     private val rewardedAd: LevelPlayRewardedAd
 
     init {
-        IronSourceManager.onLoadStarted(algorithm)
+        AdapterRegistry.registerAdapter(algorithm)
         // A bid floor is set only when it is positive; otherwise the ad unit loads with defaults.
         rewardedAd = if (algorithm.bidFloor > 0.0) {
             LevelPlayRewardedAd(
@@ -71,7 +71,7 @@ class IronSourceRewardedAdapter(algorithm: AdLoadRequest) : MediationAd(), BidRe
         auctionId = adInfo.auctionId
         val request = request ?: return
         this.request = null
-        currentAd = IronSourceManager.createAdInfo(this, request, adInfo)
+        currentAd = AdapterRegistry.applyLoadedAd(this, request, adInfo)
         request.onLoaded(this)
     }
 

@@ -64,7 +64,7 @@ class MintegralBidAd(
     }
 
     override fun onFailed(message: String?) {
-        request?.onFailure(message.toAdError())
+        request?.onFailure(toAdError(message))
         request = null
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.NativeAdRequest2
-import com.velvovik.sdk.base.CASHandler.MainExecutor
+import com.velvovik.sdk.base.MainExecutor
 import com.velvovik.sdk.base.RenderJob
 import com.velvovik.sdk.nativead.NativeAdAssets
 import com.cleversolutions.ads.AdStatus

@@ -5,7 +5,7 @@ import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.api.MediationManager
 import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.ContentAd
-import com.velvovik.sdk.base.concurrent.MainExecutor
+import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.android.AdsDebugConfig
 import com.ironsource.mediationsdk.adunit.adapter.internal.listener.AdapterAdListener

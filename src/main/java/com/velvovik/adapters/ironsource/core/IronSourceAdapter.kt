@@ -272,7 +272,7 @@ class IronSourceAdapter(
             return
         }
         wrapper.setCore(ad)
-        ad.attachWrapper(wrapper)
+        ad.listener = wrapper
         pendingRequest = null
         val secondary = secondary
         this.secondary = null

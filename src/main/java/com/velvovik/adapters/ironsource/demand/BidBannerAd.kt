@@ -1,7 +1,7 @@
 package com.velvovik.adapters.ironsource.demand
 
 import android.view.View
-import com.velvovik.adapters.ironsource.fromIronSourceError
+import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.BidResult
@@ -43,7 +43,7 @@ internal class BidBannerAd(
         )
     }
 
-    override fun getAdView(request: MultiImageAdRequest, listener: MediationListener): View {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         // Expects onBannerAdLoaded to have stored the view. Before that, the non-null assertion
         // throws.
         return bannerAdView!!
@@ -54,7 +54,7 @@ internal class BidBannerAd(
     }
 
     override fun onBannerAdLoadFailed(error: IronSourceError) {
-        request?.onAdFailedToLoad(error.fromIronSourceError())
+        request?.onAdFailedToLoad(IronSourceMapper.fromIronSourceError(error))
         // Clearing the request makes any later load callback a no-op.
         request = null
     }

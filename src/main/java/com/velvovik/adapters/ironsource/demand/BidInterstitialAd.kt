@@ -1,6 +1,6 @@
 package com.velvovik.adapters.ironsource.demand
 
-import com.velvovik.adapters.ironsource.fromIronSourceError
+import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.AdLoadRequest
 import com.velvovik.mediation.core.BidResult
@@ -58,11 +58,11 @@ internal class BidInterstitialAd(
     }
 
     override fun onInterstitialAdFailedToShow(interstitialAd: InterstitialAd, error: IronSourceError) {
-        listener?.onAdFailedToShow(this, error.fromIronSourceError())
+        listener?.onAdFailedToShow(this, IronSourceMapper.fromIronSourceError(error))
     }
 
     override fun onInterstitialAdLoadFailed(error: IronSourceError) {
-        request?.onAdFailedToLoad(error.fromIronSourceError())
+        request?.onAdFailedToLoad(IronSourceMapper.fromIronSourceError(error))
         // Clearing the request makes any later load callback a no-op.
         request = null
     }

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.ironsource.demand
 
-import com.velvovik.adapters.ironsource.fromIronSourceError
+import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.AdLoadRequest
 import com.velvovik.mediation.core.BidResult
@@ -65,11 +65,11 @@ class BidRewardedAd(
     }
 
     override fun onRewardedAdFailedToShow(rewardedAd: RewardedAd, error: IronSourceError) {
-        listener?.onAdFailedToShow(this, error.fromIronSourceError())
+        listener?.onAdFailedToShow(this, IronSourceMapper.fromIronSourceError(error))
     }
 
     override fun onRewardedAdLoadFailed(error: IronSourceError) {
-        request?.onAdFailedToLoad(error.fromIronSourceError())
+        request?.onAdFailedToLoad(IronSourceMapper.fromIronSourceError(error))
         // Clearing the request makes any later load callback a no-op.
         request = null
     }

@@ -2,7 +2,7 @@ package com.velvovik.adapters.ironsource.demand
 
 import android.app.Activity
 import android.view.View
-import com.velvovik.adapters.ironsource.fromIronSourceError
+import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.MediationUnitAd
@@ -47,7 +47,7 @@ class DemandOnlyBannerAd(
         IronSource.loadISDemandOnlyBanner(activity, bannerLayout, request.getAdUnitId())
     }
 
-    override fun getAdView(request: MultiImageAdRequest, listener: MediationListener): View {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         return bannerLayout
     }
 
@@ -68,7 +68,7 @@ class DemandOnlyBannerAd(
         if (instanceId == getUnitId()) {
             // A null error is reported as UNKNOWN_ERROR. Clearing the request keeps the result to
             // a single report.
-            request?.onAdFailedToLoad(error?.fromIronSourceError() ?: AdStatus.UNKNOWN_ERROR)
+            request?.onAdFailedToLoad(error?.let(IronSourceMapper::fromIronSourceError) ?: AdStatus.UNKNOWN_ERROR)
             request = null
         }
     }

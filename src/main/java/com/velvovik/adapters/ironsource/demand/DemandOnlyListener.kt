@@ -1,6 +1,6 @@
 package com.velvovik.adapters.ironsource.demand
 
-import com.velvovik.adapters.ironsource.fromIronSourceError
+import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.core.AdLoadRequest
 import com.velvovik.mediation.core.BidResult
 import com.cleversolutions.ads.AdStatus
@@ -56,7 +56,7 @@ internal object DemandOnlyListener
         // A load failure frees the id; unknown ids are ignored. A null error is reported as
         // UNKNOWN_ERROR.
         val ad = adsByInstanceId.remove(instanceId) ?: return
-        ad.request?.onAdFailedToLoad(error?.fromIronSourceError() ?: AdStatus.UNKNOWN_ERROR)
+        ad.request?.onAdFailedToLoad(error?.let(IronSourceMapper::fromIronSourceError) ?: AdStatus.UNKNOWN_ERROR)
         ad.request = null
     }
 
@@ -75,7 +75,7 @@ internal object DemandOnlyListener
     override fun onInterstitialAdShowFailed(instanceId: String?, error: IronSourceError?) {
         // A show failure frees the id as well. A null error is reported as NOT_READY.
         val ad = adsByInstanceId.remove(instanceId)
-        ad?.listener?.onAdFailedToShow(ad, error?.fromIronSourceError() ?: AdStatus.NOT_READY)
+        ad?.listener?.onAdFailedToShow(ad, error?.let(IronSourceMapper::fromIronSourceError) ?: AdStatus.NOT_READY)
     }
 
     override fun onRewardedVideoAdClicked(instanceId: String?) {

@@ -1,0 +1,24 @@
+// Stand-in for com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener (IronSource LevelPlay SDK, not served
+// by the registries).
+package com.unity3d.mediation.rewarded;
+
+import com.unity3d.mediation.LevelPlayAdError;
+import com.unity3d.mediation.LevelPlayAdInfo;
+
+public interface LevelPlayRewardedAdListener {
+    void onAdLoaded(LevelPlayAdInfo adInfo);
+
+    void onAdLoadFailed(LevelPlayAdError error);
+
+    void onAdRewarded(LevelPlayReward reward, LevelPlayAdInfo adInfo);
+
+    default void onAdDisplayed(LevelPlayAdInfo adInfo) {}
+
+    default void onAdDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo) {}
+
+    default void onAdClicked(LevelPlayAdInfo adInfo) {}
+
+    default void onAdClosed(LevelPlayAdInfo adInfo) {}
+
+    default void onAdInfoChanged(LevelPlayAdInfo adInfo) {}
+}

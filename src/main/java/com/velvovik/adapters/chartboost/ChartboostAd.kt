@@ -152,7 +152,7 @@ class ChartboostAd(
     }
 
     override fun onAdExpired(event: ExpirationEvent) {
-        listener?.onAdExpired(this)
+        listener?.onAdExpiration(this)
     }
 
     override fun onAdLoaded(event: CacheEvent, error: CacheError?) {
@@ -164,7 +164,7 @@ class ChartboostAd(
 
     override fun onAdShown(event: ShowEvent, error: ShowError?) {
         if (error != null) {
-            listener?.onAdShowFailed(this, when (error.code) {
+            listener?.onAdFailed(this, when (error.code) {
                 ShowError.Code.NO_CACHED_AD -> AdStatus.NOT_READY
                 ShowError.Code.AD_ALREADY_VISIBLE -> AdStatus(12)
                 ShowError.Code.INTERNET_UNAVAILABLE -> AdStatus.NO_CONNECTION
@@ -187,7 +187,7 @@ class ChartboostAd(
     }
 
     override fun onRewardEarned(event: RewardEvent) {
-        listener?.onAdRewarded(this)
+        listener?.onUserEarnedReward(this)
     }
 
 }

@@ -37,7 +37,7 @@ class IronSourceBannerAdapter(
 
         val requestSize = algorithm.adSize
         // sizeId 1 gives LARGE, 2 gives MEDIUM_RECTANGLE, and any other value gives BANNER.
-        var adSize = when (algorithm.sizeId) {
+        var adSize = when (algorithm.sizeIndex) {
             1 -> LevelPlayAdSize.LARGE
             2 -> LevelPlayAdSize.MEDIUM_RECTANGLE
             else -> LevelPlayAdSize.BANNER
@@ -46,7 +46,7 @@ class IronSourceBannerAdapter(
         // An adaptive or inline request becomes a custom size with the request's width and height,
         // built from the mapped size. A medium rectangle always keeps its fixed size.
         if ((requestSize.isAdaptive || requestSize.isInline)
-            && algorithm.sizeId != 2
+            && algorithm.sizeIndex != 2
         ) {
             adSize = LevelPlayAdSize(
                 requestSize.width,
@@ -58,7 +58,7 @@ class IronSourceBannerAdapter(
         }
         val context = algorithm.context
         val adView = LevelPlayBannerAdView(
-            context, algorithm.adUnitId,
+            context, algorithm.unitId,
             LevelPlayBannerAdView.Config.Builder()
                 .setAdSize(adSize)
                 .apply {
@@ -93,11 +93,11 @@ class IronSourceBannerAdapter(
     }
 
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-        listener?.onClicked(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onAdDisplayFailed(adInfo: LevelPlayAdInfo, error: LevelPlayAdError) {
-        listener?.onShowFailed(this, IronSourceMapper.fromLevelPlayAdError(error))
+        listener?.onAdFailed(this, IronSourceMapper.fromLevelPlayAdError(error))
     }
 
     override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
@@ -108,7 +108,7 @@ class IronSourceBannerAdapter(
     override fun onAdLoadFailed(error: LevelPlayAdError) {
         val request = request ?: return
         this.request = null
-        AdapterRegistry.release(request.adUnitId)
+        AdapterRegistry.release(request.unitId)
         request.onFailure(IronSourceMapper.fromLevelPlayAdError(error))
     }
 
@@ -118,7 +118,7 @@ class IronSourceBannerAdapter(
         val request = request ?: return
         this.request = null
         currentAd = AdapterRegistry.applyLoadedAd(this, request, adInfo)
-        request.onBannerLoaded(this)
+        request.onBannerAdLoaded(this)
     }
 
     override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {

@@ -34,19 +34,19 @@ class IronSourceInterstitialAdapter(algorithm: AdLoadRequest) : MediationAd(),
         // config.
         interstitialAd = if (algorithm.bidFloor > 0.0) {
             LevelPlayInterstitialAd(
-                algorithm.adUnitId, LevelPlayInterstitialAd.Config.Builder()
+                algorithm.unitId, LevelPlayInterstitialAd.Config.Builder()
                     .setBidFloor(algorithm.bidFloor)
                     .build()
             )
         } else {
-            LevelPlayInterstitialAd(algorithm.adUnitId)
+            LevelPlayInterstitialAd(algorithm.unitId)
         }
         interstitialAd.setListener(this)
         interstitialAd.loadAd()
     }
 
     override fun show(listener: MediationListener) {
-        val activity = listener.findActivity(this) ?: return
+        val activity = listener.requireActivityFor(this) ?: return
         // Impressions are listened for only from show until destroy.
         LevelPlay.addImpressionDataListener(this)
         interstitialAd.setListener(this)
@@ -64,7 +64,7 @@ class IronSourceInterstitialAdapter(algorithm: AdLoadRequest) : MediationAd(),
         // Clearing before onFailure means a second failure callback is ignored.
         val request = request ?: return
         this.request = null
-        AdapterRegistry.release(request.adUnitId)
+        AdapterRegistry.release(request.unitId)
         request.onFailure(IronSourceMapper.fromLevelPlayAdError(error))
     }
 
@@ -83,22 +83,22 @@ class IronSourceInterstitialAdapter(algorithm: AdLoadRequest) : MediationAd(),
     }
 
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-        listener?.onClicked(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onAdClosed(adInfo: LevelPlayAdInfo) {
-        listener?.onDismissed(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
-        listener?.onShowFailed(this, IronSourceMapper.fromLevelPlayAdError(error))
+        listener?.onAdFailed(this, IronSourceMapper.fromLevelPlayAdError(error))
     }
 
     override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
         // The shown ad can come from another auction than the loaded one, and applyImpressionData
         // matches on this value.
         auctionId = adInfo.auctionId
-        listener?.onShown(this)
+        listener?.onAdShown(this)
     }
 
     override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {

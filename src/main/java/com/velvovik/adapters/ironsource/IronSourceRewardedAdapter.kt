@@ -34,19 +34,19 @@ class IronSourceRewardedAdapter(algorithm: AdLoadRequest) : MediationAd(), BidRe
         // A bid floor is set only when it is positive; otherwise the ad unit loads with defaults.
         rewardedAd = if (algorithm.bidFloor > 0.0) {
             LevelPlayRewardedAd(
-                algorithm.adUnitId, LevelPlayRewardedAd.Config.Builder()
+                algorithm.unitId, LevelPlayRewardedAd.Config.Builder()
                     .setBidFloor(algorithm.bidFloor)
                     .build()
             )
         } else {
-            LevelPlayRewardedAd(algorithm.adUnitId)
+            LevelPlayRewardedAd(algorithm.unitId)
         }
         rewardedAd.setListener(this)
         rewardedAd.loadAd()
     }
 
     override fun show(listener: MediationListener) {
-        val activity = listener.findActivity(this) ?: return
+        val activity = listener.requireActivityFor(this) ?: return
         LevelPlay.addImpressionDataListener(this)
         rewardedAd.setListener(this)
         rewardedAd.showAd(activity)
@@ -80,22 +80,22 @@ class IronSourceRewardedAdapter(algorithm: AdLoadRequest) : MediationAd(), BidRe
     }
 
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-        listener?.onClicked(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onAdClosed(adInfo: LevelPlayAdInfo) {
-        listener?.onDismissed(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
-        listener?.onShowFailed(this, IronSourceMapper.fromLevelPlayAdError(error))
+        listener?.onAdFailed(this, IronSourceMapper.fromLevelPlayAdError(error))
     }
 
     override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
         // Refreshed on display because impressions are matched against this auctionId, and the
         // shown ad may differ from the loaded one.
         auctionId = adInfo.auctionId
-        listener?.onShown(this)
+        listener?.onAdShown(this)
     }
 
     override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
@@ -105,6 +105,6 @@ class IronSourceRewardedAdapter(algorithm: AdLoadRequest) : MediationAd(), BidRe
 
     override fun onAdRewarded(reward: LevelPlayReward, adInfo: LevelPlayAdInfo) {
         // Forwarded regardless of the reward's name or amount.
-        listener?.onRewarded(this)
+        listener?.onUserEarnedReward(this)
     }
 }

@@ -72,13 +72,13 @@ internal class MintegralInterstitialAdapter(request: AdLoadRequest)
                 if (handler != null && handler.isReady) {
                     handler.show()
                 } else {
-                    listener.onAdShowFailed(this, AdStatus.NOT_READY)
+                    listener.onAdFailed(this, AdStatus.NOT_READY)
                 }
             }
         } catch (e: Throwable) {
             // Any exception thrown by the SDK during show becomes a show failure rather than
             // escaping to the caller.
-            listener.onAdShowFailed(this, toAdError(e.message))
+            listener.onAdFailed(this, toAdError(e.message))
         }
     }
 
@@ -109,7 +109,7 @@ internal class MintegralInterstitialAdapter(request: AdLoadRequest)
     }
 
     override fun onShowFail(ids: MBridgeIds?, message: String?) {
-        listener?.onAdShowFailed(this, toAdError(message))
+        listener?.onAdFailed(this, toAdError(message))
     }
 
     override fun onAdShow(ids: MBridgeIds?) {
@@ -117,7 +117,7 @@ internal class MintegralInterstitialAdapter(request: AdLoadRequest)
     }
 
     override fun onAdClose(ids: MBridgeIds?, info: RewardInfo?) {
-        listener?.onAdClosed(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun onAdClicked(ids: MBridgeIds?) {

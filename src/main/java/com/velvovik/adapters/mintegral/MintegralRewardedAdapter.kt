@@ -69,12 +69,12 @@ internal class MintegralRewardedAdapter(request: AdLoadRequest)
                 if (handler != null && handler.isReady) {
                     handler.show()
                 } else {
-                    listener.onAdShowFailed(this, AdStatus.NOT_READY)
+                    listener.onAdFailed(this, AdStatus.NOT_READY)
                 }
             }
         } catch (e: Throwable) {
             // Any exception thrown during show becomes a show failure.
-            listener.onAdShowFailed(this, toAdError(e.message))
+            listener.onAdFailed(this, toAdError(e.message))
         }
     }
 
@@ -112,7 +112,7 @@ internal class MintegralRewardedAdapter(request: AdLoadRequest)
     }
 
     override fun onShowFail(ids: MBridgeIds?, message: String?) {
-        listener?.onAdShowFailed(this, toAdError(message))
+        listener?.onAdFailed(this, toAdError(message))
     }
 
     override fun onAdClose(ids: MBridgeIds?, info: RewardInfo) {
@@ -120,9 +120,9 @@ internal class MintegralRewardedAdapter(request: AdLoadRequest)
         // The reward is granted only for a complete view, and it is always delivered before
         // onAdClosed.
         if (info.isCompleteView) {
-            listener.onRewarded(this)
+            listener.onUserEarnedReward(this)
         }
-        listener.onAdClosed(this)
+        listener.onAdDismissed(this)
     }
 
     override fun onVideoAdClicked(ids: MBridgeIds?) {

@@ -54,7 +54,7 @@ fun toAdError(error: String?): AdStatus {
  * Reads the "<format value>_placement" parameter and returns null when it is absent.
  */
 fun AdRequest2.getPlacementId(): String? {
-    return getStringParameter("${format.value}_placement")
+    return getStringParameter("${format.label}_placement")
 }
 
 /**

@@ -28,7 +28,7 @@ internal class UnityBannerAd : MediationAd(), BannerMediationAd,
         // Cleared after the first load result, so onAdLoaded or onFailure is forwarded once.
         loadListener = source
         // Size id 1 is a leaderboard, 2 a 300x250 rectangle, anything else a standard banner
-        val size = when (source.getAdSizeId()) {
+        val size = when (source.sizeIndex) {
             1 -> UnityBannerSize.leaderboard
             2 -> UnityBannerSize(300, 250)
             else -> UnityBannerSize.standard
@@ -60,7 +60,7 @@ internal class UnityBannerAd : MediationAd(), BannerMediationAd,
     }
 
     override fun onBannerLoaded(bannerAdView: BannerView) {
-        loadListener?.onAdLoaded(this)
+        loadListener?.onBannerAdLoaded(this)
         loadListener = null
     }
 

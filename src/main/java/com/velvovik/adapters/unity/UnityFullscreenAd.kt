@@ -37,11 +37,11 @@ internal class UnityFullscreenAd : MediationAd(), FullScreenAd,
 
     override fun showAd(listener: MediationListener) {
         // With no activity found, the call returns here without calling show.
-        val activity = listener.findActivity(this) ?: return
+        val activity = listener.requireActivityFor(this) ?: return
         // A finishing activity cannot host the ad, so a failure is reported and show is never
         // called.
         if (activity.isFinishing) {
-            listener.onAdFailedToShow(this, AdStatus(0, "Activity is finished"))
+            listener.onAdFailed(this, AdStatus(0, "Activity is finished"))
         } else {
             val options = UnityAdsShowOptions().apply {
                 // Must be the same id used at load so that Unity shows this loaded instance.
@@ -97,7 +97,7 @@ internal class UnityFullscreenAd : MediationAd(), FullScreenAd,
     ) {
         // The error parameter is nullable, and a null error falls to the generic else branch with
         // code 0.
-        listener?.onAdFailedToShow(
+        listener?.onAdFailed(
             this,
             when (error) {
                 UnityAds.UnityAdsShowError.NO_CONNECTION -> AdStatus.NO_CONNECTION

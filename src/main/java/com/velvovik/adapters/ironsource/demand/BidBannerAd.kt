@@ -30,14 +30,14 @@ internal class BidBannerAd(
     init {
         // Size id 1 maps to large and 2 to medium rectangle. Any other id falls back to the
         // standard banner.
-        val adSize = when (request.getSizeId()) {
+        val adSize = when (request.sizeIndex) {
             1 -> AdSize.large()
             2 -> AdSize.mediumRectangle()
             else -> AdSize.banner()
         }
         BannerAdLoader.loadAd(
             BannerAdRequest.Builder(
-                request.getContext(), request.getAdUnitId(),
+                request.context, request.unitId,
                 bidResponse, adSize
             ).build(), this
         )
@@ -65,7 +65,7 @@ internal class BidBannerAd(
         // through this object.
         bannerAdView.setListener(this)
         setCreativeId(bannerAdView.adInfo.adId)
-        request?.onAdViewLoaded(this)
+        request?.onBannerAdLoaded(this)
         request = null
     }
 

@@ -28,7 +28,7 @@ internal class BidInterstitialAd(
 
     init {
         InterstitialAdLoader.loadAd(
-            InterstitialAdRequest.Builder(request.getAdUnitId(), bidResponse).build(), this
+            InterstitialAdRequest.Builder(request.unitId, bidResponse).build(), this
         )
     }
 
@@ -38,14 +38,14 @@ internal class BidInterstitialAd(
         if (ad != null && ad.isReadyToShow()) {
             // Without an activity, show returns before calling either onAdShowing or
             // onAdFailedToShow.
-            val activity = listener.getShowActivity(this) ?: return
+            val activity = listener.requireActivityFor(this) ?: return
             // The ad listener is attached right before showing, so show-time callbacks reach this
             // object.
             ad.setListener(this)
             ad.show(activity)
-            listener.onAdShowing(this)
+            listener.onAdShown(this)
         } else {
-            listener.onAdFailedToShow(this, AdStatus.NOT_READY)
+            listener.onAdFailed(this, AdStatus.NOT_READY)
         }
     }
 
@@ -58,7 +58,7 @@ internal class BidInterstitialAd(
     }
 
     override fun onInterstitialAdFailedToShow(interstitialAd: InterstitialAd, error: IronSourceError) {
-        listener?.onAdFailedToShow(this, IronSourceMapper.fromIronSourceError(error))
+        listener?.onAdFailed(this, IronSourceMapper.fromIronSourceError(error))
     }
 
     override fun onInterstitialAdLoadFailed(error: IronSourceError) {

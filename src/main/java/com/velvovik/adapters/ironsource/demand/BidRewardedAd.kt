@@ -28,7 +28,7 @@ class BidRewardedAd(
 
     init {
         RewardedAdLoader.loadAd(
-                RewardedAdRequest.Builder(request.getAdUnitId(), bidResponse).build(), this
+                RewardedAdRequest.Builder(request.unitId, bidResponse).build(), this
         )
     }
 
@@ -45,14 +45,14 @@ class BidRewardedAd(
         if (ad != null && ad.isReadyToShow()) {
             // Without an activity, show returns before calling either onAdShowing or
             // onAdFailedToShow.
-            val activity = listener.getShowActivity(this) ?: return
+            val activity = listener.requireActivityFor(this) ?: return
             // The ad listener is attached right before showing, so show-time callbacks reach this
             // object.
             ad.setListener(this)
             ad.show(activity)
-            listener.onAdShowing(this)
+            listener.onAdShown(this)
         } else {
-            listener.onAdFailedToShow(this, AdStatus.NOT_READY)
+            listener.onAdFailed(this, AdStatus.NOT_READY)
         }
     }
 
@@ -65,7 +65,7 @@ class BidRewardedAd(
     }
 
     override fun onRewardedAdFailedToShow(rewardedAd: RewardedAd, error: IronSourceError) {
-        listener?.onAdFailedToShow(this, IronSourceMapper.fromIronSourceError(error))
+        listener?.onAdFailed(this, IronSourceMapper.fromIronSourceError(error))
     }
 
     override fun onRewardedAdLoadFailed(error: IronSourceError) {
@@ -87,7 +87,7 @@ class BidRewardedAd(
 
     override fun onUserEarnedReward(rewardedAd: RewardedAd) {
         // The reward comes from its own SDK callback, independent of dismissal.
-        listener?.onAdRewarded(this)
+        listener?.onUserEarnedReward(this)
     }
 
     override fun destroy() {

@@ -23,7 +23,7 @@ class DemandOnlyAd(request: AdLoadRequest) : MediationUnitAd(), FullScreenAd {
     var request: AdLoadRequest? = request
 
     init {
-        setUnitId(request.getAdUnitId())
+        setUnitId(request.unitId)
         setSourceType(14)
     }
 
@@ -40,7 +40,7 @@ class DemandOnlyAd(request: AdLoadRequest) : MediationUnitAd(), FullScreenAd {
 
     override fun show(listener: MediationListener) {
         // The SDK's context provider gets the current activity before showing.
-        listener.contextService.getCurrentActivity()?.let {
+        listener.getContextService().getCurrentActivity()?.let {
             ContextProvider.getInstance().updateActivity(it)
         }
         if (isRewarded) {

@@ -30,7 +30,7 @@ class DemandOnlyBannerAd(
      */
     private val bannerLayout: ISDemandOnlyBannerLayout = run {
         // Size id 1 maps to LARGE and 2 to RECTANGLE. Any other id uses BANNER.
-        val isSize = when (request.getSizeId()) {
+        val isSize = when (request.sizeIndex) {
             1 -> ISBannerSize.LARGE
             2 -> ISBannerSize.RECTANGLE
             else -> ISBannerSize.BANNER
@@ -42,9 +42,9 @@ class DemandOnlyBannerAd(
     }
 
     init {
-        setUnitId(request.getAdUnitId())
+        setUnitId(request.unitId)
         setSourceType(14)
-        IronSource.loadISDemandOnlyBanner(activity, bannerLayout, request.getAdUnitId())
+        IronSource.loadISDemandOnlyBanner(activity, bannerLayout, request.unitId)
     }
 
     override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
@@ -59,7 +59,7 @@ class DemandOnlyBannerAd(
     override fun onBannerAdLoaded(instanceId: String?) {
         // Events for other instance ids are ignored.
         if (instanceId == getUnitId()) {
-            request?.onAdViewLoaded(this)
+            request?.onBannerAdLoaded(this)
             request = null
         }
     }

@@ -21,7 +21,7 @@ internal object DemandOnlyListener
     fun createAd(request: AdLoadRequest): BidResult? {
         // A second request for an id already in use fails immediately, because callbacks for that
         // id could not be told apart.
-        if (adsByInstanceId.containsKey(request.getAdUnitId())) {
+        if (adsByInstanceId.containsKey(request.unitId)) {
             request.onAdFailedToLoad(AdStatus("The instance ID is already used"))
             return null
         }
@@ -30,7 +30,7 @@ internal object DemandOnlyListener
         val ad = DemandOnlyAd(request)
 
         // The ad is registered before loading, so a ready or failure callback for the id finds it.
-        adsByInstanceId[request.getAdUnitId()] = ad
+        adsByInstanceId[request.unitId] = ad
         ad.loadAd(activity)
         return ad
     }
@@ -75,7 +75,7 @@ internal object DemandOnlyListener
     override fun onInterstitialAdShowFailed(instanceId: String?, error: IronSourceError?) {
         // A show failure frees the id as well. A null error is reported as NOT_READY.
         val ad = adsByInstanceId.remove(instanceId)
-        ad?.listener?.onAdFailedToShow(ad, error?.let(IronSourceMapper::fromIronSourceError) ?: AdStatus.NOT_READY)
+        ad?.listener?.onAdFailed(ad, error?.let(IronSourceMapper::fromIronSourceError) ?: AdStatus.NOT_READY)
     }
 
     override fun onRewardedVideoAdClicked(instanceId: String?) {
@@ -101,7 +101,7 @@ internal object DemandOnlyListener
 
     override fun onRewardedVideoAdRewarded(instanceId: String?) {
         val ad = adsByInstanceId[instanceId]
-        ad?.listener?.onAdRewarded(ad)
+        ad?.listener?.onUserEarnedReward(ad)
     }
 
     override fun onRewardedVideoAdShowFailed(instanceId: String?, error: IronSourceError?) {

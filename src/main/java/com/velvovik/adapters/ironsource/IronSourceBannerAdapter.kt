@@ -1,7 +1,7 @@
 package com.velvovik.adapters.ironsource
 
 import android.view.View
-import com.velvovik.adapters.ironsource.core.IronSourceManager
+import com.velvovik.adapters.ironsource.core.AdapterRegistry
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.BidResult
@@ -33,11 +33,11 @@ class IronSourceBannerAdapter(
     private val bannerView: LevelPlayBannerAdView
 
     init {
-        IronSourceManager.onLoadStarted(algorithm)
+        AdapterRegistry.registerAdapter(algorithm)
 
         val requestSize = algorithm.adSize
         // sizeId 1 gives LARGE, 2 gives MEDIUM_RECTANGLE, and any other value gives BANNER.
-        var adSize = when (algorithm.sizeId) {
+        var adSize = when (algorithm.sizeIndex) {
             1 -> LevelPlayAdSize.LARGE
             2 -> LevelPlayAdSize.MEDIUM_RECTANGLE
             else -> LevelPlayAdSize.BANNER
@@ -46,7 +46,7 @@ class IronSourceBannerAdapter(
         // An adaptive or inline request becomes a custom size with the request's width and height,
         // built from the mapped size. A medium rectangle always keeps its fixed size.
         if ((requestSize.isAdaptive || requestSize.isInline)
-            && algorithm.sizeId != 2
+            && algorithm.sizeIndex != 2
         ) {
             adSize = LevelPlayAdSize(
                 requestSize.width,
@@ -58,7 +58,7 @@ class IronSourceBannerAdapter(
         }
         val context = algorithm.context
         val adView = LevelPlayBannerAdView(
-            context, algorithm.adUnitId,
+            context, algorithm.unitId,
             LevelPlayBannerAdView.Config.Builder()
                 .setAdSize(adSize)
                 .apply {
@@ -86,18 +86,18 @@ class IronSourceBannerAdapter(
         bannerView.destroy()
     }
 
-    override fun getView(request: MultiImageAdRequest, listener: MediationListener): View? {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         // Impressions are counted only once the view has been requested for display.
         LevelPlay.addImpressionDataListener(this)
         return bannerView
     }
 
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-        listener?.onClicked(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onAdDisplayFailed(adInfo: LevelPlayAdInfo, error: LevelPlayAdError) {
-        listener?.onShowFailed(this, IronSourceMapper.fromLevelPlayAdError(error))
+        listener?.onAdFailed(this, IronSourceMapper.fromLevelPlayAdError(error))
     }
 
     override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
@@ -108,7 +108,7 @@ class IronSourceBannerAdapter(
     override fun onAdLoadFailed(error: LevelPlayAdError) {
         val request = request ?: return
         this.request = null
-        IronSourceManager.onLoadFailed(request.adUnitId)
+        AdapterRegistry.release(request.unitId)
         request.onFailure(IronSourceMapper.fromLevelPlayAdError(error))
     }
 
@@ -117,8 +117,8 @@ class IronSourceBannerAdapter(
         auctionId = adInfo.auctionId
         val request = request ?: return
         this.request = null
-        currentAd = IronSourceManager.createAdInfo(this, request, adInfo)
-        request.onBannerLoaded(this)
+        currentAd = AdapterRegistry.applyLoadedAd(this, request, adInfo)
+        request.onBannerAdLoaded(this)
     }
 
     override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.ironsource.demand
 
-import com.velvovik.adapters.ironsource.fromIronSourceError
+import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.AdLoadRequest
 import com.velvovik.mediation.core.BidResult
@@ -28,7 +28,7 @@ class BidRewardedAd(
 
     init {
         RewardedAdLoader.loadAd(
-                RewardedAdRequest.Builder(request.getAdUnitId(), bidResponse).build(), this
+                RewardedAdRequest.Builder(request.unitId, bidResponse).build(), this
         )
     }
 
@@ -45,14 +45,14 @@ class BidRewardedAd(
         if (ad != null && ad.isReadyToShow()) {
             // Without an activity, show returns before calling either onAdShowing or
             // onAdFailedToShow.
-            val activity = listener.getShowActivity(this) ?: return
+            val activity = listener.requireActivityFor(this) ?: return
             // The ad listener is attached right before showing, so show-time callbacks reach this
             // object.
             ad.setListener(this)
             ad.show(activity)
-            listener.onAdShowing(this)
+            listener.onAdShown(this)
         } else {
-            listener.onAdFailedToShow(this, AdStatus.NOT_READY)
+            listener.onAdFailed(this, AdStatus.NOT_READY)
         }
     }
 
@@ -65,11 +65,11 @@ class BidRewardedAd(
     }
 
     override fun onRewardedAdFailedToShow(rewardedAd: RewardedAd, error: IronSourceError) {
-        listener?.onAdFailedToShow(this, error.fromIronSourceError())
+        listener?.onAdFailed(this, IronSourceMapper.fromIronSourceError(error))
     }
 
     override fun onRewardedAdLoadFailed(error: IronSourceError) {
-        request?.onAdFailedToLoad(error.fromIronSourceError())
+        request?.onAdFailedToLoad(IronSourceMapper.fromIronSourceError(error))
         // Clearing the request makes any later load callback a no-op.
         request = null
     }
@@ -87,7 +87,7 @@ class BidRewardedAd(
 
     override fun onUserEarnedReward(rewardedAd: RewardedAd) {
         // The reward comes from its own SDK callback, independent of dismissal.
-        listener?.onAdRewarded(this)
+        listener?.onUserEarnedReward(this)
     }
 
     override fun destroy() {

@@ -1,8 +1,10 @@
 package com.velvovik.adapters.bigo
 
 import android.view.View
-import com.velvovik.mediation.core.n
-import com.velvovik.mediation.core.o
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.BannerMediationAd
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MultiImageAdRequest
 import sg.bigo.ads.api.AdError
 import sg.bigo.ads.api.AdInteractionListener
 import sg.bigo.ads.api.BannerAd
@@ -10,13 +12,13 @@ import sg.bigo.ads.api.BannerAd
 class BannerAdWrapper(
     private val ad: BannerAd,
     placementId: String
-) : com.velvovik.mediation.core.b(19, placementId), AdInteractionListener, n {
+) : MediationAd(19, placementId), AdInteractionListener, BannerMediationAd {
 
-    override fun N(request: o, listener: com.velvovik.mediation.api.b): View {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         // Throws if Bigo returns no view. The interaction listener is attached only once the view
         // is handed out, so earlier events are not forwarded.
         return ad.adView()!!.apply {
-            layoutParams = request.J()
+            layoutParams = request.createLayoutParams()
             ad.setAdInteractionListener(this@BannerAdWrapper)
         }
     }
@@ -36,15 +38,15 @@ class BannerAdWrapper(
     }
 
     override fun onAdError(error: AdError) {
-        listener?.z(this, error.toCASError())
+        listener?.onAdFailed(this, error.toCASError())
     }
 
     override fun onAdImpression() {
-        listener?.s(this)
+        listener?.onAdImpression(this)
     }
 
     override fun onAdClicked() {
-        listener?.S(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onAdClosed() {

@@ -1,13 +1,13 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.k
-import com.velvovik.mediation.core.o
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MultiImageAdRequest
 import sg.bigo.ads.api.AdSize
 import sg.bigo.ads.api.BannerAd
 import sg.bigo.ads.api.BannerAdLoader
 import sg.bigo.ads.api.BannerAdRequest
 
-class BannerLoader(request: o) : BigoBidAdapter<BannerAd, BannerAdWrapper>(request) {
+class BannerLoader(request: MultiImageAdRequest) : BigoBidAdapter<BannerAd, BannerAdWrapper>(request) {
 
     init {
         // Loading starts in the constructor, and this loader receives the load callbacks.
@@ -17,19 +17,19 @@ class BannerLoader(request: o) : BigoBidAdapter<BannerAd, BannerAdWrapper>(reque
             .build()
             .loadAd(
                 BannerAdRequest.Builder()
-                    .withSlotId(request.h())
+                    .withSlotId(request.unitId)
                     .withAdSizes(
-                        if (request.L() == 2) {
+                        if (request.sizeIndex == 2) {
                             AdSize.MEDIUM_RECTANGLE
                         } else {
                             AdSize.BANNER
                         }
                     )
                     .apply {
-                        val bid = request.getBidResponse()
+                        val bid = request.bidResponse
                         // A null or empty bid token is omitted from the request.
                         if (!bid.isNullOrEmpty()) {
-                            withBid(request.getBidResponse())
+                            withBid(request.bidResponse)
                         }
                     }
                     .build()
@@ -37,11 +37,11 @@ class BannerLoader(request: o) : BigoBidAdapter<BannerAd, BannerAdWrapper>(reque
     }
 
     override fun wrapAd(ad: BannerAd): BannerAdWrapper {
-        return BannerAdWrapper(ad, h())
+        return BannerAdWrapper(ad, unitId)
     }
 
-    override fun deliverAd(request: k, ad: BannerAdWrapper) {
-        request.Z().I(ad)
+    override fun deliverAd(request: AdRequest2, ad: BannerAdWrapper) {
+        request.asBannerRequest().onBannerAdLoaded(ad)
     }
 
 }

@@ -5,9 +5,8 @@ import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.AdStatus
 import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.BiddableAd
+import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.BidResult
-import com.velvovik.mediation.core.BiddingRequest
-import com.velvovik.mediation.core.ContentAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationBid
 import sg.bigo.ads.api.Ad
@@ -15,16 +14,16 @@ import sg.bigo.ads.api.AdBid
 import sg.bigo.ads.api.AdError
 import sg.bigo.ads.api.AdLoadListener
 
-abstract class BigoBidAdapter(
+abstract class BigoBidAdapter<T : Ad, W : MediationAd>(
     request: AdRequest2
-) : MediationAd(), AdLoadListener, BiddableAd, BidResult {
+) : MediationAd(), AdLoadListener<T>, BiddableAd, BidResult {
 
     private var request: AdRequest2? = request
-    private var ad: ContentAd? = null
+    private var ad: W? = null
     private var bid: AdBid? = null
     private var bidResponse: String? = null
 
-    final override fun onWin(bidRequest: MediationBid, price: Double, network: Int) {
+    final override fun notifyWin(bidRequest: MediationBid, price: Double, network: Int) {
         // Both the bid and the wrapped ad are captured in onAdLoaded, so a win arriving without
         // them fails the request instead of delivering.
         val bidClient = bid ?: return bidRequest.onLoadFailed(AdStatus(0, "Bid client is null"))
@@ -34,7 +33,7 @@ abstract class BigoBidAdapter(
         deliverAd(bidRequest, ad)
     }
 
-    final override fun onLoss(reason: Int, price: Double, network: Int) {
+    final override fun notifyLoss(reason: Int, price: Double, network: Int) {
         val bidClient = bid
         if (bidClient == null) {
             Log.e("CAS.AI", "Bigo Bid client is null")
@@ -61,11 +60,11 @@ abstract class BigoBidAdapter(
         }
     }
 
-    abstract fun wrapAd(source: Ad): ContentAd
+    abstract fun wrapAd(source: T): W
 
     abstract fun deliverAd(
         request: AdRequest2,
-        ad: ContentAd
+        ad: W
     )
 
     override fun destroy() {
@@ -83,17 +82,17 @@ abstract class BigoBidAdapter(
         return super.isExpired() || ad?.isExpired() != false
     }
 
-    final override fun onAdLoaded(ad: Ad) {
+    final override fun onAdLoaded(ad: T) {
         val request = this.request
         val bid = ad.bid
         val price = bid?.price
         // A null request means this load already finished, so the late ad is destroyed. A bidding
         // request also rejects an ad with no bid price.
-        if (request == null || price == null && request is BiddingRequest) {
+        if (request == null || price == null && request is BidRequest) {
             try {
                 ad.destroy()
             } catch (e: Throwable) {
-                (request as BiddingRequest?)?.let {
+                (request as BidRequest?)?.let {
                     Log.println(
                         Log.WARN,
                         "CAS.AI",
@@ -101,7 +100,7 @@ abstract class BigoBidAdapter(
                     )
                 }
             }
-            (request as BiddingRequest?)?.onLoadFailed(AdStatus(10, "Not bidding placement"))
+            (request as BidRequest?)?.onLoadFailed(AdStatus(10, "Not bidding placement"))
             return
         }
         bidResponse = "Not used"
@@ -120,7 +119,7 @@ abstract class BigoBidAdapter(
         wrappedAd.setCreativeId(creativeId)
         wrappedAd.setRevenuePrecision(revenuePrecision)
         wrappedAd.setBidPrice(bidPrice)
-        if (request is BiddingRequest) {
+        if (request is BidRequest) {
             request.onBidLoaded(this)
         } else {
             deliverAd(request, wrappedAd)
@@ -130,7 +129,7 @@ abstract class BigoBidAdapter(
     }
 
     final override fun onError(error: AdError) {
-        request?.onLoadFailed(BigoUtils.toCASError(error))
+        request?.onLoadFailed(error.toCASError())
         // Only the first load result reaches the request.
         request = null
     }

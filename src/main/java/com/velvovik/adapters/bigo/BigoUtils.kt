@@ -1,8 +1,8 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.k
-import com.cleversolutions.ads.android.a
-import com.cleversolutions.ads.b
+import com.velvovik.mediation.core.AdRequest2
+import com.cleversolutions.ads.AdStatus
+import com.cleversolutions.ads.android.CAS
 import org.json.JSONStringer
 import sg.bigo.ads.api.AdError
 
@@ -10,16 +10,16 @@ private const val ADAPTER_VERSION = "5.6.2.0"
 
 private var cachedExtras: String = ""
 
-internal fun AdError.toCASError(): b {
+internal fun AdError.toCASError(): AdStatus {
     // Unlisted codes keep their number in the text, e.g. code 1234 with message "x" becomes "x
     // (Bigo code 1234)".
     return when (code) {
-        1003 -> b.e
-        1004 -> b.c
+        1003 -> AdStatus.NO_CONNECTION
+        1004 -> AdStatus.NO_FILL
         1011,
-        1025 -> b.e
-        1017 -> b.f
-        2000 -> b.i
+        1025 -> AdStatus.NO_CONNECTION
+        1017 -> AdStatus.REACHED_CAP
+        2000 -> AdStatus.INTERNAL
         1001,
         1002,
         1007,
@@ -29,12 +29,12 @@ internal fun AdError.toCASError(): b {
         1015,
         1016,
         1018,
-        1019 -> b(10, message)
-        else -> b(0, message + " (Bigo code " + code + ")")
+        1019 -> AdStatus(10, message)
+        else -> AdStatus(0, message + " (Bigo code " + code + ")")
     }
 }
 
-internal fun k.buildExtras(): String {
+internal fun AdRequest2.buildExtras(): String {
     val extras = getParameter("mediation_ext")
     // A mediation_ext parameter wins and is not cached.
     if (extras != null) return extras.toString()
@@ -43,7 +43,7 @@ internal fun k.buildExtras(): String {
         val stringer = JSONStringer()
         stringer.`object`()
             .key("mediationName").value("cas")
-            .key("mediationVersion").value(a.b())
+            .key("mediationVersion").value(CAS.getSDKVersion())
             .key("adapterVersion").value(ADAPTER_VERSION)
             .endObject()
         cachedExtras = stringer.toString()

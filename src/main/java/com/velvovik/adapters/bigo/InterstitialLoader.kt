@@ -1,12 +1,12 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.k
-import com.velvovik.mediation.core.x
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.AdLoadRequest
 import sg.bigo.ads.api.InterstitialAd
 import sg.bigo.ads.api.InterstitialAdLoader
 import sg.bigo.ads.api.InterstitialAdRequest
 
-class InterstitialLoader(request: x) : BigoBidAdapter<InterstitialAd, InterstitialAdWrapper>(request) {
+class InterstitialLoader(request: AdLoadRequest) : BigoBidAdapter<InterstitialAd, InterstitialAdWrapper>(request) {
 
     init {
         // Loading starts in the constructor, and this loader is the load listener.
@@ -16,7 +16,7 @@ class InterstitialLoader(request: x) : BigoBidAdapter<InterstitialAd, Interstiti
             .build()
             .loadAd(
                 InterstitialAdRequest.Builder()
-                    .withSlotId(request.h())
+                    .withSlotId(request.unitId)
                     .apply {
                         val bid = request.bidResponse
                         // The bid token is attached only when it is non-empty. Otherwise the slot
@@ -30,11 +30,11 @@ class InterstitialLoader(request: x) : BigoBidAdapter<InterstitialAd, Interstiti
     }
 
     override fun wrapAd(ad: InterstitialAd): InterstitialAdWrapper {
-        return InterstitialAdWrapper(ad, h())
+        return InterstitialAdWrapper(ad, unitId)
     }
 
-    override fun deliverAd(request: k, ad: InterstitialAdWrapper) {
-        request.u().W(ad)
+    override fun deliverAd(request: AdRequest2, ad: InterstitialAdWrapper) {
+        request.asScreenRequest().onAdLoaded(ad)
     }
 
 }

@@ -6,7 +6,9 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.velvovik.mediation.g
+import com.velvovik.mediation.MediationNativeAd
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.sdk.nativead.NativeAdAssets
 import kotlin.math.roundToInt
 import sg.bigo.ads.api.AdError
 import sg.bigo.ads.api.AdInteractionListener
@@ -17,7 +19,7 @@ import sg.bigo.ads.api.NativeAd
 class NativeAdWrapper(
     ad: NativeAd,
     placementId: String
-) : g(19, placementId), AdInteractionListener {
+) : MediationNativeAd(19, placementId), AdInteractionListener {
 
     /**
      * This is nulled on destroy. A null ad counts as expired and cannot be registered.
@@ -26,30 +28,30 @@ class NativeAdWrapper(
     private var mediaView: MediaView? = null
 
     init {
-        o0(ad.title)
-        k0(ad.description)
-        l0(ad.callToAction)
+        setHeadline(ad.title)
+        setBody(ad.description)
+        setCallToAction(ad.callToAction)
         // Prefers a non-empty warning, then a non-empty advertiser, else null. The advertiser view
         // tag below follows the same warning check.
-        j0(ad.warning?.takeIf { it.isNotEmpty() } ?: ad.advertiser.takeIf { it.isNotEmpty() })
-        n0(ad.creativeType == NativeAd.CreativeType.VIDEO)
+        setAdvertiser(ad.warning?.takeIf { it.isNotEmpty() } ?: ad.advertiser.takeIf { it.isNotEmpty() })
+        setHasVideoContent(ad.creativeType == NativeAd.CreativeType.VIDEO)
         if (ad.hasIcon()) {
-            p0(ColorDrawable(Color.TRANSPARENT))
+            setIconDrawable(ColorDrawable(Color.TRANSPARENT))
         }
-        s0(0)
-        r0(ad.mediaContentAspectRatio)
-        R(ad.creativeId)
+        setMediaHeight(0)
+        setMediaAspectRatio(ad.mediaContentAspectRatio)
+        setCreativeId(ad.creativeId)
     }
 
-    override fun Z(
+    override fun registerInteraction(
         view: ViewGroup,
         container: ViewGroup,
-        assets: com.velvovik.sdk.nativead.b,
-        listener: com.velvovik.mediation.api.b
+        assets: NativeAdAssets,
+        listener: MediationListener
     ) {
         val nativeAd = nativeAd ?: throw UnsupportedOperationException()
         if (nativeAd.isExpired) {
-            listener.G(this)
+            listener.onAdExpiration(this)
             return
         }
         // Bigo asset tags: 2 title, 6 description, 7 call to action, 3 advertiser, 8 warning
@@ -85,14 +87,14 @@ class NativeAdWrapper(
         return super.isExpired() || nativeAd?.isExpired != false
     }
 
-    override fun C(context: Context): View {
+    override fun getMediaView(context: Context): View {
         // Created once and reused, so registration gets the same view that was laid out.
         return mediaView ?: MediaView(context).also {
             mediaView = it
         }
     }
 
-    override fun B(context: Context): View? {
+    override fun getAdLogoView(context: Context): View? {
         return AdOptionsView(context).apply {
             // 20 dp in pixels, e.g. 55 px at density 2.75.
             val size = (context.resources.displayMetrics.density * 20f).roundToInt()
@@ -102,7 +104,7 @@ class NativeAdWrapper(
     }
 
     override fun onAdImpression() {
-        listener?.s(this)
+        listener?.onAdImpression(this)
     }
 
     override fun onAdOpened() {
@@ -110,7 +112,7 @@ class NativeAdWrapper(
     }
 
     override fun onAdError(error: AdError) {
-        listener?.z(this, error.toCASError())
+        listener?.onAdFailed(this, error.toCASError())
     }
 
     override fun onAdClosed() {
@@ -118,6 +120,6 @@ class NativeAdWrapper(
     }
 
     override fun onAdClicked() {
-        listener?.S(this)
+        listener?.onAdClicked(this)
     }
 }

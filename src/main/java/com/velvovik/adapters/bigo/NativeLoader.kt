@@ -1,12 +1,12 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.k
-import com.velvovik.mediation.core.s
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.NativeAdRequest2
 import sg.bigo.ads.api.NativeAd
 import sg.bigo.ads.api.NativeAdLoader
 import sg.bigo.ads.api.NativeAdRequest
 
-class NativeLoader(request: s) : BigoBidAdapter<NativeAd, NativeAdWrapper>(request) {
+class NativeLoader(request: NativeAdRequest2) : BigoBidAdapter<NativeAd, NativeAdWrapper>(request) {
 
     init {
         // Loading starts in the constructor. The bid token is sent only when it is non-empty.
@@ -16,7 +16,7 @@ class NativeLoader(request: s) : BigoBidAdapter<NativeAd, NativeAdWrapper>(reque
             .build()
             .loadAd(
                 NativeAdRequest.Builder()
-                    .withSlotId(request.h())
+                    .withSlotId(request.unitId)
                     .apply {
                         val bid = request.bidResponse
                         if (!bid.isNullOrEmpty()) {
@@ -28,15 +28,15 @@ class NativeLoader(request: s) : BigoBidAdapter<NativeAd, NativeAdWrapper>(reque
     }
 
     override fun wrapAd(ad: NativeAd): NativeAdWrapper {
-        return NativeAdWrapper(ad, h()).also {
+        return NativeAdWrapper(ad, unitId).also {
             // Unlike the full-screen wrappers, the interaction listener is attached here at load,
             // before the ad is rendered.
             ad.setAdInteractionListener(it)
         }
     }
 
-    override fun deliverAd(request: k, ad: NativeAdWrapper) {
-        request.F().M(ad)
+    override fun deliverAd(request: AdRequest2, ad: NativeAdWrapper) {
+        request.asNativeRequest().onNativeLoaded(ad)
     }
 
 }

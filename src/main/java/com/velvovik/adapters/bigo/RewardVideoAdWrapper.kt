@@ -1,6 +1,9 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.w
+import com.cleversolutions.ads.AdStatus
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.FullScreenAd
+import com.velvovik.mediation.core.MediationAd
 import sg.bigo.ads.api.AdError
 import sg.bigo.ads.api.RewardAdInteractionListener
 import sg.bigo.ads.api.RewardVideoAd
@@ -8,17 +11,17 @@ import sg.bigo.ads.api.RewardVideoAd
 class RewardVideoAdWrapper(
     private val ad: RewardVideoAd,
     id: String
-) : com.velvovik.mediation.core.b(19, id), RewardAdInteractionListener, w {
+) : MediationAd(19, id), RewardAdInteractionListener, FullScreenAd {
 
-    override fun g0(listener: com.velvovik.mediation.api.b) {
+    override fun showAd(listener: MediationListener) {
         // An expired creative is refused before the listener is attached, so Bigo never calls back
         // into this wrapper for it.
         if (ad.isExpired) {
-            listener.z(this, com.cleversolutions.ads.b.NOT_READY)
+            listener.onAdFailed(this, AdStatus.NOT_READY)
             return
         }
         ad.setAdInteractionListener(this)
-        ad.show(listener.getContextService().b())
+        ad.show(listener.contextService.activity)
     }
 
     override fun destroy() {
@@ -32,27 +35,27 @@ class RewardVideoAdWrapper(
     override fun isExpired(): Boolean = super.isExpired() || ad.isExpired
 
     override fun onAdImpression() {
-        listener?.s(this)
+        listener?.onAdImpression(this)
     }
 
     override fun onAdOpened() {
-        listener?.a(this)
+        listener?.onAdOpened(this)
     }
 
     override fun onAdError(error: AdError) {
-        listener?.z(this, error.toCASError())
+        listener?.onAdFailed(this, error.toCASError())
     }
 
     override fun onAdClosed() {
-        listener?.C(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun onAdClicked() {
-        listener?.S(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onAdRewarded() {
-        listener?.A(this)
+        listener?.onUserEarnedReward(this)
     }
 
 }

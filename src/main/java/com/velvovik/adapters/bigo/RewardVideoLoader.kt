@@ -1,12 +1,12 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.k
-import com.velvovik.mediation.core.x
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.AdLoadRequest
 import sg.bigo.ads.api.RewardVideoAd
 import sg.bigo.ads.api.RewardVideoAdLoader
 import sg.bigo.ads.api.RewardVideoAdRequest
 
-class RewardVideoLoader(request: x) : BigoBidAdapter<RewardVideoAd, RewardVideoAdWrapper>(request) {
+class RewardVideoLoader(request: AdLoadRequest) : BigoBidAdapter<RewardVideoAd, RewardVideoAdWrapper>(request) {
 
     init {
         // Loading starts in the constructor, and this loader receives the load callbacks.
@@ -16,7 +16,7 @@ class RewardVideoLoader(request: x) : BigoBidAdapter<RewardVideoAd, RewardVideoA
             .build()
             .loadAd(
                 RewardVideoAdRequest.Builder()
-                    .withSlotId(request.h())
+                    .withSlotId(request.unitId)
                     .apply {
                         val bid = request.bidResponse
                         // A null or empty bid token is left off, so the slot is requested without
@@ -30,11 +30,11 @@ class RewardVideoLoader(request: x) : BigoBidAdapter<RewardVideoAd, RewardVideoA
     }
 
     override fun wrapAd(ad: RewardVideoAd): RewardVideoAdWrapper {
-        return RewardVideoAdWrapper(ad, h())
+        return RewardVideoAdWrapper(ad, unitId)
     }
 
-    override fun deliverAd(request: k, ad: RewardVideoAdWrapper) {
-        request.u().W(ad)
+    override fun deliverAd(request: AdRequest2, ad: RewardVideoAdWrapper) {
+        request.asScreenRequest().onAdLoaded(ad)
     }
 
 }

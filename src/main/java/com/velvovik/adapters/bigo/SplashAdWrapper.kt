@@ -1,6 +1,9 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.w
+import com.cleversolutions.ads.AdStatus
+import com.velvovik.mediation.api.MediationListener
+import com.velvovik.mediation.core.FullScreenAd
+import com.velvovik.mediation.core.MediationAd
 import sg.bigo.ads.api.AdError
 import sg.bigo.ads.api.SplashAd
 import sg.bigo.ads.api.SplashAdInteractionListener
@@ -8,17 +11,17 @@ import sg.bigo.ads.api.SplashAdInteractionListener
 class SplashAdWrapper(
     private val ad: SplashAd,
     placementId: String
-) : com.velvovik.mediation.core.b(19, placementId), w, SplashAdInteractionListener {
+) : MediationAd(19, placementId), FullScreenAd, SplashAdInteractionListener {
 
-    override fun g0(listener: com.velvovik.mediation.api.b) {
+    override fun showAd(listener: MediationListener) {
         // An expired creative is refused before the listener is attached, so no Bigo callbacks
         // arrive for it.
         if (ad.isExpired) {
-            listener.z(this, com.cleversolutions.ads.b.NOT_READY)
+            listener.onAdFailed(this, AdStatus.NOT_READY)
             return
         }
         ad.setAdInteractionListener(this)
-        ad.show(listener.getContextService().b())
+        ad.show(listener.contextService.activity)
     }
 
     override fun destroy() {
@@ -32,22 +35,22 @@ class SplashAdWrapper(
     override fun isExpired(): Boolean = super.isExpired() || ad.isExpired
 
     override fun onAdImpression() {
-        listener?.s(this)
+        listener?.onAdImpression(this)
     }
 
     override fun onAdOpened() {
-        listener?.a(this)
+        listener?.onAdOpened(this)
     }
 
     override fun onAdError(error: AdError) {
-        listener?.z(this, error.toCASError())
+        listener?.onAdFailed(this, error.toCASError())
     }
 
     override fun onAdClosed() {
     }
 
     override fun onAdClicked() {
-        listener?.S(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onAdFinished() {
@@ -57,7 +60,7 @@ class SplashAdWrapper(
      * Only a skip reaches listener C here. onAdClosed and onAdFinished forward nothing.
      */
     override fun onAdSkipped() {
-        listener?.C(this)
+        listener?.onAdDismissed(this)
     }
 
 }

@@ -1,12 +1,12 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.k
-import com.velvovik.mediation.core.x
+import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.AdLoadRequest
 import sg.bigo.ads.api.SplashAd
 import sg.bigo.ads.api.SplashAdLoader
 import sg.bigo.ads.api.SplashAdRequest
 
-class SplashLoader(request: x) : BigoBidAdapter<SplashAd, SplashAdWrapper>(request) {
+class SplashLoader(request: AdLoadRequest) : BigoBidAdapter<SplashAd, SplashAdWrapper>(request) {
 
     init {
         // Loading starts in the constructor with this loader as the load listener.
@@ -16,9 +16,9 @@ class SplashLoader(request: x) : BigoBidAdapter<SplashAd, SplashAdWrapper>(reque
             .build()
             .loadAd(
                 SplashAdRequest.Builder()
-                    .withSlotId(request.h())
+                    .withSlotId(request.unitId)
                     .withAppLogo(request.context.applicationInfo.logo)
-                    .withAppName(request.e0().appName)
+                    .withAppName(request.contextService.appName)
                     .apply {
                         val bid = request.bidResponse
                         // The bid token is sent only when it is non-empty.
@@ -31,11 +31,11 @@ class SplashLoader(request: x) : BigoBidAdapter<SplashAd, SplashAdWrapper>(reque
     }
 
     override fun wrapAd(ad: SplashAd): SplashAdWrapper {
-        return SplashAdWrapper(ad, h())
+        return SplashAdWrapper(ad, unitId)
     }
 
-    override fun deliverAd(request: k, ad: SplashAdWrapper) {
-        request.u().W(ad)
+    override fun deliverAd(request: AdRequest2, ad: SplashAdWrapper) {
+        request.asScreenRequest().onAdLoaded(ad)
     }
 
 }

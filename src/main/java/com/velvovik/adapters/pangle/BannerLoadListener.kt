@@ -23,7 +23,7 @@ internal class BannerLoadListener(
         }
         request.checkAd(ad)
 
-        request.onBannerLoaded(PangleBannerAd(ad, request.unitId))
+        request.onBannerAdLoaded(PangleBannerAd(ad, request.unitId))
     }
 
     override fun onError(code: Int, message: String?) {

@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
 import com.bytedance.sdk.openadsdk.api.open.PAGAppOpenAd
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
-import com.velvovik.mediation.core.AdLoadListener2
+import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.MediationAd
@@ -34,35 +34,35 @@ internal abstract class PangleBidding(
      * Each wrapper copies creative id, revenue precision and cpm from this bid before being passed
      * on. Any other ad type fails the request.
      */
-    private fun deliverAd(request: AdLoadListener2, client: PangleAd) {
+    private fun deliverAd(request: AdRequest2, client: PangleAd) {
         when (client) {
             is PAGBannerAd -> {
                 val ad = PangleBannerAd(client, request.unitId)
                 ad.setCreativeId(creativeId)
                 ad.setRevenuePrecision(revenuePrecision)
                 ad.setCpm(cpm)
-                request.asBannerRequest().onBannerLoaded(ad)
+                request.asBannerRequest().onBannerAdLoaded(ad)
             }
             is PAGInterstitialAd -> {
                 val ad = PangleInterstitialAd(client, request.unitId)
                 ad.setCreativeId(creativeId)
                 ad.setRevenuePrecision(revenuePrecision)
                 ad.setCpm(cpm)
-                request.asFullScreenRequest().onAdLoaded(ad)
+                request.asScreenRequest().onAdLoaded(ad)
             }
             is PAGRewardedAd -> {
                 val ad = PangleRewardedAd(client, request.unitId)
                 ad.setCreativeId(creativeId)
                 ad.setRevenuePrecision(revenuePrecision)
                 ad.setCpm(cpm)
-                request.asFullScreenRequest().onAdLoaded(ad)
+                request.asScreenRequest().onAdLoaded(ad)
             }
             is PAGAppOpenAd -> {
                 val ad = PangleAppOpenAd(client, request.unitId)
                 ad.setCreativeId(creativeId)
                 ad.setRevenuePrecision(revenuePrecision)
                 ad.setCpm(cpm)
-                request.asFullScreenRequest().onAdLoaded(ad)
+                request.asScreenRequest().onAdLoaded(ad)
             }
             is PAGNativeAd -> {
                 val ad = PangleNativeAd(client, request.unitId)
@@ -162,11 +162,9 @@ internal abstract class PangleBidding(
         bid.onBidLoaded(this)
     }
 
-    final override val bidResponse: String
-        get() = "Not used"
+    final override fun getBidResponse(): String = "Not used"
 
-    final override val isExpired: Boolean
-        get() = super.isExpired || pangleAd == null
+    final override fun isExpired(): Boolean = super.isExpired() || pangleAd == null
 
     final override fun onError(code: Int, message: String?) {
         // Errors after the request has been answered are ignored.

@@ -29,6 +29,6 @@ internal class PangleInterstitialAd(
     }
 
     override fun onAdDismissed() {
-        listener?.onAdClosed(this)
+        listener?.onAdDismissed(this)
     }
 }

@@ -44,10 +44,10 @@ internal class PangleNativeAd(
             setBody(description)
             setCallToAction(buttonText)
             // The icon URL stays null when the SDK provides no icon or no icon URL.
-            setImageUrl(icon?.imageUrl?.let { Uri.parse(it) })
-            setIconTexture(null)
+            setIconUri(icon?.imageUrl?.let { Uri.parse(it) })
+            setIconDrawable(null)
             setHasVideoContent(mediaType == PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo)
-            setMediaAspectRatio(0)
+            setMediaAspectRatio(0f)
             // Media content is reported only when the SDK supplies a media view.
             setHasMediaContent(mediaView != null)
         }

@@ -42,6 +42,6 @@ class PangleRewardedAd(
     }
 
     override fun onAdDismissed() {
-        listener?.onAdClosed(this)
+        listener?.onAdDismissed(this)
     }
 }

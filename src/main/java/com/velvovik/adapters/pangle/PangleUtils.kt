@@ -3,7 +3,6 @@ package com.velvovik.adapters.pangle
 import com.bytedance.sdk.openadsdk.api.PangleAd
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerSize
 import com.bytedance.sdk.openadsdk.api.init.PAGConfig
-import com.velvovik.mediation.core.AdLoadListener2
 import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.MultiImageAdRequest
 import com.cleversolutions.ads.AdStatus
@@ -23,7 +22,7 @@ internal fun MultiImageAdRequest.toBannerSize(): PAGBannerSize {
             adSize.width,
             adSize.height
         )
-        else -> when (bannerSizeIndex) {
+        else -> when (sizeIndex) {
             1 -> PAGBannerSize.BANNER_W_728_H_90
             2 -> PAGBannerSize.BANNER_W_300_H_250
             else -> PAGBannerSize.BANNER_W_320_H_50
@@ -49,7 +48,7 @@ internal fun toAdError(code: Int, message: String?): AdStatus {
     }
 }
 
-internal fun AdLoadListener2.failLoad(code: Int, message: String?) {
+internal fun AdRequest2.failLoad(code: Int, message: String?) {
     onFailure(toAdError(code, message))
 }
 

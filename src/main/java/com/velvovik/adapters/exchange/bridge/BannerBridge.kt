@@ -46,14 +46,14 @@ class BannerBridge(request: MultiImageAdRequest, private val bid: BidResponse)
 
     override fun loadAd(request: AdRequest2) {
         // Replaces the request given at construction with the one from this load.
-        loadRequest = request.asMultiImageRequest()
+        loadRequest = request.asBannerRequest()
         val activity = request.activity
         // The video activity is set only when the request has one.
         if (activity != null) bannerView.setActivityForVideo(activity)
         bannerView.loadBanner(bid, this, null)
     }
 
-    override fun createBannerView(request: MultiImageAdRequest, listener: MediationListener): View {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         // The impression is reported as soon as the view is handed out.
         listener.onAdShown(this)
         return bannerView
@@ -81,7 +81,7 @@ class BannerBridge(request: MultiImageAdRequest, private val bid: BidResponse)
 
     override fun releaseRequest() {
         // A successful load is reported here, and only once.
-        loadRequest?.reportBannerLoaded(this)
+        loadRequest?.onBannerAdLoaded(this)
         loadRequest = null
     }
 

@@ -49,7 +49,7 @@ internal class InterstitialBridge(
     }
 
     override fun loadAd(request: AdRequest2) {
-        pendingRequest = request.asLoadRequest()
+        pendingRequest = request.asScreenRequest()
         interstitialView.setInterstitialViewListener(this)
         interstitialView.setPubBackGroundOpacity(1f)
         interstitialView.loadInterstitial(adConfig, bid)
@@ -57,7 +57,7 @@ internal class InterstitialBridge(
 
     override fun showAd(listener: MediationListener) {
         // Without an activity nothing is shown and no callback fires.
-        val activity = listener.findActivity(this) ?: return
+        val activity = listener.requireActivityFor(this) ?: return
         interstitialView.adViewManager.setActivity(activity)
         interstitialView.interstitialManager.displayProperties.apply {
             // Only video bids can be skipped.
@@ -95,11 +95,11 @@ internal class InterstitialBridge(
     override fun onViewCompleted(view: InterstitialView?) {
         // Completion also reports the ad as closed to the mediation listener.
         listener?.onAdCompleted(this)
-        listener?.onAdClosed(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun onViewClosed(view: InterstitialView?, adDetails: AdDetails?) {
-        pendingRequest?.reportLoaded(this)
+        pendingRequest?.onAdLoaded(this)
         pendingRequest = null
     }
 

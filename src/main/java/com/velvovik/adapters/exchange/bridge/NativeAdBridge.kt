@@ -29,7 +29,7 @@ internal class NativeAdBridge(data: NativeAdResponse) : MediationNativeAd(), AdC
     private var defaultView: View? = null
 
     init {
-        setTitle(data.title)
+        setHeadline(data.title)
 
         // Each asset falls back to alternative data values when the preferred one is missing
         val dataValues = data.dataValues
@@ -65,12 +65,12 @@ internal class NativeAdBridge(data: NativeAdResponse) : MediationNativeAd(), AdC
             ?: run { setImageUri(null) }
 
         // hasMedia stays false unless a non-empty icon URL or a video view is found below.
-        setHasMedia(false)
+        setHasMediaContent(false)
 
         data.iconImage?.let {
             val uri = it.url?.takeIf { url -> url.isNotEmpty() }
             if (uri != null) {
-                setHasMedia(true)
+                setHasMediaContent(true)
                 setMediaImageUri(Uri.parse(uri))
                 val width = it.width
                 val height = it.height
@@ -84,8 +84,8 @@ internal class NativeAdBridge(data: NativeAdResponse) : MediationNativeAd(), AdC
 
         // This runs after the icon block, so the video's aspect ratio replaces the icon's.
         videoView?.let {
-            setHasMedia(true)
-            setHasVideo(true)
+            setHasMediaContent(true)
+            setHasVideoContent(true)
             it.setOnClickVideoListener(this)
 
             it.adViewManager?.currentCreative?.mediaSize?.let { video ->
@@ -116,12 +116,12 @@ internal class NativeAdBridge(data: NativeAdResponse) : MediationNativeAd(), AdC
         videoView?.play()
     }
 
-    override fun bindViews(view: ViewGroup, container: ViewGroup, assets: NativeAdAssets, listener: MediationListener) {
+    override fun registerInteraction(view: ViewGroup, container: ViewGroup, assets: NativeAdAssets, listener: MediationListener) {
         val clickableViews = assets.clickableViews
         // A video view gets the current activity before it attaches; without video, the default
         // view joins the clickable views before registration.
         if (videoView != null) {
-            listener.contextService.currentActivity?.let {
+            listener.contextService.activity?.let {
                 videoView.adViewManager?.setActivity(it)
             }
             videoView.attach()

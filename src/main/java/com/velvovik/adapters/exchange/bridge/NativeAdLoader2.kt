@@ -38,7 +38,7 @@ internal class NativeAdLoader2(
     private fun notifyLoaded() {
         // Copied to a local so the report is made once, before the field is cleared.
         val request = requestListener
-        request?.reportNativeLoaded(NativeAdBridge(nativeAd))
+        request?.onNativeLoaded(NativeAdBridge(nativeAd))
         requestListener = null
     }
 

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.exchange.nativead
 
-import com.velvovik.adapters.exchange.api.rendering.Renderer
+import com.velvovik.adapters.exchange.api.rendering.VideoView
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -10,7 +10,7 @@ internal class NativeAdResponse() {
         private set
     var fallbackUrl: String? = null
         private set
-    var renderer: Renderer? = null
+    var renderer: VideoView? = null
         set
 
     val dataValues = arrayOfNulls<String>(13)

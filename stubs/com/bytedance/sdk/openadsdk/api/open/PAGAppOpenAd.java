@@ -1,0 +1,11 @@
+// Stand-in for com.bytedance.sdk.openadsdk.api.open.PAGAppOpenAd (Pangle SDK, not served by the registries).
+// A loaded full-screen ad; never produced here, since no ad is ever served.
+package com.bytedance.sdk.openadsdk.api.open;
+
+import android.app.Activity;
+import com.bytedance.sdk.openadsdk.api.PangleAd;
+
+public interface PAGAppOpenAd extends PangleAd {
+    void setAdInteractionListener(PAGAppOpenAdInteractionListener listener);
+    void show(Activity activity);
+}

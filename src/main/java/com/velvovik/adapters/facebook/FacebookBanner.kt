@@ -22,13 +22,12 @@ internal class FacebookBanner(
 
     init {
         val params = request.createLayoutParams()
-        // The height is forced to the resolved ad size in pixels. The !! throws if resolveSize
-        // returns null.
-        params.height = request.adSize.resolveSize()!!.heightPixels(request.context)
+        // The height is forced to the ad size in pixels.
+        params.height = request.adSize.getSize(request.context).y
 
         // The SDK size fbSize is passed in separately from request.adSize, which was only used for
         // the height.
-        adView = AdView(request.context, request.getPlacementId(), fbSize)
+        adView = AdView(request.context, request.unitId, fbSize)
         adView.layoutParams = params
 
         // The request is bound before loadAd, so it is already attached when the load starts.
@@ -59,7 +58,7 @@ internal class FacebookBanner(
     }
 
     override fun onError(ad: Ad, error: AdError) {
-        request?.onAdLoadFailed(FacebookUtils.toMediationError(error))
+        request?.onFailure(FacebookUtils.toMediationError(error))
         request = null
     }
 
@@ -70,7 +69,7 @@ internal class FacebookBanner(
     /**
      * The same adView is returned on every call. The request and listener arguments are not used.
      */
-    override fun getAdView(request: MultiImageAdRequest, listener: MediationListener): View {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         return adView
     }
 }

@@ -1,10 +1,10 @@
 package com.velvovik.adapters.facebook
 
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.cleversolutions.ads.AdStatus
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
@@ -12,15 +12,15 @@ import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
 
 internal class FacebookInterstitial(
-    request: AdLoadRequest
+    request: MediationScreenAdRequest
 ) : MediationAd(), FullScreenAd, BidResult, InterstitialAdListener {
 
-    private val interstitialAd = InterstitialAd(request.context, request.getPlacementId())
+    private val interstitialAd = InterstitialAd(request.context, request.unitId)
     /**
      * Cleared after the first load callback, so only one of onAdLoaded or onError reaches the
      * request.
      */
-    private var request: AdLoadRequest? = request
+    private var request: MediationScreenAdRequest? = request
 
     init {
         // The request is bound before loadAd, so it is already attached when the load starts.
@@ -39,7 +39,7 @@ internal class FacebookInterstitial(
         // An ad the SDK has invalidated is reported to the show listener as EXPIRED and is never
         // shown.
         if (interstitialAd.isAdInvalidated) {
-            listener.onAdFailedToShow(this, AdStatus.EXPIRED)
+            listener.onAdFailed(this, AdStatus.EXPIRED)
             return
         }
         interstitialAd.show()
@@ -56,12 +56,12 @@ internal class FacebookInterstitial(
     }
 
     override fun onAdLoaded(ad: Ad?) {
-        request?.onFullScreenAdLoaded(this)
+        request?.notifyLoaded(this)
         request = null
     }
 
     override fun onError(ad: Ad, error: AdError) {
-        request?.onAdLoadFailed(FacebookUtils.toMediationError(error))
+        request?.onFailure(FacebookUtils.toMediationError(error))
         request = null
     }
 
@@ -70,7 +70,7 @@ internal class FacebookInterstitial(
     }
 
     override fun onInterstitialDisplayed(ad: Ad?) {
-        listener?.onAdShowed(this)
+        listener?.onAdShown(this)
     }
 
     override fun onLoggingImpression(ad: Ad?) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.BidResult
-import com.velvovik.mediation.core.NativeAdRequest2
+import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.sdk.nativead.NativeAdAssets
 import com.cleversolutions.ads.AdStatus
@@ -19,14 +19,14 @@ import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeAdListener
 
 internal class FacebookNativeAd(
-    request: NativeAdRequest2
+    request: MediationNativeAdRequest
 ) : MediationNativeAd(), BidResult, NativeAdListener {
 
-    private val nativeAd = NativeAd(request.context, request.getPlacementId())
+    private val nativeAd = NativeAd(request.context, request.unitId)
     /**
      * Cleared on the first load outcome, so later callbacks cannot report twice.
      */
-    private var request: NativeAdRequest2? = request
+    private var request: MediationNativeAdRequest? = request
     private var mediaView: MediaView? = null
 
     init {
@@ -87,7 +87,7 @@ internal class FacebookNativeAd(
         // A load that completes with an already invalidated ad is reported as an EXPIRED load
         // failure instead of a loaded ad.
         if (nativeAd.isAdInvalidated) {
-            adRequest.onAdLoadFailed(AdStatus.EXPIRED)
+            adRequest.onFailure(AdStatus.EXPIRED)
         } else {
             bindAssets()
             adRequest.onNativeAdLoaded(this)
@@ -95,7 +95,7 @@ internal class FacebookNativeAd(
     }
 
     override fun onError(ad: Ad?, error: AdError) {
-        request?.onAdLoadFailed(FacebookUtils.toMediationError(error))
+        request?.onFailure(FacebookUtils.toMediationError(error))
         request = null
     }
 

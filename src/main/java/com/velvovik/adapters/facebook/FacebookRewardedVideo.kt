@@ -1,10 +1,10 @@
 package com.velvovik.adapters.facebook
 
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.cleversolutions.ads.AdStatus
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
@@ -12,17 +12,17 @@ import com.facebook.ads.RewardedVideoAd
 import com.facebook.ads.RewardedVideoAdListener
 
 class FacebookRewardedVideo(
-    request: AdLoadRequest
+    request: MediationScreenAdRequest
 ) : MediationAd(),
     FullScreenAd,
     BidResult,
     RewardedVideoAdListener {
 
-    private val rewardedVideoAd = RewardedVideoAd(request.context, request.getPlacementId())
+    private val rewardedVideoAd = RewardedVideoAd(request.context, request.unitId)
     /**
      * Cleared on the first load outcome, so only one of onAdLoaded or onError is forwarded.
      */
-    private var request: AdLoadRequest? = request
+    private var request: MediationScreenAdRequest? = request
 
     init {
         FacebookUtils.bindRequest(rewardedVideoAd, request)
@@ -37,7 +37,7 @@ class FacebookRewardedVideo(
     override fun show(listener: MediationListener) {
         // An invalidated ad is reported to the show listener as EXPIRED instead of being shown.
         if (rewardedVideoAd.isAdInvalidated) {
-            listener.onAdFailedToShow(this, AdStatus.EXPIRED)
+            listener.onAdFailed(this, AdStatus.EXPIRED)
             return
         }
         rewardedVideoAd.show()
@@ -56,12 +56,12 @@ class FacebookRewardedVideo(
     }
 
     override fun onAdLoaded(ad: Ad?) {
-        request?.onFullScreenAdLoaded(this)
+        request?.notifyLoaded(this)
         request = null
     }
 
     override fun onError(ad: Ad, error: AdError) {
-        request?.onAdLoadFailed(FacebookUtils.toMediationError(error))
+        request?.onFailure(FacebookUtils.toMediationError(error))
         request = null
     }
 

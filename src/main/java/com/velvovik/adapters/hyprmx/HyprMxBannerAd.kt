@@ -1,30 +1,30 @@
 package com.velvovik.adapters.hyprmx
 
 import android.view.View
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MultiImageAdRequest
-import com.velvovik.mediation.core.NativeAdSource
+import com.velvovik.mediation.core.UiLoadWork
 import com.cleversolutions.ads.AdStatus
 import com.hyprmx.android.sdk.banner.HyprMXBannerListener
 import com.hyprmx.android.sdk.banner.HyprMXBannerSize
 import com.hyprmx.android.sdk.banner.HyprMXBannerView
 import com.hyprmx.android.sdk.placement.HyprMXLoadAdListener
 
-class HyprMxBannerAd : MediationAd(), BannerMediationAd, NativeAdSource,
+class HyprMxBannerAd : MediationAd(), BannerMediationAd, UiLoadWork,
     HyprMXBannerListener, HyprMXLoadAdListener {
 
     private var bannerView: HyprMXBannerView? = null
     private var loadRequest: MultiImageAdRequest? = null
 
-    override fun loadAd(request: AdRequest2) {
-        val bannerRequest = request.asMultiImage()
+    override fun startOnUi(request: AdRequest2) {
+        val bannerRequest = request.asBannerRequest()
         loadRequest = bannerRequest
 
         // Size type 1 is a leaderboard, 2 a medium rectangle
-        val bannerSize = when (bannerRequest.sizeType) {
+        val bannerSize = when (bannerRequest.sizeIndex) {
             1 -> HyprMXBannerSize.HyprMXAdSizeLeaderboard
             2 -> HyprMXBannerSize.HyprMXAdSizeMediumRectangle
             else -> HyprMXBannerSize.HyprMXAdSizeBanner
@@ -33,11 +33,11 @@ class HyprMxBannerAd : MediationAd(), BannerMediationAd, NativeAdSource,
         val view = HyprMXBannerView(
             request.context,
             null,
-            request.placementName,
+            request.unitId,
             bannerSize
         )
         view.listener = this
-        view.layoutParams = bannerRequest.layoutParams
+        view.layoutParams = bannerRequest.createLayoutParams()
 
         request.bidResponse?.let {
             view.loadAd(it, this)
@@ -58,20 +58,20 @@ class HyprMxBannerAd : MediationAd(), BannerMediationAd, NativeAdSource,
     override fun createView(
         request: MultiImageAdRequest,
         listener: MediationListener
-    ): View? {
+    ): View {
         return bannerView!!
     }
 
     //  HyprMXBannerListener
     override fun onAdClicked(adView: HyprMXBannerView) {
-        getListener()?.onAdClicked(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onAdClosed(adView: HyprMXBannerView) {
     }
 
     override fun onAdImpression(adView: HyprMXBannerView) {
-        getListener()?.onAdImpression(this)
+        listener?.onAdImpression(this)
     }
 
     override fun onAdLeftApplication(adView: HyprMXBannerView) {
@@ -86,9 +86,9 @@ class HyprMxBannerAd : MediationAd(), BannerMediationAd, NativeAdSource,
         loadRequest = null
 
         if (isAdAvailable) {
-            request.notifyLoaded(this)
+            request.onBannerAdLoaded(this)
         } else {
-            request.notifyFailed(AdStatus.NO_FILL)
+            request.onFailure(AdStatus.NO_FILL)
         }
     }
 

@@ -1,10 +1,10 @@
 package com.velvovik.adapters.hyprmx
 
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.cleversolutions.ads.AdStatus
 import com.hyprmx.android.sdk.core.HyprMXErrors
 import com.hyprmx.android.sdk.placement.HyprMXLoadAdListener
@@ -13,14 +13,14 @@ import com.hyprmx.android.sdk.placement.HyprMXRewardedShowListener
 import com.hyprmx.android.sdk.placement.HyprMXShowListener
 import com.hyprmx.android.sdk.placement.Placement
 
-class HyprMxPlacementAd(private var placement: Placement, request: AdLoadRequest) : MediationAd(),
+class HyprMxPlacementAd(private var placement: Placement, request: MediationScreenAdRequest) : MediationAd(),
     FullScreenAd, BidResult, HyprMXLoadAdListener, HyprMXShowListener, HyprMXRewardedShowListener,
     HyprMXPlacementExpiryListener {
 
-    private var request: AdLoadRequest? = request
+    private var request: MediationScreenAdRequest? = request
 
     init {
-        request.getBidResponse()?.let {
+        request.bidResponse?.let {
             placement.loadAd(it, this)
         } ?: placement.loadAd(this)
     }
@@ -30,20 +30,20 @@ class HyprMxPlacementAd(private var placement: Placement, request: AdLoadRequest
         placement.setPlacementExpiryListener(null)
     }
 
-    override fun showAd(listener: MediationListener) {
+    override fun show(listener: MediationListener) {
         if (placement.isAdAvailable) {
             placement.showAd(this)
         } else {
-            listener.onAdFailedToShow(this, AdStatus.NOT_READY)
+            listener.onAdFailed(this, AdStatus.NOT_READY)
         }
     }
 
     override fun onAdClosed(placement: Placement, rewarded: Boolean) {
-        getListener()?.onAdClosed(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun onAdImpression(placement: Placement) {
-        getListener()?.onAdImpression(this)
+        listener?.onAdImpression(this)
     }
 
     override fun onAdLoaded(isAdAvailable: Boolean) {
@@ -54,20 +54,20 @@ class HyprMxPlacementAd(private var placement: Placement, request: AdLoadRequest
             placement.setPlacementExpiryListener(this)
             request.notifyLoaded(this)
         } else {
-            request.notifyFailed(AdStatus.NO_FILL)
+            request.onFailure(AdStatus.NO_FILL)
         }
     }
 
     override fun onAdStarted(placement: Placement) {
-        getListener()?.onAdStarted(this)
+        listener?.onAdShown(this)
     }
 
     override fun onAdDisplayError(placement: Placement, hyprMXError: HyprMXErrors) {
-        getListener()?.onAdFailedToShow(this, AdStatus(0, hyprMXError.toString()))
+        listener?.onAdFailed(this, AdStatus(0, hyprMXError.toString()))
     }
 
     override fun onAdExpired(placement: Placement) {
-        notifyExpired()
+        listener?.onAdExpiration(this)
     }
 
     override fun onAdRewarded(
@@ -75,7 +75,7 @@ class HyprMxPlacementAd(private var placement: Placement, request: AdLoadRequest
         rewardName: String,
         rewardAmount: Int
     ) {
-        getListener()?.onAdRewarded(this)
+        listener?.onUserEarnedReward(this)
     }
 
 }

@@ -16,7 +16,7 @@ class InMobiBannerAdapter(
      * Detaches the banner from a FrameLayout parent first, because Android lets a view have only
      * one parent when it is added again.
      */
-    override fun getView(request: MultiImageAdRequest, listener: MediationListener): View {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         (banner.parent as? FrameLayout)?.removeView(banner)
         return banner
     }

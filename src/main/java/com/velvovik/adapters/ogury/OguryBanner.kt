@@ -26,7 +26,7 @@ class OguryBanner(
      */
     private val bannerView = OguryBannerAdView(
         request.context, request.unitId,
-        if (request.sizeType == 2) OguryBannerAdSize.MREC_300x250
+        if (request.sizeIndex == 2) OguryBannerAdSize.MREC_300x250
         else OguryBannerAdSize.SMALL_BANNER_320x50,
         mediation
     )
@@ -39,11 +39,11 @@ class OguryBanner(
     }
 
     override fun onAdImpression(ad: OguryBannerAdView) {
-        listener?.onImpression(this)
+        listener?.onAdImpression(this)
     }
 
     override fun onAdLoaded(ad: OguryBannerAdView) {
-        request?.onBannerLoaded(this)
+        request?.onBannerAdLoaded(this)
         request = null
     }
 
@@ -55,12 +55,12 @@ class OguryBanner(
     }
 
     override fun onAdClicked(ad: OguryBannerAdView) {
-        listener?.onClicked(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onAdError(ad: OguryBannerAdView, error: OguryAdError) {
         if (error.type == OguryAdError.Type.SHOW_ERROR)
-            listener?.onShowFailed(this, error.toAdError())
+            listener?.onAdFailed(this, error.toAdError())
         else {
             request?.onFailure(error.toAdError())
             request = null

@@ -2,7 +2,7 @@ package com.velvovik.adapters.ogury
 
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
-import com.velvovik.mediation.core.RewardedAdRequest
+import com.velvovik.mediation.core.MediationRewardedAdRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.api.MediationListener
 import com.cleversolutions.ads.AdStatus
@@ -13,7 +13,7 @@ import com.ogury.ad.OguryRewardedAdListener
 import com.ogury.ad.common.OguryMediation
 
 class OguryRewarded(
-    request: RewardedAdRequest,
+    request: MediationRewardedAdRequest,
     mediation: OguryMediation
 ) : MediationAd(), OguryRewardedAdListener, FullScreenAd, BidResult {
 
@@ -25,58 +25,58 @@ class OguryRewarded(
     /**
      * Cleared after the first load result, so the request receives only one onLoaded or onFailure.
      */
-    private var request: RewardedAdRequest? = request
+    private var request: MediationRewardedAdRequest? = request
 
     init {
         rewardedAd.setListener(this)
         // An ad the SDK already holds is reported at once. Otherwise a load starts with the bid
         // response.
         if (rewardedAd.isLoaded)
-            request.onLoaded(this)
+            request.notifyLoaded(this)
         else
             rewardedAd.load(request.bidResponse)
     }
 
     override fun onAdImpression(ad: OguryRewardedAd) {
-        listener?.onImpression(this)
+        listener?.onAdImpression(this)
     }
 
     override fun onAdLoaded(ad: OguryRewardedAd) {
-        request?.onLoaded(this)
+        request?.notifyLoaded(this)
         request = null
     }
 
     override fun onAdClicked(ad: OguryRewardedAd) {
-        listener?.onClicked(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onAdError(ad: OguryRewardedAd, error: OguryAdError) {
         // Show errors reach the show listener. Any other error type fails the pending load
         // request.
         if (error.type == OguryAdError.Type.SHOW_ERROR)
-            listener?.onShowFailed(this, error.toAdError())
+            listener?.onAdFailed(this, error.toAdError())
         else {
             request?.onFailure(error.toAdError())
             request = null
         }
     }
 
-    override fun showAd(listener: MediationListener) {
+    override fun show(listener: MediationListener) {
         if (rewardedAd.isLoaded) {
             rewardedAd.show()
             // onShown fires right after show() returns, before any impression callback.
-            listener.onShown(this)
+            listener.onAdShown(this)
         } else {
-            listener.onShowFailed(this, AdStatus.NOT_READY)
+            listener.onAdFailed(this, AdStatus.NOT_READY)
         }
     }
 
     override fun onAdClosed(ad: OguryRewardedAd) {
-        listener?.onClosed(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun onAdRewarded(ad: OguryRewardedAd, reward: OguryReward) {
         // The amount and type in OguryReward are not forwarded, only the reward event.
-        listener?.onRewarded(this)
+        listener?.onUserEarnedReward(this)
     }
 }

@@ -2,12 +2,12 @@ package com.velvovik.adapters.vungle
 
 import android.view.View
 import android.view.ViewGroup
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdRequest2
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MultiImageAdRequest
-import com.velvovik.mediation.core.NativeAdSource
+import com.velvovik.mediation.core.UiLoadWork
 import com.velvovik.sdk.base.MainExecutor
 import com.vungle.ads.BannerAdListener
 import com.vungle.ads.BaseAd
@@ -17,50 +17,50 @@ import com.vungle.ads.VungleBannerView
 import com.vungle.ads.VungleError
 
 class VungleBannerAdapter : MediationAd(), BannerAdListener,
-    BannerMediationAd, NativeAdSource {
+    BannerMediationAd, UiLoadWork {
 
     private var adView: VungleBannerView? = null
     private var loadRequest: MultiImageAdRequest? = null
 
-    override fun load(request: AdRequest2) {
-        val loadRequest = request.getBannerRequest()
+    override fun startOnUi(request: AdRequest2) {
+        val loadRequest = request.asBannerRequest()
         this.loadRequest = loadRequest
         var layoutParams: ViewGroup.LayoutParams?
         var adSize: VungleAdSize
 
-        val storedAdSize = loadRequest.getAdSize()
+        val storedAdSize = loadRequest.adSize
         // A size built from the request's own width and height is used only when the request is
         // adaptive or inline and the placement is inline. Anything else falls back to a fixed
         // standard size with default layout params.
-        if ((storedAdSize.isAdaptive() || storedAdSize.isInline())
-            && VungleAds.isInline(request.getUnitId())
+        if ((storedAdSize.isAdaptive || storedAdSize.isInline)
+            && VungleAds.isInline(request.unitId)
         ) {
-            layoutParams = loadRequest.getSizedLayoutParams()
+            layoutParams = loadRequest.createLayoutParams()
             adSize = VungleAdSize.getAdSizeWithWidthAndHeight(
-                storedAdSize.getWidth(),
-                storedAdSize.getHeight()
+                storedAdSize.width,
+                storedAdSize.height
             )
         } else {
-            layoutParams = loadRequest.getDefaultLayoutParams()
+            layoutParams = loadRequest.createDefaultLayoutParams()
             // Banner type 1 is a leaderboard, 2 is a medium rectangle
-            adSize = when (loadRequest.getBannerType()) {
+            adSize = when (loadRequest.sizeIndex) {
                 1 -> VungleAdSize.BANNER_LEADERBOARD
                 2 -> VungleAdSize.MREC
                 else -> VungleAdSize.BANNER
             }
         }
         val adView = VungleBannerView(
-            request.getContext(),
-            request.getUnitId(),
+            request.context,
+            request.unitId,
             adSize
         )
         adView.setAdListener(this)
         adView.setLayoutParams(layoutParams)
-        adView.load(request.getBidResponse())
+        adView.load(request.bidResponse)
         this.adView = adView
     }
 
-    override fun getView(request: MultiImageAdRequest, listener: MediationListener): View {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         // Throws if called before load or after destroy, since both leave adView null.
         return adView!!
     }
@@ -96,7 +96,7 @@ class VungleBannerAdapter : MediationAd(), BannerAdListener,
     }
 
     override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
-        listener?.onAdFailedToShow(this, VungleErrorMapper.toCasError(adError))
+        listener?.onAdFailed(this, VungleErrorMapper.toCasError(adError))
     }
 
     override fun onAdImpression(baseAd: BaseAd) {
@@ -108,8 +108,8 @@ class VungleBannerAdapter : MediationAd(), BannerAdListener,
 
     override fun onAdLoaded(baseAd: BaseAd) {
         // Set before notifying, so the creative id is already recorded when the request completes.
-        setCreativeId(baseAd.creativeId)
-        loadRequest?.notifyLoaded(this)
+        creativeId = baseAd.creativeId
+        loadRequest?.onBannerAdLoaded(this)
         loadRequest = null
     }
 

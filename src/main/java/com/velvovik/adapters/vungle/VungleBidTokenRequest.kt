@@ -11,10 +11,10 @@ internal class VungleBidTokenRequest(private val request: BidTokenRequest) :
 
     fun requestBidToken() {
         // Without placement config, the checks are skipped and a token is still requested.
-        val placement = ConfigManager.getPlacement(request.placementId)
+        val placement = ConfigManager.getPlacement(request.unitId)
         if (placement != null) {
             // Checks that the placement type configured on the network matches the requested format
-            val formatValid = when (request.format.value) {
+            val formatValid = when (request.format.index) {
                 // Formats 0 and 6 both accept banner or inline placements. Unknown format values
                 // pass.
                 0, 6 -> placement.isBanner || placement.isInline

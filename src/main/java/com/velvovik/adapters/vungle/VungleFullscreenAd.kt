@@ -1,10 +1,10 @@
 package com.velvovik.adapters.vungle
 
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.vungle.ads.BaseAd
 import com.vungle.ads.BaseFullscreenAd
 import com.vungle.ads.InterstitialAd
@@ -16,13 +16,13 @@ import com.vungle.ads.VungleError
  * may pass another fullscreen ad kind.
  */
 internal open class VungleFullscreenAd(
-    private val fullscreenAd: BaseFullscreenAd, request: AdLoadRequest
+    private val fullscreenAd: BaseFullscreenAd, request: MediationScreenAdRequest
 ) : MediationAd(), RewardedAdListener, FullScreenAd, BidResult {
 
-    private var loadListener: AdLoadRequest? = request
+    private var loadListener: MediationScreenAdRequest? = request
 
-    constructor(request: AdLoadRequest) : this(
-        InterstitialAd(request.context, request.placementId), request
+    constructor(request: MediationScreenAdRequest) : this(
+        InterstitialAd(request.context, request.unitId), request
     )
 
     init {
@@ -31,8 +31,8 @@ internal open class VungleFullscreenAd(
         fullscreenAd.load(request.bidResponse)
     }
 
-    override fun showAd(listener: MediationListener) {
-        fullscreenAd.play(listener.contextService.activity)
+    override fun show(listener: MediationListener) {
+        fullscreenAd.play(listener.getContextService().getActivity())
     }
 
     override fun destroy() {
@@ -43,18 +43,18 @@ internal open class VungleFullscreenAd(
 
     override fun onAdLoaded(baseAd: BaseAd) {
         // The creative id comes from the loaded ad and is set before the load is reported.
-        setCreativeId(baseAd.creativeId)
-        loadListener?.onAdLoaded(this)
+        creativeId = baseAd.creativeId
+        loadListener?.notifyLoaded(this)
         loadListener = null
     }
 
     override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
-        loadListener?.onFailure(adError.map())
+        loadListener?.onFailure(VungleErrorMapper.toCasError(adError))
         loadListener = null
     }
 
     override fun onAdStart(baseAd: BaseAd) {
-        listener?.onAdStarted(this)
+        listener?.onAdShown(this)
     }
 
     override fun onAdImpression(baseAd: BaseAd) {
@@ -79,7 +79,7 @@ internal open class VungleFullscreenAd(
     }
 
     override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
-        listener?.onAdFailedToShow(this, adError.map())
+        listener?.onAdFailed(this, VungleErrorMapper.toCasError(adError))
     }
 
 }

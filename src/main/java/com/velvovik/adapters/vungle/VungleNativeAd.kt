@@ -31,30 +31,30 @@ internal class VungleNativeAd(
         // Call-to-action text is set only when the ad reports a call to action.
         if (nativeAd.hasCallToAction()) {
             val adCallToActionText = nativeAd.adCallToActionText
-            adCallToAction = adCallToActionText.ifEmpty { null }
+            callToAction = adCallToActionText.ifEmpty { null }
         }
         starRating = nativeAd.adStarRating
         val adSponsoredText = nativeAd.adSponsoredText
         advertiser = adSponsoredText.ifEmpty { null }
         val appIcon = nativeAd.appIcon
         // The icon arrives as a URI string, and an empty string means no icon.
-        icon = if (appIcon.isEmpty()) null else Uri.parse(appIcon)
-        aspectRatio = nativeAd.mediaAspectRatio
+        iconUri = if (appIcon.isEmpty()) null else Uri.parse(appIcon)
+        mediaAspectRatio = nativeAd.mediaAspectRatio
         hasImageAssets = true
         hasVideoContent = false
         adChoicesPlacement = 0
     }
 
-    override fun getMediaView(context: Context): MediaView {
+    override fun createMediaView(context: Context): MediaView {
         // One media view per ad, created on first use. The aspect ratio is refreshed when it is
         // created.
         return mediaView ?: MediaView(context).also {
-            aspectRatio = nativeAd.mediaAspectRatio
+            mediaAspectRatio = nativeAd.mediaAspectRatio
             mediaView = it
         }
     }
 
-    override fun getOverlayLayout(context: Context): FrameLayout {
+    override fun createAdChoicesView(context: Context): FrameLayout {
         overlayLayout?.let { return it }
         return FrameLayout(context).apply {
             // 20dp square
@@ -66,13 +66,13 @@ internal class VungleNativeAd(
     }
 
     private var viewRegistered = false
-    override fun bindView(
+    override fun registerViews(
         view: ViewGroup,
         container: ViewGroup,
         assets: NativeAdAssets,
         listener: MediationListener
     ) {
-        val mediaView = getMediaView(view.context)
+        val mediaView = createMediaView(view.context)
         val assetViews = assets.clickableViews
         // The media view is always added to the clickable views.
         assetViews.add(mediaView)
@@ -81,7 +81,7 @@ internal class VungleNativeAd(
             setClickableViews(assetViews)
         } else {
             nativeAd.registerViewForInteraction(
-                getOverlayLayout(view.context),
+                createAdChoicesView(view.context),
                 mediaView,
                 assets.iconView,
                 assetViews
@@ -93,8 +93,8 @@ internal class VungleNativeAd(
     override fun destroy() {
         super.destroy()
         // Drops image and view references, then detaches the ad from the SDK.
-        setIconImage(null)
-        setMediaImage(null)
+        setIconDrawable(null)
+        setMediaImageDrawable(null)
         mediaView = null
         overlayLayout = null
         nativeAd.unregisterView()
@@ -131,7 +131,7 @@ internal class VungleNativeAd(
     }
 
     override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
-        listener?.onAdFailedToShow(this, adError.map())
+        listener?.onAdFailed(this, VungleErrorMapper.toCasError(adError))
     }
 
     override fun onClick(v: View?) {

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.vungle
 
 import com.velvovik.mediation.core.BidResult
-import com.velvovik.mediation.core.NativeAdRequest2
+import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.vungle.ads.BaseAd
 import com.vungle.ads.BaseAdListener
 import com.vungle.ads.NativeAd
@@ -10,12 +10,12 @@ import com.vungle.ads.VungleError
 /**
  * Loads one native ad on construction. On success it hands the ad to a new VungleNativeAd.
  */
-internal class VungleNativeLoader(request: NativeAdRequest2) : BidResult,
+internal class VungleNativeLoader(request: MediationNativeAdRequest) : BidResult,
     BaseAdListener {
 
-    private var request: NativeAdRequest2? = request
+    private var request: MediationNativeAdRequest? = request
     private var nativeAd: NativeAd? = NativeAd(
-        request.activityContext ?: request.context, request.placementId
+        request.currentActivity() ?: request.context, request.unitId
     ).apply {
         adListener = this@VungleNativeLoader
         adOptionsPosition = request.adChoicesPlacement
@@ -29,20 +29,20 @@ internal class VungleNativeLoader(request: NativeAdRequest2) : BidResult,
         // request is answered once.
         this.request = null
         this.nativeAd = null
-        VungleNativeAd(nativeAd, request.placementId).apply {
+        VungleNativeAd(nativeAd, request.unitId).apply {
             setVideoOptions(request.videoOptions)
             // Source type is 1 when a bid response was used, otherwise 2.
             setSourceType(if (request.bidResponse != null) 1 else 2)
-            setCreativeId(nativeAd.creativeId)
+            creativeId = nativeAd.creativeId
             // Later impression and click callbacks go to the new ad instead of the empty handlers
             // here.
             nativeAd.adListener = this
-            request.onAdLoaded(this)
+            request.onNativeAdLoaded(this)
         }
     }
 
     override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
-        request?.onFailure(adError.map())
+        request?.onFailure(VungleErrorMapper.toCasError(adError))
         request = null
         nativeAd = null
     }

@@ -20,17 +20,17 @@ class YsoBannerAd(request: MultiImageAdRequest)
 
     init {
         setLoadTimeout(25)
-        setUnitId(request.getUnitId())
+        unitId = request.unitId
         setBidInfo(request.getBidInfo())
         setPriority(1)
     }
 
-    override fun getView(request: MultiImageAdRequest, listener: MediationListener): View {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         // Throws if no view has been delivered by onDisplay.
         val view = adView!!
         // The sized layout params are applied on every getView, and each call reports an
         // impression.
-        view.layoutParams = request.getSizedLayoutParams()
+        view.layoutParams = request.createLayoutParams()
         listener.onAdImpression(this)
         return view
     }
@@ -40,7 +40,7 @@ class YsoBannerAd(request: MultiImageAdRequest)
         val request = loadRequest ?: return
         loadRequest = null
         if (e == YNEnumActionError.None) {
-            val activity = request.getActivity()
+            val activity = request.currentActivity()
             if (activity != null) {
                 YsoNetwork.bannerShow(unitId, this, activity)
             }
@@ -53,7 +53,7 @@ class YsoBannerAd(request: MultiImageAdRequest)
         val request = loadRequest ?: return
         loadRequest = null
         adView = view
-        request.getBannerRequest().notifyLoaded(this)
+        request.onBannerAdLoaded(this)
     }
 
     override fun onClick() {
@@ -69,7 +69,7 @@ class YsoBannerAd(request: MultiImageAdRequest)
                 loadRequest.onLoadFailed(AdStatus.NOT_READY)
                 this.loadRequest = null
             } else {
-                listener?.onAdFailedToShow(this, AdStatus.NOT_READY)
+                listener?.onAdFailed(this, AdStatus.NOT_READY)
             }
         }
     }

@@ -2,32 +2,32 @@ package com.velvovik.adapters.ysonetwork
 
 import android.view.View
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
 import com.velvovik.mediation.core.FullScreenAd
-import com.velvovik.mediation.core.FullScreenAdBase
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.cleversolutions.ads.AdStatus
 import com.ysocorp.ysonetwork.YNManager
 import com.ysocorp.ysonetwork.YsoNetwork
 import com.ysocorp.ysonetwork.enums.YNEnumActionError
 
-open class YsoInterstitialAd(request: AdLoadRequest)
-    : FullScreenAdBase(), FullScreenAd, YNManager.ActionLoad, YNManager.ActionDisplay {
+open class YsoInterstitialAd(request: MediationScreenAdRequest)
+    : MediationAd(), FullScreenAd, YNManager.ActionLoad, YNManager.ActionDisplay {
 
     /**
      * Cleared by the first onLoad, so the request gets exactly one result.
      */
-    private var loadRequest: AdLoadRequest? = request
+    private var loadRequest: MediationScreenAdRequest? = request
 
     init {
         setLoadTimeout(25)
-        setUnitId(request.getUnitId())
+        unitId = request.unitId
         setBidInfo(request.getBidInfo())
         setPriority(1)
     }
 
     override fun show(listener: MediationListener) {
         // Without an activity, show returns without calling the listener.
-        val context = listener.getActivityFor(this) ?: return
+        val context = listener.requireActivityFor(this) ?: return
         YsoNetwork.interstitialShow(unitId, this, context)
     }
 
@@ -38,7 +38,7 @@ open class YsoInterstitialAd(request: AdLoadRequest)
         val request = loadRequest ?: return
         loadRequest = null
         if (e == YNEnumActionError.None) {
-            request.onLoadSuccess(this)
+            request.notifyLoaded(this)
         } else {
             request.onLoadFailed(YsoErrorMapper.toCasError(e))
         }
@@ -60,10 +60,10 @@ open class YsoInterstitialAd(request: AdLoadRequest)
         val listener = listener ?: return
         if (completed) {
             if (isRewarded)
-                listener.onAdRewarded(this)
-            listener.onAdClosed(this)
+                listener.onUserEarnedReward(this)
+            listener.onAdDismissed(this)
         } else {
-            listener.onAdFailedToShow(this, AdStatus.NOT_READY)
+            listener.onAdFailed(this, AdStatus.NOT_READY)
         }
     }
 }

@@ -1,0 +1,24 @@
+// Stand-in for com.ogury.ad.OguryRewardedAd (Ogury SDK, not served by the registries).
+// Every load ends in "no fill" on the main thread; nothing is ever shown.
+package com.ogury.ad;
+
+import android.content.Context;
+import com.ogury.ad.common.OguryMediation;
+
+public class OguryRewardedAd {
+    private OguryRewardedAdListener listener;
+
+    public OguryRewardedAd(Context context, String adUnitId, OguryMediation mediation) {}
+
+    public void setListener(OguryRewardedAdListener listener) { this.listener = listener; }
+
+    public boolean isLoaded() { return false; }
+
+    public void load(String bidResponse) {
+        NoFill.post(() -> {
+            if (listener != null) listener.onAdError(this, NoFill.error());
+        });
+    }
+
+    public void show() {}
+}

@@ -1,0 +1,15 @@
+// Stand-in for com.vungle.ads.VungleAds (Vungle SDK, not served by the registries).
+// No SDK runs here: no placement is known and no bid token is produced.
+package com.vungle.ads;
+
+import android.content.Context;
+
+public final class VungleAds {
+    private VungleAds() {}
+
+    public static boolean isInline(String placementId) { return false; }
+
+    public static void getBiddingToken(Context context, BidTokenCallback callback) {
+        callback.onBidTokenError("Vungle SDK not available");
+    }
+}

@@ -1,12 +1,12 @@
 package com.velvovik.adapters.ogury
 
-import com.velvovik.mediation.core.BidTokenRequest
+import com.velvovik.internal.content.AdRequest2
 import com.cleversolutions.ads.AdStatus
 import com.ogury.ad.OguryBidTokenListener
 import com.ogury.core.OguryError
 
 class OguryBidTokenCallback(
-    private val request: BidTokenRequest
+    private val request: AdRequest2
 ) : OguryBidTokenListener {
 
     override fun onBidTokenGenerated(bidToken: String) {

@@ -1,12 +1,12 @@
 package com.velvovik.adapters.vungle
 
-import com.velvovik.mediation.core.BidTokenRequest
+import com.velvovik.internal.content.AdRequest2
 import com.cleversolutions.ads.AdStatus
 import com.vungle.ads.BidTokenCallback
 import com.vungle.ads.VungleAds
 import com.vungle.ads.internal.ConfigManager
 
-internal class VungleBidTokenRequest(private val request: BidTokenRequest) :
+internal class VungleBidTokenRequest(private val request: AdRequest2) :
     BidTokenCallback {
 
     fun requestBidToken() {
@@ -30,7 +30,7 @@ internal class VungleBidTokenRequest(private val request: BidTokenRequest) :
                 return
             }
             // Identifiers containing "Bid" require a header-bidding placement.
-            if (request.identifier.contains("Bid") && !placement.headerBidding) {
+            if (request.requestId.contains("Bid") && !placement.headerBidding) {
                 request.onFailure(AdStatus(10, "Placement is not bidding"))
                 return
             }

@@ -1,20 +1,20 @@
 package com.velvovik.adapters.vungle
 
-import com.velvovik.mediation.core.BidTokenRequest
+import com.velvovik.internal.content.AdRequest2
 import com.cleversolutions.ads.AdStatus
 import com.vungle.ads.BidTokenCallback
 import com.vungle.ads.VungleAds
 import com.vungle.ads.internal.ConfigManager
 
-internal class VungleBidTokenRequest(private val request: BidTokenRequest) :
+internal class VungleBidTokenRequest(private val request: AdRequest2) :
     BidTokenCallback {
 
     fun requestBidToken() {
         // Without placement config, the checks are skipped and a token is still requested.
-        val placement = ConfigManager.getPlacement(request.placementId)
+        val placement = ConfigManager.getPlacement(request.unitId)
         if (placement != null) {
             // Checks that the placement type configured on the network matches the requested format
-            val formatValid = when (request.format.value) {
+            val formatValid = when (request.format.index) {
                 // Formats 0 and 6 both accept banner or inline placements. Unknown format values
                 // pass.
                 0, 6 -> placement.isBanner || placement.isInline
@@ -30,7 +30,7 @@ internal class VungleBidTokenRequest(private val request: BidTokenRequest) :
                 return
             }
             // Identifiers containing "Bid" require a header-bidding placement.
-            if (request.identifier.contains("Bid") && !placement.headerBidding) {
+            if (request.requestId.contains("Bid") && !placement.headerBidding) {
                 request.onFailure(AdStatus(10, "Placement is not bidding"))
                 return
             }

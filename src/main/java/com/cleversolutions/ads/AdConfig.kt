@@ -19,6 +19,17 @@ class AdConfig private constructor(val width: Int, val height: Int, private val 
         return Point((width * density).toInt(), (height * density).toInt())
     }
 
+    /** The standard fixed size this one fits: medium rectangle, leaderboard or banner. */
+    fun toFixed(): AdConfig = when {
+        width >= 300 && height >= 250 -> MEDIUM_RECTANGLE
+        width >= 728 && height >= 90 -> LEADERBOARD
+        else -> BANNER
+    }
+
+    fun isBanner(): Boolean = toFixed() !== MEDIUM_RECTANGLE
+
+    fun isRectangle(): Boolean = toFixed() === MEDIUM_RECTANGLE
+
     override fun equals(other: Any?): Boolean =
         other is AdConfig && other.width == width && other.height == height && other.mode == mode
 

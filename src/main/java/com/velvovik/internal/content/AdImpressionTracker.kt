@@ -36,7 +36,7 @@ internal class AdImpressionTracker(
     private var revenue = 0.0
 
     private var revenuePrecision: Int
-    override var creativeId: String
+    override var creativeId: String?
 
     /**
      * revenue holds a CPM, so one impression is worth revenue / 1000. For example, a CPM of 2.5
@@ -60,8 +60,8 @@ internal class AdImpressionTracker(
         updateAdInfo(ad)
         DebugConfig.getAdMonitor().register(ad)
 
-        mainService.getEventFactory()
-            .create(2)?.run {
+        mainService
+            .createEvent(2)?.run {
                 attach(this@AdImpressionTracker, null)
                 setDuration(loadDuration)
                 setLoadMode(requestType)
@@ -151,7 +151,7 @@ internal class AdImpressionTracker(
             val price = mainService.revenueConfig
             // The factor applies only when flag 0x200 is set. The result is rounded to 3 decimals:
             // CPM 1.23456 × 0.9 = 1.111104 → 1.111.
-            val irld = if (price.flags and 0x200 == 0x200) price.revenueFactor else 1f
+            val irld = if ((price.flags and 0x200) == 0x200) price.revenueFactor else 1f
             revenue = Math.rint(cpm * irld * 1000.0) / 1000.0
         }
     }
@@ -166,8 +166,8 @@ internal class AdImpressionTracker(
         }
         // Only the first click sends an event.
         if (!markFlag(8)) {
-            val errorEvent = mainService.eventQueue
-            errorEvent.create(4)?.run {
+            val errorEvent = mainService
+            errorEvent.createEvent(4)?.run {
                 attach(this@AdImpressionTracker, null)
                 MainExecutor.submit(this)
             }
@@ -235,10 +235,10 @@ internal class AdImpressionTracker(
             if (extras.getParameter("cas_bid_unknown") == 1) {
                 val cpm = ad.cpm.toFloat()
                 val type = ad.sourceId
-                for (i in 0 until mainService.config.units.size) {
-                    val unit = mainService.config.units[i]
+                for (i in 0 until mainService.mediationConfig.units.size) {
+                    val unit = mainService.mediationConfig.units[i]
                     if (unit.source.networkId == type && unit.label.contains("Bid")) {
-                        val cpms = mainService.config.cpms[format.index]
+                        val cpms = mainService.mediationConfig.cpms[format.index]
                         if (cpms != null && i < cpms.size) cpms[i] = cpm
                         else Log.println(Log.ERROR, "CAS.AI", "Service: Invalid CPM update for $format with index $i")
                     }
@@ -248,7 +248,7 @@ internal class AdImpressionTracker(
 
         val prevRevenue = revenue
         val prevSource = source
-        val preferences = mainService.parameters
+        val preferences = mainService.config
 
         // Sources listed in the filter (or the default network rule) keep the revenue of the first impression
         val ignoreFreshFilter = preferences.getParameter("ignore_fresh_irld_sc") as? JSONArray
@@ -271,7 +271,7 @@ internal class AdImpressionTracker(
             val prevCpm = ad.cpm
             if (prevCpm > 0) {
                 val irld = mainService.revenueConfig
-                val prevIrld = if (irld.flags and 0x200 == 0x200) irld.revenueFactor else 1f
+                val prevIrld = if ((irld.flags and 0x200) == 0x200) irld.revenueFactor else 1f
                 // Flags a drop larger than 20% beyond the factor. For example, with factor 1 and
                 // previous 2.0, the threshold is 0.4, so a new CPM of 1.5 (drop 0.5) sets 32.
                 if (prevRevenue - prevCpm > (1.0 - prevIrld + 0.2) * prevRevenue) {

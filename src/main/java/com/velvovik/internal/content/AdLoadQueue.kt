@@ -124,7 +124,7 @@ class AdLoadQueue {
         }
     }
 
-    fun startLoad(loader: AdLoader2, mainAd: MainAdAdapter) {
+    internal fun startLoad(loader: AdLoader2, mainAd: MainAdAdapter) {
         val request = loader.adRequest
         val isNative = request.format == AdFormat.NATIVE
         // Set before locking, so a queued request keeps its loader for when onRequestCompleted

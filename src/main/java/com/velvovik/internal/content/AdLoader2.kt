@@ -61,7 +61,7 @@ internal abstract class AdLoader2(
      * Selects appropriate ad loader (Direct to SDK, Core wrapper or main adapter).
      */
     open fun selectLoader(mainAdapter: MainAdAdapter) {
-        adRequest.formatUnitId = ""
+        adRequest.unitId = ""
 
         // Before initialization, the placeholder entry and the main adapter stand in. Because
         // waitingForInit stays true, loadFormat runs selection again on a later load.
@@ -105,7 +105,7 @@ internal abstract class AdLoader2(
             }
 
             val loader = preferredSource.network.obtainAdapter(true)
-            if (loader != InvalidAdapter) {
+            if (loader != null && loader != InvalidAdapter) {
                 if (AdsDebugConfig.settings.debugMode) {
                     Log.println(Log.DEBUG, "CAS.AI", logTag + ": Select core " + preferredSource.network.name + " loader")
                 }

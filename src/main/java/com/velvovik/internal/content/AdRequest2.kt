@@ -139,19 +139,19 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                 } else HashMap(extraParameters)
 
                 if (source.network.networkId == ad.sourceId) {
-                    ad.setExtras(AdUnitExtras(
+                    ad.extras = AdUnitExtras(
                         parameters,
                         source.label,
                         "cas",
                         source.network
-                    ))
+                    )
                 } else {
-                    ad.setExtras(AdUnitExtras(
+                    ad.extras = AdUnitExtras(
                         parameters,
                         "Lost",
                         "cas",
                         NetworkSource.forNetwork(ad.sourceId)
-                    ))
+                    )
                 }
             }
         }
@@ -159,7 +159,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         // it is not a bid. Precision becomes 2 without a bid response and 1 with one.
         if (ad.cpm == 0.0 && ad.revenuePrecision != 0 && ad !is BiddableAd) {
             ad.cpm = bidPrice
-            ad.revenuePrecision = if (bidResponse == null 2 else 1)
+            ad.revenuePrecision = if (bidResponse == null) 2 else 1
         }
 
         if (AdsDebugConfig.settings.debugMode) {
@@ -178,7 +178,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         // twice.
         setCallback(null)
         // A request passed in by the caller takes precedence over this one.
-        callback.onAdLoaded(request ?: this, ad)
+        callback.onAdLoaded(request as AdRequest2? ?: this, ad)
     }
 
     fun reportFailure(error: AdStatus?) {
@@ -253,6 +253,11 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
             // A lost callback is logged and tracked with a null error. Nothing is delivered.
             reportFailure(null)
         }
+    }
+
+    /** The adapter finished initializing, so the load goes on. */
+    final override fun onSuccess() {
+        startLoad()
     }
 
     final override fun onFailure(error: AdStatus) {
@@ -710,7 +715,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                 // If collectSignals already answered, onSuccess or onError cleared the listener
                 // and no timer is set. Otherwise the timeout is restarted and the request itself
                 // is posted to run after 3000 ms.
-                if (request.(signalCallbackRef.reference?.get() as SignalCallback?) != null) {
+                if ((request.signalCallbackRef.reference?.get() as SignalCallback?) != null) {
                     request.cancelTimeout()
                     MainExecutor.postDelayed(3000, request)
                 }

@@ -57,11 +57,11 @@ class AdapterInitializer : MediationUnit(), MediationInitRequest, Iterable<Any> 
 
     override fun iterator(): Iterator<Any> {
         val adapter = MainRegistry.findAdapter(this.casId)
-        val controller = adapter?.services?.controller
-        val initParams = this.initParams
-        val networkInfo = initParams?.networkInfo
+        val controller = adapter?.mediationConfig
+        val initParams = this.unit
+        val networkInfo = initParams?.network
         // Prefers the network index from initParams over the unit's own networkIndex.
-        val index = if (networkInfo != null) networkInfo.index else this.networkIndex
+        val index = if (networkInfo != null) networkInfo.networkId else this.networkIndex
         return BidUnitIterator(controller, index)
     }
 
@@ -123,7 +123,7 @@ class AdapterInitializer : MediationUnit(), MediationInitRequest, Iterable<Any> 
         initError = null
         // A secondary adapter is bound to the controller of the main adapter registered for casId.
         if (adapter !is MainAdAdapter) {
-            val controller = MainRegistry.findAdapter(casId)?.services?.controller
+            val controller = MainRegistry.findAdapter(casId)?.mediationConfig
             bindController(controller, null)
         }
 
@@ -162,7 +162,7 @@ class AdapterInitializer : MediationUnit(), MediationInitRequest, Iterable<Any> 
         if (AdsDebugConfig.settings.debugMode) Log.println(
             Log.DEBUG,
             "CAS.AI",
-            getLogTag() + ": Begin [${adapter.adapterVersion}; ${if (MainExecutor.isMainThread()) "UI" else "BG"}; $appId]"
+            getLogTag() + ": Begin [${adapter.getAdapterVersion()}; ${if (MainExecutor.isMainThread()) "UI" else "BG"}; $appId]"
         )
         try {
             adapter.initAds(this)

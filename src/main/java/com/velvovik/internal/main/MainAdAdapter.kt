@@ -1,7 +1,9 @@
 package com.velvovik.internal.main
 
+import com.velvovik.internal.content.AdImpressionTracker
 import com.velvovik.internal.content.AdLoadQueue
 import com.velvovik.internal.content.RequestTracker
+import com.velvovik.internal.mediation.FormatSlot
 import com.velvovik.internal.mediation.MediationEntry
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.MediationInitRequest
@@ -17,7 +19,10 @@ class MainAdAdapter(val casId: String) : MediationAdapter() {
     @JvmField
     val adLoadQueues = arrayOfNulls<AdLoadQueue>(7)
     @JvmField
-    val requestTrackers = arrayOfNulls<RequestTracker>(7)
+    internal val requestTrackers = arrayOfNulls<RequestTracker>(7)
+    /** Loaded units per format, where fullscreen ads look for a ready ad. */
+    @JvmField
+    internal val slots = arrayOfNulls<FormatSlot>(7)
     @JvmField
     val adaptersByFormat = arrayOfNulls<UnitQueue>(7)
     private val failed = HashSet<Pair<AdFormat, MediationEntry>>()
@@ -36,6 +41,27 @@ class MainAdAdapter(val casId: String) : MediationAdapter() {
 
     fun markFailed(format: AdFormat, entry: MediationEntry) {
         synchronized(failed) { failed.add(Pair(format, entry)) }
+    }
+
+    /** How reported revenue is adjusted: flag 0x200 applies the revenue factor. */
+    class RevenueConfig {
+        @JvmField
+        var flags = 0
+        @JvmField
+        var revenueFactor = 1f
+    }
+
+    @JvmField
+    val revenueConfig = RevenueConfig()
+
+    /** Sends the revenue event of an impression, with the revenue it had before. */
+    internal fun trackRevenue(impression: AdImpressionTracker, prevRevenue: Double) {
+        createEvent(5)?.let { event ->
+            event.attach(impression, null)
+            event.params.name("prev_cpm")
+            event.params.value(prevRevenue)
+            event.send()
+        }
     }
 
     /** Statistics event of the given type for this CAS ID. */

@@ -30,6 +30,10 @@ class NetworkSource private constructor(val networkId: Int) {
     val name: String
         get() = if (networkId == 33) "CAS" else AdNetwork.getName(networkId)
 
+    /** Adapter version the remote configuration asks for. */
+    val version: String
+        get() = settings.getStringParameter("version") ?: ""
+
     fun getCustomName(): String = customName ?: name
 
     /** Settings of the network from the remote configuration. */

@@ -24,6 +24,14 @@ abstract class MediationAd(
 
     open fun isExpired(): Boolean = false
 
+    /** Tells the network the price level the ad competes at. */
+    open fun setCpmLevel(level: Int) {
+    }
+
+    /** Passes a mediation event on to the network. */
+    open fun notifyEvent(eventId: String) {
+    }
+
     open fun destroy() {
         listener = null
     }

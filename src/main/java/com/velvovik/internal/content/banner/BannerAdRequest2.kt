@@ -3,21 +3,22 @@ package com.velvovik.internal.content.banner
 import android.view.ViewGroup
 import com.velvovik.internal.LayoutUtils
 import com.velvovik.internal.content.AdRequest2
-import com.velvovik.internal.content.nativead.NativeAdRequest
 import com.velvovik.mediation.core.BannerMediationAd
-import com.velvovik.mediation.core.MediationAdRequest
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationBannerAdRequest
+import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.velvovik.mediation.core.MultiImageAdRequest
 import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdConfig
 
 internal open class BannerAdRequest2(format: AdFormat, casId: String)
-    : NativeAdRequest(format, casId), MultiImageAdRequest {
+    : AdRequest2(format, casId), MediationBannerAdRequest, MediationNativeAdRequest {
 
     /**
      * MEDIUM_RECTANGLE and NATIVE start at index 2 with the MEDIUM_RECTANGLE size. Every other
      * format starts at index 0 with BANNER.
      */
-    override var sizeIndex = if (format == AdFormat.MEDIUM_RECTANGLE || format == AdFormat.NATIVE) 2 else 0
+    final override var sizeIndex = if (format == AdFormat.MEDIUM_RECTANGLE || format == AdFormat.NATIVE) 2 else 0
         private set
 
     private var currentSize = if (sizeIndex == 2) AdConfig.MEDIUM_RECTANGLE else AdConfig.BANNER
@@ -47,7 +48,16 @@ internal open class BannerAdRequest2(format: AdFormat, casId: String)
             }
         }
 
-    final override fun bindAd(request: MediationAdRequest) {
+    /** Kind of the requested view: 0 fixed banner, 1 adaptive, 2 inline, 3 native. */
+    final override val adType: Int
+        get() = when {
+            format == AdFormat.NATIVE -> 3
+            currentSize.isInline -> 2
+            currentSize.isAdaptive -> 1
+            else -> 0
+        }
+
+    final override fun bindAd(request: AdRequest2) {
         super.bindAd(request)
         if (request is MultiImageAdRequest) {
             // Copies the size as is, without recalculating the format
@@ -62,7 +72,7 @@ internal open class BannerAdRequest2(format: AdFormat, casId: String)
     }
 
     final override fun onBannerAdLoaded(ad: BannerMediationAd) {
-        onAdLoaded(null, ad)
+        onAdLoaded(null, ad as MediationAd)
     }
 
     final override fun createLayoutParams(): ViewGroup.LayoutParams {

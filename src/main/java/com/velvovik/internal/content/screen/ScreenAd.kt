@@ -10,9 +10,10 @@ import com.velvovik.internal.content.AdImpressionTracker
 import com.velvovik.internal.content.AdRequest2
 import com.velvovik.internal.content.ContentLoadException
 import com.velvovik.internal.main.MainRegistry
+import com.velvovik.internal.mediation.FormatSlot
 import com.velvovik.internal.mediation.MediationAdSlot
 import com.velvovik.internal.mediation.MediationUnit
-import com.velvovik.internal.mediation.NetworkRegistry
+import com.velvovik.internal.mediation.NetworkSource
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.FullScreenAd
@@ -136,7 +137,7 @@ internal abstract class ScreenAd(
         // The show event is sent before the availability check, so rejected calls are reported
         // too.
         MainRegistry.adapterFor(screenAdRequest.casId).createEvent(7)?.let { event ->
-            event.clear(screenAdRequest.format)
+            event.setFormat(screenAdRequest.format)
             event.params.name("show_mode")
             event.params.value(if (this.showAuto) "A" else "M")
             MainExecutor.submit(event)
@@ -210,10 +211,10 @@ internal abstract class ScreenAd(
                 }
                 // Posted, so the listener runs after this callback returns.
                 MainExecutor.post { notifyShown(this, impression) }
-                impression.unit.stats.createEvent(9)?.let { event ->
+                impression.mainService.createEvent(9)?.let { event ->
                     event.params.name("show_mode")
                     event.params.value(if (showAuto) "A" else "M")
-                    event.setMessage(impression, null)
+                    event.attach(impression, null)
                     MainExecutor.submit(event)
                 }
             }
@@ -262,7 +263,7 @@ internal abstract class ScreenAd(
                 Log.WARN, "CAS.AI",
                 "$logTag: Ad load requested, but a screen ad is still being displayed. Please wait for the screen ad to be dismissed before loading a new one."
             )
-            onAdError(AdStatus(12, "Ad load requested, but a screen ad is still being displayed"))
+            handleError(AdStatus(12, "Ad load requested, but a screen ad is still being displayed"))
             return
         }
 
@@ -295,7 +296,7 @@ internal abstract class ScreenAd(
         super.loadAd(context, attempt)
     }
 
-    final override fun onImpressionEnded(impression: AdImpressionTracker) {
+    fun onImpressionEnded(impression: AdImpressionTracker) {
         getContentCallback()
     }
 
@@ -311,10 +312,9 @@ internal abstract class ScreenAd(
         }
     }
 
-    override fun onDeactivated(fullUnload: Boolean) {
+    open fun onDeactivated(fullUnload: Boolean) {
         timeoutTask?.cancel()
         timeoutTask = null
-        super.onDeactivated(fullUnload)
         // Only on partial deactivation, with nothing displayed and queued events present.
         if (!fullUnload && activeAd == null && lifecycleEvents.first() != null) {
             MainExecutor.execute { cancelLifecycle(this) }
@@ -352,9 +352,9 @@ internal abstract class ScreenAd(
             // Impression details are attached only when a content ad is known; otherwise only the
             // format is recorded.
             if (ad != null && impression != null) {
-                event.setMessage(impression, null)
+                event.attach(impression, null)
             } else {
-                event.clear(screenAdRequest.format)
+                event.setFormat(screenAdRequest.format)
             }
             MainExecutor.submit(event)
         }
@@ -396,7 +396,7 @@ internal abstract class ScreenAd(
         // A paused app on a non-interactive screen fails the show. Only a config value of false
         // disables the check, and a missing config keeps it.
         if (screenState != null && screenState.isAppPaused
-            && (config == null || config.findParameter("screenad_check_app_pause") != false)
+            && (config == null || config.getParameter("screenad_check_app_pause") != false)
             && !DeviceState.isInteractive(DebugConfig.activityTracker.getContext())
         ) {
             if (canWait) {
@@ -417,8 +417,8 @@ internal abstract class ScreenAd(
 
         // The connection check is skipped for sources containing "Core", and disabled only by an
         // explicit false.
-        if (!screenAdRequest.source.contains("Core")
-            && (config == null || config.findParameter("screenad_check_connection") != false)
+        if (!screenAdRequest.requestId.contains("Core")
+            && (config == null || config.getParameter("screenad_check_connection") != false)
             && !DebugConfig.network.isConnected()
         ) {
             reportShowFailure(null, AdStatus.NO_CONNECTION)
@@ -432,7 +432,7 @@ internal abstract class ScreenAd(
             if (active !== this
                 && active.screenAdRequest.format !== screenAdRequest.format
                 && config != null
-                && config.findParameter("screenad_break_impr_samef") == true
+                && config.getParameter("screenad_break_impr_samef") == true
             ) {
                 reportShowFailure(null, AdStatus(12))
                 return
@@ -441,7 +441,7 @@ internal abstract class ScreenAd(
             // Default is 50 s, and a negative value means a displayed ad is never overridden.
             // Example: shown at 1 000 000 ms with 50 s, a request before 1 050 000 ms is rejected,
             // and a later one skips the stale impression.
-            val limitTimeSec = NetworkRegistry.getNetwork(activeContent.sourceId).popular
+            val limitTimeSec = NetworkSource.forNetwork(activeContent.sourceId).getSettings()
                 .getIntParameter("screen_fail_after_sec", 50)
             val currentTime = System.currentTimeMillis()
             if (limitTimeSec < 0 || currentTime < active.lastShowTime + limitTimeSec * 1000) {
@@ -479,7 +479,7 @@ internal abstract class ScreenAd(
                             findCachedAd(slot)
                         } as FullScreenAd?
                         if (ad != null) {
-                            attachAd(ad)
+                            attachAd(ad as MediationAd)
                         }
                     } catch (e: Throwable) {
                         Log.println(
@@ -539,7 +539,7 @@ internal abstract class ScreenAd(
         // With flag 1 no timeout is scheduled; otherwise the default break delay is 4000 ms.
         if ((impression.shownFlags and 1) == 1) return
         ScreenAdTimeout.schedule(
-            impression.unit.config.getIntParameter("screenad_break_dfs", 4000), 3, this
+            impression.mainService.config.getIntParameter("screenad_break_dfs", 4000), 3, this
         )
     }
 
@@ -599,13 +599,13 @@ internal abstract class ScreenAd(
         var timeoutTask: TaskHandle? = null
 
         /** Picks the highest-priced ready fullscreen ad of the slot. */
-        fun findCachedAd(slot: MediationAdSlot): FullScreenAd? {
-            var slotAd: MediationUnit? = null
+        fun findCachedAd(slot: FormatSlot): FullScreenAd? {
+            var slotAd: MediationAdSlot? = null
             for (unit in slot.bidding.slotList) {
                 if (!unit.isInProgress) {
                     val unitAd = unit.currentAd
                     if (unitAd != null && unitAd !is PlaceholderAd
-                        && (slotAd == null || !(slotAd.request.price > unit.request.price))
+                        && (slotAd == null || !(slotAd.price > unit.price))
                     ) {
                         slotAd = unit
                     }
@@ -615,12 +615,12 @@ internal abstract class ScreenAd(
             // With no ready bidding unit, any fallback priced above -10.0 is taken. Otherwise the
             // fallback must be strictly higher, so an equal price keeps the bidding unit.
             val maxPrice =
-                if (slotAd != null) slotAd.request.price
+                if (slotAd != null) slotAd.price
                 else -10.0
 
             // A ready fallback competes with the best bidding unit on price.
             val fallbackAd = slot.fallback.findReady()
-            if (fallbackAd != null && maxPrice < fallbackAd.request.price) {
+            if (fallbackAd != null && maxPrice < fallbackAd.price) {
                 slotAd = fallbackAd
             }
             val ad = slotAd?.takeReadyAd()

@@ -1,0 +1,169 @@
+package com.velvovik.internal.services
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.ConnectivityManager
+import android.os.Bundle
+import com.velvovik.internal.WeakAdapterHolder
+import com.velvovik.mediation.ContextService
+import com.velvovik.mediation.PrivacySettings
+import com.velvovik.mediation.ServiceInfo
+import com.velvovik.mediation.core.MediationAd
+import com.cleversolutions.ads.android.AdsDebugConfig
+import java.lang.ref.WeakReference
+
+/**
+ * The mediation's shared services: the application context and the tracked activity, the
+ * network state, auto show blocking, the impression count and the stored preferences.
+ */
+object DebugConfig {
+
+    class State {
+        @Volatile
+        @JvmField
+        var appContext: Application? = null
+    }
+
+    class ScreenState {
+        @Volatile
+        @JvmField
+        var isAppPaused = false
+    }
+
+    class ActivityTracker : Application.ActivityLifecycleCallbacks {
+        @JvmField
+        val lastActivity = WeakAdapterHolder(null)
+
+        fun getActivity(): Activity? = lastActivity.reference?.get() as Activity?
+
+        fun getContext(): Context = getActivity() ?: contextService.getApplication()
+
+        override fun onActivityResumed(activity: Activity) {
+            lastActivity.reference = WeakReference(activity)
+            screenState.isAppPaused = false
+        }
+
+        override fun onActivityPaused(activity: Activity) {
+            screenState.isAppPaused = true
+        }
+
+        override fun onActivityDestroyed(activity: Activity) {
+            if (getActivity() === activity) lastActivity.reference = null
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    }
+
+    /** Attaches the application once and starts tracking its activities. */
+    class ContextHolder {
+        fun attach(context: Context) {
+            if (state.appContext != null) return
+            val app = context.applicationContext as Application
+            state.appContext = app
+            app.registerActivityLifecycleCallbacks(activityTracker)
+            if (context is Activity) activityTracker.lastActivity.reference = WeakReference(context)
+        }
+    }
+
+    class AutoShowController {
+        @JvmField
+        val lock = Any()
+        @JvmField
+        val activeShowTasks = ArrayDeque<WeakReference<*>>()
+        @Volatile
+        @JvmField
+        var blockedUntil = 0L
+    }
+
+    class NetworkState {
+        fun isConnected(): Boolean {
+            val manager = state.appContext?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+                ?: return true
+            return manager.activeNetwork != null
+        }
+    }
+
+    class Environment {
+        /** Long penalties apply outside test mode. */
+        fun useLongPenalty(): Boolean = !isTestModeEnabled()
+    }
+
+    /** Counts the shown impressions and the revenue they brought. */
+    class ImpressionTracker {
+        fun track(ad: MediationAd) {
+            impressionDepth++
+            totalRevenueMicros += (ad.cpm * 1000).toLong()
+        }
+    }
+
+    class AdMonitor {
+        private val ads = ArrayList<WeakReference<MediationAd>>()
+
+        fun register(ad: MediationAd) = synchronized(ads) {
+            ads.removeAll { it.get() == null }
+            ads.add(WeakReference(ad))
+        }
+    }
+
+    @JvmField
+    val state = State()
+    @JvmField
+    val screenState = ScreenState()
+    @JvmField
+    val activityTracker = ActivityTracker()
+    @JvmField
+    val contextHolder = ContextHolder()
+    @JvmField
+    val autoShowController = AutoShowController()
+    @JvmField
+    val network = NetworkState()
+    @JvmField
+    val environment = Environment()
+    @JvmField
+    val impressionTracker = ImpressionTracker()
+    private val adMonitor = AdMonitor()
+
+    @Volatile
+    @JvmField
+    var impressionDepth = 0
+    @Volatile
+    @JvmField
+    var totalRevenueMicros = 0L
+    @Volatile
+    private var testMode = false
+
+    @JvmField
+    val contextService: ContextService = object : ContextService {
+        override fun getApplication(): Application = state.appContext ?: throw IllegalStateException("Application context not found")
+        override fun getActivity(): Activity? = activityTracker.getActivity()
+    }
+
+    @JvmField
+    val serviceInfo: ServiceInfo = object : ServiceInfo {}
+
+    @JvmField
+    val privacy: PrivacySettings = object : PrivacySettings {}
+
+    fun getAdMonitor(): AdMonitor = adMonitor
+
+    fun isDebugMode(): Boolean = AdsDebugConfig.settings.debugMode
+
+    fun isEnabled(): Boolean = state.appContext != null
+
+    fun isTestModeEnabled(): Boolean = testMode
+
+    fun setTestMode(enabled: Boolean) {
+        testMode = enabled
+    }
+
+    fun preferences(): SharedPreferences =
+        contextService.getApplication().getSharedPreferences("velvovik_ads", Context.MODE_PRIVATE)
+
+    /** Seconds left before the next load may start: the service sets no pause between loads. */
+    fun remainingLoadTime(): Int = 0
+}

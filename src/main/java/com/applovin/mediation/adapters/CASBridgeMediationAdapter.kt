@@ -3,7 +3,7 @@ package com.applovin.mediation.adapters
 import android.content.Context
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.velvovik.adapters.applovin.core.AdapterBridge
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 
 /**
  * The adapter MAX loads for the CAS core network. It holds one load: the floor parsed from the
@@ -15,7 +15,7 @@ class CASBridgeMediationAdapter(val context: Context) {
 
     var wrapper: AdapterBridge? = null
 
-    var activeAd: ContentAd? = null
+    var activeAd: MediationAd? = null
 
     /**
      * A failed load reaches MAX through the format's bridge.

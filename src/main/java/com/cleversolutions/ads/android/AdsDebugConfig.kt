@@ -33,6 +33,10 @@ object AdsDebugConfig {
     @JvmStatic
     fun buildManager(): Builder = ServiceBuilder()
 
+    /** Version of the ads SDK, reported to the networks. */
+    @JvmStatic
+    fun getSDKVersion(): String = "1.0.0"
+
     class DebugSettings {
         @JvmField
         var debugMode = false
@@ -119,3 +123,4 @@ object AdsDebugConfig {
 typealias AdsConfig = AdsDebugConfig
 typealias SdkGlobals = AdsDebugConfig
 typealias CasManager = AdsDebugConfig
+typealias CAS = AdsDebugConfig

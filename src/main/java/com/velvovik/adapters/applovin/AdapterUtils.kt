@@ -7,7 +7,7 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.MaxNetworkResponseInfo
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.cleversolutions.ads.AdStatus
 
 /**
@@ -15,11 +15,11 @@ import com.cleversolutions.ads.AdStatus
  * segments.
  */
 internal fun AdRequest2.parseTrueExtraKeys(): List<String>? {
-    return getExtra(format.key + "_extra_keys_true")?.split(";")
+    return getStringParameter(format.getParamKey() + "_extra_keys_true")?.split(";")
 }
 
 internal fun AdRequest2.parseFalseExtraKeys(): List<String>? {
-    return getExtra(format.key + "_extra_keys_false")?.split(";")
+    return getStringParameter(format.getParamKey() + "_extra_keys_false")?.split(";")
 }
 
 internal fun MaxAdWaterfallInfo.applyWaterfall(request: AdRequest2) {
@@ -33,13 +33,13 @@ internal fun MaxAdWaterfallInfo.applyWaterfall(request: AdRequest2) {
 internal fun MaxAd.getNetworkId(): Int {
     val adapterName = waterfall?.networkResponses?.first { it.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED }?.mediatedNetwork?.adapterClassName
         ?: run {
-            if (MediationManager.isDebugEnabled())
+            if (MediationManager.isDebug())
                 Log.w("CAS.AI_C", "(D) Not found adapter for loaded ad: $networkName")
             return 5
         }
     // Strip the package and the 16-char adapter suffix from the class name
     val network = adapterName.substring(adapterName.lastIndexOf('.') + 1, adapterName.length - 16)
-    if (MediationManager.isDebugEnabled())
+    if (MediationManager.isDebug())
         Log.d("CAS.AI_C", "(D) Found network: $network")
     // Aliases share one id. Unlisted names, custom adapters included, map to 32 and are logged
     // even outside debug mode.

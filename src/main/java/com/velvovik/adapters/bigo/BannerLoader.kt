@@ -1,6 +1,6 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.MultiImageAdRequest
 import sg.bigo.ads.api.AdSize
 import sg.bigo.ads.api.BannerAd

@@ -3,7 +3,7 @@ package com.velvovik.adapters.bigo
 import android.util.Log
 import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.AdStatus
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.BidResult
@@ -109,15 +109,15 @@ abstract class BigoBidAdapter<T : Ad, W : MediationAd>(
         this.ad = wrappedAd
         // Precision 1 for a price from the bid, 2 for the floor price
         if (price != null) {
-            setRevenuePrecision(1)
+            revenuePrecision = 1
         } else {
-            setRevenuePrecision(2)
+            revenuePrecision = 2
         }
         // Without a bid price, a non-bidding request falls back to its floor price.
         setBidPrice(price ?: request.floorPrice)
-        setCreativeId(ad.creativeId)
-        wrappedAd.setCreativeId(creativeId)
-        wrappedAd.setRevenuePrecision(revenuePrecision)
+        creativeId = ad.creativeId
+        wrappedAd.creativeId = creativeId
+        wrappedAd.revenuePrecision = revenuePrecision
         wrappedAd.setBidPrice(bidPrice)
         if (request is BidRequest) {
             request.onBidLoaded(this)

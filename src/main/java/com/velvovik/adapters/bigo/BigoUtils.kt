@@ -1,6 +1,6 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.CAS
 import org.json.JSONStringer

@@ -13,7 +13,7 @@ class InterstitialAdWrapper(
     id: String
 ) : MediationAd(19, id), AdInteractionListener, FullScreenAd {
 
-    override fun showAd(listener: MediationListener) {
+    override fun show(listener: MediationListener) {
         // An expired creative is refused before the listener is attached, so no Bigo callbacks
         // reach this wrapper for it.
         if (ad.isExpired) {
@@ -21,7 +21,7 @@ class InterstitialAdWrapper(
             return
         }
         ad.setAdInteractionListener(this)
-        ad.show(listener.contextService.activity)
+        ad.show(listener.getContextService().getActivity())
     }
 
     override fun destroy() {

@@ -1,12 +1,12 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import sg.bigo.ads.api.InterstitialAd
 import sg.bigo.ads.api.InterstitialAdLoader
 import sg.bigo.ads.api.InterstitialAdRequest
 
-class InterstitialLoader(request: AdLoadRequest) : BigoBidAdapter<InterstitialAd, InterstitialAdWrapper>(request) {
+class InterstitialLoader(request: MediationScreenAdRequest) : BigoBidAdapter<InterstitialAd, InterstitialAdWrapper>(request) {
 
     init {
         // Loading starts in the constructor, and this loader is the load listener.

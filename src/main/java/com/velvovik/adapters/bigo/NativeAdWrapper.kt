@@ -40,7 +40,7 @@ class NativeAdWrapper(
         }
         setMediaHeight(0)
         setMediaAspectRatio(ad.mediaContentAspectRatio)
-        setCreativeId(ad.creativeId)
+        creativeId = ad.creativeId
     }
 
     override fun registerInteraction(

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.NativeAdRequest2
 import sg.bigo.ads.api.NativeAd
 import sg.bigo.ads.api.NativeAdLoader

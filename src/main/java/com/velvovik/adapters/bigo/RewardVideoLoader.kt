@@ -1,12 +1,12 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import sg.bigo.ads.api.RewardVideoAd
 import sg.bigo.ads.api.RewardVideoAdLoader
 import sg.bigo.ads.api.RewardVideoAdRequest
 
-class RewardVideoLoader(request: AdLoadRequest) : BigoBidAdapter<RewardVideoAd, RewardVideoAdWrapper>(request) {
+class RewardVideoLoader(request: MediationScreenAdRequest) : BigoBidAdapter<RewardVideoAd, RewardVideoAdWrapper>(request) {
 
     init {
         // Loading starts in the constructor, and this loader receives the load callbacks.

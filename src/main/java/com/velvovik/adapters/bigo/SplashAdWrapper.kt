@@ -13,7 +13,7 @@ class SplashAdWrapper(
     placementId: String
 ) : MediationAd(19, placementId), FullScreenAd, SplashAdInteractionListener {
 
-    override fun showAd(listener: MediationListener) {
+    override fun show(listener: MediationListener) {
         // An expired creative is refused before the listener is attached, so no Bigo callbacks
         // arrive for it.
         if (ad.isExpired) {
@@ -21,7 +21,7 @@ class SplashAdWrapper(
             return
         }
         ad.setAdInteractionListener(this)
-        ad.show(listener.contextService.activity)
+        ad.show(listener.getContextService().getActivity())
     }
 
     override fun destroy() {

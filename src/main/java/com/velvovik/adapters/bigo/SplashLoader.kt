@@ -1,12 +1,12 @@
 package com.velvovik.adapters.bigo
 
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import sg.bigo.ads.api.SplashAd
 import sg.bigo.ads.api.SplashAdLoader
 import sg.bigo.ads.api.SplashAdRequest
 
-class SplashLoader(request: AdLoadRequest) : BigoBidAdapter<SplashAd, SplashAdWrapper>(request) {
+class SplashLoader(request: MediationScreenAdRequest) : BigoBidAdapter<SplashAd, SplashAdWrapper>(request) {
 
     init {
         // Loading starts in the constructor with this loader as the load listener.

@@ -22,13 +22,13 @@ import com.chartboost.sdk.events.ShowError
 import com.chartboost.sdk.events.ShowEvent
 import com.cleversolutions.ads.AdStatus
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MultiImageAdRequest
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainExecutor
 
 class ChartboostAd(
@@ -53,7 +53,7 @@ class ChartboostAd(
 
             val banner = Banner(request.context, request.placement, size, this, mediation)
             ad = banner
-        } else if (request.format == AdFormat2.REWARDED) {
+        } else if (request.format == AdFormat.REWARDED) {
             ad = Rewarded(request.placement, this, mediation)
         } else {
             ad = Interstitial(request.placement, this, mediation)
@@ -75,7 +75,7 @@ class ChartboostAd(
         // repeats are ignored.
         this.request = null
         if (error == null) {
-            setCreativeId(adId)
+            creativeId = adId
             if (request.format.isBanner()) {
                 request.bannerOptions.onBannerCached(this)
             } else {
@@ -182,7 +182,7 @@ class ChartboostAd(
     override fun onImpressionRecorded(event: ImpressionEvent) {
         // The creative id is refreshed from the impression event before the impression is
         // reported.
-        setCreativeId(event.adID)
+        creativeId = event.adID
         listener?.onAdImpression(this)
     }
 

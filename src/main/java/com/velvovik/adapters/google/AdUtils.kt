@@ -6,8 +6,8 @@ import com.velvovik.adapters.google.core.BridgeErrors
 import com.velvovik.adapters.google.core.GoogleAdSource
 import com.velvovik.adapters.google.wrapper.AdBridge
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MultiImageAdRequest
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdStatus
@@ -47,7 +47,7 @@ internal fun buildAdRequest(request: AdRequest2, adLoaderListener: GoogleAdSourc
 
     val bidData = request.bidResponse
     if (adLoaderListener == null || bidData != null) {
-        request.getExtra("query_info_type")?.also {
+        request.getStringParameter("query_info_type")?.also {
             networkExtras.putString("query_info_type", it)
         }
         if (request.format.isBanner && request is MultiImageAdRequest) {
@@ -64,10 +64,10 @@ internal fun buildAdRequest(request: AdRequest2, adLoaderListener: GoogleAdSourc
         }
         if (!bidData.isNullOrEmpty()) builder.setAdString(bidData)
     }
-    request.getExtra("gad_request_agent")?.also {
+    request.getStringParameter("gad_request_agent")?.also {
         builder.setRequestAgent(it)
     }
-    request.getExtra("placement_req_id")?.also {
+    request.getStringParameter("placement_req_id")?.also {
         networkExtras.putString("placement_req_id", it)
     }
 
@@ -97,8 +97,8 @@ internal fun buildAdRequest(request: AdRequest2, adLoaderListener: GoogleAdSourc
     return builder.build()
 }
 
-internal fun ContentAd.trackImpression(tracker: AdBridge?) {
-    if (MediationManager.isLoggingEnabled()) {
+internal fun MediationAd.trackImpression(tracker: AdBridge?) {
+    if (MediationManager.isDebug()) {
         listener?.let {
             if (AdsConfig.settings.debugMode) Log.println(Log.VERBOSE, "MediationLog", "${it.logTag}: (D) Raw Impression")
         }
@@ -115,17 +115,17 @@ internal fun ContentAd.trackImpression(tracker: AdBridge?) {
     }
 }
 
-private fun trackDelayedImpression(wrAd: WeakReference<ContentAd>) {
+private fun trackDelayedImpression(wrAd: WeakReference<MediationAd>) {
     val ad = wrAd.get() ?: return
     ad.listener?.let {
-        if (MediationManager.isLoggingEnabled() && AdsConfig.settings.debugMode) {
+        if (MediationManager.isDebug() && AdsConfig.settings.debugMode) {
             Log.println(Log.VERBOSE, "MediationLog", "${it.logTag}: (D) Auto impression after delay")
         }
         it.onAdImpression(ad)
     }
 }
 
-internal fun ContentAd.updateRevenue(value: AdValue? = null, tracker: AdBridge? = null) {
+internal fun MediationAd.updateRevenue(value: AdValue? = null, tracker: AdBridge? = null) {
     if (tracker != null) {
         val trackData = tracker.getAd()
         revenuePrecision = trackData.revenuePrecision
@@ -141,7 +141,7 @@ internal fun ContentAd.updateRevenue(value: AdValue? = null, tracker: AdBridge? 
         if (value.currencyCode == "USD" && precisionType != 0) {
             revenuePrecision = precisionType
             revenue = value.valueMicros / 1000.0
-            if (MediationManager.isLoggingEnabled()) {
+            if (MediationManager.isDebug()) {
                 listener?.let {
                     if (AdsConfig.settings.debugMode) {
                         Log.println(Log.VERBOSE, "MediationLog", "${it.logTag}: (D) Refresh revenue ${value.valueMicros}")

@@ -3,19 +3,19 @@ package com.velvovik.adapters.google
 import com.velvovik.adapters.google.core.BridgeErrors
 import com.velvovik.adapters.google.core.GoogleAdSource
 import com.velvovik.adapters.google.core.GoogleBannerBridge
-import com.velvovik.mediation.core.AdLoadRequest
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.NativeAdSource
+import com.velvovik.mediation.core.MediationScreenAdRequest
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.UiLoadWork
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 
-internal class AppOpenAdLoader(request: AdLoadRequest): AppOpenAd.AppOpenAdLoadCallback(),
-    GoogleAdSource, NativeAdSource {
+internal class AppOpenAdLoader(request: MediationScreenAdRequest): AppOpenAd.AppOpenAdLoadCallback(),
+    GoogleAdSource, UiLoadWork {
 
     override var adapterListener: GoogleBannerBridge? = null
-    private var pendingRequest: AdLoadRequest? = request
+    private var pendingRequest: MediationScreenAdRequest? = request
 
-    override fun load(request: AdRequest2) {
+    override fun startOnUi(request: AdRequest2) {
         AppOpenAd.load(
             request.context,
             request.unitId,

@@ -11,7 +11,7 @@ internal class AppOpenAdWrapper(private val appOpenAd: AppOpenAd) : MediationAd(
     private var tracker: AdBridge? = null
 
     override fun show(listener: MediationListener) {
-        val activity = listener.findActivity(this) ?: return
+        val activity = listener.requireActivityFor(this) ?: return
         val fullScreenListener = FullScreenListener(this, tracker)
         appOpenAd.fullScreenContentCallback = fullScreenListener
         appOpenAd.onPaidEventListener = fullScreenListener

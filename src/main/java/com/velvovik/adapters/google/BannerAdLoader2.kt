@@ -3,19 +3,19 @@ package com.velvovik.adapters.google
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.MultiImageAdRequest
-import com.velvovik.mediation.core.NativeAdSource
+import com.velvovik.mediation.core.UiLoadWork
 import com.cleversolutions.ads.AdStatus
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 
 internal class BannerAdLoader2(request: MultiImageAdRequest) : GoogleAdListener(request),
-    NativeAdSource {
+    UiLoadWork {
 
     private var adView: AdView? = null
 
-    override fun load(request: AdRequest2) {
+    override fun startOnUi(request: AdRequest2) {
         val bannerRequest = request.asMultiImageRequest()
         val context = bannerRequest.context
         val view = AdView(context)

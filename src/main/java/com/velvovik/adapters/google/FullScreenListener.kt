@@ -39,7 +39,7 @@ internal class FullScreenListener(private val ad: MediationAd, private val track
                 AdStatus(13)
             else -> AdStatus(0, error.message)
         }
-        ad.listener?.onAdFailedToShow(ad, status)
+        ad.listener?.onShowFailed(ad, status)
     }
 
     override fun onUserEarnedReward(earnedItem: RewardItem) {

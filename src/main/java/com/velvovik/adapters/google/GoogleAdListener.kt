@@ -4,8 +4,8 @@ import com.velvovik.adapters.google.core.BridgeErrors
 import com.velvovik.adapters.google.core.GoogleAdSource
 import com.velvovik.adapters.google.core.GoogleBannerBridge
 import com.velvovik.adapters.google.wrapper.AdBridge
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationAd
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
@@ -17,7 +17,7 @@ internal abstract class GoogleAdListener(request: AdRequest2):
 
     var wrapper: AdBridge? = null
         private set
-    private var ad: ContentAd? = null
+    private var ad: MediationAd? = null
     var request: AdRequest2? = request
         private set
     override var adapterListener: GoogleBannerBridge? = null
@@ -26,7 +26,7 @@ internal abstract class GoogleAdListener(request: AdRequest2):
      * After this call the request is cleared, so later failures go to the ad's listener instead of
      * the request.
      */
-    fun bindAd(ad: ContentAd, info: ResponseInfo?) {
+    fun bindAd(ad: MediationAd, info: ResponseInfo?) {
         val request = request
         // No bridge is built when response info is missing or the request is already cleared.
         this.wrapper = if (info == null || request == null) null
@@ -49,7 +49,7 @@ internal abstract class GoogleAdListener(request: AdRequest2):
             this.request = null
             request.onFailure(error.toAdError())
         } else {
-            ad?.listener?.onAdFailedToShow(ad ?: return, error.toAdError())
+            ad?.listener?.onShowFailed(ad ?: return, error.toAdError())
         }
     }
 

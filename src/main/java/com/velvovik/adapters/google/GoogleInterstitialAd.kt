@@ -18,7 +18,7 @@ internal class GoogleInterstitialAd(
 
     override fun show(listener: MediationListener) {
         // Without an activity from the listener, nothing is attached or shown.
-        val activity = listener.findActivity(this) ?: return
+        val activity = listener.requireActivityFor(this) ?: return
         val contentCallback = FullScreenListener(this, wrapper)
         // One object receives both the full-screen callbacks and the paid events.
         interstitialAd.fullScreenContentCallback = contentCallback

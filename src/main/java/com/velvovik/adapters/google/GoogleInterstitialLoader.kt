@@ -3,21 +3,21 @@ package com.velvovik.adapters.google
 import com.velvovik.adapters.google.core.BridgeErrors
 import com.velvovik.adapters.google.core.GoogleAdSource
 import com.velvovik.adapters.google.core.GoogleBannerBridge
-import com.velvovik.mediation.core.AdLoadRequest
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.NativeAdSource
+import com.velvovik.mediation.core.MediationScreenAdRequest
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.UiLoadWork
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 internal class GoogleInterstitialLoader(
-    request: AdLoadRequest
-) : InterstitialAdLoadCallback(), GoogleAdSource, NativeAdSource {
+    request: MediationScreenAdRequest
+) : InterstitialAdLoadCallback(), GoogleAdSource, UiLoadWork {
 
-    private var pendingRequest: AdLoadRequest? = request
+    private var pendingRequest: MediationScreenAdRequest? = request
     override var adapterListener: GoogleBannerBridge? = null
 
-    override fun load(request: AdRequest2) {
+    override fun startOnUi(request: AdRequest2) {
         InterstitialAd.load(
             request.context,
             request.unitId,

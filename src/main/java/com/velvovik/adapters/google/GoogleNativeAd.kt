@@ -135,7 +135,7 @@ internal class GoogleNativeAd(
         listener: MediationListener
     ) {
         // After destroy, an error goes to the listener and nothing is bound.
-        val ad = nativeAd ?: return listener.onAdFailedToShow(this, AdStatus.NOT_READY)
+        val ad = nativeAd ?: return listener.onShowFailed(this, AdStatus.NOT_READY)
 
         // The container moves into a new NativeAdView, and unregisterViews later looks for that view at child
         // index 0.

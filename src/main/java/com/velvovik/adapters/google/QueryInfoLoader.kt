@@ -1,6 +1,6 @@
 package com.velvovik.adapters.google
 
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.cleversolutions.ads.AdStatus
 import com.google.android.gms.ads.AdFormat
 import com.google.android.gms.ads.query.QueryInfo
@@ -10,8 +10,8 @@ class QueryInfoLoader(private val request: AdRequest2) : QueryInfoGenerationCall
 
     fun requestQuery() {
         val format = when {
-            request.format.isBanner -> AdFormat.BANNER
-            else -> when (request.format.value) {
+            request.format.isAdView() -> AdFormat.BANNER
+            else -> when (request.format.index) {
                 1 -> AdFormat.INTERSTITIAL
                 2 -> AdFormat.REWARDED
                 3 -> AdFormat.APP_OPEN_AD

@@ -3,20 +3,20 @@ package com.velvovik.adapters.google
 import com.velvovik.adapters.google.core.BridgeErrors
 import com.velvovik.adapters.google.core.GoogleAdSource
 import com.velvovik.adapters.google.core.GoogleBannerBridge
-import com.velvovik.mediation.core.AdLoadRequest
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.NativeAdSource
+import com.velvovik.mediation.core.MediationScreenAdRequest
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.UiLoadWork
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
-internal class RewardedAdLoader2(request: AdLoadRequest) : RewardedAdLoadCallback(),
-    GoogleAdSource, NativeAdSource {
+internal class RewardedAdLoader2(request: MediationScreenAdRequest) : RewardedAdLoadCallback(),
+    GoogleAdSource, UiLoadWork {
 
     override var adapterListener: GoogleBannerBridge? = null
-    private var pendingRequest: AdLoadRequest? = request
+    private var pendingRequest: MediationScreenAdRequest? = request
 
-    override fun load(request: AdRequest2) {
+    override fun startOnUi(request: AdRequest2) {
         RewardedAd.load(
             request.context,
             request.unitId,

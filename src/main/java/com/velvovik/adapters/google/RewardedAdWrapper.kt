@@ -11,7 +11,7 @@ internal class RewardedAdWrapper(private val rewardedAd: RewardedAd) : Mediation
     private var tracker: AdBridge? = null
 
     override fun show(listener: MediationListener) {
-        val activity = listener.findActivity(this) ?: return
+        val activity = listener.requireActivityFor(this) ?: return
         val fullScreenListener = FullScreenListener(this, tracker)
         rewardedAd.fullScreenContentCallback = fullScreenListener
         rewardedAd.onPaidEventListener = fullScreenListener

@@ -5,7 +5,6 @@ import com.velvovik.adapters.ironsource.core.AdapterRegistry
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.BidResult
-import com.velvovik.mediation.core.ContentAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MultiImageAdRequest
 import com.unity3d.mediation.LevelPlay
@@ -28,7 +27,7 @@ class IronSourceBannerAdapter(
 
     private var request: MultiImageAdRequest? = algorithm
     private var auctionId = ""
-    private var currentAd: ContentAd? = null
+    private var currentAd: MediationAd? = null
 
     private val bannerView: LevelPlayBannerAdView
 

@@ -2,11 +2,10 @@ package com.velvovik.adapters.ironsource
 
 import com.velvovik.adapters.ironsource.core.AdapterRegistry
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.BidResult
-import com.velvovik.mediation.core.ContentAd
-import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.FullScreenAd
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
@@ -19,12 +18,12 @@ import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
  * Starts loading as soon as it is constructed. The request is answered once and then cleared, so
  * repeated load callbacks reach nobody.
  */
-class IronSourceInterstitialAdapter(algorithm: AdLoadRequest) : MediationAd(),
+class IronSourceInterstitialAdapter(algorithm: MediationScreenAdRequest) : MediationAd(),
     FullScreenAd, BidResult, LevelPlayInterstitialAdListener, LevelPlayImpressionDataListener {
 
-    private var request: AdLoadRequest? = algorithm
+    private var request: MediationScreenAdRequest? = algorithm
     private var auctionId = ""
-    private var currentAd: ContentAd? = null
+    private var currentAd: MediationAd? = null
 
     private val interstitialAd: LevelPlayInterstitialAd
 
@@ -75,7 +74,7 @@ class IronSourceInterstitialAdapter(algorithm: AdLoadRequest) : MediationAd(),
         val request = request ?: return
         this.request = null
         currentAd = AdapterRegistry.applyLoadedAd(this, request, adInfo)
-        request.onLoaded(this)
+        request.onAdLoaded(this)
     }
 
     override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {

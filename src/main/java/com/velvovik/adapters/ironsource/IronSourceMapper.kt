@@ -1,7 +1,7 @@
 package com.velvovik.adapters.ironsource
 
 import android.util.Log
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdSource
 import com.ironsource.mediationsdk.logger.IronSourceError
@@ -146,11 +146,11 @@ object IronSourceMapper {
         return toAdError(error.errorCode, error.errorMessage)
     }
 
-    fun copyAdInfo(target: ContentAd, source: ContentAd) {
+    fun copyAdInfo(target: MediationAd, source: MediationAd) {
         target.sourceId = source.sourceId
         // 32: the source is not one of the known networks
         if (target.sourceId == 32) {
-            target.networkName = source.networkName
+            target.sourceName = source.sourceName
         }
         target.cpm = source.cpm
         target.revenuePrecision = source.revenuePrecision
@@ -159,10 +159,10 @@ object IronSourceMapper {
     }
 
     fun applyImpressionData(
-        ad: ContentAd,
+        ad: MediationAd,
         impressionData: LevelPlayImpressionData,
         auctionId: String?,
-        source: ContentAd?
+        source: MediationAd?
     ) {
         // The impression listener is registered on LevelPlay itself, so impressions of other ads
         // arrive here too; only the one with this ad's auctionId is applied.
@@ -182,12 +182,12 @@ object IronSourceMapper {
                 }
             }
             // Fires whenever the auction matches, even if the impression carried no revenue.
-            ad.listener?.onRevenuePaid(ad)
+            ad.listener?.onAdImpression(ad)
         }
     }
 
     fun applyNetworkSource(
-        ad: ContentAd,
+        ad: MediationAd,
         networkName: String?
     ) {
         if (networkName == null) return

@@ -2,11 +2,10 @@ package com.velvovik.adapters.ironsource
 
 import com.velvovik.adapters.ironsource.core.AdapterRegistry
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.BidResult
-import com.velvovik.mediation.core.ContentAd
-import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.FullScreenAd
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
@@ -20,12 +19,12 @@ import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener
  * Starts loading on construction, and the request is answered at most once. Impressions are
  * listened for only between show and destroy.
  */
-class IronSourceRewardedAdapter(algorithm: AdLoadRequest) : MediationAd(), BidResult,
+class IronSourceRewardedAdapter(algorithm: MediationScreenAdRequest) : MediationAd(), BidResult,
     FullScreenAd, LevelPlayRewardedAdListener, LevelPlayImpressionDataListener {
 
-    private var request: AdLoadRequest? = algorithm
+    private var request: MediationScreenAdRequest? = algorithm
     private var auctionId = ""
-    private var currentAd: ContentAd? = null
+    private var currentAd: MediationAd? = null
 
     private val rewardedAd: LevelPlayRewardedAd
 
@@ -72,7 +71,7 @@ class IronSourceRewardedAdapter(algorithm: AdLoadRequest) : MediationAd(), BidRe
         val request = request ?: return
         this.request = null
         currentAd = AdapterRegistry.applyLoadedAd(this, request, adInfo)
-        request.onLoaded(this)
+        request.onAdLoaded(this)
     }
 
     override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {

@@ -87,7 +87,7 @@ class MintegralBidAd(
         }
         setPrice(price)
         if (response is BidResponsedEx){
-            setCreativeId(response.cid)
+            creativeId = response.cid
         }
 
         setPriceType(1)

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.mintegral
 
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
@@ -17,10 +17,10 @@ import com.mbridge.msdk.out.RewardInfo
  * Wraps one Mintegral interstitial. Loading starts in the constructor, and the load result goes to
  * the request at most once.
  */
-internal class MintegralInterstitialAdapter(request: AdLoadRequest)
+internal class MintegralInterstitialAdapter(request: MediationScreenAdRequest)
     : MediationAd(), FullScreenAd, BidResult, NewInterstitialListener {
 
-    private var request: AdLoadRequest? = request
+    private var request: MediationScreenAdRequest? = request
     private var handler: MBNewInterstitialHandler? = null
     private var bidHandler: MBBidNewInterstitialHandler? = null
 
@@ -60,7 +60,7 @@ internal class MintegralInterstitialAdapter(request: AdLoadRequest)
         }
     }
 
-    override fun showAd(listener: MediationListener) {
+    override fun show(listener: MediationListener) {
         try {
             val bidHandler = bidHandler
             // The bid handler is tried first. When neither handler is ready, show is not called
@@ -104,7 +104,7 @@ internal class MintegralInterstitialAdapter(request: AdLoadRequest)
     }
 
     override fun onResourceLoadFail(ids: MBridgeIds?, message: String?) {
-        request?.onAdLoadFailed(toAdError(message))
+        request?.onFailure(toAdError(message))
         request = null
     }
 

@@ -209,7 +209,7 @@ internal class MintegralNativeAd(
         val request = request ?: return
         val campaign = campaign
         if (campaign == null) {
-            request.onAdLoadFailed(AdStatus(0, "Loaded ad is lost"))
+            request.onFailure(AdStatus(0, "Loaded ad is lost"))
             return
         }
         // viewId 2 refreshes the icon. Another async image load starts only when the icon exists

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.mintegral
 
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
@@ -17,10 +17,10 @@ import com.mbridge.msdk.out.RewardVideoListener
  * Wraps one Mintegral rewarded video. Loading starts in the constructor, and the load result goes
  * to the request at most once.
  */
-internal class MintegralRewardedAdapter(request: AdLoadRequest)
+internal class MintegralRewardedAdapter(request: MediationScreenAdRequest)
     : MediationAd(), FullScreenAd, BidResult, RewardVideoListener {
 
-    private var request: AdLoadRequest? = request
+    private var request: MediationScreenAdRequest? = request
     private var handler: MBRewardVideoHandler? = null
     private var bidHandler: MBBidRewardVideoHandler? = null
 
@@ -57,7 +57,7 @@ internal class MintegralRewardedAdapter(request: AdLoadRequest)
         }
     }
 
-    override fun showAd(listener: MediationListener) {
+    override fun show(listener: MediationListener) {
         try {
             val bidHandler = bidHandler
             // The bid handler is tried first. When neither handler is ready, NOT_READY is reported
@@ -103,7 +103,7 @@ internal class MintegralRewardedAdapter(request: AdLoadRequest)
     }
 
     override fun onVideoLoadFail(ids: MBridgeIds?, message: String?) {
-        request?.onAdLoadFailed(toAdError(message))
+        request?.onFailure(toAdError(message))
         request = null
     }
 

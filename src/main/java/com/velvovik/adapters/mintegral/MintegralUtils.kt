@@ -1,7 +1,7 @@
 package com.velvovik.adapters.mintegral
 
 import android.util.Log
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AdsDebugConfig
 import com.mbridge.msdk.out.BaseExtraInterfaceForHandler
@@ -54,7 +54,7 @@ fun toAdError(error: String?): AdStatus {
  * Reads the "<format value>_placement" parameter and returns null when it is absent.
  */
 fun AdRequest2.getPlacementId(): String? {
-    return getStringParameter("${format.label}_placement")
+    return getStringParameter("${format.getLabel()}_placement")
 }
 
 /**

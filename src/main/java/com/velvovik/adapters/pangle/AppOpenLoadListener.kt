@@ -2,7 +2,7 @@ package com.velvovik.adapters.pangle
 
 import com.bytedance.sdk.openadsdk.api.open.PAGAppOpenAd
 import com.bytedance.sdk.openadsdk.api.open.PAGAppOpenAdLoadListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.cleversolutions.ads.AdStatus
 
 /**
@@ -10,7 +10,7 @@ import com.cleversolutions.ads.AdStatus
  * calls are ignored.
  */
 internal class AppOpenLoadListener(
-    private var callback: AdLoadRequest?
+    private var callback: MediationScreenAdRequest?
 ) : PAGAppOpenAdLoadListener {
 
     override fun onAdLoaded(ad: PAGAppOpenAd?) {

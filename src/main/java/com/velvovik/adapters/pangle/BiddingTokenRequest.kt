@@ -3,13 +3,13 @@ package com.velvovik.adapters.pangle
 import com.bytedance.sdk.openadsdk.api.bidding.PAGBiddingRequest
 import com.bytedance.sdk.openadsdk.api.init.BiddingTokenCallback
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk
-import com.velvovik.mediation.core.MediationRequest
+import com.velvovik.internal.content.AdRequest2
 
 /**
  * Collects a bidding token for one request and reports it through onSuccess.
  */
 internal class BiddingTokenRequest(
-    private val request: MediationRequest
+    private val request: AdRequest2
 ) : BiddingTokenCallback {
 
     fun requestBiddingToken() {
@@ -18,9 +18,9 @@ internal class BiddingTokenRequest(
 
         val biddingRequest = PAGBiddingRequest().apply {
             setSlotId(request.unitId)
-            setAdxId(request.getExtra("pag_adx_id"))
+            setAdxId(request.getStringParameter("pag_adx_id"))
             // Banner size is set only for banner formats.
-            if (request.format.isBanner) {
+            if (request.format.isAdView()) {
                 setBannerSize(request.asBannerRequest().toBannerSize())
             }
         }

@@ -2,7 +2,7 @@ package com.velvovik.adapters.pangle
 
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.cleversolutions.ads.AdStatus
 
 /**
@@ -10,7 +10,7 @@ import com.cleversolutions.ads.AdStatus
  * onAdLoaded or onError.
  */
 internal class InterstitialLoadListener(
-    private var callback: AdLoadRequest?
+    private var callback: MediationScreenAdRequest?
 ) : PAGInterstitialAdLoadListener {
 
     override fun onAdLoaded(ad: PAGInterstitialAd?) {

@@ -15,9 +15,9 @@ internal class PangleAppOpenAd(
      * Sets this object as the interaction listener just before showing, so the impression, click
      * and dismiss callbacks below reach the mediation listener.
      */
-    override fun showAd(listener: MediationListener) {
+    override fun show(listener: MediationListener) {
         appOpenAd.setAdInteractionListener(this)
-        appOpenAd.show(listener.contextService.activity)
+        appOpenAd.show(listener.getContextService().getActivity())
     }
 
     override fun onAdShowed() {

@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
 import com.bytedance.sdk.openadsdk.api.open.PAGAppOpenAd
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.MediationAd
@@ -38,37 +38,37 @@ internal abstract class PangleBidding(
         when (client) {
             is PAGBannerAd -> {
                 val ad = PangleBannerAd(client, request.unitId)
-                ad.setCreativeId(creativeId)
-                ad.setRevenuePrecision(revenuePrecision)
-                ad.setCpm(cpm)
+                ad.creativeId = creativeId
+                ad.revenuePrecision = revenuePrecision
+                ad.cpm = cpm
                 request.asBannerRequest().onBannerAdLoaded(ad)
             }
             is PAGInterstitialAd -> {
                 val ad = PangleInterstitialAd(client, request.unitId)
-                ad.setCreativeId(creativeId)
-                ad.setRevenuePrecision(revenuePrecision)
-                ad.setCpm(cpm)
+                ad.creativeId = creativeId
+                ad.revenuePrecision = revenuePrecision
+                ad.cpm = cpm
                 request.asScreenRequest().onAdLoaded(ad)
             }
             is PAGRewardedAd -> {
                 val ad = PangleRewardedAd(client, request.unitId)
-                ad.setCreativeId(creativeId)
-                ad.setRevenuePrecision(revenuePrecision)
-                ad.setCpm(cpm)
+                ad.creativeId = creativeId
+                ad.revenuePrecision = revenuePrecision
+                ad.cpm = cpm
                 request.asScreenRequest().onAdLoaded(ad)
             }
             is PAGAppOpenAd -> {
                 val ad = PangleAppOpenAd(client, request.unitId)
-                ad.setCreativeId(creativeId)
-                ad.setRevenuePrecision(revenuePrecision)
-                ad.setCpm(cpm)
+                ad.creativeId = creativeId
+                ad.revenuePrecision = revenuePrecision
+                ad.cpm = cpm
                 request.asScreenRequest().onAdLoaded(ad)
             }
             is PAGNativeAd -> {
                 val ad = PangleNativeAd(client, request.unitId)
-                ad.setCreativeId(creativeId)
-                ad.setRevenuePrecision(revenuePrecision)
-                ad.setCpm(cpm)
+                ad.creativeId = creativeId
+                ad.revenuePrecision = revenuePrecision
+                ad.cpm = cpm
                 request.asNativeRequest().onNativeLoaded(ad)
             }
             else -> request.onFailure(AdStatus(10, "Loaded not supported ad type ${client.javaClass}"))
@@ -139,8 +139,8 @@ internal abstract class PangleBidding(
         // When the request already carries a bid response, its price is used. The ad is then
         // delivered at once and not held.
         if (bid.bidResponse != null) {
-            setCpm(bid.bidPrice)
-            setRevenuePrecision(1)
+            cpm = bid.bidPrice
+            revenuePrecision = 1
 
             deliverAd(bid, client)
             return
@@ -153,8 +153,8 @@ internal abstract class PangleBidding(
             bid.onFailure(AdStatus(10, "Not bidding placement"))
             return
         }
-        setCpm(price)
-        setRevenuePrecision(1)
+        cpm = price
+        revenuePrecision = 1
         // The ad is held only here, so win, loss and isExpired see an ad only after a client-side
         // bid.
         pangleAd = client

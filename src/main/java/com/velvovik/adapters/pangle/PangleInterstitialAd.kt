@@ -14,10 +14,10 @@ internal class PangleInterstitialAd(
     placementId: String
 ) : MediationAd(24, placementId), FullScreenAd, PAGInterstitialAdInteractionListener {
 
-    override fun showAd(listener: MediationListener) {
+    override fun show(listener: MediationListener) {
         // The listener is attached right before showing. Dismissal is reported as close.
         interstitialAd.setAdInteractionListener(this)
-        interstitialAd.show(listener.contextService.activity)
+        interstitialAd.show(listener.getContextService().getActivity())
     }
 
     override fun onAdShowed() {

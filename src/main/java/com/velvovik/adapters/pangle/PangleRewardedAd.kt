@@ -16,11 +16,11 @@ class PangleRewardedAd(
     placementId: String
 ) : MediationAd(24, placementId), FullScreenAd, PAGRewardedAdInteractionListener {
 
-    override fun showAd(listener: MediationListener) {
+    override fun show(listener: MediationListener) {
         // The interaction listener is attached only when showing, so events reach this object from
         // then on.
         rewardedAd.setAdInteractionListener(this)
-        rewardedAd.show(listener.contextService.activity)
+        rewardedAd.show(listener.getContextService().getActivity())
     }
 
     override fun onAdShowed() {

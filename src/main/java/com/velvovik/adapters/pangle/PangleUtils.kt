@@ -1,9 +1,10 @@
 package com.velvovik.adapters.pangle
 
+import com.velvovik.mediation.core.MediationRequest
 import com.bytedance.sdk.openadsdk.api.PangleAd
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerSize
 import com.bytedance.sdk.openadsdk.api.init.PAGConfig
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.MultiImageAdRequest
 import com.cleversolutions.ads.AdStatus
 
@@ -48,17 +49,17 @@ internal fun toAdError(code: Int, message: String?): AdStatus {
     }
 }
 
-internal fun AdRequest2.failLoad(code: Int, message: String?) {
+internal fun MediationRequest.failLoad(code: Int, message: String?) {
     onFailure(toAdError(code, message))
 }
 
-internal fun AdRequest2.checkAd(ad: PangleAd) {
+internal fun MediationRequest.checkAd(ad: PangleAd) {
 }
 
 /**
  * Does nothing when the extra is absent.
  */
-internal fun AdRequest2.applyUserData() {
-    val userData = getExtra("pag_config_user_data") ?: return
+internal fun MediationRequest.applyUserData() {
+    val userData = getStringParameter("pag_config_user_data") ?: return
     PAGConfig.setUserData(userData)
 }

@@ -2,7 +2,7 @@ package com.velvovik.adapters.pangle
 
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdLoadListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.cleversolutions.ads.AdStatus
 
 /**
@@ -10,7 +10,7 @@ import com.cleversolutions.ads.AdStatus
  * or onError.
  */
 internal class RewardedLoadListener(
-    private var callback: AdLoadRequest?
+    private var callback: MediationScreenAdRequest?
 ) : PAGRewardedAdLoadListener {
 
     override fun onAdLoaded(ad: PAGRewardedAd?) {

@@ -2,11 +2,11 @@ package com.velvovik.adapters.unity
 
 import android.view.View
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MultiImageAdRequest
-import com.velvovik.mediation.core.NativeAdSource
+import com.velvovik.mediation.core.UiLoadWork
 import com.cleversolutions.ads.AdStatus
 import com.unity3d.ads.UnityAdsLoadOptions
 import com.unity3d.services.banners.BannerErrorCode
@@ -16,14 +16,14 @@ import com.unity3d.services.banners.UnityBannerSize
 import java.util.UUID
 
 internal class UnityBannerAd : MediationAd(), BannerMediationAd,
-    NativeAdSource, BannerView.IListener {
+    UiLoadWork, BannerView.IListener {
 
     private var bannerView: BannerView? = null
     private var loadListener: MultiImageAdRequest? = null
 
-    override fun loadAd(request: AdRequest2) {
+    override fun startOnUi(request: AdRequest2) {
         // A banner view needs an activity, so without one loading stops here.
-        val activity = request.activityOrError ?: return
+        val activity = request.requireActivity() ?: return
         val source = request.asBannerRequest()
         // Cleared after the first load result, so onAdLoaded or onFailure is forwarded once.
         loadListener = source
@@ -33,12 +33,12 @@ internal class UnityBannerAd : MediationAd(), BannerMediationAd,
             2 -> UnityBannerSize(300, 250)
             else -> UnityBannerSize.standard
         }
-        val bannerView = BannerView(activity, request.placementId, size)
+        val bannerView = BannerView(activity, request.unitId, size)
         this.bannerView = bannerView
         // The listener is attached before load so that no load callback is missed.
         bannerView.setListener(this)
 
-        setCreativeId(UUID.randomUUID().toString())
+        creativeId = UUID.randomUUID().toString()
         val options = UnityAdsLoadOptions().apply {
             request.bidResponse?.let { setAdMarkup(it) }
             setObjectId(creativeId)

@@ -1,11 +1,11 @@
 package com.velvovik.adapters.unity
 
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationScreenAdRequest
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.NativeAdSource
+import com.velvovik.mediation.core.UiLoadWork
 import com.cleversolutions.ads.AdStatus
 import com.unity3d.ads.IUnityAdsLoadListener
 import com.unity3d.ads.IUnityAdsShowListener
@@ -15,27 +15,27 @@ import com.unity3d.ads.UnityAdsShowOptions
 import java.util.UUID
 
 internal class UnityFullscreenAd : MediationAd(), FullScreenAd,
-    NativeAdSource, IUnityAdsLoadListener, IUnityAdsShowListener {
+    UiLoadWork, IUnityAdsLoadListener, IUnityAdsShowListener {
 
     /**
      * Cleared after a successful load, so onAdLoaded is forwarded at most once.
      */
-    private var loadListener: AdLoadRequest? = null
+    private var loadListener: MediationScreenAdRequest? = null
 
-    override fun loadAd(request: AdRequest2) {
-        loadListener = request.asFullscreenRequest()
+    override fun startOnUi(request: AdRequest2) {
+        loadListener = request.asScreenRequest()
         // A random object id links the load and show calls of this ad
-        setCreativeId(UUID.randomUUID().toString())
+        creativeId = UUID.randomUUID().toString()
         val options = UnityAdsLoadOptions().apply {
             // Bid markup is set only when the request carries a bid response. Otherwise the
             // placement loads without markup.
             request.bidResponse?.let { setAdMarkup(it) }
             setObjectId(creativeId)
         }
-        UnityAds.load(request.placementId, options, this)
+        UnityAds.load(request.unitId, options, this)
     }
 
-    override fun showAd(listener: MediationListener) {
+    override fun show(listener: MediationListener) {
         // With no activity found, the call returns here without calling show.
         val activity = listener.requireActivityFor(this) ?: return
         // A finishing activity cannot host the ad, so a failure is reported and show is never
@@ -47,7 +47,7 @@ internal class UnityFullscreenAd : MediationAd(), FullScreenAd,
                 // Must be the same id used at load so that Unity shows this loaded instance.
                 setObjectId(creativeId)
             }
-            UnityAds.show(activity, placementId, options, this)
+            UnityAds.show(activity, unitId, options, this)
         }
     }
 

@@ -1,9 +1,9 @@
 package com.velvovik.adapters.unity
 
-import com.velvovik.mediation.core.BidTokenRequest
+import com.velvovik.internal.content.AdRequest2
 import com.unity3d.ads.IUnityAdsTokenListener
 
-internal class UnityTokenListener(private val request: BidTokenRequest) :
+internal class UnityTokenListener(private val request: AdRequest2) :
     IUnityAdsTokenListener {
 
     override fun onUnityAdsTokenReady(token: String?) {

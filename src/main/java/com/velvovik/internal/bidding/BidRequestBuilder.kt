@@ -8,7 +8,7 @@ import com.velvovik.mediation.core.MediationAppOpenAdRequest
 import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.BiddableAd
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.ContentRequest
 import com.velvovik.mediation.core.MediationInterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
@@ -35,7 +35,7 @@ internal class BidRequestBuilder(
      */
     var auctionId: String = ""
 
-    override fun onAdReady(ad: ContentAd) {
+    override fun onAdReady(ad: MediationAd) {
         onLoadResult(null, ad)
     }
 

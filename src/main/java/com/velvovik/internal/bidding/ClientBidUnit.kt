@@ -8,7 +8,6 @@ import com.velvovik.internal.main.AdapterRegistry
 import com.velvovik.internal.mediation.MediationEntry
 import com.velvovik.internal.mediation.NetworkSource
 import com.velvovik.internal.services.DebugConfig
-import com.velvovik.mediation.core.AdLoadRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.FullScreenAd
@@ -218,7 +217,7 @@ internal open class ClientBidUnit(
         request.startLoad()
     }
 
-    override fun onAdLoaded(request: AdLoadRequest, ad: MediationAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         val cpm = ad.cpm
         this.request.bidPrice = cpm
         if (cpm <= 0.0) {

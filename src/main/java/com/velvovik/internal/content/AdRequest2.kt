@@ -89,6 +89,10 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         return this as MediationNativeAdRequest
     }
 
+    final override fun onAdLoaded(ad: MediationAd) {
+        onAdLoaded(null, ad)
+    }
+
     fun onAdLoaded(request: MediationRequest?, ad: MediationAd) {
         cancelTimeout()
         prepareAd(ad)

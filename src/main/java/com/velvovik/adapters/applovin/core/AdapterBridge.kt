@@ -9,10 +9,10 @@ import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.FullScreenAd
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.AdNetworkNames
 import org.json.JSONObject
@@ -22,7 +22,7 @@ import org.json.JSONObject
  * event to their format's listener methods.
  */
 abstract class AdapterBridge(
-    private val format: AdFormat2
+    private val format: AdFormat
 ) : MediationListener {
 
     /**
@@ -36,7 +36,7 @@ abstract class AdapterBridge(
     /**
      * Takes over the ad's callbacks so later events from it reach this bridge.
      */
-    open fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
+    open fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         ad.listener = this
     }
 
@@ -44,7 +44,7 @@ abstract class AdapterBridge(
      * Logs only in debug mode, and only the first 50 chars of the bid response.
      */
     fun logLoadRequest(parameters: MaxAdapterResponseParameters?) {
-        if (!MediationManager.isDebugEnabled()) return
+        if (!MediationManager.isDebug()) return
         if (parameters == null) {
             Log.e("CAS.AI_C", "No adapter params")
             return
@@ -68,26 +68,26 @@ abstract class AdapterBridge(
             Log.d("CAS.AI_C", log)
     }
 
-    override fun onUserEarnedReward(ad: ContentAd) {
+    override fun onUserEarnedReward(ad: MediationAd) {
     }
 
-    override fun onAdDismissed(ad: ContentAd) {
+    override fun onAdDismissed(ad: MediationAd) {
     }
 
-    override fun onAdImpression(ad: ContentAd) {
+    override fun onAdImpression(ad: MediationAd) {
     }
 
     /**
      * Expiry is always reported as a load failure; it is final so subclasses cannot change it.
      */
-    final override fun onAdExpired(ad: ContentAd) {
+    final override fun onAdExpired(ad: MediationAd) {
         onLoadFailed(MaxAdapterError.AD_EXPIRED)
     }
 
     /**
      * Null when the ad has no creative id, so listeners then get no extras.
      */
-    fun createBundle(ad: ContentAd): Bundle? {
+    fun createBundle(ad: MediationAd): Bundle? {
         val creativeId = ad.creativeId ?: return null
         val bundle = Bundle()
         bundle.putString("creative_id", creativeId)
@@ -98,7 +98,7 @@ abstract class AdapterBridge(
      * Ads that are not full screen, and exceptions thrown by show, are reported as display
      * failures instead of being thrown.
      */
-    fun showAd(activity: Activity, ad: ContentAd) {
+    fun showAd(activity: Activity, ad: MediationAd) {
         val fullScreenAd = ad as? FullScreenAd
         if (fullScreenAd == null) {
             onShowFailed(MaxAdapterError.AD_DISPLAY_FAILED, null)
@@ -126,7 +126,7 @@ abstract class AdapterBridge(
      * Keeps AD_DISPLAY_FAILED as the error and attaches the CAS code and message as the mediated
      * details.
      */
-    override fun onAdFailedToShow(ad: ContentAd, error: AdStatus) {
+    override fun onAdFailedToShow(ad: MediationAd, error: AdStatus) {
         val displayFailed = MaxAdapterError.AD_DISPLAY_FAILED
         onShowFailed(
             MaxAdapterError(
@@ -141,12 +141,12 @@ abstract class AdapterBridge(
     abstract fun onShowFailed(error: MaxAdapterError, extraInfo: Bundle?)
 
     override val contextService: ContextService
-        get() = MediationManager.getContextService()
+        get() = MediationManager.contextService
 
     /**
      * With no stored or current activity, it reports a show failure with code 13 and returns null.
      */
-    override fun findActivity(ad: ContentAd): Activity? {
+    override fun findActivity(ad: MediationAd): Activity? {
         val activity = this.activity ?: contextService.getCurrentActivity()
         if (activity != null) return activity
 

@@ -12,10 +12,10 @@ import com.applovin.sdk.AppLovinSdk
 import com.velvovik.adapters.applovin.applyWaterfall
 import com.velvovik.adapters.applovin.getNetworkId
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationLoader
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdConfig
 import com.cleversolutions.ads.AdStatus
 import java.util.concurrent.ConcurrentHashMap
@@ -35,18 +35,18 @@ object AdapterHelper {
         return params.getServerParameters().getString("network_name", "empty")
     }
 
-    fun toCasFormat(adFormat: MaxAdFormat, parameters: MaxAdapterParameters): AdFormat2 {
+    fun toCasFormat(adFormat: MaxAdFormat, parameters: MaxAdapterParameters): AdFormat {
         // The is_native flag forces NATIVE for any format. LEADER maps to BANNER,
         // REWARDED_INTERSTITIAL maps to INTERSTITIAL, and any other unlisted format throws.
         return if (adFormat == MaxAdFormat.NATIVE || parameters.getServerParameters()
                 .getBoolean("is_native")
-        ) AdFormat2.NATIVE
+        ) AdFormat.NATIVE
         else when (adFormat) {
-            MaxAdFormat.MREC -> AdFormat2.MEDIUM_RECTANGLE
-            MaxAdFormat.BANNER, MaxAdFormat.LEADER -> AdFormat2.BANNER
-            MaxAdFormat.INTERSTITIAL, MaxAdFormat.REWARDED_INTERSTITIAL -> AdFormat2.INTERSTITIAL
-            MaxAdFormat.REWARDED -> AdFormat2.REWARDED
-            MaxAdFormat.APP_OPEN -> AdFormat2.APP_OPEN
+            MaxAdFormat.MREC -> AdFormat.MEDIUM_RECTANGLE
+            MaxAdFormat.BANNER, MaxAdFormat.LEADER -> AdFormat.BANNER
+            MaxAdFormat.INTERSTITIAL, MaxAdFormat.REWARDED_INTERSTITIAL -> AdFormat.INTERSTITIAL
+            MaxAdFormat.REWARDED -> AdFormat.REWARDED
+            MaxAdFormat.APP_OPEN -> AdFormat.APP_OPEN
             else -> throw IllegalArgumentException("Unsupported ad format: $adFormat")
         }
     }
@@ -55,9 +55,9 @@ object AdapterHelper {
      * Copies all data from sourceAd when one is given. Otherwise the data is derived from the MAX
      * ad.
      */
-    fun ContentAd.fillAdData(
+    fun MediationAd.fillAdData(
         maxAd: MaxAd,
-        sourceAd: ContentAd?,
+        sourceAd: MediationAd?,
         loaderRequest: AdRequest2?
     ) {
         if (sourceAd != null) {
@@ -143,7 +143,7 @@ object AdapterHelper {
         }
     }
 
-    fun takeLoadedAd(unitId: String, ad: MaxAd?): ContentAd? {
+    fun takeLoadedAd(unitId: String, ad: MaxAd?): MediationAd? {
         // The adapter is removed before applying, so the next request gets a new one unless
         // applyLoadedAd registers it again.
         val adapter = removeAdapter(unitId)
@@ -154,7 +154,7 @@ object AdapterHelper {
         return adapter.applyLoadedAd(unitId, ad)
     }
 
-    fun keepLoadedAd(unitId: String, adapter: CoreAdapterBridge, ad: ContentAd) {
+    fun keepLoadedAd(unitId: String, adapter: CoreAdapterBridge, ad: MediationAd) {
         if (MediationManager.isDebug())
             Log.i("CAS.AI_C", "(D) Core adapter keep loaded ad for next request in MAX for $unitId")
         // If another adapter already holds this unit, the kept ad is destroyed, and errors from

@@ -3,9 +3,9 @@ package com.velvovik.adapters.applovin.core
 import android.os.Bundle
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxAppOpenAdapterListener
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.ContentAd
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.sdk.AdFormat
 
 /**
  * Forwards CAS app-open events to MAX app-open callbacks. The displayed and loaded callbacks carry
@@ -13,17 +13,17 @@ import com.velvovik.sdk.AdFormat2
  */
 internal class AppOpenBridge(
     private val listener: MaxAppOpenAdapterListener
-) : AdapterBridge(AdFormat2.APP_OPEN) {
+) : AdapterBridge(AdFormat.APP_OPEN) {
 
-    override fun onAdShown(ad: ContentAd) {
+    override fun onAdShown(ad: MediationAd) {
         listener.onAppOpenAdDisplayed(createBundle(ad))
     }
 
-    override fun onAdClicked(ad: ContentAd) {
+    override fun onAdClicked(ad: MediationAd) {
         listener.onAppOpenAdClicked()
     }
 
-    override fun onAdDismissed(ad: ContentAd) {
+    override fun onAdDismissed(ad: MediationAd) {
         listener.onAppOpenAdHidden()
     }
 
@@ -34,7 +34,7 @@ internal class AppOpenBridge(
     /**
      * super runs first so the ad's callbacks point to this bridge before MAX hears of the load.
      */
-    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         super.onAdLoaded(request, ad)
         listener.onAppOpenAdLoaded(createBundle(ad))
     }

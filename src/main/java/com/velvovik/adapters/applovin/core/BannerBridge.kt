@@ -6,17 +6,17 @@ import android.view.View
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
 import com.applovin.sdk.AppLovinSdkUtils
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.BannerMediationAd
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MultiImageAdRequest
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdNetworkNames
 
 internal class BannerBridge(
     private val listener: MaxAdViewAdapterListener,
-    format: AdFormat2
+    format: AdFormat
 ) : AdapterBridge(format) {
 
     companion object {
@@ -24,7 +24,7 @@ internal class BannerBridge(
          * Runs on the main executor because it creates and changes a view. Any failure is reported
          * as INTERNAL_ERROR and the ad is destroyed.
          */
-        private fun createAdView(ad: ContentAd, bridge: BannerBridge, request: MultiImageAdRequest) {
+        private fun createAdView(ad: MediationAd, bridge: BannerBridge, request: MultiImageAdRequest) {
             try {
                 ad.listener = bridge
 
@@ -67,11 +67,11 @@ internal class BannerBridge(
         }
     }
 
-    override fun onAdShown(ad: ContentAd) {
+    override fun onAdShown(ad: MediationAd) {
         listener.onAdViewAdDisplayed()
     }
 
-    override fun onAdClicked(ad: ContentAd) {
+    override fun onAdClicked(ad: MediationAd) {
         listener.onAdViewAdClicked()
     }
 
@@ -79,7 +79,7 @@ internal class BannerBridge(
         listener.onAdViewAdLoadFailed(error)
     }
 
-    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         // The banner request is read on the calling thread. View creation is deferred to the main
         // executor.
         val size: MultiImageAdRequest = request.asMultiImageRequest()

@@ -10,11 +10,11 @@ import com.velvovik.adapters.applovin.getNetworkId
 import com.velvovik.adapters.applovin.toMaxAdapterError
 import com.velvovik.mediation.api.BridgeListener
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.BiddableAd
-import com.velvovik.mediation.core.ContentAd
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AdsDebugConfig
@@ -30,7 +30,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
     private var bridge: CASBridgeMediationAdapter? = null
     private var request: AdRequest2? = null
     private var coreListener: BidResult? = null
-    private var loadedAd: ContentAd? = null
+    private var loadedAd: MediationAd? = null
     private var lastError: MaxAdapterError? = null
     private var destroyOnLoss = false
     private val lock = ReentrantLock()
@@ -96,7 +96,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
     fun load(
         bridge: CASBridgeMediationAdapter,
         params: MaxAdapterResponseParameters,
-        casFormat: AdFormat2,
+        casFormat: AdFormat,
         maxFormat: MaxAdFormat
     ) {
         lock.lock()
@@ -129,7 +129,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
         if (casFormat.isAdView()) {
             // Banner
             AdapterHelper.applyBannerSize(loader, params, maxFormat, bridge.context)
-        } else if (casFormat == AdFormat2.NATIVE) {
+        } else if (casFormat == AdFormat.NATIVE) {
             AdapterHelper.applyNativeExtras(loader, params)
         }
 
@@ -159,7 +159,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
         coreListener = listener
     }
 
-    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         lock.lock()
         coreListener = null
         // The ad is kept even when no bridge is waiting, so a later load or applyLoadedAd can
@@ -248,7 +248,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
      * gets a loss notice, and any other ad is kept after its first loss and destroyed after the
      * second.
      */
-    fun applyLoadedAd(unitId: String, ad: MaxAd?): ContentAd? {
+    fun applyLoadedAd(unitId: String, ad: MaxAd?): MediationAd? {
         lock.lock()
         var appliedAd = bridge?.activeAd
         if (appliedAd != null) {

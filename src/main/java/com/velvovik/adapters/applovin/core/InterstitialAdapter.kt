@@ -3,29 +3,29 @@ package com.velvovik.adapters.applovin.core
 import android.os.Bundle
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.ContentAd
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.sdk.AdFormat
 
 /**
  * Forwards core ad events to the MAX interstitial listener.
  */
 class InterstitialAdapter(
     private val listener: MaxInterstitialAdapterListener
-) : AdapterBridge(AdFormat2.INTERSTITIAL) {
+) : AdapterBridge(AdFormat.INTERSTITIAL) {
 
-    override fun onAdDismissed(ad: ContentAd) {
+    override fun onAdDismissed(ad: MediationAd) {
         listener.onInterstitialAdHidden()
     }
 
-    override fun onAdClicked(ad: ContentAd) {
+    override fun onAdClicked(ad: MediationAd) {
         listener.onInterstitialAdClicked()
     }
 
     /**
      * Interstitials give no reward, so this event is ignored.
      */
-    override fun onUserEarnedReward(ad: ContentAd) {
+    override fun onUserEarnedReward(ad: MediationAd) {
     }
 
     override fun onLoadFailed(error: MaxAdapterError) {
@@ -36,11 +36,11 @@ class InterstitialAdapter(
         listener.onInterstitialAdDisplayFailed(error, bundle)
     }
 
-    override fun onAdShown(ad: ContentAd) {
+    override fun onAdShown(ad: MediationAd) {
         listener.onInterstitialAdDisplayed(createBundle(ad))
     }
 
-    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         // Base handling runs before MAX receives the loaded callback.
         super.onAdLoaded(request, ad)
         listener.onInterstitialAdLoaded(createBundle(ad))

@@ -7,15 +7,15 @@ import com.applovin.mediation.adapter.listeners.MaxNativeAdAdapterListener
 import com.applovin.mediation.nativeAds.MaxNativeAd
 import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.ContentAd
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdStatus
 import java.lang.ref.WeakReference
 
 class NativeAdAdapter(private val listener: MaxNativeAdAdapterListener) :
-    AdapterBridge(AdFormat2.NATIVE) {
+    AdapterBridge(AdFormat.NATIVE) {
 
     /**
      * Held weakly, so this adapter does not keep that object alive.
@@ -37,7 +37,7 @@ class NativeAdAdapter(private val listener: MaxNativeAdAdapterListener) :
     }
 
     override fun onAdLoaded(
-        request: AdRequest2, ad: ContentAd
+        request: AdRequest2, ad: MediationAd
     ) {
         // Throws ClassCastException if the ad is not a MediationNativeAd.
         val nativeAd = ad as MediationNativeAd
@@ -89,15 +89,15 @@ class NativeAdAdapter(private val listener: MaxNativeAdAdapterListener) :
     /**
      * Goes only to the weakly held callback; if unset or collected, the failure is dropped.
      */
-    override fun onAdFailedToShow(ad: ContentAd, error: AdStatus) {
+    override fun onAdFailedToShow(ad: MediationAd, error: AdStatus) {
         callbackRef?.get()?.onAdFailedToShow(ad, error)
     }
 
-    override fun onAdClicked(ad: ContentAd) {
+    override fun onAdClicked(ad: MediationAd) {
         listener.onNativeAdClicked()
     }
 
-    override fun onAdShown(ad: ContentAd) {
+    override fun onAdShown(ad: MediationAd) {
         listener.onNativeAdDisplayed(createBundle(ad))
     }
 }

@@ -3,34 +3,34 @@ package com.velvovik.adapters.applovin.core
 import android.os.Bundle
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.ContentAd
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.sdk.AdFormat
 
 internal class RewardedBridge(
     private val listener: MaxRewardedAdapterListener
-) : AdapterBridge(AdFormat2.REWARDED) {
+) : AdapterBridge(AdFormat.REWARDED) {
     /**
      * Reset on each load and set by the reward callback. It is read only when the ad is hidden.
      */
     private var rewarded = false
 
-    override fun onUserEarnedReward(ad: ContentAd) {
+    override fun onUserEarnedReward(ad: MediationAd) {
         rewarded = true
     }
 
-    override fun onAdDismissed(ad: ContentAd) {
+    override fun onAdDismissed(ad: MediationAd) {
         // The reward is reported before the hidden callback, and only if it was granted after the
         // latest load.
         if (rewarded) listener.onUserRewarded(AdapterHelper.defaultReward)
         listener.onRewardedAdHidden()
     }
 
-    override fun onAdClicked(ad: ContentAd) {
+    override fun onAdClicked(ad: MediationAd) {
         listener.onRewardedAdClicked()
     }
 
-    override fun onAdShown(ad: ContentAd) {
+    override fun onAdShown(ad: MediationAd) {
         listener.onRewardedAdDisplayed(createBundle(ad))
     }
 
@@ -38,7 +38,7 @@ internal class RewardedBridge(
         listener.onRewardedAdLoadFailed(error)
     }
 
-    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         super.onAdLoaded(request, ad)
         rewarded = false
         listener.onRewardedAdLoaded(createBundle(ad))

@@ -7,14 +7,14 @@ import com.applovin.sdk.AppLovinAdDisplayListener
 import com.applovin.sdk.AppLovinAdLoadListener
 import com.applovin.sdk.AppLovinSdk
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.NativeAdSource
+import com.velvovik.mediation.core.UiLoadWork
 import com.cleversolutions.ads.AdStatus
 
 open class AppLovinDemandAd : MediationAd(),
-    NativeAdSource,
+    UiLoadWork,
     AppLovinAdLoadListener,
     AppLovinAdDisplayListener,
     AppLovinAdClickListener,
@@ -25,7 +25,7 @@ open class AppLovinDemandAd : MediationAd(),
     var request: AdRequest2? = null
     var ad: AppLovinAd? = null
 
-    override fun load(request: AdRequest2) {
+    override fun startOnUi(request: AdRequest2) {
         this.request = request
 
         val sdkApi = AppLovinSdk.getInstance(request.context).adService
@@ -41,10 +41,10 @@ open class AppLovinDemandAd : MediationAd(),
     override fun show(listener: MediationListener) {
         val newAd = ad
         if (newAd == null) {
-            listener.onAdFailedToShow(this, AdStatus.NOT_READY)
+            listener.onShowFailed(this, AdStatus.NOT_READY)
             return
         }
-        val activity = listener.findActivity(this) ?: return
+        val activity = listener.requireActivityFor(this) ?: return
         // A new interstitial is created for every show, with click and display events routed back
         // here.
         val interstitialAd = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(activity), activity)

@@ -6,7 +6,7 @@ import com.applovin.sdk.AppLovinAdRewardListener
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener
 import com.applovin.sdk.AppLovinSdk
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.cleversolutions.ads.AdStatus
 
 class RewardedAd2 : AppLovinDemandAd(),
@@ -37,10 +37,10 @@ class RewardedAd2 : AppLovinDemandAd(),
     override fun show(listener: MediationListener) {
         val loadedAd = ad
         if (loadedAd == null) {
-            listener.onAdFailedToShow(this, AdStatus.NOT_READY)
+            listener.onShowFailed(this, AdStatus.NOT_READY)
             return
         }
-        val activity = listener.findActivity(this) ?: return
+        val activity = listener.requireActivityFor(this) ?: return
         videoCompleted = false
         val rewardedAd = rewardedAd
         // An instance created by the zone preload in load is reused.

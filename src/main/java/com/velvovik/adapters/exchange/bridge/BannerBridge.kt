@@ -11,17 +11,17 @@ import com.velvovik.adapters.exchange.rendering.bidding.BannerViewListener
 import com.velvovik.adapters.exchange.rendering.bidding.BidResponse
 import com.velvovik.adapters.exchange.rendering.utils.helpers.DisplayUtils
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MultiImageAdRequest
-import com.velvovik.mediation.core.NativeAdSource
+import com.velvovik.mediation.core.UiLoadWork
 
 /**
  * Adapts one bid to a mediation banner, acting as both the ad and the banner view's listener.
  */
 class BannerBridge(request: MultiImageAdRequest, private val bid: BidResponse)
-    : MediationAd(), BannerMediationAd, NativeAdSource, BannerViewListener {
+    : MediationAd(), BannerMediationAd, UiLoadWork, BannerViewListener {
 
     private val adConfig = AdConfiguration()
     private val bannerView: BannerView = BannerView(request.context, adConfig)
@@ -44,7 +44,7 @@ class BannerBridge(request: MultiImageAdRequest, private val bid: BidResponse)
         adConfig.setAdFormat(AdUnitFormat.BANNER)
     }
 
-    override fun loadAd(request: AdRequest2) {
+    override fun startOnUi(request: AdRequest2) {
         // Replaces the request given at construction with the one from this load.
         loadRequest = request.asBannerRequest()
         val activity = request.activity

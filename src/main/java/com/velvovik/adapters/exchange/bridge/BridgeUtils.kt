@@ -1,7 +1,7 @@
 package com.velvovik.adapters.exchange.bridge
 
 import com.velvovik.adapters.exchange.api.exceptions.AdException
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.cleversolutions.ads.AdStatus
 
 object BridgeUtils {

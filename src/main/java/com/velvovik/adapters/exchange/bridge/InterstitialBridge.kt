@@ -8,21 +8,21 @@ import com.velvovik.adapters.exchange.rendering.bidding.BidResponse
 import com.velvovik.adapters.exchange.rendering.bidding.InterstitialViewListener
 import com.velvovik.adapters.exchange.rendering.models.AdDetails
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.mediation.core.MediationScreenAdRequest
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.NativeAdSource
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.mediation.core.UiLoadWork
+import com.velvovik.sdk.AdFormat
 
 /**
  * Adapts one prebuilt bid to the mediation full-screen ad and receives the view's callbacks
  * itself.
  */
 internal class InterstitialBridge(
-    request: AdLoadRequest,
+    request: MediationScreenAdRequest,
     private val bid: BidResponse
-) : MediationAd(), FullScreenAd, NativeAdSource, InterstitialViewListener {
+) : MediationAd(), FullScreenAd, UiLoadWork, InterstitialViewListener {
 
     private val interstitialView: InterstitialView
     private val adConfig: AdConfiguration = AdConfiguration()
@@ -30,14 +30,14 @@ internal class InterstitialBridge(
      * Holds the load request until the view reports back; it is cleared after the first report so
      * a result is delivered at most once.
      */
-    private var pendingRequest: AdLoadRequest? = null
+    private var pendingRequest: MediationScreenAdRequest? = null
 
     init {
         val context = request.context
         interstitialView = InterstitialView(context)
         // The rewarded flag comes only from the request format; every other format loads as
         // non-rewarded.
-        adConfig.setRewarded(request.format == AdFormat2.REWARDED)
+        adConfig.setRewarded(request.format == AdFormat.REWARDED)
         adConfig.setAdFormat(
             if (bid.isVideo) {
                 AdUnitFormat.VAST
@@ -48,14 +48,14 @@ internal class InterstitialBridge(
         adConfig.closeOnFinish = request.autoClose
     }
 
-    override fun loadAd(request: AdRequest2) {
+    override fun startOnUi(request: AdRequest2) {
         pendingRequest = request.asScreenRequest()
         interstitialView.setInterstitialViewListener(this)
         interstitialView.setPubBackGroundOpacity(1f)
         interstitialView.loadInterstitial(adConfig, bid)
     }
 
-    override fun showAd(listener: MediationListener) {
+    override fun show(listener: MediationListener) {
         // Without an activity nothing is shown and no callback fires.
         val activity = listener.requireActivityFor(this) ?: return
         interstitialView.adViewManager.setActivity(activity)

@@ -121,7 +121,7 @@ internal class NativeAdBridge(data: NativeAdResponse) : MediationNativeAd(), AdC
         // A video view gets the current activity before it attaches; without video, the default
         // view joins the clickable views before registration.
         if (videoView != null) {
-            listener.contextService.activity?.let {
+            listener.getContextService().getActivity()?.let {
                 videoView.adViewManager?.setActivity(it)
             }
             videoView.attach()

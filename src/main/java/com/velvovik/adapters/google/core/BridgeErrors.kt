@@ -2,8 +2,8 @@ package com.velvovik.adapters.google.core
 
 import android.os.Bundle
 import com.velvovik.adapters.google.wrapper.AdBridge
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationLoader
 import com.velvovik.mediation.core.MultiImageAdRequest
 import com.google.android.gms.ads.AdError
@@ -53,7 +53,7 @@ object BridgeErrors {
      * won: the bridge's held ad then loses to Google (network 0). The bridge is used once.
      */
     fun createBridge(
-        ad: ContentAd,
+        ad: MediationAd,
         source: GoogleAdSource,
         info: ResponseInfo?,
         request: AdRequest2

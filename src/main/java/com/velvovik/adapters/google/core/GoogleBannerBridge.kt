@@ -6,12 +6,12 @@ import com.velvovik.adapters.google.wrapper.AdBridge
 import com.velvovik.adapters.google.wrapper.ContentNativeAdMapper
 import com.velvovik.mediation.api.BridgeListener
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.BiddableAd
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.BannerMediationAd
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdConfig
 import com.cleversolutions.ads.AdFormatNames
@@ -32,7 +32,7 @@ import java.util.concurrent.locks.ReentrantLock
  */
 class GoogleBannerBridge(
     private val adId: Int,
-    private val adFormat: AdFormat2,
+    private val adFormat: AdFormat,
     private var adSize: AdConfig?
 ) : BridgeListener, Serializable {
 
@@ -45,7 +45,7 @@ class GoogleBannerBridge(
     private var pendingBid: BidResult? = null
 
     private var loadError: AdError? = null
-    private var loadedAd: ContentAd? = null
+    private var loadedAd: MediationAd? = null
     private var bridgeAd: AdBridge? = null
 
     /**
@@ -78,7 +78,7 @@ class GoogleBannerBridge(
         // Once an ad has been applied to a bridge, every later load fails immediately.
         if (bridgeAd != null) {
             stateLock.unlock()
-            if (MediationManager.isDebugLog() && AdsDebugConfig.settings.debugMode) {
+            if (MediationManager.isDebug() && AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Skip load with ad already applied in bridge")
             }
             callback.onFailure(BridgeErrors.createError())
@@ -89,7 +89,7 @@ class GoogleBannerBridge(
         val error = loadError
         if (error != null) {
             stateLock.unlock()
-            if (MediationManager.isDebugLog() && AdsDebugConfig.settings.debugMode) {
+            if (MediationManager.isDebug() && AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Skip load with error")
             }
             callback.onFailure(error)
@@ -101,7 +101,7 @@ class GoogleBannerBridge(
         val labelFloor = parseFloor(labelFloorStr)
         if (labelFloor == null) {
             stateLock.unlock()
-            if (MediationManager.isDebugLog() && AdsDebugConfig.settings.debugMode) {
+            if (MediationManager.isDebug() && AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Skip load with invalid floor: $labelFloorStr")
             }
             callback.onFailure(
@@ -129,7 +129,7 @@ class GoogleBannerBridge(
             stateLock.unlock()
             request = newRequest
 
-            if (MediationManager.isDebugLog()) {
+            if (MediationManager.isDebug()) {
                 Log.v("CAS.AI_C", "(D) Load ad: ${BridgeErrors.describeParameters(config.serverParameters)}")
             }
 
@@ -197,7 +197,7 @@ class GoogleBannerBridge(
         val bridge = bridgeAd
         if (bridge != null) {
             stateLock.unlock()
-            if (MediationManager.isDebugLog()) {
+            if (MediationManager.isDebug()) {
                 Log.i("CAS.AI_C", "(D) Core adapter applied ad to GAD")
             }
             return bridge
@@ -205,7 +205,7 @@ class GoogleBannerBridge(
         val loaded = loadedAd
         if (loaded == null) {
             stateLock.unlock()
-            if (MediationManager.isDebugLog()) {
+            if (MediationManager.isDebug()) {
                 Log.d("CAS.AI_C", "(D) Core adapter no fill")
             }
             return null
@@ -229,13 +229,13 @@ class GoogleBannerBridge(
                 Log.w("CAS.AI_C", "Destroy ad failed", t)
             }
         }
-        if (MediationManager.isDebugLog()) {
+        if (MediationManager.isDebug()) {
             Log.d("CAS.AI_C", "(D) Core adapter loss in GAD")
         }
         return null
     }
 
-    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         stateLock.lock()
         pendingBid = null
         // The ad is stored first, so if no callback is waiting, a later loadAd can deliver it.
@@ -243,7 +243,7 @@ class GoogleBannerBridge(
         val callback = loadCallback
         if (callback == null) {
             stateLock.unlock()
-            if (MediationManager.isDebugLog()) {
+            if (MediationManager.isDebug()) {
                 Log.println(Log.WARN, "CAS.AI", "$logTag: (D) Ad loaded but load callback is null")
             }
             return
@@ -260,7 +260,7 @@ class GoogleBannerBridge(
         if (ad.cpm < minPrice) {
             loadCallback = null
             stateLock.unlock()
-            if (MediationManager.isDebugLog() && AdsDebugConfig.settings.debugMode) {
+            if (MediationManager.isDebug() && AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag: (D) Skip load ad bellow floor: $minPrice")
             }
             callback.onFailure(BridgeErrors.createError())
@@ -272,7 +272,7 @@ class GoogleBannerBridge(
         // another floor check.
         if (ad is BiddableAd) {
             loadedAd = null
-            if (MediationManager.isDebugLog() && AdsDebugConfig.settings.debugMode) {
+            if (MediationManager.isDebug() && AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Select loaded bid and try load ad content")
             }
             val contentBid = MediationManager.createBid(ad, this, request)
@@ -310,7 +310,7 @@ class GoogleBannerBridge(
         bridge: AdBridge,
         callback: MediationAdLoadCallback<Any, MediationAdCallback>
     ) {
-        if (MediationManager.isDebugLog() && AdsDebugConfig.settings.debugMode) {
+        if (MediationManager.isDebug() && AdsDebugConfig.settings.debugMode) {
             Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Loaded ad content ${AdFormatNames.getName(bridge.getAd().sourceId)}")
         }
         try {
@@ -326,14 +326,14 @@ class GoogleBannerBridge(
                 }
                 bridge.setView(view)
                 callback.onSuccess(bridge)
-            } else if (request.format == AdFormat2.NATIVE) {
+            } else if (request.format == AdFormat.NATIVE) {
                 callback.onSuccess(ContentNativeAdMapper(request.context, bridge))
             } else {
                 callback.onSuccess(bridge)
             }
             bridge.setCallback(adCallback)
         } catch (t: Throwable) {
-            val failedAd: ContentAd? = bridge.getAd()
+            val failedAd: MediationAd? = bridge.getAd()
             // Ads of type 32 are logged by their own name instead of the format name
             val adName = if (failedAd == null) {
                 "null"

@@ -7,9 +7,9 @@ import android.view.View
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.FullScreenAd
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.AdStatus
@@ -25,8 +25,8 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
 import java.lang.ref.WeakReference
 
 class AdBridge(
-    private val format: AdFormat2,
-    private val ad: ContentAd
+    private val format: AdFormat,
+    private val ad: MediationAd
 ) : MediationListener, MediationBannerAd, MediationInterstitialAd,
     MediationRewardedAd, MediationAppOpenAd {
 
@@ -70,52 +70,52 @@ class AdBridge(
         }
     }
 
-    override fun onAdStarted(ad: ContentAd) {
+    override fun onAdStarted(ad: MediationAd) {
         val owner = callback ?: return
         MainExecutor.post {
             notifyAdOpened(this, owner)
         }
     }
 
-    override fun onAdClicked(ad: ContentAd) {
+    override fun onAdClicked(ad: MediationAd) {
         MainExecutor.post {
             notifyClicked(this)
         }
     }
 
-    override fun onAdDismissed(ad: ContentAd) {
+    override fun onAdDismissed(ad: MediationAd) {
         MainExecutor.post {
             notifyClosed(this)
         }
     }
 
-    override fun onAdLoaded(ad: ContentAd) {
+    override fun onAdLoaded(ad: MediationAd) {
         listenerRef?.get()?.onAdLoaded(ad)
     }
 
-    override fun onAdImpression(ad: ContentAd) {
+    override fun onAdImpression(ad: MediationAd) {
         MainExecutor.post {
             notifyImpression(this)
         }
     }
 
-    override fun onUserEarnedReward(ad: ContentAd) {
+    override fun onUserEarnedReward(ad: MediationAd) {
         val owner = callback ?: return
-        if (format === AdFormat2.REWARDED && owner is MediationRewardedAdCallback) {
+        if (format === AdFormat.REWARDED && owner is MediationRewardedAdCallback) {
             MainExecutor.post {
                 notifyRewardComplete(owner)
             }
         }
     }
 
-    override fun onAdFailedToShow(ad: ContentAd, error: AdStatus) {
+    override fun onAdFailedToShow(ad: MediationAd, error: AdStatus) {
         val adError = AdError(error.code, error.message, "com.velvovik")
         listenerRef?.get()?.onAdFailedToShow(ad, error)
 
         val currentCallback = callback
-        if ((format === AdFormat2.APP_OPEN ||
-                    format === AdFormat2.INTERSTITIAL ||
-                    format === AdFormat2.REWARDED) &&
+        if ((format === AdFormat.APP_OPEN ||
+                    format === AdFormat.INTERSTITIAL ||
+                    format === AdFormat.REWARDED) &&
             currentCallback != null) {
             MainExecutor.post {
                 notifyShowFailed(currentCallback, adError)
@@ -123,7 +123,7 @@ class AdBridge(
         }
     }
 
-    override fun findActivity(ad: ContentAd): Activity? {
+    override fun findActivity(ad: MediationAd): Activity? {
         var resultActivity: Activity? = activity
         if (resultActivity == null) {
             resultActivity = contextService.getActivity()
@@ -139,7 +139,7 @@ class AdBridge(
         this.listenerRef = reference
     }
 
-    fun getAd(): ContentAd {
+    fun getAd(): MediationAd {
         return ad
     }
 
@@ -153,7 +153,7 @@ class AdBridge(
 
     companion object {
         private fun notifyAdOpened(bridge: AdBridge, callback: MediationAdCallback) {
-            if (bridge.format === AdFormat2.REWARDED && callback is MediationRewardedAdCallback) {
+            if (bridge.format === AdFormat.REWARDED && callback is MediationRewardedAdCallback) {
                 callback.onVideoStart()
             }
             callback.onAdOpened()

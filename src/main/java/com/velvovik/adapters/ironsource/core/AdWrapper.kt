@@ -6,9 +6,9 @@ import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.api.MediationManager
 import com.velvovik.mediation.core.BannerMediationAd
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MultiImageAdRequest
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdStatus
 import com.ironsource.mediationsdk.adunit.adapter.internal.listener.AdapterAdInteractionListener
 import com.ironsource.mediationsdk.adunit.adapter.internal.listener.AdapterAdListener
@@ -21,21 +21,21 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType
  * its events here, and they are passed on to the LevelPlay listener of that instance.
  */
 class AdWrapper(
-    private val adFormat: AdFormat2,
+    private val adFormat: AdFormat,
     private val floor: Double,
     private val listener: AdapterAdListener
 ) : MediationListener {
 
-    private var appliedAd: ContentAd? = null
+    private var appliedAd: MediationAd? = null
 
     override val logTag: String
         get() = adFormat.title + " > Floor " + floor
 
     fun floor(): Double = floor
 
-    fun appliedAd(): ContentAd? = appliedAd
+    fun appliedAd(): MediationAd? = appliedAd
 
-    fun setCore(ad: ContentAd) {
+    fun setCore(ad: MediationAd) {
         appliedAd = ad
     }
 
@@ -44,12 +44,12 @@ class AdWrapper(
     }
 
     /** Reports the full-screen floor as loaded with the applied core ad. */
-    fun showAd(ad: ContentAd) {
+    fun showAd(ad: MediationAd) {
         listener.onAdLoadSuccess()
     }
 
     /** Reports the banner floor as loaded with the view of the applied core ad. */
-    fun showBanner(request: MultiImageAdRequest, ad: ContentAd) {
+    fun showBanner(request: MultiImageAdRequest, ad: MediationAd) {
         val view = (ad as BannerMediationAd).createView(request, this)
         (listener as AdapterAdViewListener).onAdLoadSuccess(
             view,
@@ -57,46 +57,46 @@ class AdWrapper(
         )
     }
 
-    override fun getContextService(): ContextService = MediationManager.getContextService()
+    override fun getContextService(): ContextService = MediationManager.contextService
 
-    override fun requireActivityFor(ad: ContentAd): Activity? {
+    override fun requireActivityFor(ad: MediationAd): Activity? {
         return getContextService().getCurrentActivity() ?: run {
             onAdFailed(ad, AdStatus(13))
             null
         }
     }
 
-    override fun onAdShown(ad: ContentAd) {
+    override fun onAdShown(ad: MediationAd) {
         (listener as? AdapterAdInteractionListener)?.run {
             onAdOpened()
             onAdShowSuccess()
         }
     }
 
-    override fun onAdImpression(ad: ContentAd) {
+    override fun onAdImpression(ad: MediationAd) {
         // LevelPlay counts the impression of its floor instance itself.
     }
 
-    override fun onAdClicked(ad: ContentAd) {
+    override fun onAdClicked(ad: MediationAd) {
         when (listener) {
             is AdapterAdInteractionListener -> listener.onAdClicked()
             is AdapterAdViewListener -> listener.onAdClicked()
         }
     }
 
-    override fun onAdFailed(ad: ContentAd, error: AdStatus) {
+    override fun onAdFailed(ad: MediationAd, error: AdStatus) {
         (listener as? AdapterAdInteractionListener)?.onAdShowFailed(error.code(), error.message())
     }
 
-    override fun onUserEarnedReward(ad: ContentAd) {
+    override fun onUserEarnedReward(ad: MediationAd) {
         (listener as? AdapterAdRewardListener)?.onAdRewarded()
     }
 
-    override fun onAdDismissed(ad: ContentAd) {
+    override fun onAdDismissed(ad: MediationAd) {
         (listener as? AdapterAdInteractionListener)?.onAdClosed()
     }
 
-    override fun onAdExpiration(ad: ContentAd) {
+    override fun onAdExpiration(ad: MediationAd) {
         // LevelPlay has no expiry callback for a loaded floor instance.
     }
 }

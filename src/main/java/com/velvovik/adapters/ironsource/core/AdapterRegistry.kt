@@ -3,8 +3,8 @@ package com.velvovik.adapters.ironsource.core
 import android.util.Log
 import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest2
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.android.AdsDebugConfig
@@ -30,7 +30,7 @@ object AdapterRegistry {
         val name = adRequest.name()
         // Only requests whose name contains "Core" get a bridge adapter.
         if ("Core" in name) {
-            if (MediationManager.isDebugEnabled()) {
+            if (MediationManager.isDebug()) {
                 Log.d(
                     "CAS.AI_C",
                     "(D) Created adapter " + adRequest.adapterKey()
@@ -57,7 +57,7 @@ object AdapterRegistry {
         if (adapter != null) {
             adapter.load(adData, bridge, listener)
         } else {
-            if (MediationManager.isDebugEnabled()) {
+            if (MediationManager.isDebug()) {
                 val unitId = instanceName(adData)
                 Log.v(
                     "CAS.AI_C",
@@ -76,7 +76,7 @@ object AdapterRegistry {
         return adData.getString("instanceName")
     }
 
-    fun applyLoadedAd(ad: ContentAd, request: AdRequest2, info: LevelPlayAdInfo): ContentAd? {
+    fun applyLoadedAd(ad: MediationAd, request: AdRequest2, info: LevelPlayAdInfo): MediationAd? {
         // Removing the adapter makes this a one-time step per request.
         val adapter = adapters.remove(request.adapterKey())
         // When the core network won, the core ad is returned with LevelPlay's info copied onto it.
@@ -86,11 +86,11 @@ object AdapterRegistry {
             if (core != null) {
                 IronSourceMapper.copyAdInfo(ad, core)
                 ad.setExtras(core.getExtras())
-                if (MediationManager.isDebugEnabled() && AdsDebugConfig.DebugSettings.getDebugMode()) {
+                if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode()) {
                     val format = if (ad.format() == 32) ad.name() else AdFormatNames.nameOf(ad.format())
                     Log.println(Log.DEBUG, "CAS.AI", "${request.logTag} > $format: (D) Applied Core Ad")
                 }
-                if (MediationManager.isDebugEnabled()) {
+                if (MediationManager.isDebug()) {
                     info.getInstanceName().toDoubleOrNull()?.let {
                         if (ad.price() < it) {
                             Log.println(
@@ -111,7 +111,7 @@ object AdapterRegistry {
         }
         ad.unitId = info.getInstanceId()
         IronSourceMapper.applyNetworkSource(ad, info.getAdNetwork())
-        ad.setCreativeId(info.getCreativeId())
+        ad.creativeId = info.getCreativeId()
         // Example: revenue 0.0025 gives price 2.5.
         ad.setPrice(info.getRevenue() * 1000.0)
         ad.setPrecision(IronSourceMapper.parseAuctionType(info.getPrecision()))

@@ -3,15 +3,15 @@ package com.velvovik.adapters.ironsource.core
 import android.util.Log
 import com.velvovik.mediation.api.BridgeListener
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.BiddableAd
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 import com.cleversolutions.ads.AdConfig
 import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AdsDebugConfig
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.ironsource.mediationsdk.adunit.adapter.internal.listener.AdapterAdListener
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType
@@ -25,14 +25,14 @@ import kotlin.math.max
  * the one core ad.
  */
 class IronSourceAdapter(
-    private val adFormat: AdFormat2,
+    private val adFormat: AdFormat,
     private val adConfig: AdConfig?
 ) : BridgeListener {
 
     private var pendingRequest: AdRequest2? = null
     private var bidResult: BidResult? = null
     private var failStatus: AdStatus? = null
-    private var coreAd: ContentAd? = null
+    private var coreAd: MediationAd? = null
     private var primary: AdWrapper? = null
     private var secondary: AdWrapper? = null
 
@@ -52,7 +52,7 @@ class IronSourceAdapter(
 
     override val logTag get() = adFormat.title + " > Bridge"
 
-    fun currentCoreAd(): ContentAd? = coreAd
+    fun currentCoreAd(): MediationAd? = coreAd
 
     fun expectedCost(): Double {
         // Example: floor 2.0 gives 1.5. Floors below 0.51 clamp to 0.01, which is also the value
@@ -87,11 +87,11 @@ class IronSourceAdapter(
             } catch (e: Throwable) {
                 Log.w("CAS.AI_C", "Destroy ad failed", e)
             }
-            if (MediationManager.isDebugEnabled()) {
+            if (MediationManager.isDebug()) {
                 Log.d("CAS.AI_C", "(D) Core adapter loss")
             }
         } ?: run {
-            if (MediationManager.isDebugEnabled()) {
+            if (MediationManager.isDebug()) {
                 Log.d("CAS.AI_C", "(D) Core adapter failed: ${failStatus?.message()}")
             }
         }
@@ -115,7 +115,7 @@ class IronSourceAdapter(
         }
         if (primary?.appliedAd() != null) {
             lock.unlock()
-            if (MediationManager.isDebugEnabled() && AdsDebugConfig.DebugSettings.getDebugMode()) {
+            if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode()) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Skip load with ad already applied")
             }
             listener.onAdLoadFailed(
@@ -152,7 +152,7 @@ class IronSourceAdapter(
             listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL, 10, "Invalid state")
             return
         }
-        if (MediationManager.isDebugEnabled() && AdsDebugConfig.DebugSettings.getDebugMode()) {
+        if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode()) {
             Log.println(Log.VERBOSE, "CAS.AI", "${wrapper.logTag}: (D) Load core ad")
         }
         // A request is already running, so the new wrapper just waits for its result.
@@ -196,7 +196,7 @@ class IronSourceAdapter(
         secondary?.fail(error)
     }
 
-    override fun onLoaded(request: AdRequest2, ad: ContentAd) {
+    override fun onLoaded(request: AdRequest2, ad: MediationAd) {
         lock.lock()
         bidResult = null
         coreAd = ad
@@ -223,7 +223,7 @@ class IronSourceAdapter(
         // Below floor: drop the primary and promote the secondary, then re-check the same ad
         // against it. This recurses at most once because secondary is cleared first.
         if (ad.price() < wrapper.floor()) {
-            if (MediationManager.isDebugEnabled() && AdsDebugConfig.DebugSettings.getDebugMode()) {
+            if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode()) {
                 Log.println(Log.VERBOSE, "CAS.AI", "${wrapper.logTag}: (D) Skip load ad bellow floor")
             }
             val secondary = secondary
@@ -233,7 +233,7 @@ class IronSourceAdapter(
             wrapper.fail(AdStatus.NO_FILL)
             val next = primary
             if (secondary != null && next != null && next.appliedAd() == null) {
-                if (MediationManager.isDebugEnabled() && AdsDebugConfig.DebugSettings.getDebugMode()) {
+                if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode()) {
                     val format = if (ad.format() == 32) ad.name() else AdFormatNames.nameOf(ad.format())
                     Log.println(
                         Log.VERBOSE,
@@ -251,7 +251,7 @@ class IronSourceAdapter(
         // cannot hit a half-loaded ad.
         if (ad is BiddableAd) {
             this.coreAd = null
-            if (MediationManager.isDebugEnabled() && AdsDebugConfig.DebugSettings.getDebugMode()) {
+            if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode()) {
                 val format = if (ad.format() == 32) ad.name() else AdFormatNames.nameOf(ad.format())
                 Log.println(
                     Log.DEBUG,
@@ -277,7 +277,7 @@ class IronSourceAdapter(
         val secondary = secondary
         this.secondary = null
         lock.unlock()
-        if (MediationManager.isDebugEnabled() && AdsDebugConfig.DebugSettings.getDebugMode()) {
+        if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode()) {
             val format = if (ad.format() == 32) ad.name() else AdFormatNames.nameOf(ad.format())
             Log.println(Log.DEBUG, "CAS.AI", "${wrapper.logTag} > $format: (D) Loaded ad content")
         }
@@ -289,7 +289,7 @@ class IronSourceAdapter(
         // Only one ad comes from a core request, so a waiting secondary floor can never be served
         // and is failed now.
         if (secondary != null) {
-            if (MediationManager.isDebugEnabled() && AdsDebugConfig.DebugSettings.getDebugMode()) {
+            if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode()) {
                 Log.println(
                     Log.VERBOSE,
                     "CAS.AI",

@@ -54,7 +54,7 @@ internal class BidBannerAd(
     }
 
     override fun onBannerAdLoadFailed(error: IronSourceError) {
-        request?.onAdFailedToLoad(IronSourceMapper.fromIronSourceError(error))
+        request?.onFailure(IronSourceMapper.fromIronSourceError(error))
         // Clearing the request makes any later load callback a no-op.
         request = null
     }
@@ -64,7 +64,7 @@ internal class BidBannerAd(
         // The view listener is attached only after loading, so click and impression events route
         // through this object.
         bannerAdView.setListener(this)
-        setCreativeId(bannerAdView.adInfo.adId)
+        creativeId = bannerAdView.adInfo.adId
         request?.onBannerAdLoaded(this)
         request = null
     }

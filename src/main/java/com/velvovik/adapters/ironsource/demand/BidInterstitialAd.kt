@@ -2,7 +2,7 @@ package com.velvovik.adapters.ironsource.demand
 
 import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
@@ -19,11 +19,11 @@ import com.unity3d.ironsourceads.interstitial.InterstitialAdRequest
  * once to the request. Show-time events go to the listener.
  */
 internal class BidInterstitialAd(
-    request: AdLoadRequest,
+    request: MediationScreenAdRequest,
     bidResponse: String
 ) : MediationAd(), FullScreenAd, BidResult, InterstitialAdLoaderListener, InterstitialAdListener {
 
-    private var request: AdLoadRequest? = request
+    private var request: MediationScreenAdRequest? = request
     private var interstitialAd: InterstitialAd? = null
 
     init {
@@ -62,7 +62,7 @@ internal class BidInterstitialAd(
     }
 
     override fun onInterstitialAdLoadFailed(error: IronSourceError) {
-        request?.onAdFailedToLoad(IronSourceMapper.fromIronSourceError(error))
+        request?.onFailure(IronSourceMapper.fromIronSourceError(error))
         // Clearing the request makes any later load callback a no-op.
         request = null
     }
@@ -71,7 +71,7 @@ internal class BidInterstitialAd(
         this.interstitialAd = interstitialAd
         // The creative id is set before onAdLoaded, so it is available when the request handles
         // the loaded ad.
-        setCreativeId(interstitialAd.adInfo.adId)
+        creativeId = interstitialAd.adInfo.adId
         request?.onAdLoaded(this)
         request = null
     }

@@ -2,7 +2,7 @@ package com.velvovik.adapters.ironsource.demand
 
 import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
@@ -19,11 +19,11 @@ import com.unity3d.ironsourceads.rewarded.RewardedAdRequest
  * to the request. Show-time events, including the reward, go to the listener.
  */
 class BidRewardedAd(
-        request: AdLoadRequest,
+        request: MediationScreenAdRequest,
         bidResponse: String
 ) : MediationAd(), FullScreenAd, BidResult, RewardedAdLoaderListener, RewardedAdListener {
 
-    private var request: AdLoadRequest? = request
+    private var request: MediationScreenAdRequest? = request
     private var rewardedAd: RewardedAd? = null
 
     init {
@@ -32,12 +32,11 @@ class BidRewardedAd(
         )
     }
 
-    override val isExpired: Boolean
-        get() {
-            // Also counts as expired while nothing has loaded, or once the SDK stops reporting the
-            // ad ready. An ad in that state is not treated as usable.
-            return super.isExpired || rewardedAd?.isReadyToShow() != true
-        }
+    override fun isExpired(): Boolean {
+        // Also counts as expired while nothing has loaded, or once the SDK stops reporting the
+        // ad ready. An ad in that state is not treated as usable.
+        return super.isExpired() || rewardedAd?.isReadyToShow() != true
+    }
 
     override fun show(listener: MediationListener) {
         val ad = rewardedAd
@@ -69,14 +68,14 @@ class BidRewardedAd(
     }
 
     override fun onRewardedAdLoadFailed(error: IronSourceError) {
-        request?.onAdFailedToLoad(IronSourceMapper.fromIronSourceError(error))
+        request?.onFailure(IronSourceMapper.fromIronSourceError(error))
         // Clearing the request makes any later load callback a no-op.
         request = null
     }
 
     override fun onRewardedAdLoaded(rewardedAd: RewardedAd) {
         this.rewardedAd = rewardedAd
-        setCreativeId(rewardedAd.adInfo.adId)
+        creativeId = rewardedAd.adInfo.adId
         request?.onAdLoaded(this)
         request = null
     }

@@ -2,10 +2,10 @@ package com.velvovik.adapters.ironsource.demand
 
 import android.app.Activity
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationUnitAd
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.ironsource.environment.ContextProvider
 import com.ironsource.mediationsdk.IronSource
 
@@ -13,14 +13,14 @@ import com.ironsource.mediationsdk.IronSource
  * Demand-only full-screen ad. The SDK reports events by instance id, which is this ad's unit id.
  * DemandOnlyListener maps each id back to its ad.
  */
-class DemandOnlyAd(request: AdLoadRequest) : MediationUnitAd(), FullScreenAd {
+class DemandOnlyAd(request: MediationScreenAdRequest) : MediationUnitAd(), FullScreenAd {
 
     /**
      * Any format other than REWARDED is handled as an interstitial.
      */
-    private val isRewarded = request.getFormat() == AdFormat2.REWARDED
+    private val isRewarded = request.getFormat() == AdFormat.REWARDED
 
-    var request: AdLoadRequest? = request
+    var request: MediationScreenAdRequest? = request
 
     init {
         setUnitId(request.unitId)

@@ -68,7 +68,7 @@ class DemandOnlyBannerAd(
         if (instanceId == getUnitId()) {
             // A null error is reported as UNKNOWN_ERROR. Clearing the request keeps the result to
             // a single report.
-            request?.onAdFailedToLoad(error?.let(IronSourceMapper::fromIronSourceError) ?: AdStatus.UNKNOWN_ERROR)
+            request?.onFailure(error?.let(IronSourceMapper::fromIronSourceError) ?: AdStatus.UNKNOWN_ERROR)
             request = null
         }
     }

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.ironsource.demand
 
 import com.velvovik.adapters.ironsource.IronSourceMapper
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.BidResult
 import com.cleversolutions.ads.AdStatus
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener
@@ -18,11 +18,11 @@ internal object DemandOnlyListener
 
     private val adsByInstanceId = ConcurrentHashMap<String, DemandOnlyAd>()
 
-    fun createAd(request: AdLoadRequest): BidResult? {
+    fun createAd(request: MediationScreenAdRequest): BidResult? {
         // A second request for an id already in use fails immediately, because callbacks for that
         // id could not be told apart.
         if (adsByInstanceId.containsKey(request.unitId)) {
-            request.onAdFailedToLoad(AdStatus("The instance ID is already used"))
+            request.onFailure(AdStatus("The instance ID is already used"))
             return null
         }
         // Returns null without calling the request when there is no activity.
@@ -56,7 +56,7 @@ internal object DemandOnlyListener
         // A load failure frees the id; unknown ids are ignored. A null error is reported as
         // UNKNOWN_ERROR.
         val ad = adsByInstanceId.remove(instanceId) ?: return
-        ad.request?.onAdFailedToLoad(error?.let(IronSourceMapper::fromIronSourceError) ?: AdStatus.UNKNOWN_ERROR)
+        ad.request?.onFailure(error?.let(IronSourceMapper::fromIronSourceError) ?: AdStatus.UNKNOWN_ERROR)
         ad.request = null
     }
 

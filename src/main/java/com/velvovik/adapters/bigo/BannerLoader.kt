@@ -7,7 +7,7 @@ import sg.bigo.ads.api.BannerAd
 import sg.bigo.ads.api.BannerAdLoader
 import sg.bigo.ads.api.BannerAdRequest
 
-class BannerLoader(request: MultiImageAdRequest) : BigoBidAdapter<BannerAd, BannerAdWrapper>(request) {
+class BannerLoader(request: MultiImageAdRequest) : BigoBidAdapter<BannerAd, BannerAdWrapper>(request as AdRequest2) {
 
     init {
         // Loading starts in the constructor, and this loader receives the load callbacks.

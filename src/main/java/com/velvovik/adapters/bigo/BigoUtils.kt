@@ -1,6 +1,7 @@
 package com.velvovik.adapters.bigo
 
 import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationRequest
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.CAS
 import org.json.JSONStringer
@@ -34,7 +35,7 @@ internal fun AdError.toCASError(): AdStatus {
     }
 }
 
-internal fun AdRequest2.buildExtras(): String {
+internal fun MediationRequest.buildExtras(): String {
     val extras = getParameter("mediation_ext")
     // A mediation_ext parameter wins and is not cached.
     if (extras != null) return extras.toString()

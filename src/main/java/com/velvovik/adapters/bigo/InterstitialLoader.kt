@@ -6,7 +6,7 @@ import sg.bigo.ads.api.InterstitialAd
 import sg.bigo.ads.api.InterstitialAdLoader
 import sg.bigo.ads.api.InterstitialAdRequest
 
-class InterstitialLoader(request: MediationScreenAdRequest) : BigoBidAdapter<InterstitialAd, InterstitialAdWrapper>(request) {
+class InterstitialLoader(request: MediationScreenAdRequest) : BigoBidAdapter<InterstitialAd, InterstitialAdWrapper>(request as AdRequest2) {
 
     init {
         // Loading starts in the constructor, and this loader is the load listener.

@@ -6,7 +6,7 @@ import sg.bigo.ads.api.RewardVideoAd
 import sg.bigo.ads.api.RewardVideoAdLoader
 import sg.bigo.ads.api.RewardVideoAdRequest
 
-class RewardVideoLoader(request: MediationScreenAdRequest) : BigoBidAdapter<RewardVideoAd, RewardVideoAdWrapper>(request) {
+class RewardVideoLoader(request: MediationScreenAdRequest) : BigoBidAdapter<RewardVideoAd, RewardVideoAdWrapper>(request as AdRequest2) {
 
     init {
         // Loading starts in the constructor, and this loader receives the load callbacks.

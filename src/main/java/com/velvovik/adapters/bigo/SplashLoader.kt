@@ -6,7 +6,7 @@ import sg.bigo.ads.api.SplashAd
 import sg.bigo.ads.api.SplashAdLoader
 import sg.bigo.ads.api.SplashAdRequest
 
-class SplashLoader(request: MediationScreenAdRequest) : BigoBidAdapter<SplashAd, SplashAdWrapper>(request) {
+class SplashLoader(request: MediationScreenAdRequest) : BigoBidAdapter<SplashAd, SplashAdWrapper>(request as AdRequest2) {
 
     init {
         // Loading starts in the constructor with this loader as the load listener.

@@ -34,7 +34,7 @@ internal class AppOpenAdLoader(request: MediationScreenAdRequest): AppOpenAd.App
             wrapper,
             this,
             responseInfo,
-            listener
+            listener as AdRequest2
         )
         wrapper.setTracker(tracker)
         listener.onAdLoaded(wrapper)

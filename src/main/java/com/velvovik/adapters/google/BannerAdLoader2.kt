@@ -10,13 +10,13 @@ import com.cleversolutions.ads.AdStatus
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 
-internal class BannerAdLoader2(request: MultiImageAdRequest) : GoogleAdListener(request),
+internal class BannerAdLoader2(request: MultiImageAdRequest) : GoogleAdListener(request as AdRequest2),
     UiLoadWork {
 
     private var adView: AdView? = null
 
     override fun startOnUi(request: AdRequest2) {
-        val bannerRequest = request.asMultiImageRequest()
+        val bannerRequest = request.asBannerRequest()
         val context = bannerRequest.context
         val view = AdView(context)
         view.visibility = View.VISIBLE
@@ -51,7 +51,7 @@ internal class BannerAdLoader2(request: MultiImageAdRequest) : GoogleAdListener(
         val request = request as? MultiImageAdRequest ?: return
         val adWrapper = BannerAdWrapper(view)
         bindAd(adWrapper, view.responseInfo)
-        request.onBannerLoaded(adWrapper)
+        request.onBannerAdLoaded(adWrapper)
         adView = null
     }
 }

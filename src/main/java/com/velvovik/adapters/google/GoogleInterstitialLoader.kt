@@ -35,7 +35,7 @@ internal class GoogleInterstitialLoader(
         // The bridge is attached before the ad is handed to the request, so the ad arrives with it
         // in place.
         wrapper.setWrapper(BridgeErrors.createBridge(
-            wrapper, this, ad.responseInfo, request
+            wrapper, this, ad.responseInfo, request as AdRequest2
         ))
         request.onAdLoaded(wrapper)
     }

@@ -35,7 +35,7 @@ internal class RewardedAdLoader2(request: MediationScreenAdRequest) : RewardedAd
             wrapper,
             this,
             responseInfo,
-            listener
+            listener as AdRequest2
         )
         wrapper.setTracker(tracker)
         listener.onAdLoaded(wrapper)

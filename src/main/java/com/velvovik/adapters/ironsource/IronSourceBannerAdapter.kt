@@ -1,5 +1,6 @@
 package com.velvovik.adapters.ironsource
 
+import com.velvovik.internal.content.AdRequest2
 import android.view.View
 import com.velvovik.adapters.ironsource.core.AdapterRegistry
 import com.velvovik.mediation.api.MediationListener
@@ -32,7 +33,7 @@ class IronSourceBannerAdapter(
     private val bannerView: LevelPlayBannerAdView
 
     init {
-        AdapterRegistry.registerAdapter(algorithm)
+        AdapterRegistry.registerAdapter(algorithm as AdRequest2)
 
         val requestSize = algorithm.adSize
         // sizeId 1 gives LARGE, 2 gives MEDIUM_RECTANGLE, and any other value gives BANNER.
@@ -62,8 +63,8 @@ class IronSourceBannerAdapter(
                 .setAdSize(adSize)
                 .apply {
                     // A bid floor is set only when it is positive.
-                    if (algorithm.bidFloor > 0.0)
-                        setBidFloor(algorithm.bidFloor)
+                    if (algorithm.bidPrice > 0.0)
+                        setBidFloor(algorithm.bidPrice)
                 }
                 .build()
         )
@@ -116,7 +117,7 @@ class IronSourceBannerAdapter(
         auctionId = adInfo.auctionId
         val request = request ?: return
         this.request = null
-        currentAd = AdapterRegistry.applyLoadedAd(this, request, adInfo)
+        currentAd = AdapterRegistry.applyLoadedAd(this, request as AdRequest2, adInfo)
         request.onBannerAdLoaded(this)
     }
 

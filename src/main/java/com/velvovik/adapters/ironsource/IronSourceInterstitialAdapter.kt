@@ -1,5 +1,6 @@
 package com.velvovik.adapters.ironsource
 
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.adapters.ironsource.core.AdapterRegistry
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.MediationScreenAdRequest
@@ -28,13 +29,13 @@ class IronSourceInterstitialAdapter(algorithm: MediationScreenAdRequest) : Media
     private val interstitialAd: LevelPlayInterstitialAd
 
     init {
-        AdapterRegistry.registerAdapter(algorithm)
+        AdapterRegistry.registerAdapter(algorithm as AdRequest2)
         // A bid floor is set only when it is positive; zero or a negative value loads without a
         // config.
-        interstitialAd = if (algorithm.bidFloor > 0.0) {
+        interstitialAd = if (algorithm.bidPrice > 0.0) {
             LevelPlayInterstitialAd(
                 algorithm.unitId, LevelPlayInterstitialAd.Config.Builder()
-                    .setBidFloor(algorithm.bidFloor)
+                    .setBidFloor(algorithm.bidPrice)
                     .build()
             )
         } else {
@@ -73,7 +74,7 @@ class IronSourceInterstitialAdapter(algorithm: MediationScreenAdRequest) : Media
         auctionId = adInfo.auctionId
         val request = request ?: return
         this.request = null
-        currentAd = AdapterRegistry.applyLoadedAd(this, request, adInfo)
+        currentAd = AdapterRegistry.applyLoadedAd(this, request as AdRequest2, adInfo)
         request.onAdLoaded(this)
     }
 

@@ -1,5 +1,6 @@
 package com.velvovik.adapters.ironsource
 
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.adapters.ironsource.core.AdapterRegistry
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.MediationScreenAdRequest
@@ -29,12 +30,12 @@ class IronSourceRewardedAdapter(algorithm: MediationScreenAdRequest) : Mediation
     private val rewardedAd: LevelPlayRewardedAd
 
     init {
-        AdapterRegistry.registerAdapter(algorithm)
+        AdapterRegistry.registerAdapter(algorithm as AdRequest2)
         // A bid floor is set only when it is positive; otherwise the ad unit loads with defaults.
-        rewardedAd = if (algorithm.bidFloor > 0.0) {
+        rewardedAd = if (algorithm.bidPrice > 0.0) {
             LevelPlayRewardedAd(
                 algorithm.unitId, LevelPlayRewardedAd.Config.Builder()
-                    .setBidFloor(algorithm.bidFloor)
+                    .setBidFloor(algorithm.bidPrice)
                     .build()
             )
         } else {
@@ -70,7 +71,7 @@ class IronSourceRewardedAdapter(algorithm: MediationScreenAdRequest) : Mediation
         auctionId = adInfo.auctionId
         val request = request ?: return
         this.request = null
-        currentAd = AdapterRegistry.applyLoadedAd(this, request, adInfo)
+        currentAd = AdapterRegistry.applyLoadedAd(this, request as AdRequest2, adInfo)
         request.onAdLoaded(this)
     }
 

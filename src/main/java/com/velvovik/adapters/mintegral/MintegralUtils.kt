@@ -2,6 +2,7 @@ package com.velvovik.adapters.mintegral
 
 import android.util.Log
 import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationRequest
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AdsDebugConfig
 import com.mbridge.msdk.out.BaseExtraInterfaceForHandler
@@ -53,7 +54,7 @@ fun toAdError(error: String?): AdStatus {
 /**
  * Reads the "<format value>_placement" parameter and returns null when it is absent.
  */
-fun AdRequest2.getPlacementId(): String? {
+fun MediationRequest.getPlacementId(): String? {
     return getStringParameter("${format.getLabel()}_placement")
 }
 

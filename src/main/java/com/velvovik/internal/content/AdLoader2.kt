@@ -452,7 +452,16 @@ internal abstract class AdLoader2(
         get() = waitingForInit
 
     final override fun setMainAdapter(adapter: MainAdAdapter) {
+        onAdapterAttached(adapter)
         selectLoader(adapter)
+    }
+
+    /** The main adapter of the CAS ID is known; subclasses read its settings here. */
+    open fun onAdapterAttached(mainAdapter: MainAdAdapter) {
+    }
+
+    open fun setLoadingState(value: Boolean) {
+        loading = value
     }
 
     abstract fun onAdReady(ad: MediationAd)

@@ -10,4 +10,7 @@ class MediationConfig {
     val units = ArrayList<MediationEntry>()
     @JvmField
     val cpms = arrayOfNulls<FloatArray>(7)
+    /** Banner refresh interval in seconds from the configuration; -1 when not set. */
+    @JvmField
+    var refreshSec = -1
 }

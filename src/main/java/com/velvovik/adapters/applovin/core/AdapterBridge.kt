@@ -51,7 +51,7 @@ abstract class AdapterBridge(
         }
         val log = StringBuilder().apply {
             append("(D) Load ")
-            append(format.displayName)
+            append(format.getLabel())
             append(" ad ")
             append(parameters.adUnitId)
             append("\nPlacement: ")
@@ -126,7 +126,7 @@ abstract class AdapterBridge(
      * Keeps AD_DISPLAY_FAILED as the error and attaches the CAS code and message as the mediated
      * details.
      */
-    override fun onAdFailedToShow(ad: MediationAd, error: AdStatus) {
+    override fun onShowFailed(ad: MediationAd, error: AdStatus) {
         val displayFailed = MaxAdapterError.AD_DISPLAY_FAILED
         onShowFailed(
             MaxAdapterError(
@@ -140,20 +140,19 @@ abstract class AdapterBridge(
 
     abstract fun onShowFailed(error: MaxAdapterError, extraInfo: Bundle?)
 
-    override val contextService: ContextService
-        get() = MediationManager.contextService
+    override fun getContextService(): ContextService = MediationManager.contextService
 
     /**
      * With no stored or current activity, it reports a show failure with code 13 and returns null.
      */
-    override fun findActivity(ad: MediationAd): Activity? {
-        val activity = this.activity ?: contextService.getCurrentActivity()
+    override fun requireActivityFor(ad: MediationAd): Activity? {
+        val activity = this.activity ?: getContextService().getActivity()
         if (activity != null) return activity
 
-        onAdFailedToShow(ad, AdStatus(13))
+        onShowFailed(ad, AdStatus(13))
         return null
     }
 
     final override val logTag: String
-        get() = format.displayName + " > Bridge"
+        get() = format.getLabel() + " > Bridge"
 }

@@ -82,7 +82,7 @@ internal class BannerBridge(
     override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         // The banner request is read on the calling thread. View creation is deferred to the main
         // executor.
-        val size: MultiImageAdRequest = request.asMultiImageRequest()
+        val size: MultiImageAdRequest = request.asBannerRequest()
         super.onAdLoaded(request, ad)
         MainExecutor.execute {
             createAdView(ad, this@BannerBridge, size)

@@ -89,8 +89,8 @@ class NativeAdAdapter(private val listener: MaxNativeAdAdapterListener) :
     /**
      * Goes only to the weakly held callback; if unset or collected, the failure is dropped.
      */
-    override fun onAdFailedToShow(ad: MediationAd, error: AdStatus) {
-        callbackRef?.get()?.onAdFailedToShow(ad, error)
+    override fun onShowFailed(ad: MediationAd, error: AdStatus) {
+        callbackRef?.get()?.onShowFailed(ad, error)
     }
 
     override fun onAdClicked(ad: MediationAd) {

@@ -55,7 +55,7 @@ open class AppLovinDemandAd : MediationAd(),
 
     override fun adReceived(ad: AppLovinAd?) {
         this.ad = ad
-        request?.asLoadRequest()?.onAdLoaded(this)
+        request?.asScreenRequest()?.onAdLoaded(this)
         request = null
     }
 

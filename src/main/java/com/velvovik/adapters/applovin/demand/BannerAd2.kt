@@ -19,7 +19,7 @@ class BannerAd2
         request: MultiImageAdRequest, listener: MediationListener
     ): View {
         // Only codes 0, 1 and 2 are supported; any other value throws before a view is created.
-        val size = when (request.sizeType) {
+        val size = when (request.sizeIndex) {
             0 -> AppLovinAdSize.BANNER
             1 -> AppLovinAdSize.LEADER
             2 -> AppLovinAdSize.MREC
@@ -43,7 +43,7 @@ class BannerAd2
     // second callback from reporting again.
     override fun adReceived(ad: AppLovinAd?) {
         this.ad = ad
-        request?.asMultiImageRequest()?.onBannerLoaded(this)
+        request?.asBannerRequest()?.onBannerLoaded(this)
         request = null
     }
 
@@ -55,7 +55,7 @@ class BannerAd2
     }
 
     override fun adOpenedFullscreen(ad: AppLovinAd?, adView: AppLovinAdView?) {
-        listener?.onAdStarted(this)
+        listener?.onAdOpened(this)
     }
 
     override fun adClosedFullscreen(ad: AppLovinAd?, adView: AppLovinAdView?) {

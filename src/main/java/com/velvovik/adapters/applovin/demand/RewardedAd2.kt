@@ -58,9 +58,9 @@ class RewardedAd2 : AppLovinDemandAd(),
     /**
      * Bid responses use the base ad-token load; only zone loads use the incentivized preload.
      */
-    override fun load(request: AdRequest2) {
+    override fun startOnUi(request: AdRequest2) {
         if (request.bidResponse != null) {
-            super.load(request)
+            super.startOnUi(request)
             return
         }
 

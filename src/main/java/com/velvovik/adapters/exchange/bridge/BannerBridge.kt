@@ -47,7 +47,7 @@ class BannerBridge(request: MultiImageAdRequest, private val bid: BidResponse)
     override fun startOnUi(request: AdRequest2) {
         // Replaces the request given at construction with the one from this load.
         loadRequest = request.asBannerRequest()
-        val activity = request.activity
+        val activity = request.currentActivity()
         // The video activity is set only when the request has one.
         if (activity != null) bannerView.setActivityForVideo(activity)
         bannerView.loadBanner(bid, this, null)
@@ -70,7 +70,7 @@ class BannerBridge(request: MultiImageAdRequest, private val bid: BidResponse)
      */
     override fun onBannerFailed(exception: AdException) {
         loadRequest?.let {
-            BridgeUtils.reportError(it, exception)
+            BridgeUtils.reportError(it as AdRequest2, exception)
         }
         loadRequest = null
     }

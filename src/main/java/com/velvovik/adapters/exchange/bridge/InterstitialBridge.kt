@@ -87,7 +87,7 @@ internal class InterstitialBridge(
      */
     override fun onViewFailed(view: InterstitialView?, error: AdException) {
         pendingRequest?.let {
-            BridgeUtils.reportError(it, error)
+            BridgeUtils.reportError(it as AdRequest2, error)
         }
         pendingRequest = null
     }

@@ -318,7 +318,7 @@ class GoogleBannerBridge(
             // pass the bridge itself. The bridge keeps the callback that onSuccess returns.
             val adCallback = if (request.format.isBanner) {
                 val view = (bridge.getAd() as BannerMediationAd)
-                    .createView(request.asMultiImageRequest(), bridge)
+                    .createView(request.asBannerRequest(), bridge)
                 // The view is made visible before it is handed over, whatever state createView
                 // left it in.
                 if (view.visibility != View.VISIBLE) {

@@ -37,10 +37,9 @@ class AdBridge(
     private var listenerRef: WeakReference<MediationListener>? = null
 
     override val logTag: String
-        get() = format.displayName + " > Bridge"
+        get() = format.getLabel() + " > Bridge"
 
-    override val contextService: ContextService
-        get() = MediationManager.contextService
+    override fun getContextService(): ContextService = MediationManager.contextService
 
     override fun getView(): View {
         return view!!
@@ -53,7 +52,7 @@ class AdBridge(
     override fun showAd(context: Context) {
         val content = ad
         if (content !is FullScreenAd) {
-            onAdFailedToShow(ad, AdStatus.NOT_READY)
+            onShowFailed(ad, AdStatus.NOT_READY)
             return
         }
         activity = context as? Activity
@@ -66,11 +65,11 @@ class AdBridge(
             val name = if (content.sourceId == 32) content.sourceName else
                 AdFormatNames.getName(content.sourceId)
             Log.println(Log.ERROR, "CAS.AI", "$logTag > $name: Show screen failed$errorMessage")
-            this.onAdFailedToShow(ad, AdStatus(0, e.message))
+            this.onShowFailed(ad, AdStatus(0, e.message))
         }
     }
 
-    override fun onAdStarted(ad: MediationAd) {
+    override fun onAdOpened(ad: MediationAd) {
         val owner = callback ?: return
         MainExecutor.post {
             notifyAdOpened(this, owner)
@@ -89,8 +88,8 @@ class AdBridge(
         }
     }
 
-    override fun onAdLoaded(ad: MediationAd) {
-        listenerRef?.get()?.onAdLoaded(ad)
+    override fun onAdAvailable(ad: MediationAd) {
+        listenerRef?.get()?.onAdAvailable(ad)
     }
 
     override fun onAdImpression(ad: MediationAd) {
@@ -108,9 +107,9 @@ class AdBridge(
         }
     }
 
-    override fun onAdFailedToShow(ad: MediationAd, error: AdStatus) {
+    override fun onShowFailed(ad: MediationAd, error: AdStatus) {
         val adError = AdError(error.code, error.message, "com.velvovik")
-        listenerRef?.get()?.onAdFailedToShow(ad, error)
+        listenerRef?.get()?.onShowFailed(ad, error)
 
         val currentCallback = callback
         if ((format === AdFormat.APP_OPEN ||
@@ -123,13 +122,13 @@ class AdBridge(
         }
     }
 
-    override fun findActivity(ad: MediationAd): Activity? {
+    override fun requireActivityFor(ad: MediationAd): Activity? {
         var resultActivity: Activity? = activity
         if (resultActivity == null) {
-            resultActivity = contextService.getActivity()
+            resultActivity = getContextService().getActivity()
         }
         if (resultActivity == null) {
-            onAdFailedToShow(ad, AdStatus(13))
+            onShowFailed(ad, AdStatus(13))
             return null
         }
         return resultActivity

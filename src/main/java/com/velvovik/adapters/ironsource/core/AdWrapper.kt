@@ -29,7 +29,7 @@ class AdWrapper(
     private var appliedAd: MediationAd? = null
 
     override val logTag: String
-        get() = adFormat.title + " > Floor " + floor
+        get() = adFormat.getLabel() + " > Floor " + floor
 
     fun floor(): Double = floor
 
@@ -40,7 +40,7 @@ class AdWrapper(
     }
 
     fun fail(status: AdStatus) {
-        listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL, status.code(), status.message())
+        listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL, status.code, status.message)
     }
 
     /** Reports the full-screen floor as loaded with the applied core ad. */
@@ -60,7 +60,7 @@ class AdWrapper(
     override fun getContextService(): ContextService = MediationManager.contextService
 
     override fun requireActivityFor(ad: MediationAd): Activity? {
-        return getContextService().getCurrentActivity() ?: run {
+        return getContextService().getActivity() ?: run {
             onAdFailed(ad, AdStatus(13))
             null
         }
@@ -85,7 +85,7 @@ class AdWrapper(
     }
 
     override fun onAdFailed(ad: MediationAd, error: AdStatus) {
-        (listener as? AdapterAdInteractionListener)?.onAdShowFailed(error.code(), error.message())
+        (listener as? AdapterAdInteractionListener)?.onAdShowFailed(error.code, error.message)
     }
 
     override fun onUserEarnedReward(ad: MediationAd) {

@@ -50,7 +50,7 @@ class IronSourceAdapter(
         }
     }
 
-    override val logTag get() = adFormat.title + " > Bridge"
+    override val logTag get() = adFormat.getLabel() + " > Bridge"
 
     fun currentCoreAd(): MediationAd? = coreAd
 

@@ -40,7 +40,7 @@ class DemandOnlyAd(request: MediationScreenAdRequest) : MediationUnitAd(), FullS
 
     override fun show(listener: MediationListener) {
         // The SDK's context provider gets the current activity before showing.
-        listener.getContextService().getCurrentActivity()?.let {
+        listener.getContextService().getActivity()?.let {
             ContextProvider.getInstance().updateActivity(it)
         }
         if (isRewarded) {

@@ -101,7 +101,7 @@ internal class BannerContent(
     override fun onAdapterAttached(mainAdapter: MainAdAdapter) {
         super.onAdapterAttached(mainAdapter)
         if (mainAdapter.isInitialized) {
-            val adapterRefresh = mainAdapter.requestHolder.config.refreshSec
+            val adapterRefresh = mainAdapter.mediationConfig.refreshSec
             mainRefreshSec = adapterRefresh
             // Only a non-negative adapter value overrides the interval. -1 keeps whatever interval
             // is already set.
@@ -111,7 +111,7 @@ internal class BannerContent(
         }
     }
 
-    override fun renderAd(ad: MediationAd) {
+    override fun onAdReady(ad: MediationAd) {
         val adContainer = adContainer
         if (adContainer == null) {
             try {
@@ -189,7 +189,7 @@ internal class BannerContent(
             MainExecutor.submit(
                 ErrorEvent(
                     16, adRequest.casId,
-                    error, ad.sourceId, adRequest.format, 32
+                    error, ad.sourceId, adRequest.format, adRequest.unit
                 )
             )
             setLoadingState(false)
@@ -251,7 +251,7 @@ internal class BannerContent(
     }
 
 
-    override fun onLoadError(error: AdStatus) {
+    override fun handleError(error: AdStatus) {
         // Only code 1 clears the loading state.
         if (error.code == 1) {
             setLoadingState(false)
@@ -362,7 +362,7 @@ internal class BannerContent(
 
         private fun destroyForReload(view: BannerContent) {
             view.setLoadingState(false)
-            view.reload()
+            view.loadAd(null, 1)
         }
 
         private fun dumpViewTree(

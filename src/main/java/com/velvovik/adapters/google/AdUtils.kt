@@ -50,7 +50,7 @@ internal fun buildAdRequest(request: AdRequest2, adLoaderListener: GoogleAdSourc
         request.getStringParameter("query_info_type")?.also {
             networkExtras.putString("query_info_type", it)
         }
-        if (request.format.isBanner && request is MultiImageAdRequest) {
+        if (request.format.isAdView() && request is MultiImageAdRequest) {
             when {
                 request.adSize.isAdaptive -> {
                     networkExtras.putInt("adaptive_banner_w", request.adSize.width)
@@ -89,7 +89,7 @@ internal fun buildAdRequest(request: AdRequest2, adLoaderListener: GoogleAdSourc
     }
 
     // Core sources get a bridge listener, other sources use a fixed HTTP timeout.
-    if (request.sourceName.contains("Core") && adLoaderListener != null) {
+    if (request.requestId.contains("Core") && adLoaderListener != null) {
         adLoaderListener.adapterListener = BridgeErrors.createBannerBridge(request, builder)
     } else {
         builder.setHttpTimeoutMillis(15000)
@@ -108,7 +108,7 @@ internal fun MediationAd.trackImpression(tracker: AdBridge?) {
     } else {
         listener?.let {
             val adWR = WeakReference(this)
-            MainExecutor.postDelayed(BridgeErrors.impressionDelay) {
+            MainExecutor.postDelayed(BridgeErrors.impressionDelay.toInt()) {
                 trackDelayedImpression(adWR)
             }
         }
@@ -129,7 +129,7 @@ internal fun MediationAd.updateRevenue(value: AdValue? = null, tracker: AdBridge
     if (tracker != null) {
         val trackData = tracker.getAd()
         revenuePrecision = trackData.revenuePrecision
-        revenue = trackData.revenue
+        cpm = trackData.cpm
         creativeId = trackData.creativeId
     } else if (value != null) {
         // Only estimated and precise values are accepted
@@ -140,7 +140,7 @@ internal fun MediationAd.updateRevenue(value: AdValue? = null, tracker: AdBridge
         }
         if (value.currencyCode == "USD" && precisionType != 0) {
             revenuePrecision = precisionType
-            revenue = value.valueMicros / 1000.0
+            cpm = value.valueMicros / 1000.0
             if (MediationManager.isDebug()) {
                 listener?.let {
                     if (AdsConfig.settings.debugMode) {

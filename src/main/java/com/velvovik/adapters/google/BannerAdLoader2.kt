@@ -30,7 +30,7 @@ internal class BannerAdLoader2(request: MultiImageAdRequest) : GoogleAdListener(
                 AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, format.width)
             format.isInline ->
                 AdSize.getInlineAdaptiveBannerAdSize(format.width, format.height)
-            else -> when (bannerRequest.sizeType) {
+            else -> when (bannerRequest.sizeIndex) {
                 1 -> AdSize.LEADERBOARD
                 2 -> AdSize.MEDIUM_RECTANGLE
                 else -> AdSize.BANNER
@@ -43,7 +43,7 @@ internal class BannerAdLoader2(request: MultiImageAdRequest) : GoogleAdListener(
         view.onPaidEventListener = this
         view.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         adView = view
-        view.loadAd(buildAdRequest(bannerRequest, this))
+        view.loadAd(buildAdRequest(bannerRequest as AdRequest2, this))
     }
 
     override fun onAdLoaded() {

@@ -147,7 +147,12 @@ object DebugConfig {
     val serviceInfo: ServiceInfo = object : ServiceInfo {}
 
     @JvmField
-    val privacy: PrivacySettings = object : PrivacySettings {}
+    val privacy: PrivacySettings = object : PrivacySettings {
+        /** The app passes no consent to the mediation, so it is unknown. */
+        override fun getConsent(networkId: Int): Boolean? = null
+
+        override val dataSaleOptOut: Boolean? = null
+    }
 
     fun getAdMonitor(): AdMonitor = adMonitor
 

@@ -80,7 +80,7 @@ abstract class AdapterBridge(
     /**
      * Expiry is always reported as a load failure; it is final so subclasses cannot change it.
      */
-    final override fun onAdExpired(ad: MediationAd) {
+    final override fun onAdExpiration(ad: MediationAd) {
         onLoadFailed(MaxAdapterError.AD_EXPIRED)
     }
 
@@ -108,14 +108,14 @@ abstract class AdapterBridge(
         this.activity = activity
 
         try {
-            fullScreenAd.listener = this
+            ad.listener = this
             fullScreenAd.show(this)
         } catch (e: Throwable) {
             val ex = ": " + Log.getStackTraceString(e)
             // Source id 32 is the id getNetworkId gives unlisted networks; it is logged by the
             // ad's own source name.
-            val info = if (fullScreenAd.sourceId == 32)
-                fullScreenAd.sourceName else AdNetworkNames.getName(fullScreenAd.sourceId)
+            val info = if (ad.sourceId == 32)
+                ad.sourceName else AdNetworkNames.getName(ad.sourceId)
             Log.println(Log.ERROR, "CAS.AI", "$logTag > $info: Show screen failed$ex")
 
             onShowFailed(MaxAdapterError.AD_DISPLAY_FAILED, null)
@@ -126,7 +126,7 @@ abstract class AdapterBridge(
      * Keeps AD_DISPLAY_FAILED as the error and attaches the CAS code and message as the mediated
      * details.
      */
-    override fun onShowFailed(ad: MediationAd, error: AdStatus) {
+    override fun onAdFailed(ad: MediationAd, error: AdStatus) {
         val displayFailed = MaxAdapterError.AD_DISPLAY_FAILED
         onShowFailed(
             MaxAdapterError(
@@ -149,7 +149,7 @@ abstract class AdapterBridge(
         val activity = this.activity ?: getContextService().getActivity()
         if (activity != null) return activity
 
-        onShowFailed(ad, AdStatus(13))
+        onAdFailed(ad, AdStatus(13))
         return null
     }
 

@@ -43,7 +43,7 @@ class BannerAd2
     // second callback from reporting again.
     override fun adReceived(ad: AppLovinAd?) {
         this.ad = ad
-        request?.asBannerRequest()?.onBannerLoaded(this)
+        request?.asBannerRequest()?.onBannerAdLoaded(this)
         request = null
     }
 

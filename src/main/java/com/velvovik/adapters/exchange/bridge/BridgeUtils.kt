@@ -27,7 +27,7 @@ object BridgeUtils {
         // Only positive loss codes fill the AUCTION_LOSS macro; e.g. code 102 turns the macro into
         // "102". A missing parameter is left alone.
         if (lossCode > 0) {
-            request.getParameter("cas_loss_url")?.let {
+            request.getStringParameter("cas_loss_url")?.let {
                 request.setParameter(
                     "cas_loss_url",
                     it.replace("\${AUCTION_LOSS}", lossCode.toString())

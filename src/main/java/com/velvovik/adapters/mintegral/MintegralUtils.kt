@@ -62,7 +62,7 @@ fun MediationRequest.getPlacementId(): String? {
  * Passes the "google_watermark" parameter as {"watermark": text} through setExtraInfo. Nothing is
  * set when the parameter is absent, and a JSON failure is only logged in debug mode.
  */
-fun AdRequest2.applyWatermark(handler: BaseExtraInterfaceForHandler) {
+fun MediationRequest.applyWatermark(handler: BaseExtraInterfaceForHandler) {
     try {
         getParameter("google_watermark")?.let {
             handler.setExtraInfo(JSONObject().put("watermark", it.toString()))

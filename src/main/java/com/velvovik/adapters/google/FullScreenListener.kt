@@ -18,7 +18,7 @@ internal class FullScreenListener(private val ad: MediationAd, private val track
     }
 
     override fun onAdShowedFullScreenContent() {
-        ad.listener?.onAdShowed(ad)
+        ad.listener?.onAdShown(ad)
     }
 
     override fun onAdClicked() {
@@ -39,14 +39,14 @@ internal class FullScreenListener(private val ad: MediationAd, private val track
                 AdStatus(13)
             else -> AdStatus(0, error.message)
         }
-        ad.listener?.onAdFailedToShow(ad, status)
+        ad.listener?.onShowFailed(ad, status)
     }
 
     override fun onUserEarnedReward(earnedItem: RewardItem) {
-        ad.listener?.onAdRewarded(ad)
+        ad.listener?.onUserEarnedReward(ad)
     }
 
     override fun onAdDismissedFullScreenContent() {
-        ad.listener?.onAdClosed(ad)
+        ad.listener?.onAdDismissed(ad)
     }
 }

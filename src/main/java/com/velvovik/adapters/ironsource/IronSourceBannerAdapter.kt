@@ -1,11 +1,11 @@
 package com.velvovik.adapters.ironsource
 
+import com.velvovik.internal.content.AdRequest2
 import android.view.View
-import com.velvovik.adapters.ironsource.core.IronSourceManager
+import com.velvovik.adapters.ironsource.core.AdapterRegistry
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.BidResult
-import com.velvovik.mediation.core.ContentAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MultiImageAdRequest
 import com.unity3d.mediation.LevelPlay
@@ -28,16 +28,16 @@ class IronSourceBannerAdapter(
 
     private var request: MultiImageAdRequest? = algorithm
     private var auctionId = ""
-    private var currentAd: ContentAd? = null
+    private var currentAd: MediationAd? = null
 
     private val bannerView: LevelPlayBannerAdView
 
     init {
-        IronSourceManager.onLoadStarted(algorithm)
+        AdapterRegistry.registerAdapter(algorithm as AdRequest2)
 
         val requestSize = algorithm.adSize
         // sizeId 1 gives LARGE, 2 gives MEDIUM_RECTANGLE, and any other value gives BANNER.
-        var adSize = when (algorithm.sizeId) {
+        var adSize = when (algorithm.sizeIndex) {
             1 -> LevelPlayAdSize.LARGE
             2 -> LevelPlayAdSize.MEDIUM_RECTANGLE
             else -> LevelPlayAdSize.BANNER
@@ -46,7 +46,7 @@ class IronSourceBannerAdapter(
         // An adaptive or inline request becomes a custom size with the request's width and height,
         // built from the mapped size. A medium rectangle always keeps its fixed size.
         if ((requestSize.isAdaptive || requestSize.isInline)
-            && algorithm.sizeId != 2
+            && algorithm.sizeIndex != 2
         ) {
             adSize = LevelPlayAdSize(
                 requestSize.width,
@@ -58,13 +58,13 @@ class IronSourceBannerAdapter(
         }
         val context = algorithm.context
         val adView = LevelPlayBannerAdView(
-            context, algorithm.adUnitId,
+            context, algorithm.unitId,
             LevelPlayBannerAdView.Config.Builder()
                 .setAdSize(adSize)
                 .apply {
                     // A bid floor is set only when it is positive.
-                    if (algorithm.bidFloor > 0.0)
-                        setBidFloor(algorithm.bidFloor)
+                    if (algorithm.bidPrice > 0.0)
+                        setBidFloor(algorithm.bidPrice)
                 }
                 .build()
         )
@@ -86,18 +86,18 @@ class IronSourceBannerAdapter(
         bannerView.destroy()
     }
 
-    override fun getView(request: MultiImageAdRequest, listener: MediationListener): View? {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         // Impressions are counted only once the view has been requested for display.
         LevelPlay.addImpressionDataListener(this)
         return bannerView
     }
 
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-        listener?.onClicked(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onAdDisplayFailed(adInfo: LevelPlayAdInfo, error: LevelPlayAdError) {
-        listener?.onShowFailed(this, IronSourceMapper.fromLevelPlayAdError(error))
+        listener?.onAdFailed(this, IronSourceMapper.fromLevelPlayAdError(error))
     }
 
     override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
@@ -108,7 +108,7 @@ class IronSourceBannerAdapter(
     override fun onAdLoadFailed(error: LevelPlayAdError) {
         val request = request ?: return
         this.request = null
-        IronSourceManager.onLoadFailed(request.adUnitId)
+        AdapterRegistry.release(request.unitId)
         request.onFailure(IronSourceMapper.fromLevelPlayAdError(error))
     }
 
@@ -117,8 +117,8 @@ class IronSourceBannerAdapter(
         auctionId = adInfo.auctionId
         val request = request ?: return
         this.request = null
-        currentAd = IronSourceManager.createAdInfo(this, request, adInfo)
-        request.onBannerLoaded(this)
+        currentAd = AdapterRegistry.applyLoadedAd(this, request as AdRequest2, adInfo)
+        request.onBannerAdLoaded(this)
     }
 
     override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {

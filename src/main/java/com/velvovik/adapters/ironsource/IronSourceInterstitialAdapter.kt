@@ -1,12 +1,12 @@
 package com.velvovik.adapters.ironsource
 
-import com.velvovik.adapters.ironsource.core.IronSourceManager
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.adapters.ironsource.core.AdapterRegistry
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.BidResult
-import com.velvovik.mediation.core.ContentAd
-import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.FullScreenAd
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
@@ -19,34 +19,34 @@ import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
  * Starts loading as soon as it is constructed. The request is answered once and then cleared, so
  * repeated load callbacks reach nobody.
  */
-class IronSourceInterstitialAdapter(algorithm: AdLoadRequest) : MediationAd(),
+class IronSourceInterstitialAdapter(algorithm: MediationScreenAdRequest) : MediationAd(),
     FullScreenAd, BidResult, LevelPlayInterstitialAdListener, LevelPlayImpressionDataListener {
 
-    private var request: AdLoadRequest? = algorithm
+    private var request: MediationScreenAdRequest? = algorithm
     private var auctionId = ""
-    private var currentAd: ContentAd? = null
+    private var currentAd: MediationAd? = null
 
     private val interstitialAd: LevelPlayInterstitialAd
 
     init {
-        IronSourceManager.onLoadStarted(algorithm)
+        AdapterRegistry.registerAdapter(algorithm as AdRequest2)
         // A bid floor is set only when it is positive; zero or a negative value loads without a
         // config.
-        interstitialAd = if (algorithm.bidFloor > 0.0) {
+        interstitialAd = if (algorithm.bidPrice > 0.0) {
             LevelPlayInterstitialAd(
-                algorithm.adUnitId, LevelPlayInterstitialAd.Config.Builder()
-                    .setBidFloor(algorithm.bidFloor)
+                algorithm.unitId, LevelPlayInterstitialAd.Config.Builder()
+                    .setBidFloor(algorithm.bidPrice)
                     .build()
             )
         } else {
-            LevelPlayInterstitialAd(algorithm.adUnitId)
+            LevelPlayInterstitialAd(algorithm.unitId)
         }
         interstitialAd.setListener(this)
         interstitialAd.loadAd()
     }
 
     override fun show(listener: MediationListener) {
-        val activity = listener.findActivity(this) ?: return
+        val activity = listener.requireActivityFor(this) ?: return
         // Impressions are listened for only from show until destroy.
         LevelPlay.addImpressionDataListener(this)
         interstitialAd.setListener(this)
@@ -64,7 +64,7 @@ class IronSourceInterstitialAdapter(algorithm: AdLoadRequest) : MediationAd(),
         // Clearing before onFailure means a second failure callback is ignored.
         val request = request ?: return
         this.request = null
-        IronSourceManager.onLoadFailed(request.adUnitId)
+        AdapterRegistry.release(request.unitId)
         request.onFailure(IronSourceMapper.fromLevelPlayAdError(error))
     }
 
@@ -74,8 +74,8 @@ class IronSourceInterstitialAdapter(algorithm: AdLoadRequest) : MediationAd(),
         auctionId = adInfo.auctionId
         val request = request ?: return
         this.request = null
-        currentAd = IronSourceManager.createAdInfo(this, request, adInfo)
-        request.onLoaded(this)
+        currentAd = AdapterRegistry.applyLoadedAd(this, request as AdRequest2, adInfo)
+        request.onAdLoaded(this)
     }
 
     override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {
@@ -83,22 +83,22 @@ class IronSourceInterstitialAdapter(algorithm: AdLoadRequest) : MediationAd(),
     }
 
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-        listener?.onClicked(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onAdClosed(adInfo: LevelPlayAdInfo) {
-        listener?.onDismissed(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
-        listener?.onShowFailed(this, IronSourceMapper.fromLevelPlayAdError(error))
+        listener?.onAdFailed(this, IronSourceMapper.fromLevelPlayAdError(error))
     }
 
     override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
         // The shown ad can come from another auction than the loaded one, and applyImpressionData
         // matches on this value.
         auctionId = adInfo.auctionId
-        listener?.onShown(this)
+        listener?.onAdShown(this)
     }
 
     override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {

@@ -64,7 +64,7 @@ class MintegralBidAd(
     }
 
     override fun onFailed(message: String?) {
-        request?.onFailure(message.toAdError())
+        request?.onFailure(toAdError(message))
         request = null
     }
 
@@ -87,7 +87,7 @@ class MintegralBidAd(
         }
         setPrice(price)
         if (response is BidResponsedEx){
-            setCreativeId(response.cid)
+            creativeId = response.cid
         }
 
         setPriceType(1)

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.mintegral
 
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
@@ -17,10 +17,10 @@ import com.mbridge.msdk.out.RewardInfo
  * Wraps one Mintegral interstitial. Loading starts in the constructor, and the load result goes to
  * the request at most once.
  */
-internal class MintegralInterstitialAdapter(request: AdLoadRequest)
+internal class MintegralInterstitialAdapter(request: MediationScreenAdRequest)
     : MediationAd(), FullScreenAd, BidResult, NewInterstitialListener {
 
-    private var request: AdLoadRequest? = request
+    private var request: MediationScreenAdRequest? = request
     private var handler: MBNewInterstitialHandler? = null
     private var bidHandler: MBBidNewInterstitialHandler? = null
 
@@ -60,7 +60,7 @@ internal class MintegralInterstitialAdapter(request: AdLoadRequest)
         }
     }
 
-    override fun showAd(listener: MediationListener) {
+    override fun show(listener: MediationListener) {
         try {
             val bidHandler = bidHandler
             // The bid handler is tried first. When neither handler is ready, show is not called
@@ -72,13 +72,13 @@ internal class MintegralInterstitialAdapter(request: AdLoadRequest)
                 if (handler != null && handler.isReady) {
                     handler.show()
                 } else {
-                    listener.onAdShowFailed(this, AdStatus.NOT_READY)
+                    listener.onAdFailed(this, AdStatus.NOT_READY)
                 }
             }
         } catch (e: Throwable) {
             // Any exception thrown by the SDK during show becomes a show failure rather than
             // escaping to the caller.
-            listener.onAdShowFailed(this, toAdError(e.message))
+            listener.onAdFailed(this, toAdError(e.message))
         }
     }
 
@@ -104,12 +104,12 @@ internal class MintegralInterstitialAdapter(request: AdLoadRequest)
     }
 
     override fun onResourceLoadFail(ids: MBridgeIds?, message: String?) {
-        request?.onAdLoadFailed(toAdError(message))
+        request?.onFailure(toAdError(message))
         request = null
     }
 
     override fun onShowFail(ids: MBridgeIds?, message: String?) {
-        listener?.onAdShowFailed(this, toAdError(message))
+        listener?.onAdFailed(this, toAdError(message))
     }
 
     override fun onAdShow(ids: MBridgeIds?) {
@@ -117,7 +117,7 @@ internal class MintegralInterstitialAdapter(request: AdLoadRequest)
     }
 
     override fun onAdClose(ids: MBridgeIds?, info: RewardInfo?) {
-        listener?.onAdClosed(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun onAdClicked(ids: MBridgeIds?) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.NativeAdRequest2
-import com.velvovik.sdk.base.CASHandler.MainExecutor
+import com.velvovik.sdk.base.MainExecutor
 import com.velvovik.sdk.base.RenderJob
 import com.velvovik.sdk.nativead.NativeAdAssets
 import com.cleversolutions.ads.AdStatus
@@ -209,7 +209,7 @@ internal class MintegralNativeAd(
         val request = request ?: return
         val campaign = campaign
         if (campaign == null) {
-            request.onAdLoadFailed(AdStatus(0, "Loaded ad is lost"))
+            request.onFailure(AdStatus(0, "Loaded ad is lost"))
             return
         }
         // viewId 2 refreshes the icon. Another async image load starts only when the icon exists

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.mintegral
 
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
@@ -17,10 +17,10 @@ import com.mbridge.msdk.out.RewardVideoListener
  * Wraps one Mintegral rewarded video. Loading starts in the constructor, and the load result goes
  * to the request at most once.
  */
-internal class MintegralRewardedAdapter(request: AdLoadRequest)
+internal class MintegralRewardedAdapter(request: MediationScreenAdRequest)
     : MediationAd(), FullScreenAd, BidResult, RewardVideoListener {
 
-    private var request: AdLoadRequest? = request
+    private var request: MediationScreenAdRequest? = request
     private var handler: MBRewardVideoHandler? = null
     private var bidHandler: MBBidRewardVideoHandler? = null
 
@@ -57,7 +57,7 @@ internal class MintegralRewardedAdapter(request: AdLoadRequest)
         }
     }
 
-    override fun showAd(listener: MediationListener) {
+    override fun show(listener: MediationListener) {
         try {
             val bidHandler = bidHandler
             // The bid handler is tried first. When neither handler is ready, NOT_READY is reported
@@ -69,12 +69,12 @@ internal class MintegralRewardedAdapter(request: AdLoadRequest)
                 if (handler != null && handler.isReady) {
                     handler.show()
                 } else {
-                    listener.onAdShowFailed(this, AdStatus.NOT_READY)
+                    listener.onAdFailed(this, AdStatus.NOT_READY)
                 }
             }
         } catch (e: Throwable) {
             // Any exception thrown during show becomes a show failure.
-            listener.onAdShowFailed(this, toAdError(e.message))
+            listener.onAdFailed(this, toAdError(e.message))
         }
     }
 
@@ -103,7 +103,7 @@ internal class MintegralRewardedAdapter(request: AdLoadRequest)
     }
 
     override fun onVideoLoadFail(ids: MBridgeIds?, message: String?) {
-        request?.onAdLoadFailed(toAdError(message))
+        request?.onFailure(toAdError(message))
         request = null
     }
 
@@ -112,7 +112,7 @@ internal class MintegralRewardedAdapter(request: AdLoadRequest)
     }
 
     override fun onShowFail(ids: MBridgeIds?, message: String?) {
-        listener?.onAdShowFailed(this, toAdError(message))
+        listener?.onAdFailed(this, toAdError(message))
     }
 
     override fun onAdClose(ids: MBridgeIds?, info: RewardInfo) {
@@ -120,9 +120,9 @@ internal class MintegralRewardedAdapter(request: AdLoadRequest)
         // The reward is granted only for a complete view, and it is always delivered before
         // onAdClosed.
         if (info.isCompleteView) {
-            listener.onRewarded(this)
+            listener.onUserEarnedReward(this)
         }
-        listener.onAdClosed(this)
+        listener.onAdDismissed(this)
     }
 
     override fun onVideoAdClicked(ids: MBridgeIds?) {

@@ -1,7 +1,8 @@
 package com.velvovik.adapters.mintegral
 
 import android.util.Log
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationRequest
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AdsDebugConfig
 import com.mbridge.msdk.out.BaseExtraInterfaceForHandler
@@ -53,15 +54,15 @@ fun toAdError(error: String?): AdStatus {
 /**
  * Reads the "<format value>_placement" parameter and returns null when it is absent.
  */
-fun AdRequest2.getPlacementId(): String? {
-    return getStringParameter("${format.value}_placement")
+fun MediationRequest.getPlacementId(): String? {
+    return getStringParameter("${format.getLabel()}_placement")
 }
 
 /**
  * Passes the "google_watermark" parameter as {"watermark": text} through setExtraInfo. Nothing is
  * set when the parameter is absent, and a JSON failure is only logged in debug mode.
  */
-fun AdRequest2.applyWatermark(handler: BaseExtraInterfaceForHandler) {
+fun MediationRequest.applyWatermark(handler: BaseExtraInterfaceForHandler) {
     try {
         getParameter("google_watermark")?.let {
             handler.setExtraInfo(JSONObject().put("watermark", it.toString()))

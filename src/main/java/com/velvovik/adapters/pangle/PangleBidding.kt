@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
 import com.bytedance.sdk.openadsdk.api.open.PAGAppOpenAd
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
-import com.velvovik.mediation.core.AdLoadListener2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.MediationAd
@@ -34,41 +34,41 @@ internal abstract class PangleBidding(
      * Each wrapper copies creative id, revenue precision and cpm from this bid before being passed
      * on. Any other ad type fails the request.
      */
-    private fun deliverAd(request: AdLoadListener2, client: PangleAd) {
+    private fun deliverAd(request: AdRequest2, client: PangleAd) {
         when (client) {
             is PAGBannerAd -> {
                 val ad = PangleBannerAd(client, request.unitId)
-                ad.setCreativeId(creativeId)
-                ad.setRevenuePrecision(revenuePrecision)
-                ad.setCpm(cpm)
-                request.asBannerRequest().onBannerLoaded(ad)
+                ad.creativeId = creativeId
+                ad.revenuePrecision = revenuePrecision
+                ad.cpm = cpm
+                request.asBannerRequest().onBannerAdLoaded(ad)
             }
             is PAGInterstitialAd -> {
                 val ad = PangleInterstitialAd(client, request.unitId)
-                ad.setCreativeId(creativeId)
-                ad.setRevenuePrecision(revenuePrecision)
-                ad.setCpm(cpm)
-                request.asFullScreenRequest().onAdLoaded(ad)
+                ad.creativeId = creativeId
+                ad.revenuePrecision = revenuePrecision
+                ad.cpm = cpm
+                request.asScreenRequest().onAdLoaded(ad)
             }
             is PAGRewardedAd -> {
                 val ad = PangleRewardedAd(client, request.unitId)
-                ad.setCreativeId(creativeId)
-                ad.setRevenuePrecision(revenuePrecision)
-                ad.setCpm(cpm)
-                request.asFullScreenRequest().onAdLoaded(ad)
+                ad.creativeId = creativeId
+                ad.revenuePrecision = revenuePrecision
+                ad.cpm = cpm
+                request.asScreenRequest().onAdLoaded(ad)
             }
             is PAGAppOpenAd -> {
                 val ad = PangleAppOpenAd(client, request.unitId)
-                ad.setCreativeId(creativeId)
-                ad.setRevenuePrecision(revenuePrecision)
-                ad.setCpm(cpm)
-                request.asFullScreenRequest().onAdLoaded(ad)
+                ad.creativeId = creativeId
+                ad.revenuePrecision = revenuePrecision
+                ad.cpm = cpm
+                request.asScreenRequest().onAdLoaded(ad)
             }
             is PAGNativeAd -> {
                 val ad = PangleNativeAd(client, request.unitId)
-                ad.setCreativeId(creativeId)
-                ad.setRevenuePrecision(revenuePrecision)
-                ad.setCpm(cpm)
+                ad.creativeId = creativeId
+                ad.revenuePrecision = revenuePrecision
+                ad.cpm = cpm
                 request.asNativeRequest().onNativeLoaded(ad)
             }
             else -> request.onFailure(AdStatus(10, "Loaded not supported ad type ${client.javaClass}"))
@@ -139,8 +139,8 @@ internal abstract class PangleBidding(
         // When the request already carries a bid response, its price is used. The ad is then
         // delivered at once and not held.
         if (bid.bidResponse != null) {
-            setCpm(bid.bidPrice)
-            setRevenuePrecision(1)
+            cpm = bid.bidPrice
+            revenuePrecision = 1
 
             deliverAd(bid, client)
             return
@@ -153,8 +153,8 @@ internal abstract class PangleBidding(
             bid.onFailure(AdStatus(10, "Not bidding placement"))
             return
         }
-        setCpm(price)
-        setRevenuePrecision(1)
+        cpm = price
+        revenuePrecision = 1
         // The ad is held only here, so win, loss and isExpired see an ad only after a client-side
         // bid.
         pangleAd = client
@@ -162,11 +162,9 @@ internal abstract class PangleBidding(
         bid.onBidLoaded(this)
     }
 
-    final override val bidResponse: String
-        get() = "Not used"
+    final override fun getBidResponse(): String = "Not used"
 
-    final override val isExpired: Boolean
-        get() = super.isExpired || pangleAd == null
+    final override fun isExpired(): Boolean = super.isExpired() || pangleAd == null
 
     final override fun onError(code: Int, message: String?) {
         // Errors after the request has been answered are ignored.

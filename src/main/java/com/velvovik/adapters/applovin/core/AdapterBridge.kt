@@ -9,11 +9,11 @@ import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.sdk.AdFormat
-import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.AdNetworkNames
 import org.json.JSONObject
 
@@ -26,7 +26,7 @@ abstract class AdapterBridge(
 ) : MediationListener {
 
     /**
-     * Set by showAd and preferred by getActivity over the context service's current activity.
+     * Set by showAd and preferred by findActivity over the context service's current activity.
      * Nothing here clears it.
      */
     private var activity: Activity? = null
@@ -36,7 +36,7 @@ abstract class AdapterBridge(
     /**
      * Takes over the ad's callbacks so later events from it reach this bridge.
      */
-    open fun onAdLoaded(request: AdRequest, ad: ContentAd) {
+    open fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         ad.listener = this
     }
 
@@ -44,14 +44,14 @@ abstract class AdapterBridge(
      * Logs only in debug mode, and only the first 50 chars of the bid response.
      */
     fun logLoadRequest(parameters: MaxAdapterResponseParameters?) {
-        if (!MediationManager.isDebugEnabled()) return
+        if (!MediationManager.isDebug()) return
         if (parameters == null) {
             Log.e("CAS.AI_C", "No adapter params")
             return
         }
         val log = StringBuilder().apply {
             append("(D) Load ")
-            append(format.displayName)
+            append(format.getLabel())
             append(" ad ")
             append(parameters.adUnitId)
             append("\nPlacement: ")
@@ -68,26 +68,26 @@ abstract class AdapterBridge(
             Log.d("CAS.AI_C", log)
     }
 
-    override fun onRewardGranted(ad: ContentAd) {
+    override fun onUserEarnedReward(ad: MediationAd) {
     }
 
-    override fun onAdHidden(ad: ContentAd) {
+    override fun onAdDismissed(ad: MediationAd) {
     }
 
-    override fun onAdImpression(ad: ContentAd) {
+    override fun onAdImpression(ad: MediationAd) {
     }
 
     /**
      * Expiry is always reported as a load failure; it is final so subclasses cannot change it.
      */
-    final override fun onAdExpired(ad: ContentAd) {
+    final override fun onAdExpiration(ad: MediationAd) {
         onLoadFailed(MaxAdapterError.AD_EXPIRED)
     }
 
     /**
      * Null when the ad has no creative id, so listeners then get no extras.
      */
-    fun createBundle(ad: ContentAd): Bundle? {
+    fun createBundle(ad: MediationAd): Bundle? {
         val creativeId = ad.creativeId ?: return null
         val bundle = Bundle()
         bundle.putString("creative_id", creativeId)
@@ -98,7 +98,7 @@ abstract class AdapterBridge(
      * Ads that are not full screen, and exceptions thrown by show, are reported as display
      * failures instead of being thrown.
      */
-    fun showAd(activity: Activity, ad: ContentAd) {
+    fun showAd(activity: Activity, ad: MediationAd) {
         val fullScreenAd = ad as? FullScreenAd
         if (fullScreenAd == null) {
             onShowFailed(MaxAdapterError.AD_DISPLAY_FAILED, null)
@@ -108,14 +108,14 @@ abstract class AdapterBridge(
         this.activity = activity
 
         try {
-            fullScreenAd.listener = this
+            ad.listener = this
             fullScreenAd.show(this)
         } catch (e: Throwable) {
             val ex = ": " + Log.getStackTraceString(e)
             // Source id 32 is the id getNetworkId gives unlisted networks; it is logged by the
             // ad's own source name.
-            val info = if (fullScreenAd.sourceId == 32)
-                fullScreenAd.sourceName else AdNetworkNames.getName(fullScreenAd.sourceId)
+            val info = if (ad.sourceId == 32)
+                ad.sourceName else AdNetworkNames.getName(ad.sourceId)
             Log.println(Log.ERROR, "CAS.AI", "$logTag > $info: Show screen failed$ex")
 
             onShowFailed(MaxAdapterError.AD_DISPLAY_FAILED, null)
@@ -126,7 +126,7 @@ abstract class AdapterBridge(
      * Keeps AD_DISPLAY_FAILED as the error and attaches the CAS code and message as the mediated
      * details.
      */
-    override fun onAdShowFailed(ad: ContentAd, error: AdError) {
+    override fun onAdFailed(ad: MediationAd, error: AdStatus) {
         val displayFailed = MaxAdapterError.AD_DISPLAY_FAILED
         onShowFailed(
             MaxAdapterError(
@@ -140,20 +140,19 @@ abstract class AdapterBridge(
 
     abstract fun onShowFailed(error: MaxAdapterError, extraInfo: Bundle?)
 
-    override val contextService: ContextService
-        get() = MediationManager.getContextService()
+    override fun getContextService(): ContextService = MediationManager.contextService
 
     /**
      * With no stored or current activity, it reports a show failure with code 13 and returns null.
      */
-    override fun getActivity(ad: ContentAd): Activity? {
-        val activity = this.activity ?: contextService.getCurrentActivity()
+    override fun requireActivityFor(ad: MediationAd): Activity? {
+        val activity = this.activity ?: getContextService().getActivity()
         if (activity != null) return activity
 
-        onAdShowFailed(ad, AdError(13))
+        onAdFailed(ad, AdStatus(13))
         return null
     }
 
     final override val logTag: String
-        get() = format.displayName + " > Bridge"
+        get() = format.getLabel() + " > Bridge"
 }

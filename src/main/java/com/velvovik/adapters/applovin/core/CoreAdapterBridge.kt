@@ -6,14 +6,15 @@ import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.applovin.mediation.adapters.CASBridgeMediationAdapter
-import com.velvovik.adapters.applovin.AdapterUtils
+import com.velvovik.adapters.applovin.getNetworkId
+import com.velvovik.adapters.applovin.toMaxAdapterError
 import com.velvovik.mediation.api.BridgeListener
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.BiddableAd
-import com.velvovik.mediation.core.ContentAd
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AdsDebugConfig
@@ -29,7 +30,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
     private var bridge: CASBridgeMediationAdapter? = null
     private var request: AdRequest2? = null
     private var coreListener: BidResult? = null
-    private var loadedAd: ContentAd? = null
+    private var loadedAd: MediationAd? = null
     private var lastError: MaxAdapterError? = null
     private var destroyOnLoss = false
     private val lock = ReentrantLock()
@@ -95,7 +96,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
     fun load(
         bridge: CASBridgeMediationAdapter,
         params: MaxAdapterResponseParameters,
-        casFormat: AdFormat2,
+        casFormat: AdFormat,
         maxFormat: MaxAdFormat
     ) {
         lock.lock()
@@ -128,19 +129,19 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
         if (casFormat.isAdView()) {
             // Banner
             AdapterHelper.applyBannerSize(loader, params, maxFormat, bridge.context)
-        } else if (casFormat == AdFormat2.NATIVE) {
+        } else if (casFormat == AdFormat.NATIVE) {
             AdapterHelper.applyNativeExtras(loader, params)
         }
 
-        // Results come back through onAdLoaded or onAdFailedToLoad on this instance.
+        // Results come back through onAdLoaded or onLoadFailed on this instance.
         loader.loadAd(this)
     }
 
     override val logTag: String
         get() = bridge?.wrapper?.logTag ?: "Unbind"
 
-    override fun onAdFailedToLoad(request: AdRequest2, error: AdStatus) {
-        val applovinError = AdapterUtils.toMaxAdapterError(error)
+    override fun onLoadFailed(request: AdRequest2, error: AdStatus) {
+        val applovinError = error.toMaxAdapterError()
         // tryLock does not block. The fields below are reset whether or not the lock was taken.
         val isOwner = lock.tryLock()
         // The error is kept for validateLoad, and the bridge is detached so only the current one
@@ -151,14 +152,14 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
         val listener = bridge
         bridge = null
         if (isOwner) lock.unlock()
-        listener?.onLoadError(applovinError!!)
+        listener?.onLoadError(applovinError)
     }
 
-    override fun onBidReceived(request: AdRequest2, listener: BidResult?) {
+    override fun onBidLoaded(request: AdRequest2, listener: BidResult?) {
         coreListener = listener
     }
 
-    override fun onAdLoaded(request: AdRequest2, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         lock.lock()
         coreListener = null
         // The ad is kept even when no bridge is waiting, so a later load or applyLoadedAd can
@@ -204,7 +205,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
                 )
             // The content request replaces the bid request. Its result comes back to this method
             // as a separate ad.
-            val contentRequest = MediationManager.createContentRequest(ad, this, request)
+            val contentRequest = MediationManager.createBid(ad, this, request)
             this.request = contentRequest
             lock.unlock()
             try {
@@ -235,7 +236,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
         if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode())
             Log.println(
                 Log.DEBUG, "CAS.AI", "${wrapper.logTag}: (D) Loaded ad content ${
-                    AdFormatNames.nameOf(ad.sourceId)
+                    AdFormatNames.getName(ad.sourceId)
                 }"
             )
         if (AdapterHelper.enabled) InternalSettings.applyDefaultSettings()
@@ -247,7 +248,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
      * gets a loss notice, and any other ad is kept after its first loss and destroyed after the
      * second.
      */
-    fun applyLoadedAd(unitId: String, ad: MaxAd?): ContentAd? {
+    fun applyLoadedAd(unitId: String, ad: MaxAd?): MediationAd? {
         lock.lock()
         var appliedAd = bridge?.activeAd
         if (appliedAd != null) {
@@ -279,12 +280,12 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
                 if (ad != null) {
                     // MAX revenue is per impression, so 0.0025 becomes a price of 2.5. Negative
                     // values are clamped to 0.
-                    appliedAd.sendLossNotice(
+                    appliedAd.notifyLoss(
                         102,
                         max(ad.getRevenue() * 1000.0, 0.0),
-                        AdapterUtils.getNetworkId(ad)
+                        ad.getNetworkId()
                     )
-                } else appliedAd.sendLossNotice(
+                } else appliedAd.notifyLoss(
                     102,
                     0.0,
                     33

@@ -11,17 +11,17 @@ import com.velvovik.adapters.exchange.rendering.bidding.BannerViewListener
 import com.velvovik.adapters.exchange.rendering.bidding.BidResponse
 import com.velvovik.adapters.exchange.rendering.utils.helpers.DisplayUtils
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MultiImageAdRequest
-import com.velvovik.mediation.core.NativeAdSource
+import com.velvovik.mediation.core.UiLoadWork
 
 /**
  * Adapts one bid to a mediation banner, acting as both the ad and the banner view's listener.
  */
 class BannerBridge(request: MultiImageAdRequest, private val bid: BidResponse)
-    : MediationAd(), BannerMediationAd, NativeAdSource, BannerViewListener {
+    : MediationAd(), BannerMediationAd, UiLoadWork, BannerViewListener {
 
     private val adConfig = AdConfiguration()
     private val bannerView: BannerView = BannerView(request.context, adConfig)
@@ -44,16 +44,16 @@ class BannerBridge(request: MultiImageAdRequest, private val bid: BidResponse)
         adConfig.setAdFormat(AdUnitFormat.BANNER)
     }
 
-    override fun loadAd(request: AdRequest2) {
+    override fun startOnUi(request: AdRequest2) {
         // Replaces the request given at construction with the one from this load.
-        loadRequest = request.asMultiImageRequest()
-        val activity = request.activity
+        loadRequest = request.asBannerRequest()
+        val activity = request.currentActivity()
         // The video activity is set only when the request has one.
         if (activity != null) bannerView.setActivityForVideo(activity)
         bannerView.loadBanner(bid, this, null)
     }
 
-    override fun createBannerView(request: MultiImageAdRequest, listener: MediationListener): View {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         // The impression is reported as soon as the view is handed out.
         listener.onAdShown(this)
         return bannerView
@@ -70,7 +70,7 @@ class BannerBridge(request: MultiImageAdRequest, private val bid: BidResponse)
      */
     override fun onBannerFailed(exception: AdException) {
         loadRequest?.let {
-            BridgeUtils.reportError(it, exception)
+            BridgeUtils.reportError(it as AdRequest2, exception)
         }
         loadRequest = null
     }
@@ -81,7 +81,7 @@ class BannerBridge(request: MultiImageAdRequest, private val bid: BidResponse)
 
     override fun releaseRequest() {
         // A successful load is reported here, and only once.
-        loadRequest?.reportBannerLoaded(this)
+        loadRequest?.onBannerAdLoaded(this)
         loadRequest = null
     }
 

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.exchange.bridge
 
 import com.velvovik.adapters.exchange.api.exceptions.AdException
-import com.velvovik.mediation.core.AdRequest2
+import com.velvovik.internal.content.AdRequest2
 import com.cleversolutions.ads.AdStatus
 
 object BridgeUtils {
@@ -27,7 +27,7 @@ object BridgeUtils {
         // Only positive loss codes fill the AUCTION_LOSS macro; e.g. code 102 turns the macro into
         // "102". A missing parameter is left alone.
         if (lossCode > 0) {
-            request.findParameter("cas_loss_url")?.let {
+            request.getStringParameter("cas_loss_url")?.let {
                 request.setParameter(
                     "cas_loss_url",
                     it.replace("\${AUCTION_LOSS}", lossCode.toString())

@@ -6,11 +6,11 @@ import com.velvovik.adapters.google.wrapper.AdBridge
 import com.velvovik.adapters.google.wrapper.ContentNativeAdMapper
 import com.velvovik.mediation.api.BridgeListener
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.AdRequest
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.BiddableAd
-import com.velvovik.mediation.core.ContentAd
-import com.velvovik.mediation.core.MediationBannerAd
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdConfig
@@ -36,16 +36,16 @@ class GoogleBannerBridge(
     private var adSize: AdConfig?
 ) : BridgeListener, Serializable {
 
-    override val logTag: String get() = "${adFormat.displayName()} > Bridge"
+    override val logTag: String get() = "${adFormat.displayName} > Bridge"
 
     private val stateLock = ReentrantLock()
     private var loadCallback: MediationAdLoadCallback<Any, MediationAdCallback>? = null
     private var floor: Double? = null
-    private var request: AdRequest? = null
+    private var request: AdRequest2? = null
     private var pendingBid: BidResult? = null
 
     private var loadError: AdError? = null
-    private var loadedAd: ContentAd? = null
+    private var loadedAd: MediationAd? = null
     private var bridgeAd: AdBridge? = null
 
     /**
@@ -78,7 +78,7 @@ class GoogleBannerBridge(
         // Once an ad has been applied to a bridge, every later load fails immediately.
         if (bridgeAd != null) {
             stateLock.unlock()
-            if (MediationManager.isDebugLog() && AdsDebugConfig.settings.debugMode) {
+            if (MediationManager.isDebug() && AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Skip load with ad already applied in bridge")
             }
             callback.onFailure(BridgeErrors.createError())
@@ -89,7 +89,7 @@ class GoogleBannerBridge(
         val error = loadError
         if (error != null) {
             stateLock.unlock()
-            if (MediationManager.isDebugLog() && AdsDebugConfig.settings.debugMode) {
+            if (MediationManager.isDebug() && AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Skip load with error")
             }
             callback.onFailure(error)
@@ -101,7 +101,7 @@ class GoogleBannerBridge(
         val labelFloor = parseFloor(labelFloorStr)
         if (labelFloor == null) {
             stateLock.unlock()
-            if (MediationManager.isDebugLog() && AdsDebugConfig.settings.debugMode) {
+            if (MediationManager.isDebug() && AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Skip load with invalid floor: $labelFloorStr")
             }
             callback.onFailure(
@@ -120,7 +120,7 @@ class GoogleBannerBridge(
         val activeRequest = request
         if (activeRequest == null) {
             val newRequest = try {
-                MediationManager.loaderFor(adFormat)
+                MediationManager.createLoader(adFormat)
             } catch (t: Throwable) {
                 stateLock.unlock()
                 loadCallback?.onFailure(BridgeErrors.createError())
@@ -129,7 +129,7 @@ class GoogleBannerBridge(
             stateLock.unlock()
             request = newRequest
 
-            if (MediationManager.isDebugLog()) {
+            if (MediationManager.isDebug()) {
                 Log.v("CAS.AI_C", "(D) Load ad: ${BridgeErrors.describeParameters(config.serverParameters)}")
             }
 
@@ -163,7 +163,7 @@ class GoogleBannerBridge(
         if (cached != null) onAdLoaded(activeRequest, cached)
     }
 
-    override fun onLoadFailed(request: AdRequest, error: AdStatus) {
+    override fun onLoadFailed(request: AdRequest2, error: AdStatus) {
         val gError = AdError(
             error.code,
             error.message,
@@ -197,7 +197,7 @@ class GoogleBannerBridge(
         val bridge = bridgeAd
         if (bridge != null) {
             stateLock.unlock()
-            if (MediationManager.isDebugLog()) {
+            if (MediationManager.isDebug()) {
                 Log.i("CAS.AI_C", "(D) Core adapter applied ad to GAD")
             }
             return bridge
@@ -205,7 +205,7 @@ class GoogleBannerBridge(
         val loaded = loadedAd
         if (loaded == null) {
             stateLock.unlock()
-            if (MediationManager.isDebugLog()) {
+            if (MediationManager.isDebug()) {
                 Log.d("CAS.AI_C", "(D) Core adapter no fill")
             }
             return null
@@ -229,13 +229,13 @@ class GoogleBannerBridge(
                 Log.w("CAS.AI_C", "Destroy ad failed", t)
             }
         }
-        if (MediationManager.isDebugLog()) {
+        if (MediationManager.isDebug()) {
             Log.d("CAS.AI_C", "(D) Core adapter loss in GAD")
         }
         return null
     }
 
-    override fun onAdLoaded(request: AdRequest, ad: ContentAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         stateLock.lock()
         pendingBid = null
         // The ad is stored first, so if no callback is waiting, a later loadAd can deliver it.
@@ -243,7 +243,7 @@ class GoogleBannerBridge(
         val callback = loadCallback
         if (callback == null) {
             stateLock.unlock()
-            if (MediationManager.isDebugLog()) {
+            if (MediationManager.isDebug()) {
                 Log.println(Log.WARN, "CAS.AI", "$logTag: (D) Ad loaded but load callback is null")
             }
             return
@@ -257,10 +257,10 @@ class GoogleBannerBridge(
         }
         // Equal to the floor passes. The ad stays in loadedAd, so takeLoadedAd can later report
         // the loss or destroy it.
-        if (ad.getPrice() < minPrice) {
+        if (ad.cpm < minPrice) {
             loadCallback = null
             stateLock.unlock()
-            if (MediationManager.isDebugLog() && AdsDebugConfig.settings.debugMode) {
+            if (MediationManager.isDebug() && AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag: (D) Skip load ad bellow floor: $minPrice")
             }
             callback.onFailure(BridgeErrors.createError())
@@ -272,14 +272,14 @@ class GoogleBannerBridge(
         // another floor check.
         if (ad is BiddableAd) {
             loadedAd = null
-            if (MediationManager.isDebugLog() && AdsDebugConfig.settings.debugMode) {
+            if (MediationManager.isDebug() && AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Select loaded bid and try load ad content")
             }
             val contentBid = MediationManager.createBid(ad, this, request)
             this.request = contentBid
             stateLock.unlock()
             try {
-                ad.load(contentBid, 0.001, 0)
+                ad.loadContent(contentBid, 0.001, 0)
             } catch (t: Throwable) {
                 Log.println(Log.ERROR, "CAS.AI", "$logTag: Load ad content failed: ${Log.getStackTraceString(t)}")
                 callback.onFailure(BridgeErrors.createError())
@@ -306,19 +306,19 @@ class GoogleBannerBridge(
     }
 
     private fun applyLoadedAd(
-        request: AdRequest,
+        request: AdRequest2,
         bridge: AdBridge,
         callback: MediationAdLoadCallback<Any, MediationAdCallback>
     ) {
-        if (MediationManager.isDebugLog() && AdsDebugConfig.settings.debugMode) {
-            Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Loaded ad content ${AdFormatNames.nameOf(bridge.ad.type)}")
+        if (MediationManager.isDebug() && AdsDebugConfig.settings.debugMode) {
+            Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Loaded ad content ${AdFormatNames.getName(bridge.getAd().sourceId)}")
         }
         try {
             // Banners get a view, natives are wrapped in ContentNativeAdMapper, and other formats
             // pass the bridge itself. The bridge keeps the callback that onSuccess returns.
-            val adCallback = if (request.format.isBanner()) {
-                val view = (bridge.ad as MediationBannerAd)
-                    .createView(request.getSize(), bridge)
+            val adCallback = if (request.format.isBanner) {
+                val view = (bridge.getAd() as BannerMediationAd)
+                    .createView(request.asBannerRequest(), bridge)
                 // The view is made visible before it is handed over, whatever state createView
                 // left it in.
                 if (view.visibility != View.VISIBLE) {
@@ -333,27 +333,27 @@ class GoogleBannerBridge(
             }
             bridge.setCallback(adCallback)
         } catch (t: Throwable) {
-            val failedAd: ContentAd? = bridge.ad
+            val failedAd: MediationAd? = bridge.getAd()
             // Ads of type 32 are logged by their own name instead of the format name
             val adName = if (failedAd == null) {
                 "null"
-            } else if (failedAd.type == 32) {
-                failedAd.name
+            } else if (failedAd.sourceId == 32) {
+                failedAd.sourceName
             } else {
-                AdFormatNames.nameOf(failedAd.type)
+                AdFormatNames.getName(failedAd.sourceId)
             }
             Log.println(Log.ERROR, "CAS.AI", "$logTag > $adName: Create ad wrapper failed: ${Log.getStackTraceString(t)}")
             // bridgeAd remains set after this failure, so later loadAd calls still fail at the
             // applied-ad check.
             callback.onFailure(BridgeErrors.createError())
-            bridge.ad.destroy()
+            bridge.getAd().destroy()
         }
     }
 
     /**
      * Stored without taking stateLock. onAdLoaded and onLoadFailed both clear it.
      */
-    override fun onBidReady(request: AdRequest, result: BidResult?) {
+    override fun onBidLoaded(request: AdRequest2, result: BidResult?) {
         pendingBid = result
     }
 }

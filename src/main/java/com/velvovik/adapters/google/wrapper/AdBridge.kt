@@ -7,9 +7,9 @@ import android.view.View
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.api.MediationManager
-import com.velvovik.mediation.core.ContentAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.FullScreenAd
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.AdStatus
@@ -25,8 +25,8 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
 import java.lang.ref.WeakReference
 
 class AdBridge(
-    private val format: AdFormat2,
-    private val ad: ContentAd
+    private val format: AdFormat,
+    private val ad: MediationAd
 ) : MediationListener, MediationBannerAd, MediationInterstitialAd,
     MediationRewardedAd, MediationAppOpenAd {
 
@@ -36,13 +36,10 @@ class AdBridge(
 
     private var listenerRef: WeakReference<MediationListener>? = null
 
-    override fun getLogTag(): String {
-        return format.label + " > Bridge"
-    }
+    override val logTag: String
+        get() = format.getLabel() + " > Bridge"
 
-    override fun getContextService(): ContextService {
-        return MediationManager.contextService
-    }
+    override fun getContextService(): ContextService = MediationManager.contextService
 
     override fun getView(): View {
         return view!!
@@ -55,69 +52,69 @@ class AdBridge(
     override fun showAd(context: Context) {
         val content = ad
         if (content !is FullScreenAd) {
-            onAdFailedToShow(ad, AdStatus.NOT_READY)
+            onShowFailed(ad, AdStatus.NOT_READY)
             return
         }
         activity = context as? Activity
 
         try {
-            content.setListener(this)
-            content.showAd(this)
+            content.listener = this
+            content.show(this)
         } catch (e: Throwable) {
             val errorMessage = ": " + Log.getStackTraceString(e)
-            val name = if (content.getFormatId() == 32) content.getFormatName() else
-                AdFormatNames.getName(content.getFormatId())
+            val name = if (content.sourceId == 32) content.sourceName else
+                AdFormatNames.getName(content.sourceId)
             Log.println(Log.ERROR, "CAS.AI", "$logTag > $name: Show screen failed$errorMessage")
-            this.onAdFailedToShow(ad, AdStatus(0, e.message))
+            this.onShowFailed(ad, AdStatus(0, e.message))
         }
     }
 
-    override fun onAdStarted(ad: ContentAd) {
+    override fun onAdOpened(ad: MediationAd) {
         val owner = callback ?: return
         MainExecutor.post {
             notifyAdOpened(this, owner)
         }
     }
 
-    override fun onAdClicked(ad: ContentAd) {
+    override fun onAdClicked(ad: MediationAd) {
         MainExecutor.post {
             notifyClicked(this)
         }
     }
 
-    override fun onAdClosed(ad: ContentAd) {
+    override fun onAdDismissed(ad: MediationAd) {
         MainExecutor.post {
             notifyClosed(this)
         }
     }
 
-    override fun onAdLoaded(ad: ContentAd) {
-        listenerRef?.get()?.onAdLoaded(ad)
+    override fun onAdAvailable(ad: MediationAd) {
+        listenerRef?.get()?.onAdAvailable(ad)
     }
 
-    override fun onAdImpression(ad: ContentAd) {
+    override fun onAdImpression(ad: MediationAd) {
         MainExecutor.post {
             notifyImpression(this)
         }
     }
 
-    override fun onAdRewarded(ad: ContentAd) {
+    override fun onUserEarnedReward(ad: MediationAd) {
         val owner = callback ?: return
-        if (format === AdFormat2.REWARDED && owner is MediationRewardedAdCallback) {
+        if (format === AdFormat.REWARDED && owner is MediationRewardedAdCallback) {
             MainExecutor.post {
                 notifyRewardComplete(owner)
             }
         }
     }
 
-    override fun onAdFailedToShow(ad: ContentAd, error: AdStatus) {
+    override fun onShowFailed(ad: MediationAd, error: AdStatus) {
         val adError = AdError(error.code, error.message, "com.velvovik")
-        listenerRef?.get()?.onAdFailedToShow(ad, error)
+        listenerRef?.get()?.onShowFailed(ad, error)
 
         val currentCallback = callback
-        if ((format === AdFormat2.APP_OPEN ||
-                    format === AdFormat2.INTERSTITIAL ||
-                    format === AdFormat2.REWARDED) &&
+        if ((format === AdFormat.APP_OPEN ||
+                    format === AdFormat.INTERSTITIAL ||
+                    format === AdFormat.REWARDED) &&
             currentCallback != null) {
             MainExecutor.post {
                 notifyShowFailed(currentCallback, adError)
@@ -125,13 +122,13 @@ class AdBridge(
         }
     }
 
-    override fun getActivity(ad: ContentAd): Activity? {
+    override fun requireActivityFor(ad: MediationAd): Activity? {
         var resultActivity: Activity? = activity
         if (resultActivity == null) {
-            resultActivity = contextService.getActivity()
+            resultActivity = getContextService().getActivity()
         }
         if (resultActivity == null) {
-            onAdFailedToShow(ad, AdStatus(13))
+            onShowFailed(ad, AdStatus(13))
             return null
         }
         return resultActivity
@@ -141,7 +138,7 @@ class AdBridge(
         this.listenerRef = reference
     }
 
-    fun getAd(): ContentAd {
+    fun getAd(): MediationAd {
         return ad
     }
 
@@ -155,7 +152,7 @@ class AdBridge(
 
     companion object {
         private fun notifyAdOpened(bridge: AdBridge, callback: MediationAdCallback) {
-            if (bridge.format === AdFormat2.REWARDED && callback is MediationRewardedAdCallback) {
+            if (bridge.format === AdFormat.REWARDED && callback is MediationRewardedAdCallback) {
                 callback.onVideoStart()
             }
             callback.onAdOpened()

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.ironsource.demand
 
 import android.view.View
-import com.velvovik.adapters.ironsource.fromIronSourceError
+import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.BidResult
@@ -30,20 +30,20 @@ internal class BidBannerAd(
     init {
         // Size id 1 maps to large and 2 to medium rectangle. Any other id falls back to the
         // standard banner.
-        val adSize = when (request.getSizeId()) {
+        val adSize = when (request.sizeIndex) {
             1 -> AdSize.large()
             2 -> AdSize.mediumRectangle()
             else -> AdSize.banner()
         }
         BannerAdLoader.loadAd(
             BannerAdRequest.Builder(
-                request.getContext(), request.getAdUnitId(),
+                request.context, request.unitId,
                 bidResponse, adSize
             ).build(), this
         )
     }
 
-    override fun getAdView(request: MultiImageAdRequest, listener: MediationListener): View {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         // Expects onBannerAdLoaded to have stored the view. Before that, the non-null assertion
         // throws.
         return bannerAdView!!
@@ -54,7 +54,7 @@ internal class BidBannerAd(
     }
 
     override fun onBannerAdLoadFailed(error: IronSourceError) {
-        request?.onAdFailedToLoad(error.fromIronSourceError())
+        request?.onFailure(IronSourceMapper.fromIronSourceError(error))
         // Clearing the request makes any later load callback a no-op.
         request = null
     }
@@ -64,8 +64,8 @@ internal class BidBannerAd(
         // The view listener is attached only after loading, so click and impression events route
         // through this object.
         bannerAdView.setListener(this)
-        setCreativeId(bannerAdView.adInfo.adId)
-        request?.onAdViewLoaded(this)
+        creativeId = bannerAdView.adInfo.adId
+        request?.onBannerAdLoaded(this)
         request = null
     }
 

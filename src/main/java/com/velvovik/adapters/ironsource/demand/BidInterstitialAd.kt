@@ -1,8 +1,8 @@
 package com.velvovik.adapters.ironsource.demand
 
-import com.velvovik.adapters.ironsource.fromIronSourceError
+import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
@@ -19,16 +19,16 @@ import com.unity3d.ironsourceads.interstitial.InterstitialAdRequest
  * once to the request. Show-time events go to the listener.
  */
 internal class BidInterstitialAd(
-    request: AdLoadRequest,
+    request: MediationScreenAdRequest,
     bidResponse: String
 ) : MediationAd(), FullScreenAd, BidResult, InterstitialAdLoaderListener, InterstitialAdListener {
 
-    private var request: AdLoadRequest? = request
+    private var request: MediationScreenAdRequest? = request
     private var interstitialAd: InterstitialAd? = null
 
     init {
         InterstitialAdLoader.loadAd(
-            InterstitialAdRequest.Builder(request.getAdUnitId(), bidResponse).build(), this
+            InterstitialAdRequest.Builder(request.unitId, bidResponse).build(), this
         )
     }
 
@@ -38,14 +38,14 @@ internal class BidInterstitialAd(
         if (ad != null && ad.isReadyToShow()) {
             // Without an activity, show returns before calling either onAdShowing or
             // onAdFailedToShow.
-            val activity = listener.getShowActivity(this) ?: return
+            val activity = listener.requireActivityFor(this) ?: return
             // The ad listener is attached right before showing, so show-time callbacks reach this
             // object.
             ad.setListener(this)
             ad.show(activity)
-            listener.onAdShowing(this)
+            listener.onAdShown(this)
         } else {
-            listener.onAdFailedToShow(this, AdStatus.NOT_READY)
+            listener.onAdFailed(this, AdStatus.NOT_READY)
         }
     }
 
@@ -58,11 +58,11 @@ internal class BidInterstitialAd(
     }
 
     override fun onInterstitialAdFailedToShow(interstitialAd: InterstitialAd, error: IronSourceError) {
-        listener?.onAdFailedToShow(this, error.fromIronSourceError())
+        listener?.onAdFailed(this, IronSourceMapper.fromIronSourceError(error))
     }
 
     override fun onInterstitialAdLoadFailed(error: IronSourceError) {
-        request?.onAdFailedToLoad(error.fromIronSourceError())
+        request?.onFailure(IronSourceMapper.fromIronSourceError(error))
         // Clearing the request makes any later load callback a no-op.
         request = null
     }
@@ -71,7 +71,7 @@ internal class BidInterstitialAd(
         this.interstitialAd = interstitialAd
         // The creative id is set before onAdLoaded, so it is available when the request handles
         // the loaded ad.
-        setCreativeId(interstitialAd.adInfo.adId)
+        creativeId = interstitialAd.adInfo.adId
         request?.onAdLoaded(this)
         request = null
     }

@@ -1,8 +1,8 @@
 package com.velvovik.adapters.ironsource.demand
 
-import com.velvovik.adapters.ironsource.fromIronSourceError
+import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.AdLoadRequest
+import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
@@ -19,25 +19,24 @@ import com.unity3d.ironsourceads.rewarded.RewardedAdRequest
  * to the request. Show-time events, including the reward, go to the listener.
  */
 class BidRewardedAd(
-        request: AdLoadRequest,
+        request: MediationScreenAdRequest,
         bidResponse: String
 ) : MediationAd(), FullScreenAd, BidResult, RewardedAdLoaderListener, RewardedAdListener {
 
-    private var request: AdLoadRequest? = request
+    private var request: MediationScreenAdRequest? = request
     private var rewardedAd: RewardedAd? = null
 
     init {
         RewardedAdLoader.loadAd(
-                RewardedAdRequest.Builder(request.getAdUnitId(), bidResponse).build(), this
+                RewardedAdRequest.Builder(request.unitId, bidResponse).build(), this
         )
     }
 
-    override val isExpired: Boolean
-        get() {
-            // Also counts as expired while nothing has loaded, or once the SDK stops reporting the
-            // ad ready. An ad in that state is not treated as usable.
-            return super.isExpired || rewardedAd?.isReadyToShow() != true
-        }
+    override fun isExpired(): Boolean {
+        // Also counts as expired while nothing has loaded, or once the SDK stops reporting the
+        // ad ready. An ad in that state is not treated as usable.
+        return super.isExpired() || rewardedAd?.isReadyToShow() != true
+    }
 
     override fun show(listener: MediationListener) {
         val ad = rewardedAd
@@ -45,14 +44,14 @@ class BidRewardedAd(
         if (ad != null && ad.isReadyToShow()) {
             // Without an activity, show returns before calling either onAdShowing or
             // onAdFailedToShow.
-            val activity = listener.getShowActivity(this) ?: return
+            val activity = listener.requireActivityFor(this) ?: return
             // The ad listener is attached right before showing, so show-time callbacks reach this
             // object.
             ad.setListener(this)
             ad.show(activity)
-            listener.onAdShowing(this)
+            listener.onAdShown(this)
         } else {
-            listener.onAdFailedToShow(this, AdStatus.NOT_READY)
+            listener.onAdFailed(this, AdStatus.NOT_READY)
         }
     }
 
@@ -65,18 +64,18 @@ class BidRewardedAd(
     }
 
     override fun onRewardedAdFailedToShow(rewardedAd: RewardedAd, error: IronSourceError) {
-        listener?.onAdFailedToShow(this, error.fromIronSourceError())
+        listener?.onAdFailed(this, IronSourceMapper.fromIronSourceError(error))
     }
 
     override fun onRewardedAdLoadFailed(error: IronSourceError) {
-        request?.onAdFailedToLoad(error.fromIronSourceError())
+        request?.onFailure(IronSourceMapper.fromIronSourceError(error))
         // Clearing the request makes any later load callback a no-op.
         request = null
     }
 
     override fun onRewardedAdLoaded(rewardedAd: RewardedAd) {
         this.rewardedAd = rewardedAd
-        setCreativeId(rewardedAd.adInfo.adId)
+        creativeId = rewardedAd.adInfo.adId
         request?.onAdLoaded(this)
         request = null
     }
@@ -87,7 +86,7 @@ class BidRewardedAd(
 
     override fun onUserEarnedReward(rewardedAd: RewardedAd) {
         // The reward comes from its own SDK callback, independent of dismissal.
-        listener?.onAdRewarded(this)
+        listener?.onUserEarnedReward(this)
     }
 
     override fun destroy() {

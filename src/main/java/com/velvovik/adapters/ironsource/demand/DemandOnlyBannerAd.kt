@@ -2,7 +2,7 @@ package com.velvovik.adapters.ironsource.demand
 
 import android.app.Activity
 import android.view.View
-import com.velvovik.adapters.ironsource.fromIronSourceError
+import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.BannerMediationAd
 import com.velvovik.mediation.core.MediationUnitAd
@@ -30,7 +30,7 @@ class DemandOnlyBannerAd(
      */
     private val bannerLayout: ISDemandOnlyBannerLayout = run {
         // Size id 1 maps to LARGE and 2 to RECTANGLE. Any other id uses BANNER.
-        val isSize = when (request.getSizeId()) {
+        val isSize = when (request.sizeIndex) {
             1 -> ISBannerSize.LARGE
             2 -> ISBannerSize.RECTANGLE
             else -> ISBannerSize.BANNER
@@ -42,12 +42,12 @@ class DemandOnlyBannerAd(
     }
 
     init {
-        setUnitId(request.getAdUnitId())
+        setUnitId(request.unitId)
         setSourceType(14)
-        IronSource.loadISDemandOnlyBanner(activity, bannerLayout, request.getAdUnitId())
+        IronSource.loadISDemandOnlyBanner(activity, bannerLayout, request.unitId)
     }
 
-    override fun getAdView(request: MultiImageAdRequest, listener: MediationListener): View {
+    override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {
         return bannerLayout
     }
 
@@ -59,7 +59,7 @@ class DemandOnlyBannerAd(
     override fun onBannerAdLoaded(instanceId: String?) {
         // Events for other instance ids are ignored.
         if (instanceId == getUnitId()) {
-            request?.onAdViewLoaded(this)
+            request?.onBannerAdLoaded(this)
             request = null
         }
     }
@@ -68,7 +68,7 @@ class DemandOnlyBannerAd(
         if (instanceId == getUnitId()) {
             // A null error is reported as UNKNOWN_ERROR. Clearing the request keeps the result to
             // a single report.
-            request?.onAdFailedToLoad(error?.fromIronSourceError() ?: AdStatus.UNKNOWN_ERROR)
+            request?.onFailure(error?.let(IronSourceMapper::fromIronSourceError) ?: AdStatus.UNKNOWN_ERROR)
             request = null
         }
     }

@@ -1,3 +1,5 @@
+// Stand-in for com.dpforge.primaree.ApplicationExtensions (the primaree library, not served by the registries):
+// isPrimaryProcess is true when the current process is the one named after the package.
 @file:JvmName("ApplicationExtensions")
 
 package com.dpforge.primaree

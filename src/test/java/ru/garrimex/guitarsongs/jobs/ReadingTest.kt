@@ -123,6 +123,21 @@ class ReadingTest {
     }
 
     @Test
+    fun transposeAndChords() {
+        val song = openSong(1, "Костёр у реки")
+        song.act(MenuAction.Transpose)
+        val picker = song.page().dialog("TSA.TTDT") as ChoiceDialog
+        // Picking a step stores the song's key; the song comes back transposed.
+        picker.listener!!.onPickProgress(picker, 7)
+        val sa = songs()[1]
+        waitFor { first<SongAuthor>(model.loadSongAuthor(sa.requireSongGuid(), sa.requireAuthorGuid())).song!!.sed.hasTransposeNum }
+
+        song.act(MenuAction.ShowAllChords)
+        val chords = nextScreen()
+        assertEquals(AccordChordsFragment::class.java, chords.extras!!.getSerializable("AA.DFC"))
+    }
+
+    @Test
     fun scrollFullscreenKeepScreenOn() {
         val song = openSong(1, "Костёр у реки")
         val view = song.page().requireView()

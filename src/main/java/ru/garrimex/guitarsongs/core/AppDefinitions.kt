@@ -337,7 +337,6 @@ object AppDefinitions {
         single { FeedbackSender(get(), get(), get()) }
         single { DropboxStorage(get(), get()) }
         single<GoogleSdkService> { GoogleDriveStorage(get(), get()) }
-        single<ThemeProvider> { PreferencesThemeManager(get()) }
 
         // The tasks TaskManager builds, one per task scope, with the arguments it passes.
         // Editing: the chord info screen's theme.
@@ -398,7 +397,6 @@ object AppDefinitions {
             scoped { (screenModule: MainViewModel) -> SongEditScreenPresenter(this, screenModule, get(), get()) }
             // region Reading: the song pager and the song-text screen's presenters, one set per page
             scoped { SongTextRouter(get(), get()) }
-            scoped { ParentActionPresenter(this, get()) }
             factory { SongPagerPresenter(this, get()) }
             factory {
                 val page = get<SongTextPresenterFactory.State>().position
@@ -434,7 +432,6 @@ object AppDefinitions {
             scoped<SongTextSectionsPresenter> { SongPrintInteractor(this) }
             factory<SongTextBasePresenter> { (items: ScreenInteractor, list: SectionedList?) -> SongPrintDelegate(this, list, items, get(), get()) }
             scoped<ExportInteractor> { ShareInteractor(this) }
-            scoped<FileRouter> { get<MainRouter>() }
             scoped<ConnectionFactory> { AudioPlayerFactory(get()) }
             // endregion
             scoped { DirectoryInteractor(this) }
@@ -487,10 +484,7 @@ object AppDefinitions {
             factory { (letter: Char) -> LetterBucketInteractor(this, get(), letter) }
             factory { AuthorPathsInteractor(this) }
             factory { AuthorPathsImportInteractor(this) }
-            factory { MainAuthorListNavigator(get()) }
             factory { FavAuthorListNavigator(get()) }
-            factory { MyAuthorListNavigator(get()) }
-            factory { NoOpAuthorListNavigator(get()) }
             for (type in TabType.entries) {
                 factory(qualifier(type)) { (interactor: AuthorListInteractor, router: AuthorListRouter) ->
                     AuthorListPresenter(this, interactor, router)
@@ -499,7 +493,6 @@ object AppDefinitions {
             factory(qualifier("Subset")) { (interactor: AuthorListInteractor, router: AuthorListRouter) ->
                 AuthorListPresenter(this, interactor, router)
             }
-            factory { AddAuthorPresenter(this) }
             factory { (dataSource: SectionedList) -> EditAuthorPresenter(this, dataSource) }
             factory { (dataSource: SectionedList, section: LibrarySection) -> AuthorTypePresenter(this, dataSource, section) }
             factory { (dataSource: SectionedList) -> AuthorListPresenter3(this, dataSource) }
@@ -515,23 +508,18 @@ object AppDefinitions {
             factory<SongsInteractor> { PlaylistSongsInteractor(this) }
             factory<ScreenItemUpdater> { FavoriteInteractorImpl(this) }
             factory<ExportInteractor> { ShareInteractor(this) }
-            factory { ParentActionPresenter(this, get()) }
 
             // Delegates shared by the list screens; the list they act on comes as a parameter.
             factory { SearchDelegate(this) }
-            factory { HelpPresenter(this, get()) }
-            factory { HiddenAuthorsPresenter(this, get()) }
             factory { ViewSettingsPresenter(this, get()) }
             factory { ViewSettingsPresenter2(this, get()) }
             factory { FilesSettingsDelegate(this, get()) }
             factory { LanguageListPresenter(this, get(), get()) }
-            factory { SyncPresenter(this, get()) }
             factory { DisableAdsDelegate(this, get()) }
             factory { AuthorPresenter(this) }
             factory { GoToAuthorDelegate(this) }
             factory { AddSongPresenter(this, get()) }
             factory { (router: RouterPresenter) -> AuthorFilterPresenter(this, get(), router) }
-            factory { (mapper: ListMapper, router: RouterPresenter) -> FilePickerPresenter(this, mapper, router) }
             factory { (key: SongListKey) -> ListSharePresenter(this, key) }
             @Suppress("UNCHECKED_CAST")
             factory { (title: String, dataSource: SectionedList, completer: ListCompleter<*>) ->

@@ -275,6 +275,11 @@ import ru.garrimex.guitarsongs.core.screens.songtext.SongTextRouter
 import ru.garrimex.guitarsongs.core.screens.songtext.interactors.*
 import ru.garrimex.guitarsongs.core.screens.songtext.presenters.*
 import ru.garrimex.guitarsongs.core.screens.songcomments.SongCommentsPresenter
+import ru.garrimex.guitarsongs.core.screens.songcomments.SongCommentsInteractor
+import ru.garrimex.guitarsongs.core.screens.songcomments.CommentsListPresenter
+import ru.garrimex.guitarsongs.core.screens.songtext.interactors.SongDataInteractor
+import ru.garrimex.guitarsongs.core.screens.general.presenters.SendPresenter
+import ru.garrimex.guitarsongs.audio.AudioPlayer
 import ru.garrimex.guitarsongs.core.screens.interactors.ScreenInteractor
 import ru.garrimex.guitarsongs.screens.songtext.interactors.SongFileInteractor
 import ru.garrimex.guitarsongs.screens.songtext.interactors.SongTextPlayerInteractor
@@ -427,6 +432,13 @@ object AppDefinitions {
             factory { (interactor: PlaybackInteractor) -> SongEditPresenter(this, interactor, SongDuplicateInteractor(this), get<SongTextRouter>()) }
             factory { (interactor: PlaybackInteractor) -> SongTextPresenter5(this, interactor, get<SongTextRouter>()) }
             factory<AudioPlayerInteractor> { SongTextPlayerInteractor(this) }
+            factory { AudioPlayer(this, get(), get()) }
+            // The comments screen and the complaint form.
+            factory { (sa: SongAuthor) -> SongDataInteractor(this, sa) }
+            factory { (sa: SongAuthor) -> SongCommentsInteractor(this, sa) }
+            factory { (i: SongCommentsInteractor) -> CommentsListPresenter(this, i, get()) }
+            factory { FeedbackInteractor(this, get()) }
+            factory { SendPresenter(this, get(), get(), get<MainRouter>()) }
             factory { (interactor: PlaybackInteractor) -> SongTextPresenter(this, interactor, AudioLinkInteractor(this), get()) }
             factory<SongTextScreenPresenter> { DpadKeyDelegate(this, get(), get()) }
             scoped<SongTextSectionsPresenter> { SongPrintInteractor(this) }

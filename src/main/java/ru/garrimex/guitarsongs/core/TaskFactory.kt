@@ -7,7 +7,7 @@ import ru.garrimex.guitarsongs.core.model.taskmanager.tasks.GetNewsTask
 class TaskFactory : (Scope, ParametersHolder) -> GetNewsTask {
 
     override fun invoke(p1: Scope, p2: ParametersHolder): GetNewsTask {
-        // Builds a new task on each call, with its one dependency resolved from the scope.
-        return GetNewsTask(p1.get())
+        // Builds a new task on each call, in the scope it is asked from.
+        return GetNewsTask(p1)
     }
 }

@@ -50,7 +50,7 @@ class MultiChoiceDialogFragment : BaseDialogFragment(), ItemSelectionView {
     /**
      * The handler is not saved in the bundle; after recreation it stays null until set again.
      */
-    override fun setSelectionHandler(h: ItemSelectionHandler) {
+    override fun setSelectionHandler(h: ItemSelectionHandler?) {
         listener = h
     }
 

@@ -4,6 +4,9 @@ import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
 
 public interface KoinAware extends KoinComponent {
+    @Override
+    default Koin getKoin() { return KoinHelper.getKoin(this); }
+
     // Default implementation of getKoin for implementers of this interface.
     abstract class KoinHelper {
         /**

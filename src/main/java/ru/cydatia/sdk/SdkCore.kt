@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.URL
+import java.net.URLEncoder
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -88,7 +89,11 @@ class SdkCore private constructor() {
         val fingerprint = type == SendType.FINGERPRINT
         val suffix = if (fingerprint) ConfigurationKey.SERVER_FINGERPRINT_SUFFIX else ConfigurationKey.SERVER_TRACKING_SUFFIX
         try {
-            val url = URL(SdkConfig.getConfigValue(ConfigurationKey.SERVER_BASE_URL) + SdkConfig.getConfigValue(suffix))
+            // The address names the team and session: the service derives the key of the enciphered data from them.
+            val url = URL(
+                SdkConfig.getConfigValue(ConfigurationKey.SERVER_BASE_URL) + SdkConfig.getConfigValue(suffix) +
+                    "?team=" + URLEncoder.encode(SdkConfig.clientId, "UTF-8") + "&session_id=" + SdkConfig.getSessionId()
+            )
             val text = RequestSender.postRequest(url, collect(fingerprint).toString(), true)
             if (fingerprint) {
                 lastFingerprintAt = SystemClock.elapsedRealtime()

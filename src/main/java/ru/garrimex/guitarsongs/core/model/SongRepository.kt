@@ -1549,6 +1549,9 @@ class SongRepository(
         }
     }
 
+    /** Why songs.db failed its checks; such a database stays closed, and only clearing uses it. */
+    var openError: ErrorCodeException? = null
+
     fun flushAnalytics() {
         dao.validateDbFile()
         logAnalyticsEntries()

@@ -104,6 +104,7 @@ class SongsModel(
     // The Crashlytics side step only ever turns the setting on, and only while it is off. Its
     // failure is logged and does not change the returned state.
     private val initState = { dao: SongRepository ->
+        dao.openError?.let { throw it }
         val state = if (dao.getSongCount(1) > 0) {
             InitState.InitComplete
         } else {

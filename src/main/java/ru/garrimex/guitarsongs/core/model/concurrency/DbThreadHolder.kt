@@ -5,6 +5,7 @@ import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
 import ru.garrimex.guitarsongs.core.logger.error
 import ru.garrimex.guitarsongs.core.model.AppSettings
 import ru.garrimex.guitarsongs.core.model.SongRepository
+import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.db.SongsDbFinder
 import ru.garrimex.io.FileResolver
 import ru.garrimex.io.FileSystem
@@ -41,7 +42,12 @@ class DbThreadHolder(
 		analytics.logMessage("Init dao for thread, readOnly = $readOnly")
 		val dao = SongRepository(gsContext, assetsLoader, appPreferences, analytics)
 		if (!readOnly) {
-			dao.flushAnalytics()
+			try {
+				dao.flushAnalytics()
+			} catch (e: ErrorCodeException) {
+				dao.closeDb()
+				dao.openError = e
+			}
 		}
 		return dao
 	}

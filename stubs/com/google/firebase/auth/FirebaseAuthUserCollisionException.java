@@ -1,6 +1,6 @@
-// Stand-in for com.google.firebase.auth (Firebase Auth, not served by the registries): no sign-in
-// service is rebuilt. getInstance() fails as it does when Firebase is not set up, so the app stays
-// not signed in; the members callers use are declared, and any sign-in call fails cleanly.
+// Stand-in for com.google.firebase.auth (Firebase Auth, not served by the registries): a plain
+// sign-in kept in memory. Creating an account or signing in with an e-mail signs that e-mail in,
+// whatever the password (nothing is verified), until signOut; only the members callers use are here.
 package com.google.firebase.auth;
 
 public class FirebaseAuthUserCollisionException extends Exception {

@@ -171,6 +171,7 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.ListMapper
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ListPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.RouterPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.SyncPresenter
+import ru.garrimex.guitarsongs.core.screens.base.interactors.MessageInteractor
 import ru.garrimex.guitarsongs.core.screens.base.routers.FileRouter
 import ru.garrimex.guitarsongs.core.screens.base.routers.TabType
 import ru.garrimex.guitarsongs.core.screens.delegates.AuthorLinkPresenter
@@ -585,7 +586,9 @@ object AppDefinitions {
             factory { SearchPresenter(this) }
             factory { AddAuthorPresenter(this) }
             factory { (ds: SectionedList) -> EditAuthorPresenter(this, ds) }
-            factory { SyncPresenter(this, get()) }
+            // A list's sync delegate hears the sync messages on its own; the scope's channel stays
+            // with the activity's SyncPresenter, which shows them.
+            factory { SyncPresenter(this, MessageInteractor(this, get())) }
             @Suppress("UNCHECKED_CAST")
             factory { (title: String, ds: SectionedList, completer: ListCompleter<*>) -> ListPresenter(this, title, ds, completer as ListCompleter<Any>) }
             factory { (mapper: ListMapper, router: RouterPresenter) -> FilePickerPresenter(this, mapper, router) }

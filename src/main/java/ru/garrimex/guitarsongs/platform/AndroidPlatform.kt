@@ -24,6 +24,8 @@ import ru.garrimex.guitarsongs.core.utils.Localizer
 import ru.garrimex.guitarsongs.core.utils.audioPermission
 import ru.garrimex.guitarsongs.core.utils.currentUnixTime
 import ru.garrimex.guitarsongs.core.utils.now
+import org.koin.core.context.GlobalContext
+import ru.garrimex.googlesdk.GoogleAuthManager
 import ru.garrimex.googlesdk.GoogleSignInHelper
 import ru.garrimex.io.DocumentFileSystem
 import ru.garrimex.io.FileEntry
@@ -254,7 +256,9 @@ class AndroidPlatform(private val context: Context) : ContextHolder {
 
     override fun getOsVersion(): String = "andr"
 
-    override fun getToken(): String = ""
+    // The signed-in user, as a parameter the server requests append; empty while no one is signed in.
+    override fun getToken(): String =
+        GlobalContext.get().get<GoogleAuthManager>().getToken()?.let { "&tk=$it" } ?: ""
 
     override fun scaleSize(size: Int): Int {
         return context.dpToPx(size)

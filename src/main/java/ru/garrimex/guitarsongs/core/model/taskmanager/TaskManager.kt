@@ -72,8 +72,8 @@ class TaskManager(
         // outlive the run, even when call() throws.
         val taskScope = get<ScopeHolder>()
         val task: Task2 = createTask(taskScope, dao, taskType, bundle)
-        // The flag is set before call() so the task's isCancelled() reads it from the start. Only
-        // a SongSyncTask can start with it true; every other task starts uncancelled.
+        // Marks a silent sync as running while call() runs, so that a new sync request cancels it
+        // (DbActionModel.isLoading).
         sharedData.cancelled = (task as? SongSyncTask)?.isNotifyProgress() ?: false
         // Task errors become result codes instead of escaping runTask. Errors from createTask are
         // thrown before this try, so they are not caught here.
@@ -96,8 +96,7 @@ class TaskManager(
         // The progress message is hidden after every run, even after a failure. Otherwise a
         // message left by publishProgress would stay on screen.
         cancel()
-        // Resetting before publishing means receivers of the result already see isCancelled() as
-        // false.
+        // Resetting before publishing means receivers of the result already see no sync running.
         sharedData.cancelled = false
         // This is always reached once call() has been entered. On failure the bundle holds only
         // the error code, not the task's own data.
@@ -217,7 +216,7 @@ class TaskManager(
     }
 
     /**
-     * This reads the shared flag that runTask sets before call() and clears afterwards.
+     * This reads the cancel request that DbActionModel.setLoading sets and clears before each task.
      */
-    override fun isCancelled(): Boolean = sharedData.cancelled
+    override fun isCancelled(): Boolean = sharedData.running
 }

@@ -35,7 +35,8 @@ abstract class SongSyncTask(
     }
 
     override fun call(): IntentBundle {
-        publishProgress(utils.loadingText())
+        // The sync's progress offers a cancel.
+        publishProgress(utils.loadingText(), 0, true)
         var errCode: Int
         try {
             loadRemovedLangIds()
@@ -144,7 +145,7 @@ abstract class SongSyncTask(
         val percent = if (total > 0) minOf(100, appliedCount * 100 / total) else 0
         if (total > 0 && percent != shownPercent) {
             shownPercent = percent
-            publishProgress(utils.loadingText(), percent)
+            publishProgress(utils.loadingText(), percent, true)
         }
         return E_OK
     }

@@ -1,20 +1,48 @@
 // Stand-in for Huawei HMS Core IAP (com.huawei.hms:iap), which the registries here do not serve: only the members the app calls. There is no HMS: every answer is "unavailable / not purchased".
 package com.huawei.hmf.tasks;
 
-/** An already finished task; without HMS it always ends with its exception. */
-public final class Task<T> {
-    private final Exception exception;
+import android.app.Activity;
 
-    public Task(Exception exception) {
-        this.exception = exception;
-    }
+import java.util.concurrent.Executor;
 
-    public Task<T> addOnSuccessListener(OnSuccessListener<T> listener) {
-        return this;
-    }
+/**
+ * A task's outcome and the listeners that hear it, as the shrunk task class
+ * com.huawei.hmf.tasks.a.g implements them.
+ */
+public abstract class Task<TResult> {
+    public abstract Task<TResult> addOnCanceledListener(Activity activity, OnCanceledListener listener);
 
-    public Task<T> addOnFailureListener(OnFailureListener listener) {
-        listener.onFailure(exception);
-        return this;
-    }
+    public abstract Task<TResult> addOnCanceledListener(OnCanceledListener listener);
+
+    public abstract Task<TResult> addOnCanceledListener(Executor executor, OnCanceledListener listener);
+
+    public abstract Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener);
+
+    public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
+
+    public abstract Task<TResult> addOnCompleteListener(Executor executor, OnCompleteListener<TResult> listener);
+
+    public abstract Task<TResult> addOnFailureListener(OnFailureListener listener);
+
+    public abstract Task<TResult> addOnSuccessListener(OnSuccessListener<TResult> listener);
+
+    public abstract Task<?> continueWith(Continuation continuation);
+
+    public abstract Task<?> continueWith(Executor executor, Continuation continuation);
+
+    public abstract Task<?> continueWithTask(Continuation continuation);
+
+    public abstract Task<?> continueWithTask(Executor executor, Continuation continuation);
+
+    public abstract Task<?> onSuccessTask(SuccessContinuation continuation);
+
+    public abstract Task<?> onSuccessTask(Executor executor, SuccessContinuation continuation);
+
+    public abstract Exception getException();
+
+    public abstract TResult getResult();
+
+    public abstract boolean isCanceled();
+
+    public abstract boolean isSuccessful();
 }

@@ -4,6 +4,7 @@ package com.huawei.hms.iap;
 import android.content.Intent;
 
 import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.a.g;
 import com.huawei.hms.iap.entity.IsEnvReadyResult;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;
@@ -25,8 +26,12 @@ public class IapClient {
         int IN_APP_NONCONSUMABLE = 1;
     }
 
+    /** A task of the SDK's own task class, already failed. */
+    @SuppressWarnings("unchecked")
     private static <T> Task<T> unavailable() {
-        return new Task<>(new IapApiException(new Status(UNAVAILABLE, "HMS unavailable")));
+        g task = new g();
+        task.b(new IapApiException(new Status(UNAVAILABLE, "HMS unavailable")));
+        return (Task<T>) task;
     }
 
     public Task<IsEnvReadyResult> isEnvReady() {

@@ -183,7 +183,7 @@ internal class BillingHandler(
             .add("di", appPreferences.userGuid)
             .add("ug", appPreferences.userDbGuid)
             .build()
-        val url = gsContext.billingUrl("verify")
+        val url = gsContext.billingUrl("verify", appPreferences.billingServerUrl)
         val request = Request.Builder()
             .url(url)
             .post(postParams)

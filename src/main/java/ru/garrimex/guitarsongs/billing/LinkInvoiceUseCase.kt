@@ -49,7 +49,7 @@ class LinkInvoiceUseCase(
             HttpClientParam("ehh0", emailHash),
             HttpClientParam("ug", appPreferences.userGuid)
         )
-        val request = httpClient.create(gsContext.billingUrl("link_rs_invoice"), formData)
+        val request = httpClient.create(gsContext.billingUrl("link_rs_invoice", appPreferences.billingServerUrl), formData)
         return try {
             val call = withContext(AppDispatchers.ioDispatcher) {
                 request.execute()

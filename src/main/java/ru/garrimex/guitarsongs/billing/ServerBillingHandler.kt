@@ -172,7 +172,7 @@ class ServerBillingHandler(
             HttpClientParam("ehh0", uid)
         )
 
-        val url = gsContext.billingUrl("get_user_purchases")
+        val url = gsContext.billingUrl("get_user_purchases", appPreferences.billingServerUrl)
         val call = httpClient.create(url, params)
 
         try {
@@ -255,7 +255,7 @@ class ServerBillingHandler(
             HttpClientParam("i", pid)
         )
 
-        val url = gsContext.billingUrl("create_invoice")
+        val url = gsContext.billingUrl("create_invoice", appPreferences.billingServerUrl)
 
         val call = httpClient.create(url, params)
 
@@ -454,7 +454,7 @@ class ServerBillingHandler(
         val sequence = generateSequence()
         // Only the sequence is sent, so product details load even for an anonymous user.
         val params = listOf(HttpClientParam("s", sequence.toString()))
-        val url = gsContext.billingUrl("get_product_details")
+        val url = gsContext.billingUrl("get_product_details", appPreferences.billingServerUrl)
         val call = httpClient.create(url, params)
 
         try {

@@ -5,8 +5,10 @@ import ru.garrimex.io.FileUtils
 
 /**
  * A device model of "rus" routes to the regional host; every other value uses the default host.
+ * A set serverUrl (the billingServerUrl setting) replaces both.
  */
-fun DeviceEnvironment.billingUrl(servlet: String): String {
+fun DeviceEnvironment.billingUrl(servlet: String, serverUrl: String): String {
+    if (serverUrl.isNotEmpty()) return "${serverUrl.trimEnd('/')}/$servlet"
     if (getDeviceModel() == "rus") return "https://regional.chords-service.example:8443/gs_billing/$servlet"
     return  "https://chords-service.example:8443/gs_billing/$servlet"
 }

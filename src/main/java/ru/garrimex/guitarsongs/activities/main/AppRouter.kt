@@ -32,6 +32,7 @@ import ru.garrimex.guitarsongs.core.model.PolicyAcceptance
 import ru.garrimex.guitarsongs.core.model.PolicyType
 import ru.garrimex.guitarsongs.core.screens.base.ScreenType
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.BillingAdsDelegate
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ScreenRouter
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.core.screens.base.routers.PickerType
@@ -56,6 +57,7 @@ import ru.garrimex.platform.toActivity
 class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinComponent {
 
     private val localizer: Localizer by inject()
+    private val billing: BillingAdsDelegate by inject()
 
     private var screen: NamedItem? = null
     private val resultHandlers = mutableListOf<ScreenRouter>()
@@ -421,7 +423,10 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     override fun dismiss() {}
     override fun setBusy(isBusy: Boolean) {}
     override fun openNext() {}
-    override fun openPurchase(product: BillingProduct) {}
+    /** The product's purchase through the billing service (the payment page of its invoice). */
+    override fun openPurchase(product: BillingProduct) {
+        billing.purchase(screen ?: return, product)
+    }
     override fun goBack2() {}
     override fun onSongOpened(authorSongs: GsAuthor) {}
     override fun openRoot() {}

@@ -43,8 +43,7 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
     private fun nextFactory(): RewardedAdProvider {
         val current = currentFactory
         return if (current == null){
-            // factories must not be empty, or % throws ArithmeticException. With offset 5 and 3
-            // factories, index 2 is picked and 6 is stored.
+            // With offset 5 and 3 factories, index 2 is picked and 6 is stored.
             val factoryIdx = (factoryIndex++) % factories.size
             appPreferences.lastRewardedFactoryNum = factoryIndex
             val factory = factories[factoryIdx]
@@ -66,6 +65,8 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
 
     private fun getOrCreateAd(screen: NamedItem): AdNetwork? {
         currentAd?.let { return it }
+        // No rewarded network (AdManager not initialised): no ad, as AdLoader2 has none then.
+        if (factories.isEmpty()) return null
         val factory = nextFactory()
         val adNetwork = factory.adNetwork
         if(adNetwork.isInitialized()){

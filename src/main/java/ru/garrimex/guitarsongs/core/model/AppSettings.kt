@@ -649,6 +649,8 @@ class AppSettings(
     val isSyncEnabled: Boolean get() = emailForSync.isNotEmpty()
     /** Base URL of the song servlets; empty means the built-in host. */
     var songServerUrl: String by stringPref(ESongServerUrl, "")
+    /** Base URL of the billing servlets; empty means the built-in host. */
+    override var billingServerUrl: String by stringPref(EBillingServerUrl, "")
     // </editor-fold>
 
     // <editor-fold desc="Song Sharing">

@@ -36,6 +36,7 @@ interface Settings {
     var oldDropboxToken: String
     var dropboxCredential: String
     var emailForSync: String
+    val billingServerUrl: String
     var lastFullscreenAdShowDate: TimeMark
     var appModuleVersion: Int
     var billingSdkStatus: Int

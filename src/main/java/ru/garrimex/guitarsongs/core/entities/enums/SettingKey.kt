@@ -145,6 +145,7 @@ enum class SettingKey(val code: String){
     ESyncMySongs("ESyncMySongs"),
     EEmailForSync("EEmailForSync"),
     ESongServerUrl("ESSURL"),
+    EBillingServerUrl("EBSURL"),
     EBackup("EBackup"),
     ERestore("ERestore"),
 

@@ -134,9 +134,13 @@ class PremiumFeaturesPresenter(
                 sendEffect(PremiumEffect.ShowMessage(localizer.getLoginRequiredMessage()))
                 return
             }
-            // The cast throws if the step is not Loaded, for example while loading or after an
-            // error.
-            val loadedStep = currentState.step as SettingsStep2.Loaded
+            // Outside the product list (while loading or after an error) the request sets up
+            // billing again instead.
+            val loadedStep = currentState.step as? SettingsStep2.Loaded
+            if (loadedStep == null) {
+                billingInteractor.setFavorite(currentState.screen!!, true)
+                return
+            }
             setState { copy(step = loadedStep.copy(isLinkingDialogVisible = true)) }
         } else {
             val screen = currentState.screen!!

@@ -396,7 +396,7 @@ private fun PurchasesList(
             if (disableAdsAvailable) {
                 Button(
                     onClick = {
-                        onEvent.invoke(SettingsEvent2.BackClicked)
+                        onEvent.invoke(SettingsEvent2.LinkAccountClicked)
                     },
                     modifier = Modifier.padding(16.dp),
                 ) {

@@ -16,6 +16,9 @@ enum class AdFormat(val index: Int, private val paramKey: String, private val la
     fun isAdView(): Boolean =
         this == BANNER || this == MEDIUM_RECTANGLE || this == INLINE_BANNER || this == NATIVE
 
+    /** Banner formats: an ad view that is not native. */
+    fun isBanner(): Boolean = isAdView() && this != NATIVE
+
     fun getFlag(): Int = 1 shl index
 
     /** Prefix of this format's keys in the mediation parameters, such as "banner_id". */

@@ -8,7 +8,6 @@ import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationBid
 import sg.bigo.ads.api.Ad
 import sg.bigo.ads.api.AdBid
 import sg.bigo.ads.api.AdError
@@ -23,11 +22,11 @@ abstract class BigoBidAdapter<T : Ad, W : MediationAd>(
     private var bid: AdBid? = null
     private var bidResponse: String? = null
 
-    final override fun notifyWin(bidRequest: MediationBid, price: Double, network: Int) {
+    final override fun loadBid(bidRequest: AdRequest2, price: Double, network: Int) {
         // Both the bid and the wrapped ad are captured in onAdLoaded, so a win arriving without
         // them fails the request instead of delivering.
-        val bidClient = bid ?: return bidRequest.onLoadFailed(AdStatus(0, "Bid client is null"))
-        val ad = ad ?: return bidRequest.onLoadFailed(AdStatus(0, "Bid Ad is null"))
+        val bidClient = bid ?: return bidRequest.onFailure(AdStatus(0, "Bid client is null"))
+        val ad = ad ?: return bidRequest.onFailure(AdStatus(0, "Bid Ad is null"))
         // The win is reported to the bid before the ad is handed to the request.
         bidClient.notifyWin(price, getNetworkName(network))
         deliverAd(bidRequest, ad)
@@ -100,7 +99,7 @@ abstract class BigoBidAdapter<T : Ad, W : MediationAd>(
                     )
                 }
             }
-            (request as BidRequest?)?.onLoadFailed(AdStatus(10, "Not bidding placement"))
+            (request as BidRequest?)?.onFailure(AdStatus(10, "Not bidding placement"))
             return
         }
         bidResponse = "Not used"
@@ -114,11 +113,11 @@ abstract class BigoBidAdapter<T : Ad, W : MediationAd>(
             revenuePrecision = 2
         }
         // Without a bid price, a non-bidding request falls back to its floor price.
-        setBidPrice(price ?: request.floorPrice)
+        cpm = price ?: request.bidPrice
         creativeId = ad.creativeId
         wrappedAd.creativeId = creativeId
         wrappedAd.revenuePrecision = revenuePrecision
-        wrappedAd.setBidPrice(bidPrice)
+        wrappedAd.cpm = cpm
         if (request is BidRequest) {
             request.onBidLoaded(this)
         } else {
@@ -129,7 +128,7 @@ abstract class BigoBidAdapter<T : Ad, W : MediationAd>(
     }
 
     final override fun onError(error: AdError) {
-        request?.onLoadFailed(error.toCASError())
+        request?.onFailure(error.toCASError())
         // Only the first load result reaches the request.
         request = null
     }

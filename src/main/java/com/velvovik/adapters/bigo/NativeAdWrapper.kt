@@ -43,7 +43,7 @@ class NativeAdWrapper(
         creativeId = ad.creativeId
     }
 
-    override fun registerInteraction(
+    override fun registerViews(
         view: ViewGroup,
         container: ViewGroup,
         assets: NativeAdAssets,
@@ -87,14 +87,14 @@ class NativeAdWrapper(
         return super.isExpired() || nativeAd?.isExpired != false
     }
 
-    override fun getMediaView(context: Context): View {
+    override fun createMediaView(context: Context): View {
         // Created once and reused, so registration gets the same view that was laid out.
         return mediaView ?: MediaView(context).also {
             mediaView = it
         }
     }
 
-    override fun getAdLogoView(context: Context): View? {
+    override fun createAdChoicesView(context: Context): View? {
         return AdOptionsView(context).apply {
             // 20 dp in pixels, e.g. 55 px at density 2.75.
             val size = (context.resources.displayMetrics.density * 20f).roundToInt()

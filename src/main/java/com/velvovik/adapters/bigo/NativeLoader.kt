@@ -1,12 +1,12 @@
 package com.velvovik.adapters.bigo
 
 import com.velvovik.internal.content.AdRequest2
-import com.velvovik.mediation.core.NativeAdRequest2
+import com.velvovik.mediation.core.MediationNativeAdRequest
 import sg.bigo.ads.api.NativeAd
 import sg.bigo.ads.api.NativeAdLoader
 import sg.bigo.ads.api.NativeAdRequest
 
-class NativeLoader(request: NativeAdRequest2) : BigoBidAdapter<NativeAd, NativeAdWrapper>(request) {
+class NativeLoader(request: MediationNativeAdRequest) : BigoBidAdapter<NativeAd, NativeAdWrapper>(request as AdRequest2) {
 
     init {
         // Loading starts in the constructor. The bid token is sent only when it is non-empty.
@@ -36,7 +36,7 @@ class NativeLoader(request: NativeAdRequest2) : BigoBidAdapter<NativeAd, NativeA
     }
 
     override fun deliverAd(request: AdRequest2, ad: NativeAdWrapper) {
-        request.asNativeRequest().onNativeLoaded(ad)
+        request.asNativeRequest().onAdLoaded(ad)
     }
 
 }

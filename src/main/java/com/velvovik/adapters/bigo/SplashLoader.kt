@@ -18,7 +18,7 @@ class SplashLoader(request: MediationScreenAdRequest) : BigoBidAdapter<SplashAd,
                 SplashAdRequest.Builder()
                     .withSlotId(request.unitId)
                     .withAppLogo(request.context.applicationInfo.logo)
-                    .withAppName(request.contextService.appName)
+                    .withAppName(request.context.applicationInfo.loadLabel(request.context.packageManager).toString())
                     .apply {
                         val bid = request.bidResponse
                         // The bid token is sent only when it is non-empty.

@@ -43,7 +43,7 @@ class ChartboostAd(
 
     init {
         if (request.format.isBanner()) {
-            val size = when (request.bannerOptions.bannerSize) {
+            val size = when (request.asBannerRequest().sizeIndex) {
                 // Size 2 maps to MEDIUM and 1 to LEADERBOARD. Any other value falls back to
                 // STANDARD.
                 2 -> Banner.BannerSize.MEDIUM
@@ -51,12 +51,12 @@ class ChartboostAd(
                 else -> Banner.BannerSize.STANDARD
             }
 
-            val banner = Banner(request.context, request.placement, size, this, mediation)
+            val banner = Banner(request.context, request.unitId, size, this, mediation)
             ad = banner
         } else if (request.format == AdFormat.REWARDED) {
-            ad = Rewarded(request.placement, this, mediation)
+            ad = Rewarded(request.unitId, this, mediation)
         } else {
-            ad = Interstitial(request.placement, this, mediation)
+            ad = Interstitial(request.unitId, this, mediation)
         }
 
         val bid = request.bidResponse
@@ -77,12 +77,12 @@ class ChartboostAd(
         if (error == null) {
             creativeId = adId
             if (request.format.isBanner()) {
-                request.bannerOptions.onBannerCached(this)
+                request.asBannerRequest().onBannerAdLoaded(this)
             } else {
-                request.fullScreenOptions.onFullScreenCached(this)
+                request.asScreenRequest().notifyLoaded(this)
             }
         } else {
-            request.onLoadFailed(
+            request.onFailure(
                 when (error.code) {
                     CacheError.Code.INTERNET_UNAVAILABLE,
                     CacheError.Code.NETWORK_FAILURE -> AdStatus.NO_CONNECTION

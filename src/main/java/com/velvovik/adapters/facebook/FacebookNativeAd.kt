@@ -90,7 +90,7 @@ internal class FacebookNativeAd(
             adRequest.onFailure(AdStatus.EXPIRED)
         } else {
             bindAssets()
-            adRequest.onNativeAdLoaded(this)
+            adRequest.onAdLoaded(this)
         }
     }
 

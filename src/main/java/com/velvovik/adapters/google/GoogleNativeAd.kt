@@ -69,7 +69,7 @@ internal class GoogleNativeAd(
     private fun getWrappedAd(): MediationNativeAd? =
         wrapper?.getAd() as? MediationNativeAd
 
-    public override fun createAdChoicesView(context: Context): View {
+    public override fun createAdChoicesView(context: Context): View? {
         // When present, the wrapped ad supplies the AdChoices view.
         getWrappedAd()?.let {
             return it.createAdChoicesView(context)
@@ -144,34 +144,34 @@ internal class GoogleNativeAd(
         adView.addView(container)
         view.addView(adView)
 
-        assets.getHeadlineView()?.let { adView.headlineView = it }
-        assets.getBodyView()?.let { adView.bodyView = it }
-        assets.getCallToActionView()
+        assets.headlineView?.let { adView.headlineView = it }
+        assets.bodyView?.let { adView.bodyView = it }
+        assets.callToActionView
             ?.let { adView.callToActionView = it }
-        assets.getIconView()
+        assets.iconView
             ?.let { adView.iconView = it }
-        assets.getAdvertiserView()?.let { adView.advertiserView = it }
-        assets.getStoreView()?.let {
+        assets.advertiserView?.let { adView.advertiserView = it }
+        assets.storeView?.let {
             adView.storeView = it
         }
-        assets.getPriceView()
+        assets.priceView
             ?.let { adView.priceView = it }
-        assets.getStarRatingView()
+        assets.starRatingView
             ?.let { adView.starRatingView = it }
         // Assigned only when the first child of the AdChoices slot is an AdChoicesView, like the
         // one built by createAdChoicesView.
-        assets.getAdChoicesView()?.getChildAt(0)?.let {
+        assets.adChoicesView?.getChildAt(0)?.let {
             (it as? AdChoicesView)?.let { adView.adChoicesView = it }
         }
-        assets.getMediaView()?.let { mediaView ->
+        assets.mediaView?.let { mediaView ->
             cachedView?.let {
                 when (it) {
                     is MediaView -> {
                         adView.mediaView = it
                         // CENTER_INSIDE on the asset view keeps the MediaView's own scale type;
                         // any other type is copied.
-                        if (mediaView.imageScaleType != ImageView.ScaleType.CENTER_INSIDE) {
-                            it.setImageScaleType(mediaView.imageScaleType)
+                        if (mediaView.scaleType != ImageView.ScaleType.CENTER_INSIDE) {
+                            it.setImageScaleType(mediaView.scaleType)
                         }
                     }
                     is ImageView -> {

@@ -1,15 +1,16 @@
 package com.velvovik.adapters.google
 
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.MultiImageAdRequest
-import com.velvovik.mediation.core.NativeAdRequest2
+import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.VideoOptions
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 
 internal class GoogleNativeLoader(
-    request: NativeAdRequest2
-): GoogleAdListener(request), NativeAd.OnNativeAdLoadedListener {
+    request: MediationNativeAdRequest
+): GoogleAdListener(request as AdRequest2), NativeAd.OnNativeAdLoadedListener {
 
     init {
         val options = NativeAdOptions.Builder()
@@ -18,7 +19,7 @@ internal class GoogleNativeLoader(
         videoOptions.setStartMuted(request.muted)
         if (request is MultiImageAdRequest) {
             // Multiple images are requested only for a MultiImageAdRequest whose sizeType is 2.
-            options.setRequestMultipleImages(request.sizeType == 2)
+            options.setRequestMultipleImages(request.sizeIndex == 2)
         }
         options.setVideoOptions(videoOptions.build())
         // Loading starts in the constructor, and this object receives both the native ad and the
@@ -28,7 +29,7 @@ internal class GoogleNativeLoader(
             .forNativeAd(this)
             .withAdListener(this)
             .build()
-            .loadAd(buildAdRequest(request, this))
+            .loadAd(buildAdRequest(request as AdRequest2, this))
     }
 
     override fun onNativeAdLoaded(nativeAd: NativeAd) {
@@ -40,6 +41,6 @@ internal class GoogleNativeLoader(
         bindAd(wrapper, nativeAd.responseInfo)
         wrapper.bindWrapper(this.wrapper)
         nativeAd.setOnPaidEventListener(this)
-        request.onNativeLoaded(wrapper)
+        request.onAdLoaded(wrapper)
     }
 }

@@ -3,7 +3,7 @@ package com.velvovik.adapters.mintegral
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationBid
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.MediationRequest
 import com.cleversolutions.ads.AdStatus
 import com.mbridge.msdk.mbbid.common.BidResponsedEx
@@ -36,14 +36,14 @@ class MintegralBidAd(
         manager.bid()
     }
 
-    override fun onBidWin(request: MediationBid, price: Double, rank: Int) {
+    override fun loadBid(request: AdRequest2, price: Double, rank: Int) {
         // The win notice is sent before the ad load starts.
         bidResponse?.sendWinNotice(context)
-        request.setParameter("${format.label}_placement", placement)
-        request.loadAd()
+        request.setParameter("${format.getLabel()}_placement", placement)
+        request.startLoad()
     }
 
-    override fun onBidLoss(reason: Int, price: Double, extra: Int) {
+    override fun notifyLoss(reason: Int, price: Double, extra: Int) {
         // Reason 2: the bid won but the ad was not shown
         val lossCode = if (reason == 2)
             BidLossCode.bidWinButNotShow() else BidLossCode.bidPriceNotHighest()
@@ -85,12 +85,12 @@ class MintegralBidAd(
         } catch (t: Throwable) {
             0.0
         }
-        setPrice(price)
+        cpm = price
         if (response is BidResponsedEx){
             creativeId = response.cid
         }
 
-        setPriceType(1)
-        adRequest.onBidLoaded(this)
+        revenuePrecision = 1
+        adRequest.onAdLoaded(this)
     }
 }

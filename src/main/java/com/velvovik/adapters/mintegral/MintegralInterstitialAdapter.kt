@@ -28,7 +28,7 @@ internal class MintegralInterstitialAdapter(request: MediationScreenAdRequest)
         // A bid response selects the bidding handler; otherwise the waterfall handler is used.
         // Only one of handler and bidHandler is ever set.
         if (request.bidResponse != null) {
-            setLoadType(1)
+            revenuePrecision = 1
             val bidHandler = MBBidNewInterstitialHandler(
                 request.context,
                 request.getPlacementId(),
@@ -44,7 +44,7 @@ internal class MintegralInterstitialAdapter(request: MediationScreenAdRequest)
             bidHandler.loadFromBid(request.bidResponse)
             this.bidHandler = bidHandler
         } else {
-            setLoadType(2)
+            revenuePrecision = 2
             val handler = MBNewInterstitialHandler(
                 request.context,
                 request.getPlacementId(),

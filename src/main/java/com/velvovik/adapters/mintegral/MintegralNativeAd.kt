@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.mediation.api.MediationListener
-import com.velvovik.mediation.core.NativeAdRequest2
+import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.velvovik.sdk.base.MainExecutor
-import com.velvovik.sdk.base.RenderJob
+import com.velvovik.sdk.base.TaskHandle
 import com.velvovik.sdk.nativead.NativeAdAssets
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AdsDebugConfig
@@ -29,52 +29,51 @@ import com.mbridge.msdk.widget.MBAdChoice
  */
 internal class MintegralNativeAd(
         ad: Campaign,
-        request: NativeAdRequest2,
+        request: MediationNativeAdRequest,
         private var nativeHandler: MBNativeHandler?,
         private var bidNativeHandler: MBBidNativeHandler?
 ) : MediationNativeAd(23, request.unitId), OnMBMediaViewListener, OnImageLoadListener {
 
-    private var request: NativeAdRequest2? = request
+    private var request: MediationNativeAdRequest? = request
     /**
      * Delay before the media view is re-attached if the video has not started. It defaults to 500
      * ms and can be changed with "native_restore_ms".
      */
     private var restoreMs = request.getIntParameter("native_restore_ms", 500)
     private var campaign: Campaign? = ad
-    private val videoSoundMuted = request.isVideoSoundMuted
-    private var renderJob: RenderJob? = null
+    private val videoSoundMuted = AdsDebugConfig.settings.isMuteVideo()
+    private var renderJob: TaskHandle? = null
 
     private var mediaView: MBMediaView? = null
 
     init {
-        title = ad.appName
-        description = ad.appDesc
-        callToAction = ad.adCall
-        rating = ad.rating
-        reviewCount = ad.numberRating
-        store = null
+        setHeadline(ad.appName)
+        setBody(ad.appDesc)
+        setCallToAction(ad.adCall)
+        setStarRating(ad.rating)
+        setReviewCount(ad.numberRating.toString())
+        setStore(null)
 
         // isValidUrl rejects null, blank and the literal text "null".
         if (isValidUrl(ad.iconUrl)) {
             setIconUri(Uri.parse(ad.iconUrl))
         }
         if (isValidUrl(ad.imageUrl)) {
-            setImageUri(Uri.parse(ad.imageUrl))
+            setMediaImageUri(Uri.parse(ad.imageUrl))
         }
-        iconDrawable = ad.iconDrawable
-        bigDrawable = ad.bigDrawable
+        setIconDrawable(ad.iconDrawable)
+        setMediaImageDrawable(ad.bigDrawable)
         // By default, hasVideo follows whether an encoded video URL exists, and the ratio is 16:9.
-        hasVideo = if (ad is CampaignEx) isValidUrl(ad.videoUrlEncode) else false
-        aspectRatio = 16f / 9f
-        videoPosition = 0
+        setHasVideoContent(if (ad is CampaignEx) isValidUrl(ad.videoUrlEncode) else false)
+        setMediaAspectRatio(16f / 9f)
         // A parsable videoResolution sets the ratio and forces hasVideo on. Failing that, a
         // parsable imageSize sets the ratio and turns it off. If neither parses, the defaults
         // stay.
         if (ad is CampaignEx) {
             if (parseAspectRatio(ad.videoResolution)) {
-                hasVideo = true
+                setHasVideoContent(true)
             } else if (parseAspectRatio(ad.imageSize)) {
-                hasVideo = false
+                setHasVideoContent(false)
             }
         }
     }
@@ -89,7 +88,7 @@ internal class MintegralNativeAd(
             if (size.isNullOrEmpty()) return false
             val values = size.split('x')
             if (values.size == 2) {
-                aspectRatio = values[0].toFloat() / values[1].toFloat()
+                setMediaAspectRatio(values[0].toFloat() / values[1].toFloat())
                 return true
             }
         } catch (ignored: Throwable) {
@@ -101,7 +100,7 @@ internal class MintegralNativeAd(
         return url != null && url.trim().isNotEmpty() && url != "null"
     }
 
-    override fun createAdChoice(context: Context): View? {
+    override fun createAdChoicesView(context: Context): View? {
         val campaign = campaign
         if (campaign != null) {
             val adChoice = MBAdChoice(context)
@@ -126,7 +125,7 @@ internal class MintegralNativeAd(
         return mediaView
     }
 
-    override fun unregisterView(view: ViewGroup, container: ViewGroup, assets: NativeAdAssets) {
+    override fun unregisterViews(view: ViewGroup, container: ViewGroup, assets: NativeAdAssets) {
         // Cancelling the pending restore job keeps it from moving a view that is no longer
         // registered.
         renderJob?.cancel()
@@ -138,7 +137,7 @@ internal class MintegralNativeAd(
         }
     }
 
-    override fun registerView(
+    override fun registerViews(
             view: ViewGroup,
             container: ViewGroup,
             assets: NativeAdAssets,
@@ -148,7 +147,7 @@ internal class MintegralNativeAd(
         if (campaign != null) {
             // The restore job is only scheduled for video ads with a media view, and onVideoStart
             // cancels it.
-            if (mediaView != null && isVideoAd) {
+            if (mediaView != null && hasVideoContent()) {
                 // Re-attaches the media view when the video has not started within restoreMs
                 renderJob = MainExecutor.postDelayed(restoreMs) {
                     renderJob = null
@@ -217,8 +216,8 @@ internal class MintegralNativeAd(
         // request.
         when (viewId) {
             2 -> {
-                iconDrawable = campaign.iconDrawable
-                if (iconDrawable == null || bigDrawable != null) {
+                setIconDrawable(campaign.iconDrawable)
+                if (getIconDrawable() == null || getMediaImageDrawable() != null) {
                     request.onAdLoaded(this)
                     this.request = null
                 } else {
@@ -226,7 +225,7 @@ internal class MintegralNativeAd(
                 }
             }
             3 -> {
-                bigDrawable = campaign.bigDrawable
+                setMediaImageDrawable(campaign.bigDrawable)
                 request.onAdLoaded(this)
                 this.request = null
             }

@@ -2,7 +2,7 @@ package com.velvovik.adapters.pangle
 
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdLoadListener
-import com.velvovik.mediation.core.NativeAdRequest2
+import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.cleversolutions.ads.AdStatus
 
 /**
@@ -10,7 +10,7 @@ import com.cleversolutions.ads.AdStatus
  * or onError.
  */
 internal class NativeLoadListener(
-    private var callback: NativeAdRequest2?
+    private var callback: MediationNativeAdRequest?
 ) : PAGNativeAdLoadListener {
 
     override fun onAdLoaded(ad: PAGNativeAd?) {
@@ -23,7 +23,7 @@ internal class NativeLoadListener(
         }
         request.checkAd(ad)
 
-        request.onNativeLoaded(PangleNativeAd(ad, request.unitId))
+        request.onAdLoaded(PangleNativeAd(ad, request.unitId))
     }
 
     override fun onError(code: Int,message: String?) {

@@ -13,7 +13,6 @@ import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationBid
 import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.AdStatus
 import java.util.Locale
@@ -69,7 +68,7 @@ internal abstract class PangleBidding(
                 ad.creativeId = creativeId
                 ad.revenuePrecision = revenuePrecision
                 ad.cpm = cpm
-                request.asNativeRequest().onNativeLoaded(ad)
+                request.asNativeRequest().onAdLoaded(ad)
             }
             else -> request.onFailure(AdStatus(10, "Loaded not supported ad type ${client.javaClass}"))
         }
@@ -79,7 +78,7 @@ internal abstract class PangleBidding(
      * With no held ad the win fails: either no client-side bid was made, or the ad was destroyed.
      * Otherwise the SDK is told the second price before the ad goes to the winning bid.
      */
-    final override fun notifyWin(bid: MediationBid, secondaryPrice: Double, winnerNetworkId: Int) {
+    final override fun loadBid(bid: AdRequest2, secondaryPrice: Double, winnerNetworkId: Int) {
         val client = pangleAd
         if (client == null) {
             bid.onFailure(AdStatus(0, "Bid client is null"))
@@ -142,7 +141,7 @@ internal abstract class PangleBidding(
             cpm = bid.bidPrice
             revenuePrecision = 1
 
-            deliverAd(bid, client)
+            deliverAd(bid as AdRequest2, client)
             return
         }
 
@@ -158,7 +157,7 @@ internal abstract class PangleBidding(
         // The ad is held only here, so win, loss and isExpired see an ad only after a client-side
         // bid.
         pangleAd = client
-        setCreativeId(client.getExtraInfo("tag_id")?.toString())
+        creativeId = client.getExtraInfo("tag_id")?.toString()
         bid.onBidLoaded(this)
     }
 

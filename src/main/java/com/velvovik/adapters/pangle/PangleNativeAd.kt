@@ -21,7 +21,7 @@ internal class PangleNativeAd(
     private val nativeAd: PAGNativeAd,
     placementId: String
 ) : MediationNativeAd(24, placementId), PAGNativeAdInteractionListener {
-    override fun getAdLogoView(context: Context): View? {
+    override fun createAdChoicesView(context: Context): View? {
         // Returns null when the SDK gives no native data or no logo.
         val logoView = nativeAd.nativeAdData?.adLogoView ?: return null
         // Logo is sized to 25x15 dp
@@ -34,7 +34,7 @@ internal class PangleNativeAd(
         return logoView
     }
 
-    override fun getMediaView(context: Context): View? {
+    override fun createMediaView(context: Context): View? {
         return nativeAd.nativeAdData?.mediaView
     }
 
@@ -49,23 +49,23 @@ internal class PangleNativeAd(
             setHasVideoContent(mediaType == PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo)
             setMediaAspectRatio(0f)
             // Media content is reported only when the SDK supplies a media view.
-            setHasMediaContent(mediaView != null)
+            setHasMedia(mediaView != null)
         }
     }
 
-    override fun registerInteraction(
+    override fun registerViews(
         view: ViewGroup,
         container: ViewGroup,
         assets: NativeAdAssets,
         listener: MediationListener
     ) {
         val clickableViews = ArrayList<View>()
-        assets.getCallToActionView()?.let { clickableViews.add(it) }
+        assets.callToActionView?.let { clickableViews.add(it) }
         // The call-to-action view, when present, is the only entry in the second view list. No
         // dislike view is passed, and this object receives show and click events.
         nativeAd.registerViewForInteraction(
             view,
-            assets.getClickableViews(),
+            assets.clickableViews,
             clickableViews,
             null,
             this

@@ -17,7 +17,7 @@ import kotlin.math.roundToInt
 
 internal class VungleNativeAd(
     private val nativeAd: NativeAd, placementId: String
-) : MediationNativeAd(1, placementId), BaseAdListener {
+) : MediationNativeAd(1, placementId), BaseAdListener, View.OnClickListener {
 
     private var mediaView: MediaView? = null
     private var overlayLayout: FrameLayout? = null
@@ -25,31 +25,31 @@ internal class VungleNativeAd(
     init {
         val adTitle = nativeAd.adTitle
         // Empty SDK strings become null, so empty assets count as absent.
-        headline = adTitle.ifEmpty { null }
+        setHeadline(adTitle.ifEmpty { null })
         val adBodyText = nativeAd.adBodyText
-        body = adBodyText.ifEmpty { null }
+        setBody(adBodyText.ifEmpty { null })
         // Call-to-action text is set only when the ad reports a call to action.
         if (nativeAd.hasCallToAction()) {
             val adCallToActionText = nativeAd.adCallToActionText
-            callToAction = adCallToActionText.ifEmpty { null }
+            setCallToAction(adCallToActionText.ifEmpty { null })
         }
-        starRating = nativeAd.adStarRating
+        setStarRating(nativeAd.adStarRating)
         val adSponsoredText = nativeAd.adSponsoredText
-        advertiser = adSponsoredText.ifEmpty { null }
+        setAdvertiser(adSponsoredText.ifEmpty { null })
         val appIcon = nativeAd.appIcon
         // The icon arrives as a URI string, and an empty string means no icon.
-        iconUri = if (appIcon.isEmpty()) null else Uri.parse(appIcon)
-        mediaAspectRatio = nativeAd.mediaAspectRatio
-        hasImageAssets = true
-        hasVideoContent = false
-        adChoicesPlacement = 0
+        setIconUri(if (appIcon.isEmpty()) null else Uri.parse(appIcon))
+        setMediaAspectRatio(nativeAd.mediaAspectRatio)
+        setHasMedia(true)
+        setHasVideoContent(false)
+        setAdChoicesPlacement(0)
     }
 
     override fun createMediaView(context: Context): MediaView {
         // One media view per ad, created on first use. The aspect ratio is refreshed when it is
         // created.
         return mediaView ?: MediaView(context).also {
-            mediaAspectRatio = nativeAd.mediaAspectRatio
+            setMediaAspectRatio(nativeAd.mediaAspectRatio)
             mediaView = it
         }
     }
@@ -78,7 +78,7 @@ internal class VungleNativeAd(
         assetViews.add(mediaView)
         // SDK registration runs only once per ad. Later binds only update the clickable views.
         if (viewRegistered) {
-            setClickableViews(assetViews)
+            registerClickableViews(assetViews)
         } else {
             nativeAd.registerViewForInteraction(
                 createAdChoicesView(view.context),

@@ -30,14 +30,13 @@ internal class VungleNativeLoader(request: MediationNativeAdRequest) : BidResult
         this.request = null
         this.nativeAd = null
         VungleNativeAd(nativeAd, request.unitId).apply {
-            setVideoOptions(request.videoOptions)
-            // Source type is 1 when a bid response was used, otherwise 2.
-            setSourceType(if (request.bidResponse != null) 1 else 2)
+            // Revenue precision is 1 when a bid response was used, otherwise 2.
+            revenuePrecision = if (request.bidResponse != null) 1 else 2
             creativeId = nativeAd.creativeId
             // Later impression and click callbacks go to the new ad instead of the empty handlers
             // here.
             nativeAd.adListener = this
-            request.onNativeAdLoaded(this)
+            request.onAdLoaded(this)
         }
     }
 

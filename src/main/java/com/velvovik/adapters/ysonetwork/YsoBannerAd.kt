@@ -19,10 +19,7 @@ class YsoBannerAd(request: MultiImageAdRequest)
     private var adView: View? = null
 
     init {
-        setLoadTimeout(25)
         unitId = request.unitId
-        setBidInfo(request.getBidInfo())
-        setPriority(1)
     }
 
     override fun createView(request: MultiImageAdRequest, listener: MediationListener): View {

@@ -19,10 +19,7 @@ open class YsoInterstitialAd(request: MediationScreenAdRequest)
     private var loadRequest: MediationScreenAdRequest? = request
 
     init {
-        setLoadTimeout(25)
         unitId = request.unitId
-        setBidInfo(request.getBidInfo())
-        setPriority(1)
     }
 
     override fun show(listener: MediationListener) {

@@ -7,10 +7,10 @@ import com.velvovik.internal.content.AdRequest2
 import com.velvovik.internal.mediation.MediationAdSlot
 import com.velvovik.internal.mediation.MediationEntry
 import com.velvovik.internal.mediation.TaskHandler
-import com.velvovik.mediation.api.BidAdListener
-import com.velvovik.mediation.core.AdExtras
+import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.BidAdUnit
 import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationParameters
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AdsDebugConfig
 
@@ -29,9 +29,6 @@ internal abstract class BidAdBase(data: MediationEntry, request: AdRequest2) :
      */
     @JvmField
     val listenerHolder = WeakAdapterHolder(null)
-    @JvmField
-    var extras: AdExtras? = null
-
     @JvmField
     var expireTime = 0L
     @JvmField
@@ -69,19 +66,19 @@ internal abstract class BidAdBase(data: MediationEntry, request: AdRequest2) :
         return currentAd?.creativeId
     }
 
-    final override fun getExtras(): AdExtras? {
+    final override fun getExtras(): MediationParameters? {
         return extras
     }
 
-    final override fun setExtras(m1: AdExtras?) {
+    final override fun setExtras(m1: MediationParameters?) {
         extras = m1
     }
 
-    final override fun getListener(): BidAdListener? {
-        return listenerHolder.reference?.get() as BidAdListener?
+    final override fun getListener(): MediationListener? {
+        return listenerHolder.reference?.get() as MediationListener?
     }
 
-    final override fun setListener(b1: BidAdListener?) {
+    final override fun setListener(b1: MediationListener?) {
         listenerHolder.reference = if (b1 != null) WeakReference(b1) else null
     }
 
@@ -97,12 +94,14 @@ internal abstract class BidAdBase(data: MediationEntry, request: AdRequest2) :
         return !isAdReady()
     }
 
+    /** A standard source leaves win and loss notices to its network. */
+    open fun isStandardSource() = false
+
     /**
      * 0 when the network config does not set bid_penalty_sec.
      */
-    final override fun getFloorPenaltySec(): Int {
-        return data.network.getSettings().getIntParameter("bid_penalty_sec", 0)
-    }
+    final override val floorPenaltySec: Int
+        get() = data.network.getSettings().getIntParameter("bid_penalty_sec", 0)
 
     /**
      * The loss notice is sent before the load failure is reported. Unknown reason codes get a
@@ -120,7 +119,7 @@ internal abstract class BidAdBase(data: MediationEntry, request: AdRequest2) :
             Log.println(Log.DEBUG, "CAS.AI", "$logTag: Failed: $message")
         }
         state = 2
-        notifyLoss(reason, 0.0, 33)
+        onLoss(reason, 0.0, 33)
         onAdFailed(request, AdStatus(0, message))
     }
 }

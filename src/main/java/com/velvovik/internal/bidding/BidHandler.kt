@@ -4,8 +4,9 @@ import android.util.Log
 import com.velvovik.internal.mediation.AdLoadFlow
 import com.velvovik.internal.mediation.MediationAdSlot
 import com.velvovik.internal.mediation.TaskHandler
+import com.velvovik.internal.services.CasServices
 import com.velvovik.internal.services.DebugConfig
-import com.velvovik.mediation.core.BannerRequest
+import com.velvovik.mediation.core.MultiImageAdRequest
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.android.AdsDebugConfig
@@ -149,7 +150,7 @@ internal class BidHandler(
             return
         }
         // Banners with sizeType 3 are not bid on.
-        if (request is BannerRequest && request.sizeType == 3) {
+        if (request is MultiImageAdRequest && request.sizeIndex == 3) {
             if (AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: Skipped with no support THIN size banner")
             }
@@ -171,13 +172,13 @@ internal class BidHandler(
             if (unit.isAdReady()) {
                 // A cached bid is reused only if compatible with the new request. Otherwise it is
                 // released and loaded again.
-                if (request.isCompatibleWith(unit.request)) {
+                if (request.canLoad(unit.request)) {
                     val ad = unit.currentAd
                     if (AdsDebugConfig.settings.debugMode) {
                         val adTag = if (ad == null) "null"
                         else if (ad.sourceId == 32) ad.sourceName
                         else AdFormatNames.nameOf(ad.sourceId)
-                        val priceText = "\$" + DebugConfig.priceFormat.format(unit.request.bidPrice)
+                        val priceText = "\$" + CasServices.priceFormat.format(unit.request.bidPrice)
                         Log.println(Log.DEBUG, "CAS.AI", "${unit.logTag} > $adTag: Cached Bid $priceText")
                     }
                     flow.trackTask(unit, this)

@@ -2,14 +2,13 @@ package com.velvovik.internal.bidding
 
 import com.velvovik.adapters.exchange.api.exceptions.ExchangeApiException
 import com.velvovik.internal.content.banner.BannerAdRequest2
-import com.velvovik.internal.services.DebugConfig
-import com.velvovik.mediation.MediationSettings
+import com.velvovik.mediation.api.MediationSettings
 import com.velvovik.mediation.core.MediationAppOpenAdRequest
 import com.velvovik.mediation.core.BidRequest
-import com.velvovik.mediation.core.BidResult
+import com.velvovik.mediation.core.AdLoadWork
 import com.velvovik.mediation.core.BiddableAd
+import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.ContentRequest
 import com.velvovik.mediation.core.MediationInterstitialAdRequest
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.MediationNativeAdRequest
@@ -28,32 +27,36 @@ internal class BidRequestBuilder(
     casId: String
 ) : BannerAdRequest2(format, casId),
     BidRequest, MediationInterstitialAdRequest, MediationRewardedAdRequest, MediationAppOpenAdRequest,
-    MediationNativeAdRequest, ContentRequest {
+    MediationNativeAdRequest {
 
     /**
      * Set by loadBid for each auction; empty until the first load.
      */
     var auctionId: String = ""
 
-    override fun onAdReady(ad: MediationAd) {
-        onLoadResult(null, ad)
+    fun onAdReady(ad: MediationAd) {
+        onAdLoaded(null, ad)
     }
 
-    override fun onBidReady(bid: BiddableAd) {
-        onLoadResult(null, bid)
+    override fun onBidLoaded(bid: BiddableAd) {
+        onAdLoaded(null, bid as MediationAd)
     }
 
-    override fun getMediationSettings(): MediationSettings {
-        return DebugConfig.mediationSettings
+    override fun notifyLoaded(ad: FullScreenAd) {
+        onAdLoaded(null, ad as MediationAd)
+    }
+
+    fun getMediationSettings(): MediationSettings {
+        return MediationSettings.shared
     }
 
     @Throws(ExchangeApiException::class, JSONException::class)
-    override fun requestBid(adapter: MediationAdapter): BidResult? {
+    override fun loadAdapterAd(adapter: MediationAdapter): AdLoadWork? {
         // With a bid response already present, the base class resolves the bid. Otherwise only an
         // RtbAdapter with client RTB enabled fetches one; every other path reports an error and
         // returns null.
         if (bidResponse != null) {
-            return super.requestBid(adapter)
+            return super.loadAdapterAd(adapter)
         }
         if (adapter is RtbAdapter) {
             if (adapter.isClientRtbDisabled) {

@@ -11,7 +11,7 @@ import com.velvovik.internal.bidding.source.Network2BidUnit
 import com.velvovik.internal.bidding.source.Network3BidUnit
 import com.velvovik.internal.bidding.source.Network8BidUnit
 import com.velvovik.internal.content.AdRequest2
-import com.velvovik.internal.main.RemoteConfig
+import com.velvovik.internal.main.MediationConfig
 import com.velvovik.internal.mediation.MediationEntry
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.RtbAdapter
@@ -25,13 +25,13 @@ internal object BidUnitFactory {
     @JvmStatic
     fun create(
         request: AdRequest2,
-        remoteData: RemoteConfig,
+        remoteData: MediationConfig,
         data: MediationEntry,
         adapter: MediationAdapter
     ): BidAdBase? {
         val networkId = adapter.config.networkId
         val serverUnit = if ((networkId == 10 || networkId == 24) &&
-            request.isAllowed(adapter.config, "sbid")
+            adapter.config.isParameterEnabled("sbid")
         ) {
             createRtbUnit(request, remoteData, data, adapter)
         } else {
@@ -44,7 +44,7 @@ internal object BidUnitFactory {
         // "unit" permission instead of "rtb".
         val clientUnit = if (adapter is RtbAdapter && !adapter.isClientRtbDisabled &&
             config.getIntParameter("client_bid_flow", if (config.networkId == 10) 0 else 1) == 1 &&
-            request.isAllowed(config, if (config.networkId == 23) "unit" else "rtb")
+            config.isParameterEnabled(if (config.networkId == 23) "unit" else "rtb")
         ) {
             ClientBidUnit(data, request)
         } else {
@@ -57,7 +57,7 @@ internal object BidUnitFactory {
             1, 2, 3, 8, 10, 15, 24, 25, 26, 27 -> {}
             else -> return null
         }
-        if (request.isAllowed(adapter.config, "rtb")) {
+        if (adapter.config.isParameterEnabled("rtb")) {
             return createRtbUnit(request, remoteData, data, adapter)
         }
         return null
@@ -66,7 +66,7 @@ internal object BidUnitFactory {
     @JvmStatic
     fun createRtbUnit(
         request: AdRequest2,
-        remoteData: RemoteConfig,
+        remoteData: MediationConfig,
         data: MediationEntry,
         adapter: MediationAdapter
     ): HttpBidAd? {
@@ -76,7 +76,7 @@ internal object BidUnitFactory {
             // ClientBidUnit, and BidRequestBuilder.requestBid errors for it.
             adapter.isClientRtbDisabled = true
         }
-        config.applyRemoteData(remoteData, data)
+        config.bindController(remoteData, data)
         // Switches on the slot's network id, not the adapter config's. Unmapped ids log and return
         // null.
         return when (data.network.networkId) {
@@ -90,7 +90,7 @@ internal object BidUnitFactory {
             25 -> Network25BidUnit(data, request, config)
             27 -> Network27BidUnit(data, request, config)
             else -> {
-                Log.println(Log.ERROR, "CAS.AI", "${config.logTag}: Not implemented Rtb Unit")
+                Log.println(Log.ERROR, "CAS.AI", "${config.getLogTag()}: Not implemented Rtb Unit")
                 null
             }
         }

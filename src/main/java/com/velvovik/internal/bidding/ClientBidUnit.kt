@@ -4,14 +4,15 @@ import android.util.Log
 import com.velvovik.internal.ErrorText
 import com.velvovik.internal.content.AdRequest2
 import com.velvovik.internal.content.ContentLoadException
-import com.velvovik.internal.main.AdapterRegistry
+import com.velvovik.internal.main.MainRegistry
 import com.velvovik.internal.mediation.MediationEntry
 import com.velvovik.internal.mediation.NetworkSource
-import com.velvovik.internal.services.DebugConfig
+import com.velvovik.internal.services.CasServices
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdFormatNames
@@ -26,22 +27,22 @@ internal open class ClientBidUnit(
     settings: AdRequest2
 ) : BidAdBase(
     data,
-    BidRequestBuilder(settings.getFormat(), settings.getCasId())
+    BidRequestBuilder(settings.format, settings.casId)
 ) {
 
     init {
-        request.setUnitId(settings.getUnitId())
-        request.setUnit(settings.getUnit())
-        request.setAdapter(settings.getAdapter())
+        request.unitId = settings.unitId
+        request.unit = settings.unit
+        request.adapter = settings.adapter
         request.bindAd(settings)
     }
 
-    final override fun setRevenuePrecision(precision: Int) {
-        currentAd?.setRevenuePrecision(precision)
+    fun setRevenuePrecision(precision: Int) {
+        currentAd?.revenuePrecision = precision
     }
 
     final override fun getRevenuePrecision(): Int {
-        return currentAd?.getRevenuePrecision() ?: 0
+        return currentAd?.revenuePrecision ?: 0
     }
 
     /**
@@ -54,7 +55,7 @@ internal open class ClientBidUnit(
             val expire = expireTime
             if (expire != 0L && expire <= System.currentTimeMillis()) {
                 currentAd?.let { bid ->
-                    bid.listener?.onAdExpired(bid)
+                    bid.listener?.onAdExpiration(bid)
                     if (bid is BiddableAd) {
                         // A failing loss notice is only logged so that release() still runs.
                         try {
@@ -76,12 +77,12 @@ internal open class ClientBidUnit(
         return false
     }
 
-    final override fun onWon(request: com.velvovik.mediation.core.AdRequest, newPrice: Double, networkId: Int) {
+    final override fun onWon(request: MediationRequest, newPrice: Double, networkId: Int) {
         val bid = currentAd
         // Standard sources and units without an ad cannot serve a win; the request gets an error
         // and the unit state is left unchanged.
         if (isStandardSource() || bid == null) {
-            request.onError(AdError(0, "Operation Load ad Content not applied"))
+            request.onFailure(AdError(0, "Operation Load ad Content not applied"))
             return
         }
         state = 10
@@ -100,8 +101,8 @@ internal open class ClientBidUnit(
 
         if (AdsDebugConfig.settings.debugMode) {
             val bidTag = if (bid.sourceId == 32) bid.sourceName else AdFormatNames.nameOf(bid.sourceId)
-            val bidText = "\$" + DebugConfig.priceFormat.format(this.request.bidPrice)
-            val clearingText = "\$" + DebugConfig.priceFormat.format(price)
+            val bidText = "\$" + CasServices.priceFormat.format(this.request.bidPrice)
+            val clearingText = "\$" + CasServices.priceFormat.format(price)
             Log.println(
                 Log.DEBUG,
                 "CAS.AI",
@@ -123,22 +124,22 @@ internal open class ClientBidUnit(
         }
 
         val adRequest = request as AdRequest2
-        adRequest.data = data
+        adRequest.unit = data
         if (bid is BiddableAd) {
-            adRequest.markLoaded()
+            adRequest.cancelTimeout()
             // The request is scheduled on the main executor with a delay of 50000 while the
             // biddable ad loads its content.
-            MainExecutor.schedule(50000, adRequest)
+            MainExecutor.postDelayed(50000, adRequest)
 
             try {
-                (bid as? BidResult)?.let { adRequest.bridgeListener?.onBidLoaded(request, it) }
+                (bid as? BidResult)?.let { adRequest.getCallback()?.setAd(adRequest, it) }
 
-                bid.onWon(request, price, winnerNetworkId)
+                bid.loadBid(adRequest, price, winnerNetworkId)
             } catch (e: Throwable) {
-                request.onError(ContentLoadException("Load ad content exception", e))
+                request.onFailure(ContentLoadException("Load ad content exception", e))
             }
         } else {
-            adRequest.onLoadResult(null, bid)
+            adRequest.onAdLoaded(null, bid)
         }
         if (completeLoad) release()
     }
@@ -161,10 +162,10 @@ internal open class ClientBidUnit(
             val slotNetwork = data.network.networkId
             if (reason < 100 || expire == 0L || slotNetwork == 8 || slotNetwork == 1 || expire < System.currentTimeMillis()) {
                 if (AdsDebugConfig.settings.debugMode) {
-                    val bidTag =
-                        if (bid.sourceId == 32) bid.sourceName else AdFormatNames.nameOf(bid.sourceId)
+                    val bidTag = (bid as MediationAd)
+                        .let { if (it.sourceId == 32) it.sourceName else AdFormatNames.nameOf(it.sourceId) }
                     val winnerName = NetworkSource.forNetwork(winnerId).name
-                    val lossText = "\$" + DebugConfig.priceFormat.format(lossPrice)
+                    val lossText = "\$" + CasServices.priceFormat.format(lossPrice)
                     Log.println(
                         Log.DEBUG,
                         "CAS.AI",
@@ -213,7 +214,7 @@ internal open class ClientBidUnit(
         currentAd = null
         state = 10
         request.bindAd(mainRequest)
-        request.setLoadCallback(this)
+        request.setCallback(this)
         request.startLoad()
     }
 
@@ -222,19 +223,19 @@ internal open class ClientBidUnit(
         this.request.bidPrice = cpm
         if (cpm <= 0.0) {
             // The network hides the price, so try the predefined value of a matching bid slot
-            val adapter = AdapterRegistry.getAdapter(request.casId)
-            val manager = adapter?.mediationManager
+            val adapter = MainRegistry.findAdapter(request.casId)
+            val manager = adapter?.mediationConfig
             if (manager != null) {
-                val networkId = ad.networkId
+                val networkId = ad.sourceId
                 val format = request.format
                 var predefinedPrice: Float? = null
                 // Uses the predefined price of the first slot with the same network and a "Bid"
                 // identifier that has a value for this format. Prices are indexed by slot
                 // position.
-                for (index in manager.remoteConfig.units.indices) {
-                    val slot = manager.remoteConfig.units[index]
-                    if (slot.network.id == networkId && slot.identifier.startsWith("Bid")) {
-                        predefinedPrice = manager.remoteConfig.predefinedPrices[format.index]?.getOrNull(index)
+                for (index in manager.units.indices) {
+                    val slot = manager.units[index]
+                    if (slot.network.networkId == networkId && slot.label.startsWith("Bid")) {
+                        predefinedPrice = manager.cpms[format.index]?.getOrNull(index)
                         if (predefinedPrice != null) break
                     }
                 }
@@ -245,8 +246,8 @@ internal open class ClientBidUnit(
                         "CAS.AI",
                         "$logTag > $bidTag: Loaded encrypted price so used predefined value $predefinedPrice"
                     )
-                    ad.applyCpm(predefinedPrice)
-                    ad.setRevenuePrecision(3)
+                    ad.cpm = predefinedPrice.toDouble()
+                    ad.revenuePrecision = 3
                     this.request.bidPrice = ad.cpm
                     // Flags that the price came from the predefined value and not from the
                     // network.
@@ -256,11 +257,11 @@ internal open class ClientBidUnit(
             // A load still without a positive price fails with code 9 and is not reported as
             // loaded.
             if (this.request.bidPrice <= 0.0) {
-                onLoadFailed(9)
+                onAdFailed(request, AdError(9))
                 return
             }
         }
-        this.request.bidResponse = (ad as? BiddableAd)?.bidResponse ?: "Not Used"
+        this.request.bidResponse = (ad as? BiddableAd)?.getBidResponse() ?: "Not Used"
         // Loaded bids expire 300000 ms (5 minutes) after load; isAdReady enforces this.
         expireTime = System.currentTimeMillis() + 300000
         super.onAdLoaded(request, ad)

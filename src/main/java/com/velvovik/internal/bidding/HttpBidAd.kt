@@ -3,22 +3,23 @@ package com.velvovik.internal.bidding
 import android.util.Log
 
 import com.velvovik.internal.BidResponseParser
-import com.velvovik.internal.ErrorFormat
+import com.velvovik.internal.ErrorText
 import com.velvovik.internal.bidding.source.DirectBidSource
 import com.velvovik.internal.content.ContentLoadException
 import com.velvovik.internal.content.AdRequest2
 import com.velvovik.internal.http.HttpSource
 import com.velvovik.internal.http.NoticeTask
-import com.velvovik.internal.main.BidTracker
+import com.velvovik.internal.main.MainRegistry
 import com.velvovik.internal.mediation.MediationEntry
 import com.velvovik.internal.mediation.NetworkSource
+import com.velvovik.internal.services.CasServices
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.mediation.api.MediationSettings
 import com.velvovik.mediation.api.SignalCallback
 import com.velvovik.mediation.bidding.MediationBid
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.sdk.base.TaskScheduler
+import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AdsDebugConfig
 
@@ -65,7 +66,7 @@ internal abstract class HttpBidAd(
      * with the bid price.
      */
     final override fun loadBid(mainRequest: AdRequest2, auctionId: String, floorPrice: Double) {
-        adapter = null
+        request.adapter = null
         currentBid = null
         state = 10
         if (endpoint.isEmpty()) {
@@ -76,7 +77,7 @@ internal abstract class HttpBidAd(
         this.auctionId = auctionId
         request.bindAd(mainRequest)
         if (isBidTrackingEnabled()) {
-            BidTracker.createEvent(17, request.casId)?.run {
+            MainRegistry.adapterFor(request.casId).createEvent(17)?.run {
                 bindRequest(this@HttpBidAd.request)
                 run()
             }
@@ -109,7 +110,7 @@ internal abstract class HttpBidAd(
             Log.println(
                 Log.DEBUG,
                 "CAS.AI",
-                logTag + ": (D) Network error" + ErrorFormat.appendError(error, StringBuilder(": "))
+                logTag + ": (D) Network error" + ErrorText.format(error, StringBuilder(": "))
             )
         }
 
@@ -202,7 +203,7 @@ internal abstract class HttpBidAd(
 
     @Throws(JSONException::class)
     abstract fun getRequestBody(): String
-    final override fun onNoticeReason(reason: Int) = Unit
+    fun onNoticeReason(reason: Int) = Unit
 
     override fun setCustomValue(value: String?) {
     }
@@ -213,9 +214,9 @@ internal abstract class HttpBidAd(
      */
     override fun onSignalCollected(signals: String) {
         this.signalData = signals
-        request.setBidSource(this)
+        request.setCallback(this)
         request.loadStartTime = System.currentTimeMillis()
-        TaskScheduler.instance.runAsync { fetchBid(this) }
+        MainExecutor.runInBackground { fetchBid(this) }
     }
 
     final override fun onSignalFailed(error: AdStatus) {
@@ -223,7 +224,7 @@ internal abstract class HttpBidAd(
         // for network ids 15 and 25 and to 0 otherwise.
         if (error.code == 0) {
             val config = data.network.getSettings()
-            val networkId = config.networkId
+            val networkId = data.network.networkId
             val emptySignal = config.getIntParameter(
                 "empty_signals",
                 if (networkId == 15 || networkId == 25) 1 else 0
@@ -243,7 +244,7 @@ internal abstract class HttpBidAd(
         onAdFailed(request, error)
     }
 
-    open fun isStandardSource() = this !is DirectBidSource
+    override fun isStandardSource() = this !is DirectBidSource
 
     /**
      * A missing response or an unset expireTime (0) counts as expired.
@@ -260,22 +261,22 @@ internal abstract class HttpBidAd(
         try {
             // Listener exceptions are logged, not rethrown, so the loss notice below is still
             // sent.
-            getListener()?.onAdExpired(this)
+            getListener()?.onAdExpiration(this)
         } catch (broken: Throwable) {
             Log.println(
                 Log.ERROR,
                 "CAS.AI",
-                "$logTag: Expire" + ErrorFormat.appendError(broken, StringBuilder(": "))
+                "$logTag: Expire" + ErrorText.format(broken, StringBuilder(": "))
             )
         }
-        notifyLoss(2, 0.0, 33)
+        onLoss(2, 0.0, 33)
         return false
     }
 
     /**
      * price keeps the highest value seen, and winnerNetworkId changes only together with it.
      */
-    override fun notifyWon(request: MediationRequest, myPrice: Double, winNetworkId: Int) {
+    override fun onWon(request: MediationRequest, myPrice: Double, winNetworkId: Int) {
         // Sends the win notice and attaches the billing request to the winning request
         if (price < myPrice) {
             price = myPrice
@@ -289,8 +290,8 @@ internal abstract class HttpBidAd(
         if (debug.debugMode) Log.println(
             Log.DEBUG,
             "CAS.AI",
-            logTag + ": Won notice " + "\$" + DebugConfig.priceFormat.format(this.request.bidPrice)
-                    + ", clearing price " + "\$" + DebugConfig.priceFormat.format(price)
+            logTag + ": Won notice " + "\$" + CasServices.priceFormat.format(this.request.bidPrice)
+                    + ", clearing price " + "\$" + CasServices.priceFormat.format(price)
                     + " from " + NetworkSource.forNetwork(winnerNetworkId).name
         )
 
@@ -299,7 +300,7 @@ internal abstract class HttpBidAd(
             bid.getWinUrl(price)?.let {
                 // The win notice runs immediately. The billing notice is only attached to the
                 // winning request under cas_bid_bill.
-                NoticeTask(buildRequest(it), this, 0).run()
+                NoticeTask(buildRequest(it).build(), this, 0).run()
             }
             val billingUrl = bid.getBillingUrl(price)
             if (billingUrl != null) {
@@ -312,7 +313,7 @@ internal abstract class HttpBidAd(
                 }
                 request.setParameter(
                     "cas_bid_bill",
-                    NoticeTask(buildRequest(billingUrl), this, 2000)
+                    NoticeTask(buildRequest(billingUrl).build(), this, 2000)
                 )
             }
             request.setParameter("cas_bid_crid", getCreativeId())
@@ -324,18 +325,18 @@ internal abstract class HttpBidAd(
         }
 
         if (isBidTrackingEnabled()) {
-            BidTracker.createEvent(19, this.request.casId)?.run {
+            MainRegistry.adapterFor(this.request.casId).createEvent(19)?.run {
                 bindRequest(this@HttpBidAd.request)
-                TaskScheduler.instance.post(this)
+                MainExecutor.submit(this)
             }
         }
 
         (request as AdRequest2).run {
-            data = this@HttpBidAd.data
-            prepare()
-            TaskScheduler.instance.runDelayed(50000, this)
+            unit = this@HttpBidAd.data
+            cancelTimeout()
+            MainExecutor.postDelayed(50000, this)
         }
-        request.proceed()
+        (request as AdRequest2).initAdapter()
         release()
     }
 
@@ -343,7 +344,7 @@ internal abstract class HttpBidAd(
      * No-op without a bid or while in progress. After release() clears currentBid, repeated calls
      * send nothing.
      */
-    override fun notifyLoss(reason: Int, externalWinPrice: Double, extNetworkId: Int) {
+    override fun onLoss(reason: Int, externalWinPrice: Double, extNetworkId: Int) {
         val bid = currentBid ?: return
         if (isInProgress) {
             if (AdsDebugConfig.settings.debugMode) {
@@ -361,18 +362,18 @@ internal abstract class HttpBidAd(
                 "CAS.AI",
                 logTag + ": Loss notice reason " + reason
                         + ", won " + NetworkSource.forNetwork(extNetworkId).name + ":"
-                        + "\$" + DebugConfig.priceFormat.format(externalWinPrice)
+                        + "\$" + CasServices.priceFormat.format(externalWinPrice)
             )
         }
         // Sends loss notice
         bid.getLossUrl(reason, externalWinPrice)?.let {
-            NoticeTask(buildRequest(it), this, 0).run()
+            NoticeTask(buildRequest(it).build(), this, 0).run()
         }
 
         if (isBidTrackingEnabled()) {
-            BidTracker.createEvent(20, request.casId)?.run {
+            MainRegistry.adapterFor(request.casId).createEvent(20)?.run {
                 bindRequest(this@HttpBidAd.request)
-                TaskScheduler.instance.post(this)
+                MainExecutor.submit(this)
             }
         }
         release()
@@ -385,17 +386,16 @@ internal abstract class HttpBidAd(
     final override fun getRevenuePrecision(): Int = 1
 
     final override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
-        if (isBidTrackingEnabled()) BidTracker.createEvent(
-            18,
-            this.request.casId
+        if (isBidTrackingEnabled()) MainRegistry.adapterFor(this.request.casId).createEvent(
+            18
         )?.run {
             bindRequest(this@HttpBidAd.request)
-            val latency = this@HttpBidAd.request.getElapsedTime()
-            payload.run {
+            val latency = this@HttpBidAd.request.elapsedTime
+            params.run {
                 name("latency")
                 value(latency)
             }
-            TaskScheduler.instance.post(this)
+            MainExecutor.submit(this)
         }
 
         // currentAd is cleared only after the base class has handled the loaded ad.

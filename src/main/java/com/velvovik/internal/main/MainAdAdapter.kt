@@ -3,11 +3,13 @@ package com.velvovik.internal.main
 import com.velvovik.internal.content.AdImpressionTracker
 import com.velvovik.internal.content.AdLoadQueue
 import com.velvovik.internal.content.RequestTracker
+import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.mediation.FormatSlot
 import com.velvovik.internal.mediation.MediationEntry
 import com.velvovik.mediation.core.MediationAdapter
 import com.velvovik.mediation.core.MediationInitRequest
 import com.velvovik.sdk.AdFormat
+import com.cleversolutions.ads.InitializationListener
 
 /**
  * The mediation's own adapter for one CAS ID: its units per format, its load queues and request
@@ -16,6 +18,12 @@ import com.velvovik.sdk.AdFormat
 class MainAdAdapter(val casId: String) : MediationAdapter() {
     @JvmField
     var mediationConfig = MediationConfig()
+    /** The manager built for this CAS ID. */
+    @JvmField
+    internal var manager: AdapterRegistry? = null
+    /** Told when the manager's initialisation completes, one per build. */
+    @JvmField
+    var listeners: ArrayList<InitializationListener>? = null
     @JvmField
     val adLoadQueues = arrayOfNulls<AdLoadQueue>(7)
     @JvmField

@@ -1,6 +1,7 @@
 package com.velvovik.internal.main
 
 import android.util.Log
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.sdk.AdContentInfo
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.MainExecutor
@@ -47,6 +48,13 @@ class StatsEvent(val type: Int, val casId: String) : Runnable {
         params.value(info.getSourceName())
         params.name("cpm")
         params.value(info.getCpm())
+    }
+
+    /** Names the format and unit id of the request the event is about. */
+    fun bindRequest(request: AdRequest2) {
+        setFormat(request.format)
+        params.name("unit_id")
+        params.value(request.unitId)
     }
 
     fun send() {

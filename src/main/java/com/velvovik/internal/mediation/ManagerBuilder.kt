@@ -2,7 +2,7 @@ package com.velvovik.internal.mediation
 
 import android.content.Context
 import android.util.Log
-import com.velvovik.internal.main.MainAdapters
+import com.velvovik.internal.main.MainRegistry
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.sdk.ProcessInfo
 import com.velvovik.sdk.base.MainExecutor
@@ -104,7 +104,7 @@ internal class ManagerBuilder : AdsDebugConfig.Builder {
 
         // A manager already registered for this CAS ID is reused instead of creating a new
         // registry.
-        val registered = MainAdapters.find(casId)
+        val registered = MainRegistry.findAdapter(casId)
         val newManager = registered?.manager ?: AdapterRegistry(adTypes, casId)
         AdsDebugConfig.manager = newManager
 
@@ -159,7 +159,7 @@ internal class ManagerBuilder : AdsDebugConfig.Builder {
             // The "demo" CAS ID always forces test mode.
             DebugConfig.setTestMode(builder.testMode || manager.type == "demo")
 
-            val registered = MainAdapters.getOrCreate(manager.type)
+            val registered = MainRegistry.adapterFor(manager.type)
             registered.manager = manager
             builder.listener?.let {
                 // Listeners pile up per CAS ID, so every build adds one more.
@@ -168,7 +168,7 @@ internal class ManagerBuilder : AdsDebugConfig.Builder {
                 }
                 registered.listeners?.add(it)
             }
-            registered.config.findLoader(manager.type, null)?.startLoading()
+            registered.config.requestInit(manager.type, null)?.restartInit()
         }
     }
 }

@@ -28,7 +28,7 @@ import kotlin.math.min
 internal open class MediationAdSlot(
     val data: MediationEntry,
     val request: AdRequest2
-) : BridgeListener {
+) : MediationAd(), BridgeListener {
 
     val responseRef: WeakAdapterHolder = WeakAdapterHolder(null)
 
@@ -61,7 +61,7 @@ internal open class MediationAdSlot(
     val networkId: Int
         get() = currentAd?.sourceId ?: data.network.networkId
 
-    val price get() = request.bidPrice
+    val bidPrice get() = request.bidPrice
 
     open val floorPenaltySec: Int
         get() = data.getIntParameter("floor_penalty_sec", 30)
@@ -200,15 +200,15 @@ internal open class MediationAdSlot(
         request.cancelTimeout()
     }
 
-    open fun destroy() {
+    override fun destroy() {
         release()
     }
 
-    fun setCpmLevel(level: Int) {
+    override fun setCpmLevel(level: Int) {
         currentAd?.setCpmLevel(level)
     }
 
-    fun notifyEvent(eventId: String) {
+    override fun notifyEvent(eventId: String) {
         currentAd?.notifyEvent(eventId)
     }
 

@@ -11,8 +11,10 @@ import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.PrivacySettings
 import com.velvovik.mediation.ServiceInfo
 import com.velvovik.mediation.core.MediationAd
+import com.velvovik.sdk.base.MainExecutor
 import com.cleversolutions.ads.android.AdsDebugConfig
 import java.lang.ref.WeakReference
+import java.util.Locale
 
 /**
  * The mediation's shared services: the application context and the tracked activity, the
@@ -43,6 +45,8 @@ object DebugConfig {
         override fun onActivityResumed(activity: Activity) {
             lastActivity.reference = WeakReference(activity)
             screenState.isAppPaused = false
+            val tasks = synchronized(postponed) { postponed.toList().also { postponed.clear() } }
+            for (task in tasks) MainExecutor.execute(task)
         }
 
         override fun onActivityPaused(activity: Activity) {
@@ -110,6 +114,45 @@ object DebugConfig {
         }
     }
 
+    /** The consent form shown on initialisation, when the service has one. */
+    class ConsentForm {
+        private var activity: Activity? = null
+        private var privacyPolicyUrl: String? = null
+        private var debugGeography = 0
+        private var forceTesting = false
+
+        fun setActivity(activity: Activity) {
+            this.activity = activity
+        }
+
+        fun setPrivacyPolicyUrl(url: String) {
+            privacyPolicyUrl = url
+        }
+
+        fun setDebugGeography(geography: Int) {
+            debugGeography = geography
+        }
+
+        fun setForceTesting(force: Boolean) {
+            forceTesting = force
+        }
+    }
+
+    class Consent {
+        @JvmField
+        var flow: ConsentForm? = null
+    }
+
+    class DeviceInfo {
+        /** The HTTP user agent of the device. */
+        val userAgent: String? get() = System.getProperty("http.agent")
+    }
+
+    class RegionInfo {
+        /** Country of the device's locale, null when the locale names none. */
+        val countryCode: String? get() = Locale.getDefault().country.ifEmpty { null }
+    }
+
     @JvmField
     val state = State()
     @JvmField
@@ -127,6 +170,29 @@ object DebugConfig {
     @JvmField
     val impressionTracker = ImpressionTracker()
     private val adMonitor = AdMonitor()
+
+    @JvmField
+    val consent = Consent()
+    @JvmField
+    val deviceInfo = DeviceInfo()
+    @JvmField
+    val regionInfo = RegionInfo()
+
+    /** False in a second process of the app, where the mediation loads nothing. */
+    @Volatile
+    @JvmField
+    var mainProcess = true
+
+    /** Extra settings of the manager's builder, by key. */
+    @JvmField
+    val extras = HashMap<Any, Any>()
+
+    @Volatile
+    @JvmField
+    var userId: String? = null
+
+    /** Tasks held back while the app is in the background; run once an activity resumes. */
+    private val postponed = ArrayList<Runnable>()
 
     @Volatile
     @JvmField
@@ -155,6 +221,24 @@ object DebugConfig {
     }
 
     fun getAdMonitor(): AdMonitor = adMonitor
+
+    /** Attaches the application context of the manager being built. */
+    fun initialize(context: Context) {
+        contextHolder.attach(context)
+    }
+
+    /**
+     * While the app is in the background the task is held and true returned; it runs when an
+     * activity resumes.
+     */
+    fun postpone(task: Runnable): Boolean {
+        if (!screenState.isAppPaused) return false
+        synchronized(postponed) { postponed.add(task) }
+        return true
+    }
+
+    /** Network requests and responses are logged in debug mode. */
+    fun isNetworkLogEnabled(): Boolean = isDebugMode()
 
     fun isDebugMode(): Boolean = AdsDebugConfig.settings.debugMode
 

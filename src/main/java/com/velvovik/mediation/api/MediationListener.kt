@@ -12,12 +12,13 @@ interface MediationListener {
     val logTag: String
     fun getContextService(): ContextService
     fun requireActivityFor(ad: MediationAd): Activity?
-    fun onAdShown(ad: MediationAd)
+    fun onAdShown(ad: MediationAd) {}
     fun onAdImpression(ad: MediationAd)
     fun onAdClicked(ad: MediationAd)
     fun onAdDismissed(ad: MediationAd)
-    fun onAdExpiration(ad: MediationAd)
-    fun onAdFailed(ad: MediationAd, error: AdStatus)
+    fun onAdExpiration(ad: MediationAd) {}
+    /** A loaded or shown ad failed; a listener without its own handling takes it as a show failure. */
+    fun onAdFailed(ad: MediationAd, error: AdStatus) = onShowFailed(ad, error)
     fun onUserEarnedReward(ad: MediationAd)
     fun onAdOpened(ad: MediationAd) {}
     fun onAdAvailable(ad: MediationAd) {}

@@ -28,6 +28,10 @@ abstract class MediationAd(
     open fun setCpmLevel(level: Int) {
     }
 
+    /** Passes a value the app set for the ad on to the network. */
+    open fun setCustomValue(value: String?) {
+    }
+
     /** Passes a mediation event on to the network. */
     open fun notifyEvent(eventId: String) {
     }

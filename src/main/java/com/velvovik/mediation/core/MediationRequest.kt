@@ -12,6 +12,10 @@ interface MediationRequest : AdLoadListener2, FormatRequest {
     /** Price the unit is expected to pay, the floor for the network. */
     val bidPrice: Double
 
+    /** Whether a fullscreen video closes by itself when it ends. */
+    val autoClose: Boolean
+        get() = getIntParameter("auto_close", 0) == 1
+
     /** Delivers the loaded ad of this request. */
     fun onAdLoaded(ad: MediationAd)
 }

@@ -14,7 +14,6 @@ import com.velvovik.adapters.applovin.getNetworkId
 import com.velvovik.mediation.api.MediationManager
 import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationLoader
 import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdConfig
 import com.cleversolutions.ads.AdStatus
@@ -63,7 +62,7 @@ object AdapterHelper {
         if (sourceAd != null) {
             sourceId = sourceAd.sourceId
             if (sourceId == 32)
-                sourceData = sourceAd.sourceData
+                sourceName = sourceAd.sourceName
             cpm = sourceAd.cpm
             revenuePrecision = sourceAd.revenuePrecision
             unitId = sourceAd.unitId
@@ -114,7 +113,7 @@ object AdapterHelper {
                 unit = maxAd.getAdUnitId()
                 if (loaderRequest != null && extras == null)
                     extras = MediationManager.createExtras(
-                        sourceId, loaderRequest.sourceName,
+                        sourceId, loaderRequest.requestId,
                         "max"
                     )
             } else {
@@ -187,15 +186,15 @@ object AdapterHelper {
         return adapters.remove(adUnitId)
     }
 
-    fun applyNativeExtras(request: MediationLoader, params: MaxAdapterParameters) {
+    fun applyNativeExtras(request: AdRequest2, params: MaxAdapterParameters) {
         (params.getLocalExtraParameters()?.get("admob_ad_choices_placement") as? Int)?.let {
-            request.setAdChoicesPlacement(it)
+            request.asNativeRequest().adChoicesPlacement = it
         }
-        (params.getLocalExtraParameters()?.get("cas_mute") as? Boolean)?.let { request.setMuted(it) }
+        (params.getLocalExtraParameters()?.get("cas_mute") as? Boolean)?.let { request.asNativeRequest().muted = it }
     }
 
     fun applyBannerSize(
-        request: MediationLoader,
+        request: AdRequest2,
         params: MaxAdapterParameters,
         maxFormat: MaxAdFormat,
         context: Context
@@ -207,9 +206,9 @@ object AdapterHelper {
                 val maxHeight =
                     params.getLocalExtraParameters()?.get("inline_adaptive_banner_max_height") as? Int
                 if (maxHeight != null && maxHeight > 0) {
-                    request.setAdSize(AdConfig.getInlineBanner(width, maxHeight))
+                    request.asBannerRequest().adSize = AdConfig.getInlineBanner(width, maxHeight)
                 } else {
-                    request.setAdSize(AdConfig.getAdaptiveBanner(context, width))
+                    request.asBannerRequest().adSize = AdConfig.getAdaptiveBanner(context, width)
                 }
                 return
             }
@@ -220,7 +219,7 @@ object AdapterHelper {
             MaxAdFormat.MREC -> AdConfig.MREC
             else -> AdConfig.BANNER
         }
-        request.setAdSize(size)
+        request.asBannerRequest().adSize = size
     }
 
     val defaultReward: MaxReward = MaxRewardImpl.createDefault()

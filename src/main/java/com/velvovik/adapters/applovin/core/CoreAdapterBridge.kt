@@ -118,7 +118,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
         lock.unlock()
         bridge.wrapper?.logLoadRequest(params)
         InternalSettings.applyMediationSettings()
-        loader.setSourceNetwork(33)
+        loader.selectAdapter(33)
 
         val extras = params.getCustomParameters()
         // with_waterfall defaults to 1. Any other value makes the request bid-only.
@@ -140,7 +140,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
     override val logTag: String
         get() = bridge?.wrapper?.logTag ?: "Unbind"
 
-    override fun onLoadFailed(request: AdRequest2, error: AdStatus) {
+    override fun onAdFailed(request: AdRequest2, error: AdStatus) {
         val applovinError = error.toMaxAdapterError()
         // tryLock does not block. The fields below are reset whether or not the lock was taken.
         val isOwner = lock.tryLock()
@@ -155,7 +155,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
         listener?.onLoadError(applovinError)
     }
 
-    override fun onBidLoaded(request: AdRequest2, listener: BidResult?) {
+    override fun setAd(request: AdRequest2, listener: BidResult?) {
         coreListener = listener
     }
 
@@ -205,11 +205,11 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
                 )
             // The content request replaces the bid request. Its result comes back to this method
             // as a separate ad.
-            val contentRequest = MediationManager.createBid(ad, this, request)
+            val contentRequest = request.createNativeCopy().also { it.setCallback(this) }
             this.request = contentRequest
             lock.unlock()
             try {
-                ad.loadContent(contentRequest, 0.001, 5)
+                ad.loadBid(contentRequest, 0.001, 5)
             } catch (e: Throwable) {
                 // If the bridge was detached in the meantime, the failure is dropped.
                 val listener = bridge ?: return

@@ -94,7 +94,7 @@ internal class InterstitialBridge(
 
     override fun onViewCompleted(view: InterstitialView?) {
         // Completion also reports the ad as closed to the mediation listener.
-        listener?.onAdCompleted(this)
+        listener?.onUserEarnedReward(this)
         listener?.onAdDismissed(this)
     }
 

@@ -61,16 +61,16 @@ internal class NativeAdBridge(data: NativeAdResponse) : MediationNativeAd(), AdC
         val coverUri = data.mainImage?.url
         coverUri
             ?.takeIf { it.isNotEmpty() }
-            ?.let { setImageUri(Uri.parse(it)) }
-            ?: run { setImageUri(null) }
+            ?.let { setMediaImageUri(Uri.parse(it)) }
+            ?: run { setMediaImageUri(null) }
 
         // hasMedia stays false unless a non-empty icon URL or a video view is found below.
-        setHasMediaContent(false)
+        setHasMedia(false)
 
         data.iconImage?.let {
             val uri = it.url?.takeIf { url -> url.isNotEmpty() }
             if (uri != null) {
-                setHasMediaContent(true)
+                setHasMedia(true)
                 setMediaImageUri(Uri.parse(uri))
                 val width = it.width
                 val height = it.height
@@ -84,7 +84,7 @@ internal class NativeAdBridge(data: NativeAdResponse) : MediationNativeAd(), AdC
 
         // This runs after the icon block, so the video's aspect ratio replaces the icon's.
         videoView?.let {
-            setHasMediaContent(true)
+            setHasMedia(true)
             setHasVideoContent(true)
             it.setOnClickVideoListener(this)
 
@@ -97,17 +97,17 @@ internal class NativeAdBridge(data: NativeAdResponse) : MediationNativeAd(), AdC
         }
     }
 
-    override fun createHtmlView(context: Context): View? {
+    override fun createAdChoicesView(context: Context): View? {
         return buildHtmlView(context, htmlContent)
     }
 
-    override fun createView(context: Context): View? {
+    override fun createMediaView(context: Context): View? {
         // The video view switches to autoplay here; otherwise the default view is built once and
         // cached, so repeated calls return the same view.
         return videoView?.let {
             it.setAutoPlay(true)
             it
-        } ?: defaultView ?: super.createView(context).also { defaultView = it }
+        } ?: defaultView ?: super.createMediaView(context).also { defaultView = it }
     }
 
     override fun onNativeRendered(view: ViewGroup, container: ViewGroup, assets: NativeAdAssets) {
@@ -116,7 +116,7 @@ internal class NativeAdBridge(data: NativeAdResponse) : MediationNativeAd(), AdC
         videoView?.play()
     }
 
-    override fun registerInteraction(view: ViewGroup, container: ViewGroup, assets: NativeAdAssets, listener: MediationListener) {
+    override fun registerViews(view: ViewGroup, container: ViewGroup, assets: NativeAdAssets, listener: MediationListener) {
         val clickableViews = assets.clickableViews
         // A video view gets the current activity before it attaches; without video, the default
         // view joins the clickable views before registration.
@@ -145,7 +145,7 @@ internal class NativeAdBridge(data: NativeAdResponse) : MediationNativeAd(), AdC
     private fun reportImpression() {
         val impression = impressionUrls.firstOrNull()
         if (impression != null) {
-            MediationManager.instance.sendUrl(impression, this)
+            MediationManager.sendUrl(impression, this)
         } else {
             listener?.onAdShown(this)
         }
@@ -181,7 +181,7 @@ internal class NativeAdBridge(data: NativeAdResponse) : MediationNativeAd(), AdC
         if (v != null && openClickUrl(v)) {
             if (clickTrackers.isNotEmpty()) {
                 clickTrackers.forEach {
-                    MediationManager.instance.sendUrl(it, null)
+                    MediationManager.sendUrl(it, null)
                 }
                 clickTrackers.clear()
             }

@@ -9,7 +9,7 @@ import com.velvovik.adapters.exchange.nativead.NativeAdResponse
 import com.velvovik.adapters.exchange.rendering.models.AdDetails
 import com.velvovik.adapters.exchange.rendering.views.video.VideoViewListener
 import com.velvovik.mediation.core.BidResult
-import com.velvovik.mediation.core.NativeAdRequest2
+import com.velvovik.mediation.core.MediationNativeAdRequest
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
@@ -19,14 +19,14 @@ import org.json.JSONObject
  * report.
  */
 internal class NativeAdLoader2(
-    request: NativeAdRequest2,
+    request: MediationNativeAdRequest,
     private val nativeAd: NativeAdResponse
 ) : VideoViewListener(), BidResult {
 
     /**
      * Nulled after the loaded report, which makes later reports no-ops.
      */
-    private var requestListener: NativeAdRequest2? = request
+    private var requestListener: MediationNativeAdRequest? = request
 
     init {
         // The fetch runs on the calling thread and can block it for up to both timeouts.
@@ -38,7 +38,7 @@ internal class NativeAdLoader2(
     private fun notifyLoaded() {
         // Copied to a local so the report is made once, before the field is cleared.
         val request = requestListener
-        request?.onNativeLoaded(NativeAdBridge(nativeAd))
+        request?.onAdLoaded(NativeAdBridge(nativeAd))
         requestListener = null
     }
 

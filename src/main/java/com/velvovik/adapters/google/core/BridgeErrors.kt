@@ -4,7 +4,6 @@ import android.os.Bundle
 import com.velvovik.adapters.google.wrapper.AdBridge
 import com.velvovik.internal.content.AdRequest2
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationLoader
 import com.velvovik.mediation.core.MultiImageAdRequest
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -67,9 +66,9 @@ object BridgeErrors {
         return parameters.keySet().joinToString(", ", "{", "}") { "$it=${parameters.get(it)}" }
     }
 
-    fun applyNativeConfig(request: MediationLoader, config: MediationNativeAdConfiguration) {
+    fun applyNativeConfig(request: AdRequest2, config: MediationNativeAdConfiguration) {
         val options = config.nativeAdOptions
-        request.setAdChoicesPlacement(options.adChoicesPlacement)
-        options.videoOptions?.let { request.setMuted(it.startMuted) }
+        request.asNativeRequest().adChoicesPlacement = options.adChoicesPlacement
+        options.videoOptions?.let { request.asNativeRequest().muted = it.startMuted }
     }
 }

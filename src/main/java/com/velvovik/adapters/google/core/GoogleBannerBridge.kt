@@ -36,7 +36,7 @@ class GoogleBannerBridge(
     private var adSize: AdConfig?
 ) : BridgeListener, Serializable {
 
-    override val logTag: String get() = "${adFormat.displayName} > Bridge"
+    override val logTag: String get() = "${adFormat.getLabel()} > Bridge"
 
     private val stateLock = ReentrantLock()
     private var loadCallback: MediationAdLoadCallback<Any, MediationAdCallback>? = null
@@ -148,14 +148,14 @@ class GoogleBannerBridge(
                 Log.e("CAS.AI_C", "Parse parameters failed", t)
             }
 
-            adSize?.let { newRequest.setConfig(it) }
+            adSize?.let { newRequest.asBannerRequest().adSize = it }
             if (config is MediationNativeAdConfiguration) {
                 BridgeErrors.applyNativeConfig(newRequest, config)
             }
-            newRequest.setFlags(33)
+            newRequest.selectAdapter(33)
             // The listener is attached last, after the request is fully configured. Results return
             // through onAdLoaded and onLoadFailed.
-            newRequest.setListener(this)
+            newRequest.loadAd(this)
             return
         }
         val cached = loadedAd
@@ -163,7 +163,7 @@ class GoogleBannerBridge(
         if (cached != null) onAdLoaded(activeRequest, cached)
     }
 
-    override fun onLoadFailed(request: AdRequest2, error: AdStatus) {
+    override fun onAdFailed(request: AdRequest2, error: AdStatus) {
         val gError = AdError(
             error.code,
             error.message,
@@ -275,11 +275,11 @@ class GoogleBannerBridge(
             if (MediationManager.isDebug() && AdsDebugConfig.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: (D) Select loaded bid and try load ad content")
             }
-            val contentBid = MediationManager.createBid(ad, this, request)
+            val contentBid = request.createNativeCopy().also { it.setCallback(this) }
             this.request = contentBid
             stateLock.unlock()
             try {
-                ad.loadContent(contentBid, 0.001, 0)
+                ad.loadBid(contentBid, 0.001, 0)
             } catch (t: Throwable) {
                 Log.println(Log.ERROR, "CAS.AI", "$logTag: Load ad content failed: ${Log.getStackTraceString(t)}")
                 callback.onFailure(BridgeErrors.createError())
@@ -292,7 +292,7 @@ class GoogleBannerBridge(
         // All load state is cleared once the bridge is set, so a repeated loadAd stops at the
         // applied-ad check.
         val bridge = AdBridge(adFormat, ad)
-        ad.setBridge(bridge)
+        ad.listener = bridge
         bridgeAd = bridge
         loadCallback = null
         loadedAd = null
@@ -316,7 +316,7 @@ class GoogleBannerBridge(
         try {
             // Banners get a view, natives are wrapped in ContentNativeAdMapper, and other formats
             // pass the bridge itself. The bridge keeps the callback that onSuccess returns.
-            val adCallback = if (request.format.isBanner) {
+            val adCallback = if (request.format.isBanner()) {
                 val view = (bridge.getAd() as BannerMediationAd)
                     .createView(request.asBannerRequest(), bridge)
                 // The view is made visible before it is handed over, whatever state createView
@@ -353,7 +353,7 @@ class GoogleBannerBridge(
     /**
      * Stored without taking stateLock. onAdLoaded and onLoadFailed both clear it.
      */
-    override fun onBidLoaded(request: AdRequest2, result: BidResult?) {
+    override fun setAd(request: AdRequest2, result: BidResult?) {
         pendingBid = result
     }
 }

@@ -27,21 +27,21 @@ object AdapterRegistry {
     }
 
     fun registerAdapter(adRequest: AdRequest2) {
-        val name = adRequest.name()
+        val name = adRequest.requestId
         // Only requests whose name contains "Core" get a bridge adapter.
         if ("Core" in name) {
             if (MediationManager.isDebug()) {
                 Log.d(
                     "CAS.AI_C",
-                    "(D) Created adapter " + adRequest.adapterKey()
+                    "(D) Created adapter " + adRequest.unitId
                 )
             }
             // For banners, the request's ad size is passed as the adapter's AdConfig.
             val adSize = if (adRequest.format.isBanner()) {
-                adRequest.sizedRequest().getAdSize()
+                adRequest.asBannerRequest().adSize
             } else null
             val adapter = IronSourceAdapter(adRequest.format, adSize)
-            adapters[adRequest.adapterKey()] = adapter
+            adapters[adRequest.unitId] = adapter
         }
     }
 
@@ -78,25 +78,25 @@ object AdapterRegistry {
 
     fun applyLoadedAd(ad: MediationAd, request: AdRequest2, info: LevelPlayAdInfo): MediationAd? {
         // Removing the adapter makes this a one-time step per request.
-        val adapter = adapters.remove(request.adapterKey())
+        val adapter = adapters.remove(request.unitId)
         // When the core network won, the core ad is returned with LevelPlay's info copied onto it.
         // Otherwise the core ad is released as a loss.
         if (info.getAdNetwork().lowercase() == "cas.ai") {
             val core = adapter?.currentCoreAd()
             if (core != null) {
                 IronSourceMapper.copyAdInfo(ad, core)
-                ad.setExtras(core.getExtras())
+                ad.extras = core.extras
                 if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode()) {
-                    val format = if (ad.format() == 32) ad.name() else AdFormatNames.nameOf(ad.format())
+                    val format = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.nameOf(ad.sourceId)
                     Log.println(Log.DEBUG, "CAS.AI", "${request.logTag} > $format: (D) Applied Core Ad")
                 }
                 if (MediationManager.isDebug()) {
                     info.getInstanceName().toDoubleOrNull()?.let {
-                        if (ad.price() < it) {
+                        if (ad.cpm < it) {
                             Log.println(
                                 Log.ERROR,
                                 "CAS.AI",
-                                "${request.logTag}: Invalid Mediation logic. Ad loaded price ${ad.price()} bellow the floor $it"
+                                "${request.logTag}: Invalid Mediation logic. Ad loaded price ${ad.cpm} bellow the floor $it"
                             )
                         }
                     }
@@ -113,13 +113,13 @@ object AdapterRegistry {
         IronSourceMapper.applyNetworkSource(ad, info.getAdNetwork())
         ad.creativeId = info.getCreativeId()
         // Example: revenue 0.0025 gives price 2.5.
-        ad.setPrice(info.getRevenue() * 1000.0)
-        ad.setPrecision(IronSourceMapper.parseAuctionType(info.getPrecision()))
+        ad.cpm = info.getRevenue() * 1000.0
+        ad.revenuePrecision = IronSourceMapper.parseAuctionType(info.getPrecision())
         if (adapter != null) {
             // A revenue of 0 or less is replaced by the adapter's expected cost, so the loss
             // notice and price are never zero.
-            if (ad.price() <= 0.0) {
-                ad.setPrice(adapter.expectedCost())
+            if (ad.cpm <= 0.0) {
+                ad.cpm = adapter.expectedCost()
                 if (AdsDebugConfig.DebugSettings.getDebugMode()) {
                     Log.println(
                         Log.DEBUG,
@@ -128,11 +128,11 @@ object AdapterRegistry {
                     )
                 }
             }
-            adapter.releaseCoreAd(ad.price(), ad.format())
+            adapter.releaseCoreAd(ad.cpm, ad.sourceId)
         }
-        if (ad.getExtras() == null) {
-            val descr = if (ad.format() == 14) request.name() else "Lost"
-            ad.setExtras(MediationManager.buildExtras(ad.format(), descr, "is"))
+        if (ad.extras == null) {
+            val descr = if (ad.sourceId == 14) request.requestId else "Lost"
+            ad.extras = MediationManager.createExtras(ad.sourceId, descr, "is")
         }
         return null
     }

@@ -92,7 +92,7 @@ class IronSourceAdapter(
             }
         } ?: run {
             if (MediationManager.isDebug()) {
-                Log.d("CAS.AI_C", "(D) Core adapter failed: ${failStatus?.message()}")
+                Log.d("CAS.AI_C", "(D) Core adapter failed: ${failStatus?.message}")
             }
         }
     }
@@ -121,7 +121,7 @@ class IronSourceAdapter(
             listener.onAdLoadFailed(
                 AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL,
                 3,
-                AdStatus.NO_FILL.message()
+                AdStatus.NO_FILL.message
             )
             return
         }
@@ -131,8 +131,8 @@ class IronSourceAdapter(
             lock.unlock()
             listener.onAdLoadFailed(
                 AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL,
-                it.code(),
-                it.message()
+                it.code,
+                it.message
             )
             return
         }
@@ -162,7 +162,7 @@ class IronSourceAdapter(
             lock.unlock()
             if (ad != null) {
                 // Direct load ad for case when second floor appear when mediate ad already loaded
-                onLoaded(request, ad)
+                onAdLoaded(request, ad)
             }
             return
         }
@@ -175,13 +175,13 @@ class IronSourceAdapter(
         }
         lock.unlock()
         pendingRequest = adRequest
-        adConfig?.let { adRequest.setAdConfig(it) }
+        adConfig?.let { adRequest.asBannerRequest().adSize = it }
         // The listener is set last, after config and prepare.
-        adRequest.prepare(33)
-        adRequest.setListener(this)
+        adRequest.selectAdapter(33)
+        adRequest.loadAd(this)
     }
 
-    override fun onLoadFailed(request: AdRequest2, error: AdStatus) {
+    override fun onAdFailed(request: AdRequest2, error: AdStatus) {
         val releaseLock = lock.tryLock()
         val primary = primary
         val secondary = secondary
@@ -196,14 +196,14 @@ class IronSourceAdapter(
         secondary?.fail(error)
     }
 
-    override fun onLoaded(request: AdRequest2, ad: MediationAd) {
+    override fun onAdLoaded(request: AdRequest2, ad: MediationAd) {
         lock.lock()
         bidResult = null
         coreAd = ad
         val wrapper = primary
         if (wrapper == null) {
             lock.unlock()
-            val format = if (ad.format() == 32) ad.name() else AdFormatNames.nameOf(ad.format())
+            val format = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.nameOf(ad.sourceId)
             Log.println(
                 Log.ERROR,
                 "CAS.AI",
@@ -212,7 +212,7 @@ class IronSourceAdapter(
             return
         } else if (wrapper.appliedAd() != null) {
             lock.unlock()
-            val format = if (ad.format() == 32) ad.name() else AdFormatNames.nameOf(ad.format())
+            val format = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.nameOf(ad.sourceId)
             Log.println(
                 Log.ERROR,
                 "CAS.AI",
@@ -222,7 +222,7 @@ class IronSourceAdapter(
         }
         // Below floor: drop the primary and promote the secondary, then re-check the same ad
         // against it. This recurses at most once because secondary is cleared first.
-        if (ad.price() < wrapper.floor()) {
+        if (ad.cpm < wrapper.floor()) {
             if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode()) {
                 Log.println(Log.VERBOSE, "CAS.AI", "${wrapper.logTag}: (D) Skip load ad bellow floor")
             }
@@ -234,14 +234,14 @@ class IronSourceAdapter(
             val next = primary
             if (secondary != null && next != null && next.appliedAd() == null) {
                 if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode()) {
-                    val format = if (ad.format() == 32) ad.name() else AdFormatNames.nameOf(ad.format())
+                    val format = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.nameOf(ad.sourceId)
                     Log.println(
                         Log.VERBOSE,
                         "CAS.AI",
                         "${next.logTag} > $format: (D) Handle second wrapper"
                     )
                 }
-                onLoaded(request, ad)
+                onAdLoaded(request, ad)
                 return
             }
             return
@@ -252,22 +252,22 @@ class IronSourceAdapter(
         if (ad is BiddableAd) {
             this.coreAd = null
             if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode()) {
-                val format = if (ad.format() == 32) ad.name() else AdFormatNames.nameOf(ad.format())
+                val format = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.nameOf(ad.sourceId)
                 Log.println(
                     Log.DEBUG,
                     "CAS.AI",
                     "${wrapper.logTag} > $format: (D) Select loaded bid and try load ad content"
                 )
             }
-            val bid = MediationManager.createBid(ad, this, request)
+            val bid = request.createNativeCopy().also { it.setCallback(this) }
             this.pendingRequest = bid
             lock.unlock()
             try {
-                ad.loadContent(bid, 0.001, 14)
+                ad.loadBid(bid, 0.001, 14)
             } catch (e: Throwable) {
                 // A content load failure fails both waiting wrappers, the same as a failed core
                 // request.
-                onLoadFailed(request, AdStatus(e.message))
+                onAdFailed(request, AdStatus(e.message))
             }
             return
         }
@@ -278,11 +278,11 @@ class IronSourceAdapter(
         this.secondary = null
         lock.unlock()
         if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode()) {
-            val format = if (ad.format() == 32) ad.name() else AdFormatNames.nameOf(ad.format())
+            val format = if (ad.sourceId == 32) ad.sourceName else AdFormatNames.nameOf(ad.sourceId)
             Log.println(Log.DEBUG, "CAS.AI", "${wrapper.logTag} > $format: (D) Loaded ad content")
         }
         if (request.format.isBanner()) {
-            wrapper.showBanner(request.sizedRequest(), ad)
+            wrapper.showBanner(request.asBannerRequest(), ad)
         } else {
             wrapper.showAd(ad)
         }
@@ -300,7 +300,7 @@ class IronSourceAdapter(
         }
     }
 
-    override fun onBid(request: AdRequest2, bid: BidResult) {
+    override fun setAd(request: AdRequest2, bid: BidResult?) {
         this.bidResult = bid
     }
 }

@@ -3,8 +3,9 @@ package com.velvovik.adapters.ironsource.demand
 import android.app.Activity
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.MediationScreenAdRequest
+import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
-import com.velvovik.mediation.core.MediationUnitAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdFormat
 import com.ironsource.environment.ContextProvider
 import com.ironsource.mediationsdk.IronSource
@@ -13,28 +14,28 @@ import com.ironsource.mediationsdk.IronSource
  * Demand-only full-screen ad. The SDK reports events by instance id, which is this ad's unit id.
  * DemandOnlyListener maps each id back to its ad.
  */
-class DemandOnlyAd(request: MediationScreenAdRequest) : MediationUnitAd(), FullScreenAd {
+class DemandOnlyAd(request: MediationScreenAdRequest) : MediationAd(), FullScreenAd, BidResult {
 
     /**
      * Any format other than REWARDED is handled as an interstitial.
      */
-    private val isRewarded = request.getFormat() == AdFormat.REWARDED
+    private val isRewarded = request.format == AdFormat.REWARDED
 
     var request: MediationScreenAdRequest? = request
 
     init {
-        setUnitId(request.unitId)
-        setSourceType(14)
+        unitId = request.unitId
+        sourceId = 14
     }
 
     fun loadAd(activity: Activity) {
         if (isRewarded) {
             // The shared listener is set again before every load and show.
             IronSource.setISDemandOnlyRewardedVideoListener(DemandOnlyListener)
-            IronSource.loadISDemandOnlyRewardedVideo(activity, getUnitId())
+            IronSource.loadISDemandOnlyRewardedVideo(activity, unitId)
         } else {
             IronSource.setISDemandOnlyInterstitialListener(DemandOnlyListener)
-            IronSource.loadISDemandOnlyInterstitial(activity, getUnitId())
+            IronSource.loadISDemandOnlyInterstitial(activity, unitId)
         }
     }
 
@@ -45,14 +46,14 @@ class DemandOnlyAd(request: MediationScreenAdRequest) : MediationUnitAd(), FullS
         }
         if (isRewarded) {
             // If the SDK reports nothing available, show returns without calling the listener.
-            if (IronSource.isISDemandOnlyRewardedVideoAvailable(getUnitId())) {
+            if (IronSource.isISDemandOnlyRewardedVideoAvailable(unitId)) {
                 IronSource.setISDemandOnlyRewardedVideoListener(DemandOnlyListener)
-                IronSource.showISDemandOnlyRewardedVideo(getUnitId())
+                IronSource.showISDemandOnlyRewardedVideo(unitId)
             }
         } else {
-            if (IronSource.isISDemandOnlyInterstitialReady(getUnitId())) {
+            if (IronSource.isISDemandOnlyInterstitialReady(unitId)) {
                 IronSource.setISDemandOnlyInterstitialListener(DemandOnlyListener)
-                IronSource.showISDemandOnlyInterstitial(getUnitId())
+                IronSource.showISDemandOnlyInterstitial(unitId)
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.View
 import com.velvovik.adapters.ironsource.IronSourceMapper
 import com.velvovik.mediation.api.MediationListener
 import com.velvovik.mediation.core.BannerMediationAd
-import com.velvovik.mediation.core.MediationUnitAd
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MultiImageAdRequest
 import com.cleversolutions.ads.AdStatus
 import com.ironsource.mediationsdk.ISBannerSize
@@ -21,7 +21,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 class DemandOnlyBannerAd(
         request: MultiImageAdRequest,
         activity: Activity
-) : MediationUnitAd(), BannerMediationAd, ISDemandOnlyBannerListener {
+) : MediationAd(), BannerMediationAd, ISDemandOnlyBannerListener {
 
     private var request: MultiImageAdRequest? = request
     /**
@@ -42,8 +42,8 @@ class DemandOnlyBannerAd(
     }
 
     init {
-        setUnitId(request.unitId)
-        setSourceType(14)
+        unitId = request.unitId
+        sourceId = 14
         IronSource.loadISDemandOnlyBanner(activity, bannerLayout, request.unitId)
     }
 
@@ -58,14 +58,14 @@ class DemandOnlyBannerAd(
 
     override fun onBannerAdLoaded(instanceId: String?) {
         // Events for other instance ids are ignored.
-        if (instanceId == getUnitId()) {
+        if (instanceId == unitId) {
             request?.onBannerAdLoaded(this)
             request = null
         }
     }
 
     override fun onBannerAdLoadFailed(instanceId: String?, error: IronSourceError?) {
-        if (instanceId == getUnitId()) {
+        if (instanceId == unitId) {
             // A null error is reported as UNKNOWN_ERROR. Clearing the request keeps the result to
             // a single report.
             request?.onFailure(error?.let(IronSourceMapper::fromIronSourceError) ?: AdStatus.UNKNOWN_ERROR)
@@ -74,13 +74,13 @@ class DemandOnlyBannerAd(
     }
 
     override fun onBannerAdClicked(instanceId: String?) {
-        if (instanceId == getUnitId()) {
+        if (instanceId == unitId) {
             listener?.onAdClicked(this)
         }
     }
 
     override fun onBannerAdShown(instanceId: String?) {
-        if (instanceId == getUnitId()) {
+        if (instanceId == unitId) {
             listener?.onAdImpression(this)
         }
     }
@@ -90,7 +90,7 @@ class DemandOnlyBannerAd(
         // The SDK destroy runs only while the layout is not yet destroyed and still holds a banner
         // view.
         if (!bannerLayout.isDestroyed && bannerLayout.bannerView != null) {
-            IronSource.destroyISDemandOnlyBanner(getUnitId())
+            IronSource.destroyISDemandOnlyBanner(unitId)
         }
     }
 }

@@ -26,7 +26,7 @@ internal object DemandOnlyListener
             return null
         }
         // Returns null without calling the request when there is no activity.
-        val activity = request.getActivity() ?: return null
+        val activity = request.currentActivity() ?: return null
         val ad = DemandOnlyAd(request)
 
         // The ad is registered before loading, so a ready or failure callback for the id finds it.
@@ -38,7 +38,7 @@ internal object DemandOnlyListener
     fun removeAd(ad: DemandOnlyAd): Boolean {
         // The two-argument remove deletes only while the entry is this exact ad. Destroying a
         // replaced ad keeps the newer one registered.
-        return adsByInstanceId.remove(ad.getUnitId(), ad)
+        return adsByInstanceId.remove(ad.unitId, ad)
     }
 
     override fun onInterstitialAdClicked(instanceId: String?) {

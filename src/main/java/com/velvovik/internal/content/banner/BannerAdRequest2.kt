@@ -10,6 +10,7 @@ import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.velvovik.mediation.core.MultiImageAdRequest
 import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdConfig
+import com.cleversolutions.ads.android.AdsDebugConfig
 
 internal open class BannerAdRequest2(format: AdFormat, casId: String)
     : AdRequest2(format, casId), MediationBannerAdRequest, MediationNativeAdRequest {
@@ -22,6 +23,10 @@ internal open class BannerAdRequest2(format: AdFormat, casId: String)
         private set
 
     private var currentSize = if (sizeIndex == 2) AdConfig.MEDIUM_RECTANGLE else AdConfig.BANNER
+
+    final override var adChoicesPlacement = 1
+
+    final override var muted = AdsDebugConfig.settings.isMuteVideo()
 
     override var adSize: AdConfig
         get() = currentSize

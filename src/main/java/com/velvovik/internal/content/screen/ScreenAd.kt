@@ -605,7 +605,7 @@ internal abstract class ScreenAd(
                 if (!unit.isInProgress) {
                     val unitAd = unit.currentAd
                     if (unitAd != null && unitAd !is PlaceholderAd
-                        && (slotAd == null || !(slotAd.price > unit.price))
+                        && (slotAd == null || !(slotAd.bidPrice > unit.bidPrice))
                     ) {
                         slotAd = unit
                     }
@@ -615,12 +615,12 @@ internal abstract class ScreenAd(
             // With no ready bidding unit, any fallback priced above -10.0 is taken. Otherwise the
             // fallback must be strictly higher, so an equal price keeps the bidding unit.
             val maxPrice =
-                if (slotAd != null) slotAd.price
+                if (slotAd != null) slotAd.bidPrice
                 else -10.0
 
             // A ready fallback competes with the best bidding unit on price.
             val fallbackAd = slot.fallback.findReady()
-            if (fallbackAd != null && maxPrice < fallbackAd.price) {
+            if (fallbackAd != null && maxPrice < fallbackAd.bidPrice) {
                 slotAd = fallbackAd
             }
             val ad = slotAd?.takeReadyAd()

@@ -250,7 +250,7 @@ class AndroidPlatform(private val context: Context) : ContextHolder {
 
     override fun isNetworkAvailable(): Boolean = true
 
-    override fun isTv(): Boolean = true
+    override fun isTv(): Boolean = context.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
 
     override fun getOsVersion(): String = "andr"
 

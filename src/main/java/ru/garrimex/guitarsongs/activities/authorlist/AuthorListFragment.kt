@@ -75,7 +75,7 @@ class AuthorListFragment : BaseListFragment<GsAuthor>(),
     override fun createAdapter(dataSource: ItemList): AdapterView = AuthorListAdapter(requireActivity(), dataSource, this)
     override fun createPresenter(): ComposedPresenter = mainPresenter.authorListPresenterFactory.createPresenter(screenArgs)
     override val menuResId get() = R.menu.author_list
-    fun getMenuResId2() = R.menu.author_list_selection
+    override val selectionMenuResId get() = R.menu.author_list_selection
 
     /**
      * These three overrides differ only in which LibraryTab message the dialog shows under the

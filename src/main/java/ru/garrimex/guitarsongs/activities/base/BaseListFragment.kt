@@ -93,7 +93,7 @@ abstract class BaseListFragment<T> : BaseFragment(), MultiSelectAdapter.Selectio
     }
 
     override fun hasItems(): Boolean {
-        return menuResId != 0
+        return selectionMenuResId != 0
     }
 
     /**
@@ -211,7 +211,7 @@ abstract class BaseListFragment<T> : BaseFragment(), MultiSelectAdapter.Selectio
 
     protected open val listLayoutId: Int get() = layoutResId
 
-    override val menuResId: Int get() = menuResId2
+    protected open val selectionMenuResId: Int get() = menuResId2
 
     override fun clearList() {
         actionMode?.finish()
@@ -229,8 +229,8 @@ abstract class BaseListFragment<T> : BaseFragment(), MultiSelectAdapter.Selectio
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         // Returning false cancels the action mode when no menu resource is set.
-        if (menuResId == 0) return false
-        mode.menuInflater.inflate(menuResId, menu)
+        if (selectionMenuResId == 0) return false
+        mode.menuInflater.inflate(selectionMenuResId, menu)
         // Only items from the current mode's menu are kept; setFilterType toggles their
         // visibility.
         selectedMenuItems.clear()

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import ru.garrimex.guitarsongs.LayoutIds
-import ru.garrimex.guitarsongs.StringIds
+import ru.garrimex.guitarsongs.R
 import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.InsetsApplied
 import ru.garrimex.guitarsongs.activities.applyFragmentInsets
@@ -39,8 +39,8 @@ import kotlin.time.Duration.Companion.milliseconds
 class FileManagerFragment : BaseListFragment<FileEntry>(), FileManagerView, ActionMode.Callback {
 
     override val listLayoutId: Int = LayoutIds.layoutLowerR
-    private val contentLayoutId: Int = StringIds.stringG
-    private val fallbackLayoutId: Int = StringIds.stringF
+    override val menuResId: Int = R.menu.file_manager
+    override val selectionMenuResId: Int = R.menu.file_manager_selection
     /**
      * Lazy, so one diff callback is created per fragment on first use and then reused.
      */

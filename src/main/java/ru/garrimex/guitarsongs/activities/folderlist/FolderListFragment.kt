@@ -41,7 +41,7 @@ class FolderListFragment : BaseListFragment<GsFolder>(), FolderListPresenterView
                         override fun getOldListSize(): Int = this.oldList.size
                     }
 
-    protected val selectionMenuResId: Int
+    override val selectionMenuResId: Int
         get() = layoutId
 
     /**

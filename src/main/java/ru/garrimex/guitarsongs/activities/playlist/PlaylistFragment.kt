@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import ru.garrimex.guitarsongs.R
 import ru.garrimex.guitarsongs.StringIds
 import ru.garrimex.guitarsongs.activities.base.BaseListFragment
 import ru.garrimex.guitarsongs.core.ResourceIds
@@ -28,6 +29,8 @@ class PlaylistFragment() : BaseListFragment<Playlist>(), PlaylistPresenter,
     private var itemTouchHelper: ItemTouchHelper? = null
     override val listLayoutId: Int = StringIds.playlistLayout
     private val emptyLayoutId: Int = StringIds.playlistEmptyLayout
+    override val menuResId: Int = R.menu.playlist
+    override val selectionMenuResId: Int = StringIds.saListSelectionMenu
 
     /**
      * Reads the Folder argument written by newArguments. It throws if the fragment was created

@@ -27,7 +27,7 @@ class SaListFragment: BaseListFragment<SongAuthor>(), SaListPresenter, SaListAda
 
     override val menuResId: Int = StringIds.saListMenu
 
-    val selectionMenuResId: Int = StringIds.saListSelectionMenu
+    override val selectionMenuResId: Int = StringIds.saListSelectionMenu
 
     private val router by lazyValue {
         val bundle = screenArgs.getBundle()

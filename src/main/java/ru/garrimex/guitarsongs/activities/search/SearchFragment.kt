@@ -92,9 +92,8 @@ class SearchFragment :
         return mainPresenter.searchPresenters.create(screenArgs)
     }
 
-    fun getMenuResId2(): Int {
-        return toolbarLayoutRes
-    }
+    override val selectionMenuResId: Int
+        get() = toolbarLayoutRes
 
     override val diffCallback2: DiffCallback?
         get() = adapterFactory

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import ru.garrimex.guitarsongs.LayoutIds
+import ru.garrimex.guitarsongs.R
 import ru.garrimex.guitarsongs.StringIds
 import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.applyFragmentInsets
@@ -47,6 +48,8 @@ class SongDetailsFragment : BaseFragment(), SongEditFieldsView {
   }
 
   fun getTitleResId() = titleId
+
+  override val menuResId: Int = R.menu.song_edit
 
   override fun onCreateView(
     inflater: LayoutInflater,

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import ru.garrimex.guitarsongs.LayoutIds
+import ru.garrimex.guitarsongs.R
 import ru.garrimex.guitarsongs.StringIds
 import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.applyFragmentInsets
@@ -28,6 +29,8 @@ class SongEditTextFragment : BaseFragment(), SongEditView {
     override var cursorPositionValue: Pair<Int, Int>  by TextSelectionProperty { textField }
 
     fun getTitleResId() = titleId
+
+    override val menuResId: Int = R.menu.song_edit_text
 
     override fun onCreateView(
         inflater: LayoutInflater,

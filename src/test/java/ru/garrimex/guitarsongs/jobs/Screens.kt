@@ -1,0 +1,107 @@
+package ru.garrimex.guitarsongs.jobs
+
+import android.app.Activity
+import android.os.Looper
+import android.view.Menu
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.ActionMenuView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertTrue
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.garrimex.guitarsongs.ViewIds
+import ru.garrimex.guitarsongs.activities.base.BaseItemAdapter
+import ru.garrimex.guitarsongs.activities.dialogs.InputDialogFragment
+import ru.garrimex.guitarsongs.activities.main.MainActivity
+import ru.garrimex.guitarsongs.core.model.AppSettings
+import ru.garrimex.guitarsongs.core.screens.main.presenters.ListItem.Primary.PrimaryId
+
+// What the job tests do on the screens, as a user would: open them, tap menu items and rows, type into dialogs.
+
+internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper, where the database's results arrive, until [done]. */
+internal fun waitFor(what: String, done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 30_000
+    while (!done()) {
+        assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+        idle()
+        Thread.sleep(10)
+    }
+}
+
+/** MainActivity at the drawer section given (it reopens the one chosen last). */
+internal fun openSection(section: PrimaryId): MainActivity {
+    GlobalContext.get().get<AppSettings>().lastRootScreenId = section.ordinal
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+}
+
+/** The activity the last screen started. */
+internal fun next(): Activity {
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: throw AssertionError("no activity started")
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+}
+
+internal fun <T : View> find(v: View, type: Class<T>, where: (T) -> Boolean = { true }): T? = when {
+    type.isInstance(v) && v.isShown && where(type.cast(v)) -> type.cast(v)
+    v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), type, where) }
+    else -> null
+}
+
+internal fun shown(menu: Menu) = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId }
+
+/** Taps a toolbar item, which has to be shown. */
+internal fun tap(a: Activity, id: Int) {
+    val menu = a.findViewById<Toolbar>(ViewIds.toolbar).menu
+    assertTrue(a.getString(id), id in shown(menu))
+    menu.performIdentifierAction(id, 0)
+    idle()
+}
+
+/** Taps an item of the selection bar that a long press brought up. */
+internal fun tapSelected(a: Activity, id: Int) {
+    val menu = find(a.window.decorView, ActionMenuView::class.java) { it.parent !is Toolbar }!!.menu
+    assertTrue(a.getString(id), id in shown(menu))
+    menu.performIdentifierAction(id, 0)
+    idle()
+}
+
+internal fun list(a: Activity): RecyclerView = a.findViewById<RecyclerView>(ViewIds.list).apply {
+    measure(0, 0)
+    layout(0, 0, 1000, 4000)
+}
+
+internal fun items(a: Activity): List<Any?> {
+    waitFor("rows") { (list(a).adapter?.itemCount ?: 0) > 0 }
+    val adapter = list(a).adapter as BaseItemAdapter<*>
+    return (0 until adapter.itemCount).map { adapter.getItem(it) }
+}
+
+internal fun row(a: Activity, position: Int) = list(a).findViewHolderForAdapterPosition(position)!!.itemView
+
+internal fun dialogs(a: Activity): List<DialogFragment> {
+    fun all(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap(::all)
+    return (a as FragmentActivity).supportFragmentManager.fragments.flatMap(::all).filterIsInstance<DialogFragment>()
+}
+
+/** Types into the input dialog the screen shows and presses OK. */
+internal fun input(a: Activity, text: String) {
+    val dialog = dialogs(a).filterIsInstance<InputDialogFragment>().last().dialog as AlertDialog
+    dialog.findViewById<EditText>(ViewIds.input)!!.setText(text)
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    idle()
+}
+
+internal fun title(a: Activity) = (a as AppCompatActivity).supportActionBar?.title?.toString()

@@ -110,6 +110,7 @@ import ru.garrimex.guitarsongs.screens.main.AdGatedNavigator
 import ru.garrimex.io.AssetFileSource
 import ru.garrimex.io.FileResolver
 import ru.garrimex.platform.ContextHolder
+import ru.garrimex.dropbox.CloudStorage
 import ru.garrimex.dropbox.DropboxStorage
 import ru.garrimex.googlesdk.GoogleDriveStorage
 import ru.garrimex.googlesdk.GoogleSdkService
@@ -340,7 +341,7 @@ object AppDefinitions {
 
         // Server: sync, account, backup, maintenance, settings, information, consent
         single { FeedbackSender(get(), get(), get()) }
-        single { DropboxStorage(get(), get()) }
+        single { DropboxStorage(get(), get()) } bind CloudStorage::class
         single<GoogleSdkService> { GoogleDriveStorage(get(), get()) }
 
         // The tasks TaskManager builds, one per task scope, with the arguments it passes.

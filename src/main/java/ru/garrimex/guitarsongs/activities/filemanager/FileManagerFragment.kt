@@ -113,7 +113,7 @@ class FileManagerFragment : BaseListFragment<FileEntry>(), FileManagerView, Acti
     }
 
     override fun clearChoices() {
-        currentAdapter?.setRefreshing(true)
+        clearList()
     }
 
     override fun removeItems(positions: List<Int>) {

@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import ru.garrimex.googlesdk.GoogleSdkService
 import ru.garrimex.guitarsongs.activities.ModelActivity
 import ru.garrimex.guitarsongs.activities.accordfamilylist.AccordFamilyFragment
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
@@ -32,6 +33,7 @@ import ru.garrimex.guitarsongs.core.model.PolicyAcceptance
 import ru.garrimex.guitarsongs.core.model.PolicyType
 import ru.garrimex.guitarsongs.core.screens.base.ScreenType
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
+import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ScreenRouter
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.core.screens.base.routers.PickerType
@@ -56,6 +58,7 @@ import ru.garrimex.platform.toActivity
 class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinComponent {
 
     private val localizer: Localizer by inject()
+    private val googleDrive: GoogleSdkService by inject()
 
     private var screen: NamedItem? = null
     private val resultHandlers = mutableListOf<ScreenRouter>()
@@ -142,6 +145,18 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     }
 
     override fun navigateToUrl(url: String, title: String?) = openUrl(url)
+
+    /**
+     * Google Drive's sign-in; its answer (granted or not) goes to every presenter of the screen as
+     * setBusy.
+     */
+    override fun openRoot() {
+        val screen = screen ?: return
+        googleDrive.requestPage(screen, ScreenType.UnknownScreen.ordinal) { granted ->
+            resultHandlers.toList().flatMap { (it as? CompositePresenter)?.getAllPresenters() ?: listOf(it) }
+                .filterIsInstance<ScreenRouter>().forEach { it.setBusy(granted) }
+        }
+    }
 
     override fun openRateApp() {
         val activity = activity ?: return
@@ -424,7 +439,6 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     override fun openPurchase(product: BillingProduct) {}
     override fun goBack2() {}
     override fun onSongOpened(authorSongs: GsAuthor) {}
-    override fun openRoot() {}
     override fun showComment(message: String) {}
     override fun openSongEdit() {}
     override fun openSongReport(songAuthor: SongAuthor) {}

@@ -401,7 +401,7 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
         else if(pickType in listOf(PickerType.PickAudio, PickerType.PickFile, PickerType.PickMultipleFiles)){
             view3?.let{
                 it.setSelected(position)
-                it.clearList()
+                it.hideProgress()
                 it.showTitle(fileInteractor.getTitle())
             }
         }
@@ -444,7 +444,7 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
         longPressed = true
         view3?.clearChoices()
         view3?.setSelected(position)
-        view3?.clearList()
+        view3?.hideProgress()
     }
 
     override fun select(tag: String, dialog: ScreenArgs) {

@@ -15,7 +15,7 @@ class SongDuplicateInteractor(scope: Scope) : BaseInteractor(scope) {
         return ConcurrencyFactory.createNamedSingle("gfsd", worker, sa){source, dao ->
             val song = SongAuthor(source)
             // setSong is applied to the new SongAuthor, not to sa.
-            song.setSong(dao.getSongByGuid(source.requireSongGuid(), true))
+            song.setSong(dao.getEditableSong(source.requireSongGuid()))
             song
         }
     }

@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import ru.garrimex.googlesdk.GoogleSdkService
 import ru.garrimex.guitarsongs.activities.ModelActivity
 import ru.garrimex.guitarsongs.activities.accordfamilylist.AccordFamilyFragment
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
@@ -33,6 +34,7 @@ import ru.garrimex.guitarsongs.core.model.PolicyType
 import ru.garrimex.guitarsongs.core.screens.base.ScreenType
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
 import ru.garrimex.guitarsongs.core.screens.delegates.BillingAdsDelegate
+import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ScreenRouter
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.core.screens.base.routers.PickerType
@@ -58,6 +60,7 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
 
     private val localizer: Localizer by inject()
     private val billing: BillingAdsDelegate by inject()
+    private val googleDrive: GoogleSdkService by inject()
 
     private var screen: NamedItem? = null
     private val resultHandlers = mutableListOf<ScreenRouter>()
@@ -144,6 +147,18 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     }
 
     override fun navigateToUrl(url: String, title: String?) = openUrl(url)
+
+    /**
+     * Google Drive's sign-in; its answer (granted or not) goes to every presenter of the screen as
+     * setBusy.
+     */
+    override fun openRoot() {
+        val screen = screen ?: return
+        googleDrive.requestPage(screen, ScreenType.UnknownScreen.ordinal) { granted ->
+            resultHandlers.toList().flatMap { (it as? CompositePresenter)?.getAllPresenters() ?: listOf(it) }
+                .filterIsInstance<ScreenRouter>().forEach { it.setBusy(granted) }
+        }
+    }
 
     override fun openRateApp() {
         val activity = activity ?: return
@@ -429,7 +444,6 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     }
     override fun goBack2() {}
     override fun onSongOpened(authorSongs: GsAuthor) {}
-    override fun openRoot() {}
     override fun showComment(message: String) {}
     override fun openSongEdit() {}
     override fun openSongReport(songAuthor: SongAuthor) {}

@@ -164,6 +164,9 @@ import ru.garrimex.guitarsongs.core.screens.base.interactors.SongsInteractor
 import ru.garrimex.guitarsongs.core.screens.base.interactors.AuthorSongsInteractor as BulkSongsInteractor
 import ru.garrimex.guitarsongs.core.screens.base.interactors.SongFolderInteractor as PlaylistSongsInteractor
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
+import ru.garrimex.guitarsongs.core.screens.accordlist.AccordImageFactory
+import ru.garrimex.guitarsongs.core.utils.SongTextLayout
+import ru.garrimex.guitarsongs.converters.PdfPrinter
 import ru.garrimex.guitarsongs.core.utils.Chord
 import ru.garrimex.guitarsongs.core.screens.base.presenters.FilePickerPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ListCompleter
@@ -346,6 +349,8 @@ object AppDefinitions {
         // The tasks TaskManager builds, one per task scope, with the arguments it passes.
         // Editing: the chord info screen's theme.
         single<ThemeProvider> { PreferencesThemeManager(get()) }
+        // Reading: the PDF writer of shared songs (ShareTask in its task scope) and of printed ones.
+        factory { PdfPrinter(get(), SongTextLayout(AccordImageFactory(get(), get()), get()), get()) }
 
         scope<ScopeHolder> {
             scoped<Scope> { this }
@@ -442,6 +447,7 @@ object AppDefinitions {
             factory { (interactor: PlaybackInteractor) -> SongTextPresenter(this, interactor, AudioLinkInteractor(this), get()) }
             factory<SongTextScreenPresenter> { DpadKeyDelegate(this, get(), get()) }
             scoped<SongTextSectionsPresenter> { SongPrintInteractor(this) }
+            factory { (songs: List<SongAuthor>) -> SongPrintInteractor.PrintAdapter(get(), get(), get(), get(), songs) }
             factory<SongTextBasePresenter> { (items: ScreenInteractor, list: SectionedList?) -> SongPrintDelegate(this, list, items, get(), get()) }
             scoped<ExportInteractor> { ShareInteractor(this) }
             scoped<ConnectionFactory> { AudioPlayerFactory(get()) }

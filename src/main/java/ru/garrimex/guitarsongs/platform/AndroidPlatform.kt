@@ -1,8 +1,10 @@
 package ru.garrimex.guitarsongs.platform
 
 import android.Manifest
+import android.app.UiModeManager
 import android.content.Context
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -250,7 +252,8 @@ class AndroidPlatform(private val context: Context) : ContextHolder {
 
     override fun isNetworkAvailable(): Boolean = true
 
-    override fun isTv(): Boolean = true
+    override fun isTv(): Boolean =
+        (context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager).currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
 
     override fun getOsVersion(): String = "andr"
 

@@ -5,14 +5,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import android.widget.CompoundButton
 import org.junit.Assert.assertFalse
 import ru.garrimex.guitarsongs.activities.accordinfo.AccordChordsFragment
-import ru.garrimex.guitarsongs.activities.dialogs.ChoiceDialog
 import ru.garrimex.guitarsongs.activities.dialogs.MetronomeDialog
-import ru.garrimex.guitarsongs.activities.general.ComplaintFragment
-import ru.garrimex.guitarsongs.activities.songcomment.SongCommentsFragment
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +36,44 @@ import ru.garrimex.guitarsongs.core.model.SongsModel
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.db.await
 import ru.garrimex.guitarsongs.db.first
+import android.app.Activity
+import android.net.Uri
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
+import android.print.PrintJob
+import android.print.PrintManager
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.math.roundToInt
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import ru.garrimex.guitarsongs.R
+import ru.garrimex.guitarsongs.activities.fragments.drawer.SidePanelAdapter
+import ru.garrimex.guitarsongs.core.AppServices
+import ru.garrimex.guitarsongs.core.bundle.BundleKey
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle
+import ru.garrimex.guitarsongs.core.bundle.setString
+import ru.garrimex.guitarsongs.core.bundle.setStringList
+import ru.garrimex.guitarsongs.core.entities.enums.PurchaseFeature
+import ru.garrimex.guitarsongs.core.model.AppSettings
+import ru.garrimex.guitarsongs.core.screens.main.presenters.ListItem.Primary.PrimaryId
+import ru.garrimex.guitarsongs.core.screens.prefs.SettingsSection
 
 @RunWith(RobolectricTestRunner::class)
 // Real font metrics, so the song text lays out in lines and chords as on a device.
@@ -51,6 +87,7 @@ class ReadingTest {
     fun stop() {
         // Activities leave before Koin stops, so their scopes close with their definitions.
         started.reversed().forEach { it.pause().stop().destroy() }
+        AppServices.getEnvironment().setDarkTheme(false)
         stopKoin()
     }
 
@@ -67,6 +104,7 @@ class ReadingTest {
     }
 
     private val model get() = GlobalContext.get().get<SongsModel>()
+    private val settings get() = GlobalContext.get().get<AppSettings>()
 
     /** A catalogue author's songs ("Дорога домой", "Костёр у реки"), as the author's song list shows them. */
     private fun songs(): List<SongAuthor> {
@@ -101,6 +139,34 @@ class ReadingTest {
         idle()
     }
 
+    private fun Activity.shown(item: Int): Boolean {
+        invalidateOptionsMenu()
+        idle()
+        return shadowOf(this).optionsMenu.findItem(item)?.isVisible == true
+    }
+
+    /** Picks a shown item of the screen's menu. */
+    private fun Activity.menu(item: Int) {
+        assertTrue(getString(item), shown(item))
+        shadowOf(this).clickMenuItem(item)
+        idle()
+    }
+
+    /**
+     * Taps the n-th button the song widget draws above the text: favourite, rate, share (full
+     * version only), chords shown or hidden, all chords.
+     */
+    private fun ActionActivity.tapButton(n: Int) {
+        val line = (50 * resources.displayMetrics.density).roundToInt()
+        val margin = line / 5
+        val size = line * 2 / 3
+        val x = margin * 2 + n * (margin * 5 / 2 + size) + size / 2f
+        val y = (line - size + margin) / 2 + size / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            page().requireView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        idle()
+    }
+
     private fun ActionActivity.page(): SongTextFragment =
         supportFragmentManager.fragments.first().childFragmentManager.fragments
             .filterIsInstance<SongTextFragment>().first { it.hasControl }
@@ -108,7 +174,57 @@ class ReadingTest {
     private fun Fragment.dialog(tag: String) = childFragmentManager.findFragmentByTag(tag)
         ?: requireActivity().supportFragmentManager.findFragmentByTag(tag)
 
-    private fun nextScreen(): Intent = shadowOf(app).nextStartedActivity
+    private fun dialogs(fm: FragmentManager): List<DialogFragment> =
+        fm.fragments.flatMap { (if (it is DialogFragment) listOf(it) else emptyList()) + dialogs(it.childFragmentManager) }
+
+    /** Taps row [index] of the list dialog whose tag ends with [tag], once the screen shows it. */
+    private fun FragmentActivity.pick(tag: String, index: Int) {
+        waitFor { dialogs(supportFragmentManager).any { it.tag!!.endsWith(tag) } }
+        val list = (dialogs(supportFragmentManager).last { it.tag!!.endsWith(tag) }.dialog as AlertDialog).listView
+        list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
+        idle()
+    }
+
+    /** The share dialogs: Send (0) or Save to file (1), then PDF (0), Guitar Songs (1) or Link (2). */
+    private fun FragmentActivity.share(option: Int, format: Int) {
+        pick(".CMDT", option)
+        pick(".CFTDT", format)
+    }
+
+    /** What the app hands the system chooser (a file of DbContentProvider or text) once it is ready. */
+    private fun sent(): Intent {
+        val chooser = nextScreen()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
+    }
+
+    private fun Intent.file() = app.contentResolver.openInputStream(getParcelableExtra(Intent.EXTRA_STREAM)!!)!!.use { it.reader().readText() }
+
+    private fun findList(view: View): RecyclerView? = view as? RecyclerView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findList(group.getChildAt(it)) } }
+
+    private fun list(root: View): RecyclerView = findList(root)!!.apply {
+        measure(0, 0)
+        layout(0, 0, 1000, 4000)
+    }
+
+    private fun RecyclerView.row(index: Int) = findViewHolderForAdapterPosition(index)!!.itemView
+
+    /** The answer of the file manager, as FileManagerPresenter sends it. */
+    private fun Activity.picked(request: Intent, paths: List<String>, name: String? = null) {
+        val answer = IntentBundle().apply {
+            setStringList(BundleKey.Paths, paths)
+            name?.let { setString(BundleKey.Name, it) }
+        }
+        shadowOf(this).receiveResult(request, Activity.RESULT_OK, Intent().putExtras(answer.getBundle()))
+        idle()
+    }
+
+    /** The screen the app starts next, once it has started one. */
+    private fun nextScreen(): Intent {
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity
+    }
 
     @Test
     fun openSongFromListSwipeAndOpenFile() {
@@ -123,18 +239,21 @@ class ReadingTest {
     }
 
     @Test
-    fun transposeAndChords() {
+    fun transposeAndAllChordsOfTheSong() {
         val song = openSong(1, "Костёр у реки")
-        song.act(MenuAction.Transpose)
-        val picker = song.page().dialog("TSA.TTDT") as ChoiceDialog
+        song.menu(R.string.action_transpose)
         // Picking a step stores the song's key; the song comes back transposed.
-        picker.listener!!.onPickProgress(picker, 7)
+        song.pick("TSA.TTDT", 7)
         val sa = songs()[1]
         waitFor { first<SongAuthor>(model.loadSongAuthor(sa.requireSongGuid(), sa.requireAuthorGuid())).song!!.sed.hasTransposeNum }
 
-        song.act(MenuAction.ShowAllChords)
-        val chords = nextScreen()
-        assertEquals(AccordChordsFragment::class.java, chords.extras!!.getSerializable("AA.DFC"))
+        // The song's own button lists the chords it shows.
+        render(song.page().requireView().findViewById(ViewIds.songWidget))
+        song.tapButton(3)
+        val chords = nextScreen().extras!!
+        assertEquals(AccordChordsFragment::class.java, chords.getSerializable("AA.DFC"))
+        @Suppress("DEPRECATION")
+        assertTrue((chords.get("Chords") as List<*>).isNotEmpty())
     }
 
     @Test
@@ -151,10 +270,10 @@ class ReadingTest {
     }
 
     @Test
-    fun metronomeFavouritesInfoComplaint() {
+    fun metronomeFavouritesRatingComments() {
         val song = openSong(1, "Костёр у реки")
         // The metronome's tempo needs the full version: switching it on shows the unlock text.
-        song.act(MenuAction.MetronomeSettings)
+        song.menu(R.string.action_metronome_settings)
         val metronome = song.page().dialog("MPD.MSDT") as MetronomeDialog
         val settings = metronome.dialog!!.findViewById<CompoundButton>(ViewIds.swEnabled)
         settings.isChecked = true
@@ -164,11 +283,148 @@ class ReadingTest {
         metronome.dismiss()
         idle()
 
-        song.act(MenuAction.AppendToFav)
+        // A catalogue song offers rating (which asks for sign-in) and favourites.
+        assertTrue(song.shown(R.string.action_rate_song))
+        song.menu(R.string.action_append_to_fav)
         waitFor { first<Pair<List<SongAuthor>, String>>(model.loadSongs(SongsModel.ListType.Fav)).first.any { it.name == "Костёр у реки" } }
-        song.act(MenuAction.Information)
-        assertEquals(SongCommentsFragment::class.java, nextScreen().extras!!.getSerializable("AA.DFC"))
-        song.act(MenuAction.PostComplain)
-        assertEquals(ComplaintFragment::class.java, nextScreen().extras!!.getSerializable("AA.DFC"))
+        assertTrue(song.shown(R.string.action_remove_from_fav))
+        // Information: the song's comments and links.
+        song.menu(R.string.action_information)
+        val comments = start(ActionActivity::class.java, nextScreen())
+        assertTrue(list(comments.findViewById(ViewIds.comments_list)).adapter!!.itemCount > 0)
+    }
+
+    @Test
+    fun complaintNeedsTextAndGoesToTheServer() {
+        val posted = CopyOnWriteArrayList<String>()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange -> posted.add(exchange.requestURI.path); exchange.sendResponseHeaders(200, -1); exchange.close() }
+            start()
+        }
+        try {
+            val song = openSong(1, "Костёр у реки")
+            settings.songServerUrl = "http://127.0.0.1:${server.address.port}/"
+            song.menu(R.string.action_post_complain)
+            val form = start(ActionActivity::class.java, nextScreen())
+            form.menu(R.string.action_send)
+            assertEquals(app.getString(R.string.requiredFieldMessage), ShadowToast.getTextOfLatestToast())
+            form.findViewById<EditText>(ViewIds.complainTextEdit).setText("Неверные аккорды")
+            form.menu(R.string.action_send)
+            waitFor { "/post_complain" in posted }
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun shareSongAndList() {
+        val song = openSong(0, "Дорога домой")
+        // The song's share button is drawn in the full version only: the test's own switch, on the
+        // environment the song widget reads (the process keeps it from the first test).
+        AppServices.getEnvironment().setDarkTheme(true)
+        render(song.page().requireView().findViewById(ViewIds.songWidget))
+        song.tapButton(2)
+        song.share(0, 1)
+        assertTrue(sent().file().contains("song=\"Дорога домой\""))
+        song.tapButton(2)
+        song.share(0, 2)
+        assertTrue(sent().getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/song/guid/${songs()[0].requireSongGuid()}"))
+        // Saved to a file in the folder the file manager gives back.
+        song.tapButton(2)
+        song.share(1, 1)
+        val folder = File(app.filesDir, "shared").apply { mkdirs() }
+        val picker = nextScreen()
+        song.picked(picker, listOf(folder.path + "/"), picker.getStringExtra("Name"))
+        waitFor { folder.listFiles()!!.any { it.readText().contains("Дорога домой") } }
+
+        // The favourites list, shared once its feature is granted (a free use, the test's own call).
+        song.menu(R.string.action_append_to_fav)
+        settings.setRewardedFeaturesTime(PurchaseFeature.SharePlaylists)
+        val main = start(MainActivity::class.java, null)
+        (main.findViewById<RecyclerView>(ViewIds.drawerList).adapter as SidePanelAdapter).selectItem(PrimaryId.MENU_FAVS_ID)
+        idle()
+        shadowOf(main).clickMenuItem(R.string.action_share)
+        idle()
+        main.share(0, 1)
+        assertTrue(sent().file().contains("song=\"Дорога домой\""))
+    }
+
+    /** The print service of the device: keeps the jobs the app hands it. */
+    @Implements(PrintManager::class)
+    class PrintService {
+        @Implementation
+        fun print(name: String, adapter: PrintDocumentAdapter, attributes: PrintAttributes?): PrintJob? {
+            jobs.add(adapter)
+            return null
+        }
+
+        companion object {
+            val jobs = mutableListOf<PrintDocumentAdapter>()
+        }
+    }
+
+    @Test
+    @Config(shadows = [PrintService::class])
+    fun printNeedsTheFeature() {
+        val song = openSong(1, "Костёр у реки")
+        // Not bought: the billing stand-in refuses and nothing is printed.
+        song.menu(R.string.action_share_print)
+        assertTrue(PrintService.jobs.isEmpty())
+        // A free use of the feature (the test's own call, as a rewarded ad grants it).
+        settings.setRewardedFeaturesTime(PurchaseFeature.PrintSongs)
+        song.menu(R.string.action_share_print)
+        waitFor { PrintService.jobs.isNotEmpty() }
+    }
+
+    @Test
+    fun propertiesAudioLinkPlaysAndStops() {
+        val audio = File(app.filesDir, "Костёр.mp3").apply { writeBytes(ByteArray(64)) }
+        // The device's player knows the file as one minute of sound.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(audio.path)), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val song = openSong(1, "Костёр у реки")
+        song.menu(R.string.action_properties)
+        val properties = start(ActionActivity::class.java, nextScreen())
+        // "Change" the audio link: from a file, picked in the file manager.
+        properties.findViewById<View>(ViewIds.viewLowerH0).performClick()
+        idle()
+        properties.pick("PAMDT", 0)
+        properties.picked(nextScreen(), listOf(audio.path))
+        assertEquals(audio.path, properties.findViewById<TextView>(ViewIds.viewLowerD1).text.toString())
+        properties.menu(R.string.action_save)
+        waitFor { properties.isFinishing }
+
+        val view = openSong(1, "Костёр у реки").page().requireView()
+        waitFor { view.findViewById<View>(ViewIds.audioPanel).visibility == View.VISIBLE }
+        view.findViewById<View>(ViewIds.audioPlayButton).performClick()
+        idle()
+        assertEquals(View.VISIBLE, view.findViewById<View>(ViewIds.audioStopButton).visibility)
+        view.findViewById<View>(ViewIds.audioStopButton).performClick()
+        idle()
+        assertEquals(View.VISIBLE, view.findViewById<View>(ViewIds.audioPlayButton).visibility)
+        assertEquals(View.GONE, view.findViewById<View>(ViewIds.audioStopButton).visibility)
+    }
+
+    @Test
+    fun dpadKeyBindingTurnsThePage() {
+        // Settings, Keys: "Pedal and D-pad keys" opens the list of key actions.
+        val keys = start(ActionActivity::class.java, ActionActivity.prefsIntent(app, SettingsSection.DPadSettings, null))
+        (keys.supportFragmentManager.fragments.first() as PreferenceFragmentCompat)
+            .findPreference<Preference>("EDPadKeysScreen")!!.performClick()
+        val screen = start(ActionActivity::class.java, nextScreen())
+        val rows = list(screen.window.decorView)
+        assertEquals("Next page", rows.row(5).findViewById<TextView>(ViewIds.viewLowerX).text)
+        // The key pressed once in the dialog becomes the action's key.
+        rows.row(5).performClick()
+        idle()
+        val dialog = dialogs(screen.supportFragmentManager).last().dialog!!
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP))
+            dialog.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_DPAD_RIGHT))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
+        assertEquals("D-pad right", list(screen.window.decorView).row(5).findViewById<TextView>(ViewIds.viewLowerB1).text)
+
+        val song = openSong(0, "Дорога домой")
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP))
+            song.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_DPAD_RIGHT))
+        waitFor { song.supportActionBar?.title == "Костёр у реки" }
     }
 }

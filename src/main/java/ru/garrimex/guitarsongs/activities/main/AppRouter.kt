@@ -198,7 +198,8 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
      */
     private fun openActionForResult(type: ScreenType, make: (Activity) -> Intent) {
         val activity = activity ?: return
-        activity.startActivityForResult(make(activity), type.ordinal)
+        // Through the activity's result launcher, whose answer the activity hands to showResultOf.
+        navigator.launchIntent(make(activity), type.ordinal)
     }
 
     /** The database is not ready: DbInitActivity shows its progress or error. */
@@ -403,6 +404,14 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     }
 
     /**
+     * The song's properties: its audio link and metadata.
+     */
+    override fun openSongReport(songAuthor: SongAuthor) {
+        val activity = activity ?: return
+        activity.startActivity(ActionActivity.songPropertiesIntent(activity, songAuthor))
+    }
+
+    /**
      * Sends a shared file (a song or a list as PDF or text).
      */
     override fun openFile(uri: DecodedUri) {
@@ -427,7 +436,6 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     override fun openRoot() {}
     override fun showComment(message: String) {}
     override fun openSongEdit() {}
-    override fun openSongReport(songAuthor: SongAuthor) {}
     override fun navigateToPurchase() {}
     override fun openSongMenu() {}
     override fun openHome() {}

@@ -48,6 +48,8 @@ class SettingsPresenterProvider(
         scope.get<AccountSyncPresenter>()
     private fun createDPadSettingsPresenter(): SettingsPresenter =
         scope.get<KeyBindingsPresenter>().also {
+            // The Keys section's "Pedal and D-pad keys" entry is handled by the general presenter.
+            it.addDelegate(scope.get<SettingsPresenter3>())
             setDelegate(it)
         }
     private fun createMiscSettingsPresenter(): SettingsPresenter4 =

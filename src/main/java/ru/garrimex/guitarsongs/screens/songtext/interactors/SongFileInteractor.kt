@@ -1,6 +1,7 @@
 package ru.garrimex.guitarsongs.screens.songtext.interactors
 
 import android.os.Build
+import java.io.IOException
 import org.koin.core.scope.Scope
 import ru.garrimex.concurrency.disposable.Disposable
 import ru.garrimex.concurrency.observable.Observable
@@ -55,7 +56,8 @@ internal class SongFileInteractor(scope: Scope, path: String) :
         // Page counting runs only on API 24 (N) and later. On older versions a disk file yields
         // null, so findSong returns ErrorSongData.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val pageCount = source.asPageSequence().count()
+            // A file the renderer can't read as a PDF (an empty or a text file) counts as no pages.
+            val pageCount = try { source.asPageSequence().count() } catch (e: IOException) { 0 }
             // A file with zero pages gives null. Otherwise timeRange is 60 per page, so 3 pages
             // give 180.
             runIf(pageCount > 0) {

@@ -99,8 +99,9 @@ abstract class CompositePresenter(scope: Scope) :
 
     override fun isSelected(position: Int): Boolean {
         // Every child is asked, last added first, because map runs before any. The result is true
-        // if any child or super says so.
-        val nel = children.asReversed().map { presenter -> presenter.isSelected(position) }
+        // if any child or super says so. A copy is walked: a key's action (a page turn) adds and
+        // removes the pages' presenters while the children are asked.
+        val nel = children.toList().asReversed().map { presenter -> presenter.isSelected(position) }
         return nel.any { it } || super.isSelected(position)
     }
 

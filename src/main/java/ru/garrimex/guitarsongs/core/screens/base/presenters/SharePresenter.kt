@@ -2,6 +2,7 @@ package ru.garrimex.guitarsongs.core.screens.base.presenters
 
 import org.koin.core.scope.Scope
 import org.koin.core.component.inject
+import ru.garrimex.concurrency.single.start
 import ru.garrimex.guitarsongs.core.bundle.BundleKey
 import ru.garrimex.guitarsongs.core.bundle.getStringListOrUris
 import ru.garrimex.guitarsongs.core.bundle.getStringOrDefault
@@ -77,7 +78,7 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
     private fun saveToFile(items: SongListKey) {
         shareInteractor.deleteSong(items).onSuccess {
             onFileNameChosen(items, it)
-        }
+        }.start()
         logger2.logUsage("FALF", "saveToFileAFV")
     }
 
@@ -89,7 +90,7 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
         targetName = name
         hideProgressIfNeeded()
         val folder = settings.saveTask.path
-        shareRouter.openChooser(folder, buildFileName(items, selectedFormat, name))
+        shareRouter.shareText(folder, buildFileName(items, selectedFormat, name))
         awaitingFileName = true
     }
 
@@ -130,7 +131,7 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
     private fun onLinkShared(song: Pair<String, String>) {
         logger2.logUsage("FALF", "shareLink")
         hideProgressIfNeeded()
-        shareRouter.shareText(song.first, song.second)
+        shareRouter.openChooser(song.first, song.second)
     }
 
     private fun onLinkError(exc: Exception) {
@@ -215,7 +216,7 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
         shareInteractor.exportSongs(items, selectedOption)
             .onSuccess {
                 onFormatsLoaded(it)
-            }
+            }.start()
     }
 
     private fun onFormatsLoaded(fileTypes: List<SongSourceType>) {

@@ -1,10 +1,8 @@
 package ru.garrimex.guitarsongs.platform
 
 import android.Manifest
-import android.app.UiModeManager
 import android.content.Context
 import android.content.pm.PackageManager
-import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
 import android.os.Environment

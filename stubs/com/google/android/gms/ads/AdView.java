@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads SDK, not served by the registries).
-// An empty banner view: every load ends in "no fill".
+// A banner view that loads the stand-in's placeholder: loaded, an impression once it is on
+// screen, a click when tapped.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -31,10 +32,27 @@ public class AdView extends FrameLayout {
 
     public ResponseInfo getResponseInfo() { return null; }
 
+    private boolean impression;
+
     public void loadAd(AdRequest request) {
-        NoFill.post(() -> {
-            if (adListener != null) adListener.onAdFailedToLoad(NoFill.error());
+        Placeholder.post(() -> {
+            removeAllViews();
+            addView(Placeholder.createView(getContext(), v -> {
+                if (adListener != null) adListener.onAdClicked();
+            }));
+            impression = false;
+            if (adListener != null) adListener.onAdLoaded();
+            if (isAttachedToWindow()) onAttachedToWindow();
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!impression && getChildCount() > 0 && adListener != null) {
+            impression = true;
+            adListener.onAdImpression();
+        }
     }
 
     public void destroy() { adListener = null; }

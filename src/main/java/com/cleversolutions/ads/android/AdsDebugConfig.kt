@@ -1,12 +1,10 @@
 package com.cleversolutions.ads.android
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.AdType
-import com.cleversolutions.ads.InitialConfiguration
 import com.cleversolutions.ads.InitializationListener
+import com.velvovik.internal.mediation.ManagerBuilder
 
 /**
  * Global entry of the ads SDK: the settings, targeting options and the last built manager.
@@ -31,7 +29,7 @@ object AdsDebugConfig {
     val debugSettings: DebugSettings get() = settings
 
     @JvmStatic
-    fun buildManager(): Builder = ServiceBuilder()
+    fun buildManager(): Builder = ManagerBuilder()
 
     /** Version of the ads SDK, reported to the networks. */
     @JvmStatic
@@ -82,41 +80,6 @@ object AdsDebugConfig {
         fun setCasId(casId: String): Builder
 
         fun build(context: Context): AdManager
-    }
-
-    /**
-     * Builds the manager of the ad service. No ad network SDK is served to it, so the manager
-     * only holds its CAS ID: it initialises with no networks and every load ends with no fill.
-     */
-    private class ServiceBuilder : Builder {
-        private var listener: InitializationListener? = null
-        private var casId = ""
-
-        override fun setListener(listener: InitializationListener): Builder = apply {
-            this.listener = listener
-        }
-
-        /** Formats and test mode only choose and set up networks, and there are none. */
-        override fun setAdTypes(vararg adTypes: AdType): Builder = this
-
-        override fun setTestMode(set: Boolean): Builder = this
-
-        override fun setCasId(casId: String): Builder = apply { this.casId = casId }
-
-        /** Returns at once; the listener is told on the main thread. */
-        override fun build(context: Context): AdManager {
-            val id = casId
-            val built = object : AdManager {
-                override fun getManagerId(): String = id
-            }
-            manager = built
-            listener?.let {
-                Handler(Looper.getMainLooper()).post {
-                    it.onInitialisationComplete(InitialConfiguration(null, built, null, false, 0))
-                }
-            }
-            return built
-        }
     }
 }
 

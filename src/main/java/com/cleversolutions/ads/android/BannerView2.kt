@@ -1,40 +1,54 @@
 package com.cleversolutions.ads.android
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.cleversolutions.ads.AdConfig
-import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.BannerListener
+import com.velvovik.internal.content.banner.BannerContent
 
 /**
- * Banner ad container view. The ad service has no network SDK to load from, so it never holds
- * an ad: a load ends with "not initialized" until the manager of its CAS ID (any manager, for an
- * empty CAS ID) is built, else with "no fill".
+ * Banner ad container view of a CAS ID (the last built manager's for an empty one). The mediation
+ * loads its ads through BannerContent, which shows each loaded ad's view in this container and
+ * tells adListener.
  */
 open class BannerView2 @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0,
-    private val casId: String = ""
+    casId: String = ""
 ) : FrameLayout(context, attrs, defStyle) {
 
     constructor(context: Context, casId: String) : this(context, null, 0, casId)
 
-    var size: AdConfig = AdConfig.BANNER
+    private val content = BannerContent(context, this, casId, attrs, defStyle)
 
-    var adListener: BannerListener? = null
+    var size: AdConfig
+        get() = content.adSize
+        set(value) {
+            content.adSize = value
+        }
 
-    /** Loads by itself once attached, unless the loading mode is manual (5). */
-    var isAutoloadEnabled: Boolean = AdsDebugConfig.settings.testMode != 5
+    var adListener: BannerListener?
+        get() = content.adListener
+        set(value) {
+            content.adListener = value
+        }
 
-    /** Seconds between refreshes of a shown ad; 0 turns refresh off. */
-    var refreshInterval: Int = AdsDebugConfig.settings.refreshInterval
+    /** Loads by itself once attached and after a failure, unless the loading mode is manual (5). */
+    var isAutoloadEnabled: Boolean
+        get() = content.autoReload
+        set(value) = content.updateAutoReload(value)
+
+    /** Seconds between refreshes of a shown ad; 0 turns refresh off, below 0 takes the default. */
+    var refreshInterval: Int
+        get() = content.refreshIntervalSec
+        set(value) {
+            content.refreshIntervalSec = value
+        }
 
     val isLoaded: Boolean
-        get() = false
+        get() = content.currentAd != null
 
     /** Turns off the refresh of the shown ad. */
     fun disableAdRefresh() {
@@ -43,19 +57,17 @@ open class BannerView2 @JvmOverloads constructor(
 
     /** The result reaches adListener on the main thread, after load() returns. */
     fun load() {
-        val manager = AdsDebugConfig.manager
-        val error = if (manager == null || casId.isNotEmpty() && casId != manager.getManagerId())
-            AdError.NOT_INITIALIZED else AdError.NO_FILL
-        Handler(Looper.getMainLooper()).post { adListener?.onAdViewFailed(this, error) }
+        content.loadAd(context, 0)
     }
 
     fun destroy() {
-        adListener = null
-        removeAllViews()
+        content.adListener = null
+        content.updateAutoReload(false)
+        content.clearCurrentAd(false)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (isAutoloadEnabled) load()
+        if (isAutoloadEnabled && !isLoaded) load()
     }
 }

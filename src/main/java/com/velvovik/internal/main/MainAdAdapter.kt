@@ -2,14 +2,26 @@ package com.velvovik.internal.main
 
 import com.velvovik.internal.content.AdImpressionTracker
 import com.velvovik.internal.content.AdLoadQueue
+import com.velvovik.internal.content.AdRequest2
 import com.velvovik.internal.content.RequestTracker
 import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.mediation.FormatSlot
 import com.velvovik.internal.mediation.MediationEntry
+import com.velvovik.internal.mediation.MediationFlow
+import com.velvovik.mediation.core.AdLoadWork
 import com.velvovik.mediation.core.MediationAdapter
+import com.velvovik.mediation.core.MediationAppOpenAdRequest
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationInitRequest
+import com.velvovik.mediation.core.MediationInterstitialAdRequest
+import com.velvovik.mediation.core.MediationNativeAdRequest
+import com.velvovik.mediation.core.MediationRewardedAdRequest
 import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.base.MainExecutor
+import com.cleversolutions.ads.InitialConfiguration
 import com.cleversolutions.ads.InitializationListener
+import com.cleversolutions.ads.server.MediationSettingsServer
+import org.json.JSONObject
 
 /**
  * The mediation's own adapter for one CAS ID: its units per format, its load queues and request
@@ -24,6 +36,8 @@ class MainAdAdapter(val casId: String) : MediationAdapter() {
     /** Told when the manager's initialisation completes, one per build. */
     @JvmField
     var listeners: ArrayList<InitializationListener>? = null
+    /** How many of the listeners have been told. */
+    private var notified = 0
     @JvmField
     val adLoadQueues = arrayOfNulls<AdLoadQueue>(7)
     @JvmField
@@ -38,8 +52,42 @@ class MainAdAdapter(val casId: String) : MediationAdapter() {
     override fun getAdapterVersion(): String = "1.0.0"
     override fun getSDKVersion(): String = "1.0.0"
     override fun getActivityClass(): Class<*> = throw ClassNotFoundException()
+
+    /** Initialised once every listener of the builds so far has been told. */
+    override val isInitialized: Boolean
+        get() = super.isInitialized && notified == (listeners?.size ?: 0)
+
+    /**
+     * Reads the CAS ID's settings from the mediation server; a build with a new listener reads them
+     * again, and the units, their loaded ads and the load queues start afresh. The new listeners
+     * are told on the main thread.
+     */
     override fun initAds(request: MediationInitRequest) {
+        mediationConfig = MediationConfig.fromJson(JSONObject(MediationSettingsServer.settingsFor(casId)))
+        slots.fill(null)
+        adLoadQueues.fill(null)
+        val waiting = listeners?.drop(notified).orEmpty()
+        notified += waiting.size
         request.onSuccess()
+        val manager = manager ?: return
+        MainExecutor.post {
+            for (listener in waiting) {
+                listener.onInitialisationComplete(InitialConfiguration(null, manager, null, false, 0))
+            }
+        }
+    }
+
+    override fun loadAd(request: MediationBannerAdRequest): AdLoadWork = MediationFlow(this, request as AdRequest2)
+    override fun loadAd(request: MediationInterstitialAdRequest): AdLoadWork = MediationFlow(this, request as AdRequest2)
+    override fun loadAd(request: MediationRewardedAdRequest): AdLoadWork = MediationFlow(this, request as AdRequest2)
+    override fun loadAd(request: MediationAppOpenAdRequest): AdLoadWork = MediationFlow(this, request as AdRequest2)
+    override fun loadAd(request: MediationNativeAdRequest): AdLoadWork = MediationFlow(this, request as AdRequest2)
+
+    /** The units of the request's format, set up on the first load of the format. */
+    internal fun formatSlot(request: AdRequest2): FormatSlot = synchronized(slots) {
+        slots[request.format.index] ?: MediationFlow.createSlot(this, request).also {
+            slots[request.format.index] = it
+        }
     }
 
     /** First Core unit (a network SDK mediating on its own) not yet failed for the format. */

@@ -63,13 +63,14 @@ object DebugConfig {
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     }
 
-    /** Attaches the application once and starts tracking its activities. */
+    /** Attaches the application, once per application object, and tracks its activities. */
     class ContextHolder {
         fun attach(context: Context) {
-            if (state.appContext != null) return
             val app = context.applicationContext as Application
-            state.appContext = app
-            app.registerActivityLifecycleCallbacks(activityTracker)
+            if (state.appContext !== app) {
+                state.appContext = app
+                app.registerActivityLifecycleCallbacks(activityTracker)
+            }
             if (context is Activity) activityTracker.lastActivity.reference = WeakReference(context)
         }
     }

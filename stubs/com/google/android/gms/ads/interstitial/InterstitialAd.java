@@ -1,31 +1,20 @@
 // Stand-in for com.google.android.gms.ads.interstitial.InterstitialAd (Google Mobile Ads SDK, not served by the registries).
-// A loaded full-screen ad; never produced here, since every load ends in "no fill".
+// A loaded full-screen ad: every load gives the stand-in's placeholder, shown over the activity.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.NoFill;
-import com.google.android.gms.ads.OnPaidEventListener;
-import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.Placeholder;
 
-public abstract class InterstitialAd {
+public class InterstitialAd extends Placeholder.FullScreen {
+    private InterstitialAd() {}
+
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        NoFill.post(() -> callback.onAdFailedToLoad(NoFill.error()));
+        Placeholder.post(() -> callback.onAdLoaded(new InterstitialAd()));
     }
 
-    public abstract FullScreenContentCallback getFullScreenContentCallback();
-
-    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
-
-    public abstract OnPaidEventListener getOnPaidEventListener();
-
-    public abstract void setOnPaidEventListener(OnPaidEventListener listener);
-
-    public abstract ResponseInfo getResponseInfo();
-
-    public abstract void setImmersiveMode(boolean immersiveMode);
-
-    public abstract void show(Activity activity);
+    public void show(Activity activity) {
+        Placeholder.show(activity, getFullScreenContentCallback(), null);
+    }
 }

@@ -71,7 +71,7 @@ internal abstract class ScreenAd(
     fun setContentCallback(callback: AdCallback?) {
     }
 
-    open fun onDismissed(ad: MediationAd) {
+    override fun onAdDismissed(ad: MediationAd) {
         // Auto show stays blocked for 10 s after a close, e.g. a close at T blocks until T + 10000
         // ms.
         DebugConfig.autoShowController.blockedUntil = System.currentTimeMillis() + 10000L
@@ -645,7 +645,7 @@ internal abstract class ScreenAd(
         }
 
         fun dispatchDismissed(screenAd: ScreenAd, ad: MediationAd) {
-            screenAd.onDismissed(ad)
+            screenAd.onAdDismissed(ad)
         }
 
         fun dispatchTryShow(screenAd: ScreenAd, canWait: Boolean) {

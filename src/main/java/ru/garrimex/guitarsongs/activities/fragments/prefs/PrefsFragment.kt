@@ -103,6 +103,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
     private fun toPreferenceKey(menuAction: MenuAction): SettingKey {
         return when (menuAction) {
             MenuAction.ShowPremiumFeatures -> SettingKey.EInAppFeatures
+            MenuAction.DisableAds -> SettingKey.EDisableAds
             else -> TODO("Unknown menu action $menuAction")
         }
     }

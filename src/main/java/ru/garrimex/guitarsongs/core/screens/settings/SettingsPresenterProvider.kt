@@ -2,6 +2,7 @@ package ru.garrimex.guitarsongs.core.screens.settings
 
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
+import ru.garrimex.guitarsongs.core.screens.delegates.DisableAdsPresenter
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
 import ru.garrimex.guitarsongs.core.screens.prefs.SettingsSection
 
@@ -16,7 +17,7 @@ class SettingsPresenterProvider(
 
     /**
      * SystemSettings throws here. Its presenter has a different type and comes from
-     * getSystemSettingsPresenter.
+     * getBillingPresenter: prefsIntent opens that section in SystemSettingsFragment.
      */
     fun getPresenter(location: SettingsSection): SettingsPresenter = when (location) {
         SettingsSection.General -> createGeneralPresenter()
@@ -28,6 +29,8 @@ class SettingsPresenterProvider(
     }
     private fun createGeneralPresenter(): SettingsPresenter3 =
         scope.get<SettingsPresenter3>().also {
+            // The "Disable ads" entry of this section is handled by its own presenter.
+            it.addDelegate(scope.get<DisableAdsPresenter>())
             setDelegate(it)
         }
     private fun createViewSettingsPresenter(): SettingsPresenter {

@@ -4,7 +4,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.koin.core.scope.Scope
-import ru.garrimex.concurrency.completable.associateEmitVoid
 import ru.garrimex.guitarsongs.core.bundle.BundleKey
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.getStringListOrUris
@@ -96,10 +95,12 @@ internal class SettingsPresenter4(
     override fun isFeatureAvailable(action: MenuAction): Boolean {
         return when (action) {
             MenuAction.ChangeFtsUsageValue -> {
-                // Full-text search is enabled only when it is off; the item reports available
-                // either way.
+                // Switches full-text search: off builds the index, on drops it; the setting
+                // follows once the task is done. The item reports available either way.
                 if (!repository.canUseFts) {
-                    interactor.stop().associateEmitVoid()
+                    interactor.stop().subscribe({ repository.canUseFts = true }, { })
+                } else {
+                    interactor.clearAll().subscribe({ repository.canUseFts = false }, { })
                 }
                 true
             }

@@ -8,6 +8,7 @@ import com.dropbox.core.v2.DbxClientV2
 import com.dropbox.core.v2.files.FileMetadata
 import com.dropbox.core.v2.files.ListFolderResult
 import java.util.Locale
+import ru.garrimex.guitarsongs.R
 import ru.garrimex.guitarsongs.core.DeviceEnvironment
 import ru.garrimex.guitarsongs.core.NamedItem
 import ru.garrimex.guitarsongs.core.model.Settings
@@ -156,6 +157,6 @@ class DropboxStorage(private val gsContext: DeviceEnvironment, private val appPr
             "files.content.write",
             "files.content.read",
         )
-        Auth.startOAuth2PKCE(act, "YOUR_DROPBOX_APP_KEY", requestConfig, scopes)
+        Auth.startOAuth2PKCE(act, act.getString(R.string.dropbox_app_key), requestConfig, scopes)
     }
 }

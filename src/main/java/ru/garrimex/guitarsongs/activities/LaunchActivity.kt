@@ -12,6 +12,7 @@ import ru.garrimex.guitarsongs.core.screens.dialogs.ItemDialogView
 import ru.garrimex.guitarsongs.core.screens.dialogs.ItemSelectionListener
 import ru.garrimex.guitarsongs.core.screens.general.interactors.DirectoryInteractor
 import ru.garrimex.guitarsongs.core.utils.Localizer
+import ru.garrimex.guitarsongs.core.utils.currentUnixTime
 import ru.garrimex.guitarsongs.core.utils.lazyValue
 
 class LaunchActivity : ModelActivity() {
@@ -27,6 +28,9 @@ class LaunchActivity : ModelActivity() {
             finish()
             return
         }
+        // Every start counts for the main screen's prompts; the first one is the install date.
+        settingsModel.appStartCount++
+        if (settingsModel.installDate == 0) settingsModel.installDate = currentUnixTime()
         // A plain launch carries no data and goes straight to the main screen.
         if (intent.data == null) {
             openMainScreen()

@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import ru.garrimex.googlesdk.GoogleSdkService
 import ru.garrimex.guitarsongs.activities.ModelActivity
 import ru.garrimex.guitarsongs.activities.accordfamilylist.AccordFamilyFragment
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
@@ -56,6 +57,7 @@ import ru.garrimex.platform.toActivity
 class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinComponent {
 
     private val localizer: Localizer by inject()
+    private val googleDrive: GoogleSdkService by inject()
 
     private var screen: NamedItem? = null
     private val resultHandlers = mutableListOf<ScreenRouter>()
@@ -419,12 +421,19 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     override fun goToMain() {}
     override fun onAction() {}
     override fun dismiss() {}
-    override fun setBusy(isBusy: Boolean) {}
+    /** The search box's service codes open the developer menu, with its developer section or without. */
+    override fun setBusy(isBusy: Boolean) = start { ActionActivity.pageIntent(it, isBusy) }
     override fun openNext() {}
     override fun openPurchase(product: BillingProduct) {}
     override fun goBack2() {}
     override fun onSongOpened(authorSongs: GsAuthor) {}
-    override fun openRoot() {}
+    /** Asks for access to Google Drive; the screens hear the answer through setBusy. */
+    override fun openRoot() {
+        val screen = screen ?: return
+        googleDrive.requestPage(screen, ScreenType.GoogleAuthScreen.ordinal) { granted ->
+            resultHandlers.toList().forEach { it.setBusy(granted) }
+        }
+    }
     override fun showComment(message: String) {}
     override fun openSongEdit() {}
     override fun openSongReport(songAuthor: SongAuthor) {}

@@ -179,7 +179,7 @@ class DatabaseImportPresenter(scope: Scope,
                 dao.purgeSongLinks()
                 return@createSingle copyDatabaseFiles()
             }
-        }.onSuccess { showDoneCount(it) }
+        }.subscribe { showDoneCount(it) }
     }
 
     private fun showDoneCount(count: Int) {

@@ -1,0 +1,282 @@
+package ru.garrimex.guitarsongs.jobs
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SearchView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.preference.CheckBoxPreference
+import androidx.preference.Preference
+import androidx.recyclerview.widget.RecyclerView
+import com.dropbox.core.android.AuthActivity
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ru.garrimex.guitarsongs.ViewIds
+import ru.garrimex.guitarsongs.activities.LaunchActivity
+import ru.garrimex.guitarsongs.activities.action.ActionActivity
+import ru.garrimex.guitarsongs.activities.authorlist.AuthorListFragment
+import ru.garrimex.guitarsongs.activities.dbinit.DbInitActivity
+import ru.garrimex.guitarsongs.activities.filemanager.FileManagerFragment
+import ru.garrimex.guitarsongs.activities.fragments.prefs.PrefsFragment
+import ru.garrimex.guitarsongs.activities.general.EngMenuFragment
+import ru.garrimex.guitarsongs.activities.main.MainActivity
+import ru.garrimex.guitarsongs.activities.settings.SystemSettingsFragment
+import ru.garrimex.guitarsongs.core.bundle.BundleKey
+import ru.garrimex.guitarsongs.core.bundle.IntentBundle
+import ru.garrimex.guitarsongs.core.bundle.setStringList
+import ru.garrimex.guitarsongs.core.entities.GsFolder
+import ru.garrimex.guitarsongs.core.entities.enums.InstrumentType
+import ru.garrimex.guitarsongs.core.model.AppSettings
+import ru.garrimex.guitarsongs.core.model.SongsModel
+import ru.garrimex.guitarsongs.core.model.SongsModel.InitState
+import ru.garrimex.guitarsongs.core.screens.base.ScreenType
+import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
+import ru.garrimex.guitarsongs.core.screens.main.presenters.FacebookDialogPresenter
+import ru.garrimex.guitarsongs.core.screens.main.presenters.RateAppPresenter
+import ru.garrimex.guitarsongs.db.await
+import ru.garrimex.guitarsongs.db.first
+
+/** Settings, backup, maintenance, developer menu, main-screen prompts and the version (jobs 3, 39-44). */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+
+    @After
+    fun stop() = stopKoin()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val model get() = GlobalContext.get().get<SongsModel>()
+    private val settings get() = GlobalContext.get().get<AppSettings>()
+
+    /** Runs what is due on the main looper; a spinner keeps asking for frames, so the steps are bounded. */
+    private fun idle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(500) { if (looper.isIdle) return else looper.runOneTask() }
+    }
+
+    /** Idles the main looper while the database thread works, until the condition holds. */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts the activity the app started last, as the system would. */
+    private fun <T : Activity> follow(type: Class<T>): T {
+        val intent = shadowOf(app).nextStartedActivity!!
+        assertEquals(type.name, intent.component?.className)
+        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+    }
+
+    /** The launcher's start: the main screen on the initialized database. */
+    private fun start(): MainActivity {
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        val main = follow(MainActivity::class.java)
+        waitFor("the database") { model.getDbState().value == InitState.InitComplete }
+        return main
+    }
+
+    private fun openSettings(): PrefsFragment {
+        val drawer = start().findViewById<RecyclerView>(ViewIds.drawerList)
+        drawer.measure(0, 0)
+        drawer.layout(0, 0, 600, 2000)
+        drawer.findViewHolderForAdapterPosition(drawer.adapter!!.itemCount - 2)!!.itemView.performClick()
+        idle()
+        return follow(ActionActivity::class.java).currentFragment as PrefsFragment
+    }
+
+    private fun click(prefs: PrefsFragment, key: String) {
+        prefs.findPreference<Preference>(key)!!.performClick()
+        idle()
+    }
+
+    /** Opens a section of the settings screen. */
+    private fun section(prefs: PrefsFragment, key: String): ActionActivity {
+        click(prefs, key)
+        return follow(ActionActivity::class.java)
+    }
+
+    private fun dialog(fragment: Fragment, tag: String) = fragment.childFragmentManager.findFragmentByTag(tag) as DialogFragment?
+
+    /** The texts and actions of the Compose screen the activity shows. */
+    private fun composeNodes(activity: Activity): List<SemanticsNode> {
+        fun root(v: View): ViewRootForTest? = v as? ViewRootForTest
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+        return root(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(true)
+    }
+
+    private fun SemanticsNode.shows(text: String) = config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
+
+    /** Presses a row of the Compose screen, as a tap or TalkBack would. */
+    private fun clickText(activity: Activity, text: String) {
+        val node = composeNodes(activity).first { it.shows(text) && it.config.getOrNull(SemanticsActions.OnClick) != null }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    // Job 42: each entry of each section reaches the presenter that handles its action.
+    @Test
+    fun settingsEntriesReachTheirHandlers() {
+        val top = openSettings()
+        val view = section(top, "ViewScreen").currentFragment as PrefsFragment
+        for ((key, tag) in listOf("EAppLanguage" to "VSP.CALDT", "EDesign" to "VSP.CDDT", "EAccordsType" to "VSP.CIDT")) {
+            click(view, key)
+            assertNotNull(key, dialog(view, tag))
+        }
+        // The instrument chosen is saved and shown.
+        (dialog(view, "VSP.CIDT")!!.dialog as AlertDialog).listView.performItemClick(null, 3, 3)
+        idle()
+        assertEquals(InstrumentType.EUkulele, settings.getInstrument())
+        assertEquals("Ukulele", view.findPreference<Preference>("EAccordsType")!!.summary)
+        click(view, "EUseBlankSongsScreenBackground")
+        assertTrue(settings.blankSongsScreenBackground)
+
+        val misc = section(top, "MiscSettings").currentFragment as PrefsFragment
+        for ((key, tag) in listOf("EPrintAccordsLayouts" to "MSP.CPALDT", "EPrintLayouts" to "MSP.CPLDT")) {
+            click(misc, key)
+            assertNotNull(key, dialog(misc, tag))
+        }
+        // Finding audio files asks for access to the audio first.
+        click(misc, "EAutoSearchAudioFiles")
+        assertTrue(misc.findPreference<CheckBoxPreference>("EAutoSearchAudioFiles")!!.isChecked)
+        assertNotNull(shadowOf(misc.requireActivity()).lastRequestedPermission)
+
+        // Disable ads goes to the purchase, which answers that billing is not available here.
+        ShadowToast.reset()
+        click(top, "EDisableAds")
+        assertNotNull(ShadowToast.getLatestToast())
+
+        assertTrue(section(top, "SystemScreen").currentFragment is SystemSettingsFragment)
+    }
+
+    // Job 39: a backup to a file, a change, and the restore takes the change back.
+    @Test
+    fun backupToAFileAndRestore() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val system = section(openSettings(), "SystemScreen")
+        val dir = File(app.filesDir, "backups").apply { mkdirs() }
+
+        clickText(system, "Backup")
+        assertEquals(FileManagerFragment::class.java, shadowOf(app).nextStartedActivity.extras!!.getSerializable("AA.DFC"))
+        // The file manager's answer: the folder chosen.
+        system.screenController.router.showResultOf(ScreenType.PickFolderScreen.ordinal, IntentBundle().apply {
+            setStringList(BundleKey.Paths, arrayListOf(dir.path + "/"))
+        })
+        waitFor("the backup") { dir.listFiles()!!.isNotEmpty() }
+        val backup = dir.listFiles()!!.single()
+
+        await<Any?> { done -> model.saveFolder(GsFolder(name = "After the backup")).subscribe({ done(it) }, { throw it }) }
+        assertTrue("After the backup" in folders())
+
+        clickText(system, "Restore")
+        assertEquals(FileManagerFragment::class.java, shadowOf(app).nextStartedActivity.extras!!.getSerializable("AA.DFC"))
+        system.screenController.router.showResultOf(ScreenType.PickFilesScreen.ordinal, IntentBundle().apply {
+            setStringList(BundleKey.Paths, arrayListOf(backup.path))
+        })
+        waitFor("the restore") { "After the backup" !in folders() }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun folders() = first<List<GsFolder>>(model.loadFolders(false)).map { it.name }
+
+    // Jobs 3 and 39: restoring from Dropbox on the empty-database screen signs in to Dropbox
+    // with the app's key first.
+    @Test
+    fun emptyDatabaseRestoreSignsInToDropbox() {
+        start()
+        model.getDbState().set(InitState.DbIsEmpty)
+        idle()
+        follow(DbInitActivity::class.java)
+        val init = follow(ActionActivity::class.java)
+        init.findViewById<Button>(ViewIds.secondaryButton).performClick()
+        idle()
+        assertEquals(AuthActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    // Job 40: full-text search is switched on (the index is built) and off (it is dropped).
+    @Test
+    fun fullTextSearchOnAndOff() {
+        val misc = section(openSettings(), "MiscSettings").currentFragment as PrefsFragment
+        assertFalse(settings.canUseFts)
+        click(misc, "ECanUseFts")
+        waitFor("the index") { settings.canUseFts && !settings.isFtsTableStale }
+        click(misc, "ECanUseFts")
+        waitFor("the index dropped") { !settings.canUseFts && settings.isFtsTableStale }
+    }
+
+    // Job 41: the search box's service code opens the developer menu, where "fix database"
+    // reports its count.
+    @Test
+    fun developerMenuFromTheSearchBox() {
+        val main = start()
+        val authors = main.supportFragmentManager.fragments.filterIsInstance<AuthorListFragment>().first()
+        (authors as SearchView.OnQueryTextListener).onQueryTextChange("*#123*#")
+        idle()
+        val menu = follow(ActionActivity::class.java)
+        assertTrue(menu.currentFragment is EngMenuFragment)
+        menu.findViewById<Button>(ViewIds.fix_database_button).performClick()
+        waitFor("the count") { ShadowToast.getTextOfLatestToast()?.startsWith("Done, count = ") == true }
+    }
+
+    /** Whether the main screen's prompt of this type is due by its rule. */
+    private fun due(main: MainActivity, prompt: Class<*>) = main.screenController.presenter.getAllPresenters()
+        .first { prompt.isInstance(it) }.let { (it as BasePresenter).getCount2() != Int.MAX_VALUE }
+
+    private fun launch(times: Int) {
+        repeat(times) { Robolectric.buildActivity(LaunchActivity::class.java).setup() }
+        while (shadowOf(app).nextStartedActivity != null) continue
+    }
+
+    // Job 44: the starts are counted from the first one, which writes the install date; the
+    // support group prompt is due after 3 starts and 2 days, the rating prompt after 10 starts
+    // and 14 days.
+    @Test
+    fun promptsFollowStartsAndDays() {
+        val first = start()
+        assertEquals(1, settings.appStartCount)
+        assertTrue(settings.installDate > 0)
+        assertFalse(due(first, FacebookDialogPresenter::class.java))
+        settings.installDate -= 15 * 24 * 3600
+        launch(2)
+        val fourth = start()
+        assertTrue(due(fourth, FacebookDialogPresenter::class.java))
+        assertFalse(due(fourth, RateAppPresenter::class.java))
+        launch(6)
+        assertTrue(due(start(), RateAppPresenter::class.java))
+        assertEquals(11, settings.appStartCount)
+    }
+
+    // Job 43: the information screen shows the app's version.
+    @Test
+    fun infoShowsTheVersion() {
+        click(openSettings(), "EInfoScreen")
+        val info = follow(ActionActivity::class.java)
+        assertTrue(composeNodes(info).any { it.shows("8.7.2") })
+    }
+}

@@ -445,7 +445,8 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     override fun goToMain() {}
     override fun onAction() {}
     override fun dismiss() {}
-    override fun setBusy(isBusy: Boolean) {}
+    /** The search box's service codes open the developer menu, with its developer section or without. */
+    override fun setBusy(isBusy: Boolean) = start { ActionActivity.pageIntent(it, isBusy) }
     override fun openNext() {}
     /** The product's purchase through the billing service (the payment page of its invoice). */
     override fun openPurchase(product: BillingProduct) {

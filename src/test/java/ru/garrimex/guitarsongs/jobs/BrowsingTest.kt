@@ -1,28 +1,32 @@
 package ru.garrimex.guitarsongs.jobs
 
+import android.app.Activity
 import android.content.DialogInterface
-import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
-import org.robolectric.shadows.ShadowToast
 import android.view.View
-import androidx.core.view.isVisible
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
+import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
 import org.junit.Test
-import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ru.garrimex.guitarsongs.R
 import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
 import ru.garrimex.guitarsongs.activities.authorlist.AuthorListFragment
@@ -31,16 +35,13 @@ import ru.garrimex.guitarsongs.activities.fragments.drawer.SidePanelAdapter
 import ru.garrimex.guitarsongs.activities.general.TabsFragment
 import ru.garrimex.guitarsongs.activities.langlist.LanguageListFragment
 import ru.garrimex.guitarsongs.activities.letterlist.LetterListScreens
-import ru.garrimex.guitarsongs.activities.main.MainActivity
 import ru.garrimex.guitarsongs.activities.salist.SaListFragment
 import ru.garrimex.guitarsongs.activities.salist.SaPagerFragment
-import ru.garrimex.guitarsongs.activities.search.SearchFragment
 import ru.garrimex.guitarsongs.activities.views.viewpager.CViewPager
 import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.entities.GsLanguage
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
-import ru.garrimex.guitarsongs.core.screens.base.routers.SongsTab
-import ru.garrimex.guitarsongs.core.screens.letters.LettersModule
+import ru.garrimex.guitarsongs.core.model.AppSettings
 import ru.garrimex.guitarsongs.core.screens.main.presenters.ListItem.Primary.PrimaryId
 
 /**
@@ -56,21 +57,15 @@ class BrowsingTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
-
-    private fun select(main: MainActivity, id: PrimaryId) {
+    private fun select(main: Activity, id: PrimaryId) {
         (main.findViewById<RecyclerView>(ViewIds.drawerList).adapter as SidePanelAdapter).selectItem(id)
         idle()
     }
 
-    /** The activity the last router call started. */
-    private fun started(): ActionActivity {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(ActionActivity::class.java.name, intent.component?.className)
-        return Robolectric.buildActivity(ActionActivity::class.java, intent).setup().get().also { idle() }
-    }
+    private fun shownFragment(main: Activity) =
+        (main as FragmentActivity).supportFragmentManager.findFragmentById(ViewIds.fragmentContainer)!!
 
-    private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? {
+    private fun <T : Fragment> find(fm: androidx.fragment.app.FragmentManager, type: Class<T>): T? {
         for (f in fm.fragments) {
             if (type.isInstance(f) && f.view != null) return type.cast(f)
             find(f.childFragmentManager, type)?.let { return it }
@@ -78,45 +73,64 @@ class BrowsingTest {
         return null
     }
 
-    private fun <T : Fragment> find(activity: FragmentActivity, type: Class<T>): T =
-        find(activity.supportFragmentManager, type) ?: throw AssertionError("no ${type.simpleName} shown")
-
-    private fun list(fragment: Fragment): RecyclerView = fragment.requireView().findViewById<RecyclerView>(ViewIds.list).apply {
-        measure(0, 0)
-        layout(0, 0, 1000, 4000)
-    }
-
-    /** The items the list shows once its data has arrived, or none when it shows its empty text. */
-    private fun items(fragment: Fragment): List<Any?> {
-        val empty = fragment.requireView().findViewById<View>(ViewIds.noDataText)
-        waitFor("${fragment.javaClass.simpleName} items") { (list(fragment).adapter?.itemCount ?: 0) > 0 || empty.isVisible }
-        val adapter = list(fragment).adapter as BaseItemAdapter<*>
+    /** The rows of a page of the tabs screen, once its data (or its empty text) is there. */
+    private fun pageItems(page: Fragment): List<Any?> {
+        val list = page.requireView().findViewById<RecyclerView>(ViewIds.list).apply { measure(0, 0); layout(0, 0, 1000, 4000) }
+        waitFor("${page.javaClass.simpleName} rows") {
+            (list.adapter?.itemCount ?: 0) > 0 || page.requireView().findViewById<View>(ViewIds.noDataText).isShown
+        }
+        val adapter = list.adapter as BaseItemAdapter<*>
         return (0 until adapter.itemCount).map { adapter.getItem(it) }
     }
 
-    private fun click(fragment: Fragment, position: Int) {
-        val rv = list(fragment)
-        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    /** Types the query into the toolbar's search field and submits it; the names the search screen lists. */
+    private fun search(a: Activity, query: String): List<String> {
+        val item = a.findViewById<Toolbar>(ViewIds.toolbar).menu.findItem(R.string.action_search)
+        assertTrue(item.isVisible)
+        item.expandActionView()
+        (item.actionView as SearchView).setQuery(query, true)
+        idle()
+        return items(next()).map { (it as SongAuthor).name }
+    }
+
+    /** Clicks the settings entry with this title. */
+    private fun preference(a: Activity, title: String) {
+        val list = (a as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<PreferenceFragmentCompat>().single()
+            .listView.apply { measure(0, 0); layout(0, 0, 1000, 4000) }
+        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .single { it.findViewById<TextView>(android.R.id.title)?.text == title }.performClick()
         idle()
     }
+
+    /** The language chooser that the screen shows: checks the languages named and presses the button. */
+    private fun chooseLanguages(a: Activity, names: List<String>, button: Int = DialogInterface.BUTTON_POSITIVE) {
+        waitFor("the language chooser") { dialogs(a).isNotEmpty() }
+        val dialog = dialogs(a).last().dialog as AlertDialog
+        val list = dialog.listView.apply { measure(0, 0); layout(0, 0, 600, 2000) }
+        for (i in 0 until list.adapter.count) {
+            if (list.adapter.getItem(i).toString() in names && !list.isItemChecked(i)) list.performItemClick(list.getChildAt(i), i, i.toLong())
+        }
+        dialog.getButton(button).performClick()
+        idle()
+    }
+
+    private fun authorNames(a: Activity) = items(a).map { (it as GsAuthor).name }
 
     @Test
     fun job5_drawerItemsOpenTheirScreens() {
         // Playlists, Folders, Chords and FAQ open their screens once their own jobs' definitions are in.
-        val main = main()
+        val main = openSection(PrimaryId.MENU_SONGS_ID)
         val expected = mapOf(
-            PrimaryId.MENU_SONGS_ID to AuthorListFragment::class.java,
-            PrimaryId.MENU_FAVS_ID to AuthorListFragment::class.java,
-            PrimaryId.MENU_MY_SONGS_ID to AuthorListFragment::class.java,
-            PrimaryId.MENU_HISTORY_ID to SaListFragment::class.java)
-        val names = mutableListOf<String>()
-        for ((id, type) in expected) {
+            PrimaryId.MENU_SONGS_ID to "Songs",
+            PrimaryId.MENU_FAVS_ID to "Favourites",
+            PrimaryId.MENU_MY_SONGS_ID to "My songs")
+        for ((id, name) in expected) {
             select(main, id)
-            val shown = main.supportFragmentManager.findFragmentById(ViewIds.fragmentContainer)!!
-            assertEquals(id.name, type, shown.javaClass)
-            if (shown is AuthorListFragment) names.add(shown.getName())
+            assertEquals(id.name, AuthorListFragment::class.java, shownFragment(main).javaClass)
+            waitFor("$name title") { title(main) == name }
         }
-        assertEquals(listOf("Main", "Fav", "My"), names)
+        select(main, PrimaryId.MENU_HISTORY_ID)
+        assertEquals(TabsFragment::class.java, shownFragment(main).javaClass)
         // Settings open in ActionActivity.
         select(main, PrimaryId.MENU_SETTINGS_ID)
         assertEquals(ActionActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
@@ -124,75 +138,88 @@ class BrowsingTest {
 
     @Test
     fun job6_authorOpensItsSongs() {
-        val main = main()
-        select(main, PrimaryId.MENU_SONGS_ID)
-        val authors = find(main, AuthorListFragment::class.java)
-        val author = items(authors)[0] as GsAuthor
-        click(authors, 0)
-        val songsScreen = started()
-        find(songsScreen, SaPagerFragment::class.java)
-        val songs = items(find(songsScreen, SaListFragment::class.java)).map { it as SongAuthor }
+        val main = openSection(PrimaryId.MENU_SONGS_ID)
+        val author = items(main)[0] as GsAuthor
+        row(main, 0).performClick()
+        idle()
+        val songsScreen = next()
+        find((songsScreen as FragmentActivity).supportFragmentManager, SaPagerFragment::class.java)!!
+        val songs = items(songsScreen).map { it as SongAuthor }
         assertTrue(songs.all { it.getAuthor()?.name == author.name })
     }
 
     @Test
     fun job7_songLists() {
-        val main = main()
-        // Main, favourites (empty on a fresh install) and my songs.
-        for (tab in listOf(SongsTab.Main, SongsTab.Fav, SongsTab.My)) {
-            main.openFragment(SaListFragment.newInstance(tab))
-            idle()
-            val songs = items(find(main, SaListFragment::class.java))
-            assertTrue(tab.name, tab != SongsTab.Main || songs.isNotEmpty())
-        }
-        // By letter: the letter grid opens the songs under a letter.
-        main.openFragment(LetterListScreens.newInstance(LettersModule.ListType.Songs))
+        // The view settings of the song list turn on the grid of first letters; a letter opens its authors.
+        val main = openSection(PrimaryId.MENU_SONGS_ID)
+        tap(main, R.string.action_view_settings)
+        val settings = dialogs(main).last().dialog as AlertDialog
+        settings.findViewById<CheckBox>(ViewIds.check_dialog_song_options_letters)!!.performClick()
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        val letters = find(main, LetterListScreens::class.java)
-        val letter = items(letters)[0] as Char
-        click(letters, 0)
-        val byLetter = items(find(started(), SaListFragment::class.java)).map { (it as SongAuthor).name[0] }
-        assertTrue(byLetter.all { it == letter })
-        // Latest updates, history, top songs and top users, the pages of the tabs screen.
-        main.openFragment(TabsFragment())
+        assertEquals(LetterListScreens::class.java, shownFragment(main).javaClass)
+        val letter = items(main)[0] as Char
+        row(main, 0).performClick()
         idle()
-        val tabs = find(main, TabsFragment::class.java)
+        assertTrue(authorNames(next()).all { it[0] == letter })
+
+        // History: latest updates, history, top songs and top users, the pages of the tabs screen.
+        select(main, PrimaryId.MENU_HISTORY_ID)
+        val tabs = shownFragment(main) as TabsFragment
         val pager = tabs.requireView().findViewById<CViewPager>(ViewIds.tabsViewPager)
         val counts = mutableMapOf<String, Int>()
         for (page in 0 until 4) {
             pager.currentItem = page
             idle()
             for (f in tabs.childFragmentManager.fragments.filter { it.view != null }) {
-                counts[(f as? SaListFragment)?.getName() ?: f.javaClass.simpleName] = items(f).size
+                counts[(f as? SaListFragment)?.getName() ?: f.javaClass.simpleName] = pageItems(f).size
             }
         }
         assertEquals(setOf("LastUpdated", "History", "TopSongs", "UserListFragment"), counts.keys)
         assertTrue(counts.toString(), counts.getValue("LastUpdated") > 0 && counts.getValue("TopSongs") > 0)
+        assertEquals("General", title(main))
+        // Songs again: the letters, under the list's title.
+        select(main, PrimaryId.MENU_SONGS_ID)
+        assertEquals(LetterListScreens::class.java, shownFragment(main).javaClass)
+        waitFor("the title") { title(main) == "Songs" }
     }
 
     @Test
-    fun job8_searchSongsAndAuthors() {
-        val main = main()
-        select(main, PrimaryId.MENU_SONGS_ID)
-        val authors = find(main, AuthorListFragment::class.java)
-        val author = items(authors)[0] as GsAuthor
-        (authors as SearchView.OnQueryTextListener).onQueryTextSubmit(author.name)
-        idle()
-        val results = items(find(started(), SearchFragment::class.java)).map { it as SongAuthor }
-        assertTrue(results.any { it.getAuthor()?.name == author.name })
+    fun job8_searchTitlesAndTexts() {
+        val main = openSection(PrimaryId.MENU_SONGS_ID)
+        // Without full-text search a title or a piece of the text is found as it is written.
+        assertTrue("Harbour Song" in search(main, "Harbour Song"))
+        assertTrue("Harbour Song" in search(main, "boats"))
+        assertEquals(emptyList<String>(), search(main, "boats harbour"))
+        // Full-text search (Settings, Miscellaneous) finds words near each other as well.
+        select(main, PrimaryId.MENU_SETTINGS_ID)
+        preference(next(), "Miscellaneous")
+        preference(next(), "Full-text search")
+        val prefs = GlobalContext.get().get<AppSettings>()
+        waitFor("the full-text table") { prefs.canUseFts && !prefs.isFtsTableStale }
+        assertTrue("Harbour Song" in search(main, "Harbour Song"))
+        assertTrue("Harbour Song" in search(main, "boats harbour"))
     }
 
     @Test
     fun job9_languages() {
-        main()
-        // Where the language chooser leads (LanguageListPresenter -> router.onStop).
-        val screen = Robolectric.buildActivity(ActionActivity::class.java, ActionActivity.languageListIntent(app)).setup().get()
-        idle()
-        val fragment = find(screen, LanguageListFragment::class.java)
-        val langs = items(fragment).map { it as GsLanguage }
+        // The toolbar's chooser: Russian brings its authors into the list.
+        val main = openSection(PrimaryId.MENU_SONGS_ID)
+        assertEquals(listOf("The Harbour Lights"), authorNames(main))
+        tap(main, R.string.action_choose_lng)
+        chooseLanguages(main, listOf("Русский (Russian)"))
+        waitFor("the Russian authors") { authorNames(main).containsAll(listOf("Дворовый ансамбль", "Лесные барды")) }
+        // Settings offer the same chooser; its other button leads to the list where languages are removed.
+        select(main, PrimaryId.MENU_SETTINGS_ID)
+        val settings = next()
+        preference(settings, "Song languages")
+        chooseLanguages(settings, emptyList(), DialogInterface.BUTTON_NEUTRAL)
+        val screen = next()
+        val fragment = find((screen as FragmentActivity).supportFragmentManager, LanguageListFragment::class.java)!!
+        val langs = items(screen).map { it as GsLanguage }
         val position = langs.indexOfFirst { !it.isRemoved }
-        val language = { (list(fragment).adapter as BaseItemAdapter<*>).getItem(position) as GsLanguage }
-        val action = { list(fragment).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(ViewIds.langActionButton).performClick(); idle() }
+        val language = { (list(screen).adapter as BaseItemAdapter<*>).getItem(position) as GsLanguage }
+        val action = { row(screen, position).findViewById<View>(ViewIds.langActionButton).performClick(); idle() }
         // Remove an installed language, after confirming.
         action()
         val confirm = fragment.childFragmentManager.findFragmentByTag("LLP.RLDT") as DialogFragment
@@ -202,5 +229,7 @@ class BrowsingTest {
         action()
         waitFor("the server error") { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(language().isRemoved)
+        // Its authors are gone from the list.
+        assertTrue(authorNames(openSection(PrimaryId.MENU_SONGS_ID)).size < 3)
     }
 }

@@ -83,8 +83,9 @@ internal fun list(a: Activity): RecyclerView = a.findViewById<RecyclerView>(View
     layout(0, 0, 1000, 4000)
 }
 
+/** The rows the list shows once its data has arrived, or none when it shows its empty text. */
 internal fun items(a: Activity): List<Any?> {
-    waitFor("rows") { (list(a).adapter?.itemCount ?: 0) > 0 }
+    waitFor("rows") { (list(a).adapter?.itemCount ?: 0) > 0 || a.findViewById<View>(ViewIds.noDataText).isShown }
     val adapter = list(a).adapter as BaseItemAdapter<*>
     return (0 until adapter.itemCount).map { adapter.getItem(it) }
 }

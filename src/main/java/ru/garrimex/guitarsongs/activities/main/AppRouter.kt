@@ -15,6 +15,8 @@ import ru.garrimex.guitarsongs.activities.filemanager.FileManagerFragment
 import ru.garrimex.guitarsongs.activities.folderlist.FolderListFragment
 import ru.garrimex.guitarsongs.activities.fslist.FileListFragment
 import ru.garrimex.guitarsongs.activities.general.AboutScreen
+import ru.garrimex.guitarsongs.activities.general.TabsFragment
+import ru.garrimex.guitarsongs.activities.letterlist.LetterListScreens
 import ru.garrimex.guitarsongs.activities.salist.SaListFragment
 import ru.garrimex.guitarsongs.activities.songedit.SongEditTextFragment
 import ru.garrimex.guitarsongs.core.NamedItem
@@ -28,6 +30,7 @@ import ru.garrimex.guitarsongs.core.entities.GsFolder
 import ru.garrimex.guitarsongs.core.entities.Sender
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.enums.SettingKey
+import ru.garrimex.guitarsongs.core.model.AppSettings
 import ru.garrimex.guitarsongs.core.model.PolicyAcceptance
 import ru.garrimex.guitarsongs.core.model.PolicyType
 import ru.garrimex.guitarsongs.core.screens.base.ScreenType
@@ -38,6 +41,7 @@ import ru.garrimex.guitarsongs.core.screens.base.routers.PickerType
 import ru.garrimex.guitarsongs.core.screens.base.routers.SongsTab
 import ru.garrimex.guitarsongs.core.screens.base.routers.TabType
 import ru.garrimex.guitarsongs.core.screens.folderlist.FolderListScreen
+import ru.garrimex.guitarsongs.core.screens.letters.LettersModule
 import ru.garrimex.guitarsongs.core.screens.prefs.SettingsSection
 import ru.garrimex.guitarsongs.core.utils.Chord
 import ru.garrimex.guitarsongs.core.utils.Localizer
@@ -56,6 +60,7 @@ import ru.garrimex.platform.toActivity
 class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinComponent {
 
     private val localizer: Localizer by inject()
+    private val settings: AppSettings by inject()
 
     private var screen: NamedItem? = null
     private val resultHandlers = mutableListOf<ScreenRouter>()
@@ -156,21 +161,33 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
      * A drawer screen replaces the content of MainActivity's container.
      */
     private fun openMainFragment(fragment: Fragment) {
-        (activity as? ModelActivity)?.openFragment(fragment)
+        (activity as? MainActivity)?.openFragment(fragment)
     }
 
     private fun authors(type: TabType) =
         openMainFragment(AuthorListFragment().apply { arguments = AuthorListFragment.getTypeArguments(type) })
 
-    override fun onCreate() = authors(TabType.Main)
+    /**
+     * Songs, favourites and my songs show their authors or their songs, as the view settings say;
+     * songs can also start at the grid of first letters.
+     */
+    override fun onCreate() = when {
+        settings.isLettersScreenEnabled -> openMainFragment(LetterListScreens.newInstance(
+            if (settings.isAuthorsModeEnabled) LettersModule.ListType.Authors else LettersModule.ListType.Songs))
+        settings.isAuthorsModeEnabled -> authors(TabType.Main)
+        else -> openMainFragment(SaListFragment.newInstance(SongsTab.Main))
+    }
 
-    override fun onPause() = authors(TabType.Fav)
+    override fun onPause() =
+        if (settings.isFavAuthorsModeEnabled) authors(TabType.Fav) else openMainFragment(SaListFragment.newInstance(SongsTab.Fav))
 
-    override fun onResume() = authors(TabType.My)
+    override fun onResume() =
+        if (settings.isMyAuthorsModeEnabled) authors(TabType.My) else openMainFragment(SaListFragment.newInstance(SongsTab.My))
 
     override fun onSearch() = openMainFragment(FolderListFragment.newInstance(FolderListScreen.PresenterType.Playlist))
 
-    override fun onRefresh() = openMainFragment(SaListFragment.newInstance(SongsTab.History))
+    /** History, with the latest updates, top songs and top users, as the pages of the tabs screen. */
+    override fun onRefresh() = openMainFragment(TabsFragment())
 
     override fun onDestroy() = openMainFragment(FolderListFragment.newInstance(FolderListScreen.PresenterType.Virtual))
 

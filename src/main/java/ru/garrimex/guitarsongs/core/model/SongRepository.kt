@@ -698,8 +698,8 @@ class SongRepository(
         return dao.authorToSong.searchSongs(partOfText, isSystem, deleted, ascending)
     }
 
-    fun searchAuthors(searchText: String, exactMatch: Boolean): List<GsAuthor> {
-        return dao.authorToSong.searchAuthors(searchText, exactMatch)
+    fun searchAuthors(searchText: String, systemSongs: Boolean): List<SongAuthor> {
+        return dao.authorToSong.searchByFullText(searchText, systemSongs)
     }
 
     fun getAuthorSongsList(author: GsAuthor): List<SongAuthor> {

@@ -39,6 +39,7 @@ import ru.garrimex.guitarsongs.core.entities.enums.ItemAction
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.entities.enums.SettingKey
 import ru.garrimex.guitarsongs.core.model.AppSettings
+import ru.garrimex.guitarsongs.core.screens.base.ExtendedView
 import ru.garrimex.guitarsongs.core.screens.base.FilterView
 import ru.garrimex.guitarsongs.core.screens.base.SongListData
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
@@ -52,7 +53,7 @@ import ru.garrimex.guitarsongs.core.utils.lazyValue
 import ru.garrimex.googlesdk.GoogleAuthManager
 
 class PrefsFragment : PreferenceFragmentCompat(),
-    FilterView, SettingsAccountView, SettingsCredentialsView, SettingsFormView,
+    FilterView, SettingsAccountView, SettingsCredentialsView, SettingsFormView, ExtendedView,
     Preference.OnPreferenceClickListener {
 
     companion object {
@@ -103,6 +104,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
     private fun toPreferenceKey(menuAction: MenuAction): SettingKey {
         return when (menuAction) {
             MenuAction.ShowPremiumFeatures -> SettingKey.EInAppFeatures
+            MenuAction.ChooseLanguage -> SettingKey.ESongsLanguage
             else -> TODO("Unknown menu action $menuAction")
         }
     }
@@ -110,6 +112,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
     private fun toMenuAction(key: String): MenuAction {
         return when (key) {
             SettingKey.EAppLanguage.code -> MenuAction.ChooseLanguage
+            SettingKey.ESongsLanguage.code -> MenuAction.ChooseLanguage
             SettingKey.EDesign.code -> MenuAction.ChooseDesign
             SettingKey.ESongTextSize.code -> MenuAction.SongSize
             SettingKey.EShowAccordsLayouts.code -> MenuAction.ShowAccordsLayouts
@@ -420,6 +423,15 @@ class PrefsFragment : PreferenceFragmentCompat(),
 
     override fun showPurchase(tag: String, productInfo: ProductInfo2, policyType: PolicyType?) =
         showDialog(tag, PurchaseConfirmDialog.newInstance(productInfo, policyType))
+
+    override fun showSongInfo(tag: String, needToAcceptPolicy: PolicyType) =
+        (requireActivity() as TaskActivity).showSongInfo(tag, needToAcceptPolicy)
+
+    override fun showError(tag: String) = (requireActivity() as TaskActivity).showError(tag)
+
+    override fun onRefresh() {
+        (activity as? ExtendedView)?.onRefresh()
+    }
 
     override fun getCanShowPolicyAcceptRequestDialog(): Boolean = DialogViewDefaults.isDialogSupported(this)
 

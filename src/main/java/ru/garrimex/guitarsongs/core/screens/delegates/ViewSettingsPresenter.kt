@@ -13,13 +13,13 @@ import ru.garrimex.guitarsongs.core.screens.dialogs.TabsDialogView
  */
 class ViewSettingsPresenter (scope: Scope, private val router : InvokeCallback) :
     BasePresenter2(scope), TabListener {
-    private var settingsView: MessageView? = null
+    private var settingsView: ErrorView? = null
     private var dialog: TabsDialogView? = null
 
     init {
         // keeps a reference to the attached view when it is a settings view
         registerViewHandler { view ->
-            if (view is MessageView) {
+            if (view is ErrorView) {
                 settingsView = view
                 true
             } else {
@@ -38,7 +38,7 @@ class ViewSettingsPresenter (scope: Scope, private val router : InvokeCallback) 
         when (action) {
             MenuAction.ViewSettings -> {
                 // ViewSettings is handled here and never reaches the base class.
-                settingsView?.showMessage("MVSA.VDT")
+                settingsView?.showError2("MVSA.VDT")
                 return true
             }
 

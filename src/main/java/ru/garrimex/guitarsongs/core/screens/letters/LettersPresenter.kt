@@ -2,6 +2,7 @@ package ru.garrimex.guitarsongs.core.screens.letters
 
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.logger.error
+import ru.garrimex.guitarsongs.core.screens.base.FilterView
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BaseListPresenter
 import ru.garrimex.guitarsongs.core.screens.letters.interactors.LettersInteractor
 
@@ -24,6 +25,14 @@ class LettersPresenter(
                 }) { e: Exception ->
                     logger2.error("Unexpected error in LettersPresenter: $e")
                 }.addDisposable()
+                true
+            } else {
+                false
+            }
+        }
+        registerViewHandler {
+            if (it is FilterView) {
+                it.setQuery(lettersInteractor.title)
                 true
             } else {
                 false

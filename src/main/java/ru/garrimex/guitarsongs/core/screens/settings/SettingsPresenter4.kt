@@ -96,9 +96,9 @@ internal class SettingsPresenter4(
     override fun isFeatureAvailable(action: MenuAction): Boolean {
         return when (action) {
             MenuAction.ChangeFtsUsageValue -> {
-                // Full-text search is enabled only when it is off; the item reports available
+                // The full-text table is built when it is out of date; the item reports available
                 // either way.
-                if (!repository.canUseFts) {
+                if (repository.isFtsTableStale) {
                     interactor.stop().associateEmitVoid()
                 }
                 true

@@ -2,6 +2,7 @@ package ru.garrimex.guitarsongs.core.screens.settings
 
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
+import ru.garrimex.guitarsongs.core.screens.delegates.LanguageListPresenter
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
 import ru.garrimex.guitarsongs.core.screens.prefs.SettingsSection
 
@@ -28,6 +29,8 @@ class SettingsPresenterProvider(
     }
     private fun createGeneralPresenter(): SettingsPresenter3 =
         scope.get<SettingsPresenter3>().also {
+            // The song languages entry opens the same chooser as the song lists' menu.
+            it.addDelegate(scope.get<LanguageListPresenter>())
             setDelegate(it)
         }
     private fun createViewSettingsPresenter(): SettingsPresenter {

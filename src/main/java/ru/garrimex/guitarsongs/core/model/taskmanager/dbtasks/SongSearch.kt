@@ -28,7 +28,7 @@ class SongSearch(
     }
 
     /**
-     * Used in favorites mode; only positions 0 to 2 are valid, others give null.
+     * Used with full-text search; only positions 0 to 2 are valid, others give null.
      */
     private fun searchByFilter(position: Int): List<SongAuthor>? {
         return when (position) {
@@ -106,7 +106,7 @@ class SongSearch(
     }
 
     private fun queryByPrefix(searchText: String, isSystem: Boolean): List<SongAuthor> {
-        return dao.searchAuthors(searchText, exactMatch = isSystem).map { SongAuthor(author = it) }
+        return dao.searchAuthors(searchText, isSystem)
     }
 
     /**
@@ -114,7 +114,7 @@ class SongSearch(
      */
     fun load(searchBy: Int): List<SongAuthor>? {
 
-        return if (appPreferences.isAuthorsModeEnabled)
+        return if (appPreferences.canUseFts)
             searchByFilter(searchBy)
         else
             searchByOption(searchBy)

@@ -3,6 +3,7 @@ package ru.garrimex.guitarsongs.core.screens.settings
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
 import ru.garrimex.guitarsongs.core.screens.delegates.DisableAdsPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.LanguageListPresenter
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
 import ru.garrimex.guitarsongs.core.screens.prefs.SettingsSection
 
@@ -31,6 +32,8 @@ class SettingsPresenterProvider(
         scope.get<SettingsPresenter3>().also {
             // The "Disable ads" entry of this section is handled by its own presenter.
             it.addDelegate(scope.get<DisableAdsPresenter>())
+            // The song languages entry opens the same chooser as the song lists' menu.
+            it.addDelegate(scope.get<LanguageListPresenter>())
             setDelegate(it)
         }
     private fun createViewSettingsPresenter(): SettingsPresenter {

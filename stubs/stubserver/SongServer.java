@@ -120,6 +120,9 @@ public final class SongServer {
     public final List<Chord> chords = new ArrayList<>();
     public final List<String> deletedAccounts = new ArrayList<>();
 
+    /** How many requests it has answered. */
+    public volatile int requests;
+
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
 
@@ -170,6 +173,7 @@ public final class SongServer {
         String reply;
         synchronized (this) {
             reply = reply(path.substring(path.lastIndexOf('/') + 1), params);
+            requests++;
         }
         System.out.println("song server: " + exchange.getRequestMethod() + " " + path + " -> "
             + (reply == null ? 404 : reply.substring(0, Math.min(reply.length(), 80))));

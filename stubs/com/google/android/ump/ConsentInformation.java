@@ -1,6 +1,6 @@
 // Stand-in for Google User Messaging Platform (com.google.android.ump:user-messaging-platform), which the
-// registries here do not serve: only the members the app calls. No consent service runs here: the consent
-// status stays UNKNOWN, an update request fails and no form is shown.
+// registries here do not serve: only the members the app calls. No consent service runs here: the status is
+// UNKNOWN until an update request, which finds the consent already given, so no form is shown.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -21,14 +21,17 @@ public class ConsentInformation {
         void onConsentInfoUpdateFailure(FormError error);
     }
 
+    private int status = ConsentStatus.UNKNOWN;
+
     ConsentInformation() {}
 
     public int getConsentStatus() {
-        return ConsentStatus.UNKNOWN;
+        return status;
     }
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
-        onFailure.onConsentInfoUpdateFailure(FormError.unavailable());
+        status = ConsentStatus.OBTAINED;
+        onSuccess.onConsentInfoUpdateSuccess();
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google User Messaging Platform (com.google.android.ump:user-messaging-platform), which the
-// registries here do not serve: only the members the app calls. No consent service runs here: the consent
-// status stays UNKNOWN, an update request fails and no form is shown.
+// registries here do not serve: only the members the app calls. No consent service runs here: the status is
+// UNKNOWN until an update request, which finds the consent already given, so no form is shown.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ public final class UserMessagingPlatform {
     }
 
     public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
-        listener.onConsentFormDismissed(FormError.unavailable());
+        listener.onConsentFormDismissed(null);
     }
 
     public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {

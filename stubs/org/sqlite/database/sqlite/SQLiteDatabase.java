@@ -80,8 +80,11 @@ public final class SQLiteDatabase {
         return db.delete(table, where, args);
     }
 
-    /** The bytes of the database file. */
+    /** The bytes of the database file, with what write-ahead logging holds apart checkpointed into it. */
     public byte[] getJournal() {
+        try (Cursor checkpoint = db.rawQuery("PRAGMA wal_checkpoint(FULL)", null)) {
+            checkpoint.moveToFirst();
+        }
         try {
             return Files.readAllBytes(Paths.get(path));
         } catch (IOException e) {

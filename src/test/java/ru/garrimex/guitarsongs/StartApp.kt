@@ -14,11 +14,13 @@ import java.io.File
 import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import ru.garrimex.guitarsongs.core.model.AppSettings
 
 /**
  * The start command (see README): `mvn -B -q test -Dtest=StartApp -Dstart=` starts the app from the
@@ -36,6 +38,8 @@ class StartApp {
         val data = System.getProperty("start")
         assumeTrue("run with -Dstart= or -Dstart=<uri>", data != null)
         val app = RuntimeEnvironment.getApplication()
+        // -Dsong.server=<url> points the app at a song server (README: the song server stand-in).
+        System.getProperty("song.server")?.let { GlobalContext.get().get<AppSettings>().songServerUrl = it }
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         if (!data.isNullOrEmpty()) {
             intent!!.action = Intent.ACTION_VIEW

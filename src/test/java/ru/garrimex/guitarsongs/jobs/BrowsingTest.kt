@@ -19,6 +19,7 @@ import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -40,6 +41,7 @@ import ru.garrimex.guitarsongs.activities.views.viewpager.CViewPager
 import ru.garrimex.guitarsongs.core.entities.GsAuthor
 import ru.garrimex.guitarsongs.core.entities.GsLanguage
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
+import ru.garrimex.guitarsongs.core.model.AppSettings
 import ru.garrimex.guitarsongs.core.screens.base.routers.SongsTab
 import ru.garrimex.guitarsongs.core.screens.letters.LettersModule
 import ru.garrimex.guitarsongs.core.screens.main.presenters.ListItem.Primary.PrimaryId
@@ -211,7 +213,9 @@ class BrowsingTest {
         val confirm = fragment.childFragmentManager.findFragmentByTag("LLP.RLDT") as DialogFragment
         (confirm.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the language removed") { language().isRemoved }
-        // Download it again: the song server can't be reached, the error is shown and it stays removed.
+        // Download it again: no song server listens where the setting points, the error is shown and
+        // it stays removed.
+        GlobalContext.get().get<AppSettings>().songServerUrl = "http://127.0.0.1:9"
         action()
         waitFor("the server error") { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(language().isRemoved)

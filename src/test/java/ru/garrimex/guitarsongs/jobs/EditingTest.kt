@@ -239,8 +239,9 @@ class EditingTest {
         main.screenController.router.openAuthor(TabType.Hidden.name)
         val hidden = next()
         waitFor("hidden list") { count(hidden) > 0 }
-        // Restoring downloads the author's songs again; without the song server the error is shown
-        // and the author stays hidden.
+        // Restoring downloads the author's songs again; with no song server where the setting points
+        // the error is shown and the author stays hidden.
+        GlobalContext.get().get<AppSettings>().songServerUrl = "http://127.0.0.1:9"
         ShadowToast.reset()
         select(hidden, ItemAction.RestoreItems, authors(SongsModel.AuthorListType.Hidden).indexOf(catalogue[0]))
         waitFor("server error shown") { ShadowToast.getLatestToast() != null }

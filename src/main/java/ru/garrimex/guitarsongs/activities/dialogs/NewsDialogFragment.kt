@@ -37,7 +37,7 @@ class NewsDialogFragment : BaseDialogFragment(), SongActionView {
     /**
      * The handler is not saved in the bundle; after recreation it stays null until set again.
      */
-    override fun setActionHandler(handler: SongActionHandler) {
+    override fun setActionHandler(handler: SongActionHandler?) {
         listener = handler
     }
 

@@ -9,6 +9,7 @@ import ru.garrimex.guitarsongs.core.entities.enums.SyncSetting
 import ru.garrimex.guitarsongs.core.model.SongRepository
 import ru.garrimex.guitarsongs.core.server.AuthorsResponseParser
 import ru.garrimex.guitarsongs.core.server.SongsResponseParser
+import ru.garrimex.guitarsongs.core.utils.currentUnixTime
 import ru.garrimex.io.ResponseStream
 
 /**
@@ -55,6 +56,8 @@ abstract class SongSyncTask(
                 } while (errCode == E_OK)
                 if (errCode == 7) {
                     dao.updateSyncSetting(SyncSetting.EServerSyncSongsTime, getLastSyncTime())
+                    // The day of the last sync, which the out-of-date reminder reads.
+                    dao.setSyncVersion(currentUnixTime())
                     errCode = E_OK
                 }
             } catch (e: Exception) {

@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import ru.garrimex.googlesdk.GoogleSdkService
 import ru.garrimex.guitarsongs.activities.ModelActivity
 import ru.garrimex.guitarsongs.activities.accordfamilylist.AccordFamilyFragment
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
@@ -15,6 +16,8 @@ import ru.garrimex.guitarsongs.activities.filemanager.FileManagerFragment
 import ru.garrimex.guitarsongs.activities.folderlist.FolderListFragment
 import ru.garrimex.guitarsongs.activities.fslist.FileListFragment
 import ru.garrimex.guitarsongs.activities.general.AboutScreen
+import ru.garrimex.guitarsongs.activities.general.TabsFragment
+import ru.garrimex.guitarsongs.activities.letterlist.LetterListScreens
 import ru.garrimex.guitarsongs.activities.salist.SaListFragment
 import ru.garrimex.guitarsongs.activities.songedit.SongEditTextFragment
 import ru.garrimex.guitarsongs.core.NamedItem
@@ -28,16 +31,20 @@ import ru.garrimex.guitarsongs.core.entities.GsFolder
 import ru.garrimex.guitarsongs.core.entities.Sender
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.enums.SettingKey
+import ru.garrimex.guitarsongs.core.model.AppSettings
 import ru.garrimex.guitarsongs.core.model.PolicyAcceptance
 import ru.garrimex.guitarsongs.core.model.PolicyType
 import ru.garrimex.guitarsongs.core.screens.base.ScreenType
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.BillingAdsDelegate
+import ru.garrimex.guitarsongs.core.screens.base.presenters.CompositePresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ScreenRouter
 import ru.garrimex.guitarsongs.core.screens.base.routers.MainRouter
 import ru.garrimex.guitarsongs.core.screens.base.routers.PickerType
 import ru.garrimex.guitarsongs.core.screens.base.routers.SongsTab
 import ru.garrimex.guitarsongs.core.screens.base.routers.TabType
 import ru.garrimex.guitarsongs.core.screens.folderlist.FolderListScreen
+import ru.garrimex.guitarsongs.core.screens.letters.LettersModule
 import ru.garrimex.guitarsongs.core.screens.prefs.SettingsSection
 import ru.garrimex.guitarsongs.core.utils.Chord
 import ru.garrimex.guitarsongs.core.utils.Localizer
@@ -56,6 +63,9 @@ import ru.garrimex.platform.toActivity
 class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinComponent {
 
     private val localizer: Localizer by inject()
+    private val billing: BillingAdsDelegate by inject()
+    private val googleDrive: GoogleSdkService by inject()
+    private val settings: AppSettings by inject()
 
     private var screen: NamedItem? = null
     private val resultHandlers = mutableListOf<ScreenRouter>()
@@ -143,6 +153,18 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
 
     override fun navigateToUrl(url: String, title: String?) = openUrl(url)
 
+    /**
+     * Google Drive's sign-in; its answer (granted or not) goes to every presenter of the screen as
+     * setBusy.
+     */
+    override fun openRoot() {
+        val screen = screen ?: return
+        googleDrive.requestPage(screen, ScreenType.UnknownScreen.ordinal) { granted ->
+            resultHandlers.toList().flatMap { (it as? CompositePresenter)?.getAllPresenters() ?: listOf(it) }
+                .filterIsInstance<ScreenRouter>().forEach { it.setBusy(granted) }
+        }
+    }
+
     override fun openRateApp() {
         val activity = activity ?: return
         openUrl("market://details?id=" + activity.packageName)
@@ -156,21 +178,33 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
      * A drawer screen replaces the content of MainActivity's container.
      */
     private fun openMainFragment(fragment: Fragment) {
-        (activity as? ModelActivity)?.openFragment(fragment)
+        (activity as? MainActivity)?.openFragment(fragment)
     }
 
     private fun authors(type: TabType) =
         openMainFragment(AuthorListFragment().apply { arguments = AuthorListFragment.getTypeArguments(type) })
 
-    override fun onCreate() = authors(TabType.Main)
+    /**
+     * Songs, favourites and my songs show their authors or their songs, as the view settings say;
+     * songs can also start at the grid of first letters.
+     */
+    override fun onCreate() = when {
+        settings.isLettersScreenEnabled -> openMainFragment(LetterListScreens.newInstance(
+            if (settings.isAuthorsModeEnabled) LettersModule.ListType.Authors else LettersModule.ListType.Songs))
+        settings.isAuthorsModeEnabled -> authors(TabType.Main)
+        else -> openMainFragment(SaListFragment.newInstance(SongsTab.Main))
+    }
 
-    override fun onPause() = authors(TabType.Fav)
+    override fun onPause() =
+        if (settings.isFavAuthorsModeEnabled) authors(TabType.Fav) else openMainFragment(SaListFragment.newInstance(SongsTab.Fav))
 
-    override fun onResume() = authors(TabType.My)
+    override fun onResume() =
+        if (settings.isMyAuthorsModeEnabled) authors(TabType.My) else openMainFragment(SaListFragment.newInstance(SongsTab.My))
 
     override fun onSearch() = openMainFragment(FolderListFragment.newInstance(FolderListScreen.PresenterType.Playlist))
 
-    override fun onRefresh() = openMainFragment(SaListFragment.newInstance(SongsTab.History))
+    /** History, with the latest updates, top songs and top users, as the pages of the tabs screen. */
+    override fun onRefresh() = openMainFragment(TabsFragment())
 
     override fun onDestroy() = openMainFragment(FolderListFragment.newInstance(FolderListScreen.PresenterType.Virtual))
 
@@ -198,7 +232,8 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
      */
     private fun openActionForResult(type: ScreenType, make: (Activity) -> Intent) {
         val activity = activity ?: return
-        activity.startActivityForResult(make(activity), type.ordinal)
+        // Through the activity's result launcher, whose answer the activity hands to showResultOf.
+        navigator.launchIntent(make(activity), type.ordinal)
     }
 
     /** The database is not ready: DbInitActivity shows its progress or error. */
@@ -403,6 +438,14 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     }
 
     /**
+     * The song's properties: its audio link and metadata.
+     */
+    override fun openSongReport(songAuthor: SongAuthor) {
+        val activity = activity ?: return
+        activity.startActivity(ActionActivity.songPropertiesIntent(activity, songAuthor))
+    }
+
+    /**
      * Sends a shared file (a song or a list as PDF or text).
      */
     override fun openFile(uri: DecodedUri) {
@@ -419,15 +462,17 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     override fun goToMain() {}
     override fun onAction() {}
     override fun dismiss() {}
-    override fun setBusy(isBusy: Boolean) {}
+    /** The search box's service codes open the developer menu, with its developer section or without. */
+    override fun setBusy(isBusy: Boolean) = start { ActionActivity.pageIntent(it, isBusy) }
     override fun openNext() {}
-    override fun openPurchase(product: BillingProduct) {}
+    /** The product's purchase through the billing service (the payment page of its invoice). */
+    override fun openPurchase(product: BillingProduct) {
+        billing.purchase(screen ?: return, product)
+    }
     override fun goBack2() {}
     override fun onSongOpened(authorSongs: GsAuthor) {}
-    override fun openRoot() {}
     override fun showComment(message: String) {}
     override fun openSongEdit() {}
-    override fun openSongReport(songAuthor: SongAuthor) {}
     override fun navigateToPurchase() {}
     override fun openSongMenu() {}
     override fun openHome() {}

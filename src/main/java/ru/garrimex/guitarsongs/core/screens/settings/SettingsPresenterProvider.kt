@@ -2,6 +2,8 @@ package ru.garrimex.guitarsongs.core.screens.settings
 
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.screens.base.BaseScreen
+import ru.garrimex.guitarsongs.core.screens.delegates.DisableAdsPresenter
+import ru.garrimex.guitarsongs.core.screens.delegates.LanguageListPresenter
 import ru.garrimex.guitarsongs.core.screens.main.MainViewModel
 import ru.garrimex.guitarsongs.core.screens.prefs.SettingsSection
 
@@ -16,7 +18,7 @@ class SettingsPresenterProvider(
 
     /**
      * SystemSettings throws here. Its presenter has a different type and comes from
-     * getSystemSettingsPresenter.
+     * getBillingPresenter: prefsIntent opens that section in SystemSettingsFragment.
      */
     fun getPresenter(location: SettingsSection): SettingsPresenter = when (location) {
         SettingsSection.General -> createGeneralPresenter()
@@ -28,6 +30,10 @@ class SettingsPresenterProvider(
     }
     private fun createGeneralPresenter(): SettingsPresenter3 =
         scope.get<SettingsPresenter3>().also {
+            // The "Disable ads" entry of this section is handled by its own presenter.
+            it.addDelegate(scope.get<DisableAdsPresenter>())
+            // The song languages entry opens the same chooser as the song lists' menu.
+            it.addDelegate(scope.get<LanguageListPresenter>())
             setDelegate(it)
         }
     private fun createViewSettingsPresenter(): SettingsPresenter {
@@ -48,6 +54,8 @@ class SettingsPresenterProvider(
         scope.get<AccountSyncPresenter>()
     private fun createDPadSettingsPresenter(): SettingsPresenter =
         scope.get<KeyBindingsPresenter>().also {
+            // The Keys section's "Pedal and D-pad keys" entry is handled by the general presenter.
+            it.addDelegate(scope.get<SettingsPresenter3>())
             setDelegate(it)
         }
     private fun createMiscSettingsPresenter(): SettingsPresenter4 =

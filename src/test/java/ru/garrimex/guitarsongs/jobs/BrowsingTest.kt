@@ -225,7 +225,9 @@ class BrowsingTest {
         val confirm = fragment.childFragmentManager.findFragmentByTag("LLP.RLDT") as DialogFragment
         (confirm.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the language removed") { language().isRemoved }
-        // Download it again: the song server can't be reached, the error is shown and it stays removed.
+        // Download it again: no song server listens where the setting points, the error is shown and
+        // it stays removed.
+        GlobalContext.get().get<AppSettings>().songServerUrl = "http://127.0.0.1:9"
         action()
         waitFor("the server error") { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(language().isRemoved)

@@ -15,12 +15,15 @@ enum class PolicyType(val id: Int, val version: Int, val document: FileNameParts
     MyServerOffer(102, 1, FileNameParts("oferta_344812909094", "html"), url = "https://offer.example/oferta_344812909094.html");
 
     /**
-     * Only the two analytics types have titles. Every other type throws IllegalStateException.
+     * The two analytics types, the privacy policy and the terms have titles. Every other type
+     * throws IllegalStateException.
      */
     fun getLocalizedTitle(localizer: Localizer): String {
         return when(this) {
             AnalyticsPrivacyPolicy -> localizer.analyticsPolicyTitle()
             CrashlyticsPrivacyPolicy -> localizer.crashlyticsPolicyTitle()
+            PrivacyPolicy -> localizer.privacyPolicy()
+            TermsOfService -> localizer.termsOfService()
             else -> throw IllegalStateException("Unsupported policy type: $this")
         }
     }

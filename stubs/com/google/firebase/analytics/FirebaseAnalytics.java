@@ -1,10 +1,11 @@
 // Stand-in for com.google.firebase.analytics.FirebaseAnalytics (Firebase Analytics, not served by
 // the registries): the members the app calls, with the real event and parameter names; nothing is
-// collected or sent.
+// collected or sent: each event is written to the Android log (tag "FA") instead.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 public final class FirebaseAnalytics {
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
@@ -25,6 +26,11 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
+        StringBuilder text = new StringBuilder("Logging event: name=").append(name);
+        for (String key : params.keySet()) {
+            text.append(", ").append(key).append('=').append(params.get(key));
+        }
+        Log.i("FA", text.toString());
     }
 
     public void setAnalyticsCollectionEnabled(boolean enabled) {

@@ -1,11 +1,13 @@
 // Stand-in for com.yandex.mobile.ads.banner.BannerAdView (Yandex Mobile Ads SDK, not served by the registries).
-// An empty banner view: every load ends in "no fill".
+// A banner view: a load fills it with the placeholder ad (see NoFill for "no fill").
 package com.yandex.mobile.ads.banner;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 import com.yandex.mobile.ads.common.AdRequest;
+import com.yandex.mobile.ads.common.ImpressionData;
 import com.yandex.mobile.ads.common.NoFill;
+import com.yandex.mobile.ads.common.PlaceholderAd;
 
 public class BannerAdView extends FrameLayout {
     private BannerAdEventListener listener;
@@ -19,10 +21,22 @@ public class BannerAdView extends FrameLayout {
     public void setBannerAdEventListener(BannerAdEventListener listener) { this.listener = listener; }
 
     public void loadAd(AdRequest request) {
-        NoFill.post(() -> {
-            if (listener != null) listener.onAdFailedToLoad(NoFill.error());
+        NoFill.answer(() -> {
+            if (listener == null) return;
+            removeAllViews();
+            int height = (int) (50 * getResources().getDisplayMetrics().density);
+            addView(PlaceholderAd.view(getContext(), v -> {
+                if (listener != null) listener.onAdClicked();
+            }), new LayoutParams(LayoutParams.MATCH_PARENT, height));
+            listener.onAdLoaded();
+            listener.onImpression(new ImpressionData() {});
+        }, error -> {
+            if (listener != null) listener.onAdFailedToLoad(error);
         });
     }
 
-    public void destroy() { listener = null; }
+    public void destroy() {
+        listener = null;
+        removeAllViews();
+    }
 }

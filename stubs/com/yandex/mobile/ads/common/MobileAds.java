@@ -1,5 +1,5 @@
 // Stand-in for com.yandex.mobile.ads.common.MobileAds (Yandex Mobile Ads SDK, not served by the
-// registries). No SDK runs here: initialization completes at once and no ad is ever served.
+// registries). No SDK runs here: initialization completes at once; the loaders serve placeholder ads.
 package com.yandex.mobile.ads.common;
 
 import android.content.Context;

@@ -5,8 +5,6 @@ import ru.garrimex.guitarsongs.core.theme.PreferencesThemeManager
 import ru.garrimex.guitarsongs.core.theme.ThemeProvider
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModelOf
-import org.koin.core.module.dsl.bind
-import org.koin.core.module.dsl.singleOf
 import org.koin.core.scope.Scope
 import org.koin.dsl.bind
 import org.koin.dsl.binds
@@ -296,7 +294,8 @@ object AppDefinitions {
     val module = module {
         single { AndroidPlatform(androidContext()) } binds arrayOf(DeviceEnvironment::class, ContextHolder::class)
         single<Localizer> { ContextLocalizer(androidContext()) }
-        singleOf(::RoutingLogger) { bind<Logger>() }
+        // The logger comes with its file sinks (gs_log.txt as the stored choice says, gs_log_err.txt).
+        single { RoutingLogger().also { get<AppSettings>().reinitLogger(it, null) } } bind Logger::class
         single<FileResolver> { AssetFileSource(get(), get()) }
         single<CallFactory> { NetworkClient(androidContext(), get()) }
         single { PreferenceStore(get(), null) }

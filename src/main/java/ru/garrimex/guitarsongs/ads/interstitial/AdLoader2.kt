@@ -4,6 +4,7 @@ import ru.garrimex.guitarsongs.ads.network.AdNetwork
 import ru.garrimex.guitarsongs.core.DeviceEnvironment
 import ru.garrimex.guitarsongs.core.NamedItem
 import ru.garrimex.guitarsongs.core.ads.AdListener2
+import ru.garrimex.guitarsongs.core.ads.AdsHost
 import ru.garrimex.guitarsongs.core.ads.InterstitialAd2
 import ru.garrimex.guitarsongs.core.ads.InterstitialAdListener2
 import ru.garrimex.guitarsongs.core.analytics.AnalyticsLogger
@@ -20,7 +21,8 @@ import ru.garrimex.guitarsongs.core.ads.AdLoader2 as NetworkLoader
 /**
  * The one interstitial AdManager keeps: rotates through the registered providers like
  * RewardedAdManager and keeps at most one loader, preloaded for the attached screen.
- * load() shows a ready interstitial and reports whether it did.
+ * load() shows a ready interstitial and reports whether it did. A loader requests its ad in show()
+ * and puts a loaded one on screen in setHost() (see YandexInterstitialAd).
  */
 class AdLoader2(
     private val gsContext: DeviceEnvironment,
@@ -58,7 +60,7 @@ class AdLoader2(
         val loader = currentLoader ?: createLoader(screen) ?: return
         if (!loader.isLoaded() && !loader.isLoading()) {
             analytics.logAdRequest(loader.provider, TAG)
-            loader.load(screen)
+            loader.show(screen)
         }
     }
 
@@ -91,17 +93,19 @@ class AdLoader2(
 
     override fun load(host: NamedItem): Boolean {
         val loader = currentLoader
-        if (loader == null || !loader.isReady()) {
+        if (loader == null || !loader.isLoaded() || host !is AdsHost) {
             tryPreload()
             return false
         }
-        loader.show(host)
-        return true
+        return loader.setHost(host)
     }
 
+    /**
+     * Requests an ad for the screen when none is loaded or loading.
+     */
     override fun show(host: NamedItem) {
         val loader = currentLoader ?: return
-        if (loader.isReady()) loader.show(host)
+        if (!loader.isLoaded() && !loader.isLoading()) loader.show(host)
     }
 
     override fun isReady(): Boolean = currentLoader?.isReady() ?: false

@@ -40,11 +40,12 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
     private var factoryIndex = appPreferences.lastRewardedFactoryNum
     private var attempts = 0
 
-    private fun nextFactory(): RewardedAdProvider {
+    private fun nextFactory(): RewardedAdProvider? {
         val current = currentFactory
         return if (current == null){
-            // factories must not be empty, or % throws ArithmeticException. With offset 5 and 3
-            // factories, index 2 is picked and 6 is stored.
+            // With no factories (before AdManager.initialize) there is no ad, as while a network
+            // initializes. With offset 5 and 3 factories, index 2 is picked and 6 is stored.
+            if (factories.isEmpty()) return null
             val factoryIdx = (factoryIndex++) % factories.size
             appPreferences.lastRewardedFactoryNum = factoryIndex
             val factory = factories[factoryIdx]
@@ -66,7 +67,7 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
 
     private fun getOrCreateAd(screen: NamedItem): AdNetwork? {
         currentAd?.let { return it }
-        val factory = nextFactory()
+        val factory = nextFactory() ?: return null
         val adNetwork = factory.adNetwork
         if(adNetwork.isInitialized()){
             return factory.createRewardedAd(gsContext, timerFactory).also { ad ->

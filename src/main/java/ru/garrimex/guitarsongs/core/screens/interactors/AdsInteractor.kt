@@ -219,10 +219,10 @@ class AdsInteractor(
             block()
         }
         completionBlock = null
+        interstitialOpen = false
         // A close within MIN_INTERVAL of the open (for example 300 ms against 500 ms) is not
         // counted as shown.
         if (lastOpenTime.elapsedNow() < MIN_INTERVAL) {
-            interstitialOpen = false
             return
         }
         val count = appPreferences.fullscreenAdsShowedCount

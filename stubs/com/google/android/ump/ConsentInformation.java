@@ -1,7 +1,6 @@
 // Stand-in for Google User Messaging Platform (com.google.android.ump:user-messaging-platform), which the
-// registries here do not serve: only the members the app calls. No consent service runs here: the consent
-// status is UNKNOWN until an update request, which finds consent NOT_REQUIRED (as for a user outside the
-// regions that require it); no form is shown.
+// registries here do not serve: only the members the app calls. No consent service runs here: the status is
+// UNKNOWN until an update request, which finds the consent already given, so no form is shown.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -22,17 +21,17 @@ public class ConsentInformation {
         void onConsentInfoUpdateFailure(FormError error);
     }
 
-    private int consentStatus = ConsentStatus.UNKNOWN;
+    private int status = ConsentStatus.UNKNOWN;
 
     ConsentInformation() {}
 
     public int getConsentStatus() {
-        return consentStatus;
+        return status;
     }
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
-        consentStatus = ConsentStatus.NOT_REQUIRED;
+        status = ConsentStatus.OBTAINED;
         onSuccess.onConsentInfoUpdateSuccess();
     }
 }

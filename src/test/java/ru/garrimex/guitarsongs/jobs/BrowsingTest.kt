@@ -52,6 +52,9 @@ import ru.garrimex.guitarsongs.core.screens.main.presenters.ListItem.Primary.Pri
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class BrowsingTest {
 
+    @org.junit.Before
+    fun returningUser() = acceptedPolicies()
+
     @After
     fun stop() = stopKoin()
 
@@ -104,8 +107,9 @@ class BrowsingTest {
 
     /** The language chooser that the screen shows: checks the languages named and presses the button. */
     private fun chooseLanguages(a: Activity, names: List<String>, button: Int = DialogInterface.BUTTON_POSITIVE) {
-        waitFor("the language chooser") { dialogs(a).isNotEmpty() }
-        val dialog = dialogs(a).last().dialog as AlertDialog
+        val chooser = { dialogs(a).filterIsInstance<ru.garrimex.guitarsongs.activities.dialogs.MultiChoiceDialogFragment>() }
+        waitFor("the language chooser") { chooser().isNotEmpty() }
+        val dialog = chooser().last().dialog as AlertDialog
         val list = dialog.listView.apply { measure(0, 0); layout(0, 0, 600, 2000) }
         for (i in 0 until list.adapter.count) {
             if (list.adapter.getItem(i).toString() in names && !list.isItemChecked(i)) list.performItemClick(list.getChildAt(i), i, i.toLong())

@@ -106,3 +106,7 @@ internal fun input(a: Activity, text: String) {
 }
 
 internal fun title(a: Activity) = (a as AppCompatActivity).supportActionBar?.title?.toString()
+
+/** A returning user: the first start's policies were accepted at an earlier start. */
+internal fun acceptedPolicies() = GlobalContext.get().get<ru.garrimex.guitarsongs.core.model.PolicyConsentManager>().acceptPolicies(
+    ru.garrimex.guitarsongs.core.model.PolicyType.entries.filter { it.url == null }.toSet(), "Accept")

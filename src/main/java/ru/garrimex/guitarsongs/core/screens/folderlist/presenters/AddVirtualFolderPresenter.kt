@@ -6,7 +6,7 @@ import ru.garrimex.guitarsongs.core.bundle.BundleKey
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.getStringListOrUris
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
-import ru.garrimex.guitarsongs.core.billing.BillingProduct
+import ru.garrimex.guitarsongs.core.entities.enums.PurchaseFeature
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.logger.errorWithThrowable
 import ru.garrimex.guitarsongs.core.logger.logUsage
@@ -36,7 +36,7 @@ class AddVirtualFolderPresenter(scope: Scope, private val folderInteractor: Fold
 	 */
 	override fun isFeatureAvailable(action: MenuAction): Boolean {
 		return if (action == MenuAction.AddVirtualFolder){
-			if (filesInteractor.isPurchased(BillingProduct.FullPro)) {
+			if (filesInteractor.isAvailableFor(PurchaseFeature.FullPro)) {
 				// This is set before the picker opens so handleResult can tell this presenter's
 				// request from other picker results.
 				awaitingPickFolder = true

@@ -110,6 +110,7 @@ import ru.garrimex.guitarsongs.screens.main.AdGatedNavigator
 import ru.garrimex.io.AssetFileSource
 import ru.garrimex.io.FileResolver
 import ru.garrimex.platform.ContextHolder
+import ru.garrimex.dropbox.CloudStorage
 import ru.garrimex.dropbox.DropboxStorage
 import ru.garrimex.googlesdk.GoogleDriveStorage
 import ru.garrimex.googlesdk.GoogleSdkService
@@ -164,6 +165,9 @@ import ru.garrimex.guitarsongs.core.screens.base.interactors.SongsInteractor
 import ru.garrimex.guitarsongs.core.screens.base.interactors.AuthorSongsInteractor as BulkSongsInteractor
 import ru.garrimex.guitarsongs.core.screens.base.interactors.SongFolderInteractor as PlaylistSongsInteractor
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
+import ru.garrimex.guitarsongs.core.screens.accordlist.AccordImageFactory
+import ru.garrimex.guitarsongs.core.utils.SongTextLayout
+import ru.garrimex.guitarsongs.converters.PdfPrinter
 import ru.garrimex.guitarsongs.core.utils.Chord
 import ru.garrimex.guitarsongs.core.screens.base.presenters.FilePickerPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ListCompleter
@@ -171,6 +175,7 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.ListMapper
 import ru.garrimex.guitarsongs.core.screens.base.presenters.ListPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.RouterPresenter
 import ru.garrimex.guitarsongs.core.screens.base.presenters.SyncPresenter
+import ru.garrimex.guitarsongs.core.screens.base.interactors.MessageInteractor
 import ru.garrimex.guitarsongs.core.screens.base.routers.FileRouter
 import ru.garrimex.guitarsongs.core.screens.base.routers.TabType
 import ru.garrimex.guitarsongs.core.screens.delegates.AuthorLinkPresenter
@@ -340,12 +345,14 @@ object AppDefinitions {
 
         // Server: sync, account, backup, maintenance, settings, information, consent
         single { FeedbackSender(get(), get(), get()) }
-        single { DropboxStorage(get(), get()) }
+        single { DropboxStorage(get(), get()) } bind CloudStorage::class
         single<GoogleSdkService> { GoogleDriveStorage(get(), get()) }
 
         // The tasks TaskManager builds, one per task scope, with the arguments it passes.
         // Editing: the chord info screen's theme.
         single<ThemeProvider> { PreferencesThemeManager(get()) }
+        // Reading: the PDF writer of shared songs (ShareTask in its task scope) and of printed ones.
+        factory { PdfPrinter(get(), SongTextLayout(AccordImageFactory(get(), get()), get()), get()) }
 
         scope<ScopeHolder> {
             scoped<Scope> { this }
@@ -442,6 +449,7 @@ object AppDefinitions {
             factory { (interactor: PlaybackInteractor) -> SongTextPresenter(this, interactor, AudioLinkInteractor(this), get()) }
             factory<SongTextScreenPresenter> { DpadKeyDelegate(this, get(), get()) }
             scoped<SongTextSectionsPresenter> { SongPrintInteractor(this) }
+            factory { (songs: List<SongAuthor>) -> SongPrintInteractor.PrintAdapter(get(), get(), get(), get(), songs) }
             factory<SongTextBasePresenter> { (items: ScreenInteractor, list: SectionedList?) -> SongPrintDelegate(this, list, items, get(), get()) }
             scoped<ExportInteractor> { ShareInteractor(this) }
             scoped<ConnectionFactory> { AudioPlayerFactory(get()) }
@@ -597,7 +605,9 @@ object AppDefinitions {
             factory { SearchPresenter(this) }
             factory { AddAuthorPresenter(this) }
             factory { (ds: SectionedList) -> EditAuthorPresenter(this, ds) }
-            factory { SyncPresenter(this, get()) }
+            // A list's sync delegate hears the sync messages on its own; the scope's channel stays
+            // with the activity's SyncPresenter, which shows them.
+            factory { SyncPresenter(this, MessageInteractor(this, get())) }
             @Suppress("UNCHECKED_CAST")
             factory { (title: String, ds: SectionedList, completer: ListCompleter<*>) -> ListPresenter(this, title, ds, completer as ListCompleter<Any>) }
             factory { (mapper: ListMapper, router: RouterPresenter) -> FilePickerPresenter(this, mapper, router) }

@@ -157,7 +157,8 @@ class BrowsingTest {
         // The view settings of the song list turn on the grid of first letters; a letter opens its authors.
         val main = openSection(PrimaryId.MENU_SONGS_ID)
         tap(main, R.string.action_view_settings)
-        val settings = dialogs(main).last().dialog as AlertDialog
+        val settings = dialogs(main).mapNotNull { it.dialog as? AlertDialog }
+            .last { it.findViewById<CheckBox>(ViewIds.check_dialog_song_options_letters) != null }
         settings.findViewById<CheckBox>(ViewIds.check_dialog_song_options_letters)!!.performClick()
         settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()

@@ -379,6 +379,7 @@ class SongServerTest {
     fun job35_deleteAccountAfterItsConfirmation() {
         val signIn = signIn("gone@example.com")
         click(signIn.window.decorView, "Delete account")
+        waitFor("the confirmation") { ShadowDialog.getLatestDialog()?.let { "Delete" in texts(it.window!!.decorView) } == true }
         click(ShadowDialog.getLatestDialog().window!!.decorView, "Delete")
         waitFor("the account deleted on the server") { server.deletedAccounts.isNotEmpty() }
         assertEquals(listOf(Sha256Encoder().sha256("gone@example.com")), server.deletedAccounts)

@@ -30,11 +30,12 @@ INSERT INTO GS_LANG2 (lang_id, lang_sign, lang_name_eng, lang_name_loc) VALUES
   (1, 'ru', 'Russian', 'Русский'),
   (2, 'en', 'English', 'English');
 
--- Catalogue authors (author_system=1); the lo part of the guid numbers them.
+-- Catalogue authors (author_system=1); the lo part of the guid numbers them. Guids differ in their hi
+-- parts too, as random ones do: the lists' selection tells rows apart by the hi part.
 INSERT INTO GS_AUTHORS2 (author_guid_lo_id, author_guid_hi_id, author_name, author_system, author_lang_id) VALUES
   (1, 1, 'Дворовый ансамбль', 1, 1),
-  (2, 1, 'Лесные барды', 1, 1),
-  (3, 1, 'The Harbour Lights', 1, 2);
+  (2, 2, 'Лесные барды', 1, 1),
+  (3, 3, 'The Harbour Lights', 1, 2);
 
 -- Chord lines start with '>'.
 INSERT INTO GS_SONGS2 (song_guid_lo_id, song_guid_hi_id, song_lang_id, song_name, text, song_system) VALUES
@@ -46,7 +47,7 @@ INSERT INTO GS_SONGS2 (song_guid_lo_id, song_guid_hi_id, song_lang_id, song_name
 Над водой огоньки,
 >E             Am
 Нам вставать не пора.', 1),
-  (2, 2, 1, 'Дорога домой', '>C         G
+  (2, 3, 1, 'Дорога домой', '>C         G
 Дорога ведёт нас домой,
 >Am        Em
 Сквозь поле и лес голубой.
@@ -54,11 +55,11 @@ INSERT INTO GS_SONGS2 (song_guid_lo_id, song_guid_hi_id, song_lang_id, song_name
 Мы с тобой по пути,
 >G         C
 Только ёлки в пыли.', 1),
-  (3, 2, 1, 'Осенний вальс', '>Em        Am
+  (3, 4, 1, 'Осенний вальс', '>Em        Am
 Листья кружат над рекой,
 >D         G
 Осень машет рукой.', 1),
-  (4, 2, 2, 'Harbour Song', '>G         C
+  (4, 5, 2, 'Harbour Song', '>G         C
 The boats come home at night,
 >D         G
 The harbour lights are bright.
@@ -69,9 +70,9 @@ Until the evening ends.', 1);
 
 INSERT INTO GS_SA (song_guid_lo_id, song_guid_hi_id, author_guid_lo_id, author_guid_hi_id) VALUES
   (1, 2, 1, 1),
-  (2, 2, 1, 1),
-  (3, 2, 2, 1),
-  (4, 2, 3, 1);
+  (2, 3, 1, 1),
+  (3, 4, 2, 2),
+  (4, 5, 3, 3);
 
 -- Acoustic guitar (accord_type 1), notation 0 (the lookups read notations 0 and 1). A layout gives
 -- the fret of each string from low E up, x for a string not played.

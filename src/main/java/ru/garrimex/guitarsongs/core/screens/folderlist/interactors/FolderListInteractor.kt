@@ -41,10 +41,10 @@ class FolderListInteractor(
      * The import uses fixed null and -1 arguments. Folder observers are notified in map, so only
      * after the import emits.
      */
-    override fun toSongsSingle(paths: List<String>): Single<Unit> {
+    override fun toSongsSingle(paths: List<String>): Single<Any> {
         return (navigator
             .search(null, paths, -1) as Single<Any>)
-            .mapSingle { repository.notifyFolderChanged(false) }
+            .mapSingle { repository.notifyFolderChanged(false); it }
     }
 
     override fun renameFolder(folder: GsFolder, name: String): Completable {

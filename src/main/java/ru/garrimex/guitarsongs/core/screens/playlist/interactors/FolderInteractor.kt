@@ -12,12 +12,12 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.ListMapper
 class FolderInteractor(scope: Scope, private val folder: GsFolder
 ) : BaseInteractor(scope), ListMapper, ListCompleter<Playlist> {
     /**
-     * Imports the picked files into this folder, then turns the result into a change notification
-     * so observers reload.
+     * Imports the picked files into this folder, then sends a change notification so observers
+     * reload; the count of imported songs goes on to the caller.
      */
     @Suppress("UNCHECKED_CAST")
     override fun toSongsSingle(paths: List<String>) =
-        (navigator.search(null, paths, folder.id) as Single<Any>).mapSingle { repository.notifyTracksChanged() }
+        (navigator.search(null, paths, folder.id) as Single<Any>).mapSingle { repository.notifyTracksChanged(); it }
 
     /**
      * Only unlinks the items from this folder; removeSongs deletes the songs through deleteSongs

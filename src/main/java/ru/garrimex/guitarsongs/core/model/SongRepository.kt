@@ -698,8 +698,8 @@ class SongRepository(
         return dao.authorToSong.searchSongs(partOfText, isSystem, deleted, ascending)
     }
 
-    fun searchAuthors(searchText: String, exactMatch: Boolean): List<GsAuthor> {
-        return dao.authorToSong.searchAuthors(searchText, exactMatch)
+    fun searchAuthors(searchText: String, systemSongs: Boolean): List<SongAuthor> {
+        return dao.authorToSong.searchByFullText(searchText, systemSongs)
     }
 
     fun getAuthorSongsList(author: GsAuthor): List<SongAuthor> {
@@ -1548,6 +1548,9 @@ class SongRepository(
             songTable.markUnmodified(song.guid!!)
         }
     }
+
+    /** Why songs.db failed its checks; such a database stays closed, and only clearing uses it. */
+    var openError: ErrorCodeException? = null
 
     fun flushAnalytics() {
         dao.validateDbFile()

@@ -55,8 +55,9 @@ import ru.garrimex.platform.fromIntent
 /**
  * Editing jobs from their screens: a catalogue song edited as a copy, songs imported into a
  * playlist through the file picker, the cloud pickers, authors hidden, copies and deletions,
- * playlists and their share, device folders. The database stays for the whole class: hiding the
- * one catalogue author of the device's language runs after the tests that open the catalogue.
+ * playlists and their share, device folders. The database stays for the whole class, and the
+ * catalogue shows one author in the device's language: its song is edited, then copied and deleted
+ * with my author (which hides the song), and the author is hidden last.
  */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -114,7 +115,7 @@ class EditingTest {
     private fun playlistSongs(playlist: Activity) = items(playlist).map { (it as Playlist).getSong()!!.name }
 
     @Test
-    fun editACatalogueSongAsACopy() {
+    fun catalogueSongIsEditedAsACopy() {
         val main = openSection(PrimaryId.MENU_SONGS_ID)
         items(main)
         val list = open(main, 0)

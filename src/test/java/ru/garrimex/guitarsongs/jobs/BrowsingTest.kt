@@ -52,6 +52,9 @@ import ru.garrimex.guitarsongs.core.screens.main.presenters.ListItem.Primary.Pri
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class BrowsingTest {
 
+    @org.junit.Before
+    fun returningUser() = acceptedPolicies()
+
     @After
     fun stop() = stopKoin()
 
@@ -104,8 +107,9 @@ class BrowsingTest {
 
     /** The language chooser that the screen shows: checks the languages named and presses the button. */
     private fun chooseLanguages(a: Activity, names: List<String>, button: Int = DialogInterface.BUTTON_POSITIVE) {
-        waitFor("the language chooser") { dialogs(a).isNotEmpty() }
-        val dialog = dialogs(a).last().dialog as AlertDialog
+        val chooser = { dialogs(a).filterIsInstance<ru.garrimex.guitarsongs.activities.dialogs.MultiChoiceDialogFragment>() }
+        waitFor("the language chooser") { chooser().isNotEmpty() }
+        val dialog = chooser().last().dialog as AlertDialog
         val list = dialog.listView.apply { measure(0, 0); layout(0, 0, 600, 2000) }
         for (i in 0 until list.adapter.count) {
             if (list.adapter.getItem(i).toString() in names && !list.isItemChecked(i)) list.performItemClick(list.getChildAt(i), i, i.toLong())
@@ -225,7 +229,9 @@ class BrowsingTest {
         val confirm = fragment.childFragmentManager.findFragmentByTag("LLP.RLDT") as DialogFragment
         (confirm.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the language removed") { language().isRemoved }
-        // Download it again: the song server can't be reached, the error is shown and it stays removed.
+        // Download it again: no song server listens where the setting points, the error is shown and
+        // it stays removed.
+        GlobalContext.get().get<AppSettings>().songServerUrl = "http://127.0.0.1:9"
         action()
         waitFor("the server error") { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(language().isRemoved)

@@ -325,7 +325,7 @@ class EditingTest {
         // The accords list shows no menu yet: its presenter takes the action as the menu would hand it.
         accords.screenController.presenter.isFeatureAvailable(MenuAction.ChooseInstrument)
         idle()
-        val choice = dialogs(accords).last().dialog as AlertDialog
+        val choice = dialogs(accords).map { it.dialog }.filterIsInstance<AlertDialog>().last { it.listView != null }
         choice.listView.apply { measure(0, 0); layout(0, 0, 600, 2000) }
         choice.listView.performItemClick(choice.listView.getChildAt(3), 3, 3)
         idle()

@@ -3,6 +3,8 @@ package ru.garrimex.guitarsongs.jobs
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.pdf.PdfRenderer
+import android.os.ParcelFileDescriptor
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +14,7 @@ import org.junit.Assert.assertFalse
 import ru.garrimex.guitarsongs.activities.accordinfo.AccordChordsFragment
 import ru.garrimex.guitarsongs.activities.dialogs.MetronomeDialog
 import java.io.File
+import java.io.IOException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +32,7 @@ import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
 import ru.garrimex.guitarsongs.activities.main.MainActivity
 import ru.garrimex.guitarsongs.activities.songtext.SongTextFragment
+import ru.garrimex.guitarsongs.core.entities.GsFolder
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.SongOwnership
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
@@ -236,6 +240,40 @@ class ReadingTest {
         val file = File(app.filesDir, "Песня.txt").apply { writeText(">Am   Dm\nГорит костёр\n") }
         val text = start(ActionActivity::class.java, ActionActivity.songTextIntent(app, file.path))
         waitFor { text.supportActionBar?.title == "Песня" }
+    }
+
+    /**
+     * The device's PDF library, which refuses a file that isn't a PDF (an IOException, as the
+     * platform's). Robolectric has none: its PdfRenderer fails in ParcelFileDescriptor.detachFd.
+     */
+    @Implements(PdfRenderer::class)
+    class PdfLibrary {
+        @Implementation
+        protected fun __constructor__(input: ParcelFileDescriptor) {
+            throw IOException("file not in PDF format or corrupted")
+        }
+    }
+
+    @Test
+    @Config(shadows = [PdfLibrary::class])
+    fun emptyTextFileShowsTheFileError() {
+        // An empty text file in a device folder, opened from the Folders section.
+        val dir = File(app.filesDir, "songs").apply { mkdirs() }
+        File(dir, "Пустая.txt").writeText("")
+        settings.lastRootScreenId = PrimaryId.MENU_FOLDERS_ID.ordinal
+        val folders = start(MainActivity::class.java, null)
+        // The device folder, added as a virtual folder while the full version was on.
+        model.saveFolder(GsFolder(name = dir.path, isVirtual = true)).subscribe { }
+        waitFor { items(folders).isNotEmpty() }
+        row(folders, 0).performClick()
+        idle()
+        waitFor { items(folders).size == 1 }
+        row(folders, 0).performClick()
+        idle()
+        // Not a song and not a PDF: the screen says so and stays.
+        val song = start(ActionActivity::class.java, nextScreen())
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.fullErrorMessage, 163) }
+        assertFalse(song.isFinishing)
     }
 
     @Test

@@ -41,7 +41,6 @@ import ru.garrimex.guitarsongs.core.entities.Playlist
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.SongOwnership
 import ru.garrimex.guitarsongs.core.entities.enums.InstrumentType
-import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.entities.enums.SongLanguage
 import ru.garrimex.guitarsongs.core.model.AppSettings
 import ru.garrimex.guitarsongs.core.model.SongsModel
@@ -322,9 +321,7 @@ class EditingTest {
         waitFor("accords of A") { items(accords).size == 1 }
         assertTrue((open(accords, 0) as ModelActivity).currentFragment is AccordInfoFragment)
         // Choose the ukulele: the family is listed again for it (the catalogue has guitar chords only).
-        // The accords list shows no menu yet: its presenter takes the action as the menu would hand it.
-        accords.screenController.presenter.isFeatureAvailable(MenuAction.ChooseInstrument)
-        idle()
+        tap(accords, R.string.action_choose_instrument)
         val choice = dialogs(accords).map { it.dialog }.filterIsInstance<AlertDialog>().last { it.listView != null }
         choice.listView.apply { measure(0, 0); layout(0, 0, 600, 2000) }
         choice.listView.performItemClick(choice.listView.getChildAt(3), 3, 3)

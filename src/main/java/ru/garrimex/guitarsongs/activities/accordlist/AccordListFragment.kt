@@ -39,6 +39,8 @@ class AccordListFragment : BaseListFragment<Accord>(), SongsView {
 
     override val listLayoutId: Int = StringIds.accordList
 
+    override val menuResId: Int = StringIds.accordMenu
+
     override fun createAdapter(dataSource: ItemList): AdapterView {
         // The fragment itself receives the adapter's selection changes.
         return AccordListAdapter(requireContext(), dataSource, this)

@@ -51,7 +51,6 @@ import ru.garrimex.guitarsongs.activities.fragments.drawer.SidePanelAdapter
 import ru.garrimex.guitarsongs.activities.fragments.prefs.PrefsFragment
 import ru.garrimex.guitarsongs.activities.general.WebViewFragment
 import ru.garrimex.guitarsongs.activities.main.MainActivity
-import ru.garrimex.guitarsongs.ads.AdManager
 import ru.garrimex.guitarsongs.core.DeviceEnvironment
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
@@ -69,17 +68,7 @@ class AdsTest {
 
     /** AdManager lives as long as the process; each test starts the app as a new process would. */
     @Before
-    fun newProcess() {
-        for (field in AdManager::class.java.declaredFields) {
-            field.isAccessible = true
-            when (val value = field.get(null)) {
-                is MutableMap<*, *> -> value.clear()
-                is MutableList<*> -> value.clear()
-                is Boolean -> field.setBoolean(null, false)
-                else -> if (!java.lang.reflect.Modifier.isFinal(field.modifiers)) field.set(null, null)
-            }
-        }
-    }
+    fun newProcess() = resetAds()
 
     @After
     fun stop() {
@@ -171,12 +160,6 @@ class AdsTest {
     private fun drawer(main: MainActivity, id: PrimaryId) {
         (main.findViewById<RecyclerView>(ViewIds.drawerList).adapter as SidePanelAdapter).selectItem(id)
         idle()
-    }
-
-    /** The full-screen placeholder ad on screen, if any. */
-    private fun fullScreenAd(): Dialog? = (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf {
-        it.isShowing && (it.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
-            ?.let { ad -> (ad as? TextView)?.text == "Ad" } == true
     }
 
     private fun analyticsEvents() = ShadowLog.getLogsForTag("FA").map { it.msg }

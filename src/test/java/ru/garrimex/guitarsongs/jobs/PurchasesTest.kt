@@ -1,13 +1,18 @@
 package ru.garrimex.guitarsongs.jobs
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -32,8 +37,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import ru.garrimex.guitarsongs.R
 import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
 import ru.garrimex.guitarsongs.activities.filemanager.FileManagerFragment
@@ -71,6 +78,7 @@ class PurchasesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         stopKoin()
         server.close()
+        ReadingTest.PrintService.jobs.clear()
     }
 
     private val canvas = Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888))
@@ -143,8 +151,7 @@ class PurchasesTest {
         idle()
     }
 
-    private fun dialog(activity: FragmentActivity, tag: String) =
-        (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!
+    private fun dialog(activity: FragmentActivity, tag: String) = dialogs(activity).last { it.tag == tag }.dialog!!
 
     /** Chooses to pay for the product in the app's choice and confirm dialogs; the payment page opens. */
     private fun pay(activity: FragmentActivity): Uri {
@@ -172,6 +179,22 @@ class PurchasesTest {
         val back = Intent(Intent.ACTION_VIEW, Uri.parse("guitarsongs://robokassa/success")).addCategory(Intent.CATEGORY_BROWSABLE)
         @Suppress("UNCHECKED_CAST")
         start(Class.forName(app.packageManager.resolveActivity(back, 0)!!.activityInfo.name) as Class<Activity>, back)
+    }
+
+    /** Picks an item of the screen's menu once it is shown. */
+    private fun menu(activity: Activity, item: Int) {
+        waitFor(activity.getString(item)) {
+            activity.invalidateOptionsMenu()
+            shadowOf(activity).optionsMenu?.findItem(item)?.isVisible == true
+        }
+        shadowOf(activity).clickMenuItem(item)
+        idle()
+    }
+
+    /** The choices the purchase dialog offers: pay, a free use for an ad (when it has one), the full version. */
+    private fun choices(activity: FragmentActivity): List<String> {
+        val list = (dialog(activity, "APFD.CAPFMDT") as AlertDialog).listView
+        return (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
     }
 
     // Job 46: Premium features lists the products on sale; the RuStore invoice link is refused,
@@ -252,4 +275,76 @@ class PurchasesTest {
         }
         assertEquals(0, delegate.countOf(PurchaseFeature.PrintSongs))
     }
+
+    // Job 46: sharing the favourites is refused; a rewarded ad (the Yandex stand-in's placeholder)
+    // gives the free use, one share goes through (sharing playlists: 1 use), then it is refused
+    // again, with no free use left.
+    @Test
+    fun rewardedAdGivesOneFreeShare() {
+        resetAds()
+        server.addProduct("ads_share_playlists", "Sharing", "Share playlists", 9900)
+        acceptedPolicies()
+        val main = startApp(section = PrimaryId.MENU_FAVS_ID)
+        waitFor("billing") { billing.state is BillingInteractor.BillingState.Initialized }
+        menu(main, R.string.action_share)
+        val (_, free) = choices(main)
+        dialog(main, "APFD.CAPFMDT").let { (it as AlertDialog).listView.performItemClick(null, 1, 1) }
+        idle()
+        waitFor("rewarded ad") { fullScreenAd() != null }
+        fullScreenAd()!!.onBackPressed()
+        idle()
+        menu(main, R.string.action_share)
+        for ((tag, item) in listOf(".CMDT" to 0, ".CFTDT" to 1)) {
+            waitFor(tag) { dialogs(main).any { it.tag!!.endsWith(tag) } }
+            (dialogs(main).last { it.tag!!.endsWith(tag) }.dialog as AlertDialog).listView.performItemClick(null, item, item.toLong())
+            idle()
+        }
+        waitFor("the share") { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+        menu(main, R.string.action_share)
+        assertFalse(free in choices(main))
+    }
+
+    // Jobs 15 and 21 against the billing stand-in: the metronome's tempo and Print are refused while
+    // unpaid; once the stand-in has recorded the full version's payment, both are allowed.
+    @Test
+    @Config(shadows = [ReadingTest.PrintService::class])
+    fun metronomeAndPrintOnceTheFullVersionIsPaid() {
+        ReadingTest.PrintService.jobs.clear()
+        val main = startApp(section = PrimaryId.MENU_SONGS_ID)
+        waitFor("billing") { billing.state is BillingInteractor.BillingState.Initialized }
+        waitFor("authors") { (list(main).adapter?.itemCount ?: 0) > 0 }
+        row(main, 0).performClick()
+        idle()
+        val author = next()
+        waitFor("songs") { (list(author).adapter?.itemCount ?: 0) > 0 }
+        row(author, 0).performClick()
+        idle()
+        val song = next()
+        waitFor("the song") { song.supportActionBar?.title != null }
+        // Print asks for the purchase instead.
+        menu(song, R.string.action_share_print)
+        dialog(song, "APFD.CAPFMDT").cancel()
+        idle()
+        fun metronome(): Dialog {
+            menu(song, R.string.action_metronome_settings)
+            return dialog(song, "MPD.MSDT").apply { findViewById<CompoundButton>(ViewIds.swEnabled).isChecked = true }
+        }
+        assertTrue(ReadingTest.PrintService.jobs.isEmpty())
+        val refused = metronome()
+        assertFalse(refused.findViewById<View>(ViewIds.rb60).isEnabled)
+        // The unlock text's link buys the full version.
+        val info = refused.findViewById<TextView>(ViewIds.tvProInfo)
+        (info.text as Spanned).getSpans(0, info.text.length, ClickableSpan::class.java).single().onClick(info)
+        idle()
+        refused.cancel()
+        confirm(song)
+        assertTrue("shp_productId=full_pro_standard" in paymentPage().toString())
+        server.recordPurchase(email, "full_pro_standard")
+        paymentSucceeded()
+        waitFor("the purchase") { billing.isAvailableFor(PurchaseFeature.FullPro) }
+        assertTrue(metronome().findViewById<View>(ViewIds.rb60).isEnabled)
+        menu(song, R.string.action_share_print)
+        waitFor("printing") { ReadingTest.PrintService.jobs.isNotEmpty() }
+    }
 }
+

@@ -110,3 +110,22 @@ internal fun title(a: Activity) = (a as AppCompatActivity).supportActionBar?.tit
 /** A returning user: the first start's policies were accepted at an earlier start. */
 internal fun acceptedPolicies() = GlobalContext.get().get<ru.garrimex.guitarsongs.core.model.PolicyConsentManager>().acceptPolicies(
     ru.garrimex.guitarsongs.core.model.PolicyType.entries.filter { it.url == null }.toSet(), "Accept")
+
+/** AdManager lives as long as the process: a test that shows ads starts it as a new process would. */
+internal fun resetAds() {
+    for (field in ru.garrimex.guitarsongs.ads.AdManager::class.java.declaredFields) {
+        field.isAccessible = true
+        when (val value = field.get(null)) {
+            is MutableMap<*, *> -> value.clear()
+            is MutableList<*> -> value.clear()
+            is Boolean -> field.setBoolean(null, false)
+            else -> if (!java.lang.reflect.Modifier.isFinal(field.modifiers)) field.set(null, null)
+        }
+    }
+}
+
+/** The full-screen placeholder ad of the ad stand-ins on screen, if any. */
+internal fun fullScreenAd(): android.app.Dialog? = (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.Dialog?)?.takeIf {
+    it.isShowing && (it.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
+        ?.let { ad -> (ad as? android.widget.TextView)?.text == "Ad" } == true
+}

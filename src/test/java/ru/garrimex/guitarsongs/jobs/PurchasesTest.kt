@@ -276,23 +276,27 @@ class PurchasesTest {
         assertEquals(0, delegate.countOf(PurchaseFeature.PrintSongs))
     }
 
-    // Job 46: sharing the favourites is refused; a rewarded ad (the Yandex stand-in's placeholder)
-    // gives the free use, one share goes through (sharing playlists: 1 use), then it is refused
-    // again, with no free use left.
+    // Job 46: a rewarded ad (the Yandex stand-in's placeholder), chosen in Premium features, gives
+    // sharing the favourites its free use (one, by its rule): the screen shows it, one share goes
+    // through, then sharing is refused again with no free use left.
     @Test
     fun rewardedAdGivesOneFreeShare() {
         resetAds()
         server.addProduct("ads_share_playlists", "Sharing", "Share playlists", 9900)
         acceptedPolicies()
         val main = startApp(section = PrimaryId.MENU_FAVS_ID)
-        waitFor("billing") { billing.state is BillingInteractor.BillingState.Initialized }
-        menu(main, R.string.action_share)
-        val (_, free) = choices(main)
-        dialog(main, "APFD.CAPFMDT").let { (it as AlertDialog).listView.performItemClick(null, 1, 1) }
+        val premium = openPremium(main)
+        waitFor("products") { "Sharing" in texts(premium) }
+        // Sharing's Buy, the second (Printing, Sharing, Full version).
+        nodes(premium).filter { SemanticsActions.OnClick in it.config && "Buy" in it.texts() }[1].config[SemanticsActions.OnClick].action!!()
+        idle()
+        val screen = started.last().get() as FragmentActivity
+        val (_, free) = choices(screen)
+        (dialog(screen, "APFD.CAPFMDT") as AlertDialog).listView.performItemClick(null, 1, 1)
         idle()
         waitFor("rewarded ad") { fullScreenAd() != null }
         fullScreenAd()!!.onBackPressed()
-        idle()
+        waitFor("the free use") { texts(premium).windowed(2).any { it == listOf("Sharing", "Purchased") } }
         menu(main, R.string.action_share)
         for ((tag, item) in listOf(".CMDT" to 0, ".CFTDT" to 1)) {
             waitFor(tag) { dialogs(main).any { it.tag!!.endsWith(tag) } }
@@ -347,4 +351,3 @@ class PurchasesTest {
         waitFor("printing") { ReadingTest.PrintService.jobs.isNotEmpty() }
     }
 }
-

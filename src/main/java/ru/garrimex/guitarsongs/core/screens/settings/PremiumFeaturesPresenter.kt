@@ -74,7 +74,7 @@ class PremiumFeaturesPresenter(
 
     init {
         billingInteractor.addErrorListener(billingStateListener)
-        billingInteractor.removeListener(billingListener)
+        billingInteractor.addListener(billingListener)
     }
 
     override fun handleEvent(event: SettingsEvent2) {
@@ -295,7 +295,7 @@ class PremiumFeaturesPresenter(
 
     override fun onCleared() {
         super.onCleared()
-        billingInteractor.addListener(billingListener)
+        billingInteractor.removeListener(billingListener)
         billingInteractor.removeErrorListener(billingStateListener)
     }
 }

@@ -17,6 +17,10 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.DialogFragment
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
+import com.cleversolutions.ads.android.BannerView2
+import com.cleversolutions.ads.server.MediationSettingsServer
+import com.google.android.gms.ads.Placeholder
+import com.velvovik.internal.services.DebugConfig
 import com.yandex.mobile.ads.banner.BannerAdView
 import com.yandex.mobile.ads.common.NoFill
 import com.yandex.mobile.ads.common.PlaceholderAd
@@ -297,6 +301,34 @@ class AdsTest {
         val next = banner(controller.get())
         assertNotNull(next)
         assertNotSame(first, next)
+    }
+
+    // Jobs 48 and 50: with CAS in the priority list (as the news reply saves it), its network builds
+    // the mediation manager of the app's CAS ID; the banner, the interstitial of a gated screen and
+    // the rewarded ad of "Disable ads" come from Google's placeholder once Audience Network, priced
+    // higher, answered "no fill", and their impressions are counted.
+    @Test
+    fun casNetworkServesItsAdsThroughTheMediation() {
+        MediationSettingsServer.register(app.packageName, """{"units":[""" +
+            """{"label":"Facebook","network":9,"cpm":2.0,"params":{"banner_id":"b","inter_id":"i","reward_id":"r"}},""" +
+            """{"label":"Google","network":0,"cpm":1.0,"params":{"banner_AdUnit":"b","inter_AdUnit":"i","reward_AdUnit":"r"}}]}""")
+        val impressions = DebugConfig.impressionDepth
+        val main = start().get()
+        settings.adsPriorityListStr = "CB%CI%CR"
+        acceptAll(main)
+        fun googleAd(v: View?) = v?.let { find(it, TextView::class.java) { ad -> (ad.background as? ColorDrawable)?.color == Placeholder.COLOR } }
+        waitFor("banner") { googleAd(main.findViewById<ViewGroup>(ViewIds.adContainer).getChildAt(0) as? BannerView2) != null }
+        waitFor("banner impression") { DebugConfig.impressionDepth == impressions + 1 }
+        val clock = GlobalContext.get().get<DeviceEnvironment>().clock
+        while (clock.elapsedNow() < 12.5.seconds) Thread.sleep(100)
+        back(openAuthor(main))
+        waitFor("interstitial") { googleAd(fullScreenAd()?.window?.decorView) != null }
+        waitFor("interstitial impression") { DebugConfig.impressionDepth == impressions + 2 }
+        fullScreenAd()!!.onBackPressed()
+        drawer(main, PrimaryId.MENU_SETTINGS_ID)
+        (follow(ActionActivity::class.java).currentFragment as PrefsFragment).findPreference<Preference>("EDisableAds")!!.performClick()
+        waitFor("rewarded ad") { googleAd(fullScreenAd()?.window?.decorView) != null }
+        waitFor("rewarded impression") { DebugConfig.impressionDepth == impressions + 3 }
     }
 
     // Job 49: with file logging chosen (the developer menu's choice, stored), gs_log.txt holds the

@@ -33,7 +33,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -41,15 +40,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.garrimex.guitarsongs.activities.main.MainActivity
-import ru.garrimex.guitarsongs.ads.AdNetworkFactory
-import ru.garrimex.guitarsongs.ads.network.AdNetwork
-import ru.garrimex.guitarsongs.core.ads.AdUnit
-import ru.garrimex.guitarsongs.core.ads.AdUnitListener
 
 /**
- * Ad mediation (job 50) and the app's CAS network: the app's CAS ID is served by the units the
- * mediation server stand-in is given; Google's stand-in fills with its placeholder, the others
- * answer "no fill" or are missing their SDK.
+ * Ad mediation (job 50): the app's CAS ID is served by the units the mediation server stand-in is
+ * given; Google's stand-in fills with its placeholder, the others answer "no fill" or are missing
+ * their SDK. The app's CAS network from its start: AdsTest.
  */
 @RunWith(RobolectricTestRunner::class)
 class MediationTest {
@@ -151,29 +146,6 @@ class MediationTest {
         ShadowDialog.getLatestDialog().dismiss()
         waitFor("the dismissal") { "dismissed" in events }
         assertEquals(listOf("loaded from 0", "rewarded", "shown", "dismissed"), events)
-    }
-
-    @Test
-    fun casNetworkInitialisesThroughTheManagerAndFillsItsBanner() {
-        MediationSettingsServer.register(app.packageName, """{"units":[$google]}""")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val koin = GlobalContext.get()
-        val cas = AdNetworkFactory.createAdNetworks(koin.get(), koin.get(), koin.get()).first { it.id == 'C' }
-        cas.initialize(object : AdNetwork.InitCallback {
-            override fun onInitialized(adNetwork: AdNetwork) {}
-        })
-        cas.setTarget(main)
-        waitFor("the CAS network") { cas.isInitialized() }
-        var loaded: AdUnit? = null
-        val banner = cas.banners.first().createBannerAd(koin.get(), main, ru.garrimex.guitarsongs.core.ads.AdType.values().first())
-        banner.setListener(object : AdUnitListener {
-            override fun onAdLoaded(adUnit: AdUnit) { loaded = adUnit }
-            override fun onAdClosed(adUnit: AdUnit) {}
-            override fun onAdFailed(adUnit: AdUnit, errorCode: Int, message: String?) {}
-        })
-        banner.load(main, "")
-        waitFor("the banner") { loaded != null }
-        assertTrue(banner.isLoaded)
     }
 
     @Test

@@ -5,7 +5,7 @@ import com.cleversolutions.ads.InitialConfiguration
 import com.cleversolutions.ads.android.AdsDebugConfig
 import com.facebook.ads.AdSettings
 import ru.garrimex.guitarsongs.ads.banner.CasBannerFactory
-import ru.garrimex.guitarsongs.ads.interstitial.DefaultInterstitialAdFactory
+import ru.garrimex.guitarsongs.ads.interstitial.AdapterInterstitialFactory
 import ru.garrimex.guitarsongs.ads.rewarded.CasRewardedFactory
 import ru.garrimex.guitarsongs.core.DeviceEnvironment
 import ru.garrimex.guitarsongs.core.NamedItem
@@ -18,7 +18,7 @@ class CleverAdsNetwork(private val gsContext : DeviceEnvironment, private val an
     override val name = "cas"
     val packageName = gsContext.packageName;
     override val banners = listOf(CasBannerFactory(this, analytics))
-    override val interstitials = listOf(DefaultInterstitialAdFactory(this))
+    override val interstitials = listOf(AdapterInterstitialFactory(this))
     override val rewarded = listOf(CasRewardedFactory(this, analytics))
 
     override fun doInitialize(screen: NamedItem, onFinished: () -> Unit) {

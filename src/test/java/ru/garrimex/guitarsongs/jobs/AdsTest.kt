@@ -96,11 +96,14 @@ class AdsTest {
 
     private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Idles the main looper, where the database's and the ads' answers arrive, until [done]. */
-    private fun waitFor(what: String, done: () -> Boolean) {
+    /**
+     * Idles the main looper, where the database's and the ads' answers arrive, until [done]; each
+     * round moves the looper's clock by [step] ms.
+     */
+    private fun waitFor(what: String, step: Long = 100, done: () -> Boolean) {
         repeat(3000) {
             if (done()) return
-            idle()
+            idle(step)
             Thread.sleep(10)
         }
         throw AssertionError("timed out waiting for $what")
@@ -317,18 +320,18 @@ class AdsTest {
         settings.adsPriorityListStr = "CB%CI%CR"
         acceptAll(main)
         fun googleAd(v: View?) = v?.let { find(it, TextView::class.java) { ad -> (ad.background as? ColorDrawable)?.color == Placeholder.COLOR } }
-        waitFor("banner") { googleAd(main.findViewById<ViewGroup>(ViewIds.adContainer).getChildAt(0) as? BannerView2) != null }
-        waitFor("banner impression") { DebugConfig.impressionDepth == impressions + 1 }
+        waitFor("banner", 10) { googleAd(main.findViewById<ViewGroup>(ViewIds.adContainer).getChildAt(0) as? BannerView2) != null }
+        waitFor("banner impression", 10) { DebugConfig.impressionDepth == impressions + 1 }
         val clock = GlobalContext.get().get<DeviceEnvironment>().clock
         while (clock.elapsedNow() < 12.5.seconds) Thread.sleep(100)
         back(openAuthor(main))
-        waitFor("interstitial") { googleAd(fullScreenAd()?.window?.decorView) != null }
-        waitFor("interstitial impression") { DebugConfig.impressionDepth == impressions + 2 }
+        waitFor("interstitial", 10) { googleAd(fullScreenAd()?.window?.decorView) != null }
+        waitFor("interstitial impression", 10) { DebugConfig.impressionDepth == impressions + 2 }
         fullScreenAd()!!.onBackPressed()
         drawer(main, PrimaryId.MENU_SETTINGS_ID)
         (follow(ActionActivity::class.java).currentFragment as PrefsFragment).findPreference<Preference>("EDisableAds")!!.performClick()
-        waitFor("rewarded ad") { googleAd(fullScreenAd()?.window?.decorView) != null }
-        waitFor("rewarded impression") { DebugConfig.impressionDepth == impressions + 3 }
+        waitFor("rewarded ad", 10) { googleAd(fullScreenAd()?.window?.decorView) != null }
+        waitFor("rewarded impression", 10) { DebugConfig.impressionDepth == impressions + 3 }
     }
 
     // Job 49: with file logging chosen (the developer menu's choice, stored), gs_log.txt holds the

@@ -21,6 +21,7 @@ import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import com.dropbox.core.android.AuthActivity
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,12 +35,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import ru.garrimex.guitarsongs.R
 import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.LaunchActivity
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
 import ru.garrimex.guitarsongs.activities.authorlist.AuthorListFragment
 import ru.garrimex.guitarsongs.activities.dbinit.DbInitActivity
+import ru.garrimex.guitarsongs.activities.dialogs.MultiChoiceDialogFragment
 import ru.garrimex.guitarsongs.activities.filemanager.FileManagerFragment
 import ru.garrimex.guitarsongs.activities.fragments.prefs.PrefsFragment
 import ru.garrimex.guitarsongs.activities.general.EngMenuFragment
@@ -50,6 +55,7 @@ import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.setStringList
 import ru.garrimex.guitarsongs.core.entities.GsFolder
 import ru.garrimex.guitarsongs.core.entities.enums.InstrumentType
+import ru.garrimex.guitarsongs.core.entities.enums.PurchaseFeature
 import ru.garrimex.guitarsongs.core.model.AppSettings
 import ru.garrimex.guitarsongs.core.model.SongsModel
 import ru.garrimex.guitarsongs.core.model.SongsModel.InitState
@@ -59,13 +65,23 @@ import ru.garrimex.guitarsongs.core.screens.main.presenters.FacebookDialogPresen
 import ru.garrimex.guitarsongs.core.screens.main.presenters.RateAppPresenter
 import ru.garrimex.guitarsongs.db.await
 import ru.garrimex.guitarsongs.db.first
+import ru.garrimex.guitarsongs.screens.interactors.BillingInteractor
+import stubserver.BillingServer
 
 /** Settings, backup, maintenance, developer menu, main-screen prompts and the version (jobs 3, 39-44). */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
+    private val started = mutableListOf<ActivityController<*>>()
+
     @After
-    fun stop() = stopKoin()
+    fun stop() {
+        // Compose's main dispatcher outlives the test: the screens close and what it has queued
+        // runs before the looper is reset, or the next test's Compose screens never recompose.
+        started.reversed().forEach { it.pause().stop().destroy() }
+        stopKoin()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val model get() = GlobalContext.get().get<SongsModel>()
@@ -91,7 +107,7 @@ class SettingsTest {
     private fun <T : Activity> follow(type: Class<T>): T {
         val intent = shadowOf(app).nextStartedActivity!!
         assertEquals(type.name, intent.component?.className)
-        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(type, intent).also { started.add(it) }.setup().get().also { idle() }
     }
 
     /** The launcher's start: the main screen on the initialized database. */
@@ -125,11 +141,11 @@ class SettingsTest {
     private fun dialog(fragment: Fragment, tag: String) = fragment.childFragmentManager.findFragmentByTag(tag) as DialogFragment?
 
     /** The texts and actions of the Compose screen the activity shows. */
-    private fun composeNodes(activity: Activity): List<SemanticsNode> {
-        fun root(v: View): ViewRootForTest? = v as? ViewRootForTest
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-        return root(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(true)
-    }
+    private fun composeNodes(activity: Activity): List<SemanticsNode> =
+        composeRoots(activity.window.decorView).first().semanticsOwner.getAllSemanticsNodes(true)
+
+    private fun composeRoots(v: View): List<ViewRootForTest> = if (v is ViewRootForTest) listOf(v)
+        else (0 until ((v as? ViewGroup)?.childCount ?: 0)).flatMap { composeRoots((v as ViewGroup).getChildAt(it)) }
 
     private fun SemanticsNode.shows(text: String) = config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
 
@@ -202,6 +218,35 @@ class SettingsTest {
         waitFor("the restore") { "After the backup" !in folders() }
     }
 
+    // Job 39: with Google Drive bought, backing up and restoring there ask Google's sign-in, which
+    // finds no account here: the screen says so.
+    @Test
+    fun googleDriveWithoutAnAccount() {
+        val server = BillingServer().apply { addProduct("gdrive", "Google Drive", "Backups to Google Drive", 9900) }
+        try {
+            server.recordPurchase("user@example.org", "gdrive")
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            settings.billingServerUrl = server.url
+            settings.emailForSync = "user@example.org"
+            val system = section(openSettings(), "SystemScreen")
+            val billing = GlobalContext.get().get<BillingInteractor>()
+            waitFor("the purchase") { billing.isAvailableFor(PurchaseFeature.GoogleDrive) }
+            for (action in listOf("Backup", "Restore")) {
+                clickText(system, action)
+                // The storage is chosen in a dialog window of its own.
+                val drive = { ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { composeRoots(it.window!!.decorView) }
+                    .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+                    .firstOrNull { it.shows("Google Drive") && it.config.getOrNull(SemanticsActions.OnClick) != null } }
+                waitFor("the storage choice") { drive() != null }
+                drive()!!.config[SemanticsActions.OnClick].action!!()
+                waitFor("Drive's answer") { composeNodes(system).any { it.shows(app.getString(R.string.no_permission_message)) } }
+                waitFor("the message gone") { composeNodes(system).none { it.shows(app.getString(R.string.no_permission_message)) } }
+            }
+        } finally {
+            server.close()
+        }
+    }
+
     @Suppress("UNCHECKED_CAST")
     private fun folders() = first<List<GsFolder>>(model.loadFolders(false)).map { it.name }
 
@@ -242,6 +287,14 @@ class SettingsTest {
         assertTrue(menu.currentFragment is EngMenuFragment)
         menu.findViewById<Button>(ViewIds.fix_database_button).performClick()
         waitFor("the count") { ShadowToast.getTextOfLatestToast()?.startsWith("Done, count = ") == true }
+        // "Delete all", confirmed, reports when the database is emptied.
+        menu.findViewById<Button>(ViewIds.delete_all_button).performClick()
+        idle()
+        (dialogs(menu).single { it.tag == "EMP.DAC" }.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("Complete") { ShadowToast.getTextOfLatestToast() == "Complete" }
+        // The app keeps one database connection for the process (DatabaseHelper): the tests after
+        // this one open a copy of their own instead of the emptied one.
+        Class.forName("ru.garrimex.guitarsongs.db.DatabaseHelper").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Whether the main screen's prompt of this type is due by its rule. */
@@ -254,22 +307,35 @@ class SettingsTest {
     }
 
     // Job 44: the starts are counted from the first one, which writes the install date; the
-    // support group prompt is due after 3 starts and 2 days, the rating prompt after 10 starts
-    // and 14 days.
+    // support group prompt is due after 3 starts and 2 days; after 10 starts and 14 days the main
+    // screen asks for a rating, whose "Rate now" opens the app's store page.
     @Test
     fun promptsFollowStartsAndDays() {
+        acceptedPolicies()
         val first = start()
         assertEquals(1, settings.appStartCount)
         assertTrue(settings.installDate > 0)
         assertFalse(due(first, FacebookDialogPresenter::class.java))
+        // The first start asks for the song languages, then offers Google Play services (missing
+        // here, so asked again a day later): prompts that come before the rating.
+        waitFor("the language chooser") { dialogs(first).any { it is MultiChoiceDialogFragment } }
+        (dialogs(first).filterIsInstance<MultiChoiceDialogFragment>().single().dialog as AlertDialog)
+            .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the Play services prompt") { dialogs(first).any { it.tag == "CPDA.PDT" } }
         settings.installDate -= 15 * 24 * 3600
         launch(2)
         val fourth = start()
         assertTrue(due(fourth, FacebookDialogPresenter::class.java))
         assertFalse(due(fourth, RateAppPresenter::class.java))
         launch(6)
-        assertTrue(due(start(), RateAppPresenter::class.java))
+        val main = start()
         assertEquals(11, settings.appStartCount)
+        waitFor("the rating prompt") { dialogs(main).any { it.tag == "RAA.RADT" } }
+        val rate = dialogs(main).single { it.tag == "RAA.RADT" }.dialog as AlertDialog
+        assertTrue(rate.isShowing)
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("market://details?id=${app.packageName}", shadowOf(app).nextStartedActivity.dataString)
     }
 
     // Job 43: the information screen shows the app's version.

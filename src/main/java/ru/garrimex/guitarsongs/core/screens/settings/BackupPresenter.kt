@@ -148,7 +148,7 @@ class BackupPresenter(
             return
         }
         setState { withStep(SettingsStep.InitialStep) }
-        sendEffect(SettingsEffect.ShowToast(localizer.getString(162)))
+        sendEffect(SettingsEffect.ShowToast(localizer.noPermissionMessage()))
     }
 
     private fun onAction(type: BackupMode) {

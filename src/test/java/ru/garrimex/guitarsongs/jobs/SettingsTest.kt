@@ -321,7 +321,7 @@ class SettingsTest {
         waitFor("the language chooser") { dialogs(first).any { it is MultiChoiceDialogFragment } }
         (dialogs(first).filterIsInstance<MultiChoiceDialogFragment>().single().dialog as AlertDialog)
             .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("the Play services prompt") { dialogs(first).any { it.tag == "CPDA.PDT" } }
+        waitFor("the Play services prompt") { dialogs(first).any { it.tag == "CPDA.PDT" && it.dialog?.isShowing == true } }
         settings.installDate -= 15 * 24 * 3600
         launch(2)
         val fourth = start()

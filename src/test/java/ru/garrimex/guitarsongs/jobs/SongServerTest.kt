@@ -379,8 +379,10 @@ class SongServerTest {
     fun job35_deleteAccountAfterItsConfirmation() {
         val signIn = signIn("gone@example.com")
         click(signIn.window.decorView, "Delete account")
-        waitFor("the confirmation") { ShadowDialog.getLatestDialog()?.let { "Delete" in texts(it.window!!.decorView) } == true }
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "Delete")
+        // The main screen's prompts may show after it: the confirmation is the dialog that offers Delete.
+        fun confirmation() = ShadowDialog.getShownDialogs().lastOrNull { "Delete" in texts(it.window!!.decorView) }
+        waitFor("the confirmation") { confirmation() != null }
+        click(confirmation()!!.window!!.decorView, "Delete")
         waitFor("the account deleted on the server") { server.deletedAccounts.isNotEmpty() }
         assertEquals(listOf(Sha256Encoder().sha256("gone@example.com")), server.deletedAccounts)
         waitFor("signed out") { "Signed in as" !in texts(signIn.window.decorView) }

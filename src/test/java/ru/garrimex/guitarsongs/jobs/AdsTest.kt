@@ -21,6 +21,7 @@ import com.cleversolutions.ads.android.BannerView2
 import com.cleversolutions.ads.server.MediationSettingsServer
 import com.google.android.gms.ads.Placeholder
 import com.velvovik.internal.services.DebugConfig
+import com.velvovik.sdk.base.MainExecutor
 import com.yandex.mobile.ads.banner.BannerAdView
 import com.yandex.mobile.ads.common.NoFill
 import com.yandex.mobile.ads.common.PlaceholderAd
@@ -87,11 +88,13 @@ class AdsTest {
 
     /**
      * Idles the main looper, where the database's and the ads' answers arrive, until [done]; each
-     * round moves the looper's clock by [step] ms.
+     * round moves the looper's clock by [step] ms, once the mediation's background thread has done
+     * what it was given, so that its timeouts don't outrun a slow machine.
      */
     private fun waitFor(what: String, step: Long = 100, done: () -> Boolean) {
         repeat(3000) {
             if (done()) return
+            MainExecutor.awaitResult(60_000) { null }
             idle(step)
             Thread.sleep(10)
         }

@@ -328,6 +328,9 @@ class SettingsTest {
         assertTrue(due(fourth, FacebookDialogPresenter::class.java))
         assertFalse(due(fourth, RateAppPresenter::class.java))
         launch(6)
+        // The out-of-date reminder (priority 20) would come first once the last sync's date is read:
+        // turned off here, as its "don't remind" answer does.
+        settings.isDbOutdatedReminderEnabled = false
         val main = start()
         assertEquals(11, settings.appStartCount)
         waitFor("the rating prompt") { dialogs(main).any { it.tag == "RAA.RADT" } }

@@ -45,11 +45,14 @@ object TestEnvironment {
 
     fun preferences() = PreferenceStore(platform, null)
 
+    /** A folder of this process, so that test runs side by side don't share it. */
+    private val dbDir by lazy { kotlin.io.path.createTempDirectory("gs-db-test").toFile() }
+
     /**
      * One folder for every test: DatabaseHelper keeps the first path it is given for the process.
      */
     fun emptyDbFolder(): FileSystem {
-        val dir = File(System.getProperty("java.io.tmpdir"), "gs-db-test")
+        val dir = dbDir
         dir.deleteRecursively()
         dir.mkdirs()
         return FileSystem(dir)

@@ -26,6 +26,7 @@ import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdContentInfo
 import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.base.MainExecutor
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,6 +61,9 @@ class MediationTest {
         val deadline = System.currentTimeMillis() + 20_000
         while (!done()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+            // The looper's clock moves once the mediation's background thread has done its work,
+            // so that its timeouts don't outrun a slow machine.
+            MainExecutor.awaitResult(60_000) { null }
             idle()
             Thread.sleep(5)
         }

@@ -378,10 +378,10 @@ class SongServerTest {
     @Test
     fun job35_deleteAccountAfterItsConfirmation() {
         val signIn = signIn("gone@example.com")
-        click(signIn.window.decorView, "Delete account")
         // The main screen's prompts may show after it: the confirmation is the dialog that offers Delete.
+        // A tap while the sign-in's last answers still arrive may be lost: the user taps again.
         fun confirmation() = ShadowDialog.getShownDialogs().lastOrNull { "Delete" in texts(it.window!!.decorView) }
-        waitFor("the confirmation") { confirmation() != null }
+        waitFor("the confirmation") { confirmation() != null || false.also { click(signIn.window.decorView, "Delete account") } }
         click(confirmation()!!.window!!.decorView, "Delete")
         waitFor("the account deleted on the server") { server.deletedAccounts.isNotEmpty() }
         assertEquals(listOf(Sha256Encoder().sha256("gone@example.com")), server.deletedAccounts)

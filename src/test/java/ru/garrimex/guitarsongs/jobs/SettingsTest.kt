@@ -322,6 +322,8 @@ class SettingsTest {
         (dialogs(first).filterIsInstance<MultiChoiceDialogFragment>().single().dialog as AlertDialog)
             .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("the Play services prompt") { dialogs(first).any { it.tag == "CPDA.PDT" && it.dialog?.isShowing == true } }
+        // Its date is in seconds, and one equal to the clock's asks again: the next starts come later.
+        Thread.sleep(1100)
         settings.installDate -= 15 * 24 * 3600
         launch(2)
         val fourth = start()

@@ -98,7 +98,8 @@ class StartTest {
         waitFor { settings.newsDialogDate != 0 }
     }
 
-    // A database newer than the app shows the db-init error; clearing it removes the files.
+    // A database newer than the app shows the db-init error; clearing it removes the files, and the
+    // next start in the same process opens the main screen.
     @Test
     fun newerDatabaseShowsErrorAndClearRemovesIt() {
         val app = RuntimeEnvironment.getApplication()
@@ -122,5 +123,9 @@ class StartTest {
             d.rawQuery("SELECT val FROM GS_SETTING WHERE _id = 1", null).use { if (it.moveToFirst()) it.getInt(0) else 0 }
         }
         assertTrue(version != 99)
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { GlobalContext.get().get<SongsModel>().getDbState().value == SongsModel.InitState.InitComplete }
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

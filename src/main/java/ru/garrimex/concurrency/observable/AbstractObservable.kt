@@ -82,6 +82,8 @@ abstract class AbstractObservable<T> : Observable<T> {
      */
     protected fun emitNext(value: T) {
         this.value = value
+        // A new value ends an earlier error, so later subscribers get the value alone.
+        error = null
         onNextBlock?.invoke(value)
         // A copy is iterated because a callback may dispose its observer and change observers.
         observers.toList().forEach { it.onNextBlock(value) }

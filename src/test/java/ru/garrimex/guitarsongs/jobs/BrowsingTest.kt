@@ -6,8 +6,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.SearchView
-import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -84,16 +82,6 @@ class BrowsingTest {
         }
         val adapter = list.adapter as BaseItemAdapter<*>
         return (0 until adapter.itemCount).map { adapter.getItem(it) }
-    }
-
-    /** Types the query into the toolbar's search field and submits it; the names the search screen lists. */
-    private fun search(a: Activity, query: String): List<String> {
-        val item = a.findViewById<Toolbar>(ViewIds.toolbar).menu.findItem(R.string.action_search)
-        assertTrue(item.isVisible)
-        item.expandActionView()
-        (item.actionView as SearchView).setQuery(query, true)
-        idle()
-        return items(next()).map { (it as SongAuthor).name }
     }
 
     /** Clicks the settings entry with this title. */

@@ -90,6 +90,16 @@ internal fun items(a: Activity): List<Any?> {
     return (0 until adapter.itemCount).map { adapter.getItem(it) }
 }
 
+/** Types the query into the toolbar's search field and submits it; the names the search screen lists. */
+internal fun search(a: Activity, query: String): List<String> {
+    val item = a.findViewById<Toolbar>(ViewIds.toolbar).menu.findItem(ru.garrimex.guitarsongs.R.string.action_search)
+    assertTrue(item.isVisible)
+    item.expandActionView()
+    (item.actionView as androidx.appcompat.widget.SearchView).setQuery(query, true)
+    idle()
+    return items(next()).map { (it as ru.garrimex.guitarsongs.core.entities.SongAuthor).name }
+}
+
 internal fun row(a: Activity, position: Int) = list(a).findViewHolderForAdapterPosition(position)!!.itemView
 
 internal fun dialogs(a: Activity): List<DialogFragment> {

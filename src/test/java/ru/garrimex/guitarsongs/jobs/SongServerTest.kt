@@ -25,6 +25,7 @@ import com.google.firebase.auth.FirebaseAuth
 import java.io.File
 import java.nio.file.Paths
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -96,6 +97,7 @@ class SongServerTest {
     private val settings get() = GlobalContext.get().get<AppSettings>()
 
     private val started = mutableListOf<ActivityController<*>>()
+    private val others = mutableListOf<SongServer>()
 
     @After
     fun stop() {
@@ -104,6 +106,7 @@ class SongServerTest {
         // Frames that Compose still asks for run now, so the next test's screens get theirs.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         server.stop()
+        others.forEach { it.stop() }
         FirebaseAuth.getInstance().signOut()
         stopKoin()
     }
@@ -200,14 +203,41 @@ class SongServerTest {
         idle()
     }
 
-    /** The drawer's settings, then their sync section. */
-    private fun syncSettings(): PrefsFragment {
+    /** The drawer's settings, then their section [key] (the sync section unless named). */
+    private fun syncSettings(key: String = "SyncScreen"): PrefsFragment {
         val main = main()
         (main.findViewById<RecyclerView>(ViewIds.drawerList).adapter as SidePanelAdapter).selectItem(PrimaryId.MENU_SETTINGS_ID)
         idle()
-        (next().currentFragment as PrefsFragment).findPreference<Preference>("SyncScreen")!!.performClick()
+        (next().currentFragment as PrefsFragment).findPreference<Preference>(key)!!.performClick()
         idle()
         return next().currentFragment as PrefsFragment
+    }
+
+    /** The sync settings' "what to sync": taps the items at [positions] (0 songs, 1 chords, 2 ratings/comments/links, 3 my songs), then OK. */
+    private fun chooseSyncData(vararg positions: Int): PrefsFragment {
+        val prefs = syncSettings()
+        prefs.findPreference<Preference>("ESyncData")!!.performClick()
+        idle()
+        val choice = find<DialogFragment>(prefs.childFragmentManager, "SySP.CSD")!!.dialog as AlertDialog
+        positions.forEach { choice.listView.performItemClick(null, it, it.toLong()) }
+        press(choice, DialogInterface.BUTTON_POSITIVE)
+        return prefs
+    }
+
+    /** A song server whose catalogue has the lines given besides the usual ones, and its address. */
+    private fun serverWith(vararg lines: String): Pair<SongServer, String> {
+        val file = File.createTempFile("catalogue", ".txt").apply { writeText(catalogue.toFile().readText() + lines.joinToString("\n", "\n")) }
+        val other = SongServer(file.toPath()).also { others.add(it) }
+        return other to "http://127.0.0.1:${other.start(0)}"
+    }
+
+    /** The sync button with the app pointed at [url], until the sync's result is out. */
+    private fun sync(main: Activity, url: String) {
+        settings.songServerUrl = url
+        val done = AtomicBoolean()
+        GlobalContext.get().get<EventBroadcaster>().addTaskListener { type, _ -> if (type == BackgroundTask.SyncWithServer) done.set(true) }
+        syncButton(main).performClick()
+        waitFor("the sync") { done.get() }
     }
 
     /** The sync settings' sign-in entry: an account for the e-mail, then signing in with it. */
@@ -280,6 +310,19 @@ class SongServerTest {
     }
 
     @Test
+    fun job08_job40_aSyncedSongIsFoundByItsText() {
+        // Full-text search on (Settings, Miscellaneous); a sync then brings a song whose words are
+        // found near each other.
+        syncSettings("MiscSettings").findPreference<Preference>("ECanUseFts")!!.performClick()
+        waitFor("the full-text index") { settings.canUseFts && !settings.isFtsTableStale }
+        val main = main()
+        sync(main, serverWith(
+            "author | 5e1a0c3e-7b2d-4f10-9a01-000000000008 | 2 | 1700000400 | River Lamps",
+            "song | 7c2b1d4f-8e3a-4b21-8c02-000000000108 | 108 | 5e1a0c3e-7b2d-4f10-9a01-000000000008 | 1 | 2 | 1700000400 | tom | Lantern Song | >Am         G\\nThe lanterns glow along the river.").second)
+        assertEquals(listOf("Lantern Song"), search(main, "glow river"))
+    }
+
+    @Test
     fun job09_downloadALanguage() {
         main()
         val screen = action(ActionActivity.languageListIntent(app))
@@ -299,6 +342,7 @@ class SongServerTest {
     @Test
     fun job17_rateASongSignedIn() {
         signIn("rater@example.com")
+        chooseSyncData(2)
         val song = openSong("The Harbour Lights", "Harbour Song")
         song.screenController.presenter.isFeatureAvailable(MenuAction.RateSong)
         idle()
@@ -358,14 +402,24 @@ class SongServerTest {
         val signIn = signIn("kate@example.com")
         assertTrue(texts(signIn.window.decorView).containsAll(listOf("Sign out", "Delete account")))
         assertEquals("kate@example.com", settings.emailForSync)
-        // The sync settings offer the data to sync: leave the chords out.
-        val prefs = syncSettings()
-        prefs.findPreference<Preference>("ESyncData")!!.performClick()
-        idle()
-        val choice = find<DialogFragment>(prefs.childFragmentManager, "SySP.CSD")!!.dialog as AlertDialog
-        choice.listView.performItemClick(null, 1, 1)
-        press(choice, DialogInterface.BUTTON_POSITIVE)
-        assertEquals(listOf(true, false), listOf(settings.shouldSyncSongs, settings.shouldSyncAccords))
+        // The sync settings offer the data to sync. Songs and chords left out (the starred items are
+        // off until chosen): a sync brings none of the server's new songs, and the database that
+        // holds the ratings, comments, links and the user's songs stays on the device.
+        val (newer, url) = serverWith(
+            "author | 5e1a0c3e-7b2d-4f10-9a01-000000000009 | 2 | 1700000500 | Night Train",
+            "song | 7c2b1d4f-8e3a-4b21-8c02-000000000109 | 109 | 5e1a0c3e-7b2d-4f10-9a01-000000000009 | 1 | 2 | 1700000500 | tom | Last Platform | >Am\\nThe last train calls.")
+        chooseSyncData(0, 1)
+        assertEquals(listOf(false, false, false, false),
+            listOf(settings.shouldSyncSongs, settings.shouldSyncAccords, settings.shouldSyncSeds, settings.shouldSyncMsds))
+        sync(main(), url)
+        assertTrue("Night Train" !in authors())
+        val key = Sha256Encoder().sha256("kate@example.com")
+        assertNull(newer.database(key))
+        // Songs and my songs chosen: the sync brings the new song and hands the database over.
+        val prefs = chooseSyncData(0, 3)
+        sync(main(), url)
+        assertEquals(listOf("Last Platform"), songs("Night Train").map { it.name })
+        assertTrue(newer.database(key) != null)
         // The sign-in entry again: signing out brings the sign-in form back.
         prefs.findPreference<Preference>("EEmailForSync")!!.performClick()
         idle()

@@ -1549,12 +1549,16 @@ class SongRepository(
         }
     }
 
-    /** Why songs.db failed its checks; such a database stays closed, and only clearing uses it. */
+    /**
+     * Why songs.db failed its checks; such a database stays closed, and only clearing uses it. A
+     * later check that passes (Clear recreates the database) drops it.
+     */
     var openError: ErrorCodeException? = null
 
     fun flushAnalytics() {
         dao.validateDbFile()
         logAnalyticsEntries()
+        openError = null
     }
 
     fun getSed(guid: Guid): SongEditData? {

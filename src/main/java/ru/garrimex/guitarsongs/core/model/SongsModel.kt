@@ -182,6 +182,9 @@ class SongsModel(
             BackgroundTask.ClearDb,
             BackgroundTask.CleanDb,
             BackgroundTask.RestoreDb -> {
+                // A failed check (an open error) ended the state check; it listens again, so a
+                // database made good (Clear recreates it) is checked anew.
+                if (initObservable.isDisposed()) initObservable.subscribe({ }, { })
                 notifyChanged(dbChanged)
             }
             BackgroundTask.ImportFromFile -> {

@@ -29,6 +29,7 @@ import ru.garrimex.guitarsongs.core.entities.enums.BackgroundTask
 import ru.garrimex.guitarsongs.core.entities.enums.MessageVisibility
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.logger.info
+import ru.garrimex.guitarsongs.core.model.AppSettings
 import ru.garrimex.guitarsongs.core.model.concurrency.StateFlags
 import ru.garrimex.guitarsongs.core.model.SongRepository
 import ru.garrimex.guitarsongs.core.model.taskmanager.dbtasks.PurgeSongsTask
@@ -92,6 +93,12 @@ class TaskManager(
             result
         } finally {
             taskScope.close()
+        }
+        // A task that left the full-text index stale (sync, import, restore, clear, language,
+        // backup) has it rebuilt before its result goes out, while full-text search is on.
+        if (taskType != BackgroundTask.RebuildFtsTable && taskType != BackgroundTask.DropFtsTable &&
+            get<AppSettings>().run { canUseFts && isFtsTableStale }) {
+            runTask(dao, BackgroundTask.RebuildFtsTable, IntentBundle())
         }
         // The progress message is hidden after every run, even after a failure. Otherwise a
         // message left by publishProgress would stay on screen.

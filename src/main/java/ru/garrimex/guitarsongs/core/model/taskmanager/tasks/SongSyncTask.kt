@@ -16,7 +16,10 @@ import ru.garrimex.io.ResponseStream
  * Base of the tasks that work on the song database through dao. Run as the refresh task
  * (DefaultTask), it syncs the song catalogue with the song server: the changes since the stored
  * sync time are fetched bunch by bunch and applied to the database, and the time reached is
- * stored.
+ * stored. Of the sync choices, Songs decides whether the catalogue (authors, songs, their links and
+ * comments) is fetched; Ratings/Comments/Links and My songs decide whether the database that holds
+ * them is handed to the server (SystemSongsTask). The server's sync brings no chords, so the Chords
+ * choice has nothing to leave out here.
  */
 abstract class SongSyncTask(
     scope: Scope,
@@ -48,7 +51,7 @@ abstract class SongSyncTask(
             errCode = 132
         }
         errCode = resolveStatus(errCode)
-        if (errCode == E_OK) {
+        if (errCode == E_OK && repository.shouldSyncSongs) {
             try {
                 // Same loop as in LanguageSyncTask: 7 means the server has nothing more.
                 do {

@@ -15,5 +15,12 @@ abstract class SystemSongsTask(
 
     /** Загрузка [DataKind.SystemSongs] с учётом локально известных величин БД. */
     protected fun processSystemSongs(appVersion: Int): Int =
-        performSync(appVersion, dao.getSyncTime(DataKind.SystemSongs), dao.getDbBytes())
+        performSync(appVersion, dao.getSyncTime(DataKind.SystemSongs), handedDb())
+
+    /**
+     * The database, which holds the ratings, comments and links and the user's songs, goes to the
+     * server only when the sync choices include them.
+     */
+    private fun handedDb(): ByteArray? =
+        if (repository.shouldSyncSeds || repository.shouldSyncMsds) dao.getDbBytes() else null
 }

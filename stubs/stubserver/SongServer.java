@@ -2,7 +2,7 @@
 // https://[regional.]chords-service.example:8443/servlets2/ address), which is not part of this project.
 // A plain JDK HTTP server: it serves those servlets from its own catalogue (catalogue.txt beside this
 // file), computing each reply from the request and the catalogue, and keeps what the app sends
-// (complaints, chords, deleted accounts, the database it hands over with each sync) for later requests.
+// (complaints, chords, deleted accounts, the database it hands over with a sync) for later requests.
 // Start it with `java stubs/stubserver/SongServer.java <port> [catalogue]`; README tells how to point
 // the app at it.
 package stubserver;

@@ -3,6 +3,8 @@ package ru.garrimex.guitarsongs.jobs
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
 import android.graphics.pdf.PdfRenderer
 import android.os.ParcelFileDescriptor
 import android.os.Looper
@@ -10,6 +12,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import android.widget.CompoundButton
+import android.widget.ImageView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import kotlin.math.abs
+import ru.garrimex.guitarsongs.core.utils.AccordTransposer
 import org.junit.Assert.assertFalse
 import ru.garrimex.guitarsongs.activities.accordinfo.AccordChordsFragment
 import ru.garrimex.guitarsongs.activities.dialogs.MetronomeDialog
@@ -292,6 +301,50 @@ class ReadingTest {
         assertEquals(AccordChordsFragment::class.java, chords.getSerializable("AA.DFC"))
         @Suppress("DEPRECATION")
         assertTrue((chords.get("Chords") as List<*>).isNotEmpty())
+    }
+
+    /** The screen as the display shows it. */
+    private fun picture(a: Activity): Bitmap = a.window.decorView.let { root ->
+        Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+    }
+
+    /** The diagram's grid lines in [r] of the picture: runs of rows (or columns) mostly in its dark grey. */
+    private fun gridLines(p: Bitmap, r: Rect, rows: Boolean): Int {
+        fun grey(c: Int) = Color.alpha(c) > 128 && Color.red(c) < 110 && abs(Color.red(c) - Color.blue(c)) < 24
+        val (lines, along) = if (rows) Pair(r.top until r.bottom, r.left until r.right) else Pair(r.left until r.right, r.top until r.bottom)
+        val full = lines.map { i -> along.count { j -> grey(if (rows) p.getPixel(j, i) else p.getPixel(i, j)) } > along.count() * 3 / 5 }
+        return full.indices.count { full[it] && (it == 0 || !full[it - 1]) }
+    }
+
+    // Jobs 14, 32: a chord's diagrams show whole, the guitar's 6 strings and 5 fret lines in each
+    // tile: on the chord screen (Chords → a family → a chord) and, smaller, in a song's all-chords list.
+    @Test
+    fun chordDiagramsShowWhole() {
+        val main = start(MainActivity::class.java, null)
+        (main.findViewById<RecyclerView>(ViewIds.drawerList).adapter as SidePanelAdapter).selectItem(PrimaryId.MENU_ACCORDS_ID)
+        waitFor { items(main).size == 12 }
+        row(main, AccordTransposer.noteNames.indexOf("A")).performClick()
+        val family = start(ActionActivity::class.java, nextScreen())
+        waitFor { items(family).size == 1 }
+        row(family, 0).performClick()
+        val chord = start(ActionActivity::class.java, nextScreen())
+        fun compose(v: View): ViewRootForTest? = v as? ViewRootForTest
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { compose(g.getChildAt(it)) } }
+        val root = compose(chord.window.decorView)!!
+        // Compose lays its grid out when the screen is drawn.
+        waitFor { picture(chord); idle(); root.semanticsOwner.getAllSemanticsNodes(true).any { it.config.getOrNull(SemanticsProperties.ContentDescription) != null } }
+        val tile = root.semanticsOwner.getAllSemanticsNodes(true).first { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Chord layout 1") }
+        val onScreen = tile.boundsInWindow.let { Rect(it.left.roundToInt(), it.top.roundToInt(), it.right.roundToInt(), it.bottom.roundToInt()) }
+        val shown = picture(chord)
+        assertEquals(listOf(6, 5), listOf(gridLines(shown, onScreen, false), gridLines(shown, onScreen, true)))
+
+        val song = openSong(1, "Костёр у реки")
+        song.tapButton(3)
+        val sheet = start(ActionActivity::class.java, nextScreen())
+        val image = find(sheet.window.decorView, ImageView::class.java) { it.id == ViewIds.accordImage }!!
+        val inList = IntArray(2).also { image.getLocationInWindow(it) }.let { (x, y) -> Rect(x, y, x + image.width, y + image.height) }
+        val listed = picture(sheet)
+        assertEquals(listOf(6, 5), listOf(gridLines(listed, inList, false), gridLines(listed, inList, true)))
     }
 
     @Test

@@ -72,6 +72,16 @@ abstract class BaseActivity : AppCompatActivity(), ActivityLauncher, AppContextP
     }
 
 
+    /**
+     * A screen an outside SDK starts with the activity's own call (HMS's resolution) answers here
+     * under its request code; the launchers' results, above 0xFFFF, go to their callbacks.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode in 0..0xFFFF) onActivityResultHandled(requestCode, resultCode, data)
+    }
+
     open fun startActivityForResultCode(intent: Intent, requestCode: Int) {
         // Stored before launching so the result callback can hand the code back.
         pendingRequestCode = requestCode

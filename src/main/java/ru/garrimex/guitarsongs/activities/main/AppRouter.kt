@@ -110,6 +110,8 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
      * UnknownScreen.
      */
     override fun showResultOf(resId: Int, bundle: IntentBundle) {
+        // HMS's resolution (the Huawei ID sign-in), which HuaweiBillingSdk starts with 12346, answers the billing.
+        if (resId == 12346) screen?.let { billing.restoreState(it, bundle) }
         val type = ScreenType.entries.getOrElse(resId) { ScreenType.UnknownScreen }
         resultHandlers.toList().forEach { it.handleResult(type, bundle) }
     }

@@ -102,6 +102,8 @@ class ReadingTest {
         started.reversed().forEach { it.pause().stop().destroy() }
         AppServices.getEnvironment().setDarkTheme(false)
         stopKoin()
+        // What Compose's main dispatcher has queued runs now, or the next test's Compose screens never recompose.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -331,8 +333,8 @@ class ReadingTest {
         fun compose(v: View): ViewRootForTest? = v as? ViewRootForTest
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { compose(g.getChildAt(it)) } }
         val root = compose(chord.window.decorView)!!
-        // Compose lays its grid out when the screen is drawn.
-        waitFor { picture(chord); idle(); root.semanticsOwner.getAllSemanticsNodes(true).any { it.config.getOrNull(SemanticsProperties.ContentDescription) != null } }
+        // Compose lays its grid out when the screen is drawn, on the frames the clock brings.
+        waitFor { picture(chord); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); root.semanticsOwner.getAllSemanticsNodes(true).any { it.config.getOrNull(SemanticsProperties.ContentDescription) != null } }
         val tile = root.semanticsOwner.getAllSemanticsNodes(true).first { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Chord layout 1") }
         val onScreen = tile.boundsInWindow.let { Rect(it.left.roundToInt(), it.top.roundToInt(), it.right.roundToInt(), it.bottom.roundToInt()) }
         val shown = picture(chord)

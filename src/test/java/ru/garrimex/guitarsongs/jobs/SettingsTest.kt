@@ -20,6 +20,8 @@ import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import com.dropbox.core.android.AuthActivity
+import com.huawei.hms.activity.BridgeActivity
+import com.huawei.hms.api.HmsDevice
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -38,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import ru.garrimex.ads.cmp.CmpConsentContract
 import ru.garrimex.guitarsongs.R
 import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.LaunchActivity
@@ -50,6 +53,7 @@ import ru.garrimex.guitarsongs.activities.fragments.prefs.PrefsFragment
 import ru.garrimex.guitarsongs.activities.general.EngMenuFragment
 import ru.garrimex.guitarsongs.activities.main.MainActivity
 import ru.garrimex.guitarsongs.activities.settings.SystemSettingsFragment
+import ru.garrimex.guitarsongs.billing.BillingManager
 import ru.garrimex.guitarsongs.core.bundle.BundleKey
 import ru.garrimex.guitarsongs.core.bundle.IntentBundle
 import ru.garrimex.guitarsongs.core.bundle.setStringList
@@ -79,6 +83,7 @@ class SettingsTest {
         // Compose's main dispatcher outlives the test: the screens close and what it has queued
         // runs before the looper is reset, or the next test's Compose screens never recompose.
         started.reversed().forEach { it.pause().stop().destroy() }
+        HmsDevice.setHmsCore(false)
         stopKoin()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
@@ -341,6 +346,38 @@ class SettingsTest {
         rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("market://details?id=${app.packageName}", shadowOf(app).nextStartedActivity.dataString)
+    }
+
+    // Job 44: HMS's IAP on a device with no Huawei ID signed in answers "not signed in", with the
+    // sign-in as its resolution: at the start, after the song languages, the main screen's
+    // billing-init prompt starts that sign-in for its result; it comes back cancelled, nothing is
+    // bought, and the next prompt (Play services) follows.
+    @Test
+    fun billingInitPromptStartsTheHuaweiSignIn() {
+        HmsDevice.setHmsCore(true)
+        acceptedPolicies()
+        val main = start()
+        val screen = started.last()
+        // A returning user: the ads consent, which the prompts wait for, was given at an earlier start.
+        GlobalContext.get().get<CmpConsentContract>().resume(main)
+        waitFor("the language chooser") { dialogs(main).any { it is MultiChoiceDialogFragment } }
+        (dialogs(main).filterIsInstance<MultiChoiceDialogFragment>().single().dialog as AlertDialog)
+            .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // Past the start of the main screen itself, HMS's sign-in is started for a result.
+        val signIn = generateSequence {
+            waitFor("the sign-in") { shadowOf(main).peekNextStartedActivityForResult() != null }
+            shadowOf(main).nextStartedActivityForResult
+        }.first { it.requestCode == 12346 }
+        assertEquals(BridgeActivity::class.java.name, signIn.intent.component?.className)
+        // The sign-in covers the main screen, nobody signs in, and the main screen gets its answer.
+        screen.pause().stop()
+        val hms = Robolectric.buildActivity(BridgeActivity::class.java, signIn.intent).setup().get()
+        assertEquals(listOf(true, Activity.RESULT_CANCELED), listOf(hms.isFinishing, shadowOf(hms).resultCode))
+        shadowOf(main).receiveResult(signIn.intent, shadowOf(hms).resultCode, shadowOf(hms).resultIntent)
+        screen.start().resume()
+        waitFor("the billing past the sign-in") { settings.billingSdkStatus != BillingManager.BillingState.NeedToShowDialog(null).code }
+        waitFor("the Play services prompt") { dialogs(main).any { it.tag == "CPDA.PDT" && it.dialog?.isShowing == true } }
+        assertFalse(GlobalContext.get().get<BillingInteractor>().isAvailableFor(PurchaseFeature.PrintSongs))
     }
 
     // Job 43: the information screen shows the app's version.

@@ -32,6 +32,8 @@ import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
 import ru.garrimex.guitarsongs.activities.main.MainActivity
 import ru.garrimex.guitarsongs.activities.songtext.SongTextFragment
+import ru.garrimex.guitarsongs.activities.views.SongWidgetView
+import ru.garrimex.guitarsongs.core.screens.songtext.presenters.SongTextPresenterImpl
 import ru.garrimex.guitarsongs.core.entities.GsFolder
 import ru.garrimex.guitarsongs.core.entities.SongAuthor
 import ru.garrimex.guitarsongs.core.entities.SongOwnership
@@ -300,6 +302,9 @@ class ReadingTest {
         val view = song.page().requireView()
         assertTrue(view.keepScreenOn)
         song.act(MenuAction.StartScrolling)
+        // The speed arrows say what they do: up scrolls faster, down slower.
+        assertEquals("Faster", view.findViewById<TextView>(ViewIds.arrowUpText).text)
+        assertEquals("Slower", view.findViewById<TextView>(ViewIds.arrowDownText).text)
         song.act(MenuAction.PauseScrolling)
         song.act(MenuAction.EnterFullscreen)
         assertEquals(View.VISIBLE, view.findViewById<View>(ViewIds.exitFullscreen).visibility)
@@ -326,6 +331,9 @@ class ReadingTest {
         song.menu(R.string.action_append_to_fav)
         waitFor { first<Pair<List<SongAuthor>, String>>(model.loadSongs(SongsModel.ListType.Fav)).first.any { it.name == "Костёр у реки" } }
         assertTrue(song.shown(R.string.action_remove_from_fav))
+        // The song looked up on YouTube.
+        song.menu(R.string.action_search_on_youtube)
+        assertTrue(nextScreen().dataString!!.startsWith("https://www.youtube.com/results?search_query="))
         // Information: the song's comments and links.
         song.menu(R.string.action_information)
         val comments = start(ActionActivity::class.java, nextScreen())
@@ -416,7 +424,9 @@ class ReadingTest {
 
     @Test
     fun propertiesAudioLinkPlaysAndStops() {
-        val audio = File(app.filesDir, "Костёр.mp3").apply { writeBytes(ByteArray(64)) }
+        // In the file manager's local files, where the picker opens with no audio folder set.
+        val local = File(AppServices.getEnvironment().saveTask.path).apply { mkdirs() }
+        val audio = File(local, "Костёр.mp3").apply { writeBytes(ByteArray(64)) }
         // The device's player knows the file as one minute of sound.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(audio.path)), ShadowMediaPlayer.MediaInfo(60_000, 0))
         val song = openSong(1, "Костёр у реки")
@@ -426,7 +436,10 @@ class ReadingTest {
         properties.findViewById<View>(ViewIds.viewLowerH0).performClick()
         idle()
         properties.pick("PAMDT", 0)
-        properties.picked(nextScreen(), listOf(audio.path))
+        val picker = nextScreen()
+        val files = start(ActionActivity::class.java, picker)
+        waitFor { find(list(files.window.decorView), TextView::class.java) { it.text == audio.name } != null }
+        properties.picked(picker, listOf(audio.path))
         assertEquals(audio.path, properties.findViewById<TextView>(ViewIds.viewLowerD1).text.toString())
         properties.menu(R.string.action_save)
         waitFor { properties.isFinishing }
@@ -440,6 +453,20 @@ class ReadingTest {
         idle()
         assertEquals(View.VISIBLE, view.findViewById<View>(ViewIds.audioPlayButton).visibility)
         assertEquals(View.GONE, view.findViewById<View>(ViewIds.audioStopButton).visibility)
+    }
+
+    // Jobs 13 and 42: with the fixed size on in the view settings, the song text shows at the size set there.
+    @Test
+    fun fixedSongTextSize() {
+        val view = start(ActionActivity::class.java, ActionActivity.prefsIntent(app, SettingsSection.ViewSettings, null))
+        val prefs = view.supportFragmentManager.fragments.first() as PreferenceFragmentCompat
+        prefs.findPreference<Preference>("ESongTextSize")!!.performClick()
+        idle()
+        input(view, "24")
+        prefs.findPreference<Preference>("EIsFixedSongTextSize")!!.performClick()
+        idle()
+        val widget = openSong(1, "Костёр у реки").page().requireView().findViewById<SongWidgetView>(ViewIds.songWidget)
+        assertEquals(24, (widget.presenter!!.currentMode as SongTextPresenterImpl).getFontSizeStep())
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.SearchView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -14,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.core.os.LocaleListCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.preference.CheckBoxPreference
@@ -48,6 +50,7 @@ import ru.garrimex.guitarsongs.activities.dialogs.MultiChoiceDialogFragment
 import ru.garrimex.guitarsongs.activities.filemanager.FileManagerFragment
 import ru.garrimex.guitarsongs.activities.fragments.prefs.PrefsFragment
 import ru.garrimex.guitarsongs.activities.general.EngMenuFragment
+import ru.garrimex.guitarsongs.activities.general.WebViewFragment
 import ru.garrimex.guitarsongs.activities.main.MainActivity
 import ru.garrimex.guitarsongs.activities.settings.SystemSettingsFragment
 import ru.garrimex.guitarsongs.core.bundle.BundleKey
@@ -63,6 +66,7 @@ import ru.garrimex.guitarsongs.core.screens.base.ScreenType
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
 import ru.garrimex.guitarsongs.core.screens.main.presenters.FacebookDialogPresenter
 import ru.garrimex.guitarsongs.core.screens.main.presenters.RateAppPresenter
+import ru.garrimex.guitarsongs.core.screens.settings.LanguageCatalog
 import ru.garrimex.guitarsongs.db.await
 import ru.garrimex.guitarsongs.db.first
 import ru.garrimex.guitarsongs.screens.interactors.BillingInteractor
@@ -189,6 +193,15 @@ class SettingsTest {
         assertNotNull(ShadowToast.getLatestToast())
 
         assertTrue(section(top, "SystemScreen").currentFragment is SystemSettingsFragment)
+
+        // The app language is the build's region's by default; the one chosen becomes the app's locale.
+        assertEquals("Русский", view.findPreference<Preference>("EAppLanguage")!!.summary)
+        click(view, "EAppLanguage")
+        val english = LanguageCatalog.names.indexOf("English")
+        (dialog(view, "VSP.CALDT")!!.dialog as AlertDialog).listView.performItemClick(null, english, english.toLong())
+        idle()
+        assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
     }
 
     // Job 39: a backup to a file, a change, and the restore takes the change back.
@@ -232,16 +245,39 @@ class SettingsTest {
             val billing = GlobalContext.get().get<BillingInteractor>()
             waitFor("the purchase") { billing.isAvailableFor(PurchaseFeature.GoogleDrive) }
             for (action in listOf("Backup", "Restore")) {
-                clickText(system, action)
-                // The storage is chosen in a dialog window of its own.
-                val drive = { ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { composeRoots(it.window!!.decorView) }
-                    .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
-                    .firstOrNull { it.shows("Google Drive") && it.config.getOrNull(SemanticsActions.OnClick) != null } }
-                waitFor("the storage choice") { drive() != null }
-                drive()!!.config[SemanticsActions.OnClick].action!!()
+                chooseDrive(system, action)
                 waitFor("Drive's answer") { composeNodes(system).any { it.shows(app.getString(R.string.no_permission_message)) } }
                 waitFor("the message gone") { composeNodes(system).none { it.shows(app.getString(R.string.no_permission_message)) } }
             }
+        } finally {
+            server.close()
+        }
+    }
+
+    /** Backup or Restore, to Google Drive: the storage is chosen in a dialog window of its own. */
+    private fun chooseDrive(system: Activity, action: String) {
+        clickText(system, action)
+        val drive = { ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { composeRoots(it.window!!.decorView) }
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+            .firstOrNull { it.shows("Google Drive") && it.config.getOrNull(SemanticsActions.OnClick) != null } }
+        waitFor("the storage choice") { drive() != null }
+        drive()!!.config[SemanticsActions.OnClick].action!!()
+    }
+
+    // Jobs 39 and 46: Google Drive, not bought, offers its purchase; cancelled, the screen is given back.
+    @Test
+    fun googleDrivePurchaseCancelled() {
+        val server = BillingServer().apply { addProduct("gdrive", "Google Drive", "Backups to Google Drive", 9900) }
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            settings.billingServerUrl = server.url
+            settings.emailForSync = "user@example.org"
+            val system = section(openSettings(), "SystemScreen")
+            waitFor("billing") { GlobalContext.get().get<BillingInteractor>().state is BillingInteractor.BillingState.Initialized }
+            chooseDrive(system, "Backup")
+            waitFor("the purchase choice") { dialogs(system).any { it.tag == "APFD.CAPFMDT" } }
+            dialogs(system).single { it.tag == "APFD.CAPFMDT" }.dialog!!.cancel()
+            waitFor("the screen back") { composeNodes(system).any { it.shows("Backup") && SemanticsProperties.Disabled !in it.config } }
         } finally {
             server.close()
         }
@@ -326,13 +362,18 @@ class SettingsTest {
         Thread.sleep(1100)
         settings.installDate -= 15 * 24 * 3600
         launch(2)
-        val fourth = start()
-        assertTrue(due(fourth, FacebookDialogPresenter::class.java))
-        assertFalse(due(fourth, RateAppPresenter::class.java))
-        launch(6)
         // The out-of-date reminder (priority 20) would come first once the last sync's date is read:
         // turned off here, as its "don't remind" answer does.
         settings.isDbOutdatedReminderEnabled = false
+        val fourth = start()
+        assertTrue(due(fourth, FacebookDialogPresenter::class.java))
+        assertFalse(due(fourth, RateAppPresenter::class.java))
+        // The support group prompt: its group button opens the group's page.
+        waitFor("the support group prompt") { dialogs(fourth).any { it.tag == "OTJSGA.ODT" } }
+        dialogs(fourth).single { it.tag == "OTJSGA.ODT" }.dialog!!.findViewById<View>(ViewIds.button_dialog_support_facebook).performClick()
+        idle()
+        assertEquals("https://facebook.example/groups/support", shadowOf(app).nextStartedActivity.dataString)
+        launch(6)
         val main = start()
         assertEquals(11, settings.appStartCount)
         waitFor("the rating prompt") { dialogs(main).any { it.tag == "RAA.RADT" } }
@@ -343,11 +384,15 @@ class SettingsTest {
         assertEquals("market://details?id=${app.packageName}", shadowOf(app).nextStartedActivity.dataString)
     }
 
-    // Job 43: the information screen shows the app's version.
+    // Job 43: the information screen shows the app's version, "Never" as the last sync of a database
+    // never synced, and opens the additional policies.
     @Test
     fun infoShowsTheVersion() {
         click(openSettings(), "EInfoScreen")
         val info = follow(ActionActivity::class.java)
         assertTrue(composeNodes(info).any { it.shows("8.7.2") })
+        waitFor("the last sync") { composeNodes(info).any { it.shows("Never") } }
+        clickText(info, "ADDITIONAL POLICIES")
+        assertEquals(WebViewFragment::class.java, shadowOf(app).nextStartedActivity.extras!!.getSerializable("AA.DFC"))
     }
 }

@@ -42,6 +42,13 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import android.content.Context
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.server.SsrpParser
 import ru.garrimex.guitarsongs.core.utils.Localizer
@@ -77,6 +84,7 @@ import ru.garrimex.guitarsongs.core.screens.main.presenters.ListItem.Primary.Pri
 import ru.garrimex.guitarsongs.core.utils.currentUnixTime
 import ru.garrimex.guitarsongs.db.first
 import ru.garrimex.platform.Sha256Encoder
+import ru.garrimex.platform.TimeStamp
 import stubserver.SongServer
 
 /**
@@ -125,6 +133,8 @@ class SongServerTest {
     private fun start(section: PrimaryId): ActivityController<MainActivity> {
         settings.songServerUrl = "http://127.0.0.1:$port"
         settings.lastRootScreenId = section.ordinal
+        // A reader of English songs (the build's region alone gives Russian ones).
+        settings.setSelectedLanguages(listOf("2"))
         settings.setAcceptedPrivacyPolicies(PolicyType.values().take(4).map { PolicyAcceptance(it) }.toSet())
         return Robolectric.buildActivity(MainActivity::class.java).also { started.add(it) }.setup().also {
             waitFor("the database") { model.getDbState().value == SongsModel.InitState.InitComplete }
@@ -265,6 +275,9 @@ class SongServerTest {
         press(reminder, DialogInterface.BUTTON_POSITIVE)
         waitFor("the new authors") { "The Lighthouse Keepers" in authors() }
         waitFor("the new songs") { songs("The Lighthouse Keepers").any { it.name == "Keeper of the Light" } }
+        // The information screen shows the sync's date.
+        val info = action(ActionActivity.infoIntent(app)).window.decorView
+        waitFor("the last sync's date") { TimeStamp().dateString in texts(info) }
         val comments = action(ActionActivity.songCommentIntent(app, songs("The Lighthouse Keepers").first()))
         waitFor("the comment") {
             comments.findViewById<RecyclerView>(ViewIds.comments_list).run { measure(0, 0); layout(0, 0, 1000, 4000) }
@@ -373,6 +386,31 @@ class SongServerTest {
         click(account, "Sign out")
         waitFor("the sign-in form") { "Create account" in texts(account) }
         assertEquals("", settings.emailForSync)
+    }
+
+    /** A device with Google Play services, as Google's availability check sees it. */
+    @Implements(GoogleApiAvailability::class)
+    class PlayServices {
+        @Implementation
+        fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
+    }
+
+    // Job 34: "Sign in with Google" goes to Google's sign-in, whose answer the screen shows; its
+    // progress goes.
+    @Test
+    @Config(shadows = [PlayServices::class], instrumentedPackages = ["com.google.android.gms.common"])
+    fun job34_signInWithGoogle() {
+        // Frames come as the clock moves on: the progress indicator asks for them endlessly.
+        ShadowChoreographer.setPaused(true)
+        syncSettings().findPreference<Preference>("EEmailForSync")!!.performClick()
+        idle()
+        val root = next().window.decorView
+        ShadowToast.reset()
+        click(root, "Sign in with Google")
+        waitFor("Google's answer") { ShadowToast.getLatestToast() != null }
+        println("GOOGLE: " + ShadowToast.getTextOfLatestToast())
+        waitFor("the button again") { nodes(root).any { SemanticsActions.OnClick in it.config && SemanticsProperties.Disabled !in it.config &&
+            "Sign in with Google" in it.children.flatMap { c -> c.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { t -> t.text } } } }
     }
 
     @Test

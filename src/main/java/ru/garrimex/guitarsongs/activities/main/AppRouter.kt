@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import ru.garrimex.googlesdk.GoogleSdkService
+import ru.garrimex.googlesdk.GoogleSignInHelper
 import ru.garrimex.guitarsongs.activities.ModelActivity
 import ru.garrimex.guitarsongs.activities.accordfamilylist.AccordFamilyFragment
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
@@ -459,25 +460,38 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
 
     // region [ Screens opened from the screens of the other packages ]
 
-    override fun goToMain() {}
+    /** A billing dialog closed: the screen's presenters take up what waited on it. */
+    override fun goToMain() = resultHandlers.toList().forEach { it.onCloseDialog() }
     override fun onAction() {}
     override fun dismiss() {}
     /** The search box's service codes open the developer menu, with its developer section or without. */
     override fun setBusy(isBusy: Boolean) = start { ActionActivity.pageIntent(it, isBusy) }
-    override fun openNext() {}
+    /** The info screen's additional policies. */
+    override fun openNext() = openSongDetails(PolicyAcceptance(PolicyType.MyServerOffer))
     /** The product's purchase through the billing service (the payment page of its invoice). */
     override fun openPurchase(product: BillingProduct) {
         billing.purchase(screen ?: return, product)
     }
-    override fun goBack2() {}
+    /** The product can't be bought here: the screen is left. */
+    override fun goBack2() = goBack()
     override fun onSongOpened(authorSongs: GsAuthor) {}
-    override fun showComment(message: String) {}
-    override fun openSongEdit() {}
+    /** The song's search on YouTube. */
+    override fun showComment(message: String) =
+        openUrl("https://www.youtube.com/results?search_query=" + Uri.encode(message))
+    /** The song editor goes on to the song text. */
+    override fun openSongEdit() = onSaved()
     override fun navigateToPurchase() {}
-    override fun openSongMenu() {}
-    override fun openHome() {}
-    override fun openSearch() {}
-    override fun openHistory() {}
+    /** Google sign-in; its answer comes back as GoogleAuthScreen. */
+    override fun openSongMenu() {
+        GoogleSignInHelper(activity ?: return, object : GoogleSignInHelper.ResultCallback {
+            override fun onResult(result: IntentBundle) = showResultOf(ScreenType.GoogleAuthScreen.ordinal, result)
+        }).requestCredential()
+    }
+    /** The support group prompt's Facebook button: the English group in region 19, the other one elsewhere. */
+    override fun openHome() = openUrl("https://facebook.example/groups/support")
+    override fun openSearch() = openUrl("https://facebook.example/groups/support-en")
+    /** The support group prompt's VK button. */
+    override fun openHistory() = openUrl("https://vk.example/support")
 
     // endregion
 }

@@ -17,6 +17,7 @@ import ru.garrimex.guitarsongs.core.model.AppSettings
 import ru.garrimex.guitarsongs.core.entities.enums.AppTheme
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
 import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
+import ru.garrimex.guitarsongs.core.screens.settings.LanguageCatalog
 
 /**
  * Helpers of the activities, fragments and dialogs: their arguments, theme attributes, the
@@ -25,9 +26,9 @@ import ru.garrimex.guitarsongs.core.screens.base.presenters.BasePresenter
 object UiUtils {
 
     /**
-     * The app language chosen in the settings.
+     * The language tag of the app language chosen in the settings.
      */
-    fun getAppLanguage(context: Context): String? = GlobalContext.get().get<AppSettings>().appLanguage
+    fun getAppLanguage(context: Context): String? = LanguageCatalog.getSignById(GlobalContext.get().get<AppSettings>().appLanguage)
 
     fun getStringArgument(fragment: Fragment, key: String): String =
         fragment.requireArguments().getString(key)!!

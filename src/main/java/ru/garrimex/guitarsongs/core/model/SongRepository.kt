@@ -1102,7 +1102,7 @@ class SongRepository(
     }
 
     fun getSyncCounter(): Int {
-        return dao.settings.getLastSyncSongsCount()
+        return dao.settings.getLastSyncDate()
     }
 
     fun saveNews(newsItem: GsNews, versionCode: Int) {

@@ -18,9 +18,10 @@ class AudioFileSystem(private val gsContext: DeviceEnvironment, private val sett
     fun hasMediaLibrary(): Boolean = true
 
     /**
-     * The audio folder chosen in the settings; the file picker opens there.
+     * The audio folder chosen in the settings, where the file picker opens; with none chosen, the
+     * file manager's local files.
      */
-    val defaultDirectory: File get() = File(settings.audioFolderPath)
+    val defaultDirectory: File get() = File(settings.audioFolderPath.ifEmpty { gsContext.saveTask.path })
 
     /**
      * Keeps read access to the picked document, so the link still plays later. Throws

@@ -388,29 +388,32 @@ class SongServerTest {
         assertEquals("", settings.emailForSync)
     }
 
-    /** A device with Google Play services, as Google's availability check sees it. */
+    /** Google Play services as Google's availability check sees them: present, until [status] says otherwise. */
     @Implements(GoogleApiAvailability::class)
     class PlayServices {
         @Implementation
-        fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
+        fun isGooglePlayServicesAvailable(context: Context): Int = status
+
+        companion object {
+            var status = ConnectionResult.SUCCESS
+        }
     }
 
-    // Job 34: "Sign in with Google" goes to Google's sign-in, whose answer the screen shows; its
-    // progress goes.
+    // Job 34: "Sign in with Google" (offered where Play services are) goes to Google's sign-in, which
+    // finds them gone since the screen opened: the screen shows Play services' answer, and its progress goes.
     @Test
     @Config(shadows = [PlayServices::class], instrumentedPackages = ["com.google.android.gms.common"])
     fun job34_signInWithGoogle() {
         // Frames come as the clock moves on: the progress indicator asks for them endlessly.
         ShadowChoreographer.setPaused(true)
+        PlayServices.status = ConnectionResult.SUCCESS
         syncSettings().findPreference<Preference>("EEmailForSync")!!.performClick()
         idle()
         val root = next().window.decorView
-        ShadowToast.reset()
+        PlayServices.status = ConnectionResult.SERVICE_MISSING
         click(root, "Sign in with Google")
-        waitFor("Google's answer") { ShadowToast.getLatestToast() != null }
-        println("GOOGLE: " + ShadowToast.getTextOfLatestToast())
-        waitFor("the button again") { nodes(root).any { SemanticsActions.OnClick in it.config && SemanticsProperties.Disabled !in it.config &&
-            "Sign in with Google" in it.children.flatMap { c -> c.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { t -> t.text } } } }
+        waitFor("Play services' answer") { texts(root).any { it.endsWith("Google Services unavailable") } }
+        waitFor("the progress gone") { SemanticsProperties.Disabled !in node(root, "Sign in with Google").config }
     }
 
     @Test

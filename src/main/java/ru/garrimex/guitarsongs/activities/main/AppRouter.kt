@@ -481,11 +481,16 @@ class AppRouter(private val navigator: AdGatedNavigator) : MainRouter, KoinCompo
     /** The song editor goes on to the song text. */
     override fun openSongEdit() = onSaved()
     override fun navigateToPurchase() {}
-    /** Google sign-in; its answer comes back as GoogleAuthScreen. */
+    /**
+     * Google sign-in; its answer comes back as GoogleAuthScreen. It is asked once the screen has
+     * shown its progress (the caller sets it after this call), so an answer at once doesn't leave it up.
+     */
     override fun openSongMenu() {
-        GoogleSignInHelper(activity ?: return, object : GoogleSignInHelper.ResultCallback {
+        val activity = activity ?: return
+        val helper = GoogleSignInHelper(activity, object : GoogleSignInHelper.ResultCallback {
             override fun onResult(result: IntentBundle) = showResultOf(ScreenType.GoogleAuthScreen.ordinal, result)
-        }).requestCredential()
+        })
+        activity.window.decorView.post { helper.requestCredential() }
     }
     /** The support group prompt's Facebook button: the English group in region 19, the other one elsewhere. */
     override fun openHome() = openUrl("https://facebook.example/groups/support")

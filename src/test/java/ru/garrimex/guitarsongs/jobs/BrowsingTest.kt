@@ -208,7 +208,8 @@ class BrowsingTest {
 
     @Test
     fun job9_languages() {
-        // The toolbar's chooser: Russian brings its authors into the list.
+        // The toolbar's chooser: Russian brings its authors into the list of a reader of English songs.
+        GlobalContext.get().get<AppSettings>().setSelectedLanguages(listOf("2"))
         val main = openSection(PrimaryId.MENU_SONGS_ID)
         assertEquals(listOf("The Harbour Lights"), authorNames(main))
         tap(main, R.string.action_choose_lng)

@@ -219,6 +219,8 @@ class EditingTest {
 
     @Test
     fun copyToMySongsDeleteAndRemoveFromHistory() {
+        // A reader of English songs (the build's region alone gives Russian ones).
+        GlobalContext.get().get<AppSettings>().setSelectedLanguages(listOf("2"))
         val main = openSection(PrimaryId.MENU_SONGS_ID)
         val author = authorNames(main)[0]
         val list = open(main, 0)

@@ -43,6 +43,13 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import android.content.Context
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import ru.garrimex.guitarsongs.core.error.ErrorCodeException
 import ru.garrimex.guitarsongs.core.server.SsrpParser
 import ru.garrimex.guitarsongs.core.utils.Localizer
@@ -78,6 +85,7 @@ import ru.garrimex.guitarsongs.core.screens.main.presenters.ListItem.Primary.Pri
 import ru.garrimex.guitarsongs.core.utils.currentUnixTime
 import ru.garrimex.guitarsongs.db.first
 import ru.garrimex.platform.Sha256Encoder
+import ru.garrimex.platform.TimeStamp
 import stubserver.SongServer
 
 /**
@@ -128,6 +136,8 @@ class SongServerTest {
     private fun start(section: PrimaryId): ActivityController<MainActivity> {
         settings.songServerUrl = "http://127.0.0.1:$port"
         settings.lastRootScreenId = section.ordinal
+        // A reader of English songs (the build's region alone gives Russian ones).
+        settings.setSelectedLanguages(listOf("2"))
         settings.setAcceptedPrivacyPolicies(PolicyType.values().take(4).map { PolicyAcceptance(it) }.toSet())
         return Robolectric.buildActivity(MainActivity::class.java).also { started.add(it) }.setup().also {
             waitFor("the database") { model.getDbState().value == SongsModel.InitState.InitComplete }
@@ -295,6 +305,9 @@ class SongServerTest {
         press(reminder, DialogInterface.BUTTON_POSITIVE)
         waitFor("the new authors") { "The Lighthouse Keepers" in authors() }
         waitFor("the new songs") { songs("The Lighthouse Keepers").any { it.name == "Keeper of the Light" } }
+        // The information screen shows the sync's date.
+        val info = action(ActionActivity.infoIntent(app)).window.decorView
+        waitFor("the last sync's date") { TimeStamp().dateString in texts(info) }
         val comments = action(ActionActivity.songCommentIntent(app, songs("The Lighthouse Keepers").first()))
         waitFor("the comment") {
             comments.findViewById<RecyclerView>(ViewIds.comments_list).run { measure(0, 0); layout(0, 0, 1000, 4000) }
@@ -427,6 +440,34 @@ class SongServerTest {
         click(account, "Sign out")
         waitFor("the sign-in form") { "Create account" in texts(account) }
         assertEquals("", settings.emailForSync)
+    }
+
+    /** Google Play services as Google's availability check sees them: present, until [status] says otherwise. */
+    @Implements(GoogleApiAvailability::class)
+    class PlayServices {
+        @Implementation
+        fun isGooglePlayServicesAvailable(context: Context): Int = status
+
+        companion object {
+            var status = ConnectionResult.SUCCESS
+        }
+    }
+
+    // Job 34: "Sign in with Google" (offered where Play services are) goes to Google's sign-in, which
+    // finds them gone since the screen opened: the screen shows Play services' answer, and its progress goes.
+    @Test
+    @Config(shadows = [PlayServices::class], instrumentedPackages = ["com.google.android.gms.common"])
+    fun job34_signInWithGoogle() {
+        // Frames come as the clock moves on: the progress indicator asks for them endlessly.
+        ShadowChoreographer.setPaused(true)
+        PlayServices.status = ConnectionResult.SUCCESS
+        syncSettings().findPreference<Preference>("EEmailForSync")!!.performClick()
+        idle()
+        val root = next().window.decorView
+        PlayServices.status = ConnectionResult.SERVICE_MISSING
+        click(root, "Sign in with Google")
+        waitFor("Play services' answer") { texts(root).any { it.endsWith("Google Services unavailable") } }
+        waitFor("the progress gone") { SemanticsProperties.Disabled !in node(root, "Sign in with Google").config }
     }
 
     @Test

@@ -17,6 +17,11 @@ public final class AppLovinSdk {
         return instance;
     }
 
+    /** Nothing to set up: the instance is ready at once. */
+    public static void initializeSdk(Context context) {
+        getInstance(context);
+    }
+
     public AppLovinAdService getAdService() { return adService; }
 
     public AppLovinSdkSettings getSettings() { return settings; }

@@ -3,6 +3,7 @@
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout;
@@ -23,6 +24,9 @@ public final class IronSource {
     private static IronSourceError noFill() {
         return new IronSourceError(IronSourceError.NO_FILL, "no fill");
     }
+
+    /** Nothing to set up: initialisation is immediate. */
+    public static void initISDemandOnly(Context context, String appKey) {}
 
     public static void setISDemandOnlyInterstitialListener(ISDemandOnlyInterstitialListener listener) {
         interstitialListener = listener;

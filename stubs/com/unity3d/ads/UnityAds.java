@@ -3,6 +3,7 @@
 package com.unity3d.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,6 +18,14 @@ public final class UnityAds {
 
     private static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
+    }
+
+    /** Nothing to set up: initialisation is immediate. */
+    public static void initialize(Context context, String gameId, boolean testMode) {}
+
+    /** No token is ever ready. */
+    public static void getToken(IUnityAdsTokenListener listener) {
+        listener.onUnityAdsTokenReady(null);
     }
 
     public static void load(String placementId, UnityAdsLoadOptions options, IUnityAdsLoadListener listener) {

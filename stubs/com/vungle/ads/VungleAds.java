@@ -7,6 +7,11 @@ import android.content.Context;
 public final class VungleAds {
     private VungleAds() {}
 
+    /** Initialisation completes at once: there is nothing to set up. */
+    public static void init(Context context, String appId, InitializationListener listener) {
+        listener.onSuccess();
+    }
+
     public static boolean isInline(String placementId) { return false; }
 
     public static void getBiddingToken(Context context, BidTokenCallback callback) {

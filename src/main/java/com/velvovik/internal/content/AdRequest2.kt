@@ -268,6 +268,11 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
         onError(error)
     }
 
+    /** A load an adapter or the request's timeout reports failed ends as any failure does. */
+    final override fun onLoadFailed(error: AdStatus) {
+        onError(error)
+    }
+
     final override fun onError(error: AdStatus) {
         val responseCallback = (signalCallbackRef.reference?.get() as SignalCallback?)
         // While a signals listener is held, an error goes only to that listener and the load

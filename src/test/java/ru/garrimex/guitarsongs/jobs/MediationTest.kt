@@ -70,7 +70,7 @@ class MediationTest {
     }
 
     private fun unit(label: String, network: Int, cpm: Double, key: String) =
-        """{"label":"$label","network":$network,"cpm":$cpm,"params":{"banner_$key":"b","inter_$key":"i","reward_$key":"r"}}"""
+        """{"label":"$label","network":$network,"cpm":$cpm,"params":{"banner_$key":"1","inter_$key":"2","reward_$key":"3"}}"""
 
     private val google = unit("Google", 0, 1.0, "AdUnit")
     private val facebook = unit("Facebook", 9, 2.0, "id")
@@ -164,6 +164,54 @@ class MediationTest {
         waitFor("the load") { from >= 0 }
         assertEquals(0, from)
         assertEquals("SDK Not Found", NetworkSource.forNetwork(3).obtainAdapter(false)!!.config.initError!!.message)
+    }
+
+    @Test
+    fun everyNetworkIsTriedThroughItsAdapterBeforeGoogleFills() {
+        // Each network's unit priced above Google's, under the key its unit id is read from.
+        val names = mapOf(
+            1 to "VungleAdapter", 3 to "ChartboostAdapter", 4 to "UnityAdapter", 5 to "AppLovinAdapter",
+            9 to "FacebookAdapter", 10 to "InMobiAdapter", 11 to "ExchangeAdapter", 14 to "IronSourceAdapter",
+            16 to "HyprMXAdapter", 19 to "BigoAdapter", 20 to "OguryAdapter", 23 to "MintegralAdapter",
+            24 to "PangleAdapter", 25 to "YsoNetworkAdapter"
+        )
+        val keys = mapOf(1 to "PlacementID", 4 to "PlacementID", 10 to "PlacementID", 5 to "zoneID")
+        val units = names.keys.mapIndexed { i, id -> unit("Unit$id", id, 20.0 - i, keys[id] ?: "id") }
+        val main = start(*units.toTypedArray(), google)
+
+        var bannerFrom = -1
+        val banner = BannerView2(main, app.packageName)
+        banner.adListener = object : BannerListener {
+            override fun onAdViewImpression(view: BannerView2, impression: AdImpression) {
+                bannerFrom = impression.getNetworkId()
+            }
+        }
+        banner.isAutoloadEnabled = false
+        (main.window.decorView as ViewGroup).addView(banner)
+        banner.load()
+        var rewardedFrom = -1
+        val rewarded = RewardedAd(app.packageName)
+        rewarded.contentCallback = object : com.cleversolutions.ads.ScreenAdContentCallback() {
+            override fun onAdLoaded(ad: AdImpression) { rewardedFrom = ad.getNetworkId() }
+        }
+        rewarded.isAutoloadEnabled = false
+        rewarded.load(main)
+        waitFor("both ads") { bannerFrom >= 0 && rewardedFrom >= 0 }
+        assertEquals(0, bannerFrom)
+        assertEquals(0, rewardedFrom)
+
+        // Every unit was tried: its network's adapter was created and initialised and its stand-in
+        // answered "no fill" to a format it serves; Chartboost's SDK is not linked.
+        val slots = MainRegistry.findAdapter(app.packageName)!!.slots
+        val errors = listOf(AdFormat.BANNER, AdFormat.REWARDED).flatMap { slots[it.index]!!.fallback.slotList }
+            .groupBy({ it.networkId }, { it.lastError?.code })
+        val results = names.keys.associateWith { id ->
+            val adapter = NetworkSource.forNetwork(id).obtainAdapter(false)!!
+            val noFill = AdError.NO_FILL.code in errors[id].orEmpty()
+            adapter.javaClass.simpleName + ": " + (adapter.config.initError?.message ?: if (noFill) "no fill" else errors[id])
+        }
+        val expected = names.mapValues { (id, name) -> "$name: " + if (id == 3) "SDK Not Found" else "no fill" }
+        assertEquals(expected, results)
     }
 
     /** A full-screen ad that only is, as a unit's loaded ad. */

@@ -6,6 +6,11 @@ import android.view.View;
 import com.bytedance.sdk.openadsdk.api.PangleAd;
 
 public interface PAGBannerAd extends PangleAd {
+    /** Every load ends in "no fill" on the main thread. */
+    static void loadAd(String slotId, PAGBannerRequest request, PAGBannerAdLoadListener listener) {
+        com.bytedance.sdk.openadsdk.api.NoFill.post(listener);
+    }
+
     View getBannerView();
     void setAdInteractionListener(PAGBannerAdInteractionListener listener);
     void destroy();

@@ -5,4 +5,10 @@ public final class PAGConfig {
     private PAGConfig() {}
 
     public static void setUserData(String userData) {}
+
+    public static class Builder {
+        public Builder appId(String appId) { return this; }
+
+        public PAGConfig build() { return new PAGConfig(); }
+    }
 }

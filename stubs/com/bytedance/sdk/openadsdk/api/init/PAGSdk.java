@@ -8,6 +8,15 @@ import com.bytedance.sdk.openadsdk.api.bidding.PAGBiddingRequest;
 public final class PAGSdk {
     private PAGSdk() {}
 
+    public interface PAGInitCallback {
+        void success();
+    }
+
+    /** Initialisation completes at once. */
+    public static void init(Context context, PAGConfig config, PAGInitCallback callback) {
+        callback.success();
+    }
+
     public static void getBiddingToken(Context context, PAGBiddingRequest request, BiddingTokenCallback callback) {
         callback.onBiddingTokenCollected(null);
     }

@@ -8,6 +8,11 @@ import com.bytedance.sdk.openadsdk.api.PangleAd;
 import java.util.List;
 
 public interface PAGNativeAd extends PangleAd {
+    /** Every load ends in "no fill" on the main thread. */
+    static void loadAd(String slotId, PAGNativeRequest request, PAGNativeAdLoadListener listener) {
+        com.bytedance.sdk.openadsdk.api.NoFill.post(listener);
+    }
+
     PAGNativeAdData getNativeAdData();
     void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews,
                                     View dislikeView, PAGNativeAdInteractionListener listener);

@@ -7,6 +7,9 @@ public class BidResponse {
     private int height;
     private boolean video;
 
+    /** The bid's markup is not read: the stand-in views render none. */
+    public BidResponse(String json) {}
+
     public int getWidth() { return width; }
 
     public void setWidth(int width) { this.width = width; }

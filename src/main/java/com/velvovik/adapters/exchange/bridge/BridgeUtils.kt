@@ -40,5 +40,6 @@ object BridgeUtils {
         // The loss URL is updated before the failure is reported.
         applyLossUrl(request, error.lossCode)
         request.reportFailure(mapError(error.message))
+        request.onLoadFailed(mapError(error.message))
     }
 }

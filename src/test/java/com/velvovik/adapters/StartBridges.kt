@@ -97,11 +97,12 @@ class StartBridges {
             override fun getServerParameters() = Bundle().apply { putString("network_name", "CAS") }
             override fun getCustomParameters() = Bundle()
             override fun getLocalExtraParameters() = emptyMap<String, Any>()
+            // The floor 0: the ads the CAS manager's stand-ins load carry no price.
             override fun getThirdPartyAdPlacementId() = "0"
             override fun getBidResponse(): String? = null
         }
         val core = AdapterHelper.getOrCreateAdapter(params)
-        loadAndReport("MAX loads a ${format.getLabel()}", { adapter.activeAd }) {
+        loadAndReport("MAX loads: ${format.getLabel()}", { adapter.activeAd }) {
             core.validateLoad(adapter, params)?.let(adapter::onLoadError) ?: core.load(adapter, params, format, maxFormat)
         }
     }
@@ -125,7 +126,7 @@ class StartBridges {
             }
         }
         val adData = AdData(mapOf("instanceName" to "0"), mapOf("adUnitId" to request.unitId))
-        loadAndReport("LevelPlay loads a ${format.getLabel()}", { floor?.appliedAd() }) {
+        loadAndReport("LevelPlay loads: ${format.getLabel()}", { floor?.appliedAd() }) {
             AdapterRegistry.load(adData, instance, listener)
         }
     }
@@ -137,7 +138,8 @@ class StartBridges {
         load()
         await { lines.size > before }
         // Later calls (a banner's display) reach the listener on the next turns of the looper.
-        repeat(10) { await { false } }
+        val settled = System.currentTimeMillis() + 500
+        await { System.currentTimeMillis() > settled }
         lines += "  CAS manager's ad: " + (loadedAd()?.let { AdNetwork.getName(it.sourceId) } ?: "none")
     }
 

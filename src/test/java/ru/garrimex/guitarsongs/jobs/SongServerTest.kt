@@ -476,6 +476,8 @@ class SongServerTest {
         // The main screen's prompts may show after it: the confirmation is the dialog that offers Delete.
         // A tap while the sign-in's last answers still arrive may be lost: the user taps again.
         fun confirmation() = ShadowDialog.getShownDialogs().lastOrNull { "Delete" in texts(it.window!!.decorView) }
+        // The tap is the user's once the signed-in screen has settled: its progress gone, the button enabled.
+        waitFor("the sign-in settled") { SemanticsProperties.Disabled !in node(signIn.window.decorView, "Delete account").config }
         waitFor("the confirmation") { confirmation() != null || false.also { click(signIn.window.decorView, "Delete account") } }
         click(confirmation()!!.window!!.decorView, "Delete")
         waitFor("the account deleted on the server") { server.deletedAccounts.isNotEmpty() }

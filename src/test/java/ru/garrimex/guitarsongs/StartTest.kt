@@ -113,6 +113,8 @@ class StartTest {
         val init = Robolectric.buildActivity(DbInitActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(init.findViewById<TextView>(ViewIds.status).text.isNotEmpty())
+        // The error shows both buttons, and no progress.
+        assertEquals(listOf(true, true, false), listOf(ViewIds.reloadButton, ViewIds.clearDbButton, ViewIds.panel).map { init.findViewById<android.view.View>(it).isShown })
         init.findViewById<android.view.View>(ViewIds.clearDbButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val confirm = init.supportFragmentManager.findFragmentByTag("CDBA.CDCDT") as androidx.fragment.app.DialogFragment

@@ -356,6 +356,13 @@ class ReadingTest {
         val song = openSong(1, "Костёр у реки")
         val view = song.page().requireView()
         assertTrue(view.keepScreenOn)
+        // Zoomed in, the text scrolls; the speed buttons' toggle shows and hides the arrows together with their labels.
+        repeat(10) { song.act(MenuAction.ZoomIn) }
+        render(view.findViewById(ViewIds.songWidget))
+        val arrows = { listOf(ViewIds.arrowUp, ViewIds.arrowUpText, ViewIds.arrowDown, ViewIds.arrowDownText).map { view.findViewById<View>(it).isShown }.distinct() }
+        val before = arrows()
+        song.act(MenuAction.ScrollSpeed)
+        assertEquals(setOf(listOf(true), listOf(false)), setOf(before, arrows()))
         song.act(MenuAction.StartScrolling)
         // The speed arrows say what they do: up scrolls faster, down slower.
         assertEquals("Faster", view.findViewById<TextView>(ViewIds.arrowUpText).text)

@@ -85,3 +85,24 @@ INSERT INTO GS_ACCORDS (accord_id, accord_type, accord_notation, accord_name, ac
   (6, 1, 0, 'Em', '022000', NULL),
   (7, 1, 0, 'F', '133211', NULL),
   (8, 1, 0, 'G', '320003', NULL);
+
+-- The other instruments whose diagrams AccordImageFactory draws (the guitalele's chords are the
+-- guitar's, transposed), a character per string as above, from the lowest string up: 4 for the
+-- ukulele (G C E A), 3 for the balalaikas, 7 for the Russian guitar (D G B D G B D). The diagram
+-- shows four frets from three below the last string's, so the frets stay within them.
+INSERT INTO GS_ACCORDS (accord_id, accord_type, accord_notation, accord_name, accord_layout1) VALUES
+  (9, 2, 0, 'Am', '2000'),
+  (10, 2, 0, 'C', '0003'),
+  (11, 2, 0, 'G', '0232'),
+  (12, 3, 0, 'D', '255'),
+  (13, 3, 0, 'E', '042'),
+  (14, 3, 0, 'G', '332'),
+  (15, 4, 0, 'Am', '002'),
+  (16, 4, 0, 'C', '000'),
+  (17, 4, 0, 'G', '234'),
+  (18, 5, 0, 'A', '234'),
+  (19, 5, 0, 'D', '000'),
+  (20, 5, 0, 'Em', '212'),
+  (21, 7, 0, 'Am', '2212212'),
+  (22, 7, 0, 'C', 'x012012'),
+  (23, 7, 0, 'G', '0000000');

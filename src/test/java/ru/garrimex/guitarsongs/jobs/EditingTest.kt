@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
+import java.nio.file.Paths
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,13 +51,14 @@ import ru.garrimex.guitarsongs.core.screens.main.presenters.ListItem.Primary.Pri
 import ru.garrimex.guitarsongs.db.first
 import ru.garrimex.io.FileEntry
 import ru.garrimex.platform.fromIntent
+import stubserver.SongServer
 
 /**
  * Editing jobs from their screens: a catalogue song edited as a copy, songs imported into a
  * playlist through the file picker, the cloud pickers, authors hidden, copies and deletions,
  * playlists and their share, device folders. The database stays for the whole class, and the
  * catalogue shows one author in the device's language: its song is edited, then copied and deleted
- * with my author (which hides the song), and the author is hidden last.
+ * with my author (which hides the song), and the author is hidden and restored last.
  */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -66,6 +68,14 @@ class EditingTest {
 
     @After
     fun stop() = stopKoin()
+
+    /** The song server stand-in, started by the test that sets it as the app's server. */
+    private val server = lazy { SongServer(Paths.get("stubs/stubserver/catalogue.txt")) }
+
+    @After
+    fun stopServer() {
+        if (server.isInitialized()) server.value.stop()
+    }
 
     private val model get() = GlobalContext.get().get<SongsModel>()
 
@@ -204,7 +214,9 @@ class EditingTest {
     }
 
     @Test
-    fun hideACatalogueAuthor() {
+    fun hideACatalogueAuthorAndRestoreIt() {
+        // The song server stand-in is the app's server.
+        GlobalContext.get().get<AppSettings>().songServerUrl = "http://127.0.0.1:${server.value.start(0)}"
         val main = openSection(PrimaryId.MENU_SONGS_ID)
         val author = authorNames(main)[0]
         row(main, 0).performLongClick()
@@ -212,9 +224,14 @@ class EditingTest {
         tapSelected(main, R.string.action_delete)
         confirm(main)
         waitFor("hidden") { rows(main).none { (it as GsAuthor).name == author } }
-        // The hidden authors' list shows it (restoring it downloads it again from the song server).
+        // The hidden authors' list shows it; restoring it downloads it again from the song server.
         tap(main, R.string.action_all_authors)
-        assertTrue(author in authorNames(next()))
+        val hidden = next()
+        assertTrue(author in authorNames(hidden))
+        row(hidden, authorNames(hidden).indexOf(author)).performLongClick()
+        idle()
+        tapSelected(hidden, R.string.action_restore)
+        waitFor("restored") { rows(main).any { (it as GsAuthor).name == author } }
     }
 
     @Test
@@ -322,14 +339,14 @@ class EditingTest {
         assertTrue(accords.currentFragment is AccordListFragment)
         waitFor("accords of A") { items(accords).size == 1 }
         assertTrue((open(accords, 0) as ModelActivity).currentFragment is AccordInfoFragment)
-        // Choose the ukulele: the family is listed again for it (the catalogue has guitar chords only).
+        // Choose the ukulele: the family is listed again for it, with the ukulele's chord.
         tap(accords, R.string.action_choose_instrument)
         val choice = dialogs(accords).map { it.dialog }.filterIsInstance<AlertDialog>().last { it.listView != null }
         choice.listView.apply { measure(0, 0); layout(0, 0, 600, 2000) }
         choice.listView.performItemClick(choice.listView.getChildAt(3), 3, 3)
         idle()
         assertEquals(InstrumentType.EUkulele, GlobalContext.get().get<AppSettings>().getInstrument())
-        waitFor("accords for the ukulele") { list(accords).adapter!!.itemCount == 0 }
+        waitFor("accords for the ukulele") { list(accords).adapter!!.itemCount == 1 }
         // All chords of a song.
         val chords = listOf("Am", "C").map { Chord(AccordTransposer(SongLanguage.EGerman, SongLanguage.EGerman), it) }
         val sheet = Robolectric.buildActivity(ActionActivity::class.java, ActionActivity.chordsIntent(app, chords)).setup().get()

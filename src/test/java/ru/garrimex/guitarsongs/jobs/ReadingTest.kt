@@ -19,6 +19,8 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import kotlin.math.abs
 import ru.garrimex.guitarsongs.core.utils.AccordTransposer
+import ru.garrimex.guitarsongs.core.entities.Accord
+import ru.garrimex.guitarsongs.core.entities.enums.InstrumentType
 import org.junit.Assert.assertFalse
 import ru.garrimex.guitarsongs.activities.accordinfo.AccordChordsFragment
 import ru.garrimex.guitarsongs.activities.dialogs.MetronomeDialog
@@ -321,7 +323,8 @@ class ReadingTest {
     }
 
     // Jobs 14, 32: a chord's diagrams show whole, the guitar's 6 strings and 5 fret lines in each
-    // tile: on the chord screen (Chords → a family → a chord) and, smaller, in a song's all-chords list.
+    // tile: on the chord screen (Chords → a family → a chord) and, smaller, in a song's all-chords list;
+    // another instrument's too, once chosen.
     @Test
     fun chordDiagramsShowWhole() {
         val main = start(MainActivity::class.java, null)
@@ -330,17 +333,21 @@ class ReadingTest {
         row(main, AccordTransposer.noteNames.indexOf("A")).performClick()
         val family = start(ActionActivity::class.java, nextScreen())
         waitFor { items(family).size == 1 }
-        row(family, 0).performClick()
-        val chord = start(ActionActivity::class.java, nextScreen())
-        fun compose(v: View): ViewRootForTest? = v as? ViewRootForTest
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { compose(g.getChildAt(it)) } }
-        val root = compose(chord.window.decorView)!!
-        // Compose lays its grid out when the screen is drawn, on the frames the clock brings.
-        waitFor { picture(chord); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); root.semanticsOwner.getAllSemanticsNodes(true).any { it.config.getOrNull(SemanticsProperties.ContentDescription) != null } }
-        val tile = root.semanticsOwner.getAllSemanticsNodes(true).first { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Chord layout 1") }
-        val onScreen = tile.boundsInWindow.let { Rect(it.left.roundToInt(), it.top.roundToInt(), it.right.roundToInt(), it.bottom.roundToInt()) }
-        val shown = picture(chord)
-        assertEquals(listOf(6, 5), listOf(gridLines(shown, onScreen, false), gridLines(shown, onScreen, true)))
+        /** The grid lines of the family's chord's first diagram, on the chord screen. */
+        fun chordGrid(): List<Int> {
+            row(family, 0).performClick()
+            val chord = start(ActionActivity::class.java, nextScreen())
+            fun compose(v: View): ViewRootForTest? = v as? ViewRootForTest
+                ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { compose(g.getChildAt(it)) } }
+            val root = compose(chord.window.decorView)!!
+            // Compose lays its grid out when the screen is drawn, on the frames the clock brings.
+            waitFor { picture(chord); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); root.semanticsOwner.getAllSemanticsNodes(true).any { it.config.getOrNull(SemanticsProperties.ContentDescription) != null } }
+            val tile = root.semanticsOwner.getAllSemanticsNodes(true).first { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Chord layout 1") }
+            val onScreen = tile.boundsInWindow.let { Rect(it.left.roundToInt(), it.top.roundToInt(), it.right.roundToInt(), it.bottom.roundToInt()) }
+            val shown = picture(chord)
+            return listOf(gridLines(shown, onScreen, false), gridLines(shown, onScreen, true))
+        }
+        assertEquals(listOf(6, 5), chordGrid())
 
         val song = openSong(1, "Костёр у реки")
         song.tapButton(3)
@@ -349,6 +356,11 @@ class ReadingTest {
         val inList = IntArray(2).also { image.getLocationInWindow(it) }.let { (x, y) -> Rect(x, y, x + image.width, y + image.height) }
         val listed = picture(sheet)
         assertEquals(listOf(6, 5), listOf(gridLines(listed, inList, false), gridLines(listed, inList, true)))
+        // Another instrument, the 7-string Russian guitar: the family lists its chord, whose diagram shows its 7 strings.
+        family.menu(R.string.action_choose_instrument)
+        family.pick(".CIDT", 1)
+        waitFor { (items(family).singleOrNull() as Accord?)?.instrument == InstrumentType.ERussianGuitarNikitin }
+        assertEquals(listOf(7, 5), chordGrid())
     }
 
     @Test

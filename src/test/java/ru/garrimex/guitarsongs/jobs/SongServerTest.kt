@@ -330,8 +330,8 @@ class SongServerTest {
         waitFor("the full-text index") { settings.canUseFts && !settings.isFtsTableStale }
         val main = main()
         sync(main, serverWith(
-            "author | 5e1a0c3e-7b2d-4f10-9a01-000000000008 | 2 | 1700000400 | River Lamps",
-            "song | 7c2b1d4f-8e3a-4b21-8c02-000000000108 | 108 | 5e1a0c3e-7b2d-4f10-9a01-000000000008 | 1 | 2 | 1700000400 | tom | Lantern Song | >Am         G\\nThe lanterns glow along the river.").second)
+            "author | dc5a7bca-ecca-4cbe-9a01-000000000008 | 2 | 1700000400 | River Lamps",
+            "song | 9af7c123-f1d8-4aa5-8c02-000000000108 | 108 | dc5a7bca-ecca-4cbe-9a01-000000000008 | 1 | 2 | 1700000400 | tom | Lantern Song | >Am         G\\nThe lanterns glow along the river.").second)
         assertEquals(listOf("Lantern Song"), search(main, "glow river"))
     }
 
@@ -419,8 +419,8 @@ class SongServerTest {
         // off until chosen): a sync brings none of the server's new songs, and the database that
         // holds the ratings, comments, links and the user's songs stays on the device.
         val (newer, url) = serverWith(
-            "author | 5e1a0c3e-7b2d-4f10-9a01-000000000009 | 2 | 1700000500 | Night Train",
-            "song | 7c2b1d4f-8e3a-4b21-8c02-000000000109 | 109 | 5e1a0c3e-7b2d-4f10-9a01-000000000009 | 1 | 2 | 1700000500 | tom | Last Platform | >Am\\nThe last train calls.")
+            "author | f24c1656-a547-4cd2-9a01-000000000009 | 2 | 1700000500 | Night Train",
+            "song | 3620e249-11f4-4294-8c02-000000000109 | 109 | f24c1656-a547-4cd2-9a01-000000000009 | 1 | 2 | 1700000500 | tom | Last Platform | >Am\\nThe last train calls.")
         chooseSyncData(0, 1)
         assertEquals(listOf(false, false, false, false),
             listOf(settings.shouldSyncSongs, settings.shouldSyncAccords, settings.shouldSyncSeds, settings.shouldSyncMsds))
@@ -524,7 +524,7 @@ class SongServerTest {
             if (type == BackgroundTask.SubTaskWithData) fetched.add(data.getString(BundleKey.SongGuid))
         }
         tasks.execute(BackgroundTask.ReceiveSongGuidFromServer) { setInt(BundleKey.SongId, 104) }
-        waitFor("the song fetched") { fetched == listOf("7c2b1d4f-8e3a-4b21-8c02-000000000104") }
+        waitFor("the song fetched") { fetched == listOf("f702d276-349c-4bdf-8c02-000000000104") }
     }
 
     @Test

@@ -1,9 +1,12 @@
 // Stand-in for Google User Messaging Platform (com.google.android.ump:user-messaging-platform), which the
 // registries here do not serve: only the members the app calls. No consent service runs here: the status is
-// UNKNOWN until an update request, which finds the consent already given, so no form is shown.
+// UNKNOWN until an update request, which finds the consent already given, so no form is shown. As UMP does,
+// the status found is kept on the device and read at the next start, before that start's update request.
 package com.google.android.ump;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 public class ConsentInformation {
     public @interface ConsentStatus {
@@ -21,17 +24,19 @@ public class ConsentInformation {
         void onConsentInfoUpdateFailure(FormError error);
     }
 
-    private int status = ConsentStatus.UNKNOWN;
+    private final SharedPreferences store;
 
-    ConsentInformation() {}
+    ConsentInformation(Context context) {
+        store = context.getSharedPreferences("ump_consent", Context.MODE_PRIVATE);
+    }
 
     public int getConsentStatus() {
-        return status;
+        return store.getInt("consent_status", ConsentStatus.UNKNOWN);
     }
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
-        status = ConsentStatus.OBTAINED;
+        store.edit().putInt("consent_status", ConsentStatus.OBTAINED).apply();
         onSuccess.onConsentInfoUpdateSuccess();
     }
 }

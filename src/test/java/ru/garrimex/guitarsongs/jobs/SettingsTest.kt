@@ -42,7 +42,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import ru.garrimex.ads.cmp.CmpConsentContract
 import ru.garrimex.guitarsongs.R
 import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.LaunchActivity
@@ -389,19 +388,43 @@ class SettingsTest {
         assertEquals("market://details?id=${app.packageName}", shadowOf(app).nextStartedActivity.dataString)
     }
 
+    /** Ticks every box of the first start's policies dialog and accepts. */
+    private fun acceptPolicies(main: MainActivity) {
+        waitFor("the policies") { dialogs(main).any { it.tag == "PPUA.NPD" } }
+        val nodes = { composeRoots(dialogs(main).single { it.tag == "PPUA.NPD" }.dialog!!.window!!.decorView)
+            .first().semanticsOwner.getAllSemanticsNodes(true).filter { SemanticsActions.OnClick in it.config } }
+        nodes().filter { SemanticsProperties.ToggleableState in it.config }.forEach { it.config[SemanticsActions.OnClick].action!!(); idle() }
+        nodes().first { it.shows("Accept") }.config[SemanticsActions.OnClick].action!!()
+        idle()
+    }
+
+    /** The app's process ends with its screens; the next start begins a new one on the same install. */
+    private fun newProcess() {
+        started.reversed().forEach { it.pause().stop().destroy() }
+        started.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        stopKoin()
+        resetAds()
+        app.onCreate()
+    }
+
     // Job 44: HMS's IAP on a device with no Huawei ID signed in answers "not signed in", with the
-    // sign-in as its resolution: at the start, after the song languages, the main screen's
-    // billing-init prompt starts that sign-in for its result; it comes back cancelled, nothing is
-    // bought, and the next prompt (Play services) follows.
+    // sign-in as its resolution. A user who accepted the policies (and so gave the ad consent) at
+    // the first start, before HMS Core came on the device, and left at the song languages, starts
+    // the app again: after the song languages the main screen's billing-init prompt starts that
+    // sign-in for its result; it comes back cancelled, nothing is bought, and the next prompt
+    // (Play services) follows.
     @Test
     fun billingInitPromptStartsTheHuaweiSignIn() {
+        val first = start()
+        acceptPolicies(first)
+        waitFor("the language chooser") { dialogs(first).any { it is MultiChoiceDialogFragment } }
+        newProcess()
         HmsDevice.setHmsCore(true)
-        acceptedPolicies()
         val main = start()
         val screen = started.last()
-        // A returning user: the ads consent, which the prompts wait for, was given at an earlier start.
-        GlobalContext.get().get<CmpConsentContract>().resume(main)
         waitFor("the language chooser") { dialogs(main).any { it is MultiChoiceDialogFragment } }
+        waitFor("HMS's answer") { settings.billingSdkStatus == BillingManager.BillingState.NeedToShowDialog(null).code }
         (dialogs(main).filterIsInstance<MultiChoiceDialogFragment>().single().dialog as AlertDialog)
             .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         // Past the start of the main screen itself, HMS's sign-in is started for a result.

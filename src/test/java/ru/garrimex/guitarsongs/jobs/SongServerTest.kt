@@ -256,6 +256,10 @@ class SongServerTest {
         idle()
         val signIn = next()
         val root = signIn.window.decorView
+        // The screen moves the focus to the e-mail field 100 ms (real time) after it resumes, and its
+        // composition stops if that field has gone by then: the user reads the screen before typing.
+        val shown = System.currentTimeMillis()
+        waitFor("the screen read") { System.currentTimeMillis() - shown > 300 }
         type(root, "E-mail", email)
         click(root, "Create account")
         waitFor("the password field") { "Password" in texts(root) }
@@ -474,11 +478,9 @@ class SongServerTest {
     fun job35_deleteAccountAfterItsConfirmation() {
         val signIn = signIn("gone@example.com")
         // The main screen's prompts may show after it: the confirmation is the dialog that offers Delete.
-        // A tap while the sign-in's last answers still arrive may be lost: the user taps again.
         fun confirmation() = ShadowDialog.getShownDialogs().lastOrNull { "Delete" in texts(it.window!!.decorView) }
-        // The tap is the user's once the signed-in screen has settled: its progress gone, the button enabled.
-        waitFor("the sign-in settled") { SemanticsProperties.Disabled !in node(signIn.window.decorView, "Delete account").config }
-        waitFor("the confirmation") { confirmation() != null || false.also { click(signIn.window.decorView, "Delete account") } }
+        click(signIn.window.decorView, "Delete account")
+        waitFor("the confirmation") { confirmation() != null }
         click(confirmation()!!.window!!.decorView, "Delete")
         waitFor("the account deleted on the server") { server.deletedAccounts.isNotEmpty() }
         assertEquals(listOf(Sha256Encoder().sha256("gone@example.com")), server.deletedAccounts)

@@ -142,18 +142,10 @@ class AdsTest {
     private fun consentDialog(main: MainActivity): Dialog? =
         (main.supportFragmentManager.findFragmentByTag("PPUA.NPD") as DialogFragment?)?.dialog
 
-    /** Ticks every box of the first start's consent dialog and accepts. */
-    private fun acceptAll(main: MainActivity) {
-        val view = consentDialog(main)!!.window!!.decorView
-        composeNodes(view).filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }.forEach(::click)
-        clickText(view, "Accept")
-        idle()
-    }
-
     /** The first start with every policy accepted: the main screen showing its first banner. */
     private fun acceptedMain(): ActivityController<MainActivity> {
         val main = start()
-        acceptAll(main.get())
+        acceptPolicies(main.get())
         waitFor("banner") { banner(main.get()) != null }
         return main
     }
@@ -206,7 +198,7 @@ class AdsTest {
         prefs.findPreference<Preference>("EInfoScreen")!!.performClick()
         clickText(follow(ActionActivity::class.java).window.decorView, "Privacy policy")
         assertNull(shadowOf(app).nextStartedActivity)
-        acceptAll(main)
+        acceptPolicies(main)
         assertNull(consentDialog(Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }))
     }
 
@@ -217,7 +209,7 @@ class AdsTest {
         idle(2000)
         assertNull(banner(main))
         assertEquals(listOf<String>(), analyticsEvents())
-        acceptAll(main)
+        acceptPolicies(main)
         waitFor("banner") { banner(main) != null }
         assertEquals(PlaceholderAd.COLOR, ((banner(main)!!.getChildAt(0)).background as ColorDrawable).color)
         assertTrue(analyticsEvents().toString(), analyticsEvents().any { it.contains("name=sbn_SmallBanner") && it.contains("label=ready") })
@@ -270,7 +262,7 @@ class AdsTest {
     fun priorityListPicksTheNetworks() {
         val main = start().get()
         settings.adsPriorityListStr = "YI%YR%AB%AI%AR"
-        acceptAll(main)
+        acceptPolicies(main)
         idle(2000)
         assertNull(banner(main))
         assertTrue(analyticsEvents().toString(), analyticsEvents().any { it.contains("name=int, action=yan, label=ready") })
@@ -304,7 +296,7 @@ class AdsTest {
         val impressions = DebugConfig.impressionDepth
         val main = start().get()
         settings.adsPriorityListStr = "CB%CI%CR"
-        acceptAll(main)
+        acceptPolicies(main)
         fun googleAd(v: View?) = v?.let { find(it, TextView::class.java) { ad -> (ad.background as? ColorDrawable)?.color == Placeholder.COLOR } }
         waitFor("banner", 10) { googleAd(main.findViewById<ViewGroup>(ViewIds.adContainer).getChildAt(0) as? BannerView2) != null }
         waitFor("banner impression", 10) { DebugConfig.impressionDepth == impressions + 1 }

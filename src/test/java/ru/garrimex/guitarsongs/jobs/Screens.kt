@@ -10,10 +10,16 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
@@ -116,6 +122,20 @@ internal fun input(a: Activity, text: String) {
 }
 
 internal fun title(a: Activity) = (a as AppCompatActivity).supportActionBar?.title?.toString()
+
+/** Ticks every box of the first start's policies dialog on screen and accepts, as a new user does. */
+internal fun acceptPolicies(main: Activity) {
+    fun root(v: View): ViewRootForTest? = v as? ViewRootForTest
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+    val nodes = { root(dialogs(main).single { it.tag == "PPUA.NPD" }.dialog!!.window!!.decorView)!!.semanticsOwner
+        .getAllSemanticsNodes(true).filter { SemanticsActions.OnClick in it.config } }
+    fun click(node: SemanticsNode) {
+        node.config[SemanticsActions.OnClick].action!!()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+    nodes().filter { SemanticsProperties.ToggleableState in it.config }.forEach(::click)
+    click(nodes().first { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == "Accept" } })
+}
 
 /** A returning user: the first start's policies were accepted at an earlier start. */
 internal fun acceptedPolicies() = GlobalContext.get().get<ru.garrimex.guitarsongs.core.model.PolicyConsentManager>().acceptPolicies(

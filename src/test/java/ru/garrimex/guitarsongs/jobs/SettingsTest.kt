@@ -388,16 +388,6 @@ class SettingsTest {
         assertEquals("market://details?id=${app.packageName}", shadowOf(app).nextStartedActivity.dataString)
     }
 
-    /** Ticks every box of the first start's policies dialog and accepts. */
-    private fun acceptPolicies(main: MainActivity) {
-        waitFor("the policies") { dialogs(main).any { it.tag == "PPUA.NPD" } }
-        val nodes = { composeRoots(dialogs(main).single { it.tag == "PPUA.NPD" }.dialog!!.window!!.decorView)
-            .first().semanticsOwner.getAllSemanticsNodes(true).filter { SemanticsActions.OnClick in it.config } }
-        nodes().filter { SemanticsProperties.ToggleableState in it.config }.forEach { it.config[SemanticsActions.OnClick].action!!(); idle() }
-        nodes().first { it.shows("Accept") }.config[SemanticsActions.OnClick].action!!()
-        idle()
-    }
-
     /** The app's process ends with its screens; the next start begins a new one on the same install. */
     private fun newProcess() {
         started.reversed().forEach { it.pause().stop().destroy() }
@@ -417,6 +407,7 @@ class SettingsTest {
     @Test
     fun billingInitPromptStartsTheHuaweiSignIn() {
         val first = start()
+        waitFor("the policies") { dialogs(first).any { it.tag == "PPUA.NPD" } }
         acceptPolicies(first)
         waitFor("the language chooser") { dialogs(first).any { it is MultiChoiceDialogFragment } }
         newProcess()

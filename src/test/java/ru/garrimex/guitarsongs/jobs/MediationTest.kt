@@ -66,6 +66,8 @@ class MediationTest {
             MainExecutor.awaitResult(60_000) { null }
             idle()
             Thread.sleep(5)
+            // A load's units hold its flow weakly; the ad's loader must keep it through a collection.
+            System.gc()
         }
     }
 

@@ -89,9 +89,16 @@ internal fun list(a: Activity): RecyclerView = a.findViewById<RecyclerView>(View
     layout(0, 0, 1000, 4000)
 }
 
-/** The rows the list shows once its data has arrived, or none when it shows its empty text. */
+/**
+ * The rows the list shows once its data has arrived, or none when it shows its empty text; a
+ * search's rows once its loading row (a last row with no item) has gone.
+ */
 internal fun items(a: Activity): List<Any?> {
-    waitFor("rows") { (list(a).adapter?.itemCount ?: 0) > 0 || a.findViewById<View>(ViewIds.noDataText).isShown }
+    waitFor("rows") {
+        val rows = list(a).adapter as BaseItemAdapter<*>?
+        val count = rows?.itemCount ?: 0
+        (count > 0 && runCatching { rows!!.getItem(count - 1) }.isSuccess) || a.findViewById<View>(ViewIds.noDataText).isShown
+    }
     val adapter = list(a).adapter as BaseItemAdapter<*>
     return (0 until adapter.itemCount).map { adapter.getItem(it) }
 }

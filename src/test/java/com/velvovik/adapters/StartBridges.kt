@@ -55,6 +55,17 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowViewGroup
 import org.robolectric.util.ReflectionHelpers
 
+/** MAX's parameters for a CAS unit of its waterfall, whose placement id is its floor. */
+internal fun maxParams(maxFormat: MaxAdFormat) = object : MaxAdapterResponseParameters {
+    override fun getAdUnitId() = "max-$maxFormat"
+    override fun getServerParameters() = Bundle().apply { putString("network_name", "CAS") }
+    override fun getCustomParameters() = Bundle()
+    override fun getLocalExtraParameters() = emptyMap<String, Any>()
+    // The floor 0: the ads the CAS manager's stand-ins load carry no price.
+    override fun getThirdPartyAdPlacementId() = "0"
+    override fun getBidResponse(): String? = null
+}
+
 /**
  * The bridges' example (see README): `mvn -B -q test -Dtest=StartBridges -Dbridges -Dsurefire.failIfNoSpecifiedTests=false`
  * builds a CAS manager whose CAS ID is served by LevelPlay as its core unit, an Audience Network
@@ -150,15 +161,7 @@ class StartBridges {
      */
     private fun max(activity: Activity, maxFormat: MaxAdFormat) {
         val adapter = CASBridgeMediationAdapter(activity)
-        val params = object : MaxAdapterResponseParameters {
-            override fun getAdUnitId() = "max-$maxFormat"
-            override fun getServerParameters() = Bundle().apply { putString("network_name", "CAS") }
-            override fun getCustomParameters() = Bundle()
-            override fun getLocalExtraParameters() = emptyMap<String, Any>()
-            // The floor 0: the ads the CAS manager's stand-ins load carry no price.
-            override fun getThirdPartyAdPlacementId() = "0"
-            override fun getBidResponse(): String? = null
-        }
+        val params = maxParams(maxFormat)
         if (maxFormat == MaxAdFormat.BANNER) {
             val listener = printing(MaxAdViewAdapterListener::class.java, "MAX banner listener")
             step("MAX loads: Banner") { adapter.loadAdViewAd(params, maxFormat, activity, listener) }

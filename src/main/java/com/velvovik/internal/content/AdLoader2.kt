@@ -12,7 +12,6 @@ import com.velvovik.internal.services.AdPreferences
 import com.velvovik.internal.services.DebugConfig
 import com.velvovik.internal.services.ErrorEvent
 import com.velvovik.mediation.api.BridgeListener
-import com.velvovik.mediation.core.AdLoadWork
 import com.velvovik.mediation.core.BiddableAd
 import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.MediationAd
@@ -447,13 +446,6 @@ internal abstract class AdLoader2(
 
     final override fun setAd(request: AdRequest2, bidResult: BidResult?) {
         lastResult = bidResult
-    }
-
-    /** The load's work, held here while it runs: its units only hold it weakly. */
-    private var loadWork: AdLoadWork? = null
-
-    final override fun onLoadStarted(request: AdRequest2, work: AdLoadWork?) {
-        loadWork = work
     }
 
     final override val waitsMainInit: Boolean

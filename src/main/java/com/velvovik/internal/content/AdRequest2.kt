@@ -621,6 +621,7 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
                 )
                 return
             }
+            loadWork = localFormatSuccess
             val loadCallback = getCallback()
             if (loadCallback != null) {
                 // onLoadStarted is called even when the returned work is null.
@@ -656,6 +657,9 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
             }
         }
     }
+
+    /** The work of the last load, held here while it runs: the work's units hold it only weakly. */
+    private var loadWork: AdLoadWork? = null
 
     fun setCallback(callback: BridgeListener?) {
         callbackRef.reference = if (callback != null) WeakReference(callback) else null

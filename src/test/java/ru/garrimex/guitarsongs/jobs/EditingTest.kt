@@ -224,13 +224,14 @@ class EditingTest {
         tapSelected(main, R.string.action_delete)
         confirm(main)
         waitFor("hidden") { rows(main).none { (it as GsAuthor).name == author } }
-        // The hidden authors' list shows it; restoring it downloads it again from the song server.
+        // The hidden authors' list shows it; a tap on its row offers to restore it, which downloads
+        // it again from the song server.
         tap(main, R.string.action_all_authors)
         val hidden = next()
         assertTrue(author in authorNames(hidden))
-        row(hidden, authorNames(hidden).indexOf(author)).performLongClick()
+        row(hidden, authorNames(hidden).indexOf(author)).performClick()
         idle()
-        tapSelected(hidden, R.string.action_restore)
+        confirm(hidden)
         waitFor("restored") { rows(main).any { (it as GsAuthor).name == author } }
     }
 

@@ -1,8 +1,13 @@
 package ru.garrimex.guitarsongs.jobs
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
+import com.applovin.mediation.MaxAdFormat
+import com.applovin.mediation.adapter.MaxAdapterError
+import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
+import com.applovin.mediation.adapters.CASBridgeMediationAdapter
 import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdImpression
 import com.cleversolutions.ads.AdType
@@ -11,6 +16,7 @@ import com.cleversolutions.ads.android.BannerView2
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.android.RewardedAd
 import com.cleversolutions.ads.server.MediationSettingsServer
+import com.velvovik.adapters.maxParams
 import com.velvovik.internal.bidding.BidHandler
 import com.velvovik.internal.bidding.source.DirectBidSource
 import com.velvovik.internal.content.screen.InterstitialScreenAd
@@ -214,6 +220,35 @@ class MediationTest {
         }
         val expected = names.mapValues { (id, name) -> "$name: " + if (id == 3) "SDK Not Found" else "no fill" }
         assertEquals(expected, results)
+    }
+
+    @Test
+    fun casInsideMaxLoadsThroughTheManagersOtherUnits() {
+        // The manager hands the app's interstitial to its core unit, LevelPlay; MAX, with CAS in its
+        // waterfall, then loads through the CAS adapter it creates, which loads through that
+        // manager's other units while garbage is collected.
+        val main = start(unit("Core", 14, 0.0, "id"), facebook, google)
+        var appAnswered = false
+        val ad = InterstitialScreenAd(main, app.packageName)
+        (ad.adRequest as ScreenAdRequest).screenAdListener = object : com.velvovik.sdk.screen.ScreenAdContentCallback() {
+            override fun onAdLoaded(ad: AdContentInfo) { appAnswered = true }
+            override fun onAdFailedToLoad(format: AdFormat, error: AdError) { appAnswered = true }
+        }
+        ad.loadAd(main, 0)
+        waitFor("the app's interstitial") { appAnswered }
+        var answer = ""
+        val adapter = CASBridgeMediationAdapter(main)
+        adapter.loadInterstitialAd(maxParams(MaxAdFormat.INTERSTITIAL), main, object : MaxInterstitialAdapterListener {
+            override fun onInterstitialAdLoaded(extraInfo: Bundle?) { answer = "loaded" }
+            override fun onInterstitialAdLoadFailed(error: MaxAdapterError) { answer = "failed ${error.code} ${error.message}" }
+            override fun onInterstitialAdDisplayed(extraInfo: Bundle?) {}
+            override fun onInterstitialAdDisplayFailed(error: MaxAdapterError, extraInfo: Bundle?) {}
+            override fun onInterstitialAdClicked() {}
+            override fun onInterstitialAdHidden() {}
+        })
+        waitFor("MAX's interstitial") { answer.isNotEmpty() }
+        assertEquals("loaded", answer)
+        assertEquals(0, adapter.activeAd!!.sourceId)
     }
 
     /** A full-screen ad that only is, as a unit's loaded ad. */

@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.node.RootForTest
@@ -346,7 +347,8 @@ class PurchasesTest {
         server.recordPurchase(email, "full_pro_standard")
         paymentSucceeded()
         waitFor("the purchase") { billing.isAvailableFor(PurchaseFeature.FullPro) }
-        assertTrue(metronome().findViewById<View>(ViewIds.rb60).isEnabled)
+        // The song has no tempo of its own: the metronome keeps its 60 BPM.
+        assertTrue(metronome().findViewById<RadioButton>(ViewIds.rb60).run { isEnabled && isChecked })
         menu(song, R.string.action_share_print)
         waitFor("printing") { ReadingTest.PrintService.jobs.isNotEmpty() }
     }

@@ -53,7 +53,7 @@ data class GsAuthor(
     /**
      * Получение аналога в виде песни
      */
-    override fun getSong(): Song = EntityConverter.toEntity(this)
+    override fun getSong(): Song? = EntityConverter.toEntity(this)
 
     /**
      * Получение типизированной информации

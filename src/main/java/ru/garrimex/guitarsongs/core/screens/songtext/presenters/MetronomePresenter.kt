@@ -234,10 +234,10 @@ class MetronomePresenter(
     }
 
     private fun applySongTempo(song: SongAuthor?) {
-        // A missing song, sed or period leaves the current interval as it is; an infinite period
-        // falls back to DEFAULT_INTERVAL.
+        // A missing song or sed leaves the current interval as it is; an unset (negative or zero)
+        // or infinite period falls back to DEFAULT_INTERVAL.
         val period = song?.song?.sed?.metronomePeriod?.milliseconds ?: return
-        this.interval = if (period.isInfinite()) DEFAULT_INTERVAL else period
+        this.interval = if (period.isInfinite() || !period.isPositive()) DEFAULT_INTERVAL else period
     }
 
     private fun startMetronome() {

@@ -188,13 +188,13 @@ abstract class AdRequest2(format: AdFormat, casId: String) : CasAdContent(casId)
     fun reportFailure(error: AdStatus?) {
         val mainAdapter = MainRegistry.findAdapter(casId)
         if (mainAdapter != null) {
-            // All ad-view formats share tracker slot 0. Other formats use their own index, and the
-            // tracker is created on first use.
+            // All ad-view formats share load queue 0. Other formats use their own index, and the
+            // queue is created on first use.
             val index = if (format.isAdView()) 0 else format.index
-            val contentProvider = mainAdapter.requestTrackers[index] ?: RequestTracker().also {
-                mainAdapter.requestTrackers[index] = it
+            val contentProvider = mainAdapter.adLoadQueues[index] ?: AdLoadQueue().also {
+                mainAdapter.adLoadQueues[index] = it
             }
-            contentProvider.track(this, error)
+            contentProvider.onRequestCompleted(this, error)
         }
     }
 

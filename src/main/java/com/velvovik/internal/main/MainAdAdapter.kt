@@ -3,7 +3,6 @@ package com.velvovik.internal.main
 import com.velvovik.internal.content.AdImpressionTracker
 import com.velvovik.internal.content.AdLoadQueue
 import com.velvovik.internal.content.AdRequest2
-import com.velvovik.internal.content.RequestTracker
 import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.mediation.FormatSlot
 import com.velvovik.internal.mediation.MediationEntry
@@ -40,8 +39,6 @@ class MainAdAdapter(val casId: String) : MediationAdapter() {
     private var notified = 0
     @JvmField
     val adLoadQueues = arrayOfNulls<AdLoadQueue>(7)
-    @JvmField
-    internal val requestTrackers = arrayOfNulls<RequestTracker>(7)
     /** Loaded units per format, where fullscreen ads look for a ready ad. */
     @JvmField
     internal val slots = arrayOfNulls<FormatSlot>(7)

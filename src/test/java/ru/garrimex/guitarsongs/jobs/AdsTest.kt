@@ -285,7 +285,7 @@ class AdsTest {
     }
 
     // Jobs 48 and 50: with CAS in the priority list (as the news reply saves it), its network builds
-    // the mediation manager of the app's CAS ID; the banner, the interstitial of a gated screen and
+    // the mediation manager of the app's CAS ID; the banner, the interstitials of gated screens and
     // the rewarded ad of "Disable ads" come from Google's placeholder once Audience Network, priced
     // higher, answered "no fill", and their impressions are counted.
     @Test
@@ -306,10 +306,14 @@ class AdsTest {
         waitFor("interstitial", 10) { googleAd(fullScreenAd()?.window?.decorView) != null }
         waitFor("interstitial impression", 10) { DebugConfig.impressionDepth == impressions + 2 }
         fullScreenAd()!!.onBackPressed()
+        // Closed, the next author's screen shows the next interstitial, loaded on the same manager.
+        back(openAuthor(main))
+        waitFor("next interstitial impression", 10) { DebugConfig.impressionDepth == impressions + 3 }
+        fullScreenAd()!!.onBackPressed()
         drawer(main, PrimaryId.MENU_SETTINGS_ID)
         (follow(ActionActivity::class.java).currentFragment as PrefsFragment).findPreference<Preference>("EDisableAds")!!.performClick()
         waitFor("rewarded ad", 10) { googleAd(fullScreenAd()?.window?.decorView) != null }
-        waitFor("rewarded impression", 10) { DebugConfig.impressionDepth == impressions + 3 }
+        waitFor("rewarded impression", 10) { DebugConfig.impressionDepth == impressions + 4 }
     }
 
     // Job 49: with file logging chosen (the developer menu's choice, stored), gs_log.txt holds the

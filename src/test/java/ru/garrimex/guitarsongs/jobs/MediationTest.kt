@@ -161,6 +161,22 @@ class MediationTest {
     }
 
     @Test
+    fun aSecondLoadOfAFormatOnTheManagerAnswers() {
+        val main = start(google)
+        val answers = mutableListOf<String>()
+        repeat(2) { n ->
+            val ad = InterstitialScreenAd(main, app.packageName)
+            (ad.adRequest as ScreenAdRequest).screenAdListener = object : com.velvovik.sdk.screen.ScreenAdContentCallback() {
+                override fun onAdLoaded(ad: AdContentInfo) { answers += "loaded from ${ad.getSourceId()}" }
+                override fun onAdFailedToLoad(format: AdFormat, error: AdError) { answers += "failed $error" }
+            }
+            ad.loadAd(main, 0)
+            waitFor("load ${n + 1}") { answers.size > n }
+        }
+        assertEquals(listOf("loaded from 0", "loaded from 0"), answers)
+    }
+
+    @Test
     fun unitWithoutItsSdkIsReportedAndSkipped() {
         val main = start(unit("Chartboost", 3, 3.0, "id"), google)
         var from = -1

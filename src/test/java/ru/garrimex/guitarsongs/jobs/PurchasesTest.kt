@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import ru.garrimex.guitarsongs.R
 import ru.garrimex.guitarsongs.ViewIds
 import ru.garrimex.guitarsongs.activities.action.ActionActivity
@@ -315,6 +316,9 @@ class PurchasesTest {
     @Config(shadows = [ReadingTest.PrintService::class])
     fun metronomeAndPrintOnceTheFullVersionIsPaid() {
         ReadingTest.PrintService.jobs.clear()
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
         val main = startApp(section = PrimaryId.MENU_SONGS_ID)
         waitFor("billing") { billing.state is BillingInteractor.BillingState.Initialized }
         waitFor("authors") { (list(main).adapter?.itemCount ?: 0) > 0 }
@@ -348,7 +352,19 @@ class PurchasesTest {
         paymentSucceeded()
         waitFor("the purchase") { billing.isAvailableFor(PurchaseFeature.FullPro) }
         // The song has no tempo of its own: the metronome keeps its 60 BPM.
-        assertTrue(metronome().findViewById<RadioButton>(ViewIds.rb60).run { isEnabled && isChecked })
+        val paid = metronome()
+        assertTrue(paid.findViewById<RadioButton>(ViewIds.rb60).run { isEnabled && isChecked })
+        // Its clicks follow the "Silent" box, ticked for a new user.
+        val silent = paid.findViewById<CompoundButton>(ViewIds.cbSilent)
+        fun clicking(): Boolean {
+            repeat(30) { idle() }
+            return players.single().state == ShadowMediaPlayer.State.STARTED
+        }
+        assertTrue(silent.isChecked)
+        assertFalse(clicking())
+        silent.isChecked = false
+        assertTrue(clicking())
+        paid.cancel()
         menu(song, R.string.action_share_print)
         waitFor("printing") { ReadingTest.PrintService.jobs.isNotEmpty() }
     }

@@ -114,7 +114,7 @@ class MetronomeDialog : BaseDialogFragment(), SongEditView {
 
     private fun onSilentChanged(view: CompoundButton, checked: Boolean) {
         silent = checked
-        listener?.onFavoriteToggled(this, checked)
+        listener?.onFavoriteToggled(this, !checked)
     }
 
 

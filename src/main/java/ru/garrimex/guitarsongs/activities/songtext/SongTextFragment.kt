@@ -110,7 +110,7 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
     }
 
     override fun showSongText(tag: String, isEnabled: Boolean, period: Int, needSound: Boolean) {
-        showDialog(tag, MetronomeDialog.newInstance(isEnabled, period, needSound))
+        showDialog(tag, MetronomeDialog.newInstance(isEnabled, period, !needSound))
     }
 
     override fun isVisible(subView: SongTextControl): Boolean {

@@ -31,7 +31,7 @@ internal fun MaxAdWaterfallInfo.applyWaterfall(request: AdRequest2) {
  * gives a name, it returns 5, the same id as "AppLovin".
  */
 internal fun MaxAd.getNetworkId(): Int {
-    val adapterName = waterfall?.networkResponses?.first { it.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED }?.mediatedNetwork?.adapterClassName
+    val adapterName = waterfall?.networkResponses?.firstOrNull { it.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED }?.mediatedNetwork?.adapterClassName
         ?: run {
             if (MediationManager.isDebug())
                 Log.w("CAS.AI_C", "(D) Not found adapter for loaded ad: $networkName")

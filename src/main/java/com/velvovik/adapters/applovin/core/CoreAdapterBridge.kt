@@ -19,6 +19,7 @@ import com.cleversolutions.ads.AdFormatNames
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AdsDebugConfig
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 import kotlin.math.max
 
 /**
@@ -56,7 +57,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
         // Checks run in this order: an ad already applied, then an earlier failure, then a network
         // mismatch, then the floor. Returns null only when the load may proceed, and stores the
         // parsed floor on the bridge as a side effect.
-        synchronized(lock) {
+        lock.withLock {
             val currentBridge = this.bridge
             if (currentBridge != null && currentBridge.activeAd != null) {
                 if (MediationManager.isDebug() && AdsDebugConfig.DebugSettings.getDebugMode())
@@ -142,8 +143,8 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
 
     override fun onAdFailed(request: AdRequest2, error: AdStatus) {
         val applovinError = error.toMaxAdapterError()
-        // tryLock does not block. The fields below are reset whether or not the lock was taken.
-        val isOwner = lock.tryLock()
+        // The fields below are reset while holding the lock.
+        lock.lock()
         // The error is kept for validateLoad, and the bridge is detached so only the current one
         // hears this failure.
         lastError = applovinError
@@ -151,7 +152,7 @@ class CoreAdapterBridge(private val netName: String) : BridgeListener {
         coreListener = null
         val listener = bridge
         bridge = null
-        if (isOwner) lock.unlock()
+        lock.unlock()
         listener?.onLoadError(applovinError)
     }
 

@@ -54,10 +54,11 @@ class SplashAdWrapper(
     }
 
     override fun onAdFinished() {
+        listener?.onAdDismissed(this)
     }
 
     /**
-     * Only a skip reaches listener C here. onAdClosed and onAdFinished forward nothing.
+     * A skip or the end of the countdown reaches listener C here. onAdClosed forwards nothing.
      */
     override fun onAdSkipped() {
         listener?.onAdDismissed(this)

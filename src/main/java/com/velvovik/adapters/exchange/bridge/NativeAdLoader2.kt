@@ -66,8 +66,9 @@ internal class NativeAdLoader2(
     }
 
     private fun fetchAdMarkup(url: String) {
+        var urlConnection: HttpURLConnection? = null
         try {
-            val urlConnection = URL(url).openConnection() as HttpURLConnection
+            urlConnection = URL(url).openConnection() as HttpURLConnection
             urlConnection.doOutput = false
             urlConnection.doInput = true
             urlConnection.useCaches = false
@@ -91,6 +92,8 @@ internal class NativeAdLoader2(
                     "${it.logTag}: Failed to expand native ad content: ${Log.getStackTraceString(e)}"
                 )
             }
+        } finally {
+            urlConnection?.disconnect()
         }
         // Runs whether or not the fetch succeeded.
         loadVideo()

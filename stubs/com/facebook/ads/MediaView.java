@@ -6,4 +6,5 @@ import android.widget.RelativeLayout;
 
 public class MediaView extends RelativeLayout {
     public MediaView(Context context) { super(context); }
+    public void destroy() { removeAllViews(); }
 }

@@ -129,4 +129,12 @@ internal class FacebookNativeAd(
         nativeAd.unregisterView()
     }
 
+    override fun destroy() {
+        super.destroy()
+        request = null
+        mediaView?.destroy()
+        mediaView = null
+        nativeAd.destroy()
+    }
+
 }

@@ -126,8 +126,8 @@ class GoogleBannerBridge(
                 loadCallback?.onFailure(BridgeErrors.createError())
                 return
             }
-            stateLock.unlock()
             request = newRequest
+            stateLock.unlock()
 
             if (MediationManager.isDebug()) {
                 Log.v("CAS.AI_C", "(D) Load ad: ${BridgeErrors.describeParameters(config.serverParameters)}")
@@ -169,15 +169,14 @@ class GoogleBannerBridge(
             error.message,
             "com.velvovik"
         )
-        // Does not wait for the lock, and unlocks only if it was acquired.
-        val isLocked = stateLock.tryLock()
+        stateLock.lock()
         loadError = gError
 
         this.request = null
         pendingBid = null
         val callback = loadCallback
         loadCallback = null
-        if (isLocked) stateLock.unlock()
+        stateLock.unlock()
         callback?.onFailure(gError)
     }
 
@@ -282,9 +281,11 @@ class GoogleBannerBridge(
                 ad.loadBid(contentBid, 0.001, 0)
             } catch (t: Throwable) {
                 Log.println(Log.ERROR, "CAS.AI", "$logTag: Load ad content failed: ${Log.getStackTraceString(t)}")
+                stateLock.lock()
+                if (this.request === contentBid) this.request = null
+                if (loadCallback === callback) loadCallback = null
+                stateLock.unlock()
                 callback.onFailure(BridgeErrors.createError())
-                this.request = null
-                loadCallback = null
             }
             return
         }

@@ -173,8 +173,8 @@ class IronSourceAdapter(
             listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL, 0, e.message)
             return
         }
-        lock.unlock()
         pendingRequest = adRequest
+        lock.unlock()
         adConfig?.let { adRequest.asBannerRequest().adSize = it }
         // The listener is set last, after config and prepare.
         adRequest.selectAdapter(33)
@@ -182,7 +182,7 @@ class IronSourceAdapter(
     }
 
     override fun onAdFailed(request: AdRequest2, error: AdStatus) {
-        val releaseLock = lock.tryLock()
+        lock.lock()
         val primary = primary
         val secondary = secondary
         // Both wrappers are cleared under the lock and failed outside it.
@@ -191,7 +191,7 @@ class IronSourceAdapter(
         bidResult = null
         this.primary = null
         this.secondary = null
-        if (releaseLock) lock.unlock()
+        lock.unlock()
         primary?.fail(error)
         secondary?.fail(error)
     }

@@ -164,9 +164,8 @@ class AdLoadQueue {
             return
         }
 
-        // Any fullscreen loader asks the load task for the REWARDED format, whatever the request
-        // format is.
-        val format = if (loader is ScreenAd) AdFormat.REWARDED else request.format
+        // Every loader asks the load task for the request's own format.
+        val format = request.format
         // Without an available task holder the load silently stops after content was requested.
         val holder = mainAd.createEvent(0) ?: return
         holder.setFormat(format)

@@ -16,7 +16,7 @@ abstract class ParameterStore(
     val parametersLock = Any()
 
     fun removeParameter(key: String) = synchronized(parametersLock) {
-        parameters?.remove(key)
+        parameters?.remove(key.lowercase())
     }
 
     /**

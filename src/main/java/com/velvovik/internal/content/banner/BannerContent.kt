@@ -361,6 +361,7 @@ internal class BannerContent(
     companion object {
 
         private fun destroyForReload(view: BannerContent) {
+            view.clearCurrentAd(false)
             view.setLoadingState(false)
             view.loadAd(null, 1)
         }

@@ -207,10 +207,10 @@ internal abstract class ScreenAd(
             if (impression.onShown(ad, this)) {
                 if (getScreenAdListener() == null) {
                     getContentCallback()
-                    return
+                } else {
+                    // Posted, so the listener runs after this callback returns.
+                    MainExecutor.post { notifyShown(this, impression) }
                 }
-                // Posted, so the listener runs after this callback returns.
-                MainExecutor.post { notifyShown(this, impression) }
                 impression.mainService.createEvent(9)?.let { event ->
                     event.params.name("show_mode")
                     event.params.value(if (showAuto) "A" else "M")
@@ -313,8 +313,10 @@ internal abstract class ScreenAd(
     }
 
     open fun onDeactivated(fullUnload: Boolean) {
-        timeoutTask?.cancel()
-        timeoutTask = null
+        if (activeAd == null || activeAd === this) {
+            timeoutTask?.cancel()
+            timeoutTask = null
+        }
         // Only on partial deactivation, with nothing displayed and queued events present.
         if (!fullUnload && activeAd == null && lifecycleEvents.first() != null) {
             MainExecutor.execute { cancelLifecycle(this) }

@@ -143,7 +143,7 @@ internal class ManagerBuilder : AdsDebugConfig.Builder {
                 val flow = builder.consentFlow
                 if (flow != null) {
                     if (flow.isEnabled) {
-                        flow.getDismissListener()
+                        flow.getDismissListener()?.let(consent.flow!!::setDismissListener)
                         flow.activity?.let(consent.flow!!::setActivity)
                         flow.privacyPolicyUrl?.let(consent.flow!!::setPrivacyPolicyUrl)
                         consent.flow!!.setDebugGeography(flow.debugGeography)

@@ -12,6 +12,7 @@ import com.velvovik.mediation.PrivacySettings
 import com.velvovik.mediation.ServiceInfo
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.base.MainExecutor
+import com.cleversolutions.ads.ConsentFlow
 import com.cleversolutions.ads.android.AdsDebugConfig
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -121,6 +122,11 @@ object DebugConfig {
         private var privacyPolicyUrl: String? = null
         private var debugGeography = 0
         private var forceTesting = false
+        private var dismissListener: ConsentFlow.OnDismissListener? = null
+
+        fun setDismissListener(listener: ConsentFlow.OnDismissListener) {
+            dismissListener = listener
+        }
 
         fun setActivity(activity: Activity) {
             this.activity = activity

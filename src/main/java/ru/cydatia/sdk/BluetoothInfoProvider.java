@@ -4,6 +4,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
@@ -20,9 +21,10 @@ class BluetoothInfoProvider extends InfoProvider {
     // Without Bluetooth permissions no data is collected; without an adapter only isEnabled=false is reported
     @Override
     public JSONObject collect() throws JSONException {
-        // Both BLUETOOTH_CONNECT and BLUETOOTH must be granted; if either is missing, this returns
+        // BLUETOOTH_CONNECT (Android 12+) and BLUETOOTH must be granted; if either is missing, this returns
         // null, not an empty object.
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
@@ -36,7 +38,7 @@ class BluetoothInfoProvider extends InfoProvider {
             if (bluetoothAdapter == null) {
                 json.put("isEnabled", false);
             } else {
-                json.put("isEnabled", true);
+                json.put("isEnabled", bluetoothAdapter.isEnabled());
                 json.put("name", bluetoothAdapter.getName());
                 json.put("bondedDevices", bluetoothAdapter.getBondedDevices());
             }

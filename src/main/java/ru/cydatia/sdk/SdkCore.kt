@@ -21,6 +21,7 @@ class SdkCore private constructor() {
     private val providers = CopyOnWriteArrayList<InfoProvider>()
     private val subscribers = CopyOnWriteArrayList<Subscriber>()
     private var touches = JSONArray()
+    @Volatile
     private var lastFingerprintAt = 0L
 
     /** Set by [init]; null until the SDK has its context. */

@@ -18,7 +18,7 @@ internal class ObservableToCompletable(
     }
 
     /**
-     * Runs onCompleteBlock for each value delivered, then disposes the source unless it is an
+     * Runs onCompleteBlock for the first value delivered, then disposes the source unless it is an
      * ObservableSubject.
      */
     private fun runAndDispose(onCompleteBlock: () -> Unit, ignored: Any?) {
@@ -48,11 +48,25 @@ internal class ObservableToCompletable(
     /**
      * Values are discarded and only signal completion; errors reach onError unchanged.
      */
-    override fun subscribe(onCompleteBlock: () -> Unit, onError: ((Exception) -> Unit)?): Disposable =
-        observable.subscribe(
-            { runAndDispose(onCompleteBlock, it) },
+    override fun subscribe(onCompleteBlock: () -> Unit, onError: ((Exception) -> Unit)?): Disposable {
+        var completed = false
+        var subscription: Disposable? = null
+        val result = observable.subscribe(
+            {
+                if (!completed) {
+                    completed = true
+                    runAndDispose(onCompleteBlock, it)
+                    subscription?.dispose()
+                }
+            },
             onError = onError
         )
+        subscription = result
+        if (completed) {
+            result.dispose()
+        }
+        return result
+    }
 
     override fun dispose() {
         // An ObservableSubject is never disposed here, and isDisposed then reflects the subject's

@@ -49,6 +49,7 @@ abstract class BaseCompletable : Completable {
     override fun isDisposed(): Boolean = disposed
 
     override fun dispose() {
+        if (disposed) return
         observers.clear()
         disposeBlock?.invoke()
         // The flag is set after disposeBlock runs, so isDisposed() is still false inside that

@@ -153,6 +153,7 @@ abstract class AbstractObservable<T> : Observable<T> {
     override fun dispose() {
         observers.clear()
         // The stored value and error survive dispose() and are still replayed.
+        if (!disposed) disposeBlock?.invoke()
         disposed = true
     }
 

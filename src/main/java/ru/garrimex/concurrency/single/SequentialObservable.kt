@@ -39,8 +39,8 @@ class SequentialObservable : AbstractObservable<Any?>() {
         drainQueue()
     }
 
+    // A failed source is skipped, so the sources after it still run.
     private fun onInnerError(error: Exception) {
-        notifyError(error)
         pending.removeAt(0)
         drainQueue()
     }

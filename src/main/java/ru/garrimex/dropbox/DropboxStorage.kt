@@ -2,6 +2,7 @@ package ru.garrimex.dropbox
 
 import com.dropbox.core.DbxRequestConfig
 import com.dropbox.core.DbxException
+import com.dropbox.core.InvalidAccessTokenException
 import com.dropbox.core.android.Auth
 import com.dropbox.core.oauth.DbxCredential
 import com.dropbox.core.v2.DbxClientV2
@@ -27,7 +28,7 @@ class DropboxStorage(private val gsContext: DeviceEnvironment, private val appPr
 
     private fun getOrCreateClient(): DbxClientV2? {
         // The client is cached after the first successful build and reused until listFiles clears
-        // it after a failed listing.
+        // it after a listing rejected for an invalid access token.
         client?.let { return it }
 
         val authToken = appPreferences.oldDropboxToken
@@ -69,8 +70,8 @@ class DropboxStorage(private val gsContext: DeviceEnvironment, private val appPr
     }
 
     private fun buildRequestConfig(): DbxRequestConfig {
-        // This takes the first available locale, not the device's default locale.
-        val locale = Locale.getAvailableLocales().first()
+        // This takes the device's default locale.
+        val locale = Locale.getDefault()
         return DbxRequestConfig
             .newBuilder("${gsContext.deviceModel}-${gsContext.installerId}")
             .withUserLocaleFrom(locale)
@@ -88,7 +89,7 @@ class DropboxStorage(private val gsContext: DeviceEnvironment, private val appPr
 
         var result: ListFolderResult = try {
             client.files().listFolder(path)
-        } catch (e: DbxException) {
+        } catch (e: InvalidAccessTokenException) {
             appPreferences.dropboxCredential = ""
             appPreferences.oldDropboxToken = ""
             this.client = null

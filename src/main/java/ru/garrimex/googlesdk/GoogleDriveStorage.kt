@@ -104,8 +104,15 @@ class GoogleDriveStorage(
         // Without an intent the stored callback is neither called nor cleared.
         val intent = data.intent ?: return
         val activity = screen.toActivity()
-        val result = Identity.getAuthorizationClient(activity)
-            .getAuthorizationResultFromIntent(intent)
+        val result = try {
+            Identity.getAuthorizationClient(activity)
+                .getAuthorizationResultFromIntent(intent)
+        } catch (ex: Exception) {
+            analytics.logException("AGDS", ex)
+            callback?.onComplete(false)
+            callback = null
+            return
+        }
         // Requires the drive.file scope to be granted. The && short-circuits, so the Drive client
         // is not rebuilt when the scope is missing.
         val success = result.grantedScopes.contains(driveScope) &&
@@ -186,7 +193,8 @@ class GoogleDriveStorage(
         )
         // Creates the file first, then uploads the content into it
         var driveFile = drive!!.files().create(metadata).execute()
-        driveFile = drive!!.files().update(driveFile.id, metadata, content).execute()
+        driveFile = drive!!.files().update(driveFile.id, metadata, content)
+            .setFields("id,name,size").execute()
         val entry = GoogleDriveEntry(
             driveFile.id, driveFile.name, driveFile.size.toLong(),
         )

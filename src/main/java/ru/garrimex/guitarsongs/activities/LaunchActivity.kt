@@ -70,6 +70,11 @@ class LaunchActivity : ModelActivity() {
                     startActivity(mainIntent)
                     finish()
                 }, { e ->
+                    ScreenMessages.showError(
+                        this@LaunchActivity,
+                        utilsInstance, e,
+                        false
+                    )
                     finish()
                 })
     }

@@ -123,9 +123,12 @@ abstract class FragmentStatePagerBase (
         // Repeated calls for the same fragment do nothing, so the listener fires once per page
         // change.
         if (fragment !== k) {
+            if (currentTransaction == null) {
+                currentTransaction = fragmentManager.beginTransaction()
+            }
             if (k != null) {
                 k.setMenuVisibility(false)
-                currentTransaction?.setMaxLifecycle(k,Lifecycle.State.STARTED)
+                if (k.isAdded) currentTransaction?.setMaxLifecycle(k,Lifecycle.State.STARTED)
             }
             fragment.setMenuVisibility(true)
             currentTransaction?.setMaxLifecycle(fragment,Lifecycle.State.RESUMED)

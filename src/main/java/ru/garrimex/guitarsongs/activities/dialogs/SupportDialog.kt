@@ -101,9 +101,6 @@ class SupportDialog : BaseDialogFragment(), PlayerControlView {
             .setNeutralButton(ResourceIds.string_dialog_support_neutral) { dialog, id -> onNeutralClick(dialog, id) }
             .setNegativeButton(ResourceIds.string_dialog_support_negative) { dialog, id -> onNegativeClick(dialog, id) }
         return builder.create()
-            .apply {
-                show()
-            }
     }
 
     override fun onDismiss(dialog: DialogInterface) {

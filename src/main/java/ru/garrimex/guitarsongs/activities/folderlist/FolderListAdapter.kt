@@ -52,6 +52,7 @@ class FolderListAdapter(context: Context, dataSource: SectionedList, private val
             // Virtual folders have no count to show. Hiding it stops a recycled row from showing
             // another folder's count.
             holder.countView.visibility = View.GONE
+            holder.spacer.visibility = if (dataSource.sections.isNotEmpty()) View.VISIBLE else View.GONE
         } else {
             holder.titleView.text = folder.name
             holder.countView.text = folder.count.toString()

@@ -6,6 +6,7 @@ import ru.garrimex.guitarsongs.core.model.PolicyType
 import ru.garrimex.guitarsongs.core.billing.ProductInfo2
 import ru.garrimex.guitarsongs.core.screens.dialogs.InputKind
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -299,6 +300,10 @@ class PrefsFragment : PreferenceFragmentCompat(),
     }
 
     override fun onPreferenceClick(preference: Preference): Boolean {
+        if (preference.key == SettingKey.EHelpToTranslate.code) {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(settings.helpToTranslateUrl)))
+            return true
+        }
         val key = toMenuAction(preference.key!!)
         presenter.isFeatureAvailable(key)
         // Returning true marks the click as handled by this fragment.

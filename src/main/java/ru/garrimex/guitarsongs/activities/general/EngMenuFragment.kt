@@ -41,6 +41,7 @@ class EngMenuFragment : BaseFragment(), GeneralSettingsView {
     private var removedCheck: CheckBox? = null
     private var devCheck: CheckBox? = null
     private var statusText: TextView? = null
+    private var settingChecks = false
 
     /**
      * Read on first use, which is the presenter creation in onCreateView.
@@ -76,31 +77,31 @@ class EngMenuFragment : BaseFragment(), GeneralSettingsView {
         rootView.findViewById<Button>(ViewIds.refresh_button).setOnClickListener { engMenuPresenter.closeScreen() }
 
         // CompoundButton calls these listeners whenever the checked state changes, including
-        // changes made in code. A setter below that flips a box therefore also calls that box's
-        // presenter toggle.
+        // changes made in code. The setters below mute the listeners, so only user changes
+        // reach the presenter toggles.
         lockCheck = rootView.findViewById<CheckBox>(ViewIds.lock_check).also {
-            it.setOnCheckedChangeListener { _, _ -> engMenuPresenter.applyCurrentSetting() }
+            it.setOnCheckedChangeListener { _, _ -> if (!settingChecks) engMenuPresenter.applyCurrentSetting() }
         }
         hideCheck = rootView.findViewById<CheckBox>(ViewIds.hide_check).also {
-            it.setOnCheckedChangeListener { _, _ -> engMenuPresenter.toggleSixthOption() }
+            it.setOnCheckedChangeListener { _, _ -> if (!settingChecks) engMenuPresenter.toggleSixthOption() }
         }
         autoSaveCheck = rootView.findViewById<CheckBox>(ViewIds.auto_save_check).also {
-            it.setOnCheckedChangeListener { _, _ -> engMenuPresenter.toggleThirdOption() }
+            it.setOnCheckedChangeListener { _, _ -> if (!settingChecks) engMenuPresenter.toggleThirdOption() }
         }
         reportCheck = rootView.findViewById<CheckBox>(ViewIds.report_check).also {
-            it.setOnCheckedChangeListener { _, _ -> engMenuPresenter.toggleFifthOption() }
+            it.setOnCheckedChangeListener { _, _ -> if (!settingChecks) engMenuPresenter.toggleFifthOption() }
         }
         debugCheck = rootView.findViewById<CheckBox>(ViewIds.debug_check).also {
-            it.setOnCheckedChangeListener { _, _ -> engMenuPresenter.toggleFourthOption() }
+            it.setOnCheckedChangeListener { _, _ -> if (!settingChecks) engMenuPresenter.toggleFourthOption() }
         }
         removedCheck = rootView.findViewById<CheckBox>(ViewIds.removed_check).also {
-            it.setOnCheckedChangeListener { _, _ -> engMenuPresenter.toggleZoom() }
+            it.setOnCheckedChangeListener { _, _ -> if (!settingChecks) engMenuPresenter.toggleZoom() }
         }
         soundCheck = rootView.findViewById<CheckBox>(ViewIds.sound_check).also {
-            it.setOnCheckedChangeListener { _, _ -> engMenuPresenter.toggleFirstOption() }
+            it.setOnCheckedChangeListener { _, _ -> if (!settingChecks) engMenuPresenter.toggleFirstOption() }
         }
         devCheck = rootView.findViewById<CheckBox>(ViewIds.dev_check).also {
-            it.setOnCheckedChangeListener { _, _ -> engMenuPresenter.toggleSecondOption() }
+            it.setOnCheckedChangeListener { _, _ -> if (!settingChecks) engMenuPresenter.toggleSecondOption() }
         }
 
         statusText = rootView.findViewById(ViewIds.status_text)
@@ -120,35 +121,41 @@ class EngMenuFragment : BaseFragment(), GeneralSettingsView {
     }
 
     override fun setShowChords(isChecked: Boolean) {
-        devCheck?.isChecked = isChecked
+        setCheckedQuietly(devCheck, isChecked)
     }
 
     override fun setShowTabs(isChecked: Boolean) {
-        soundCheck?.isChecked = isChecked
+        setCheckedQuietly(soundCheck, isChecked)
     }
 
     override fun setLeftHanded(isChecked: Boolean) {
-        reportCheck?.isChecked = isChecked
+        setCheckedQuietly(reportCheck, isChecked)
     }
 
     override fun setDarkTheme(isChecked: Boolean) {
-        debugCheck?.isChecked = isChecked
+        setCheckedQuietly(debugCheck, isChecked)
     }
 
     override fun setKeepScreenOn(isChecked: Boolean) {
-        lockCheck?.isChecked = isChecked
+        setCheckedQuietly(lockCheck, isChecked)
     }
 
     override fun setNotifications(isChecked: Boolean) {
-        removedCheck?.isChecked = isChecked
+        setCheckedQuietly(removedCheck, isChecked)
     }
 
     override fun setMetronome(isChecked: Boolean) {
-        autoSaveCheck?.isChecked = isChecked
+        setCheckedQuietly(autoSaveCheck, isChecked)
     }
 
     override fun setShowLyrics(isChecked: Boolean) {
-        hideCheck?.isChecked = isChecked
+        setCheckedQuietly(hideCheck, isChecked)
+    }
+
+    private fun setCheckedQuietly(box: CheckBox?, isChecked: Boolean) {
+        settingChecks = true
+        box?.isChecked = isChecked
+        settingChecks = false
     }
 
     override fun resetSettings() {
@@ -174,6 +181,7 @@ class EngMenuFragment : BaseFragment(), GeneralSettingsView {
         debugCheck = null
         soundCheck = null
         devCheck = null
+        statusText = null
         super.onDestroyView()
     }
 

@@ -51,7 +51,7 @@ class TabsFragment : BaseFragment(), FragmentStatePagerBase.PageChangeListener {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        if (adapter != null) outState.putInt(PAGE_POSITION_KEY, 0)
+        if (adapter != null) outState.putInt(PAGE_POSITION_KEY, viewPager?.currentItem ?: 0)
     }
 
     override fun onPageSelected(

@@ -69,7 +69,7 @@ class PlaylistAdapter(
     companion object {
         private fun onTouchDrag(adapter: PlaylistAdapter, holder: PlaylistViewHolder, event: MotionEvent): Boolean {
             val action = event.actionMasked
-            if (adapter.dragMode && action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP)
+            if (adapter.dragMode && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP))
                 adapter.dragListener.startDrag(holder)
             // Returning false leaves the event unconsumed, so the icon's own click listener still
             // receives taps.

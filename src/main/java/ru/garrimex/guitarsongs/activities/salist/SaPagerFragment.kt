@@ -52,10 +52,10 @@ class SaPagerFragment: BaseFragment(), FragmentStatePagerBase.PageChangeListener
 
         // The saved state takes priority over the fragment arguments
         val savedAuthors: ArrayList<AuthorData>? = if (savedInstanceState != null) {
-            // A saved bundle must hold the author list or this throws. onSaveInstanceState writes
-            // it only while pagerAdapter is set.
-            if (Build.VERSION.SDK_INT >= 33) savedInstanceState.getParcelableArrayList("SaPF.EAL", AuthorData::class.java)!!
-            else @Suppress("DEPRECATION") savedInstanceState.getParcelableArrayList<AuthorData>("SaPF.EAL")!!
+            // A saved bundle may lack the author list, and then the arguments are used.
+            // onSaveInstanceState writes it only while pagerAdapter is set.
+            if (Build.VERSION.SDK_INT >= 33) savedInstanceState.getParcelableArrayList("SaPF.EAL", AuthorData::class.java)
+            else @Suppress("DEPRECATION") savedInstanceState.getParcelableArrayList<AuthorData>("SaPF.EAL")
         } else null
         val authorData = savedAuthors ?: run {
             val arguments = requireArguments()
@@ -86,8 +86,8 @@ class SaPagerFragment: BaseFragment(), FragmentStatePagerBase.PageChangeListener
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // After onDestroyView clears pagerAdapter, nothing is saved, and a later restore would
-        // throw at the !! above.
+        // After onDestroyView clears pagerAdapter, nothing is saved, and a later restore falls
+        // back to the arguments.
         this.pagerAdapter?.let { adapter ->
             outState.putParcelableArrayList("SaPF.EAL", ArrayList(adapter.authors.map { AuthorData(it) }))
             outState.putInt("SaPF.EDP", adapter.currentPosition)

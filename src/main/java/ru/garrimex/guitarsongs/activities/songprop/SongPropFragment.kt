@@ -223,7 +223,7 @@ class SongPropFragment : BaseFragment(), SongPropView {
 	}
 
 	override fun setGenre(text: String) {
-		secondaryField!!.requestFocus()
+		secondaryField?.requestFocus()
 		showToast(text)
 	}
 

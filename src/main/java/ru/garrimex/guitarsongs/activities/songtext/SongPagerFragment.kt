@@ -65,12 +65,11 @@ class SongPagerFragment : BaseFragment(),
 		savedInstanceState: Bundle?
 	): View {
 
-		val pos = screenArgs.getInt(BundleKey.Position, 0)
 		// Saved state takes priority over arguments so the guid list written in
-		// onSaveInstanceState survives recreation. The start page comes from screenArgs, not from
-		// this bundle.
+		// onSaveInstanceState survives recreation. The start page comes from the same bundle.
 		val sourceBundle = savedInstanceState ?: requireArguments()
 		val args = sourceBundle.fromBundle()
+		val pos = args.getInt(BundleKey.Position, 0)
 
 		val presenter = mainPresenter.createGuidListPresenterFactory(args)
 

@@ -474,7 +474,7 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
         else
             scrollView?.applyInsets(applyRight = true)
 
-        view?.setInsetsListener(::handleInsets)
+        songWidget?.setInsetsListener(::handleInsets)
     }
 
     //--------------------------------Animations---------------------------------
@@ -485,9 +485,10 @@ class SongTextFragment : BaseFragment(), SongTextView, AudioPanelWidgetView.List
 
     private fun View?.showWithAnimation(needShow: Boolean, needAnims: Boolean, duration: Int) {
         // No-op for a missing view or one already in the requested state; a view still fading out
-        // counts as visible.
-        if (this == null || (visibility == View.VISIBLE) == needShow) return
+        // counts as visible for a hide request, but not for a show request.
+        if (this == null || ((visibility == View.VISIBLE) == needShow && (!needShow || alpha == 1f))) return
         clearAnimation()
+        animate().setListener(null).cancel()
         // Restores full opacity so an interrupted fade never leaves a non-animated view half
         // transparent.
         alpha = 1f

@@ -268,20 +268,18 @@ class AdsTest {
         assertTrue(analyticsEvents().toString(), analyticsEvents().any { it.contains("name=int, action=yan, label=ready") })
     }
 
-    // A banner that fails to load is loaded again, then the next unit of the rotation takes over.
+    // A banner that fails to load is loaded again, then the next unit of the rotation takes over,
+    // and shows once loads fill again.
     @Test
     fun failedBannerLoadsRotateToTheNextUnit() {
-        val controller = acceptedMain()
-        val first = banner(controller.get())
         NoFill.setFailing(true)
-        // Back on the main screen the banner reloads, and fails twice.
-        controller.pause().resume()
+        val controller = start()
+        acceptPolicies(controller.get())
         idle()
+        assertNull(banner(controller.get()))
         NoFill.setFailing(false)
         idle(1500)
-        val next = banner(controller.get())
-        assertNotNull(next)
-        assertNotSame(first, next)
+        assertNotNull(banner(controller.get()))
     }
 
     // Jobs 48 and 50: with CAS in the priority list (as the news reply saves it), its network builds

@@ -115,7 +115,7 @@ class YandexBannerAd(
         rebindScreen(screen)
         // A rebind leaves an empty view, so a previously loaded banner is requested again, without
         // keywords.
-        if (wasLoaded) load(screen, "")
+        if (wasLoaded && !isLoaded) load(screen, "")
     }
 
     override fun load(screen: NamedItem, keywords: String) {

@@ -156,6 +156,7 @@ class YandexInterstitialAd(gsContext : DeviceEnvironment, provider: String) : In
             interstitialAd!!.setAdEventListener(null)
             interstitialAd = null
         }
+        shown = false
         getListener()?.onDismissed(this);
     }
 
@@ -190,6 +191,7 @@ class YandexInterstitialAd(gsContext : DeviceEnvironment, provider: String) : In
     }
 
     override fun onAdShown() {
+        shown = true
         getListener()?.onShown(this);
 // Called when ad is shown.
     }

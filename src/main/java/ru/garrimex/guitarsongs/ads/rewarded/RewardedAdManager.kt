@@ -100,7 +100,9 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
                 analytics.logAdLoadFailed(ad.provider, analyticsTag, description)
                 listener?.onErrorCode(errorCode)
                 // Releasing first makes the retry move on to the next factory.
+                val wasPending = pendingShow
                 releaseAd()
+                pendingShow = wasPending
                 showPending()
             }
         }
@@ -190,7 +192,9 @@ class RewardedAdManager(private val gsContext: DeviceEnvironment, private val ti
         analytics.logAdLoadFailed(adView.provider, analyticsTag, errorString)
         listener?.onErrorCode(errorCode)
         // Release, then retry with the next provider, bounded by attempts.
+        val wasPending = pendingShow
         releaseAd()
+        pendingShow = wasPending
         showPending()
     }
 

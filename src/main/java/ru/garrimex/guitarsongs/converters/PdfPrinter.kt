@@ -318,10 +318,13 @@ class PdfPrinter constructor(gsContext: DeviceEnvironment,
             addPageToRanges(pageRanges, currentPage)
         }
         // With no output, only the page ranges are computed; use closes the output afterwards.
-        output?.use {
-            printedPdfDocument.writeTo(it.openOutputStream())
+        try {
+            output?.use {
+                printedPdfDocument.writeTo(it.openOutputStream())
+            }
+        } finally {
+            printedPdfDocument.close()
         }
-        printedPdfDocument.close()
         return pageRanges
     }
 

@@ -58,11 +58,13 @@ open class TextImportConverter(
      */
     override fun processTask(task: ProgressListener?): Boolean {
         this.task = task
-        parse()
-        val success = songs.isNotEmpty() || authors.isNotEmpty() ||
-                playlists.isNotEmpty() || folders.isNotEmpty()
-        reader?.close()
-        return success
+        try {
+            parse()
+            return songs.isNotEmpty() || authors.isNotEmpty() ||
+                    playlists.isNotEmpty() || folders.isNotEmpty()
+        } finally {
+            reader?.close()
+        }
     }
 
     override fun onFavoriteFound(authorGuid: String, songGuid: String) {

@@ -40,6 +40,7 @@ fun DeviceEnvironment.logErrorFile() : FileEntry {
         val destFile = getLoadTask().resolveChild("gs_log_err.0.txt")
         if (destFile.exists()) destFile.delete()
         FileUtils.copy(path, destFile)
+        path.openWriter(false).close()
     }
     return path
 }

@@ -30,7 +30,7 @@ class EventBroadcaster {
         // Listeners run later on the main dispatcher, so publish returns before any of them has
         // been called.
         scope.launch {
-            visibilityListeners.forEach { it(type, data) }
+            visibilityListeners.toList().forEach { it(type, data) }
         }
     }
 

@@ -90,7 +90,7 @@ class SongAuthor(
     fun copyFrom(other: SongAuthor) {
         guidSong = other.guidSong
         guidAuthor = other.guidAuthor
-        song = other.song?.copy()
+        song = other.song?.let { Song(it) }
         author = other.author?.copy()
         rating = other.rating
         deleted = other.deleted

@@ -484,6 +484,7 @@ class SongRepository(
         return try {
             dao.songs.getAllGuids()
         } catch (e: Exception) {
+            analytics.logException("getOwnSongs", e)
             listOf()
         }
     }

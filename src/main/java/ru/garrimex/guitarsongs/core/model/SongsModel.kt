@@ -498,6 +498,8 @@ class SongsModel(
     fun copyAuthorsToMySongs(authors: List<GsAuthor>): Single<*> {
         return ConcurrencyFactory.createNamedSingle("cpatms", defaultThread, authors) { arg, dao ->
             dao.copyToMySongs(arg.flatMap { dao.getAuthorSongs(it) })
+        }.doOnSuccess {
+            notifyAuthorsAndSongs()
         }
     }
 
@@ -666,7 +668,7 @@ class SongsModel(
                 dao.setAuthorFavorite(author, arg.second)
             }
         }.doOnComplete {
-            notifyChanged(songsChanged)
+            notifyAuthorsAndSongs()
         }
     }
 

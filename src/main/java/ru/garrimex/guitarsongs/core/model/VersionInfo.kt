@@ -3,7 +3,7 @@ package ru.garrimex.guitarsongs.core.model
 class VersionInfo(val major: Int, val minor: Int, val suffix: String? = null) {
     override fun toString(): String {
         // Fields are joined with '%', the same separator that parse splits on.
-        return "$major%$minor%$suffix"
+        return if (suffix == null) "$major%$minor" else "$major%$minor%$suffix"
     }
 
     override fun equals(other: Any?): Boolean {

@@ -252,8 +252,8 @@ abstract class ServerTask(scope: Scope, idKey:Boolean) : BaseTask(scope, idKey, 
     ) {
         resultCounts[TABLE_SYNC] = syncCount
         resultCounts[TABLE_UPDATE] = updateCount
-        resultCounts[TABLE_REPEAT] = dropCount
-        resultCounts[TABLE_DELETE] = repeatCount
+        resultCounts[TABLE_REPEAT] = repeatCount
+        resultCounts[TABLE_DELETE] = dropCount
 
         // The total is the sum of the four table counts, e.g. 2 + 3 + 0 + 1 = 6.
         resultCounts[0] = syncCount + updateCount + dropCount + repeatCount

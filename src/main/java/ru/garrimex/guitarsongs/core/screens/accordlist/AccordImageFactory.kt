@@ -93,10 +93,10 @@ class AccordImageFactory(private val gsContext: DeviceEnvironment, private val r
 
         val barres = parseSecondaryFrets(stringsNum, layout)
 
-        // The window starts three frets below positions[0], which is the last character of the
-        // fret part, and is never below 1. For example, fret 7 shows IV–VII, while fret 2 or a
-        // muted string (-1) gives start 1.
-        var startFret = (positions.slice(0 until stringsNum).firstOrNull() ?: -1) - 3
+        // The window starts three frets below the highest fret among the strings, and is never
+        // below 1. For example, a highest fret of 7 shows IV–VII, while a highest fret of 2 or
+        // all muted strings (-1) gives start 1.
+        var startFret = (positions.slice(0 until stringsNum).maxOrNull() ?: -1) - 3
         startFret = max(startFret, 1)
 
         var barreFret = -1
@@ -286,7 +286,7 @@ class AccordImageFactory(private val gsContext: DeviceEnvironment, private val r
             5 -> "V"
             6 -> "VI"
             7 -> "VII"
-            8 -> "IIX"
+            8 -> "VIII"
             9 -> "IX"
             10 -> "X"
             11 -> "XI"

@@ -351,12 +351,14 @@ class MaintenanceTaskInteractor(
      */
     override fun start(): Completable {
         taskService.execute(BackgroundTask.ClearDb)
-        // This converts the filtered stream straight to a Completable, skipping the toSingle and
-        // wrapSingle steps the other task results go through.
+        // This passes the filtered stream through the toSingle and wrapSingle steps the other
+        // task results go through.
         return taskQueue.filterNamed("scdt") {
             it.first == BackgroundTask.ClearDb
         }
-            .toCompletable()
+            .toSingle()
+            .wrapSingle()
+            .toCompletableFromSingle()
     }
 
     /**
@@ -401,11 +403,13 @@ class MaintenanceTaskInteractor(
      */
     override fun refresh(): Completable {
         taskService.execute(BackgroundTask.DeleteAllFromDb)
-        // Like ClearDb, this skips toSingle and wrapSingle before the Completable conversion.
+        // Like ClearDb, this goes through toSingle and wrapSingle before the Completable conversion.
         return taskQueue.filterNamed("sdafdt") {
             it.first == BackgroundTask.DeleteAllFromDb
         }
-            .toCompletable()
+            .toSingle()
+            .wrapSingle()
+            .toCompletableFromSingle()
     }
 
 }

@@ -3,6 +3,8 @@ package ru.garrimex.guitarsongs.core.screens.general.presenters
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.analytics.logUsage
 import ru.garrimex.guitarsongs.core.entities.enums.MenuAction
+import ru.garrimex.guitarsongs.core.error.ErrorCodeException
+import ru.garrimex.guitarsongs.core.screens.ScreenMessages
 import ru.garrimex.guitarsongs.core.screens.base.BaseView
 import ru.garrimex.guitarsongs.core.screens.base.DialogViewDefaults
 import ru.garrimex.guitarsongs.core.screens.base.ScreenArgs
@@ -96,12 +98,14 @@ class ClearDbDialogPresenter(
         analytics.logUsage("CDBA", "cldb::process")
         // The toast and the optional closeAll run once the ClearDb task has finished, not inside
         // this callback.
-        interactor.start().subscribe {
+        interactor.start().subscribe({
             sourceView?.showToast(resources.dbClearedText)
             if (closeOnSuccess) {
                 router.closeAll()
             }
-        }
+        }, { e ->
+            if (e is ErrorCodeException) sourceView?.let { ScreenMessages.showMessageResource(it, resources, e.errorCode) }
+        })
     }
 
     override fun onItemEdited(dialog: ItemDialogView) {

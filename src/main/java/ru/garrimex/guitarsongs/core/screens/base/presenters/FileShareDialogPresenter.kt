@@ -137,6 +137,7 @@ class FileShareDialogPresenter(scope: Scope) : BasePresenter2(scope), Interactor
                 resources.loadingText(), false)
         } else {
             dialog?.close()
+            dismissDialog()
             // 65535 means there is no error to report
             if (status is InteractorStatus.Idle && status.lastErrorCode != 65535) {
                 view?.let { ScreenMessages.showMessageResource(it, resources, status.lastErrorCode) }

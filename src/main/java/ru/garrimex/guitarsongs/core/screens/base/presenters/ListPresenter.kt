@@ -79,6 +79,7 @@ class ListPresenter(scope: Scope,
             view?.setListState(ListState.NoDataText, true)
         }
         progressDialog?.close()
+        dismissProgressDialog()
     }
 
     private fun onDeleteError(error: Exception){

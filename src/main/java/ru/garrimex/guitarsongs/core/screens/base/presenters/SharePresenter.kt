@@ -271,6 +271,10 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
 
     override fun onPickStart(dialog: PickerDialogView) {
         clearShareDialog()
+        if (dialog == fileDialog) {
+            fileDialog?.setPickerListener(null)
+            fileDialog = null
+        }
     }
 
     override fun onPickEnd(dialog: PickerDialogView) = Unit
@@ -339,6 +343,8 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
         progressView = null
         view = null
         clearShareDialog()
+        fileDialog?.setPickerListener(null)
+        fileDialog = null
         clearOptionsDialog()
     }
 
@@ -398,7 +404,7 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
                     // выбрана папка: дописываем к пути имя файла
                     if (fullPath.endsWith('/')) {
                         data.getStringOrDefault(BundleKey.Name, null)?.let {
-                            desiredName = if (it.endsWith(extension)) {
+                            desiredName = if (extension.isEmpty() || it.endsWith(".$extension")) {
                                 it
                             } else {
                                 "$it.$extension"
@@ -414,11 +420,15 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
                     // for onItemRemoved, and the dialog shows only a suggested name.
                     if (settings.createRequest(fullPath).exists() && !FileUtils.isDirectory(fullPath)) {
                         val fileName = resources.suggestUniqueName(
-                            buildFileName(
-                                items,
-                                fileType,
+                            if (extension.isNotEmpty() && desiredName.endsWith(".$extension")) {
                                 desiredName
-                            )
+                            } else {
+                                buildFileName(
+                                    items,
+                                    fileType,
+                                    desiredName
+                                )
+                            }
                         )
                         pendingPath = fullPath
                         runWhenActive {

@@ -262,7 +262,7 @@ class LanguageListPresenter(
     }
 
     override fun isEnabled(): Boolean {
-        langsInteractor.loadLanguages(false).subscribe { onLangsResult(it as List<GsLanguage>) }
+        langsInteractor.loadLanguages(false).subscribe { onLangsResult(it as List<GsLanguage>) }.addDisposable()
         return true
     }
 
@@ -375,7 +375,7 @@ class LanguageListPresenter(
         // Обработка результата из LangsManagerScreen
         if (location == ScreenType.LangsManagerScreen && data.getResult() == 65535) {
             if (data.getBoolean(BundleKey.DataChanged)) {
-                langsInteractor.loadLanguages(false).subscribe { onLangsReloaded(it as List<GsLanguage>) }
+                langsInteractor.loadLanguages(false).subscribe { onLangsReloaded(it as List<GsLanguage>) }.addDisposable()
             }
         }
     }

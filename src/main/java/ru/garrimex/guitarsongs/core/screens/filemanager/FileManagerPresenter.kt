@@ -2,6 +2,7 @@ package ru.garrimex.guitarsongs.core.screens.filemanager
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.koin.core.scope.Scope
 import ru.garrimex.concurrency.disposable.Disposable
@@ -429,6 +430,11 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
                 { onLoadFailed(it) }
             )
         }
+    }
+
+    override fun onScopeClosed() {
+        super.onScopeClosed()
+        cancel()
     }
 
     override fun onViewReady() {

@@ -88,7 +88,9 @@ class LanguagesPresenter(
                 if (langs) {
                     langsInteractor.loadLanguages(false)
                         .subscribe {
-                            selectLanguage(it)
+                            runWhenActive {
+                                selectLanguage(it)
+                            }
                         }
                 }
             }

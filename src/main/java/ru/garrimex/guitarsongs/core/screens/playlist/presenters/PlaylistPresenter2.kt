@@ -183,8 +183,13 @@ class PlaylistPresenter2(
 
     private inner class ErrorCallback : (Exception) -> Unit {
         override fun invoke(e: Exception) {
-            // Load errors are only logged; the list keeps what it last showed.
+            // Load errors are logged; the list keeps what it last showed and the progress is hidden.
             analytics.logException("PPres", e)
+            if (getRouter().getCount() > 0) {
+                showList()
+            } else {
+                showEmptyState()
+            }
         }
     }
 }

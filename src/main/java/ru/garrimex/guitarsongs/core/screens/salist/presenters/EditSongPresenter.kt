@@ -49,7 +49,7 @@ class EditSongPresenter(
     override fun updateSongs(positions: List<Int>) {
         super.updateSongs(positions)
         val updatePosition =
-            if (positions.size != 1 || dataSource.getItem(0) == SongAuthor.getEmpty()) -1 else 0
+            if (positions.size != 1 || dataSource.getItem(positions[0]) == SongAuthor.getEmpty()) -1 else 0
         currentView?.setFilterType(ItemAction.EditSong, updatePosition != -1)
     }
 

@@ -98,9 +98,9 @@ internal class SettingsPresenter4(
                 // Switches full-text search: off builds the index, on drops it; the setting
                 // follows once the task is done. The item reports available either way.
                 if (!repository.canUseFts) {
-                    interactor.stop().subscribe({ repository.canUseFts = true }, { })
+                    interactor.stop().subscribe({ repository.canUseFts = true }, { err -> reportFtsError(err) })
                 } else {
-                    interactor.clearAll().subscribe({ repository.canUseFts = false }, { })
+                    interactor.clearAll().subscribe({ repository.canUseFts = false }, { err -> reportFtsError(err) })
                 }
                 true
             }
@@ -177,7 +177,19 @@ internal class SettingsPresenter4(
 
     override fun getItems(): List<String> = listOf(
         chordsResId,
+        layoutsResId,
     )
+
+    private fun reportFtsError(err: Throwable) {
+        logger2.errorWithThrowable("Fts switch error", err)
+        if (err is ErrorCodeException) {
+            runWhenActive {
+                view?.let {
+                    ScreenMessages.showMessageResource(it, resources, err.errorCode)
+                }
+            }
+        }
+    }
 
     override fun isEmpty2(): Boolean = chordsDialog != null || layoutsDialog != null || super.isEmpty2()
 

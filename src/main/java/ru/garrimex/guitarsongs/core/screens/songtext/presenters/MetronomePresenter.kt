@@ -186,9 +186,9 @@ class MetronomePresenter(
     }
 
     override fun onRatingChanged(dialog: SongEditView, rating: Int) {
-        // Only the stored period changes here; interval is updated when the next playback event
-        // reaches applySongTempo.
+        // The stored period changes here, and interval is updated from it through applySongTempo.
         song?.song?.sed?.metronomePeriod = rating
+        applySongTempo(song)
         song?.song?.sed?.let {
             storage.updateScrollPosition(it).subscribeSimple()
         }

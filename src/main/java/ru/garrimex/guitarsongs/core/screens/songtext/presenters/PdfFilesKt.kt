@@ -36,6 +36,7 @@ fun FileEntry.asPageSequence(): Sequence<PdfRenderer.Page> {
         val page = if (index < count) {
             renderer.openPage(index++)
         } else {
+            renderer.close()
             null
         }
         currentPage = page

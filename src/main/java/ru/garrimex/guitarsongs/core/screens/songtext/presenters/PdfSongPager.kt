@@ -72,7 +72,7 @@ class PdfSongPager : SongTextMeasurePresenter {
         // Old bitmaps belong to the previous file; clearing makes the next draw render the new
         // one.
         pageBitmaps.clear()
-        renderPages(getWidth())
+        renderPages(viewWidth)
     }
 
     override fun scrollDown() {

@@ -166,9 +166,8 @@ class SongTextPresenter4(scope: Scope,
                     if (songData == null)
                         scrollTo(0, 0)
                     loadSongInteractor.playbackEvents.subscribe({ songData ->
-                        this@SongTextPresenter4.songData = songData as SongData
                         updateArrowVisibility()
-                        applySongData(songData)
+                        applySongData(songData as SongData)
                     }) { analytics.logException("SPDel", it) }.addDisposable()
 
                 }
@@ -489,10 +488,10 @@ class SongTextPresenter4(scope: Scope,
     }
 
     private fun applySongData(songData: SongData) {
-        this.songData = songData
         if (songData.songGuid != this.songData?.songGuid) {
             setState(ScrollState.Unitialized)
         }
+        this.songData = songData
         refreshState()
     }
 

@@ -20,6 +20,7 @@ class SongTextPresenter5(scope: Scope, private val loadSongInteractor: PlaybackI
                 {
                     // Any other event type sets currentSong to null, which disables Properties.
                     currentSong =  (it as? SongData.GsSongData)?.sa
+                    currentView?.setSortOrder(MenuAction.Properties, currentSong?.song != null)
                 },
                 {
                     analytics.logException("GTSPA", it)

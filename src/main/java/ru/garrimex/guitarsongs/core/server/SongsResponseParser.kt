@@ -124,8 +124,8 @@ internal class SongsResponseParser(private val base64Coder: TextCodec, analytics
             reader.beginObject()
             while (reader.hasNext()) {
                 when (reader.nextName()) {
-                    "a" -> connection.setAuthorGuid(Guid(reader.nextString()))
-                    "s" -> connection.setSongGuid(Guid(reader.nextString()))
+                    "a" -> connection.setAuthorGuid(toId(reader.nextString()))
+                    "s" -> connection.setSongGuid(toId(reader.nextString()))
                     "r" -> connection.setRating(reader.nextInt())
                     "m" -> connection.setModified(reader.nextLong())
                     "l" -> order = reader.nextInt()
@@ -261,6 +261,7 @@ internal class SongsResponseParser(private val base64Coder: TextCodec, analytics
         reader.beginArray()
         while (reader.hasNext()) {
             units.clear()
+            sGuid = null
             reader.beginObject()
             while (reader.hasNext()) {
                 when (reader.nextName()) {

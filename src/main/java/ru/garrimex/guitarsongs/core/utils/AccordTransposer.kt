@@ -68,19 +68,18 @@ data class AccordTransposer(
         }
 
         /**
-         * Only the first lowercase letter found is rewritten, at every place it occurs: "a" gives
-         * "Am".
+         * Only a lowercase letter at the start of the name is rewritten: "a" gives "Am".
          */
         fun fromLowercaseMinor(accordName: String): String {
             return when {
-                accordName.contains("a") -> accordName.replace("a", "Am")
-                accordName.contains("b") -> accordName.replace("b", "Bm")
-                accordName.contains("h") -> accordName.replace("h", "Hm")
-                accordName.contains("c") -> accordName.replace("c", "Cm")
-                accordName.contains("d") -> accordName.replace("d", "Dm")
-                accordName.contains("e") -> accordName.replace("e", "Em")
-                accordName.contains("f") -> accordName.replace("f", "Fm")
-                accordName.contains("g") -> accordName.replace("g", "Gm")
+                accordName.startsWith("a") -> accordName.replaceFirst("a", "Am")
+                accordName.startsWith("b") -> accordName.replaceFirst("b", "Bm")
+                accordName.startsWith("h") -> accordName.replaceFirst("h", "Hm")
+                accordName.startsWith("c") -> accordName.replaceFirst("c", "Cm")
+                accordName.startsWith("d") -> accordName.replaceFirst("d", "Dm")
+                accordName.startsWith("e") -> accordName.replaceFirst("e", "Em")
+                accordName.startsWith("f") -> accordName.replaceFirst("f", "Fm")
+                accordName.startsWith("g") -> accordName.replaceFirst("g", "Gm")
                 else -> accordName
             }
         }
@@ -125,6 +124,7 @@ data class AccordTransposer(
 
         fun fromEnglishMinor(accordName: String): String {
             return when {
+                accordName.contains("maj") && !accordName.contains("mmaj") -> accordName
                 accordName.contains("Am") -> accordName.replace("Am", "a")
                 accordName.contains("Bm") -> accordName.replace("Bm", "b")
                 accordName.contains("Hm") -> accordName.replace("Hm", "h")

@@ -75,7 +75,7 @@ class ChordLineParser(
         private fun String.findFirstSeparator(): Int =
             SEPARATORS.map { sep ->
                 this.indexOf(sep)
-            }.filter { it >= 0 }.firstOrNull() ?: -1
+            }.filter { it >= 0 }.minOrNull() ?: -1
 
     } // companion object
 

@@ -42,6 +42,8 @@ class GraphicsCache (private val resourceProvider: ColorScheme )  {
         nutSprite = null
         bridgeSprite?.recycle()
         bridgeSprite = null
+        pickSprite?.recycle()
+        pickSprite = null
         fretSprite?.recycle()
         fretSprite = null
         stringSprite?.recycle()

@@ -139,7 +139,9 @@ class KeyDetector(var key: Char) {
                     // Major chords must not match a minor chord, otherwise "Am" would count as
                     // "A". Minor and dim chords match by prefix, so "Am7" counts.
                     if (keyChord.length == 1 || (keyChord.length == 2 && keyChord[1] == '#')) {
-                        if (s.startsWith(keyChord) && !s.startsWith("${keyChord}m")) {
+                        if (s.startsWith(keyChord) && !s.startsWith("${keyChord}m") &&
+                            !s.startsWith("${keyChord}#")
+                        ) {
                             keyScores[i][j] = if (j == 0 || j == 3 || j == 4) {
                                 10
                             } else {

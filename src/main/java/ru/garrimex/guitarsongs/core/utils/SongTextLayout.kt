@@ -342,7 +342,7 @@ class SongTextLayout(
         if (showText) {
             val pageNumberTextWidth = drawer.measureText(pageNumberText)
             drawer.drawText(currentCanvas, pageNumberText,
-                (pageWidth + pageNumberTextWidth) / 2 - leftMargin, pageTopOffset)
+                (pageWidth - pageNumberTextWidth) / 2, pageTopOffset)
         }
         drawer.setFontSize(currentFontSize)
     }
@@ -448,7 +448,7 @@ class SongTextLayout(
                     }
                     // Example: leftMargin 12, colWidth 400 gives column 1 at x = 12, column 2 at x
                     // = 412, then back to 12.
-                    columnLeft = leftMargin + if (columnLeft <= leftMargin) colWidth else 0
+                    columnLeft = leftMargin + if (numPages > 1 && columnLeft <= leftMargin) colWidth else 0
                 } else {
                     columnTop = topMargin
                     columnLeft = leftMargin

@@ -310,6 +310,10 @@ class SongTextSplitter(private val drawer: ChordRenderer) {
             }
         }
 
+        innerMarkups?.let {
+            result += it
+        }
+
         result += ""
 
         return result.toList()

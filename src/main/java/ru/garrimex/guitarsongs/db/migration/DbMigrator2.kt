@@ -444,6 +444,7 @@ class DbMigrator2(
                             // a single new copy. Example: three user songs by X produce one new
                             // author and three new song guids.
                             val newAuthors: MutableMap<Guid?, GsAuthor> = mutableMapOf()
+                            val newSongGuids: MutableMap<Guid, Guid> = mutableMapOf()
                             for(songAuthor in songAuthors){
                                 var author: GsAuthor? = newAuthors[songAuthor.getAuthorGuid()]
                                 if (author == null) {
@@ -465,7 +466,7 @@ class DbMigrator2(
                                  * Songs
                                  */
                                 val songGuid: Guid = songAuthor.requireSongGuid()
-                                val newSongGuid = Guid()
+                                val newSongGuid = newSongGuids.getOrPut(songGuid) { Guid() }
                                 val authorGuid: Guid =
                                     songAuthor.requireAuthorGuid()
                                 val newAuthorGuid: Guid = author.guid!!
@@ -861,7 +862,7 @@ class DbMigrator2(
                         defLangID = prefManager.getInt("ELastLangId", 2)
                     }catch(e1: Exception){
                     }
-                    db.execSql("UPDATE GS_SONGS2 SET song_lang_id=? AND song_modified=0 WHERE song_system=0".replace("?",defLangID.toString()))
+                    db.execSql("UPDATE GS_SONGS2 SET song_lang_id=?, song_modified=0 WHERE song_system=0".replace("?",defLangID.toString()))
                 }
 
                 29->
@@ -1161,8 +1162,8 @@ class DbMigrator2(
                 // Authors must be flipped to system before migrateAuthorsFromSongs runs; otherwise
                 // the copies it inserts with author_system=0 would be flipped as well.
                 migrateAuthorsAndSongs(dbConnection, vers)
-                migrateSongs(dbConnection, vers)
                 migrateAuthorsFromSongs(dbConnection, vers)
+                migrateSongs(dbConnection, vers)
                 setDbVersion(dbConnection, vers)
                 dbVersion = vers
             }

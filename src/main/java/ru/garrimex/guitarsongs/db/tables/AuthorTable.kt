@@ -62,12 +62,18 @@ class AuthorTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
 
     fun existsGuid(guid: Guid): Boolean {
         checkOpen()
-        return connection.delete("GS_AUTHORS2", "author_guid_lo_id=${guid.leastSignificantBits} AND author_guid_hi_id=${guid.mostSignificantBits}")
+        val cursor = connection.rawQuery("SELECT 1 FROM GS_AUTHORS2 WHERE author_guid_lo_id=? AND author_guid_hi_id=?", listOf(guid.leastSignificantBits, guid.mostSignificantBits))
+        try {
+            return cursor.moveToNextRow()
+        }
+        finally {
+            cursor.close()
+        }
     }
 
     fun deleteAuthor(author: GsAuthor): Boolean {
         checkOpen()
-        return existsGuid(author.guid!!)
+        return connection.delete("GS_AUTHORS2", "author_guid_lo_id=${author.guid!!.leastSignificantBits} AND author_guid_hi_id=${author.guid!!.mostSignificantBits}")
     }
 
     fun deleteAll(): Boolean {
@@ -178,7 +184,7 @@ class AuthorTable(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection) {
     fun findVisibleUserAuthors(): List<GsAuthor> {
         checkOpen()
         val result = ArrayList<GsAuthor>()
-        val cursor = connection.rawQuery("SELECT * FROM GS_AUTHORS2 WHERE author_hidden IS NULL OR author_hidden=0 AND author_system=0", null)
+        val cursor = connection.rawQuery("SELECT * FROM GS_AUTHORS2 WHERE (author_hidden IS NULL OR author_hidden=0) AND author_system=0", null)
         try {
             while (cursor.moveToNextRow()) {
                 result.add(readAuthor(cursor))

@@ -405,7 +405,7 @@ class SongRepository(dbConnection: SqlDatabaseWrapper) : BaseTable(dbConnection)
     /** Ищет авторов по подстроке их имени и опциональным никнеймам. */
     fun searchAuthors(partOfText: String, searchInNicknames: Boolean): List<GsAuthor> {
         checkOpen()
-        val base = "SELECT DISTINCT A.author_guid_lo_id AS author_guid_lo_id,A.author_guid_hi_id AS author_guid_hi_id,A.author_system AS author_system,A.author_lang_id AS author_lang_id,A.author_hidden AS author_hidden,A.author_abusive AS author_abusive,A.author_name AS author_name FROM GS_AUTHORS2 A WHERE " +
+        val base = "SELECT DISTINCT A.author_guid_lo_id AS author_guid_lo_id,A.author_guid_hi_id AS author_guid_hi_id,A.author_system AS author_system,A.author_lang_id AS author_lang_id,A.author_hidden AS author_hidden,A.author_abusive AS author_abusive,A.author_name AS author_name FROM GS_AUTHORS2 A WHERE (A.author_hidden IS NULL OR A.author_hidden=0) AND " +
             likeClause("author_name")
         val pattern = likePattern(partOfText)
         val args: List<Any> = if (searchInNicknames) listOf(pattern, pattern) else listOf(pattern)

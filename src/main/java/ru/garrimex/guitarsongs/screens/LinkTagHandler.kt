@@ -17,6 +17,7 @@ internal class LinkTagHandler(
             editable.setSpan(span, editable.length, editable.length, Spanned.SPAN_MARK_MARK)
         } else {
             val spans = editable.getSpans(0, editable.length, span::class.java)
+                .filter { editable.getSpanFlags(it) == Spanned.SPAN_MARK_MARK }
             // A closing tag with no earlier mark is ignored.
             if (spans.isNotEmpty()) {
                 val startIndex = editable.getSpanStart(spans[0])

@@ -36,7 +36,7 @@ class AdGatedNavigator(
     fun proceed() {
         val screen = this.screen ?: return
         // When the activity was started with the "KFAA" flag, an interstitial may run the finish action itself
-        val shouldProceed = !screen.toActivity().intent.getBooleanExtra("KFAA", false) ||
+        val shouldProceed = !adsEnabled || !screen.toActivity().intent.getBooleanExtra("KFAA", false) ||
             !adsInteractor.showInterstitial(screen, finishAction)
         if (shouldProceed) finishAction()
     }

@@ -135,9 +135,14 @@ class SongPrintInteractor(scope: Scope) : BaseInteractor(scope), SongTextSection
             // The descriptor is closed after songWriter has written the document and returned its
             // ranges.
             val output = StreamOutput(FileOutputStream(destination.fileDescriptor))
-            return songWriter.writeDocument(output, songs, arrayOf(*pageRanges))
-                    .toTypedArray()
-                    .also { destination.close() }
+            return try {
+                songWriter.writeDocument(output, songs, arrayOf(*pageRanges))
+                        .toTypedArray()
+                        .also { destination.close() }
+            } catch (e: Exception) {
+                destination.close()
+                throw e
+            }
         }
 
         private fun reportWriteSuccess(
@@ -150,8 +155,8 @@ class SongPrintInteractor(scope: Scope) : BaseInteractor(scope), SongTextSection
             } else {
                 // Feature usage is recorded only when a write finishes and was not cancelled.
                 appPreferences.registerFeatureUsage(PurchaseFeature.PrintSongs)
-                // The framework is told that all pages were written.
-                callback.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
+                // The framework is told which pages were written.
+                callback.onWriteFinished(ranges)
             }
         }
 

@@ -115,7 +115,7 @@ class DocumentFileSystem(
 
     override fun openWriter(append: Boolean): ByteWriter {
         // openOutputStream may return null, which !! turns into a NullPointerException.
-        val output = contentResolver.openOutputStream(uri, "w")
+        val output = contentResolver.openOutputStream(uri, if (append) "wa" else "w")
         return StreamOutput(output!!)
     }
 

@@ -6,6 +6,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.FilenameFilter
+import java.io.IOException
 import ru.garrimex.guitarsongs.core.error.WrappedException
 
 /**
@@ -20,7 +21,7 @@ class FileSystem(val file: File) : FileEntry {
 
     override fun getPath(): String = try {
             file.canonicalPath
-        } catch (d1: WrappedException) {
+        } catch (d1: IOException) {
             file.absolutePath
         }
 

@@ -32,7 +32,7 @@ internal class ArtistCursor(private val cursor: Cursor) : AbstractIterator<Artis
         val numberOfAlbums = cursor.getInt(albumsColumn)
         val numberOfTracks = cursor.getInt(tracksColumn)
         val contentUri = ContentUris.withAppendedId(
-            MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id,
+            MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, id,
         )
         val decodedUri = contentUri.decoded
         setNext(ArtistRecord(id, artist, numberOfAlbums, numberOfTracks, decodedUri))

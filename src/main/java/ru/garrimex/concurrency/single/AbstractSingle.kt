@@ -61,6 +61,7 @@ abstract class AbstractSingle<T> : Single<T> {
     override fun isDisposed(): Boolean = disposed
 
     override fun dispose() {
+        if (disposed) return
         observers.clear()
         disposeBlock?.invoke()
         disposed = true

@@ -36,7 +36,7 @@ class EventBroadcaster {
 
     fun publish(type: BackgroundTask, data: IntentBundle) {
         scope.launch {
-            taskListeners.forEach { it(type, data) }
+            taskListeners.toList().forEach { it(type, data) }
         }
     }
 }

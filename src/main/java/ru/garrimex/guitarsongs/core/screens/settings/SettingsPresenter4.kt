@@ -2,6 +2,7 @@ package ru.garrimex.guitarsongs.core.screens.settings
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.koin.core.scope.Scope
 import ru.garrimex.guitarsongs.core.bundle.BundleKey
@@ -192,6 +193,11 @@ internal class SettingsPresenter4(
     }
 
     override fun isEmpty2(): Boolean = chordsDialog != null || layoutsDialog != null || super.isEmpty2()
+
+    override fun onScopeClosed() {
+        super.onScopeClosed()
+        cancel()
+    }
 
     override fun onViewReady() {
         super.onViewReady()

@@ -55,6 +55,7 @@ class FileShareDialogPresenter(scope: Scope) : BasePresenter2(scope), Interactor
                 val d = dialog
                 if (d != null) {
                     d.close()
+                    dismissDialog()
                     filesInteractor.removeSong(v)
                     true
                 } else

@@ -84,6 +84,7 @@ class ListPresenter(scope: Scope,
 
     private fun onDeleteError(error: Exception){
         progressDialog?.close()
+        dismissProgressDialog()
         view?.let { ScreenMessages.showError(it, resources, error, false) }
     }
 

@@ -89,26 +89,26 @@ internal abstract class PangleBidding(
         deliverAd(bid, client)
     }
 
-    final override fun notifyLoss(networkId: Int, lossPrice: Double, reason: Int) {
+    final override fun notifyLoss(reason: Int, lossPrice: Double, networkId: Int) {
         val client = pangleAd
         if (client == null) {
             Log.e("CAS.AI", "Bigo Bid client is null")
             return
         }
         client as PAGClientBidding
-        // Other reasons fall back to the lowercased format name. The English locale keeps the
+        // Other networks fall back to their lowercased name. The English locale keeps the
         // result independent of the device locale.
-        val adn = when (reason) {
+        val adn = when (networkId) {
             0 -> "admob"
             5 -> "applovin"
             9 -> "fan"
             14 -> "is"
-            else -> AdFormatNames.getName(reason).lowercase(Locale.ENGLISH)
+            else -> AdFormatNames.getName(networkId).lowercase(Locale.ENGLISH)
         }
 
-        // Network ids collapse to four codes: 102 and 103 share "102", and every other id becomes
-        // "1".
-        val reasonCode = when (networkId) {
+        // Loss reasons collapse to four codes: 102 and 103 share "102", and every other reason
+        // becomes "1".
+        val reasonCode = when (reason) {
             2 -> "2"
             100 -> "100"
             102, 103 -> "102"

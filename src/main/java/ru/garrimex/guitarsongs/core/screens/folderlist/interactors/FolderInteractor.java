@@ -5,7 +5,7 @@ import ru.garrimex.concurrency.single.Single;
 import ru.garrimex.guitarsongs.core.entities.GsFolder;
 
 public interface FolderInteractor {
-    Single<GsFolder> getFolderSongs(GsFolder folder);
+    Single<GsFolder> updateFolder(GsFolder folder);
     /**
      * Creation returns a Single while renameFolder returns a Completable, so only creation hands a
      * result back.

@@ -15,10 +15,9 @@ class FolderListInteractor(
 ) : BaseInteractor(scope), FolderInteractor, ListMapper, ListCompleter<GsFolder> {
 
     /**
-     * This does not query songs; it saves the folder and returns what repository.saveFolder
-     * emits.
+     * Saves the folder and returns what repository.saveFolder emits.
      */
-    override fun getFolderSongs(folder: GsFolder): Single<GsFolder> {
+    override fun updateFolder(folder: GsFolder): Single<GsFolder> {
         return repository
             .saveFolder(folder) as Single<GsFolder>
     }

@@ -93,7 +93,7 @@ class EditFolderPresenter(scope: Scope, private val folderInteractor: FolderInte
 		selectedFolder?.let {folder->
 			folder.name = text
 			folder.syncTime = 0L
-			folderInteractor.getFolderSongs(folder).subscribe {
+			folderInteractor.updateFolder(folder).subscribe {
 				analytics.logStatistic("updateFolder", text)
 			}
 			// The list is cleared without waiting for updateFolder. Analytics fires only on

@@ -7,8 +7,8 @@ import ru.garrimex.guitarsongs.core.model.PolicyType
  * Sealed, so a when over these events must cover every case listed here.
  */
 sealed interface GeneralEvent {
-    object ViewCreated : GeneralEvent
-    object ViewDestroyed : GeneralEvent
+    object AdditionalPoliciesClicked : GeneralEvent
+    object AdsPolicyClicked : GeneralEvent
     data class ViewResumed(val screen: NamedItem) : GeneralEvent
 
     data class ShowPolicyClicked(val policyType: PolicyType) : GeneralEvent

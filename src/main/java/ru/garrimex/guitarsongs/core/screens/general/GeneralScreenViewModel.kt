@@ -122,7 +122,7 @@ class GeneralScreenViewModel(
 
     override fun handleEvent(event: GeneralEvent) {
         when (event) {
-            GeneralEvent.ViewCreated -> router.openNext()
+            GeneralEvent.AdditionalPoliciesClicked -> router.openNext()
             is GeneralEvent.ViewResumed -> {
                 setState {
                     copy(screen = event.screen)
@@ -133,7 +133,7 @@ class GeneralScreenViewModel(
             is GeneralEvent.OptOutPolicyClicked -> dismissPolicy(event.policyType)
             // ViewResumed must come before this event, because screen is only set there and
             // `!!` throws on null.
-            GeneralEvent.ViewDestroyed -> policyInteractor.releaseAd(currentState.screen!!)
+            GeneralEvent.AdsPolicyClicked -> policyInteractor.releaseAd(currentState.screen!!)
         }
     }
 }

@@ -192,12 +192,12 @@ private fun InfoScreenContent(
         if (state.isAdsPolicyCaptionVisible) {
             PolicyButtonRow(
                 text = localizer.adsPolicy(),
-                onClick = { onEvent(GeneralEvent.ViewDestroyed) }
+                onClick = { onEvent(GeneralEvent.AdsPolicyClicked) }
             )
         }
         PolicyButtonRow(
             text = localizer.additionalPolicies(),
-            onClick = { onEvent(GeneralEvent.ViewCreated) },
+            onClick = { onEvent(GeneralEvent.AdditionalPoliciesClicked) },
         )
         Spacer(modifier = Modifier.height(16.dp))
     }

@@ -24,6 +24,7 @@ import ru.garrimex.guitarsongs.core.entities.enums.InstrumentType
 import org.junit.Assert.assertFalse
 import ru.garrimex.guitarsongs.activities.accordinfo.AccordChordsFragment
 import ru.garrimex.guitarsongs.activities.dialogs.MetronomeDialog
+import ru.garrimex.guitarsongs.core.model.bundle.parcelable.ChordData
 import java.io.File
 import java.io.IOException
 import org.junit.After
@@ -186,8 +187,9 @@ class ReadingTest {
         idle()
     }
 
+    /** The song's page that has the controls, in the pager of songs or alone (a file's text). */
     private fun ActionActivity.page(): SongTextFragment =
-        supportFragmentManager.fragments.first().childFragmentManager.fragments
+        (supportFragmentManager.fragments + supportFragmentManager.fragments.first().childFragmentManager.fragments)
             .filterIsInstance<SongTextFragment>().first { it.hasControl }
 
     private fun Fragment.dialog(tag: String) = childFragmentManager.findFragmentByTag(tag)
@@ -252,9 +254,14 @@ class ReadingTest {
         waitFor { song.supportActionBar?.title == "Костёр у реки" }
 
         // A text file with chords, opened in the song-text screen.
-        val file = File(app.filesDir, "Песня.txt").apply { writeText(">Am   Dm\nГорит костёр\n") }
+        val file = File(app.filesDir, "Песня.txt").apply { writeText(">Am|Dm   C\nГорит костёр\n") }
         val text = start(ActionActivity::class.java, ActionActivity.songTextIntent(app, file.path))
         waitFor { text.supportActionBar?.title == "Песня" }
+        // Its chords, each one apart from the bar beside it.
+        render(text.page().requireView().findViewById(ViewIds.songWidget))
+        text.act(MenuAction.ShowAllChords)
+        @Suppress("DEPRECATION")
+        assertEquals(listOf("Am", "Dm", "C"), (nextScreen().extras!!.get("Chords") as List<*>).map { (it as ChordData).entity.symbol })
     }
 
     /**
@@ -456,6 +463,13 @@ class ReadingTest {
         val picker = nextScreen()
         song.picked(picker, listOf(folder.path + "/"), picker.getStringExtra("Name"))
         waitFor { folder.listFiles()!!.any { it.readText().contains("Дорога домой") } }
+        // Saved again under that name: the app asks before it replaces the file, naming it as it is.
+        song.tapButton(2)
+        song.share(1, 1)
+        val again = nextScreen()
+        song.picked(again, listOf(folder.path + "/"), again.getStringExtra("Name"))
+        val ask = dialogs(song).last { it.tag!!.endsWith(".OVWDT") }.dialog as AlertDialog
+        assertEquals("${folder.listFiles()!!.single().name} already exists. Overwrite it?", ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
 
         // The favourites list, shared once its feature is granted (a free use, the test's own call).
         song.menu(R.string.action_append_to_fav)

@@ -248,10 +248,11 @@ class EditingTest {
         val screen = open(list, 0)
         waitFor("the song") { title(screen) == song.name }
         tap(screen, R.string.action_append_to_fav)
+        // My songs, open already, shows the copy as it is made.
+        val my = openSection(PrimaryId.MENU_MY_SONGS_ID)
         row(main, 0).performLongClick()
         idle()
         tapSelected(main, R.string.action_copy)
-        val my = openSection(PrimaryId.MENU_MY_SONGS_ID)
         waitFor("copied") { author in authorNames(my) }
         row(my, authorNames(my).indexOf(author)).performLongClick()
         idle()

@@ -138,7 +138,7 @@ class KeyActionDialog : BaseDialogFragment(), ItemActionView, KoinComponent {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        keyRecorder.start()
+        keyRecorder.stop()
         listener?.onItemSwiped(this)
     }
 

@@ -146,7 +146,7 @@ class PageCache(
      * with the doubling delay.
      */
     private fun scheduleRetry() {
-        loadTimer.start()
+        loadTimer.stop()
         if (retryDelayDuration.isFinite()) {
             refreshTimer.setDuration(retryDelayDuration)
             if (retryDelayDuration < backoffLimit) {
@@ -231,14 +231,14 @@ class PageCache(
     override fun onAdLoaded(adView: AdUnit) {
         analytics.logAdReady(adView.provider, adView.adViewKey())
         lastShownTime = now
-        loadTimer.start()
-        refreshTimer.start()
+        loadTimer.stop()
+        refreshTimer.stop()
         adListener?.onAdTypeFailed(adView.adType)
         retryDelayDuration = Duration.INFINITE
     }
 
     override fun destroy() {
-        loadTimer.start()
+        loadTimer.stop()
         screen?.also { screen ->
             currentAdView?.show(screen)
         }
@@ -275,8 +275,8 @@ class PageCache(
         lastLoadTime = timeSinceYearStart()
         retryDelayDuration = Duration.INFINITE
         lastShownTime = timeSinceYearStart()
-        loadTimer.start()
-        refreshTimer.start()
+        loadTimer.stop()
+        refreshTimer.stop()
         // The list is empty after this, so addFactory must be called again before the next attach.
         factories.clear()
     }

@@ -20,7 +20,7 @@ class HandlerTimer : ProgressTimer {
         dispatchTick()
     }
 
-    override fun start() {
+    override fun stop() {
         running = false
         handler.removeCallbacks(tickTask)
     }
@@ -40,7 +40,7 @@ class HandlerTimer : ProgressTimer {
     @OptIn(ExperimentalTime::class)
     override fun setPosition(wfTime: Duration) {
         // Cancels any pending tick first, so only one tick stays posted.
-        start()
+        stop()
         setDuration(wfTime)
     }
 

@@ -6,7 +6,7 @@ import kotlin.time.Duration
  * Duration and position are kotlin.time.Duration values; no range is enforced here.
  */
 interface ProgressTimer {
-    fun start()
+    fun stop()
 
     fun setDuration(delay: Duration)
 

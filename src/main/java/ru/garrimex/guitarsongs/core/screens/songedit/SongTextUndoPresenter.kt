@@ -53,7 +53,7 @@ class SongTextUndoPresenter(
 
     override fun clearSelection() {
         super.clearSelection()
-        debouncer.start()
+        debouncer.stop()
         pushUndoIfChanged()
     }
 
@@ -66,7 +66,7 @@ class SongTextUndoPresenter(
     override fun isFeatureAvailable(action: MenuAction): Boolean {
         val view = view ?: return false
         // Pending text is flushed first, so undo sees the latest edit.
-        debouncer.start()
+        debouncer.stop()
         pushUndoIfChanged()
         when (action) {
             MenuAction.Undo -> {

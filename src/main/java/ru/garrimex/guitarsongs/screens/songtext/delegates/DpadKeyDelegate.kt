@@ -152,7 +152,7 @@ class DpadKeyDelegate(scope: Scope, private val actionInteractor: ParentActionPr
 
     override fun clearSelection() {
         super.clearSelection()
-        dpadHelper.start()
+        dpadHelper.stop()
     }
 
     override fun isSelected(keyCode: Int): Boolean {

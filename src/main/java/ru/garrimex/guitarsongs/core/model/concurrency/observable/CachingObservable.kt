@@ -33,7 +33,7 @@ class CachingObservable<T>(
     override fun dispose() {
         super.dispose()
         subscription.dispose()
-        timer.start()
+        timer.stop()
         timer.setListener(null)
     }
 

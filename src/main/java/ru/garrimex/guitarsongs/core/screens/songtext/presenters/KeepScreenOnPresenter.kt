@@ -40,7 +40,7 @@ class KeepScreenOnPresenter(scope: Scope) : BasePresenter2(scope) {
     override fun clearSelection() {
         if (timer.isStarted) {
             view?.setKeepScreenOn(false)
-            timer.start()
+            timer.stop()
         }
     }
 

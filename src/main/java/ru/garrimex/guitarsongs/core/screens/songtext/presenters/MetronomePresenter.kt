@@ -229,7 +229,7 @@ class MetronomePresenter(
     }
 
     private fun stopMetronome() {
-        ticker.start()
+        ticker.stop()
         view?.showSongPart(SongTextControl.MetronomeIndicator, false, false, 0)
     }
 

@@ -99,7 +99,7 @@ internal class SongTextPresenter3(
             scrollTimer.setPosition(if (event.x2 > view.lineCount2 && event.y2 < view.fontSize) 1.milliseconds
             else SCROLL_DELAY)
         } else if (event.actionType == TouchAction.UP) {
-            scrollTimer.start()
+            scrollTimer.stop()
         }
         lastTouchTime = now
         // Always false after this point, so the touch is never consumed here.
@@ -113,8 +113,8 @@ internal class SongTextPresenter3(
 
     override fun clearSelection() {
         super.clearSelection()
-        scrollTimer.start()
-        hideButtonsTimer.start()
+        scrollTimer.stop()
+        hideButtonsTimer.stop()
     }
 
     override fun onViewReady() {

@@ -188,10 +188,10 @@ class SongTextPresenter4(scope: Scope,
         // Closes out the old state's timer and clears the countdown text before the new state arms
         // its own timer.
         if (scrollState is ScrollState.Scrolling) {
-            scrollTimer.start()
+            scrollTimer.stop()
         } else if (scrollState is ScrollState.InitialDelay || scrollState is ScrollState.PauseDelay) {
             view?.highlightText(SongTextControl.DelayText, "")
-            delayTimer.start()
+            delayTimer.stop()
         }
 
         scrollState = newState
@@ -204,10 +204,10 @@ class SongTextPresenter4(scope: Scope,
     }
 
     override fun clearSelection() {
-        scrollTimer.start()
-        delayTimer.start()
-        speedIndicatorTimer.start()
-        arrowTimer.start()
+        scrollTimer.stop()
+        delayTimer.stop()
+        speedIndicatorTimer.stop()
+        arrowTimer.stop()
     }
 
     override fun onScopeClosed() {

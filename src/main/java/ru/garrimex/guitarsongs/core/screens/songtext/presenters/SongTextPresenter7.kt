@@ -263,7 +263,7 @@ class SongTextPresenter7(
     override fun onScopeClosed() {
         super.onScopeClosed()
 
-        scrollTimer.start()
+        scrollTimer.stop()
 
         scrollTimer.setListener(null)
     }

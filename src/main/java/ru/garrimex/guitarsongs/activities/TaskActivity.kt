@@ -142,7 +142,7 @@ abstract class TaskActivity : BaseActivity(), AdsHost, LoadingView, ExtendedView
 
     override fun onStop() {
         super.onStop()
-        presenter.onViewReady()
+        presenter.detachView()
     }
 
     override fun onDestroy() {

@@ -40,7 +40,7 @@ class AudioPanelWidgetView @JvmOverloads constructor(
 		set(value) {
 			// The previous presenter is called before the field is replaced, then the new one
 			// attaches this view; assigning null only performs the first step.
-			field?.onViewReady()
+			field?.detachView()
 			field = value
 			value?.attachView(this)
 		}

@@ -274,7 +274,7 @@ abstract class BaseFragment : Fragment(), FilterView, ExtendedView {
     override fun onStop() {
         super.onStop()
 
-        presenter?.onViewReady()
+        presenter?.detachView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -296,7 +296,7 @@ class PrefsFragment : PreferenceFragmentCompat(),
 
     override fun onStop() {
         super.onStop()
-        presenter.onViewReady()
+        presenter.detachView()
     }
 
     override fun onPreferenceClick(preference: Preference): Boolean {

@@ -83,8 +83,8 @@ class DbInitPresenter(scope: Scope, private val router: MainRouter) : CompositeP
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         router.attachListPresenter(this)
     }

@@ -64,8 +64,8 @@ class DropboxBackupPresenter(scope: Scope, private val router: MainRouter) :
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
     }
 

@@ -18,8 +18,8 @@ class AuthorPresenter(scope: Scope) : CompositePresenter(scope) {
 
     private var view: BaseView? = null
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         this.view = null
     }
 

@@ -48,8 +48,8 @@ abstract class CopyToMySongsDelegate(scope: Scope, private val bulkInteractor: B
 
     abstract fun copyPositions(positions: List<Int>)
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
     }
 

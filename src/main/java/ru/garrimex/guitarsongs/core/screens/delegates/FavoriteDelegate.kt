@@ -19,8 +19,8 @@ abstract class FavoriteDelegate(scope: Scope, private val itemUpdater: ScreenIte
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
     }
 

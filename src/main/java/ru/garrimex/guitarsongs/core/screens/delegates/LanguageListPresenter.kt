@@ -275,8 +275,8 @@ class LanguageListPresenter(
         updateLanguages(langs)
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // Both dialog bindings and the view are released, so callbacks stop reaching this
         // presenter.
         closeChooser()

@@ -45,8 +45,8 @@ class SearchPresenter(scope: Scope) : BasePresenter2(scope), ActionsHandler {
         searchInteractor.openScreen(text)
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
     }
 

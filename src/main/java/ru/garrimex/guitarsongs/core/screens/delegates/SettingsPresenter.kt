@@ -74,15 +74,15 @@ class SettingsPresenter(
         return this.dialog != null || super.isEmpty2()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         clearDialog()
     }
 
     /**
      * Binds only a TabsDialogView shown under the settings tag; the binding is dropped again on
-     * tab reset or in onViewReady.
+     * tab reset or in detachView.
      */
     override fun select(tag: String, dialogView: ScreenArgs) {
         if (tag == FilesSettingsDialogTag) {

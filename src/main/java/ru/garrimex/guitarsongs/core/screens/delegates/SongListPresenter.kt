@@ -121,8 +121,8 @@ class SongListPresenter(
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         clearDialog()
     }

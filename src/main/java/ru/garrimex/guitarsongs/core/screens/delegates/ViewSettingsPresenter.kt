@@ -55,8 +55,8 @@ class ViewSettingsPresenter (scope: Scope, private val router : InvokeCallback) 
     }
 
     override
-    fun onViewReady() {
-        super.onViewReady()
+    fun detachView() {
+        super.detachView()
         // The view and dialog references are dropped after the base class has run.
         settingsView = null
         clearDialog()

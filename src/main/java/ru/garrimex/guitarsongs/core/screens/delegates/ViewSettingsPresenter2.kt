@@ -86,8 +86,8 @@ class ViewSettingsPresenter2(
         return dialog != null || super.isEmpty2()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // Both the view and the dialog binding are released here, so a later view must attach
         // again.
         settingsView = null

@@ -437,8 +437,8 @@ class FileManagerPresenter(scope: Scope, private val pickType: PickerType, priva
         cancel()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // Drops the view and both dialog bindings, so no callbacks reach a stale view.
         view3 = null
         closeNewFolderDialog()

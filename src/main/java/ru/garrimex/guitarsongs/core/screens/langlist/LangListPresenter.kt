@@ -134,8 +134,8 @@ class LangListPresenter(
         return currentDialog != null || super.isEmpty2()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // The view and dialog references are released, so no further callbacks reach them.
         langView = null
         clearCurrentDialog()

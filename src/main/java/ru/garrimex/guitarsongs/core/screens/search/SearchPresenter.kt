@@ -148,8 +148,8 @@ class SearchPresenter(scope: Scope,
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         searchView = null
     }
 

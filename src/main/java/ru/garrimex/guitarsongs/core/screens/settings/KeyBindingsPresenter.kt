@@ -109,8 +109,8 @@ class KeyBindingsPresenter(
         detachDialog()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         detachDialog()
     }

@@ -39,7 +39,7 @@ class  SettingsPresenter2(
     private val MIN_SIZE = 8
 
     /**
-     * Set only when a SettingsAccountView is registered, and cleared again in onViewReady, so
+     * Set only when a SettingsAccountView is registered, and cleared again in detachView, so
      * every use goes through a null check.
      */
     private var view: SettingsAccountView? = null
@@ -240,8 +240,8 @@ class  SettingsPresenter2(
                 sizeDialog != null || super.isEmpty2()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // The view is dropped first, then the dialogs are detached, so no later callback updates a
         // stale view.
         view = null

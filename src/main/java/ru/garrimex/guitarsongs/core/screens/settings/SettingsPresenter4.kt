@@ -199,8 +199,8 @@ internal class SettingsPresenter4(
         cancel()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // The view reference is dropped and both dialog listeners are detached.
         view = null
         clearDialogs()

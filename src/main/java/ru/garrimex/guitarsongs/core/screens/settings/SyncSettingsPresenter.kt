@@ -44,8 +44,8 @@ class SyncSettingsPresenter(
      * Drops the view and detaches both dialogs, so callbacks from earlier dialogs stop reaching
      * this presenter.
      */
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         dismissSyncDialog()
         dismissPasswordDialog()

@@ -45,8 +45,8 @@ class CommentsListPresenter(
         router.onUserSelected(Sender(username, 0))
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // Dropping the view means comments that finish loading later are not shown.
         view = null
     }

@@ -95,8 +95,8 @@ class SongCommentsPresenter(
         dialog?.close()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
     }
 

@@ -70,8 +70,8 @@ class SongEditFormPresenter(scope: Scope,
 
     override fun isEmpty2() = dialog != null || super.isEmpty2()
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // Drops the view and unhooks the dialog listener so no callback reaches a gone view.
         view = null
         dismissDialog()

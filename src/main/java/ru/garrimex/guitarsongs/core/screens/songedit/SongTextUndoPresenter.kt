@@ -85,8 +85,8 @@ class SongTextUndoPresenter(
         return true
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
     }
 

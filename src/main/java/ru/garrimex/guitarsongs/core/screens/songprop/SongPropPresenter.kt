@@ -357,8 +357,8 @@ class SongPropPresenter(scope: Scope, private val router: SongPropRouter, privat
     override fun getItems(): List<String> = buildList {
         add(SCDT); add(PAMDT); addAll(super.getItems()) }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // The view and both dialogs are released, so setters and dialog callbacks stop reaching
         // them until a view registers again.
         this.view = null

@@ -140,8 +140,8 @@ class SongPrintDelegate(scope: Scope, private val songList: SectionedList?,
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // doPrint does nothing from here until the second view handler sets a view again.
         screenView = null
     }

@@ -60,8 +60,8 @@ class InstrumentChooserPresenter(scope: Scope) : BasePresenter2(scope), PickerLi
 
     override fun onPickEnd(view: PickerDialogView) = Unit
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         dropDialog()
     }
 

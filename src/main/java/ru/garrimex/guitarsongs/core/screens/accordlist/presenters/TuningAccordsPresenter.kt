@@ -30,8 +30,8 @@ class TuningAccordsPresenter(scope: Scope, private val accordsInteractor: ChordA
             AccordTransposer.formatCanonicalAccords(accords, repository.userNotation))
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
     }
 }

@@ -66,8 +66,8 @@ class AddAuthorPresenter(scope: Scope) : BasePresenter2(scope), TextInputHandler
         return dialog != null || super.isEmpty2()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // Drops the host and detaches the dialog so neither outlives the view.
         view = null
         closeDialog()

@@ -75,8 +75,8 @@ class AuthorListPresenter(
         router.navigateToAuthors(getRouter().items, position)
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // Drops the host so no saved position is read from a detached view.
         this.view2 = null
     }

@@ -93,8 +93,8 @@ class AuthorListPresenter3 (scope: Scope, private val dataSource: SectionedList)
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
     }
 }

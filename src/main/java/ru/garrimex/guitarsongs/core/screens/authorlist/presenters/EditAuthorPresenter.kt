@@ -71,8 +71,8 @@ class EditAuthorPresenter(
         return dialog != null || super.isEmpty2()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         closeDialog()
     }

@@ -81,8 +81,8 @@ abstract class BaseAddToPlaylistPresenter(
     /**
      * Detaches all three dialogs so none calls back into this presenter.
      */
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         clearFolderDialog()
         clearPlaylistDialog()

@@ -48,8 +48,8 @@ abstract class BaseListPresenter(
         getDelegates().filterIsInstance<PositionPresenter>().forEach { it.onItemClick(position) }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
     }
 

@@ -35,7 +35,7 @@ public interface BasePresenter extends SongListData {
 
     void onCreate();
 
-    void onViewReady();
+    void detachView();
 
     void attachPresenter(ScreenPresenter presenter);
 

@@ -58,7 +58,7 @@ abstract class BasePresenter2 constructor(
         })
 
         // Returns true, so this handler is consumed after the first FilterView and only runs again
-        // after onViewReady restores it.
+        // after detachView restores it.
         registerViewHandler<FilterView> {
             currentView = it
             true
@@ -72,7 +72,7 @@ abstract class BasePresenter2 constructor(
         get() = pendingActions.isNotEmpty()
 
     /**
-     * Actions queued while inactive run in order on the next onCreate. onViewReady drops them if
+     * Actions queued while inactive run in order on the next onCreate. detachView drops them if
      * it comes first.
      */
     protected fun runWhenActive(runnable: () -> Unit) {
@@ -106,11 +106,11 @@ abstract class BasePresenter2 constructor(
     }
 
     /**
-     * Runs the same release as onViewReady, then drops every handler, so no later attachView can
+     * Runs the same release as detachView, then drops every handler, so no later attachView can
      * capture a view.
      */
     open fun onScopeClosed() {
-        onViewReady()
+        detachView()
         viewHandlers.clear()
     }
 
@@ -129,7 +129,7 @@ abstract class BasePresenter2 constructor(
         pendingActions.clear()
     }
 
-    override fun onViewReady() {
+    override fun detachView() {
         currentView = null
         pendingActions.clear()
         // Consumed handlers go back into the active list, so the next attachView can capture a new

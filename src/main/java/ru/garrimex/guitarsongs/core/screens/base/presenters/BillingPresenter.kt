@@ -35,7 +35,7 @@ class BillingPresenter(scope: Scope, private val router : BillingRouter) : BaseP
     }
 
     /**
-     * Set by the view handler and cleared in onViewReady; every step that shows something is
+     * Set by the view handler and cleared in detachView; every step that shows something is
      * skipped while it is null.
      */
     private var view: BaseView? = null
@@ -277,8 +277,8 @@ class BillingPresenter(scope: Scope, private val router : BillingRouter) : BaseP
      * Drops the view and detaches this presenter from every held dialog, so later callbacks from
      * them are not received.
      */
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         closeListDialog()
         closeConfirmDialog()

@@ -149,9 +149,9 @@ abstract class CompositePresenter(scope: Scope) :
         return children.map { it.getCount2() }.minOrNull() ?: super.getCount2()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
-        children.forEach { it.onViewReady() }
+    override fun detachView() {
+        super.detachView()
+        children.forEach { it.detachView() }
     }
 
     override fun onCreate() {

@@ -80,8 +80,8 @@ class FileShareDialogPresenter(scope: Scope) : BasePresenter2(scope), Interactor
         view?.showToast(resources.refreshError())
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         dismissDialog()
     }

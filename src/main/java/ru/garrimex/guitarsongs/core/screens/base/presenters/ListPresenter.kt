@@ -175,8 +175,8 @@ class ListPresenter(scope: Scope,
             .apply{ addAll(super.getItems())}
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         dismissDialog()
         dismissProgressDialog()

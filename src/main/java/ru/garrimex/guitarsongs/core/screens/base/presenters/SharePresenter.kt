@@ -338,8 +338,8 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
         true
     } ?: false
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         progressView = null
         view = null
         clearShareDialog()

@@ -72,8 +72,8 @@ class SyncPresenter constructor(
         interactor6.setListener(this)
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         // Unhooks the dialog so its buttons cannot call back after the view is gone.
         dialog?.setButtonListener(null)

@@ -56,8 +56,8 @@ class AddFolderPresenter(scope: Scope, private val folderInteractor: FolderInter
 		}else super.isFeatureAvailable(action)
 	}
 
-	override fun onViewReady() {
-		super.onViewReady()
+	override fun detachView() {
+		super.detachView()
 		view = null
 		clearDialog()
 	}

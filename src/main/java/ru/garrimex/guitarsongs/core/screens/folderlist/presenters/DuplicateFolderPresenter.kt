@@ -65,8 +65,8 @@ class DuplicateFolderPresenter(scope: Scope, private val folderInteractor: Folde
 		currentView?.setFilterType(ItemAction.DuplicatePlFolder, positions.size == 1)
 	}
 
-	override fun onViewReady() {
-		super.onViewReady()
+	override fun detachView() {
+		super.detachView()
 		view = null
 		clearDialog()
 	}

@@ -62,8 +62,8 @@ class EditFolderPresenter(scope: Scope, private val folderInteractor: FolderInte
 		currentView?.setFilterType(ItemAction.EditPlFolder, positions.size == 1)
 	}
 
-	override fun onViewReady() {
-		super.onViewReady()
+	override fun detachView() {
+		super.detachView()
 		view = null
 		clearDialog()
 	}

@@ -61,8 +61,8 @@ class FolderListPresenter(scope: Scope, private val foldersSource: FolderListDat
 		router.openFolder(folder)
 	}
 
-	override fun onViewReady() {
-		super.onViewReady()
+	override fun detachView() {
+		super.detachView()
 		view = null
 	}
 }

@@ -89,8 +89,8 @@ class FolderListPresenter2(
     override fun onItemLongClick(position: Int) {
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         songsView = null
     }
 }

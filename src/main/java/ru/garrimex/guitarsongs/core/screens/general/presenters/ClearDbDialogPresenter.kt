@@ -49,8 +49,8 @@ class ClearDbDialogPresenter(
         return clearDbDialog != null || super.isEmpty2()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // Drops the view and the dialog. ClearDb shows nothing until the view handler runs again.
         sourceView = null
         dismissDialog()
@@ -109,7 +109,7 @@ class ClearDbDialogPresenter(
     }
 
     override fun onItemEdited(dialog: ItemDialogView) {
-        // Editing an item detaches the dialog, the same as onViewReady does.
+        // Editing an item detaches the dialog, the same as detachView does.
         dismissDialog()
     }
 }

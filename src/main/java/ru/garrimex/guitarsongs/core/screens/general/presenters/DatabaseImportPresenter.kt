@@ -261,8 +261,8 @@ class DatabaseImportPresenter(scope: Scope,
      */
     override fun isEmpty2(): Boolean = dialog != null || super.isEmpty2()
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         clearDialog()
     }

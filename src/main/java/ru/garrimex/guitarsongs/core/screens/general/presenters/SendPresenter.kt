@@ -86,8 +86,8 @@ class SendPresenter(
         return items
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // Once the view is cleared, readViewIntoState and fillView do nothing until a new
         // GeneralInputView is registered.
         view = null

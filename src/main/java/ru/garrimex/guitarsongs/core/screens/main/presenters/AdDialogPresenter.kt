@@ -65,8 +65,8 @@ class AdDialogPresenter (scope: Scope) : BasePresenter2(scope), ItemSelectionLis
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // Drops both the view and the dialog listener, so no stale view receives messages.
         view = null
         dismissDialog()

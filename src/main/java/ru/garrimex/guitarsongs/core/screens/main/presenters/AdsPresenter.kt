@@ -57,8 +57,8 @@ class AdsPresenter(
         adsInteractor.onScreenResumed(v)
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
     }
 

@@ -65,8 +65,8 @@ class BiaPresenter(
      * Dropping the view also drops the error listener; both are set again when the handler next
      * receives a MainPresenterContract.
      */
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         filesInteractor.removeErrorListener(this)
     }

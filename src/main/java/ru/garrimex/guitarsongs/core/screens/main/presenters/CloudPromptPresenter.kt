@@ -68,8 +68,8 @@ class CloudPromptPresenter(scope: Scope) : BasePresenter2(scope),
     view.onRefresh()
   }
 
-  override fun onViewReady() {
-    super.onViewReady()
+  override fun detachView() {
+    super.detachView()
 
     view = null
 

@@ -97,8 +97,8 @@ class DbOutOfDatePresenter(scope: Scope) : BasePresenter2(scope),
     )
   }
 
-  override fun onViewReady() {
-    super.onViewReady()
+  override fun detachView() {
+    super.detachView()
 
     view = null
 

@@ -80,8 +80,8 @@ class DisableAdsPresenter (
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         dismissDialog()
     }

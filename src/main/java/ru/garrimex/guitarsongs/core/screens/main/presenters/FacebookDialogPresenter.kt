@@ -100,8 +100,8 @@ class FacebookDialogPresenter(scope: Scope, private val router: MainRouter) : Ba
     repository.needSupportGroupDialog = 0
   }
 
-  override fun onViewReady() {
-    super.onViewReady()
+  override fun detachView() {
+    super.detachView()
 
     view = null
 

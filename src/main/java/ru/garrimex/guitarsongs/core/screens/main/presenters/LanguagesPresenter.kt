@@ -116,8 +116,8 @@ class LanguagesPresenter(
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         listView = null
         dismissDialog()
     }

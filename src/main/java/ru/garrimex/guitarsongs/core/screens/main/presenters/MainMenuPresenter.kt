@@ -140,8 +140,8 @@ class MainMenuPresenter (
         menuView?.refreshList()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         menuView = null
     }
 

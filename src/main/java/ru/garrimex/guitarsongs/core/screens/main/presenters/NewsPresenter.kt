@@ -143,8 +143,8 @@ class NewsPresenter(
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         dismissDialog()
     }

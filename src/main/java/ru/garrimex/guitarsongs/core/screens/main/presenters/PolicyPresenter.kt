@@ -61,7 +61,7 @@ class PolicyPresenter(
                         }
                     }
                 }.addDisposable()
-                // Registered only for an ExtendedView; onViewReady removes it again.
+                // Registered only for an ExtendedView; detachView removes it again.
                 filesInteractor.addErrorListener(this)
                 true
             } else { false }
@@ -144,8 +144,8 @@ class PolicyPresenter(
     /**
      * Releases the view and the error listener taken in init, and detaches any open dialog.
      */
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         filesInteractor.removeErrorListener(this)
         dismissDialogs()

@@ -67,8 +67,8 @@ class QuitAppPresenter(
         else -> super.isFeatureAvailable(action)
       }
 
-  override fun onViewReady() {
-    super.onViewReady()
+  override fun detachView() {
+    super.detachView()
 
     view = null
 

@@ -83,8 +83,8 @@ class RateAppPresenter(scope: Scope, private val router: MainRouter) : BasePrese
     router.openRateApp()
   }
 
-  override fun onViewReady() {
-    super.onViewReady()
+  override fun detachView() {
+    super.detachView()
 
     view = null
 

@@ -90,8 +90,8 @@ class PlaylistPresenter2(
         return dialog != null || super.isEmpty2()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         playlistView = null
         dismissDialog()
     }

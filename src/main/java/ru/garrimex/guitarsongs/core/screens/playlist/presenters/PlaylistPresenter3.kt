@@ -139,8 +139,8 @@ class PlaylistPresenter3 (
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
     }
 }

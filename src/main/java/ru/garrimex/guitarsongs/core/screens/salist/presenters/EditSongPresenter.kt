@@ -53,8 +53,8 @@ class EditSongPresenter(
         currentView?.setFilterType(ItemAction.EditSong, updatePosition != -1)
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
     }
 }

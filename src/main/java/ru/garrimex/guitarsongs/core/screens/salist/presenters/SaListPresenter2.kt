@@ -85,8 +85,8 @@ class SaListPresenter2(
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         listView = null
     }
 

@@ -60,8 +60,8 @@ class SongListSelectionPresenter(
         // an empty selection leaves it enabled.
         currentView?.setFilterType(ItemAction.AddToPlaylist, !(unsavedSong || newSelection))
     }
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         songsView = null
     }
 

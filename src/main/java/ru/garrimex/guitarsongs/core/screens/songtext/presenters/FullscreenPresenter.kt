@@ -34,8 +34,8 @@ internal class FullscreenPresenter(
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         songTextView = null
     }
 

@@ -61,8 +61,8 @@ class KeepScreenOnPresenter(scope: Scope) : BasePresenter2(scope) {
         timer.setDuration(SCREEN_ON_TIMEOUT)
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // After this, extendScreenOn and onPause no longer reach any view.
         view = null
     }

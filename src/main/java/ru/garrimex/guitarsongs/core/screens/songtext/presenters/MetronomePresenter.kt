@@ -207,8 +207,8 @@ class MetronomePresenter(
         currentView?.setSortOrder(MenuAction.MetronomeSettings, true)
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // This stops before clearing the view, so the indicator can still be hidden; with view
         // null, later callbacks do nothing.
         stopMetronome()

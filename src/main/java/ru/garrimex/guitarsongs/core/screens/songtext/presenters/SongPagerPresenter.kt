@@ -42,9 +42,9 @@ class SongPagerPresenter(scope: Scope, private val pagerState: GuidListPresenter
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
-        // This runs after super.onViewReady(), so pagerView stays null whatever the parent call
+    override fun detachView() {
+        super.detachView()
+        // This runs after super.detachView(), so pagerView stays null whatever the parent call
         // set.
         pagerView = null
     }

@@ -179,8 +179,8 @@ class SongTextPresenter(
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
         linkDisposable?.dispose()
     }

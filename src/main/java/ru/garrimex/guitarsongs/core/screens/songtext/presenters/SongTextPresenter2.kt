@@ -154,8 +154,8 @@ class SongTextPresenter2(
         return ((notAvailableDialog != null) || (rateSongDialog != null)) || super.isEmpty2()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // Drops the view and detaches both dialogs.
         songTextView = null
         clearDialogs()

@@ -117,8 +117,8 @@ internal class SongTextPresenter3(
         hideButtonsTimer.stop()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         // Dropping the view turns later timer callbacks and event updates into no-ops through
         // view?.
         view = null

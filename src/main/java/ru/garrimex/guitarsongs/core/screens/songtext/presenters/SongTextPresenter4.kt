@@ -179,8 +179,8 @@ class SongTextPresenter4(scope: Scope,
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
     }
 

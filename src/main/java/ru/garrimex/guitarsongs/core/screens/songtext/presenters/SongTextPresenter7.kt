@@ -254,8 +254,8 @@ class SongTextPresenter7(
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
 
         songView = null
     }

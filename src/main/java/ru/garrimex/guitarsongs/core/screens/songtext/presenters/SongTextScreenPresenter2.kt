@@ -33,8 +33,8 @@ class SongTextScreenPresenter2(
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view = null
     }
 }

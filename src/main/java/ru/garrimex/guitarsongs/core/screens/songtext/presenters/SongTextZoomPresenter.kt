@@ -38,7 +38,7 @@ internal class SongTextZoomPresenter(
             if (it !is DelayTextView) return@registerViewHandler false
             this@SongTextZoomPresenter.view = it
             // The delay control is visible while the view is bound and hidden again in
-            // onViewReady.
+            // detachView.
             it.setDelayVisible(true)
             loadSongInteractor.playbackEvents.subscribe({ data ->
                 song = (data as? GsSongData)?.sa?.copy()
@@ -50,8 +50,8 @@ internal class SongTextZoomPresenter(
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         view?.setDelayVisible(false)
         view = null
     }

@@ -104,8 +104,8 @@ class TransposePresenter(scope: Scope, private val loadSongInteractor: PlaybackI
      * An open transpose picker counts as non-empty.
      */
     override fun isEmpty2() = pickerDialog != null || super.isEmpty2()
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun detachView() {
+        super.detachView()
         songTextPresenter?.removeListener(changeListener)
         songTextPresenter = null
         baseView = null

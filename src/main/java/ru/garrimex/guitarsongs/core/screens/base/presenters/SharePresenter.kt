@@ -271,10 +271,7 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
 
     override fun onPickStart(dialog: PickerDialogView) {
         clearShareDialog()
-        if (dialog == fileDialog) {
-            fileDialog?.setPickerListener(null)
-            fileDialog = null
-        }
+        if (dialog == fileDialog) clearFileDialog()
     }
 
     override fun onPickEnd(dialog: PickerDialogView) = Unit
@@ -343,8 +340,7 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
         progressView = null
         view = null
         clearShareDialog()
-        fileDialog?.setPickerListener(null)
-        fileDialog = null
+        clearFileDialog()
         clearOptionsDialog()
     }
 
@@ -447,6 +443,11 @@ abstract class SharePresenter(scope: Scope) : BasePresenter2(scope),
         // presenter.
         shareDialog?.setPickerListener(null)
         shareDialog = null
+    }
+
+    private fun clearFileDialog() {
+        fileDialog?.setPickerListener(null)
+        fileDialog = null
     }
 
     private fun clearOptionsDialog() {

@@ -7,6 +7,7 @@ import com.velvovik.mediation.core.BidResult
 import com.velvovik.mediation.core.FullScreenAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdFormat
+import com.cleversolutions.ads.AdStatus
 import com.ironsource.environment.ContextProvider
 import com.ironsource.mediationsdk.IronSource
 
@@ -45,16 +46,16 @@ class DemandOnlyAd(request: MediationScreenAdRequest) : MediationAd(), FullScree
             ContextProvider.getInstance().updateActivity(it)
         }
         if (isRewarded) {
-            // If the SDK reports nothing available, show returns without calling the listener.
+            // If the SDK reports nothing available, the listener is told NOT_READY.
             if (IronSource.isISDemandOnlyRewardedVideoAvailable(unitId)) {
                 IronSource.setISDemandOnlyRewardedVideoListener(DemandOnlyListener)
                 IronSource.showISDemandOnlyRewardedVideo(unitId)
-            }
+            } else listener.onAdFailed(this, AdStatus.NOT_READY)
         } else {
             if (IronSource.isISDemandOnlyInterstitialReady(unitId)) {
                 IronSource.setISDemandOnlyInterstitialListener(DemandOnlyListener)
                 IronSource.showISDemandOnlyInterstitial(unitId)
-            }
+            } else listener.onAdFailed(this, AdStatus.NOT_READY)
         }
     }
 

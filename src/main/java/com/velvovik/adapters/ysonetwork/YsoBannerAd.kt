@@ -33,15 +33,15 @@ class YsoBannerAd(request: MultiImageAdRequest)
     }
 
     override fun onLoad(e: YNEnumActionError) {
-        // Only the first onLoad is handled, and the request is cleared before the banner is shown.
+        // A failed load clears the request; a successful one keeps it for onDisplay to report.
         val request = loadRequest ?: return
-        loadRequest = null
         if (e == YNEnumActionError.None) {
             val activity = request.currentActivity()
             if (activity != null) {
                 YsoNetwork.bannerShow(unitId, this, activity)
             }
         } else {
+            loadRequest = null
             request.onLoadFailed(YsoErrorMapper.toCasError(e))
         }
     }

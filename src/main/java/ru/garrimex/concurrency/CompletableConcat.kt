@@ -31,13 +31,15 @@ internal class CompletableConcat(
 
     /**
      * The second completable is subscribed only after the first completes, and the caller's
-     * completion runs only once the second completes.
+     * completion runs only once the second completes. The concat itself is returned, so disposing
+     * it stops whichever part is running.
      */
-    override fun subscribe(onCompleteBlock: () -> Unit, onError: ((Exception) -> Unit)?): Disposable =
+    override fun subscribe(onCompleteBlock: () -> Unit, onError: ((Exception) -> Unit)?): Disposable = apply {
         first.subscribe(
             onCompleteBlock = { subscribeSecond(onError, onCompleteBlock) },
             onError = { e -> handleError(onError, e) }
         )
+    }
 
     private fun subscribeSecond(onError: ((Exception) -> Unit)?, onCompleteBlock: () -> Unit) {
         second.subscribe(

@@ -38,16 +38,18 @@ internal class SingleFlatMap<T : Any, R : Any>(
 
     /**
      * If the first fails, the provider is never called and the error goes to onError; errors of
-     * the second go to onError directly.
+     * the second go to onError directly. The flat map itself is returned, so disposing it stops
+     * whichever single is running.
      */
     override fun subscribeWithError(
         onSuccessBlock: (R) -> Unit,
         onError: ((Exception) -> Unit)?
-    ): Disposable =
+    ): Disposable = apply {
         first.subscribeWithError(
             onSuccessBlock = { t -> chainSuccess(onError, onSuccessBlock, t) },
             onError = { e -> handleError(onError, e) }
         )
+    }
 
     override fun subscribe(onSuccessBlock: (R) -> Unit): Disposable =
         subscribeWithError(onSuccessBlock, null)

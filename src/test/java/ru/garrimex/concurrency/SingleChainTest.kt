@@ -4,6 +4,7 @@ import android.app.Application
 import org.robolectric.annotation.Config
 import android.os.Looper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -67,5 +68,24 @@ class SingleChainTest {
 
         assertEquals("boom", error?.message)
         assertEquals(false, mapped)
+    }
+
+    @Test
+    fun disposingTheChainAfterItsFirstStepStopsTheSecond() {
+        val release = java.util.concurrent.CountDownLatch(1)
+        var secondStarted = false
+        var result: Int? = null
+        val subscription = ExecutorSingle(executor) { 1 }
+            .flatMapSingle { ExecutorSingle(executor) { release.await(); it + 1 }.also { secondStarted = true } }
+            .subscribe { result = it }
+
+        idleMainUntil { secondStarted }
+        subscription.dispose()
+        release.countDown()
+        // Gives the second single the time to answer; disposed, it must not.
+        idleMainUntil { result != null }
+
+        assertTrue(secondStarted)
+        assertNull(result)
     }
 }

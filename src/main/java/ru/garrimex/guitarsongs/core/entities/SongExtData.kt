@@ -22,6 +22,7 @@ data class SongExtData(override val entity: SongEditData) : AndroidParcelable<So
             audioLink = parcel.readString()!!
             myRating = parcel.readInt()
             transposeNum = parcel.readInt()
+            metronomePeriod = parcel.readInt()
             notes = parcel.readString()!!
             syncTime = parcel.readLong()
         }
@@ -37,6 +38,7 @@ data class SongExtData(override val entity: SongEditData) : AndroidParcelable<So
             dest.writeString(audioLink)
             dest.writeInt(myRating)
             dest.writeInt(transposeNum)
+            dest.writeInt(metronomePeriod)
             dest.writeString(notes)
             dest.writeLong(syncTime)
         }
